@@ -1,0 +1,3 @@
+package app.alert
+
+interface AlertHost

@@ -1,0 +1,7 @@
+package app.alert
+
+import android.app.AlertDialog
+
+interface AlertShownListener {
+    fun alertShown(dialog: AlertDialog)
+}

@@ -1,0 +1,16 @@
+package app.alert
+
+import app.session.LifecycleListener
+import com.symerex.client.connect.core.util.NetworkManager
+
+class DialogForegroundListener(private val owner: AlertManager) : LifecycleListener {
+    override fun onForeground(firstTime: Boolean, freshLaunch: Boolean) {
+        val manager = NetworkManager.getInstance()
+        manager.updateNetworkState()
+        AlertManager.dismissAlert(owner)
+    }
+
+    override fun onBackground(finishing: Boolean) {
+
+    }
+}

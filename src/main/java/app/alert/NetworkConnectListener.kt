@@ -1,0 +1,14 @@
+package app.alert
+
+import com.symerex.client.connect.core.util.NetworkManager.NetworkListener
+import com.symerex.client.util.NetworkUtil
+
+class NetworkConnectListener(private val owner: AlertManager) : NetworkListener {
+    override fun onNetworkConnected(networkType: NetworkUtil.NetworkType) {
+        AlertManager.dismissAlert(owner)
+    }
+
+    override fun onNetworkDisconnected() {
+
+    }
+}

@@ -1,0 +1,18 @@
+package app.analytics;
+
+import b0.a.b.j;
+
+import com.symerex.client.connect.core.log.RemoteLoggerAppender;
+
+import app.logging.android.b;
+
+public class RemoteLogAppender extends b {
+    public boolean immediateFlush2 = true;
+    // Write an entry on one line and indicate the end of each entry with a newline
+    public String pattern = "%m%n";
+
+    public boolean isRemoteLoggerAttached() {
+        // True only when looking up RemoteLoggerAppender.tag through j.h() returns non-null.
+        return j.h().a(RemoteLoggerAppender.tag) != null;
+    }
+}

@@ -1,0 +1,59 @@
+package app.base;
+
+/**
+ * Fixed int constants. They are compile-time constants, so their values are copied into
+ * referencing classes, and a change here needs those classes rebuilt.
+ */
+public final class AnimationResourceIds {
+	/**
+	 * Values rise by one in declaration order. This range, starting at 2130771968, does not
+	 * overlap ArrayResourceIds (from 2130903040) or ConfigResourceIds (from 2132148224).
+	 */
+	public static final int abc_fade_in = 2130771968;
+	public static final int abc_fade_out = 2130771969;
+	public static final int abc_grow_fade_in_from_bottom = 2130771970;
+	public static final int abc_popup_enter = 2130771971;
+	public static final int abc_popup_exit = 2130771972;
+	public static final int abc_shrink_fade_out_from_bottom = 2130771973;
+	public static final int abc_slide_in_bottom = 2130771974;
+	public static final int abc_slide_in_top = 2130771975;
+	public static final int abc_slide_out_bottom = 2130771976;
+	public static final int abc_slide_out_top = 2130771977;
+	public static final int abc_tooltip_enter = 2130771978;
+	public static final int abc_tooltip_exit = 2130771979;
+	public static final int blink = 2130771980;
+	public static final int btn_checkbox_to_checked_box_inner_merged_animation = 2130771981;
+	public static final int btn_checkbox_to_checked_box_outer_merged_animation = 2130771982;
+	public static final int btn_checkbox_to_checked_icon_null_animation = 2130771983;
+	public static final int btn_checkbox_to_unchecked_box_inner_merged_animation = 2130771984;
+	public static final int btn_checkbox_to_unchecked_check_path_merged_animation = 2130771985;
+	public static final int btn_checkbox_to_unchecked_icon_null_animation = 2130771986;
+	public static final int btn_radio_to_off_mtrl_dot_group_animation = 2130771987;
+	public static final int btn_radio_to_off_mtrl_ring_outer_animation = 2130771988;
+	public static final int btn_radio_to_off_mtrl_ring_outer_path_animation = 2130771989;
+	public static final int btn_radio_to_on_mtrl_dot_group_animation = 2130771990;
+	public static final int btn_radio_to_on_mtrl_ring_outer_animation = 2130771991;
+	public static final int btn_radio_to_on_mtrl_ring_outer_path_animation = 2130771992;
+	public static final int design_bottom_sheet_slide_in = 2130771993;
+	public static final int design_bottom_sheet_slide_out = 2130771994;
+	public static final int design_snackbar_in = 2130771995;
+	public static final int design_snackbar_out = 2130771996;
+	public static final int fade_and_zoom_toward_left = 2130771997;
+	public static final int fade_and_zoom_toward_right = 2130771998;
+	public static final int fade_in = 2130771999;
+	/**
+	 * The numbering jumps here from 2130772000 to 2130772003, so two values in between have no
+	 * name in this class.
+	 */
+	public static final int fade_out = 2130772000;
+	public static final int mtrl_bottom_sheet_slide_in = 2130772003;
+	public static final int mtrl_bottom_sheet_slide_out = 2130772004;
+	public static final int mtrl_card_lowers_interpolator = 2130772005;
+	public static final int playback_fade_in = 2130772006;
+	public static final int playback_fade_out = 2130772007;
+	public static final int scale_down_alert_button_animation = 2130772008;
+	public static final int scale_down_tv_button_animation = 2130772009;
+	public static final int scale_up_alert_button_animation = 2130772010;
+	public static final int scale_up_animation = 2130772011;
+	public static final int scale_up_tv_button_animation = 2130772012;
+}

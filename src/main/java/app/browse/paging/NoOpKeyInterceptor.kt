@@ -1,0 +1,6 @@
+package app.browse.paging
+
+/**
+ * Declares no members and implements no interface.
+ */
+class NoOpKeyInterceptor

@@ -1,0 +1,91 @@
+package app.channel.switching
+
+import app.analytics.RemoteLogHub
+import app.animation.ContentSource
+import app.animation.UiFlowNavigator
+import app.captions.MediaSessionManager
+import app.content.util.ContentUtils
+import app.data.rx.LoggingSubscriber
+import d.a.a.a.b.epg.ChannelItem
+import app.tv.mainmenu.UiFragmentInterface
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
+import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay.ChannelChangeDirection
+import rx.subjects.PublishSubject
+
+/**
+ * Owns a single ChannelDebouncer for its lifetime; nextChannelSubscriber is non-null only while a
+ * fast channel change is waiting for its next channel.
+ */
+class ChannelChangeHelper(private val uiActionHandler: ContentSource,
+                          private val uiFragmentInterface: UiFragmentInterface) {
+    internal var currentChannel: ChannelItem? = null
+    private val channelDebouncer: ChannelDebouncer
+    private var nextChannelSubscriber: ChannelChangeHelper.NextChannelSubscriber? = null
+    /**
+     * Starts as DIRECTION_UP and can only be changed from inside this class.
+     */
+    var channelChangeDirection = ChannelChangeDirection.DIRECTION_UP
+        private set
+
+    /**
+     * Single-use: both exit paths unsubscribe and clear nextChannelSubscriber, so the next change
+     * must create a new one.
+     */
+    private inner class NextChannelSubscriber : LoggingSubscriber() {
+        val channelSubject: PublishSubject<ChannelItem> = PublishSubject.j()
+
+        override fun onError(e: Throwable) {
+            RemoteLogHub.getInstance().log(TAG, LogLevel.ERROR, "Fast channel change failed with error: " + e)
+            // Clearing the field on error too keeps a failed subscriber from blocking later
+            // channel changes.
+            unsubscribe()
+            nextChannelSubscriber = null
+        }
+
+        override fun onNext(obj: Any?) {
+            val nextChannel = obj as ChannelItem?
+            var state = 1
+
+            val mediaSessionManager = MediaSessionManager.getInstance()
+            // With no media session, state stays 1 and the controller branch below is skipped.
+            val playbackStateCompat = if (mediaSessionManager.mediaSession != null) mediaSessionManager.mediaController.a() else null
+
+            if (playbackStateCompat != null) {
+                state = playbackStateCompat.f
+            }
+            // For any state other than 1 or 7, controls.c() runs before the new channel is shown.
+            if (state.toInt() != 1 && state.toInt() != 7) {
+                val mediaSessionManager2 = MediaSessionManager.getInstance()
+                val mediaController = mediaSessionManager2.mediaController
+                if (mediaController != null) {
+                    val controls = mediaController.b()
+                    if (controls != null) {
+                        controls.c()
+                    }
+                }
+            }
+            // A null channel leaves currentChannel and the screen as they are, but is still
+            // forwarded on channelSubject below.
+            if (nextChannel != null) {
+                currentChannel = nextChannel
+                RemoteLogHub.getInstance().log(TAG, LogLevel.VERBOSE, "show loading fragment for channel id {} - {} {}",
+                        nextChannel.id, nextChannel.channelNumber, nextChannel.title)
+                (uiFragmentInterface as UiFlowNavigator).showLoadingFragment(
+                    ContentUtils.channelToContentData(nextChannel))
+            }
+            // Unsubscribing before emitting means listeners on channelSubject see this subscriber
+            // already finished.
+            unsubscribe()
+            nextChannelSubscriber = null
+            channelSubject.onNext(nextChannel)
+        }
+    }
+
+    init {
+        channelDebouncer = ChannelDebouncer(uiActionHandler, uiFragmentInterface)
+    }
+
+    companion object {
+        internal const val TAG = "ChannelChangeHelper"
+    }
+}

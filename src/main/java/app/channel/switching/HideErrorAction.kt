@@ -1,0 +1,16 @@
+package app.channel.switching
+
+import app.analytics.RemoteLogHub
+import c0.e0.b
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
+
+/**
+ * Stateless, so one shared instance serves every hide timer; a failure is only logged and the
+ * fragment stays visible.
+ */
+internal object HideErrorAction : b<Throwable> {
+    override fun call(e: Throwable) {
+        RemoteLogHub.getInstance().log(LoadingFragment.TAG, LogLevel.ERROR,
+                "Error while hiding LoadingFragment {}", e.message)
+    }
+}

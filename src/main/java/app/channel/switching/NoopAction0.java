@@ -1,0 +1,20 @@
+package app.channel.switching;
+
+import c0.e0.a;
+
+/**
+ * Action that does nothing.
+ */
+public final class NoopAction0 implements a {
+
+  /**
+   * Shared stateless instance; the private constructor keeps it the only one.
+   */
+  public static final NoopAction0 INSTANCE = new NoopAction0();
+
+  private NoopAction0() {
+  }
+
+  @Override public final void call() {
+  }
+}

@@ -1,0 +1,7 @@
+package app.channel.switching;
+
+/**
+ * Marker type for the listener the standby screen resumes when it closes.
+ */
+public interface PlaybackListener {
+}

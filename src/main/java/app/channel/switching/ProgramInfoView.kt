@@ -1,0 +1,11 @@
+package app.channel.switching
+
+import android.view.ViewGroup
+
+/**
+ * Gives access to the info panel and the root view group that holds it.
+ */
+interface ProgramInfoView {
+    fun getInfoPanel(): InfoPanel
+    fun getRootView(): ViewGroup
+}

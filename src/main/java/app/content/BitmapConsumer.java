@@ -1,0 +1,7 @@
+package app.content;
+
+/**
+ * Marker type for receivers of fetched bitmaps.
+ */
+public interface BitmapConsumer {
+}

@@ -1,0 +1,6 @@
+package app.content
+
+/**
+ * Marker interface for service params.
+ */
+interface ParamsBase

@@ -1,0 +1,3171 @@
+package app.content.util;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.drawee.backends.pipeline.DraweeConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.internal.firebase_perf.zzbg;
+import com.google.gson.JsonObject;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.auth.data.AuthenticationInfo;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.aggregator.rest.Tile;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataSource;
+import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.login.ProfileManager;
+import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.SupportedMediaType;
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.connect.core.recording.RecordingUtils;
+import com.symerex.client.connect.core.ui.alert.ErrorType;
+import com.symerex.client.connect.core.ui.alert.SimpleException;
+import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps;
+import com.symerex.client.rest.MobiRestConnector;
+import com.symerex.client.rest.data.ChannelData;
+import com.symerex.client.rest.data.ExtendedMetaData;
+import com.symerex.client.rest.data.ImageData;
+import com.symerex.client.rest.data.NetworkData;
+import com.symerex.client.rest.data.OfferData;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.RecentsListItem;
+import com.symerex.client.rest.data.Recording;
+import com.symerex.client.rest.data.SearchHitDetails;
+import com.symerex.client.rest.data.SeriesData;
+import com.symerex.client.rest.data.DalnoVik;
+import com.symerex.client.rest.data.VideoOnDemandData;
+import com.symerex.client.rest.data.sharedref.AssetRef;
+import com.symerex.client.rest.data.sharedref.HintedAssetRef;
+import com.symerex.client.rest.data.sharedref.SharedRef;
+import com.symerex.client.rest.data.sharedref.SharedRefBaseObject;
+import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
+import com.symerex.client.rest.data.sharedref.SharedRefMemberAsset;
+import com.symerex.client.rest.data.sharedref.SharedRefSearchHit;
+import com.symerex.visualseek.MobiVisualSeekProvider;
+
+import app.auth.log.AuthLog;
+import app.track.model.StringUtils;
+import app.core.Models;
+import app.core.R;
+import app.datasource.AggregatorTileSource;
+import app.datasource.CatchupDataSource;
+import app.datasource.ChannelDataSource;
+import app.datasource.ClipDataSource;
+import app.datasource.DefaultFallbackDataSource;
+import app.core.datasource.EpgDataSource;
+import app.datasource.EpisodeSearchSource;
+import app.datasource.FullTextSearchSource;
+import app.core.datasource.HeaderContentData;
+import app.datasource.LiveProgramDataSource;
+import app.datasource.MarketingTilesSource;
+import app.datasource.MovieRecommendationSource;
+import app.datasource.MovieSearchSource;
+import app.datasource.MoviesOnNowSource;
+import app.datasource.NetworkDataSource;
+import app.datasource.NewsOnNowDataSource;
+import app.datasource.OfferDataSource;
+import app.datasource.ProfileRecommendationDataSource;
+import app.datasource.ProgramDataSource;
+import app.datasource.RecentlyRecordedDataSource;
+import app.datasource.RecentlyWatchedDataSource;
+import app.datasource.RecentsRelatedSource;
+import app.datasource.RecommendationsDataSource;
+import app.datasource.RecordingDataSource;
+import app.datasource.RelatedContentSource;
+import app.datasource.ScheduledRecordingDataSource;
+import app.datasource.SearchResultSource;
+import app.datasource.SeriesRecommendationSource;
+import app.datasource.SeriesSearchSource;
+import app.datasource.SharedRefSource;
+import app.datasource.SportsOnNowSource;
+import app.datasource.VodLookupDataSource;
+import app.core.details.loader.DetailsLoader;
+import app.di.AppComponent;
+import d.a.a.a.b.epg.ChannelItem;
+import d.a.a.a.b.epg.EpgConfig;
+import d.a.a.a.b.epg.EpgUtils;
+import app.error.code.ErrorCodeBuilder;
+import app.ui.inline.ContentItem;
+import app.ui.inline.TextState;
+import app.content2.ContentRequestBuilder;
+import app.content2.MovieDetailLoader;
+import app.content2.MovieLoader;
+import app.core.loader.SeriesLoader;
+import app.content2.DalnoVikLoader;
+import app.analytics.RemoteLogHub;
+import app.parental2.PinResultListener;
+import app.core.playback.PlaybackRules;
+import app.blackout.BlackoutPolicyProvider;
+import app.core.playback.external.LocalNowSession;
+import app.core.playback.session.StreamSessionCallback;
+import app.core.playback.session.status.SessionStatus;
+import app.offers.ContentOfferChecker;
+import app.core.recording.RecordingDetailsMapper;
+import app.aggregator.TileSummary;
+import app.settings.AppConfigOverrides;
+import app.content.AccessibilityEventSender;
+import app.content.AppUtils;
+import app.content.HeaderNetworkFetcher;
+import app.content.PreferenceStore;
+import app.content.Timeslice;
+import app.content.VendingSkus;
+import app.core.util.dictionary.Dictionary;
+import app.data.tokens.TemplateRenderer;
+import app.core.vod.VodRepository;
+import app.core.vod.VodResult;
+import app.image.CachedImageSpan;
+import app.alert.AlertBuilder;
+import app.alert.SimpleAlertBuilder;
+import app.home.PlaybackLauncher;
+import ui.module.tile.ModuleBinder;
+import app.home.module.binder.layout.CardHorizontalModule;
+import app.home.module.binder.layout.FullBleedModule;
+import app.home.module.binder.layout.LandscapeBriefModule;
+import app.home.module.binder.layout.LandscapeGridModule;
+import app.home.module.binder.layout.LandscapeHorizontalModule;
+import app.home.module.binder.layout.LandscapeHorizontalSnapModule;
+import app.home.module.binder.layout.LogoHorizontalModule;
+import app.home.module.binder.layout.PosterBriefModule;
+import app.ui.home.module.PosterGridModule;
+import app.home.module.binder.layout.PosterHorizontalModule;
+import app.ui.home.module.SmallLandscapeListModule;
+import app.home.module.details.DetailsTextHolder;
+import app.prefs.PrefsDataModel;
+import d.a.a.recents.RecentsEntry;
+import app.time.DateTimeUtil;
+import app.animation.ContentSource;
+import app.animation.UiFlowNavigator;
+import app.tv.mainmenu.UiFragmentInterface;
+import app.parental.PinEnforcementOverlayFragment;
+import app.tv.row.ContentListRow;
+import app.recordings.ContentRow;
+import app.recordings.DelegatingRowPresenter;
+import app.recordings.InlineInfoController;
+import app.vending.Offer;
+import app.offer.model.OfferDetails;
+
+import c0.Observable;
+import c0.Single;
+import c0.e0.Func1;
+import c0.f0.d.ScalarSynchronousSingle;
+import d.e.a.c.d.OnCanceledListener;
+import d.e.a.c.d.OnFailureListener;
+import d.e.a.c.d.OnSuccessListener;
+import d.e.a.c.d.Task;
+import d.e.a.c.d.TaskExecutors;
+import d.e.a.d.b0.ViewOverlayApi18;
+import d.e.a.d.b0.ViewOverlayImpl;
+import d.e.a.d.d0.TextAppearance;
+import d.e.a.d.g0.CornerTreatment;
+import d.e.a.d.g0.CutCornerTreatment;
+import d.e.a.d.g0.MaterialShapeDrawable;
+import d.e.a.d.g0.RoundedCornerTreatment;
+import d.e.a.d.w.CircularRevealWidget;
+import d.e.a.d.y.ElevationOverlayProvider;
+import d.e.b.g.Component;
+import d.e.b.q.AutoValue_LibraryVersion;
+import d.e.b.q.LibraryVersion;
+import d.e.d.FieldSet;
+import d.e.d.LazyField;
+import d.e.d.MessageLite;
+import d.e.d.UnknownFieldSetLite;
+import r.b.l.a.AppCompatResources;
+import r.b.q.TintTypedArray;
+import r.h.f.ColorUtils;
+import r.h.l.ViewCompat;
+import r.m.s.ArrayObjectAdapter;
+import r.m.s.HeaderItem;
+import r.m.s.PresenterSelector;
+import unnamed.ContentDataComparator;
+import x.f.CollectionsKt;
+import x.i.b.Intrinsics;
+import z.OkHttpClient;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kotlin.Pair;
+
+import org.apache.http.Header;
+import org.apache.http.HttpMessage;
+import org.apache.http.HttpResponse;
+import org.json.JSONException;
+
+import rx.internal.operators.EmptyObservableHolder;
+import rx.schedulers.Schedulers;
+
+public abstract class ContentUtils {
+    public static JsonObject configJson;
+    public static MobiVisualSeekProvider.VS_MEDIA_TYPE visualSeekMediaType;
+    public static String thumbnailTemplate;
+    public static PlaybackLauncher playbackLauncher;
+
+    /**
+     * Returns a task that has already succeeded with tResult.
+     */
+    public static <TResult> Task<TResult> taskForResult(TResult tResult) {
+        d.e.a.c.d.d0<TResult> task = new d.e.a.c.d.d0<>();
+        task.setResult(tResult);
+        return task;
+    }
+
+    /**
+     * Picks the featured items out of the given shared ref assets, in this order: the most recent
+     * VOD asset, a recorded asset, the most recent catchup asset, an asset that is on now and an
+     * ongoing recording.
+     */
+    public static List<ContentData> pickFeaturedContent(List<ContentData> sharedRefAssets) {
+        // Yields at most five items, one per category in the order above. A category with no
+        // candidate is left out, and an asset that fits several categories can appear more than
+        // once. Candidates keep their order from sharedRefAssets, and that order decides ties.
+        List<ContentData> featuredContent = new ArrayList<>();
+        Models models = AppManager.models;
+        PrefsDataModel prefsDataModel = models.getPrefsDataModel();
+        List<RecentsEntry> allRecents = prefsDataModel.getAllRecentsDataByProfileId();
+
+        List<ContentData> vodAssets = new ArrayList<>();
+        for (ContentData asset : sharedRefAssets) {
+            if (asset.isVod()) {
+                vodAssets.add(asset);
+            }
+        }
+        ContentData lastRecentVod = latestRecent(vodAssets, allRecents);
+        if (lastRecentVod != null) {
+            featuredContent.add(lastRecentVod);
+        }
+
+        // Recorded asset: the one of the most recent recent, else the only resumable one,
+        // else the one with the latest recording start time.
+        List<ContentData> recordedAssets = new ArrayList<>();
+        for (ContentData asset : sharedRefAssets) {
+            if (asset.recording != null && RecordingUtils.INSTANCE.isRecorded(asset)) {
+                recordedAssets.add(asset);
+            }
+        }
+        ContentData nextRecording;
+        if (recordedAssets.isEmpty()) {
+            nextRecording = null;
+        } else {
+            // Only recents whose ref_id matches a recorded asset count. The one with the greatest
+            // creation_time wins, and on equal times the first one found stays.
+            List<RecentsEntry> matchingRecents = new ArrayList<>();
+            for (ContentData asset : recordedAssets) {
+                for (RecentsEntry recent : allRecents) {
+                    if (Intrinsics.areEqual((Object) recent.item.ref_id, (Object) asset.id)) {
+                        matchingRecents.add(recent);
+                    }
+                }
+            }
+            Iterator<RecentsEntry> recentIterator = matchingRecents.iterator();
+            RecentsEntry mostRecent;
+            if (!recentIterator.hasNext()) {
+                mostRecent = null;
+            } else {
+                mostRecent = recentIterator.next();
+                if (recentIterator.hasNext()) {
+                    Comparable latestTime = mostRecent.item.creation_time;
+                    do {
+                        RecentsEntry recent = recentIterator.next();
+                        Comparable creationTime = recent.item.creation_time;
+                        if (latestTime.compareTo(creationTime) < 0) {
+                            mostRecent = recent;
+                            latestTime = creationTime;
+                        }
+                    } while (recentIterator.hasNext());
+                }
+            }
+            if (mostRecent != null) {
+                ContentData match = null;
+                for (ContentData asset : recordedAssets) {
+                    RecentsListItem item = mostRecent.item;
+                    if (Intrinsics.areEqual((Object) asset.id, item != null ? (Object) item.ref_id : (Object) null)) {
+                        match = asset;
+                        break;
+                    }
+                }
+                nextRecording = match;
+            } else {
+                List<ContentData> resumableAssets = new ArrayList<>();
+                for (ContentData asset : recordedAssets) {
+                    if (RecordingUtils.INSTANCE.isResumable(asset.recording)) {
+                        resumableAssets.add(asset);
+                    }
+                }
+                // Exactly one resumable recording wins outright. With none or several, the latest
+                // recording_start_time decides, and the first one listed wins a tie.
+                if (resumableAssets.size() == 1) {
+                    List<ContentData> onlyResumable = new ArrayList<>();
+                    for (ContentData asset : recordedAssets) {
+                        if (RecordingUtils.INSTANCE.isResumable(asset.recording)) {
+                            onlyResumable.add(asset);
+                        }
+                    }
+                    nextRecording = CollectionsKt.first(onlyResumable);
+                } else {
+                    Iterator<ContentData> assetIterator = recordedAssets.iterator();
+                    ContentData latest;
+                    if (!assetIterator.hasNext()) {
+                        latest = null;
+                    } else {
+                        latest = assetIterator.next();
+                        if (assetIterator.hasNext()) {
+                            long latestStart = latest.recording.recording_start_time;
+                            do {
+                                ContentData asset = assetIterator.next();
+                                long recordingStart = asset.recording.recording_start_time;
+                                if (latestStart < recordingStart) {
+                                    latest = asset;
+                                    latestStart = recordingStart;
+                                }
+                            } while (assetIterator.hasNext());
+                        }
+                    }
+                    nextRecording = latest;
+                }
+            }
+        }
+        if (nextRecording != null) {
+            featuredContent.add(nextRecording);
+        }
+
+        List<ContentData> catchupAssets = new ArrayList<>();
+        for (ContentData asset : sharedRefAssets) {
+            if (asset.isCatchup()) {
+                catchupAssets.add(asset);
+            }
+        }
+        ContentData lastCatchup = latestRecent(catchupAssets, allRecents);
+        if (lastCatchup != null) {
+            featuredContent.add(lastCatchup);
+        }
+
+        List<ContentData> onNowAssets = new ArrayList<>();
+        for (ContentData asset : sharedRefAssets) {
+            if (asset.isOnNow()) {
+                onNowAssets.add(asset);
+            }
+        }
+        ContentData currentContent;
+        // A single on-now asset is taken as is. If all candidates share one start time, the first
+        // after sorting with ContentDataComparator(0) wins. Otherwise only the group with the
+        // latest start time is sorted, with ContentDataComparator(1), and its first entry wins.
+        if (!onNowAssets.isEmpty()) {
+            if (onNowAssets.size() == 1) {
+                currentContent = onNowAssets.get(0);
+            } else {
+                LinkedHashMap<Long, List<ContentData>> byStartTime = new LinkedHashMap<>();
+                for (ContentData asset : onNowAssets) {
+                    Long startTime = asset.getStartTime();
+                    List<ContentData> group = byStartTime.get(startTime);
+                    if (group == null) {
+                        group = new ArrayList<>();
+                        byStartTime.put(startTime, group);
+                    }
+                    group.add(asset);
+                }
+                if (byStartTime.size() == 1) {
+                    currentContent = CollectionsKt.sortedWith(onNowAssets, new ContentDataComparator(0)).get(0);
+                } else {
+                    LinkedHashMap<Long, List<ContentData>> groups = new LinkedHashMap<>();
+                    for (ContentData asset : onNowAssets) {
+                        Long startTime = asset.getStartTime();
+                        List<ContentData> group = groups.get(startTime);
+                        if (group == null) {
+                            group = new ArrayList<>();
+                            groups.put(startTime, group);
+                        }
+                        group.add(asset);
+                    }
+                    Iterator<ContentData> assetIterator = onNowAssets.iterator();
+                    ContentData latest;
+                    if (!assetIterator.hasNext()) {
+                        latest = null;
+                    } else {
+                        latest = assetIterator.next();
+                        if (assetIterator.hasNext()) {
+                            long latestStart = latest.getStartTime();
+                            do {
+                                ContentData asset = assetIterator.next();
+                                long startTime = asset.getStartTime();
+                                if (latestStart < startTime) {
+                                    latest = asset;
+                                    latestStart = startTime;
+                                }
+                            } while (assetIterator.hasNext());
+                        }
+                    }
+                    List<ContentData> latestGroup = groups.get(latest != null ? Long.valueOf(latest.getStartTime()) : null);
+                    if (latestGroup != null) {
+                        List<ContentData> sortedGroup = CollectionsKt.sortedWith(latestGroup, new ContentDataComparator(1));
+                        if (sortedGroup != null) {
+                            currentContent = sortedGroup.get(0);
+                        } else {
+                            currentContent = null;
+                        }
+                    } else {
+                        currentContent = null;
+                    }
+                }
+            }
+        } else {
+            currentContent = null;
+        }
+        if (currentContent != null) {
+            featuredContent.add(currentContent);
+        }
+
+        List<ContentData> ongoingRecordings = new ArrayList<>();
+        for (ContentData asset : sharedRefAssets) {
+            Recording recording = asset.recording;
+            boolean isOngoing;
+            if (recording != null) {
+                RecordingUtils recordingUtils = RecordingUtils.INSTANCE;
+                // Ongoing means started and not yet ended. Among several ongoing recordings, the
+                // latest recording_start_time wins, and the first listed wins a tie.
+                isOngoing = recordingUtils.hasStarted(recording) && !recordingUtils.hasEnded(recording);
+            } else {
+                isOngoing = false;
+            }
+            if (isOngoing) {
+                ongoingRecordings.add(asset);
+            }
+        }
+        ContentData onGoingRecording;
+        if (ongoingRecordings.isEmpty()) {
+            onGoingRecording = null;
+        } else if (ongoingRecordings.size() == 1) {
+            onGoingRecording = ongoingRecordings.get(0);
+        } else {
+            Iterator<ContentData> assetIterator = ongoingRecordings.iterator();
+            ContentData latest;
+            if (!assetIterator.hasNext()) {
+                latest = null;
+            } else {
+                latest = assetIterator.next();
+                if (assetIterator.hasNext()) {
+                    long latestStart = latest.recording.recording_start_time;
+                    do {
+                        ContentData asset = assetIterator.next();
+                        long recordingStart = asset.recording.recording_start_time;
+                        if (latestStart < recordingStart) {
+                            latest = asset;
+                            latestStart = recordingStart;
+                        }
+                    } while (assetIterator.hasNext());
+                }
+            }
+            onGoingRecording = latest;
+        }
+        if (onGoingRecording != null) {
+            featuredContent.add(onGoingRecording);
+        }
+        return featuredContent;
+    }
+
+    /**
+     * Unknown layouts fall back to landscape_brief, and a null layout throws NullPointerException
+     * from the string switch. Only poster_horizontal passes a constructor flag.
+     */
+    public static ModuleBinder createModuleBinder(String layout) {
+        switch (layout) {
+            case "full_bleed":
+                return new FullBleedModule<>();
+            case "landscape_brief":
+                return new LandscapeBriefModule<>();
+            case "landscape_horizontal":
+                return new LandscapeHorizontalModule<>();
+            case "poster_brief":
+                return new PosterBriefModule<>();
+            case "poster_horizontal":
+                return new PosterHorizontalModule<>(true);
+            case "poster_grid":
+                return new PosterGridModule<>();
+            case "landscape_grid":
+                return new LandscapeGridModule<>();
+            case "landscape_horizontal_snap":
+                return new LandscapeHorizontalSnapModule<>();
+            case "small_landscape_list":
+                return new SmallLandscapeListModule<>();
+            case "logo_horizontal":
+                return new LogoHorizontalModule<>();
+            case "card_horizontal":
+                return new CardHorizontalModule<>();
+            default:
+                return new LandscapeBriefModule<>();
+        }
+    }
+
+    /**
+     * Both calls send the user regions. The four-argument form is used only when user regions are
+     * supported.
+     */
+    public static Observable<SharedRefDetailsResponse> fetchSharedRefDetails(String refId) {
+        return AppUtils.isUserRegionsSupported()
+                ? AppManager.models.getApi().getSharedRefDetails(AppUtils.getUserRegions(), refId, null, null)
+                : AppManager.models.getApi().getSharedRefDetails(AppUtils.getUserRegions(), refId);
+    }
+
+    /**
+     * Posts the event to the view's message queue. Returns false when the post could not be
+     * queued.
+     */
+    public static boolean requestAccessibilityFocus(View view) {
+        return view.post(new AccessibilityEventSender(view));
+    }
+
+    /**
+     * A missing or empty blocked_child_protection_ratings config blocks nothing. Otherwise the
+     * rating must equal a list entry exactly.
+     */
+    public static boolean isBlockedRating(String s) {
+        String rating = Models.getAppConfig().getString("blocked_child_protection_ratings");
+        if (StringUtils.isNotEmpty((CharSequence) rating)) {
+            return StringUtils.toList(rating).contains(s);
+        }
+        return false;
+    }
+
+    /**
+     * Only programs on a channel with blackout enabled reach the blackout policy. Everything else
+     * emits false at once.
+     */
+    public static Single<Boolean> checkAccessible(ContentData contentData) {
+        if (contentData.isProgram()) {
+            ChannelItem channel = AppManager.models.getEpgManager().getChannel(contentData.getChannelId());
+            if (AppUtils.isBlackoutEnabled(channel)) {
+                return new BlackoutPolicyProvider().isBlackedOutInRange(channel, contentData.getStartTime(),
+                        contentData.getEndTime());
+            }
+        }
+        Boolean blackedOut = false;
+        return new ScalarSynchronousSingle<>(blackedOut);
+    }
+
+    /**
+     * Content that is not available for purchase is reported as expired whatever its date. The
+     * expiry is read from the vod, recording or program, or otherwise from the tile for anything
+     * but channels. It is compared in seconds, and an expiry equal to now still counts as valid.
+     */
+    public static boolean isNotExpired(ContentData contentData) {
+        boolean isAvailable = ContentOfferChecker.isAvailableForPurchase(contentData);
+        boolean notExpired = false;
+        if (isAvailable) {
+            // An expiry of 0 means no expiry; only contents with a date in the past are rejected.
+            VideoOnDemandData vod;
+            Recording recording;
+            ProgramData program;
+            Tile tile;
+            long expire;
+            if (contentData.isVod() && (vod = contentData.vod) != null) {
+                expire = vod.expires;
+            } else if (contentData.isRecording() && (recording = contentData.recording) != null) {
+                expire = recording.expiry_time;
+            } else if (ContentData.Type.PROGRAM.equals(contentData.type) && (program = contentData.program) != null) {
+                expire = program.expires;
+            } else if (!ContentData.Type.CHANNEL.equals(contentData.type) && (tile = contentData.tile) != null) {
+                expire = tile.expires;
+            } else {
+                expire = 0L;
+            }
+            if (expire == 0L || expire >= DateTimeUtil.currentTimeSeconds()) {
+                notExpired = true;
+            }
+        }
+        return notExpired;
+    }
+
+    /**
+     * The force-pincheck override makes this true even when parental controls are off.
+     */
+    public static boolean isParentallyRestricted(ContentData contentData) {
+        String rating = TemplateRenderer.render(contentData, "{parental_guidance_rating}");
+        return ProfileManager.getInstance().isParentalControlsEnabled() && isBlockedRating(rating)
+                || Boolean.TRUE.equals(AppConfigOverrides.get(R.string.pref_force_pincheck));
+    }
+
+    public static boolean isMovie(ContentData contentData) {
+        return ContentData.ContentType.MOVIE == contentData.contentType;
+    }
+
+    /**
+     * thumbnailTemplate must be set before this call. Besides returning the URL built from
+     * getThumbnailTemplate, it overwrites the static thumbnailTemplate with its own copy, filled
+     * with mediaId and quality "150_T". getThumbnailUrls reads that field back as the live
+     * template.
+     */
+    public static String buildLiveThumbnailUrl(String mediaId) {
+        thumbnailTemplate = thumbnailTemplate.replace("{MID}", mediaId).replace("{QUALITY}", "150_T");
+        return getThumbnailTemplate(SupportedMediaType.LIVE).replace("{MID}", mediaId).replace("{QUALITY}", "150_T");
+    }
+
+    /**
+     * Returns null both when the header is missing and when its value is not a number. The
+     * non-numeric case is only logged.
+     */
+    public static Long contentLengthOf(HttpMessage message) {
+        try {
+            Header header = message.getFirstHeader("content-length");
+            if (header != null) {
+                return Long.parseLong(header.getValue());
+            }
+        } catch (NumberFormatException e) {
+            Log.d("FirebasePerformance", "The content-length value is not a valid number");
+        }
+
+        return null;
+    }
+
+    /**
+     * Despite the name, this does not read the clock. utcCalendarCopy(null) clears every field, so
+     * the result is a UTC calendar at the epoch, and startOfDay relies on that cleared state.
+     */
+    public static Calendar getUtcNow() {
+        return utcCalendarCopy((Calendar) null);
+    }
+
+    /**
+     * Returns a task that has already failed with exception.
+     */
+    public static <TResult> Task<TResult> taskForException(Exception exception) {
+        d.e.a.c.d.d0<TResult> task = new d.e.a.c.d.d0<>();
+        task.setException(exception);
+        return task;
+    }
+
+    /**
+     * Reads the local time but returns midnight of its UTC date. This is a different day from the
+     * local one whenever the local offset moves the UTC day forward or back.
+     */
+    public static Calendar getTodayCalendar() {
+        return startOfDay(Calendar.getInstance());
+    }
+
+    /**
+     * A vod wins over every other source and reports only positive numbers, so 0 gives "".
+     * Programs and individual recordings return program.season_number as stored, which may be
+     * null. Anything else gives "".
+     */
+    public static String seasonNumberOf(ContentData contentData) {
+        String seasonNumber = "";
+        if (contentData.vod != null) {
+            int seasonNumberInt = contentData.vod.season_number;
+            if (seasonNumberInt > 0) {
+                seasonNumber = Integer.toString(seasonNumberInt);
+            }
+        } else if (contentData.type == ContentData.Type.PROGRAM
+                || contentData.type == ContentData.Type.INDIVIDUAL_RECORDING) {
+            ProgramData programItem = contentData.program;
+            if (programItem != null) {
+                seasonNumber = programItem.season_number;
+            }
+        } else if ("shared_ref".equalsIgnoreCase(contentData.refType)) {
+            SharedRefBaseObject sharedRefBaseObject = contentData.sharedRef;
+            if (sharedRefBaseObject != null) {
+                seasonNumber = sharedRefBaseObject.season_number;
+            }
+        }
+        return seasonNumber;
+    }
+
+    /**
+     * 1 is the RTL layout direction.
+     */
+    public static boolean isRtl(View view) {
+        return ViewCompat.getLayoutDirection(view) == 1;
+    }
+
+    /**
+     * Maps by ordinal, not by constant, so the order of ContentDataSource.Type must stay in step
+     * with these cases. An ordinal past 29 throws IllegalArgumentException.
+     */
+    public static ContentDataSource<?> createDataSource(ContentDataSource.Type type) {
+        switch (type.ordinal()) {
+            case 0:
+                return new NetworkDataSource();
+            case 1:
+                return new ChannelDataSource();
+            case 2:
+                return new DefaultFallbackDataSource(new SeriesRecommendationSource(), new SeriesSearchSource());
+            case 3:
+                return new OfferDataSource();
+            case 4:
+                return new ClipDataSource();
+            case 5:
+                return new DefaultFallbackDataSource(new MovieRecommendationSource(), new MovieSearchSource());
+            case 6:
+                return new VodLookupDataSource();
+            case 7:
+                return new RecommendationsDataSource(ContentDataSource.Type.POPULARITY_RECOMMENDATION);
+            case 8:
+                return new ProfileRecommendationDataSource(((AppComponent) AppManager.component).getRestClient());
+            case 9:
+                return new DefaultFallbackDataSource(
+                        new RecommendationsDataSource(ContentDataSource.Type.POPULARITY_RECOMMENDATION),
+                        new SearchResultSource());
+            case 10:
+                return new DefaultFallbackDataSource(
+                        new ProfileRecommendationDataSource(((AppComponent) AppManager.component).getRestClient()),
+                        new SearchResultSource());
+            case 11:
+                return new RecentlyWatchedDataSource();
+            case 12:
+                return new RecentsRelatedSource(((AppComponent) AppManager.component).getRestClient());
+            case 13:
+                return new RecentlyRecordedDataSource();
+            case 14:
+                return new ScheduledRecordingDataSource();
+            case 15:
+                return new SportsOnNowSource();
+            case 16:
+                return new NewsOnNowDataSource();
+            case 17:
+                return new MoviesOnNowSource();
+            case 18:
+                return new AggregatorTileSource();
+            case 19:
+                return new SearchResultSource();
+            case 20:
+                return new RecordingDataSource();
+            case 21:
+                return new MarketingTilesSource(Dictionary.getInstance());
+            case 22:
+                return new RelatedContentSource(((AppComponent) AppManager.component).getRestClient());
+            case 23:
+                return new ProgramDataSource();
+            case 24:
+                return new SharedRefSource();
+            case 25:
+                return new LiveProgramDataSource();
+            case 26:
+                return new EpgDataSource();
+            case 27:
+                return new FullTextSearchSource();
+            case 28:
+                return new EpisodeSearchSource();
+            case 29:
+                return new CatchupDataSource();
+            default:
+                throw new IllegalArgumentException(
+                        "ContentDataSourceFactory -> createSource() is called with illegal data type: " + type.name());
+        }
+    }
+
+    /**
+     * Uses the same source order as seasonNumberOf, for the episode number.
+     */
+    public static String episodeNumberOf(ContentData contentData) {
+        String episodeNumber = "";
+        if (contentData.vod != null) {
+            int episodeNumberInt = contentData.vod.episode_number;
+            if (episodeNumberInt > 0) {
+                episodeNumber = Integer.toString(episodeNumberInt);
+            }
+        } else if (contentData.type == ContentData.Type.PROGRAM
+                || contentData.type == ContentData.Type.INDIVIDUAL_RECORDING) {
+            ProgramData programItem = contentData.program;
+            if (programItem != null) {
+                episodeNumber = programItem.episode_number;
+            }
+        } else if ("shared_ref".equalsIgnoreCase(contentData.refType)) {
+            SharedRefBaseObject sharedRefBaseObject = contentData.sharedRef;
+            if (sharedRefBaseObject != null) {
+                episodeNumber = sharedRefBaseObject.episode_number;
+            }
+        }
+        return episodeNumber;
+    }
+
+    /**
+     * Long.MIN_VALUE stands for unknown. It covers null content, no source, a malformed tile
+     * string and any value of 0 or less. Programs and individual recordings read only their
+     * program.
+     */
+    public static long originalAirDateOf(ContentData contentData) {
+        if (contentData == null) {
+            return Long.MIN_VALUE;
+        }
+        long originalAirDate = Long.MIN_VALUE;
+        if (contentData.type == ContentData.Type.PROGRAM
+                || contentData.type == ContentData.Type.INDIVIDUAL_RECORDING) {
+            ProgramData programItem = contentData.program;
+            if (programItem != null) {
+                originalAirDate = programItem.original_air_date;
+            }
+        } else if (contentData.sharedRef != null) {
+            originalAirDate = contentData.sharedRef.original_air_date;
+        } else if (contentData.vod != null) {
+            originalAirDate = contentData.vod.original_air_date;
+        } else if (contentData.sharedRef != null) {
+            originalAirDate = contentData.sharedRef.original_air_date;
+        } else if (contentData.tile != null && StringUtils.isNotEmpty((CharSequence) contentData.tile.original_air_date)) {
+            try {
+                // Tile dates arrive as strings. A non-numeric one is logged and treated as
+                // unknown.
+                originalAirDate = Long.valueOf(contentData.tile.original_air_date);
+            } catch (NumberFormatException nfe) {
+                RemoteLogHub.getInstance().log("ContentUtils", EventConstants$LogLevel.ERROR,
+                        "Expected original_air_date as long in Tile but received: "
+                                + contentData.tile.original_air_date, new Object[0]);
+                originalAirDate = Long.MIN_VALUE;
+            }
+        }
+        return originalAirDate > 0L ? originalAirDate : Long.MIN_VALUE;
+    }
+
+    public static TimeZone utcTimeZone() {
+        return TimeZone.getTimeZone("UTC");
+    }
+
+    public static Single<ContentData> loadContentById(String refId, String refType) {
+        return loadContent(refId, refType, (ContentData) null);
+    }
+
+    public static String toBlackoutString(ChannelItem channelItem) {
+        return "[Name:" + channelItem.title + ", id: " + channelItem.id + ", callSign: "
+                + channelItem.callSign() + ", channelNum: " + channelItem.channelNumber + ", mediaId: "
+                + channelItem.mediaId + "]";
+    }
+
+    /**
+     * Returns the EPG cache duration, which getCatchupWindowSeconds uses as its fallback window.
+     */
+    public static long getServerTimeOffset() {
+        return EpgConfig.getInstance().cacheDuration;
+    }
+
+    /**
+     * Only shared refs have a duration here. It is the first asset's duration, or for a search hit
+     * the end minus start of the first hinted program asset. Everything else, including null,
+     * gives 0.
+     */
+    public static long durationOf(ContentData contentData) {
+        long duration = 0L;
+        if (contentData == null) {
+            return 0L;
+        }
+        if (contentData.type == ContentData.Type.SHARED_REF) {
+            List<ContentData> assets = contentData.getAssets();
+            if (StringUtils.hasElements(assets)) {
+                duration = assets.get(0).duration;
+            }
+        } else if (contentData.type == ContentData.Type.SHARED_REF_SEARCH_HIT) {
+            List<HintedAssetRef> assets = contentData.getHintedAssets();
+            if (StringUtils.hasElements(assets)) {
+                for (HintedAssetRef hintedAssetRef : assets) {
+                    if (hintedAssetRef.ref_type.equals("program")) {
+                        duration = hintedAssetRef.end_time - hintedAssetRef.start_time;
+                        break;
+                    }
+                }
+            }
+        }
+        return duration;
+    }
+
+    /**
+     * Returns null when the attribute is absent or has no resource id.
+     */
+    public static TextAppearance getTextAppearance(Context context, TypedArray attributes, int index) {
+        if (attributes.hasValue(index)) {
+            int resourceId = attributes.getResourceId(index, 0);
+            if (resourceId != 0) {
+                return new TextAppearance(context, resourceId);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A null list, or one without "movies", gives EPISODE.
+     */
+    public static ContentData.ContentType contentTypeOf(List<String> category) {
+        return category != null && category.contains("movies")
+                ? ContentData.ContentType.MOVIE
+                : ContentData.ContentType.EPISODE;
+    }
+
+    /**
+     * Sums the elevation of every View ancestor, not of the view itself. The walk stops at the
+     * first parent that is not a View, such as the view root.
+     */
+    public static float getParentAbsoluteElevation(View view) {
+        ViewParent parent = view.getParent();
+        float elevation = 0.0F;
+        for (; parent instanceof View; parent = parent.getParent()) {
+            elevation += ViewCompat.getElevation((View) parent);
+        }
+        return elevation;
+    }
+
+    public static String contentTypeHeader(HttpResponse httpResponse) {
+        Header contentTypeHeader = httpResponse.getFirstHeader("content-type");
+        if (contentTypeHeader != null) {
+            String type = contentTypeHeader.getValue();
+            if (type != null) {
+                return type;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * The task is returned at once and completes once the callable has run on executor.
+     */
+    public static <TResult> Task<TResult> callTask(Executor executor, Callable<TResult> callable) {
+        Preconditions.checkNotNull(executor, "Executor must not be null");
+        Preconditions.checkNotNull(callable, "Callback must not be null");
+        d.e.a.c.d.d0<TResult> task = new d.e.a.c.d.d0<>();
+        executor.execute(new d.e.a.c.d.e0(task, callable));
+        return task;
+    }
+
+    public static void completeMetric(zzbg metric) {
+        if (!metric.zzbh()) {
+            metric.zzbj();
+        }
+        metric.zzbk();
+    }
+
+    /**
+     * Creates the loader that matches the content and loads it.
+     */
+    public static Single<ContentItem> loadPlayer(ContentData contentData, TextState textState) {
+        // Branches on enum ordinals, so reordering ContentData.Type or ContentType changes the
+        // loader chosen. Type ordinal 2 first loads the program by id and recurses with it, and
+        // ordinals 5 and 7 go through DalnoVikLoader. Everything else picks a loader by
+        // content type ordinal, and a content type outside 0 to 4 returns null, not an error
+        // Single.
+        Single noLoader = null;
+        String source = textState != null ? textState.text : null;
+        int typeOrdinal = contentData.type.ordinal();
+        if (typeOrdinal != 2) {
+            if (typeOrdinal != 5 && typeOrdinal != 7) {
+                int contentTypeOrdinal = contentData.contentType.ordinal();
+                DetailsLoader loader;
+                if (contentTypeOrdinal == 0 || contentTypeOrdinal == 2) {
+                    MovieLoader.Builder movieBuilder = new MovieLoader.Builder(contentData);
+                    movieBuilder.applyConfiguration(textState);
+                    loader = new MovieLoader(movieBuilder);
+                } else if (contentTypeOrdinal == 1 || contentTypeOrdinal == 3 || contentTypeOrdinal == 4) {
+                    MovieDetailLoader.Builder detailBuilder = new MovieDetailLoader.Builder(contentData);
+                    detailBuilder.applyConfiguration(textState);
+                    loader = new MovieDetailLoader(detailBuilder);
+                } else {
+                    loader = null;
+                }
+                return loader != null
+                        ? loader.load().subscribeOn(Schedulers.io()).andThen(new ScalarSynchronousSingle(loader))
+                        : noLoader;
+            }
+            DalnoVikLoader recordingLoader = new DalnoVikLoader(contentData, source);
+            // Runs after the recording loader finishes, so resumeEpisode is read only once it has
+            // been filled. When there is an episode to resume, a MovieLoader for that episode is
+            // emitted instead of the recording loader.
+            return recordingLoader.load().subscribeOn(Schedulers.io()).andThen(Single.defer(() -> {
+                ContentData resumeEpisode = recordingLoader.resumeEpisode;
+                if (resumeEpisode != null) {
+                    ContentRequestBuilder<MovieLoader.Builder> builder = new MovieLoader.Builder(resumeEpisode);
+                    builder.applyConfiguration(textState);
+                    MovieLoader.Builder movieBuilder = (MovieLoader.Builder) builder;
+                    MovieLoader movieLoader = new MovieLoader(movieBuilder);
+                    return new ScalarSynchronousSingle<>(movieLoader);
+                }
+                return new ScalarSynchronousSingle<>(recordingLoader);
+            }));
+        }
+        // textState must be non-null on this path. It is flagged enabled before the recursive call
+        // passes it on.
+        textState.enabled = true;
+        return EpgUtils.loadProgram(contentData.id).subscribeOn(Schedulers.io()).flatMap(programItem -> {
+            return loadPlayer(programToContentData(programItem.getProgram()), textState);
+        });
+    }
+
+    /**
+     * Blocks the calling thread, which must not be the main thread, until the task finishes; a
+     * finished task returns without waiting. Failures arrive as ExecutionException and
+     * cancellation as CancellationException.
+     */
+    public static <TResult> TResult awaitTask(Task<TResult> task) throws InterruptedException, ExecutionException {
+        Preconditions.checkNotMainThread();
+        Preconditions.checkNotNull(task, "Task must not be null");
+        if (task.isComplete()) {
+            return getTaskResult(task);
+        }
+        d.e.a.c.d.j listener = new d.e.a.c.d.j(null);
+        addTaskListeners(task, listener);
+        listener.a.await();
+        return getTaskResult(task);
+    }
+
+    /**
+     * When the current fragment is already a PIN overlay it is replaced rather than pushed, so
+     * overlays do not stack.
+     */
+    public static void updateDetailsItem(String contentRating, UiFragmentInterface navigator,
+            PinResultListener pinResultListener) {
+        PinEnforcementOverlayFragment overlayFragment = new PinEnforcementOverlayFragment();
+        overlayFragment.contentRating = contentRating;
+        overlayFragment.overlayCallback = pinResultListener;
+        if (((UiFlowNavigator) navigator).currentFragment instanceof PinEnforcementOverlayFragment) {
+            ((UiFlowNavigator) navigator).replaceUIFragment(overlayFragment);
+        } else {
+            ((UiFlowNavigator) navigator).pushUIFragment(overlayFragment, true);
+        }
+    }
+
+    public static InlineInfoController newRowBinder(UiFragmentInterface fragment, ContentSource contentSource,
+            ContentRow contentRow) {
+        return new InlineInfoController(new DelegatingRowPresenter(fragment, contentSource, contentRow), contentRow,
+                contentRow);
+    }
+
+    /**
+     * Works like awaitTask but gives up after timeout with TimeoutException. The task itself keeps
+     * running.
+     */
+    public static <TResult> TResult awaitTaskWithTimeout(Task<TResult> task, long timeout, TimeUnit unit)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        Preconditions.checkNotMainThread();
+        Preconditions.checkNotNull(task, "Task must not be null");
+        Preconditions.checkNotNull(unit, "TimeUnit must not be null");
+
+        if (task.isComplete()) {
+            return getTaskResult(task);
+        }
+
+        d.e.a.c.d.j listener = new d.e.a.c.d.j(null);
+        addTaskListeners(task, listener);
+
+        if (!listener.a.await(timeout, unit)) {
+            throw new TimeoutException("Timed out waiting for Task");
+        }
+        return getTaskResult(task);
+    }
+
+    public static Component<?> createLibraryVersionComponent(String name, String version) {
+        AutoValue_LibraryVersion libraryVersion = new AutoValue_LibraryVersion(name, version);
+        Component.Builder builder = Component.builder(LibraryVersion.class);
+        builder.type = 1;
+        builder.factory(new d.e.b.g.c(libraryVersion));
+        return builder.build();
+    }
+
+    public static ContentListRow createYouMightLikeRow(List<? extends ContentData> list,
+            PresenterSelector presenterSelector) {
+        ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenterSelector);
+        adapter.addAll(0, list);
+        String title = Dictionary.getInstance().getString(app.tv.R.string.you_might_like_title);
+        HeaderItem headerItem = new HeaderItem(0L, title);
+        return new ContentListRow(headerItem, adapter);
+    }
+
+    /**
+     * m is divided by 60 and shown as at least 1: 30 gives "1 minute", 90 gives "1 minute" and 150
+     * gives "2 minutes". Zero or a negative value returns null.
+     */
+    public static String formatMinutes(long m) {
+        if (m <= 0L) {
+            return null;
+        }
+
+        final long totalMinutes = Math.max(1L, m / 60L);
+
+        final StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(totalMinutes);
+        stringBuilder.append(' ');
+        if (totalMinutes > 1L) {
+            stringBuilder.append(Dictionary.getInstance().getString(R.string.minutes_title));
+        } else {
+            stringBuilder.append(Dictionary.getInstance().getString(R.string.minute_title));
+        }
+
+        return stringBuilder.toString();
+    }
+
+    public static String getParentalRating(ContentData contentData) {
+        return TemplateRenderer.render(contentData, "{parental_guidance_rating}");
+    }
+
+    public static float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.hypot(x2 - x1, y2 - y1);
+    }
+
+    /**
+     * A failed status without an error object leaves the callback uncalled.
+     */
+    public static void notifySessionStatus(StreamSessionCallback callback, SessionStatus status) {
+        if (status.isSuccess()) {
+            RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants$LogLevel.VERBOSE,
+                    "Successfully acquired all sessions, notifying callback", new Object[0]);
+            callback.onSessionsAcquired();
+        } else {
+            SessionStatus.Error error = status.error;
+            if (error != null) {
+                Object[] args = {error.code, error.message};
+                RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants$LogLevel.ERROR,
+                        "Error acquiring all sessions: error code {}, {}", args);
+                notifySessionError(callback, error);
+            }
+        }
+    }
+
+    /**
+     * Times are in seconds. A zero start falls back to end, both zero give an empty string, and
+     * the year is taken in GMT.
+     */
+    public static String formatYear(long start, long end) {
+        Long startTime = start;
+        if (start == 0L) {
+            if (end == 0L) {
+                return "";
+            }
+            startTime = end;
+        }
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return dateFormat.format(new Date(startTime.longValue() * 1000L));
+    }
+
+    public static void updatePlayButton(ImageView view, ContentData contentData) {
+        if (view != null && playbackLauncher != null && contentData.type != ContentData.Type.SHARED_REF_SEARCH_HIT) {
+            if (!PlaybackRules.canPlay(contentData)) {
+                view.setVisibility(8);
+            } else {
+                contentData.getPrimaryAsset();
+                if (playbackLauncher != null) {
+                    view.setImageResource(R.drawable.details_btn_play);
+                    view.setVisibility(0);
+                }
+                view.setVisibility(0);
+            }
+        }
+    }
+
+    /**
+     * The third argument makes the theme follow references. A missing attribute returns null,
+     * which resolveOrThrow turns into an exception and resolveOrDefault into its default.
+     */
+    public static TypedValue resolveAttribute(Context context, int attributeResId) {
+        TypedValue typedValue = new TypedValue();
+        if (context.getTheme().resolveAttribute(attributeResId, typedValue, true)) {
+            return typedValue;
+        }
+        return null;
+    }
+
+    /**
+     * Success is checked first. A canceled task then throws CancellationException, and any other
+     * state wraps the task's exception in ExecutionException.
+     */
+    public static <TResult> TResult getTaskResult(Task<TResult> task) throws ExecutionException {
+        if (task.isSuccessful()) {
+            return task.getResult();
+        }
+        if (((d.e.a.c.d.d0) task).d_5) {
+            throw new CancellationException("Task is already canceled");
+        }
+        throw new ExecutionException(task.getException());
+    }
+
+    public static <T> T checkNotNull(T value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+        return value;
+    }
+
+    /**
+     * Counts the whole intervals elapsed, with the interval rounded to whole milliseconds. For
+     * example, 50 ms at 16.67 ms rounds the interval to 17 and gives 2. An elapsed time no longer
+     * than one interval gives 0, and frameIntervalMs must round to at least 1 or a longer elapsed
+     * time divides by zero.
+     */
+    public static int countFrameIntervals(long startNanos, long endNanos, float frameIntervalMs) {
+        long elapsedMs = TimeUnit.MILLISECONDS.convert(endNanos - startNanos, TimeUnit.NANOSECONDS);
+        long intervalMs = Math.round(frameIntervalMs);
+        return elapsedMs > intervalMs ? (int) (elapsedMs / intervalMs) : 0;
+    }
+
+    /**
+     * A null source gives a cleared calendar, which is the epoch, not the current time. Any other
+     * source gives the same instant viewed in UTC.
+     */
+    public static Calendar utcCalendarCopy(Calendar source) {
+        Calendar utcCalendar = Calendar.getInstance(utcTimeZone());
+        if (source == null) {
+            utcCalendar.clear();
+        } else {
+            utcCalendar.setTimeInMillis(source.getTimeInMillis());
+        }
+
+        return utcCalendar;
+    }
+
+    public static ContentData channelToContentData(ChannelItem channelItem) {
+        ContentData contentData = new ContentData();
+
+        contentData.type = ContentData.Type.CHANNEL;
+        contentData.refType = "channel";
+
+        contentData.id = channelItem.id;
+        contentData.thumbnailId = channelItem.description;
+        contentData.name = channelItem.title;
+        contentData.channel = channelItem;
+        contentData.skuIds = channelItem.skuIds;
+
+        ChannelData channelData = channelItem.channelData;
+
+        // Without channelData, the images, thumbnail format and audio language stay unset.
+        if (channelData == null) {
+            return contentData;
+        }
+        contentData.images = channelData.images;
+        contentData.thumbnailFormat = "";
+        if (StringUtils.hasElements(channelData.thumbnail_formats)) {
+            contentData.thumbnailFormat = channelItem.channelData.thumbnail_formats.get(0);
+        }
+        contentData.audioLang = channelItem.channelData.audio_lang;
+        return contentData;
+    }
+
+    /**
+     * Builds a content-data object out of a single tile.
+     */
+    public static ContentData tileToContentData(Tile tile) {
+        // ref_type is matched case-insensitively; an unrecognized one gives UNKNOWN.
+        String contentRefType = tile.ref_type;
+
+        ContentData.Type contentType;
+        if ("series".equalsIgnoreCase(contentRefType)) {
+            contentType = ContentData.Type.SERIES;
+        } else if ("channel".equalsIgnoreCase(contentRefType)) {
+            contentType = ContentData.Type.CHANNEL;
+        } else if ("network".equalsIgnoreCase(contentRefType)) {
+            contentType = ContentData.Type.NETWORK;
+        } else if ("program".equalsIgnoreCase(contentRefType)) {
+            contentType = ContentData.Type.PROGRAM;
+        } else if ("offer".equalsIgnoreCase(contentRefType)) {
+            contentType = ContentData.Type.OFFER;
+        } else if ("vod".equalsIgnoreCase(contentRefType)) {
+            contentType = ContentData.Type.VOD;
+        } else if ("external".equalsIgnoreCase(contentRefType)) {
+            contentType = ContentData.Type.EXTERNAL;
+        } else if ("shared_ref".equalsIgnoreCase(contentRefType)) {
+            contentType = ContentData.Type.SHARED_REF;
+        } else {
+            contentType = ContentData.Type.UNKNOWN;
+        }
+
+        ContentData contentData = new ContentData();
+
+        contentData.id = tile.ref_id;
+        contentData.name = tile.name;
+        contentData.type = contentType;
+        contentData.contentType = contentTypeFor(tile.ref_type, tile.em_format, tile.category);
+        contentData.tile = tile;
+        // An external tile may carry its display name as an extended property. One whose type is
+        // the service external type becomes SERVICE content with a TileSummary.
+        if (ContentData.Type.EXTERNAL == contentType) {
+            if (ContentData.Type.EXTERNAL == contentData.type) {
+                String name = tile.getExtendedProperty("name");
+                if (name != null) {
+                    contentData.name = name;
+                }
+            }
+
+            String externalType = tile.getExtendedProperty("type");
+            if (Tile.ExternalType.SERVICE.getName().equalsIgnoreCase(externalType)) {
+                contentData.service = new TileSummary(tile);
+                contentData.type = ContentData.Type.SERVICE;
+            }
+        }
+
+        contentData.skuIds = tile.sku_ids;
+        contentData.thumbnailId = tile.thumbnail_id;
+        contentData.images = tile.images;
+        contentData.refType = tile.ref_type;
+        contentData.network = tile.network;
+
+        // For network tiles, the tile's own name is the network.
+        if ("network".equalsIgnoreCase(contentData.refType)) {
+            contentData.network = tile.name;
+        }
+
+        contentData.providerNetworks = tile.provider_networks;
+        contentData.category = tile.category;
+        contentData.emFormat = tile.em_format;
+        contentData.seriesId = tile.series_id;
+        contentData.seriesName = tile.series_name;
+        if ("series".equalsIgnoreCase(tile.ref_type)) {
+            contentData.seriesId = tile.ref_id;
+            contentData.seriesName = tile.name;
+        }
+        contentData.duration = (long) tile.duration;
+
+        if (StringUtils.hasElements(tile.thumbnail_format_list)) {
+            contentData.thumbnailFormat = tile.thumbnail_format_list.get(0);
+        }
+
+        // start_of_availability must be a numeric string; anything else throws
+        // NumberFormatException.
+        if (StringUtils.isNotEmpty((CharSequence) tile.start_of_availability)) {
+            contentData.startOfAvailability = Long.parseLong(tile.start_of_availability);
+        }
+
+        if (StringUtils.hasItems((Collection) tile.assets)) {
+            contentData.assets = new ArrayList<>(tile.assets.size());
+
+            // The tile's metadata is written onto each asset's program or vod object before
+            // conversion, so those shared objects change too. An asset with neither program nor
+            // vod adds a null entry, so assets may contain nulls.
+            for (SharedRefMemberAsset memberAsset : tile.assets) {
+                ContentData assetContentData;
+
+                SharedRefMemberAsset.Asset asset = memberAsset.asset;
+                ProgramData programData = asset.program;
+                if (programData != null) {
+                    applyTileToProgram(programData, tile);
+                    assetContentData = programToContentData(programData);
+                } else if (asset.vod != null) {
+                    VideoOnDemandData vod = asset.vod;
+                    vod.category = tile.category;
+                    vod.genre_list = tile.genre_list;
+                    vod.year = tile.year;
+                    vod.series_id = tile.series_id;
+                    vod.series_name = tile.series_name;
+                    if (StringUtils.isNotEmpty((CharSequence) tile.original_air_date)) {
+                        vod.original_air_date = Long.valueOf(tile.original_air_date);
+                    }
+                    // season_number and episode_number must be numeric strings when present.
+                    if (StringUtils.isNotEmpty((CharSequence) tile.season_number)) {
+                        vod.season_number = Integer.valueOf(tile.season_number);
+                    }
+                    if (StringUtils.isNotEmpty((CharSequence) tile.episode_number)) {
+                        vod.episode_number = Integer.valueOf(tile.episode_number);
+                    }
+                    assetContentData = vodToContentData(vod);
+                    assetContentData.network = tile.network;
+                    assetContentData.providerNetworks = tile.provider_networks;
+                } else {
+                    assetContentData = null;
+                }
+
+                contentData.assets.add(assetContentData);
+            }
+        } else if ("program".equalsIgnoreCase(tile.ref_type)) {
+            ProgramData programData = new ProgramData();
+            applyTileToProgram(programData, tile);
+            contentData.program = programData;
+        }
+
+        contentData.audioLang = tile.audio_lang;
+        contentData.metadataRootId = tile.metadata_root_id;
+        return contentData;
+    }
+
+    /**
+     * A resource id goes through AppCompatResources first. When there is none, or it yields null,
+     * the TypedArray value is used, which also covers inline values.
+     */
+    public static Drawable getDrawable(Context context, TypedArray attributes, int index) {
+        if (attributes.hasValue(index)) {
+            int resourceId = attributes.getResourceId(index, 0);
+            if (resourceId != 0) {
+                Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
+                if (drawable != null) {
+                    return drawable;
+                }
+            }
+        }
+        return attributes.getDrawable(index);
+    }
+
+    /**
+     * Channels resolve to the program airing now, looked up on the io scheduler. Other content is
+     * emitted unchanged.
+     */
+    public static Single<ContentData> loadCurrentProgram(ContentData contentData) {
+        if (contentData.type == ContentData.Type.CHANNEL) {
+            return AppManager.models.getEpgManager().getProgramAt(contentData.id, DateTimeUtil.currentTimeSeconds())
+                    .subscribeOn(Schedulers.io())
+                    .map((Func1<ProgramData, ContentData>) ContentUtils::programToContentData);
+        }
+        return new ScalarSynchronousSingle<>(contentData);
+    }
+
+    /**
+     * Same lookup as getThumbnailTemplate, but always with the thumbnail-list flag off. It does
+     * not format a channel number.
+     */
+    public static String formatChannelNumberTemplate(SupportedMediaType mediaType) {
+        return PreferenceStore.getInstance().getThumbnailTemplate(false, mediaType);
+    }
+
+    /**
+     * past_data_days is converted to seconds, so 7 days gives 7 × 86400 = 604800. A missing or
+     * malformed catchup_config falls back to getServerTimeOffset.
+     */
+    public static long getCatchupWindowSeconds() {
+        int pastDataDays;
+        try {
+            pastDataDays = Models.getAppConfig().getJson("catchup_config").getInt("past_data_days");
+        } catch (JSONException e) {
+            return getServerTimeOffset();
+        }
+        return pastDataDays * 86400;
+    }
+
+    /**
+     * Puts an underscore before each uppercase letter and lowercases it, so "userId" becomes
+     * "user_id". A leading capital gives a leading underscore: "Foo" becomes "_foo".
+     */
+    public static String camelToSnake(String camelCase) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < camelCase.length(); i++) {
+            char ch = camelCase.charAt(i);
+            if (Character.isUpperCase(ch)) {
+                builder.append("_");
+            }
+            builder.append(Character.toLowerCase(ch));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Returns the first value of the first entry that has exactly this name and a non-empty value
+     * list; otherwise null.
+     */
+    public static String getExtendedMetaValue(String metaName, List<ExtendedMetaData> metaValues) {
+        if (metaValues != null) {
+            for (ExtendedMetaData meta : metaValues) {
+                if (meta.fieldName.equals(metaName) && StringUtils.hasElements(meta.fieldValue)) {
+                    return meta.fieldValue.get(0);
+                }
+            }
+        }
+        return null;
+    }
+
+    public static ViewOverlayImpl getContentViewOverlay(View view) {
+        ViewGroup contentView = getContentView(view);
+        return new ViewOverlayApi18(contentView);
+    }
+
+    /**
+     * Uses a HeaderContentData with empty strings, not nulls, for the thumbnail and ref type.
+     */
+    public static ContentData createHeader(String name, String id) {
+        ContentData contentData = new HeaderContentData();
+        contentData.name = name;
+        contentData.id = id;
+        contentData.thumbnailId = "";
+        contentData.thumbnailFormat = "";
+        contentData.refType = "";
+        contentData.type = ContentData.Type.HEADER;
+        return contentData;
+    }
+
+    /**
+     * Individual and series recordings both use refType "recording"; type tells them apart.
+     */
+    public static ContentData recordingToContentData(Recording recording) {
+        ContentData moduleContentData = new ContentData();
+
+        moduleContentData.type = ContentData.Type.INDIVIDUAL_RECORDING;
+        moduleContentData.refType = "recording";
+
+        moduleContentData.id = recording.id;
+        moduleContentData.name = recording.name;
+        moduleContentData.skuIds = recording.sku_id;
+        moduleContentData.seriesId = recording.series_id;
+        moduleContentData.seriesName = recording.series_name;
+        moduleContentData.category = recording.category;
+        moduleContentData.contentType = contentTypeOf(moduleContentData.category);
+        moduleContentData.recording = recording;
+
+        moduleContentData.thumbnailId = recording.thumbnail_id;
+        if (StringUtils.hasElements(recording.thumbnail_formats)) {
+            moduleContentData.thumbnailFormat = recording.thumbnail_formats.get(0);
+        }
+
+        return moduleContentData;
+    }
+
+    /**
+     * Adds a do-nothing animator at index 0 whose duration is the longest child's duration plus
+     * its start delay, so the set lasts that long. For example, 300 ms with a 100 ms delay and 200
+     * ms with none give 400. The list is changed in place and must accept add.
+     */
+    public static void playTogether(AnimatorSet animatorSet, List<Animator> animators) {
+        int size = animators.size();
+        long totalDuration = 0L;
+        for (int i = 0; i < size; i++) {
+            Animator animator = animators.get(i);
+            long startDelay = animator.getStartDelay();
+            totalDuration = Math.max(totalDuration, animator.getDuration() + startDelay);
+        }
+        // Placeholder animator that keeps the set running for the longest child
+        Animator placeholder = ValueAnimator.ofInt(0, 0);
+        placeholder.setDuration(totalDuration);
+        animators.add(0, placeholder);
+        animatorSet.playTogether(animators);
+    }
+
+    /**
+     * cornerFamily 1 gives a cut corner; 0 and every other value give a rounded one.
+     */
+    public static CornerTreatment createCornerTreatment(int cornerFamily) {
+        if (cornerFamily != 0) {
+            if (cornerFamily != 1) {
+                return new RoundedCornerTreatment();
+            }
+            return new CutCornerTreatment();
+        }
+        return new RoundedCornerTreatment();
+    }
+
+    /**
+     * Each call adds a JVM shutdown hook for this executor with a 2 second allowance, so every
+     * executor built here stays referenced by the runtime until shutdown. The counter passed to
+     * the thread factory starts at 1.
+     */
+    public static ExecutorService buildSingleThreadExecutor(String name) {
+        AtomicLong threadCount = new AtomicLong(1L);
+        ExecutorService executorService = Executors.newSingleThreadExecutor(new d.e.b.h.d.j.m0(name, threadCount));
+        TimeUnit unit = TimeUnit.SECONDS;
+        Runtime.getRuntime()
+                .addShutdownHook(new Thread(new d.e.b.h.d.j.n0(name, executorService, 2L, unit),
+                        "Crashlytics Shutdown Hook for " + name));
+        return executorService;
+    }
+
+    /**
+     * Fills the thumbnail template for the given media type and returns the thumbnail url together
+     * with the live channel template for recordings.
+     */
+    public static Pair<String, String> getThumbnailUrls(MediaConstants$MEDIA_TYPE mediaType, ContentData contentData,
+            ContentData recordingContent) {
+        // Branches on the enum ordinal: 0 builds a live URL, 1 a VOD URL and 2 a recording URL,
+        // and any other ordinal returns (null, null). Reordering MEDIA_TYPE changes which branch
+        // runs. Each branch also sets the static visualSeekMediaType and thumbnailTemplate, so
+        // those fields describe the last call.
+        int ordinal = mediaType.ordinal();
+        if (ordinal != 0) {
+            if (ordinal != 1) {
+                if (ordinal != 2) {
+                    return new Pair<>(null, null);
+                }
+                visualSeekMediaType = MobiVisualSeekProvider.VS_MEDIA_TYPE.RECORDING;
+                ChannelItem channel;
+                String mediaId;
+                // The channel's media id is preferred. Without a channel the recording's
+                // backend_channel_id is used, so recordingContent must then carry a recording.
+                if (contentData != null && (channel = contentData.channel) != null) {
+                    mediaId = channel.mediaId;
+                } else {
+                    mediaId = recordingContent.recording.backend_channel_id;
+                }
+                // Order matters here. thumbnailTemplate is loaded with the live template, filled
+                // by buildLiveThumbnailUrl and captured as liveTemplate, and only then replaced
+                // with the recording template.
+                thumbnailTemplate = formatChannelNumberTemplate(SupportedMediaType.LIVE);
+                buildLiveThumbnailUrl(mediaId);
+                String liveTemplate = thumbnailTemplate;
+                thumbnailTemplate = formatChannelNumberTemplate(SupportedMediaType.RECORDING);
+                Recording recording = recordingContent.recording;
+                Collection<String> skuIds = recording.sku_id;
+                // The SKUID token needs at least one sku id, and only the first one is used.
+                if (skuIds == null || skuIds.isEmpty()) {
+                    throw new IllegalArgumentException("Recording has no sku ids! Are you using recording details dto?");
+                }
+                String skuId = recording.sku_id.get(0);
+                // The static copy starts from the template with the thumbnail-list flag off. The
+                // returned URL starts from getThumbnailTemplate, which follows the
+                // use_thumbnail_list config, so the two may start from different templates. MID
+                // prefers backend_channel_id and falls back to channel_id when it is empty.
+                thumbnailTemplate = thumbnailTemplate.replace("{MID}",
+                        StringUtils.isNotEmpty((CharSequence) recording.backend_channel_id) ? recording.backend_channel_id
+                                : recording.channel_id).replace("{SKUID}", skuId)
+                        .replace("{STARTTIME}", String.valueOf(recording.recording_start_time))
+                        .replace("{ENDTIME}", String.valueOf(recording.recording_end_time))
+                        .replace("{RECID}", recording.media_id).replace("{UID}", recording.rec_uid)
+                        .replace("{QUALITY}", "150_T").replace("{SHARDID}", recording.netpvr_shard_id);
+                String thumbnailUrl = getThumbnailTemplate(SupportedMediaType.RECORDING)
+                        .replace("{MID}",
+                                StringUtils.isNotEmpty((CharSequence) recording.backend_channel_id)
+                                        ? recording.backend_channel_id
+                                        : recording.channel_id).replace("{SKUID}", skuId)
+                        .replace("{STARTTIME}", String.valueOf(recording.recording_start_time))
+                        .replace("{ENDTIME}", String.valueOf(recording.recording_end_time))
+                        .replace("{RECID}", recording.media_id).replace("{UID}", recording.rec_uid)
+                        .replace("{QUALITY}", "150_T").replace("{SHARDID}", recording.netpvr_shard_id);
+                return new Pair<>(thumbnailUrl, liveTemplate);
+            }
+            visualSeekMediaType = MobiVisualSeekProvider.VS_MEDIA_TYPE.VOD;
+            // contentData.vod must be non-null on this path.
+            thumbnailTemplate = (thumbnailTemplate = formatChannelNumberTemplate(SupportedMediaType.VOD))
+                    .replace("{MID}", contentData.vod.media_id).replace("{QUALITY}", "150_T");
+            String thumbnailUrl = getThumbnailTemplate(SupportedMediaType.VOD).replace("{MID}", contentData.vod.media_id)
+                    .replace("{QUALITY}", "150_T");
+            return new Pair<>(thumbnailUrl, null);
+        }
+        visualSeekMediaType = MobiVisualSeekProvider.VS_MEDIA_TYPE.LIVE;
+        thumbnailTemplate = formatChannelNumberTemplate(SupportedMediaType.LIVE);
+        String thumbnailUrl = buildLiveThumbnailUrl(contentData.channel.mediaId);
+        return new Pair<>(thumbnailUrl, null);
+    }
+
+    public static void notifySessionError(StreamSessionCallback callback, SessionStatus.Error error) {
+        String message = "Notifying error " + error.code + ", " + error.message;
+        RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants$LogLevel.ERROR, message, new Object[0]);
+        callback.onError(error.code, error.message, error.details);
+    }
+
+    /**
+     * Same order as getDrawable: the resource id through AppCompatResources first, then the raw
+     * TypedArray value.
+     */
+    public static ColorStateList getColorStateList(Context context, TypedArray attributes, int index) {
+        if (attributes.hasValue(index)) {
+            int resourceId = attributes.getResourceId(index, 0);
+            if (resourceId != 0) {
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
+                if (colorStateList != null) {
+                    return colorStateList;
+                }
+            }
+        }
+        return attributes.getColorStateList(index);
+    }
+
+    /**
+     * Uses the same fallback as formatYear: seconds, a zero start uses end, and both zero give "".
+     * The date is formatted in GMT with the US locale as yyyy-MM-dd.
+     */
+    public static String formatDate(long start, long end) {
+        Long startTime = start;
+        if (start == 0L) {
+            if (end == 0L) {
+                return "";
+            }
+            startTime = end;
+        }
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return dateFormat.format(new Date(startTime.longValue() * 1000L));
+    }
+
+    /**
+     * The small image disk cache holds 10 MiB (10485760 bytes), shrinking to 2 MiB on low disk
+     * space and 1 MiB on very low disk space.
+     */
+    public static void initFresco(Context context) {
+        DiskCacheConfig.Builder diskCacheBuilder = DiskCacheConfig.newBuilder(context).setMaxCacheSize(10485760L)
+                .setMaxCacheSizeOnLowDiskSpace(2097152L).setMaxCacheSizeOnVeryLowDiskSpace(1048576L)
+                .setBaseDirectoryName("small_icon_cache");
+        OkHttpClient.Builder httpClientBuilder = AppManager.models.getHttpClientFactory().createHttpClientBuilder(context);
+        // The OkHttp cache is removed, so images are cached only by the image pipeline.
+        httpClientBuilder.cache = null;
+        httpClientBuilder.internalCache = null;
+        OkHttpClient httpClient = new OkHttpClient(httpClientBuilder);
+        ImagePipelineConfig.Builder pipelineBuilder = ImagePipelineConfig.newBuilder(context);
+        pipelineBuilder.mNetworkFetcher = new HeaderNetworkFetcher(httpClient);
+        pipelineBuilder.mSmallImageDiskCacheConfig = diskCacheBuilder.build();
+        Fresco.initialize(context, new ImagePipelineConfig(pipelineBuilder, null),
+                DraweeConfig.newBuilder().setDrawDebugOverlay(false).build());
+    }
+
+    /**
+     * Escapes bytes C-style. Quote (34), apostrophe (39) and backslash (92) get a backslash, and
+     * the control bytes 7 to 13 get their letter escapes. Printable ASCII from 32 to 126 passes
+     * through, and every other byte becomes a three-digit octal escape.
+     */
+    public static String escapeBytes(ByteString bytes) {
+        StringBuilder builder = new StringBuilder(bytes.size());
+        for (int i = 0; i < bytes.size(); i++) {
+            byte b = bytes.byteAt(i);
+            if (b == 34) {
+                builder.append("\\\"");
+            } else if (b == 39) {
+                builder.append("\\'");
+            } else if (b == 92) {
+                builder.append("\\\\");
+            } else {
+                switch (b) {
+                    case 7:
+                        builder.append("\\a");
+                        break;
+                    case 8:
+                        builder.append("\\b");
+                        break;
+                    case 9:
+                        builder.append("\\t");
+                        break;
+                    case 10:
+                        builder.append("\\n");
+                        break;
+                    case 11:
+                        builder.append("\\v");
+                        break;
+                    case 12:
+                        builder.append("\\f");
+                        break;
+                    case 13:
+                        builder.append("\\r");
+                        break;
+                    default:
+                        if (b >= 32 && b <= 126) {
+                            builder.append((char) b);
+                            break;
+                        }
+                        // Octal escape for non-printable bytes
+                        builder.append('\\');
+                        builder.append((char) ((b >>> 6 & 3) + 48));
+                        builder.append((char) ((b >>> 3 & 7) + 48));
+                        builder.append((char) ((b & 7) + 48));
+                        break;
+                }
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Null or empty text hides the view (GONE, 8). Otherwise the text is set and the view shown
+     * (VISIBLE, 0). A null view is ignored.
+     */
+    public static void setTextOrHide(TextView view, String text) {
+        if (view != null) {
+            if (StringUtils.isNotEmpty((CharSequence) text)) {
+                view.setText(text);
+                view.setVisibility(0);
+            } else {
+                view.setVisibility(8);
+            }
+        }
+    }
+
+    /**
+     * The view must already hold a RevealInfo, whose radius is the start radius for the framework
+     * reveal. The property animator moves the widget's own reveal state to the end values in step
+     * with the framework reveal.
+     */
+    public static Animator createCircularReveal(CircularRevealWidget view, float centerX, float centerY,
+            float endRadius) {
+        ObjectAnimator revealInfoAnimator = ObjectAnimator.ofObject(view,
+                CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+                CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
+                new CircularRevealWidget.RevealInfo[]{new CircularRevealWidget.RevealInfo(centerX, centerY, endRadius)});
+        CircularRevealWidget.RevealInfo revealInfo = view.getRevealInfo();
+        if (revealInfo == null) {
+            throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
+        }
+        float startRadius = revealInfo.radius;
+        // The framework reveal takes whole pixels, so the center is truncated.
+        Animator circularRevealAnimator = ViewAnimationUtils.createCircularReveal((View) view, (int) centerX,
+                (int) centerY, startRadius, endRadius);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(revealInfoAnimator, circularRevealAnimator);
+        return animatorSet;
+    }
+
+    /**
+     * Only MaterialShapeDrawable backgrounds are touched, and updateZ runs only when the value
+     * changes.
+     */
+    public static void setElevation(View view, float elevation) {
+        Drawable background = view.getBackground();
+        if (background instanceof MaterialShapeDrawable) {
+            MaterialShapeDrawable drawable = (MaterialShapeDrawable) background;
+            MaterialShapeDrawable.MaterialShapeDrawableState drawableState = drawable.drawableState;
+            if (drawableState.elevation != elevation) {
+                drawableState.elevation = elevation;
+                drawable.updateZ();
+            }
+        }
+    }
+
+    public static int resolveOrThrow(Context context, int attributeResId, String errorMessageComponent) {
+        TypedValue typedValue = resolveAttribute(context, attributeResId);
+        if (typedValue == null) {
+            throw new IllegalArgumentException(String.format("%1$s requires a value for the %2$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).",
+                    errorMessageComponent, context.getResources().getResourceName(attributeResId)));
+        }
+        return typedValue.data;
+    }
+
+    /**
+     * One listener is registered for success, failure and cancellation, so every way the task can
+     * finish reaches it.
+     */
+    public static void addTaskListeners(Task<?> task, d.e.a.c.d.k listener) {
+        task.addOnSuccessListener(TaskExecutors.b, (OnSuccessListener) listener);
+        task.addOnFailureListener(TaskExecutors.b, (OnFailureListener) listener);
+        task.addOnCanceledListener(TaskExecutors.b, (OnCanceledListener) listener);
+    }
+
+    /**
+     * No filter is made unless both tint and mode are given. The color follows the drawable's
+     * current state, with 0 when the list has no match.
+     */
+    public static PorterDuffColorFilter updateTintFilter(Drawable drawable, ColorStateList tint,
+            PorterDuff.Mode tintMode) {
+        if (tint != null && tintMode != null) {
+            int color = tint.getColorForState(drawable.getState(), 0);
+            return new PorterDuffColorFilter(color, tintMode);
+        }
+        return null;
+    }
+
+    /**
+     * Replaces the button's layout params with wrap-content (-2) params. The dialog padding
+     * becomes the left and right margins only.
+     */
+    public static void applyButtonMargins(Button button) {
+        int padding = (int) button.getResources().getDimension(R.dimen.animated_alert_dialog_padding);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        params.setMargins(padding, 0, padding, 0);
+        button.setLayoutParams(params);
+    }
+
+    /**
+     * Returns the largest of the four corner distances. On ties the corner checked later wins,
+     * which gives the same value.
+     */
+    public static float distanceToFurthestCorner(float pointX, float pointY, float left, float top, float right,
+            float bottom) {
+        float topLeft = distance(pointX, pointY, left, top);
+        float topRight = distance(pointX, pointY, right, top);
+        float bottomRight = distance(pointX, pointY, right, bottom);
+        float bottomLeft = distance(pointX, pointY, left, bottom);
+        if (!(topLeft > topRight) || !(topLeft > bottomRight) || !(topLeft > bottomLeft)) {
+            if (topRight > bottomRight && topRight > bottomLeft) {
+                topLeft = topRight;
+            } else if (bottomRight > bottomLeft) {
+                topLeft = bottomRight;
+            } else {
+                topLeft = bottomLeft;
+            }
+        }
+        return topLeft;
+    }
+
+    /**
+     * Returns the asset that matches the most recently created recent, or the first asset when
+     * none of the assets has a recent.
+     */
+    public static ContentData latestRecent(List<? extends ContentData> assets, List<? extends RecentsEntry> allRecents) {
+        // Empty assets give null. Otherwise the result is the asset whose id equals the ref_id of
+        // the recent with the greatest creation_time, and on equal times the first match wins.
+        // Every recent must have a non-null item, because the first loop reads item without a
+        // check.
+        if (assets.isEmpty()) {
+            return null;
+        }
+
+        List<RecentsEntry> sortedContent = new ArrayList<>();
+        for (ContentData viewedItem : assets) {
+            for (RecentsEntry recent : allRecents) {
+                if (Intrinsics.areEqual((Object) recent.item.ref_id, (Object) viewedItem.id)) {
+                    sortedContent.add(recent);
+                }
+            }
+        }
+
+        Iterator<RecentsEntry> iterator = sortedContent.iterator();
+        RecentsEntry mostRecent;
+        if (!iterator.hasNext()) {
+            mostRecent = null;
+        } else {
+            mostRecent = iterator.next();
+            if (iterator.hasNext()) {
+                Comparable latestTime = mostRecent.item.creation_time;
+                do {
+                    RecentsEntry recent = iterator.next();
+                    Comparable creationTime = recent.item.creation_time;
+                    if (latestTime.compareTo(creationTime) < 0) {
+                        mostRecent = recent;
+                        latestTime = creationTime;
+                    }
+                } while (iterator.hasNext());
+            }
+        }
+
+        if (mostRecent != null) {
+            ContentData match = null;
+            for (ContentData asset : assets) {
+                RecentsListItem item = mostRecent.item;
+                if (Intrinsics.areEqual((Object) asset.id, item != null ? (Object) item.ref_id : (Object) null)) {
+                    match = asset;
+                    break;
+                }
+            }
+            return match;
+        }
+        return assets.get(0);
+    }
+
+    /**
+     * Values not listed return defMode unchanged.
+     */
+    public static PorterDuff.Mode mapBlendMode(int value, PorterDuff.Mode defMode) {
+        switch (value) {
+            case 3:
+                defMode = PorterDuff.Mode.SRC_OVER;
+                break;
+            case 5:
+                defMode = PorterDuff.Mode.SRC_IN;
+                break;
+            case 9:
+                defMode = PorterDuff.Mode.SRC_ATOP;
+                break;
+            case 14:
+                defMode = PorterDuff.Mode.MULTIPLY;
+                break;
+            case 15:
+                defMode = PorterDuff.Mode.SCREEN;
+                break;
+            case 16:
+                defMode = PorterDuff.Mode.ADD;
+                break;
+        }
+        return defMode;
+    }
+
+    /**
+     * Loads the shared ref first when one is given, falling back to the plain reference on error.
+     */
+    public static Single<ContentData> loadContentPreferringSharedRef(String refId, String refType, String sharedRefId,
+            ContentData contentData) {
+        // Java evaluates the argument of onErrorResumeNext right away, so the plain loadContent
+        // call runs now even when the shared ref load succeeds. Any synchronous work it does, such
+        // as the recording lookup, happens either way. When refType is already shared_ref,
+        // sharedRefId is ignored.
+        if (StringUtils.isNotEmpty((CharSequence) sharedRefId) && !"shared_ref".equalsIgnoreCase(refType)) {
+            return loadContent(sharedRefId, "shared_ref", contentData)
+                    .onErrorResumeNext(loadContent(refId, refType, contentData));
+        }
+        return loadContent(refId, refType, contentData);
+    }
+
+    /**
+     * Prints a lite protobuf message as text by reflecting over its declared methods. The getters
+     * are collected in a TreeSet, so fields come out sorted by getter name, not by field number.
+     */
+    public static void reflectivePrintWithIndent(MessageLite messageLite, StringBuilder builder, int indent) {
+        HashMap<String, Method> nameToNoArgMethod = new HashMap<>();
+        HashMap<String, Method> nameToMethod = new HashMap<>();
+        TreeSet<String> getters = new TreeSet<>();
+        Method[] declaredMethods = messageLite.getClass().getDeclaredMethods();
+        // i is used only by the unknown-field loop at the end.
+        int i = 0;
+        for (Method method : declaredMethods) {
+            nameToMethod.put(method.getName(), method);
+            if (method.getParameterTypes().length == 0) {
+                nameToNoArgMethod.put(method.getName(), method);
+                if (method.getName().startsWith("get")) {
+                    getters.add(method.getName());
+                }
+            }
+        }
+        for (String getter : getters) {
+            // For "getFooList" the suffix is "FooList". Dropping the last four characters and
+            // lowercasing the first gives the field name "foo". OrBuilderList getters are not
+            // treated as repeated fields.
+            String suffix = getter.replaceFirst("get", "");
+            boolean hasValue = true;
+            if (suffix.endsWith("List") && !suffix.endsWith("OrBuilderList")) {
+                String camelCase = suffix.substring(0, 1).toLowerCase() + suffix.substring(1, suffix.length() - 4);
+                Method listMethod = nameToNoArgMethod.get("get" + suffix);
+                // The list getter came from nameToNoArgMethod, so this lookup always finds it.
+                // Every repeated field is therefore printed here and skipped below, and an empty
+                // list prints nothing because printField writes one line per element.
+                if (listMethod != null) {
+                    printField(builder, indent, camelToSnake(camelCase), GeneratedMessageLite.invokeOrDie(listMethod, messageLite));
+                    continue;
+                }
+            }
+            // Only getters with a matching setter count as fields. A getXBytes getter is skipped
+            // when a plain getX exists, so a string field prints once, as text.
+            if (nameToMethod.get("set" + suffix) == null || suffix.endsWith("Bytes")
+                    && nameToNoArgMethod.containsKey("get" + suffix.substring(0, suffix.length() - 5))) {
+                continue;
+            }
+            String camelCase = suffix.substring(0, 1).toLowerCase() + suffix.substring(1);
+            Method getMethod = nameToNoArgMethod.get("get" + suffix);
+            Method hasMethod = nameToNoArgMethod.get("has" + suffix);
+            if (getMethod != null) {
+                Object value = GeneratedMessageLite.invokeOrDie(getMethod, messageLite);
+                // Without a has-method, presence is judged from the value. false, 0, 0.0, "",
+                // ByteString.EMPTY, the type's default instance and an enum with ordinal 0 count
+                // as unset and are not printed. Any other type, including Long, is always printed.
+                if (hasMethod == null) {
+                    boolean isDefault;
+                    if (value instanceof Boolean) {
+                        isDefault = !(Boolean) value;
+                    } else if (value instanceof Integer) {
+                        isDefault = ((Integer) value).intValue() == 0;
+                    } else if (value instanceof Float) {
+                        isDefault = ((Float) value).floatValue() == 0.0F;
+                    } else if (value instanceof Double) {
+                        isDefault = ((Double) value).doubleValue() == 0.0;
+                    } else if (value instanceof String) {
+                        isDefault = value.equals("");
+                    } else if (value instanceof ByteString) {
+                        isDefault = value.equals(ByteString.EMPTY);
+                    } else if (value instanceof MessageLite ? value != ((MessageLite) value).getDefaultInstanceForType()
+                            : !(value instanceof Enum) || ((Enum) value).ordinal() != 0) {
+                        isDefault = false;
+                    } else {
+                        isDefault = true;
+                    }
+                    if (isDefault) {
+                        hasValue = false;
+                    }
+                } else {
+                    hasValue = (Boolean) GeneratedMessageLite.invokeOrDie(hasMethod, messageLite);
+                }
+                if (hasValue) {
+                    printField(builder, indent, camelToSnake(camelCase), value);
+                }
+            }
+        }
+        if (messageLite instanceof GeneratedMessageLite.ExtendableMessage) {
+            FieldSet extensions = ((GeneratedMessageLite.ExtendableMessage) messageLite).extensions;
+            Iterator iterator;
+            // Lazily parsed extensions are wrapped so that iteration hands back parsed values.
+            // Each extension prints under its field number in brackets, for example "[100]".
+            if (extensions.hasLazyField) {
+                iterator = new LazyField.LazyIterator<>(extensions.fields.entrySet().iterator());
+            } else {
+                iterator = extensions.fields.entrySet().iterator();
+            }
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                printField(builder, indent,
+                        "[" + ((GeneratedMessageLite.ExtensionDescriptor) entry.getKey()).number + "]",
+                        entry.getValue());
+            }
+        }
+        UnknownFieldSetLite unknownFields = ((GeneratedMessageLite) messageLite).unknownFields;
+        if (unknownFields != null) {
+            for (; i < unknownFields.count; i++) {
+                // An unknown field's tag holds the field number above the three wire-type bits, so
+                // tag 18 prints as field 2.
+                printField(builder, indent, String.valueOf(unknownFields.tags[i] >>> 3), unknownFields.objects[i]);
+            }
+        }
+    }
+
+    /**
+     * Unit 1 is COMPLEX_UNIT_DIP, scaled by display density, so 8 dp at density 2.0 gives 16 px.
+     */
+    public static float dpToPixels(Context context, int dp) {
+        return TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static int resolveOrThrowForView(View componentView, int attributeResId) {
+        return resolveOrThrow(componentView.getContext(), attributeResId, componentView.getClass().getCanonicalName());
+    }
+
+    public static int resolveOrDefault(Context context, int attributeResId, int defaultValue) {
+        TypedValue typedValue = resolveAttribute(context, attributeResId);
+        if (typedValue != null) {
+            return typedValue.data;
+        }
+        return defaultValue;
+    }
+
+    public static String getDiagnosticCode(Throwable throwable, String codePrefix, int errorCode) {
+        ErrorCodeBuilder errorCodeBuilder = new ErrorCodeBuilder(codePrefix);
+        errorCodeBuilder.code = errorCode;
+        errorCodeBuilder.setThrowable(throwable);
+        return errorCodeBuilder.build();
+    }
+
+    /**
+     * A null throwable logs "null" as the message and skips the stack trace.
+     */
+    public static void logApiError(Throwable e, String tag, String apiName) {
+        String message = "Error calling " + apiName + ": " + (e != null ? e.getMessage() : null);
+        RemoteLogHub.getInstance().log(tag, EventConstants$LogLevel.ERROR, message, new Object[0]);
+        if (e != null) {
+            String stackTrace = StringUtils.stackTraceOf(e);
+            RemoteLogHub.getInstance().log(tag, EventConstants$LogLevel.ERROR, stackTrace, new Object[0]);
+        }
+    }
+
+    /**
+     * Loads the content for the given reference, reusing the given content data when it already
+     * holds the details.
+     */
+    public static Single<ContentData> loadContent(String refId, String refType, ContentData contentData) {
+        // An empty refId or refType fails with IllegalArgumentException. The given contentData is
+        // reused only when its refType matches, compared case-insensitively.
+        if (!StringUtils.isEmpty((CharSequence) refId) && !StringUtils.isEmpty((CharSequence) refType)) {
+            List<HintedAssetRef> noHintedAssets = null;
+            if (contentData != null && !refType.equalsIgnoreCase(contentData.refType)) {
+                contentData = null;
+            }
+            if ("recording".equalsIgnoreCase(refType)) {
+                // Recordings come only from RecordingManager's local state. An unknown id fails
+                // with RECORDING_NOT_FOUND_ERROR and makes no network request.
+                Recording recording = RecordingManager.INSTANCE.getRecording(refId);
+                if (recording != null) {
+                    RecordingManager recordingManager = RecordingManager.INSTANCE;
+                    String programId = recording.program_id;
+                    Single programDetails = recordingManager.getProgramDetails(programId)
+                            .map(new RecordingDetailsMapper(recording));
+                    return programDetails;
+                }
+                return Single.error(new SimpleException(ErrorType.RECORDING_NOT_FOUND_ERROR,
+                        "Failed to find recording with id = " + refId));
+            }
+            if ("program".equalsIgnoreCase(refType)) {
+                if (contentData != null && contentData.program != null) {
+                    return new ScalarSynchronousSingle<>(contentData);
+                }
+                // Ids starting with "_tba_" get a locally built placeholder program and never
+                // reach the EPG.
+                if (refId.startsWith("_tba_")) {
+                    ContentData tbaContent = programToContentData(EpgUtils.createPlaceholderProgram(refId));
+                    return new ScalarSynchronousSingle<>(tbaContent);
+                }
+                // When the EPG lookup fails, the program id is retried through RecordingManager's
+                // program details.
+                return AppManager.models.getEpgManager().getProgram(refId)
+                        .map((Func1<ProgramData, ContentData>) ContentUtils::programToContentData)
+                        .onErrorResumeNext(RecordingManager.INSTANCE.getProgramDetails(refId));
+            }
+            if ("vod".equalsIgnoreCase(refType)) {
+                if (contentData != null && contentData.vod != null) {
+                    return new ScalarSynchronousSingle<>(contentData);
+                }
+                VodRepository vodRepository = AppManager.models.getVodRepository();
+                Observable vodResults;
+                if (StringUtils.isEmpty((CharSequence) refId)) {
+                    vodResults = Observable.error(new Throwable("Inventory ID is empty!"));
+                } else {
+                    ArrayList<String> inventoryIds = new ArrayList<>(1);
+                    inventoryIds.add(refId);
+                    String cacheTime = MobiRestConnector.CACHE_TIME_DEFAULT;
+                    if (StringUtils.isNullOrEmpty((Collection) inventoryIds)) {
+                        vodResults = Observable.error(new Throwable("Inventory ids list is empty!"));
+                    } else {
+                        String joinedIds = StringUtils.join(inventoryIds);
+                        vodResults = vodRepository.api.getOnDemand(joinedIds).e(VodRepository::toVodItems)
+                                .map(ContentUtils::vodToContentData).toList().map(VodResult::new);
+                    }
+                }
+                // The request carries a single inventory id. An empty result fails the Single with
+                // IllegalStateException, and only the first item is used.
+                return vodResults.map((Func1<VodResult, ContentData>) result -> {
+                    if (!StringUtils.hasElements(result.items)) {
+                        throw new IllegalStateException("Could not load content for refId = " + refId + "refType"
+                                + refType);
+                    }
+                    return (ContentData) result.items.get(0);
+                }).toSingle();
+            }
+            if ("shared_ref".equalsIgnoreCase(refType)) {
+                // Search hits hold hinted assets instead of assets, so they are always fetched,
+                // even when getAssets is non-empty.
+                if (contentData != null && StringUtils.hasItems((Collection) contentData.getAssets())
+                        && contentData.type != ContentData.Type.SHARED_REF_SEARCH_HIT) {
+                    return new ScalarSynchronousSingle<>(contentData);
+                }
+                List<HintedAssetRef> hintedAssets = contentData != null ? contentData.getHintedAssets() : noHintedAssets;
+                return fetchSharedRefDetails(refId).map(response -> {
+                    if (!StringUtils.hasElements(response.shared_refs)) {
+                        throw new IllegalStateException("Could not load content for refId = " + refId + "refType"
+                                + refType);
+                    }
+                    return (SharedRef) response.shared_refs.get(0);
+                }).map(ref -> {
+                    // Keep only the assets that the search hit pointed at
+                    ArrayList<SharedRefMemberAsset> matchingAssets = new ArrayList<>();
+                    // Hints narrow the fetched assets to those whose program or vod id equals a
+                    // hinted ref_id. When hints exist but none match, the ref ends up with no
+                    // assets. Without hints, or when the ref has no assets, every asset is kept.
+                    if (StringUtils.hasItems((Collection) ref.assets) && StringUtils.hasItems((Collection) hintedAssets)) {
+                        for (SharedRefMemberAsset memberAsset : ref.assets) {
+                            for (HintedAssetRef hintedAsset : hintedAssets) {
+                                AssetRef assetRef = hintedAsset;
+                                SharedRefMemberAsset.Asset asset = memberAsset.asset;
+                                ProgramData program = asset.program;
+                                if (program == null || !program.id.equals(assetRef.ref_id)) {
+                                    VideoOnDemandData vod = asset.vod;
+                                    if (vod == null || !vod.id.equals(assetRef.ref_id)) {
+                                        continue;
+                                    }
+                                }
+                                matchingAssets.add(memberAsset);
+                            }
+                        }
+                        ref.assets = matchingAssets;
+                    }
+                    return sharedRefToContentData(ref);
+                }).toSingle();
+            }
+            if ("channel".equalsIgnoreCase(refType)) {
+                // A channel missing from the EPG cache falls through to the unsupported ref type
+                // error below.
+                ChannelItem channel = AppManager.models.getEpgManager().getChannel(refId);
+                if (channel != null) {
+                    ContentData channelContent = channelToContentData(channel);
+                    return new ScalarSynchronousSingle<>(channelContent);
+                }
+            } else if ("series".equalsIgnoreCase(refType)) {
+                return SeriesLoader.load(refId);
+            }
+            return Single.error(new IllegalArgumentException("Unsupported ref type = " + refType));
+        }
+        return Single.error(new IllegalArgumentException("Empty refId or refType"));
+    }
+
+    /**
+     * Copies cal into UTC, then sets only year, month and day (Calendar fields 1, 2 and 5) on a
+     * cleared calendar. Hour, minute, second and millisecond stay zero, so the result is
+     * 00:00:00.000 UTC of cal's UTC date, not of its local date.
+     */
+    public static Calendar startOfDay(Calendar cal) {
+        Calendar utcCalendar = utcCalendarCopy(cal);
+        Calendar utcInstance = getUtcNow();
+
+        utcInstance.set(utcCalendar.get(1), utcCalendar.get(2), utcCalendar.get(5));
+
+        return utcInstance;
+    }
+
+    /**
+     * A null or invalid info counts as expired. The log shows the seconds left: expiresIn 3600,
+     * issuedAt 1000 and now 2000 give 2600.
+     */
+    public static boolean isAccessTokenExpired(AuthenticationInfo info, long issuedAt) {
+        if (info != null) {
+            AuthLog log = AuthController.config.getLog();
+            StringBuilder message = new StringBuilder("access token expires in ");
+            Integer expiresIn = info.authTokenResponse.expiresIn;
+            log.d("AuthenticationInfo",
+                    message.append(expiresIn.intValue() + issuedAt - DateTimeUtil.currentTimeSeconds()).append(' ')
+                            .append("seconds").toString());
+        }
+        if (info != null && info.isValid()) {
+            Boolean expired = DateTimeUtil.isExpired(issuedAt, (long) info.authTokenResponse.expiresIn.intValue());
+            if (!expired) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Type 18 is TypedValue.TYPE_INT_BOOLEAN. An attribute of any other type, or one that does not
+     * resolve, leaves defaultValue.
+     */
+    public static boolean resolveBoolean(Context context, int attributeResId, boolean defaultValue) {
+        TypedValue typedValue = resolveAttribute(context, attributeResId);
+        if (typedValue != null && typedValue.type == 18) {
+            defaultValue = typedValue.data != 0;
+        }
+        return defaultValue;
+    }
+
+    /**
+     * Appends the recording or upcoming tokens to the label template, renders it and adds the
+     * recording icon or the expiration highlight.
+     */
+    public static void bindRecordingLabel(TextView view, ContentData contentData, StringBuilder template,
+            boolean showEndTime) {
+        // Appends to the caller's template, so the builder is changed after the call. A recorded
+        // individual recording uses its own recording, and a recordable shared ref looks its
+        // recording up by shared id.
+        Recording recording;
+        if (contentData.type.equals(ContentData.Type.INDIVIDUAL_RECORDING)
+                && RecordingUtils.INSTANCE.isRecorded(contentData)) {
+            recording = contentData.recording;
+        } else if (contentData.refType.equals("shared_ref")) {
+            if (PlaybackRules.isRecordable(contentData)) {
+                recording = RecordingUtils.INSTANCE.getRecordingForSharedId(contentData.getSharedId());
+            } else {
+                recording = null;
+            }
+        } else if (!PlaybackRules.isRecordable(contentData)) {
+            recording = RecordingUtils.INSTANCE.getRecording(contentData.id);
+        } else {
+            recording = null;
+        }
+        // For shared refs, an asset that is already available suppresses the schedule and upcoming
+        // tokens entirely.
+        boolean isSharedRef = contentData.refType.equals("shared_ref");
+        boolean hasAvailableAsset;
+        List<ProgramData> upcomingPrograms;
+        if (isSharedRef) {
+            hasAvailableAsset = false;
+            for (ContentData asset : contentData.getAssets()) {
+                if (asset.isAvailable()) {
+                    hasAvailableAsset = true;
+                    break;
+                }
+            }
+            upcomingPrograms = RecordingUtils.INSTANCE.getUpcomingPrograms(contentData);
+        } else {
+            upcomingPrograms = null;
+            hasAvailableAsset = false;
+        }
+        boolean isScheduled;
+        if (!hasAvailableAsset) {
+            // A scheduled start later than now selects a scheduled token. Otherwise the upcoming
+            // token is used only when no recording exists and either there are upcoming programs
+            // or the content is upcoming. showEndTime picks the variant with the end time, and the
+            // token is appended as " • {token}" for TemplateRenderer.
+            isScheduled = RecordingUtils.INSTANCE.getScheduledStartTime(contentData) > DateTimeUtil.currentTimeSeconds();
+            String token;
+            if (isScheduled) {
+                if (showEndTime) {
+                    token = "recording_scheduled_date_start_end_time";
+                } else {
+                    token = "recording_scheduled_date_time";
+                }
+            } else if (!StringUtils.hasElements(upcomingPrograms) && !contentData.isUpcoming() || recording != null) {
+                token = "";
+            } else if (showEndTime) {
+                token = "upcoming_start_end_time";
+            } else {
+                token = "upcoming_time";
+            }
+            if (StringUtils.isNotEmpty((CharSequence) token)) {
+                template.append(' ');
+                template.append("\u2022");
+                template.append(" {");
+                template.append(token);
+                template.append('}');
+            }
+        } else {
+            isScheduled = false;
+        }
+        String text = String.format("%s%s", AppUtils.getTitlePrefix(contentData),
+                TemplateRenderer.render(contentData, template.toString()));
+        if (isScheduled) {
+            // The image span covers the "<icon/>" placeholder: 7 is the placeholder's length, and
+            // flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
+            String textWithIcon = text + " <icon/>";
+            SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
+            RecordingUtils recordingUtils = RecordingUtils.INSTANCE;
+            boolean isSeries;
+            if (Intrinsics.areEqual((Object) contentData.refType, (Object) "shared_ref")) {
+                ArrayList<Recording> scheduledRecordings = new ArrayList<>();
+                String sharedId = contentData.getSharedId();
+                List<Recording> sharedRecordings = recordingUtils.getRecordingsForSharedId(sharedId);
+                for (Recording sharedRecording : sharedRecordings) {
+                    if (Intrinsics.areEqual((Object) sharedRecording.recording_status, (Object) "scheduled")
+                            && RecordingUtils.INSTANCE.isFuture(sharedRecording)) {
+                        scheduledRecordings.add(sharedRecording);
+                    }
+                }
+                boolean seriesScheduled = false;
+                for (Recording scheduledRecording : scheduledRecordings) {
+                    if (RecordingUtils.INSTANCE.isDalnoVikScheduled(scheduledRecording.series_id,
+                            scheduledRecording.channel_id)) {
+                        seriesScheduled = true;
+                        break;
+                    }
+                }
+                List<ProgramData> programs;
+                // For shared refs, the series icon is chosen when a scheduled future recording has
+                // a scheduled series recording. Upcoming programs are checked for a scheduled
+                // series recording only when no recordings exist for the shared id.
+                if (seriesScheduled || !StringUtils.isNullOrEmpty((Collection) sharedRecordings)
+                        || !StringUtils.hasElements(programs = recordingUtils.getUpcomingPrograms(contentData))) {
+                    isSeries = seriesScheduled;
+                } else {
+                    isSeries = false;
+                    for (ProgramData program : programs) {
+                        if (RecordingUtils.INSTANCE.isDalnoVikScheduled(program.series_id, program.channel_id)) {
+                            isSeries = true;
+                            break;
+                        }
+                    }
+                }
+            } else if (Intrinsics.areEqual((Object) contentData.refType, (Object) "program")) {
+                ProgramData program = contentData.program;
+                isSeries = program != null && recordingUtils.isDalnoVikScheduled(program);
+            } else {
+                isSeries = false;
+            }
+            int iconRes = isSeries ? R.drawable.series_icon : R.drawable.icon_recorded;
+            CachedImageSpan iconSpan = new CachedImageSpan(view.getContext(), iconRes, -12);
+            int iconIndex = textWithIcon.indexOf("<icon/>");
+            spannableBuilder.append(textWithIcon);
+            spannableBuilder.setSpan(iconSpan, iconIndex, iconIndex + 7, 18);
+            view.setText(spannableBuilder);
+        } else if (showEndTime && recording != null && recording.expiry_time != 0L) {
+            template.append("\u2022 {recording_expiration_time} ");
+            String expirationText = String.format("%s%s", AppUtils.getTitlePrefix(contentData),
+                    TemplateRenderer.render(contentData, template.toString()));
+            // The rendered expiration value must occur in expirationText. Its first occurrence
+            // receives the spans.
+            String expirationTime = TokenTranslationMaps.getContentValue("recording_expiration_time", contentData);
+            SpannableString spannableString = new SpannableString(expirationText);
+            // Fewer than three days left adds the highlight color. Flag 33 is
+            // SPAN_EXCLUSIVE_EXCLUSIVE.
+            if (DateTimeUtil.daysUntil(recording.expiry_time * 1000L) < 3) {
+                int highlightColor = AppUtils.resolveColor(view.getContext(), R.attr.highlight);
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(highlightColor);
+                int start = expirationText.indexOf(expirationTime);
+                int end = expirationText.indexOf(expirationTime);
+                spannableString.setSpan(colorSpan, start, expirationTime.length() + end, 33);
+            }
+            // Style 2 is Typeface.ITALIC, so the expiration value is always italic.
+            StyleSpan styleSpan = new StyleSpan(2);
+            int start = expirationText.indexOf(expirationTime);
+            int end = expirationText.indexOf(expirationTime);
+            spannableString.setSpan(styleSpan, start, expirationTime.length() + end, 33);
+            view.setText(spannableString, TextView.BufferType.SPANNABLE);
+        } else {
+            view.setText(text);
+        }
+    }
+
+    /**
+     * Scales the overlay's own alpha before compositing, so alpha 255 with overlayAlpha 0.5
+     * becomes round(127.5) = 128.
+     */
+    public static int layerColors(int backgroundColor, int overlayColor, float overlayAlpha) {
+        return ColorUtils.compositeColors(
+                ColorUtils.setAlphaComponent(overlayColor, Math.round(Color.alpha(overlayColor) * overlayAlpha)),
+                backgroundColor);
+    }
+
+    /**
+     * The first argument follows the use_thumbnail_list app config, unlike
+     * formatChannelNumberTemplate, which always passes false.
+     */
+    public static String getThumbnailTemplate(SupportedMediaType mediaType) {
+        return PreferenceStore.getInstance().getThumbnailTemplate(
+                Models.getAppConfig().getBoolean("use_thumbnail_list"), mediaType);
+    }
+
+    public static ContentData recordingToContent(Recording recording) {
+        return mergeRecordingWithProgram(recording, null, false);
+    }
+
+    public static ContentData recordingWithProgram(Recording recording, ProgramData programData) {
+        return mergeRecordingWithProgram(recording, programData, false);
+    }
+
+    /**
+     * Program images, availability and metadata always replace the recording's. The program
+     * thumbnail is used only when the recording has no thumbnail id.
+     */
+    public static ContentData mergeRecordingWithProgram(Recording recording, ProgramData programData,
+            boolean isScheduled) {
+        ContentData contentData = recordingToContentData(recording);
+        contentData.isScheduled = isScheduled;
+        if (programData != null) {
+            contentData.images = programData.images;
+            contentData.startOfAvailability = programData.start_of_availability;
+            contentData.program = programData;
+            contentData.providerNetworks = programData.provider_networks;
+            contentData.year = programData.year;
+            contentData.metadataRootId = programData.metadata_root_id;
+            if (StringUtils.isEmpty((CharSequence) contentData.thumbnailId)) {
+                contentData.thumbnailId = programData.thumbnail_id;
+                if (StringUtils.hasElements(programData.thumbnail_formats)) {
+                    contentData.thumbnailFormat = programData.thumbnail_formats.get(0);
+                }
+            }
+        }
+        return contentData;
+    }
+
+    /**
+     * Matches the name case-insensitively and returns only images with an id and at least one
+     * format; otherwise null.
+     */
+    public static ImageData findImageByName(String type, List<ImageData> imageDataList) {
+        if (StringUtils.hasElements(imageDataList) && StringUtils.isNotEmpty((CharSequence) type)) {
+            for (ImageData imageData : imageDataList) {
+                boolean hasIdAndFormats = imageData.id != null && StringUtils.hasElements(imageData.formats);
+                if (type.equalsIgnoreCase(imageData.name) && hasIdAndFormats) {
+                    return imageData;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The "thumbnail" type, matched case-sensitively, is built from the content's own thumbnail
+     * fields instead of being looked up.
+     */
+    public static ImageData getImageFor(String type, ContentData contentData) {
+        if ("thumbnail".equals(type)) {
+            return new ImageData(contentData.thumbnailId, contentData.thumbnailFormat, "thumbnail");
+        }
+        return findImageByName(type, contentData.getImages());
+    }
+
+    /**
+     * Constructs the EPG cache window.
+     */
+    public static Timeslice createTimeRange(boolean is24Hr, boolean isGridView) {
+        // The window starts one cache duration before fromTime and lasts one duration, or two when
+        // is24Hr. It therefore either ends at fromTime or reaches one duration past it.
+        long duration = EpgConfig.getInstance().cacheDuration;
+        long fromTime;
+        if (isGridView) {
+            fromTime = DateTimeUtil.floorToMinutes(DateTimeUtil.currentTimeSeconds(), 5);
+        } else {
+            long now = DateTimeUtil.currentTimeSeconds();
+            // Rounds up to the next multiple of 100 seconds, and always to a strictly later value:
+            // 10050 and 10000 both become 10100. With a cache duration of 3600, the window then
+            // starts at 6500 and is 3600 long, or 7200 with is24Hr.
+            fromTime = now - now % 100L + 100L;
+        }
+        long windowLength = is24Hr ? duration * 2L : duration;
+        return new Timeslice(fromTime - duration, windowLength);
+    }
+
+    /**
+     * Pads to three digits using US digits: -1 prints as "000", 7 as "007", and 1234 stays "1234".
+     */
+    public static String formatChannelNumber(ChannelItem channelItem) {
+        long num = channelItem.channelNumber;
+        return String.format(Locale.US, "%03d", Long.valueOf(num == -1L ? 0L : num));
+    }
+
+    /**
+     * A List prints one entry per element, all under the same name. Strings are escaped through
+     * their UTF-8 bytes, so "é" prints as "\303\251". Nested messages recurse with the indent
+     * raised by two and close with a brace at the caller's indent.
+     */
+    public static void printField(StringBuilder builder, int indent, String name, Object value) {
+        if (value instanceof List) {
+            for (Object element : (List) value) {
+                printField(builder, indent, name, element);
+            }
+            return;
+        }
+        builder.append('\n');
+        int i = 0;
+        for (int j = 0; j < indent; j++) {
+            builder.append(' ');
+        }
+        builder.append(name);
+        if (value instanceof String) {
+            builder.append(": \"");
+            builder.append(escapeBytes(ByteString.copyFromUtf8((String) value)));
+            builder.append('"');
+        } else if (value instanceof ByteString) {
+            builder.append(": \"");
+            builder.append(escapeBytes((ByteString) value));
+            builder.append('"');
+        } else if (value instanceof GeneratedMessageLite) {
+            builder.append(" {");
+            reflectivePrintWithIndent((GeneratedMessageLite) value, builder, indent + 2);
+            builder.append("\n");
+            for (; i < indent; i++) {
+                builder.append(' ');
+            }
+            builder.append("}");
+        } else {
+            builder.append(": ");
+            builder.append(value.toString());
+        }
+    }
+
+    /**
+     * The padding is captured once, before any insets arrive, and handed to the listener on every
+     * inset pass. requestApplyInsets runs right away only when the view is already attached.
+     */
+    public static void doOnApplyWindowInsets(View view, d.e.a.d.b0.o listener) {
+        d.e.a.d.b0.p initialPadding = new d.e.a.d.b0.p(ViewCompat.getPaddingStart(view), view.getPaddingTop(),
+                view.getPaddingEnd(), view.getPaddingBottom());
+        ViewCompat.setOnApplyWindowInsetsListener(view, new d.e.a.d.b0.m(listener, initialPadding));
+        if (ViewCompat.isAttachedToWindow(view)) {
+            view.requestApplyInsets();
+        } else {
+            view.addOnAttachStateChangeListener(new d.e.a.d.b0.n());
+        }
+    }
+
+    public static ContentData dalnoVikToContentData(DalnoVik dalnoVik) {
+        ContentData moduleContentData = new ContentData();
+
+        moduleContentData.type = ContentData.Type.SERIES_RECORDING;
+        moduleContentData.refType = "recording";
+        moduleContentData.id = dalnoVik.id;
+        moduleContentData.name = dalnoVik.name;
+        moduleContentData.seriesId = dalnoVik.series_id;
+        moduleContentData.seriesName = dalnoVik.name;
+        moduleContentData.dalnoVik = dalnoVik;
+        return moduleContentData;
+    }
+
+    public static ContentData seriesToContentData(SeriesData series) {
+        ContentData contentData = new ContentData();
+
+        contentData.name = series.name;
+        contentData.type = ContentData.Type.SERIES;
+
+        contentData.network = series.network;
+        contentData.providerNetworks = series.provider_networks;
+
+        contentData.seriesId = series.id;
+        contentData.seriesName = series.name;
+
+        contentData.thumbnailId = series.thumbnail_id;
+        if (StringUtils.hasElements(series.thumbnail_formats)) {
+            contentData.thumbnailFormat = series.thumbnail_formats.get(0);
+        }
+
+        contentData.id = series.id;
+        contentData.images = series.images;
+        Long latestStartOfAvailability = series.latest_start_of_availability;
+        contentData.startOfAvailability = latestStartOfAvailability != null ? latestStartOfAvailability.longValue() : 0L;
+        contentData.refType = "series";
+        contentData.skuIds = series.sku_ids;
+        contentData.series = series;
+        contentData.audioLang = series.audio_lang;
+        contentData.metadataRootId = series.metadata_root_id;
+        return contentData;
+    }
+
+    /**
+     * Same order as getColorStateList, but reading through the wrapped TypedArray.
+     */
+    public static ColorStateList getTintedColorStateList(Context context, TintTypedArray attributes, int index) {
+        if (attributes.mWrapped.hasValue(index)) {
+            int resourceId = attributes.mWrapped.getResourceId(index, 0);
+            if (resourceId != 0) {
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
+                if (colorStateList != null) {
+                    return colorStateList;
+                }
+            }
+        }
+        return attributes.getColorStateList(index);
+    }
+
+    /**
+     * Returns the format found in the em_format_ssi metadata, null when it holds no known format,
+     * or an empty string when the metadata is missing.
+     */
+    public static String getTopicString(List<ExtendedMetaData> metadataItems) {
+        // Only the first em_format_ssi entry is read, and its values are tested in priority order.
+        // A list holding both "clip" and "episode" gives "episode".
+        String topicFilter = "";
+        if (metadataItems != null) {
+            for (ExtendedMetaData metadata : metadataItems) {
+                String name = metadata.fieldName;
+                List<String> fieldValue = metadata.fieldValue;
+                if ("em_format_ssi".equalsIgnoreCase(name)) {
+                    if (fieldValue.contains("episode")) {
+                        topicFilter = "episode";
+                    } else if (fieldValue.contains("segment")) {
+                        topicFilter = "segment";
+                    } else if (fieldValue.contains("clip")) {
+                        topicFilter = "clip";
+                    } else if (fieldValue.contains("feature")) {
+                        topicFilter = "feature";
+                    } else {
+                        topicFilter = null;
+                    }
+                    break;
+                }
+            }
+        }
+        return topicFilter;
+    }
+
+    public static ContentData programToContentData(ProgramData programData) {
+        ContentData contentData = new ContentData();
+
+        contentData.type = ContentData.Type.PROGRAM;
+        contentData.refType = "program";
+
+        contentData.contentType = contentTypeOf(programData.category);
+
+        contentData.name = TokenTranslationMaps.getProgramValue("title", programData);
+        contentData.id = programData.id;
+        contentData.seriesName = TokenTranslationMaps.getProgramValue("series_name", programData);
+        contentData.providerNetworks = programData.provider_networks;
+        contentData.images = programData.images;
+        contentData.seriesId = programData.series_id;
+        contentData.program = programData;
+        contentData.category = programData.category;
+        contentData.skuIds = programData.sku_ids;
+        contentData.duration = programData.duration;
+        contentData.runtime = programData.runtime;
+        contentData.year = programData.year;
+
+        contentData.thumbnailId = TokenTranslationMaps.getProgramValue("thumbnail_id", programData);
+        contentData.thumbnailFormat = TokenTranslationMaps.getProgramValue("thumbnail_format", programData);
+        contentData.audioLang = programData.audio_lang;
+        contentData.metadataRootId = programData.metadata_root_id;
+
+        return contentData;
+    }
+
+    /**
+     * Rounds now up to the next multiple of 100 seconds, then subtracts the catchup window. For
+     * example, now 1000050 with a 604800 window gives 1000100 − 604800 = 395300.
+     */
+    public static long getCatchupStartTime() {
+        long now = DateTimeUtil.currentTimeSeconds();
+        return now - now % 100L + 100L - getCatchupWindowSeconds();
+    }
+
+    public static ContentData networkToContentData(NetworkData networkData) {
+        ContentData moduleContentData = new ContentData();
+
+        moduleContentData.type = ContentData.Type.NETWORK;
+        moduleContentData.network = networkData.name;
+        moduleContentData.name = networkData.name;
+        moduleContentData.refType = "";
+        // The id is the network code, while name and network both take the display name. Without
+        // images, the thumbnail fields are empty strings.
+        moduleContentData.id = networkData.network;
+        moduleContentData.thumbnailId = StringUtils.hasElements(networkData.images)
+                ? networkData.images.get(0).id
+                : "";
+        moduleContentData.thumbnailFormat = StringUtils.hasElements(networkData.images)
+                && StringUtils.hasElements(networkData.images.get(0).formats)
+                ? networkData.images.get(0).formats.get(0)
+                : "";
+
+        return moduleContentData;
+    }
+
+    /**
+     * Walks up from view itself to the android.R.id.content ViewGroup. A view not attached under
+     * it gives null.
+     */
+    public static ViewGroup getContentView(View view) {
+        while (view != null) {
+            if (view.getId() == android.R.id.content && view instanceof ViewGroup) {
+                return (ViewGroup) view;
+            }
+            if (view.getParent() instanceof ViewGroup) {
+                view = (ViewGroup) view.getParent();
+            } else {
+                view = null;
+            }
+        }
+        return null;
+    }
+
+    public static ContentData vodToContentData(VideoOnDemandData vod) {
+        ContentData contentData = new ContentData();
+
+        contentData.id = vod.id;
+        contentData.name = vod.name;
+        contentData.type = ContentData.Type.VOD;
+        contentData.refType = "vod";
+        contentData.vod = vod;
+        contentData.network = vod.network;
+        contentData.providerNetworks = vod.provider_networks;
+        contentData.category = vod.category;
+        contentData.seriesId = vod.series_id;
+        contentData.seriesName = vod.series_name;
+        contentData.duration = vod.duration;
+        contentData.runtime = vod.runtime;
+
+        contentData.thumbnailId = vod.thumbnail_id;
+        if (StringUtils.hasElements(vod.thumbnail_formats)) {
+            contentData.thumbnailFormat = vod.thumbnail_formats.get(0);
+        }
+
+        contentData.images = vod.images;
+        contentData.startOfAvailability = vod.start_of_availability;
+
+        // Vods without sku ids take the skus of their offers.
+        if (StringUtils.hasElements(vod.sku_ids)) {
+            contentData.skuIds = vod.sku_ids;
+        } else {
+            contentData.skuIds = VendingSkus.getSkusForOffers(vod.offers);
+        }
+        // emFormat has to be set before contentTypeFor, which reads it.
+        contentData.emFormat = getTopicString(vod.extended_metadata_attribute);
+        contentData.contentType = contentTypeFor("vod", contentData.emFormat, vod.category);
+        contentData.audioLang = vod.audio_lang;
+        contentData.metadataRootId = vod.metadata_root_id;
+        contentData.year = vod.year;
+        return contentData;
+    }
+
+    public static void showForgotPinAlert(Activity activity, DialogInterface.OnDismissListener onDismissListener) {
+        Dictionary dictionary = ((AppComponent) AppManager.component).getDictionary();
+        String message = dictionary.getString(R.string.forget_pin_alert_message);
+        AlertBuilder alertBuilder = new SimpleAlertBuilder();
+        alertBuilder.title = dictionary.getString(R.string.forget_pin_alert_title);
+        if (StringUtils.isNotEmpty((CharSequence) message)) {
+            alertBuilder.message = message;
+        }
+        if (onDismissListener != null) {
+            alertBuilder.onDismissListener = onDismissListener;
+        }
+        alertBuilder.cancelable = true;
+        alertBuilder.build().show(activity);
+    }
+
+    /**
+     * Checks the result kinds in the order shared_ref, series, program, vod, channel and uses the
+     * first one present; none present throws IllegalArgumentException. Shared ref hits keep their
+     * assets as hintedAssets, which loadContent uses to narrow the fetched assets.
+     */
+    public static ContentData searchResultToContentData(SearchHitDetails.Result result) {
+        SharedRefSearchHit sharedRefHit = result.shared_ref;
+        if (sharedRefHit != null) {
+            ContentData contentData = new ContentData();
+            contentData.id = sharedRefHit.id;
+            contentData.refType = "shared_ref";
+            contentData.type = ContentData.Type.SHARED_REF_SEARCH_HIT;
+            contentData.contentType = contentTypeOf(sharedRefHit.category);
+            contentData.year = sharedRefHit.year;
+            contentData.sharedRef = sharedRefHit;
+            contentData.id = sharedRefHit.id;
+            contentData.name = sharedRefHit.name;
+            contentData.seriesId = sharedRefHit.series_id;
+            contentData.seriesName = sharedRefHit.series_name;
+            contentData.providerNetworks = sharedRefHit.provider_networks;
+            contentData.thumbnailId = sharedRefHit.thumbnail_id;
+            if (StringUtils.hasElements(sharedRefHit.thumbnail_formats)) {
+                contentData.thumbnailFormat = sharedRefHit.thumbnail_formats.get(0);
+            }
+            contentData.images = sharedRefHit.images;
+            contentData.category = sharedRefHit.category;
+            contentData.hintedAssets = sharedRefHit.assets;
+            contentData.audioLang = sharedRefHit.audio_lang;
+            contentData.runtime = sharedRefHit.runtime;
+            return contentData;
+        }
+        SeriesData series = result.series;
+        if (series != null) {
+            return seriesToContentData(series);
+        }
+        ProgramData program = result.program;
+        if (program != null) {
+            return programToContentData(program);
+        }
+        VideoOnDemandData vod = result.vod;
+        if (vod != null) {
+            return vodToContentData(vod);
+        }
+        ChannelData channel = result.channel;
+        if (channel == null) {
+            throw new IllegalArgumentException("Unknown data type for Search result.");
+        }
+        return channelToContentData(new ChannelItem(channel));
+    }
+
+    public static void bindDetailLines(ContentData contentData, DetailsTextHolder holder) {
+        List<String> lines = TemplateRenderer.getDetailLines(contentData);
+        if (lines.isEmpty()) {
+            return;
+        }
+        setTextOrHide(holder.getTitleView(), lines.get(0));
+        setTextOrHide(holder.getHeaderView(), lines.get(0));
+        setTextOrHide(holder.getSubtitleView(), lines.get(1));
+        setTextOrHide(holder.getDescriptionView(), lines.get(2));
+        setTextOrHide(holder.getFooterView(), lines.get(3));
+    }
+
+    public static ContentData offerToContentData(Offer offer) {
+        ContentData contentData = new ContentData();
+
+        contentData.type = ContentData.Type.OFFER;
+        contentData.refType = "offer";
+
+        contentData.name = offer.offerDetails.offerData.name;
+        contentData.id = offer.getOfferId();
+        OfferDetails offerDetails = offer.offerDetails;
+        OfferData offerData = offerDetails.offerData;
+        contentData.skuIds = offerData.sku;
+        contentData.thumbnailId = offerData.thumbnail_id;
+        // The thumbnail format defaults to "PNG".
+        contentData.thumbnailFormat = StringUtils.hasElements(offerDetails.getThumbnailFormats())
+                ? (String) offer.offerDetails.getThumbnailFormats().get(0)
+                : "PNG";
+        contentData.offer = offer;
+
+        return contentData;
+    }
+
+    /**
+     * ref.assets must be non-null. Each asset's program or vod is overwritten with the ref's
+     * metadata before conversion, and assets with neither are dropped. The thumbnail format
+     * defaults to "PNG".
+     */
+    public static ContentData sharedRefToContentData(SharedRef ref) {
+        ContentData contentData = new ContentData();
+        contentData.type = ContentData.Type.SHARED_REF;
+        contentData.refType = "shared_ref";
+        contentData.contentType = contentTypeOf(ref.category);
+        contentData.name = ref.name;
+        contentData.id = ref.id;
+
+        contentData.thumbnailId = ref.thumbnail_id;
+        contentData.thumbnailFormat = StringUtils.hasElements(ref.thumbnail_formats)
+                ? ref.thumbnail_formats.get(0)
+                : "PNG";
+        contentData.images = ref.images;
+
+        contentData.network = ref.network;
+        contentData.providerNetworks = ref.provider_networks;
+
+        contentData.seriesId = ref.series_id;
+        contentData.seriesName = ref.series_name;
+        contentData.category = ref.category;
+
+        contentData.year = ref.year;
+        contentData.sharedRef = ref;
+        contentData.runtime = ref.runtime;
+
+        contentData.assets = new ArrayList<>(ref.assets.size());
+
+        for (SharedRefMemberAsset memberAsset : ref.assets) {
+            SharedRefMemberAsset.Asset asset = memberAsset.asset;
+
+            ContentData assetContentData = null;
+            if (asset.program != null) {
+                ProgramData programData = asset.program;
+                programData.category = ref.category;
+                programData.genre_list = ref.genre_list;
+                programData.year = ref.year;
+                programData.series_id = ref.series_id;
+                programData.series_name = ref.series_name;
+
+                programData.season_number = ref.season_number;
+                programData.episode_number = ref.episode_number;
+                programData.original_air_date = ref.original_air_date;
+                programData.metadata_root_id = ref.metadata_root_id;
+                assetContentData = programToContentData(programData);
+            } else if (asset.vod != null) {
+                VideoOnDemandData vod = asset.vod;
+                vod.category = ref.category;
+                vod.genre_list = ref.genre_list;
+                vod.year = ref.year;
+                vod.series_id = ref.series_id;
+                vod.series_name = ref.series_name;
+                vod.original_air_date = ref.original_air_date;
+                vod.metadata_root_id = ref.metadata_root_id;
+                // Vod season and episode numbers are ints, so the ref's strings are parsed only
+                // when non-empty and must then be numeric.
+                if (StringUtils.isNotEmpty((CharSequence) ref.season_number)) {
+                    vod.season_number = Integer.valueOf(ref.season_number);
+                }
+                if (StringUtils.isNotEmpty((CharSequence) ref.episode_number)) {
+                    vod.episode_number = Integer.valueOf(ref.episode_number);
+                }
+                assetContentData = vodToContentData(vod);
+            }
+
+            if (assetContentData != null) {
+                contentData.assets.add(assetContentData);
+            }
+        }
+
+        contentData.audioLang = ref.audio_lang;
+        contentData.metadataRootId = ref.metadata_root_id;
+        return contentData;
+    }
+
+    /**
+     * Writes into programData and returns the same object. original_air_date is changed only when
+     * the tile has one, which must then be numeric.
+     */
+    public static ProgramData applyTileToProgram(ProgramData programData, Tile tile) {
+        programData.category = tile.category;
+        programData.genre_list = tile.genre_list;
+        programData.year = tile.year;
+        programData.series_id = tile.series_id;
+        programData.series_name = tile.series_name;
+        programData.season_number = tile.season_number;
+        programData.episode_number = tile.episode_number;
+        programData.provider_networks = tile.provider_networks;
+        if (StringUtils.isNotEmpty((CharSequence) tile.original_air_date)) {
+            programData.original_air_date = Long.valueOf(tile.original_air_date);
+        }
+        programData.start_time = tile.start_time;
+        programData.end_time = tile.end_time;
+        programData.channel_id = tile.channel_id;
+        programData.is_startover_enabled = tile.is_startover_enabled;
+        programData.is_catchup_enabled = tile.is_catchup_enabled;
+
+        return programData;
+    }
+
+    /**
+     * null counts as false.
+     */
+    public static boolean isTrue(Boolean value) {
+        return value != null ? value.booleanValue() : false;
+    }
+
+    /**
+     * A "movies" category wins over refType. For vod, em_format picks the type: clip splits into
+     * MUSIC or CLIP by the "music" category, and anything else falls back to EPISODE. shared_ref,
+     * program and recording are always EPISODE, and other ref types are UNKNOWN.
+     */
+    public static ContentData.ContentType contentTypeFor(String refType, String emFormat, List<String> categories) {
+        if (StringUtils.hasItems((Collection) categories) && categories.contains("movies")) {
+            return ContentData.ContentType.MOVIE;
+        } else if ("vod".equalsIgnoreCase(refType)) {
+            if ("episode".equals(emFormat)) {
+                return ContentData.ContentType.EPISODE;
+            } else if ("segment".equals(emFormat)) {
+                return ContentData.ContentType.SEGMENT;
+            } else if ("clip".equals(emFormat)) {
+                if (categories.contains("music")) {
+                    return ContentData.ContentType.MUSIC;
+                } else {
+                    return ContentData.ContentType.CLIP;
+                }
+            }
+            return ContentData.ContentType.EPISODE;
+        } else if ("shared_ref".equalsIgnoreCase(refType) || "program".equalsIgnoreCase(refType)
+                || "recording".equalsIgnoreCase(refType)) {
+            return ContentData.ContentType.EPISODE;
+        }
+
+        return ContentData.ContentType.UNKNOWN;
+    }
+
+    /**
+     * Does nothing unless the drawable has an elevation overlay provider with overlays enabled.
+     * updateZ runs only when the value changes.
+     */
+    public static void setParentAbsoluteElevation(View view, MaterialShapeDrawable materialShapeDrawable) {
+        ElevationOverlayProvider overlayProvider = materialShapeDrawable.drawableState.elevationOverlayProvider;
+        if (overlayProvider != null && overlayProvider.elevationOverlayEnabled) {
+            float parentElevation = getParentAbsoluteElevation(view);
+            MaterialShapeDrawable.MaterialShapeDrawableState drawableState = materialShapeDrawable.drawableState;
+            if (drawableState.parentAbsoluteElevation != parentElevation) {
+                drawableState.parentAbsoluteElevation = parentElevation;
+                materialShapeDrawable.updateZ();
+            }
+        }
+    }
+
+    public static ContentData externalToContentData(LocalNowSession data, String id) {
+        ContentData contentData = new ContentData();
+        contentData.name = data.name;
+        contentData.id = id;
+        contentData.refType = "external";
+        contentData.thumbnailFormat = data.thumbnailUrl;
+        contentData.thumbnailId = data.thumbnailId;
+        contentData.type = ContentData.Type.EXTERNAL;
+        contentData.skuIds = VendingSkus.getSkusForIds(data.skuIds);
+
+        return contentData;
+    }
+
+    /**
+     * A null observable yields the shared empty observable instead of an error.
+     */
+    public static Observable subscribeOnIoOrEmpty(Observable observable) {
+        Observable result;
+        if (observable != null) {
+            result = observable.subscribeOn(Schedulers.io());
+            if (result != null) {
+                return result;
+            }
+        }
+        result = EmptyObservableHolder.EMPTY;
+        return result;
+    }
+
+    /**
+     * amount 0 gives start and 1 gives stop, so 0.25 between 0 and 100 gives 25. Values outside 0
+     * to 1 extrapolate.
+     */
+    public static float lerp(float start, float stop, float amount) {
+        return amount * stop + (1.0F - amount) * start;
+    }
+
+    /**
+     * Half-open range: start counts as inside, end does not.
+     */
+    public static boolean isInRange(long value, long start, long end) {
+        return start <= value && value < end;
+    }
+
+    /**
+     * Two nulls are equal; a null and a non-null are not.
+     */
+    public static boolean equalsNullSafe(Object obj1, Object obj2) {
+        return obj1 == obj2 || obj1 != null && obj1.equals(obj2);
+    }
+
+    /**
+     * 2xx and 4xx map to 0. 3xx, 5xx and anything outside 200 to 499 map to 1.
+     */
+    public static int classifyStatusCode(int statusCode) {
+        if (statusCode >= 200 && statusCode <= 299) {
+            return 0;
+        }
+        if (statusCode >= 300 && statusCode <= 399) {
+            return 1;
+        }
+        if (statusCode >= 400 && statusCode <= 499) {
+            return 0;
+        }
+        return 1;
+    }
+}

@@ -1,0 +1,271 @@
+package app.content2;
+
+import app.analytics.RemoteLogHub;
+import app.content.AppUtils;
+import app.content.util.ContentUtils;
+import app.offers.ContentOfferChecker;
+import app.recording.series.SeriesChannelRepository;
+import app.recordings.manage.SearchHitProgramMapper;
+import app.recordings.manage.SearchHitUpcomingFilter;
+import app.recordings.manage.SearchHitsMapper;
+import app.subscribe.TimeUtil;
+import app.track.model.CollectionUtils;
+import app.ui.inline.ContentItem;
+
+import c0.Completable;
+import c0.Observable;
+import c0.e0.Func0;
+import c0.e0.Func1;
+import c0.e0.Func2;
+import c0.f0.a.e0;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.ondemand.SearchRequest;
+import com.symerex.client.connect.core.recording.RecordingUtils;
+import com.symerex.client.rest.MobiRestConnector;
+import com.symerex.client.rest.data.Recording;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+import rx.internal.operators.EmptyObservableHolder;
+import rx.internal.util.ScalarSynchronousObservable;
+import rx.schedulers.Schedulers;
+
+/**
+ * List item for a recorded series. load() fills the series and the resume, latest and upcoming
+ * episodes, and checks whether its channels are available.
+ */
+public class DalnoVikLoader extends SeriesSource implements ContentItem {
+
+	public SeriesChannelRepository contentSource;
+	public boolean channelsAvailable;
+	public String label;
+	public ContentData latestEpisode;
+	public ContentData resumeEpisode;
+	public ContentData upcomingEpisode;
+	
+	/**
+	 * The super constructor throws IllegalArgumentException unless series is a SERIES data type.
+	 * channelsAvailable stays false until load() finds a channel in the offer.
+	 */
+	public DalnoVikLoader(ContentData series, String label) {
+		super(series);
+		this.channelsAvailable = false;
+		this.label = label;
+		this.contentSource =  new SeriesChannelRepository(AppManager.component);
+	}
+
+	/**
+	 * series stays null here, and load() fetches it by seriesId.
+	 */
+	public DalnoVikLoader(String seriesId, String label) {
+		super(seriesId);
+		this.contentSource = new SeriesChannelRepository(AppManager.component);
+		this.label = label;
+	}
+
+	@Override
+	public boolean isPlayable() {
+		return false;
+	}
+
+	@Override
+	public ContentData contentData() {
+		return series;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		if (this == other)  {
+			return true;
+		}
+
+		// Requires the exact class, so a subclass instance is never equal to this one.
+		if (other == null || DalnoVikLoader.class != other.getClass()) {
+			return false;
+		}
+
+		final DalnoVikLoader recordingItem = (DalnoVikLoader) other;
+		// label, resumeEpisode and channelsAvailable are ignored, so loaders that differ only in
+		// those fields are equal.
+		return Objects.equals(series, recordingItem.series) &&
+				   Objects.equals(upcomingEpisode, recordingItem.upcomingEpisode) &&
+				   Objects.equals(latestEpisode, recordingItem.latestEpisode);
+	}
+
+	@Override
+	public int hashCode() {
+		// Uses the same three fields as equals so equal loaders hash alike.
+		return Objects.hash(series, upcomingEpisode, latestEpisode);
+	}
+
+	@Override
+	public int position() {
+		// Derived from mutable fields, so the position changes once load() assigns upcomingEpisode
+		// or latestEpisode.
+		return hashCode();
+	}
+
+	@Override
+	public Completable load() {
+		return Completable.b(
+			//Base Series from GuideRepository
+			(series == null) ? Completable.b(fetchSeries(seriesId).b(Schedulers.io())
+				.b(it -> series = it)) :
+				Completable.d(),
+
+		 	//Episode to Resume in case this series is partially Watched.
+			Completable.b(getResumeEpisode().b(() -> RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Loading Episode to resume.", new Object[0]))
+				.b(resume -> {
+					// Only an EPISODE result is kept. Any other type leaves resumeEpisode as it
+					// was.
+					if (ContentData.ContentType.EPISODE == resume.contentType) {
+						resumeEpisode = resume;
+					}
+				})
+				.b(Schedulers.io()))
+				.a()
+				.b(() -> RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Finished Loading Episode to resume: " + resumeEpisode, new Object[0])),
+
+		 	//Check if channels from this series recording is present on the user offer so they can watch it.
+			Completable.b(contentSource
+				.fetchSeriesChannels(seriesId)
+				.b(Schedulers.io())
+				.d(channel -> ContentOfferChecker.isAvailableForPurchase(ContentUtils.channelToContentData(channel)))
+				.f()
+				.g()
+				.b(channels -> {
+					// True only when at least one series channel passes the offer check.
+					channelsAvailable = CollectionUtils.hasItems(channels);
+					RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Finished validating channels availability for series recording", new Object[0]);
+				})
+				.a(it -> RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Error while loading channels for series", new Object[0])))
+				.a(),
+
+			//Latest available episode
+			Completable.b(getLatestEpisode()
+				.b(Schedulers.io())
+				.b(() -> RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Loading latest available episode.", new Object[0]))
+				.b(latest -> {
+					latestEpisode = latest;
+					RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Finished Loading latest available episode.", new Object[0]);
+				})
+				.a(it -> RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.ERROR, "Error while loading latest available episode", new Object[0])))
+				.a(),
+
+			//Upcoming episode for this series that is scheduled for recording
+			Completable.b(
+				Observable.b(new e0(
+					Observable.a(
+						//Upcoming program scheduled for this series recording
+						Observable.a(
+							(Func0<Observable>) () -> {
+								// Without a series recording this source is empty and no guide
+								// search runs.
+								if (RecordingUtils.instance.hasSeriesRecordings(seriesId)) {
+									RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG,
+										"Series Recording Set. Loading upcoming programs scheduled for recording.", new Object[0]);
+
+									RecordingUtils recordingUtils = RecordingUtils.instance;
+									String channelId = recordingUtils.getSeriesChannelId(seriesId);
+									Observable upcomingPrograms;
+
+									// A series recording that is set but not scheduled yields no
+									// programs.
+									if (!RecordingUtils.isDalnoVikScheduled$default(recordingUtils, seriesId, null, 2)) {
+										upcomingPrograms = EmptyObservableHolder.g;
+									} else {
+										SearchRequest search = new SearchRequest();
+										search.appendParam("ref_types", "program");
+										search.setSort("start_time", "asc");
+										search.setLimit(Integer.valueOf(10));
+										search.putParam("series_id", seriesId);
+										// Flooring to five minutes keeps this parameter identical
+										// for repeated requests within the same window.
+										search.putParam("start_time", String.valueOf(TimeUtil.floorNowToMinutes(5)));
+										// Two weeks, in seconds
+										search.putParam("timeslice", String.valueOf(1209600));
+										search.setRegions(AppUtils.getUserRegions());
+
+										// The channel filter is added only when the recording
+										// names a channel. Otherwise every channel is searched.
+										if (CollectionUtils.hasText(channelId)) {
+											search.putParam("channel_id", channelId);
+										}
+
+										upcomingPrograms = AppManager.coreManager
+											.getGuideApi()
+											.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, search.params)
+											.b(Schedulers.io())
+											.e(SearchHitsMapper.INSTANCE)
+											.d(SearchHitUpcomingFilter.INSTANCE)
+											.h(SearchHitProgramMapper.INSTANCE)
+											.a();
+									}
+
+									// The floored start can lie up to five minutes in the past, so
+									// programs that already started are dropped here.
+									return upcomingPrograms.k((Func1<ContentData, Boolean>) data -> data.getStartTime() > TimeUtil.serverNowSeconds());
+								}
+
+								return EmptyObservableHolder.g;
+							}
+						),
+
+						//Specific upcoming episode scheduled for this series recording
+						Observable.a(
+							(Func0<Observable>) () -> {
+								List<Recording> scheduledRecordings = RecordingUtils.instance.getScheduledEpisodeRecordings(seriesId);
+
+								if (CollectionUtils.isNotEmpty(scheduledRecordings)) {
+									RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG,
+										"Series has Individually Scheduled Recordings. Finding first upcoming recording", new Object[0]);
+									// Sorts the returned list in place by start_time so index 0 is
+									// the earliest scheduled recording.
+									Collections.sort(
+										scheduledRecordings,
+										(recording1, recording2) -> Long.compare(recording1.start_time, recording2.start_time)
+									);
+
+									ContentData firstScheduled = ContentUtils.recordingToContent(scheduledRecordings.get(0));
+									return new ScalarSynchronousObservable<>(firstScheduled);
+								}
+
+								return EmptyObservableHolder.g;
+							}
+						)
+					),
+					//Keep the earliest of both streams.
+					(Func2<ContentData, ContentData, ContentData>) (programsEstimation, specificsEstimation) -> {
+						// A start time of zero or less counts as unknown. The program wins unless
+						// the specific recording has a known and strictly earlier start, so ties
+						// keep the program. With no usable program, the specific value is returned
+						// as is, even if null.
+						if (programsEstimation != null && programsEstimation.getStartTime() > 0L) {
+							if (specificsEstimation != null && specificsEstimation.getStartTime() > 0L && programsEstimation.getStartTime() > specificsEstimation.getStartTime()) {
+								return specificsEstimation;
+							}
+
+							return programsEstimation;
+						}
+
+						return specificsEstimation;
+					}
+				))
+				.a(EmptyObservableHolder.g) //Empty fallback
+				//If none is scheduled, fall back to the earliest upcoming episode of the series.
+				.b(Observable.a((Func0<Observable>) () -> fetchEarliestUpcomingEpisode(seriesId)))
+				.a(1)
+				.h(
+					upcoming -> { upcomingEpisode = (ContentData) upcoming; return upcoming; }
+				)
+			)
+			.a()
+			.b(Schedulers.io())
+		);
+	}
+}

@@ -1,0 +1,7 @@
+package app.data.contracts;
+
+/**
+ * Marker type with no members; BaseHandle keeps one as its source.
+ */
+public interface Handle {
+}

@@ -1,0 +1,6 @@
+package app.datasource
+
+/**
+ * Holds content ids
+ */
+class ContentIdList(val ids: String)

@@ -1,0 +1,16 @@
+package app.datasource
+
+import com.symerex.client.rest.data.DalnoVik
+
+import java.util.concurrent.Callable
+
+/**
+ * Use to get series data by calling proceed
+ */
+class DalnoVikPageLoader(private val loader: RecordingDataSource) : Callable<MutableList<DalnoVik>> {
+
+    override fun call(): MutableList<DalnoVik>? {
+        // Reads dalnoVikCursor, not recordingCursor; null when no series cursor is set.
+        return loader.dalnoVikCursor?.next()
+    }
+}

@@ -1,0 +1,6 @@
+package app.datasource
+
+/**
+ * Holds one request for each source. Either may be null.
+ */
+data class FallbackCompositeRequest(val originalRequest: Any?, val fallbackRequest: Any?)

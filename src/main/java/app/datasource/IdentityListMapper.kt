@@ -1,0 +1,19 @@
+package app.datasource
+
+import c0.e0.Func1
+
+import com.symerex.client.connect.core.datasources.ContentData
+
+/**
+ * Returns the given list unchanged
+ */
+object IdentityListMapper : Func1<List<ContentData>, List<ContentData>>
+{
+    /**
+     * Lets flatMapIterable re-emit a sorted list as single items.
+     */
+    override fun call(contentData: List<ContentData>): List<ContentData>
+    {
+        return contentData
+    }
+}

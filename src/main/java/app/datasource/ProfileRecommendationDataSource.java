@@ -1,0 +1,88 @@
+package app.datasource;
+
+import c0.e0.m;
+import c0.p;
+
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.login.ProfileManager;
+import com.symerex.client.connect.core.ondemand.SearchRequest;
+import com.symerex.client.rest.data.RecommendationsResponse;
+
+import app.content.FeatureFlags2;
+import app.di.AppComponent;
+import app.paging.SearchRepository;
+import app.track.model.StringUtils;
+
+import rx.internal.operators.EmptyObservableHolder;
+
+/**
+ * Content data source for the profile-based recommendations
+ */
+public class ProfileRecommendationDataSource extends RecommendationDataSource {
+    @Override
+    public boolean isAvailable() { return true; }
+
+    // Provides the bearer token for recommendation requests
+    public final AuthController authController;
+
+    public ProfileRecommendationDataSource(AuthController authController) {
+        super(Type.PROFILE_RECOMMENDATION);
+        this.authController = authController;
+    }
+
+    @Override
+    public p fetch(Object request) {
+        RecommendationRequest recRequest = (RecommendationRequest) request;
+        // The work is deferred, so the profile id and the feature flag are read at subscribe time,
+        // not when fetch is called.
+        return p.a((m<p>) () -> {
+            // A page size of 0 never returns data, so paging stops here.
+            if (pageSize == 0) {
+                // won't be any more data
+                hasMore = false;
+                return EmptyObservableHolder.g;
+            }
+
+            // Writes the active profile into the caller's request object.
+            recRequest.profileId = ProfileManager.getInstance().getActiveProfileId();
+
+            if (FeatureFlags2.supportsEnhancedRecommendations()) {
+                return loadPage(recRequest);
+            } else {
+                // fall back to the search API
+                SearchRequest searchRequest = new SearchRequest();
+                searchRequest.profileId = recRequest.profileId;
+                searchRequest.putParam("recommendation_type",
+                                recRequest.getParam("recommendation_type"));
+
+                SearchRepository searchRepository = AppManager.coreManager.getSearchRepository();
+                return searchRepository.api.getRecommendations(searchRequest.profileId,
+                        searchRepository.auth.getAccessToken(),
+                        searchRequest.getParam("recommendation_type"), searchRequest.getParam("facets"),
+                        searchRequest.getOffset(), searchRequest.getLimit(), searchRequest.getParam("regions"))
+                        .e(response -> searchRepository.toSearchResult(searchRequest, response))
+                        .e(result -> {
+                            // hasMore follows the search result. An empty item list gives an empty
+                            // stream.
+                            hasMore = result.hasMore;
+                            if (StringUtils.hasItems(result.items)) {
+                                return p.a(result.items);
+                            }
+                            return EmptyObservableHolder.g;
+                        });
+            }
+        }).h(ProfileRecommendationMapper.INSTANCE);
+    }
+
+    @Override
+    public p<RecommendationsResponse> fetchRecommendations2(final RecommendationRequest recRequest) {
+        return p.a((m<p<RecommendationsResponse>>) () ->
+        {
+            // The token is read on every subscription, not captured when the request is built.
+            final String bearerToken = authController.getBearerToken();
+            return ((AppComponent.Impl) AppManager.appComponent).recommendationsApi.get()
+                    .getRecommendationsWithFilters(recRequest.profileId, bearerToken, recRequest.filters);
+        });
+    }
+}

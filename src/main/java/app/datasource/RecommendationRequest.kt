@@ -1,0 +1,64 @@
+package app.datasource
+
+import app.content.AppUtils
+import app.content.FilterManager
+import app.paging.PagingParams
+import com.symerex.client.connect.core.AppManager
+
+class RecommendationRequest: PagingParams() {
+    companion object {
+        /**
+         * isValidParam accepts only these keys.
+         */
+        private val supportedParamKeys = arrayOf(
+            "recommendation_type",
+            "device",
+            "region",
+            "length",
+            "start_index",
+            "parental_rating",
+            "availability",
+            "genre",
+            "network",
+            "offer_id",
+            "provider_categories",
+            "is_out_of_home_enabled",
+            "exclude_genre"
+        )
+    }
+    var recommendationType: String? = null
+    var device: String? = null
+    var region: String? = null
+    var genre: String? = null
+    var includeAll = true
+
+    init {
+        // Defaults: 50 items starting at index 0.
+        setLength(50)
+        setParam("start_index", 0.toString())
+    }
+
+    override fun isValidParam(param: String): Boolean {
+        return param in supportedParamKeys
+    }
+
+    override fun getOffset(): Int? {
+        // Returns null when start_index is unset, and throws NumberFormatException if it is not
+        // numeric.
+        return get("start_index")?.toInt()
+    }
+
+    /*
+     * Adds the default parameters
+     */
+    fun withDefaultParams() : RecommendationRequest {
+        setParam("device", AppManager.getDeviceName())
+        setParam("region", AppUtils.getUserRegions())
+        // Resets length to 50 and overrides any earlier setLength.
+        setParam("length", 50.toString())
+        // Writes start_index back from getOffset(), keeping the current value.
+        setParam("start_index", offset.toString())
+        setParam("parental_rating", FilterManager.getFirstChildProtectionRating())
+        return this
+    }
+}

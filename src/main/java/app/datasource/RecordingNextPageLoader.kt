@@ -1,0 +1,16 @@
+package app.datasource
+
+import com.symerex.client.rest.data.Recording
+
+import java.util.concurrent.Callable
+
+/**
+ * Use to proceed next page
+ */
+class RecordingNextPageLoader(private val loader: RecordingDataSource) : Callable<MutableList<Recording>> {
+
+    override fun call(): MutableList<Recording>? {
+        // Null when no cursor is set; otherwise the cursor's next page.
+        return loader.recordingCursor?.next()
+    }
+}

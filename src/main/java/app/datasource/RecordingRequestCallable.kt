@@ -1,0 +1,66 @@
+package app.datasource
+
+import c0.Observable
+import c0.e0.Func0
+
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.datasources.RecordingRequestType
+import com.symerex.client.connect.core.ui.alert.SimpleException
+import com.symerex.client.rest.data.Recording
+
+import app.paging.cursor.BatchCursor
+
+/**
+ * Used to get recording list
+ */
+class RecordingRequestCallable(private val loader: RecordingDataSource,
+                               private val requestType: RecordingRequestType?) : Func0<Observable<*>> {
+
+    /**
+     * Every type except RECORDINGS_CONTENT_OBSERVABLE reads a page lazily through fromCallable, so
+     * the cursor advances only on subscription.
+     */
+    override fun call(): Observable<*>? {
+        // hasMore is cleared first; the page mappers set it again from the cursor once a page is
+        // loaded.
+        loader.hasMore = false
+        when (requestType) {
+            RecordingRequestType.RECORDINGS_CONTENT_OBSERVABLE -> return loader.recordingsObservable
+            // fetch / fetchNext movie data with different logic
+            RecordingRequestType.MOVIE_RECORDINGS_FETCH ->
+            {
+                // The cursor is created only on the first fetch and reused afterwards, so later
+                // calls continue from the next page.
+                if (loader.recordingCursor == null) {
+                    loader.recordingCursor =  BatchCursor<Recording>(loader.TvRecordingCursor(loader.pageSize, loader.tvRecordingsCursor),
+                            loader.pageSize)
+                }
+                return Observable.fromCallable<MutableList<Recording>>(RecordingPageLoader(loader))
+                        .map(MovieRecordingListMapper(loader))
+            }
+            RecordingRequestType.MOVIE_RECORDINGS_FETCH_NEXT ->
+            {
+                //check if this is first fetch call or next fetch
+                if (loader.recordingCursor == null) {
+                    // movieRecordingsCursor is adopted only when no cursor exists yet; an existing
+                    // cursor keeps its position.
+                    loader.recordingCursor = loader.movieRecordingsCursor
+                }
+                return Observable.fromCallable<MutableList<Recording>>(RecordingNextPageLoader(loader))
+                        .map(TvRecordingListMapper(loader))
+            }
+
+            RecordingRequestType.MIXED_RECORDINGS_FETCH ->
+            {
+                if (loader.recordingCursor == null) {
+                    loader.recordingCursor = BatchCursor<Recording>(loader.RecordingCursor(loader.pageSize, loader.recordingsCursor),
+                            loader.pageSize)
+                }
+                return Observable.fromCallable<MutableList<Recording>>(RecordingCursorCallable(loader))
+                        .map(MergedRecordingsMapper(loader))
+            }
+        }
+        // Reached for a null requestType or any type not handled above.
+        return Observable.error<ContentData>(SimpleException("This type of ContentData is not supported"))
+    }
+}

@@ -1,0 +1,23 @@
+package app.datasource
+
+import c0.Observable
+import c0.e0.Func1
+
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.recording.RecordingManager
+import com.symerex.client.rest.data.Recording
+
+/**
+ * Maps a loaded page of recordings to content data, updating whether more pages remain
+ */
+class TvRecordingListMapper(private val loader: RecordingDataSource) : Func1<List<Recording>, Observable<ContentData>> {
+
+    override fun call(recordings: List<Recording>?): Observable<ContentData>? {
+        // hasMore is refreshed from the cursor before mapping; it is false when there is no
+        // cursor.
+        loader.hasMore = loader.recordingCursor?.hasNext() ?: false
+        // A null page gives a null observable, not an empty one.
+        return recordings?.let { RecordingManager.toContentObservable(it) }
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.deeplink
+
+import app.animation.UiFlowNavigator
+import app.channel.switching.PlaybackInfoOverlayFragment
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
+import rx.functions.Action0
+
+class DeeplinkSelectAction(private val nextCallback: TVDeeplinkActionHandler, private val mPosition: Int) : Action0 {
+
+    override fun call() {
+        // The cast throws ClassCastException if uiFragmentInterface is not a UiFlowNavigator.
+        val fragment = (nextCallback.uiFragmentInterface as UiFlowNavigator).uiFragment
+        // Any other fragment type makes this action a no-op.
+        if (fragment is PlaybackInfoOverlayFragment) {
+            fragment.showOverlay()
+            fragment.requestOverlayFocus()
+            // The overlay is shown and focused before seeking to mPosition.
+            fragment.startSeek(mPosition, nextCallback.toastDelayMs)
+        }
+    }
+}

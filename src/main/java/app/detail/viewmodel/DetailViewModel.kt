@@ -1,0 +1,83 @@
+package app.detail.viewmodel
+
+import android.app.Application
+import android.os.Bundle
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import app.analytics.RemoteLogHub
+import app.content2.DataResult
+import app.content2.MovieDetailLoader
+import c0.f0.d.h
+import c0.t_2
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.log.event.EventConstants
+import com.symerex.client.connect.core.util.DataRequestStatus
+import com.symerex.client.util.NetworkUtil
+import java.util.concurrent.Callable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+/**
+ * Holds detail content and a related list as LiveData; results are posted, so they may come from
+ * background threads.
+ */
+class DetailViewModel(application: Application) : AndroidViewModel(application) {
+
+    val contentLiveData = MutableLiveData<ContentResult>()
+    val listLiveData = MutableLiveData<ContentListResult>()
+
+    /**
+     * Subscription object associated with the single observable
+     */
+    var subscription: Subscription? = null
+
+    fun loadDetails(args: Bundle) {
+        // setValue must run on the main thread; observers see null before any new result arrives.
+        contentLiveData.setValue(null)
+        listLiveData.setValue(null)
+
+        // Without network no request is made; a NETWORK_ERROR result with no content is posted
+        // instead.
+        if(!NetworkUtil.isNetworkAvailable(getApplication<Application>())) {
+            RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, tag + " loadMovieDetailInfo() network not available")
+            contentLiveData.postValue(ContentResult(DataRequestStatus.NETWORK_ERROR, null, null))
+            return
+        }
+
+        // Missing bundle keys become empty strings, never null.
+        val movieDetailBuilder = MovieDetailLoader.MovieDetailBuilder(args.getString("refid") ?: "",
+                args.getString("reftype") ?: "", args.getString("sharedid") ?: "")
+        val movieDetailLoader = MovieDetailLoader(movieDetailBuilder)
+
+        movieDetailLoader.load()
+                .a(t_2.a(Callable {
+                    h(movieDetailLoader.content)
+                }))
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .a(DetailSubscriber(this))
+    }
+
+    /**
+     * subscription may be null, so cancelling is guarded; both LiveData values are cleared
+     * afterwards.
+     */
+    override fun onCleared() {
+        subscription?.unsubscribe()
+
+        contentLiveData.setValue(null)
+        listLiveData.setValue(null)
+    }
+
+    inner class ContentResult(status: DataRequestStatus, entity: ContentData?, throwable: Throwable?)
+        : DataResult<ContentData>(status, entity, throwable)
+
+    inner class ContentListResult(status: DataRequestStatus, entity: List<ContentData>?, throwable: Throwable?)
+        : DataResult<List<ContentData>>(status, entity, throwable)
+
+    companion object {
+
+        val tag = DetailViewModel::class.java.simpleName
+    }
+}

@@ -1,0 +1,15 @@
+package app.di
+
+import android.content.Context
+import app.clientconfig.ClientConfigManager
+
+open class AppServices(val appContext: Context) {
+    val metadataCache = ClientConfigManager()
+
+    init {
+        // Loads config values only when the new manager starts with none.
+        if (metadataCache.configValues.isEmpty()) {
+            metadataCache.configValues = metadataCache.loadConfigValues(appContext, true)
+        }
+    }
+}

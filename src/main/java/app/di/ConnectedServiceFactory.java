@@ -1,0 +1,78 @@
+package app.di;
+
+import android.content.Context;
+
+import app.AppModels;
+import app.content.DeviceInfo;
+import app.location.IpLocationManager;
+import app.track.model.StringUtils;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.lifecycle.AppLifecycle;
+import com.symerex.client.connect.core.location.LocationChecker;
+import com.symerex.client.connect.core.login.LoginController;
+import com.symerex.client.connect.core.login.ProfileManager;
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
+import com.symerex.platform.core.rest.DmaServiceApi;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Builds a new IpLocationManager on each call from six injected values plus two values read from
+ * AppManager.
+ */
+public final class ConnectedServiceFactory implements Factory {
+    public final AppServices module;
+    public final Provider<Context> contextProvider;
+    public final Provider<DeviceInfo> deviceInfoProvider;
+    public final Provider<LocationChecker> locationCheckerProvider;
+    public final Provider<ClientConfig> clientConfigProvider;
+    public final Provider<ProfileManager> profileManagerProvider;
+    public final Provider<LoginController> loginControllerProvider;
+
+    public ConnectedServiceFactory(AppServices appServices, Provider<Context> provider, Provider<DeviceInfo> provider2, Provider<LocationChecker> provider3, Provider<ClientConfig> provider4, Provider<ProfileManager> provider5, Provider<LoginController> provider6) {
+        this.module = appServices;
+        this.contextProvider = provider;
+        this.deviceInfoProvider = provider2;
+        this.locationCheckerProvider = provider3;
+        this.clientConfigProvider = provider4;
+        this.profileManagerProvider = provider5;
+        this.loginControllerProvider = provider6;
+    }
+
+    @Override // dagger.internal.Factory, javax.inject.Provider
+    public Object get() {
+        AppServices appServices = this.module;
+        // All six providers are called before the module check, so each runs even when get() then
+        // throws.
+        Context context = this.contextProvider.get();
+        DeviceInfo deviceInfo = this.deviceInfoProvider.get();
+        LocationChecker locationChecker = this.locationCheckerProvider.get();
+        ClientConfig clientConfig = this.clientConfigProvider.get();
+        ProfileManager profileManager = this.profileManagerProvider.get();
+        LoginController loginController = this.loginControllerProvider.get();
+        if (appServices != null) {
+            x.i.b.g.c(context, "context");
+            x.i.b.g.c(deviceInfo, "deviceInfo");
+            x.i.b.g.c(locationChecker, "locationChecker");
+            x.i.b.g.c(clientConfig, "clientConfig");
+            x.i.b.g.c(profileManager, "profileManager");
+            x.i.b.g.c(loginController, "loginController");
+            // models and appLifecycle come from AppManager static fields rather than injection, so
+            // whatever they hold at call time is used.
+            AppModels models = AppManager.models;
+            x.i.b.g.b(models, "AppManager.getModels()");
+            // The DmaServiceApi comes from the secure REST connector held by AppManager.models,
+            // not from any injected connector.
+            DmaServiceApi dmaServiceApi = models.getSecureRestConnector().getNewService(context, DmaServiceApi.class);
+            x.i.b.g.b(dmaServiceApi, "api");
+            AppLifecycle appLifecycle = AppManager.appLifecycle;
+            x.i.b.g.b(appLifecycle, "AppManager.getAppLifecycle()");
+            IpLocationManager ipLocationManager = new IpLocationManager(context, deviceInfo, locationChecker, clientConfig, profileManager, dmaServiceApi, appLifecycle, loginController);
+            StringUtils.checkNotNull(ipLocationManager, "Cannot return null from a non-@Nullable @Provides method");
+            return ipLocationManager;
+        }
+        // Null module: throw null raises NullPointerException.
+        throw null;
+    }
+}

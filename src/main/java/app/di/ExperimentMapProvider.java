@@ -1,0 +1,32 @@
+package app.di;
+
+import app.experiments.ExperimentProvider;
+import app.experiments.ExperimentRegistry;
+import app.experiments.variant.ClientConfigAbProvider;
+import app.track.model.StringUtils;
+
+import javax.inject.Provider;
+
+/**
+ * Builds a registry holding exactly one experiment provider, keyed by its id.
+ */
+public final class ExperimentMapProvider implements t.b.b {
+
+    public final AppConfig module;
+    public final Provider<ClientConfigAbProvider> experimentProvider;
+
+    public ExperimentMapProvider(AppConfig module, Provider<ClientConfigAbProvider> experimentProvider) {
+      this.module = module;
+      this.experimentProvider = experimentProvider;
+    }
+
+    @Override
+    public Object get() {
+        ExperimentProvider provider = experimentProvider.get();
+        ExperimentRegistry registry = new ExperimentRegistry();
+        // The key is the provider's own id, so lookups must use getId and not the class name.
+        registry.providers.put(provider.getId(), provider);
+        StringUtils.checkNotNull(registry, "Cannot return null from a non-@Nullable @Provides method");
+        return registry;
+    }
+}

@@ -1,0 +1,62 @@
+package app.di;
+
+import app.cache.Cache;
+import app.track.model.StringUtils;
+import app.util.TextBuilders;
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.dependency.RestConnectorModule;
+import com.symerex.client.rest.MobiRestConnector;
+import com.symerex.client.rest.MobiRestSettings;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import app.content.ServerConfig;
+
+/**
+ * Provides a REST connector given two hosts, the default host then the secure host, with false,
+ * false as the last two flags.
+ */
+public final class HostedRestConnectorFactory implements Factory {
+    public final RestConnectorModule connectorModule;
+    public final Provider<MobiRestSettings> settingsProvider;
+    public final Provider<Cache> clientCacheProvider;
+    public final Provider<z.c> cacheProvider;
+    public final Provider<AuthController> authControllerProvider;
+
+    public HostedRestConnectorFactory(RestConnectorModule restConnectorModule, Provider<MobiRestSettings> provider, Provider<Cache> provider2, Provider<z.c> provider3, Provider<AuthController> provider4) {
+        this.connectorModule = restConnectorModule;
+        this.settingsProvider = provider;
+        this.clientCacheProvider = provider2;
+        this.cacheProvider = provider3;
+        this.authControllerProvider = provider4;
+    }
+
+    @Override // dagger.internal.Factory, javax.inject.Provider
+    public Object get() {
+        RestConnectorModule restConnectorModule = this.connectorModule;
+        // All four providers run before the module check, so each is called even when get() ends
+        // by throwing.
+        MobiRestSettings mobiRestSettings = this.settingsProvider.get();
+        Cache cache = this.clientCacheProvider.get();
+        z.c cache2 = this.cacheProvider.get();
+        AuthController authController = this.authControllerProvider.get();
+        if (restConnectorModule != null) {
+            TextBuilders.checkArgs(mobiRestSettings, "restSettings", cache, "clientCache", cache2, "cache", authController, "authController");
+            // Index 0 holds the default host and index 1 the secure host.
+            String[] strArr = new String[2];
+            // Both hosts are read from ServerConfig at call time, so each new connector uses the
+            // values current then.
+            String host = ServerConfig.getDefaultHost();
+            x.i.b.g.b(host, "Host.getHost()");
+            strArr[0] = host;
+            String secureHost = ServerConfig.getSecureHost();
+            x.i.b.g.b(secureHost, "Host.getSecureHost()");
+            strArr[1] = secureHost;
+            MobiRestConnector createRestConnector = restConnectorModule.createRestConnector(mobiRestSettings, cache, cache2, strArr, authController, false, false);
+            StringUtils.checkNotNull(createRestConnector, "Cannot return null from a non-@Nullable @Provides method");
+            return createRestConnector;
+        }
+        // Null module: throw null raises NullPointerException.
+        throw null;
+    }
+}

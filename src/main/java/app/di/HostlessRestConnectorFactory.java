@@ -1,0 +1,52 @@
+package app.di;
+
+import app.cache.Cache;
+import app.track.model.StringUtils;
+import app.util.TextBuilders;
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.dependency.RestConnectorModule;
+import com.symerex.client.rest.MobiRestConnector;
+import com.symerex.client.rest.MobiRestSettings;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Provides a REST connector built with no host list, unlike the hosted factories, which pass the
+ * default and secure hosts.
+ */
+public final class HostlessRestConnectorFactory implements Factory {
+    public final RestConnectorModule connectorModule;
+    public final Provider<MobiRestSettings> settingsProvider;
+    public final Provider<Cache> clientCacheProvider;
+    public final Provider<z.c> cacheProvider;
+    public final Provider<AuthController> authControllerProvider;
+
+    public HostlessRestConnectorFactory(RestConnectorModule restConnectorModule, Provider<MobiRestSettings> provider, Provider<Cache> provider2, Provider<z.c> provider3, Provider<AuthController> provider4) {
+        this.connectorModule = restConnectorModule;
+        this.settingsProvider = provider;
+        this.clientCacheProvider = provider2;
+        this.cacheProvider = provider3;
+        this.authControllerProvider = provider4;
+    }
+
+    @Override // dagger.internal.Factory, javax.inject.Provider
+    public Object get() {
+        RestConnectorModule restConnectorModule = this.connectorModule;
+        // All four providers run before the module check, so each is called even when get() ends
+        // by throwing.
+        MobiRestSettings mobiRestSettings = this.settingsProvider.get();
+        Cache cache = this.clientCacheProvider.get();
+        z.c cache2 = this.cacheProvider.get();
+        AuthController authController = this.authControllerProvider.get();
+        if (restConnectorModule != null) {
+            TextBuilders.checkArgs(mobiRestSettings, "restSettings", cache, "clientCache", cache2, "cache", authController, "authController");
+            // The empty array passes no hosts, and the last two flags are false, true.
+            MobiRestConnector createRestConnector = restConnectorModule.createRestConnector(mobiRestSettings, cache, cache2, new String[0], authController, false, true);
+            StringUtils.checkNotNull(createRestConnector, "Cannot return null from a non-@Nullable @Provides method");
+            return createRestConnector;
+        }
+        // Only a null module gets here; throw null raises NullPointerException.
+        throw null;
+    }
+}

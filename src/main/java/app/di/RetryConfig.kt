@@ -1,0 +1,6 @@
+package app.di
+
+/**
+ * Declares no members, constructor parameters or state of its own.
+ */
+class RetryConfig

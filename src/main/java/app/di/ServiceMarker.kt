@@ -1,0 +1,6 @@
+package app.di
+
+/**
+ * Declares no members; implementing it only adds the type.
+ */
+interface ServiceMarker

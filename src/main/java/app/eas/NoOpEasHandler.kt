@@ -1,0 +1,28 @@
+package app.eas
+
+import com.symerex.client.connect.core.eas.rest.Alert
+import com.symerex.client.connect.core.eas.rest.EAS
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import app.eas.poll.EasAlertPoller
+import rx.Completable
+
+/**
+ * This is a no-op implementation of EasAlertPoller.
+ */
+internal class NoOpEasHandler(easAPI: EAS, ccm: ClientConfig, profileManager: ProfileManager) : EasAlertPoller(easAPI, ccm, profileManager) {
+
+    /**
+     * Completes at once, so no alert is ever shown.
+     */
+    override fun buildAlertObservable(alert: Alert, fipsCode: String): Completable {
+        return Completable.complete()
+    }
+
+    /**
+     * Completes at once, so polling starts no work and produces no alerts.
+     */
+    override fun createPollObservable(): Completable {
+        return Completable.complete()
+    }
+}

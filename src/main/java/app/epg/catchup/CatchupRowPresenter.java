@@ -1,0 +1,163 @@
+package app.epg.catchup;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.leanback.widget.BaseGridView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.symerex.client.connect.core.featureflags.FeatureFlags;
+import com.symerex.client.connect.core.inline.SimpleInlineContainer;
+import com.symerex.client.rest.data.ImageData;
+
+import app.animation.DimenIds;
+import app.animation.DimenIds2;
+import app.animation.LayoutIds;
+import app.animation.ViewIds;
+import app.content.ImageLoader;
+import app.content.util.ContentUtils;
+
+import java.util.ArrayList;
+
+import r.m.s.e0;
+import r.m.s.f0;
+import r.m.s.i0;
+import r.m.s.o0;
+import r.m.s.u0;
+
+/**
+ * Presents a channel row with a logo, a channel number and a horizontal program list.
+ */
+public class CatchupRowPresenter extends e0 {
+
+    public c0.e0.c<Integer, ChannelRow> rows;
+
+    @Override
+    public u0.b b(ViewGroup parent) {
+        ViewGroup container = (ViewGroup) LayoutInflater.from(parent.getContext())
+                .inflate(LayoutIds.tv_catchup_row, parent, false);
+        ViewGroup rowContainer = (ViewGroup) container.findViewById(ViewIds.list_row_presenter_container);
+        // The superclass holder is built inside the inner container and its view is added there,
+        // so the program list sits inside the catch-up layout.
+        e0.d_2 viewHolder = (e0.d_2) super.b(rowContainer);
+        rowContainer.addView(viewHolder.a_5);
+
+        return new CatchupViewHolder(container, viewHolder, this);
+    }
+
+    @Override
+    public int a(o0 item) {
+        // Always 5, whatever the item.
+        return 5;
+    }
+
+    public final void updateVisibility(ChannelRow row, CatchupViewHolder holder) {
+        // A row whose loader adapter is empty is GONE; rowObserver runs this again when the
+        // adapter changes.
+        boolean hasContent = row.loader.adapter.a() > 0;
+        int visibility = hasContent ? View.VISIBLE : View.GONE;
+        holder.container.setVisibility(visibility);
+        holder.thumbView.setVisibility(visibility);
+        holder.indexText.setVisibility(visibility);
+        holder.separatorView.setVisibility(visibility);
+        holder.a_5.setVisibility(visibility);
+
+        // Empty rows can't take focus.
+        holder.a_5.setFocusable(hasContent);
+    }
+
+    @Override
+    public void a(u0.b viewHolder, Object item) {
+        super.a(viewHolder, item);
+
+        CatchupViewHolder holder = (CatchupViewHolder) viewHolder;
+        ChannelRow row = (ChannelRow) item;
+
+        ImageLoader loader = new ImageLoader(holder.thumbView);
+        loader.setImageData(new ImageData(
+                row.channel.thumbnailId,
+                row.channel.thumbnailFormats,
+                "thumbnail"
+        ));
+        loader.setSizeRes(DimenIds2.epg_channel_logo_width, DimenIds2.epg_channel_logo_height);
+        loader.load();
+
+        // The channel number text is set only when the feature flag is on.
+        if (FeatureFlags.getShowChannelNumbers2()) {
+            String channelNumberText = ContentUtils.formatChannelNumber(row.channel);
+            holder.indexText.setText(channelNumberText);
+        }
+
+        updateVisibility(row, holder);
+        // Both registrations must be undone in e(), or a recycled holder would keep reacting to
+        // the row it showed before.
+        row.loader.adapter.a_5.registerObserver(holder.rowObserver);
+        holder.o.a(holder.scrollListener);
+    }
+
+    @Override
+    public void e(u0.b viewHolder) {
+        CatchupViewHolder holder = (CatchupViewHolder) viewHolder;
+        ((ChannelRow) holder.d_5).loader.adapter.a_5.unregisterObserver(holder.rowObserver);
+
+        // Remove the selection listener from the row's grid
+        BaseGridView gridView = holder.o;
+        // The listener list can be null when no listener was ever added.
+        ArrayList<i0> listeners = gridView.f.E;
+        if (listeners != null) {
+            listeners.remove(holder.scrollListener);
+        }
+
+        super.e(viewHolder);
+    }
+
+    public class CatchupViewHolder extends e0.d_2 {
+
+        // Data presenters
+        public final ViewGroup container;
+        public final SimpleDraweeView thumbView;
+        public final TextView indexText;
+        public final View fadeOverlay;
+        public final View separatorView;
+        public final f0.b rowObserver =
+                new f0.b() {
+                    @Override
+                    public void a() {
+                        updateVisibility((ChannelRow) d_5, CatchupViewHolder.this);
+                    }
+                };
+        public final i0 scrollListener = new i0() {
+            @Override
+            public void a(RecyclerView rv, RecyclerView.a0_2 vh, int position, int dy) {
+                // With no rows listener set, only the fade overlay is updated.
+                c0.e0.c<Integer, ChannelRow> rowsListener = CatchupRowPresenter.this.rows;
+                if (rowsListener != null) {
+                    rowsListener.a(position, (ChannelRow) d_5);
+                }
+                // The overlay shows from position 2 on and is hidden at positions 0 and 1.
+                fadeOverlay.setVisibility(position >= 2 ? View.VISIBLE : View.GONE);
+            }
+        };
+        public SimpleInlineContainer inlineContainer;
+
+        public CatchupViewHolder(View container, e0.d_2 viewHolder, e0 presenter) {
+            super(container, viewHolder.o, presenter);
+            // The row's program grid is laid out right to left.
+            o.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+
+            this.container = (ViewGroup) container.findViewById(ViewIds.list_row_presenter_container);
+            this.thumbView = (SimpleDraweeView) container.findViewById(ViewIds.channel_thumb);
+            this.indexText = (TextView) container.findViewById(ViewIds.channel_index);
+            this.fadeOverlay = container.findViewById(ViewIds.fade_overlay);
+            this.separatorView = container.findViewById(ViewIds.separator);
+
+            inlineContainer = new SimpleInlineContainer(container.getContext());
+            ViewGroup injectionContainer = (ViewGroup) container.findViewById(ViewIds.inline_injection_container);
+            injectionContainer.addView(inlineContainer.getView());
+            inlineContainer.setNegativeTopMargin(DimenIds.tv_inline_negative_top_padding_catchup);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.epg.loader
+
+/**
+ * Empty class with no members or behavior.
+ */
+internal class OverlayPlaceholder

@@ -1,0 +1,44 @@
+package app.landing;
+
+import androidx.fragment.app.Fragment;
+
+import com.symerex.client.connect.core.AppManager;
+
+import app.content.AppUtils;
+import app.content.PreferenceStore;
+import app.base.content.dictionary.Dictionary;
+import app.di.AppComponent;
+
+public abstract class BaseTabFragment extends Fragment
+{
+    public Dictionary pageSource;
+    public PreferenceStore appSettings;
+    public boolean isVisible;
+    public int pageIndex;
+
+    public BaseTabFragment()
+    {
+        this.pageSource = ((AppComponent) AppManager.component).dictionary();
+        this.appSettings = PreferenceStore.getInstance();
+    }
+
+    public abstract String getTitle();
+
+    public abstract void setTitle(String title);
+
+    public void onPageUnselected() {}
+
+    public void onPageSelected() {}
+
+    public void onPageRefresh() {}
+
+    public void openPath(String path) {}
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        getContext();
+        AppUtils.doNothing();
+    }
+}

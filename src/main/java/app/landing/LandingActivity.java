@@ -1,0 +1,234 @@
+package app.landing;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.TypedArray;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.ui.CustomSwipeViewPager;
+import com.symerex.client.connect.core.ui.alert.ErrorType;
+import com.symerex.client.connect.mobile.MainActivity;
+import com.symerex.client.connect.mobile.VideosFragment;
+import com.symerex.client.connect.mobile.recordings.screens.ManageRecordingsContainerFragment;
+import com.quadro.tv.platform.R;
+
+import app.base.BaseActivity;
+import app.analytics.RemoteLogHub;
+import app.deeplink2.ActivityLauncher;
+import app.alert.ErrorAlert;
+import app.playback.options.TabsHelper;
+import app.dalnovik.TabPagerAdapter;
+import app.dalnovik.TabRegistry;
+import app.track.model.StringUtils;
+
+public abstract class LandingActivity extends TabHostActivity
+{
+
+    public TabPagerAdapter tabPageAdapter;
+
+    public CustomSwipeViewPager viewPager;
+
+    public TabLayout tabLayout;
+
+    public TabRegistry<BaseTabFragment> pageRegistry;
+
+    public PendingDeepLink pendingDeepLink;
+
+    public int currentPage;
+
+    public boolean isReady;
+
+    public void setupPages(TabRegistry<BaseTabFragment> tabRegistry)
+    {
+        pageRegistry = tabRegistry;
+        LandingPagerAdapter pagerAdapter = new LandingPagerAdapter(this, getSupportFragmentManager(), tabRegistry);
+        tabPageAdapter = pagerAdapter;
+        viewPager.setAdapter(pagerAdapter);
+        TabsHelper.setupTabs(tabLayout, viewPager, R.layout.tab_item);
+        bindTabLayout(tabLayout);
+    }
+
+    public void handleDeepLink(Intent intent)
+    {
+        if (intent == null)
+        {
+            return;
+        }
+
+        Uri data = intent.getData();
+
+        if (data != null && data.getPath() != null)
+        {
+            String dataPath = data.getPath();
+
+            RemoteLogHub
+                .getInstance()
+                .log(BaseActivity.TAG, EventConstants$LogLevel.DEBUG, "checkDeepLinkData Path {} ", dataPath);
+
+            if (dataPath.equalsIgnoreCase(getString(R.string.path_home)))
+            {
+                currentPage = 0;
+
+                viewPager.a(0, true);
+            }
+            else if (pageRegistry.paths.containsKey(dataPath) || pageRegistry.newPaths.containsKey(dataPath))
+            {
+                currentPage = pageRegistry.indexOf(dataPath);
+                viewPager.a(currentPage, true);
+            }
+            else
+            {
+
+                //Find current tab by class name
+                int currentTab = -1;
+                for (int i = 0; i < pageRegistry.tabClassNames.size(); i++)
+                {
+                    String className = pageRegistry.tabClassNames.get(i);
+                    boolean matches = false;
+                    if (className.contains(VideosFragment.class.getSimpleName()))
+                    {
+                        TypedArray subTabPaths = pageRegistry.context.getResources()
+                                .obtainTypedArray(R.array.videos_subtabs_path);
+                        TypedArray newSubTabPaths = pageRegistry.context.getResources()
+                                .obtainTypedArray(R.array.new_videos_subtabs_path);
+                        for (int j = 0; j < subTabPaths.length(); j++)
+                        {
+                            String subTabPath = subTabPaths.getString(j);
+                            String newSubTabPath = newSubTabPaths.getString(j);
+                            if (subTabPath != null && subTabPath.equalsIgnoreCase(dataPath)
+                                    || newSubTabPath != null && newSubTabPath.equalsIgnoreCase(dataPath))
+                            {
+                                matches = true;
+                                break;
+                            }
+                        }
+                        subTabPaths.recycle();
+                        newSubTabPaths.recycle();
+                    }
+                    else if (className.contains(ManageRecordingsContainerFragment.class.getSimpleName())
+                            && dataPath.contains(pageRegistry.context.getString(R.string.new_path_dvr)))
+                    {
+                        matches = true;
+                    }
+                    if (matches)
+                    {
+                        currentTab = i;
+                        break;
+                    }
+                }
+
+                if (currentTab != -1)
+                {
+                    currentPage = currentTab;
+                    viewPager.a(currentTab, true);
+                    final BaseTabFragment tabFragment = pageRegistry.getCached(currentPage);
+                    if (tabFragment != null)
+                    {
+                        tabFragment.openPath(dataPath);
+                    }
+                    else
+                    {
+                        pendingDeepLink = new PendingDeepLink(dataPath, currentPage);
+                    }
+                }
+                else
+                {
+                    final ErrorAlert.Builder alertBuilder = new ErrorAlert.Builder(ErrorType.DEEPLINK_ERROR);
+                    alertBuilder.dismissListener = errorType -> LandingActivity.this.viewPager.a(0, true);
+                    alertBuilder.show();
+                }
+            }
+        }
+
+        Bundle extras = intent.getExtras();
+        if (extras != null && extras.containsKey("goto_app_extra_uri"))
+        {
+            String targetApp = extras.getString("goto_app_extra_uri");
+            ActivityLauncher.startUri(this, targetApp);
+        }
+    }
+
+    public class PendingDeepLink
+    {
+        public final String path;
+        public final int index;
+
+        public PendingDeepLink(String path, int index)
+        {
+            this.path = path;
+            this.index = index;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+        MainActivity activity = (MainActivity) this;
+        activity.viewPager = (CustomSwipeViewPager) activity.findViewById(R.id.landing_pager);
+        activity.tabLayout = (TabLayout) activity.findViewById(R.id.tabs);
+        if (viewPager == null || tabLayout == null)
+        {
+            throw new IllegalStateException("ViewPager or Tab Layout must be initialize in initViews()");
+        }
+
+        viewPager.a(activity);
+        viewPager.setSwipe(false);
+        setupPages(activity.buildTabRegistry(activity.settings.tabsOption.get().booleanValue()));
+        activity.pagesInitialized = true;
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.symerex.mobiconnect.UNIVERSAL_FILTERS_RECEIVED");
+        activity.filtersReceiver = new UniversalFiltersReceiver(activity);
+        r.p.a.a.a.a(activity).a(activity.filtersReceiver, filter);
+        activity.filtersReceiverRegistered = true;
+        activity.initContent();
+        activity.initListeners();
+        activity.activityStartListener = new ActivityStartListener(activity);
+        activity.getApplication().registerActivityLifecycleCallbacks(activity.activityStartListener);
+
+        // Hide the tab bar when there is only one page.
+        if (pageRegistry != null)
+        {
+            tabLayout.setVisibility(pageRegistry.getCount() > 1 ? View.VISIBLE : View.GONE);
+        }
+
+        handleDeepLink(getIntent());
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (pageRegistry == null || pageRegistry.getCount() == 0)
+        {
+            return;
+        }
+        //Update selected tab on start
+        int currentItem = currentPage % pageRegistry.getCount();
+        currentTabTag = pageRegistry.tabClassNames.get(currentItem);
+        viewPager.setCurrentItem(currentPage);
+    }
+
+    public String getSimpleTag()
+    {
+        if (StringUtils.isEmpty((CharSequence) currentTabTag))
+        {
+            return "EMPTY_TAG";
+        }
+        else if (currentTabTag.contains("."))
+        {
+            return currentTabTag.substring(currentTabTag.lastIndexOf(".") + 1);
+        }
+        else
+        {
+            return currentTabTag;
+        }
+    }
+}

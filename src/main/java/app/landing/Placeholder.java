@@ -1,0 +1,6 @@
+package app.landing;
+
+public class Placeholder
+{
+
+}

@@ -1,0 +1,19 @@
+package app.offer.details.v1;
+
+import rx.functions.Action1;
+
+import com.symerex.client.connect.mobile.shop.BaseOfferDetailsModel;
+
+public class OfferDetailsErrorHandler implements Action1<Object> {
+
+    public final BaseOfferDetailsModel model;
+
+    public OfferDetailsErrorHandler(BaseOfferDetailsModel model) {
+        this.model = model;
+    }
+
+    @Override
+    public void call(Object result) {
+        model.view.onError((Throwable) result);
+    }
+}

@@ -1,0 +1,64 @@
+package app.offer.details.v1;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.symerex.client.connect.mobile.shop.ScreenshotsActivity;
+import com.symerex.client.connect.mobile.shop.ServiceDetailsModel;
+import com.quadro.tv.platform.R;
+
+import app.content.ImageLoader;
+import app.util.TextBuilders;
+
+import r.y.a.a;
+
+/**
+ * Pages through activity.screenshots, with one ImageView per page.
+ */
+public class ScreenshotPagerAdapter extends a {
+    public final ScreenshotsActivity activity;
+
+    public ScreenshotPagerAdapter(ScreenshotsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int a() {
+        // The page count is read from the list on every call.
+        return activity.screenshots.size();
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        // True only when the view is the very object that the page-creating method below returned.
+        return view == object;
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        ImageView imageView =
+                (ImageView) TextBuilders.inflateLayout(container,
+                        R.layout.activity_details_offer_full_screenshot, container, false);
+        // Added here by hand. The removing method below takes it out by the same object.
+        container.addView(imageView);
+
+        ServiceDetailsModel.Screenshot screenshot = activity.screenshots.get(position);
+
+        // Load screenshot.
+        ImageLoader imageLoader = new ImageLoader(imageView);
+        imageLoader.imageUrl = screenshot.imageUrl;
+        imageLoader.fallbackUrl = screenshot.fallbackUrl;
+        // Every page uses the activity's fixed image size.
+        imageLoader.width = activity.imageWidth;
+        imageLoader.height = activity.imageHeight;
+        imageLoader.load();
+
+        return imageView;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

@@ -1,0 +1,6 @@
+package app.offer.model
+
+/**
+ * Marker interface.
+ */
+interface OfferMarker

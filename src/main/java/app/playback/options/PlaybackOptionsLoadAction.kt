@@ -1,0 +1,25 @@
+package app.playback.options
+
+import android.view.View
+import rx.functions.Action0
+
+/**
+ * Success handler for the dialog's content load. It binds the loaded items, then shows the options
+ * in place of the spinner.
+ */
+class PlaybackOptionsLoadAction(
+    private val dialog: PlaybackOptionsDialog
+) : Action0 {
+    override fun call() {
+        dialog.presenter.bind(
+            dialog.playbackOptionsModel.playableItems,
+            dialog.playbackOptionsModel.upcomingItems,
+            dialog.views, dialog.ownerActivity
+        )
+        // views stays null until onCreate sets it.
+        if (dialog.views != null) {
+            dialog.views!!.mSpinner.visibility = View.GONE
+            dialog.views!!.mOptionsContainer.visibility = View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.playback.resolve;
+
+import c0.e0.n;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.rest.data.Recording;
+
+/**
+ * Passes the original content through once the fetched recording exists and is not in error.
+ */
+public final class RecordingValidation implements n<Recording, ContentData> {
+    private final ContentData content;
+
+    public RecordingValidation(ContentData content) {
+        this.content = content;
+    }
+
+    @Override public ContentData call(Recording recording) {
+        return PlaybackContentResolver.validateRecording(content, recording);
+    }
+}

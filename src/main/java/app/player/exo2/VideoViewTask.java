@@ -1,0 +1,28 @@
+package app.player.exo2;
+
+import com.symerex.client.mediaengine.VideoView;
+
+import java.util.concurrent.Callable;
+
+/**
+ * task that prepares the video view
+ */
+public final class VideoViewTask implements Callable {
+
+    private final VideoView view;
+
+    public VideoViewTask(VideoView view) {
+        this.view = view;
+    }
+
+    /**
+     * Returns the same view it prepared, so whoever waits on this task gets the ready view.
+     */
+    @Override
+    public final Object call() {
+        VideoView view = this.view;
+        Exo2Player.prepareVideoView(view);
+        return view;
+    }
+
+}

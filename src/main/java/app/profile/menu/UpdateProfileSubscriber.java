@@ -1,0 +1,49 @@
+package app.profile.menu;
+
+import c0.SingleSubscriber;
+
+import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.rest.data.Profile;
+import com.symerex.client.util.NetworkUtil;
+
+import app.animation.TvControllerFragment;
+import app.animation.UiFlowNavigator;
+import app.analytics.RemoteLogHub;
+
+/**
+ * Completes an update started by saveProfile. Both outcomes end the playback blocking that
+ * saveProfile began.
+ */
+public class UpdateProfileSubscriber extends SingleSubscriber<Profile> {
+    public final ProfileDetailsFragment fragment;
+
+    public UpdateProfileSubscriber(ProfileDetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Deselects both buttons so they can be pressed again, then shows a save alert whose retry
+     * reruns saveProfile.
+     */
+    @Override
+    public void onError(Throwable throwable) {
+        fragment.saveButton.setSelected(false);
+        fragment.cancelButton.setSelected(false);
+        ((TvControllerFragment) fragment.controller).endBlockingPlayback();
+        RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG,
+                "ProfileDetailsFullViewFragment update profile error: {}, network connected: {}",
+                new Object[]{throwable, NetworkUtil.isConnected(fragment.getContext())});
+        fragment.showSaveError("updating profile: " + throwable.toString(), throwable);
+        unsubscribe();
+    }
+
+    /**
+     * Success closes the details screen.
+     */
+    @Override
+    public void onSuccess(Profile profile) {
+        ((TvControllerFragment) fragment.controller).endBlockingPlayback();
+        ((UiFlowNavigator) fragment.uiFragmentInterface).doPop(true);
+        unsubscribe();
+    }
+}

@@ -1,0 +1,12 @@
+package app.recents2
+
+import com.symerex.client.personalization.objectbox.RecentsData
+import w.a.i.d_2
+
+internal class CategoryRefFilter<T>(val categories: List<String>, val refTypes: List<String>) : d_2 {
+    override fun a(entity: Any?): Boolean {
+        val event = entity as RecentsData
+        // An entry passes only if both lists contain its values; empty lists reject everything.
+        return categories.contains(event.category) && refTypes.contains(event.ref_type)
+    }
+}

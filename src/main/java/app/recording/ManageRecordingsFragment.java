@@ -1,0 +1,621 @@
+package app.recording;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.leanback.widget.VerticalGridView;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.connect.core.ui.ToastHelper;
+
+import app.analytics.RemoteLogHub;
+import app.animation.CardLayoutIds;
+import app.animation.DimenIds;
+import app.animation.LayoutIds;
+import app.animation.StringIds;
+import app.animation.TvControllerFragment;
+import app.animation.UiFlowNavigator;
+import app.animation.ViewIds;
+import app.browse.paging.BrowseHelper;
+import app.content.util.ContentUtils;
+import app.di.RestClientComponent;
+import app.error.ErrorAlert;
+import app.i18n.Dictionary;
+import app.image.RecyclerScroller;
+import app.movies.MovieRecordingDetailsFragment;
+import app.recording.list.RecordingQuotaSummary;
+import app.recordings.manage.BoolIntListener;
+import app.recordings.manage.ManageRecordingsViewModel;
+import app.settings.recordings.RecentlyRecordedMoviesFragment;
+import app.settings.recordings.RecentlyRecordedSeriesFragment;
+import app.settings.recordings.ScheduledEpisodesFragment;
+import app.settings.recordings.ScheduledMoviesFragment;
+import app.settings.recordings.ScheduledSeriesFragment;
+import app.subscribe.TimeUtil;
+import app.track.model.StringUtils;
+import app.tv.mainmenu.BaseFragment;
+import app.tv.presenters.CardConfig;
+import app.tv.presenters.CardViewPool;
+import app.tv.presenters.ContentCardPresenter;
+import app.tv.presenters.ContentPresenterRow;
+import app.tv.presenters.ContentRow;
+import app.tv.presenters.GridRowPresenter;
+import app.ui.details.DetailsGridFragment;
+import app.util.TextBuilders;
+
+import java.util.Collection;
+import java.util.List;
+
+import r.k.a.h;
+import r.k.a.o;
+import r.m.s.d_2;
+import r.m.s.i;
+import r.m.s.j0;
+import r.m.s.k0;
+import r.m.s.s0;
+import r.m.s.u0;
+import r.m.s.v_2;
+
+/**
+ * Recordings settings screen with a Recorded tab (1) and a Scheduled tab (2). The meter data is
+ * added to rowAdapter first, and refreshTabs keeps element 0 while rebuilding the content rows
+ * after it.
+ */
+public class ManageRecordingsFragment
+        extends BaseFragment
+        implements k0, j0 {
+
+    /**
+     * Built at field initialisation, so AppManager.component and RecordingManager.instance must
+     * already be set when the fragment is constructed. Tab events come back through
+     * RecordingsItemListener into refreshTabs.
+     */
+    public TabSelector tabState = new TabSelector(
+            ((RestClientComponent) AppManager.component).getProfileManager(),
+            new RecordingQuotaSummary(RecordingManager.instance, RecordingManager.instance.getUsageSummary()),
+            new ManageRecordingsFragment.RecordingsItemListener());
+
+    public RecyclerScroller scroller = new RecyclerScroller();
+    public ManageRecordingsViewModel viewModel;
+    public d_2 rowAdapter = null;
+    // The 'No results' view
+    public TextView emptyView;
+    // the underlying rows in the screen
+    public DetailsGridFragment rowsFragment;
+    // Presenter handed to the recording rows
+    public RecordingMenuPresenter presenter;
+    /**
+     * Captured in onResume. The selection handler compares it with the current position to detect
+     * a return to row 0.
+     */
+    public int lastPosition;
+    public Dictionary dictionary = ((RestClientComponent) AppManager.component).getClientDictionary();
+    // Listener handed to the recording rows
+    public BoolIntListener changeListener = (x, tabType) -> {/*Ignoring in this case*/};
+
+    @Override
+    public String getScreenName() {
+        return "Settings/Manage Recordings";
+    }
+
+    public final void hideEmptyView() {
+        emptyView.setFocusable(false);
+        emptyView.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        viewModel = q.a.a.a.h.m.a(this).a(ManageRecordingsViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        isInitialized = true;
+        uiTag = "manage_recording";
+        View root = inflater.inflate(LayoutIds.tv_full_view_manage_recordings_fragment, container, false);
+        emptyView = root.findViewById(ViewIds.manage_recording_no_results);
+        return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (presenter != null) {
+            presenter.disposeShowMenu();
+        }
+        setLoading(false);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Disable accessibility for this screen if any fragment is on top.
+        h fm = getFragmentManager();
+        if(fm != null && fm.a() > 1) {
+            getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+        }
+
+        logEvent("ManageRecordingFragment onResume()");
+        viewModel.onScreenEntered();
+        if (controller != null) {
+            ((TvControllerFragment) controller).reportCurrentScreen();
+        }
+        lastPosition = rowsFragment.selectedPosition;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        VerticalGridView gv = rowsFragment.gridView;
+        gv.setFocusScrollStrategy(VerticalGridView.FOCUS_SCROLL_ALIGNED);
+        gv.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        // Only the bottom padding changes; the other sides keep their current values.
+        gv.setPadding(gv.getPaddingLeft(), gv.getPaddingTop(), gv.getPaddingRight(), getContext().getResources().getDimensionPixelSize(DimenIds.tv_recordings_grid_bottom_padding));
+
+
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Construct the underlying fragment inside this one
+        h fm = getChildFragmentManager();
+        // Setup runs only when no child fragment has this tag. An instance that finds one skips
+        // the presenter, the rows and all observers.
+        if (fm.a("ManageRecordingFragmentTag") == null) {
+            rowsFragment = new DetailsGridFragment();
+            rowsFragment.setOnItemViewClickedListener((r.m.s.g) this);
+            rowsFragment.setOnItemViewSelectedListener((r.m.s.h) this);
+
+            o ft = new r.k.a.a((r.k.a.i) fm);
+            ft.a(ViewIds.manage_recordings_fragment_container, rowsFragment, "ManageRecordingFragmentTag");
+            ft.c();
+
+            // Must exist before setupRows, which hands it to both RecordingListPresenter
+            // instances.
+            presenter = new RecordingMenuPresenter(getContext(),this.uiFragmentInterface, controller);
+
+            setupRows();
+            // The second path segment can preselect a tab, ignoring case. For example, segments
+            // ["x", "Scheduled"] select tab 2; any other name keeps the current tab.
+            if (flowAction != null && flowAction.pathSegments.size() >= 2) {
+                final String tabName = flowAction.pathSegments.get(1);
+                if (StringUtils.isNotEmpty(tabName)) {
+                    if ("recorded".equalsIgnoreCase(tabName)) {
+                        tabState.selectTab(1);
+                    } else if ("scheduled".equalsIgnoreCase(tabName)) {
+                        tabState.selectTab(2);
+                    }
+                }
+            }
+
+            // The switch depends on enum order: ordinal 0 shows loading and 1 or 2 show data. Any
+            // other ordinal changes nothing, so reordering the enum changes behaviour.
+            viewModel.loadingStatus.a(this, loadingStatus -> {
+                logEvent("Loading Status: " + loadingStatus);
+                // The first status means loading; the next two mean data is available
+                switch (loadingStatus.ordinal()) {
+                    case 0:
+                        setLoading(true);
+                        this.hideEmptyView();
+                        break;
+                    case 1:
+                    case 2:
+                        setLoading(false);
+                        this.setupRows();
+                        this.updateEmptyView();
+                        break;
+                }
+            });
+
+            // status must be non-null. Every update stamps lastRefreshMillis, including values
+            // matching neither string.
+            viewModel.downloadStatusText.a(this, status -> {
+                if (status.equals("error")) {
+                    ToastHelper.showWithDuration(requireContext(),
+                            dictionary.getString(StringIds.recordings_data_fetch_error),
+                            ToastHelper.Duration.LONG);
+                } else if (status.equals("in_progress")) {
+                    ToastHelper.showWithDuration(requireContext(),
+                            dictionary.getString(StringIds.has_more_recordings_data),
+                            ToastHelper.Duration.LONG);
+                }
+                ManageRecordingsViewModel.lastRefreshMillis = TimeUtil.currentTimeMillis();
+            });
+            // The error's retry action is wired to the alert's retry button.
+            viewModel.errors.a(this, error -> {
+                if (error != null) {
+                    Throwable t = error.throwable;
+                    c0.e0.a retry = error.retry;
+                    ErrorAlert.Builder builder =
+                            new ErrorAlert.Builder(TextBuilders.concatThrowable("Manage recordings: load all recordings error: ", t));
+                    builder.setRetryListener(new RetryDialogListener(this, retry));
+                    builder.cause = t;
+                    builder.setContext(getContext());
+                    builder.show();
+                }
+            });
+            // Stores the summary for the meter. It then makes the same call the selection handler
+            // uses to refresh the meter row at position 0.
+            viewModel.usageSummary.a(this, summary -> {
+                tabState.recordingMeterModel = summary;
+                rowAdapter.a_5.b(0, 1);
+            });
+            // Data for a tab that isn't shown is skipped here. It is drawn by refreshTabs once
+            // RecordingsItemListener reports that tab as selected.
+            viewModel.recordedData.a(this, data -> {
+                if (tabState.selectedTab == 1) {
+                    refreshTabs(1);
+                }
+            });
+            viewModel.scheduledData.a(this, data -> {
+                if (tabState.selectedTab == 2) {
+                    refreshTabs(2);
+                }
+            });
+            viewModel.upgradeToast.a(this, flag -> {
+                if (flag) {
+                    ToastHelper.showWithDuration(requireContext(),
+                            dictionary.getString(StringIds.new_ndvr_subscription_upgrade_detected),
+                            ToastHelper.Duration.LONG);
+                }
+            });
+        }
+    }
+
+    /**
+     * Sets up the row presenters and the row adapter, starting with the recording meter row.
+     */
+    public final void setupRows() {
+
+        // Builds the adapter only once. Later calls, such as those on loading status 1 or 2,
+        // change nothing, so content rows come only from refreshTabs.
+        if (rowAdapter == null) {
+            i rowSelector = new i();
+
+            rowSelector.a(RecordingMeterPresenter.RecordingMeterData.class, new RecordingMeterPresenter());
+
+            GridRowPresenter gridRowPresenter = new GridRowPresenter();
+            gridRowPresenter.horizontalSpacing = getResources().getDimensionPixelSize(DimenIds.poster_row_margin);
+            rowSelector.a(CardViewPool.class, gridRowPresenter);
+
+            u0 headerListPresenter = new RecordingListPresenter(this.uiFragmentInterface, controller, presenter, changeListener);
+            // Only the ContentPresenterRow presenter gets the header presenter; ContentRow uses a
+            // second instance without one.
+            headerListPresenter.b_3 = new RecordingHeaderPresenter(this);
+            rowSelector.a(ContentPresenterRow.class, headerListPresenter);
+            rowSelector.a(ContentRow.class, new RecordingListPresenter(this.uiFragmentInterface, controller, presenter, changeListener));
+
+
+            // Do not use animations in the rows
+            BrowseHelper.disableRowAnimations(rowSelector);
+
+            rowAdapter = new d_2(rowSelector);
+            RecordingMeterPresenter.RecordingMeterData data = new RecordingMeterPresenter.RecordingMeterData(tabState, new RecordingsRowListener());
+            // The meter data goes in before any content row, which is the element refreshTabs
+            // keeps.
+            rowAdapter.a(rowAdapter.c_3.size(), data);
+            rowsFragment.setAdapter(rowAdapter);
+        }
+    }
+
+    /**
+     * Item-selected callback. It moves focus to the tab matching tabState.selectedTab; rows
+     * without the tab views are skipped by the null check. The image tabs are assumed present
+     * whenever both text tabs are.
+     */
+    @Override
+    public void a(r.m.s.o0.a itemViewHolder, Object item, u0.b rowViewHolder, Object row) {
+        s0 selectedRow = (s0) row;
+        final int tabType = tabState.selectedTab;
+        TextView recordsTab = rowViewHolder.a_5.findViewById(ViewIds.record_tab);
+        TextView scheduleTab = rowViewHolder.a_5.findViewById(ViewIds.schedule_tab);
+        View imageTabRecords = rowViewHolder.a_5.findViewById(ViewIds.recorded_tab_image);
+        View imageTabSchedule = rowViewHolder.a_5.findViewById(ViewIds.scheduled_tab_image);
+        if (recordsTab != null && scheduleTab != null) {
+            if (tabType == 1) {
+                scheduleTab.clearFocus();
+                recordsTab.requestFocus();
+                imageTabSchedule.clearFocus();
+                imageTabRecords.requestFocus();
+            } else {
+                recordsTab.clearFocus();
+                scheduleTab.requestFocus();
+                imageTabRecords.clearFocus();
+                imageTabSchedule.requestFocus();
+            }
+        }
+
+        // Items that are not ContentData, such as the meter data, clear the last selection.
+        lastSelectedItem = item instanceof ContentData ? (ContentData) item : null;
+
+        // Posted so the check runs after the current message, once the grid's selected position
+        // has been updated. For example, lastPosition 3 and a new position 0 refresh the meter and
+        // set lastPosition to 0.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                // Focus moved back to the top row: refresh the recording meter row
+                if (lastPosition > 1 && rowsFragment.selectedPosition == 0) {
+                    rowAdapter.a_5.b(0, 1);
+                    lastPosition = rowsFragment.selectedPosition;
+                }
+            }
+        });
+    }
+
+    /**
+     * Click callback. The row is identified by comparing its header with the localized titles, so
+     * these must match the titles addRows gives its rows.
+     */
+    @Override
+    public void b(r.m.s.o0.a itemViewHolder, Object item, u0.b rowViewHolder, Object row) {
+        s0 clickedRow = (s0) row;
+        if (item instanceof ContentData) {
+            ContentData data = (ContentData) item;
+
+            String moviesTitle = Dictionary.getInstance().getString(StringIds.manage_recordings_movies_title);
+            String seriesTitle = Dictionary.getInstance().getString(StringIds.manage_recordings_series_title);
+            String scheduledEpisodesTitle = Dictionary.getInstance().getString(StringIds.manage_recordings_scheduled_episodes_title);
+
+            final int tabType = tabState.selectedTab;
+
+            // Every tab other than 1 opens details as type 2.
+            final int recordingDetailsType = tabType == 1 ? 1 : 2;
+
+            if (clickedRow.b.a.equalsIgnoreCase(moviesTitle)) {
+                // "See More" is the contentId of the extra card added by addRows; it opens the
+                // full list for the current tab.
+                if ("See More".equals(data.contentId)) {
+                    if (tabType == 1) {
+                        ((UiFlowNavigator) uiFragmentInterface).pushUIFragment(new RecentlyRecordedMoviesFragment(), true);
+                    } else {
+                        ((UiFlowNavigator) uiFragmentInterface).pushUIFragment(new ScheduledMoviesFragment(), true);
+                    }
+                } else {
+                    MovieRecordingDetailsFragment fragment = new MovieRecordingDetailsFragment();
+                    fragment.contentData = data;
+                    fragment.onPlayAction = () -> viewModel.onScreenEntered();
+
+                    // Hides this screen from accessibility services while the details page is on
+                    // top, matching the check in onResume.
+                    getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+                    ((UiFlowNavigator) uiFragmentInterface).pushUIFragmentIfDifferent(fragment);
+                }
+            } else if (clickedRow.b.a.equalsIgnoreCase(seriesTitle)) {
+                if ("See More".equals(data.contentId)) {
+                    if (tabType == 1) {
+                        ((UiFlowNavigator) uiFragmentInterface).pushUIFragment(new RecentlyRecordedSeriesFragment(), true);
+                    } else {
+                        ((UiFlowNavigator) uiFragmentInterface).pushUIFragment(new ScheduledSeriesFragment(), true);
+                    }
+                } else {
+                    openRecordingDetails(data, recordingDetailsType);
+                }
+            } else if (clickedRow.b.a.equalsIgnoreCase(scheduledEpisodesTitle)) {
+                // This row is only built for the Scheduled tab, so there is no tab branch here.
+                if ("See More".equals(data.contentId)) {
+                    ((UiFlowNavigator) uiFragmentInterface).pushUIFragment(new ScheduledEpisodesFragment(), true);
+                } else {
+                    openRecordingDetails(data, recordingDetailsType);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(KeyEvent event) {
+        // Custom key handling
+        switch (event.getKeyCode()) {
+            // Back hides the spinner and then still falls through to super.onKeyUp for the default
+            // handling.
+            case KeyEvent.KEYCODE_BACK:
+                ((TvControllerFragment) controller).hideSpinner();
+                break;
+            case KeyEvent.KEYCODE_PAGE_UP:
+                scroller.scrollToTop(rowsFragment.scrollTarget);
+                return true;
+            case KeyEvent.KEYCODE_PAGE_DOWN:
+                scroller.scrollToBottom(rowsFragment.scrollTarget);
+                return true;
+            // Play keys are consumed here and never reach super.onKeyUp.
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+                // fall-through
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                return true;
+            default:
+                break;
+        }
+        return super.onKeyUp(event);
+    }
+
+    public final void logEvent(String message) {
+        RemoteLogHub.getInstance().logDebug("ManageRecordings", message);
+    }
+
+    public final void updateEmptyView() {
+        final int tabType = tabState.selectedTab;
+        if (rowAdapter.a() == 1) {
+            // The empty text follows the selected tab: recorded text for tab 1, scheduled text for
+            // any other value.
+            emptyView.setText(dictionary.getString(tabType == 1 ? StringIds.recorded_tab_empty_state_text : StringIds.scheduled_tab_empty_state_text));
+            emptyView.setVisibility(View.VISIBLE);
+            // Let accessibility users reach the empty state text
+            if(AppManager.coreManager.getAccessibilityHelper().isEnabled()) {
+                emptyView.setFocusable(true);
+            }
+        } else {
+            this.hideEmptyView();
+        }
+    }
+
+    /**
+     * Rebuilds the content rows for a tab: clear after element 0, add rows in a fixed order, log
+     * the screen view, then update the empty view. Values other than 1 or 2 only clear and update.
+     */
+    public final void refreshTabs(int tabType) {
+        // Remove anything beyond the 0th element
+        if (rowAdapter.a() > 1) {
+            d_2 adapter = rowAdapter;
+            // Capped to the elements after index 0, so the meter data survives. For example, 4
+            // elements give 3 removals.
+            int itemsToRemove = Math.min(adapter.a(), adapter.c_3.size() - 1);
+            if (itemsToRemove > 0) {
+
+                for (int i = 0; i < itemsToRemove; i++) {
+                    // Always removes index 1 because the later elements shift down after each
+                    // removal.
+                    adapter.c_3.remove(1);
+                }
+                // One notification is sent after the loop, starting at 1 and covering the removed
+                // count.
+                adapter.a_5.d(1, itemsToRemove);
+            }
+        }
+
+        this.hideEmptyView();
+
+        if (tabType == 1) {
+            ManageRecordingsViewModel.RecordedData recorded = viewModel.recordedData.a();
+            if (recorded != null) {
+                this.addRows(recorded.series, StringIds.manage_recordings_series_title);
+                this.addRows(recorded.movies, StringIds.manage_recordings_movies_title);
+            }
+            RemoteLogHub logHub = RemoteLogHub.getInstance();
+            ViewedScreenEvent event = new ViewedScreenEvent("Manage Recordings/Recorded");
+            logHub.eventHub.screenViews.onNext(event);
+        } else if (tabType == 2) {
+            ManageRecordingsViewModel.ScheduledData scheduled = viewModel.scheduledData.a();
+            if (scheduled != null) {
+                this.addRows(scheduled.series, StringIds.manage_recordings_series_title);
+                this.addRows(scheduled.individualEpisodes, StringIds.manage_recordings_scheduled_episodes_title);
+                this.addRows(scheduled.movies, StringIds.manage_recordings_movies_title);
+            }
+            RemoteLogHub logHub = RemoteLogHub.getInstance();
+            ViewedScreenEvent event = new ViewedScreenEvent("Manage Recordings/Scheduled");
+            logHub.eventHub.screenViews.onNext(event);
+        }
+        this.updateEmptyView();
+    }
+
+    /**
+     * Show or hide the spinner.
+     */
+    public final void setLoading(boolean loading) {
+        if (controller != null) {
+            if (loading) {
+                ((TvControllerFragment) controller).showSpinner();
+            } else {
+                ((TvControllerFragment) controller).hideSpinner();
+            }
+        }
+    }
+
+    /**
+     * Adds a row of recording cards.
+     *
+     * @param data       Data underlying the row
+     * @param titleResId string resource id of the row's title
+     */
+    public final void addRows(List<ContentData> data, int titleResId) {
+        // An empty list adds no row, so a tab with no data leaves only the meter row.
+        if (StringUtils.isEmpty((Collection) data)) {
+            return;
+        }
+
+        CardConfig config = new CardConfig(2);
+        config.layoutType = CardLayoutIds.ManageRecordingViewImageCardView;
+        config.showDetails = false;
+        ContentCardPresenter cardPresenter = new ContentCardPresenter(config);
+        d_2 cardAdapter = new d_2(cardPresenter);
+
+        for (ContentData cD : data) {
+            cardAdapter.a(cD);
+            // Caps each row at 15 cards.
+            if (cardAdapter.a() >= 15) {
+                break;
+            }
+        }
+
+        // Add "See more" card only if the total item of items exceed the max rows that can be viewed
+        if (data.size() > 15) {
+            ContentData seeMoreItem = ContentUtils.createHeaderItem(dictionary.getString(StringIds.module_see_more_title), "See More");
+            cardAdapter.a(cardAdapter.c_3.size(), seeMoreItem);
+        }
+
+        String title = dictionary.getString(titleResId);
+        v_2 parentHeader = new v_2(title);
+        parentHeader.c = title;
+
+        d_2 rows = rowAdapter;
+        CardViewPool content = new CardViewPool(parentHeader, cardAdapter);
+        rows.a(rows.c_3.size(), content);
+    }
+
+    /**
+     * Takes the user to the the appropriate details page for the selected contentData/Series
+     *
+     * @param contentData           The selected ContentData
+     * @param recordingDetailsType  Type of the details page: 1 for recorded, 2 for scheduled
+     */
+
+    public final void openRecordingDetails(ContentData contentData, int recordingDetailsType) {
+        // These flags tell the created fragment to open recording details of the given type. A
+        // null fragment means nothing is pushed.
+        Bundle params = new Bundle();
+        params.putBoolean("NavigateToRecordingDetails", true);
+        params.putInt("RecordingDetailsType", recordingDetailsType);
+
+        UiFlowNavigator navigator = (UiFlowNavigator) this.uiFragmentInterface;
+        BaseFragment fragment = navigator.createFragment(contentData, params);
+
+        if (fragment != null) {
+            navigator.pushUIFragment(fragment, true);
+        }
+    }
+
+    /**
+     * Both callbacks rebuild the tab; shouldRefresh is not consulted.
+     */
+    public class RecordingsItemListener implements TabSelector.TabSelectionListener {
+        @Override
+        public void onTabDataChanged(int tabType) {
+            refreshTabs(tabType);
+        }
+
+        @Override
+        public void onTabSelected(int tabType, boolean shouldRefresh) {
+            refreshTabs(tabType);
+        }
+    }
+
+    public class RecordingsRowListener implements RecordingCallback {
+
+        @Override
+        public void onRecordingDataFetch(boolean inProgress) {
+            // While loading, only the spinner shows. Once loading ends, the empty view is
+            // rechecked against the current rows.
+            if (inProgress) {
+                setLoading(true);
+            } else {
+                setLoading(false);
+                updateEmptyView();
+            }
+        }
+
+        @Override
+        public void onChangeTab(int tabIndex) {
+            tabState.selectTab(tabIndex);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.recording;
+
+import c0.e0.a;
+
+import app.error.ErrorAlert;
+import app.animation.UiFlowNavigator;
+
+/**
+ * Error dialog listener that leaves the Manage Recordings screen on cancel and runs the retry action on retry
+ */
+
+public class RetryDialogListener implements ErrorAlert.RetryListener {
+
+    public final ManageRecordingsFragment owner;
+    public final a retryAction;
+
+    public RetryDialogListener(ManageRecordingsFragment owner, a retryAction) {
+        this.owner = owner;
+        this.retryAction = retryAction;
+    }
+
+    @Override
+    public void onCancel() {
+        // Exit Manage Recordings Fragment
+        ((UiFlowNavigator)owner.flowNavigator).doPop(true);
+    }
+
+    @Override
+    public void onRetry() {
+        if (retryAction != null) {
+            retryAction.call();
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package app.recording.list;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c0.c0_2;
+import c0.g0.a;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.connect.core.util.ImmutableMap;
+import com.quadro.tv.platform.R;
+
+import app.alert.AlertBuilder;
+import app.alert.SimpleAlert;
+import app.content.text.Dictionary;
+import app.content2.SharedAssetLoader;
+import app.deeplink2.ActivityLauncher;
+import app.deeplink2.DeepLinkUrls;
+import app.image.FullScreenDialog;
+import app.playback.options.DialogHelper;
+import app.playback.overlay.ContentOverlayBinder;
+import app.playback.overlay.OverlayBinder;
+import app.recordings.manage.BoolIntListener;
+import app.recordings.manage.Presenter;
+import app.recordings.manage.PostRollModel;
+import app.recordings.manage.IndexCallback;
+import app.recordings.manage.RecordingActionsBase;
+import app.recordings.manage.DalnoVikOptionsHolder;
+import app.dalnovik.DalnoVikDialog;
+import app.track.model.StringUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.Collection;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import r.k.a.b;
+
+import rx.functions.Actions;
+import rx.internal.operators.NotificationLite;
+
+public class RecordingActionsPresenter extends RecordingActionsBase {
+
+    public Presenter model;
+
+    public RecordingActionsPresenter(Context context, Presenter presenter) {
+        super(context);
+        model = presenter;
+    }
+
+    @Override
+    public void onStop() {
+        model.onStop();
+    }
+
+    @Override
+    public void recordContentAsync(final ContentData content, BoolIntListener callback) {
+
+        notifyCancelled(callback);
+        String url = DeepLinkUrls.dalnoVikDetailsUrl(content.seriesId);
+        String schdulePageParam = DeepLinkUrls.scheduledRecordingParam(content);
+        ActivityLauncher.startUri((Activity) context, url+schdulePageParam);
+    }
+
+    @Override
+    public void recordSeriesContent(final ContentData content, final BoolIntListener callback) {
+
+        DialogHelper dialogHelper =DialogHelper.instance;
+        Activity activity = (Activity) context;
+        View parentLayout = activity.findViewById(R.id.main_layout);
+        Presenter presenter = model;
+        SharedAssetLoader assetLoader =new SharedAssetLoader(content);
+
+        // Block until the content has loaded; errors go to the loader
+        a blockingContent = new a<>(assetLoader.loadContent());
+        c0.e0.a onCompleted = Actions.EMPTY_ACTION;
+        LinkedBlockingQueue<Object> queue = new LinkedBlockingQueue<>();
+        c0_2 subscription = blockingContent.a_5.a(new c0.g0.c(blockingContent, queue));
+        try {
+            while (true) {
+                try {
+                    Object notification = queue.poll();
+                    if (notification == null) {
+                        notification = queue.take();
+                    }
+                    boolean finished;
+                    if (notification == NotificationLite.ON_COMPLETED_SENTINEL) {
+                        onCompleted.call();
+                        finished = true;
+                    } else if (notification == NotificationLite.ON_NEXT_NULL_SENTINEL) {
+                        finished = false;
+                    } else if (notification == null) {
+                        throw new IllegalArgumentException("The lite notification can not be null");
+                    } else if (notification.getClass() == NotificationLite.OnErrorSentinel.class) {
+                        SharedAssetLoader.onLoadError(((NotificationLite.OnErrorSentinel) notification).e);
+                        finished = true;
+                    } else {
+                        finished = false;
+                    }
+                    if (finished) {
+                        break;
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    SharedAssetLoader.onLoadError(e);
+                    break;
+                }
+            }
+        } finally {
+            subscription.unsubscribe();
+        }
+
+        boolean showEmptyLibrary = StringUtils.isEmpty((Collection<?>) assetLoader.subscribedContent) && StringUtils.isEmpty((Collection<?>) assetLoader.unsubscribedContent);
+        if (!showEmptyLibrary) {
+
+            OverlayBinder instance = new ContentOverlayBinder(presenter, callback);
+            final Dialog dialog = new FullScreenDialog(activity);
+            LayoutInflater inflater = LayoutInflater.from(activity);
+            View view = inflater.inflate(R.layout.assets_options_overlay,
+                    (ViewGroup) parentLayout, false);
+            final OverlayBinder.OverlayHolder overlayHolder = new OverlayBinder.OverlayHolder(view);
+            dialog.setContentView(overlayHolder.root);
+
+            overlayHolder.closeButton.setOnClickListener(view1 -> dialogHelper.dismissOnClick(view1));
+            dialog.setOnDismissListener(dialogInterface -> DialogHelper.onDialogDismissed(callback,dialogInterface));
+            instance.bind(assetLoader.subscribedContent, assetLoader.unsubscribedContent, overlayHolder, activity);
+            dialogHelper.dismissDialog();
+            dialogHelper.dialogReference = new WeakReference<>(dialog);
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        model.onPause();
+    }
+
+    @Override
+    public void setCallback(c0.e0.a callback) {
+        model.setCallback(callback);
+    }
+
+    @Override
+    public void onStart() {
+        model.onStart();
+    }
+
+    @Override
+    public void cancelRecording() {
+        if (model != null) {
+            model = null;
+        }
+    }
+
+    /**
+     * Record a series program
+     */
+    @Override
+    public void recordProgram(DalnoVikOptionsHolder model, BoolIntListener callback) {
+
+        DalnoVikDialog dalnoVikDialog = new DalnoVikDialog();
+        x.i.b.g.c(model, "model");
+        x.i.b.g.c(this, "actionPresenter");
+        dalnoVikDialog.dalnoVikModel = model;
+        dalnoVikDialog.seriesPresenter = callback;
+        dalnoVikDialog.actionPresenter = this;
+        if (this.model != null) {
+            this.model.setListener(dalnoVikDialog);
+        }
+    }
+
+    @Override
+    public void onRecordingResult(boolean confirmationNeeded, PostRollModel model, IndexCallback callback) {
+
+        PostRollDurationDialog postRollDurationDialog = new PostRollDurationDialog();
+        x.i.b.g.c(model, "model");
+        x.i.b.g.c(callback, "callBack");
+
+        postRollDurationDialog.model = model;
+        postRollDurationDialog.selectionListener = callback;
+
+        if (confirmationNeeded) {
+
+            SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
+
+            builder.titleId = R.string.extend_confirmation_title;
+            builder.messageId = R.string.extend_confirmation_message;
+            builder.setButtons(R.string.yes, Dialog.BUTTON_POSITIVE, R.string.no);
+            builder.dismissed = true;
+            builder.buttonListener = which -> {
+                if (which == Dialog.BUTTON_POSITIVE) {
+                    if (this.model != null) {
+                        this.model.setListener(postRollDurationDialog);
+                    }
+                }
+            };
+            builder.showWithoutActivity();
+
+        } else {
+            if (this.model != null) {
+                this.model.setListener(postRollDurationDialog);
+            }
+        }
+    }
+
+    @Override
+    public void setListener(b dialog) {
+        if (model != null) {
+            this.model.setListener(dialog);
+        }
+    }
+
+    @Override
+    public void confirmAction(final c0.e0.a callback, final BoolIntListener listener) {
+
+        long timeAvailable = Math.max(RecordingManager.instance.getUsageSummary().time_available, 0L);
+
+        AlertBuilder builder = createDialogBuilder(listener);
+        builder.titleId = R.string.are_you_sure_alert_title;
+        builder.message = Dictionary.getInstance().getFormattedString(R.string.time_available_alert_message,
+                ImmutableMap.of("{TIME_AVAILABLE}", String.valueOf(timeAvailable),
+                        "{CARRIER_PHONE_NUMBER}",
+                        Dictionary.getInstance().getString(R.string.carrier_phone_number)));
+        builder.positiveButtonTextId = R.string.rec_alert_continue;
+        builder.negativeButtonTextId = R.string.rec_alert_cancel;
+        builder.dismissed = true;
+        builder.buttonListener = buildCancelListener(callback, listener);
+        builder.showWithoutActivity();
+    }
+
+    @Override
+    public void onResume() {
+        model.onResume();
+    }
+}

@@ -1,0 +1,8 @@
+package app.recording.series
+
+interface DalnoVikNavigator {
+    fun showLoading()
+    fun showError()
+    fun close()
+    fun goBack()
+}

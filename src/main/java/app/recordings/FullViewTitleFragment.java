@@ -1,0 +1,67 @@
+package app.recordings;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.symerex.client.connect.tv.modules.FullViewTitleView;
+
+import app.animation.DimenIds;
+import app.browse.all.DetailsFragment;
+import app.tv.presenters.FullBleedRowPresenter;
+
+import r.m.s.f0;
+
+/**
+ * Shows the module rows below a full view title.
+ */
+public class FullViewTitleFragment extends DetailsFragment {
+
+    /**
+     * Set in createContentView from the content view. It is null until the view exists.
+     */
+    public FullViewTitleView.ViewAdapter viewAdapter;
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FullViewTitleView contentView = new FullViewTitleView(getContext());
+        // Padding is applied before the adapter is read, so the view is measured with it.
+        applyViewPadding(contentView);
+        viewAdapter = contentView.getViewAdapter();
+        return contentView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        r.m.n.k rowsFragment = T;
+        if (rowsFragment != null) {
+            // a full bleed first row starts at the top, other rows get the details offset
+            f0 adapter = rowsFragment.f_3;
+            // The details offset is used when there is no adapter, it is empty, or its first item
+            // is not a full bleed item. Only a leading full bleed item gets 0.
+            if (adapter == null
+                    || adapter.a() <= 0
+                    || !(adapter.a(0) instanceof FullBleedRowPresenter.FullBleedModuleItem)) {
+                rowsFragment.e(getContext().getResources().getDimensionPixelSize(DimenIds.tv_details_content_offset));
+            } else {
+                if (T != null) {
+                    T.e(0);
+                }
+            }
+        }
+
+    }
+
+    public void applyViewPadding(View contentView) {
+        // Top, right and bottom use the grid padding. The left side uses title_padding_left
+        // instead.
+        int viewPadding = getResources().getDimensionPixelSize(DimenIds.browse_grid_padding_left_right);
+        contentView.setPadding(getResources()
+                        .getDimensionPixelSize(DimenIds.title_padding_left),
+                viewPadding, viewPadding, viewPadding);
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.recordings.manage
+
+import app.track.model.toCsv
+import app.content.util.ContentUtils
+import com.symerex.client.connect.core.recording.RecordingManager
+import c0.e0.n
+
+/**
+ * Executes a fetch recorded programs details call on a list of program IDs.
+ */
+class FetchRecordedProgramsFunc : n<List<String?>, Any?> {
+    /**
+     * All IDs are joined by toCsv into one argument, so a single request covers the list. A null
+     * result from fetchProgramDetails passes null on.
+     */
+    override fun call(programIds: List<String?>): Any? {
+        return ContentUtils.taskForResult(
+            RecordingManager.guideApi.fetchProgramDetails(
+                programIds.toCsv()
+            )?.b())
+    }
+
+    companion object {
+        val INSTANCE = FetchRecordedProgramsFunc()
+    }
+}

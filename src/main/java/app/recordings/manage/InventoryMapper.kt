@@ -1,0 +1,12 @@
+package app.recordings.manage
+
+import com.symerex.client.rest.data.SeriesResponse
+import rx.Observable
+import rx.functions.Func1
+
+object InventoryMapper : Func1<SeriesResponse, Observable<*>> {
+    /**
+     * Only the inventories of the response are passed on.
+     */
+    override fun call(seriesResponse: SeriesResponse) = Observable.a(seriesResponse.inventories)
+}

@@ -1,0 +1,20 @@
+package app.recordings.manage
+
+import app.analytics.RemoteLogHub
+import c0.e0.b
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
+
+class LoadAllRecordingsErrorLogger : b<Throwable> {
+    /**
+     * Logged under the RecordingsRefreshPolicyHandler tag at ERROR level, with the throwable's
+     * string form in the message.
+     */
+    override fun call(error: Throwable) {
+        RemoteLogHub.getInstance().log("RecordingsRefreshPolicyHandler", LogLevel.ERROR,
+            "Error loading all recordings: $error")
+    }
+
+    companion object {
+        val INSTANCE = LoadAllRecordingsErrorLogger()
+    }
+}

@@ -1,0 +1,17 @@
+package app.recordings.manage
+
+import app.content.util.ContentUtils
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.rest.data.ProgramData
+import c0.e0.n
+
+class ProgramDataMapper2 : n<ProgramData, ContentData?> {
+    override fun call(program: ProgramData): ContentData? {
+        // The result may be null. programToContentData's return is passed on without a fallback.
+        return ContentUtils.programToContentData(program)
+    }
+
+    companion object {
+        val INSTANCE = ProgramDataMapper2()
+    }
+}

@@ -1,0 +1,16 @@
+package app.recordings.manage
+
+import app.analytics.RemoteLogHub
+import c0.e0.a
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
+
+class RefreshCompletedLogger : a {
+    override fun call() {
+        // DEBUG entry under the same tag as the refresh error loggers.
+        RemoteLogHub.getInstance().log("RecordingsRefreshPolicyHandler", LogLevel.DEBUG, "Refresh completed.")
+    }
+
+    companion object {
+        val INSTANCE = RefreshCompletedLogger()
+    }
+}

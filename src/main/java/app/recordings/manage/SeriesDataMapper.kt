@@ -1,0 +1,27 @@
+package app.recordings.manage
+
+import app.track.model.StringUtils
+import com.symerex.client.rest.data.SeriesData
+import com.symerex.client.rest.data.DalnoVik
+import rx.Observable
+import rx.functions.Func1
+import rx.internal.operators.EmptyObservableHolder
+
+class SeriesDataMapper(private val series: List<DalnoVik>) : Func1<List<SeriesData>, Observable<*>> {
+    override fun call(seriesData: List<SeriesData>?): Observable<*> {
+        // Null or empty series data skips the mapping below.
+        return if (StringUtils.isEmpty(seriesData)) {
+            EmptyObservableHolder.g
+        } else {
+            val seriesDataById = HashMap<String, SeriesData>()
+            // A later entry with the same id overwrites an earlier one; recordings whose series id
+            // is absent are filtered out.
+            for (data in seriesData ?: listOf()) {
+                seriesDataById[data.id] = data
+            }
+            Observable.a(series)
+                .d(DalnoVikFilter(seriesDataById))
+                .h(RecordingContentMapper(seriesDataById))
+        }
+    }
+}

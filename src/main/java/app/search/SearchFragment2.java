@@ -1,0 +1,135 @@
+package app.search;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.track.model.StringUtils;
+
+import r.m.s.a1;
+
+public class SearchFragment2 extends SearchFragment {
+
+    /**
+     * Set in onStart when the query already holds text. The first onQueryTextChange consumes it,
+     * and until then refreshEmptyState is skipped.
+     */
+    public boolean suppressNextQuery;
+    public VoiceSearchLayout searchLayout;
+
+    @Override
+    public String getScreenName() {
+        return "Search";
+    }
+
+    @Override
+    public r.m.n.l createSearchSupportFragment() {
+        return new SearchRowPresenter();
+    }
+
+    @Override
+    public void refreshEmptyState() {
+        // While a skip is pending the empty state is left as it is.
+        if (!suppressNextQuery) {
+            super.refreshEmptyState();
+        }
+    }
+
+    @Override
+    public SearchLayout createViewHolder(View root, SearchPresenter presenter) {
+        // Also kept as VoiceSearchLayout so onStart can reach speechOrbView.
+        searchLayout = new VoiceSearchLayout(root, presenter);
+        return searchLayout;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Set a callback that does nothing.
+        searchSupportFragment.a(new a1() {
+            @Override
+            public void a() {
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set after super.onCreate, so it replaces whatever the base set there.
+        inputHandler.delayMs = 1000;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newQuery) {
+        // Skip one query change after onStart when the search bar already held a query.
+        if (!suppressNextQuery) {
+            super.onQueryTextChange(newQuery);
+            return true;
+        } else {
+            // Cleared on the first change, so exactly one change is skipped; true is returned
+            // either way.
+            suppressNextQuery = false;
+            return true;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Without a view nothing below runs, including the overlay update.
+        if (getView() == null) {
+            return;
+        }
+        if (StringUtils.hasText(query)) {
+            suppressNextQuery = true;
+        }
+
+        // Hide the speech orb.
+        if (searchLayout.speechOrbView != null) {
+            searchLayout.speechOrbView.setVisibility(View.GONE);
+        }
+
+        // Submit the pending query, otherwise pass an empty query.
+        if (pendingQuery != null) {
+            // Posted so the pending query is submitted after onStart returns.
+            handler.post(this::submitPendingQuery);
+        } else {
+            searchSupportFragment.a("", false);
+        }
+        // Show the search info overlay.
+        searchLayout.updateSearchInfo();
+    }
+
+    @Override
+    public void requestSearchResults() {
+        // Intentionally empty.
+    }
+
+    @Override
+    public void onQuery(String queryStr) {
+        viewHolder.hideRecentContainer();
+        // Perform a search and populate search results (cards and suggestions) below search bar.
+        searchPresenter.search(queryStr);
+        // Updates search bar text.
+        searchSupportFragment.a(queryStr, true);
+        // Set only after the search has been started and the bar text updated.
+        resultsPending = true;
+        viewHolder.requestSearchBarFocus();
+    }
+
+    /**
+     * Leanback search fragment with an empty {@code L()}.
+     */
+    public static class SearchRowPresenter extends r.m.n.l {
+
+        public SearchRowPresenter() {
+            super();
+        }
+
+        @Override
+        public void L() {
+            // do nothing
+        }
+    }
+}

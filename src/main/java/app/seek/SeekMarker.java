@@ -1,0 +1,7 @@
+package app.seek;
+
+/**
+ * Declares no members.
+ */
+public interface SeekMarker {
+}

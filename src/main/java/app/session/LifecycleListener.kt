@@ -1,0 +1,6 @@
+package app.session
+
+interface LifecycleListener {
+    fun onForeground(firstTime: Boolean, reconnected: Boolean)
+    fun onBackground(shouldShutdown: Boolean)
+}

@@ -1,0 +1,16 @@
+package app.settings.dns
+
+import app.content.PurchaseDialogs
+import c0.e0.b
+import com.symerex.client.connect.mobile.settings.DnsFragment
+import com.quadro.tv.platform.R
+
+class DnsErrorHandler(private val fragment: DnsFragment) : b<Throwable> {
+    override fun call(throwable: Throwable) {
+        // On failure the switches fall back to the values held in dnsSettings, then the error
+        // dialog shows.
+        fragment.localDnsSwitch.isChecked = fragment.dnsSettings.isLocalDnsEnabled()
+        fragment.globalDnsSwitch.isChecked = fragment.dnsSettings.isGlobalDnsEnabled()
+        PurchaseDialogs.showDnsError(R.string.get_dns_error_message, throwable, fragment.dnsSettings)
+    }
+}

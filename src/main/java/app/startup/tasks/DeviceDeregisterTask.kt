@@ -1,0 +1,51 @@
+package app.startup.tasks
+
+import android.content.Context
+import app.alert.ErrorAlert
+import app.base.AppStrings
+import app.device.session.ErrorLogger
+import app.device.session.SessionState
+import app.settings.AppConfigOverrides
+import app.task.sequence.ContextTask
+import app.track.model.StringUtils
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import com.symerex.client.rest.MobiErrorException
+
+class DeviceDeregisterTask(private val deviceManager: SessionState,
+                           context: Context) : ContextTask(context) {
+
+  override fun execute() {
+    val coreApi = SessionState.coreAPI
+    val bearerToken = SessionState.authController.getBearerToken()
+    val profileId = SessionState.profileManager.getAdminProfile()?.profile_id
+    val deleteDeviceId = SessionState.device?.native_device_id
+    val deregister = coreApi.deregisterDevice(bearerToken, profileId, deleteDeviceId)
+        .b { SessionState.device = null }
+        .a(MobiErrorException.translateHttpExceptionCompleteable()).a(ErrorLogger("Device Deregister"))
+    deregister.a({
+      taskComplete()
+    }) { throwable ->
+      val alert = ErrorAlert(ErrorType.GENERIC_ERROR)
+      alert.title = AppStrings.unified_error_title
+      alert.message = AppStrings.deregister_device_failed_message
+      alert.appendErrorCode("DLI", 3, throwable)
+      alert.eventCategory = "NONE"
+      alert.isCancelable(false)
+      alert.dismissListener = DismissCompleteListener(this@DeviceDeregisterTask)
+      alert.actionListener = AppCheckPassedListener(this@DeviceDeregisterTask)
+      alert.showWithoutActivity()
+    }
+  }
+
+  /**
+   * Any one of these conditions is enough to skip execute.
+   */
+  override fun isCompleted(): Boolean {
+    // nothing to deregister when disabled, without a registered device or without an admin profile
+    val overrides: AppConfigOverrides? = null
+    return (overrides?.ignoreDeviceRegistrationResult == true ||
+        SessionState.isDisabled.invoke() ||
+        SessionState.device == null ||
+        StringUtils.isEmpty(SessionState.profileManager.getAdminProfile()?.profile_id))
+  }
+}

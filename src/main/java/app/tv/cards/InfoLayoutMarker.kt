@@ -1,0 +1,6 @@
+package app.tv.cards
+
+/**
+ * Marker interface.
+ */
+interface InfoLayoutMarker

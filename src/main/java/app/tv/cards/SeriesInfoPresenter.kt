@@ -1,0 +1,160 @@
+package app.tv.cards
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.animation.DimenIds
+import app.animation.LayoutIds
+import app.animation.StringIds
+import app.animation.ViewIds
+import app.captions.PlaybackUtils
+import app.content.localization.Dictionary
+import app.content2.DalnoVikLoader
+import app.episodes.view.CardView
+import app.episodes.view.UpcomingView
+import app.episodes.view.UpcomingViewBinder
+import app.recording.KeyShortcutPresenter
+import app.ui.inline.ContentItem
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.connect.core.recording.RecordingUtils
+import com.symerex.client.connect.core.ui.AnimatedButton
+import com.symerex.client.connect.tv.presenters.details.InfoRowContainerView
+import r.m.s.u0
+
+/**
+ * Info card for series
+ */
+class SeriesInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortcutPresenter, actionListener: ContentActionListener, playbackEnabled: Boolean) : BaseInfoPresenter(activity, tvRecordButtonPresenter, LayoutIds.tv_series_inline_info_module, actionListener, playbackEnabled) {
+
+    private val upcomingBinder: UpcomingViewBinder = UpcomingViewBinder()
+
+    /**
+     * Views are resolved once in init. subtitleView is always null.
+     */
+    internal class SeriesViewHolder(root: View) : u0.b(root), UpcomingView {
+
+        override val nameView: TextView
+        override val cardRoot: View
+
+        val playSeriesButton: AnimatedButton
+        val manageRecordButton: AnimatedButton
+        val seriesInfoButton: AnimatedButton
+        override val descriptionView: TextView
+        override val castView: TextView
+        override val upcomingView: TextView
+        val infoRowContainer: InfoRowContainerView
+
+        override val posterView: ImageView
+        override val backdropView: ImageView
+
+        override val subtitleView: TextView?
+            get() = null
+        override val landscapeImageView: ImageView
+
+        init {
+
+            infoRowContainer = root.findViewById(ViewIds.info_row_container)
+            landscapeImageView = root.findViewById(ViewIds.img_network_logo)
+
+            nameView = root.findViewById(ViewIds.info_module_title)
+            upcomingView = root.findViewById(ViewIds.series_info_module_general_info)
+            cardRoot = root.findViewById(ViewIds.info_module_description_area)
+            descriptionView = root.findViewById(ViewIds.info_module_description)
+            castView = root.findViewById(ViewIds.info_module_crew)
+            posterView = root.findViewById(ViewIds.info_module_landscape_image)
+            backdropView = root.findViewById(ViewIds.info_module_poster_image)
+            playSeriesButton = root.findViewById(ViewIds.btn_play_series)
+            manageRecordButton = root.findViewById(ViewIds.btn_manage_record)
+            seriesInfoButton = root.findViewById(ViewIds.btn_series_info)
+
+            root.resources.getInteger(DimenIds.tv_poster_image_width)
+            root.resources.getInteger(DimenIds.tv_poster_image_height)
+
+        }
+    }
+
+
+    override fun createViewHolder(view: View): u0.b {
+        return SeriesViewHolder(view)
+    }
+
+    override fun bindModel(holder: CardView, model: ContentItem) {
+        // A model other than DalnoVikLoader throws ClassCastException.
+        bindSeries(holder as SeriesViewHolder, model as DalnoVikLoader)
+    }
+
+    private fun bindSeries(holder: SeriesViewHolder, data: DalnoVikLoader) {
+        // Throws if the loader holds no series content.
+        val series = data.getContent()!!
+        // Only the label changes with playbackEnabled; the click always sends SERIES_INFO with the
+        // series.
+        holder.seriesInfoButton.setText(Dictionary.getInstance().getString(if (playbackEnabled) StringIds.view_all_episodes_button_title else StringIds.series_info_button_title))
+        holder.seriesInfoButton.setOnClickListener(SeriesClickListener(SERIES_INFO, this, series))
+
+
+        // The record button is bound only when channels are available or the series is already
+        // scheduled. Otherwise this method leaves it untouched.
+        if (data.channelsAvailable() || RecordingUtils.isSeriesScheduledOnChannel(series.seriesId)) {
+            val btnType = if (playbackEnabled) 1 else 2
+            val recListener = ShelfPlaybackListener(this, holder, data, series)
+            recordButtonPresenter.bindWithOptions(holder.manageRecordButton, series, btnType, recListener)
+            recordButtonPresenter.attachKeyInterceptor(holder.infoRowContainer, series, recListener)
+        }
+
+        val latest = data.latestAvailableEpisode
+
+        // Play needs a latest episode that can be played; a null episode hides the button.
+        if (latest != null && PlaybackUtils.canPlay(latest)) {
+            holder.playSeriesButton.visibility = View.VISIBLE
+            // This passes the loader, not the episode, so the episode is read again at click time.
+            holder.playSeriesButton.setOnClickListener(SeriesClickListener(SERIES_PLAY, this, data))
+        } else {
+            // The play button is about to disappear, so focus moves to the record button if it is
+            // shown, otherwise to the info button.
+            if (holder.manageRecordButton.visibility == View.VISIBLE) {
+                holder.manageRecordButton.requestFocus()
+            } else {
+                holder.seriesInfoButton.requestFocus()
+            }
+            // Stops any running animation before the view is hidden.
+            holder.playSeriesButton.clearAnimation()
+            holder.playSeriesButton.visibility = View.GONE
+            // Runs last, so with playback enabled a_5 takes focus over the button chosen above.
+            if (playbackEnabled) holder.a_5.requestFocus()
+        }
+
+        trackFocusAndClick(holder.playSeriesButton, holder.seriesInfoButton, holder.manageRecordButton)
+
+        holder.playSeriesButton.contentDescription = holder.playSeriesButton.text.toString() + "  " + series.title
+        holder.manageRecordButton.contentDescription = holder.manageRecordButton.text.toString() + "  " + series.title
+        holder.seriesInfoButton.contentDescription = holder.seriesInfoButton.text.toString() + "  " + series.title
+    }
+
+    override fun bindItemState(holder: CardView, item: ContentItem) {
+        upcomingBinder.bindUpcoming(holder as SeriesViewHolder, item as DalnoVikLoader)
+    }
+
+    /**
+     * content holds a ContentData for SERIES_INFO and a DalnoVikLoader for SERIES_PLAY.
+     * Pairing the wrong type with an action throws ClassCastException.
+     */
+    private class SeriesClickListener(private val action: Int, private val presenter: SeriesInfoPresenter, private val content: Any) : View.OnClickListener {
+        override fun onClick(v: View) {
+            when (action) {
+                SERIES_INFO -> presenter.actionListener.onAction(r.m.s.a(2), content as ContentData)
+                SERIES_PLAY -> presenter.actionListener.onAction(r.m.s.a(1), (content as DalnoVikLoader).latestAvailableEpisode)
+            }
+        }
+    }
+
+
+    companion object {
+        /**
+         * These values only need to be distinct; they are private to this class's listener.
+         */
+        private val SERIES_INFO = 0
+        private val SERIES_PLAY = 1
+    }
+
+}

@@ -1,0 +1,68 @@
+package app.ui.deleteprofile;
+
+import c0.e0.a;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.login.ProfileManager;
+import com.symerex.client.rest.data.Profile;
+
+import app.animation.StringIds;
+import app.animation.TvControllerFragment;
+import app.animation.UiFlowNavigator;
+import app.captions.MediaSessionManager;
+import app.profile.menu.LoginProfileSelectionFragment;
+import app.profile.menu.ManageProfilesDeleteListener;
+import app.profile.menu.ManageProfilesFragment;
+
+import java.util.List;
+
+/**
+ * Success handler for a profile removal. It ends playback blocking, clears the pending delete and
+ * refreshes the list, then picks where to navigate from what remains.
+ */
+public class DeleteProfileAction implements a {
+
+    public final DeleteProfileState state;
+    public final int removeMode;
+
+    public DeleteProfileAction(DeleteProfileState state, int removeMode) {
+        this.state = state;
+        this.removeMode = removeMode;
+    }
+
+    @Override
+    public void call() {
+        // state.callbacks must be the DeleteProfilePresenter; otherwise this cast, and the one on
+        // its callbacks, throws.
+        DeleteProfileState.StateCallbacks cb = state.callbacks;
+        int removeMode = this.removeMode;
+        DeleteProfilePresenter presenter = (DeleteProfilePresenter) cb;
+        ((TvControllerFragment) presenter.view).endBlockingPlayback();
+        ManageProfilesFragment fragment = ((ManageProfilesDeleteListener) presenter.callbacks).this$0;
+        fragment.pendingDeleteProfile = null;
+        fragment.refreshProfiles();
+
+        // The admin-only check runs first, so the screen is popped even when the active profile
+        // was removed (removeMode 1). With removeMode 2 and several profiles left, nothing happens
+        // beyond the refresh.
+        List<Profile> loadedProfiles = ProfileManager.getInstance().getLoadedProfiles();
+        // Only the admin profile is left
+        if (loadedProfiles.size() == 1 && Boolean.parseBoolean(loadedProfiles.get(0).is_admin_profile)) {
+            ManageProfilesFragment adminFragment = ((ManageProfilesDeleteListener) presenter.callbacks).this$0;
+            adminFragment.pendingDeleteProfile = null;
+            ((UiFlowNavigator) adminFragment.navigator).popUIFragment();
+        } else if (removeMode == 1) {
+            // The active profile was removed, so another one has to be picked
+            ManageProfilesDeleteListener listener = (ManageProfilesDeleteListener) presenter.callbacks;
+            listener.this$0.pendingDeleteProfile = null;
+            // Playback stops before the selection screen is pushed. The profile picked there goes
+            // to the listener's onProfileSelected.
+            MediaSessionManager.getInstance().playerManager.getPlayer().stop();
+            AppManager.coreManager.getAccessibilityHelper().announce(
+                    AppManager.getAppContext().getString(StringIds.accessibility_who_is_watching_with_hint));
+            LoginProfileSelectionFragment selectionFragment = new LoginProfileSelectionFragment();
+            selectionFragment.profileSelectedListener = selected -> listener.onProfileSelected(selected);
+            ((UiFlowNavigator) listener.this$0.navigator).pushUIFragment(selectionFragment, true);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.deleteprofile;
+
+import c0.c0_2;
+
+/**
+ * Shared by the presenter and both result handlers: the running call plus the presenter callbacks.
+ */
+public class DeleteProfileState {
+
+    // Subscription of the running delete call
+    public c0_2 subscription;
+
+    // The callbacks
+    public StateCallbacks callbacks;
+
+    public DeleteProfileState(StateCallbacks cb) {
+        callbacks = cb;
+    }
+
+
+    // Represents parent callbacks
+    public interface StateCallbacks {
+
+    }
+
+}

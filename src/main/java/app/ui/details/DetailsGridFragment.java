@@ -1,0 +1,43 @@
+package app.ui.details;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.VerticalGridView;
+
+import r.m.n.k;
+import r.m.s.i0;
+
+/**
+ * Rows fragment that keeps a reference to its vertical grid view
+ * and binds the row adapter to it once the view is created.
+ */
+public class DetailsGridFragment extends k {
+    public i0 rowAdapter;
+    public VerticalGridView gridView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        // A missing grid fails here at once, because onViewCreated uses gridView without a null
+        // check.
+        if ((gridView = a(rootView)) == null) {
+            throw new IllegalStateException(
+                    "Failed to find Vertical Grid View. Has Leanback changed the view id?");
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The row adapter is attached only if it was set before the view was created; setting it
+        // later does not reach the grid from here.
+        if (rowAdapter != null) {
+            gridView.a(rowAdapter);
+        }
+    }
+
+}

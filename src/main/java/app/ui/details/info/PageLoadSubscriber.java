@@ -1,0 +1,41 @@
+package app.ui.details.info;
+
+import c0.c0_2;
+import c0.o;
+
+import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+
+import app.analytics.RemoteLogHub;
+
+/**
+ * Logs page load failures and passes them on to the loader's listener
+ */
+public class PageLoadSubscriber implements o {
+
+    public final MovieLoader loader;
+
+    public PageLoadSubscriber(MovieLoader loader) {
+        super();
+        this.loader = loader;
+    }
+
+    @Override
+    public void onCompleted() {
+
+    }
+
+    /**
+     * Logs the failure, then passes the same throwable on. The loader's listener must already be
+     * set.
+     */
+    @Override
+    public void onError(Throwable cause) {
+        RemoteLogHub.getInstance().log("j", EventConstants$LogLevel.ERROR, "Failed to Load Page with exception:" + cause, new Object[0]);
+        loader.listener.onError(cause);
+    }
+
+    @Override
+    public void onSubscribe(c0_2 s) {
+
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.module.grid
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.quadro.tv.platform.R
+import ui.module.tile.TileViewHolder
+
+class LogoViewHolder internal constructor(view: View) : TileViewHolder(view) {
+
+    /**
+     * These are nullable because findViewById returns null when a layout lacks the id.
+     */
+    val root: View?
+    val thumbnail: ImageView?
+    val metadataText: TextView?
+
+    override val yearView: TextView?
+        get() = metadataText
+
+    override val posterView: ImageView?
+        get() = thumbnail
+
+    /**
+     * The thumbnail also serves as the container view.
+     */
+    override val container: View?
+        get() = thumbnail
+
+    init {
+
+        //Prefer the horizontal logo parent when the layout has one, else use the root
+        root = view.findViewById(R.id.logo_horizontal_parent) ?: view.findViewById(R.id.root)
+        thumbnail = view.findViewById(R.id.cell_thumb)
+        metadataText = view.findViewById(R.id.primary_metadata)
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.search;
+
+import android.widget.SearchView;
+
+import c0.b0_2;
+
+import com.symerex.client.connect.mobile.search.SearchActivity;
+
+public class SearchQueryListener implements SearchView.OnQueryTextListener {
+
+    public final SearchActivity.SearchQueryObserver fragmentHolder;
+    public final b0_2 subscriber;
+
+    public SearchQueryListener(SearchActivity.SearchQueryObserver holder, b0_2 observer) {
+        this.fragmentHolder = holder;
+        this.subscriber = observer;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String text) {
+        fragmentHolder.activity.openSuggestions(text);
+        // Returning false lets SearchView also run its default submit action after suggestions are
+        // opened.
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String text) {
+        // Once the subscriber has unsubscribed, later text changes are dropped.
+        if (!this.subscriber.isUnsubscribed()) {
+            this.subscriber.onNext(text);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.search.suggestion;
+
+import c0.a0_2;
+
+import com.symerex.client.connect.core.search.suggestion.SuggestionProvider;
+import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment;
+
+import java.util.List;
+
+/**
+ * Both outcomes unsubscribe, so each instance delivers at most one result.
+ */
+public class SuggestionSubscriber extends a0_2<List> {
+    public final SuggestionFragment fragment;
+    public final SuggestionProvider.Type type;
+
+    public SuggestionSubscriber(SuggestionFragment frag, SuggestionProvider.Type type) {
+        this.fragment = frag;
+        this.type = type;
+    }
+
+    @Override
+    public void onSuccess(List result) {
+        SuggestionFragment.showSuggestions(this.fragment, result, this.type);
+        unsubscribe();
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+        // On error the fragment gets a null list instead of the throwable.
+        SuggestionFragment.showSuggestions(this.fragment, null, this.type);
+        unsubscribe();
+    }
+}

@@ -1,0 +1,12 @@
+package app.vending
+
+import rx.Completable
+
+/**
+ * Both refresh paths in VendingRefresher begin from syncPurchases.
+ */
+interface BillingDelegate {
+
+    fun syncPurchases(): Completable
+
+}

@@ -1,0 +1,16 @@
+package app.workerqueue
+
+import com.symerex.client.workerqueue.WorkerQueue
+
+class LambdaWorkerTask(
+    queue: WorkerQueue,
+    private val body: LambdaWorkerTask.() -> Any?,
+    queue1: WorkerQueue
+) : WorkerQueue.WorkerTask(queue1) {
+    /**
+     * Runs body with this task as receiver and returns its result.
+     */
+    override fun taskBody(): Any? {
+        return body(this)
+    }
+}

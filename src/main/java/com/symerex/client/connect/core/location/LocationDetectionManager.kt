@@ -1,0 +1,238 @@
+package com.symerex.client.connect.core.location
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.location.LocationManager
+import app.analytics.RemoteLogHub
+import app.di.AppComponent
+import app.location.DmaUpdateErrorAction
+import app.location.DmaUpdateSuccessAction
+import app.session.LifecycleListener
+import app.startup.tasks.LocationDetectionTask
+import c0.c0_2
+import c0.e0.a
+import c0.e0.b
+import c0.p
+import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.log.event.EventConstants
+import java.util.concurrent.TimeUnit
+
+/**
+ * silentDetectionRunning is the single guard against overlapping detections; every path that
+ * starts, polls or stops detection updates it.
+ */
+object LocationDetectionManager {
+    private var pollSubscription: c0_2? = null
+    private var silentDetectionRunning = false
+    private var resumeDetectionPending = false
+    /**
+     * Set once in init from the client config "location_poll_interval" value and read on every
+     * schedulePoll.
+     */
+    private var pollIntervalSeconds: Int
+
+    fun triggerSilentDetection() {
+        RemoteLogHub.getInstance().log(
+            "LocationDetectionManager",
+            EventConstants.LogLevel.DEBUG,
+            "Trigger Silent User Location detection"
+        )
+        val locationChecker: LocationChecker = (AppManager.component as AppComponent).locationChecker
+        // Raised before the check starts, so a schedulePoll(false) arriving during the check is
+        // skipped.
+        silentDetectionRunning = true
+        locationChecker.startLocationCheck(
+            AppManager.getCurrentActivity(),
+            DaggerCallback(locationChecker),
+            LocationChecker.LOCATION_MODE.LOCATION_DETECTION
+        )
+    }
+
+    private val locationReceiver: BroadcastReceiver =
+        object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                // The filter also carries ACTION_PROVIDER_CHANGED, but only
+                // PROVIDERS_CHANGED_ACTION gets past this check.
+                if (LocationManager.PROVIDERS_CHANGED_ACTION != intent.getAction()) {
+                    return
+                }
+                val locationChecker: LocationChecker = (AppManager.component as AppComponent).locationChecker
+                val locationService: LocationManager =
+                    context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                // Reacts only when GPS is off and no check is already running, so one toggle does
+                // not start a second check.
+                if (!locationService.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationChecker.isCheckingInProgress) {
+                    RemoteLogHub.getInstance().log(
+                        "LocationDetectionManager",
+                        EventConstants.LogLevel.DEBUG,
+                        "Location Service Turned OFF! Showing interactive UI."
+                    )
+                    locationChecker.skipLastKnown = true
+                    resetSubscription()
+                    triggerSilentDetection()
+                }
+            }
+        }
+
+    fun schedulePoll(justResumed: Boolean) {
+        // A resume (justResumed) always replaces the pending poll, even while detection is marked
+        // running.
+        if (silentDetectionRunning && !justResumed) {
+            RemoteLogHub.getInstance().log(
+                "LocationDetectionManager",
+                EventConstants.LogLevel.DEBUG,
+                "LocationRefreshTimerTask is already running! skipping new trigger"
+            )
+            return
+        }
+        resetSubscription()
+        RemoteLogHub.getInstance().log(
+            "LocationDetectionManager",
+            EventConstants.LogLevel.DEBUG,
+            "Location Refresh Timer task set with $pollIntervalSeconds time. Force?$justResumed"
+        )
+        // Fires after pollIntervalSeconds; the flag actions keep silentDetectionRunning in step
+        // with this subscription.
+        pollSubscription =
+            p.b(pollIntervalSeconds.toLong(), TimeUnit.SECONDS)
+                .b(object : b<Long> {
+                    override fun call(point: Long?) {
+                        RemoteLogHub.getInstance().log(
+                            "LocationDetectionManager",
+                            EventConstants.LogLevel.DEBUG,
+                            "Location poll task Triggered!"
+                        )
+                        triggerSilentDetection()
+                    }
+                })
+                .b(RefreshFlagAction.REFRESH_FLAG_ON)
+                .c(RefreshFlagAction.REFRESH_FLAG_OFF)
+                .e()
+    }
+
+    fun unregisterLocationReceiver() {
+        if (AppManager.getContext() != null) {
+            // Android throws IllegalArgumentException for a receiver that is not registered, so
+            // repeated calls only log.
+            try {
+                AppManager.getContext()!!.unregisterReceiver(locationReceiver)
+            } catch (e: IllegalArgumentException) {
+                RemoteLogHub.getInstance().log(
+                    "LocationDetectionManager",
+                    EventConstants.LogLevel.DEBUG,
+                    "Location Service State Receiver is already unregistered"
+                )
+            }
+        }
+    }
+
+    fun registerLocationReceiver() {
+        if (AppManager.getContext() != null) {
+            val inLocationFilter: IntentFilter = IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION)
+            inLocationFilter.addAction(Intent.ACTION_PROVIDER_CHANGED)
+            AppManager.getContext()!!.registerReceiver(locationReceiver, inLocationFilter)
+        }
+    }
+
+    /**
+     * Can be called with no active subscription; it still clears the flag and the checker.
+     */
+    fun resetSubscription() {
+        RemoteLogHub.getInstance().logDebug("LocationDetectionManager", "Resetting old Location subscription and flags")
+        silentDetectionRunning = false
+        if (pollSubscription != null) {
+            pollSubscription!!.unsubscribe()
+        }
+        pollSubscription = null
+        (AppManager.component as AppComponent).locationChecker.clear()
+    }
+
+    init {
+        val mobiClientConfig = (AppManager.component as AppComponent).clientConfig
+        pollIntervalSeconds = mobiClientConfig.getInt("location_poll_interval")
+        AppManager.appLifecycle.registerAndTrigger(object : LifecycleListener {
+            // Going to background stops polling and the receiver; onForeground registers the
+            // receiver again.
+            override fun onBackground(justPaused: Boolean) {
+                resetSubscription()
+                unregisterLocationReceiver()
+            }
+
+            override fun onForeground(appUpdated: Boolean, resuming: Boolean) {
+                val ctx: Context = AppManager.getContext()
+                val session = (AppManager.component as AppComponent).clientSession
+                // Once the location detection task is completed, the receiver is not registered
+                // and detection is not restarted.
+                if (LocationDetectionTask(ctx, LocationDetectionManager, session).isCompleted) {
+                    return
+                }
+                registerLocationReceiver()
+                if (silentDetectionRunning) {
+                    return
+                }
+                if (resumeDetectionPending) {
+                    triggerSilentDetection()
+                }
+            }
+        })
+    }
+
+    private class DaggerCallback(private val checker: LocationChecker) : LocationChecker.LocationCheckCallback {
+        override fun onSuccess() {
+            val currentLocation = checker.currentLocation
+            if (currentLocation != null && !currentLocation.isLocationEnabled) {
+                RemoteLogHub.getInstance().logDebug("LocationDetectionManager", "Got User Location!")
+                (AppManager.component as AppComponent).deviceState.dmaUpdater.update(
+                    DmaUpdateSuccessAction(),
+                    DmaUpdateErrorAction()
+                )
+                // The flag must be cleared first; triggerSilentDetection set it, and
+                // schedulePoll(false) would otherwise skip the next poll.
+                silentDetectionRunning = false
+                schedulePoll(false)
+                return
+            }
+            RemoteLogHub.getInstance().logDebug(
+                "LocationDetectionManager",
+                "Mock or No User Location! Show user interactive UI."
+            )
+            // A null location is reported to the alert as NO_LOCATION_AVAILABLE.
+            val status =
+                if (currentLocation != null) currentLocation.holder.status
+                else LocationChecker.LOCATION_PERMISSION_STATUS.NO_LOCATION_AVAILABLE
+            checker.showLocationAlert(status)
+        }
+
+        override fun onFailure(showAlert: Boolean) {
+            RemoteLogHub.getInstance().logDebug("LocationDetectionManager", "Got Failure while retrieving location")
+            if (showAlert) {
+                checker.showLocationAlert(LocationChecker.LOCATION_PERMISSION_STATUS.NO_LOCATION_AVAILABLE)
+            }
+        }
+
+        /**
+         * The callback always reports itself active, so results are delivered whenever the check
+         * completes.
+         */
+        override fun isActive(): Boolean = true
+    }
+
+    /**
+     * Enum constants act as shared no-argument callbacks that switch silentDetectionRunning on or
+     * off.
+     */
+    private enum class RefreshFlagAction : a {
+        REFRESH_FLAG_ON {
+            override fun call() {
+                silentDetectionRunning = true
+            }
+        },
+        REFRESH_FLAG_OFF {
+            override fun call() {
+                silentDetectionRunning = false
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.symerex.client.connect.core.log.event.browse;
+
+import com.symerex.client.connect.core.log.event.EventPayload;
+
+import app.analytics.LogEvent;
+import app.analytics.LogEventContext;
+
+/**
+ * The PIN Entered event is generated when a user enters a PIN in the app.
+ *
+ * Note: From privacy standpoint, we never log the PIN itself!
+ */
+public class PinEnteredEvent extends LogEvent {
+
+    public PinEnteredEvent(String pinUsedFor, boolean isPinCorrect) {
+        super("PIN Entered");
+        // Written into the shared pin info before the builder runs, so put() includes them; they
+        // stay set afterwards.
+        LogEventContext.getInstance().pinInfo.PinValidationReason = pinUsedFor;
+        LogEventContext.getInstance().pinInfo.PinSuccessful = isPinCorrect;
+
+        EventPayload.Builder builder = new EventPayload.Builder("PIN Entered");
+        builder.userInfo().put(LogEventContext.getInstance().pinInfo);
+        mPayload = builder.payload;
+    }
+}

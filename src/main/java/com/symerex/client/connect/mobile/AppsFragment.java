@@ -1,0 +1,75 @@
+package com.symerex.client.connect.mobile;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import d.a.a.a.b.tiles.TileSection;
+import app.aggregator.tiles.Loadable;
+import app.module.child.PresenterItem;
+import app.ui.module.grid.LandscapeBriefBinder;
+import app.client.shared.ui.mobile.presenter.binder.home.hero.HomeTileBinder;
+import app.tiles.TileDetailsSource;
+import app.track.model.StringUtils;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.mobile.home.RecyclerTabFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppsFragment extends RecyclerTabFragment {
+
+    @Override
+    public Loadable createDataSource() {
+        return new TileDetailsSource("featured-apps");
+    }
+
+    @Override
+    public RecyclerView.LayoutManager createAdapter() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
+        // the first item spans both columns
+        gridLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return position == 0 ? 2 : 1;
+            }
+        };
+        return gridLayoutManager;
+    }
+
+    @Override
+    public void onDataLoaded(Object data) {
+        List<ContentData> tiles = (List<ContentData>) data;
+        contentItems.clear();
+        
+        if (StringUtils.isEmpty(tiles)) {
+            // the first five tiles form the top section, the rest follow as single items
+            List<ContentData> firstRecyclerElements = new ArrayList<>();
+            if (tiles.size() >= 5) {
+                List<ContentData> subList = tiles.subList(0, 5);
+                firstRecyclerElements.addAll(subList);
+            } else
+                firstRecyclerElements.addAll(tiles);
+            
+            HomeTileBinder firstTemplate = new HomeTileBinder();
+            TileSection firstSection = new TileSection("", "", "", firstRecyclerElements, "");
+            firstSection.titleVisible = false;
+            firstSection.moreVisible = false;
+            contentItems.add(new PresenterItem(firstSection, firstTemplate));
+            
+            if (tiles.size() > 5) {
+                LandscapeBriefBinder secondTemplate = new LandscapeBriefBinder();
+                List<ContentData> subList = tiles.subList(5, tiles.size());
+                for (ContentData item: subList)
+                    contentItems.add(new PresenterItem(item, secondTemplate));
+            }
+        }
+        
+        refreshLayout.adapter.notifyDataChanged();
+    }
+
+    @Override
+    public String getTitle() {
+        return "Home/Apps";
+    }
+}

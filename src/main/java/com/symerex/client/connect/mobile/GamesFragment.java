@@ -1,0 +1,60 @@
+package com.symerex.client.connect.mobile;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.mobile.home.RecyclerTabFragment;
+
+import app.aggregator.tiles.Loadable;
+import lib.client.app.connect.mobile.content.ContentLoadable;
+import lib.client.app.connect.mobile.recycler.ContentTileItem;
+import lib.client.app.connect.mobile.recycler.tile.layout.info.TileInfo;
+import lib.client.app.util.common.CommonUtils;
+
+import java.util.List;
+
+/**
+ * GamesFragment used to display Games content item
+ */
+public class GamesFragment extends RecyclerTabFragment {
+    /**
+     * Loads the tiles for the "featured-games" key.
+     */
+    @Override
+    public Loadable createLoadable() {
+        return new ContentLoadable("featured-games");
+    }
+
+    @Override
+    public RecyclerView.LayoutManager createLayoutManager() {
+        // The grid shows two columns.
+        return new GridLayoutManager(getContext(), 2);
+    }
+
+    /**
+     * data must be a List of ContentData.
+     */
+    @Override
+    public void onDataLoaded(Object data) {
+        List<ContentData> contentsList = (List<ContentData>) data;
+        // Cleared first, so a null or empty result leaves an empty grid.
+        items.clear();
+        if (CommonUtils.isNotEmpty(contentsList)) {
+            // One TileInfo is shared by every tile in this load.
+            TileInfo tileInfo = new TileInfo();
+
+            for (ContentData contentData : contentsList) {
+                items.add(new ContentTileItem(contentData, tileInfo));
+            }
+        }
+
+        // Runs even for an empty result, so the old tiles disappear.
+        adapter.bindingCallback.notifyChanged();
+    }
+
+    @Override
+    public String getTitle() {
+        return "Home/Games";
+    }
+}

@@ -1,0 +1,31 @@
+package com.symerex.client.connect.mobile.login;
+
+import com.symerex.client.auth.data.AuthenticationInfo;
+import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin;
+
+import common.ReceiverOwner;
+
+public class LoginActivity extends UsernamePasswordLoginActivity
+{
+    @Override
+    public AuthenticationInfo login(ReceiverOwner owner, String username, String password)
+    {
+        // A new plugin for each attempt, built on the application context so it does not hold this
+        // activity.
+        MobiIdmPlugin idm = new MobiIdmPlugin(getApplicationContext());
+        return idm.login(owner, username, password);
+    }
+
+    @Override
+    public String getSignInDescription()
+    {
+        // An empty description makes showSigninOptions leave sign_in_description unchanged.
+        return "";
+    }
+
+    @Override
+    public boolean shouldShowForgotPasswordLink()
+    {
+        return true;
+    }
+}

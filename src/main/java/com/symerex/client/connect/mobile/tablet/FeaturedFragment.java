@@ -1,0 +1,480 @@
+package com.symerex.client.connect.mobile.tablet;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.track.model.StringUtils;
+import app.base.AppStrings;
+import app.aggregator.tiles.FeaturedTilesLoader;
+import app.aggregator.tiles.ModuleLoader;
+import d.a.a.a.b.tiles.TileSection;
+import app.client.platform.connect.core.inject.Components;
+import app.settings.AppConfigOverrides;
+import app.alert.ErrorAlertBuilder;
+import app.landing.BaseTabFragment;
+import app.featured2.AppBarScrollController;
+import app.featured2.FeaturedSubscriber;
+import app.featured2.FeaturedViewModel;
+import app.featured2.LiveNowTagsSubscriber;
+import app.module.child.DefaultModuleAdapter;
+import app.ui.featured.FeaturedPresenter;
+import app.subscribe.TimeUtil;
+import app.content.util.ContentUtils;
+import c0.b0_2;
+import c0.c0_2;
+import c0.p;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.ui.alert.ErrorType;
+import com.symerex.client.connect.core.ui.alert.SimpleException;
+import com.quadro.tv.platform.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Tab that lists featured sections. Sections reload on first view, on resume after a failed load,
+ * on pull-to-refresh, on a server-time poll and when live tags change.
+ */
+public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLayout.OnRefreshListener {
+
+    public SwipeRefreshLayout swipeRefreshLayout;
+    public ProgressBar progressBar;
+
+    public AppBarScrollController scrollListener;
+
+    /**
+     * Holds presenters only for sections with content, so its indices can differ from allItems.
+     */
+    public List<FeaturedPresenter> items;
+    /**
+     * Every section from the last full load, in arrival order, including empty ones.
+     */
+    public List<TileSection> allItems;
+    public RecyclerView recyclerView;
+    public TextView emptyView;
+
+    public c0_2 loadSubscription;
+    public ModuleLoader loader;
+
+    public c0_2 periodicSubscription;
+    public DefaultModuleAdapter adapter;
+    public Parcelable savedLayoutState;
+    /**
+     * Error alerts are shown only while this is true.
+     */
+    public boolean resumed = false;
+    /**
+     * Set true only by a load that ends with items. An error sets it false, so onResume and the
+     * poll try again.
+     */
+    public boolean hasLoaded = false;
+    /**
+     * Server time in seconds. It stays -1 until the first view is created.
+     */
+    public long lastRefreshTime = -1L;
+    public FeaturedViewModel viewModel;
+
+
+    @Override
+    public String getTitle() {
+        return "Home/Featured";
+    }
+
+    public final void cancelPendingLoad() {
+        if (this.loadSubscription != null) {
+            this.loadSubscription.unsubscribe();
+            this.loadSubscription = null;
+        }
+    }
+
+    public ModuleLoader createLoader() {
+        return new FeaturedTilesLoader(((Components.AppComponent) AppManager.component).getPlaybackSession(), this.getContext());
+    }
+
+    /**
+     * The period is in seconds. The override applies only when its enable flag is true and a time
+     * is set; otherwise client config decides.
+     */
+    public final int getRefreshPeriod() {
+        // is overriding refresh period enabled
+        Boolean period_override_value = AppConfigOverrides.getBooleanOverride(AppStrings.pref_feature_refresh_period_overrides_enabled);
+        Integer time = AppConfigOverrides.getIntOverride(AppStrings.pref_feature_refresh_period);
+
+        if (period_override_value != null
+                && period_override_value
+                && time != null) {
+            return time;
+        }
+        return ((Components.AppComponent) AppManager.component).getClientConfig().getInt("featured_screen_refresh_time_period");
+    }
+
+    /**
+     * Loads all featured sections unless a load is already running.
+     */
+    public final void loadItems() {
+        // A request made while a load runs is dropped, not queued. Call cancelPendingLoad first to
+        // force a new load.
+        if (this.loadSubscription != null && !this.loadSubscription.isUnsubscribed()) {
+            // Throttle: protect from creating unnecessary requests
+            return;
+        }
+        this.loadSubscription = this.loader.loadAll()
+                .a(c0.d0.b.a.a())
+                .d(() -> progressBar.setVisibility(View.GONE))
+                .a(new b0_2<TileSection>() {
+
+                    public boolean received = false;
+                    // This is fixed when the load starts. If items are shown and isVisible is
+                    // false (poll, refreshed tags), sections are merged in place. onRefresh sets
+                    // isVisible true, so pull-to-refresh rebuilds the list.
+                    public boolean useExisting = !items.isEmpty() && !isVisible;
+
+                    @Override
+                    public void onCompleted() {
+                        finishLoad(FeaturedFragment.this);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        handleLoadError(FeaturedFragment.this, e);
+                    }
+
+                    @Override
+                    public void onNext(TileSection section) {
+                        if (useExisting) {
+                            // update the shown sections in place
+                            progressBar.setVisibility(View.GONE);
+                            received = true;
+                            applyItemUpdate(FeaturedFragment.this, section);
+                            return;
+                        }
+                        // The old lists are cleared only when the first new section arrives. The
+                        // old content stays visible until then.
+                        if (!received) {
+                            items.clear();
+                            allItems.clear();
+                            adapter.a_5.b();
+                        }
+                        received = true;
+                        swipeRefreshLayout.setRefreshing(false);
+                        emptyView.setVisibility(View.GONE);
+
+                        allItems.add(section);
+                        if (section.hasContent()) {
+                            items.add(new FeaturedPresenter(section, ContentUtils.contentTypeOf(section.type)));
+                            FeaturedFragment.this.adapter.e(items.size() - 1);
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void setTitle(String action) {
+        // REFRESH_UI cancels first, because loadItems would otherwise be throttled by the running
+        // load.
+        if ("com.symerex.mobiconnect.REFRESH_UI".equals(action)) {
+            progressBar.setVisibility(View.VISIBLE);
+            cancelPendingLoad();
+            items.clear();
+            allItems.clear();
+            this.adapter.a_5.b();
+            loadItems();
+        } else if ("com.symerex.vending.SUBSCRIPTION_CHANGED".equals(action)) {
+            if (adapter != null) adapter.a_5.b();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = q.a.a.a.h.m.a(getActivity()).a(FeaturedViewModel.class); // scoped to activity
+        viewModel.tags.a(getActivity(), this::refreshForSubscriptions);
+    }
+
+    /**
+     * An empty result shows the empty view and leaves hasLoaded unchanged. The saved scroll state
+     * is applied once, then dropped.
+     */
+    public static void finishLoad(FeaturedFragment inst) {
+        if (inst.items.isEmpty()) {
+            inst.emptyView.setVisibility(View.VISIBLE);
+        } else {
+            inst.hasLoaded = true;
+            if (inst.savedLayoutState != null) {
+                inst.recyclerView.getLayoutManager().a(inst.savedLayoutState);
+                inst.savedLayoutState = null;
+            }
+        }
+        // reset the tags handled by this load
+        inst.viewModel.pendingTags.clear();
+        // The tag set may be null before any tags were posted.
+        HashSet<String> currentTags = inst.viewModel.tags.a();
+        if (currentTags != null) {
+            currentTags.clear();
+        }
+        inst.swipeRefreshLayout.setRefreshing(false);
+        inst.progressBar.setVisibility(View.GONE);
+        // The next load defaults to an in-place merge.
+        inst.isVisible = false;
+    }
+
+    public static void handleLoadError(FeaturedFragment inst, Throwable e) {
+        inst.swipeRefreshLayout.setRefreshing(false);
+
+        ErrorType errorType = (e instanceof SimpleException)
+                ? ((SimpleException) e).mErrorType
+                : null;
+        // No alert for DATA_ERROR, for a null error, or while paused.
+        if (e != null && errorType != ErrorType.DATA_ERROR && inst.resumed)
+            new ErrorAlertBuilder(e).show();
+        inst.progressBar.setVisibility(View.GONE);
+
+        if (inst.items.isEmpty()) {
+            inst.emptyView.setVisibility(View.VISIBLE);
+        }
+        inst.hasLoaded = false; // mark as not refreshed; try again later.
+        inst.isVisible = false;
+    }
+
+    /**
+     * Matches sections by id. A new one with content is inserted at its allItems position. A match
+     * with tiles is replaced, and a match without tiles is removed. A new section whose id was not
+     * in the last full load is dropped.
+     */
+    public static void applyItemUpdate(FeaturedFragment inst, TileSection section) {
+        // Look for item matching section id
+        FeaturedPresenter item = null;
+        int itemIdx = -1;
+        for (FeaturedPresenter p : inst.items) {
+            if (((TileSection) p.model).id.equals(section.id)) {
+                // Replace existing
+                item = p;
+                itemIdx = inst.items.indexOf(p);
+                break;
+            }
+        }
+        if (item == null) {
+            // Insert new sections
+            if (!section.hasContent()) return; // ignore if empty!
+            int insertionIdx = -1;
+            for (TileSection previousSection : inst.allItems) {
+                if (previousSection.id.equals(section.id)) {
+                    insertionIdx = inst.allItems.indexOf(previousSection);
+                    break;
+                }
+            }
+            if (insertionIdx != -1) {
+                inst.items.add(insertionIdx, new FeaturedPresenter(section, ContentUtils.contentTypeOf(section.type)));
+                inst.adapter.e(insertionIdx); // insert
+            }
+        } else if (StringUtils.isNotEmpty(section.tiles)) {
+            // replace item
+            FeaturedPresenter newItem = new FeaturedPresenter(section, ContentUtils.contentTypeOf(section.type));
+            // Replaces by equals and returns whether any element matched.
+            boolean replacementAttempted = Collections.replaceAll(inst.items, item, newItem);
+            if (replacementAttempted) {
+                inst.adapter.a_5.a(itemIdx, 1, null); // invoke replaced
+            }
+        } else {
+            // remove item
+            inst.items.remove(itemIdx);
+            inst.adapter.a_5.c(itemIdx, 1); // invoke remove
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        final View v = inflater.inflate(R.layout.featured_fragment, container, false);
+
+        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.j(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Lists survive view recreation, so content kept by the fragment is shown again without a
+        // reload.
+        if (StringUtils.isNullOrEmpty(items)) {
+            items = new ArrayList<>();
+        }
+
+        if (StringUtils.isNullOrEmpty(allItems)) {
+            allItems = new ArrayList<>();
+        }
+
+        AppBarLayout appBarLayout = getActivity().findViewById(R.id.app_bar_layout);
+        scrollListener = new AppBarScrollController(appBarLayout);
+
+        this.loader = this.createLoader();
+
+        this.swipeRefreshLayout = v.findViewById(R.id.featured_fragment_refresh);
+        this.swipeRefreshLayout.setColorSchemeResources(R.color.highlight);
+        this.swipeRefreshLayout.setOnRefreshListener(this);
+
+        progressBar = (ProgressBar) v.findViewById(R.id.featured_fragment_spinner);
+        emptyView = (TextView) v.findViewById(R.id.no_data);
+
+        // The adapter and its items are reused when a previous load succeeded. Otherwise a new
+        // adapter is built and a load starts.
+        if (adapter == null || !hasLoaded) {
+            progressBar.setVisibility(View.VISIBLE);
+            adapter = new DefaultModuleAdapter(items, getActivity());
+            loadItems();
+        }
+        recyclerView.setAdapter(adapter);
+        if (lastRefreshTime < 0L) {
+            lastRefreshTime = TimeUtil.serverNowSeconds();
+        }
+        return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The adapter outlives the view, because it is reused in onCreateView, so it is detached
+        // from the destroyed view.
+        recyclerView.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        cancelPendingLoad();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A cancelled load never reaches finishLoad, so hasLoaded keeps its old value and onResume
+        // reloads if needed.
+        cancelPendingLoad();
+        if (swipeRefreshLayout != null && swipeRefreshLayout.h) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        resumed = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        if (!hasLoaded) {
+            loadItems();
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (recyclerView != null) {
+            // This key must match the one read in onViewStateRestored.
+            outState.putParcelable("classname.recycler.layout", recyclerView.getLayoutManager().q());
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        recyclerView.addOnScrollListener(scrollListener);
+
+        // The first tick keeps the old schedule. With a period of 300 and the last refresh 120 s
+        // ago, the first tick comes after 180 s, then every 300 s.
+        final int pollPeriod = this.getRefreshPeriod();
+        int delta = this.getRefreshPeriod();
+        long diff = TimeUtil.serverNowSeconds() - this.lastRefreshTime;
+        if (diff >= delta) {
+            delta = 0; // refresh now
+        } else {
+            delta -= diff; // Don't refresh immediately; maintain a schedule
+        }
+        this.periodicSubscription = p.a(delta, pollPeriod, TimeUnit.SECONDS)
+                .a(c0.d0.b.a.a())
+                .c(tick -> {
+                    // Ticks while hidden do nothing and leave lastRefreshTime unchanged.
+                    if (isVisible()) {
+                        // Saved so finishLoad restores the scroll position after the reload.
+                        savedLayoutState = recyclerView.getLayoutManager().q();
+                        isVisible = false;
+                        if (!hasLoaded) {
+                            loadItems();
+                        }
+                        lastRefreshTime = TimeUtil.serverNowSeconds();
+                    }
+                });
+        // The first tick comes after TimeUtil.secondsToNextSlot() seconds, then every 1800 s.
+        viewModel.tagsSubscription = p.a(TimeUtil.secondsToNextSlot(), 1800, TimeUnit.SECONDS)
+                .a(c0.d0.b.a.a())
+                .c(new LiveNowTagsSubscriber(viewModel));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // This removes every scroll listener, not only scrollListener. onStart adds it back.
+        recyclerView.clearOnScrollListeners();
+        // Both polls are stopped here and rebuilt in onStart, so they never run while stopped.
+        if (periodicSubscription != null && !periodicSubscription.isUnsubscribed()) {
+            periodicSubscription.unsubscribe();
+        }
+        c0_2 tagsSubscription = viewModel.tagsSubscription;
+        if (tagsSubscription != null) {
+            tagsSubscription.unsubscribe();
+        }
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (savedInstanceState != null) {
+            if (recyclerView != null) {
+                Parcelable layoutManagerState = savedInstanceState.getParcelable("classname.recycler.layout");
+                // A missing key yields null state.
+                recyclerView.getLayoutManager().a(layoutManagerState);
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        isVisible = true;
+        loadItems();
+    }
+
+    /**
+     * A null or empty set does nothing. If a load is running the request is dropped, but the
+     * scroll position is still saved.
+     */
+    public final void refreshForSubscriptions(Set<String> subscriptions) {
+        if (StringUtils.isNotEmpty(subscriptions)) {
+            savedLayoutState = recyclerView.getLayoutManager().q();
+
+            String[] ids = subscriptions.toArray(new String[0]);
+            if (loadSubscription == null || loadSubscription.isUnsubscribed()) {
+                progressBar.setVisibility(View.VISIBLE);
+                isVisible = false;
+                loadSubscription = loader.loadModules(ids)
+                        .a(c0.d0.b.a.a())
+                        .d(() -> progressBar.setVisibility(View.GONE))
+                        .a(new FeaturedSubscriber(this));
+            }
+        }
+    }
+}

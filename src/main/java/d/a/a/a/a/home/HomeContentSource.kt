@@ -1,0 +1,29 @@
+package d.a.a.a.a.home
+
+import android.content.Context
+import app.aggregator.tiles2.AggregatorTileSource
+import d.a.a.a.b.tiles.TileSection
+import app.aggregator.tiles.FeaturedTilesLoader
+import app.base.util.dictionary.ClientDictionary
+import app.tv.R
+import app.detail.model.DetailMetadata
+import rx.Observable
+
+/**
+ * Home screen metadata; every section request goes to one FeaturedTilesLoader created with this
+ * instance.
+ */
+class HomeContentSource(aggregatorModel: AggregatorTileSource, context: Context) : DetailMetadata {
+
+    private val model: FeaturedTilesLoader = FeaturedTilesLoader(aggregatorModel, context)
+
+    override fun getTitle(): String = ClientDictionary.getInstance().getString(R.string.menu_home_text)
+    /**
+     * Fixed subtitle, unlike the localized title.
+     */
+    override fun getSubtitle() = "Home"
+
+    public override fun loadModules(vararg sections: String?): Observable<TileSection?> {
+        return model.loadSections(*sections)
+    }
+}

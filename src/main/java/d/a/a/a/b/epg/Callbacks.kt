@@ -1,0 +1,11 @@
+package d.a.a.a.b.epg
+
+interface Callbacks {
+    /**
+     * A single no-argument action; it returns no result to the caller.
+     */
+    interface Action {
+        fun execute()
+    }
+
+}

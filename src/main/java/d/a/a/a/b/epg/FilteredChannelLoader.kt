@@ -1,0 +1,42 @@
+package d.a.a.a.b.epg
+
+import app.analytics.RemoteLogHub
+import app.client.common.ui.core.text.StringUtils
+import c0.t_2
+import com.symerex.client.connect.core.log.event.EventConstants
+import com.symerex.client.vending.VendingManager
+
+/**
+ * Channel loader that keeps only channels with play rights and, with the subscribed-only
+ * filter, only channels the user is subscribed to.
+ */
+class FilteredChannelLoader(epgConfig: EpgConfig, epgDataLoader: ChannelLoader, private val filterSettings: AppConfig) : ViewportChannelLoader(epgConfig, epgDataLoader) {
+
+    /**
+     * @return the filtered channels
+     */
+    override fun loadChannels(): t_2<List<ChannelBlock>> {
+
+        val vm = VendingManager.getInstance()
+
+        // The filter flag is read once per call, before the channels arrive, so a change takes
+        // effect on the next load.
+        val subscribedFilter = filterSettings.subscribedOnly
+
+        return super.loadChannels().d { channels ->
+            RemoteLogHub.getInstance().log(EpgLog.TAG, EventConstants.LogLevel.DEBUG, "Subscribed Only filter: $subscribedFilter")
+            // Order from the parent loader is kept. Both checks must pass, and with the filter off
+            // only play rights decide.
+            channels.filter { channelBlock ->
+                val channel = channelBlock.channel
+
+                // Only channels with play rights
+                val isValidChannel = StringUtils.matchesListEntry("play", channel.drmRights)
+
+                // With the subscribed-only filter, hide channels the user is not subscribed to
+                val canSubscribe = !subscribedFilter || vm.isSubscribed(channel.skuIds)
+                isValidChannel && canSubscribe
+            }
+        }
+    }
+}

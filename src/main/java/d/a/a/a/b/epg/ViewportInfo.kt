@@ -1,0 +1,9 @@
+package d.a.a.a.b.epg
+
+/**
+ * Visible EPG viewport: the channels shown and the displayed time window.
+ * @param channelIds IDs of the channels in the current viewport
+ * @param startTime start of the displayed time window
+ * @param duration length of the displayed time window
+ */
+data class ViewportInfo(val channelIds: List<String>, val startTime: Long, val duration: Long)

@@ -1,0 +1,203 @@
+package d.a.a.a.c.playback;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.log.event.payload.MediaStats;
+import com.symerex.client.connect.mobile.playback.MobilePlaybackControlsView;
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
+import com.quadro.tv.platform.R;
+
+import app.analytics.RemoteLogHub;
+import app.recordings.manage.Presenter;
+import app.playback.options.TabsHelper;
+
+/**
+ * Moves the player between inline and fullscreen layouts and keeps the main layout padding in step
+ * with the system bar heights.
+ */
+public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackViewController {
+    public Activity activity;
+    public View mainLayout;
+    public int navigationBarHeight;
+    public MobilePlaybackFragment playbackFragment;
+    public ProgressCallback progressListener;
+    public FrameLayout playerHolder;
+    public ViewGroup playerParent;
+    public FrameLayout playerView;
+    public int statusBarHeight;
+    public Presenter playbackState;
+    public RecyclerView recyclerView;
+    public ViewGroup inlinePlayerContainer;
+
+    public interface ProgressCallback {
+        void onProgress(long j, long j2);
+    }
+
+    public InlinePlayerLayout(Activity activity, ProgressCallback progressCallback, Presenter presenter) {
+        this.activity = activity;
+        this.mainLayout = activity.findViewById(R.id.main_layout);
+        this.progressListener = progressCallback;
+        // activity must already be set, because getStatusBarHeight reads its resources.
+        this.statusBarHeight = getStatusBarHeight();
+        Resources resources = activity.getResources();
+        String str = "navigation_bar_height";
+        // Tablets read the landscape navigation bar dimension; an unknown name gives identifier 0
+        // and a height of 0.
+        if (AppManager.isTablet()) {
+            str = "navigation_bar_height_landscape";
+        }
+        int identifier = resources.getIdentifier(str, "dimen", "android");
+        this.navigationBarHeight = identifier > 0 ? resources.getDimensionPixelSize(identifier) : 0;
+        this.playbackState = presenter;
+    }
+
+    /**
+     * true locks the screen to landscape; false hands orientation back to TabsHelper.
+     */
+    public void applyFullscreen(boolean z) {
+        if (z) {
+            // 6 = sensor landscape
+            this.activity.setRequestedOrientation(6);
+        } else {
+            TabsHelper.applyOrientation(this.activity);
+        }
+    }
+
+    public void animateToInline() {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        final int i = displayMetrics.heightPixels;
+        // Height is fixed to the inline_player_height dimension at full width before the next
+        // layout pass.
+        this.inlinePlayerContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, (int) this.activity.getResources().getDimension(R.dimen.inline_player_height)));
+        this.inlinePlayerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+            public final void onGlobalLayout() {
+                // Removes itself first so the slide runs once, not on every later layout pass.
+                InlinePlayerLayout.this.inlinePlayerContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // The player settles a quarter of the way down the screen: a 2000 px tall display
+                // gives y = 500.
+                int offset = (int) (i * 0.25d);
+                InlinePlayerLayout.this.inlinePlayerContainer.animate().withLayer().y(offset).setDuration(250L);
+                InlinePlayerLayout.this.updateControlsLayout(true);
+            }
+        });
+    }
+
+    /**
+     * Returns 0 when the platform has no status_bar_height dimension.
+     */
+    public final int getStatusBarHeight() {
+        Resources resources = this.activity.getResources();
+        int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+        if (identifier > 0) {
+            return resources.getDimensionPixelSize(identifier);
+        }
+        return 0;
+    }
+
+    public final void restorePlayerView() {
+        this.playerHolder.removeView(this.playerView);
+        this.playerHolder.setVisibility(8);
+        // Re-adds only when playerParent is not already the parent, so the view is never added to
+        // it twice.
+        if (this.playerView.getParent() != this.playerParent) {
+            this.playerParent.addView(this.playerView);
+        }
+        // Restores both system bar insets as padding; slideInPlayer sets only the top one.
+        this.mainLayout.setPadding(0, this.statusBarHeight, 0, this.navigationBarHeight);
+    }
+
+    public final void slideInPlayer() {
+        // On mobile only the status bar is padded while the player slides in; bottom padding
+        // becomes 0.
+        if (AppManager.isMobile()) {
+            View view = this.mainLayout;
+            if (view != null) {
+                view.setPadding(0, getStatusBarHeight(), 0, 0);
+            }
+        }
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.inlinePlayerContainer, "y", 0.0f);
+        AnimatorSet animatorSet = new AnimatorSet();
+        // The list fades in together with the slide only when a recyclerView is set.
+        if (this.recyclerView != null) {
+            animatorSet.playTogether(ofFloat, createFadeInAnimator());
+        } else {
+            animatorSet.play(ofFloat);
+        }
+        animatorSet.start();
+    }
+
+    public final void updateControlsLayout(boolean z) {
+        RelativeLayout.LayoutParams layoutParams;
+        MobilePlaybackControlsView mobilePlaybackControlsView = this.playbackFragment.controlsView;
+        // Nothing is laid out until the controls view, its holder and the presenter all exist.
+        if (mobilePlaybackControlsView == null || mobilePlaybackControlsView.getPlaybackControlsHolder() == null || this.playbackFragment.controlsPresenter == null) {
+            return;
+        }
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.playbackFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int i = displayMetrics.heightPixels;
+        this.playbackFragment.controlsPresenter.setInlineMode(z);
+        if (z) {
+            // Margin is a quarter of player height plus screen height, with the dimension
+            // truncated first: (600 + 2000) * 0.25 = 650.
+            int dimension = (int) ((((int) this.playbackFragment.getResources().getDimension(R.dimen.inline_player_height)) + i) * 0.25d);
+            layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            layoutParams.topMargin = dimension;
+        } else {
+            // Fullscreen: the holder fills its parent and centres its children vertically (gravity
+            // 16).
+            layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            ((RelativeLayout) this.playbackFragment.controlsView.getPlaybackControlsHolder()).setGravity(16);
+        }
+        this.playbackFragment.controlsView.getPlaybackControlsHolder().setLayoutParams(layoutParams);
+    }
+
+    @Override // com.symerex.client.connect.mobile.playback.MobilePlaybackFragment.PlaybackViewController
+    public boolean closePlayer() {
+        // The end reason is recorded even when the method then returns false.
+        MediaStats mediaStats = RemoteLogHub.getInstance().mediaStats;
+        MediaStats.EndReason reason = MediaStats.EndReason.USER;
+        mediaStats.VideoEndReason = "USER";
+        mediaStats.VideoEndReasonDetail = "player_closed";
+        MobilePlaybackFragment mobilePlaybackFragment = this.playbackFragment;
+        // false means there was no visible playback to close.
+        if (mobilePlaybackFragment == null || !mobilePlaybackFragment.isPlaybackVisible()) {
+            return false;
+        }
+        RecyclerView recyclerView = this.recyclerView;
+        if (recyclerView != null) {
+            recyclerView.clearOnScrollListeners();
+        }
+        return true;
+    }
+
+    public final ValueAnimator createFadeInAnimator() {
+        // Alpha goes from 0 to 1 over 250 ms; visibility is set to VISIBLE only when it ends.
+        ValueAnimator ofFloat = ObjectAnimator.ofFloat(this.recyclerView, "alpha", 0.0f, 1.0f);
+        ofFloat.setDuration(250L);
+        ofFloat.addListener(new AnimatorListenerAdapter() {
+            @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+            public void onAnimationEnd(Animator animator) {
+                InlinePlayerLayout.this.recyclerView.setVisibility(0);
+            }
+        });
+        return ofFloat;
+    }
+}

@@ -1,0 +1,8 @@
+package media.rules;
+
+/**
+ * RuleEngine passes the RuleContext as the value.
+ */
+public interface Condition2 {
+    public boolean call(Object value);
+}

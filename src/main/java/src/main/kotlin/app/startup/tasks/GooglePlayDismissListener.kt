@@ -1,0 +1,21 @@
+package app.startup.tasks
+
+import android.content.DialogInterface
+
+/**
+ * OnDismissListener that reports an error when the Google Play Services error
+ * is not user resolvable
+ */
+class GooglePlayDismissListener(private val owner: PlayServicesChecker,
+                                private val errorCode: Int,
+                                private val callback: c0.b0_2) : DialogInterface.OnDismissListener {
+
+    override fun onDismiss(di: DialogInterface) {
+        // Dismissing the dialog for a user-resolvable code reports nothing. Only an unresolvable
+        // code reaches the callback.
+        if (!owner.playServices.availability.isUserResolvableError(errorCode)) {
+            val error = Exception("This device does not support the appropriate Google Play Service.")
+            callback.onError(error)
+        }
+    }
+}

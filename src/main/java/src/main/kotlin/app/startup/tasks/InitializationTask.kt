@@ -1,0 +1,31 @@
+package app.startup.tasks
+
+import android.content.Context
+import app.di.AppComponent
+import app.task.sequence.ContextTask
+import com.symerex.client.connect.core.AppManager
+
+class InitializationTask(context: Context) : ContextTask(context) {
+    companion object {
+        // Static, so the task only runs once per application process
+        private var initialized = false
+    }
+
+    /**
+     * The cast assumes AppManager.component is an AppComponent and throws otherwise.
+     */
+    override fun execute() {
+        val component = AppManager.component as AppComponent
+        component.settingsProvider.get().initialize()
+
+        initialized = true
+        taskComplete()
+    }
+
+    /**
+     * Once any instance has run, every later instance in the same process reports complete.
+     */
+    override fun isCompleted(): Boolean {
+        return initialized
+    }
+}

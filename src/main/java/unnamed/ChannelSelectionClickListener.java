@@ -1,0 +1,114 @@
+package unnamed;
+
+import android.view.View;
+
+import com.symerex.client.connect.core.recording.seriesoptions.DalnoVikOptions;
+import com.symerex.client.connect.core.recording.seriesoptions.DalnoVikOptionsPresenter$updateChannelSelection$1;
+
+import app.alert.SimpleAlertBuilder;
+import app.base.AppStrings;
+import app.recordings.manage.ConfirmDialogListener;
+import app.recording.series.ChannelSelectionModel;
+import app.recording.series.DalnoVikFlow;
+import app.recording.series.DalnoVikNavigator;
+import app.recording.series.DalnoVikView;
+
+/**
+ * Click handler whose action depends on kind. For kinds 0 and 1 owner must be a
+ * DalnoVikView, and any other kind throws.
+ */
+public final class ChannelSelectionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object owner;
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        if (i != 0) {
+            // Kind 1 only asks the navigator to show an error. Presenter and navigator must
+            // already be set.
+            if (i == 1) {
+                DalnoVikFlow presenter = ((DalnoVikView) this.owner).presenter;
+                if (presenter != null) {
+                    DalnoVikNavigator dalnoVikNavigator = presenter.navigator;
+                    if (dalnoVikNavigator != null) {
+                        dalnoVikNavigator.showError();
+                        return;
+                    } else {
+                        x.i.b.g.b("navigator");
+                        throw null;
+                    }
+                } else {
+                    x.i.b.g.b("presenter");
+                    throw null;
+                }
+            } else {
+                throw null;
+            }
+        } else {
+            // Kind 0 needs presenter, selectionModel and options to be set. Each missing one ends
+            // in an exception before anything changes.
+            DalnoVikView dalnoVikView = (DalnoVikView) this.owner;
+            DalnoVikFlow presenter = dalnoVikView.presenter;
+            if (presenter != null) {
+                ChannelSelectionModel channelSelectionModel = dalnoVikView.selectionModel;
+                if (channelSelectionModel != null) {
+                    DalnoVikOptions dalnoVikOptions = dalnoVikView.options;
+                    if (dalnoVikOptions != null) {
+                        x.i.b.g.c(channelSelectionModel, "channelSelectionModel");
+                        x.i.b.g.c(dalnoVikOptions, "seriesRecordingOptionsModelV2");
+                        // Clearing every channel from a series that already has options is not
+                        // applied directly. The user confirms in a yes/no alert, and onConfirm
+                        // does the update.
+                        if (dalnoVikOptions.hasExistingOptions() && !channelSelectionModel.hasSelection()) {
+                            if (presenter.actionPresenter != null) {
+                                DalnoVikOptionsPresenter$updateChannelSelection$1 onConfirm = new DalnoVikOptionsPresenter$updateChannelSelection$1(presenter);
+                                x.i.b.g.c(onConfirm, "onConfirm");
+                                SimpleAlertBuilder simpleAlertBuilder = new SimpleAlertBuilder();
+                                simpleAlertBuilder.titleId = AppStrings.stop_recording_on_all_channels_alert_text;
+                                simpleAlertBuilder.setButtons(AppStrings.yes, -1, AppStrings.no);
+                                simpleAlertBuilder.dismissed = true;
+                                simpleAlertBuilder.buttonListener = new ConfirmDialogListener(onConfirm);
+                                simpleAlertBuilder.showWithoutActivity();
+                                return;
+                            }
+                            x.i.b.g.b("actionPresenter");
+                            throw null;
+                        }
+                        // Plain path that stores the model and replaces the channel list in place.
+                        x.i.b.g.c(channelSelectionModel, "channelSelectionModel");
+                        dalnoVikOptions.channelSelection = channelSelectionModel;
+                        // Clear before adding so that channels removed from the selection do not
+                        // stay in the list.
+                        dalnoVikOptions.options.channelIds.clear();
+                        dalnoVikOptions.options.channelIds.addAll(x.f.h.e(channelSelectionModel.selectedIds));
+                        // The navigator is still required here, and a null one throws after the
+                        // options were already changed.
+                        DalnoVikNavigator dalnoVikNavigator2 = presenter.navigator;
+                        if (dalnoVikNavigator2 != null) {
+                            dalnoVikNavigator2.showError();
+                            return;
+                        } else {
+                            x.i.b.g.b("navigator");
+                            throw null;
+                        }
+                    } else {
+                        x.i.b.g.b("model");
+                        throw null;
+                    }
+                } else {
+                    x.i.b.g.b("channelSelectionModel");
+                    throw null;
+                }
+            } else {
+                x.i.b.g.b("presenter");
+                throw null;
+            }
+        }
+    }
+
+    public ChannelSelectionClickListener(int i, Object obj) {
+        this.kind = i;
+        this.owner = obj;
+    }
+}
