@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.media.adobe.AdobeAnalyticsProxy;
 
 import app.analytics.RemoteLogHub;
@@ -9,7 +9,7 @@ import app.analytics.RemoteLogHub;
  * Logs a failed program load. Only kind 1 then releases the AdobeAnalyticsProxy event queue, while
  * kind 0 only logs.
  */
-public final class AdobeProgramLoadErrorHandler<T> implements c0.e0.b {
+public final class AdobeProgramLoadErrorHandler<T> implements rx.functions.Action1 {
     public static final AdobeProgramLoadErrorHandler FIRST_INSTANCE = new AdobeProgramLoadErrorHandler(0);
     public static final AdobeProgramLoadErrorHandler SECOND_INSTANCE = new AdobeProgramLoadErrorHandler(1);
     public final int kind;
@@ -33,7 +33,7 @@ public final class AdobeProgramLoadErrorHandler<T> implements c0.e0.b {
                 // Without a RemoteLogHub instance nothing is logged or released, and throw null
                 // raises NullPointerException.
                 if (instance != null) {
-                    instance.log("AdobeAnalyticsProxy", EventConstants$LogLevel.ERROR, sb.toString(), objArr);
+                    instance.log("AdobeAnalyticsProxy", EventConstants.LogLevel.ERROR, sb.toString(), objArr);
                     AdobeAnalyticsProxy.instance.releaseEventQueue();
                     return;
                 }
@@ -49,7 +49,7 @@ public final class AdobeProgramLoadErrorHandler<T> implements c0.e0.b {
         sb2.append(th3);
         Object[] objArr2 = new Object[0];
         if (instance2 != null) {
-            instance2.log("AdobeAnalyticsProxy", EventConstants$LogLevel.ERROR, sb2.toString(), objArr2);
+            instance2.log("AdobeAnalyticsProxy", EventConstants.LogLevel.ERROR, sb2.toString(), objArr2);
             return;
         }
         throw null;

@@ -1,11 +1,11 @@
-package unnamed;
+package app.recording.series;
 
 import android.view.View;
 
 import com.symerex.client.connect.core.recording.seriesoptions.DalnoVikOptions;
 import com.symerex.client.connect.core.recording.seriesoptions.DalnoVikOptionsPresenter$updateChannelSelection$1;
 
-import app.alert.SimpleAlertBuilder;
+import app.alert.SimpleAlert.SimpleAlertBuilder;
 import app.base.AppStrings;
 import app.recordings.manage.ConfirmDialogListener;
 import app.recording.series.ChannelSelectionModel;
@@ -35,11 +35,11 @@ public final class ChannelSelectionClickListener implements View.OnClickListener
                         dalnoVikNavigator.showError();
                         return;
                     } else {
-                        x.i.b.g.b("navigator");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("navigator");
                         throw null;
                     }
                 } else {
-                    x.i.b.g.b("presenter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("presenter");
                     throw null;
                 }
             } else {
@@ -55,15 +55,15 @@ public final class ChannelSelectionClickListener implements View.OnClickListener
                 if (channelSelectionModel != null) {
                     DalnoVikOptions dalnoVikOptions = dalnoVikView.options;
                     if (dalnoVikOptions != null) {
-                        x.i.b.g.c(channelSelectionModel, "channelSelectionModel");
-                        x.i.b.g.c(dalnoVikOptions, "seriesRecordingOptionsModelV2");
+                        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(channelSelectionModel, "channelSelectionModel");
+                        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dalnoVikOptions, "seriesRecordingOptionsModelV2");
                         // Clearing every channel from a series that already has options is not
                         // applied directly. The user confirms in a yes/no alert, and onConfirm
                         // does the update.
                         if (dalnoVikOptions.hasExistingOptions() && !channelSelectionModel.hasSelection()) {
                             if (presenter.actionPresenter != null) {
                                 DalnoVikOptionsPresenter$updateChannelSelection$1 onConfirm = new DalnoVikOptionsPresenter$updateChannelSelection$1(presenter);
-                                x.i.b.g.c(onConfirm, "onConfirm");
+                                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(onConfirm, "onConfirm");
                                 SimpleAlertBuilder simpleAlertBuilder = new SimpleAlertBuilder();
                                 simpleAlertBuilder.titleId = AppStrings.stop_recording_on_all_channels_alert_text;
                                 simpleAlertBuilder.setButtons(AppStrings.yes, -1, AppStrings.no);
@@ -72,16 +72,16 @@ public final class ChannelSelectionClickListener implements View.OnClickListener
                                 simpleAlertBuilder.showWithoutActivity();
                                 return;
                             }
-                            x.i.b.g.b("actionPresenter");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("actionPresenter");
                             throw null;
                         }
                         // Plain path that stores the model and replaces the channel list in place.
-                        x.i.b.g.c(channelSelectionModel, "channelSelectionModel");
+                        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(channelSelectionModel, "channelSelectionModel");
                         dalnoVikOptions.channelSelection = channelSelectionModel;
                         // Clear before adding so that channels removed from the selection do not
                         // stay in the list.
                         dalnoVikOptions.options.channelIds.clear();
-                        dalnoVikOptions.options.channelIds.addAll(x.f.h.e(channelSelectionModel.selectedIds));
+                        dalnoVikOptions.options.channelIds.addAll(kotlin.collections.CollectionsKt.toList(channelSelectionModel.selectedIds));
                         // The navigator is still required here, and a null one throws after the
                         // options were already changed.
                         DalnoVikNavigator dalnoVikNavigator2 = presenter.navigator;
@@ -89,19 +89,19 @@ public final class ChannelSelectionClickListener implements View.OnClickListener
                             dalnoVikNavigator2.showError();
                             return;
                         } else {
-                            x.i.b.g.b("navigator");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("navigator");
                             throw null;
                         }
                     } else {
-                        x.i.b.g.b("model");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("model");
                         throw null;
                     }
                 } else {
-                    x.i.b.g.b("channelSelectionModel");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelSelectionModel");
                     throw null;
                 }
             } else {
-                x.i.b.g.b("presenter");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("presenter");
                 throw null;
             }
         }

@@ -1,4 +1,4 @@
-package unnamed;
+package app.tv.cards;
 
 import android.view.View;
 

@@ -6,7 +6,7 @@ import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager;
  * LOCKER takes the RemoteLoggingManager lock and clears its config, and UNLOCKER releases the
  * lock. The lock stays held between the two calls.
  */
-public final class LoggingLockAction implements c0.e0.a {
+public final class LoggingLockAction implements rx.functions.Action0 {
     public static final LoggingLockAction LOCKER = new LoggingLockAction(0);
     public static final LoggingLockAction UNLOCKER = new LoggingLockAction(1);
     public final int kind;

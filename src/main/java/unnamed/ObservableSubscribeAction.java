@@ -5,7 +5,7 @@ import app.recordings.manage.RecordingPagesOnSubscribe;
 
 import rx.schedulers.Schedulers;
 
-public final class ObservableSubscribeAction implements c0.e0.a {
+public final class ObservableSubscribeAction implements rx.functions.Action0 {
     public final int kind;
     public final Object holder;
 
@@ -28,9 +28,9 @@ public final class ObservableSubscribeAction implements c0.e0.a {
         } else if (((RecordingLoader.ProgressiveLoader) this.holder) != null) {
             // Kind 0 builds from RecordingPagesOnSubscribe over the holder, using Schedulers.io()
             // and the holder's subscriber.
-            c0.p observable = c0.p.b(new RecordingPagesOnSubscribe((RecordingLoader.ProgressiveLoader) this.holder));
-            x.i.b.g.b(observable, "Observable.create(object…         }\n            })");
-            observable.b(Schedulers.io()).a(((RecordingLoader.ProgressiveLoader) this.holder).subscriber);
+            rx.Observable observable = rx.Observable.create(new RecordingPagesOnSubscribe((RecordingLoader.ProgressiveLoader) this.holder));
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create(object…         }\n            })");
+            observable.subscribeOn(Schedulers.io()).subscribe(((RecordingLoader.ProgressiveLoader) this.holder).subscriber);
         } else {
             throw null;
         }

@@ -1,4 +1,4 @@
-package unnamed;
+package com.symerex.client.connect.tv.live;
 
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -25,7 +25,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                 // before showFiltersOverlay runs.
                 LinearLayout linearLayout = ((TransitionOverlayLayout) this.owner).filtersOverlay;
                 if (linearLayout == null) {
-                    x.i.b.g.b("filtersOverlay");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("filtersOverlay");
                     throw null;
                 }
                 linearLayout.startAnimation(AnimationUtils.loadAnimation(((TransitionOverlayLayout) this.owner).getContext(), AnimationIds.tv_filter_slide_left));
@@ -44,7 +44,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                 // ClassCastException.
                 ActivityLauncher.startExternalChannelApp(((UiFlowNavigator) uiFragmentInterface).activity, AppServices.getInstance().getString("external_local_channels_app_package_name_tv"));
             } else {
-                x.i.b.g.b("uiFragmentInterface");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("uiFragmentInterface");
                 throw null;
             }
         }

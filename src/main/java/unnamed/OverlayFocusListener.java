@@ -1,4 +1,4 @@
-package unnamed;
+package com.symerex.client.connect.tv.live;
 
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +30,7 @@ public final class OverlayFocusListener implements View.OnFocusChangeListener {
                 }
                 TextView textView = ((TransitionOverlayLayout) this.overlay).filterButtonHint;
                 if (textView == null) {
-                    x.i.b.g.b("filterButtonHint");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("filterButtonHint");
                     throw null;
                 }
                 if (!z) {
@@ -41,7 +41,7 @@ public final class OverlayFocusListener implements View.OnFocusChangeListener {
             }
             TextView textView = ((TransitionOverlayLayout) this.overlay).localChannelsButtonHint;
             if (textView == null) {
-                x.i.b.g.b("localChannelsButtonHint");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("localChannelsButtonHint");
                 throw null;
             }
             if (!z) {
@@ -52,7 +52,7 @@ public final class OverlayFocusListener implements View.OnFocusChangeListener {
         }
         TextView textView2 = ((TransitionOverlayLayout) this.overlay).replayButtonHint;
         if (textView2 == null) {
-            x.i.b.g.b("replayButtonHint");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("replayButtonHint");
             throw null;
         } else if (!z) {
             i = 4;

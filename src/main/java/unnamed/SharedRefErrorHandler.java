@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 
@@ -10,7 +10,7 @@ import kotlin.collections.EmptyList;
  * Error fallback that logs the failure and returns an empty list, so the caller gets no assets
  * instead of the error.
  */
-public final class SharedRefErrorHandler<T, R> implements c0.e0.n {
+public final class SharedRefErrorHandler<T, R> implements rx.functions.Func1 {
 
     public static final SharedRefErrorHandler FIRST_INSTANCE = new SharedRefErrorHandler(0);
     public static final SharedRefErrorHandler SECOND_INSTANCE = new SharedRefErrorHandler(1);
@@ -32,8 +32,8 @@ public final class SharedRefErrorHandler<T, R> implements c0.e0.n {
                 // Without a RemoteLogHub instance the error is not swallowed, and throw null
                 // raises NullPointerException.
                 if (instance != null) {
-                    instance.log("StartOverPlaybackOptionModel", EventConstants$LogLevel.ERROR, "fetchSharedRefAssetsForCurrentProgram failed {}", objArr);
-                    return EmptyList.f;
+                    instance.log("StartOverPlaybackOptionModel", EventConstants.LogLevel.ERROR, "fetchSharedRefAssetsForCurrentProgram failed {}", objArr);
+                    return EmptyList.INSTANCE;
                 }
                 throw null;
             }
@@ -43,8 +43,8 @@ public final class SharedRefErrorHandler<T, R> implements c0.e0.n {
         RemoteLogHub instance2 = RemoteLogHub.getInstance();
         Object[] objArr2 = {th2.toString()};
         if (instance2 != null) {
-            instance2.log("StartOverPlaybackOptionModel", EventConstants$LogLevel.ERROR, "fetchSharedRefAssetsForCurrentProgram failed {}", objArr2);
-            return EmptyList.f;
+            instance2.log("StartOverPlaybackOptionModel", EventConstants.LogLevel.ERROR, "fetchSharedRefAssetsForCurrentProgram failed {}", objArr2);
+            return EmptyList.INSTANCE;
         }
         throw null;
     }

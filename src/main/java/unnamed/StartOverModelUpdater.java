@@ -8,7 +8,7 @@ import java.util.List;
  * Stores an emitted list as the model's items. Both kinds do the same, and other kinds throw
  * NullPointerException.
  */
-public final class StartOverModelUpdater<T> implements c0.e0.b {
+public final class StartOverModelUpdater<T> implements rx.functions.Action1 {
     public final int kind;
     public final Object model;
 
@@ -28,7 +28,7 @@ public final class StartOverModelUpdater<T> implements c0.e0.b {
                     StartOverPlaybackOptionModel startOverPlaybackOptionModel = (StartOverPlaybackOptionModel) this.model;
                     // With a non-null list, a null model throws NullPointerException.
                     if (startOverPlaybackOptionModel != null) {
-                        x.i.b.g.c(list2, "<set-?>");
+                        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list2, "<set-?>");
                         startOverPlaybackOptionModel.items = list2;
                     } else {
                         throw null;
@@ -42,7 +42,7 @@ public final class StartOverModelUpdater<T> implements c0.e0.b {
             if (list3 != null) {
                 StartOverPlaybackOptionModel startOverPlaybackOptionModel2 = (StartOverPlaybackOptionModel) this.model;
                 if (startOverPlaybackOptionModel2 != null) {
-                    x.i.b.g.c(list3, "<set-?>");
+                    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list3, "<set-?>");
                     startOverPlaybackOptionModel2.items = list3;
                 } else {
                     throw null;

@@ -9,7 +9,7 @@ import app.startup.tasks.StartupTemplateTask;
  * Maps a media type to a template fetch. Kind 0 requests "thumbnail-list" and kind 1 "thumbnails",
  * with the same other arguments.
  */
-public final class ThumbnailFetchFunction<T, R> implements c0.e0.n {
+public final class ThumbnailFetchFunction<T, R> implements rx.functions.Func1 {
 
     public final Object coreApi;
     public final Object extra1;
@@ -45,8 +45,8 @@ public final class ThumbnailFetchFunction<T, R> implements c0.e0.n {
                 SupportedMediaType supportedMediaType = (SupportedMediaType) obj;
                 StartupTemplateTask startupTemplateTask = (StartupTemplateTask) this.repository;
                 CoreAPI coreAPI = (CoreAPI) this.coreApi;
-                x.i.b.g.b(coreAPI, "coreAPI");
-                x.i.b.g.b(supportedMediaType, "type");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(coreAPI, "coreAPI");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(supportedMediaType, "type");
                 // The six extras are passed in constructor order.
                 return StartupTemplateTask.fetchTemplates(startupTemplateTask, "thumbnails", coreAPI, supportedMediaType, (String) this.extra1, (String) this.extra2, (String) this.extra3, (String) this.extra4, (String) this.extra5, (String) this.extra6);
             }
@@ -56,8 +56,8 @@ public final class ThumbnailFetchFunction<T, R> implements c0.e0.n {
         SupportedMediaType supportedMediaType2 = (SupportedMediaType) obj;
         StartupTemplateTask startupTemplateTask2 = (StartupTemplateTask) this.repository;
         CoreAPI coreAPI2 = (CoreAPI) this.coreApi;
-        x.i.b.g.b(coreAPI2, "coreAPI");
-        x.i.b.g.b(supportedMediaType2, "type");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(coreAPI2, "coreAPI");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(supportedMediaType2, "type");
         return StartupTemplateTask.fetchTemplates(startupTemplateTask2, "thumbnail-list", coreAPI2, supportedMediaType2, (String) this.extra1, (String) this.extra2, (String) this.extra3, (String) this.extra4, (String) this.extra5, (String) this.extra6);
     }
 }

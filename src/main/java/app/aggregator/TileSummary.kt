@@ -1,6 +1,6 @@
 package app.aggregator
 
-import app.mobile.client.common.util.CollectionUtils
+import app.track.model.CollectionUtils
 import com.symerex.client.connect.core.aggregator.rest.Tile
 
 class TileSummary(tile: Tile) {

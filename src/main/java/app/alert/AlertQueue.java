@@ -1,9 +1,9 @@
 package app.alert;
 
 import app.data.rx.BufferedSubject;
-import c0.b0_2;
-import c0.d0.b.a;
-import c0.s_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Scheduler;
 import rx.subjects.PublishSubject;
 
 /**
@@ -66,8 +66,8 @@ public final class AlertQueue {
    *
    * @param obs observer on {@link BaseAlert} object
    */
-  public void subscribe(b0_2<? super BaseAlert> obs) {
-    s_2 scheduler = a.a();
+  public void subscribe(Subscriber<? super BaseAlert> obs) {
+    Scheduler scheduler = AndroidSchedulers.mainThread();
     // A second subscriber is ignored unless the subject allows multiple subscribers.
     if (queue.allowMultipleSubscribers || !queue.subject.hasObservers()) {
       queue.subject.observeOn(scheduler).subscribe(obs);
@@ -82,11 +82,11 @@ public final class AlertQueue {
           }
           if (item instanceof BufferedSubject.Condition2) {
             if (((BufferedSubject.Condition2) item).isMet()) {
-              ((PublishSubject.PublishSubjectState) queue.subject.state).onNext(item);
+              queue.subject.onNext(item);
             }
             continue;
           }
-          ((PublishSubject.PublishSubjectState) queue.subject.state).onNext(item);
+          queue.subject.onNext(item);
         }
       }
     }

@@ -2,7 +2,7 @@ package app.alert;
 
 import android.app.Activity;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
@@ -323,7 +323,7 @@ public class ErrorAlert extends BaseAlert {
     // alert goes straight to the alert manager.
     if (context != null) {
 
-      RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.INFO, "ErrorAlert, Handled error. " + describe());
+      RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.INFO, "ErrorAlert, Handled error. " + describe());
       StringBuilder sb = new StringBuilder(150);
       sb.append("\n").append("================================================").append("\n");
       sb.append("Error Alert dialog was shown. Here are dialog details:").append("\n");
@@ -342,7 +342,7 @@ public class ErrorAlert extends BaseAlert {
         sb.append(sw.toString());
         sb.append("\n").append("================================================").append("\n");
       }
-      RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR, sb.toString());
+      RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, sb.toString());
 
       if (Analytics.instance != null) {
         // An empty analytics message falls back to the resolved dialog message.

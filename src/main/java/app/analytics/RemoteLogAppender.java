@@ -1,6 +1,6 @@
 package app.analytics;
 
-import b0.a.b.j;
+import org.apache.log4j.Logger;
 
 import com.symerex.client.connect.core.log.RemoteLoggerAppender;
 
@@ -12,7 +12,7 @@ public class RemoteLogAppender extends b {
     public String pattern = "%m%n";
 
     public boolean isRemoteLoggerAttached() {
-        // True only when looking up RemoteLoggerAppender.tag through j.h() returns non-null.
-        return j.h().a(RemoteLoggerAppender.tag) != null;
+        // True only when looking up RemoteLoggerAppender.tag through Logger.getRootLogger() returns non-null.
+        return Logger.getRootLogger().getAppender(RemoteLoggerAppender.tag) != null;
     }
 }

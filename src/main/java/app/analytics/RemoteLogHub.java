@@ -1,7 +1,7 @@
 package app.analytics;
 
-import c0.b0_2;
-import c0.c0_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.context.EventContext;
@@ -46,7 +46,7 @@ public class RemoteLogHub {
     public final PublishSubject<LogEvent> eventSubject;
 
     // To unsubscribe log sink during runtime
-    public Map<String, c0_2> subscriptions;
+    public Map<String, Subscription> subscriptions;
 
     public EventContext eventContext;
     public ContentInfo contentInfo;
@@ -107,7 +107,7 @@ public class RemoteLogHub {
         logSink = new Log4jSink();
         // A PublishSubject delivers only events emitted after an observer subscribes, so a late
         // sink misses earlier events.
-        eventSubject = PublishSubject.j(); // Not Replay Subject
+        eventSubject = PublishSubject.create(); // Not Replay Subject
         subscriptions = new HashMap<>();
         // The Log4j sink is attached at construction under its own tag.
         subscribe(Log4jSink.tag, logSink);
@@ -118,16 +118,16 @@ public class RemoteLogHub {
         // subscription drops the new observer. A tag whose subscription was unsubscribed gets
         // replaced.
         if (!(subscriptions.containsKey(tag) && !subscriptions.get(tag).isUnsubscribed())) {
-            c0_2 subscription;
-            // Observers already of type b0_2 are subscribed directly; others are wrapped first.
-            if (o instanceof b0_2) {
-                subscription = eventSubject.a((b0_2) o);
+            Subscription subscription;
+            // Observers already of type Subscriber are subscribed directly; others are wrapped first.
+            if (o instanceof Subscriber) {
+                subscription = eventSubject.subscribe((Subscriber) o);
             } else {
                 // Null is never an instance of anything, so a null observer always ends up here.
                 if (o == null) {
                     throw new NullPointerException("observer is null");
                 }
-                subscription = eventSubject.a(new c0.f0.d.d_2(o));
+                subscription = eventSubject.subscribe(o);
             }
             subscriptions.put(tag, subscription);
         }
@@ -167,5 +167,6 @@ public class RemoteLogHub {
         }
     }
     public interface PlaybackLogger {
+        void log(String msg);
     }
 }

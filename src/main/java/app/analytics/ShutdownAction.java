@@ -1,11 +1,11 @@
 package app.analytics;
 
-import c0.e0.a;
+import rx.functions.Action0;
 
 import com.symerex.client.connect.core.log.RemoteLogger;
 
 // Flush events to the remote server.
-public class ShutdownAction implements a {
+public class ShutdownAction implements Action0 {
     public ShutdownAction(RemoteLogAppender appender) {
     }
     @Override

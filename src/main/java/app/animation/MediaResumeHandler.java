@@ -1,14 +1,13 @@
 package app.animation;
 
-import c0.Single;
-import c0.Subscription;
-import c0.e0.Action0;
-import c0.e0.Action1;
-import c0.f0.d.h;
+import rx.Single;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.media.data.ResumableContent;
 import com.symerex.client.connect.tv.UserExperienceModel;
 import com.symerex.client.rest.data.ProgramData;
@@ -64,7 +63,7 @@ public class MediaResumeHandler {
         if (logHub == null) {
             throw null;
         }
-        logHub.log("y", EventConstants$LogLevel.DEBUG, "Media resume: could not get program data for channel id {} at time {}, error: {}", args);
+        logHub.log("y", EventConstants.LogLevel.DEBUG, "Media resume: could not get program data for channel id {} at time {}, error: {}", args);
 
         new PlaybackHelper(navigator, flowController).startInitialPlayback(false);
     }
@@ -84,7 +83,7 @@ public class MediaResumeHandler {
         if (logHub == null) {
             throw null;
         }
-        logHub.log("y", EventConstants$LogLevel.ERROR, "Media resume: Error when fetch recording data for content {}, error: {}", args);
+        logHub.log("y", EventConstants.LogLevel.ERROR, "Media resume: Error when fetch recording data for content {}, error: {}", args);
 
         new PlaybackHelper(navigator, flowController).startInitialPlayback(false);
     }
@@ -98,7 +97,7 @@ public class MediaResumeHandler {
             // While recovery is active, the resumable lookup is skipped. A non-resumable OTHER
             // result always leads to the fallback.
             ResumableContent resumableContent = new ResumableContent(ResumableContent.Type.OTHER, false);
-            single = new h(resumableContent);
+            single = Single.just(resumableContent);
         } else {
             single = PlaybackAlerts.getResumableContent(contentData);
         }
@@ -118,7 +117,7 @@ public class MediaResumeHandler {
                 final Action0 fallback = () -> {
                     long serverTime = TimeUtil.serverNowSeconds();
                     Single<ProgramData> singleProgram = AppManager.coreManager.getContentCache().getProgramAt(channelId, serverTime);
-                    ProgramData program = (ProgramData) new c0.j0.a<>(singleProgram).a();
+                    ProgramData program = (ProgramData) singleProgram.toBlocking().value();
                     // If the program now airing is the same content, the channel plays with
                     // controls hidden. Otherwise playChannelContent is used, which does nothing
                     // for an unknown channel.
@@ -174,7 +173,7 @@ public class MediaResumeHandler {
             if (logHub == null) {
                 throw null;
             }
-            logHub.log("y", EventConstants$LogLevel.DEBUG, "Media resume: could not get recordingfor content {}, error: {}", args);
+            logHub.log("y", EventConstants.LogLevel.DEBUG, "Media resume: could not get recordingfor content {}, error: {}", args);
 
             new PlaybackHelper(navigator, flowController).startInitialPlayback(false);
         } else {

@@ -6,15 +6,13 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 
-import c0.f0.a.h2;
-import c0.f0.d.h;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
@@ -94,7 +92,7 @@ public class StartOverController {
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
             // 3 is the playing state
-            if (isMetaDataChanged && state.f == 3) {
+            if (isMetaDataChanged && state.getState() == 3) {
                 // Cleared before the early returns, so a non-live or blacked-out program still
                 // consumes the change.
                 isMetaDataChanged = false;
@@ -105,7 +103,7 @@ public class StartOverController {
                     mStartOverSubscription = null;
                 }
                 final PlaybackSessionModel sessionModel = presenter.sessionModel;
-                if (sessionModel == null || sessionModel.mediaType != MediaConstants$MEDIA_TYPE.LIVE || sessionModel.programContent == null) {
+                if (sessionModel == null || sessionModel.mediaType != MediaConstants.MEDIA_TYPE.LIVE || sessionModel.programContent == null) {
                     return;
                 }
                 if (presenter.isBlackedOut()) {
@@ -117,7 +115,7 @@ public class StartOverController {
                 ContentData currentPlayingProgram = sessionModel.programContent;
                 // Starts empty, so the completion callback sees a list even when no fetch runs or
                 // the fetch adds nothing.
-                startOverModel.items = EmptyList.f;
+                startOverModel.items = EmptyList.INSTANCE;
                 ProgramData programData = currentPlayingProgram.program;
                 if (programData == null || !programData.is_startover_enabled) {
                     // Completes at once, so the callback still runs and sets startOverOption for
@@ -131,17 +129,17 @@ public class StartOverController {
                         if (StringUtils.c((CharSequence) shared_ref_id)) {
                             ContentIdList request = new ContentIdList(shared_ref_id);
                             obs = RecordingPlaybackLoader.loadSharedRefs(shared_ref_id, series_id)
-                                    .a(ContentUtils.createDataSource(ContentDataSource.Type.SHARED_REF_DETAILS).request(request));
+                                    .andThen(ContentUtils.createDataSource(ContentDataSource.Type.SHARED_REF_DETAILS).request(request));
                         } else {
                             // Return an empty observable
-                            obs = EmptyObservableHolder.g;
+                            obs = Observable.empty();
                         }
-                        Observable sharedRefObs = obs.e(new StartOverOptionsMapper(startOverModel, programData)).j(SharedRefErrorHandler.FIRST_INSTANCE).b(new StartOverModelUpdater(0, startOverModel));
+                        Observable sharedRefObs = obs.flatMap(new StartOverOptionsMapper(startOverModel, programData)).onErrorReturn(SharedRefErrorHandler.FIRST_INSTANCE).doOnNext(new StartOverModelUpdater(0, startOverModel));
                         observable = Completable.fromObservable(sharedRefObs);
                     } else {
                         Single mContinueWatchingSingle;
                         if (!FeatureFlags.getEnableRecordings2()) {
-                            mContinueWatchingSingle = new h<>(null);
+                            mContinueWatchingSingle = Single.just(null);
                         } else {
                             // Series programs load their recording through RecordingManager. Other
                             // programs use a recording looked up by program id.
@@ -150,17 +148,17 @@ public class StartOverController {
                                 mContinueWatchingSingle = RecordingManager.instance.loadSingleIndividualRecording(programData.id);
                             } else {
                                 Recording recordingByProgramId = RecordingUtils.instance.getRecordingByProgramId(programData.id);
-                                mContinueWatchingSingle = new h<>(recordingByProgramId);
+                                mContinueWatchingSingle = Single.just(recordingByProgramId);
                             }
                         }
-                        Single recordingContent = mContinueWatchingSingle.a(new RecordingToContentList(currentPlayingProgram));
-                        h2 onErrorNext2 = new h2(recordingContent.a_5, SharedRefErrorHandler.SECOND_INSTANCE);
-                        observable = Completable.fromObservable(new Single(onErrorNext2).b(new StartOverModelUpdater(1, startOverModel)));
+                        Single recordingContent = mContinueWatchingSingle.flatMap(new RecordingToContentList(currentPlayingProgram));
+                        Single onErrorNext2 = recordingContent.onErrorReturn(SharedRefErrorHandler.SECOND_INSTANCE);
+                        observable = Completable.fromSingle(onErrorNext2.doOnSuccess(new StartOverModelUpdater(1, startOverModel)));
                     }
                 }
                 // The fetch runs on the io scheduler and the callback runs on the main thread. The
                 // view calls below need the main thread.
-                mStartOverSubscription = observable.b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(() -> {
+                mStartOverSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     if (StringUtils.a(startOverModel.items)) {
                         sessionModel.startOverOption = startOverModel;
                         final boolean vendingInactive = !((AppComponent.RestClientComponent) AppManager.component).getVendingManager().a();
@@ -182,7 +180,7 @@ public class StartOverController {
                     }
                 }, e -> {
                     // Errors are only logged, and startOverOption keeps its earlier value.
-                    RemoteLogHub.getInstance().log(getTag(), EventConstants$LogLevel.ERROR, "fetchStartoverOptions error: {}", e.toString());
+                    RemoteLogHub.getInstance().log(getTag(), EventConstants.LogLevel.ERROR, "fetchStartoverOptions error: {}", e.toString());
                 });
             }
         }

@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.flow.FlowAction;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.LoginStatus;
@@ -70,19 +70,19 @@ import app.tv.mainmenu.MainMenuFragment;
 import app.animation.ui.UiFragment;
 import app.tv.mainmenu.UiFragmentInterface;
 import app.watchnext.WatchNextManager;
-import app.core.BaseFragment;
+import app.base.BaseFragment;
 import app.core.analytics.ScreenTracker;
 import d.a.a.a.b.cheat.CheatCodeRegistrar;
 import app.core.debug.DebugOverrides;
 import app.core.deeplink.DeeplinkRouter;
 import app.core.di.CoreComponent;
-import app.core.di.impl.CoreComponentImpl;
+import app.di.AppComponent.RestClientComponent;
 import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.EpgManager;
 import app.core.errors.ErrorCode;
 import app.analytics.RemoteLogHub;
 import app.captions.MediaSessionManager;
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.playback.checks.PlaybackChecker;
 import app.core.media.event.PlayerEvent;
 import app.core.media.item.MediaItem;
@@ -94,9 +94,9 @@ import app.alert.AlertBuilder;
 import app.alert.AlertQueue;
 import app.alert.AlertState;
 import app.alert.BaseAlert;
-import app.alert.SimpleAlertBuilder;
+import app.alert.SimpleAlert.SimpleAlertBuilder;
 import app.content.AppUtils;
-import app.core.util.dictionary.ClientDictionary;
+import app.content.dictionary.Dictionary;
 import app.ui.fps.FpsMonitor;
 import app.player.common.MediaTrack;
 import app.track.model.StringUtils;
@@ -129,7 +129,7 @@ public class TvControllerFragment extends BaseFragment
     public UserExperienceModel userExperience = new UserExperienceModel();
     public CallbackHolder mediaControllerHolder = null;
     public KeyNavigator keyEventHandler = FactoryHolder.INSTANCE.getKeyNavigator();
-    public ClientDictionary clientDictionary = ((CoreComponentImpl) AppManager.component).getClientDictionary();
+    public Dictionary clientDictionary = ((RestClientComponent) AppManager.component).getClientDictionary();
 
     //UI helpers
     public BackgroundPlaybackFragment backgroundPlaybackFragment;
@@ -188,7 +188,7 @@ public class TvControllerFragment extends BaseFragment
                             .last()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(tick -> ToastHelper.showShort(context,
-                                    ClientDictionary.getInstance().getFormattedString(
+                                    Dictionary.getInstance().getFormattedString(
                                             R.string.partial_blackout_media_control, Long.valueOf(7L))));
                 }
             }
@@ -250,7 +250,7 @@ public class TvControllerFragment extends BaseFragment
         }
     };
 
-    public final LoginController loginController = ((CoreComponentImpl) AppManager.component).getLoginController();
+    public final LoginController loginController = ((RestClientComponent) AppManager.component).getLoginController();
 
     /* ActionBlocking */
     // Mark as blocking playback
@@ -282,11 +282,11 @@ public class TvControllerFragment extends BaseFragment
         // instead of being queued.
         navigator.canTransact = true;
         if (StringUtils.isNotEmpty(navigator.pendingTransactions)) {
-            RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.DEBUG,
                     "onResumeFragments: queued Fragment Transactions : {}",
                     navigator.pendingTransactions.size());
             for (FragmentTransaction transaction : navigator.pendingTransactions) {
-                RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.DEBUG,
+                RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.DEBUG,
                         "onResumeFragments: commit the queued FragmentTransaction : {}", transaction);
                 // Queued transactions commit in the order they were queued. State loss is allowed
                 // because they were built while the fragment could not transact.
@@ -323,7 +323,7 @@ public class TvControllerFragment extends BaseFragment
 
     @Override
     public void onHidden() {
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "onVisibleBehindCanceled called.");
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onVisibleBehindCanceled called.");
         MediaSessionManager.getInstance().sessionConnector.getTransportControls().stop();
         this.backgroundPlaybackFragment.visibleBehind = false;
     }
@@ -367,7 +367,7 @@ public class TvControllerFragment extends BaseFragment
             ContentData contentData = userExperience.contentData;
             // Out of home, content that cannot play now is dropped. If no channel is playable at
             // all, only the marketing tile is shown and nothing starts.
-            if (AppUtils.isUserOutOfHome() && !PlaybackUtils.isPlayableNow(contentData)) {
+            if (AppUtils.isUserOutOfHome() && !ReceiverOwner.isPlayableNow(contentData)) {
                 if (ChannelPicker.findFirstPlayable() == null) {
                     backgroundPlaybackFragment.showMarketingTile();
                     return;
@@ -379,7 +379,7 @@ public class TvControllerFragment extends BaseFragment
             FlowAction flowAction = handleIntentDeeplink();
             // A "/play" deep link takes precedence over resuming the last content.
             if (flowAction != null && "/play".equals(flowAction.path)) {
-                RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.INFO, "Playing deep linked content");
+                RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.INFO, "Playing deep linked content");
                 return;
             }
             if (PlaybackFlow.pendingPlayback != null) {
@@ -414,7 +414,7 @@ public class TvControllerFragment extends BaseFragment
                             long timestamp = experience.lastPlaybackTimestamp;
                             // -1 is the sentinel written by onStop when no start time was known.
                             if (timestamp == -1L) {
-                                RemoteLogHub.getInstance().log("y", EventConstants$LogLevel.DEBUG,
+                                RemoteLogHub.getInstance().log("y", EventConstants.LogLevel.DEBUG,
                                         "Media resume: could not get last playback position for {} channel id!! Falling back recent or first channel available.",
                                         channelId);
                                 new PlaybackHelper(resumeHandler.presenter, resumeHandler.contentSource)
@@ -534,7 +534,7 @@ public class TvControllerFragment extends BaseFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Setup rest of UI/Flow/Navigation and other accessibility variables after activity is ready
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "TV Controller Fragment - onActivityCreated()");
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "TV Controller Fragment - onActivityCreated()");
         final FragmentActivity activity = getActivity(); //Get the managing activity
         // presenter exists only from here on. Methods that cast it to UiFlowNavigator require
         // onActivityCreated to have run.
@@ -576,7 +576,7 @@ public class TvControllerFragment extends BaseFragment
         ((UiFlowNavigator) presenter).hideLoadingFragment();
 
         deepLinkHandler = new DeeplinkSetup(getActivity(), presenter, this, loginController,
-                ((CoreComponentImpl) AppManager.component).getClientConfig());
+                ((RestClientComponent) AppManager.component).getClientConfig());
         mediaControllerHolder = new CallbackHolder();
         // The shared key navigator routes global keys through this fragment's presenter.
         keyEventHandler.setHandler(new RemoteNavigationHandler(presenter, this));
@@ -627,7 +627,7 @@ public class TvControllerFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "Create TV Controller Fragment view");
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Create TV Controller Fragment view");
         View tvMainView = inflater.inflate(R.layout.tv_main, container, false);
         // Child fragments are placed into containers of the layout just inflated.
         replaceFragment(R.id.background_playback_fragment, new BackgroundPlaybackFragment());
@@ -650,13 +650,13 @@ public class TvControllerFragment extends BaseFragment
         BackgroundPlaybackFragment playbackFragment = this.backgroundPlaybackFragment;
         // The overlay is shown on restart unless the main menu is on top.
         boolean showOverlay = !(((UiFlowNavigator) presenter).currentFragment instanceof MainMenuFragment);
-        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.DEBUG, "Network connected");
+        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG, "Network connected");
         playbackFragment.reconnect();
         MediaControllerCompat mediaController = playbackFragment.mediaController;
         // Playback restarts only if it is not already playing and there is media to restart.
         if (mediaController != null
                 && mediaController.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING) {
-            RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.DEBUG, "Starting playback");
+            RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG, "Starting playback");
             MediaItem currentMedia = playbackFragment.currentMedia;
             if (currentMedia != null) {
                 PlaybackHelper playbackHelper = new PlaybackHelper(playbackFragment.presenter,
@@ -673,9 +673,9 @@ public class TvControllerFragment extends BaseFragment
 
     @Override
     public void onNetworkDisconnected() {
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "Network has been disconnected.");
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Network has been disconnected.");
         BackgroundPlaybackFragment playbackFragment = this.backgroundPlaybackFragment;
-        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.DEBUG, "Network disconnected");
+        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG, "Network disconnected");
         playbackFragment.stopWithError("Network disconnected", 827);
     }
 
@@ -739,7 +739,7 @@ public class TvControllerFragment extends BaseFragment
         // Rebuilt on every start. resumeLastPlayback and onPause use it, so they depend on onStart
         // having run.
         mediaResumeHandler = new MediaResumeHandler(presenter, this,
-                ((CoreComponentImpl) AppManager.component).getContentRepository());
+                ((RestClientComponent) AppManager.component).getVendingManager());
         MediaSessionHelper sessionHelper = new MediaSessionHelper(getActivity(),
                 MediaSessionManager.getInstance().currentSession, snackBar, model -> {
             // A single start-over option plays directly, unless the current media's start-over
@@ -768,12 +768,12 @@ public class TvControllerFragment extends BaseFragment
                     sessionHelper.session.getSessionToken()))
                     .registerCallback(sessionHelper.controllerCallback, null);
         } catch (RemoteException e) {
-            RemoteLogHub.getInstance().log("k0", EventConstants$LogLevel.ERROR,
+            RemoteLogHub.getInstance().log("k0", EventConstants.LogLevel.ERROR,
                     "Failed to create MediaControllerCompat with exception " + e.getMessage());
         }
         // In-home changes go to the top fragment on the main thread. The subscription is cancelled
         // in onStop.
-        inHomeSubscription = ((CoreComponentImpl) AppManager.component).getNetworkStatusManager()
+        inHomeSubscription = ((RestClientComponent) AppManager.component).getProfileManager()
                 .getInHomeStatusChangedPublisher()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(status -> {
@@ -795,7 +795,7 @@ public class TvControllerFragment extends BaseFragment
                             presenter,
                             this,
                             backgroundPlaybackFragment,
-                            ((CoreComponentImpl) AppManager.component).getNetworkStatusManager(),
+                            ((RestClientComponent) AppManager.component).getProfileManager(),
                             () -> {
                                 // A pending action runs at most once and is then cleared.
                                 if (pendingAction != null) {
@@ -828,7 +828,7 @@ public class TvControllerFragment extends BaseFragment
             sWatchNextLoaded = true;
             CoreComponent component = AppManager.component;
             WatchNextManager watchNextManager = new WatchNextManager(getContext(), component);
-            LoginController componentLoginController = ((CoreComponentImpl) component).getLoginController();
+            LoginController componentLoginController = ((RestClientComponent) component).getLoginController();
             AppLifecycle appLifecycle = AppManager.appLifecycle;
             // Started at most once, and only where watch next is supported.
             if (!watchNextManager.started && watchNextManager.isSupported()) {
@@ -993,7 +993,7 @@ public class TvControllerFragment extends BaseFragment
         if (EasAlertListener.forceTuneActive) {
             RemoteLogHub.getInstance().log(
                     "Key",
-                    EventConstants$LogLevel.DEBUG,
+                    EventConstants.LogLevel.DEBUG,
                     "Key Not Dispatched. Blocked by EAS Alert w/ EANForceTuner: %s",
                     event.toString()
             );
@@ -1058,7 +1058,7 @@ public class TvControllerFragment extends BaseFragment
      * Helper methods.
      */
     public FlowAction handleDeeplink(Uri deeplink) {
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "Received deeplink: " + deeplink);
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Received deeplink: " + deeplink);
         String path = null;
         FlowAction flowAction = null;
         // Until a profile is selected, links are ignored unless anonymous mode is allowed. The
@@ -1090,7 +1090,7 @@ public class TvControllerFragment extends BaseFragment
                 // While an alert is visible the link is not routed. The user gets a toast and the
                 // method returns null.
                 if (AlertState.alertVisible) {
-                    String message = ClientDictionary.getInstance().getString(app.core.R.string.alexa_dismiss_alert);
+                    String message = Dictionary.getInstance().getString(app.core.R.string.alexa_dismiss_alert);
                     ToastHelper.showMessage(context, message, null, false, null, 28);
                 } else {
                     flowAction = new FlowAction(deeplink);
@@ -1424,7 +1424,7 @@ public class TvControllerFragment extends BaseFragment
                     // The router keeps the last action even when it was not handled.
                     router.lastAction = flowAction;
                     if (!handled) {
-                        RemoteLogHub.getInstance().log(deeplinkSetup.tag, EventConstants$LogLevel.ERROR,
+                        RemoteLogHub.getInstance().log(deeplinkSetup.tag, EventConstants.LogLevel.ERROR,
                                 "Deep-link Uri: " + deeplink + " was not handled");
                         // Callers get null for an unhandled link. resumeLastPlayback then goes on
                         // with normal resume instead of treating it as a "/play" link.

@@ -5,15 +5,15 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c0.Observable;
-import c0.SingleSubscriber;
-import c0.Subscription;
-import c0.d0.b.AndroidSchedulers;
+import rx.Observable;
+import rx.SingleSubscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.flow.FlowAction;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 import app.channel.switching.LoadingFragment;
@@ -39,44 +39,43 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import r.k.a.a;
-import r.k.a.h;
-import r.k.a.i;
-import r.k.a.o;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import rx.schedulers.Schedulers;
 
 /**
  * Keeps one UI fragment in ui_frame plus a loading fragment, and hides the UI on a timer. Tags are
  * numeric strings: the base fragment is "0" and each push is tagged one above the count from
- * fragmentManager.a(), which doPop relies on to find the fragment below the top.
+ * fragmentManager.getBackStackEntryCount(), which doPop relies on to find the fragment below the top.
  */
 public class UiFlowNavigator implements UiFragmentInterface {
-    public r.k.a.c activity;
+    public FragmentActivity activity;
 
     public LoadingFragment loadingFragment;
 
-    public h fragmentManager;
+    public FragmentManager fragmentManager;
 
     public BaseFragment uiFragment;
 
     public boolean canTransact;
     public ContentSource flowController;
-    public List<o> pendingTransactions;
+    public List<FragmentTransaction> pendingTransactions;
     public boolean autoHideEnabled = true;
     public DelayedAction autoHideTimer;
     public boolean isAfttDevice;
     public Subscription hideSubscription;
 
 
-    public UiFlowNavigator(r.k.a.c activity, h fragmentManager, ContentSource flowController) {
+    public UiFlowNavigator(FragmentActivity activity, FragmentManager fragmentManager, ContentSource flowController) {
         // The timer's action is scheduleHideUI, so every trigger of autoHideTimer re-arms the hide
         // delay.
         this.autoHideTimer = new DelayedAction(this::scheduleHideUI, null, 3L, null, 8);
         this.activity = activity;
         this.fragmentManager = fragmentManager;
         this.flowController = flowController;
-        this.loadingFragment = (LoadingFragment) fragmentManager.a(ViewIds.loading_fragment);
+        this.loadingFragment = (LoadingFragment) fragmentManager.findFragmentById(ViewIds.loading_fragment);
         LoadingFragment loadingFragment = this.loadingFragment;
         // The loading fragment must already exist under loading_fragment; the cast and field
         // writes fail otherwise.
@@ -93,7 +92,7 @@ public class UiFlowNavigator implements UiFragmentInterface {
 
     public void pushUIFragment(BaseFragment baseFragment, boolean animate) {
         if (baseFragment == null) {
-            RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.WARN, "UI Fragment is null", new Object[0]);
+            RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.WARN, "UI Fragment is null", new Object[0]);
             return;
         }
         ((TvControllerFragment) this.flowController).backgroundPlaybackFragment.onUiFragmentPushed();
@@ -101,78 +100,78 @@ public class UiFlowNavigator implements UiFragmentInterface {
         this.uiFragment = baseFragment;
         baseFragment.setUiFragmentInterface(this);
         this.uiFragment.setController(this.flowController);
-        i fragmentManagerImpl = (i) this.fragmentManager;
+        FragmentManager fragmentManagerImpl = this.fragmentManager;
         // Worked example: if a() returns 2, the new fragment is tagged "3".
-        String tag = String.valueOf(fragmentManagerImpl.a() + 1);
-        o transaction = new a(fragmentManagerImpl);
+        String tag = String.valueOf(fragmentManagerImpl.getBackStackEntryCount() + 1);
+        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
         if (animate) {
-            transaction.a(AnimationIds.tv_fade_in, AnimationIds.tv_fade_out);
+            transaction.setCustomAnimations(AnimationIds.tv_fade_in, AnimationIds.tv_fade_out);
         } else {
-            // A push without animation sets f to 0 instead of setting the fade pair.
-            transaction.f = 0;
+            // A push without animation sets no transition instead of setting the fade pair.
+            transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         }
-        transaction.a(ViewIds.ui_frame, baseFragment, tag);
-        transaction.a((String) null);
+        transaction.replace(ViewIds.ui_frame, baseFragment, tag);
+        transaction.addToBackStack((String) null);
         // No canTransact check here; commitTransaction queues the transaction while transactions
         // are blocked.
         commitTransaction(transaction);
-        RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.DEBUG, "Push UI fragment {} with tag {} previous fragment {} with tag {} back stack size {}", new Object[]{this.uiFragment, tag, previousFragment, previousFragment != null ? previousFragment.getTag() : "NA", Integer.valueOf(fragmentManagerImpl.a())});
+        RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.DEBUG, "Push UI fragment {} with tag {} previous fragment {} with tag {} back stack size {}", new Object[]{this.uiFragment, tag, previousFragment, previousFragment != null ? previousFragment.getTag() : "NA", Integer.valueOf(fragmentManagerImpl.getBackStackEntryCount())});
     }
 
     public void replaceUIFragment(BaseFragment baseFragment) {
         if (baseFragment == null) {
-            RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.WARN, "UI Fragment is null", new Object[0]);
+            RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.WARN, "UI Fragment is null", new Object[0]);
             return;
         }
         // Unlike a push, a replace is dropped, not queued, while canTransact is false.
         if (!this.canTransact) {
-            RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.WARN, "Can't call replaceUIFragment while app is onSaveInstanceState", new Object[0]);
+            RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.WARN, "Can't call replaceUIFragment while app is onSaveInstanceState", new Object[0]);
             return;
         }
         baseFragment.setUiFragmentInterface(this);
         baseFragment.setController(this.flowController);
-        h manager = this.fragmentManager;
+        FragmentManager manager = this.fragmentManager;
         Fragment previousFragment = this.uiFragment;
         this.uiFragment = baseFragment;
-        i fragmentManagerImpl = (i) manager;
+        FragmentManager fragmentManagerImpl = manager;
         if (fragmentManagerImpl == null) {
             throw null;
         }
-        a transaction = new a(fragmentManagerImpl);
-        transaction.a(AnimationIds.tv_fade_in, AnimationIds.tv_fade_out);
+        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        transaction.setCustomAnimations(AnimationIds.tv_fade_in, AnimationIds.tv_fade_out);
         // "0" is used only when nothing was shown before and a() is 0; popToFirstFragment later
         // looks the base fragment up by this tag.
         String tag = "0";
-        if (fragmentManagerImpl.a() > 0) {
-            i popManager = (i) this.fragmentManager;
+        if (fragmentManagerImpl.getBackStackEntryCount() > 0) {
+            FragmentManager popManager = this.fragmentManager;
             // Same call as the non-immediate path of doPop. The replacement then reuses the tag of
             // the fragment it replaces, so tags stay in line with a().
-            popManager.a(popManager.new i_2(null, -1, 0), false);
+            popManager.popBackStack();
             if (previousFragment != null) {
                 tag = previousFragment.getTag();
-                transaction.a(ViewIds.ui_frame, baseFragment, tag);
-                transaction.a((String) null);
+                transaction.replace(ViewIds.ui_frame, baseFragment, tag);
+                transaction.addToBackStack((String) null);
             }
         } else if (previousFragment != null) {
             tag = previousFragment.getTag();
-            transaction.a(ViewIds.ui_frame, baseFragment, tag);
+            transaction.replace(ViewIds.ui_frame, baseFragment, tag);
         } else {
-            transaction.a(ViewIds.ui_frame, baseFragment, tag);
+            transaction.replace(ViewIds.ui_frame, baseFragment, tag);
         }
         commitTransaction(transaction);
-        RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.DEBUG, "Replace UI fragment {} with fragment {} tag {} back stack size {}", new Object[]{previousFragment, this.uiFragment, tag, Integer.valueOf(fragmentManagerImpl.a())});
+        RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.DEBUG, "Replace UI fragment {} with fragment {} tag {} back stack size {}", new Object[]{previousFragment, this.uiFragment, tag, Integer.valueOf(fragmentManagerImpl.getBackStackEntryCount())});
     }
 
     public void hideLoadingFragment() {
         RemoteLogHub instance = RemoteLogHub.getInstance();
         instance.logDebug("p0", "hideLoadingFragment");
-        h manager = this.fragmentManager;
-        i fragmentManagerImpl = (i) manager;
+        FragmentManager manager = this.fragmentManager;
+        FragmentManager fragmentManagerImpl = manager;
         if (fragmentManagerImpl == null) {
             throw null;
         }
-        a transaction = new a(fragmentManagerImpl);
-        transaction.b((Fragment) this.loadingFragment);
+        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        transaction.hide((Fragment) this.loadingFragment);
         commitTransaction(transaction);
     }
 
@@ -184,15 +183,15 @@ public class UiFlowNavigator implements UiFragmentInterface {
         if (fragment != null && !fragment.isHidden() && this.uiFragment.getContext() != null) {
             RemoteLogHub instance = RemoteLogHub.getInstance();
             instance.logDebug("p0", "hideUI");
-            i fragmentManagerImpl = (i) this.fragmentManager;
+            FragmentManager fragmentManagerImpl = this.fragmentManager;
             if (fragmentManagerImpl == null) {
                 throw null;
             }
-            o transaction = new a(fragmentManagerImpl);
+            FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
             if (!this.isAfttDevice) {
-                transaction.a(AnimationIds.tv_fade_in, AnimationIds.tv_fade_out);
+                transaction.setCustomAnimations(AnimationIds.tv_fade_in, AnimationIds.tv_fade_out);
             }
-            transaction.b((Fragment) this.uiFragment);
+            transaction.hide((Fragment) this.uiFragment);
             commitTransaction(transaction);
             this.uiFragment.setUserVisibleHint(false);
         }
@@ -214,7 +213,7 @@ public class UiFlowNavigator implements UiFragmentInterface {
         int delaySeconds = Math.max((fragment != null ? fragment.timeoutSeconds : 5) - 3, 0);
 
 
-        Subscription subscription = Observable.c((long) delaySeconds, TimeUnit.SECONDS).b(Schedulers.io()).a(AndroidSchedulers.a()).g().subscribe(new SingleSubscriber<Long>() {
+        Subscription subscription = Observable.timer((long) delaySeconds, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toSingle().subscribe(new SingleSubscriber<Long>() {
             @Override
             public void onError(Throwable error) {
                 unsubscribe();
@@ -255,30 +254,30 @@ public class UiFlowNavigator implements UiFragmentInterface {
             return;
         }
         // Re-arms the timer only while auto-hide is enabled; cancelAutoHide runs either way.
-        this.autoHideTimer.trigger.g.onNext(true);
+        this.autoHideTimer.trigger.onNext(true);
     }
 
     public final void showUI() {
         Fragment fragment = this.uiFragment;
         if (fragment != null && fragment.isHidden()) {
             RemoteLogHub instance = RemoteLogHub.getInstance();
-            instance.log("p0", EventConstants$LogLevel.DEBUG, "showUI", new Object[0]);
+            instance.log("p0", EventConstants.LogLevel.DEBUG, "showUI", new Object[0]);
             if (this.uiFragment instanceof MainMenuFragment) {
                 RemoteLogHub menuLogHub = RemoteLogHub.getInstance();
-                menuLogHub.log("p0", EventConstants$LogLevel.DEBUG, "MenuFragment showing. Hide Loading Fragment", new Object[0]);
+                menuLogHub.log("p0", EventConstants.LogLevel.DEBUG, "MenuFragment showing. Hide Loading Fragment", new Object[0]);
                 // Showing the main menu always removes the loading fragment first.
                 hideLoadingFragment();
             }
-            h manager = this.fragmentManager;
-            i fragmentManagerImpl = (i) manager;
+            FragmentManager manager = this.fragmentManager;
+            FragmentManager fragmentManagerImpl = manager;
             if (fragmentManagerImpl == null) {
                 throw null;
             }
-            o transaction = new a(fragmentManagerImpl);
+            FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
             if (!this.isAfttDevice) {
-                transaction.a(AnimationIds.tv_fade_in, AnimationIds.tv_menu_hide);
+                transaction.setCustomAnimations(AnimationIds.tv_fade_in, AnimationIds.tv_menu_hide);
             }
-            transaction.d(this.uiFragment);
+            transaction.show(this.uiFragment);
             commitTransaction(transaction);
             this.uiFragment.setUserVisibleHint(true);
             // Each show restarts the countdown to the next automatic hide.
@@ -288,7 +287,7 @@ public class UiFlowNavigator implements UiFragmentInterface {
 
     public void pushUIFragmentIfDifferent(BaseFragment baseFragment) {
         if (baseFragment == null) {
-            RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.WARN, "UI Fragment is null", new Object[0]);
+            RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.WARN, "UI Fragment is null", new Object[0]);
             return;
         }
         Fragment fragment = this.uiFragment;
@@ -299,16 +298,16 @@ public class UiFlowNavigator implements UiFragmentInterface {
             this.uiFragment = baseFragment;
             baseFragment.setUiFragmentInterface(this);
             this.uiFragment.setController(this.flowController);
-            h manager = this.fragmentManager;
-            i fragmentManagerImpl = (i) manager;
-            String tag = String.valueOf(fragmentManagerImpl.a() + 1);
-            a transaction = new a(fragmentManagerImpl);
-            transaction.a(AnimationIds.tv_fade_in, AnimationIds.tv_fade_out);
-            // Unlike pushUIFragment, this uses the four-argument a(...) with 1.
-            transaction.a(ViewIds.ui_frame, baseFragment, tag, 1);
-            transaction.a((String) null);
+            FragmentManager manager = this.fragmentManager;
+            FragmentManager fragmentManagerImpl = manager;
+            String tag = String.valueOf(fragmentManagerImpl.getBackStackEntryCount() + 1);
+            FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+            transaction.setCustomAnimations(AnimationIds.tv_fade_in, AnimationIds.tv_fade_out);
+            // Unlike pushUIFragment, this adds instead of replacing.
+            transaction.add(ViewIds.ui_frame, baseFragment, tag);
+            transaction.addToBackStack((String) null);
             commitTransaction(transaction);
-            RemoteLogHub.getInstance().logDebug("p0", "Push UI fragment {} with tag {} previous fragment {} with tag {} back stack size {}", this.uiFragment, tag, previousFragment, previousFragment != null ? previousFragment.getTag() : "NA", Integer.valueOf(manager.a()));
+            RemoteLogHub.getInstance().logDebug("p0", "Push UI fragment {} with tag {} previous fragment {} with tag {} back stack size {}", this.uiFragment, tag, previousFragment, previousFragment != null ? previousFragment.getTag() : "NA", Integer.valueOf(manager.getBackStackEntryCount()));
         }
     }
 
@@ -318,7 +317,7 @@ public class UiFlowNavigator implements UiFragmentInterface {
     }
 
     public void showLoadingFragment(ContentData contentData) {
-        RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.DEBUG, "showLoadingFragment", new Object[0]);
+        RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.DEBUG, "showLoadingFragment", new Object[0]);
         LoadingFragment loadingFragment = this.loadingFragment;
         loadingFragment.uiFragmentInterface = this;
         loadingFragment.controller = this.flowController;
@@ -329,13 +328,13 @@ public class UiFlowNavigator implements UiFragmentInterface {
         loadingFragment.mPlaybackHeaderViewBinder.bind(loadingFragment.mPlaybackHeaderVH, contentData);
         // Stamped before the show transaction is committed.
         this.loadingFragment.loadingStartTime = TimeUtil.currentTime();
-        h manager = this.fragmentManager;
-        i fragmentManagerImpl = (i) manager;
+        FragmentManager manager = this.fragmentManager;
+        FragmentManager fragmentManagerImpl = manager;
         if (fragmentManagerImpl == null) {
             throw null;
         }
-        a transaction = new a(fragmentManagerImpl);
-        transaction.d(this.loadingFragment);
+        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        transaction.show(this.loadingFragment);
         commitTransaction(transaction);
     }
 
@@ -360,14 +359,14 @@ public class UiFlowNavigator implements UiFragmentInterface {
         }
     }
 
-    public final boolean commitTransaction(o transaction) {
+    public final boolean commitTransaction(FragmentTransaction transaction) {
         if (transaction == null) {
             return false;
         }
         // While canTransact is false, transactions are held in pendingTransactions. This method
         // never commits them, and it returns false for both null and queued input.
         if (this.canTransact) {
-            transaction.b();
+            transaction.commitAllowingStateLoss();
             return true;
         }
         this.pendingTransactions.add(transaction);
@@ -381,57 +380,57 @@ public class UiFlowNavigator implements UiFragmentInterface {
             return false;
         }
         if (!this.canTransact) {
-            RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.WARN, "Can't call doPop while app is onSaveInstanceState", new Object[0]);
+            RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.WARN, "Can't call doPop while app is onSaveInstanceState", new Object[0]);
             return false;
         }
 
-        h manager = this.fragmentManager;
-        int stackSize = manager.a();
-        RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.DEBUG, "Pop: stack size before pop: {}", new Object[]{Integer.valueOf(stackSize)});
+        FragmentManager manager = this.fragmentManager;
+        int stackSize = manager.getBackStackEntryCount();
+        RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.DEBUG, "Pop: stack size before pop: {}", new Object[]{Integer.valueOf(stackSize)});
         boolean popped = false;
         if (stackSize > 0) {
             // uiFragment is set to the fragment below the top before popping. With a() at 3, it is
             // the one tagged "2".
-            this.uiFragment = (BaseFragment) manager.a(String.valueOf(stackSize - 1));
+            this.uiFragment = (BaseFragment) manager.findFragmentByTag(String.valueOf(stackSize - 1));
             if (!immediate) {
-                i fragmentManagerImpl = (i) manager;
-                fragmentManagerImpl.a(fragmentManagerImpl.new i_2(null, -1, 0), false);
+                FragmentManager fragmentManagerImpl = manager;
+                fragmentManagerImpl.popBackStack();
                 popped = true;
             } else {
                 // Only the immediate path reports the result of d(). The other path always counts
                 // as popped.
-                popped = manager.d();
+                popped = manager.popBackStackImmediate();
             }
             if (popped) {
-                String tag = String.valueOf(manager.a());
-                RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.DEBUG, "Pop: look up fragment with tag {}", new Object[]{tag});
+                String tag = String.valueOf(manager.getBackStackEntryCount());
+                RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.DEBUG, "Pop: look up fragment with tag {}", new Object[]{tag});
                 Fragment currentFragment = this.uiFragment;
-                RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.DEBUG, "Pop ({}) to UI fragment {} with tag {} from fragment {} back stack size {}", new Object[]{Boolean.valueOf(popped), currentFragment, currentFragment != null ? currentFragment.getTag() : "", previousFragment, Integer.valueOf(manager.a())});
+                RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.DEBUG, "Pop ({}) to UI fragment {} with tag {} from fragment {} back stack size {}", new Object[]{Boolean.valueOf(popped), currentFragment, currentFragment != null ? currentFragment.getTag() : "", previousFragment, Integer.valueOf(manager.getBackStackEntryCount())});
             }
         }
         return popped;
     }
 
     public final void popToFirstFragment(boolean immediate) {
-        h manager = this.fragmentManager;
+        FragmentManager manager = this.fragmentManager;
         String firstTag = "0";
-        int stackSize = manager.a();
+        int stackSize = manager.getBackStackEntryCount();
         try {
             if (stackSize > 0) {
                 // Uses the id of the first entry in m_2, with flag 1, passed to b() when immediate
                 // and to a() otherwise.
-                int id = ((h.a) ((i) manager).m_2.get(0)).getId();
+                int id = manager.getBackStackEntryAt(0).getId();
                 if (immediate) {
-                    manager.b(id, 1);
+                    manager.popBackStackImmediate(id, 1);
                 } else {
-                    manager.a(id, 1);
+                    manager.popBackStack(id, 1);
                 }
             }
             // If an IllegalStateException is thrown above, this lookup is skipped and uiFragment
             // keeps its old value.
-            this.uiFragment = (BaseFragment) manager.a(firstTag);
+            this.uiFragment = (BaseFragment) manager.findFragmentByTag(firstTag);
         } catch (IllegalStateException e) {
-            RemoteLogHub.getInstance().log("p0", EventConstants$LogLevel.ERROR, TextBuilders.newBuilderOf("popToFirstFragment failed: ").append(e.getMessage()).toString(), new Object[0]);
+            RemoteLogHub.getInstance().log("p0", EventConstants.LogLevel.ERROR, TextBuilders.newBuilderOf("popToFirstFragment failed: ").append(e.getMessage()).toString(), new Object[0]);
         }
     }
 

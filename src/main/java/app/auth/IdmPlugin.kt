@@ -1,7 +1,7 @@
 package app.auth
 
 import com.symerex.client.auth.data.AuthenticationInfo
-import z.y_2
+import okhttp3.OkHttpClient
 
 interface IdmPlugin {
 
@@ -10,8 +10,8 @@ interface IdmPlugin {
      */
     fun isExternalIdm() : Boolean
 
-    fun fetchAuthInfo(owner: y_2, authInfo: AuthenticationInfo) : RefreshResult
+    fun fetchAuthInfo(owner: OkHttpClient, authInfo: AuthenticationInfo) : RefreshResult
 
-    fun logout(owner: y_2, authInfo: AuthenticationInfo) : Unit
+    fun logout(owner: OkHttpClient, authInfo: AuthenticationInfo) : Unit
 
 }

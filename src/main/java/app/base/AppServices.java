@@ -6,11 +6,11 @@ import com.symerex.client.rest.GuideAPI;
 import com.symerex.client.rest.MobiRestConnector;
 import com.symerex.client.rest.MobiRestURL;
 
-import app.analytics.StatsTracker;
+import app.network2.NetworkRepository;
 import d.a.a.a.b.epg.EpgManager;
 import app.content.AccessibilityAnnouncer;
 import app.di.ListenerMarker;
-import app.di.RestClientComponent;
+import app.di.AppComponent.RestClientComponent;
 import app.localnow.session.LocalNowConfig;
 import app.paging.SearchRepository;
 import d.a.a.recents.RecentsRepository;
@@ -37,11 +37,11 @@ public class AppServices {
   }
 
   public LocalNowConfig getFeatureFlags() {
-    return ((RestClientComponent)appComponent).featureFlagsProvider.get();
+    return ((RestClientComponent)appComponent).localNowConfigProvider.get();
   }
 
-  public StatsTracker getStatsTracker() {
-    return ((RestClientComponent)appComponent).statsTrackerProvider.get();
+  public NetworkRepository getStatsTracker() {
+    return ((RestClientComponent)appComponent).networkRepositoryProvider.get();
   }
 
   public SearchRepository getChannelStore() {
@@ -61,11 +61,11 @@ public class AppServices {
   }
 
   public MobiRestConnector getSecureRestConnector() {
-    return ((RestClientComponent)appComponent).secureRestConnectorProvider.get();
+    return ((RestClientComponent)appComponent).hostedSecureRestConnectorProvider.get();
   }
 
   public MobiRestConnector getPublicRestConnector() {
-    return ((RestClientComponent)appComponent).publicRestConnectorProvider.get();
+    return ((RestClientComponent)appComponent).hostlessRestConnectorProvider.get();
   }
 
   public AccessibilityAnnouncer getHomeCache() {

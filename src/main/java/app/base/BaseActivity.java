@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.CoreActivityDelegate;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 import app.content.PermissionManager;
@@ -15,20 +15,20 @@ import app.alert.AlertQueue;
 import app.alert.BaseAlert;
 import app.alert.ErrorAlert;
 
-import r.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c0.b0_2;
-import c0.c0_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Base for screens. It ties the core delegate's refresh receiver and alert subscription to the
  * activity lifecycle, and leaves UI refresh, screen logging and error dismissal to subclasses.
  */
-abstract public class BaseActivity extends h implements ScreenView {
+abstract public class BaseActivity extends AppCompatActivity implements ScreenView {
     public static final String TAG = BaseActivity.class.getSimpleName();
 
-    public c0_2 mSubscription;
-    public c0_2 mLanguageChangedObservable;
+    public Subscription mSubscription;
+    public Subscription mLanguageChangedObservable;
     public Handler mHandler;
     public CoreActivityDelegate mActivityDelegate;
 
@@ -113,7 +113,7 @@ abstract public class BaseActivity extends h implements ScreenView {
         super.onPause();
         // Null-checked because no subscriber may exist yet. The field is cleared so the next
         // onResume starts fresh.
-        b0_2<BaseAlert> alertSubscriber = mActivityDelegate.alertSubscriber;
+        Subscriber<BaseAlert> alertSubscriber = mActivityDelegate.alertSubscriber;
         if (alertSubscriber != null) {
             alertSubscriber.unsubscribe();
         }
@@ -123,12 +123,12 @@ abstract public class BaseActivity extends h implements ScreenView {
     public void subscribeToStartupSequence(Refreshable startupRefreshable) {
         // On completion the refreshable runs before the subscription is dropped. On error it is
         // only logged and never refreshed. Either way mSubscription ends up null.
-        mSubscription = AppManager.appLifecycle.startupSequence.asCompletable().a(() -> {
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "this is an activity subscribing to on complete()", new Object[0]);
+        mSubscription = AppManager.appLifecycle.startupSequence.asCompletable().subscribe(() -> {
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "this is an activity subscribing to on complete()", new Object[0]);
             startupRefreshable.refresh();
             unSubscribeToStartupSequence();
         }, t -> {
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR, "this is an activity subscribing to on error(), message {}", new Object[]{t.getMessage()});
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "this is an activity subscribing to on error(), message {}", new Object[]{t.getMessage()});
             unSubscribeToStartupSequence();
         });
     }
@@ -140,7 +140,7 @@ abstract public class BaseActivity extends h implements ScreenView {
         if(!AppManager.isTv()) {
             unsubscribeToDictionaryLanguageChangedObservable();
             mLanguageChangedObservable = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary()
-                    .languageState.languageChangedObservable.c(o -> {
+                    .languageState.languageChangedObservable.subscribe(o -> {
                 AppManager.appLifecycle.restartActivity(this, null);
             });
         }

@@ -10,12 +10,12 @@ import app.content.PermissionManager
 import com.symerex.client.connect.core.CoreActivityDelegate
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.ui.alert.ErrorType
-import r.k.a.c
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Base activity that hands its lifecycle to a [CoreActivityDelegate] and shows incoming alerts.
  */
-abstract class BaseActivity2 : c(), ScreenView {
+abstract class BaseActivity2 : FragmentActivity(), ScreenView {
     // Shared logic class
     protected lateinit var activityDelegate: CoreActivityDelegate
 

@@ -27,6 +27,11 @@ open class BaseFragment : Fragment() {
     }
 
     /**
+     * True if the Fragment handles the search key itself; false by default.
+     */
+    open val isHandlingSearch: Boolean = false
+
+    /**
      * Called when the Fragment has been made visible to the user
      */
     open fun onVisible() {}

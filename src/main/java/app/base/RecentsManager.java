@@ -1,11 +1,11 @@
 package app.base;
 
-import c0.c;
-import c0.t_2;
+import rx.Completable;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.RecentsListItem;
 import com.symerex.client.rest.data.Recording;
@@ -57,33 +57,33 @@ public final class RecentsManager {
         sendRecents(recentsList);
     }
 
-    public static c waitForRecentsToFinish() {
+    public static Completable waitForRecentsToFinish() {
         // The body runs on subscription and blocks that thread for up to 5 seconds while requests
         // are pending. It completes in every case: nothing pending, released, timed out or
         // interrupted.
-        return c.a((c.s_2) (completableSubscriber) -> {
+        return Completable.create((Completable.OnSubscribe) (completableSubscriber) -> {
             if (pendingRecentsCount > 0) {
                 // A new latch for each wait. releaseRecentsWaiter counts it down once the pending
                 // count returns to zero.
                 recentsLatch = new CountDownLatch(1);
 
                 RemoteLogHub.getInstance()
-                        .log(TAG, EventConstants$LogLevel.DEBUG, "waitForRecentsEventToFinish, Pending RecentsEvents", new Object[0]);
+                        .log(TAG, EventConstants.LogLevel.DEBUG, "waitForRecentsEventToFinish, Pending RecentsEvents", new Object[0]);
 
                 // we wait for the pending recents calls to finish
                 try {
                     boolean awaitResult = recentsLatch.await(5, TimeUnit.SECONDS);
 
                     if (!awaitResult)
-                        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR, "Timed out waiting for recents event to finish", new Object[0]);
+                        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "Timed out waiting for recents event to finish", new Object[0]);
 
                 } catch (InterruptedException e) {
                     RemoteLogHub.getInstance()
-                            .log(TAG, EventConstants$LogLevel.ERROR, "waitForRecentsEventToFinish, Interrupted thread {}", new Object[]{e.getMessage()});
+                            .log(TAG, EventConstants.LogLevel.ERROR, "waitForRecentsEventToFinish, Interrupted thread {}", new Object[]{e.getMessage()});
                 }
             }
 
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "waitForRecentsEventToFinish, Done.", new Object[0]);
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "waitForRecentsEventToFinish, Done.", new Object[0]);
             completableSubscriber.onCompleted();
         });
     }
@@ -134,7 +134,7 @@ public final class RecentsManager {
 
         // add series to recents
         if (!AppUtils.containsIgnoreCase("movies", contentData.getSkuIds())) {
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "Recents Add Series", new Object[0]);
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Recents Add Series", new Object[0]);
             recent = AppUtils.buildRecentsItem(contentData, streamPosition);
             recent.ref_type = "series";
             recent.ref_id = contentData.seriesId;
@@ -145,7 +145,7 @@ public final class RecentsManager {
         // add shared to recents
         recent = null;
         if (StringUtils.isNotEmpty(contentData.getSharedRefId())) {
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "Recents Add Shared", new Object[0]);
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Recents Add Shared", new Object[0]);
             recent = AppUtils.buildRecentsItem(contentData, streamPosition);
             recent.ref_type = "shared_ref";
             recent.ref_id = contentData.getSharedRefId();
@@ -187,13 +187,13 @@ public final class RecentsManager {
     public static void sendRecents(List<RecentsListItem> list) {
         // The count is raised before subscribing, so a result delivered during subscription cannot
         // take it below zero.
-        final t_2<Boolean> recentsObservable = AppManager.coreManager.getRecentsClient().addRecents(list);
+        final Single<Boolean> recentsObservable = AppManager.coreManager.getRecentsClient().addRecents(list);
         pendingRecentsCount++;
 
-        recentsObservable.a(new RecentsSubscriber());
+        recentsObservable.subscribe(new RecentsSubscriber());
     }
 
     public static void logDebug(String message) {
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, message, new Object[0]);
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, message, new Object[0]);
     }
 }

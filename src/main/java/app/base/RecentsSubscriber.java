@@ -1,16 +1,16 @@
 package app.base;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 
-import c0.a0_2;
+import rx.SingleSubscriber;
 
 /**
  * Paired with one sendRecents call. Success and error both decrement the pending count and try to
  * release a waiter, so a failed request still counts as finished.
  */
-public final class RecentsSubscriber extends a0_2<Boolean> {
+public final class RecentsSubscriber extends SingleSubscriber<Boolean> {
 
     @Override
     public final void onSuccess(Boolean value) {
@@ -22,7 +22,7 @@ public final class RecentsSubscriber extends a0_2<Boolean> {
 
     @Override
     public final void onError(Throwable e) {
-        RemoteLogHub.getInstance().log(RecentsManager.TAG, EventConstants$LogLevel.ERROR, "Error while using recents API: " + e.getMessage(), new Object[0]);
+        RemoteLogHub.getInstance().log(RecentsManager.TAG, EventConstants.LogLevel.ERROR, "Error while using recents API: " + e.getMessage(), new Object[0]);
         unsubscribe();
         RecentsManager.pendingRecentsCount--;
         RecentsManager.releaseRecentsWaiter();

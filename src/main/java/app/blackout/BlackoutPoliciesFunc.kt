@@ -31,9 +31,9 @@ class BlackoutPoliciesFunc(val controller: BlackoutController) : Func1<Long?, Ob
             blackoutApi.blackoutPoliciesApi.getBlackoutPolicies(callSign, blackoutApi.formatTimestamp(timestampMs),
                     zipCode, blackoutApi.deviceType)
                     .subscribeOn(Schedulers.io())
-                    .map(BlackoutResponseMapper(blackoutApi, channel))
-                    .onErrorReturn(BlackoutErrorFallback(blackoutApi))
-                    .doOnNext(BlackoutResponseLogger(blackoutApi, channel))
+                    .map(LivePolicyMapper(blackoutApi, channel))
+                    .onErrorReturn(LiveErrorHandler(blackoutApi))
+                    .doOnNext(LiveResultLogger(blackoutApi, channel))
         }
     }
 

@@ -1,13 +1,13 @@
 package app.cache
 
-import z.c0_2
+import okhttp3.Response
 
 /**
  * put takes a String response, but get2 returns a c0_2 or null.
  */
 interface Cache {
-    fun put(url: c0_2, response: String)
-    fun get2(key: c0_2): c0_2?
+    fun put(url: Response, response: String)
+    fun get2(key: Response): Response?
     fun refresh()
     fun clear()
 }

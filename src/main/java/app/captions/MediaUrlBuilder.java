@@ -14,10 +14,10 @@ import app.di.AppComponent;
 import d.a.a.a.b.epg.ChannelItem;
 import app.track.model.StringUtils;
 
-import b0.d.LoggerFactory;
+import org.slf4j.LoggerFactory;
 
-import c0.Completable;
-import c0.Single;
+import rx.Completable;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.event.EventConstants;
@@ -57,7 +57,7 @@ import org.slf4j.Logger;
 
 import rx.schedulers.Schedulers;
 
-import x.n.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Builds playback URLs from server URL templates that are cached per transport in preferences.
@@ -134,7 +134,7 @@ public abstract class MediaUrlBuilder
             Completable iterableMediaTypeRequest = null;
 
             // A missing Core API becomes an error Completable for that class rather than an
-            // exception here, so the merged result fails when subscribed.
+            // exception here; onErrorComplete drops that error, so the merged result still completes.
             if( ( coreApi == null ) || ( mediaClass == null ) )
             {
                 // Stop because core api required
@@ -160,7 +160,7 @@ public abstract class MediaUrlBuilder
 
             // Each request subscribes on the io scheduler, so the requests run in parallel off the
             // calling thread.
-            completables.add( iterableMediaTypeRequest.a().subscribeOn( Schedulers.io() ) );
+            completables.add( iterableMediaTypeRequest.onErrorComplete().subscribeOn( Schedulers.io() ) );
         }
 
         // The zone id is fetched only when at least one template request was built.
@@ -170,7 +170,7 @@ public abstract class MediaUrlBuilder
         }
 
         // With no DAI channels the list is empty and the merge completes at once. Otherwise it
-        // completes when every request completes, and it errors if any request errors.
+        // completes when every request completes; a failed request is dropped by onErrorComplete.
         return Completable.merge( completables );
 
     }
@@ -210,7 +210,7 @@ public abstract class MediaUrlBuilder
         String template = response.template;
         // On a dev host the template host gets "-dev" inserted before the domain suffix. The
         // contains check keeps an already-dev host from being rewritten twice.
-        if( ( (AppComponent.CoreComponent) AppManager.injector.component ).clientProvider.get().isDevHost()
+        if( ( (AppComponent) AppManager.injector.component ).clientProvider.get().isDevHost()
             && !template.contains( "-dev.ott.abbdux.com" ) )
         {
             template = template.replace( ".ott.abbdux.com", "-dev.ott.abbdux.com" );
@@ -579,24 +579,24 @@ public abstract class MediaUrlBuilder
             }
             catch( NoSuchAlgorithmException e )
             {
-                LOG.a( "cannot find algorithm : {} : {}", HMAC_SHA1, e );
+                LOG.error( "cannot find algorithm : {} : {}", HMAC_SHA1, e );
                 serverTokenUrl = url;
             }
             catch( InvalidKeyException e )
             {
                 // On a key error the URL keeps the token parameters but has an empty signature.
                 // The other two failures fall back to the unsigned original URL.
-                LOG.a( "cannot generate key for algorithm : {} : {}", HMAC_SHA1, e );
+                LOG.error( "cannot generate key for algorithm : {} : {}", HMAC_SHA1, e );
                 // unsigned token url
                 serverTokenUrl = hostname + tokenParameters + signingResult;
             }
             catch( UnsupportedEncodingException e )
             {
-                LOG.a( "encoding failed : {}", e );
+                LOG.error( "encoding failed : {}", e );
                 serverTokenUrl = url;
             }
 
-            LOG.a( "ATS URL : " + url + " -> " + serverTokenUrl );
+            LOG.debug( "ATS URL : " + url + " -> " + serverTokenUrl );
             url = serverTokenUrl;
         }
 

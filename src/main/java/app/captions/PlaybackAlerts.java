@@ -39,14 +39,14 @@ import app.content.AppUtils;
 import app.content.MediaSupport;
 import app.content.OverlayButtonListener;
 import app.content.UnsupportedClassListener;
-import app.content.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
 import app.dialog.RetryDialog;
 import app.error.code.ErrorCodeBuilder;
 import d.a.a.a.b.analytics.Analytics;
 import app.subscribe.TimeUtil;
 import app.content.util.ContentUtils;
-import reactive.Deferred;
+import rx.Single;
 
 import org.json.JSONArray;
 
@@ -54,7 +54,7 @@ import org.json.JSONArray;
  * Helpers for playback errors, media transports and startover availability.
  */
 public class PlaybackAlerts {
-    public static Deferred<ResumableContent> getResumableContent(ContentData contentData) {
+    public static Single<ResumableContent> getResumableContent(ContentData contentData) {
         // Blackout is checked first and overrides catchup and startover. The result is only
         // produced when the deferred blackout check emits.
         return ContentUtils.isBlackedOut(contentData)
@@ -207,7 +207,7 @@ public class PlaybackAlerts {
             // out of home
             case 15:
                 // The out-of-home text depends on whether out-of-home playback is allowed.
-                return dico.getString(PlaybackUtils.allowsOutOfHomePlayback() ?
+                return dico.getString(ReceiverOwner.allowsOutOfHomePlayback() ?
                         AppStrings.out_of_home_alert_message :
                         AppStrings.out_of_home_alert_recordings_disable_message);
             case 16:
@@ -335,7 +335,7 @@ public class PlaybackAlerts {
      */
     public static boolean isSessionFlagSet(@Nullable MediaControllerCompat mediaController) {
         // A null controller gives false. Otherwise only the single masked bit decides the result.
-        return mediaController != null && (mediaController.a().j & 0x200L) == 512L;
+        return mediaController != null && (mediaController.getPlaybackState().getActions() & 0x200L) == 512L;
     }
 
     /**
@@ -344,7 +344,7 @@ public class PlaybackAlerts {
     public static boolean isSessionFlagSetForContent(@Nullable PlaybackSessionModel playbackSessionModel,
                                                      @Nullable MediaControllerCompat mediaController) {
         // The session model is checked for null only; none of its fields are read.
-        return playbackSessionModel != null && mediaController != null && (mediaController.a().j & 0x100L) == 256L;
+        return playbackSessionModel != null && mediaController != null && (mediaController.getPlaybackState().getActions() & 0x100L) == 256L;
     }
 
     /**

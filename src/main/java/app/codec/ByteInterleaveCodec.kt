@@ -4,7 +4,7 @@ import kotlin.experimental.xor
 
 class ByteInterleaveCodec(private val base64: ByteTransform) {
     fun unpackString(string: String): ByteArray {
-        return base64.transform(string.toByteArray(x.n.a.a)).let { bytes ->
+        return base64.transform(string.toByteArray(kotlin.text.Charsets.UTF_8)).let { bytes ->
             // Odd positions go to the key half and even positions to the data half,
             // each spilling into the other once it is full.
             val half = bytes.size / 2

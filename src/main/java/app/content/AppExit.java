@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.rest.data.UpgradeCheck;
 
 import app.analytics.RemoteLogHub;
@@ -36,7 +36,7 @@ public final class AppExit {
             BroadcastRegistrar.getInstance(activity).sendBroadcast(intent);
             activity.finish();
         } catch (Exception e) {
-            RemoteLogHub.getInstance().log("d.a.a.a.b.c2.a0", EventConstants$LogLevel.ERROR,
+            RemoteLogHub.getInstance().log("d.a.a.a.b.c2.a0", EventConstants.LogLevel.ERROR,
                     "Failed to close app with exception {}", new Object[]{e.getMessage()});
         }
     }

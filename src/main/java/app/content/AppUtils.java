@@ -35,7 +35,7 @@ import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.filters.FilterCategory;
 import com.symerex.client.connect.core.filters.FilterSubcategory;
 import com.symerex.client.connect.core.filters.FilterType;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.profile.LocalProfileData;
 import com.symerex.client.connect.core.profile.LocalProfiles;
@@ -57,9 +57,9 @@ import app.base.AppStrings;
 import app.base.DrawableIds;
 import d.a.a.a.b.analytics.Analytics;
 import d.a.a.a.b.epg.ChannelItem;
-import app.client.core.android.base.content.locale.DictionaryLocale;
+import app.content.dictionary.DictionaryLocale;
 import app.data.tokens.TemplateRenderer;
-import app.di.RestClientComponent;
+import app.di.AppComponent.RestClientComponent;
 import app.error.code.ErrorDisplayInfo;
 import app.analytics.RemoteLogHub;
 import app.settings.AppConfigOverrides;
@@ -72,7 +72,7 @@ import app.subscribe.TimeUtil;
 import app.vending.Offer;
 import app.offer.vending.CachedPurchase;
 import app.content.util.ContentUtils;
-import r.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -99,7 +99,7 @@ public class AppUtils {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            RemoteLogHub.getInstance().log("s", EventConstants$LogLevel.ERROR, e.getMessage());
+            RemoteLogHub.getInstance().log("s", EventConstants.LogLevel.ERROR, e.getMessage());
         }
 
         return versionName.trim();
@@ -379,8 +379,8 @@ public class AppUtils {
 
     public static void closeApp() {
         Intent intent = new Intent("com.symerex.mobiconnect.CLOSE_APP");
-        a broadcastRegistrar = a.a(AppManager.getAppContext());
-        broadcastRegistrar.a(intent);
+        LocalBroadcastManager broadcastRegistrar = LocalBroadcastManager.getInstance(AppManager.getAppContext());
+        broadcastRegistrar.sendBroadcast(intent);
     }
 
     public static boolean supportsV52Api() {
@@ -436,7 +436,7 @@ public class AppUtils {
         // Profile ids are compared without regard to case. Returns "" when there is no active
         // profile or no matching entry.
         Profile activeProfile = ProfileManager.getInstance().getActiveProfile();
-        LocalProfiles localProfiles = PreferenceStore.getInstance().getLocalProfiles();
+        LocalProfiles localProfiles = Preferences.getInstance().getLocalProfiles();
         if (activeProfile != null && localProfiles != null) {
             for (LocalProfileData data : localProfiles.local_profiles) {
                 if (data.profile_id.equalsIgnoreCase(activeProfile.profile_id)) {
@@ -477,7 +477,7 @@ public class AppUtils {
                         pathFile, aChildren), log);
                 // This logs each child that was visited, whether or not it was deleted.
                 if (log) {
-                    RemoteLogHub.getInstance().log("s", EventConstants$LogLevel.DEBUG, "file deleted:{}", aChildren);
+                    RemoteLogHub.getInstance().log("s", EventConstants.LogLevel.DEBUG, "file deleted:{}", aChildren);
                 }
                 if (!isSubFileDeleted) {
                     success = false;
@@ -495,7 +495,7 @@ public class AppUtils {
      */
     public static void saveLastViewedChannel(ChannelItem channelItem) {
         String activeAccountId = ProfileManager.getInstance().getActiveProfileId();
-        LocalProfiles localProfiles = PreferenceStore.getInstance().getLocalProfiles();
+        LocalProfiles localProfiles = Preferences.getInstance().getLocalProfiles();
         boolean found = false;
         if (localProfiles != null) {
             for (LocalProfileData data : localProfiles.local_profiles) {
@@ -514,8 +514,8 @@ public class AppUtils {
             profile.last_channel_id = channelItem.id;
             localProfiles.local_profiles.add(profile);
         }
-        RemoteLogHub.getInstance().log("s", EventConstants$LogLevel.DEBUG, "Stored last viewed (Channel {} - {}) to account id : {}", channelItem.channelNumber, channelItem.title, ProfileManager.getInstance().getActiveProfileAccountId());
-        PreferenceStore.getInstance().setLocalProfiles(localProfiles);
+        RemoteLogHub.getInstance().log("s", EventConstants.LogLevel.DEBUG, "Stored last viewed (Channel {} - {}) to account id : {}", channelItem.channelNumber, channelItem.title, ProfileManager.getInstance().getActiveProfileAccountId());
+        Preferences.getInstance().setLocalProfiles(localProfiles);
     }
 
     /**
@@ -529,7 +529,7 @@ public class AppUtils {
             Method get = c.getDeclaredMethod("get", String.class);
             value = (String) get.invoke(null, key);
         } catch (Exception e) {
-            RemoteLogHub.getInstance().log("s", EventConstants$LogLevel.ERROR, "Error reading system property: {}", e);
+            RemoteLogHub.getInstance().log("s", EventConstants.LogLevel.ERROR, "Error reading system property: {}", e);
         }
 
         RemoteLogHub.getInstance().logDebug("s", "Read system property: {} value: {}", key, value);
@@ -603,10 +603,10 @@ public class AppUtils {
                 if (!isExcluded) {
                     deleteRecursively(new File(appDir, s), log);
                     if (log) {
-                        RemoteLogHub.getInstance().log("s", EventConstants$LogLevel.INFO, "**************** File /data/data/APP_PACKAGE/{} DELETED *******************", s);
+                        RemoteLogHub.getInstance().log("s", EventConstants.LogLevel.INFO, "**************** File /data/data/APP_PACKAGE/{} DELETED *******************", s);
                     }
                 } else if (log) {
-                    RemoteLogHub.getInstance().log("s", EventConstants$LogLevel.DEBUG, "**************** skip file /data/data/APP_PACKAGE/{} from deleted ***************", s);
+                    RemoteLogHub.getInstance().log("s", EventConstants.LogLevel.DEBUG, "**************** skip file /data/data/APP_PACKAGE/{} from deleted ***************", s);
                 }
             }
         }
@@ -821,7 +821,7 @@ public class AppUtils {
                 Analytics.track("https://play.google.com/store/apps/details?id=" + packageName);
 
             } catch (ActivityNotFoundException anfe2) {
-                RemoteLogHub.getInstance().log("Intent", EventConstants$LogLevel.ERROR, "No activity found to open Playstore for package "
+                RemoteLogHub.getInstance().log("Intent", EventConstants.LogLevel.ERROR, "No activity found to open Playstore for package "
                         + packageName + " Exception: " + anfe2);
             }
         }
@@ -839,7 +839,7 @@ public class AppUtils {
             try {
                 activity.startActivity(i);
             } catch (ActivityNotFoundException anfe) {
-                RemoteLogHub.getInstance().log("Intent", EventConstants$LogLevel.ERROR, "No Launch Activity found for package: " + remotePackageName);
+                RemoteLogHub.getInstance().log("Intent", EventConstants.LogLevel.ERROR, "No Launch Activity found for package: " + remotePackageName);
             }
         }
     }
@@ -1046,7 +1046,7 @@ public class AppUtils {
         try {
             result = URLEncoder.encode(param, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            RemoteLogHub.getInstance().log("s", EventConstants$LogLevel.ERROR, "Failed to encode param with exception {}", e.getMessage());
+            RemoteLogHub.getInstance().log("s", EventConstants.LogLevel.ERROR, "Failed to encode param with exception {}", e.getMessage());
         }
 
         return result;

@@ -3,6 +3,7 @@ package app.content
 import android.util.Base64
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
+import app.content.AppUtils as FeatureFlags
 
 class ConfigParamsBuilder {
     private val params = HashMap<String, String>()

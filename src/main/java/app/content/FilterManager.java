@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.ondemand.SearchRequest;
 import app.base.AppServices;
 import app.base.AppStrings;
 import d.a.a.a.b.analytics.Analytics;
-import app.di.RestClientComponent;
+import app.di.AppComponent.RestClientComponent;
 import app.filter.ui.FilterSelection;
 import app.analytics.RemoteLogHub;
 import app.track.model.StringUtils;
@@ -206,7 +206,7 @@ public class FilterManager {
     public static void loadFilterSettings() {
         filterSettings = new FilterSelection(new HashMap<>());
         Set<String> filterIds =
-                PreferenceStore.getInstance().preferences.getStringSet("universal_filter_settings", null);
+                Preferences.getInstance().preferences.getStringSet("universal_filter_settings", null);
         if (filterIds != null) {
             FilterSubcategory subcategory;
             for (String subcategoryId : filterIds) {
@@ -247,7 +247,7 @@ public class FilterManager {
     	}
         filterSettings = newFilterSelection;
 
-        PreferenceStore prefs = PreferenceStore.getInstance();
+        Preferences prefs = Preferences.getInstance();
         HashSet<String> storedIds = new HashSet<>();
         // Ids from all types go into one set. On load, each id finds its type again through its
         // subcategory.

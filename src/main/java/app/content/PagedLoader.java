@@ -1,6 +1,6 @@
 package app.content;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 import app.util.TextBuilders;
@@ -31,7 +31,7 @@ public abstract class PagedLoader {
             subscription = createLoader()
                     .subscribeOn(Schedulers.io())
                     .subscribe(() -> loading = false, e -> RemoteLogHub.getInstance()
-                            .log("j0", EventConstants$LogLevel.ERROR,
+                            .log("j0", EventConstants.LogLevel.ERROR,
                                     TextBuilders.concatThrowable("Failed to load next batch with error: ", e),
                                     new Object[0]));
         }

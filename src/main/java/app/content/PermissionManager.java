@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import c0.c;
+import rx.Completable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
@@ -76,9 +76,9 @@ public class PermissionManager {
      * The callback is stored before the in-progress check. A call made while a flow is running
      * replaces the callback that flow will report to.
      */
-    public c requestPermissions(final Activity activity, PermissionCallback callback) {
+    public Completable requestPermissions(final Activity activity, PermissionCallback callback) {
         this.callback = callback;
-        return c.e(() -> {
+        return Completable.fromAction(() -> {
                 if(flowInProgress) {
                     RemoteLogHub.getInstance().log("q0", EventConstants.LogLevel.DEBUG, "Permission check flow is already in progress so preventing new flow");
                     return;
@@ -94,7 +94,7 @@ public class PermissionManager {
                 if(dontAskAgainPermissionMode)
                     dialogMode = 2;
                 showPermissionOverlay(activity);
-            }).b(c0.d0.b.a.a()).a(c0.d0.b.a.a());
+            }).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public final void showPermissionOverlay(final Activity activity) {
@@ -107,7 +107,7 @@ public class PermissionManager {
                 // Request code 1 must match the code checked in onRequestPermissionsResult. An
                 // empty list skips the request and reports success at once.
                 if (!requiredPermissions.isEmpty())
-                    r.h.d.a.a(activity, requiredPermissions.toArray(new String[requiredPermissions.size()]), 1);
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, requiredPermissions.toArray(new String[requiredPermissions.size()]), 1);
                 else
                     launchApplication();
             }else if(2 == dialogMode){
@@ -165,7 +165,7 @@ public class PermissionManager {
                     isAllPermissionsGiven = false;
                     // When this check returns false for a denied permission, the overlay switches
                     // to settings mode. The flag is persisted, so later flows also start there.
-                    if (!r.h.d.a.a(activity, permissions[i])) {
+                    if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
                         dialogMode = 2;
                         Preferences.getInstance().setDontAskAgainPermissionMode(true);
                     }
@@ -195,7 +195,7 @@ public class PermissionManager {
         // request asks only for those.
         List<String> permitions = new ArrayList<>();
         for(String permission : requiredPermissions){
-            int permissionGranted = r.h.e.a.a(AppManager.getAppContext(), permission);
+            int permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(AppManager.getAppContext(), permission);
             if(permissionGranted == PackageManager.PERMISSION_DENIED) {
                 permitions.add(permission);
                 RemoteLogHub.getInstance().log("q0", EventConstants.LogLevel.DEBUG, "Critical permission {} is not granted", permission);

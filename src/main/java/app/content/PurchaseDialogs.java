@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.vending.VendingManager;
@@ -15,7 +15,7 @@ import app.alert.SimpleAlert;
 import app.analytics.RemoteLogHub;
 import app.base.AppStrings;
 import app.base.DnsSettings;
-import app.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.dialog.MessageDialog;
 import app.offers.ContentOfferChecker;
 import app.util.TextBuilders;
@@ -39,7 +39,7 @@ public class PurchaseDialogs {
     }
 
     public static void showDisasterRecoveryDialog() {
-        AlertBuilder builder = new SimpleAlert.Builder();
+        AlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
         builder.messageId = AppStrings.disaster_recovery_message_play;
         builder.positiveButtonTextId = AppStrings.ok;
         builder.showWithoutActivity();
@@ -64,10 +64,10 @@ public class PurchaseDialogs {
             if (onOkListener != null)
                 onOkListener.run();
             VendingManager.getInstance().refresh().subscribe(() ->
-                            RemoteLogHub.getInstance().log("Vending Dialog", EventConstants$LogLevel.DEBUG,
+                            RemoteLogHub.getInstance().log("Vending Dialog", EventConstants.LogLevel.DEBUG,
                                     "Vending refresh complete", new Object[0]),
                     throwable ->
-                            RemoteLogHub.getInstance().log("Vending Dialog", EventConstants$LogLevel.ERROR,
+                            RemoteLogHub.getInstance().log("Vending Dialog", EventConstants.LogLevel.ERROR,
                                     TextBuilders.concatThrowable(
                                             "Failed to refresh vending with exception: ",
                                             throwable), new Object[0]));

@@ -1,6 +1,6 @@
 package app.content
 
-import app.track.model.MobiUtil
+import app.track.model.CollectionUtils as MobiUtil
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 

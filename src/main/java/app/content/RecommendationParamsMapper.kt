@@ -1,7 +1,7 @@
 package app.content
 
 import app.content.util.ContentUtils
-import app.track.model.MobiUtil
+import app.track.model.CollectionUtils as MobiUtil
 import com.symerex.client.connect.core.ondemand.SearchRequest
 
 class RecommendationParamsMapper {

@@ -31,7 +31,7 @@ public final class ServerConfig {
     public static String getOauthClientId() {
         String clientId = AppConfigOverrides.hostOverrides.getClientId();
         VidInfoManager vidManager = VidInfoManager.getInstance();
-        Vid vid = PreferenceStore.getInstance().getSelectedVid();
+        Vid vid = Preferences.getInstance().getSelectedVid();
         return orDefault(clientId,
                 vid != null
                 ? StringUtils.hasText(vid.oauth_client_id) ? vid.oauth_client_id
@@ -46,7 +46,7 @@ public final class ServerConfig {
     public static String getOauthClientSecret() {
         String clientSecret = AppConfigOverrides.hostOverrides.getClientSecret();
         VidInfoManager vidManager = VidInfoManager.getInstance();
-        Vid vid = PreferenceStore.getInstance().getSelectedVid();
+        Vid vid = Preferences.getInstance().getSelectedVid();
         return orDefault(clientSecret,
                 vid != null
                 ? StringUtils.hasText(vid.oauth_client_secret) ? vid.oauth_client_secret

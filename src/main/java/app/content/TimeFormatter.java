@@ -3,8 +3,8 @@ package app.content;
 import com.symerex.client.connect.core.util.ImmutableMap;
 
 import app.base.AppStrings;
-import app.content.localization.Dictionary;
-import app.content.localization.DictionaryLocale;
+import app.content.dictionary.Dictionary;
+import app.content.dictionary.DictionaryLocale;
 import app.track.model.StringUtils;
 import app.subscribe.TimeUtil;
 

@@ -2,8 +2,9 @@ package app.content
 
 import app.content.util.ContentUtils
 import app.subscribe.TimeUtil
-import app.track.model.MobiUtil
+import app.track.model.CollectionUtils as MobiUtil
 import com.symerex.client.connect.core.AppManager
+import app.content.AppUtils as FeatureFlags
 
 class UrlTemplateResolver {
     fun resolveTemplate(encodedTemplate: String): QueryParams {

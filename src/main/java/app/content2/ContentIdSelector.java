@@ -1,13 +1,13 @@
 package app.content2;
 
-import c0.e0.n;
+import rx.functions.Func1;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
 /**
  * Maps a ContentData to its contentId. Any other input throws ClassCastException.
  */
-public final class ContentIdSelector implements n {
+public final class ContentIdSelector implements Func1 {
     public static final ContentIdSelector INSTANCE = new ContentIdSelector();
 
     private ContentIdSelector() {

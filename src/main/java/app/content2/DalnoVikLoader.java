@@ -12,16 +12,15 @@ import app.subscribe.TimeUtil;
 import app.track.model.CollectionUtils;
 import app.ui.inline.ContentItem;
 
-import c0.Completable;
-import c0.Observable;
-import c0.e0.Func0;
-import c0.e0.Func1;
-import c0.e0.Func2;
-import c0.f0.a.e0;
+import rx.Completable;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.MobiRestConnector;
@@ -112,62 +111,61 @@ public class DalnoVikLoader extends SeriesSource implements ContentItem {
 
 	@Override
 	public Completable load() {
-		return Completable.b(
+		return Completable.merge(
 			//Base Series from GuideRepository
-			(series == null) ? Completable.b(fetchSeries(seriesId).b(Schedulers.io())
-				.b(it -> series = it)) :
-				Completable.d(),
+			(series == null) ? Completable.fromSingle(fetchSeries(seriesId).subscribeOn(Schedulers.io())
+				.doOnSuccess(it -> series = it)) :
+				Completable.complete(),
 
 		 	//Episode to Resume in case this series is partially Watched.
-			Completable.b(getResumeEpisode().b(() -> RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Loading Episode to resume.", new Object[0]))
-				.b(resume -> {
+			Completable.fromSingle(getResumeEpisode().doOnSubscribe(() -> RemoteLogHub.getInstance().log("x1", EventConstants.LogLevel.DEBUG, "Loading Episode to resume.", new Object[0]))
+				.doOnSuccess(resume -> {
 					// Only an EPISODE result is kept. Any other type leaves resumeEpisode as it
 					// was.
 					if (ContentData.ContentType.EPISODE == resume.contentType) {
 						resumeEpisode = resume;
 					}
 				})
-				.b(Schedulers.io()))
-				.a()
-				.b(() -> RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Finished Loading Episode to resume: " + resumeEpisode, new Object[0])),
+				.subscribeOn(Schedulers.io()))
+				.onErrorComplete()
+				.doOnCompleted(() -> RemoteLogHub.getInstance().log("x1", EventConstants.LogLevel.DEBUG, "Finished Loading Episode to resume: " + resumeEpisode, new Object[0])),
 
 		 	//Check if channels from this series recording is present on the user offer so they can watch it.
-			Completable.b(contentSource
+			Completable.fromSingle(contentSource
 				.fetchSeriesChannels(seriesId)
-				.b(Schedulers.io())
-				.d(channel -> ContentOfferChecker.isAvailableForPurchase(ContentUtils.channelToContentData(channel)))
-				.f()
-				.g()
-				.b(channels -> {
+				.subscribeOn(Schedulers.io())
+				.filter(channel -> ContentOfferChecker.isAvailableForPurchase(ContentUtils.channelToContentData(channel)))
+				.toList()
+				.toSingle()
+				.doOnSuccess(channels -> {
 					// True only when at least one series channel passes the offer check.
 					channelsAvailable = CollectionUtils.hasItems(channels);
-					RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Finished validating channels availability for series recording", new Object[0]);
+					RemoteLogHub.getInstance().log("x1", EventConstants.LogLevel.DEBUG, "Finished validating channels availability for series recording", new Object[0]);
 				})
-				.a(it -> RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Error while loading channels for series", new Object[0])))
-				.a(),
+				.doOnError(it -> RemoteLogHub.getInstance().log("x1", EventConstants.LogLevel.DEBUG, "Error while loading channels for series", new Object[0])))
+				.onErrorComplete(),
 
 			//Latest available episode
-			Completable.b(getLatestEpisode()
-				.b(Schedulers.io())
-				.b(() -> RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Loading latest available episode.", new Object[0]))
-				.b(latest -> {
+			Completable.fromSingle(getLatestEpisode()
+				.subscribeOn(Schedulers.io())
+				.doOnSubscribe(() -> RemoteLogHub.getInstance().log("x1", EventConstants.LogLevel.DEBUG, "Loading latest available episode.", new Object[0]))
+				.doOnSuccess(latest -> {
 					latestEpisode = latest;
-					RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG, "Finished Loading latest available episode.", new Object[0]);
+					RemoteLogHub.getInstance().log("x1", EventConstants.LogLevel.DEBUG, "Finished Loading latest available episode.", new Object[0]);
 				})
-				.a(it -> RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.ERROR, "Error while loading latest available episode", new Object[0])))
-				.a(),
+				.doOnError(it -> RemoteLogHub.getInstance().log("x1", EventConstants.LogLevel.ERROR, "Error while loading latest available episode", new Object[0])))
+				.onErrorComplete(),
 
 			//Upcoming episode for this series that is scheduled for recording
-			Completable.b(
-				Observable.b(new e0(
-					Observable.a(
+			Completable.fromObservable(
+				Observable.merge(
 						//Upcoming program scheduled for this series recording
-						Observable.a(
+						Observable.defer(
 							(Func0<Observable>) () -> {
 								// Without a series recording this source is empty and no guide
 								// search runs.
 								if (RecordingUtils.instance.hasSeriesRecordings(seriesId)) {
-									RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG,
+									RemoteLogHub.getInstance().log("x1", EventConstants.LogLevel.DEBUG,
 										"Series Recording Set. Loading upcoming programs scheduled for recording.", new Object[0]);
 
 									RecordingUtils recordingUtils = RecordingUtils.instance;
@@ -177,7 +175,7 @@ public class DalnoVikLoader extends SeriesSource implements ContentItem {
 									// A series recording that is set but not scheduled yields no
 									// programs.
 									if (!RecordingUtils.isDalnoVikScheduled$default(recordingUtils, seriesId, null, 2)) {
-										upcomingPrograms = EmptyObservableHolder.g;
+										upcomingPrograms = Observable.empty();
 									} else {
 										SearchRequest search = new SearchRequest();
 										search.appendParam("ref_types", "program");
@@ -200,29 +198,29 @@ public class DalnoVikLoader extends SeriesSource implements ContentItem {
 										upcomingPrograms = AppManager.coreManager
 											.getGuideApi()
 											.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, search.params)
-											.b(Schedulers.io())
-											.e(SearchHitsMapper.INSTANCE)
-											.d(SearchHitUpcomingFilter.INSTANCE)
-											.h(SearchHitProgramMapper.INSTANCE)
-											.a();
+											.subscribeOn(Schedulers.io())
+											.flatMap(SearchHitsMapper.INSTANCE)
+											.filter(SearchHitUpcomingFilter.INSTANCE)
+											.map(SearchHitProgramMapper.INSTANCE)
+											.asObservable();
 									}
 
 									// The floored start can lie up to five minutes in the past, so
 									// programs that already started are dropped here.
-									return upcomingPrograms.k((Func1<ContentData, Boolean>) data -> data.getStartTime() > TimeUtil.serverNowSeconds());
+									return upcomingPrograms.takeFirst((Func1<ContentData, Boolean>) data -> data.getStartTime() > TimeUtil.serverNowSeconds());
 								}
 
-								return EmptyObservableHolder.g;
+								return Observable.empty();
 							}
 						),
 
 						//Specific upcoming episode scheduled for this series recording
-						Observable.a(
+						Observable.defer(
 							(Func0<Observable>) () -> {
 								List<Recording> scheduledRecordings = RecordingUtils.instance.getScheduledEpisodeRecordings(seriesId);
 
 								if (CollectionUtils.isNotEmpty(scheduledRecordings)) {
-									RemoteLogHub.getInstance().log("x1", EventConstants$LogLevel.DEBUG,
+									RemoteLogHub.getInstance().log("x1", EventConstants.LogLevel.DEBUG,
 										"Series has Individually Scheduled Recordings. Finding first upcoming recording", new Object[0]);
 									// Sorts the returned list in place by start_time so index 0 is
 									// the earliest scheduled recording.
@@ -232,14 +230,15 @@ public class DalnoVikLoader extends SeriesSource implements ContentItem {
 									);
 
 									ContentData firstScheduled = ContentUtils.recordingToContent(scheduledRecordings.get(0));
-									return new ScalarSynchronousObservable<>(firstScheduled);
+									return ScalarSynchronousObservable.create(firstScheduled);
 								}
 
-								return EmptyObservableHolder.g;
+								return Observable.empty();
 							}
 						)
-					),
+					)
 					//Keep the earliest of both streams.
+					.reduce(
 					(Func2<ContentData, ContentData, ContentData>) (programsEstimation, specificsEstimation) -> {
 						// A start time of zero or less counts as unknown. The program wins unless
 						// the specific recording has a known and strictly earlier start, so ties
@@ -255,17 +254,17 @@ public class DalnoVikLoader extends SeriesSource implements ContentItem {
 
 						return specificsEstimation;
 					}
-				))
-				.a(EmptyObservableHolder.g) //Empty fallback
+				)
+				.onErrorResumeNext(Observable.empty()) //Empty fallback
 				//If none is scheduled, fall back to the earliest upcoming episode of the series.
-				.b(Observable.a((Func0<Observable>) () -> fetchEarliestUpcomingEpisode(seriesId)))
-				.a(1)
-				.h(
+				.switchIfEmpty(Observable.defer((Func0<Observable>) () -> fetchEarliestUpcomingEpisode(seriesId)))
+				.take(1)
+				.map(
 					upcoming -> { upcomingEpisode = (ContentData) upcoming; return upcoming; }
 				)
 			)
-			.a()
-			.b(Schedulers.io())
+			.onErrorComplete()
+			.subscribeOn(Schedulers.io())
 		);
 	}
 }

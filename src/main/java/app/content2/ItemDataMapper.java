@@ -1,11 +1,11 @@
 package app.content2;
 
-import c0.e0.n;
+import rx.functions.Func1;
 
 /**
  * Unwraps a RankedItem back to its ContentData. Any other input throws ClassCastException.
  */
-public final class ItemDataMapper implements n {
+public final class ItemDataMapper implements Func1 {
     public static final ItemDataMapper INSTANCE = new ItemDataMapper();
 
     private ItemDataMapper() {

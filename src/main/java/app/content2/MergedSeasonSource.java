@@ -1,8 +1,7 @@
 package app.content2;
 
-import c0.c;
-import c0.t_2;
-import c0.f0.d.h;
+import rx.Completable;
+import rx.Single;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.recording.RecordingManager;
@@ -125,19 +124,19 @@ public class MergedSeasonSource implements Section , SeasonSource
     }
 
     @Override
-    public t_2<SeriesEpisodes> loadAllEpisodes()
+    public Single<SeriesEpisodes> loadAllEpisodes()
     {
         // An empty season number asks the series search for every season.
-        return t_2.a(seriesSource.loadEpisodesForSeason(""), recordingSource.loadAllEpisodes(), this::mergeContent);
+        return Single.zip(seriesSource.loadEpisodesForSeason(""), recordingSource.loadAllEpisodes(), this::mergeContent);
     }
 
     @Override
-    public c load()
+    public Completable load()
     {
-        return c.b(
+        return Completable.merge(
                 seriesSource.load(),
                 recordingSource.load()
-        ).b(() -> {
+        ).doOnCompleted(() -> {
             // Seasons are rebuilt from scratch each time, with recording seasons first. An equal
             // series summary is then skipped, so the recording entry is the one kept.
             seasons.clear();
@@ -156,11 +155,11 @@ public class MergedSeasonSource implements Section , SeasonSource
     }
 
     @Override
-    public t_2<SeriesEpisodes> loadEpisodes(String seasonNumber)
+    public Single<SeriesEpisodes> loadEpisodes(String seasonNumber)
     {
-        return t_2.a(
-                seriesSource.loadEpisodesForSeason(seasonNumber).a(new h<>(new SeriesEpisodes(new ArrayList<>()))),
-                recordingSource.loadEpisodes(seasonNumber).a(new h<>(new SeriesEpisodes(new ArrayList<>()))),
+        return Single.zip(
+                seriesSource.loadEpisodesForSeason(seasonNumber).onErrorResumeNext(Single.just(new SeriesEpisodes(new ArrayList<>()))),
+                recordingSource.loadEpisodes(seasonNumber).onErrorResumeNext(Single.just(new SeriesEpisodes(new ArrayList<>()))),
                 this::mergeContent
         );
     }

@@ -1,17 +1,17 @@
 package app.content2;
 
-import c0.c;
-import c0.p;
-import c0.e0.b;
-import c0.e0.m;
-import c0.e0.n;
+import rx.Completable;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.functions.Func1;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.offers.ContentOfferChecker;
 import app.content.util.ContentUtils;
 import app.track.model.StringUtils;
@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Builds the playable and upcoming lists for one item from its shared-ref recording sync and the
- * items PlaybackUtils reports as playable.
+ * items ReceiverOwner reports as playable.
  */
 public class RecordingPlaybackLoader extends AbstractContentList
 {
@@ -36,12 +36,12 @@ public class RecordingPlaybackLoader extends AbstractContentList
      * @return The observable to represent the content.
      */
     @Override
-    public p<ContentData> loadContent()
+    public Observable<ContentData> loadContent()
     {
         return loadSharedRefs(contentItem.getSharedRefId(), contentItem.seriesId)
-                .a(p.a((m<p<ContentData>>) () -> p.a(PlaybackUtils.getPlayableItems(contentItem))))
-                .c(ContentIdSelector.INSTANCE)
-                .h(item -> {
+                .andThen(Observable.defer((Func0<Observable<ContentData>>) () -> Observable.from(ReceiverOwner.getPlayableItems(contentItem))))
+                .distinct(ContentIdSelector.INSTANCE)
+                .map(item -> {
                     // The rank orders the sources: VOD 1, playable recording 2, catch-up 3, on-air
                     // program 4, recorded but not playable 5. Anything else keeps -1 and is
                     // filtered out right after.
@@ -73,12 +73,12 @@ public class RecordingPlaybackLoader extends AbstractContentList
 
                     return new RankedItem(item, rank);
                 })
-                .d(ranked -> ranked.rank != -1)
-                .a((a, b) -> a.rank - b.rank)
+                .filter(ranked -> ranked.rank != -1)
+                .toSortedList((a, b) -> a.rank - b.rank)
                 // emit the sorted items one by one
-                .e(p::a)
-                .h(ItemDataMapper.INSTANCE)
-                .b((b<ContentData>) item -> {
+                .flatMap(Observable::from)
+                .map(ItemDataMapper.INSTANCE)
+                .doOnNext((Action1<ContentData>) item -> {
                     // Purchasable items go to the playable list and everything else to upcoming.
                     if (ContentOfferChecker.isAvailableForPurchase(item))
                     {
@@ -88,7 +88,7 @@ public class RecordingPlaybackLoader extends AbstractContentList
                     {
                         upcomingItems.add(item);
                     }
-                }).a(() -> {
+                }).doOnCompleted(() -> {
                     // Once every item has arrived, both lists are replaced in place by what
                     // pickFeaturedContent returns.
                     List<ContentData> playables = ContentUtils.pickFeaturedContent(playableItems);
@@ -104,21 +104,21 @@ public class RecordingPlaybackLoader extends AbstractContentList
 
     /**
      * Syncs the shared recording only when recordings2 is enabled and the series has recordings.
-     * Otherwise it returns c.d() right away.
+     * Otherwise it returns Completable.complete() right away.
      */
-    public static c loadSharedRefs(String sharedRefId, String seriesId)
+    public static Completable loadSharedRefs(String sharedRefId, String seriesId)
     {
         if (FeatureFlags.getEnableRecordings2() && RecordingUtils.instance.hasSeriesRecordings(seriesId))
         {
             return ContentUtils.fetchSharedRefDetails(sharedRefId)
-                    .g()
-                    .d(response -> response != null && StringUtils.hasItems(response.shared_refs) ?
+                    .toSingle()
+                    .map(response -> response != null && StringUtils.hasItems(response.shared_refs) ?
                             ContentUtils.sharedRefToContentData(response.shared_refs.get(0)) : null)
-                    .b((n<ContentData, c>) RecordingManager.instance::syncSharedRecording);
+                    .flatMapCompletable((Func1<ContentData, Completable>) RecordingManager.instance::syncSharedRecording);
         }
         else
         {
-            return c.d();
+            return Completable.complete();
         }
     }
 

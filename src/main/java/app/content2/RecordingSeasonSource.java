@@ -1,14 +1,13 @@
 package app.content2;
 
-import c0.c;
-import c0.p;
-import c0.t_2;
-import c0.e0.b;
-import c0.e0.m;
-import c0.f0.d.h;
+import rx.Completable;
+import rx.Observable;
+import rx.Single;
+import rx.functions.Action1;
+import rx.functions.Func0;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.Recording;
@@ -56,23 +55,23 @@ public class RecordingSeasonSource implements Section , SeasonSource
     }
 
     @Override
-    public t_2<SeriesEpisodes> loadAllEpisodes()
+    public Single<SeriesEpisodes> loadAllEpisodes()
     {
         // Copies the episodes list at the time this is evaluated, so callers never hold the list
         // that load() replaces.
-        t_2<List<ContentData>> episodesSingle = t_2.b(() -> new ArrayList<>(episodes));
+        Single<List<ContentData>> episodesSingle = Single.fromCallable(() -> new ArrayList<>(episodes));
         if (!loaded)
         {
-            episodesSingle = load().a(episodesSingle);
+            episodesSingle = load().andThen(episodesSingle);
         }
 
-        return episodesSingle.d(SeriesEpisodes::new);
+        return episodesSingle.map(SeriesEpisodes::new);
     }
 
     @Override
-    public c load()
+    public Completable load()
     {
-        return c.a((m<c>) () -> {
+        return Completable.defer((Func0<Completable>) () -> {
 
             // Fresh containers on every run mean a reload never appends to earlier results.
             episodes = new ArrayList<>();
@@ -83,18 +82,18 @@ public class RecordingSeasonSource implements Section , SeasonSource
             // With no available recordings, the run ends here and the loaded flag is not set.
             if (StringUtils.isEmpty(currentRecordings))
             {
-                return c.d();
+                return Completable.complete();
             }
 
-            RemoteLogHub.getInstance().log("t1", EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log("t1", EventConstants.LogLevel.DEBUG,
                     TextBuilders.newBuilderOf("Recordings found: ").append(currentRecordings.size()).toString(), new Object[0]);
 
-            c sharedContentLoading = c.a((m<c>) () -> {
+            Completable sharedContentLoading = Completable.defer((Func0<Completable>) () -> {
                 ArrayList<Recording> sharedRecordings = new ArrayList<>(currentRecordings);
-                p<ContentData> dataObs;
+                Observable<ContentData> dataObs;
                 if (StringUtils.isEmpty(sharedRecordings))
                 {
-                    dataObs = (p) EmptyObservableHolder.g;
+                    dataObs = Observable.empty();
                 }
                 else
                 {
@@ -113,17 +112,17 @@ public class RecordingSeasonSource implements Section , SeasonSource
 
                     if (StringUtils.isEmpty(sharedRefIds))
                     {
-                        dataObs = (p) EmptyObservableHolder.g;
+                        dataObs = Observable.empty();
                     }
                     else
                     {
                         // 50 is the chunk size handed to observeChunkedIds. Each chunk is joined
                         // by joinIds into one fetchSharedRefDetails call.
                         dataObs = RecordingUtils.instance.observeChunkedIds(sharedRefIds, 50)
-                                .b((chunkedIds) -> {
+                                .concatMap((chunkedIds) -> {
                                     return ContentUtils.fetchSharedRefDetails(StringUtils.joinIds(chunkedIds));
                                 })
-                                .e((response) -> {
+                                .flatMap((response) -> {
                                     // convert the shared ref details to content data and return it as an
                                     // observable object
                                     List<ContentData> episodeContentData = new ArrayList<>();
@@ -131,11 +130,11 @@ public class RecordingSeasonSource implements Section , SeasonSource
                                     {
                                         episodeContentData.add(ContentUtils.sharedRefToContentData(ref));
                                     }
-                                    return p.a(episodeContentData);
+                                    return Observable.from(episodeContentData);
                                 });
                     }
                 }
-                return c.b(dataObs.b((b<ContentData>) cd -> {
+                return Completable.fromObservable(dataObs.doOnNext((Action1<ContentData>) cd -> {
                     // Items are grouped by their shared ref's season_number. Items without one
                     // still reach episodes but belong to no season.
                     String sharedSeason = cd.sharedRefObject.season_number;
@@ -144,13 +143,13 @@ public class RecordingSeasonSource implements Section , SeasonSource
                         ensureSeason(sharedSeason);
                         seasonEpisodes.get(sharedSeason).add(cd);
                     }
-                }).f().h(contentData -> {
+                }).toList().map(contentData -> {
                     episodes.addAll(contentData);
                     return contentData;
                 }));
             });
 
-            c regularProgram = c.a((m<c>) () -> {
+            Completable regularProgram = Completable.defer((Func0<Completable>) () -> {
                 ArrayList<Recording> regularRecordings = new ArrayList<>(currentRecordings);
                 ArrayList<Recording> copy = new ArrayList<>();
                 for (Recording r: regularRecordings)
@@ -161,8 +160,8 @@ public class RecordingSeasonSource implements Section , SeasonSource
                     }
                 }
 
-                return c.b(recordingManager.fetchProgramsForRecordings(copy, false)
-                        .b((b<ContentData>) contentData -> {
+                return Completable.fromObservable(recordingManager.fetchProgramsForRecordings(copy, false)
+                        .doOnNext((Action1<ContentData>) contentData -> {
                             // Items are grouped by program season_number. Items without one are
                             // added only to episodes.
                             String seasonNumber = contentData.program.season_number;
@@ -171,19 +170,19 @@ public class RecordingSeasonSource implements Section , SeasonSource
                                 ensureSeason(seasonNumber);
                                 seasonEpisodes.get(seasonNumber).add(contentData);
                             }
-                        }).f()
-                        .h(items -> {
+                        }).toList()
+                        .map(items -> {
                             episodes.addAll(items);
                             return items;
                         }));
             });
 
-            return c.b(sharedContentLoading, regularProgram).b(() -> {
+            return Completable.merge(sharedContentLoading, regularProgram).doOnCompleted(() -> {
                 // Episodes are sorted once, after both loads finish. This is the only place the
                 // loaded flag is set.
                 Collections.sort(episodes, new EpisodeOrderComparator());
                 loaded = true;
-                RemoteLogHub.getInstance().log("t1", EventConstants$LogLevel.DEBUG, toString(), new Object[0]);
+                RemoteLogHub.getInstance().log("t1", EventConstants.LogLevel.DEBUG, toString(), new Object[0]);
             });
         });
     }
@@ -248,19 +247,19 @@ public class RecordingSeasonSource implements Section , SeasonSource
     }
 
     @Override
-    public t_2<SeriesEpisodes> loadEpisodes(String seasonNumber)
+    public Single<SeriesEpisodes> loadEpisodes(String seasonNumber)
     {
-        t_2<List<ContentData>> datasource;
+        Single<List<ContentData>> datasource;
         // Once loaded, results come from the grouped map. Before that, available recordings are
         // fetched and filtered by season.
         if (loaded)
         {
             List<ContentData> episodesForSeason = getEpisodesForSeason(seasonNumber);
-            datasource = new h<>(episodesForSeason);
+            datasource = Single.just(episodesForSeason);
         }
         else
         {
-            datasource = p.a((m<p<ContentData>>) () -> {
+            datasource = Observable.defer((Func0<Observable<ContentData>>) () -> {
                 List<Recording> recordings = new ArrayList<>();
                 for (Recording r: recordingUtils.getRecordingsForSeries(seriesId))
                 {
@@ -271,13 +270,13 @@ public class RecordingSeasonSource implements Section , SeasonSource
                 }
 
                 return StringUtils.isEmpty(recordings) ?
-                        (p) EmptyObservableHolder.g :
+                        Observable.<ContentData>empty() :
                         recordingManager.toContentObservable(recordings);
-            }).d(data -> seasonNumber.equalsIgnoreCase(data.program.season_number))
-                    .f().g();
+            }).filter(data -> seasonNumber.equalsIgnoreCase(data.program.season_number))
+                    .toList().toSingle();
         }
 
-        return datasource.d(SeriesEpisodes::new);
+        return datasource.map(SeriesEpisodes::new);
     }
 
     public final void ensureSeason(String seasonNumber)

@@ -1,6 +1,6 @@
 package app.content2;
 
-import c0.t_2;
+import rx.Single;
 
 import app.sections.impl.Section;
 
@@ -13,11 +13,11 @@ import java.util.List;
  */
 public interface SeasonSource extends Section
 {
-    t_2<SeriesEpisodes> loadEpisodes(String seasonNumber);
+    Single<SeriesEpisodes> loadEpisodes(String seasonNumber);
 
     List<SeasonSummary> getSeasons();
 
     String getTitle();
 
-    t_2<SeriesEpisodes> loadAllEpisodes();
+    Single<SeriesEpisodes> loadAllEpisodes();
 }

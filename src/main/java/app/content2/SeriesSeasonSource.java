@@ -1,9 +1,7 @@
 package app.content2;
 
-import c0.c;
-import c0.t_2;
-import c0.f0.d.h;
-import c0.g0.a;
+import rx.Completable;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -61,7 +59,7 @@ public class SeriesSeasonSource implements Section, SeasonSource
         List<ContentData> items = new ArrayList<>();
         do
         {
-            items.addAll((List) new a(binding.dataSource.request(binding.data).f()).a());
+            items.addAll((List) binding.dataSource.request(binding.data).toList().toBlocking().first());
         } while (binding.dataSource.hasMore());
 
         return items;
@@ -87,14 +85,14 @@ public class SeriesSeasonSource implements Section, SeasonSource
     }
 
     @Override
-    public t_2<SeriesEpisodes> loadAllEpisodes()
+    public Single<SeriesEpisodes> loadAllEpisodes()
     {
         // An empty season number leaves season_number off the query, so every season is fetched.
         return loadEpisodesForSeason("");
     }
 
     @Override
-    public c load()
+    public Completable load()
     {
         // Both queries below filter on series_id, so an empty id is rejected up front.
         if (StringUtils.isEmpty(seriesId))
@@ -108,8 +106,8 @@ public class SeriesSeasonSource implements Section, SeasonSource
         // Paging of 0,0 requests no hits, because only the season_number facet entries are read
         // below.
         historyQuery.setPaging(0, 0);
-        t_2<List<SeasonSummary>> historySummary = AppManager.coreManager.getSearchClient().search(historyQuery).g()
-                .d(searchResponse -> {
+        Single<List<SeasonSummary>> historySummary = AppManager.coreManager.getSearchClient().search(historyQuery).toSingle()
+                .map(searchResponse -> {
                     ArrayList<SeasonSummary> result = new ArrayList<>();
 
                     if (StringUtils.hasItems(searchResponse.navigators))
@@ -143,8 +141,8 @@ public class SeriesSeasonSource implements Section, SeasonSource
             latestEpisodesQuery.putParam("timezone", TimeUtil.timezoneOffset());
         }
 
-        t_2<List<SeasonSummary>> expectedEpisods = AppManager.coreManager.getSearchClient().search(latestEpisodesQuery).g()
-                .d(searchResponse -> {
+        Single<List<SeasonSummary>> expectedEpisods = AppManager.coreManager.getSearchClient().search(latestEpisodesQuery).toSingle()
+                .map(searchResponse -> {
                     ArrayList<SeasonSummary> result = new ArrayList<>();
 
                     if (StringUtils.hasItems(searchResponse.navigators))
@@ -168,8 +166,8 @@ public class SeriesSeasonSource implements Section, SeasonSource
                     return result;
                 });
 
-        return c.b(
-                t_2.a(historySummary, expectedEpisods, (searchHistory, searchUpcoming) -> {
+        return Completable.fromSingle(
+                Single.zip(historySummary, expectedEpisods, (searchHistory, searchUpcoming) -> {
                     // Latest-episode summaries go in first. A history summary is added only when
                     // contains() finds no equal entry already present.
                     seasons.addAll(searchUpcoming);
@@ -189,9 +187,9 @@ public class SeriesSeasonSource implements Section, SeasonSource
         );
     }
 
-    public final t_2<SeriesEpisodes> loadEpisodesForSeason(String seasonNumber)
+    public final Single<SeriesEpisodes> loadEpisodesForSeason(String seasonNumber)
     {
-        t_2<List<ContentData>> recentEpisodes = t_2.a(() -> {
+        Single<List<ContentData>> recentEpisodes = Single.defer(() -> {
             DataSourceBinding datasource = buildEpisodeQuery(seasonNumber);
             // The recent window starts 604800 before now, floored to 5 minutes. For example, a
             // floored now of 1000000 gives a start_time of 395200.
@@ -202,12 +200,12 @@ public class SeriesSeasonSource implements Section, SeasonSource
             searchRequest.setRefType(SearchRequest.RefType.PROGRAM);
             FilterManager.addTimezone(searchRequest);
             List<ContentData> items = loadAllPages(datasource);
-            return new h<>(items);
-        }).b(Schedulers.io());
+            return Single.just(items);
+        }).subscribeOn(Schedulers.io());
 
         // Starts at the floored now and keeps only items that are not yet available. Unlike the
         // recent query, Schedulers.io() is not applied here.
-        t_2<List<ContentData>> upcomingEpisodes = t_2.a(() -> {
+        Single<List<ContentData>> upcomingEpisodes = Single.defer(() -> {
             DataSourceBinding datasource = buildEpisodeQuery(seasonNumber);
             SearchRequest searchRequest = (SearchRequest) datasource.data;
             searchRequest.setParam("start_time", String.valueOf(TimeUtil.floorNowToMinutes(5)));
@@ -221,11 +219,11 @@ public class SeriesSeasonSource implements Section, SeasonSource
                     upcoming.add(cd);
                 }
             }
-            return new h<>(upcoming);
+            return Single.just(upcoming);
         });
 
         // The recent list is passed to SeriesEpisodes first and the upcoming list second.
-        return t_2.a(recentEpisodes, upcomingEpisodes, SeriesEpisodes::new);
+        return Single.zip(recentEpisodes, upcomingEpisodes, SeriesEpisodes::new);
     }
 
     /**
@@ -274,7 +272,7 @@ public class SeriesSeasonSource implements Section, SeasonSource
     }
 
     @Override
-    public t_2<SeriesEpisodes> loadEpisodes(String seasonNumber)
+    public Single<SeriesEpisodes> loadEpisodes(String seasonNumber)
     {
         return loadEpisodesForSeason(seasonNumber);
     }

@@ -15,14 +15,13 @@ import app.subscribe.TimeUtil;
 import app.track.model.CollectionUtils;
 import app.util.TextBuilders;
 
-import c0.Observable;
-import c0.Single;
-import c0.f0.d.h;
+import rx.Observable;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
@@ -81,7 +80,7 @@ public class SeriesSource {
 				recentEntry2.item.creation_time.compareTo(recentEntry1.item.creation_time)
 		);
 
-		return new h<>(recentsEntries).d(
+		return Single.just(recentsEntries).map(
 			recentsEntries2 -> {
 				// No watched episode becomes an error of the returned Single.
 				if (!CollectionUtils.hasItems(recentsEntries2)) {
@@ -140,26 +139,26 @@ public class SeriesSource {
 	public Single<ContentData> getResumeEpisode() {
 		return new MergedSeasonSource(seriesId)
 			.loadAllEpisodes()
-			.a(SeriesSource::resolveResumeEpisode)
-			.a(SeriesSource::fetchSharedRefSeries);
+			.flatMap(SeriesSource::resolveResumeEpisode)
+			.flatMap(SeriesSource::fetchSharedRefSeries);
 	}
 
 	public static Single<ContentData> fetchSeriesFrom(String seriesId, SearchRepository repository) {
 		return repository.fetchSeriesById(seriesId)
-			.e(
+			.flatMap(
 				it -> {
 					// An empty primary lookup falls back to the vidless details call. An empty id
 					// fails instead of sending a request.
 					if (CollectionUtils.isEmpty(it.contents)) {
 						return CollectionUtils.isEmptyText(seriesId)
-							? Observable.a(new Throwable("Series ID is empty!"))
-							: repository.api.getSeriesDetailsVidless(seriesId).e(SearchRepository::parseSeriesResponse);
+							? Observable.error(new Throwable("Series ID is empty!"))
+							: repository.api.getSeriesDetailsVidless(seriesId).flatMap(SearchRepository::parseSeriesResponse);
 					}
 
-					return new ScalarSynchronousObservable<>(it);
+					return ScalarSynchronousObservable.create(it);
 				}
 			)
-			.h(item -> {
+			.map(item -> {
 				// Still empty after the fallback is an error. Only the first content is used.
 				if (!CollectionUtils.isNotEmpty(item.contents)) {
 					throw new IllegalStateException(TextBuilders.concatTwo("No Series available for series id: ", seriesId));
@@ -167,7 +166,7 @@ public class SeriesSource {
 
 				return item.contents.get(0);
 			})
-			.g();
+			.toSingle();
 	}
 
 	public Single<ContentData> getLatestEpisode() {
@@ -184,16 +183,16 @@ public class SeriesSource {
 		searchRequest.putParam("start_time", Long.toString(currentTime - oldestEpisodeTime));
 		searchRequest.putParam("timeslice", Long.toString(oldestEpisodeTime));
 
-		return Observable.b(
-			contentDataSource.load(searchRequest).i(it -> EmptyObservableHolder.g),
+		return Observable.merge(
+			contentDataSource.load(searchRequest).onErrorResumeNext(it -> Observable.empty()),
 			RecordingManager.instance
 				.fetchRecordings(RecordingUtils.instance.getSeriesRecordings(seriesId), true)
-				.b(Schedulers.io())
+				.subscribeOn(Schedulers.io())
 		)
-		.f()
-		.c()
-		.g()
-		.d(it -> {
+		.toList()
+		.first()
+		.toSingle()
+		.map(it -> {
 			// No episode from either source fails the Single.
 			if (CollectionUtils.isEmpty(it)) {
 				throw new IllegalStateException("No episodes available for series: " + seriesId);
@@ -233,14 +232,14 @@ public class SeriesSource {
 
 			return ContentUtils.createDataSource(ContentDataSource.Type.SHARED_REF_DETAILS)
 				.load(contentIdList)
-				.g();
+				.toSingle();
 		}
 
-		return new h<>(contentData);
+		return Single.just(contentData);
 	}
 
 	public static Observable<ContentData> fetchEarliestUpcomingEpisode(String seriesId) {
-		RemoteLogHub.getInstance().log("y1", EventConstants$LogLevel.DEBUG, "Fetching Earliest Upcoming Episode", new Object[0]);
+		RemoteLogHub.getInstance().log("y1", EventConstants.LogLevel.DEBUG, "Fetching Earliest Upcoming Episode", new Object[0]);
 		ContentDataSource contentDataSource = ContentUtils.createDataSource(ContentDataSource.Type.EPISODE);
 		SearchRequest searchRequest = new SearchRequest();
 		searchRequest.setRefType(SearchRequest.RefType.PROGRAM);
@@ -258,6 +257,6 @@ public class SeriesSource {
 
 		return contentDataSource
 			.load(searchRequest)
-			.k(content -> content.getStartTime() > TimeUtil.serverNowSeconds());
+			.takeFirst(content -> content.getStartTime() > TimeUtil.serverNowSeconds());
 	}
 }

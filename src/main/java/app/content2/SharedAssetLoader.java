@@ -1,10 +1,10 @@
 package app.content2;
 
-import c0.p;
-import c0.e0.b;
+import rx.Observable;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.ProgramData;
 
@@ -39,7 +39,7 @@ public class SharedAssetLoader extends AbstractContentList
     }
 
     public static void logLoadError(Throwable e) {
-        RemoteLogHub.getInstance().log("s1", EventConstants$LogLevel.ERROR,
+        RemoteLogHub.getInstance().log("s1", EventConstants.LogLevel.ERROR,
                 TextBuilders.appendThrowableMessage(e, TextBuilders.newBuilderOf("Error while loading data - ")), new Object[0]);
     }
 
@@ -48,15 +48,15 @@ public class SharedAssetLoader extends AbstractContentList
      * @return The observable to represent the content.
      */
     @Override
-    public p<ContentData> loadContent()
+    public Observable<ContentData> loadContent()
     {
         // channelPrograms is never cleared. A second loadContent() call on the same instance
         // therefore filters against the entries from the first run.
-        return p.a(content.getChildren())
+        return Observable.from(content.getChildren())
                 // keep recordable programs that have not been recorded yet
-                .d(item -> RecordingUtils.instance.isProgramRecordable(item.program) && !RecordingUtils.instance.isProgramRecorded(item.program))
+                .filter(item -> RecordingUtils.instance.isProgramRecordable(item.program) && !RecordingUtils.instance.isProgramRecorded(item.program))
                 // sort by start time, then by channel
-                .a((o1, o2) -> {
+                .toSortedList((o1, o2) -> {
                     ProgramData p1 = o1.program;
                     ProgramData p2 = o2.program;
 
@@ -68,9 +68,9 @@ public class SharedAssetLoader extends AbstractContentList
                     return Long.compare(p1.start_time, p2.start_time);
                 })
                 // emit the sorted items one by one
-                .g(UtilityFunctions$Identity.INSTANCE)
+                .flatMapIterable(UtilityFunctions$Identity.INSTANCE)
                 // deduplicate items in the list by channel and program airing status
-                .d(item -> {
+                .filter(item -> {
                     // The first program per channel is kept. A second is kept only if its airing
                     // state differs from the stored one, and any later ones are dropped. For
                     // example, with one airing program and then two non-airing programs on a
@@ -104,7 +104,7 @@ public class SharedAssetLoader extends AbstractContentList
                     channelPrograms.put(program.channel_id, programs);
                     return true;
                 })
-                .b((b<ContentData>) item -> {
+                .doOnNext((Action1<ContentData>) item -> {
                     // Purchasable items go to the playable list and the rest to upcoming.
                     if (ContentOfferChecker.isAvailableForPurchase(item))
                     {

@@ -1,6 +1,6 @@
 package app.content2
 
-import app.mobile.client.common.util.CollectionUtils
+import app.track.model.CollectionUtils
 import app.offers.ContentOfferChecker
 import app.content.util.ContentUtils
 import com.symerex.client.connect.core.datasources.ContentData

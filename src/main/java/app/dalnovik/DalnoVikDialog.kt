@@ -21,15 +21,15 @@ import app.util.TextBuilders
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.connect.core.recording.seriesoptions.DalnoVikOptions
 import com.quadro.tv.platform.R
-import r.k.a.b
-import r.k.a.i
-import r.k.a.o
+import androidx.fragment.app.DialogFragment
+import rx.android.schedulers.AndroidSchedulers
+import androidx.fragment.app.FragmentTransaction
 import rx.schedulers.Schedulers
 
 /**
  * Full-screen dialog that shows each series recording screen in one child container.
  */
-class DalnoVikDialog : b() {
+class DalnoVikDialog : DialogFragment() {
     val presenter: DalnoVikFlow = DalnoVikFlow()
     var navigator: DalnoVikNavigator = SeriesNavigator()
     var seriesPresenter: BoolIntListener? = null
@@ -59,7 +59,7 @@ class DalnoVikDialog : b() {
                 // With the default SeriesNavigator, back from any screen other than channel
                 // selection returns to channel selection, and back from channel selection, or with
                 // no screen shown, cancels.
-                val fragment = getChildFragmentManager().a(R.id.fragment_container)
+                val fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container)
                 if (fragment is ChannelSelectionFragment) {
                     cancel()
                 } else if (fragment != null) {
@@ -82,15 +82,15 @@ class DalnoVikDialog : b() {
         // optionsModel is set only when loading completes, so screens that read it cannot open
         // before then.
         dalnoVikModel.loadOptions()
-            .b(Schedulers.io())
-            .a(c0.d0.b.a.a())
-            .a(object : c0.e0.a {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : rx.functions.Action0 {
                 override fun call() {
                     optionsModel = dalnoVikModel.options
                     // After a successful load, the first screen shown is channel selection.
                     navigator.showError()
                 }
-            }, object : c0.e0.b<Throwable> {
+            }, object : rx.functions.Action1<Throwable> {
                 override fun call(throwable: Throwable) {
                     RemoteLogHub.getInstance().log("DalnoVikOptions", LogLevel.ERROR, TextBuilders.concatThrowable("Failed to Load Series Recording Options Model: ", throwable))
                     // Dismissing the error dialog closes this whole dialog.
@@ -137,9 +137,9 @@ class DalnoVikDialog : b() {
 
         fun showFragment(fragment: Fragment) {
             // Every screen goes into fragment_container, the container onBackPressed inspects.
-            val transaction: o = r.k.a.a(getChildFragmentManager() as i)
-            transaction.a(R.id.fragment_container, fragment, null)
-            transaction.a()
+            val transaction: FragmentTransaction = getChildFragmentManager().beginTransaction()
+            transaction.add(R.id.fragment_container, fragment, null)
+            transaction.commit()
         }
     }
 }

@@ -4,15 +4,15 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.symerex.client.connect.core.ui.CustomSwipeViewPager
-import r.k.a.h
+import androidx.fragment.app.FragmentManager
 
 /**
  * position, flags and enabled are only stored; nothing in this class reads them.
  */
-class SeriesTabsHolder(view: View, tabViewId: Int, viewPagerId: Int, position: Int, fragmentManager: h, flags: Int, enabled: Boolean, tabs: TabRegistry<Fragment>) {
+class SeriesTabsHolder(view: View, tabViewId: Int, viewPagerId: Int, position: Int, fragmentManager: FragmentManager, flags: Int, enabled: Boolean, tabs: TabRegistry<Fragment>) {
     val view: View
     val position: Int
-    val fragmentManager: h
+    val fragmentManager: FragmentManager
     val flags: Int
     val enabled: Boolean
     val tabs: TabRegistry<Fragment>

@@ -9,9 +9,9 @@ import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 
-import r.k.a.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class TabPagerAdapter extends n {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
    public final TabRegistry registry;
 

@@ -7,7 +7,7 @@ import androidx.annotation.ArrayRes;
 import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 
-import app.content.text.Dictionary;
+import app.content.dictionary.Dictionary;
 
 import java.util.ArrayList;
 import java.util.Collection;

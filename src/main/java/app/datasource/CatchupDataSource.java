@@ -1,13 +1,13 @@
 package app.datasource;
 
-import c0.e0.m;
-import c0.e0.n;
-import c0.p;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.MobiRestConnector;
 import com.symerex.client.rest.data.SearchDetailsResponse;
@@ -36,12 +36,12 @@ public class CatchupDataSource extends ContentDataSource<CatchupRequest> {
     }
 
     @Override
-    public p<ContentData> fetch(final CatchupRequest request) {
+    public Observable<ContentData> fetch(final CatchupRequest request) {
         // The request is built inside this callback, so channel ids and pageCount are read when it
         // runs, not when fetch is called.
-        return p.a(new m<p<ContentData>>() {
+        return Observable.defer(new Func0<Observable<ContentData>>() {
             @Override
-            public p<ContentData> call() {
+            public Observable<ContentData> call() {
                 // All channel ids go into one parameter; the channel filter is added only when the
                 // joined text is non-empty.
                 String program_channel_id = StringUtils.join(Collections.unmodifiableList(request.channelIds));
@@ -66,20 +66,20 @@ public class CatchupDataSource extends ContentDataSource<CatchupRequest> {
 
                 return AppManager.instance.getRestConnector()
                         .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, req.params)
-                        .e(new n<SearchDetailsResponse, p<SearchHitDetails>>() {
+                        .flatMap(new Func1<SearchDetailsResponse, Observable<SearchHitDetails>>() {
                             @Override
-                            public p<SearchHitDetails> call(SearchDetailsResponse searchResponse) {
-                                RemoteLogHub.getInstance().log("CatchupDataSource", EventConstants$LogLevel.VERBOSE,
+                            public Observable<SearchHitDetails> call(SearchDetailsResponse searchResponse) {
+                                RemoteLogHub.getInstance().log("CatchupDataSource", EventConstants.LogLevel.VERBOSE,
                                         "Got {} hits", searchResponse.hits.size());
                                 // More pages while this page had hits and total exceeds what has
                                 // been seen; total 250, 100 hits and pageCount 100 gives 250 >
                                 // 200, so true.
                                 hasMore = searchResponse.hits.size() > 0
                                         && searchResponse.total > searchResponse.hits.size() + pageCount;
-                                return p.a(searchResponse.hits);
+                                return Observable.from(searchResponse.hits);
                             }
                         })
-                        .d(new n<SearchHitDetails, Boolean>() {
+                        .filter(new Func1<SearchHitDetails, Boolean>() {
                             @Override
                             public Boolean call(SearchHitDetails details) {
                                 SearchHitDetails.Result r = details.result;
@@ -88,13 +88,13 @@ public class CatchupDataSource extends ContentDataSource<CatchupRequest> {
                                 return r != null && r.program != null;
                             }
                         })
-                        .h(new n<SearchHitDetails, ContentData>() {
+                        .map(new Func1<SearchHitDetails, ContentData>() {
                             @Override
                             public ContentData call(SearchHitDetails item) {
                                 return ContentUtils.programToContentData(item.result.program);
                             }
                         })
-                        .a((p) EmptyObservableHolder.g);
+                        .onErrorResumeNext(Observable.<ContentData>empty());
             }
         });
     }

@@ -1,7 +1,7 @@
 package app.datasource;
 
-import c0.e0.b;
-import c0.p;
+import rx.functions.Action1;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
@@ -29,8 +29,8 @@ public class ChannelDataSource extends ContentDataSource {
     }
 
     @Override
-    public p fetch(Object request) {
-        p channelObservable;
+    public Observable fetch(Object request) {
+        Observable channelObservable;
         ChannelRequest channelRequest = (ChannelRequest) request;
         // The switch goes by ordinal, so reordering the request type constants changes which
         // branch runs.
@@ -41,17 +41,17 @@ public class ChannelDataSource extends ContentDataSource {
                 // A single-channel lookup never pages.
                 hasMore = false;
                 if (item != null) {
-                    channelObservable = new ScalarSynchronousObservable<>(
+                    channelObservable = ScalarSynchronousObservable.create(
                             ContentUtils.channelToContentData(item));
                 } else {
-                    channelObservable = EmptyObservableHolder.g;
+                    channelObservable = Observable.empty();
                 }
                 break;
             case 1:
                 channelObservable = AppManager.coreManager.getChannelManager().getChannels()
-                        .e(p::a)
+                        .flatMap(Observable::from)
                         // filter non-matching channels client side
-                        .d(channel -> {
+                        .filter(channel -> {
                             // A null query matches any network. Otherwise the network must match,
                             // ignoring case.
                             boolean network = channelRequest.query == null ||
@@ -73,8 +73,8 @@ public class ChannelDataSource extends ContentDataSource {
                             }
                             return network && skuId;
                         })
-                        .f()
-                        .h(list -> {
+                        .toList()
+                        .map(list -> {
                             // A pageSize of -1 means no limit. For example, with pageSize 20 and
                             // 25 matches, the first 20 are returned and hasMore is true.
                             boolean trimList = pageSize != -1 &&
@@ -82,13 +82,13 @@ public class ChannelDataSource extends ContentDataSource {
                             hasMore = trimList;
                             return trimList ? list.subList(0, pageSize) : list;
                         })
-                        .e(p::a)
-                        .h(ContentUtils::channelToContentData)
-                        .a((b<Throwable>) throwable -> hasMore = false);
+                        .flatMap(Observable::from)
+                        .map(ContentUtils::channelToContentData)
+                        .doOnError((Action1<Throwable>) throwable -> hasMore = false);
                 break;
             default:
                 // An unknown request type yields an error stream instead of throwing.
-                channelObservable = p.a(
+                channelObservable = Observable.error(
                         new SimpleException("Incorrect parameter provided for request"));
         }
         return channelObservable;

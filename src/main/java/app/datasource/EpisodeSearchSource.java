@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.MobiRestConnector;
 
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 
 /**
  * Search source for episodes, without clips.
@@ -48,7 +48,7 @@ public class EpisodeSearchSource extends SearchDataSource {
         if (expire != null) {
             args.expire = expire;
         }
-        args.setRegion(FeatureFlags2.getUserRegions2());
+        args.setRegion(AppUtils.getUserRegions2());
         return args;
     }
 }

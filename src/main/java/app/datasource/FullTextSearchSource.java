@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.rest.MobiRestConnector;
 
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.content.QueryParams;
 import app.paging.SearchRepository;
 import app.paging.SearchResult;
@@ -45,7 +45,7 @@ public class FullTextSearchSource extends ContentDataSource {
         int offset = this.pageCount;
         query.put("offset", String.valueOf(offset));
         // The timezone is sent only when the timezone filter is supported.
-        if (FeatureFlags2.supportsTimezoneFilter()) {
+        if (AppUtils.supportsTimezoneFilter()) {
             query.put("timezone", TimeUtil.getTimezoneOffset());
         }
         Observable<SearchResult> result;
@@ -53,7 +53,7 @@ public class FullTextSearchSource extends ContentDataSource {
             SearchRepository repository = AppManager.coreManager.getSearchRepository();
             HashMap<String, String> queryMap = query.params;
             String expire = MobiRestConnector.CACHE_TIME_DEFAULT;
-            result = repository.mapSearchResponse(FeatureFlags2.useSharedGroupingV2()
+            result = repository.mapSearchResponse(AppUtils.useSharedGroupingV2()
                     ? repository.api.searchDetailsWithSharedGroupingV2(expire, queryMap)
                     : repository.api.searchDetailsWithSharedGrouping(expire, queryMap), 0);
         } else {

@@ -1,6 +1,6 @@
 package app.datasource
 
-import c0.e0.Func1
+import rx.functions.Func1
 
 import com.symerex.client.connect.core.datasources.ContentData
 

@@ -1,8 +1,8 @@
 package app.datasource;
 
-import c0.e0.b;
-import c0.e0.n;
-import c0.p;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
@@ -13,7 +13,7 @@ import com.symerex.client.rest.data.SearchHitDetails;
 
 import app.content.util.ContentUtils;
 import app.subscribe.TimeUtil;
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import d.a.a.a.b.epg.ChannelItem;
 
 import rx.schedulers.Schedulers;
@@ -49,7 +49,7 @@ public class LiveProgramDataSource extends ContentDataSource {
     }
 
     @Override
-    public p fetch(Object request) {
+    public Observable fetch(Object request) {
         SearchRequest searchRequest = (SearchRequest) request;
         searchRequest.setOfferIds();
         searchRequest.setParam("ref_types", "program");
@@ -58,16 +58,16 @@ public class LiveProgramDataSource extends ContentDataSource {
 
         return AppManager.coreManager.getRestApi().searchDetails(
                 searchRequest.query, searchRequest.params)
-                .b(Schedulers.io())
-                .e(response -> {
+                .subscribeOn(Schedulers.io())
+                .flatMap(response -> {
                     // The offset advances by the hits received. For example, with a total of 130
                     // and pageLimit 60, pages start at 0, 60 and 120. After the third page the
                     // offset is 130 and hasMore turns false. An empty page also ends paging.
                     offset += response.hits.size();
                     hasMore = response.hits.size() > 0 && response.total > offset;
-                    return p.a(response.hits);
+                    return Observable.from(response.hits);
                 })
-                .b((b<SearchHitDetails>) details -> {
+                .doOnNext((Action1<SearchHitDetails>) details -> {
                     // A missing channel is filled in from the channel manager. It stays null when
                     // the id is unknown, and isRecordableWithChannel then drops the hit.
                     if (details.result.channel == null) {
@@ -75,8 +75,8 @@ public class LiveProgramDataSource extends ContentDataSource {
                                 .getChannelManager().getChannel(details.result.program.channel_id);
                         details.result.channel = channelItem != null ? channelItem.channelData : null;
                     }
-                }).d((n<SearchHitDetails, Boolean>) this::isRecordableWithChannel)
-                .h(hit -> ContentUtils.programToContentData(hit.result.program));
+                }).filter((Func1<SearchHitDetails, Boolean>) this::isRecordableWithChannel)
+                .map(hit -> ContentUtils.programToContentData(hit.result.program));
     }
 
     @Override
@@ -90,7 +90,7 @@ public class LiveProgramDataSource extends ContentDataSource {
         SearchRequest searchRequest = new SearchRequest();
         searchRequest.setLongParam("start_time", startTime);
         searchRequest.setLongParam("timeslice", 3600L);
-        searchRequest.setParam("regions", FeatureFlags2.getUserRegions2());
+        searchRequest.setParam("regions", AppUtils.getUserRegions2());
         searchRequest.setParam("drm_rights", AppManager.getPlayKey());
         return searchRequest;
     }

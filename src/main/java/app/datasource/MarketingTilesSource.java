@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 
 import app.base.AppStrings;
-import app.content.strings.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.content.util.ContentUtils;
 import app.di.AppComponent;
 import app.track.model.StringUtils;

@@ -1,7 +1,7 @@
 package app.datasource;
 
-import c0.p;
-import c0.t_2;
+import rx.Observable;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -52,16 +52,16 @@ public class NetworkDataSource extends ContentDataSource<SearchRequest> {
     }
 
     @Override
-    public p<ContentData> fetch(SearchRequest request) {
+    public Observable<ContentData> fetch(SearchRequest request) {
         if (networkNames.isEmpty()) {
             SearchRepository searchRepository = AppManager.instance.getSearchRepository();
             request.setRegion(AppUtils.getUserRegions2());
             // A request with no query parameters fails with an exception and sends no search.
-            p<List<Navigator>> navigators = request.getQueryParams().isEmpty()
-                    ? p.a(new Exception("Request parameters are invalid"))
-                    : searchRepository.searchFacets(request).h(SearchRepository::extractNavigators);
+            Observable<List<Navigator>> navigators = request.getQueryParams().isEmpty()
+                    ? Observable.error(new Exception("Request parameters are invalid"))
+                    : searchRepository.searchFacets(request).map(SearchRepository::extractNavigators);
             return navigators
-                    .e(new NetworkNavigatorFunc(this));
+                    .flatMap(new NetworkNavigatorFunc(this));
         } else {
             // With pageCount 30, pageSize2 30 and 45 names, this loads names 30 to 44.
             if (hasMore) {
@@ -72,15 +72,15 @@ public class NetworkDataSource extends ContentDataSource<SearchRequest> {
                         )
                 );
             } else {
-                return (p) EmptyObservableHolder.g;
+                return Observable.empty();
             }
         }
     }
 
-    public final p<ContentData> loadNetworks(List<String> ids) {
-        t_2 single = AppManager.instance.getNetworkRepository()
+    public final Observable<ContentData> loadNetworks(List<String> ids) {
+        Single single = AppManager.instance.getNetworkRepository()
                 .getNetworks(ids)
-                .d(networksData -> {
+                .map(networksData -> {
                     // More pages only if this page came back full and names remain beyond it; 30
                     // networks returned, pageCount 0 and 45 names gives true.
                     hasMore = networksData.size() == pageSize2
@@ -89,9 +89,9 @@ public class NetworkDataSource extends ContentDataSource<SearchRequest> {
                     for (NetworkData networkData : networksData) {
                         contentDatas.add(ContentUtils.networkToContentData(networkData));
                     }
-                    return p.a(contentDatas);
+                    return Observable.from(contentDatas);
                 });
         // turn the single's emitted observable into a plain stream of items
-        return p.c(p.b(new c0.f0.a.r2(single.a_5)));
+        return Observable.merge(single.toObservable());
     }
 }

@@ -1,7 +1,7 @@
 package app.datasource;
 
-import c0.e0.n;
-import c0.p;
+import rx.functions.Func1;
+import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
@@ -19,7 +19,7 @@ import rx.internal.operators.EmptyObservableHolder;
  * Collects provider-network names from the facet navigators into the source's networkNames, then
  * loads the first page of them.
  */
-public class NetworkNavigatorFunc implements n<List<Navigator>, p<ContentData>> {
+public class NetworkNavigatorFunc implements Func1<List<Navigator>, Observable<ContentData>> {
 
     public final NetworkDataSource source;
 
@@ -28,11 +28,11 @@ public class NetworkNavigatorFunc implements n<List<Navigator>, p<ContentData>> 
     }
 
     @Override
-    public p<ContentData> call(final List<Navigator> navigatorList) {
+    public Observable<ContentData> call(final List<Navigator> navigatorList) {
         if (StringUtils.isEmpty((Collection) navigatorList)) {
             // An empty navigator list yields the empty observable, and networkNames stays as it
             // was.
-            return (p) EmptyObservableHolder.g;
+            return Observable.empty();
         } else {
             for (Navigator navigator : navigatorList) {
                 // Enum valueOf throws IllegalArgumentException when an upper-cased navigator name

@@ -1,7 +1,7 @@
 package app.datasource;
 
-import c0.e0.n;
-import c0.p;
+import rx.functions.Func1;
+import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
@@ -38,7 +38,7 @@ public class OfferDataSource extends ContentDataSource<OfferRequest> {
     }
 
     @Override
-    public p<ContentData> fetch(final OfferRequest request) {
+    public Observable<ContentData> fetch(final OfferRequest request) {
         Comparator<Offer> comparator;
         // Only the first fetch returns offers; the first emission clears hasMore, so later fetches
         // get the empty observable.
@@ -64,15 +64,15 @@ public class OfferDataSource extends ContentDataSource<OfferRequest> {
                 }
             };
 
-            return new ScalarSynchronousObservable<Collection<Offer>>(vendingManager.getOffers().values())
-                    .e(new n<Collection<Offer>, p<Offer>>() {
+            return ScalarSynchronousObservable.<Collection<Offer>>create(vendingManager.getOffers().values())
+                    .flatMap(new Func1<Collection<Offer>, Observable<Offer>>() {
                         @Override
-                        public p<Offer> call(Collection<Offer> offerCollection) {
+                        public Observable<Offer> call(Collection<Offer> offerCollection) {
                             hasMore = false;
-                            return p.a(offerCollection);
+                            return Observable.from(offerCollection);
                         }
                     })
-                    .d(new n<Offer, Boolean>() {
+                    .filter(new Func1<Offer, Boolean>() {
                         @Override
                         public Boolean call(Offer offer) {
                             // A restricted offer is kept only when it is purchased or pending.
@@ -101,16 +101,16 @@ public class OfferDataSource extends ContentDataSource<OfferRequest> {
                             return true;
                         }
                     })
-                    .a((lhs, rhs) -> comparator.compare(lhs, rhs))
-                    .e(new n<List<Offer>, p<Offer>>() {
+                    .toSortedList((lhs, rhs) -> comparator.compare(lhs, rhs))
+                    .flatMap(new Func1<List<Offer>, Observable<Offer>>() {
                         @Override
-                        public p<Offer> call(List<Offer> offers) {
-                            return p.a(offers);
+                        public Observable<Offer> call(List<Offer> offers) {
+                            return Observable.from(offers);
                         }
                     })
-                    .h(ContentUtils::offerToContentData);
+                    .map(ContentUtils::offerToContentData);
         } else {
-            return (p) EmptyObservableHolder.g;
+            return Observable.empty();
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.datasource;
 
-import c0.e0.m;
-import c0.p;
+import rx.functions.Func0;
+import rx.Observable;
 
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.data.RecommendationsResponse;
 
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.di.AppComponent;
 import app.paging.SearchRepository;
 import app.track.model.StringUtils;
@@ -32,22 +32,22 @@ public class ProfileRecommendationDataSource extends RecommendationDataSource {
     }
 
     @Override
-    public p fetch(Object request) {
+    public Observable fetch(Object request) {
         RecommendationRequest recRequest = (RecommendationRequest) request;
         // The work is deferred, so the profile id and the feature flag are read at subscribe time,
         // not when fetch is called.
-        return p.a((m<p>) () -> {
+        return Observable.defer((Func0<Observable>) () -> {
             // A page size of 0 never returns data, so paging stops here.
             if (pageSize == 0) {
                 // won't be any more data
                 hasMore = false;
-                return EmptyObservableHolder.g;
+                return Observable.empty();
             }
 
             // Writes the active profile into the caller's request object.
             recRequest.profileId = ProfileManager.getInstance().getActiveProfileId();
 
-            if (FeatureFlags2.supportsEnhancedRecommendations()) {
+            if (AppUtils.supportsEnhancedRecommendations()) {
                 return loadPage(recRequest);
             } else {
                 // fall back to the search API
@@ -61,27 +61,27 @@ public class ProfileRecommendationDataSource extends RecommendationDataSource {
                         searchRepository.auth.getAccessToken(),
                         searchRequest.getParam("recommendation_type"), searchRequest.getParam("facets"),
                         searchRequest.getOffset(), searchRequest.getLimit(), searchRequest.getParam("regions"))
-                        .e(response -> searchRepository.toSearchResult(searchRequest, response))
-                        .e(result -> {
+                        .flatMap(response -> searchRepository.toSearchResult(searchRequest, response))
+                        .flatMap(result -> {
                             // hasMore follows the search result. An empty item list gives an empty
                             // stream.
                             hasMore = result.hasMore;
                             if (StringUtils.hasItems(result.items)) {
-                                return p.a(result.items);
+                                return Observable.from(result.items);
                             }
-                            return EmptyObservableHolder.g;
+                            return Observable.empty();
                         });
             }
-        }).h(ProfileRecommendationMapper.INSTANCE);
+        }).map(ProfileRecommendationMapper.INSTANCE);
     }
 
     @Override
-    public p<RecommendationsResponse> fetchRecommendations2(final RecommendationRequest recRequest) {
-        return p.a((m<p<RecommendationsResponse>>) () ->
+    public Observable<RecommendationsResponse> fetchRecommendations2(final RecommendationRequest recRequest) {
+        return Observable.defer((Func0<Observable<RecommendationsResponse>>) () ->
         {
             // The token is read on every subscription, not captured when the request is built.
             final String bearerToken = authController.getBearerToken();
-            return ((AppComponent.Impl) AppManager.appComponent).recommendationsApi.get()
+            return ((AppComponent.RestClientComponent) AppManager.appComponent).guideServicesProvider.get()
                     .getRecommendationsWithFilters(recRequest.profileId, bearerToken, recRequest.filters);
         });
     }

@@ -1,7 +1,7 @@
 package app.datasource;
 
-import c0.e0.n;
-import c0.p;
+import rx.functions.Func1;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -23,12 +23,12 @@ public class ProgramDataSource extends ContentDataSource {
     }
 
     @Override
-    public p fetch(Object request) {
+    public Observable fetch(Object request) {
         String programId = (String) request;
         // One id yields at most one program, so hasMore ends up false.
         return AppManager.coreManager.getChannelManager().getProgram(programId)
-                .d((n<ProgramData, ContentData>) ContentUtils::programToContentData)
-                .b()
-                .c(() -> hasMore = false);
+                .map((Func1<ProgramData, ContentData>) ContentUtils::programToContentData)
+                .toObservable()
+                .doOnCompleted(() -> hasMore = false);
     }
 }

@@ -1,6 +1,6 @@
 package app.datasource;
 
-import c0.p;
+import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.recording.RecordingManager;
@@ -43,14 +43,14 @@ public class RecentlyRecordedDataSource extends RecordingDataSource {
     }
 
     @Override
-    public p<ContentData> getRecordingsObservable() {
+    public Observable<ContentData> getRecordingsObservable() {
         // The cursor is created once and then kept. Each subscription returns the next batch, not
         // the first one again.
         if (recordingCursor == null) {
             recordingCursor = new BatchCursor<>(new TvRecordingPages(pageSize), pageSize);
         }
-        return p.a((Callable<List>) () -> recordingCursor.next())
-                .e(recordings -> {
+        return Observable.fromCallable((Callable<List>) () -> recordingCursor.next())
+                .flatMap(recordings -> {
                     // hasMore reflects whether the cursor has more rows after this batch.
                     hasMore = recordingCursor.hasNext();
                     return RecordingManager.instance.recordingsToContent(recordings);

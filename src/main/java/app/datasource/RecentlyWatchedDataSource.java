@@ -1,9 +1,9 @@
 package app.datasource;
 
-import c0.e0.b;
-import c0.e0.n;
-import c0.p;
-import c0.t_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -14,8 +14,8 @@ import com.symerex.client.rest.data.ProgramResponse;
 import com.symerex.client.rest.data.RecentsListItem;
 import com.symerex.client.rest.data.Recording;
 
-import app.captions.PlaybackUtils;
-import app.content.FeatureFlags2;
+import app.captions.ReceiverOwner;
+import app.content.AppUtils;
 import app.content.util.ContentUtils;
 import d.a.a.a.b.epg.ChannelItem;
 import app.paging.SeriesIdsRequest;
@@ -59,8 +59,8 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
     }
 
     @Override
-    public p<ContentData> fetch(Object request) {
-        return t_2.a(() -> {
+    public Observable<ContentData> fetch(Object request) {
+        return Single.defer(() -> {
             RecentsRepository rcRepository = AppManager.coreManager.getRecentsRepository();
             // A RecentsQuery sets playableOnly and includeHidden before querying. Any other
             // request reads the full recents list.
@@ -72,15 +72,15 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
             }
             return rcRepository.getAll();
         })
-        .b().e(recentsList -> {
+        .toObservable().flatMap(recentsList -> {
             // An empty recents list gives an empty stream and leaves hasMore unchanged.
             if (StringUtils.isEmpty(recentsList)) {
-                return EmptyObservableHolder.g;
+                return Observable.empty();
             }
 
             // One call returns the whole list, so there is never a next page.
             hasMore = false;
-            String currentRefId = PlaybackUtils.getCurrentPlaybackId();
+            String currentRefId = ReceiverOwner.getCurrentPlaybackId();
             List<String> channelIds = new ArrayList<>();
             List<String> recordingIds = new ArrayList<>();
             List<String> programIds = new ArrayList<>();
@@ -108,17 +108,17 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
             }
 
             final Map<String, ContentData> contentDataMap = new HashMap<>();
-            p contentObservable = EmptyObservableHolder.g;
+            Observable contentObservable = Observable.empty();
             // Lookup vod and connect assets by series id
-            if ((includeAll || !FeatureFlags2.isUserOutOfHome()
-                    || PlaybackUtils.isVodOohEnabled()) && !vodIds.isEmpty()) {
+            if ((includeAll || !AppUtils.isUserOutOfHome()
+                    || ReceiverOwner.isVodOohEnabled()) && !vodIds.isEmpty()) {
                 // Only the first pageSize vod ids are looked up, and -1 means all of them. For
                 // example, with pageSize 10 and 15 vod ids, only the first 10 are fetched.
                 final List<String> vodIdsSublist = vodIds.size() > pageSize && pageSize != -1 ?
                         vodIds.subList(0, pageSize) : vodIds;
                 final SeriesIdsRequest seriesIdsRequest = new SeriesIdsRequest(vodIdsSublist);
-                p vodObservable = AppManager.coreManager.getSearchRepository()
-                        .fetchOnDemandContent(seriesIdsRequest).e(vodResponse -> {
+                Observable vodObservable = AppManager.coreManager.getSearchRepository()
+                        .fetchOnDemandContent(seriesIdsRequest).flatMap(vodResponse -> {
                             List<ContentData> vodPrograms = new ArrayList<>();
                             if (StringUtils.hasItems(vodResponse.items)) {
                                 for (Object program : vodResponse.items) {
@@ -132,7 +132,7 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
                                         // "play" right. That matters only when playableOnly is
                                         // set.
                                         boolean playable = contentData.vod != null
-                                                && FeatureFlags2.matchesListEntry("play",
+                                                && AppUtils.matchesListEntry("play",
                                                                                   contentData.vod.drm_rights);
                                         if (playableOnly) {
                                             if (playable) {
@@ -145,40 +145,40 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
                                 }
                             }
 
-                            return p.a(vodPrograms);
+                            return Observable.from(vodPrograms);
                         })
-                        .b(Schedulers.io());
-                contentObservable = p.b(contentObservable, vodObservable);
+                        .subscribeOn(Schedulers.io());
+                contentObservable = Observable.merge(contentObservable, vodObservable);
             }
 
             // Local recordings lookup by ref_id
             if (!recordingIds.isEmpty() &&
-                    PlaybackUtils.allowsOutOfHomePlayback()) {
-                final List<Recording> localRecordings = (PlaybackUtils.usePrimaryRecordings()
-                        ? PlaybackUtils.primaryRecordings : PlaybackUtils.secondaryRecordings)
+                    ReceiverOwner.allowsOutOfHomePlayback()) {
+                final List<Recording> localRecordings = (ReceiverOwner.isUserInHome()
+                        ? ReceiverOwner.inHomeWithRecordings : ReceiverOwner.outOfHomeWithRecordings)
                         .getPlayableRecordings(recordingIds);
 
                 if (StringUtils.hasItems(localRecordings)) {
                     RecordingManager recordingManager = RecordingManager.instance;
                     // With playableOnly, the programs behind the recordings are fetched. Otherwise
                     // the recordings are converted directly.
-                    p requestSequence =
+                    Observable requestSequence =
                             (playableOnly ?
                                     recordingManager.fetchProgramsForRecordings(localRecordings, true)
                                     : recordingManager.toContentObservable(localRecordings));
-                    contentObservable = p.b(contentObservable, requestSequence.b(Schedulers.io()));
+                    contentObservable = Observable.merge(contentObservable, requestSequence.subscribeOn(Schedulers.io()));
                 }
             }
 
             // Program lookup by ref_id
             if (!programIds.isEmpty()) {
                 final String programIdsList = StringUtils.join(programIds);
-                p programObservable = AppManager.coreManager.getRestApi().getProgramByIds(programIdsList)
-                        .e((ProgramResponse programResponse) -> p.a(programResponse.programs))
-                        .d((ProgramData program) -> {
+                Observable programObservable = AppManager.coreManager.getRestApi().getProgramByIds(programIdsList)
+                        .flatMap((ProgramResponse programResponse) -> Observable.from(programResponse.programs))
+                        .filter((ProgramData program) -> {
                             ContentData programData = ContentUtils.programToContentData(program);
                             final String drmAction = programData.isCatchup ? "catchup" : "play";
-                            boolean isPlayable = FeatureFlags2.matchesListEntry(drmAction, program.drm_rights);
+                            boolean isPlayable = AppUtils.matchesListEntry(drmAction, program.drm_rights);
                             // A program is kept only if catchup is enabled, its suspension time is
                             // not past, it is not on air, and it is playable when playableOnly is
                             // set. A suspension time equal to now still counts as available.
@@ -186,9 +186,9 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
                                     && program.suspension_time >= TimeUtil.serverNowSeconds();
                             return catchupAvailable && (!playableOnly || isPlayable) && !programData.isOnAir();
                         })
-                        .h(ContentUtils::programToContentData)
-                        .b(Schedulers.io());
-                contentObservable = p.b(contentObservable, programObservable);
+                        .map(ContentUtils::programToContentData)
+                        .subscribeOn(Schedulers.io());
+                contentObservable = Observable.merge(contentObservable, programObservable);
             }
 
             // Channel lookup by ref_id
@@ -198,23 +198,23 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
                 for (String channelId : channelIds) {
                     ChannelItem channel = AppManager.coreManager.getChannelManager()
                             .getChannel(channelId);
-                    if (channel != null && FeatureFlags2.matchesListEntry("play", channel.drmRights)) {
+                    if (channel != null && AppUtils.matchesListEntry("play", channel.drmRights)) {
                         channelDatas.add(ContentUtils.channelToContentData(channel));
                     }
                 }
-                contentObservable = p.b(contentObservable, p.a(channelDatas));
+                contentObservable = Observable.merge(contentObservable, Observable.from(channelDatas));
             }
 
             // Restore the order and disposition of the returned programs
             return contentObservable
-                    .c((n<ContentData, String>) contentData -> {
+                    .distinct((Func1<ContentData, String>) contentData -> {
                         Recording recording = contentData.recording;
                         return recording != null ?
                                 recording.program_id : contentData.contentId;
                     })
-                    .b((b<ContentData>) contentData -> contentDataMap.put(contentData.contentId, contentData))
-                    .f()
-                    .e(list -> {
+                    .doOnNext((Action1<ContentData>) contentData -> contentDataMap.put(contentData.contentId, contentData))
+                    .toList()
+                    .flatMap(list -> {
                         final List<ContentData> orderedResults = new ArrayList<>();
                         // The output follows the recents order. An entry whose ref_id has no
                         // fetched content is dropped. A ref_id listed twice yields the same item
@@ -223,14 +223,14 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
                             ContentData result = contentDataMap.get(recentEntry.item.ref_id);
                             // Out of home, and unless includeAll is set, only items playable right
                             // now are kept.
-                            if (result != null && (includeAll || !FeatureFlags2.isUserOutOfHome()
-                                    || PlaybackUtils.isPlayableNow(result))) {
+                            if (result != null && (includeAll || !AppUtils.isUserOutOfHome()
+                                    || ReceiverOwner.isPlayableNow(result))) {
                                 orderedResults.add(result);
                             }
                         }
-                        return p.a(orderedResults);
+                        return Observable.from(orderedResults);
                     });
         })
-        .d(ContentUtils::isNotExpired);
+        .filter(ContentUtils::isNotExpired);
     }
 }

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.content.QueryParams;
 import app.content2.RelatedContentFetcher;
 import app.content2.SeriesSource;
@@ -52,7 +52,7 @@ public class RecentsRelatedSource extends ContentDataSource {
         String category = null;
         // Enhanced recommendations widen the recents search to vod, program and recording;
         // otherwise only vod is searched.
-        List<String> refTypes = FeatureFlags2.supportsEnhancedRecommendations()
+        List<String> refTypes = AppUtils.supportsEnhancedRecommendations()
                 ? Arrays.asList(new String[]{"vod", "program", "recording"})
                 : Arrays.asList(new String[]{"vod"});
         // The pair id picks the category: 1 movies, 2 TV, 3 sports. Any other id leaves the
@@ -86,7 +86,7 @@ public class RecentsRelatedSource extends ContentDataSource {
                     public Observable<ContentData> call(final ContentData item) {
                         // If the item has a series ID, try to load it as a series...
                         if(StringUtils.isTextNotEmpty(item.seriesId) && !"series".equalsIgnoreCase(item.refType)
-                                && FeatureFlags2.supportsEnhancedRecommendations()) {
+                                && AppUtils.supportsEnhancedRecommendations()) {
                             return SeriesSource.fetchSeries(item.seriesId).b();
                         }
                         return Observable.just(item);
@@ -105,7 +105,7 @@ public class RecentsRelatedSource extends ContentDataSource {
                         }
                         // The pair name is parsed into extra query params only with enhanced
                         // recommendations.
-                        if (StringUtils.isTextNotEmpty(title) && FeatureFlags2.supportsEnhancedRecommendations()) {
+                        if (StringUtils.isTextNotEmpty(title) && AppUtils.supportsEnhancedRecommendations()) {
                             args.parseQuery(title);
                         }
                         return relatedSource.request(args);

@@ -15,7 +15,7 @@ import com.symerex.client.rest.data.SeriesResponse;
 import com.symerex.client.rest.data.sharedref.SharedRef;
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.content.FilterManager;
 import app.content.util.ContentUtils;
 import app.track.model.StringUtils;
@@ -51,7 +51,7 @@ public abstract class RecommendationDataSource extends ContentDataSource<Recomme
      */
     public Observable<ContentData> loadPage(final RecommendationRequest requestData) {
         if (requestData.includeDefaults) {
-            requestData.addParam("region", FeatureFlags2.getUserRegions2());
+            requestData.addParam("region", AppUtils.getUserRegions2());
             // Moves the value under child_protection_rating to parental_rating, using what
             // removeParam returns. The FilterManager rating is then added under the same key with
             // addParam.
@@ -109,7 +109,7 @@ public abstract class RecommendationDataSource extends ContentDataSource<Recomme
                     Observable<List<ContentData>> contentDataSharedRefs =
                             StringUtils.isEmpty(sharedrefs) ?
                                     Observable.just(Collections.<ContentData>emptyList()) :
-                                    guideApi.getSharedRefDetails(FeatureFlags2.getUserRegions2(), null, null, StringUtils.joinList(sharedrefs)).map(new Func1<SharedRefDetailsResponse, List<ContentData>>() {
+                                    guideApi.getSharedRefDetails(AppUtils.getUserRegions2(), null, null, StringUtils.joinList(sharedrefs)).map(new Func1<SharedRefDetailsResponse, List<ContentData>>() {
                                         @Override
                                         public List<ContentData> call(SharedRefDetailsResponse response) {
                                             final List<ContentData> items = new ArrayList<>();

@@ -1,7 +1,7 @@
 package app.datasource
 
-import c0.Observable
-import c0.e0.Func0
+import rx.Observable
+import rx.functions.Func0
 
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.RecordingRequestType

@@ -1,6 +1,6 @@
 package app.datasource
 
-import c0.e0.Func2
+import rx.functions.Func2
 
 import com.symerex.client.connect.core.datasources.ContentData
 
@@ -12,7 +12,7 @@ object RecordingStartTimeComparator : Func2<ContentData, ContentData, Int> {
     /**
      * Puts later start times first: starts 100 and 200 give 100, so the second sorts ahead.
      */
-    override fun a(contentData1: ContentData, contentData2: ContentData): Int {
+    override fun call(contentData1: ContentData, contentData2: ContentData): Int {
         val start1 = contentData1.recording.recording_start_time
         val start2 = contentData2.recording.recording_start_time
         //noinspection UseCompareMethod

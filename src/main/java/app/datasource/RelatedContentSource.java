@@ -12,7 +12,7 @@ import com.symerex.client.rest.GuideAPI;
 import com.symerex.client.rest.data.RecommendationsResponse;
 import com.symerex.client.rest.data.SearchResponse;
 
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.paging.SearchRepository;
 import app.paging.SearchResult;
 import app.track.model.StringUtils;
@@ -39,10 +39,10 @@ public class RelatedContentSource extends RecommendationDataSource {
     @Override
     public Observable fetch(final Object requestData) {
         RecommendationRequest params = (RecommendationRequest) requestData;
-        if (FeatureFlags2.supportsEnhancedRecommendations()) {
+        if (AppUtils.supportsEnhancedRecommendations()) {
             // The out-of-home flag is sent only when true and is never sent as false.
-            if (FeatureFlags2.isUserOutOfHome()) {
-                params.setParam("is_out_of_home_enabled", Boolean.toString(FeatureFlags2.isUserOutOfHome()));
+            if (AppUtils.isUserOutOfHome()) {
+                params.setParam("is_out_of_home_enabled", Boolean.toString(AppUtils.isUserOutOfHome()));
             }
             return loadPage(params);
         }
@@ -97,7 +97,7 @@ public class RelatedContentSource extends RecommendationDataSource {
 
     @Override
     public boolean isAvailable() {
-        return FeatureFlags2.supportsEnhancedRecommendations();
+        return AppUtils.supportsEnhancedRecommendations();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.datasource;
 
-import c0.e0.n;
-import c0.p;
+import rx.functions.Func1;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -27,7 +27,7 @@ public abstract class SearchDataSource extends ContentDataSource<SearchRequest> 
     }
 
     @Override
-    public p<ContentData> fetch(final SearchRequest request) {
+    public Observable<ContentData> fetch(final SearchRequest request) {
         // A pageSize of -1 sends no paging parameters.
         if (pageSize != -1) {
             request.setPaging(pageCount, pageSize);
@@ -37,12 +37,12 @@ public abstract class SearchDataSource extends ContentDataSource<SearchRequest> 
         request.setRegion(AppUtils.getUserRegions2());
         FilterManager.addTimezone(request);
         return AppManager.instance.getSearchRepository().searchContent(request)
-                .e(new n<SearchResult, p<ContentData>>() {
+                .flatMap(new Func1<SearchResult, Observable<ContentData>>() {
                     @Override
-                    public p<ContentData> call(SearchResult result) {
+                    public Observable<ContentData> call(SearchResult result) {
                         // Whether to fetch again comes straight from the search result.
                         hasMore = result.hasMore;
-                        return p.a(result.contents);
+                        return Observable.from(result.contents);
                     }
                 });
     }

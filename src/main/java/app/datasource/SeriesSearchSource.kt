@@ -4,7 +4,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.ondemand.SearchRequest
 
-import app.content.FeatureFlags2
+import app.content.AppUtils as FeatureFlags2
 import app.content.FilterManager
 import app.base.AppServices
 import app.content.util.ContentUtils

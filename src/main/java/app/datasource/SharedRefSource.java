@@ -6,7 +6,7 @@ import rx.functions.Func1;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.rest.data.sharedref.SharedRef;
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 
@@ -52,7 +52,7 @@ public class SharedRefSource extends ContentDataSource {
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
-                        RemoteLogHub.getInstance().log("q3", EventConstants$LogLevel.ERROR,
+                        RemoteLogHub.getInstance().log("q3", EventConstants.LogLevel.ERROR,
                                 "Error encountered while fetching sharedRef data: %s",
                                 new Object[]{error != null ? error.getMessage() : ""});
                     }

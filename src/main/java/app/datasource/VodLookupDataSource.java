@@ -1,7 +1,7 @@
 package app.datasource;
 
-import c0.e0.n;
-import c0.p;
+import rx.functions.Func1;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -32,7 +32,7 @@ public class VodLookupDataSource extends ContentDataSource<String> {
     }
 
     @Override
-    public p<ContentData> fetch(String seriesId) {
+    public Observable<ContentData> fetch(String seriesId) {
         SearchRepository searchRepository = AppManager.instance.getSearchRepository();
         List<String> seriesIds = new ArrayList<>();
         seriesIds.add(seriesId);
@@ -40,17 +40,17 @@ public class VodLookupDataSource extends ContentDataSource<String> {
 
         return searchRepository
                 .searchSeries(seriesIdsRequest)
-                .e(new n<SearchResult, p<ContentData>>() {
+                .flatMap(new Func1<SearchResult, Observable<ContentData>>() {
                     @Override
-                    public p<ContentData> call(SearchResult result) {
+                    public Observable<ContentData> call(SearchResult result) {
                         // Cleared on every result, so this source never asks for a second page.
                         hasMore = false;
                         if (result.contents.size() > 0) {
-                            return p.a(result.contents);
+                            return Observable.from(result.contents);
                         } else {
                             // An empty result becomes a DATA_ERROR SimpleException instead of an
                             // empty list of contents.
-                            return p.a(new SimpleException(ErrorType.DATA_ERROR));
+                            return Observable.error(new SimpleException(ErrorType.DATA_ERROR));
                         }
                     }
                 });

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.content.AppUtils;
 import app.analytics.RemoteLogHub;
@@ -45,7 +45,7 @@ public final class ActivityLauncher {
       // A malformed URI is logged at INFO and nothing is launched.
       intent = Intent.parseUri(uri, 0);
     } catch (URISyntaxException e) {
-      RemoteLogHub.getInstance().log("c", EventConstants$LogLevel.INFO, "Bad URI {}: {}", uri, e.getMessage());
+      RemoteLogHub.getInstance().log("c", EventConstants.LogLevel.INFO, "Bad URI {}: {}", uri, e.getMessage());
     }
     if (intent != null) {
       // Only this path and startIntentForResult add FLAG_ACTIVITY_NEW_DOCUMENT.
@@ -61,11 +61,11 @@ public final class ActivityLauncher {
    */
   public static void startExternalChannelApp(Activity activity, String uri) {
     if (activity == null) {
-      RemoteLogHub.getInstance().log("c", EventConstants$LogLevel.ERROR, "You must specify an activity");
+      RemoteLogHub.getInstance().log("c", EventConstants.LogLevel.ERROR, "You must specify an activity");
       return;
     }
     if (StringUtils.isEmpty(uri)) {
-      RemoteLogHub.getInstance().log("c", EventConstants$LogLevel.ERROR, "Package name for external channels app is empty");
+      RemoteLogHub.getInstance().log("c", EventConstants.LogLevel.ERROR, "Package name for external channels app is empty");
       return;
     }
 
@@ -137,7 +137,7 @@ public final class ActivityLauncher {
         activity.startActivity(intent, options);
       }
     } catch (ActivityNotFoundException e) {
-      RemoteLogHub.getInstance().log("c", EventConstants$LogLevel.INFO, "ActivityNotFoundException {}", e.toString());
+      RemoteLogHub.getInstance().log("c", EventConstants.LogLevel.INFO, "ActivityNotFoundException {}", e.toString());
     }
   }
 

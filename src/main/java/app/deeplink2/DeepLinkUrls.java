@@ -475,7 +475,7 @@ public final class DeepLinkUrls {
         } else if (ContentData.Type.CHANNEL == contentData.dataType) {
             // Channel details show the program airing now. The lookup runs on the io scheduler,
             // and a missing program or a failed lookup shows an error alert instead of navigating.
-            EpgUtils.getCurrentProgram(contentData.getChannelId()).b(Schedulers.io()).a(c0.d0.b.a.a()).a(result -> {
+            EpgUtils.getCurrentProgram(contentData.getChannelId()).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
                 if (result != null && result.getProgram() != null) {
                     DeepLinkNavigator.navigate(activity, detailsUrl(ContentDataMapper.toContentData(result.getProgram())), null, 0, intent, bundle);
                 } else {

@@ -35,8 +35,8 @@ public final class ActiveProfileFactory implements Factory {
         if (instance == null) {
             throw null;
         }
-        Intrinsics.c(context, "context");
-        Intrinsics.c(profileManager, "profileManager");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(profileManager, "profileManager");
         RecentsRepository result = new RecentsRepository();
         // The repository gets initialize(context) only when an active profile id is present.
         // Otherwise it is returned as constructed.

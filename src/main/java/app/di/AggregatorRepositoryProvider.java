@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Builds a TileRepositorySelector around a new AggregatorAPI service from the rest connector.
  */
-public final class AggregatorRepositoryProvider implements t.b.b {
+public final class AggregatorRepositoryProvider implements dagger.internal.Factory {
 
     public final AppContextHolder module;
 

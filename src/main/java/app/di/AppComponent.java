@@ -27,8 +27,8 @@ import app.content.ClientSession;
 import app.content.dictionary.Dictionary;
 import app.device.session.SessionState;
 import d.a.a.a.b.epg.EpgManager;
-import app.experiment.ExperimentManager;
-import app.experiment.data.ExperimentDataSource;
+import app.experiments.ExperimentRegistry;
+import app.experiments.variant.ClientConfigAbProvider;
 import d.a.a.a.b.iot.TopicSubscriptionHandler;
 import app.location.IpLocationManager;
 import app.network2.NetworkRepository;
@@ -38,10 +38,11 @@ import recording.db.RecordingRepository;
 import app.recordings.manage.RefreshPolicyHandler;
 import app.recovery.RecoveryPlayMonitor;
 
+import dagger.internal.DoubleCheck;
 import javax.inject.Provider;
 
 /**
- * Root graph. Every field is a provider made by passing a factory to t.b.a.a, and objects reach
+ * Root graph. Every field is a provider made by passing a factory to DoubleCheck.provider, and objects reach
  * consumers only through these fields and the getters of RestClientComponent.
  */
 public final class AppComponent implements ServiceMarker {
@@ -87,40 +88,40 @@ public final class AppComponent implements ServiceMarker {
      * provider.
      */
     public AppComponent(ComponentBuilder builder, AppComponentHelper extraParameter) {
-        contextProvider = t.b.a.a(new ContextFactory(builder.appModule));
-        settingsProvider = t.b.a.a(new ObjectboxCacheFactory(builder.appModule, contextProvider));
-        clientProvider = t.b.a.a(new ClientProvider(builder.deviceModule));
-        profileManagerProvider = t.b.a.a(new ProfileManagerFactory(builder.appModule));
+        contextProvider = DoubleCheck.provider(new ContextFactory(builder.appModule));
+        settingsProvider = DoubleCheck.provider(new ObjectboxCacheFactory(builder.appModule, contextProvider));
+        clientProvider = DoubleCheck.provider(new ClientProvider(builder.deviceModule));
+        profileManagerProvider = DoubleCheck.provider(new ProfileManagerFactory(builder.appModule));
         // AuthController needs the context, the IdmPlugin and the profile manager, so those three
         // lines must stay above this one.
-        authControllerProvider = t.b.a.a(new AuthControllerProvider(builder.deviceModule, contextProvider, clientProvider, profileManagerProvider));
-        deviceManagerProvider = t.b.a.a(new DeviceInfoFactory(builder.appModule));
-        clientDictionaryProvider = t.b.a.a(new ClientDictionaryFactory(builder.appModule));
+        authControllerProvider = DoubleCheck.provider(new AuthControllerProvider(builder.deviceModule, contextProvider, clientProvider, profileManagerProvider));
+        deviceManagerProvider = DoubleCheck.provider(new DeviceInfoFactory(builder.appModule));
+        clientDictionaryProvider = DoubleCheck.provider(new ClientDictionaryFactory(builder.appModule));
         // Needs the auth controller, profile manager, device manager and dictionary, all of which
         // are assigned above.
-        loginControllerProvider = t.b.a.a(new LoginControllerFactory(builder.deviceModule, authControllerProvider, profileManagerProvider, deviceManagerProvider, clientDictionaryProvider));
-        clientSessionProvider = t.b.a.a(new ClientSessionFactory(builder.appModule));
-        clientConfigProvider = t.b.a.a(new ClientConfigFactory(builder.appModule));
-        locationCheckerProvider = t.b.a.a(new LocationCheckerFactory(builder.appModule, contextProvider));
-        locationDetectionProvider = t.b.a.a(new LocationDetectionFactory(builder.appModule));
+        loginControllerProvider = DoubleCheck.provider(new LoginControllerFactory(builder.deviceModule, authControllerProvider, profileManagerProvider, deviceManagerProvider, clientDictionaryProvider));
+        clientSessionProvider = DoubleCheck.provider(new ClientSessionFactory(builder.appModule));
+        clientConfigProvider = DoubleCheck.provider(new ClientConfigFactory(builder.appModule));
+        locationCheckerProvider = DoubleCheck.provider(new LocationCheckerFactory(builder.appModule, contextProvider));
+        locationDetectionProvider = DoubleCheck.provider(new LocationDetectionFactory(builder.appModule));
         // Takes seven inputs, including loginControllerProvider, so it must come after the login
         // controller line.
-        deviceStateProvider = t.b.a.a(new ConnectedServiceFactory(builder.appModule, contextProvider, clientSessionProvider, locationCheckerProvider, clientConfigProvider, profileManagerProvider, loginControllerProvider));
-        ipCheckerProvider = t.b.a.a(new IpCheckerFactory(builder.appModule, authControllerProvider));
-        recordingManagerProvider = t.b.a.a(new RecordingManagerProvider(builder.appModule));
-        playbackProvider = t.b.a.a(new ProfileServiceFactory(builder.appModule, profileManagerProvider));
-        awsIotManagerProvider = t.b.a.a(new AwsIotManagerFactory(builder.appModule));
-        eventBusProvider = t.b.a.a(new RecordingStoreProvider(builder.appModule, contextProvider));
+        deviceStateProvider = DoubleCheck.provider(new ConnectedServiceFactory(builder.appModule, contextProvider, clientSessionProvider, locationCheckerProvider, clientConfigProvider, profileManagerProvider, loginControllerProvider));
+        ipCheckerProvider = DoubleCheck.provider(new IpCheckerFactory(builder.appModule, authControllerProvider));
+        recordingManagerProvider = DoubleCheck.provider(new RecordingManagerProvider(builder.appModule));
+        playbackProvider = DoubleCheck.provider(new ProfileServiceFactory(builder.appModule, profileManagerProvider));
+        awsIotManagerProvider = DoubleCheck.provider(new AwsIotManagerFactory(builder.appModule));
+        eventBusProvider = DoubleCheck.provider(new RecordingStoreProvider(builder.appModule, contextProvider));
         // Depends on the recording manager, playback, client config and login controller
         // providers, all of which are assigned above.
-        vendingProvider = t.b.a.a(new RecordingServiceProvider(builder.appModule, recordingManagerProvider, playbackProvider, clientConfigProvider, loginControllerProvider));
-        t.b.a.a(new SharedPrefsProvider(builder.appModule));
+        vendingProvider = DoubleCheck.provider(new RecordingServiceProvider(builder.appModule, recordingManagerProvider, playbackProvider, clientConfigProvider, loginControllerProvider));
+        DoubleCheck.provider(new SharedPrefsProvider(builder.appModule));
         // Only the two URL template factories read dataModule.
-        urlTemplatesProvider = t.b.a.a(new UrlTemplatesFactory(builder.dataModule, contextProvider));
-        urlSettingsProvider = t.b.a.a(new UrlTemplateStoreFactory(builder.dataModule, contextProvider));
-        serviceRegistryProvider = t.b.a.a(new DnsHandlerProvider(builder.appModule));
-        t.b.a.a(new DefaultSingletonFactory(builder.appModule));
-        t.b.a.a(new DefaultModuleFactory(builder.appModule));
+        urlTemplatesProvider = DoubleCheck.provider(new UrlTemplatesFactory(builder.dataModule, contextProvider));
+        urlSettingsProvider = DoubleCheck.provider(new UrlTemplateStoreFactory(builder.dataModule, contextProvider));
+        serviceRegistryProvider = DoubleCheck.provider(new DnsHandlerProvider(builder.appModule));
+        DoubleCheck.provider(new DefaultSingletonFactory(builder.appModule));
+        DoubleCheck.provider(new DefaultModuleFactory(builder.appModule));
     }
 
     /**
@@ -131,7 +132,7 @@ public final class AppComponent implements ServiceMarker {
     public final class RestClientComponent implements ListenerMarker {
         public Provider<MobiRestSettings> restSettingsProvider;
         public Provider<MobiRestSettings> secureRestSettingsProvider;
-        public Provider<z.c> cacheProvider;
+        public Provider<okhttp3.Cache> cacheProvider;
         public Provider<MobiRestConnector> hostedRestConnectorWithCacheProvider;
         public Provider<MobiRestConnector> hostedRestConnectorProvider;
         public Provider<MobiRestConnector> hostedSecureRestConnectorCachedProvider;
@@ -142,8 +143,8 @@ public final class AppComponent implements ServiceMarker {
         public AppContextHolder appContextHolder;
         public Provider<LocalNowConfig> localNowConfigProvider;
         public AppConfig appConfig;
-        public Provider<ExperimentDataSource> clientConfigExperimentProvider;
-        public Provider<ExperimentManager> experimentManagerProvider;
+        public Provider<ClientConfigAbProvider> clientConfigExperimentProvider;
+        public Provider<ExperimentRegistry> experimentManagerProvider;
         public Provider<GuideAPI> guideApiProvider;
         public Provider<GuideAPI> guideServicesProvider;
         public Provider<SearchRepository> guideRepositoryProvider;
@@ -151,6 +152,7 @@ public final class AppComponent implements ServiceMarker {
         public Provider<RecentsRepository> recentsRepositoryProvider;
         public Provider<AggregatorTileSource> aggregatorTileSourceProvider;
         public Provider<EpgManager> epgManagerProvider;
+        public final AppComponent appComponent = AppComponent.this;
 
         /**
          * Each null argument throws NullPointerException at its check, placed just before its
@@ -161,50 +163,50 @@ public final class AppComponent implements ServiceMarker {
             if (restConnectorModule == null) {
                 throw null;
             }
-            this.restSettingsProvider = t.b.a.a(new RestSettingsFactory(restConnectorModule));
-            this.secureRestSettingsProvider = t.b.a.a(new SecureRestSettingsFactory(restConnectorModule));
-            this.cacheProvider = t.b.a.a(new CacheProvider(restConnectorModule, contextProvider));
+            this.restSettingsProvider = DoubleCheck.provider(new RestSettingsFactory(restConnectorModule));
+            this.secureRestSettingsProvider = DoubleCheck.provider(new SecureRestSettingsFactory(restConnectorModule));
+            this.cacheProvider = DoubleCheck.provider(new CacheProvider(restConnectorModule, contextProvider));
             // The connector factories share the cache, the client cache and the auth controller.
             // The hosted cached and hosted ones take the plain settings; the secure cached, secure
             // and hostless ones take the secure settings.
-            this.hostedRestConnectorWithCacheProvider = t.b.a.a(new HostedRestConnectorWithCacheFactory(restConnectorModule, restSettingsProvider, settingsProvider, cacheProvider, authControllerProvider));
-            this.hostedRestConnectorProvider = t.b.a.a(new HostedRestConnectorFactory(restConnectorModule, restSettingsProvider, settingsProvider, cacheProvider, authControllerProvider));
-            this.hostedSecureRestConnectorCachedProvider = t.b.a.a(new HostedSecureRestConnectorCachedFactory(restConnectorModule, secureRestSettingsProvider, settingsProvider, cacheProvider, authControllerProvider));
-            this.hostedSecureRestConnectorProvider = t.b.a.a(new HostedSecureRestConnectorFactory(restConnectorModule, secureRestSettingsProvider, settingsProvider, cacheProvider, authControllerProvider));
-            t.b.a.a(new HostedRestConnectorDefaultFactory(restConnectorModule));
-            this.hostlessRestConnectorProvider = t.b.a.a(new HostlessRestConnectorFactory(restConnectorModule, secureRestSettingsProvider, settingsProvider, cacheProvider, authControllerProvider));
+            this.hostedRestConnectorWithCacheProvider = DoubleCheck.provider(new HostedRestConnectorWithCacheFactory(restConnectorModule, restSettingsProvider, settingsProvider, cacheProvider, authControllerProvider));
+            this.hostedRestConnectorProvider = DoubleCheck.provider(new HostedRestConnectorFactory(restConnectorModule, restSettingsProvider, settingsProvider, cacheProvider, authControllerProvider));
+            this.hostedSecureRestConnectorCachedProvider = DoubleCheck.provider(new HostedSecureRestConnectorCachedFactory(restConnectorModule, secureRestSettingsProvider, settingsProvider, cacheProvider, authControllerProvider));
+            this.hostedSecureRestConnectorProvider = DoubleCheck.provider(new HostedSecureRestConnectorFactory(restConnectorModule, secureRestSettingsProvider, settingsProvider, cacheProvider, authControllerProvider));
+            DoubleCheck.provider(new HostedRestConnectorDefaultFactory(restConnectorModule));
+            this.hostlessRestConnectorProvider = DoubleCheck.provider(new HostlessRestConnectorFactory(restConnectorModule, secureRestSettingsProvider, settingsProvider, cacheProvider, authControllerProvider));
             // restUrlProvider is built from the plain settings and restUrlProviderProvider from
             // the secure ones.
-            this.restUrlProvider = t.b.a.a(new RestUrlFactory(restConnectorModule, restSettingsProvider));
-            this.restUrlProviderProvider = t.b.a.a(new RestUrlProviderFactory(restConnectorModule, secureRestSettingsProvider));
-            t.b.a.a(new HttpRestConnectorFactory(restConnectorModule));
+            this.restUrlProvider = DoubleCheck.provider(new RestUrlFactory(restConnectorModule, restSettingsProvider));
+            this.restUrlProviderProvider = DoubleCheck.provider(new RestUrlProviderFactory(restConnectorModule, secureRestSettingsProvider));
+            DoubleCheck.provider(new HttpRestConnectorFactory(restConnectorModule));
             if (appContextHolder == null) {
                 throw null;
             }
             this.appContextHolder = appContextHolder;
-            this.localNowConfigProvider = t.b.a.a(new LocalNowRepositoryProvider(appContextHolder, hostedRestConnectorWithCacheProvider, contextProvider));
+            this.localNowConfigProvider = DoubleCheck.provider(new LocalNowRepositoryProvider(appContextHolder, hostedRestConnectorWithCacheProvider, contextProvider));
             if (appConfig == null) {
                 throw null;
             }
             this.appConfig = appConfig;
-            this.clientConfigExperimentProvider = t.b.a.a(new ClientConfigExperimentProvider(appConfig, contextProvider, loginControllerProvider));
+            this.clientConfigExperimentProvider = DoubleCheck.provider(new ClientConfigExperimentProvider(appConfig, contextProvider, loginControllerProvider));
             // Reads this.appConfig, which is assigned just above, and must follow
             // clientConfigExperimentProvider.
-            this.experimentManagerProvider = t.b.a.a(new ExperimentManagerFactory(this.appConfig, clientConfigExperimentProvider));
+            this.experimentManagerProvider = DoubleCheck.provider(new ExperimentMapProvider(this.appConfig, clientConfigExperimentProvider));
             if (moduleConfig == null) {
                 throw null;
             }
             // The guide API uses the hosted cached connector and guide services use the secure
             // cached one. GuideRepositoryFactory takes both, so both lines must stay above it.
-            this.guideApiProvider = t.b.a.a(new GuideApiProvider(moduleConfig, contextProvider, hostedRestConnectorWithCacheProvider));
-            this.guideServicesProvider = t.b.a.a(new GuideServicesFactory(moduleConfig, contextProvider, hostedSecureRestConnectorCachedProvider));
-            this.guideRepositoryProvider = t.b.a.a(new GuideRepositoryFactory(moduleConfig, guideApiProvider, guideServicesProvider, authControllerProvider));
-            this.networkRepositoryProvider = t.b.a.a(new GuideDataSourceFactory(this.appContextHolder, guideApiProvider));
+            this.guideApiProvider = DoubleCheck.provider(new GuideApiProvider(moduleConfig, contextProvider, hostedRestConnectorWithCacheProvider));
+            this.guideServicesProvider = DoubleCheck.provider(new GuideServicesFactory(moduleConfig, contextProvider, hostedSecureRestConnectorCachedProvider));
+            this.guideRepositoryProvider = DoubleCheck.provider(new GuideRepositoryFactory(moduleConfig, guideApiProvider, guideServicesProvider, authControllerProvider));
+            this.networkRepositoryProvider = DoubleCheck.provider(new GuideDataSourceFactory(this.appContextHolder, guideApiProvider));
             // Recents come from the outer profileManagerProvider, so initialization depends on
             // that profile state at first build.
-            this.recentsRepositoryProvider = t.b.a.a(new ActiveProfileFactory(this.appContextHolder, contextProvider, profileManagerProvider));
-            this.aggregatorTileSourceProvider = t.b.a.a(new AggregatorRepositoryProvider(this.appContextHolder, hostedRestConnectorWithCacheProvider));
-            this.epgManagerProvider = t.b.a.a(new GuideRepositoryProvider(this.appContextHolder, guideApiProvider, loginControllerProvider));
+            this.recentsRepositoryProvider = DoubleCheck.provider(new ActiveProfileFactory(this.appContextHolder, contextProvider, profileManagerProvider));
+            this.aggregatorTileSourceProvider = DoubleCheck.provider(new AggregatorRepositoryProvider(this.appContextHolder, hostedRestConnectorWithCacheProvider));
+            this.epgManagerProvider = DoubleCheck.provider(new GuideRepositoryProvider(this.appContextHolder, guideApiProvider, loginControllerProvider));
             }
 
         /**

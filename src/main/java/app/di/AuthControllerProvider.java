@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Delegates AuthController creation to createAuthController with the context, profile manager and
  * IDM plugin.
  */
-public final class AuthControllerProvider implements t.b.b {
+public final class AuthControllerProvider implements dagger.internal.Factory {
 
     public final CredentialsProviders module;
 

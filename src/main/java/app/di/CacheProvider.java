@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Supplies the HTTP cache rooted in the app's cache directory.
  */
-public final class CacheProvider implements t.b.b {
+public final class CacheProvider implements dagger.internal.Factory {
 
     public final RestConnectorModule module;
     public final Provider<Context> contextProvider;
@@ -29,7 +29,7 @@ public final class CacheProvider implements t.b.b {
         // Files under the app cache directory may be removed by Android when storage runs low.
         File file = new File(context.getCacheDir(), "symerex_http_cache");
         // 31457280 = 30 × 1024 × 1024.
-        z.c cache = new z.c(file, 31457280);
+        okhttp3.Cache cache = new okhttp3.Cache(file, 31457280);
         StringUtils.checkNotNull(cache, "Cannot return null from a non-@Nullable @Provides method");
         return cache;
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Builds the client-config A/B provider and applies locally stored variant overrides when there
  * are any.
  */
-public final class ClientConfigExperimentProvider implements t.b.b {
+public final class ClientConfigExperimentProvider implements dagger.internal.Factory {
 
     public final AppConfig module;
     public final Provider<Context> contextProvider;

@@ -52,22 +52,22 @@ public final class ConnectedServiceFactory implements Factory {
         ProfileManager profileManager = this.profileManagerProvider.get();
         LoginController loginController = this.loginControllerProvider.get();
         if (appServices != null) {
-            x.i.b.g.c(context, "context");
-            x.i.b.g.c(deviceInfo, "deviceInfo");
-            x.i.b.g.c(locationChecker, "locationChecker");
-            x.i.b.g.c(clientConfig, "clientConfig");
-            x.i.b.g.c(profileManager, "profileManager");
-            x.i.b.g.c(loginController, "loginController");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(deviceInfo, "deviceInfo");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(locationChecker, "locationChecker");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(clientConfig, "clientConfig");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(profileManager, "profileManager");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(loginController, "loginController");
             // models and appLifecycle come from AppManager static fields rather than injection, so
             // whatever they hold at call time is used.
             AppModels models = AppManager.models;
-            x.i.b.g.b(models, "AppManager.getModels()");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(models, "AppManager.getModels()");
             // The DmaServiceApi comes from the secure REST connector held by AppManager.models,
             // not from any injected connector.
             DmaServiceApi dmaServiceApi = models.getSecureRestConnector().getNewService(context, DmaServiceApi.class);
-            x.i.b.g.b(dmaServiceApi, "api");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(dmaServiceApi, "api");
             AppLifecycle appLifecycle = AppManager.appLifecycle;
-            x.i.b.g.b(appLifecycle, "AppManager.getAppLifecycle()");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(appLifecycle, "AppManager.getAppLifecycle()");
             IpLocationManager ipLocationManager = new IpLocationManager(context, deviceInfo, locationChecker, clientConfig, profileManager, dmaServiceApi, appLifecycle, loginController);
             StringUtils.checkNotNull(ipLocationManager, "Cannot return null from a non-@Nullable @Provides method");
             return ipLocationManager;

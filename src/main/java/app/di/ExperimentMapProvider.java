@@ -10,7 +10,7 @@ import javax.inject.Provider;
 /**
  * Builds a registry holding exactly one experiment provider, keyed by its id.
  */
-public final class ExperimentMapProvider implements t.b.b {
+public final class ExperimentMapProvider implements dagger.internal.Factory {
 
     public final AppConfig module;
     public final Provider<ClientConfigAbProvider> experimentProvider;
@@ -25,7 +25,7 @@ public final class ExperimentMapProvider implements t.b.b {
         ExperimentProvider provider = experimentProvider.get();
         ExperimentRegistry registry = new ExperimentRegistry();
         // The key is the provider's own id, so lookups must use getId and not the class name.
-        registry.providers.put(provider.getId(), provider);
+        registry.experimentsById.put(provider.getId(), provider);
         StringUtils.checkNotNull(registry, "Cannot return null from a non-@Nullable @Provides method");
         return registry;
     }

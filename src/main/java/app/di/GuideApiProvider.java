@@ -12,7 +12,7 @@ import javax.inject.Provider;
 /**
  * Gets the guide services from the rest connector for the injected context.
  */
-public final class GuideApiProvider implements t.b.b {
+public final class GuideApiProvider implements dagger.internal.Factory {
 
     public final ModuleConfig module;
 

@@ -33,7 +33,7 @@ public final class GuideDataSourceFactory implements Factory {
         if (instance == null) {
             throw null;
         }
-        Intrinsics.c(guideApi, "guideApi");
+        Intrinsics.checkParameterIsNotNull(guideApi, "guideApi");
         NetworkRepository result = new NetworkRepository(guideApi);
         StringUtils.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
         return result;

@@ -41,9 +41,9 @@ public final class GuideRepositoryFactory implements Factory {
         if (instance == null) {
             throw null;
         }
-        Intrinsics.c(guideApi, "guideApi");
-        Intrinsics.c(secureGuideApi, "secureGuideAPI");
-        Intrinsics.c(authController, "authController");
+        Intrinsics.checkParameterIsNotNull(guideApi, "guideApi");
+        Intrinsics.checkParameterIsNotNull(secureGuideApi, "secureGuideAPI");
+        Intrinsics.checkParameterIsNotNull(authController, "authController");
         SearchRepository result = new SearchRepository(guideApi, secureGuideApi, authController);
         StringUtils.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
         return result;

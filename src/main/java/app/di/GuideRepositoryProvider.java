@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Builds a new EpgManager on every get from the module's context, the guide API and the login
  * controller.
  */
-public final class GuideRepositoryProvider implements t.b.b {
+public final class GuideRepositoryProvider implements dagger.internal.Factory {
     public final AppContextHolder module;
 
     public final Provider<GuideAPI> guideApiProvider;

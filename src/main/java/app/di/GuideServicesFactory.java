@@ -38,12 +38,12 @@ public final class GuideServicesFactory implements Factory {
         if (instance == null) {
             throw null;
         }
-        Intrinsics.c(context, "context");
-        Intrinsics.c(restConnector, "restConnector");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(restConnector, "restConnector");
         // A new GuideAPI is asked for on every get(). The context is passed straight to the
         // connector.
         GuideAPI result = restConnector.getGuideServices(context);
-        Intrinsics.b(result, "restConnector.getGuideServices(context)");
+        Intrinsics.checkExpressionValueIsNotNull(result, "restConnector.getGuideServices(context)");
         StringUtils.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
         return result;
     }

@@ -20,10 +20,10 @@ public final class HostedSecureRestConnectorFactory implements Factory {
     public final RestConnectorModule connectorModule;
     public final Provider<MobiRestSettings> settingsProvider;
     public final Provider<Cache> clientCacheProvider;
-    public final Provider<z.c> cacheProvider;
+    public final Provider<okhttp3.Cache> cacheProvider;
     public final Provider<AuthController> authControllerProvider;
 
-    public HostedSecureRestConnectorFactory(RestConnectorModule restConnectorModule, Provider<MobiRestSettings> provider, Provider<Cache> provider2, Provider<z.c> provider3, Provider<AuthController> provider4) {
+    public HostedSecureRestConnectorFactory(RestConnectorModule restConnectorModule, Provider<MobiRestSettings> provider, Provider<Cache> provider2, Provider<okhttp3.Cache> provider3, Provider<AuthController> provider4) {
         this.connectorModule = restConnectorModule;
         this.settingsProvider = provider;
         this.clientCacheProvider = provider2;
@@ -38,7 +38,7 @@ public final class HostedSecureRestConnectorFactory implements Factory {
         // by throwing.
         MobiRestSettings mobiRestSettings = this.settingsProvider.get();
         Cache cache = this.clientCacheProvider.get();
-        z.c cache2 = this.cacheProvider.get();
+        okhttp3.Cache cache2 = this.cacheProvider.get();
         AuthController authController = this.authControllerProvider.get();
         if (restConnectorModule != null) {
             TextBuilders.checkArgs(mobiRestSettings, "restSettings", cache, "clientCache", cache2, "cache", authController, "authController");
@@ -46,10 +46,10 @@ public final class HostedSecureRestConnectorFactory implements Factory {
             // ServerConfig on each call.
             String[] strArr = new String[2];
             String host = ServerConfig.getDefaultHost();
-            x.i.b.g.b(host, "Host.getHost()");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(host, "Host.getHost()");
             strArr[0] = host;
             String secureHost = ServerConfig.getSecureHost();
-            x.i.b.g.b(secureHost, "Host.getSecureHost()");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(secureHost, "Host.getSecureHost()");
             strArr[1] = secureHost;
             MobiRestConnector createRestConnector = restConnectorModule.createRestConnector(mobiRestSettings, cache, cache2, strArr, authController, true, false);
             StringUtils.checkNotNull(createRestConnector, "Cannot return null from a non-@Nullable @Provides method");

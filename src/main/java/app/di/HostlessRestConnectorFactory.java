@@ -19,10 +19,10 @@ public final class HostlessRestConnectorFactory implements Factory {
     public final RestConnectorModule connectorModule;
     public final Provider<MobiRestSettings> settingsProvider;
     public final Provider<Cache> clientCacheProvider;
-    public final Provider<z.c> cacheProvider;
+    public final Provider<okhttp3.Cache> cacheProvider;
     public final Provider<AuthController> authControllerProvider;
 
-    public HostlessRestConnectorFactory(RestConnectorModule restConnectorModule, Provider<MobiRestSettings> provider, Provider<Cache> provider2, Provider<z.c> provider3, Provider<AuthController> provider4) {
+    public HostlessRestConnectorFactory(RestConnectorModule restConnectorModule, Provider<MobiRestSettings> provider, Provider<Cache> provider2, Provider<okhttp3.Cache> provider3, Provider<AuthController> provider4) {
         this.connectorModule = restConnectorModule;
         this.settingsProvider = provider;
         this.clientCacheProvider = provider2;
@@ -37,7 +37,7 @@ public final class HostlessRestConnectorFactory implements Factory {
         // by throwing.
         MobiRestSettings mobiRestSettings = this.settingsProvider.get();
         Cache cache = this.clientCacheProvider.get();
-        z.c cache2 = this.cacheProvider.get();
+        okhttp3.Cache cache2 = this.cacheProvider.get();
         AuthController authController = this.authControllerProvider.get();
         if (restConnectorModule != null) {
             TextBuilders.checkArgs(mobiRestSettings, "restSettings", cache, "clientCache", cache2, "cache", authController, "authController");

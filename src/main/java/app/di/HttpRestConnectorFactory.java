@@ -19,7 +19,7 @@ public final class HttpRestConnectorFactory implements Factory {
         RestConnectorModule restConnectorModule = this.connectorModule;
         if (restConnectorModule != null) {
             String secureHost = ServerConfig.getSecureHost();
-            x.i.b.g.b(secureHost, "Host.getSecureHost()");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(secureHost, "Host.getSecureHost()");
             // Uses scheme "http" and port 80 with the secure host, e.g. http on secureHost:80, and
             // builds a new connector each call.
             MobiRestConnector mobiRestConnector = new MobiRestConnector(restConnectorModule.createSettings("http", secureHost, 80));

@@ -24,7 +24,7 @@ public final class IpCheckerFactory implements Factory {
         // get() throws.
         AuthController authController = this.authControllerProvider.get();
         if (appServices != null) {
-            x.i.b.g.c(authController, "authController");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(authController, "authController");
             // A new IPChecker is built per call, pairing the injected AuthController with
             // NetworkManager.getInstance().
             IPChecker iPChecker = new IPChecker(authController, NetworkManager.getInstance());

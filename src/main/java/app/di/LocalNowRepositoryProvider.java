@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Builds a LocalNowConfig around a new LocalNowAPI service from the rest connector.
  */
-public final class LocalNowRepositoryProvider implements t.b.b {
+public final class LocalNowRepositoryProvider implements dagger.internal.Factory {
 
     public final AppContextHolder module;
 

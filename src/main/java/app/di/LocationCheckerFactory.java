@@ -24,7 +24,7 @@ public final class LocationCheckerFactory implements Factory {
         // throws.
         Context context = this.contextProvider.get();
         if (appServices != null) {
-            x.i.b.g.c(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             // A new LocationChecker is built per call from the injected context only.
             LocationChecker locationChecker = new LocationChecker(context);
             StringUtils.checkNotNull(locationChecker, "Cannot return null from a non-@Nullable @Provides method");

@@ -48,12 +48,12 @@ public final class LoginControllerFactory implements Factory {
         if (instance == null) {
             throw null;
         }
-        Intrinsics.c(authController, "authController");
-        Intrinsics.c(profileManager, "profileManager");
-        Intrinsics.c(deviceManager, "deviceManager");
-        Intrinsics.c(clientDictionary, "clientDictionary");
+        Intrinsics.checkParameterIsNotNull(authController, "authController");
+        Intrinsics.checkParameterIsNotNull(profileManager, "profileManager");
+        Intrinsics.checkParameterIsNotNull(deviceManager, "deviceManager");
+        Intrinsics.checkParameterIsNotNull(clientDictionary, "clientDictionary");
         VendingManager vendingManagerInstance = VendingManager.i();
-        Intrinsics.b(vendingManagerInstance, "VendingManager.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(vendingManagerInstance, "VendingManager.getInstance()");
         // The argument order differs from the field order. The vending manager goes third and the
         // SessionState fourth, and the prompter is read from the module only after the null check.
         LoginController result = AppLoginConfigKt.createLoginController(authController, profileManager, vendingManagerInstance, deviceManager, clientDictionary, instance.userCredentialsPrompter);

@@ -30,10 +30,10 @@ public final class ObjectboxCacheFactory implements Factory {
         if (instance == null) {
             throw null;
         }
-        Intrinsics.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // cache period in seconds, read from the client configuration
         int cachePeriodSecs = instance.metadataCache.getInt("fail_open_api_cache_period_secs");
-        Intrinsics.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // The period goes in as an int, so the cache receives the value read during this call.
         ObjectboxClientCache result = new ObjectboxClientCache(context, cachePeriodSecs);
         StringUtils.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");

@@ -23,7 +23,7 @@ public final class ProfileServiceFactory implements Factory {
         // then throws.
         ProfileManager profileManager = this.profileManagerProvider.get();
         if (appServices != null) {
-            x.i.b.g.c(profileManager, "profileManager");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(profileManager, "profileManager");
             // A new RecoveryPlayMonitor is built per call on the injected ProfileManager.
             RecoveryPlayMonitor recoveryPlayMonitor = new RecoveryPlayMonitor(profileManager);
             StringUtils.checkNotNull(recoveryPlayMonitor, "Cannot return null from a non-@Nullable @Provides method");

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.recording.RecordingManager;
 /**
  * Returns the shared RecordingManager instance instead of building one; module is never read here.
  */
-public final class RecordingManagerProvider implements t.b.b {
+public final class RecordingManagerProvider implements dagger.internal.Factory {
   public final AppServices module;
 
   public RecordingManagerProvider(AppServices module) {

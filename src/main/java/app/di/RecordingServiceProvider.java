@@ -14,7 +14,7 @@ import javax.inject.Provider;
 /**
  * Builds a new RefreshPolicyHandler from its providers on every get.
  */
-public final class RecordingServiceProvider implements t.b.b {
+public final class RecordingServiceProvider implements dagger.internal.Factory {
     public final AppServices module;
     public final Provider<RecordingManager> recordingManagerProvider;
     public final Provider<RecoveryPlayMonitor> disasterRecoveryManagerProvider;

@@ -14,7 +14,7 @@ import javax.inject.Provider;
 /**
  * Builds a new BoxStore and RecordingStore on every get, using the injected context.
  */
-public final class RecordingStoreProvider implements t.b.b {
+public final class RecordingStoreProvider implements dagger.internal.Factory {
     public final AppServices module;
     public final Provider<Context> contextProvider;
 
@@ -26,10 +26,10 @@ public final class RecordingStoreProvider implements t.b.b {
     @Override
     public Object get() {
         Context context = this.contextProvider.get();
-        w.a.b builder = MyObjectBox.builder();
-        builder.a("recordings");
-        builder.a(context);
-        BoxStore store = builder.a();
+        io.objectbox.BoxStoreBuilder builder = MyObjectBox.builder();
+        builder.name("recordings");
+        builder.androidContext(context);
+        BoxStore store = builder.build();
         // RecordingStore takes the built BoxStore, so every call gets a store of its own.
         RecordingStore recordingStore = new RecordingStore(store);
         StringUtils.checkNotNull(recordingStore, "Cannot return null from a non-@Nullable @Provides method");

@@ -24,7 +24,7 @@ public final class RestUrlFactory implements Factory {
         // throws below.
         MobiRestSettings mobiRestSettings = this.settingsProvider.get();
         if (restConnectorModule != null) {
-            x.i.b.g.c(mobiRestSettings, "mobiRestSettings");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(mobiRestSettings, "mobiRestSettings");
             // A new URL object is built per call from the injected settings only; the module is
             // read only for the null check.
             MobiRestURL mobiRestURL = new MobiRestURL(mobiRestSettings);

@@ -24,7 +24,7 @@ public final class RestUrlProviderFactory implements Factory {
         // throws.
         MobiRestSettings mobiRestSettings = this.settingsProvider.get();
         if (restConnectorModule != null) {
-            x.i.b.g.c(mobiRestSettings, "mobiRestSettings");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(mobiRestSettings, "mobiRestSettings");
             // Each call builds a new URL object from the injected settings; beyond the null check,
             // the module is not used.
             MobiRestURL mobiRestURL = new MobiRestURL(mobiRestSettings);

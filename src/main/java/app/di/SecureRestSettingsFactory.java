@@ -19,7 +19,7 @@ public final class SecureRestSettingsFactory implements Factory {
         RestConnectorModule restConnectorModule = this.connectorModule;
         if (restConnectorModule != null) {
             String secureHost = ServerConfig.getSecureHost();
-            x.i.b.g.b(secureHost, "Host.getSecureHost()");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(secureHost, "Host.getSecureHost()");
             // Uses scheme "https" on the secure host at port 443, e.g. https on secureHost:443,
             // with the host read from ServerConfig each call.
             MobiRestSettings createSettings = restConnectorModule.createSettings("https", secureHost, 443);

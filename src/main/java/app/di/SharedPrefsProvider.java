@@ -1,12 +1,12 @@
 package app.di;
 
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.track.model.StringUtils;
 
 /**
- * Every get returns the object from PreferenceStore.getInstance instead of building a new store.
+ * Every get returns the object from Preferences.getInstance instead of building a new store.
  */
-public final class SharedPrefsProvider implements t.b.b {
+public final class SharedPrefsProvider implements dagger.internal.Factory {
 
     public final AppServices module;
 
@@ -16,7 +16,7 @@ public final class SharedPrefsProvider implements t.b.b {
 
     @Override
     public Object get() {
-        PreferenceStore preferenceStore = PreferenceStore.getInstance();
+        Preferences preferenceStore = Preferences.getInstance();
         StringUtils.checkNotNull(preferenceStore, "Cannot return null from a non-@Nullable @Provides method");
         return preferenceStore;
     }

@@ -31,12 +31,12 @@ public final class UrlTemplateStoreFactory implements Factory {
         // throws.
         Context context = this.contextProvider.get();
         if (retryConfig != null) {
-            x.i.b.g.c(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             // Mode 0 is Context.MODE_PRIVATE.
             SharedPreferences sharedPreferences = context.getSharedPreferences("url_templates", 0);
-            x.i.b.g.b(sharedPreferences, "sharedPrefs");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "sharedPrefs");
             AppInfoProvider appInfo = AppManager.appInfo;
-            x.i.b.g.b(appInfo, "AppManager.getAppInfo()");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(appInfo, "AppManager.getAppInfo()");
             HlsUrlTemplates hlsUrlTemplates = new HlsUrlTemplates(sharedPreferences, appInfo);
             StringUtils.checkNotNull(hlsUrlTemplates, "Cannot return null from a non-@Nullable @Provides method");
             return hlsUrlTemplates;

@@ -31,15 +31,15 @@ public final class UrlTemplatesFactory implements Factory {
         if (instance == null) {
             throw null;
         }
-        Intrinsics.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Mode 0 is Context.MODE_PRIVATE. Changing the "url_templates" file name would leave
         // templates saved under the old name unread.
         SharedPreferences sharedPrefs = context.getSharedPreferences("url_templates", 0);
-        Intrinsics.b(sharedPrefs, "sharedPrefs");
+        Intrinsics.checkExpressionValueIsNotNull(sharedPrefs, "sharedPrefs");
         // Read from a static field rather than injected, so AppManager.platformServices must be
         // set before the first get().
         AppInfoProvider appInfoInstance = AppManager.platformServices;
-        Intrinsics.b(appInfoInstance, "AppManager.getAppInfo()");
+        Intrinsics.checkExpressionValueIsNotNull(appInfoInstance, "AppManager.getAppInfo()");
         DashUrlTemplates result = new DashUrlTemplates(sharedPrefs, appInfoInstance);
         StringUtils.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
         return result;

@@ -1,11 +1,11 @@
 package app.episodes;
 
-import c0.a0_2;
-import c0.c;
-import c0.c0_2;
-import c0.e0.m;
-import c0.p;
-import c0.t_2;
+import rx.SingleSubscriber;
+import rx.Completable;
+import rx.Subscription;
+import rx.functions.Func0;
+import rx.Observable;
+import rx.Single;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
@@ -36,15 +36,15 @@ public class EpisodePresenter {
 	 * Loads the page, the seasons with their episodes and the related content
 	 * and shows each part on the main thread once it is loaded.
 	 */
-	public c0_2 loadPage() {
+	public Subscription loadPage() {
 		SeasonLoader loader = this.loader;
 
-		c pageLoadSequence;
+		Completable pageLoadSequence;
 		// A series page loads the series first and then derives pageLoader from its resume
 		// episode, so pageLoader may stay null.
 		if ("series".equals(loader.refType)) {
 			loader.seriesLoader = new DalnoVikLoader(loader.seriesId, loader.sourceId);
-			pageLoadSequence = loader.seriesLoader.load().b(() -> loader.buildPageLoader());
+			pageLoadSequence = loader.seriesLoader.load().doOnCompleted(() -> loader.buildPageLoader());
 		} else if ("program".equals(loader.refType) || "vod".equals(loader.refType)
 				|| "shared_ref".equals(loader.refType) || "recording".equals(loader.refType)) {
 			MovieLoader.MovieLoaderBuilder pageBuilder = new MovieLoader.MovieLoaderBuilder(loader.seriesId, loader.refType, loader.refKey);
@@ -55,15 +55,15 @@ public class EpisodePresenter {
 
 			// The series load is deferred until the page has loaded, because it reads the series
 			// id from the page content.
-			pageLoadSequence = pageLoader.load().a(c.a((m<c>) () -> loader.loadSeries()));
+			pageLoadSequence = pageLoader.load().andThen(Completable.defer((Func0<Completable>) () -> loader.loadSeries()));
 		} else {
 			// Any other ref type fails the page sequence, and that failure reaches the error
 			// handler below.
-			pageLoadSequence = c
-					.b(new IllegalArgumentException("Unsupported ref type = " + loader.refType));
+			pageLoadSequence = Completable
+					.error(new IllegalArgumentException("Unsupported ref type = " + loader.refType));
 		}
 
-		p<c0.e0.a> infoSequence = pageLoadSequence.b(Schedulers.io()).a(ScalarSynchronousObservable.create((c0.e0.a) () -> {
+		Observable<rx.functions.Action0> infoSequence = pageLoadSequence.subscribeOn(Schedulers.io()).andThen(ScalarSynchronousObservable.create((rx.functions.Action0) () -> {
 			// This is null when a series page has no resume episode, so the series info is shown
 			// instead.
 			if (this.loader.pageLoader != null) {
@@ -75,40 +75,40 @@ public class EpisodePresenter {
 			}
 		}));
 
-		p<c0.e0.a> contentSequence;
+		Observable<rx.functions.Action0> contentSequence;
 
 		// Deferred so loader fields are read only on subscription. Seasons must load before the
 		// initial episodes read the selected season title.
-		contentSequence = p.a((m<p<SeriesEpisodes>>) () -> {
+		contentSequence = Observable.defer((Func0<Observable<SeriesEpisodes>>) () -> {
 			SeasonLoader l = this.loader;
-			return c.a((m<c>) () -> l.loadSeason()).a(t_2.a(() -> l.loadInitialEpisodes())).b();
-		}).b(Schedulers.io()).h(v -> () -> {
+			return Completable.defer((Func0<Completable>) () -> l.loadSeason()).andThen(Single.defer(() -> l.loadInitialEpisodes())).toObservable();
+		}).subscribeOn(Schedulers.io()).map(v -> () -> {
 			RemoteLogHub.getInstance().log("s", LogLevel.DEBUG, "Show initial set of season & episodes.");
 			view.showSeasonEpisodes(this.loader.seasonLoader, v);
 			view.showEpisodes(v);
 		});
 
-		p<c0.e0.a> relatedSequence;
+		Observable<rx.functions.Action0> relatedSequence;
 		// When recommendations are hidden nothing is emitted, so showRelated is never called.
 		if (AppUtils.isRecommendationHidden()) {
 			relatedSequence = EmptyObservableHolder.instance();
 		} else {
-			relatedSequence = p.a((m<p<List<ContentData>>>) () -> {
+			relatedSequence = Observable.defer((Func0<Observable<List<ContentData>>>) () -> {
 				SeasonLoader l = this.loader;
 				// Reads seriesLoader.content, so this relies on the page sequence having set
 				// seriesLoader.
-				return l.pageCache.fetchRelated(l.seriesLoader.content).b();
-			}).<c0.e0.a>h(list -> () -> {
+				return l.pageCache.fetchRelated(l.seriesLoader.content).toObservable();
+			}).<rx.functions.Action0>map(list -> () -> {
 				RemoteLogHub.getInstance().log("s", LogLevel.DEBUG, "Show related content.");
 				view.showRelated(list);
-			}).a(EmptyObservableHolder.instance());
+			}).onErrorResumeNext(EmptyObservableHolder.instance());
 		}
 
 		// Combines the info, season and related actions and calls each one. Any error is logged
 		// and shown as a load error.
-		return p.a(infoSequence, p.a(Arrays.asList(contentSequence, relatedSequence)).b(UtilityFunctions.identity()))
-				.a(c0.d0.b.a.a())
-				.a(c0.e0.a::call,
+		return Observable.concat(infoSequence, Observable.from(Arrays.asList(contentSequence, relatedSequence)).concatMapDelayError(UtilityFunctions.identity()))
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(rx.functions.Action0::call,
 						e -> {
 							RemoteLogHub.getInstance().log("s", LogLevel.ERROR, "Failed to Load Page with exception:" + e);
 							view.showLoadError(e);
@@ -131,7 +131,7 @@ public class EpisodePresenter {
 	 * Failures are only logged, so the episodes shown before stay on screen.
 	 */
 	public void loadSeasonEpisodes(String season) {
-		this.loader.loadEpisodes(season).b(Schedulers.io()).a(c0.d0.b.a.a()).a(new a0_2() {
+		this.loader.loadEpisodes(season).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber() {
 
 			@Override
 			public void onSuccess(Object value) {
@@ -155,8 +155,8 @@ public class EpisodePresenter {
 		builder.sourceId = loader.sourceId;
 		final MovieLoader movieLoader = new MovieLoader(builder);
 		movieLoader.load()
-				.b(Schedulers.io())
-				.a(c0.d0.b.a.a()).a(() -> view.showPage(movieLoader), e -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> view.showPage(movieLoader), e -> {
 					RemoteLogHub.getInstance().log("s", LogLevel.ERROR, "Failed to Load Page with exception:" + e);
 					view.showLoadError(e);
 				});

@@ -1,7 +1,7 @@
 package app.episodes;
 
-import c0.c;
-import c0.t_2;
+import rx.Completable;
+import rx.Single;
 
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
@@ -55,7 +55,7 @@ public class SeasonLoader {
 	/**
 	 * Needs pageLoader set and loaded, because the series id comes from its content.
 	 */
-	public c loadSeries() {
+	public Completable loadSeries() {
 		seriesLoader = new DalnoVikLoader(pageLoader.content.seriesId, sourceId);
 		return seriesLoader.load();
 	}
@@ -63,7 +63,7 @@ public class SeasonLoader {
 	/**
 	 * Loads the seasons of the series.
 	 */
-	public c loadSeason() {
+	public Completable loadSeason() {
 		String seasonSeriesId;
 		// On a series page the given id is the series itself. On other pages the id comes from the
 		// loaded page, so pageLoader must be set.
@@ -89,7 +89,7 @@ public class SeasonLoader {
 	 * 
 	 * @param season
 	 */
-	public t_2<SeriesEpisodes> loadEpisodes(String season) {
+	public Single<SeriesEpisodes> loadEpisodes(String season) {
 		// An empty season name loads every episode.
 		if (StringUtils.isEmpty(season)) {
 			return seasonLoader.loadAllEpisodes();
@@ -102,7 +102,7 @@ public class SeasonLoader {
 	 * Loads the episodes of the season currently selected in the season
 	 * source.
 	 */
-	public t_2<SeriesEpisodes> loadInitialEpisodes() {
+	public Single<SeriesEpisodes> loadInitialEpisodes() {
 		// Needs loadSeason to have run, because seasonLoader is set there.
 		String season = seasonLoader.getTitle();
 		RemoteLogHub.getInstance().log("r", LogLevel.DEBUG, "Loading Initial set of episodes for season: " + season);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.util.NetworkUtil;
 
@@ -87,7 +87,7 @@ public class ErrorAlert extends BaseAlert {
 			return this;
 		}
 
-		public Builder setRetryAction(final c0.e0.a action) {
+		public Builder setRetryAction(final rx.functions.Action0 action) {
 			// This replaces any listener set by setRetryListener, because both write
 			// buttonListener. Only the negative (Try again) button runs the action, and a null
 			// action is ignored.
@@ -127,7 +127,7 @@ public class ErrorAlert extends BaseAlert {
 	@Override
 	public void show(Activity activity) {
 		if (activity != null) {
-			RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.INFO, "ErrorAlert, Handled error. " + toString(), new Object[0]);
+			RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.INFO, "ErrorAlert, Handled error. " + toString(), new Object[0]);
 		}
 		if ( AppStrings.network_timeout_error_message == messageId) {
             RemoteLogHub.getInstance().logDebug("NET008DEBUG", "Showing (modal) network timeout error due to {}", message2);

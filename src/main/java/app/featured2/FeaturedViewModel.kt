@@ -3,28 +3,28 @@ package app.featured2
 import app.analytics.RemoteLogHub
 import app.di.AppComponent
 import app.recents.RecentsRepository
-import c0.c0_2
+import rx.Subscription
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.recording.RecordingManager
-import r.n.o
-import r.n.v_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class FeaturedViewModel : v_2() {
-    val tags: o<HashSet<String>> = o()
+class FeaturedViewModel : ViewModel() {
+    val tags: MutableLiveData<HashSet<String>> = MutableLiveData()
     /**
      * Shared by every tag subscriber; nothing here removes entries, so the set only grows.
      */
     val selectedTags: HashSet<String> = HashSet()
     val recordingManager: RecordingManager
-    var recordingSubscription: c0_2? = null
-    var prefsSubscription: c0_2? = null
-    var pendingSubscription: c0_2? = null
+    var recordingSubscription: Subscription? = null
+    var prefsSubscription: Subscription? = null
+    var pendingSubscription: Subscription? = null
     val prefsModel: RecentsRepository
 
     /**
      * Each subscription is null-checked, so clearing works even if some were never assigned.
      */
-    public override fun b() {
+    public override fun onCleared() {
         RemoteLogHub.getInstance().logDebug("FeaturedScreen", "Clear View Model: $this")
         recordingSubscription?.unsubscribe()
         prefsSubscription?.unsubscribe()
@@ -39,10 +39,10 @@ class FeaturedViewModel : v_2() {
         this.recordingManager = recordingManager
         this.prefsModel = activeProfile
         prefsSubscription = prefsModel.delegate.updates
-            .a(c0.d0.b.a.a())
-            .c(ResumeWatchingTagsSubscriber(this))
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(ResumeWatchingTagsSubscriber(this))
         recordingSubscription = recordingManager.recordingActionSuccess
-            .a(c0.d0.b.a.a())
-            .c(RecentlyRecordedSubscriber(this))
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(RecentlyRecordedSubscriber(this))
     }
 }

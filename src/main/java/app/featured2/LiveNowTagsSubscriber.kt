@@ -1,14 +1,14 @@
 package app.featured2
 
-import c0.e0.b
+import rx.functions.Action1
 
-class LiveNowTagsSubscriber(private val pruneFeaturedTiles: FeaturedViewModel) : b<Long> {
+class LiveNowTagsSubscriber(private val pruneFeaturedTiles: FeaturedViewModel) : Action1<Long> {
     /**
      * The tick value is unused, and repeat ticks add no duplicate tags.
      */
     override fun call(time: Long) {
         pruneFeaturedTiles.selectedTags.add("live-now")
         pruneFeaturedTiles.selectedTags.add("on-now")
-        pruneFeaturedTiles.tags.a(pruneFeaturedTiles.selectedTags)
+        pruneFeaturedTiles.tags.setValue(pruneFeaturedTiles.selectedTags)
     }
 }

@@ -1,8 +1,8 @@
 package app.featured2
 
-import c0.e0.b
+import rx.functions.Action1
 
-class ResumeWatchingTagsSubscriber(private val pruneFeaturedTiles: FeaturedViewModel) : b<Boolean> {
+class ResumeWatchingTagsSubscriber(private val pruneFeaturedTiles: FeaturedViewModel) : Action1<Boolean> {
     /**
      * Adds all three tags whatever the flag is, since resumeWatchingShown is never read.
      */
@@ -10,6 +10,6 @@ class ResumeWatchingTagsSubscriber(private val pruneFeaturedTiles: FeaturedViewM
         pruneFeaturedTiles.selectedTags.add("resume-watching")
         pruneFeaturedTiles.selectedTags.add("related-to")
         pruneFeaturedTiles.selectedTags.add("because-you-watched")
-        pruneFeaturedTiles.tags.a(pruneFeaturedTiles.selectedTags)
+        pruneFeaturedTiles.tags.setValue(pruneFeaturedTiles.selectedTags)
     }
 }

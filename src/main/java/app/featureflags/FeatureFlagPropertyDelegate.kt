@@ -1,5 +1,6 @@
 package app.featureflags
 
+import com.symerex.client.connect.core.featureflags.FeatureFlagPropertyCalculatedValue
 import kotlin.reflect.KProperty
 
 class FeatureFlagPropertyDelegate constructor(
@@ -10,10 +11,10 @@ class FeatureFlagPropertyDelegate constructor(
 ) {
 
     // Computed once, on first access
-    val calculatedValue by lazy { defaultValue }
+    val calculatedValue by lazy(FeatureFlagPropertyCalculatedValue(this))
 
     /**
-     * Every read of the delegated property returns defaultValue, cached lazily on first access.
+     * Every read of the delegated property returns the json config value (or defaultValue), cached lazily on first access.
      */
     operator fun getValue(thisRef: Any, prop: KProperty<*>) = calculatedValue
 }

@@ -23,7 +23,7 @@ import app.base.LayoutIds;
 import app.base.ResIds;
 import app.content.AppUtils;
 import app.content.FilterManager;
-import app.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.filter.ui.FilterSelection;
 
 import java.util.HashSet;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 import app.track.model.StringUtils;
@@ -60,7 +60,7 @@ public class FontCache {
                     ((Button) view).setTypeface(typeface);
                 }
             } catch (Exception e) {
-                RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR, "Could not get typeface: " + fontName, new Object[]{e});
+                RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "Could not get typeface: " + fontName, new Object[]{e});
             }
         }
         // The attributes are recycled on every path, including empty names and caught load errors.

@@ -26,13 +26,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import com.google.android.material.tabs.TabLayout;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
 import com.symerex.client.connect.core.recording.QuotaType;
 import com.symerex.client.connect.core.recording.RecordingManager;
@@ -57,7 +57,7 @@ import app.alert.SimpleAlert;
 import app.analytics.RemoteLogHub;
 import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.ProgramItem;
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.content.dictionary.Dictionary;
 import app.deeplink2.ActivityLauncher;
 import app.deeplink2.DeepLinkUrls;
@@ -73,7 +73,7 @@ import app.profile.avatar.ProfileSwitchViewModel;
 import d.a.a.a.b.analytics.Analytics;
 import app.util.TextBuilders;
 
-import q.a.a.a.h.m;
+import androidx.lifecycle.ViewModelProviders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,11 +89,11 @@ public abstract class BaseActivity extends app.base.BaseActivity
      */
     public boolean isDeepLink = false;
     public BroadcastReceiver universalFiltersReceiver;
-    public c0_2 subscription;
+    public Subscription subscription;
     public ProfileSwitchViewModel profileViewModel;
     public DrawerLayout drawerLayout;
     public MenuLayout menuLayout;
-    public r.b.k.a drawerToggle;
+    public androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     public Toolbar toolbar;
 
     public boolean searchEnabled = false;
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
     public boolean checkAutoDateTime() {
         // The preference defaults to true, so the dialog appears until the user ticks the box.
         // Once opted out, this returns false without reading the system setting.
-        boolean showDialog = PreferenceStore.getInstance().preferences
+        boolean showDialog = Preferences.getInstance().preferences
                 .getBoolean("show_auto_date_time_dialog", true);
         if (showDialog) {
             // A missing setting reads as 0 and is treated as off.
@@ -165,7 +165,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
                     // The value stored is the inverse of the checkbox: ticked means do not show
                     // again. commit() writes synchronously.
                     checkBox.setOnCheckedChangeListener((buttonView, isChecked) ->
-                            PreferenceStore.getInstance().editor
+                            Preferences.getInstance().editor
                                     .putBoolean("show_auto_date_time_dialog", !isChecked).commit());
                 };
                 builder.layout = R.layout.dialog_with_checkbox;
@@ -179,12 +179,12 @@ public abstract class BaseActivity extends app.base.BaseActivity
 
     @Override
     public ActionBar getSupportActionBar() {
-        // Without a toolbar from setupToolbar, e() is called on any action bar the superclass
+        // Without a toolbar from setupToolbar, hide() is called on any action bar the superclass
         // holds and null is returned, so callers must null-check.
         ActionBar actionBar = super.getSupportActionBar();
         if (toolbar == null) {
             if (actionBar != null) {
-                actionBar.e();
+                actionBar.hide();
             }
             actionBar = null;
         }
@@ -216,8 +216,8 @@ public abstract class BaseActivity extends app.base.BaseActivity
                 return;
             }
 
-            actionBar.c(false);
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
 
             // Get the activity title from the activity metadata
             try {
@@ -226,11 +226,11 @@ public abstract class BaseActivity extends app.base.BaseActivity
                 // A labelRes of 0 means the manifest gives no label resource, so the title is left
                 // unchanged. The title comes from the client dictionary, not from getString.
                 if (ai != null && ai.labelRes != 0) {
-                    actionBar.b(((AppComponent.RestClientComponent) AppManager.appComponent)
+                    actionBar.setTitle(((AppComponent.RestClientComponent) AppManager.appComponent)
                             .getClientDictionary().getString(ai.labelRes));
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR,
+                RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR,
                         " failed to set title, message {}", new Object[]{e.getMessage()});
             }
         }
@@ -253,11 +253,11 @@ public abstract class BaseActivity extends app.base.BaseActivity
 
         final int drawerOpenDesc = R.string.drawer_open;
         final int drawerCloseDesc = R.string.drawer_close;
-        drawerToggle = new r.b.k.a(this, drawerLayout, drawerOpenDesc,
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, drawerOpenDesc,
                 drawerCloseDesc) {
             // drawer opened
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 BaseActivity.this.invalidateOptionsMenu();
                 // -1 means no row is selected; opening the drawer then selects the first row.
                 if (menuLayout.getSelectedRowIndex() == -1) {
@@ -265,30 +265,21 @@ public abstract class BaseActivity extends app.base.BaseActivity
                 }
                 // 1.0 on open and 0.0 on close are the same end values onPostCreate uses for the
                 // two drawer states.
-                a(1.0F);
-                if (e) {
-                    a.a(g);
-                }
+                super.onDrawerOpened(view);
             }
 
             // drawer closed
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 BaseActivity.this.invalidateOptionsMenu();
                 menuLayout.showMenuList();
-                a(0.0F);
-                if (e) {
-                    a.a(f);
-                }
+                super.onDrawerClosed(view);
             }
         };
 
         // The listener list is created on demand and the toggle is appended, so listeners already
         // added stay registered.
-        if (drawerLayout.y == null) {
-            drawerLayout.y = new ArrayList<>();
-        }
-        drawerLayout.y.add(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     @Override
@@ -452,15 +443,15 @@ public abstract class BaseActivity extends app.base.BaseActivity
         subscribeToDictionaryLanguageChangedObservable();
 
         //set up the profile switch ViewModel
-        profileViewModel = m.a(this).a(ProfileSwitchViewModel.class);
-        profileViewModel.profileLiveData.a(this, (Profile profile) -> {
+        profileViewModel = ViewModelProviders.of(this).get(ProfileSwitchViewModel.class);
+        profileViewModel.profileLiveData.observe(this, (Profile profile) -> {
             // menuLayout is null when the drawer is disabled or after onDestroy.
             if (menuLayout != null) {
                 menuLayout.switchProfile(profile);
             }
         });
 
-        profileViewModel.switchErrorLiveData.a(this, result -> {
+        profileViewModel.switchErrorLiveData.observe(this, result -> {
             // The layout is captured so the retry targets this layout even after onDestroy clears
             // the field.
             MenuLayout layout = menuLayout;
@@ -498,8 +489,8 @@ public abstract class BaseActivity extends app.base.BaseActivity
         getMenuInflater().inflate(R.menu.main, menu);
         final MenuItem item = menu.findItem(R.id.action_search);
         if (searchEnabled) {
-            // The tint is set on the drawable returned by m.d, which is then put back on the item.
-            Drawable icon = m.d(item.getIcon());
+            // The tint is set on the wrapped drawable, which is then put back on the item.
+            Drawable icon = androidx.core.graphics.drawable.DrawableCompat.wrap(item.getIcon());
             icon.setTint(getResources().getColor(getSearchIconColor()));
             item.setIcon(icon);
         } else {
@@ -512,15 +503,15 @@ public abstract class BaseActivity extends app.base.BaseActivity
     public void onDestroy() {
         super.onDestroy();
 
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, " onDestroy {} ",
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, " onDestroy {} ",
                 new Object[]{getClass().getSimpleName()});
 
         try {
             // Unregistering a receiver that is not registered raises IllegalArgumentException
             // here. It is logged and ignored, so subclasses need not register one.
-            r.p.a.a.a(this).a(universalFiltersReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(universalFiltersReceiver);
         } catch (IllegalArgumentException e) {
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR,
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR,
                     "mUniversalFiltersReceiver is already unregistered, message {}",
                     new Object[]{e.getMessage()});
         }
@@ -549,10 +540,10 @@ public abstract class BaseActivity extends app.base.BaseActivity
             // The menu key toggles the drawer, but the event is still passed on rather than
             // consumed.
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                if (drawerLayout.d(8388611)) {
-                    drawerLayout.a(8388611);
+                if (drawerLayout.isDrawerOpen(8388611)) {
+                    drawerLayout.closeDrawer(8388611);
                 } else {
-                    drawerLayout.e(8388611);
+                    drawerLayout.openDrawer(8388611);
                 }
 
             }
@@ -603,10 +594,9 @@ public abstract class BaseActivity extends app.base.BaseActivity
             final int itemId = item.getItemId();
             //handle menu item selections that are common to all screens
             if (itemId == android.R.id.home) {
-                // Home is consumed only when the toggle's e flag is set; otherwise it falls
+                // Home is consumed only when the toggle's indicator is enabled; otherwise it falls
                 // through and false is returned.
-                if (drawerToggle.e) {
-                    drawerToggle.a();
+                if (drawerToggle.onOptionsItemSelected(item)) {
                     return true;
                 }
             } else if (itemId == R.id.action_search) {
@@ -644,28 +634,13 @@ public abstract class BaseActivity extends app.base.BaseActivity
         // restored already open.
         if (drawerEnabled) {
             // sync the drawer indicator with the drawer state
-            if (drawerToggle.b.d(8388611)) {
-                drawerToggle.a(1.0F);
-            } else {
-                drawerToggle.a(0.0F);
-            }
-            if (drawerToggle.e) {
-                int contentDescription = drawerToggle.b.d(8388611)
-                        ? drawerToggle.g : drawerToggle.f;
-                if (!drawerToggle.h && !drawerToggle.a.a()) {
-                    Log.w("ActionBarDrawerToggle",
-                            "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                    // h is set so the warning is logged only once.
-                    drawerToggle.h = true;
-                }
-                drawerToggle.a.a(drawerToggle.c, contentDescription);
-            }
+            drawerToggle.syncState();
         }
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
                 "onRestoreInstanceState", new Object[0]);
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -675,7 +650,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
         super.onResume();
 
         // Log the activity fragment name
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, " onResume {} ",
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, " onResume {} ",
                 new Object[]{getClass().getSimpleName()});
         // Re-selected on every resume so the menu reflects the screen now in front.
         selectMenuTabForScreen();
@@ -705,7 +680,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
                 || (this instanceof WebViewActivity));
         if (enableEula) {
             if (FeatureFlags.registry.isEnabled(FeatureFlags.flags[0])
-                    && !PreferenceStore.getInstance().isEulaAccepted()) {
+                    && !Preferences.getInstance().isEulaAccepted()) {
                 // Entry 0 is queued only while the flag is on and the EULA is not accepted.
                 wd.pendingShows.offer(0);
             }
@@ -735,8 +710,8 @@ public abstract class BaseActivity extends app.base.BaseActivity
         }
 
         subscription = RecordingManager.instance.getQuotaChanges()
-                .a(c0.d0.b.a.a())
-                .c(quotaChange -> {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(quotaChange -> {
                     // The dialog appears only when both selectedIndex is set and the new quota
                     // type is ZERO.
                     if (quotaChange.selectedIndex && quotaChange.newQuotaType == QuotaType.ZERO) {
@@ -764,7 +739,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
             // Uri.getBooleanQueryParameter reads "false" or "0" as false, any other value as true,
             // and a missing parameter as the default true.
             isDeepLink = uri.getBooleanQueryParameter("isDeepLink", true);
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
                     " received deeplink {} ", new Object[]{uri.toString()});
             if (uri.getQueryParameterNames().contains("preferredNetwork")) {
                 // A present but empty parameter stores "".

@@ -5,21 +5,21 @@ import androidx.fragment.app.Fragment;
 import com.symerex.client.connect.core.AppManager;
 
 import app.content.AppUtils;
-import app.content.PreferenceStore;
-import app.base.content.dictionary.Dictionary;
+import app.content.Preferences;
+import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
 
 public abstract class BaseTabFragment extends Fragment
 {
     public Dictionary pageSource;
-    public PreferenceStore appSettings;
+    public Preferences appSettings;
     public boolean isVisible;
     public int pageIndex;
 
     public BaseTabFragment()
     {
-        this.pageSource = ((AppComponent) AppManager.component).dictionary();
-        this.appSettings = PreferenceStore.getInstance();
+        this.pageSource = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
+        this.appSettings = Preferences.getInstance();
     }
 
     public abstract String getTitle();

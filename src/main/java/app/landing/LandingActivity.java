@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.ui.CustomSwipeViewPager;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.mobile.MainActivity;
@@ -67,18 +67,18 @@ public abstract class LandingActivity extends TabHostActivity
 
             RemoteLogHub
                 .getInstance()
-                .log(BaseActivity.TAG, EventConstants$LogLevel.DEBUG, "checkDeepLinkData Path {} ", dataPath);
+                .log(BaseActivity.TAG, EventConstants.LogLevel.DEBUG, "checkDeepLinkData Path {} ", dataPath);
 
             if (dataPath.equalsIgnoreCase(getString(R.string.path_home)))
             {
                 currentPage = 0;
 
-                viewPager.a(0, true);
+                viewPager.setCurrentItem(0, true);
             }
             else if (pageRegistry.paths.containsKey(dataPath) || pageRegistry.newPaths.containsKey(dataPath))
             {
                 currentPage = pageRegistry.indexOf(dataPath);
-                viewPager.a(currentPage, true);
+                viewPager.setCurrentItem(currentPage, true);
             }
             else
             {
@@ -124,7 +124,7 @@ public abstract class LandingActivity extends TabHostActivity
                 if (currentTab != -1)
                 {
                     currentPage = currentTab;
-                    viewPager.a(currentTab, true);
+                    viewPager.setCurrentItem(currentTab, true);
                     final BaseTabFragment tabFragment = pageRegistry.getCached(currentPage);
                     if (tabFragment != null)
                     {
@@ -138,7 +138,7 @@ public abstract class LandingActivity extends TabHostActivity
                 else
                 {
                     final ErrorAlert.Builder alertBuilder = new ErrorAlert.Builder(ErrorType.DEEPLINK_ERROR);
-                    alertBuilder.dismissListener = errorType -> LandingActivity.this.viewPager.a(0, true);
+                    alertBuilder.dismissListener = errorType -> LandingActivity.this.viewPager.setCurrentItem(0, true);
                     alertBuilder.show();
                 }
             }
@@ -178,7 +178,7 @@ public abstract class LandingActivity extends TabHostActivity
             throw new IllegalStateException("ViewPager or Tab Layout must be initialize in initViews()");
         }
 
-        viewPager.a(activity);
+        viewPager.addOnPageChangeListener(activity);
         viewPager.setSwipe(false);
         setupPages(activity.buildTabRegistry(activity.settings.tabsOption.get().booleanValue()));
         activity.pagesInitialized = true;
@@ -186,7 +186,7 @@ public abstract class LandingActivity extends TabHostActivity
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.symerex.mobiconnect.UNIVERSAL_FILTERS_RECEIVED");
         activity.filtersReceiver = new UniversalFiltersReceiver(activity);
-        r.p.a.a.a.a(activity).a(activity.filtersReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(activity.filtersReceiver, filter);
         activity.filtersReceiverRegistered = true;
         activity.initContent();
         activity.initListeners();

@@ -14,7 +14,7 @@ import com.quadro.tv.platform.R;
 
 import app.base.BaseActivity;
 import app.base.DialogResources;
-import app.base.content.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.image.ButtonClickListener;
 import app.image.CancelListenerWrapper;
 import app.image.DialogHolder;

@@ -17,13 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c0.Completable;
-import c0.Subscription;
+import rx.Completable;
+import rx.Subscription;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.payload.AppLaunchInfo;
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
 import com.symerex.client.connect.core.login.ProfileManager;
@@ -53,7 +53,7 @@ import app.util.TextBuilders;
 
 import java.text.DecimalFormat;
 
-import r.p.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import rx.schedulers.Schedulers;
 
@@ -93,8 +93,8 @@ public class SplashFragment extends BaseFragment {
         public void onReceive(final Context context, final Intent intent) {
             // Use an RxJava completable to log the screen view on the io scheduler
             final SplashFragment fragment = SplashFragment.this;
-            Completable.e(() -> logSplashScreenView(fragment)).b(Schedulers.io())
-                    .b();
+            Completable.fromAction(() -> logSplashScreenView(fragment)).subscribeOn(Schedulers.io())
+                    .subscribe();
             // Deregister the broadcast receiver once the broadcast has been handled.
             if (null != gaInitReceiver) {
                 // Unregistering here means the splash view is reported at most once per
@@ -125,7 +125,7 @@ public class SplashFragment extends BaseFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RemoteLogHub.getInstance()
-                .log(TAG, EventConstants$LogLevel.DEBUG,
+                .log(TAG, EventConstants.LogLevel.DEBUG,
                         "Splash Fragment - onCreate() this: " + this, new Object[0]);
         // Setup the GA broadcast receiver and register it for the action to receive the broadcast
         // once the Google Analytics has completed its initialization.
@@ -146,7 +146,7 @@ public class SplashFragment extends BaseFragment {
             final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
                 "Splash Fragment - onCreateView() this: " + this, new Object[0]);
 
         // attachToRoot is false because the fragment manager adds the returned view to the
@@ -187,7 +187,7 @@ public class SplashFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         RemoteLogHub.getInstance()
-                .log(TAG, EventConstants$LogLevel.DEBUG,
+                .log(TAG, EventConstants.LogLevel.DEBUG,
                         "Splash Fragment - OnDestroy() this: " + this, new Object[0]);
         // Make sure the GA Broadcast receiver has been deregistered from the android local
         // broadcast manager, before destroying this screen.
@@ -591,7 +591,7 @@ public class SplashFragment extends BaseFragment {
         // message is non-null only when overrides are honoured and at least one section produced
         // text.
         if (null != message) {
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, message,
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, message,
                     new Object[0]);
             overrideText.setText(message);
             overrideText.setVisibility(View.VISIBLE);
@@ -609,10 +609,10 @@ public class SplashFragment extends BaseFragment {
         };
 
         // Kept in the field so onStop and the error handler can cancel it.
-        subscription = AppManager.appLifecycle.component.getLifecycleObservable().a(
+        subscription = AppManager.appLifecycle.component.getLifecycleObservable().subscribe(
                 new SplashStartupCallback(this, refreshAction),
                 error -> {
-                    RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE,
+                    RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
                             "this is an activity subscribing to on error()", new Object[0]);
                     // After an error the subscription is cleared, so later unsubscribe calls do
                     // nothing.

@@ -3,11 +3,11 @@ package app.landing;
 import app.analytics.RemoteLogHub;
 import app.base.Refreshable;
 
-import c0.e0.a;
+import rx.functions.Action0;
 
 import com.symerex.client.connect.core.log.event.EventConstants;
 
-public class SplashStartupCallback implements a {
+public class SplashStartupCallback implements Action0 {
 
     public final SplashFragment activity;
 

@@ -2,7 +2,7 @@ package app.localnow;
 
 import rx.SingleSubscriber;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.mobile.localnow.LocalNowPlaybackActivity;
 import com.quadro.tv.platform.R;
 
@@ -29,7 +29,7 @@ public class ExperienceUrlSubscriber extends SingleSubscriber {
      */
     @Override
     public void onError(Throwable error) {
-        RemoteLogHub.getInstance().log(BaseActivity.TAG, EventConstants$LogLevel.ERROR, TextBuilders.appendThrowableMessage(error, TextBuilders.newBuilderOf("Error fetching Experience URL using Experience ID!")));
+        RemoteLogHub.getInstance().log(BaseActivity.TAG, EventConstants.LogLevel.ERROR, TextBuilders.appendThrowableMessage(error, TextBuilders.newBuilderOf("Error fetching Experience URL using Experience ID!")));
         LocalNowPlaybackActivity.showErrorDialog(activity, R.string.server_error_title, R.string.generic_server_error);
         unsubscribe();
     }

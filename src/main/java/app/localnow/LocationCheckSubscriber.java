@@ -2,7 +2,7 @@ package app.localnow;
 
 import rx.SingleSubscriber;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.mobile.localnow.LocalNowPlaybackActivity;
 
 import app.analytics.RemoteLogHub;
@@ -27,7 +27,7 @@ public class LocationCheckSubscriber extends SingleSubscriber {
      */
     @Override
     public void onError(Throwable e) {
-        RemoteLogHub.getInstance().log(BaseActivity.TAG, EventConstants$LogLevel.WARN, "Location check failed while initiating LocalNow playback! Switching to national[LocalNow] stream.");
+        RemoteLogHub.getInstance().log(BaseActivity.TAG, EventConstants.LogLevel.WARN, "Location check failed while initiating LocalNow playback! Switching to national[LocalNow] stream.");
         activity.useNationalStream = true;
         LocalNowPlaybackActivity.startPlayback(activity);
         unsubscribe();

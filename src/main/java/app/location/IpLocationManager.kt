@@ -22,7 +22,7 @@ import app.analytics.RemoteLogHub
 import app.content.DeviceInfo
 import app.data.rx.LoggingSubscriber
 import app.session.LifecycleListener
-import app.settings.LocationOverrides
+import app.settings.AppConfigOverrides.LocationOverrides
 import app.track.model.StringUtils
 
 import java.util.concurrent.TimeUnit
@@ -51,7 +51,7 @@ class IpLocationManager(context: Context, private val deviceInfo: DeviceInfo, pr
     }
 
     fun isDynamicLocationEnabled(): Boolean {
-        return if (LocationOverrides.dynamicLocationCheck != null) LocationOverrides.dynamicLocationCheck!! else this.clientConfig.getBoolean(CLIENT_CONFIG_DYNAMIC_LOCATION)
+        return if (LocationOverrides.getDynamicLocationCheck() != null) LocationOverrides.getDynamicLocationCheck()!! else this.clientConfig.getBoolean(CLIENT_CONFIG_DYNAMIC_LOCATION)
     }
 
     fun isDynamicLocationForGuest(): Boolean {
@@ -68,7 +68,7 @@ class IpLocationManager(context: Context, private val deviceInfo: DeviceInfo, pr
         }
         stopPolling()
         logDmaEvent("Start DMA Polling")
-        val pollString = LocationOverrides.locationPollTime
+        val pollString = LocationOverrides.getLocationPollTime()
         var locationPollIntervalSeconds: Long = 0
         locationPollIntervalSeconds = if (StringUtils.isNotEmpty(pollString) && pollString != null) {
             java.lang.Long.parseLong(pollString).toLong()
@@ -99,7 +99,7 @@ class IpLocationManager(context: Context, private val deviceInfo: DeviceInfo, pr
 
             override fun call(): Completable {
                 val completable: Completable
-                val overrideZipCode = LocationOverrides.overriddenZipCode
+                val overrideZipCode = LocationOverrides.getOverrideZipCode()
 
                 completable = if (StringUtils.isNotEmpty(overrideZipCode)) {
                     dmaRepository.fetchDma(overrideZipCode)
@@ -132,7 +132,7 @@ class IpLocationManager(context: Context, private val deviceInfo: DeviceInfo, pr
 
     // Override first, then the dynamic location result, then the profile's postal code
     fun getZipCode(): String {
-        val overrideZip = LocationOverrides.overriddenZipCode
+        val overrideZip = LocationOverrides.getOverrideZipCode()
         var currentZip = if (overrideZip == null) "" else overrideZip
         if (StringUtils.isNotEmpty(currentZip)) {
             return currentZip

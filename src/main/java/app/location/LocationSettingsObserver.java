@@ -1,7 +1,7 @@
 package app.location;
 
-import c0.Single;
-import c0.SingleSubscriber;
+import rx.Single;
+import rx.SingleSubscriber;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -9,13 +9,13 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.SettingsClient;
 import com.symerex.client.connect.core.location.LocationChecker;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 
-import d.e.a.c.d.OnSuccessListener;
-import d.e.a.c.d.Task;
-import d.e.a.c.d.TaskExecutors;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 /**
  * Observer for managing permission needed for location check to work
@@ -51,7 +51,7 @@ public class LocationSettingsObserver implements Single.OnSubscribe {
         @Override
         public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
           // All location settings are satisfied. Notify the observer
-          RemoteLogHub.getInstance().log(LocationChecker.TAG, EventConstants$LogLevel.DEBUG,
+          RemoteLogHub.getInstance().log(LocationChecker.TAG, EventConstants.LogLevel.DEBUG,
                                          "All location settings are satisfied");
           locationSettingsRequestSubscriber.onSuccess(true);
         }

@@ -7,18 +7,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 
-import c0.SingleSubscriber;
+import rx.SingleSubscriber;
 
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.location.LocationChecker;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 
-import d.e.a.c.d.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
-import r.p.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Failure handler for the location settings check. Each path emits one boolean, either right away
@@ -42,7 +42,7 @@ public class LocationSettingsResolver implements OnFailureListener {
    * @param e The Exception thrown during the Task
    */
   @Override public void onFailure(Exception e) {
-    RemoteLogHub.getInstance().log(LocationChecker.TAG, EventConstants$LogLevel.DEBUG,
+    RemoteLogHub.getInstance().log(LocationChecker.TAG, EventConstants.LogLevel.DEBUG,
                                    "Location settings are not satisfied. Show the user a dialog to change location settings ");
     // Only a resolvable failure can prompt the user to change settings.
     if (e instanceof ResolvableApiException) {
@@ -57,14 +57,14 @@ public class LocationSettingsResolver implements OnFailureListener {
             new IntentFilter("com.symerex.mobiconnect.LOCATION_SETTINGS_STATUS_UPDATE"));
 
       } catch (IntentSender.SendIntentException e1) {
-        RemoteLogHub.getInstance().log(LocationChecker.TAG, EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log(LocationChecker.TAG, EventConstants.LogLevel.DEBUG,
                                        "PendingIntent unable to execute request.");
         // On this path checkingInProgress stays set, since only the receiver clears it.
         subscriber.onSuccess(false);
       }
     } else {
       RemoteLogHub.getInstance()
-                  .log(LocationChecker.TAG, EventConstants$LogLevel.DEBUG,
+                  .log(LocationChecker.TAG, EventConstants.LogLevel.DEBUG,
                        "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
 
       subscriber.onSuccess(false);
@@ -84,7 +84,7 @@ public class LocationSettingsResolver implements OnFailureListener {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-      RemoteLogHub.getInstance().log(LocationChecker.TAG, EventConstants$LogLevel.DEBUG,
+      RemoteLogHub.getInstance().log(LocationChecker.TAG, EventConstants.LogLevel.DEBUG,
                                      "Received Location Settings Updated Status Code.");
       // Cleared only when a resolution result arrives.
       observer.checker.checkingInProgress = false;

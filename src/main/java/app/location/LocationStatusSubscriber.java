@@ -2,13 +2,13 @@ package app.location;
 
 import android.app.Activity;
 
-import c0.SingleSubscriber;
+import rx.SingleSubscriber;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.location.LocationChecker;
 import com.symerex.client.connect.core.location.LocationChecker.LOCATION_MODE;
 import com.symerex.client.connect.core.location.LocationChecker.LOCATION_PERMISSION_STATUS;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.alert.BaseAlert;
 import app.analytics.RemoteLogHub;
@@ -29,7 +29,7 @@ public class LocationStatusSubscriber extends SingleSubscriber<LOCATION_PERMISSI
   @Override
   public void onError(final Throwable throwable) {
     RemoteLogHub.getInstance().log(
-        LocationChecker.TAG, EventConstants$LogLevel.ERROR, "Location Status Subscriber received error: {}",
+        LocationChecker.TAG, EventConstants.LogLevel.ERROR, "Location Status Subscriber received error: {}",
         throwable);
     if (null != checker.locationCallback) {
       checker.locationCallback.onFailure(true);

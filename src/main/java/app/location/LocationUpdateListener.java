@@ -4,10 +4,10 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import c0.SingleSubscriber;
+import rx.SingleSubscriber;
 
 import com.symerex.client.connect.core.location.LocationChecker;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 
@@ -27,7 +27,7 @@ public class LocationUpdateListener implements LocationListener {
 
   @Override
   public void onLocationChanged(Location location) {
-    RemoteLogHub.getInstance().log(LocationChecker.TAG, EventConstants$LogLevel.DEBUG, "onLocationChanged called");
+    RemoteLogHub.getInstance().log(LocationChecker.TAG, EventConstants.LogLevel.DEBUG, "onLocationChanged called");
     // Nothing is delivered after unsubscription, and the expiry is left running.
     if (subscriber.isUnsubscribed()) {
     } else {

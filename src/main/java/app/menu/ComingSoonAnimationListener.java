@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.quadro.tv.platform.R;
 
 import app.content.AppUtils;
-import app.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 
 /**
  * <p>

@@ -28,7 +28,7 @@ import app.ui.details.DetailsFragment;
 import app.detail.viewmodel.DetailErrorObserver;
 import app.detail.viewmodel.DetailListObserver;
 import app.detail.viewmodel.DetailViewModel;
-import app.client.android.shared.tv.mainmenu.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 import app.recording.KeyShortcutPresenter;
 import app.recordings.ContentRow;
 import app.tv.presenters.CardConfig;
@@ -39,13 +39,13 @@ import app.tv.cards.MovieInfoPresenter;
 
 import java.util.List;
 
-import r.m.n.k;
-import r.m.s.d0;
-import r.m.s.f0;
-import r.m.s.i;
-import r.m.s.p0;
-import r.m.s.t0;
-import r.m.s.z0;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowHeaderPresenter;
+import androidx.leanback.widget.SparseArrayObjectAdapter;
 
 import rx.schedulers.Schedulers;
 
@@ -56,16 +56,16 @@ import rx.schedulers.Schedulers;
 public class MovieDetailsFragment extends DetailsFragment {
     public static final String TAG6 = MovieDetailsFragment.class.getSimpleName();
 
-    public z0 adapter;
+    public SparseArrayObjectAdapter adapter;
     public DetailViewModel viewModel;
     public boolean firstLoad = true;
 
     @Override
     public void onRecordingDeleted() {
-        // The content observer is registered again only while rowsFragment.i is 0. The inline
+        // The content observer is registered again only while the selected position is 0. The inline
         // helper check below runs in either case.
-        if (rowsFragment.i == 0) {
-            viewModel.contentLiveData.a(this, result-> {
+        if (rowsFragment.getSelectedPosition() == 0) {
+            viewModel.contentLiveData.observe(this, result-> {
                 // A null result returns early, which also skips hideSpinner, so the spinner stays
                 // up.
                 if (result == null) {
@@ -87,7 +87,7 @@ public class MovieDetailsFragment extends DetailsFragment {
                             // Load the details detailPresenter view
                             MovieDetailLoader.MovieDetailBuilder builder = new MovieDetailLoader.MovieDetailBuilder(content);
                             builder.network = network;
-                            adapter.a(0, new MovieDetailLoader(builder));
+                            adapter.set(0, new MovieDetailLoader(builder));
                             contentData = content;
                         }
                         DetailViewModel model = viewModel;
@@ -95,9 +95,9 @@ public class MovieDetailsFragment extends DetailsFragment {
                         // the io scheduler and stored in relatedSubscription, overwriting any
                         // earlier one.
                         model.relatedSubscription = new RelatedContentFetcher().fetch(content)
-                                .b(Schedulers.io())
-                                .a(c0.d0.b.a.a())
-                                .a(new DetailListObserver(model), new DetailErrorObserver(model));
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new DetailListObserver(model), new DetailErrorObserver(model));
                         // Analytics is skipped entirely when the fragment has no
                         // uiFragmentInterface.
                         if (uiFragmentInterface != null) {
@@ -143,13 +143,13 @@ public class MovieDetailsFragment extends DetailsFragment {
     }
 
     @Override
-    public f0 createAdapter() {
-        p0 selector = createAdapterHelper();
+    public ObjectAdapter createAdapter() {
+        PresenterSelector selector = createAdapterHelper();
         BrowseHelper.disableRowAnimations(selector);
 
         // Observers add rows to this field, so it must be the same instance that is returned to
         // the caller.
-        adapter = new z0(selector);
+        adapter = new SparseArrayObjectAdapter(selector);
         return adapter;
     }
 
@@ -159,20 +159,20 @@ public class MovieDetailsFragment extends DetailsFragment {
      */
     @Override
     @SuppressLint("RestrictedApi")
-    public p0 createAdapterHelper() {
-        i selector = new i();
+    public PresenterSelector createAdapterHelper() {
+        ClassPresenterSelector selector = new ClassPresenterSelector();
 
         // Main Details Content.
         MovieInfoPresenter detailPresenter = new MovieInfoPresenter(((UiFlowNavigator)
                 uiFragmentInterface).activity, overlay, actionListener, false);
-        selector.a(MovieDetailLoader.class, detailPresenter);
+        selector.addClassPresenter(MovieDetailLoader.class, detailPresenter);
 
         // The row gap is in pixels, converted from the poster_row_margin dimension.
         int gap = getContext().getResources().getDimensionPixelSize(DimenIds.poster_row_margin);
         GridRowPresenter gridPresenter = new GridRowPresenter();
         gridPresenter.rowGap = gap;
-        gridPresenter.headerPresenter = new t0(LayoutIds.tv_related_row_header_layout);
-        selector.a(CardViewPool.class, gridPresenter);
+        gridPresenter.headerPresenter = new RowHeaderPresenter(LayoutIds.tv_related_row_header_layout);
+        selector.addClassPresenter(CardViewPool.class, gridPresenter);
 
         return selector;
     }
@@ -206,9 +206,9 @@ public class MovieDetailsFragment extends DetailsFragment {
                 ((UiFlowNavigator) uiFragmentInterface).replaceUIFragment(detailsFragmentNew);
 
                 MovieDetailsFragment parent = MovieDetailsFragment.this;
-                d0 row = parent.selectedRow;
-                d0 activeRow = row;
-                int indexOfRow = parent.adapter.c.indexOfValue(activeRow);
+                ListRow row = parent.selectedRow;
+                ListRow activeRow = row;
+                int indexOfRow = parent.adapter.indexOf(activeRow);
                 int position = BrowseHelper.indexOfItem(moreData, activeRow);
                 // The row and item indices are sent as decimal strings.
                 Analytics.logTileSelect("", "", null, "",
@@ -240,7 +240,7 @@ public class MovieDetailsFragment extends DetailsFragment {
             }
 
             @Override
-            public k get() {
+            public RowsSupportFragment get() {
                 return rowsFragment;
             }
         };
@@ -250,7 +250,7 @@ public class MovieDetailsFragment extends DetailsFragment {
     public void onControlsVisibilityChanged(boolean visible) {
         // This runs on every visibility change, whatever the value of visible, and reloads details
         // from the current arguments.
-        adapter.b();
+        adapter.clear();
         viewModel.loadDetails(getArguments());
     }
 
@@ -258,7 +258,7 @@ public class MovieDetailsFragment extends DetailsFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // viewModel must be set here, before onActivityCreated and the retry listener use it.
-        viewModel = q.a.a.a.h.m.a(this).a(DetailViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(DetailViewModel.class);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class MovieDetailsFragment extends DetailsFragment {
             ((TvControllerFragment) controller).showSpinner();
             viewModel.loadDetails(getArguments());
 
-            viewModel.contentLiveData.a(this, result -> {
+            viewModel.contentLiveData.observe(this, result -> {
                 if (result == null) {
                     return;
                 }
@@ -286,14 +286,14 @@ public class MovieDetailsFragment extends DetailsFragment {
                             // Load the details detailPresenter view
                             MovieDetailLoader.MovieDetailBuilder builder = new MovieDetailLoader.MovieDetailBuilder(content);
                             builder.network = network;
-                            adapter.a(0, new MovieDetailLoader(builder));
+                            adapter.set(0, new MovieDetailLoader(builder));
                             contentData = content;
                         }
                         DetailViewModel model = viewModel;
                         model.relatedSubscription = new RelatedContentFetcher().fetch(content)
-                                .b(Schedulers.io())
-                                .a(c0.d0.b.a.a())
-                                .a(new DetailListObserver(model), new DetailErrorObserver(model));
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new DetailListObserver(model), new DetailErrorObserver(model));
                         if (uiFragmentInterface != null) {
                             Analytics.logDetailPage(content);
                             RemoteLogHub.getInstance().contentInfo.update(content, "");
@@ -326,7 +326,7 @@ public class MovieDetailsFragment extends DetailsFragment {
 
             // With recommendations hidden, index 1 is never filled.
             if (!AppUtils.isRecommendationHidden()) {
-                viewModel.listLiveData.a(this, listResource -> {
+                viewModel.listLiveData.observe(this, listResource -> {
                     if (listResource == null) {
                         return;
                     }
@@ -338,7 +338,7 @@ public class MovieDetailsFragment extends DetailsFragment {
                             ContentCardPresenter contentCardPresenter = new ContentCardPresenter(config);
                             // The related list always goes at index 1, below the detail entry at
                             // index 0.
-                            adapter.a(1, d.e.a.a.e.q.i.m.a(list, contentCardPresenter));
+                            adapter.set(1, app.content.util.ContentUtils.createRecommendationRow(list, contentCardPresenter));
                             break;
                         // A failed related fetch only prints the stack trace. No dialog is shown
                         // and no row is added. The no-network status is ignored.

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c0.c0_2;
-import c0.e0.a;
-import c0.f0.d.h;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -23,17 +23,17 @@ import com.symerex.client.connect.core.ui.AnimatedButton;
 import com.symerex.client.connect.core.util.DeviceType;
 
 import app.track.model.StringUtils;
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.recordings.manage.BoolIntListener;
 import app.recordings.manage.RecordingButtonBinder;
-import app.client.android.shared.core.util.locale.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.animation.DimenIds;
 import app.animation.LayoutIds;
 import app.animation.StringIds;
 import app.animation.TvControllerFragment;
 import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
-import app.client.android.shared.tv.mainmenu.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 import app.recording.KeyShortcutPresenter;
 import d.a.a.a.a.tvhome.playback.PlaybackFlow;
 
@@ -52,9 +52,9 @@ public class MovieRecordingDetailsFragment extends BaseFragment {
     public AnimatedButton playButton;
     public TextView discontinuityText;
     public AnimatedButton infoButton;
-    public a onPlayAction;
-    public c0_2 recordingSubscription;
-    public c0_2 contentSubscription;
+    public Action0 onPlayAction;
+    public Subscription recordingSubscription;
+    public Subscription contentSubscription;
     /**
      * -1 means no remembered focus. findViewById(-1) returns null, so restoreFocus falls back to
      * the root view.
@@ -113,7 +113,7 @@ public class MovieRecordingDetailsFragment extends BaseFragment {
         // contentData2 and its recording must be set before onCreate, since the filter
         // dereferences them. A matching recording id or shared ref id replaces the data and forces
         // a refetch on the next view creation.
-        recordingSubscription = RecordingManager.instance.getRecordingActionSuccess().c(data -> {
+        recordingSubscription = RecordingManager.instance.getRecordingActionSuccess().subscribe(data -> {
             if (data.recording.id.equals(contentData2.recording.id)
                     || data.getSharedRefId().equals(contentData2.getSharedRefId())) {
                 needsRefresh = true;
@@ -182,15 +182,15 @@ public class MovieRecordingDetailsFragment extends BaseFragment {
 
         ContentData content = contentData2;
         // With needsRefresh set, the recording is fetched by program_id and the flag is cleared by
-        // the lambda given the fetched data. Otherwise the current contentData2 is passed to h.
+        // the lambda given the fetched data. Otherwise the current contentData2 is passed to Single.just.
         // Either way the result goes to RecordingDetailsSubscriber.
         contentSubscription = (needsRefresh
                 ? RecordingManager.instance.fetchIndividualRecording(content.recording.program_id)
-                .b(data -> needsRefresh = false)
-                : new h<>(content))
-                .b(Schedulers.io())
-                .a(c0.d0.b.a.a())
-                .a(new RecordingDetailsSubscriber(this));
+                .doOnSuccess(data -> needsRefresh = false)
+                : Single.just(content))
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new RecordingDetailsSubscriber(this));
     }
 
     /**
@@ -199,7 +199,7 @@ public class MovieRecordingDetailsFragment extends BaseFragment {
      */
     public static void bindContent(MovieRecordingDetailsFragment fragment) {
         // The play button is shown only for playable recordings.
-        if (PlaybackUtils.canPlay(fragment.contentData2)) {
+        if (ReceiverOwner.canPlay(fragment.contentData2)) {
             fragment.playButton.setVisibility(View.VISIBLE);
             // Focus defaults to play when the recording is playable and nothing is remembered.
             // Otherwise the default falls to record below.
@@ -237,7 +237,7 @@ public class MovieRecordingDetailsFragment extends BaseFragment {
         // time, so its current state is used.
         fragment.playButton.setOnClickListener(view ->
                 PlaybackFlow.checkPlaybackAndLogin(
-                        d.e.a.a.e.q.i.m.a(RecordingUtils.instance.getRecordingById(fragment.contentData2.recording.id)),
+                        app.content.util.ContentUtils.recordingToContentData(RecordingUtils.instance.getRecordingById(fragment.contentData2.recording.id)),
                         fragment.uiFragmentInterface, fragment.controller, false));
 
         fragment.infoButton.setVisibility(View.VISIBLE);
@@ -297,12 +297,12 @@ public class MovieRecordingDetailsFragment extends BaseFragment {
     public boolean onKeyUp(KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
-                final r.k.a.h fm = getFragmentManager();
+                final androidx.fragment.app.FragmentManager fm = getFragmentManager();
                 if (fm != null) {
                     // Relies on the previous fragment being tagged with the decimal string of
-                    // fm.a() - 1, for example "2" when fm.a() returns 3. Its view must not be
+                    // fm.getBackStackEntryCount() - 1, for example "2" when it returns 3. Its view must not be
                     // null.
-                    Fragment previousFragment = fm.a(String.valueOf(fm.a() - 1));
+                    Fragment previousFragment = fm.findFragmentByTag(String.valueOf(fm.getBackStackEntryCount() - 1));
                     if (previousFragment != null) {
                         previousFragment.getView().setImportantForAccessibility(
                            View.IMPORTANT_FOR_ACCESSIBILITY_YES);

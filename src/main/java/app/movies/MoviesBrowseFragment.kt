@@ -6,7 +6,7 @@ import app.browse.all.BrowseBaseFragment
 import app.browse.all.model.BrowsePageModel
 import app.content.QueryRequest
 import app.content.model.DataSourceBinding
-import app.content.text.Dictionary
+import app.content.dictionary.Dictionary
 import app.content.util.ContentUtils
 import app.datasource.FallbackCompositeRequest
 import app.datasource.RecommendationRequest

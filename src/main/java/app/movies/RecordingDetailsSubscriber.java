@@ -1,6 +1,6 @@
 package app.movies;
 
-import c0.a0_2;
+import rx.SingleSubscriber;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.event.EventConstants;
@@ -18,7 +18,7 @@ import app.animation.UiFlowNavigator;
  * Handles one recording fetch for MovieRecordingDetailsFragment. Both success and error bind
  * content and then unsubscribe.
  */
-public class RecordingDetailsSubscriber extends a0_2<ContentData> {
+public class RecordingDetailsSubscriber extends SingleSubscriber<ContentData> {
 
     public final MovieRecordingDetailsFragment fragment;
 

@@ -26,7 +26,7 @@ open class NetworkContentSource (aggregatorModel: AggregatorTileSource, context:
             // Each read builds a new Single that asks for this one network and maps the first
             // result to ContentData.
             val networkContent = AppManager.coreManager.statsTracker.fetchNetworks(arrayListOf(networkRefId))
-                    .map(StatsTracker::getFirstNetwork)
+                    .map(NetworkRepository::getFirstNetwork)
                     .map { n -> ContentUtils.networkToContentData(n) }
             return networkContent
         }

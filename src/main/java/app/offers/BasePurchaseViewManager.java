@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.alert.BaseAlert;
 import app.analytics.RemoteLogHub;
@@ -74,7 +74,7 @@ public abstract class BasePurchaseViewManager {
                 // If Dialog was dismissed by user, window was already destroyed!
                 // Don't really care about that case,
                 // but caught exception don't allow to keep view in inconsistent state.
-                RemoteLogHub.getInstance().log("b1", EventConstants$LogLevel.WARN,
+                RemoteLogHub.getInstance().log("b1", EventConstants.LogLevel.WARN,
                         "BasePurchaseViewManager, Trying to close Dialog, but window was already destroyed!");
             }
         }

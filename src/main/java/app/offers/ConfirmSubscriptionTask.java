@@ -15,7 +15,7 @@ import app.base.AppConfig;
 import app.base.AppStrings;
 import app.base.LayoutIds;
 import app.base.ResIds;
-import app.content.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.vending.Offer;
 import app.offer.model.OfferDetails;
 import app.statemachine.Action;

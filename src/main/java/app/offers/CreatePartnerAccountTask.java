@@ -17,7 +17,7 @@ import app.util.TextBuilders;
 import com.google.android.gms.analytics.HitBuilders;
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.data.PartnerAccount;
 
@@ -101,7 +101,7 @@ public class CreatePartnerAccountTask extends Action {
 
                                 /* Report create account error analytics */
                                 if (!Analytics.enabled) {
-                                    RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN, "Analytics not enabled");
+                                    RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
                                 } else {
                                     HitBuilders.HitBuilder builder = Analytics.newEvent("error_subscription", error_label)
                                             .setLabel(errorMessage);
@@ -120,7 +120,7 @@ public class CreatePartnerAccountTask extends Action {
                                 // The error is logged whether or not analytics are enabled.
                                 RemoteLogHub.getInstance().log(
                                         PurchaseStateMachine.TAG,
-                                        EventConstants$LogLevel.ERROR,
+                                        EventConstants.LogLevel.ERROR,
                                         TextBuilders.appendThrowableMessage(
                                                 error,
                                                 TextBuilders.newBuilderOf("Partner Account API onError : ")
@@ -139,7 +139,7 @@ public class CreatePartnerAccountTask extends Action {
 
             /* Report create account error analytics */
             if (!Analytics.enabled) {
-                RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN, "Analytics not enabled");
+                RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
             } else {
                 HitBuilders.HitBuilder builder = Analytics.newEvent("error_subscription", error_label)
                         .setLabel(errorMessage);
@@ -159,7 +159,7 @@ public class CreatePartnerAccountTask extends Action {
     private void sendCreateAccountAnalytics(final String partnerNameForAnalytics) {
         // Send analytics
         if (!Analytics.enabled) {
-            RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN, "Analytics not enabled");
+            RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
         } else {
             HitBuilders.HitBuilder builder = Analytics.newEvent("External Auth", "Create Account")
                     .setLabel(partnerNameForAnalytics);

@@ -1,6 +1,6 @@
 package app.offers;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.vending.VendingManager;
 import com.symerex.client.vending.error.VendingException;
 
@@ -33,7 +33,7 @@ public class InitializeFlowRunnable extends Action {
         List<String> skuIds = machine.getData("sku_ids", List.class);
 
         if (StringUtils.isNotEmpty(skuIds)) {
-            RemoteLogHub.getInstance().log(PurchaseStateMachine.TAG, EventConstants$LogLevel.INFO,
+            RemoteLogHub.getInstance().log(PurchaseStateMachine.TAG, EventConstants.LogLevel.INFO,
                     "StateMachine, INITIALIZE_FLOW: SkuIds={}", skuIds);
 
             List<OfferDetails> offerDetailsList = VendingManager.i().a(skuIds, false);
@@ -57,7 +57,7 @@ public class InitializeFlowRunnable extends Action {
                 }
             }
 
-            RemoteLogHub.getInstance().log(PurchaseStateMachine.TAG, EventConstants$LogLevel.INFO,
+            RemoteLogHub.getInstance().log(PurchaseStateMachine.TAG, EventConstants.LogLevel.INFO,
                     "StateMachine, INITIALIZE_FLOW: Offers received and filtered. Total offers={}, Filtered offers={}, wasDiscontinuedPack={}",
                     offersList.size(), offersList, wasDiscontinuedPack);
 
@@ -76,13 +76,13 @@ public class InitializeFlowRunnable extends Action {
                 machine.transition("initializeFlow~readyToPurchase");
             }
         } else if (machine.getData("offerDetails", OfferDetails.class) != null) {
-            RemoteLogHub.getInstance().log(PurchaseStateMachine.TAG, EventConstants$LogLevel.INFO,
+            RemoteLogHub.getInstance().log(PurchaseStateMachine.TAG, EventConstants.LogLevel.INFO,
                     "StateMachine, INITIALIZE_FLOW: OfferDetails={}",
                     machine.getData("offerDetails", OfferDetails.class).toString());
 
             machine.transition("initializeFlow~payment");
         } else {
-            RemoteLogHub.getInstance().log(PurchaseStateMachine.TAG, EventConstants$LogLevel.INFO,
+            RemoteLogHub.getInstance().log(PurchaseStateMachine.TAG, EventConstants.LogLevel.INFO,
                     "StateMachine, INITIALIZE_FLOW: Received empty skuIds and OfferDetails! Aborting purchase flow.");
             // No errorVendingException is stored on this path, so PurchaseErrorRunnable notifies
             // the callback only if one was stored earlier.

@@ -1,9 +1,9 @@
 package app.offers;
 
-import c0.e0.n;
+import rx.functions.Func1;
 import rx.internal.util.ScalarSynchronousObservable;
 
-public class ListToObservable2 implements n {
+public class ListToObservable2 implements Func1 {
 
     @Override
     public Object call(Object offers) {

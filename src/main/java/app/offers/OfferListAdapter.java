@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.symerex.client.connect.core.login.LoginStatus;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.vending.VendingManager;
-import com.symerex.client.vending.constants.VendingConstants$PURCHASE_STATE;
+import com.symerex.client.vending.constants.VendingConstants;
 
 import app.alert.ErrorAlert;
 import app.base.AppStrings;
 import app.base.LayoutIds;
 import app.base.ResIds;
 import app.content.ImageLoader;
-import app.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.offer.model.OfferDetails;
 import app.vending.Offer;
 
@@ -108,7 +108,7 @@ public class OfferListAdapter extends BaseAdapter {
 
                 // The trial flag is captured per bind. Listeners are rebuilt on every bind, so a
                 // recycled row never keeps a handler for a previous offer.
-                final boolean isTrial = offer.getPurchaseState() == VendingConstants$PURCHASE_STATE.TRIAL_AVAILABLE;
+                final boolean isTrial = offer.getPurchaseState() == VendingConstants.PURCHASE_STATE.TRIAL_AVAILABLE;
 
                 ViewGroup.LayoutParams layoutParams = holder.packageImage.getLayoutParams();
                 ImageLoader imageLoader = new ImageLoader(holder.packageImage);

@@ -2,7 +2,7 @@ package app.offers;
 
 import android.util.Log;
 
-import app.di.RestClientComponent;
+import app.di.AppComponent.RestClientComponent;
 import app.experiments.ExperimentProvider;
 import app.experiments.ExperimentRegistry;
 import app.offer.model.RawOffer;
@@ -105,7 +105,7 @@ public class PricingAbTest {
      * @return map of original offer id to the experiment's offer id
      */
     private Map<String, String> getOfferIdMapping(Set<String> ids) {
-        ExperimentProvider experimentProvider = getExperimentProvider();
+        ExperimentRegistry experimentProvider = getExperimentProvider();
 
         Map<String, String> offerIdMapping = new HashMap<>();
         // Example: for id "42" the registries are asked for "offer_id_42". If one returns "57",
@@ -116,7 +116,7 @@ public class PricingAbTest {
 
             // The first registry that has a value for the key wins
             String newId = id;
-            for (ExperimentRegistry registry : experimentProvider.registries.values()) {
+            for (ExperimentProvider registry : experimentProvider.experimentsById.values()) {
                 String value = registry.getValue(offerKey);
                 if (value != null) {
                     newId = value;
@@ -269,7 +269,7 @@ public class PricingAbTest {
         return result;
     }
 
-    private ExperimentProvider getExperimentProvider() {
-        return ((RestClientComponent) AppManager.instance.appComponent).experimentRegistryProvider.get();
+    private ExperimentRegistry getExperimentProvider() {
+        return ((RestClientComponent) AppManager.instance.appComponent).experimentManagerProvider.get();
     }
 }

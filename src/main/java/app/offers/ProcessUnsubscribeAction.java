@@ -9,7 +9,7 @@ import app.analytics.RemoteLogHub;
 import app.base.AppStrings;
 import app.base.LayoutIds;
 import app.base.ResIds;
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.content.dictionary.Dictionary;
 import app.offer.VendingCallbackAdapter;
 import app.offer.model.OfferDetails;
@@ -136,7 +136,7 @@ public class ProcessUnsubscribeAction extends Action {
                     VendingManager manager = VendingManager.getInstance();
                     String offerId = details.offerData.offer_id;
                     // A missing "purchase_user_agent" preference is sent as an empty string.
-                    String userAgent = PreferenceStore.getInstance().preferences.getString("purchase_user_agent", "");
+                    String userAgent = Preferences.getInstance().preferences.getString("purchase_user_agent", "");
                     VendingCallbackAdapter listener = new VendingCallbackAdapter(manager, callback);
                     VendingDelegate delegate = manager.delegateProvider.delegate;
                     delegate.unsubscribe(offerId, userAgent, listener);

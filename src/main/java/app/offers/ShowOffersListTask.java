@@ -18,7 +18,7 @@ import app.base.AppStrings;
 import app.base.DimenIds;
 import app.base.LayoutIds;
 import app.base.ResIds;
-import app.content.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.vending.Offer;
 import app.statemachine.Action;
 import app.track.model.StringUtils;
@@ -115,7 +115,7 @@ public class ShowOffersListTask extends Action {
                                                 .getDimensionPixelSize(DimenIds.dialog_offer_list_max_height)));
                     }
                     ((ListView) viewManager.offersDialogView.findViewById(ResIds.dialog_offers_list))
-                            .setAdapter(new OffersListAdapter(activity, offers));
+                            .setAdapter(new OfferListAdapter(activity, offers));
                     // hasItems guards offers.get(0) against an empty list. Title and text are set
                     // only when the first offer has a trial available. Otherwise the title passed
                     // at creation and the layout's own text remain.

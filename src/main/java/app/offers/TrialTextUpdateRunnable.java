@@ -3,7 +3,7 @@ package app.offers;
 import android.widget.TextView;
 
 import app.base.AppStrings;
-import app.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.offer.model.OfferDetails;
 
 public class TrialTextUpdateRunnable implements Runnable {

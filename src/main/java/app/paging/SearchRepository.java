@@ -16,7 +16,7 @@ import com.symerex.client.rest.data.VideoOnDemandResponse;
 import com.symerex.client.rest.data.sharedref.SharedRef;
 import com.symerex.client.rest.data.sharedref.SharedRefDetailsResponse;
 
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.content.util.ContentUtils;
 import app.track.model.StringUtils;
 
@@ -156,7 +156,7 @@ public class SearchRepository {
         }
 
         if (request.hasMore) {
-            if (FeatureFlags2.supportsV52Api()) {
+            if (AppUtils.supportsV52Api()) {
                 return guideApi.searchDetailsWithSharedGroupingV2(request.filters, request.params);
             } else {
                 return guideApi.searchDetailsWithSharedGrouping(request.filters, request.params);

@@ -13,7 +13,7 @@ import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView;
 import app.animation.LayoutIds;
 import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 
 /**
  * First step of changing the PIN. On success, this screen is replaced by CreatePinFragment so a
@@ -51,7 +51,7 @@ public class ChangePinFragment extends ParentalControlsFragment {
     pinEntryView.populateKeypad(v);
     pinEntryView.setOnPinEnteredListener(pinEnteredListener);
     super.setUpUseCase();
-    FeatureFlags2.hideKeyboard(pinEntryView);
+    AppUtils.hideKeyboard(pinEntryView);
   }
 
   @Override

@@ -14,11 +14,11 @@ import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView;
 
 import app.alert.AlertBuilder;
 import app.alert.BaseAlert;
-import app.alert.SimpleAlertBuilder;
+import app.alert.SimpleAlert.SimpleAlertBuilder;
 import app.animation.LayoutIds;
 import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.animation.StringIds;
 
 /**
@@ -102,10 +102,10 @@ public class ConfirmPinFragment extends ParentalControlsFragment {
   public CustomPinEditTextView.OnPinEnteredListener pinEnteredListener = new CustomPinEditTextView.OnPinEnteredListener() {
     @Override
     public void onPinEntered(final String pin) {
-      FeatureFlags2.hideKeyboard(pinEntryView);
+      AppUtils.hideKeyboard(pinEntryView);
 
       // hide the keyboard.
-      FeatureFlags2.hideKeyboard(pinEntryView);
+      AppUtils.hideKeyboard(pinEntryView);
 
       // Precondition: the arguments must carry "pinAdded", as CreatePinFragment always sets.
       // Without them this line throws a NullPointerException.

@@ -14,7 +14,7 @@ import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView;
 import app.animation.LayoutIds;
 import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.tv.mainmenu.BaseFragment;
 import app.track.model.StringUtils;
 
@@ -45,7 +45,7 @@ public class CreatePinFragment extends BaseFragment {
   public CustomPinEditTextView.OnPinEnteredListener pinEnteredListener = new CustomPinEditTextView.OnPinEnteredListener() {
     @Override
     public void onPinEntered(final String pinEntered) {
-      FeatureFlags2.hideKeyboard(pinField);
+      AppUtils.hideKeyboard(pinField);
 
       ConfirmPinFragment confirmPinFragment = new ConfirmPinFragment();
       Bundle bundle = new Bundle();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c0.e0.a;
+import rx.functions.Action0;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.ProfileManager;
@@ -30,7 +30,7 @@ public class ParentalControlToggleFragment extends ParentalControlsFragment {
 
   public TextView titleView;
   public TextView messageView;
-  public a onSuccessCallback;
+  public Action0 onSuccessCallback;
 
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container,

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c0.e0.a;
+import rx.functions.Action0;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.parental.CustomPinEditTextView;
@@ -40,7 +40,7 @@ public class PinEnforcementOverlayFragment extends ParentalControlsFragment {
    * Not assigned here; it must be set before the user can press back or enter a PIN.
    */
   public PinResultListener overlayCallback;
-  public a successCallback;
+  public Action0 successCallback;
 
   @Override
   public boolean onKeyUp(final KeyEvent event) {
@@ -75,7 +75,7 @@ public class PinEnforcementOverlayFragment extends ParentalControlsFragment {
     super.onDestroy();
     // Relies on onStart having assigned mediaController. Auto-resume is off while the overlay is
     // started and turned back on here.
-    mediaController.b().b();
+    mediaController.getTransportControls().play();
     CustomActions.setAutoResume(mediaController, true);
   }
 
@@ -83,7 +83,7 @@ public class PinEnforcementOverlayFragment extends ParentalControlsFragment {
   public void onStart() {
     super.onStart();
     mediaController = MediaSessionManager.getInstance().mediaController;
-    mediaController.b().a();
+    mediaController.getTransportControls().pause();
     CustomActions.setAutoResume(mediaController, false);
     AppManager.instance.getAnnouncer().announce(StringUtils.join(titleView.getText(),
         ",", messageView.getText()));

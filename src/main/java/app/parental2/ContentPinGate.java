@@ -36,7 +36,7 @@ public class ContentPinGate implements CheckRule {
 
     @Override
     public Observable<Boolean> evaluate() {
-        ((RemoteLogHub.AnalyticsLogger) RemoteLogHub.playbackLogger()).logEvent("Parental Control Check");
+        RemoteLogHub.playbackLogger().log("Parental Control Check");
 
         // Logged on every evaluation, before the profile check.
         if (!ProfileManager.getInstance().isParentalControlsEnabled()) {

@@ -3,7 +3,7 @@ package app.parental2
 import app.base.AppStrings
 import app.analytics.RemoteLogHub
 import app.content.dictionary.Dictionary
-import app.di.RestClientComponent
+import app.di.AppComponent.RestClientComponent
 import d.a.a.a.b.analytics.Analytics
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.event.EventConstants
@@ -41,7 +41,7 @@ class ParentalControlsUseCasePerformer {
 
 
         return model.validateAccountPin(pin)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onError(error: Throwable) {
                         RemoteLogHub.getInstance().log(TAG, "Error while performsChangePin " + error.localizedMessage)
@@ -70,8 +70,8 @@ class ParentalControlsUseCasePerformer {
         viewInterface.onShow()
         // defer delays calling updateAccountPin until the Completable is subscribed.
         return Completable.defer { model.updateAccountPin(pin) }
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Action0 {
 
@@ -87,8 +87,8 @@ class ParentalControlsUseCasePerformer {
                             } else {
 
                                 Completable.defer { model.toggleParentalControl() }
-                                        .b(Schedulers.io())
-                                        .a(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(PinUpdatedAction(this),
                                                 UpdateParentalControlErrorAction<Any>(this))
                             }
@@ -112,8 +112,8 @@ class ParentalControlsUseCasePerformer {
     fun validatePlaybackPin(pin: String, pinEntrySuccessCallback: Action0): Subscription {
 
         return model.validateAccountPin(pin)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Action1<Boolean> {
                     override fun call(validated: Boolean) {
                         viewInterface.onHide()
@@ -154,10 +154,10 @@ class ParentalControlsUseCasePerformer {
         viewInterface.onShow()
 
         return model.validateAccountPin(pin)
-                .b { successful ->
+                .flatMapCompletable { successful ->
                     if (successful) {
                         Completable.defer { model.toggleParentalControl() }
-                                .b(Schedulers.io())
+                                .subscribeOn(Schedulers.io())
                     } else {
                         // A rejected PIN becomes an error so it reaches the same handler as a
                         // failed toggle. Since it is not a MobiErrorException, handleError shows
@@ -165,7 +165,7 @@ class ParentalControlsUseCasePerformer {
                         Completable.error(Throwable("Unable to validate the pin."))
                     }
                 }
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :Action0 {
                     override fun call() {
                         pinToggleInProgress = false

@@ -1,13 +1,13 @@
 package app.recents;
 
-import c0.f0.d.h;
-import c0.p;
+import rx.Single;
+import rx.Observable;
 
 import com.symerex.client.rest.data.RecentsListItem;
 
 import d.a.a.recents.RecentsEntry;
 import d.a.a.recents.RecentsQuery;
-import app.tv.core.recents.RecentsSource;
+import d.a.a.recents.RecentsRepository;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,24 +16,24 @@ import java.util.List;
  * Placeholder source used while no profile is active. Every read yields an empty list, null or
  * zero, and the save reports false.
  */
-public class EmptyRecentsSource implements RecentsSource {
+public class EmptyRecentsSource implements RecentsRepository {
 
     @Override
-    public c0.t_2<List<RecentsEntry>> fetchRecents(RecentsQuery query) {
+    public Single<List<RecentsEntry>> fetchRecents(RecentsQuery query) {
         List<RecentsEntry> data = Collections.emptyList();
-        return new h<>(data);
+        return Single.just(data);
     }
 
     @Override
-    public c0.t_2<List<RecentsEntry>> fetchAll() {
+    public Single<List<RecentsEntry>> fetchAll() {
         List<RecentsEntry> data = Collections.emptyList();
-        return new h<>(data);
+        return Single.just(data);
     }
 
     @Override
-    public c0.t_2<List<RecentsEntry>> loadLocal() {
+    public Single<List<RecentsEntry>> loadLocal() {
         List<RecentsEntry> data = Collections.emptyList();
-        return new h<>(data);
+        return Single.just(data);
     }
 
     @Override
@@ -46,9 +46,9 @@ public class EmptyRecentsSource implements RecentsSource {
     }
 
     @Override
-    public c0.t_2<Boolean> saveRecents(List<RecentsListItem> items) {
+    public Single<Boolean> saveRecents(List<RecentsListItem> items) {
         // Nothing is stored here, so saving always reports false.
-        return new h<>(false);
+        return Single.just(false);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class EmptyRecentsSource implements RecentsSource {
     }
 
     @Override
-    public p<Boolean> getUpdates() {
+    public Observable<Boolean> getUpdates() {
         return null;
     }
 }

@@ -2,7 +2,7 @@ package app.recents;
 
 import android.content.Context;
 
-import c0.p;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.ProfileManager;
@@ -17,26 +17,25 @@ import app.track.model.StringUtils;
 import d.a.a.recents.RecentsEntry;
 import d.a.a.recents.RecentsManager;
 import d.a.a.recents.RecentsQuery;
-import app.tv.core.recents.RecentsSource;
 
 import io.objectbox.BoxStore;
 
 import java.util.List;
 
-import w.a.c;
+import io.objectbox.ModelBuilder;
 
 /**
  * Forwards every RecentsSource call to a delegate. The delegate is the empty source until
  * initialize binds a RecentsManager for the active profile.
  */
-public class RecentsRepository implements RecentsSource {
+public class RecentsRepository implements d.a.a.recents.RecentsRepository {
 
     public final EmptyRecentsSource emptyRepo = new EmptyRecentsSource();
     /**
      * isSwitched compares by identity against emptyRepo. Assigning any other instance, even a new
      * EmptyRecentsSource, counts as switched.
      */
-    public RecentsSource delegate = emptyRepo;
+    public d.a.a.recents.RecentsRepository delegate = emptyRepo;
 
     public BoxStore boxStore;
 
@@ -55,75 +54,66 @@ public class RecentsRepository implements RecentsSource {
             // only once per repository.
             if (boxStore == null) {
                 // Build the store model for the RecentsData and SearchRecentsData entities
-                c modelBuilder = new c();
-                modelBuilder.a(3, 7980590967894537923L);
-                modelBuilder.b(5, 1767436948340647944L);
-                modelBuilder.c(0, 0L);
-                c.a recentsEntity = modelBuilder.new a("RecentsData");
-                recentsEntity.a(2, 7493954960380612356L);
-                recentsEntity.b(12, 8923149854014558576L);
-                c.b idProperty = recentsEntity.a("id", 6);
-                idProperty.a(1, 4003345212813682632L);
-                idProperty.a();
-                idProperty.f = 5;
-                c.b refIdProperty = recentsEntity.a("ref_id", 9);
-                refIdProperty.a(2, 1471737255491605676L);
-                refIdProperty.a();
-                refIdProperty.f = 2048;
-                refIdProperty.b(3, 5749208075431481051L);
-                recentsEntity.a("ref_type", 9).a(3, 3137408720599957864L);
-                recentsEntity.a("duration", 9).a(4, 7094811985453188876L);
-                recentsEntity.a("current_stream_position", 9).a(5, 981579912794439869L);
-                c.b createdTimeProperty = recentsEntity.a("created_time", 6);
-                createdTimeProperty.a(6, 2690282555406461572L);
-                createdTimeProperty.a();
-                createdTimeProperty.f = 4;
-                c.b serverConfirmedProperty = recentsEntity.a("server_confirmed", 1);
-                serverConfirmedProperty.a(7, 5958221561606264000L);
-                serverConfirmedProperty.a();
-                serverConfirmedProperty.f = 4;
-                c.b completedProperty = recentsEntity.a("completed", 1);
-                completedProperty.a(8, 6093485255715921834L);
-                completedProperty.a();
-                completedProperty.f = 4;
-                recentsEntity.a("category", 9).a(9, 6397973170953572681L);
-                recentsEntity.a("em_format", 9).a(10, 3815532617415702094L);
-                recentsEntity.a("percent_completed", 9).a(11, 7066426014786318027L);
-                c.b recentsProfileIdProperty = recentsEntity.a("profile_id", 9);
-                // This pair repeats the one given to recentsEntity.b above, so edit them together.
-                recentsProfileIdProperty.a(12, 8923149854014558576L);
-                recentsProfileIdProperty.a();
-                recentsProfileIdProperty.f = 2048;
-                recentsProfileIdProperty.b(4, 1123619919639788885L);
-                recentsEntity.c();
-                c.a searchEntity = modelBuilder.new a("SearchRecentsData");
-                // These values repeat the first modelBuilder.a call and searchEntity.b. Change
+                ModelBuilder modelBuilder = new ModelBuilder();
+                modelBuilder.lastEntityId(3, 7980590967894537923L);
+                modelBuilder.lastIndexId(5, 1767436948340647944L);
+                modelBuilder.lastRelationId(0, 0L);
+                ModelBuilder.EntityBuilder recentsEntity = modelBuilder.entity("RecentsData");
+                recentsEntity.id(2, 7493954960380612356L);
+                recentsEntity.lastPropertyId(12, 8923149854014558576L);
+                ModelBuilder.PropertyBuilder idProperty = recentsEntity.property("id", 6);
+                idProperty.id(1, 4003345212813682632L);
+                idProperty.flags(5);
+                ModelBuilder.PropertyBuilder refIdProperty = recentsEntity.property("ref_id", 9);
+                refIdProperty.id(2, 1471737255491605676L);
+                refIdProperty.flags(2048);
+                refIdProperty.indexId(3, 5749208075431481051L);
+                recentsEntity.property("ref_type", 9).id(3, 3137408720599957864L);
+                recentsEntity.property("duration", 9).id(4, 7094811985453188876L);
+                recentsEntity.property("current_stream_position", 9).id(5, 981579912794439869L);
+                ModelBuilder.PropertyBuilder createdTimeProperty = recentsEntity.property("created_time", 6);
+                createdTimeProperty.id(6, 2690282555406461572L);
+                createdTimeProperty.flags(4);
+                ModelBuilder.PropertyBuilder serverConfirmedProperty = recentsEntity.property("server_confirmed", 1);
+                serverConfirmedProperty.id(7, 5958221561606264000L);
+                serverConfirmedProperty.flags(4);
+                ModelBuilder.PropertyBuilder completedProperty = recentsEntity.property("completed", 1);
+                completedProperty.id(8, 6093485255715921834L);
+                completedProperty.flags(4);
+                recentsEntity.property("category", 9).id(9, 6397973170953572681L);
+                recentsEntity.property("em_format", 9).id(10, 3815532617415702094L);
+                recentsEntity.property("percent_completed", 9).id(11, 7066426014786318027L);
+                ModelBuilder.PropertyBuilder recentsProfileIdProperty = recentsEntity.property("profile_id", 9);
+                // This pair repeats the one given to recentsEntity.lastPropertyId above, so edit them together.
+                recentsProfileIdProperty.id(12, 8923149854014558576L);
+                recentsProfileIdProperty.flags(2048);
+                recentsProfileIdProperty.indexId(4, 1123619919639788885L);
+                recentsEntity.entityDone();
+                ModelBuilder.EntityBuilder searchEntity = modelBuilder.entity("SearchRecentsData");
+                // These values repeat the modelBuilder.lastEntityId call and searchEntity.lastPropertyId. Change
                 // them only together with those.
-                searchEntity.a(3, 7980590967894537923L);
-                searchEntity.b(4, 3245462804245101072L);
-                c.b searchIdProperty = searchEntity.a("id", 6);
-                searchIdProperty.a(1, 8502941236536433485L);
-                searchIdProperty.a();
-                searchIdProperty.f = 5;
-                searchEntity.a("keyword", 9).a(2, 4427352716646391125L);
-                c.b modifiedTimeProperty = searchEntity.a("modified_time", 6);
-                modifiedTimeProperty.a(3, 3476524511886871060L);
-                modifiedTimeProperty.a();
-                modifiedTimeProperty.f = 4;
-                c.b searchProfileIdProperty = searchEntity.a("profile_id", 9);
-                searchProfileIdProperty.a(4, 3245462804245101072L);
-                searchProfileIdProperty.a();
-                searchProfileIdProperty.f = 2048;
-                searchProfileIdProperty.b(5, 1767436948340647944L);
-                searchEntity.c();
-                byte[] model = modelBuilder.a();
-                w.a.b storeBuilder = new w.a.b(model);
+                searchEntity.id(3, 7980590967894537923L);
+                searchEntity.lastPropertyId(4, 3245462804245101072L);
+                ModelBuilder.PropertyBuilder searchIdProperty = searchEntity.property("id", 6);
+                searchIdProperty.id(1, 8502941236536433485L);
+                searchIdProperty.flags(5);
+                searchEntity.property("keyword", 9).id(2, 4427352716646391125L);
+                ModelBuilder.PropertyBuilder modifiedTimeProperty = searchEntity.property("modified_time", 6);
+                modifiedTimeProperty.id(3, 3476524511886871060L);
+                modifiedTimeProperty.flags(4);
+                ModelBuilder.PropertyBuilder searchProfileIdProperty = searchEntity.property("profile_id", 9);
+                searchProfileIdProperty.id(4, 3245462804245101072L);
+                searchProfileIdProperty.flags(2048);
+                searchProfileIdProperty.indexId(5, 1767436948340647944L);
+                searchEntity.entityDone();
+                byte[] model = modelBuilder.build();
+                io.objectbox.BoxStoreBuilder storeBuilder = new io.objectbox.BoxStoreBuilder(model);
                 // Both entity classes are added before the store is created from the model bytes.
-                storeBuilder.m.add(RecentsData_.INSTANCE);
-                storeBuilder.m.add(SearchRecentsData_.INSTANCE);
-                storeBuilder.a("personalization");
-                storeBuilder.a(context);
-                boxStore = storeBuilder.a();
+                storeBuilder.entity(RecentsData_.INSTANCE);
+                storeBuilder.entity(SearchRecentsData_.INSTANCE);
+                storeBuilder.name("personalization");
+                storeBuilder.androidContext(context);
+                boxStore = storeBuilder.build();
             }
 
             // The manager is tied to the profile id read at the top. A null store or auth
@@ -135,12 +125,12 @@ public class RecentsRepository implements RecentsSource {
     }
 
     @Override
-    public c0.t_2<List<RecentsEntry>> fetchAll() {
+    public rx.Single<List<RecentsEntry>> fetchAll() {
         return delegate.fetchAll();
     }
 
     @Override
-    public c0.t_2<List<RecentsEntry>> loadLocal() {
+    public rx.Single<List<RecentsEntry>> loadLocal() {
         return delegate.loadLocal();
     }
 
@@ -167,17 +157,17 @@ public class RecentsRepository implements RecentsSource {
     }
 
     @Override
-    public p<Boolean> getUpdates() {
+    public Observable<Boolean> getUpdates() {
         return delegate.getUpdates();
     }
 
     @Override
-    public c0.t_2<List<RecentsEntry>> fetchRecents(RecentsQuery query) {
+    public rx.Single<List<RecentsEntry>> fetchRecents(RecentsQuery query) {
         return delegate.fetchRecents(query);
     }
 
     @Override
-    public c0.t_2<Boolean> saveRecents(List<RecentsListItem> items) {
+    public rx.Single<Boolean> saveRecents(List<RecentsListItem> items) {
         return delegate.saveRecents(items);
     }
 

@@ -14,9 +14,9 @@ import io.objectbox.query.Query
  * Reads and writes RecentsData rows; lookups return RecentsEntry objects rebuilt by toEvent.
  */
 internal class RecentsStore(private val boxStore: BoxStore) {
-    private val logger = b0.d.b.a(RecentsStore::class.java)
-    private val recentsBox = boxStore.a(RecentsData::class.java)
-    private val searchRecentsBox = boxStore.a(SearchRecentsData::class.java)
+    private val logger = org.slf4j.LoggerFactory.getLogger(RecentsStore::class.java)
+    private val recentsBox = boxStore.boxFor(RecentsData::class.java)
+    private val searchRecentsBox = boxStore.boxFor(SearchRecentsData::class.java)
     /**
      * Built once in init and reused by every findByRefId call, which passes the profile id and ref
      * id each time.
@@ -24,17 +24,17 @@ internal class RecentsStore(private val boxStore: BoxStore) {
     private val recentsQuery : Query<RecentsData>
 
     init {
-        var queryBuilder = recentsBox.e()
-        queryBuilder.a(RecentsData_.profileIdProperty, "")
-        queryBuilder.a(RecentsData_.refIdProperty, "")
-        recentsQuery = queryBuilder.a()
+        var queryBuilder = recentsBox.query()
+        queryBuilder.equal(RecentsData_.profileIdProperty, "")
+        queryBuilder.equal(RecentsData_.refIdProperty, "")
+        recentsQuery = queryBuilder.build()
     }
 
     fun saveEvent(profileId: String, event: RecentsEntry) {
         val item = event.item
-        var queryBuilder = recentsBox.e()
-        queryBuilder.a(RecentsData_.refIdProperty, item.ref_id)
-        queryBuilder.a().g()
+        var queryBuilder = recentsBox.query()
+        queryBuilder.equal(RecentsData_.refIdProperty, item.ref_id)
+        queryBuilder.build().remove()
         // creation_time must not be null: the !! throws NullPointerException here, after the query
         // above has already run, and nothing is stored.
         val data = RecentsData(
@@ -51,7 +51,7 @@ internal class RecentsStore(private val boxStore: BoxStore) {
             item.percent_completed,
             profileId
         )
-        recentsBox.a(data)
+        recentsBox.put(data)
     }
 
     /**
@@ -66,24 +66,24 @@ internal class RecentsStore(private val boxStore: BoxStore) {
     }
 
     fun queryRecents(profileID: String): List<RecentsData> {
-        var queryBuilder = recentsBox.e()
-        queryBuilder.a(RecentsData_.profileIdProperty, profileID)
-        queryBuilder.a(RecentsData_.createdTimeProperty, 1)
-        return queryBuilder.a().d()
+        var queryBuilder = recentsBox.query()
+        queryBuilder.equal(RecentsData_.profileIdProperty, profileID)
+        queryBuilder.order(RecentsData_.createdTimeProperty, 1)
+        return queryBuilder.build().find()
     }
 
     fun findByRefId(profileID: String, refId: String): RecentsEntry? {
         try {
             val query: Query<RecentsData> = recentsQuery
-            query.a(RecentsData_.profileIdProperty, profileID)
-            query.a(RecentsData_.refIdProperty, refId)
-            val recentsItem = query.e()
+            query.setParameter(RecentsData_.profileIdProperty, profileID)
+            query.setParameter(RecentsData_.refIdProperty, refId)
+            val recentsItem = query.findFirst()
             return recentsItem?.let { toEvent(it) }
         } catch (e2: DbMaxReadersExceededException) {
-            logger.a(
+            logger.debug(
                 newBuilderOf("searchByIdQuery failed : ")
                     .append(e2.message).append(":")
-                    .append(BoxStore.nativeDiagnose(boxStore.h))
+                    .append(boxStore.diagnose())
                     .toString()
             )
             return null

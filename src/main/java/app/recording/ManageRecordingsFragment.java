@@ -26,9 +26,9 @@ import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
 import app.browse.paging.BrowseHelper;
 import app.content.util.ContentUtils;
-import app.di.RestClientComponent;
+import app.di.AppComponent.RestClientComponent;
 import app.error.ErrorAlert;
-import app.i18n.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.image.RecyclerScroller;
 import app.movies.MovieRecordingDetailsFragment;
 import app.recording.list.RecordingQuotaSummary;
@@ -54,15 +54,15 @@ import app.util.TextBuilders;
 import java.util.Collection;
 import java.util.List;
 
-import r.k.a.h;
-import r.k.a.o;
-import r.m.s.d_2;
-import r.m.s.i;
-import r.m.s.j0;
-import r.m.s.k0;
-import r.m.s.s0;
-import r.m.s.u0;
-import r.m.s.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.HeaderItem;
 
 /**
  * Recordings settings screen with a Recorded tab (1) and a Scheduled tab (2). The meter data is
@@ -71,7 +71,7 @@ import r.m.s.v_2;
  */
 public class ManageRecordingsFragment
         extends BaseFragment
-        implements k0, j0 {
+        implements OnItemViewSelectedListener, OnItemViewClickedListener {
 
     /**
      * Built at field initialisation, so AppManager.component and RecordingManager.instance must
@@ -85,7 +85,7 @@ public class ManageRecordingsFragment
 
     public RecyclerScroller scroller = new RecyclerScroller();
     public ManageRecordingsViewModel viewModel;
-    public d_2 rowAdapter = null;
+    public ArrayObjectAdapter rowAdapter = null;
     // The 'No results' view
     public TextView emptyView;
     // the underlying rows in the screen
@@ -115,7 +115,7 @@ public class ManageRecordingsFragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        viewModel = q.a.a.a.h.m.a(this).a(ManageRecordingsViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(ManageRecordingsViewModel.class);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class ManageRecordingsFragment
     public void onResume() {
         super.onResume();
         // Disable accessibility for this screen if any fragment is on top.
-        h fm = getFragmentManager();
-        if(fm != null && fm.a() > 1) {
+        FragmentManager fm = getFragmentManager();
+        if(fm != null && fm.getBackStackEntryCount() > 1) {
             getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         }
 
@@ -169,17 +169,17 @@ public class ManageRecordingsFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Construct the underlying fragment inside this one
-        h fm = getChildFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         // Setup runs only when no child fragment has this tag. An instance that finds one skips
         // the presenter, the rows and all observers.
-        if (fm.a("ManageRecordingFragmentTag") == null) {
+        if (fm.findFragmentByTag("ManageRecordingFragmentTag") == null) {
             rowsFragment = new DetailsGridFragment();
-            rowsFragment.setOnItemViewClickedListener((r.m.s.g) this);
-            rowsFragment.setOnItemViewSelectedListener((r.m.s.h) this);
+            rowsFragment.setOnItemViewClickedListener((androidx.leanback.widget.BaseOnItemViewClickedListener) this);
+            rowsFragment.setOnItemViewSelectedListener((androidx.leanback.widget.BaseOnItemViewSelectedListener) this);
 
-            o ft = new r.k.a.a((r.k.a.i) fm);
-            ft.a(ViewIds.manage_recordings_fragment_container, rowsFragment, "ManageRecordingFragmentTag");
-            ft.c();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(ViewIds.manage_recordings_fragment_container, rowsFragment, "ManageRecordingFragmentTag");
+            ft.commitNow();
 
             // Must exist before setupRows, which hands it to both RecordingListPresenter
             // instances.
@@ -201,7 +201,7 @@ public class ManageRecordingsFragment
 
             // The switch depends on enum order: ordinal 0 shows loading and 1 or 2 show data. Any
             // other ordinal changes nothing, so reordering the enum changes behaviour.
-            viewModel.loadingStatus.a(this, loadingStatus -> {
+            viewModel.loadingStatus.observe(this, loadingStatus -> {
                 logEvent("Loading Status: " + loadingStatus);
                 // The first status means loading; the next two mean data is available
                 switch (loadingStatus.ordinal()) {
@@ -220,7 +220,7 @@ public class ManageRecordingsFragment
 
             // status must be non-null. Every update stamps lastRefreshMillis, including values
             // matching neither string.
-            viewModel.downloadStatusText.a(this, status -> {
+            viewModel.downloadStatusText.observe(this, status -> {
                 if (status.equals("error")) {
                     ToastHelper.showWithDuration(requireContext(),
                             dictionary.getString(StringIds.recordings_data_fetch_error),
@@ -233,10 +233,10 @@ public class ManageRecordingsFragment
                 ManageRecordingsViewModel.lastRefreshMillis = TimeUtil.currentTimeMillis();
             });
             // The error's retry action is wired to the alert's retry button.
-            viewModel.errors.a(this, error -> {
+            viewModel.errors.observe(this, error -> {
                 if (error != null) {
                     Throwable t = error.throwable;
-                    c0.e0.a retry = error.retry;
+                    rx.functions.Action0 retry = error.retry;
                     ErrorAlert.Builder builder =
                             new ErrorAlert.Builder(TextBuilders.concatThrowable("Manage recordings: load all recordings error: ", t));
                     builder.setRetryListener(new RetryDialogListener(this, retry));
@@ -247,23 +247,23 @@ public class ManageRecordingsFragment
             });
             // Stores the summary for the meter. It then makes the same call the selection handler
             // uses to refresh the meter row at position 0.
-            viewModel.usageSummary.a(this, summary -> {
+            viewModel.usageSummary.observe(this, summary -> {
                 tabState.recordingMeterModel = summary;
-                rowAdapter.a_5.b(0, 1);
+                rowAdapter.notifyItemRangeChanged(0, 1);
             });
             // Data for a tab that isn't shown is skipped here. It is drawn by refreshTabs once
             // RecordingsItemListener reports that tab as selected.
-            viewModel.recordedData.a(this, data -> {
+            viewModel.recordedData.observe(this, data -> {
                 if (tabState.selectedTab == 1) {
                     refreshTabs(1);
                 }
             });
-            viewModel.scheduledData.a(this, data -> {
+            viewModel.scheduledData.observe(this, data -> {
                 if (tabState.selectedTab == 2) {
                     refreshTabs(2);
                 }
             });
-            viewModel.upgradeToast.a(this, flag -> {
+            viewModel.upgradeToast.observe(this, flag -> {
                 if (flag) {
                     ToastHelper.showWithDuration(requireContext(),
                             dictionary.getString(StringIds.new_ndvr_subscription_upgrade_detected),
@@ -281,30 +281,30 @@ public class ManageRecordingsFragment
         // Builds the adapter only once. Later calls, such as those on loading status 1 or 2,
         // change nothing, so content rows come only from refreshTabs.
         if (rowAdapter == null) {
-            i rowSelector = new i();
+            ClassPresenterSelector rowSelector = new ClassPresenterSelector();
 
-            rowSelector.a(RecordingMeterPresenter.RecordingMeterData.class, new RecordingMeterPresenter());
+            rowSelector.addClassPresenter(RecordingMeterPresenter.RecordingMeterData.class, new RecordingMeterPresenter());
 
             GridRowPresenter gridRowPresenter = new GridRowPresenter();
             gridRowPresenter.horizontalSpacing = getResources().getDimensionPixelSize(DimenIds.poster_row_margin);
-            rowSelector.a(CardViewPool.class, gridRowPresenter);
+            rowSelector.addClassPresenter(CardViewPool.class, gridRowPresenter);
 
-            u0 headerListPresenter = new RecordingListPresenter(this.uiFragmentInterface, controller, presenter, changeListener);
+            RowPresenter headerListPresenter = new RecordingListPresenter(this.uiFragmentInterface, controller, presenter, changeListener);
             // Only the ContentPresenterRow presenter gets the header presenter; ContentRow uses a
             // second instance without one.
-            headerListPresenter.b_3 = new RecordingHeaderPresenter(this);
-            rowSelector.a(ContentPresenterRow.class, headerListPresenter);
-            rowSelector.a(ContentRow.class, new RecordingListPresenter(this.uiFragmentInterface, controller, presenter, changeListener));
+            headerListPresenter.setHeaderPresenter(new RecordingHeaderPresenter(this));
+            rowSelector.addClassPresenter(ContentPresenterRow.class, headerListPresenter);
+            rowSelector.addClassPresenter(ContentRow.class, new RecordingListPresenter(this.uiFragmentInterface, controller, presenter, changeListener));
 
 
             // Do not use animations in the rows
             BrowseHelper.disableRowAnimations(rowSelector);
 
-            rowAdapter = new d_2(rowSelector);
+            rowAdapter = new ArrayObjectAdapter(rowSelector);
             RecordingMeterPresenter.RecordingMeterData data = new RecordingMeterPresenter.RecordingMeterData(tabState, new RecordingsRowListener());
             // The meter data goes in before any content row, which is the element refreshTabs
             // keeps.
-            rowAdapter.a(rowAdapter.c_3.size(), data);
+            rowAdapter.add(rowAdapter.size(), data);
             rowsFragment.setAdapter(rowAdapter);
         }
     }
@@ -315,13 +315,13 @@ public class ManageRecordingsFragment
      * whenever both text tabs are.
      */
     @Override
-    public void a(r.m.s.o0.a itemViewHolder, Object item, u0.b rowViewHolder, Object row) {
-        s0 selectedRow = (s0) row;
+    public void onItemSelected(androidx.leanback.widget.Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        Row selectedRow = (Row) row;
         final int tabType = tabState.selectedTab;
-        TextView recordsTab = rowViewHolder.a_5.findViewById(ViewIds.record_tab);
-        TextView scheduleTab = rowViewHolder.a_5.findViewById(ViewIds.schedule_tab);
-        View imageTabRecords = rowViewHolder.a_5.findViewById(ViewIds.recorded_tab_image);
-        View imageTabSchedule = rowViewHolder.a_5.findViewById(ViewIds.scheduled_tab_image);
+        TextView recordsTab = rowViewHolder.view.findViewById(ViewIds.record_tab);
+        TextView scheduleTab = rowViewHolder.view.findViewById(ViewIds.schedule_tab);
+        View imageTabRecords = rowViewHolder.view.findViewById(ViewIds.recorded_tab_image);
+        View imageTabSchedule = rowViewHolder.view.findViewById(ViewIds.scheduled_tab_image);
         if (recordsTab != null && scheduleTab != null) {
             if (tabType == 1) {
                 scheduleTab.clearFocus();
@@ -347,7 +347,7 @@ public class ManageRecordingsFragment
             public void run() {
                 // Focus moved back to the top row: refresh the recording meter row
                 if (lastPosition > 1 && rowsFragment.selectedPosition == 0) {
-                    rowAdapter.a_5.b(0, 1);
+                    rowAdapter.notifyItemRangeChanged(0, 1);
                     lastPosition = rowsFragment.selectedPosition;
                 }
             }
@@ -359,8 +359,8 @@ public class ManageRecordingsFragment
      * these must match the titles addRows gives its rows.
      */
     @Override
-    public void b(r.m.s.o0.a itemViewHolder, Object item, u0.b rowViewHolder, Object row) {
-        s0 clickedRow = (s0) row;
+    public void onItemClicked(androidx.leanback.widget.Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        Row clickedRow = (Row) row;
         if (item instanceof ContentData) {
             ContentData data = (ContentData) item;
 
@@ -445,7 +445,7 @@ public class ManageRecordingsFragment
 
     public final void updateEmptyView() {
         final int tabType = tabState.selectedTab;
-        if (rowAdapter.a() == 1) {
+        if (rowAdapter.size() == 1) {
             // The empty text follows the selected tab: recorded text for tab 1, scheduled text for
             // any other value.
             emptyView.setText(dictionary.getString(tabType == 1 ? StringIds.recorded_tab_empty_state_text : StringIds.scheduled_tab_empty_state_text));
@@ -465,28 +465,20 @@ public class ManageRecordingsFragment
      */
     public final void refreshTabs(int tabType) {
         // Remove anything beyond the 0th element
-        if (rowAdapter.a() > 1) {
-            d_2 adapter = rowAdapter;
+        if (rowAdapter.size() > 1) {
+            ArrayObjectAdapter adapter = rowAdapter;
             // Capped to the elements after index 0, so the meter data survives. For example, 4
             // elements give 3 removals.
-            int itemsToRemove = Math.min(adapter.a(), adapter.c_3.size() - 1);
+            int itemsToRemove = Math.min(adapter.size(), adapter.size() - 1);
             if (itemsToRemove > 0) {
-
-                for (int i = 0; i < itemsToRemove; i++) {
-                    // Always removes index 1 because the later elements shift down after each
-                    // removal.
-                    adapter.c_3.remove(1);
-                }
-                // One notification is sent after the loop, starting at 1 and covering the removed
-                // count.
-                adapter.a_5.d(1, itemsToRemove);
+                adapter.removeItems(1, itemsToRemove);
             }
         }
 
         this.hideEmptyView();
 
         if (tabType == 1) {
-            ManageRecordingsViewModel.RecordedData recorded = viewModel.recordedData.a();
+            ManageRecordingsViewModel.RecordedData recorded = viewModel.recordedData.getValue();
             if (recorded != null) {
                 this.addRows(recorded.series, StringIds.manage_recordings_series_title);
                 this.addRows(recorded.movies, StringIds.manage_recordings_movies_title);
@@ -495,7 +487,7 @@ public class ManageRecordingsFragment
             ViewedScreenEvent event = new ViewedScreenEvent("Manage Recordings/Recorded");
             logHub.eventHub.screenViews.onNext(event);
         } else if (tabType == 2) {
-            ManageRecordingsViewModel.ScheduledData scheduled = viewModel.scheduledData.a();
+            ManageRecordingsViewModel.ScheduledData scheduled = viewModel.scheduledData.getValue();
             if (scheduled != null) {
                 this.addRows(scheduled.series, StringIds.manage_recordings_series_title);
                 this.addRows(scheduled.individualEpisodes, StringIds.manage_recordings_scheduled_episodes_title);
@@ -537,12 +529,12 @@ public class ManageRecordingsFragment
         config.layoutType = CardLayoutIds.ManageRecordingViewImageCardView;
         config.showDetails = false;
         ContentCardPresenter cardPresenter = new ContentCardPresenter(config);
-        d_2 cardAdapter = new d_2(cardPresenter);
+        ArrayObjectAdapter cardAdapter = new ArrayObjectAdapter(cardPresenter);
 
         for (ContentData cD : data) {
-            cardAdapter.a(cD);
+            cardAdapter.add(cD);
             // Caps each row at 15 cards.
-            if (cardAdapter.a() >= 15) {
+            if (cardAdapter.size() >= 15) {
                 break;
             }
         }
@@ -550,16 +542,16 @@ public class ManageRecordingsFragment
         // Add "See more" card only if the total item of items exceed the max rows that can be viewed
         if (data.size() > 15) {
             ContentData seeMoreItem = ContentUtils.createHeaderItem(dictionary.getString(StringIds.module_see_more_title), "See More");
-            cardAdapter.a(cardAdapter.c_3.size(), seeMoreItem);
+            cardAdapter.add(cardAdapter.size(), seeMoreItem);
         }
 
         String title = dictionary.getString(titleResId);
-        v_2 parentHeader = new v_2(title);
-        parentHeader.c = title;
+        HeaderItem parentHeader = new HeaderItem(title);
+        parentHeader.setContentDescription(title);
 
-        d_2 rows = rowAdapter;
+        ArrayObjectAdapter rows = rowAdapter;
         CardViewPool content = new CardViewPool(parentHeader, cardAdapter);
-        rows.a(rows.c_3.size(), content);
+        rows.add(rows.size(), content);
     }
 
     /**

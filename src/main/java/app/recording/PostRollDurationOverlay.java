@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ui.AnimatedButton;
 import com.symerex.client.connect.core.util.DeviceType;
 
-import app.client.connect.android.core.localization.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.recordings.manage.IndexCallback;
 import app.recordings.manage.PostRollButtonsController;
 import app.recordings.manage.PostRollModel;
@@ -20,7 +20,7 @@ import app.animation.UiFlowNavigator;
 import app.tv.mainmenu.BaseMenuDialogFragment;
 import app.tv.mainmenu.UiFragmentInterface;
 
-import r.k.a.h;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Dialog for picking a post-roll duration. Build it through show(), which sets the model and
@@ -37,10 +37,10 @@ public class PostRollDurationOverlay extends BaseMenuDialogFragment {
         dialog.postRollCallback = postRollCallback;
 
         // Assumes the passed interface is a UiFlowNavigator; any other type fails this cast.
-        h fragmentManager = ((UiFlowNavigator) uiFragmentInterface).fragmentManager;
+        FragmentManager fragmentManager = ((UiFlowNavigator) uiFragmentInterface).fragmentManager;
         // The tag is the decimal text of one more than the manager's returned value; for example,
         // 2 gives "3".
-        dialog.show(fragmentManager, String.valueOf(fragmentManager.a() + 1));
+        dialog.show(fragmentManager, String.valueOf(fragmentManager.getBackStackEntryCount() + 1));
         // The spoken announcement is skipped only on Fire TV devices.
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
             AppManager.coreManager.getAccessibilityHelper().announce(Dictionary.getInstance().getString(StringIds.extend_postroll_message));

@@ -2,7 +2,7 @@ package app.recording;
 
 import android.os.Bundle;
 
-import c0.p;
+import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
@@ -14,9 +14,9 @@ import app.ui.details.FocusablePresenter;
 import app.tv.presenters.ContentPresenterRow;
 import app.tv.presenters.ContentRow;
 
-import r.m.s.i;
-import r.m.s.p0;
-import r.m.s.u0;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Browse list of record options for one piece of content. Both row presenters share presenter2.
@@ -31,21 +31,21 @@ public class RecordAssetOptionsBrowseFragment extends ContentListFragment {
     }
 
     @Override
-    public p0 createPresenterSelector() {
-        i rowsAdapter = new i();
+    public PresenterSelector createPresenterSelector() {
+        ClassPresenterSelector rowsAdapter = new ClassPresenterSelector();
         // Two separate presenter instances are made so the header presenter set on this one stays
         // with ContentPresenterRow rows only.
-        u0 contentOptionsPresenter =  new RecordAssetOptionsPresenter(dataSource, presenter2);
+        RowPresenter contentOptionsPresenter =  new RecordAssetOptionsPresenter(dataSource, presenter2);
         FocusablePresenter headerPresenter = new FocusablePresenter(this, LayoutIds.tv_assets_options_header_layout, false);
-        contentOptionsPresenter.b_3 = headerPresenter;
-        rowsAdapter.a(ContentPresenterRow.class, contentOptionsPresenter);
+        contentOptionsPresenter.setHeaderPresenter(headerPresenter);
+        rowsAdapter.addClassPresenter(ContentPresenterRow.class, contentOptionsPresenter);
         // Rows of type ContentRow get their own instance, which has no header presenter.
-        rowsAdapter.a(ContentRow.class, new RecordAssetOptionsPresenter(dataSource, presenter2));
+        rowsAdapter.addClassPresenter(ContentRow.class, new RecordAssetOptionsPresenter(dataSource, presenter2));
         return rowsAdapter;
     }
 
     @Override
-    public p<ContentData> createContentSource() {
+    public Observable<ContentData> createContentSource() {
         return dataModel.load();
     }
 

@@ -9,13 +9,11 @@ import com.symerex.client.connect.core.datasources.ContentData;
 
 import app.animation.LayoutIds;
 import app.animation.ViewIds;
-import app.client.connect.android.tv.base.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 import app.ui.details.ContentListFragment;
 
-import r.k.a.a;
-import r.k.a.h;
-import r.k.a.i;
-import r.k.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Full-screen host that embeds RecordAssetOptionsBrowseFragment in its container. contentData4
@@ -34,21 +32,20 @@ public class RecordAssetOptionsOverlay extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        h fragmentManager = getChildFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // A new browse fragment is built only when the tag lookup returns null. The same tag
         // string is used for the add, so the two must stay identical.
-        if (fragmentManager.a("RecordAssetOptionsOverlayTag") == null) {
+        if (fragmentManager.findFragmentByTag("RecordAssetOptionsOverlayTag") == null) {
             ContentListFragment fragment = new RecordAssetOptionsBrowseFragment();
             // Navigator, controller and content are copied onto the child before it is added, so
             // they exist when it creates its own data model.
             fragment.dataSource = uiFragmentInterface;
             fragment.presenter = controller;
             fragment.content = contentData4;
-            i fragmentTransaction = (i) fragmentManager;
-            o transaction = new a(fragmentTransaction);
-            transaction.a(ViewIds.record_asset_options_fragment_container, fragment,
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(ViewIds.record_asset_options_fragment_container, fragment,
                     "RecordAssetOptionsOverlayTag");
-            transaction.a();
+            transaction.commit();
         }
     }
 

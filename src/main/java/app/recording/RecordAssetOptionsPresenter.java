@@ -26,13 +26,13 @@ import app.settings.recordings.RecordingDescriptionBinder;
 import app.tv.presenters.ContentPresenterRow;
 import app.tv.presenters.ContentRow;
 
-import r.m.s.u0;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Row presenter for record options. A click records the row's content and pops navigation on
  * success.
  */
-public class RecordAssetOptionsPresenter extends u0 {
+public class RecordAssetOptionsPresenter extends RowPresenter {
 
     public UiFragmentInterface navigator;
     public RecordingPresenterAdapter presenter;
@@ -43,8 +43,8 @@ public class RecordAssetOptionsPresenter extends u0 {
     }
 
     @Override
-    public void a(final u0.b viewHolder, final Object item) {
-        super.a(viewHolder, item);
+    public void onBindRowViewHolder(final RowPresenter.ViewHolder viewHolder, final Object item) {
+        super.onBindRowViewHolder(viewHolder, item);
         RecordAssetOptionsViewHolder vh = (RecordAssetOptionsViewHolder) viewHolder;
         // Items must be either ContentPresenterRow or ContentRow. Anything else fails the cast to
         // ContentRow.
@@ -62,7 +62,7 @@ public class RecordAssetOptionsPresenter extends u0 {
             }
         };
 
-        vh.a_5.setOnClickListener(new View.OnClickListener() {
+        vh.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no adapter, clicks do nothing.
@@ -77,9 +77,9 @@ public class RecordAssetOptionsPresenter extends u0 {
         // On-air items that have a program use the taller subtitle row height. All others use the
         // plain height.
         if (content.program != null && content.isOnAir()) {
-            rowHeight = (int) vh.a_5.getResources().getDimension(DimenIds.record_asset_options_row_height_subtitle);
+            rowHeight = (int) vh.view.getResources().getDimension(DimenIds.record_asset_options_row_height_subtitle);
         } else {
-            rowHeight = (int) vh.a_5.getResources().getDimension(DimenIds.record_asset_options_row_height);
+            rowHeight = (int) vh.view.getResources().getDimension(DimenIds.record_asset_options_row_height);
         }
         // LinearLayout params assume contentLayout's parent is a LinearLayout; Android throws at
         // layout time if the parent type differs.
@@ -88,7 +88,7 @@ public class RecordAssetOptionsPresenter extends u0 {
     }
 
     @Override
-    public u0.b b(ViewGroup parent) {
+    public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         View view = RecordOptionBinder.inflateRow(parent);
         View vg = view;
         // The same dimension pads left and right; top and bottom padding are zero.
@@ -99,16 +99,14 @@ public class RecordAssetOptionsPresenter extends u0 {
     }
 
     @Override
-    public void d(u0.b viewHolder, boolean value) {
-        a(viewHolder, value);
-        f(viewHolder);
-        a(viewHolder, viewHolder.a_5);
+    public void onRowViewSelected(RowPresenter.ViewHolder viewHolder, boolean value) {
+        super.onRowViewSelected(viewHolder, value);
         RecordAssetOptionsViewHolder vh = (RecordAssetOptionsViewHolder) viewHolder;
-        Context context = vh.a_5.getContext();
+        Context context = vh.view.getContext();
         Resources resources = context.getResources();
         // Selected rows use the focused text color and the zoom sizes. Unselected rows are gray
         // with normal sizes.
-        vh.title.setTextColor(value ? r.h.e.a.a(context, ColorIds.non_selected_text_color_focused_state) :
+        vh.title.setTextColor(value ? androidx.core.content.ContextCompat.getColor(context, ColorIds.non_selected_text_color_focused_state) :
                 Color.GRAY);
         vh.title.setTextSize(resources.getDimension(value ? DimenIds.playback_options_row_zoom_title_text_size :
                 DimenIds.playback_options_row_title_text_size));
@@ -120,15 +118,15 @@ public class RecordAssetOptionsPresenter extends u0 {
         vh.actionButton.setVisibility(!value ? View.INVISIBLE : View.VISIBLE);
         if (value) {
             // Focus and the accessibility event are sent only when the row becomes selected.
-            vh.a_5.requestFocus();
-            vh.a_5.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+            vh.view.requestFocus();
+            vh.view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         }
     }
 
     /**
      * Implements ContentViews so RecordingDescriptionBinder can fill the row.
      */
-    public static class RecordAssetOptionsViewHolder extends u0.b
+    public static class RecordAssetOptionsViewHolder extends RowPresenter.ViewHolder
             implements ContentViews {
         public TextView title;
         public TextView subtitle;

@@ -3,7 +3,7 @@ package app.recording;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import c0.e0.a;
+import rx.functions.Action0;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.recording.RecordingManager;
@@ -19,7 +19,7 @@ import app.recordings.manage.IndexCallback;
 import app.recordings.manage.PostRollModel;
 import app.recordings.manage.RecordingActionsBase;
 import app.recordings.manage.DalnoVikOptionsHolder;
-import app.client.connect.ui.common.util.i18n.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.animation.ContentSource;
 import app.animation.StringIds;
 import app.animation.TvControllerFragment;
@@ -31,7 +31,7 @@ import app.tv.mainmenu.UiFragmentInterface;
 
 import java.util.Collection;
 
-import r.k.a.b;
+import androidx.fragment.app.DialogFragment;
 
 public class RecordingActionPresenter extends RecordingActionsBase {
 
@@ -86,7 +86,7 @@ public class RecordingActionPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void setCallback(a callback) {
+    public void setCallback(Action0 callback) {
         TvControllerFragment fragment = (TvControllerFragment) controller;
         fragment.pendingAction = callback;
         // Run the action right away once a profile is selected, otherwise log in first
@@ -117,7 +117,7 @@ public class RecordingActionPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void confirmAction(a okCallback, BoolIntListener cancelCallback) {
+    public void confirmAction(Action0 okCallback, BoolIntListener cancelCallback) {
         long timeAvailable = Math.max(RecordingManager.instance.getUsageSummary().time_available, 0L);
         final SimpleAlert.SimpleAlertBuilder builder = createDialogBuilder(cancelCallback);
         builder.titleId = StringIds.are_you_sure_alert_title;
@@ -180,7 +180,7 @@ public class RecordingActionPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void showDialog(b dialog) {
+    public void showDialog(DialogFragment dialog) {
         throw new UnsupportedOperationException();
     }
 }

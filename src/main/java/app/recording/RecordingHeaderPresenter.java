@@ -2,20 +2,20 @@ package app.recording;
 
 import com.symerex.client.connect.core.AppManager;
 
-import r.m.h;
-import r.m.s.t0;
+import androidx.leanback.R;
+import androidx.leanback.widget.RowHeaderPresenter;
 
-public class RecordingHeaderPresenter extends t0 {
+public class RecordingHeaderPresenter extends RowHeaderPresenter {
 
     public RecordingHeaderPresenter(ManageRecordingsFragment fragment) {
-        super(h.lb_row_header);
+        super(R.layout.lb_row_header);
     }
 
     @Override
-    public void a(r.m.s.o0.a holder, Object item) {
-        super.a(holder, item);
+    public void onBindViewHolder(androidx.leanback.widget.Presenter.ViewHolder holder, Object item) {
+        super.onBindViewHolder(holder, item);
         if (AppManager.instance.isTablet().isEnabled()) {
-            holder.a_5.setFocusable(true);
+            holder.view.setFocusable(true);
         }
     }
 }

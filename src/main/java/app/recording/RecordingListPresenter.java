@@ -26,7 +26,7 @@ import com.symerex.client.rest.data.Recording;
 import app.content.util.ContentUtils;
 import app.track.model.StringUtils;
 import app.subscribe.TimeUtil;
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.recordings.manage.BoolIntListener;
 import app.recordings.manage.EpisodeRecordingInfo;
 import app.recordings.manage.RecordingActionHandler;
@@ -35,7 +35,7 @@ import app.content.CaptionLinesListener;
 import app.content.ImageLoader;
 import app.content.PurchaseDialogs;
 import app.content.TimeFormatter;
-import app.client.connect.ui.common.util.i18n.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.data.tokens.TemplateRenderer;
 import app.animation.CardLayoutIds;
 import app.animation.ColorIds;
@@ -52,9 +52,9 @@ import app.tv.presenters.ContentPresenterRow;
 import app.tv.presenters.ContentRow;
 import app.util.TextBuilders;
 
-import r.m.s.u0;
+import androidx.leanback.widget.RowPresenter;
 
-public class RecordingListPresenter extends u0 {
+public class RecordingListPresenter extends RowPresenter {
 
     public UiFragmentInterface router;
     public ContentSource dataSource;
@@ -72,7 +72,7 @@ public class RecordingListPresenter extends u0 {
     }
 
     @Override
-    public u0.b b(ViewGroup parent) {
+    public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         Context context = parent.getContext();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -87,8 +87,8 @@ public class RecordingListPresenter extends u0 {
     }
 
     @Override
-    public void a(u0.b baseHolder, Object item) {
-        super.a(baseHolder, item);
+    public void onBindRowViewHolder(RowPresenter.ViewHolder baseHolder, Object item) {
+        super.onBindRowViewHolder(baseHolder, item);
         final RecordingViewHolder holder = (RecordingViewHolder) baseHolder;
         Recording recording = null;
         ContentData contentData;
@@ -126,14 +126,14 @@ public class RecordingListPresenter extends u0 {
             holder.primaryText.setVisibility(View.GONE);
 
             // Set secondary textview to expanded size
-            holder.secondaryText.setTextAppearance(holder.a_5.getContext(),
+            holder.secondaryText.setTextAppearance(holder.view.getContext(),
                     CardLayoutIds.RecordingSecondaryDataTitleStyle);
 
             if (displayMode == 2) {
                 // For episode list view, adjust button visibility and focus order
                 EpisodeRecordingInfo info = new EpisodeRecordingInfo(contentData, RecordingManager.instance);
 
-                holder.playButton.setVisibility(PlaybackUtils.canPlay(info.episodeContent) ? View.VISIBLE : View.GONE);
+                holder.playButton.setVisibility(ReceiverOwner.canPlay(info.episodeContent) ? View.VISIBLE : View.GONE);
                 holder.stopButton.setVisibility(info.isRecordingActive() ? View.VISIBLE : View.GONE);
                 holder.extendButton.setVisibility(info.isRecordable() ? View.VISIBLE : View.GONE);
                 holder.deleteButton.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class RecordingListPresenter extends u0 {
         });
     }
 
-    public static class RecordingViewHolder extends u0.b {
+    public static class RecordingViewHolder extends RowPresenter.ViewHolder {
 
         public final ImageView image;
         public final TextView primaryText;      // Series Title
@@ -319,11 +319,8 @@ public class RecordingListPresenter extends u0 {
     }
 
     @Override
-    public void d(u0.b vh, boolean selected) {
-        a(vh, selected);
-
-        f(vh);
-        a(vh, vh.a_5);
+    public void onRowViewSelected(RowPresenter.ViewHolder vh, boolean selected) {
+        super.onRowViewSelected(vh, selected);
 
         if(AppManager.instance.isTablet().isEnabled())
         {

@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.rest.data.Profile;
 
 import app.di.AppComponent;
-import app.client.connect.android.core.localization.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.profile.avatar.ProfileImageModel;
 import app.recording.list.RecordingQuotaSummary;
 import app.animation.DimenIds;
@@ -28,20 +28,20 @@ import app.animation.ViewIds;
 import app.track.model.StringUtils;
 import app.util.TextBuilders;
 
-import r.m.s.s0;
-import r.m.s.u0;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Header row with a quota meter, record/schedule tabs, profile and settings. focusedTab is 0
  * before any tab has focus, 1 for record and 2 for schedule.
  */
-public class RecordingMeterPresenter extends u0 {
+public class RecordingMeterPresenter extends RowPresenter {
     public long lastTimeUsed = 0;
-    public Dictionary meterSource = ((AppComponent) AppManager.component).getClientDictionary();
+    public Dictionary meterSource = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
     public int focusedTab;
 
     @Override
-    public void a(u0.b viewHolder, Object item) {
+    public void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object item) {
         RecordingMeterData row = (RecordingMeterData) item;
         // Fails fast when no RecordingMeterData is bound; the cast lets null through.
         if (row == null) {
@@ -51,7 +51,7 @@ public class RecordingMeterPresenter extends u0 {
         final TabSelector meter = row.meter;
 
         final RecordingMeterViewHolder viewholder = (RecordingMeterViewHolder) viewHolder;
-        Context context = viewholder.a_5.getContext();
+        Context context = viewholder.view.getContext();
         RecordingQuotaSummary summary = meter.recordingMeterModel;
         
         // Without a fixed quota, the bar and hour text are hidden. The accessibility setup below
@@ -161,7 +161,7 @@ public class RecordingMeterPresenter extends u0 {
 
         if (AppManager.coreManager.getAccessibilityHelper().isEnabled()) {
             // With accessibility on, the root is not focusable, so focus goes to its children.
-            viewholder.a_5.setFocusable(false);
+            viewholder.view.setFocusable(false);
             viewholder.recordTab.setNextFocusUpId(viewholder.profileContainer.getId());
             View settingsFocus = viewholder.settingsIcon;
             // Up from the schedule tab goes to the hour text when it is shown, otherwise to
@@ -195,8 +195,8 @@ public class RecordingMeterPresenter extends u0 {
     }
 
     @Override
-    public u0.b b(ViewGroup parent) {
-        b_3 = null;
+    public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
+        setHeaderPresenter(null);
         LayoutInflater inflater = (LayoutInflater)parent.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View layout = inflater.inflate(LayoutIds.tv_recording_meter_presenter_layout, parent, false);
         // Fixed header width and full parent height. Only start padding is replaced; the other
@@ -255,7 +255,7 @@ public class RecordingMeterPresenter extends u0 {
         }
     }
 
-    public static class RecordingMeterViewHolder extends u0.b {
+    public static class RecordingMeterViewHolder extends RowPresenter.ViewHolder {
         public final ProgressBar meterBar;
         public final TextView hoursUsedLabel;
         public final TextView recordTab;
@@ -288,7 +288,7 @@ public class RecordingMeterPresenter extends u0 {
      * Row item for this presenter. Both the meter and the navigator are used while binding and on
      * click.
      */
-    public static class RecordingMeterData extends s0 {
+    public static class RecordingMeterData extends Row {
         public TabSelector meter;
         public RecordingCallback navigator;
 

@@ -1,6 +1,6 @@
 package app.recording;
 
-import c0.e0.a;
+import rx.functions.Action0;
 
 import app.error.ErrorAlert;
 import app.animation.UiFlowNavigator;
@@ -12,9 +12,9 @@ import app.animation.UiFlowNavigator;
 public class RetryDialogListener implements ErrorAlert.RetryListener {
 
     public final ManageRecordingsFragment owner;
-    public final a retryAction;
+    public final Action0 retryAction;
 
-    public RetryDialogListener(ManageRecordingsFragment owner, a retryAction) {
+    public RetryDialogListener(ManageRecordingsFragment owner, Action0 retryAction) {
         this.owner = owner;
         this.retryAction = retryAction;
     }

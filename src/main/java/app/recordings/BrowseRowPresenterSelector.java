@@ -9,21 +9,21 @@ import app.tv.presenters.FullBleedRowPresenter;
 import app.tv.presenters.GridRowPresenter;
 import app.ui.badge.BadgeListener;
 
-import r.m.s.d0;
-import r.m.s.o0;
-import r.m.s.p0;
-import r.m.s.t0;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowHeaderPresenter;
 
 /**
  * Presenter selector used for creating/selecting rows.
  */
-public class BrowseRowPresenterSelector extends p0 {
+public class BrowseRowPresenterSelector extends PresenterSelector {
 
     public final GridRowPresenter rowPresenter;
     public final GridRowPresenter posterRowPresenter;
     public final FullBleedRowPresenter featuredPresenter;
 
-    public final o0[] presenters;
+    public final Presenter[] presenters;
 
     /**
      * Creates row presenter selector.
@@ -31,32 +31,32 @@ public class BrowseRowPresenterSelector extends p0 {
     public BrowseRowPresenterSelector(Context context, BadgeListener badgeListener) {
         // Both grid presenters share one header presenter; poster rows also get extra horizontal
         // spacing.
-        t0 headerPresenter = new t0(LayoutIds.browse_row_header_layout);
+        RowHeaderPresenter headerPresenter = new RowHeaderPresenter(LayoutIds.browse_row_header_layout);
         featuredPresenter = new FullBleedRowPresenter(badgeListener);
 
         rowPresenter = new GridRowPresenter();
-        rowPresenter.b_3 = headerPresenter;
+        rowPresenter.setHeaderPresenter(headerPresenter);
 
         posterRowPresenter = new GridRowPresenter();
         posterRowPresenter.horizontalSpacing = context.getResources()
                 .getDimensionPixelSize(DimenIds.poster_row_margin);
-        posterRowPresenter.b_3 = headerPresenter;
+        posterRowPresenter.setHeaderPresenter(headerPresenter);
 
-        // Lists only the two grid presenters; featuredPresenter is not included, although a() can
+        // Lists only the two grid presenters; featuredPresenter is not included, although getPresenter can
         // return it.
         presenters =
-                new o0[]{rowPresenter, posterRowPresenter};
+                new Presenter[]{rowPresenter, posterRowPresenter};
     }
 
     @Override
-    public o0 a(Object nativeObj) {
-        o0 presenter = rowPresenter;
+    public Presenter getPresenter(Object nativeObj) {
+        Presenter presenter = rowPresenter;
 
         // Poster rows (CardViewPool) are checked first; anything unmatched falls back to
         // rowPresenter.
         if (nativeObj instanceof CardViewPool) {
             presenter = posterRowPresenter;
-        } else if (nativeObj instanceof d0) {
+        } else if (nativeObj instanceof ListRow) {
             presenter = rowPresenter;
         } else if (nativeObj instanceof FullBleedRowPresenter.FullBleedModuleItem) {
             presenter = featuredPresenter;
@@ -65,7 +65,7 @@ public class BrowseRowPresenterSelector extends p0 {
     }
 
     @Override
-    public o0[] a() {
+    public Presenter[] getPresenters() {
         return presenters;
     }
 

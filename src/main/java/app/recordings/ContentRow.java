@@ -6,16 +6,16 @@ import app.content.Provider2;
 import app.ui.inline.InlineListener;
 import app.ui.inline.InlineView;
 
-import r.m.n.k;
+import androidx.leanback.app.RowsSupportFragment;
 
 /**
  * Base row with no-op inline callbacks. get always returns null, so callers of this grid holder
  * source must handle null.
  */
-public abstract class ContentRow implements InlineListener, Provider2<k> {
+public abstract class ContentRow implements InlineListener, Provider2<RowsSupportFragment> {
 
     @Override
-    public k get() {
+    public RowsSupportFragment get() {
         return null;
     }
 

@@ -16,7 +16,7 @@ import d.a.a.a.b.tiles.TileSection;
 import app.tv.mainmenu.BaseFragment;
 import app.ui.inline.InlineView;
 
-import r.m.s.d0;
+import androidx.leanback.widget.ListRow;
 
 /**
  * Handles a content selection.
@@ -33,21 +33,21 @@ public class ContentSelectionHandler extends ContentRow {
     }
 
     @Override
-    public r.m.n.k get() {
-        return owner.modulesFragment.T;
+    public androidx.leanback.app.RowsSupportFragment get() {
+        return owner.modulesFragment.getRowsSupportFragment();
     }
 
     @Override
     public void onShow(InlineView inf) {
         // The view is hidden whenever inline content shows. onHide brings it back only when row 0
         // is selected.
-        owner.modulesFragment.h_3.setVisibility(View.INVISIBLE);
+        owner.modulesFragment.getTitleView().setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onHide(InlineView inf) {
         if (owner.modulesFragment.getSelectedRowPosition() == 0) {
-            owner.modulesFragment.h_3.setVisibility(View.VISIBLE);
+            owner.modulesFragment.getTitleView().setVisibility(View.VISIBLE);
         }
         // Focus scroll strategy is reapplied after every hide, because it depends on the first
         // module being full bleed.
@@ -122,8 +122,8 @@ public class ContentSelectionHandler extends ContentRow {
     @Override
     public void release() {
         // Only a d0 row at the saved row position is rebound. Other row types are left alone.
-        if (owner.rowsAdapter.a(owner.rowPosition) instanceof d0) {
-            d0 row = (d0) owner.rowsAdapter.a(owner.rowPosition);
+        if (owner.rowsAdapter.get(owner.rowPosition) instanceof ListRow) {
+            ListRow row = (ListRow) owner.rowsAdapter.get(owner.rowPosition);
             owner.contentHelper.bindInfo(row);
         }
     }

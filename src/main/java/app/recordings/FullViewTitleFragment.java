@@ -11,7 +11,7 @@ import app.animation.DimenIds;
 import app.browse.all.DetailsFragment;
 import app.tv.presenters.FullBleedRowPresenter;
 
-import r.m.s.f0;
+import androidx.leanback.widget.ObjectAdapter;
 
 /**
  * Shows the module rows below a full view title.
@@ -36,19 +36,19 @@ public class FullViewTitleFragment extends DetailsFragment {
     public void onStart() {
         super.onStart();
 
-        r.m.n.k rowsFragment = T;
+        androidx.leanback.app.RowsSupportFragment rowsFragment = getRowsSupportFragment();
         if (rowsFragment != null) {
             // a full bleed first row starts at the top, other rows get the details offset
-            f0 adapter = rowsFragment.f_3;
+            ObjectAdapter adapter = rowsFragment.getAdapter();
             // The details offset is used when there is no adapter, it is empty, or its first item
             // is not a full bleed item. Only a leading full bleed item gets 0.
             if (adapter == null
-                    || adapter.a() <= 0
-                    || !(adapter.a(0) instanceof FullBleedRowPresenter.FullBleedModuleItem)) {
-                rowsFragment.e(getContext().getResources().getDimensionPixelSize(DimenIds.tv_details_content_offset));
+                    || adapter.size() <= 0
+                    || !(adapter.get(0) instanceof FullBleedRowPresenter.FullBleedModuleItem)) {
+                rowsFragment.setAlignment(getContext().getResources().getDimensionPixelSize(DimenIds.tv_details_content_offset));
             } else {
-                if (T != null) {
-                    T.e(0);
+                if (getRowsSupportFragment() != null) {
+                    getRowsSupportFragment().setAlignment(0);
                 }
             }
         }

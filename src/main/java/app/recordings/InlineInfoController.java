@@ -8,8 +8,8 @@ import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c0.c0_2;
-import c0.t_2;
+import rx.Subscription;
+import rx.Single;
 
 import app.analytics.RemoteLogHub;
 import app.base.AppStrings;
@@ -31,11 +31,11 @@ import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 import com.symerex.client.connect.tv.presenters.DraweeCardView;
 
-import r.m.n.k;
-import r.m.s.d0;
-import r.m.s.f0;
-import r.m.s.o0;
-import r.m.s.p0;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 /**
  * Controls the inline info module shown under the selected item
@@ -49,7 +49,7 @@ public class InlineInfoController {
 
     public InlineListener listener;
 
-    public Provider2<k> gridHolderSource;
+    public Provider2<RowsSupportFragment> gridHolderSource;
 
     public View infoView;
 
@@ -58,7 +58,7 @@ public class InlineInfoController {
 
     public TextState selectionInfo;
 
-    public c0_2 infoSubscription;
+    public Subscription infoSubscription;
     public ContentItem injectedInfo;
 
     public String focusedContentId;
@@ -74,14 +74,14 @@ public class InlineInfoController {
             // null, nothing is shown.
             if (selectedItem != null && contentData != null) {
                 InlineInfoController inlineInfoController = InlineInfoController.this;
-                t_2 singleLoadPlayer = ContentUtils.loadPlayer(inlineInfoController.contentData, selectionInfo);
+                Single singleLoadPlayer = ContentUtils.loadPlayer(inlineInfoController.contentData, selectionInfo);
                 if (singleLoadPlayer != null) {
                     RemoteLogHub.getInstance().log("t", EventConstants.LogLevel.DEBUG, "Creating & Loading Inline Info Model");
                     // The subscription is kept so that hide and onFocusChanged can cancel a load
                     // still in flight.
                     infoSubscription = singleLoadPlayer
-                            .a(c0.d0.b.a.a())
-                            .a(item -> injectView(InlineInfoController.this, (ContentItem) item), error -> {
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(item -> injectView(InlineInfoController.this, (ContentItem) item), error -> {
                                 RemoteLogHub.getInstance().log("t", EventConstants.LogLevel.ERROR, "Error while injecting inline: " + error);
                                 // On failure the info view is clickable again; a missing recording
                                 // also shows a short toast.
@@ -113,7 +113,7 @@ public class InlineInfoController {
     };
 
     public InlineInfoController(InlineModulePresenter rowPresenter, InlineListener listener,
-            Provider2<k> provider) {
+            Provider2<RowsSupportFragment> provider) {
         this.rowPresenter = rowPresenter;
         // Bound to the main looper, so all posted tasks run one after another on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
@@ -121,16 +121,16 @@ public class InlineInfoController {
         this.gridHolderSource = provider;
     }
 
-    public void bindInfo(d0 row) {
-        f0 adapter = row.c;
+    public void bindInfo(ListRow row) {
+        ObjectAdapter adapter = row.getAdapter();
         View view = infoView;
-        p0 selector = adapter.b;
+        PresenterSelector selector = adapter.getPresenterSelector();
         if (selector == null) {
             // The row adapter must have a presenter selector. The badge is only subscribed for a
             // ContentCardPresenter, and infoView must then be a DraweeCardView.
             throw new IllegalStateException("Presenter selector must not be null");
         }
-        o0 presenter = selector.a(view);
+        Presenter presenter = selector.getPresenter(view);
         if (presenter instanceof ContentCardPresenter) {
             DraweeCardView inflatedView = (DraweeCardView) infoView;
             ((ContentCardPresenter) presenter).subscribeBadge(this.contentData, inflatedView);
@@ -165,10 +165,10 @@ public class InlineInfoController {
                 return;
             }
 
-            k inlineLoader = gridHolderSource.get();
+            RowsSupportFragment inlineLoader = gridHolderSource.get();
             VerticalGridView grid = null;
             if (inlineLoader != null) {
-                grid = inlineLoader.g_3;
+                grid = inlineLoader.getVerticalGridView();
             }
 
             if (grid != null) {
@@ -185,10 +185,10 @@ public class InlineInfoController {
                     }
                 }
 
-                k gridHolder = gridHolderSource.get();
+                RowsSupportFragment gridHolder = gridHolderSource.get();
                 BaseGridView scrollGrid = null;
                 if (gridHolder != null) {
-                    scrollGrid = gridHolder.g_3;
+                    scrollGrid = gridHolder.getVerticalGridView();
                 }
 
                 if (scrollGrid != null) {
@@ -272,10 +272,10 @@ public class InlineInfoController {
     }
 
     public final void enableScroll() {
-        k gridHolder = gridHolderSource.get();
+        RowsSupportFragment gridHolder = gridHolderSource.get();
         BaseGridView grid = null;
         if (gridHolder != null) {
-            grid = gridHolder.g_3;
+            grid = gridHolder.getVerticalGridView();
         }
         if (grid != null) {
             grid.setScrollEnabled(true);
@@ -307,11 +307,11 @@ public class InlineInfoController {
             if (selectedInlineViewInfoController == null) {
                 return;
             }
-            k gridHolder =
+            RowsSupportFragment gridHolder =
                     controller.gridHolderSource.get();
             VerticalGridView grid = null;
             if (gridHolder != null) {
-                grid = gridHolder.g_3;
+                grid = gridHolder.getVerticalGridView();
             }
             if (grid != null) {
                 RecyclerView.ViewHolder viewHolder =

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 
 import androidx.leanback.widget.BaseGridView;
 
-import c0.b0_2;
-import c0.c0_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 import app.animation.LayoutIds;
@@ -43,22 +43,20 @@ import app.ui.inline.TextState;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.k.a.h;
-import r.k.a.i;
-import r.m.n.f;
-import r.m.s.d0;
-import r.m.s.f0;
-import r.m.s.h1;
-import r.m.s.j0;
-import r.m.s.k0;
-import r.m.s.o0;
-import r.m.s.s0;
-import r.m.s.u0;
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Displays the network details.
  */
-public abstract class NetworkModuleFragment extends BaseFragment implements j0, k0, BadgeListener {
+public abstract class NetworkModuleFragment extends BaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, BadgeListener {
 
     /**
      * Used as the log name when a load error is reported.
@@ -77,14 +75,14 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
      * In onCreate both listeners are set to this fragment, then attached to the modules fragment
      * when it is created.
      */
-    public k0 selectionListener;
-    public j0 mainListener;
+    public OnItemViewSelectedListener selectionListener;
+    public OnItemViewClickedListener mainListener;
     public InlineInfoController contentHelper;
     public KeyShortcutPresenter navigationHelper;
 
     // row rendering
     public RowBuilder presenterSelector;
-    public r.m.s.d_2 rowsAdapter;
+    public androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
 
     // module data
     public List<TileSection> modules = new ArrayList<>();
@@ -101,7 +99,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
     public int itemPosition;
     public TileSection selectedModule;
 
-    public c0_2 subscription;
+    public Subscription subscription;
     public RecyclerScroller keyHandler = new RecyclerScroller();
     public String network;
     public String networkTitle;
@@ -113,15 +111,15 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
     public abstract DetailMetadata createModuleSource();
 
     @Override
-    public void a(o0.a holder, Object item, u0.b viewHolder, Object row) {
-        s0 rowItem = (s0) row;
+    public void onItemSelected(Presenter.ViewHolder holder, Object item, RowPresenter.ViewHolder viewHolder, Row row) {
+        Row rowItem = (Row) row;
         if (item instanceof ContentData) {
             // Also stored in selectedContent for later use.
             ContentData contentItem = selectedContent = (ContentData) item;
 
             // dynamic inline
             if (viewHolder instanceof InlineRowPresenter.InlineViewHolder) {
-                holder.a_5.setClickable(true);
+                holder.view.setClickable(true);
                 contentHelper.onFocusChanged();
             }
 
@@ -177,8 +175,8 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
         // bleed.
         if (StringUtils.isNotEmpty(modules)
                 && "full_bleed".equals(modules.get(0).templateId)) {
-            r.m.n.a moduleRowFragment = modulesFragment.T;
-            BaseGridView gridView = moduleRowFragment != null ? moduleRowFragment.g_3 : null;
+            androidx.leanback.app.RowsSupportFragment moduleRowFragment = modulesFragment.getRowsSupportFragment();
+            BaseGridView gridView = moduleRowFragment != null ? moduleRowFragment.getVerticalGridView() : null;
             if (gridView != null) {
                 gridView.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM);
             }
@@ -186,14 +184,14 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
     }
 
     @Override
-    public void onItemClicked(o0.a holder, Object item, u0.b viewHolder, s0 row) {
+    public void onItemClicked(Presenter.ViewHolder holder, Object item, RowPresenter.ViewHolder viewHolder, Row row) {
         // Cleared first, so a click that does not resolve to a module leaves it null.
         selectedModule = null;
         if (item instanceof ContentData && uiFragmentInterface != null) {
             ContentData data = (ContentData) item;
 
-            itemPosition = BrowseHelper.indexOfItem(data, (d0) row);
-            rowPosition = rowsAdapter.c_3.indexOf(row);
+            itemPosition = BrowseHelper.indexOfItem(data, (ListRow) row);
+            rowPosition = rowsAdapter.indexOf(row);
 
             // if the view all link is clicked, display a view all page
             selectedModule = (rowPosition < modules.size() ? modules.get(rowPosition) : null);
@@ -219,7 +217,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
             } else if (viewHolder instanceof InlineRowPresenter.InlineViewHolder) {
                 InlineRowPresenter.InlineViewHolder inlineHolder = (InlineRowPresenter.InlineViewHolder) viewHolder;
                 // The tile is made non-clickable before dispatch on an inline row.
-                holder.a_5.setClickable(false);
+                holder.view.setClickable(false);
                 // if a network is clicked call the handler for it
                 if (ContentData.Type.NETWORK.equals(data.dataType)) {
                     showNetworkFragment(data);
@@ -227,7 +225,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
                     showServiceFragment(data.getServiceData());
                 } else {
                     // Other content opens the inline info, labelled with the network.
-                    contentHelper.selectWithInfo(inlineHolder.inlineContainer, data, holder.a_5, new TextState(network));
+                    contentHelper.selectWithInfo(inlineHolder.inlineContainer, data, holder.view, new TextState(network));
                 }
             }
         }
@@ -263,15 +261,15 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
         BrowseRowPresenterSelector selector = new BrowseRowPresenterSelector(context, this);
         // Row animations are turned off on the selector before the adapter is built with it.
         BrowseHelper.disableRowAnimations(selector);
-        rowsAdapter = new r.m.s.d_2(selector);
+        rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(selector);
         moduleSource = createModuleSource();
         presenterSelector = new RowBuilder();
         navigationHelper = new KeyShortcutPresenter(uiFragmentInterface, controller);
         // reload the modules for the network id posted by the view model
-        viewModel = q.a.a.a.h.m.a(this).a(RecordingsViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(RecordingsViewModel.class);
         // Every posted value reaches loadNetwork. The empty string posted after a full load is
         // ignored there.
-        viewModel.statusData.a(this, this::loadNetwork);
+        viewModel.statusData.observe(this, this::loadNetwork);
     }
 
     @Override
@@ -299,7 +297,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
 
         // The view is hidden only when a row past index 1 is selected.
         if (modulesFragment != null && modulesFragment.getSelectedRowPosition() > 1) {
-            modulesFragment.h_3.setVisibility(View.INVISIBLE);
+            modulesFragment.getTitleView().setVisibility(View.INVISIBLE);
         }
     }
 
@@ -307,35 +305,24 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        h fragmentManager = getChildFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         // create the fragment if it doesn't exist
-        if (fragmentManager.a("ModulesFragment") == null) {
+        if (fragmentManager.findFragmentByTag("ModulesFragment") == null) {
             modulesFragment = createModulesFragment();
-            j0 clickListener = mainListener;
+            OnItemViewClickedListener clickListener = mainListener;
             // The listener is passed on to the rows fragment only if that fragment already exists.
-            if (modulesFragment.X != clickListener) {
-                modulesFragment.X = clickListener;
-                r.m.n.k rowsFragment = modulesFragment.T;
-                if (rowsFragment != null) {
-                    rowsFragment.a(clickListener);
-                }
-            }
-            f detailsFragment = modulesFragment;
-            detailsFragment.W = selectionListener;
-            detailsFragment.a(rowsAdapter);
-            r.m.n.e brandedFragment = modulesFragment;
+            modulesFragment.setOnItemViewClickedListener(clickListener);
+            DetailsSupportFragment detailsFragment = modulesFragment;
+            detailsFragment.setOnItemViewSelectedListener(selectionListener);
+            detailsFragment.setAdapter(rowsAdapter);
+            androidx.leanback.app.BrandedSupportFragment brandedFragment = modulesFragment;
             // The title is stored on the fragment and also pushed to the title view when one is
             // present.
-            String title = (String) (brandedFragment.g_3 = moduleSource.getTitle());
-            h1 titleViewAdapter = brandedFragment.i;
-            if (titleViewAdapter != null) {
-                titleViewAdapter.a(title);
-            }
-            i transaction = (i) fragmentManager;
-            r.k.a.o fragTransaction = new r.k.a.a(transaction);
-            fragTransaction.a(ViewIds.module_fragment_container, modulesFragment, "ModulesFragment");
-            fragTransaction.c();
+            brandedFragment.setTitle(moduleSource.getTitle());
+            androidx.fragment.app.FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+            fragTransaction.replace(ViewIds.module_fragment_container, modulesFragment, "ModulesFragment");
+            fragTransaction.commitNow();
         }
 
         // load all sections if this is the first load
@@ -348,8 +335,8 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
         return new FullViewTitleFragment();
     }
 
-    public void onRowLoaded(int position, r.m.s.d_2 result) {
-        modulesFragment.T.a(position, false);
+    public void onRowLoaded(int position, androidx.leanback.widget.ArrayObjectAdapter result) {
+        modulesFragment.getRowsSupportFragment().setSelectedPosition(position, false);
         // Inline info is re-injected only if the focused item is still at itemPosition in the
         // loaded row.
         if (canDisplayRow(result)) {
@@ -358,13 +345,13 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
         }
     }
 
-    public final boolean canDisplayRow(r.m.s.d_2 row) {
+    public final boolean canDisplayRow(androidx.leanback.widget.ArrayObjectAdapter row) {
         // itemPosition must lie in [0, size) and point at ContentData before it is compared.
         if (row != null
-                && (row.a()) > itemPosition
+                && (row.size()) > itemPosition
                 && itemPosition > -1
-                && (row.a(itemPosition)) instanceof ContentData) {
-            ContentData data = (ContentData) row.a(itemPosition);
+                && (row.get(itemPosition)) instanceof ContentData) {
+            ContentData data = (ContentData) row.get(itemPosition);
             return contentHelper.matchesFocused(data);
         }
         return false;
@@ -373,14 +360,14 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
     /**
      * Returns the item adapter of the list row at the given position, if there is one.
      */
-    public final r.m.s.d_2 getRowAdapter(int position) {
-        r.m.s.d_2 adapter = rowsAdapter;
-        // Null when the position is out of range, the row is not a d0, or its item adapter is not
-        // a d_2.
-        if (adapter != null && adapter.a() > position && rowsAdapter.c_3.get(position) instanceof d0) {
-            f0 rowAdapter = ((d0) rowsAdapter.c_3.get(position)).c;
-            if (rowAdapter instanceof r.m.s.d_2) {
-                return (r.m.s.d_2) rowAdapter;
+    public final androidx.leanback.widget.ArrayObjectAdapter getRowAdapter(int position) {
+        androidx.leanback.widget.ArrayObjectAdapter adapter = rowsAdapter;
+        // Null when the position is out of range, the row is not a ListRow, or its item adapter is not
+        // an ArrayObjectAdapter.
+        if (adapter != null && adapter.size() > position && rowsAdapter.get(position) instanceof ListRow) {
+            ObjectAdapter rowAdapter = ((ListRow) rowsAdapter.get(position)).getAdapter();
+            if (rowAdapter instanceof androidx.leanback.widget.ArrayObjectAdapter) {
+                return (androidx.leanback.widget.ArrayObjectAdapter) rowAdapter;
             }
         }
         return null;
@@ -395,8 +382,8 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
         setPlaying(true);
         subscription = moduleSource
                 .loadModules(new String[]{})
-                .a(c0.d0.b.a.a())
-                .a(new b0_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     private boolean received = false;
                     private boolean anyAdded = false;
 
@@ -406,7 +393,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
                         // logs nothing.
                         handleLoadError(NetworkModuleFragment.this, null);
                         setPlaying(false);
-                        viewModel.statusData.b("");
+                        viewModel.statusData.setValue("");
                     }
 
                     @Override
@@ -423,7 +410,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
                         if (!received) {
                             loadedModules.clear();
                             modules.clear();
-                            rowsAdapter.b();
+                            rowsAdapter.clear();
                             setPlaying(false);
                         }
 
@@ -433,18 +420,18 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
                             if ("full_bleed".equals(module.templateId)) {
                                 // Rows are appended in arrival order. A full bleed row is first
                                 // only if its module arrives first.
-                                rowsAdapter.a(rowsAdapter.c_3.size(), new FullBleedRowPresenter.FullBleedModuleItem(module));
+                                rowsAdapter.add(rowsAdapter.size(), new FullBleedRowPresenter.FullBleedModuleItem(module));
                             } else {
-                                d0 row = presenterSelector.buildRow(module, navigationHelper);
-                                rowsAdapter.a(rowsAdapter.c_3.size(), row);
+                                ListRow row = presenterSelector.buildRow(module, navigationHelper);
+                                rowsAdapter.add(rowsAdapter.size(), row);
                             }
                             modules.add(module);
 
-                            // e(0) is applied only when the first module with data is full bleed.
+                            // setAlignment(0) is applied only when the first module with data is full bleed.
                             if (!anyAdded && "full_bleed".equals(module.templateId)) {
-                                r.m.n.k rowsFragment = modulesFragment.T;
+                                androidx.leanback.app.RowsSupportFragment rowsFragment = modulesFragment.getRowsSupportFragment();
                                 if (rowsFragment != null) {
-                                    rowsFragment.e(0);
+                                    rowsFragment.setAlignment(0);
                                 }
                             }
                             anyAdded = true;
@@ -473,14 +460,14 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
         // Empty means no module had data. Then rows are cleared, the empty view is shown and a
         // toast shows for 1000 ms. The error is logged only when non-null.
         if (StringUtils.isEmpty(networkModuleFragment.modules)) {
-            networkModuleFragment.rowsAdapter.b();
+            networkModuleFragment.rowsAdapter.clear();
             networkModuleFragment.noResultsView.setVisibility(View.VISIBLE);
             AppManager.coreManager.getToaster().show(Dictionary.getInstance().getString(StringIds.full_tv_empty_state_text), 1000L);
             if (error != null) {
                 RemoteLogHub logHub = RemoteLogHub.getInstance();
                 String name = TAG;
                 Object[] parameters = new Object[]{error};
-                logHub.log(name, EventConstants$LogLevel.ERROR,
+                logHub.log(name, EventConstants.LogLevel.ERROR,
                         "Error occurs on onAllSectionsLoaded() : {}", parameters);
             }
         }
@@ -496,8 +483,8 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
             setPlaying(true);
             subscription = moduleSource
                     .loadModules(networkIds)
-                    .a(c0.d0.b.a.a())
-                    .a(new SectionUpdateObserver(this));
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SectionUpdateObserver(this));
         }
     }
 
@@ -526,12 +513,12 @@ public abstract class NetworkModuleFragment extends BaseFragment implements j0, 
             // Page up and page down are always consumed, and inline content is hidden before
             // scrolling.
             resetModuleState();
-            keyHandler.scrollToTop(modulesFragment.T.g_3);
+            keyHandler.scrollToTop(modulesFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         } // revert focus to the bottom of the grid
         else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             resetModuleState();
-            keyHandler.scrollToBottom(modulesFragment.T.g_3);
+            keyHandler.scrollToBottom(modulesFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         }
         return super.onKeyUp(event);

@@ -28,9 +28,9 @@ import app.tv.mainmenu.BaseFragment;
 
 import java.util.List;
 
-import r.m.s.o0;
-import r.m.s.s0;
-import r.m.s.u0;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * See-all page for one module. moduleData must be set before loading starts, because
@@ -153,13 +153,13 @@ public class NetworkSeeAllFragment extends BrowseBaseFragment {
     }
 
     @Override
-    public void onItemClicked(o0.a presenterViewHolder, Object item, u0.b rowViewHolder, s0 row) {
+    public void onItemClicked(Presenter.ViewHolder presenterViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         // Items that are not ContentData are ignored, and their tile stays clickable.
         if (item instanceof ContentData) {
             ContentData pressedItem = (ContentData) item;
             // The tile is made non-clickable before any branch, including the fallback to the base
             // click handling.
-            presenterViewHolder.a_5.setClickable(false);
+            presenterViewHolder.view.setClickable(false);
             // Recently recorded series with a series id open their detail page directly. Network
             // and service tiles open their own pages.
             if ("recently_recorded_series".equals(moduleData.sectionId)

@@ -18,9 +18,9 @@ import app.tv.presenters.ContentCardPresenter;
 
 import java.util.List;
 
-import r.m.s.d0;
-import r.m.s.d_2;
-import r.m.s.v_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
 
 /**
  * Creates presenters for rows.
@@ -39,9 +39,9 @@ public class RowBuilder {
      *
      * @param module contains tile section module data
      * @param keyShortcutPresenter Tile grid key navigation listener.
-     * @return {@link d0}, or for poster rows a {@link CardViewPool}.
+     * @return {@link ListRow}, or for poster rows a {@link CardViewPool}.
      */
-    public d0 buildRow(TileSection module, KeyShortcutPresenter keyShortcutPresenter) {
+    public ListRow buildRow(TileSection module, KeyShortcutPresenter keyShortcutPresenter) {
         List contentList = module.data;
         String name = module.tileListName;
         int tileType = BrowseHelper.getTileTypeForTemplate(module.templateId);
@@ -49,7 +49,7 @@ public class RowBuilder {
         // a poster image, and a new adapter replaces the old one, so items added before it are
         // dropped.
         boolean featured = tileType == 2;
-        d_2 arrayObjectAdapter = new d_2(rowPresenterFor(tileType, keyShortcutPresenter));
+        ArrayObjectAdapter arrayObjectAdapter = new ArrayObjectAdapter(rowPresenterFor(tileType, keyShortcutPresenter));
 
         int maxItems = ((AppComponent.RestClientComponent) AppManager.appComponent)
                 .getClientConfig().getInt("max_items_in_featured_row");
@@ -58,13 +58,13 @@ public class RowBuilder {
             if (!featured && tileType == 0
                     && ContentUtils.getImageFor("poster", item) != null) {
                 featured = true;
-                arrayObjectAdapter = new d_2(rowPresenterFor(2, keyShortcutPresenter));
+                arrayObjectAdapter = new ArrayObjectAdapter(rowPresenterFor(2, keyShortcutPresenter));
             }
 
-            arrayObjectAdapter.a(item);
+            arrayObjectAdapter.add(item);
 
-            // The loop stops once a() reaches maxItems.
-            if (arrayObjectAdapter.a() >= maxItems) {
+            // The loop stops once size() reaches maxItems.
+            if (arrayObjectAdapter.size() >= maxItems) {
                 break;
             }
         }
@@ -80,14 +80,14 @@ public class RowBuilder {
             String seeMoreString =
                     Dictionary.getInstance().getString(StringIds.module_see_more_title);
             ContentData itemData = ContentUtils.createHeaderItem(seeMoreString, "See More");
-            arrayObjectAdapter.a(arrayObjectAdapter.c_3.size(), itemData);
+            arrayObjectAdapter.add(arrayObjectAdapter.size(), itemData);
         }
-        v_2 labelMetadata = null;
+        HeaderItem labelMetadata = null;
         // The row gets a header label only when the section has more; otherwise it is null.
         if (module.hasMore) {
-            labelMetadata = new v_2(0L, name);
+            labelMetadata = new HeaderItem(0L, name);
         }
-        return (featured) ? new CardViewPool(labelMetadata, arrayObjectAdapter) : new d0(labelMetadata, arrayObjectAdapter);
+        return (featured) ? new CardViewPool(labelMetadata, arrayObjectAdapter) : new ListRow(labelMetadata, arrayObjectAdapter);
     }
 
     public final ContentCardPresenter rowPresenterFor(int tileType, KeyShortcutPresenter keyShortcutPresenter) {

@@ -1,6 +1,6 @@
 package app.recordings;
 
-import c0.b0_2;
+import rx.Subscriber;
 
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.recording.RecordingManager;
@@ -15,13 +15,13 @@ import app.tv.presenters.FullBleedRowPresenter;
 import java.util.Collections;
 import java.util.Iterator;
 
-import r.m.s.d_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 /**
  * Receives section updates; each emitted item is a TileSection that is merged into the fragment's
  * modules list and its rows adapter.
  */
-public class SectionUpdateObserver extends b0_2 {
+public class SectionUpdateObserver extends Subscriber {
 
     public final NetworkModuleFragment fragment;
 
@@ -86,16 +86,16 @@ public class SectionUpdateObserver extends b0_2 {
                 if (templateIndex != -1) {
                     int selectedPosition = temp.modulesFragment.rowsGrid.selectedPosition;
                     // The selected row's adapter is read before the insert shifts positions.
-                    d_2 rowPresenter = temp.getRowAdapter(selectedPosition);
+                    ArrayObjectAdapter rowPresenter = temp.getRowAdapter(selectedPosition);
                     temp.modules.add(templateIndex, s);
                     // Full-bleed rows are always appended at the end of the adapter, not at
                     // templateIndex.
                     if ("full_bleed".equals(s.templateId)) {
-                        d_2 fullBleedRows = temp.rowsAdapter;
+                        ArrayObjectAdapter fullBleedRows = temp.rowsAdapter;
                         FullBleedRowPresenter.FullBleedModuleItem rt = new FullBleedRowPresenter.FullBleedModuleItem(s);
-                        fullBleedRows.a(fullBleedRows.c_3.size(), rt);
+                        fullBleedRows.add(fullBleedRows.size(), rt);
                     } else {
-                        temp.rowsAdapter.a(templateIndex, temp.presenterSelector.buildRow(s, temp.navigationHelper));
+                        temp.rowsAdapter.add(templateIndex, temp.presenterSelector.buildRow(s, temp.navigationHelper));
                     }
                     // Insertion before the selection moves it down by one: selected 3, inserted at
                     // 2, gives 4. If the new row takes the selected slot, onRowLoaded runs 100 ms
@@ -111,9 +111,9 @@ public class SectionUpdateObserver extends b0_2 {
         if (s.hasContent()) {
             // A known section with content keeps its row; only the row's items are swapped.
             if (Collections.replaceAll(temp.modules, tileSection, s)) {
-                d_2 subNav = temp.getRowAdapter(sectionIndex);
+                ArrayObjectAdapter subNav = temp.getRowAdapter(sectionIndex);
                 if (subNav != null) {
-                    subNav.a(s.data, new NoOpKeyInterceptor());
+                    subNav.setItems(s.data, new NoOpKeyInterceptor());
                     return;
                 }
                 return;
@@ -123,10 +123,10 @@ public class SectionUpdateObserver extends b0_2 {
         // A known section that became empty is removed from both modules and the adapter at the
         // same index.
         int selectedPosition = temp.modulesFragment.rowsGrid.selectedPosition;
-        d_2 rowPresenter2 = temp.getRowAdapter(selectedPosition);
+        ArrayObjectAdapter rowPresenter2 = temp.getRowAdapter(selectedPosition);
         temp.modules.remove(sectionIndex);
-        d_2 placeHolder = temp.rowsAdapter;
-        placeHolder.c(placeHolder.c_3.get(sectionIndex));
+        ArrayObjectAdapter placeHolder = temp.rowsAdapter;
+        placeHolder.remove(placeHolder.get(sectionIndex));
         if (sectionIndex != selectedPosition) {
             // Rows after the removed one move up: selected 5, removed 2, gives 4. If the removed
             // row was the selected one, the selection is left alone.

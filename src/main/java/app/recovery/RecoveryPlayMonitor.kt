@@ -2,7 +2,6 @@ package app.recovery
 
 import app.alert.SimpleAlert
 import app.base.AppStrings
-import c0.f0.a.x0
 import com.symerex.client.connect.core.login.ProfileManager
 import rx.Subscription
 import rx.subjects.PublishSubject
@@ -38,9 +37,9 @@ class RecoveryPlayMonitor constructor(private val profileManager: ProfileManager
         if (subscription != null) {
             subscription!!.unsubscribe()
         }
-        subscription = profileChanges.d { notUsed -> !profileManager.isProfileSelectionNeeded }
-            .lift(x0.a.a)
-            .a(1, TimeUnit.SECONDS)
+        subscription = profileChanges.filter { notUsed -> !profileManager.isProfileSelectionNeeded }
+            .onBackpressureLatest()
+            .debounce(1, TimeUnit.SECONDS)
             .subscribe { state ->
                 when {
                     // The primary alert needs a change from 1 to 0. A 0 while already on primary

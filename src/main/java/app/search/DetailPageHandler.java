@@ -13,7 +13,7 @@ import app.ui.inline.InlineView;
 import app.analytics.RemoteLogHub;
 import d.a.a.a.b.analytics.Analytics;
 
-import r.m.s.d0;
+import androidx.leanback.widget.ListRow;
 
 public class DetailPageHandler extends ContentRow {
 
@@ -44,8 +44,8 @@ public class DetailPageHandler extends ContentRow {
     }
 
     @Override
-    public r.m.n.k get() {
-        return (r.m.n.k) getEventTarget.get();
+    public androidx.leanback.app.RowsSupportFragment get() {
+        return (androidx.leanback.app.RowsSupportFragment) getEventTarget.get();
     }
 
     @Override
@@ -57,18 +57,18 @@ public class DetailPageHandler extends ContentRow {
     public void onHide(InlineView inlineView) {
         // With no target the index is -1. The search bar is shown only at index 0 or below: index
         // 0 shows it, and index 3 hides it.
-        int index = (getEventTarget.get() != null) ? ((r.m.n.k) getEventTarget.get()).i : -1;
+        int index = (getEventTarget.get() != null) ? ((androidx.leanback.app.RowsSupportFragment) getEventTarget.get()).getSelectedPosition() : -1;
         viewHolder.viewHolder.searchBar
                 .setVisibility((index <= 0) ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void release() {
-        // Only entries of type d0 at the selected index are passed to contentTracker. Other
+        // Only entries of type ListRow at the selected index are passed to contentTracker. Other
         // entries are ignored.
-        if (viewHolder.resultsAdapter.a(viewHolder.selectedIndex) instanceof d0) {
-            d0 request = (d0) viewHolder.resultsAdapter
-                    .a(viewHolder.selectedIndex);
+        if (viewHolder.resultsAdapter.get(viewHolder.selectedIndex) instanceof ListRow) {
+            ListRow request = (ListRow) viewHolder.resultsAdapter
+                    .get(viewHolder.selectedIndex);
             viewHolder.contentTracker.a(request);
         }
     }

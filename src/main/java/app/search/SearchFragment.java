@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.browse.DetailPageSelectionEvent;
 import com.symerex.client.connect.core.log.event.browse.SearchResultSelectedEvent;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
@@ -49,12 +49,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import r.k.a.h;
-import r.m.f;
-import r.m.s.d0;
-import r.m.s.f0;
-import r.m.s.j0;
-import r.m.s.z0;
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.R;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.SparseArrayObjectAdapter;
 
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
@@ -66,7 +66,7 @@ import rx.subjects.PublishSubject;
  */
 public abstract class SearchFragment
         extends BaseFragment
-        implements r.m.n.l.i, SearchPresenter.QueryListener, SearchModel.Callback {
+        implements androidx.leanback.app.SearchSupportFragment.SearchResultProvider, SearchPresenter.QueryListener, SearchModel.Callback {
     public static final String TAG = SearchFragment.class.getSimpleName();
 
     /**
@@ -83,8 +83,8 @@ public abstract class SearchFragment
      */
     public InlineInfoController contentTracker;
 
-    public d0 selectedRow;
-    public z0 resultsAdapter;
+    public ListRow selectedRow;
+    public SparseArrayObjectAdapter resultsAdapter;
 
     /**
      * Set when a recent search is chosen. The next non-empty result set clears it and moves focus
@@ -102,7 +102,7 @@ public abstract class SearchFragment
      */
     public int selectedIndex;
 
-    public r.m.n.l searchSupportFragment;
+    public androidx.leanback.app.SearchSupportFragment searchSupportFragment;
 
     @Override
     public void showProgress() {
@@ -117,12 +117,12 @@ public abstract class SearchFragment
         String pendingQuery = flowAction.getPendingQuery();
         if (StringUtils.isNotEmpty((CharSequence) pendingQuery)) {
             viewHolder.requestSearchBarFocus();
-            searchSupportFragment.a(pendingQuery, true);
+            searchSupportFragment.setSearchQuery(pendingQuery, true);
         }
     }
 
-    public r.m.n.l createSearchSupportFragment() {
-        return new r.m.n.l();
+    public androidx.leanback.app.SearchSupportFragment createSearchSupportFragment() {
+        return new androidx.leanback.app.SearchSupportFragment();
     }
 
     /**
@@ -150,11 +150,11 @@ public abstract class SearchFragment
         request.setRange(0, 10);
         request.setQuery(query);
         AppManager.instance.getContentService().search(request)
-                .b(Schedulers.io())
-                .j(EmptyListOnError.INSTANCE)
-                .g()
-                .a(c0.d0.b.a.a())
-                .c(response -> {
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn(EmptyListOnError.INSTANCE)
+                .toSingle()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     model.onSearchResponse(response);
                 });
     }
@@ -167,7 +167,7 @@ public abstract class SearchFragment
         viewHolder.hideNoResults();
 
         // remove results rows
-        resultsAdapter.b();
+        resultsAdapter.clear();
 
         // show recent searches
         if (searchPresenter.adapter.getCount() > 0) {
@@ -180,12 +180,12 @@ public abstract class SearchFragment
     // Called when query suggestions load. This is complete list of suggestions not just first page.
     @Override
     public void onSuggestionsLoaded(List<String> suggestions) {
-        searchSupportFragment.l.displayCompletions(suggestions);
+        searchSupportFragment.displayCompletions(suggestions);
     }
 
     @Override
     public void onSearchResults(List<SearchModel.ResultGroup> data) {
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "Search completed");
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Search completed");
         // Results can arrive after the fragment is detached. In that case viewHolder and the
         // adapters are left untouched.
         if (!isAdded()) {
@@ -198,7 +198,7 @@ public abstract class SearchFragment
         // Add results rows
         for (SearchModel.ResultGroup resultGroup : data) {
             KeyShortcutPresenter shortcutPresenter = searchHelper;
-            r.m.s.d_2 itemsAdapter;
+            androidx.leanback.widget.ArrayObjectAdapter itemsAdapter;
             if (!StringUtils.isEmpty((Collection) resultGroup.contents)) {
                 // card type depends on the search type of the group
                 int ordinal = resultGroup.searchType.ordinal();
@@ -218,12 +218,12 @@ public abstract class SearchFragment
                 if (resultGroup.searchType == SearchModel.SearchType.UPCOMING) {
                     config.upcoming = true;
                 }
-                itemsAdapter = new r.m.s.d_2(new ContentCardPresenter(config));
+                itemsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new ContentCardPresenter(config));
                 List<ContentData> contents = resultGroup.contents;
                 // If the cap is 20, a group of 35 adds 20 cards and a group of 7 adds all 7.
-                itemsAdapter.a(0, contents.subList(0, Math.min(MAX_SEARCH_ITEMS, contents.size())));
+                itemsAdapter.addAll(0, contents.subList(0, Math.min(MAX_SEARCH_ITEMS, contents.size())));
                 // A group whose capped list ends up with no items adds no row.
-                if (itemsAdapter.a() <= 0) {
+                if (itemsAdapter.size() <= 0) {
                     itemsAdapter = null;
                 }
             } else {
@@ -234,12 +234,12 @@ public abstract class SearchFragment
             if (itemsAdapter != null) {
                 // Add Header Label and Items
                 String categoryTitle = Dictionary.getInstance().getString(resultGroup.searchType.titleId).toUpperCase();
-                r.m.s.v_2 header = new r.m.s.v_2(categoryTitle);
-                header.c = categoryTitle;
-                d0 categoryRow = new d0(header, itemsAdapter);
+                androidx.leanback.widget.HeaderItem header = new androidx.leanback.widget.HeaderItem(categoryTitle);
+                header.setContentDescription(categoryTitle);
+                ListRow categoryRow = new ListRow(header, itemsAdapter);
 
                 // The row goes in with the group's displayIndex, not the loop position.
-                resultsAdapter.a(resultGroup.searchType.displayIndex, categoryRow);
+                resultsAdapter.set(resultGroup.searchType.displayIndex, categoryRow);
             }
 
             // Counts the full group size rather than the capped one, so any non-empty group
@@ -274,11 +274,11 @@ public abstract class SearchFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        h fragmentManager = getChildFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         String tag = "ChildSearchFragment";
 
         // reuse the existing search support fragment if available
-        if (fragmentManager.a(tag) != null) {
+        if (fragmentManager.findFragmentByTag(tag) != null) {
             // When a child with this tag already exists, everything below is skipped, including
             // the throttle subscription and all listeners.
             return;
@@ -289,29 +289,24 @@ public abstract class SearchFragment
         SearchState state = queryThrottle;
         // Query changes go through a fresh subject delayed by delayMillis. The subscription is
         // kept in the state so onDestroy can end it.
-        state.subscription = (state.subject = PublishSubject.j())
-                .a(state.delayMillis, TimeUnit.MILLISECONDS)
-                .a(c0.d0.b.a.a())
-                .c(new QueryThrottleAction(state, this));
+        state.subscription = (state.subject = PublishSubject.create())
+                .debounce(state.delayMillis, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new QueryThrottleAction(state, this));
         // search support fragment will update on searchbar updates
         SearchViewDelegate delegate = new SearchViewDelegate(state, this);
-        if (searchSupportFragment.m != delegate) {
-            searchSupportFragment.m = delegate;
-            // Removing before posting leaves at most one pending post of i.
-            searchSupportFragment.g.removeCallbacks(searchSupportFragment.i);
-            searchSupportFragment.g.post(searchSupportFragment.i);
-        }
+        searchSupportFragment.setSearchResultProvider(delegate);
 
         // result clicked handler for results row adapter
-        j0 rowListener = (itemVh, t, rowVh, row) -> {
+        OnItemViewClickedListener rowListener = (itemVh, t, rowVh, row) -> {
             if (t instanceof ContentData) {
-                selectedRow = (d0) row;
+                selectedRow = (ListRow) row;
 
                 // Analytics: log selection
                 ContentData data = (ContentData) t;
                 // Looked up by row value in resultsAdapter.c. logContentSelection repeats the same
                 // lookup for its own logging.
-                selectedIndex = resultsAdapter.c.indexOfValue(row);
+                selectedIndex = resultsAdapter.indexOf(row);
                 logContentSelection(data, selectedRow);
 
                 RemoteLogHub.getInstance().eventBus.events.onNext(new SearchResultSelectedEvent());
@@ -319,7 +314,7 @@ public abstract class SearchFragment
                 GridRowPresenter.InlineViewHolder inlineViewHolder = (GridRowPresenter.InlineViewHolder) rowVh;
                 // The click handler always calls select. The focus handler below does so only when
                 // the tracker already matches the focused item.
-                contentTracker.select(inlineViewHolder.inlineContainer, data, itemVh.a_5);
+                contentTracker.select(inlineViewHolder.inlineContainer, data, itemVh.view);
 
                 // Channels and offers log extra analytics. An offer with no vending offer logs
                 // nothing extra.
@@ -332,18 +327,12 @@ public abstract class SearchFragment
             }
         };
         // result clicked handler is set on the fragment and its rows fragment
-        if (rowListener != searchSupportFragment.p) {
-            searchSupportFragment.p = rowListener;
-            r.m.n.k rowsFragment = searchSupportFragment.k;
-            if (rowsFragment != null) {
-                rowsFragment.a(rowListener);
-            }
-        }
+        searchSupportFragment.setOnItemViewClickedListener(rowListener);
 
         // result focused handler to sync selection on row focus change
-        searchSupportFragment.o = (itemVh, t, rowVh, row) -> {
+        searchSupportFragment.setOnItemViewSelectedListener((itemVh, t, rowVh, row) -> {
             if (t instanceof ContentData) {
-                RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "onItemSelected setting mSelecetdContent");
+                RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onItemSelected setting mSelecetdContent");
                 ContentData content = (ContentData) t;
                 // Every focused content item is stored here, whether or not the tracker follows
                 // it.
@@ -355,19 +344,18 @@ public abstract class SearchFragment
                 }
                 if (contentTracker.matchesFocused(content)) {
                     GridRowPresenter.InlineViewHolder inlineViewHolder = (GridRowPresenter.InlineViewHolder) rowVh;
-                    contentTracker.select(inlineViewHolder.inlineContainer, content, itemVh.a_5);
+                    contentTracker.select(inlineViewHolder.inlineContainer, content, itemVh.view);
                 }
             }
-        };
+        });
 
         // set default search bar text
-        searchSupportFragment.c(((AppComponent.RestClientComponent) AppManager.component).getClientDictionary().getString(StringIds.searchbar_default_copy));
+        searchSupportFragment.setTitle(((AppComponent.RestClientComponent) AppManager.component).getClientDictionary().getString(StringIds.searchbar_default_copy));
 
         // attach to search fragment container
-        r.k.a.i transaction = (r.k.a.i) fragmentManager;
-        r.k.a.o fragTransaction = new r.k.a.a(transaction);
-        fragTransaction.a(ViewIds.leanback_search_fragment_container, searchSupportFragment, tag);
-        fragTransaction.a();
+        androidx.fragment.app.FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+        fragTransaction.add(ViewIds.leanback_search_fragment_container, searchSupportFragment, tag);
+        fragTransaction.commit();
     }
 
     @Override
@@ -379,7 +367,7 @@ public abstract class SearchFragment
         GridRowPresenter rowPresenter = new GridRowPresenter();
         // Result rows appear without row animations.
         BrowseHelper.disableRowAnimations(rowPresenter);
-        resultsAdapter = new z0(rowPresenter);
+        resultsAdapter = new SparseArrayObjectAdapter(rowPresenter);
 
         // Logic
         ProfileManager profileManager = ((AppComponent.RestClientComponent) AppManager.component).getProfileManager();
@@ -393,7 +381,7 @@ public abstract class SearchFragment
         // fragment is added and has a child manager.
         contentTracker =
                 ContentUtils.newRowBinder(uiFragmentInterface, controller, new DetailPageHandler(this, () -> searchSupportFragment != null && searchSupportFragment.isAdded() && searchSupportFragment.getChildFragmentManager() != null ?
-                        (r.m.n.k) searchSupportFragment.getChildFragmentManager().a(f.lb_results_frame) :
+                        (androidx.leanback.app.RowsSupportFragment) searchSupportFragment.getChildFragmentManager().findFragmentById(R.id.lb_results_frame) :
                         null));
 
         // number keys are forwarded to the search bar
@@ -414,7 +402,7 @@ public abstract class SearchFragment
     public void onDestroy() {
         // stop the query throttle
         SearchState state = queryThrottle;
-        c0_2 subscription = state.subscription;
+        Subscription subscription = state.subscription;
         // Null when onActivityCreated returned early and never subscribed.
         if (subscription != null) {
             subscription.unsubscribe();
@@ -454,11 +442,11 @@ public abstract class SearchFragment
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             // Page keys always close the tracker before scrolling, and they are always consumed.
             resetTracking();
-            sounds.scrollToTop(searchSupportFragment.k.g_3);
+            sounds.scrollToTop(searchSupportFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             resetTracking();
-            sounds.scrollToBottom(searchSupportFragment.k.g_3);
+            sounds.scrollToBottom(searchSupportFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         }
 
@@ -509,7 +497,7 @@ public abstract class SearchFragment
 
         // Keep the results grid out of accessibility when the device requires it.
         if (AppManager.instance.getDevice().isAccessibilityFocusRequired()) {
-            searchSupportFragment.k.g_3.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            searchSupportFragment.getRowsSupportFragment().getVerticalGridView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
 
         // initialize by telling the view the search is empty
@@ -548,7 +536,7 @@ public abstract class SearchFragment
             // Reached only for new text. Repeating the current text issues no new request.
             viewHolder.hideRecentContainer();
             viewHolder.hideNoResults();
-            resultsAdapter.b();
+            resultsAdapter.clear();
 
             query = newQuery;
 
@@ -581,7 +569,7 @@ public abstract class SearchFragment
         // Recorded in history first, then passed to searchSupportFragment.a with true.
         // resultsPending makes the next non-empty results take focus.
         searchPresenter.search(queryString);
-        searchSupportFragment.a(queryString, true);
+        searchSupportFragment.setSearchQuery(queryString, true);
         resultsPending = true;
     }
 
@@ -591,12 +579,12 @@ public abstract class SearchFragment
      * @param content the selected content
      * @param row the row containing the content
      */
-    public final void logContentSelection(ContentData content, d0 row) {
+    public final void logContentSelection(ContentData content, ListRow row) {
         // The item position within the row and the row index are both logged as strings.
         int idx = BrowseHelper.indexOfItem(content, row);
         AppLog.Analytics.trackSelection("", "", null, "", "", content,
                 content.title, "", "", "",
-                String.valueOf(resultsAdapter.c.indexOfValue(row)),
+                String.valueOf(resultsAdapter.indexOf(row)),
                 String.valueOf(idx));
         AppLog.Analytics.pageTracker.trackPage(105, "search");
         // Reset before filling, so values from an earlier selection do not carry over.
@@ -618,7 +606,7 @@ public abstract class SearchFragment
     }
 
     @Override
-    public f0 z() {
+    public ObjectAdapter getResultsAdapter() {
         // The rows source is resultsAdapter itself.
         return resultsAdapter;
     }
@@ -630,7 +618,7 @@ public abstract class SearchFragment
         viewHolder.hideNoResults();
         // Only the model search runs again here, not requestSearchResults. With an empty query the
         // screen stays cleared.
-        resultsAdapter.b();
+        resultsAdapter.clear();
 
         if (StringUtils.isNotEmpty((CharSequence) query)) {
             searchModel.search(query);
@@ -676,7 +664,7 @@ public abstract class SearchFragment
             // enter the number into the search bar and move focus there
             if (!viewHolder.searchEditText.isFocused()) {
                 if (searchSupportFragment != null) {
-                    searchSupportFragment.a(Integer.toString(keyCode), false);
+                    searchSupportFragment.setSearchQuery(Integer.toString(keyCode), false);
                 }
                 viewHolder.searchEditText.requestFocus();
             }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.track.model.StringUtils;
 
-import r.m.s.a1;
+import androidx.leanback.widget.SpeechRecognitionCallback;
 
 public class SearchFragment2 extends SearchFragment {
 
@@ -22,7 +22,7 @@ public class SearchFragment2 extends SearchFragment {
     }
 
     @Override
-    public r.m.n.l createSearchSupportFragment() {
+    public androidx.leanback.app.SearchSupportFragment createSearchSupportFragment() {
         return new SearchRowPresenter();
     }
 
@@ -45,9 +45,9 @@ public class SearchFragment2 extends SearchFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Set a callback that does nothing.
-        searchSupportFragment.a(new a1() {
+        searchSupportFragment.setSpeechRecognitionCallback(new SpeechRecognitionCallback() {
             @Override
-            public void a() {
+            public void recognizeSpeech() {
             }
         });
     }
@@ -95,7 +95,7 @@ public class SearchFragment2 extends SearchFragment {
             // Posted so the pending query is submitted after onStart returns.
             handler.post(this::submitPendingQuery);
         } else {
-            searchSupportFragment.a("", false);
+            searchSupportFragment.setSearchQuery("", false);
         }
         // Show the search info overlay.
         searchLayout.updateSearchInfo();
@@ -112,23 +112,23 @@ public class SearchFragment2 extends SearchFragment {
         // Perform a search and populate search results (cards and suggestions) below search bar.
         searchPresenter.search(queryStr);
         // Updates search bar text.
-        searchSupportFragment.a(queryStr, true);
+        searchSupportFragment.setSearchQuery(queryStr, true);
         // Set only after the search has been started and the bar text updated.
         resultsPending = true;
         viewHolder.requestSearchBarFocus();
     }
 
     /**
-     * Leanback search fragment with an empty {@code L()}.
+     * Leanback search fragment with an empty {@code startRecognition()}.
      */
-    public static class SearchRowPresenter extends r.m.n.l {
+    public static class SearchRowPresenter extends androidx.leanback.app.SearchSupportFragment {
 
         public SearchRowPresenter() {
             super();
         }
 
         @Override
-        public void L() {
+        public void startRecognition() {
             // do nothing
         }
     }

@@ -21,9 +21,9 @@ import app.animation.StringIds;
 import app.animation.ViewIds;
 import app.analytics.RemoteLogHub;
 import app.content.AppUtils;
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.content.PurchaseDialogs;
-import app.content.strings.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.track.model.StringUtils;
 
 import java.lang.reflect.Field;
@@ -120,7 +120,7 @@ public class SearchLayout {
             if (StringUtils.hasText(activeUserId)) {
                 boolean userFound = false;
                 LocalProfiles localUserProfiles =
-                        PreferenceStore.getInstance().getLocalProfiles();
+                        Preferences.getInstance().getLocalProfiles();
                 if (localUserProfiles != null) {
                     for (LocalProfileData userProfile : localUserProfiles.local_profiles) {
                         // Profile ids match ignoring case, as in hasOverlayBeenShown; both must
@@ -142,7 +142,7 @@ public class SearchLayout {
                     localUserProfiles.local_profiles.add(newUserProfile);
                 }
                 // The whole profile list is written back, whether an entry was updated or added.
-                PreferenceStore.getInstance().setLocalProfiles(localUserProfiles);
+                Preferences.getInstance().setLocalProfiles(localUserProfiles);
             }
         }
     }
@@ -181,7 +181,7 @@ public class SearchLayout {
             return true;
         }
         String userId = activeProfile.profile_id;
-        LocalProfiles localProfiles = PreferenceStore.getInstance().getLocalProfiles();
+        LocalProfiles localProfiles = Preferences.getInstance().getLocalProfiles();
         if (localProfiles != null) {
             for (LocalProfileData userProfile : localProfiles.local_profiles) {
                 // Match the active profile

@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.log.event.browse.SearchEvent;
 import com.symerex.client.connect.core.login.ProfileManager;
 
 import app.analytics.RemoteLogHub;
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.di.AppComponent;
 import app.profile.search.SearchHistory;
 import app.profile.search.SearchListener;
@@ -38,7 +38,7 @@ public class SearchPresenter {
             }
         };
         ProfileManager profile = ((AppComponent.RestClientComponent)AppManager.component).getProfileManager();
-        suggestionLoader = new SearchHistory(profile, PreferenceStore.getInstance(), suggestionListener);
+        suggestionLoader = new SearchHistory(profile, Preferences.getInstance(), suggestionListener);
         // The adapter keeps the loader's list itself, and later loads refill that list in place.
         adapter = new RecentSearchAdapter(queryListener, suggestionLoader.getRecentSearches());
     }

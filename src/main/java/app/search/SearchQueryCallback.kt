@@ -1,11 +1,11 @@
 package app.search
 
-import c0.e0.b
-import r.m.n.l.i
+import rx.functions.Action1
+import androidx.leanback.app.SearchSupportFragment.SearchResultProvider
 
-/** Call to i.onQueryTextChange() when the query subject receives an item. */
-class SearchQueryCallback<T : Any?>(state: SearchState, listener: i) : b<Any?> {
-  @JvmField val listener: i
+/** Call to SearchResultProvider.onQueryTextChange() when the query subject receives an item. */
+class SearchQueryCallback<T : Any?>(state: SearchState, listener: SearchResultProvider) : Action1<Any?> {
+  @JvmField val listener: SearchResultProvider
 
   init {
     this.listener = listener

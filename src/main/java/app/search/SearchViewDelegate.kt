@@ -1,7 +1,7 @@
 package app.search
 
-import r.m.n.l.i
-import r.m.s.f0
+import androidx.leanback.app.SearchSupportFragment.SearchResultProvider
+import androidx.leanback.widget.ObjectAdapter
 
 /**
  * Feeds text changes in SearchView into the query subject and delegates query submit and the
@@ -10,8 +10,8 @@ import r.m.s.f0
 class SearchViewDelegate(
     // Needed to get at the query subject
     @JvmField val state: SearchState,
-    @JvmField val provider: i,
-) : i {
+    @JvmField val provider: SearchResultProvider,
+) : SearchResultProvider {
 
   override fun onQueryTextChange(newQuery: String): Boolean {
     val subject = state.querySubject
@@ -23,5 +23,5 @@ class SearchViewDelegate(
 
   override fun onQueryTextSubmit(query: String): Boolean = provider.onQueryTextSubmit(query)
 
-  override fun z(): f0 = provider.z()
+  override fun getResultsAdapter(): ObjectAdapter = provider.getResultsAdapter()
 }

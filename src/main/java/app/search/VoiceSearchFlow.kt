@@ -7,7 +7,7 @@ import app.content.QueryParams
 import app.content.RecommendationParamsMapper
 import app.content.StringListHelper
 import app.content.UrlTemplateResolver
-import app.content.dictionary.ClientDictionary
+import app.content.dictionary.Dictionary as ClientDictionary
 import app.content.model.DataSourceBinding
 import app.datasource.FallbackCompositeRequest
 import app.datasource.RecommendationRequest
@@ -144,7 +144,7 @@ class VoiceSearchFlow : BrowseBaseFragment() {
     if (flowAction.lastSegment.equals("popular", ignoreCase = true)) { // Popular
       // Composite request: recommendation request with a fallback request.
       dataSource =
-          d.e.a.a.e.q.i.m.a(ContentDataSource.Type.POPULARITY_RECOMMENDATION_WITH_FALLBACK)
+          app.content.util.ContentUtils.createDataSource(ContentDataSource.Type.POPULARITY_RECOMMENDATION_WITH_FALLBACK)
 
       val fallbackRequest =
           RecommendationRequest().apply {
@@ -159,7 +159,7 @@ class VoiceSearchFlow : BrowseBaseFragment() {
       binding = FallbackCompositeRequest(fallbackRequest, recommendationRequest)
     } else if (flowAction.lastSegment.equals("profile_recommendations", ignoreCase = true)) {
       dataSource =
-          d.e.a.a.e.q.i.m.a(ContentDataSource.Type.PROFILE_RECOMMENDATION_WITH_FALLBACK)
+          app.content.util.ContentUtils.createDataSource(ContentDataSource.Type.PROFILE_RECOMMENDATION_WITH_FALLBACK)
 
       val fallbackRequest =
           RecommendationRequest().apply {
@@ -174,7 +174,7 @@ class VoiceSearchFlow : BrowseBaseFragment() {
       binding = FallbackCompositeRequest(fallbackRequest, recommendationRequest)
     } else if (flowAction.lastSegment.equals("search", ignoreCase = true)) { // Search results
       // Just search request
-      dataSource = d.e.a.a.e.q.i.m.a(ContentDataSource.Type.SEARCH_RESULT)
+      dataSource = app.content.util.ContentUtils.createDataSource(ContentDataSource.Type.SEARCH_RESULT)
 
       val req = SearchRequest(params)
       req.hasMore = true // Enable fetch more

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.util.Log;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 
@@ -29,18 +29,18 @@ public class VoiceSearchFragment extends SearchFragment {
         // 16 matches the request code passed to startActivityForResult in onStart. Other results
         // are ignored.
         if (requestCode == 16) {
-            RemoteLogHub.getInstance().log("SearchFragment", EventConstants$LogLevel.DEBUG, "REQUEST_SPEECH result code, got data {}", data);
+            RemoteLogHub.getInstance().log("SearchFragment", EventConstants.LogLevel.DEBUG, "REQUEST_SPEECH result code, got data {}", data);
             // A cancelled or failed recognition leaves the overlay and the search bar unchanged.
             if (resultCode == Activity.RESULT_OK) {
                 // the first recognized result is used as the search query
                 viewHolder.dismissOverlay();
 
-                r.m.n.l sssFragment = searchSupportFragment;
+                androidx.leanback.app.SearchSupportFragment sssFragment = searchSupportFragment;
                 ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Only the first candidate is used. A missing or empty list passes nothing on.
                 if (results != null && results.size() > 0) {
                     String query = results.get(0);
-                    sssFragment.a(query, true);
+                    sssFragment.setSearchQuery(query, true);
                 }
             }
         }
@@ -60,12 +60,12 @@ public class VoiceSearchFragment extends SearchFragment {
         viewHolder.searchEditText.setContentDescription(" ");
 
         // speak on click/dpad
-        searchSupportFragment.a(() -> {
-            RemoteLogHub.getInstance().log("SearchFragment", EventConstants$LogLevel.DEBUG, "recognizeSpeech()");
+        searchSupportFragment.setSpeechRecognitionCallback(() -> {
+            RemoteLogHub.getInstance().log("SearchFragment", EventConstants.LogLevel.DEBUG, "recognizeSpeech()");
             try {
                 // The child may be detached by the time the click runs, and then nothing starts.
                 if (searchSupportFragment != null && searchSupportFragment.isAdded()) {
-                    startActivityForResult(searchSupportFragment.K(), 16);
+                    startActivityForResult(searchSupportFragment.getRecognizerIntent(), 16);
                 }
             } catch (ActivityNotFoundException e) {
                 // A missing recognizer or a detached fragment is logged and skipped, not rethrown.

@@ -1,7 +1,7 @@
 package app.seek;
 
-import c0.c;
-import c0.e0.a;
+import rx.Completable;
+import rx.functions.Action0;
 
 import com.symerex.visualseek.MobiVisualSeek;
 
@@ -34,12 +34,12 @@ public class LongRetryListener implements ListenerRequestHandler.ThumbnailListen
         MobiVisualSeek mobiVisualSeek = this.seek;
         // The phase handling matches the short listener, but with a 60-second argument.
         if (mobiVisualSeek.phase > 0) {
-            c.b(60L, TimeUnit.SECONDS, Schedulers.computation()).a().b(new a() {
+            Completable.timer(60L, TimeUnit.SECONDS, Schedulers.computation()).onErrorComplete().doOnCompleted(new Action0() {
                 @Override
                 public final void call() {
                     LongRetryListener.this.seek.seekLoader.release();
                 }
-            }).b();
+            }).subscribe();
         } else if (mobiVisualSeek.phase == 0) {
             this.seek.started = true;
         } else {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class NetworkThumbnailSeek extends MobiVisualSeek {
     public JsonResponseHandler pendingRequest;
-    public c0.c0_2 retrySubscription;
+    public rx.Subscription retrySubscription;
 
     public NetworkThumbnailSeek(Context context, TimeSource config, Pair<String, String> nameAndType, String name, SeekCallback listener, int time, int length, MobiVisualSeekProvider.VS_MEDIA_TYPE mediaType, int max) {
         super(context, config, nameAndType, name, listener, time, length, mediaType, max);
@@ -62,7 +62,7 @@ public class NetworkThumbnailSeek extends MobiVisualSeek {
                         this.retrySubscription.unsubscribe();
                         this.retrySubscription = null;
                     }
-                    this.retrySubscription = c0.c.a(30L, TimeUnit.SECONDS).a().b(new RetryAction(this)).b();
+                    this.retrySubscription = rx.Completable.timer(30L, TimeUnit.SECONDS).onErrorComplete().doOnCompleted(new RetryAction(this)).subscribe();
                 }
             } else {
                 if (response != null) {

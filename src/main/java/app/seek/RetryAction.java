@@ -1,11 +1,11 @@
 package app.seek;
 
-import c0.e0.a;
+import rx.functions.Action0;
 
 /**
  * Runs requestThumbnails again on the owning seek when it is invoked.
  */
-public class RetryAction implements a {
+public class RetryAction implements Action0 {
     public final NetworkThumbnailSeek owner;
 
     public RetryAction(NetworkThumbnailSeek owner) {

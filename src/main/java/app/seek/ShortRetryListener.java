@@ -1,7 +1,7 @@
 package app.seek;
 
-import c0.c;
-import c0.e0.a;
+import rx.Completable;
+import rx.functions.Action0;
 
 import com.symerex.visualseek.MobiVisualSeek;
 
@@ -39,12 +39,12 @@ public class ShortRetryListener implements ListenerRequestHandler.ThumbnailListe
             // A positive phase passes the release to the callback chain below with a 5-second
             // argument. Phase 0 only marks the seek started. A negative phase releases at once.
             if (mobiVisualSeek2.phase > 0) {
-                c.b(5L, TimeUnit.SECONDS, Schedulers.computation()).a().b(new a() {
+                Completable.timer(5L, TimeUnit.SECONDS, Schedulers.computation()).onErrorComplete().doOnCompleted(new Action0() {
                     @Override
                     public final void call() {
                         ShortRetryListener.this.seek.seekLoader.release();
                     }
-                }).b();
+                }).subscribe();
             } else if (mobiVisualSeek2.phase == 0) {
                 this.seek.started = true;
             } else {

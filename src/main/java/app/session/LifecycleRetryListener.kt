@@ -1,7 +1,7 @@
 package app.session
 
 import app.content.AppUtils
-import app.error.RetryListener
+import app.error.ErrorAlert.RetryListener
 
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
 

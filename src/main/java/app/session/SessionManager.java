@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.login.LoginStatus;
 import com.symerex.client.rest.MobiRestConnector;
 import com.symerex.client.util.ServerClock;
 
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.di.AppComponent;
 
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public final class SessionManager {
    * as whether or not a session was ever correctly created.
    */
   public boolean isSessionExpired() {
-    LoginController loginController = ((AppComponent.Impl) AppManager.appComponent).getLoginController();
+    LoginController loginController = ((AppComponent.RestClientComponent) AppManager.appComponent).getLoginController();
     // Expired with no id, or when anonymous mode is off, the user is not logged in and profiles
     // are not being switched.
     if (sessionId == null || (!FeatureFlags.getAllowAnonymousMode2()
@@ -85,8 +85,8 @@ public final class SessionManager {
 
     // get session length
     int sessionLengthMinutes =
-        AppManager.isTv() ? PreferenceStore.getInstance().preferences.getInt("tv_session_length_minutes", 240)
-                          : PreferenceStore.getInstance().preferences.getInt("mobile_session_length_minutes", 30);
+        AppManager.isTv() ? Preferences.getInstance().preferences.getInt("tv_session_length_minutes", 240)
+                          : Preferences.getInstance().preferences.getInt("mobile_session_length_minutes", 30);
     // Computed in int, which fits lengths up to 35791 minutes; for example, 240 gives 14,400,000
     // and 30 gives 1,800,000.
     long sessionLengthMillis = sessionLengthMinutes * 60 * 1000;

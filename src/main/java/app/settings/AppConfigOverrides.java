@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.symerex.client.auth.data.Overrides;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.base.AppStrings;
 import app.base.PreferencesReader;
@@ -323,7 +323,7 @@ public class AppConfigOverrides {
                     result = Integer.parseInt(value);
                 }
             } catch (NumberFormatException e) {
-                RemoteLogHub.getInstance().log("", EventConstants$LogLevel.ERROR, "getInt() failed on key {}",
+                RemoteLogHub.getInstance().log("", EventConstants.LogLevel.ERROR, "getInt() failed on key {}",
                         new Object[]{context.getString(keyId)});
             }
         }

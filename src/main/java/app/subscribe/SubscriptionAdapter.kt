@@ -1,19 +1,19 @@
 package app.subscribe
 
-import c0.Subscription
+import rx.Subscription
 import java.util.concurrent.CancellationException
-import y.a.l0
+import kotlinx.coroutines.Job
 
 /**
- * Both Subscription methods delegate to the wrapped l0.
+ * Both Subscription methods delegate to the wrapped Job.
  */
-class SubscriptionAdapter(private val job: l0) : Subscription {
+class SubscriptionAdapter(private val job: Job) : Subscription {
     override fun isUnsubscribed(): Boolean {
-        return job.n()
+        return job.isCancelled
     }
 
     override fun unsubscribe() {
         // The cast picks the overload taking a CancellationException; the cause passed is null.
-        job.a(null as CancellationException?)
+        job.cancel(null as CancellationException?)
     }
 }

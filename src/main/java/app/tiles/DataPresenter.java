@@ -5,7 +5,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 import app.aggregator.tiles.Loadable;
@@ -56,7 +56,7 @@ public class DataPresenter<T> {
 
             @Override
             public void onError(Throwable error) {
-                RemoteLogHub.getInstance().log("f", EventConstants$LogLevel.ERROR, TextBuilders.concatThrowable("Error while loading data. ", error));
+                RemoteLogHub.getInstance().log("f", EventConstants.LogLevel.ERROR, TextBuilders.concatThrowable("Error while loading data. ", error));
                 // Existing content is not cleared on error, so the error is shown over whatever
                 // was there.
                 view.hideLoading();

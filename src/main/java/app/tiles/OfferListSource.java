@@ -4,7 +4,7 @@ import rx.Single;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.vending.constants.VendingConstants$PURCHASE_STATE;
+import com.symerex.client.vending.constants.VendingConstants;
 
 import app.aggregator.tiles.Loadable;
 import app.content.util.ContentUtils;
@@ -23,8 +23,8 @@ public class OfferListSource implements Loadable<List<ContentData>> {
         ContentDataSource<?> source = ContentUtils.createDataSource(ContentDataSource.Type.OFFER);
         List<String> packages = new ArrayList<>();
         // name() gives the enum constant's name as the request string.
-        packages.add(VendingConstants$PURCHASE_STATE.MRC_AVAILABLE.name());
-        packages.add(VendingConstants$PURCHASE_STATE.TRIAL_AVAILABLE.name());
+        packages.add(VendingConstants.PURCHASE_STATE.MRC_AVAILABLE.name());
+        packages.add(VendingConstants.PURCHASE_STATE.TRIAL_AVAILABLE.name());
 
         OfferRequest request = new OfferRequest();
         request.purchaseStates.addAll(packages);

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.aggregator.rest.AggregatorRequest;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.aggregator.tiles.Loadable;
 import app.analytics.RemoteLogHub;
@@ -98,7 +98,7 @@ public class TileDetailsSource implements Loadable<List<ContentData>> {
         RemoteLogHub appLogger = RemoteLogHub.getInstance();
         String message = TextBuilders.appendThrowableMessage(t, TextBuilders.newBuilderOf("Error fetching details! Error:"));
 
-        appLogger.log("AggregatorTileModel", EventConstants$LogLevel.ERROR, message);
+        appLogger.log("AggregatorTileModel", EventConstants.LogLevel.ERROR, message);
         return items;
     }
 }

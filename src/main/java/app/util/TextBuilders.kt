@@ -1,3 +1,5 @@
+@file:JvmName("TextBuilders")
+
 package app.util
 
 import android.content.ContentValues
@@ -17,25 +19,9 @@ import com.symerex.client.auth.AuthController
 import com.symerex.client.rest.MobiRestSettings
 import com.symerex.platform.core.dto.Profile
 import d.a.a.a.b.tiles.TileSection
-import d.e.b.h.d.b
+import com.google.firebase.crashlytics.internal.Logger
 import kotlin.jvm.internal.PropertyReference1Impl
 import org.xmlpull.v1.XmlPullParser
-
-/**
- * Adds one entry built from the arguments, then returns a new empty list, never first or second.
- */
-fun queueEntry(
-    container: d.b.b.b.h.f,
-    id: Int,
-    name: String?,
-    first: ArrayList<Any?>?,
-    second: ArrayList<Any?>?
-): ArrayList<Any?> {
-    container.b.add(
-        d.b.b.b.h.e(id, name, first, second)
-    )
-    return arrayListOf()
-}
 
 fun lerp(
     a: Float,
@@ -367,34 +353,6 @@ fun newBuilderFour(
         .append(e)
 }
 
-fun queueGroupEntry(
-    servicesQueue: d.b.b.a.g.e,
-    groupType: d.b.b.a.e?,
-    group: d.b.b.b.f.b.a?,
-    encode: String?,
-    service: ArrayList<Any?>?
-): ArrayList<Any?> {
-    servicesQueue.a(
-        groupType,
-        group,
-        encode,
-        service
-    )
-    return arrayListOf()
-}
-
-fun queueFlaggedEntry(
-    condition: d.b.b.b.h.a?,
-    isMobile: Boolean,
-    id: String?,
-    entries: ArrayList<Any?>
-): ArrayList<Any?> {
-    entries.add(
-        d.b.b.b.h.d_2(condition, isMobile, id)
-    )
-    return arrayListOf()
-}
-
 fun createPropertyRef(
     entityClass: Class<*>,
     fieldName: String,
@@ -407,7 +365,7 @@ fun createPropertyRef(
         constructorName,
         arity
     )
-    x.i.b.i.a(impl)
+    kotlin.jvm.internal.Reflection.property1(impl)
     return impl
 }
 
@@ -450,15 +408,15 @@ fun checkArgs(
     server: String?,
     params: Cache?,
     sWms: String?,
-    key: z.c?,
+    key: okhttp3.Cache?,
     token: String?,
     client: AuthController?,
     message: String?
 ) {
-    x.i.b.g.c(settings, server)
-    x.i.b.g.c(params, sWms)
-    x.i.b.g.c(key, token)
-    x.i.b.g.c(client, message)
+    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(settings, server)
+    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(params, sWms)
+    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(key, token)
+    kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(client, message)
 }
 
 fun appendProfileField(
@@ -498,21 +456,10 @@ fun appendLengthMod(
 fun sendConcat(
     a: String?,
     b: String?,
-    c: b
+    c: Logger
 ) {
     // Null parts become "null", so a = null and b = "x" send "nullx".
-    c.a(a + b)
-}
-
-fun addPairEntry(
-    level: String?,
-    category: String?,
-    message: String?,
-    target: ArrayList<Any?>
-) {
-    target.add(
-        d.b.b.a.g.d_2(level, category, message)
-    )
+    c.d(a + b)
 }
 
 fun appendStringCharString(
@@ -589,18 +536,6 @@ fun newBuilderTriple(
     return StringBuilder().append(a).append(b).append(c)
 }
 
-fun addFlaggedEntry(
-    condition: d.b.b.b.h.a?,
-    isMobile: Boolean,
-    id: String?,
-    entries: ArrayList<Any?>
-) {
-    // Same entry as queueFlaggedEntry, but adds to entries without returning a new list.
-    entries.add(
-        d.b.b.b.h.d_2(condition, isMobile, id)
-    )
-}
-
 fun appendTriple(
     sb: StringBuilder,
     a: String?,
@@ -619,4 +554,55 @@ fun logWarning(
 ) {
     // The tag is the last argument; the message is prefix followed by suffix.
     Log.w(tag, prefix + suffix)
+}
+
+fun concatFive(
+    a: String?,
+    b: String?,
+    c: String?,
+    d: String?,
+    e: String?
+): String {
+    return a + b + c + d + e
+}
+
+fun newBuilder(
+    value: String?
+): StringBuilder {
+    return StringBuilder().append(value)
+}
+
+fun appendThrowable(
+    throwable: Throwable,
+    sb: StringBuilder
+): String {
+    sb.append(throwable)
+    return sb.toString()
+}
+
+/**
+ * Appends the path string resource, the separator and the query to the builder, e.g. a deep
+ * link "scheme://host" + "/live" + "?" + "isDeepLink=false".
+ */
+fun concat(
+    context: Context,
+    pathRes: Int,
+    sb: StringBuilder,
+    separator: String?,
+    query: String?
+): String {
+    sb.append(context.getString(pathRes))
+    sb.append(separator)
+    sb.append(query)
+    return sb.toString()
+}
+
+fun join(
+    context: Context,
+    pathRes: Int,
+    sb: StringBuilder,
+    separator: String?,
+    query: String?
+): String {
+    return concat(context, pathRes, sb, separator, query)
 }

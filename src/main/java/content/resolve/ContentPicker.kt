@@ -1,6 +1,6 @@
 package content.resolve
 
-import app.captions.PlaybackUtils
+import app.captions.ReceiverOwner as PlaybackUtils
 import app.content.AppUtils
 import app.content.util.ContentUtils
 import app.content2.RecordingPlaybackLoader
@@ -100,7 +100,7 @@ class ContentPicker {
     }
 
     fun canPlay(contentData: ContentData): Boolean {
-        return if (PlaybackUtils.isUserInHome2()) {
+        return if (PlaybackUtils.isUserInHome()) {
             PlaybackUtils.inHomeWithRecordings.isPlayable(contentData)
         } else {
             PlaybackUtils.outOfHomeWithRecordings.isPlayable(contentData)

@@ -6,10 +6,10 @@ import com.adobe.primetime.va.simple.MediaHeartbeat
  * Delegate that returns the stored QoS object and playback time.
  */
 class HeartbeatData : MediaHeartbeat.MediaHeartbeatDelegate {
-    private var heartbeat = d.b.b.b.h.c()
+    private var heartbeat = com.adobe.primetime.va.simple.MediaObject()
     private var position: Long = -1
 
-    override fun getQoSObject(): d.b.b.b.h.c {
+    override fun getQoSObject(): com.adobe.primetime.va.simple.MediaObject {
         return heartbeat
     }
 

@@ -1,7 +1,7 @@
 package player.analytics
 
 import d.a.a.a.b.epg.ProgramItem
-import c0.f0.d.h
+import rx.Single
 import com.symerex.client.rest.data.ProgramData
 import rx.functions.Func1
 
@@ -15,7 +15,7 @@ class ProgramMapper<T, R> : Func1<T, R> {
      */
     @Suppress("UNCHECKED_CAST")
     override fun call(entry: T): R {
-        return h(ProgramItem(entry as ProgramData)) as R
+        return Single.just(ProgramItem(entry as ProgramData)) as R
     }
 
     /**

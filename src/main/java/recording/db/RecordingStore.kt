@@ -1,7 +1,7 @@
 package recording.db
 
 import app.analytics.RemoteLogHub
-import app.content.FeatureFlags2
+import app.content.AppUtils as FeatureFlags2
 import app.paging.cursor.Cursor2
 import app.time.Server
 import app.track.model.StringUtils

@@ -1,12 +1,12 @@
 package app.aggregator.tiles;
 
-import c0.Observable;
-import c0.Single;
+import rx.Observable;
+import rx.Single;
 
 import app.analytics.RemoteLogHub;
 import d.a.a.a.b.tiles.TileSection;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,15 +28,15 @@ public abstract class AbstractModuleLoader implements ModuleLoader, Loadable<Lis
         logger.logDebug(logTag, "Loading Modules...");
 
         return fetchModules(layoutNames)
-                .b(Schedulers.io())
-            .d(tile -> {                // guard check to remove empty tiles
+                .subscribeOn(Schedulers.io())
+            .filter(tile -> {                // guard check to remove empty tiles
                 // A null tile is dropped here and never logged or emitted, so downstream consumers
                 // only receive non-null sections.
                 if (tile == null) {
                     return false;
                 }
 
-                logger.log(logTag, EventConstants$LogLevel.DEBUG, " >>> EMIT: " + tile, new Object[0]);
+                logger.log(logTag, EventConstants.LogLevel.DEBUG, " >>> EMIT: " + tile, new Object[0]);
                 return true;
             });
     }
@@ -51,7 +51,7 @@ public abstract class AbstractModuleLoader implements ModuleLoader, Loadable<Lis
         // Called with no layout names, so fetchModules receives an empty array; subclasses must
         // handle that case.
         return loadModules()
-                .f()
-                .g();
+                .toList()
+                .toSingle();
     }
 }

@@ -1,6 +1,6 @@
 package app.aggregator.tiles;
 
-import c0.Single;
+import rx.Single;
 
 /**
  * Yields a single value of type T when loaded.

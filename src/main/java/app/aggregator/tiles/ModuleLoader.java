@@ -1,6 +1,6 @@
 package app.aggregator.tiles;
 
-import c0.Observable;
+import rx.Observable;
 
 import d.a.a.a.b.tiles.TileSection;
 

@@ -1,13 +1,13 @@
 package app.aggregator.tiles2
 
-import app.mobile.client.common.util.CollectionUtils
+import app.track.model.CollectionUtils
 import app.base.AppServices
 import app.analytics.RemoteLogHub
 import app.content.AppUtils
 import app.content.ConfigParamsBuilder
 import app.content.FilterManager
 import app.content.VendingSkus
-import app.mobile.client.platform.core.content.dictionary.Dictionary
+import app.content.dictionary.Dictionary
 import app.di.AppComponent
 import app.subscribe.TimeUtil
 import app.content.util.ContentUtils

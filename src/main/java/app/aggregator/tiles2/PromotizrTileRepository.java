@@ -9,8 +9,8 @@ import com.symerex.client.rest.MobiRestConnector;
 
 import app.R;
 import app.content.ConfigParamsBuilder;
-import app.common.FeatureFlags2;
-import app.common.i18n.Dictionary;
+import app.content.AppUtils;
+import app.content.dictionary.Dictionary;
 import app.track.model.StringUtils;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class PromotizrTileRepository implements AggregatorTileSource {
 
     @Override
     public Observable<Tiles> fetchPromotedItems(String tileListId) {
-        return api.getPromotizrPromotedItems(MobiRestConnector.CACHE_TIME_DEFAULT, tileListId, clientId, FeatureFlags2.getEncodedDeviceParams());
+        return api.getPromotizrPromotedItems(MobiRestConnector.CACHE_TIME_DEFAULT, tileListId, clientId, AppUtils.getEncodedDeviceParams());
     }
 
     @Override
@@ -79,13 +79,13 @@ public class PromotizrTileRepository implements AggregatorTileSource {
     @Override
     public Observable<Tiles> fetchTile(String tileGroupId) {
         // Unlike the list requests, no cache time is passed here.
-        return api.getPromotizrTile(tileGroupId, clientId, FeatureFlags2.getEncodedDeviceParams());
+        return api.getPromotizrTile(tileGroupId, clientId, AppUtils.getEncodedDeviceParams());
     }
 
     @Override
     public Observable<List<Tile>> fetchShopOffers() {
         return api
-                .getPromotizrTile("shop-offers", clientId, FeatureFlags2.getEncodedDeviceParams())
+                .getPromotizrTile("shop-offers", clientId, AppUtils.getEncodedDeviceParams())
                 .flatMap(tileGroupResponse -> StringUtils.isEmpty(tileGroupResponse.tile_items) ? Observable.just(tileGroupResponse.tile_items) : Observable.<List<Tile>>empty())
                 .first();
     }

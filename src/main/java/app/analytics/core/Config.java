@@ -11,7 +11,7 @@ public class Config {
 	 * <p>Constructor for Config.</p>
 	 */
 	public Config() {
-		// Online by default, so configure() calls backend.a() unless offline is set.
+		// Online by default, so configure() calls backend.disable() unless offline is set.
 		offline = false;
 	}
 }

@@ -17,9 +17,9 @@ public class ModuleComparator implements Comparator {
 		// Any pair not listed, such as two equal names or an unknown name, compares as 0 and keeps
 		// its order in the stable sort.
 		int r = 0;
-		// Both arguments must be d.b.b.a.g.c instances, or the cast throws ClassCastException.
-		d.b.b.a.g.c module1 = (d.b.b.a.g.c) obj1;
-		d.b.b.a.g.c module2 = (d.b.b.a.g.c)obj2;
+		// Both arguments must be IPlugin instances, or the cast throws ClassCastException.
+		com.adobe.primetime.core.plugin.IPlugin module1 = (com.adobe.primetime.core.plugin.IPlugin) obj1;
+		com.adobe.primetime.core.plugin.IPlugin module2 = (com.adobe.primetime.core.plugin.IPlugin)obj2;
 
 		if (module1.getName().equals("adobe-heartbeat") && module2.getName().equals("adobe-analytics")) {
 			r = -1;

@@ -10,12 +10,12 @@ public class Tracker2 {
 	/**
 	 * Field backend
 	 */
-	public d.b.b.a.c backend;
+	public com.adobe.primetime.core.ILogger backend;
 
 	/**
 	 * Field dispatcher
 	 */
-	public d.b.b.a.g.e dispatcher;
+	public com.adobe.primetime.core.plugin.PluginManager dispatcher;
 
 	/**
 	 * Field destroyed
@@ -25,27 +25,22 @@ public class Tracker2 {
 	/**
 	 * @param mods a {@link java.util.List} object.
 	 */
-	public Tracker2(java.util.List<d.b.b.a.g.c> mods) {
-		backend = new d.b.b.a.d_2();
-		dispatcher = new d.b.b.a.g.e(backend);
-		d.b.b.b.g.a.a host = new d.b.b.b.g.a.a(backend);
-		dispatcher.a(host);
+	public Tracker2(java.util.List<com.adobe.primetime.core.plugin.IPlugin> mods) {
+		backend = new com.adobe.primetime.core.Logger();
+		dispatcher = new com.adobe.primetime.core.plugin.PluginManager(backend);
+		com.adobe.primetime.va.service.clock.ClockService host = new com.adobe.primetime.va.service.clock.ClockService(backend);
+		dispatcher.addPlugin(host);
 		// Register the modules in the order adobe-heartbeat, adobe-analytics, player.
 		if (mods != null) {
 			// Sorts the caller's list in place; a null list registers no modules.
 			java.util.Collections.sort(mods, new ModuleComparator(this));
 
-			for (d.b.b.a.g.c module : mods) {
-				dispatcher.a(module);
+			for (com.adobe.primetime.core.plugin.IPlugin module : mods) {
+				dispatcher.addPlugin(module);
 			}
 		}
-		// b() runs on each registered module only while dispatcher.h is false, the flag destroy()
-		// sets.
-		if (!dispatcher.h) {
-			for (d.b.b.a.g.c module : dispatcher.a_5.values()) {
-				module.b();
-			}
-		}
+		// setupPlugins() sets up each registered module only while the manager is not destroyed.
+		dispatcher.setupPlugins();
 		destroyed = false;
 	}
 
@@ -62,13 +57,13 @@ public class Tracker2 {
 			}
 
 			if (config.offline) {
-				backend.b();
+				backend.enable();
 			} else {
-				backend.a();
+				backend.disable();
 			}
 			// The offline setting is still applied after destroy; being destroyed is only logged.
 			if (destroyed) {
-				backend.b(tag, "Instance is destroyed.");
+				backend.error(tag, "Instance is destroyed.");
 			}
 		}
 	}
@@ -77,15 +72,11 @@ public class Tracker2 {
 	 * <p>destroy.</p>
 	 */
 	public synchronized void destroy() {
-		// Repeated calls return early, so module.a() runs at most once per instance.
+		// Repeated calls return early, so the modules are destroyed at most once per instance.
 		if (destroyed) {
 			return;
 		}
-		dispatcher.h = true;
-		for (d.b.b.a.g.c module : dispatcher.a_5.values()) {
-			module.a();
-		}
-		dispatcher.g.a();
+		dispatcher.destroy();
 		destroyed = true;
 	}
 }

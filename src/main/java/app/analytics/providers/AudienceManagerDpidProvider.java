@@ -1,6 +1,6 @@
 package app.analytics.providers;
 
-import com.adobe.mobile.StaticMethods;
+import com.adobe.mobile.AudienceManager;
 import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 
 import java.util.concurrent.FutureTask;
@@ -8,7 +8,7 @@ import java.util.concurrent.FutureTask;
 /**
  * Provides the Audience Manager Dpid.
  */
-public class AudienceManagerDpidProvider implements d.b.b.a.b {
+public class AudienceManagerDpidProvider implements com.adobe.primetime.core.ICallback {
 
 	public final AdobeAnalyticsPlugin plugin;
 
@@ -28,17 +28,8 @@ public class AudienceManagerDpidProvider implements d.b.b.a.b {
 		if (this.plugin.q == null) {
 			throw new NullPointerException();
 		}
-		// Fetch the value on the Audience Manager executor and wait for the result.
-		FutureTask task = new FutureTask<>(new d.b.a.k());
-		// Runs on StaticMethods.h(), not the c() executor the analytics identifier providers use.
-		StaticMethods.h().execute(task);
-		try {
-			// Blocks until done; any exception, including interruption, is logged and null is
-			// returned.
-			value = (String) task.get();
-		} catch (Exception e) {
-			StaticMethods.b("Audience Manager - Unable to get Dpid (%s)", e.getMessage());
-		}
+		// Fetched on the Audience Manager executor; on any failure it is logged and null is returned.
+		value = AudienceManager.getDpid();
 
 		return value;
 	}

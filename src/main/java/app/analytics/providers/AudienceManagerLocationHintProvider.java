@@ -2,14 +2,14 @@ package app.analytics.providers;
 
 import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 
-import d.b.a.t1;
+import com.adobe.mobile.VisitorIDService;
 
 import java.util.HashMap;
 
 /**
  * Provides the Audience Manager location hint ("aamlh").
  */
-public class AudienceManagerLocationHintProvider implements d.b.b.a.b {
+public class AudienceManagerLocationHintProvider implements com.adobe.primetime.core.ICallback {
 
 	public final AdobeAnalyticsPlugin plugin;
 
@@ -28,7 +28,7 @@ public class AudienceManagerLocationHintProvider implements d.b.b.a.b {
 			throw new NullPointerException();
 		}
 		// The map must be a HashMap or the cast throws; a missing "aamlh" entry gives null.
-		final HashMap<String, Object> values = (HashMap<String, Object>) t1.c().a();
+		final HashMap<String, Object> values = (HashMap<String, Object>) VisitorIDService.sharedInstance().getAnalyticsParameters();
 		final String value = (String) values.get("aamlh");
 
 		return value;

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Provides a set of ContextData values requested by the user mapped from key to value.
  */
-public class ContextDataMapProvider implements d.b.b.a.b {
+public class ContextDataMapProvider implements com.adobe.primetime.core.ICallback {
 
 	/**
 	 * The plugin argument is not stored; lookups use only this map of named providers.
@@ -43,7 +43,7 @@ public class ContextDataMapProvider implements d.b.b.a.b {
 				// "meta.title" splits into "" and "title"; parts[1] goes to the "meta" provider.
 				final String[] parts = key.split("meta\\.");
 
-				final d.b.b.a.b provider = (d.b.b.a.b) providers.get("meta");
+				final com.adobe.primetime.core.ICallback provider = (com.adobe.primetime.core.ICallback) providers.get("meta");
 				final Object value = provider.call(parts[1]);
 				values.put(key, value);
 			} else {
@@ -51,7 +51,7 @@ public class ContextDataMapProvider implements d.b.b.a.b {
 					// Unknown keys still appear in the result, mapped to null.
 					values.put(key, null);
 				} else {
-					final d.b.b.a.b provider = (d.b.b.a.b) providers.get(key);
+					final com.adobe.primetime.core.ICallback provider = (com.adobe.primetime.core.ICallback) providers.get(key);
 					// Each provider receives this object as its argument.
 					values.put(key, provider.call(this));
 				}

@@ -5,7 +5,7 @@ import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 /**
  * Looks up a plugin context data value by a "domain.variable" key; "domain.*" returns the whole map.
  */
-public class ContextDataProvider implements d.b.b.a.b {
+public class ContextDataProvider implements com.adobe.primetime.core.ICallback {
 	public final AdobeAnalyticsPlugin plugin;
 
 	/**

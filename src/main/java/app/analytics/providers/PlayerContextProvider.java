@@ -3,7 +3,7 @@ package app.analytics.providers;
 /**
  * Provides the player name, or null when no player info is set.
  */
-public class PlayerContextProvider implements d.b.b.a.b {
+public class PlayerContextProvider implements com.adobe.primetime.core.ICallback {
 
 	public final com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin plugin;
 

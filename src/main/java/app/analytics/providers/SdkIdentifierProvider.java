@@ -2,12 +2,12 @@ package app.analytics.providers;
 
 import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 
-import d.b.a.t1;
+import com.adobe.mobile.Visitor;
 
 /**
  * Provides the identifier reported by the SDK.
  */
-public class SdkIdentifierProvider implements d.b.b.a.b {
+public class SdkIdentifierProvider implements com.adobe.primetime.core.ICallback {
 
 	public final AdobeAnalyticsPlugin plugin;
 
@@ -23,11 +23,11 @@ public class SdkIdentifierProvider implements d.b.b.a.b {
 	/** {@inheritDoc} */
 	@Override
 	public Object call(Object args) {
-		// plugin.q is only null-checked; the identifier itself comes from t1.c().b().
+		// plugin.q is only null-checked; the identifier itself comes from Visitor.getMarketingCloudId().
 		if (this.plugin.q == null) {
 			throw new NullPointerException();
 		}
-		final String value = t1.c().b();
+		final String value = Visitor.getMarketingCloudId();
 
 		return value;
 	}

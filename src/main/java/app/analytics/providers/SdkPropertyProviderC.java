@@ -2,12 +2,12 @@ package app.analytics.providers;
 
 import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 
-import d.b.a.x0;
+import com.adobe.mobile.MobileConfig;
 
 /**
  * Provides a property of the shared SDK instance.
  */
-public class SdkPropertyProviderC implements d.b.b.a.b {
+public class SdkPropertyProviderC implements com.adobe.primetime.core.ICallback {
 
 	public final AdobeAnalyticsPlugin plugin;
 
@@ -23,11 +23,11 @@ public class SdkPropertyProviderC implements d.b.b.a.b {
 	/** {@inheritDoc} */
 	@Override
 	public Object call(Object args) {
-		// Only checks plugin.q; the value is field c of the shared x0.j() instance.
+		// Only checks plugin.q; the value is getReportSuiteIds() of the shared MobileConfig.getInstance().
 		if (this.plugin.q == null) {
 			throw new NullPointerException();
 		}
-		final String value = x0.j().c;
+		final String value = MobileConfig.getInstance().getReportSuiteIds();
 
 		return value;
 

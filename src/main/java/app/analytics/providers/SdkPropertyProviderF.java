@@ -2,12 +2,12 @@ package app.analytics.providers;
 
 import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 
-import d.b.a.x0;
+import com.adobe.mobile.MobileConfig;
 
 /**
  * Provides a property of the shared SDK instance.
  */
-public class SdkPropertyProviderF implements d.b.b.a.b {
+public class SdkPropertyProviderF implements com.adobe.primetime.core.ICallback {
 
 	public final AdobeAnalyticsPlugin plugin;
 
@@ -23,11 +23,11 @@ public class SdkPropertyProviderF implements d.b.b.a.b {
 	/** {@inheritDoc} */
 	@Override
 	public Object call(Object args) {
-		// Only checks plugin.q; the value is field f of the shared x0.j() instance.
+		// Only checks plugin.q; the value is getMarketingCloudOrganizationId() of the shared MobileConfig.getInstance().
 		if (this.plugin.q == null) {
 			throw new NullPointerException();
 		}
-		final String value = x0.j().f;
+		final String value = MobileConfig.getInstance().getMarketingCloudOrganizationId();
 
 		return value;
 

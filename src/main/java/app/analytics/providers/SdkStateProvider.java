@@ -5,7 +5,7 @@ import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 /**
  * Provides a value from the plugin's SDK helper.
  */
-public class SdkStateProvider implements d.b.b.a.b {
+public class SdkStateProvider implements com.adobe.primetime.core.ICallback {
 
 	public final AdobeAnalyticsPlugin plugin;
 

@@ -1,6 +1,6 @@
 package app.analytics.providers;
 
-import com.adobe.mobile.StaticMethods;
+import com.adobe.mobile.Analytics;
 import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 
 import java.util.concurrent.FutureTask;
@@ -8,7 +8,7 @@ import java.util.concurrent.FutureTask;
 /**
  * Provides the analytics tracking identifier.
  */
-public class TrackingIdentifierProvider implements d.b.b.a.b {
+public class TrackingIdentifierProvider implements com.adobe.primetime.core.ICallback {
 
 	public final AdobeAnalyticsPlugin plugin;
 
@@ -29,16 +29,9 @@ public class TrackingIdentifierProvider implements d.b.b.a.b {
 		if (this.plugin.q == null) {
 			throw new NullPointerException();
 		}
-		// Fetch the value on the SDK's executor and wait for the result.
-		FutureTask task = new FutureTask<>(new d.b.a.d_2());
-		StaticMethods.c().execute(task);
-		try {
-			// Waits on the task; on any exception, including interruption, the message is logged
-			// and the method returns null.
-			value = (String) task.get();
-		} catch (Exception e) {
-			StaticMethods.b("Analytics - Unable to get TrackingIdentifier (%s)", e.getMessage());
-		}
+		// Fetched on the SDK's executor; on any exception, including interruption, the message is
+		// logged and the method returns null.
+		value = Analytics.getTrackingIdentifier();
 
 		return value;
 	}

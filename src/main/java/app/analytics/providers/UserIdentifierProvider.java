@@ -1,16 +1,15 @@
 package app.analytics.providers;
 
-import com.adobe.mobile.StaticMethods;
+import com.adobe.mobile.Config;
 import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 
-import d.b.a.t_2;
 
 import java.util.concurrent.FutureTask;
 
 /**
  * Provides the analytics user identifier.
  */
-public class UserIdentifierProvider implements d.b.b.a.b {
+public class UserIdentifierProvider implements com.adobe.primetime.core.ICallback {
 
 	public final AdobeAnalyticsPlugin plugin;
 
@@ -31,16 +30,9 @@ public class UserIdentifierProvider implements d.b.b.a.b {
 		if (this.plugin.q == null) {
 			throw new NullPointerException();
 		}
-		// Fetch the value on the SDK's executor and wait for the result.
-		FutureTask task = new FutureTask<>(new t_2());
-		StaticMethods.c().execute(task);
-		try {
-			// Blocks the caller until the task ends; any exception, including interruption, is
-			// logged and null is returned.
-			value = (String) task.get();
-		} catch (Exception e) {
-			StaticMethods.b("Analytics - Unable to get UserIdentifier (%s)", e.getMessage());
-		}
+		// Blocks the caller until fetched on the SDK's executor; any exception, including
+		// interruption, is logged and null is returned.
+		value = Config.getUserIdentifier();
 
 		return value;
 	}

@@ -1,13 +1,13 @@
 package app.auth.store
 
-import c0.e0.n
+import rx.functions.Func1
 import app.auth.RefreshResult
 import app.subscribe.TimeUtil
 import com.symerex.client.auth.ProfileSwitchSequence
 import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.platform.identity.dto.Token
 
-class TokenPairMapper<T, R>(private val sequence: ProfileSwitchSequence<Any?>) : n<Any, RefreshResult> {
+class TokenPairMapper<T, R>(private val sequence: ProfileSwitchSequence<Any?>) : Func1<Any, RefreshResult> {
     /**
      * Builds a RefreshResult from the Token, reusing the owner's existing idm credential and
      * stamping it with server time in seconds.

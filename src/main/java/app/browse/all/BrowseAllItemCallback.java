@@ -27,19 +27,19 @@ public class BrowseAllItemCallback extends ContentRow {
     }
 
     @Override
-    public r.m.n.k get() {
-        return fragment.contentFragment.T;
+    public androidx.leanback.app.RowsSupportFragment get() {
+        return fragment.contentFragment.getRowsSupportFragment();
     }
 
     @Override
     public void onShow(InlineView currentView) {
         // Only acts while the first row is selected
-        if (fragment.contentFragment.R() != 0) {
+        if (fragment.contentFragment.getSelectedPosition() != 0) {
             return;
         }
 
         // Hide the row label to allow the info to overlay it
-        fragment.contentFragment.c(false);
+        fragment.contentFragment.setTitleVisible(false);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class BrowseAllItemCallback extends ContentRow {
     @Override
     public void onHide(InlineView currentView) {
         // Show the row label again while the first row is selected
-        if (fragment.contentFragment.R() != 0) {
+        if (fragment.contentFragment.getSelectedPosition() != 0) {
             return;
         }
-        fragment.contentFragment.c(true);
+        fragment.contentFragment.setTitleVisible(true);
     }
 
     /**

@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c0.c0_2;
-import c0.d0.b.a;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.browse.DetailPageSelectionEvent;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.log.event.payload.NavigationInfo;
@@ -35,7 +35,7 @@ import app.animation.ViewIds;
 import app.browse.paging.BrowseHelper;
 import app.content.model.DataSourceBinding;
 import app.content.util.ContentUtils;
-import app.core.common.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.core.tracking.AnalyticsTracker;
 import app.image.RecyclerScroller;
 import app.error.alert.ErrorAlertBuilder;
@@ -54,15 +54,15 @@ import app.ui.inline.TextState;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.k.a.o;
-import r.m.n.f;
-import r.m.s.d0;
-import r.m.s.h1;
-import r.m.s.j0;
-import r.m.s.k0;
-import r.m.s.o0;
-import r.m.s.s0;
-import r.m.s.u0;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import rx.schedulers.Schedulers;
 
@@ -70,7 +70,7 @@ import rx.schedulers.Schedulers;
  * Browse base implementation for all fragments in the BrowseAll group
  *
  */
-public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 {
+public abstract class BrowseBaseFragment extends BaseFragment implements OnItemViewClickedListener, OnItemViewSelectedListener {
     public static final String TAG4 = BrowseBaseFragment.class.getSimpleName();
 
     /**
@@ -79,20 +79,20 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
      */
     public static int columnCount = 0;
     public BrowseDataLoader pager;
-    public r.m.s.d_2 rowAdapter = null;
-    public o0 dataAdapter;
+    public ArrayObjectAdapter rowAdapter = null;
+    public Presenter dataAdapter;
     public GridRowPresenter gridAdapter;
     public DataSourceBinding dataSourceConfig;
     public DetailsFragment contentFragment;
     public TextView noResultsView;
-    public c0_2 loadSubscription;
+    public Subscription loadSubscription;
     /**
      * Applied to the data source on every load, including retries.
      */
     public int pageSize = 100;
     public String referrer;
     public List<ContentData> contentItems;
-    public d0 selectedRow;
+    public ListRow selectedRow;
     public InlineInfoController selectionManager;
 
     public RecyclerScroller keyRepeater = new RecyclerScroller();
@@ -112,7 +112,7 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
         return 2;
     }
 
-    public o0 createCardRowPresenter() {
+    public Presenter createCardRowPresenter() {
         CardConfig config = new CardConfig(getColumnCount());
         config.setActionPresenter(new KeyShortcutPresenter(uiFragmentInterface, controller));
         int type = getColumnCount();
@@ -155,12 +155,12 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
         // rely on contentFragment, which onViewCreated sets.
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             closeOverlay();
-            keyRepeater.pageUp(contentFragment.T.g_3);
+            keyRepeater.pageUp(contentFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             closeOverlay();
-            keyRepeater.pageDown(contentFragment.T.g_3);
+            keyRepeater.pageDown(contentFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         }
         return super.handleKeyEvent(event);
@@ -204,9 +204,9 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
 
             // Both the success and the error path end the loading state with setPlaying(false).
             loadSubscription = dataSource.request(dataKey)
-                    .f().b(Schedulers.io())
-                    .a(a.a())
-                    .a(ds -> {
+                    .toList().subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ds -> {
                         setPlaying(false);
                         populateRows(ds);
                         // The pager is built only after the first page is laid out, so columnCount
@@ -214,10 +214,10 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
                         // rowAdapter, so later pages append to the same list and rows.
                         pager = new BrowseDataLoader(dataSourceConfig.dataSource, dataSourceConfig.data, rowAdapter, this, contentItems, dataAdapter);
                     }, error -> {
-                        RemoteLogHub.getInstance().log(TAG4, EventConstants$LogLevel.ERROR,
+                        RemoteLogHub.getInstance().log(TAG4, EventConstants.LogLevel.ERROR,
                                 "Error occurs during loadData() : {}", new Object[]{error});
                         setPlaying(false);
-                        RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG,
+                        RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG,
                                 "error occurred during loadData (BrowseBaseFragment): {} - network available: {}",
                                 new Object[]{error, NetworkUtil.isNetworkAvailable(getContext())});
                         showLoadError(error);
@@ -266,13 +266,12 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
         super.onCreate(savedInstanceState);
         isInitialized = true;
         contentItems = new ArrayList<>();
-        gridAdapter = new GridRowPresenter(new RecyclerView.s_2());
+        gridAdapter = new GridRowPresenter(new RecyclerView.RecycledViewPool());
         gridAdapter.horizontalSpacing = getResources().getDimensionPixelSize(DimenIds.browse_all_poster_row_margin);
         gridAdapter.negativeTopPadding = DimenIds.tv_inline_negative_top_padding_browse_all;
         gridAdapter.numRows = 20;
-        Object adapterDefault = r.m.s.d_2.f;
         BrowseHelper.disableItemAnimation(gridAdapter);
-        rowAdapter = new r.m.s.d_2(gridAdapter);
+        rowAdapter = new ArrayObjectAdapter(gridAdapter);
         dataAdapter = createCardRowPresenter();
         // Loading starts here, before any view exists. Rows go into rowAdapter, which is handed to
         // the details fragment in onViewCreated.
@@ -320,36 +319,27 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        r.k.a.h fm = getChildFragmentManager();
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         String FRAG4_TAG = "BrowseAllFragment";
         // A details fragment is created, wired and added only when none is found under this tag.
         // Otherwise this block does nothing.
-        if (fm.a(FRAG4_TAG) == null) {
+        if (fm.findFragmentByTag(FRAG4_TAG) == null) {
             DetailsFragment browseAllFragment = new DetailsFragment();
 
             // Set the title, also on the title view when there is one
-            String title = (String) (browseAllFragment.g_3 = getScreenName2());
-            h1 titleAdapter = browseAllFragment.i;
-            if (titleAdapter != null) {
-                titleAdapter.a(title);
-            }
+            String title = getScreenName2();
+            browseAllFragment.setTitle(title);
             contentFragment = browseAllFragment;
-            // Registers this fragment only when it isn't already set, so the listener is not added
-            // twice.
-            if (browseAllFragment.X != this) {
-                browseAllFragment.X = this;
-                r.m.n.k gridView = browseAllFragment.T;
-                if (gridView != null) {
-                    gridView.a((r.m.s.g) this);
-                }
-            }
-            f rowsFragment = contentFragment;
-            rowsFragment.W = this;
-            rowsFragment.a(rowAdapter);
+            // The setter does nothing when this fragment is already set, so the listener is not
+            // added twice.
+            browseAllFragment.setOnItemViewClickedListener(this);
+            DetailsSupportFragment rowsFragment = contentFragment;
+            rowsFragment.setOnItemViewSelectedListener(this);
+            rowsFragment.setAdapter(rowAdapter);
 
-            o transaction = new r.k.a.a((r.k.a.i) fm);
-            transaction.a(ViewIds.module_fragment_container, contentFragment, FRAG4_TAG);
-            transaction.c();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(ViewIds.module_fragment_container, contentFragment, FRAG4_TAG);
+            transaction.commitNow();
         }
     }
 
@@ -368,8 +358,8 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
      * re-binds the inline info when the item matches the focused content.
      */
     @Override
-    public void a(
-            o0.a itemViewHolder, Object item, u0.b rowViewHolder, s0 row) {
+    public void onItemClicked(
+            Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof ContentData) {
             ContentData content = (ContentData) item;
             contentData = content;
@@ -382,13 +372,13 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
             }
 
             if (rowViewHolder instanceof GridRowPresenter.InlineViewHolder) {
-                itemViewHolder.a_5.setClickable(true);
+                itemViewHolder.view.setClickable(true);
                 selectionManager.onFocusChanged();
             }
 
             if (selectionManager.matchesFocused(content)) {
                 // Reload the inline info as the focused card changes
-                b(itemViewHolder, item, rowViewHolder, row);
+                onItemSelected(itemViewHolder, item, rowViewHolder, row);
             }
         }
     }
@@ -397,18 +387,18 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
      * Makes the card unclickable while its inline info is shown, and keeps the row for release().
      */
     @Override
-    public void b(
-            o0.a itemViewHolder, Object item, u0.b rowViewHolder, s0 row) {
+    public void onItemSelected(
+            Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof ContentData) {
             final ContentData content = (ContentData) item;
-            itemViewHolder.a_5.setClickable(false);
+            itemViewHolder.view.setClickable(false);
             // Cache the row selection to use it as an info binder for {@link selectionManager}
-            selectedRow = (d0) row;
+            selectedRow = (ListRow) row;
 
             if (rowViewHolder instanceof GridRowPresenter.InlineViewHolder) {
                 selectionManager.selectWithInfo(
                         ((GridRowPresenter.InlineViewHolder) rowViewHolder).inlineContainer,
-                        content, itemViewHolder.a_5, new TextState(referrer));
+                        content, itemViewHolder.view, new TextState(referrer));
             }
         }
     }
@@ -466,12 +456,12 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
             }
 
             for (int i = 0; i < rowCount; i++) {
-                r.m.s.d_2 data = new r.m.s.d_2(dataAdapter);
+                ArrayObjectAdapter data = new ArrayObjectAdapter(dataAdapter);
                 int start = (i * columnCount);
                 int end = (Math.min(count, start + columnCount));
-                data.a(0, programDataSources.subList(start, end));
-                d0 row = new d0(data);
-                rowAdapter.a(i, row);
+                data.addAll(0, programDataSources.subList(start, end));
+                ListRow row = new ListRow(data);
+                rowAdapter.add(i, row);
             }
         }
     }
@@ -493,6 +483,6 @@ public abstract class BrowseBaseFragment extends BaseFragment implements j0, k0 
         RemoteLogHub logHub = RemoteLogHub.getInstance();
         DetailPageSelectionEvent event = new DetailPageSelectionEvent();
         // The event is emitted only after all the shared info fields are filled.
-        logHub.eventSubject.g.onNext(event);
+        logHub.eventSubject.onNext(event);
     }
 }

@@ -1,10 +1,10 @@
 package app.browse.all;
 
-import c0.c;
-import c0.d0.b.a;
-import c0.e0.b;
-import c0.e0.m;
-import c0.p;
+import rx.Completable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
@@ -14,9 +14,9 @@ import app.content.PagedLoader;
 
 import java.util.List;
 
-import r.m.s.d0;
-import r.m.s.d_2;
-import r.m.s.o0;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
 
 import rx.schedulers.Schedulers;
 
@@ -32,11 +32,11 @@ public class BrowseDataLoader extends PagedLoader {
     public ContentDataSource<?> contentSource;
     public Object contentKey;
     public List<ContentData> items;
-    public d_2 rowAdapter;
-    public o0 dataAdapter;
+    public ArrayObjectAdapter rowAdapter;
+    public Presenter dataAdapter;
     public PageCallbacks pageCallbacks;
 
-    public BrowseDataLoader(ContentDataSource ds, Object ck, d_2 ra, PageCallbacks pc, List<ContentData> i, o0 da) {
+    public BrowseDataLoader(ContentDataSource ds, Object ck, ArrayObjectAdapter ra, PageCallbacks pc, List<ContentData> i, Presenter da) {
         contentSource = ds;
         contentKey = ck;
         rowAdapter = ra;
@@ -56,16 +56,16 @@ public class BrowseDataLoader extends PagedLoader {
     }
 
     @Override
-    public c createLoader() {
+    public Completable createLoader() {
         // With no source, or no more pages, the loader completes without doing anything.
         if (contentSource != null) {
-            return c.a((m<c>) () -> {
+            return Completable.defer((Func0<Completable>) () -> {
                 if (contentSource.hasMore()) {
-                    c.e(() -> pageCallbacks.onShow()).b(a.a()).b();
-                    p loadObservable = contentSource.request(contentKey)
-                            .f().b(Schedulers.io())
-                            .a(a.a())
-                            .b((b<List<ContentData>>) contentSources -> {
+                    Completable.fromAction(() -> pageCallbacks.onShow()).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
+                    Observable loadObservable = contentSource.request(contentKey)
+                            .toList().subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnNext((Action1<List<ContentData>>) contentSources -> {
                                 // Because items is the fragment's list, the new results become
                                 // visible to the fragment's indexOf lookups.
                                 items.addAll(contentSources);
@@ -75,7 +75,7 @@ public class BrowseDataLoader extends PagedLoader {
                                 // Rows are built from fromIndex onward over the whole items list,
                                 // so items held back from a partial row on an earlier page land in
                                 // the next row.
-                                int fromIndex = rowAdapter.a();
+                                int fromIndex = rowAdapter.size();
 
                                 // Add any potential rows when the next set of results can't fill one or more full rows
                                 // If there are more results, then we want to wait until we have a full set before adding
@@ -84,28 +84,28 @@ public class BrowseDataLoader extends PagedLoader {
                                         ((contentSource.hasMore() ? toIndex : toIndex + (columnCount - 1)) / columnCount);
 
                                 for (int i = fromIndex; i < rowCount; i++) {
-                                    r.m.s.d_2 data = new r.m.s.d_2(dataAdapter);
+                                    ArrayObjectAdapter data = new ArrayObjectAdapter(dataAdapter);
                                     int indexStart = (i * columnCount);
-                                    data.a(0, items.subList(indexStart, Math.min(toIndex, indexStart + columnCount)));
-                                    d0 row = new d0(data);
-                                    rowAdapter.a(i, row);
+                                    data.addAll(0, items.subList(indexStart, Math.min(toIndex, indexStart + columnCount)));
+                                    ListRow row = new ListRow(data);
+                                    rowAdapter.add(i, row);
                                 }
 
                                 // notifyLoadingDone, chained after this load, calls onHide again.
-                                c.e(() -> pageCallbacks.onHide())
-                                        .b(a.a()).b();
+                                Completable.fromAction(() -> pageCallbacks.onHide())
+                                        .subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                             });
-                    return c.b(loadObservable).c(this::notifyLoadingDone);
+                    return Completable.fromObservable(loadObservable).doOnTerminate(this::notifyLoadingDone);
                 }
-                return c.d();
+                return Completable.complete();
             });
         }
-        return c.d();
+        return Completable.complete();
     }
 
     public final void notifyLoadingDone() {
-        c.e(() -> pageCallbacks.onHide())
-                .b(a.a()).b();
+        Completable.fromAction(() -> pageCallbacks.onHide())
+                .subscribeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**

@@ -18,60 +18,58 @@ import app.animation.DimenIds;
 import app.browse.paging.BrowseHelper;
 import app.browse.paging.DebouncedScrollListener;
 
-import r.m.n.f;
-import r.m.s.o0;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.widget.Presenter;
 
 /**
  * Leanback browse fragment with a full-view title and custom grid spacing.
  */
-public class DetailsFragment extends f {
+public class DetailsFragment extends DetailsSupportFragment {
 
     public Bundle savedState;
 
     /**
-     * Returns null while T is unset, so every caller checks before using the grid.
+     * Returns null while the rows fragment is unset, so every caller checks before using the grid.
      */
     private VerticalGridView getGridView() {
-        if (T == null) {
+        if (getRowsSupportFragment() == null) {
             return null;
         }
-        return T.g_3;
+        return getRowsSupportFragment().getVerticalGridView();
     }
 
-    @Override
-    public void P() {
+    public void slideInGridView() {
         if (getGridView() != null) {
-            getGridView().o();
+            getGridView().animateIn();
         }
     }
 
-    @Override
-    public void Q() {
+    public void slideOutGridView() {
         if (getGridView() != null) {
-            getGridView().p();
+            getGridView().animateOut();
         }
     }
 
     /**
-     * Gives -1 when T is unset, so callers get a value outside the valid positions instead of a
+     * Gives -1 when the rows fragment is unset, so callers get a value outside the valid positions instead of a
      * crash.
      */
     public int getSelectedPosition() {
-        if (T != null) {
-            return T.i;
+        if (getRowsSupportFragment() != null) {
+            return getRowsSupportFragment().getSelectedPosition();
         }
         return -1;
     }
 
     @Override
-    public void a(o0 viewHolder) {
+    public void setupPresenter(Presenter viewHolder) {
         // Item animations are turned off on each holder before the superclass handles it.
         BrowseHelper.disableItemAnimation(viewHolder);
-        super.a(viewHolder);
+        super.setupPresenter(viewHolder);
     }
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateTitleView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FullViewTitleView fullView = new FullViewTitleView(getContext(), false);
         int horizontalPadding = getResources().getDimensionPixelSize(DimenIds.browse_grid_padding_left_right);
         int leftPadding = getResources().getDimensionPixelSize(DimenIds.title_padding_left);
@@ -82,8 +80,8 @@ public class DetailsFragment extends f {
     }
 
     public void setTitleVisible(boolean visible) {
-        if (h_3 != null) {
-            h_3.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        if (getTitleView() != null) {
+            getTitleView().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -92,27 +90,27 @@ public class DetailsFragment extends f {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         BrowseFrameLayout frameLayout = (BrowseFrameLayout) super.onCreateView(inflater, container, savedInstanceState);
         if (frameLayout != null) {
-            frameLayout.setOnChildFocusListener(new BrowseFrameLayout.a() {
+            frameLayout.setOnChildFocusListener(new BrowseFrameLayout.OnChildFocusListener() {
                 @Override
-                public boolean a(int direction, Rect rect) {
+                public boolean onRequestFocusInDescendants(int direction, Rect rect) {
                     // use default behavior
                     return false;
                 }
 
                 @Override
-                public void a(View view, View child) {
+                public void onRequestChildFocus(View view, View child) {
                     // Only a move to a different child counts; a repeat request for the child that
                     // already has focus is ignored.
                     if (view != frameLayout.getFocusedChild()) {
-                        // Root focus calls P, the video surface calls Q then b(false), and any
-                        // other child calls b(true).
-                        if (view.getId() == r.m.f.details_fragment_root) {
-                            DetailsFragment.this.P();
-                        } else if (view.getId() == r.m.f.video_surface_container) {
-                            DetailsFragment.this.Q();
-                            DetailsFragment.this.b(false);
+                        // Root focus slides the grid in, the video surface slides it out then hides
+                        // the title, and any other child shows the title.
+                        if (view.getId() == androidx.leanback.R.id.details_fragment_root) {
+                            DetailsFragment.this.slideInGridView();
+                        } else if (view.getId() == androidx.leanback.R.id.video_surface_container) {
+                            DetailsFragment.this.slideOutGridView();
+                            DetailsFragment.this.showTitle(false);
                         } else {
-                            DetailsFragment.this.b(true);
+                            DetailsFragment.this.showTitle(true);
                         }
                     }
                 }
@@ -137,14 +135,14 @@ public class DetailsFragment extends f {
     public void onStart() {
         super.onStart();
 
-        // With T unset, the offset, spacing and scroll listener are all skipped.
-        if (T != null) {
+        // With the rows fragment unset, the offset, spacing and scroll listener are all skipped.
+        if (getRowsSupportFragment() != null) {
 
             Resources resources = getContext().getResources();
-            T.e(resources.getDimensionPixelSize(DimenIds.browse_all_content_offset));
+            getRowsSupportFragment().setAlignment(resources.getDimensionPixelSize(DimenIds.browse_all_content_offset));
 
             // Set rows spacing
-            VerticalGridView gridView = T.g_3;
+            VerticalGridView gridView = getRowsSupportFragment().getVerticalGridView();
             gridView.setHorizontalSpacing(0);
             gridView.setVerticalSpacing(resources.getDimensionPixelSize(DimenIds.browse_all_content_vertical_spacing));
 

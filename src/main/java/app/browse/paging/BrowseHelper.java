@@ -3,11 +3,11 @@ package app.browse.paging;
 import android.view.View;
 import android.widget.TextView;
 
-import c0.c0_2;
-import c0.p;
+import rx.Subscription;
+import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 import app.content.PurchaseDialogs;
@@ -19,12 +19,12 @@ import app.ui.helper.QuickChannelInfoFragment;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import r.m.s.d0;
-import r.m.s.d_2;
-import r.m.s.e0;
-import r.m.s.i1;
-import r.m.s.o0;
-import r.m.s.p0;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 /**
  * Helper methods for browse-related fragments
@@ -35,8 +35,8 @@ public class BrowseHelper extends PurchaseDialogs {
     /**
      * Returns -1 for a null row, the same value indexOf gives when the item is absent.
      */
-    public static int indexOfItem(ContentData item, d0 row) {
-        return row == null ? -1 : ((d_2) row.c).c_3.indexOf(item);
+    public static int indexOfItem(ContentData item, ListRow row) {
+        return row == null ? -1 : ((ArrayObjectAdapter) row.getAdapter()).indexOf(item);
     }
 
     /**
@@ -100,11 +100,11 @@ public class BrowseHelper extends PurchaseDialogs {
      * Other presenter types pass through unchanged. The same object is returned so calls can be
      * chained.
      */
-    public static o0 disableItemAnimation(o0 presenter) {
-        if (presenter instanceof e0) {
-            ((e0) presenter).h = false;
-        } else if (presenter instanceof i1) {
-            ((i1) presenter).e = false;
+    public static Presenter disableItemAnimation(Presenter presenter) {
+        if (presenter instanceof ListRowPresenter) {
+            ((ListRowPresenter) presenter).setShadowEnabled(false);
+        } else if (presenter instanceof VerticalGridPresenter) {
+            ((VerticalGridPresenter) presenter).setShadowEnabled(false);
         }
         return presenter;
     }
@@ -112,9 +112,9 @@ public class BrowseHelper extends PurchaseDialogs {
     /**
      * A null presenter is returned as is.
      */
-    public static p0 disableRowAnimations(p0 rowPresenter) {
+    public static PresenterSelector disableRowAnimations(PresenterSelector rowPresenter) {
         if (rowPresenter != null) {
-            for (o0 presenter : rowPresenter.a()) {
+            for (Presenter presenter : rowPresenter.getPresenters()) {
                 disableItemAnimation(presenter);
             }
         }
@@ -125,15 +125,15 @@ public class BrowseHelper extends PurchaseDialogs {
      * The caller keeps the returned subscription; it is the only way to stop the ticks. A null
      * TextView keeps ticking with no effect, and errors are only logged.
      */
-    public static c0_2 startClock(final TextView tvClock) {
-        return p.a(0L, 10L, TimeUnit.SECONDS)
-                .a(c0.d0.b.a.a())
-                .a(tick -> {
+    public static Subscription startClock(final TextView tvClock) {
+        return Observable.interval(0L, 10L, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(tick -> {
                     if (tvClock != null) {
                         tvClock.setText(TimeUtil.formatWithDefaultPattern(new Date(TimeUtil.serverNowMillis())));
                     }
                 }, err ->
-                    RemoteLogHub.getInstance().log("m", EventConstants$LogLevel.ERROR,
+                    RemoteLogHub.getInstance().log("m", EventConstants.LogLevel.ERROR,
                             "Failed to update EPG Clock with error: " + err, new Object[0]));
     }
 

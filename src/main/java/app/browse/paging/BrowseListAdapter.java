@@ -3,17 +3,17 @@ package app.browse.paging;
 import app.content.PagedLoader;
 import app.tv.cards.EmptyHolder;
 
-import r.m.s.d_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 /**
  * Keeps a placeholder item in the row adapter.
  */
 
 public abstract class BrowseListAdapter extends PagedLoader {
-    public d_2 adapter;
+    public ArrayObjectAdapter adapter;
     public EmptyHolder placeholder;
 
-    public BrowseListAdapter(d_2 adapter) {
+    public BrowseListAdapter(ArrayObjectAdapter adapter) {
         this.adapter = adapter;
         this.placeholder = new EmptyHolder();
     }
@@ -23,20 +23,20 @@ public abstract class BrowseListAdapter extends PagedLoader {
      */
     @Override
     public int getBatchSize() {
-        return adapter.a();
+        return adapter.size();
     }
 
-    public void addPlaceholder() {
-        adapter.c(placeholder);
+    public void removePlaceholder() {
+        adapter.remove(placeholder);
     }
 
     /**
-     * The placeholder is added only when the lookup returns a negative value. addPlaceholder adds
-     * it without checking.
+     * The placeholder is added only when the lookup returns a negative value. removePlaceholder takes
+     * it out again.
      */
     public void ensurePlaceholder() {
-        if (adapter.b(placeholder) < 0) {
-            adapter.a(placeholder);
+        if (adapter.indexOf(placeholder) < 0) {
+            adapter.add(placeholder);
         }
     }
 }

@@ -20,10 +20,10 @@ public abstract class DebouncedScrollListener extends RecyclerView.OnScrollListe
     public PublishSubject<Integer> positionSubject;
 
     public DebouncedScrollListener() {
-        positionSubject = PublishSubject.j();
+        positionSubject = PublishSubject.create();
         positionSubject
-                .a(150L, TimeUnit.MILLISECONDS)
-                .c(position -> {
+                .debounce(150L, TimeUnit.MILLISECONDS)
+                .subscribe(position -> {
                     // A value equal to the last settled one is dropped, so repeats never call
                     // onPageSettled twice in a row.
                     if (position != lastSettledPosition) {
@@ -41,7 +41,7 @@ public abstract class DebouncedScrollListener extends RecyclerView.OnScrollListe
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Every scroll state change is pushed into the subject. onScrolled stays empty.
-        positionSubject.g.onNext(newState);
+        positionSubject.onNext(newState);
     }
 
     public abstract void onPageSettled(int position);

@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
@@ -36,7 +36,7 @@ import app.base.AppServices;
 import app.error.ErrorAlert;
 import app.error.NetworkError;
 import d.a.a.a.b.analytics.Analytics;
-import app.di.RestClientComponent;
+import app.di.AppComponent.RestClientComponent;
 import d.a.a.a.b.epg.ChannelItem;
 import app.error.code.ErrorCodeBuilder;
 import app.analytics.RemoteLogHub;
@@ -56,7 +56,7 @@ import app.settings.OohOverrides;
 import app.settings.StandbyOverrides;
 import app.client.connect.android.core.ui.dialog.AlertQueue;
 import app.content.AppUtils;
-import app.client.connect.android.core.utils.i18n.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.data.rx.DelayedAction;
 import app.animation.ContentSource;
 import app.animation.LayoutIds;
@@ -235,7 +235,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                     } else {
                         diagnosticCode = "";
                     }
-                    RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.ERROR,
+                    RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.ERROR,
                             "could not play content due to error: {}", new Object[]{errorMessage});
                     AlertQueue.reset();
                     final ErrorAlert.RetryListener retry = new RetryCallback(this, errorCode, errorMessage, diagnosticCode);
@@ -249,7 +249,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                             && (PlaybackAlerts.isLive() || !AppUtils.isPlaybackRestricted())
                             && silentRetries < 3;
                     if(silentRetryMode) {
-                        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.ERROR,
+                        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.ERROR,
                                 "media sessionWrapper error occurred; retry silently #{}", new Object[]{silentRetries});
                         // These codes each have a dedicated branch below, so they always reach the
                         // user instead of being retried quietly.
@@ -259,7 +259,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                         }
 
                         if(silentRetryMode) {
-                            RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG, "SILENT RETRY ACTIVATED: " +
+                            RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "SILENT RETRY ACTIVATED: " +
                                             "backgroundplaybackfragment error, errorCode == {} " +
                                             "error message from media sessionWrapper == {} " +
                                             "network available: {}",
@@ -342,7 +342,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                             if (ctx != null) {
                                 final String message = Dictionary.getInstance().trans(StringIds.server_not_available_message) + "\n";
 
-                                RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG, "backgroundplaybackfragment " +
+                                RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "backgroundplaybackfragment " +
                                         "error, errorCode == {} " +
                                         "error message from media sessionWrapper == {} " +
                                         "network available: {}",
@@ -477,11 +477,11 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                 MarketingTiles.getInstance().loadTiles(0, splashImageView);
             } else {
                 if(AppUtils.isUserOutOfHome()) {
-                    RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.INFO,
+                    RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.INFO,
                             "Loading OOH/OOM Marketing Tile", new Object[0]);
                     MarketingTiles.getInstance().loadTiles(1, splashImageView);
                 } else {
-                    RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.INFO,
+                    RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.INFO,
                             "Loading IH/IM Marketing Tile", new Object[0]);
                     MarketingTiles.getInstance().loadTiles(2, splashImageView);
                 }
@@ -502,13 +502,13 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
         if (StandbyOverrides.getStandbyDelay() != null) {
             timeout = StandbyOverrides.getStandbyDelay();
         }
-        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG,
                 "StandByTimer enabled with %d seconds", new Object[]{timeout});
 
         // Zero or a negative value from any source turns the standby timer off. The field then
         // keeps its previous subscription.
         if (timeout <= 0) {
-            RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG,
                     "StandByTimer disabled", new Object[0]);
             return;
         }
@@ -580,7 +580,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                     } else if (AppUtils.isUserOutOfHome() && (item.selected ||
                                 !item.isRecording()) && !PlaybackRules.isPlayableNow(item) && !EasAlertListener.active) {
 
-                        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.DEBUG,
+                        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG,
                                 "User Out of Home, Video stopped", new Object[0]);
                         MediaStats mediaStats = RemoteLogHub.getInstance().mediaStats;
                         mediaStats.VideoEndReason = "SYSTEM_INTERRUPT";
@@ -592,7 +592,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                     }
 
                 }, error -> {
-                    RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.ERROR,
+                    RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.ERROR,
                             "Error while handling User's in-home status change during playback! "
                                     + ((Throwable) error).getMessage(),
                             new Object[0]);
@@ -624,7 +624,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
         // A retained fragment can get a new view. The earlier player session is closed before a
         // new one is created for the new video view.
         if(playerSession != null) {
-            RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG,
                     "release existing session: {}  and creating a new one",
                     new Object[]{playerSession.getSession().toString()});
             playerSession.close();
@@ -753,14 +753,14 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
             PlaybackSessionModel item = getCurrentContent();
             String asset = item == null || item.mediaType == null ? null : item.mediaType.name();
             String itemID = item == null || item.getCurrentContent() == null ? null : item.getCurrentContent().contentId;
-            RemoteLogHub.getInstance().log("INITBUFFERINGDEBUG", EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log("INITBUFFERINGDEBUG", EventConstants.LogLevel.DEBUG,
                     "Showing buffering spinner when acquiring new content, media type = {}, ID = {}",
                     new Object[]{asset, itemID});
         } else {
             statsTracker.setBufferStart();
             final String LOG_TAG = cause == PlayerBufferingCause.NETWORK ? "BUFFERINGDEBUG" :
                     cause == PlayerBufferingCause.SEEK ? "SEEKBUFFERINGDEBUG" : "RESUMEBUFFERINGDEBUG";
-            RemoteLogHub.getInstance().log(LOG_TAG, EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log(LOG_TAG, EventConstants.LogLevel.DEBUG,
                     "Showing buffering spinner, most recent connection records: " + playerSession.getSession().getPlayerInfo(),
                     new Object[0]);
         }
@@ -771,7 +771,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
     }
 
     public void onLongBuffering(Long num) {
-        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG,
                 "Buffering for longer than 15 seconds", new Object[0]);
         // Shows the full-screen network error with code 826. It runs on the main thread because
         // the timer observes there.
@@ -822,9 +822,9 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
      * httpStatus, e.g. 826 for long buffering.
      */
     public final void showNetworkError(String message, int errorCode) {
-        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG,
                 "Showing network error screen : {}", new Object[]{message});
-        RemoteLogHub.getInstance().log("NET008DEBUG", EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log("NET008DEBUG", EventConstants.LogLevel.DEBUG,
                 "Showing network timeout error due to {}, most recent connection records: {}",
                 new Object[]{message, playerSession.getSession().getPlayerInfo()});
 

@@ -32,7 +32,7 @@ class ChannelChangeHelper(private val uiActionHandler: ContentSource,
      * must create a new one.
      */
     private inner class NextChannelSubscriber : LoggingSubscriber() {
-        val channelSubject: PublishSubject<ChannelItem> = PublishSubject.j()
+        val channelSubject: PublishSubject<ChannelItem> = PublishSubject.create()
 
         override fun onError(e: Throwable) {
             RemoteLogHub.getInstance().log(TAG, LogLevel.ERROR, "Fast channel change failed with error: " + e)
@@ -48,19 +48,19 @@ class ChannelChangeHelper(private val uiActionHandler: ContentSource,
 
             val mediaSessionManager = MediaSessionManager.getInstance()
             // With no media session, state stays 1 and the controller branch below is skipped.
-            val playbackStateCompat = if (mediaSessionManager.mediaSession != null) mediaSessionManager.mediaController.a() else null
+            val playbackStateCompat = if (mediaSessionManager.mediaSession != null) mediaSessionManager.mediaController.getPlaybackState() else null
 
             if (playbackStateCompat != null) {
-                state = playbackStateCompat.f
+                state = playbackStateCompat.getState()
             }
-            // For any state other than 1 or 7, controls.c() runs before the new channel is shown.
+            // For any state other than 1 or 7, controls.stop() runs before the new channel is shown.
             if (state.toInt() != 1 && state.toInt() != 7) {
                 val mediaSessionManager2 = MediaSessionManager.getInstance()
                 val mediaController = mediaSessionManager2.mediaController
                 if (mediaController != null) {
-                    val controls = mediaController.b()
+                    val controls = mediaController.getTransportControls()
                     if (controls != null) {
-                        controls.c()
+                        controls.stop()
                     }
                 }
             }

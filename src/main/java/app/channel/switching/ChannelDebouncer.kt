@@ -7,10 +7,7 @@ import app.content.util.ContentUtils
 import d.a.a.a.b.epg.ChannelItem
 import app.playback.resolution.PlaybackTimingState
 import app.tv.mainmenu.UiFragmentInterface
-import c0.d0.b.a
-import c0.f0.a.r0
-import c0.f0.a.r_2
-import c0.p
+import rx.android.schedulers.AndroidSchedulers
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
@@ -18,15 +15,14 @@ import java.util.concurrent.TimeUnit
 internal class ChannelDebouncer(val uiActionHandler: ContentSource,
                                 val uiFragmentInterface: UiFragmentInterface) {
 
-    val channelSubject: PublishSubject<ChannelItem> = PublishSubject.j()
+    val channelSubject: PublishSubject<ChannelItem> = PublishSubject.create()
 
     init {
-        // Built with 200 ms, so channels pushed in quick succession do not each start playback.
-        val channelDebouncer = r0<ChannelItem>(200L, TimeUnit.MILLISECONDS, a.a())
+        // Debounced by 200 ms, so channels pushed in quick succession do not each start playback.
 
-        // Only channels that come out of channelDebouncer reach this block; each one starts a
+        // Only channels that come out of the debounce reach this block; each one starts a
         // separate playback.
-        p.b(r_2(channelSubject.f_3, channelDebouncer)).b { channelItem ->
+        channelSubject.debounce(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).doOnNext { channelItem ->
             val channel = channelItem as ChannelItem
             RemoteLogHub.getInstance().log(ChannelChangeHelper.TAG, LogLevel.VERBOSE,
                     "channel " + channel + " passed debounce")
@@ -51,6 +47,6 @@ internal class ChannelDebouncer(val uiActionHandler: ContentSource,
             }
 
             playbackHelper.startPlayback(playbackTimingState)
-        }.e()
+        }.subscribe()
     }
 }

@@ -1,12 +1,11 @@
 package app.channel.switching;
 
-import c0.Single;
-import c0.Scheduler;
-import c0.f0.d.h;
+import rx.Single;
+import rx.Scheduler;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay$ChannelChangeDirection;
 import com.symerex.client.rest.data.ProgramData;
@@ -76,11 +75,11 @@ public class ChannelPicker {
         // channel wins without a program lookup.
         for (ChannelItem tvChannel : channels) {
             if (isPlayable(tvChannel)) {
-                return new h<>(tvChannel);
+                return Single.just(tvChannel);
             }
         }
         // When nothing is playable the result is null, not an error.
-        return new h<>((ChannelItem)null);
+        return Single.just((ChannelItem)null);
     }
 
     /**
@@ -157,7 +156,7 @@ public class ChannelPicker {
 
         // An empty list ends the recursion with a null result.
         if (StringUtils.isEmpty(channelList)) {
-            return new h<>((ChannelItem) null);
+            return Single.just((ChannelItem) null);
         }
 
         // Only playable channels count toward the batch. Unplayable ones are consumed and skipped.
@@ -188,12 +187,12 @@ public class ChannelPicker {
         // Each batch costs one program lookup. A null result moves on to the remaining channels
         // with the next batch number, so the recursion depth grows with the number of batches.
         return findPlayableByProgram(batchList)
-            .b(scheduler)
-            .a(programData -> {
-                RemoteLogHub.getInstance().log("p1", EventConstants$LogLevel.DEBUG, "Batch #{}", batch);
+            .subscribeOn(scheduler)
+            .flatMap(programData -> {
+                RemoteLogHub.getInstance().log("p1", EventConstants.LogLevel.DEBUG, "Batch #{}", batch);
                 int nextBatch = batch + 1;
                 if(programData != null) {
-                    return new h<>(programData);
+                    return Single.just(programData);
 
                 } else {
                     return findPlayableInBatch(remainingChannels, nextBatch, scheduler);
@@ -216,8 +215,8 @@ public class ChannelPicker {
         // The time is read once, here, so every channel in the list is checked against the same
         // instant.
         final long pointOfTime = TimeUtil.serverNowSeconds();
-        return Single.a(() -> epgManager.getProgramsForChannels(channelIdList, pointOfTime))
-                .a(programList -> {
+        return Single.defer(() -> epgManager.getProgramsForChannels(channelIdList, pointOfTime))
+                .flatMap(programList -> {
                     Map<String, ProgramData> programMap = new HashMap<>();
                     for (ProgramData program : programList) {
                         // If two programs share a channel_id, the later one in the list wins.
@@ -238,13 +237,13 @@ public class ChannelPicker {
                             // Rights and home location are checked here too, because
                             // findPlayableFrom reaches this point without the batch filter.
                             if (isPlayable(channel)) {
-                                return new h<>(channel);
+                                return Single.just(channel);
                             }
                         }
                     }
 
                     // If nothing was found, returns null.
-                    return new h<>((ChannelItem)null);
+                    return Single.just((ChannelItem)null);
                 });
     }
 
@@ -266,15 +265,15 @@ public class ChannelPicker {
         EpgManager epgManager = AppManager.coreManager.getEpgManager();
         // The channel list is awaited first so findInitialChannel reads loaded EPG data. The
         // emitted list itself is only used for its size in the log.
-        return epgManager.getChannelsObservable().g().b(Schedulers.io()).a(channelItems -> {
-            RemoteLogHub.getInstance().log("p1", EventConstants$LogLevel.DEBUG, "acquireInitialChannel: have a list of {} channels", channelItems.size());
+        return epgManager.getChannelsObservable().toSingle().subscribeOn(Schedulers.io()).flatMap(channelItems -> {
+            RemoteLogHub.getInstance().log("p1", EventConstants.LogLevel.DEBUG, "acquireInitialChannel: have a list of {} channels", channelItems.size());
             ChannelItem channel = findInitialChannel();
             if (channel == null) {
                 // A missing initial channel is a null result, not an error.
-                return new h<>((ContentData) null);
+                return Single.just((ContentData) null);
             }
             ContentData contentData = ContentUtils.channelToContentData(channel);
-            return new h<>(contentData);
+            return Single.just(contentData);
         });
     }
 }

@@ -2,14 +2,14 @@ package app.channel.switching;
 
 import android.content.Intent;
 
-import c0.a0_2;
+import rx.SingleSubscriber;
 
-import r.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Broadcasts the close-app intent when the standby timer fires.
  */
-public class CloseAppSubscriber extends a0_2<Long> {
+public class CloseAppSubscriber extends SingleSubscriber<Long> {
   public final StandbyFragment owner;
 
   public CloseAppSubscriber(StandbyFragment owner) {
@@ -30,8 +30,8 @@ public class CloseAppSubscriber extends a0_2<Long> {
   @Override public void onSuccess(Long aLong) {
     if (owner.getActivity() != null) {
       Intent closeIntent = new Intent("com.symerex.mobiconnect.CLOSE_APP");
-      a.a(owner.getContext()).
-          a(closeIntent);
+      LocalBroadcastManager.getInstance(owner.getContext()).
+          sendBroadcast(closeIntent);
     }
     unsubscribe();
   }

@@ -47,7 +47,7 @@ public class ContentTileBinder extends PlaybackOptionBinder {
         // is one.
         if (playReplay && data.hasEnded()) {
             // Bail out if replay requested for a program that is already finished.
-            SimpleAlert.Builder builder = new SimpleAlert.Builder();
+            SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
             builder.title = StringIds.program_not_airing_alert_tile;
             ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
             errorCode.digits = 29;

@@ -13,7 +13,7 @@ import app.animation.ViewIds
 import app.captions.MediaSessionManager
 import app.subscribe.TimeUtil
 import app.tv.mainmenu.BaseFragment
-import c0.c0_2
+import rx.Subscription
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import java.util.concurrent.TimeUnit
 
@@ -23,8 +23,8 @@ class LoadingFragment : BaseFragment() {
     private lateinit var mPlaybackHeaderViewBinder: ProgramInfoPresenter
 
     internal var mediaController: MediaControllerCompat? = null
-    private var hideSubscription: c0_2? = null
-    private var spinnerSubscription: c0_2? = null
+    private var hideSubscription: Subscription? = null
+    private var spinnerSubscription: Subscription? = null
 
     private var loadStartTimeMs: Long = 0
     private val playbackStateListener = PlaybackStateListener()
@@ -35,19 +35,19 @@ class LoadingFragment : BaseFragment() {
     /**
      * Reacts only when the state value changes; a repeated state is ignored.
      */
-    private inner class PlaybackStateListener : MediaControllerCompat.a() {
+    private inner class PlaybackStateListener : MediaControllerCompat.Callback() {
 
         private var lastPlaybackState: PlaybackStateCompat? = null
 
-        override fun a(state: PlaybackStateCompat) {
-            RemoteLogHub.getInstance().log(TAG, LogLevel.VERBOSE, "playback state changed {}", state.f)
-            if (lastPlaybackState == null || lastPlaybackState!!.f.toInt() != state.f.toInt()) {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
+            RemoteLogHub.getInstance().log(TAG, LogLevel.VERBOSE, "playback state changed {}", state.state)
+            if (lastPlaybackState == null || lastPlaybackState!!.state.toInt() != state.state.toInt()) {
                 lastPlaybackState = state
 
                 // Playing, error and stopped all end the loading state
-                if (lastPlaybackState!!.f.toInt() == PlaybackStateCompat.STATE_PLAYING ||
-                        lastPlaybackState!!.f.toInt() == PlaybackStateCompat.STATE_ERROR ||
-                        lastPlaybackState!!.f.toInt() == PlaybackStateCompat.STATE_STOPPED) {
+                if (lastPlaybackState!!.state.toInt() == PlaybackStateCompat.STATE_PLAYING ||
+                        lastPlaybackState!!.state.toInt() == PlaybackStateCompat.STATE_ERROR ||
+                        lastPlaybackState!!.state.toInt() == PlaybackStateCompat.STATE_STOPPED) {
                     // Uses the same clock as loadStartTimeMs, which is set when the fragment is
                     // shown.
                     val timeSinceLoad = TimeUtil.serverNowMillis() - loadStartTimeMs
@@ -62,8 +62,8 @@ class LoadingFragment : BaseFragment() {
                         hideSubscription?.unsubscribe()
                     }
 
-                    hideSubscription = c0.p.c(timeUntilHideMs, TimeUnit.MILLISECONDS)
-                            .a(
+                    hideSubscription = rx.Observable.timer(timeUntilHideMs, TimeUnit.MILLISECONDS)
+                            .subscribe(
                                     HideFragmentAction(this@LoadingFragment),
                                     HideErrorAction
                             )
@@ -88,12 +88,12 @@ class LoadingFragment : BaseFragment() {
         RemoteLogHub.getInstance().log(TAG, LogLevel.DEBUG, "hidden {}", hidden)
         if (!hidden) {
             // Listens only while shown; hiding removes the listener.
-            mediaController?.a(playbackStateListener, mainHandler)
+            mediaController?.registerCallback(playbackStateListener, mainHandler)
 
             // Show the spinner if loading takes longer than two seconds.
-            spinnerSubscription = c0.p.c(2000, TimeUnit.MILLISECONDS)
-                    .a(c0.d0.b.a.a())
-                    .c { mMediaLoadingSpinner.visibility = View.VISIBLE }
+            spinnerSubscription = rx.Observable.timer(2000, TimeUnit.MILLISECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe { mMediaLoadingSpinner.visibility = View.VISIBLE }
 
             // Reference point for the minimum display time in the listener.
             loadStartTimeMs = TimeUtil.serverNowMillis()
@@ -102,7 +102,7 @@ class LoadingFragment : BaseFragment() {
             // Cancels every pending timer and the header subscription so nothing fires after the
             // fragment is hidden.
             mMediaLoadingSpinner.visibility = View.GONE
-            mediaController?.a(playbackStateListener)
+            mediaController?.unregisterCallback(playbackStateListener)
             if (hideSubscription != null) {
                 hideSubscription?.unsubscribe()
             }
@@ -121,12 +121,12 @@ class LoadingFragment : BaseFragment() {
         super.onStart()
         // Fetched again on each start, because the session's controller can be null.
         mediaController = MediaSessionManager.getInstance().mediaController
-        mediaController?.a(playbackStateListener, mainHandler)
+        mediaController?.registerCallback(playbackStateListener, mainHandler)
     }
 
     override fun onStop() {
         super.onStop()
-        mediaController?.a(playbackStateListener)
+        mediaController?.unregisterCallback(playbackStateListener)
     }
 
     override fun onDestroyView() {

@@ -3,7 +3,7 @@ package app.channel.switching;
 import android.graphics.drawable.Animatable;
 
 import com.facebook.drawee.controller.BaseControllerListener;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.animation.DrawableIds;
 import app.analytics.RemoteLogHub;
@@ -25,7 +25,7 @@ public class MarketingImageListener extends BaseControllerListener {
     @Override
     public void onFailure(String id, Throwable throwable) {
 
-        RemoteLogHub.getInstance().log(MarketingTiles.getTag(), EventConstants$LogLevel.ERROR,
+        RemoteLogHub.getInstance().log(MarketingTiles.getTag(), EventConstants.LogLevel.ERROR,
             "Failed to load marketing tile image id:" + id + " with exception : "
                 + throwable.getMessage()
                 + " Fallback to default marketing image.");
@@ -43,7 +43,7 @@ public class MarketingImageListener extends BaseControllerListener {
     @Override
     public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
         // Once new image was set, fade in new image.
-        RemoteLogHub.getInstance().log(MarketingTiles.getTag(), EventConstants$LogLevel.INFO, "Marketing tile is loaded successfully");
+        RemoteLogHub.getInstance().log(MarketingTiles.getTag(), EventConstants.LogLevel.INFO, "Marketing tile is loaded successfully");
         holder.imageView.startAnimation(holder.owner.fadeInAnimation);
     }
 }

@@ -1,6 +1,6 @@
 package app.channel.switching;
 
-import c0.e0.Action1;
+import rx.functions.Action1;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.datasources.ContentData;

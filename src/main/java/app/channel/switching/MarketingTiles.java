@@ -7,18 +7,18 @@ import android.os.Looper;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import c0.c;
-import c0.c0_2;
-import c0.d0.b.a;
-import c0.e0.b;
-import c0.p;
+import rx.Completable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.aggregator.rest.AggregatorAPI;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.animation.DrawableIds;
 import app.client.connect.android.tv.IntegerIds;
@@ -41,7 +41,7 @@ import rx.schedulers.Schedulers;
 public class MarketingTiles {
     public int splashWidth;
     public int splashHeight;
-    public c0_2 rotationSubscription;
+    public Subscription rotationSubscription;
     public Animation fadeInAnimation;
     public Animation fadeOutAnimation;
     public int pollingInterval;
@@ -109,20 +109,20 @@ public class MarketingTiles {
                     .build();
             simpleDraweeView.setHierarchy(hierarchy);
 
-            p observable = tileRepository.api.getTile("epg_data", finalTileId, RequestDefaults.get())
-                                             .e(tiles -> {
-                                                 return p.a(tiles.tile_items);
+            Observable observable = tileRepository.api.getTile("epg_data", finalTileId, RequestDefaults.get())
+                                             .flatMap(tiles -> {
+                                                 return Observable.from(tiles.tile_items);
                                              })
-                                             .h(ContentUtils::getEmFormat)
-                                             .f()
-                                             .b(Schedulers.io())
-                                             .a(a.a())
-                                             .b((b<List>) rotatedContentItem -> {
+                                             .map(ContentUtils::getEmFormat)
+                                             .toList()
+                                             .subscribeOn(Schedulers.io())
+                                             .observeOn(AndroidSchedulers.mainThread())
+                                             .doOnNext((Action1<List>) rotatedContentItem -> {
                                                  // An empty result is only logged, and any rotation
                                                  // already running keeps going.
                                                  if (StringUtils.isEmpty(rotatedContentItem)) {
                                                      RemoteLogHub.getInstance()
-                                                                 .log("w1", EventConstants$LogLevel.DEBUG, "marketing tile data is empty.", new Object[0]);
+                                                                 .log("w1", EventConstants.LogLevel.DEBUG, "marketing tile data is empty.", new Object[0]);
                                                  } else {
                                                      // Ends the previous rotation before starting a new
                                                      // one, so two rotations never drive the same view.
@@ -133,31 +133,31 @@ public class MarketingTiles {
                                                      // A failure inside the rotation is logged at WARN
                                                      // only. It does not reach the fallback handler
                                                      // below, so the default image is not set.
-                                                     rotationSubscription = p.a(0L, pollingInterval, TimeUnit.SECONDS)
-                                                                             .a(a.a())
-                                                                             .a(new MarketingTileLoader(MarketingTiles.this, rotatedContentItem, simpleDraweeView),
+                                                     rotationSubscription = Observable.interval(0L, pollingInterval, TimeUnit.SECONDS)
+                                                                             .observeOn(AndroidSchedulers.mainThread())
+                                                                             .subscribe(new MarketingTileLoader(MarketingTiles.this, rotatedContentItem, simpleDraweeView),
                                                                                      throwable -> RemoteLogHub.getInstance()
-                                                                                                              .log("w1", EventConstants$LogLevel.WARN, "rotateTiles image load failed: {}", new Object[]{throwable}));
+                                                                                                              .log("w1", EventConstants.LogLevel.WARN, "rotateTiles image load failed: {}", new Object[]{throwable}));
 
                                                  }
                                              })
-                                             .i(t -> {
+                                             .onErrorResumeNext(t -> {
                                                  // Fallback for a failed tile load: log at ERROR,
                                                  // then show the default marketing image.
                                                  String errorMsg = "Fail to load Marketing tile details for " + finalTileId + " Fallback to default marketing image.";
                                                  RemoteLogHub.getInstance()
-                                                             .log("w1", EventConstants$LogLevel.ERROR, errorMsg, new Object[0]);
+                                                             .log("w1", EventConstants.LogLevel.ERROR, errorMsg, new Object[0]);
                                                  // Posted to the main looper so the view is touched
                                                  // on the UI thread, whichever thread reports the
                                                  // error.
                                                  new Handler(Looper.getMainLooper()).post(() -> simpleDraweeView.setImageResource(DrawableIds.default_marketing_image));
                                                  // Returning the empty observable ends the stream
                                                  // without passing the error on.
-                                                 return EmptyObservableHolder.g;
+                                                 return Observable.empty();
                                              });
 
-            c.b(observable)
-             .b();
+            Completable.fromObservable(observable)
+             .subscribe();
 
         }
 

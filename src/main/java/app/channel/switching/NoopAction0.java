@@ -1,11 +1,11 @@
 package app.channel.switching;
 
-import c0.e0.a;
+import rx.functions.Action0;
 
 /**
  * Action that does nothing.
  */
-public final class NoopAction0 implements a {
+public final class NoopAction0 implements Action0 {
 
   /**
    * Shared stateless instance; the private constructor keeps it the only one.

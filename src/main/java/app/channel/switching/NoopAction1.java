@@ -2,12 +2,12 @@ package app.channel.switching;
 
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import c0.e0.b;
+import rx.functions.Action1;
 
 /**
  * Action that ignores the playback state it receives.
  */
-public final class NoopAction1 implements b {
+public final class NoopAction1 implements Action1 {
 
   public static final NoopAction1 INSTANCE = new NoopAction1();
 

@@ -2,7 +2,7 @@ package app.channel.switching;
 
 import android.app.Activity;
 
-import c0.Single;
+import rx.Single;
 
 import com.symerex.client.connect.core.log.event.browse.PinEnteredEvent;
 
@@ -27,7 +27,7 @@ public class PinAuthorizer implements ConsentPrompt {
     public Single<Boolean> request(String message, Activity activity) {
         // The single resolves to true or false through PinCallback when the PIN is entered. Every
         // result is also reported.
-        return Single.d((emitter) -> ContentUtils.updateDetailsItem(message, host, new PinCallback(this, emitter)));
+        return Single.fromEmitter((emitter) -> ContentUtils.updateDetailsItem(message, host, new PinCallback(this, emitter)));
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.channel.switching;
 
-import c0.z_2;
+import rx.SingleEmitter;
 
 import app.parental2.PinResultListener;
 
@@ -10,8 +10,8 @@ import app.parental2.PinResultListener;
 public class PinCallback implements PinResultListener {
 
     public final PinAuthorizer owner;
-    public final z_2 callback;
-    public PinCallback(PinAuthorizer owner, z_2 emitter) {
+    public final SingleEmitter callback;
+    public PinCallback(PinAuthorizer owner, SingleEmitter emitter) {
         this.owner = owner;
         this.callback = emitter;
     }
@@ -19,13 +19,13 @@ public class PinCallback implements PinResultListener {
     @Override
     public void onFailure() {
         // Each outcome is passed to the emitter first and then reported.
-        callback.a(false);
+        callback.onSuccess(false);
         PinAuthorizer.reportPinResult(owner, false);
     }
 
     @Override
     public void onSuccess() {
-        callback.a(true);
+        callback.onSuccess(true);
         PinAuthorizer.reportPinResult(owner, true);
     }
 }

@@ -6,14 +6,14 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.TimingLogger;
 
-import c0.Completable;
-import c0.Subscription;
-import c0.e0.Action1;
+import rx.Completable;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.media.authorization.PlaybackException;
 import com.symerex.client.connect.tv.UserExperienceModel;
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay$ChannelChangeDirection;
@@ -29,7 +29,7 @@ import app.media.session.PlaybackOptions;
 import app.media.session.PlaybackSession;
 import app.captions.MediaSessionManager;
 import app.captions.PlaybackAlerts;
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.base.AppStrings;
 import app.analytics.RemoteLogHub;
 import app.settings.AppConfigOverrides;
@@ -37,7 +37,7 @@ import app.error.ErrorAlert;
 import app.eas.alert.EasAlertListener;
 import app.content.util.ContentUtils;
 
-import c0.d0.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.schedulers.Schedulers;
 
@@ -73,38 +73,38 @@ public class PlaybackHelper {
             playbackSubscription.unsubscribe();
             playbackSubscription = null;
         }
-        playbackSubscription = ChannelPicker.acquireInitialChannel().a(AndroidSchedulers.a()).b(data -> {
+        playbackSubscription = ChannelPicker.acquireInitialChannel().observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(data -> {
 
             if (data != null) {
                 final PlaybackTimingState timingLogger = new PlaybackTimingState(data);
                 Completable startPlaybackObservable;
                 if (checkRestricted) {
-                    startPlaybackObservable = ChannelPicker.findPlayableFrom(data.channelInfo).b(channelItem -> {
+                    startPlaybackObservable = ChannelPicker.findPlayableFrom(data.channelInfo).flatMapCompletable(channelItem -> {
 
                         if (channelItem == null) {
                             // An error, not an empty result, is returned so the fallback below
                             // runs.
-                            return Completable.b(new RuntimeException("Current channel has restricted content."));
+                            return Completable.error(new RuntimeException("Current channel has restricted content."));
                         }
                         return buildPlaybackObservable(timingLogger);
                     });
                 } else {
                     startPlaybackObservable = buildPlaybackObservable(timingLogger);
                 }
-                return startPlaybackObservable.a(throwable -> {
+                return startPlaybackObservable.onErrorResumeNext(throwable -> {
                     return playChannel(data.channelInfo);
                 });
             } else {
                 // A missing initial channel is an error, so the error action below runs and the
                 // failure is logged.
-                return Completable.b(new RuntimeException("No initial channel found"));
+                return Completable.error(new RuntimeException("No initial channel found"));
             }
         })
-        .a(AndroidSchedulers.a())
-        .a((Action1<Throwable>) t -> ((TvControllerFragment)presenter).backgroundPlaybackFragment.S())
-        .a(
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnError((Action1<Throwable>) t -> ((TvControllerFragment)presenter).backgroundPlaybackFragment.S())
+        .subscribe(
             () -> {},
-            ex -> RemoteLogHub.getInstance().log("r2", EventConstants$LogLevel.ERROR, "Failed to play initial channel with error: " + ex)
+            ex -> RemoteLogHub.getInstance().log("r2", EventConstants.LogLevel.ERROR, "Failed to play initial channel with error: " + ex)
         );
     }
 
@@ -126,19 +126,19 @@ public class PlaybackHelper {
             return;
         }
 
-        playbackSubscription = buildPlaybackObservable(pendingData).a(
+        playbackSubscription = buildPlaybackObservable(pendingData).subscribe(
             () -> {},
             error -> {
-                RemoteLogHub.getInstance().log("r2", EventConstants$LogLevel.ERROR, "Error while trying to start playback {}", error.getMessage());
+                RemoteLogHub.getInstance().log("r2", EventConstants.LogLevel.ERROR, "Error while trying to start playback {}", error.getMessage());
                 if (error instanceof PlaybackException && ((PlaybackException) error).mPlaybackErrorType
                     == 14) {
                     // Playback error type 14: restart the initial playback if nothing is playing
                     int state = PlaybackStateCompat.STATE_NONE;
                     MediaControllerCompat controller = MediaSessionManager.getInstance().mediaController;
                     if (controller != null) {
-                        PlaybackStateCompat compat = controller.a();
+                        PlaybackStateCompat compat = controller.getPlaybackState();
                         if (compat != null) {
-                            state = compat.f;
+                            state = compat.getState();
                         }
                     }
                     if (state == PlaybackStateCompat.STATE_NONE || state == PlaybackStateCompat.STATE_STOPPED) {
@@ -157,44 +157,44 @@ public class PlaybackHelper {
 
         final Uri playUri;
         try {
-             playUri = PlaybackUtils.createPlaybackUri(timingState);
+             playUri = ReceiverOwner.createPlaybackUri(timingState);
         } catch (IllegalArgumentException exception) {
-            RemoteLogHub.getInstance().log("r2", EventConstants$LogLevel.ERROR, "exception in getting uri to startPlayback: {}", exception);
+            RemoteLogHub.getInstance().log("r2", EventConstants.LogLevel.ERROR, "exception in getting uri to startPlayback: {}", exception);
             // A URI failure is returned as a failed Completable, so callers see it only through
             // the chain.
-            return Completable.b(exception);
+            return Completable.error(exception);
         }
 
         // For a URI whose request is already in progress, only the block below runs: no checks, no
         // authorization and no new session start.
         if (isPlayingUri(playUri)) {
             // The same URI is already being requested.
-            return Completable.e(() -> {
-                MediaSessionManager.getInstance().currentSession.mediaController.b().b();
+            return Completable.fromAction(() -> {
+                MediaSessionManager.getInstance().currentSession.mediaController.getTransportControls().play();
                 if (stopListener != null) {
                     stopListener.refresh();
                 }
-            }).b(AndroidSchedulers.a());
+            }).subscribeOn(AndroidSchedulers.mainThread());
         }
 
         // Pending data and current content are stored before the checks run, so a retry from
         // showError replays this request even if the checks fail.
-        Completable playbackCompletable = Completable.e(() -> {
+        Completable playbackCompletable = Completable.fromAction(() -> {
             ((TvControllerFragment)presenter).backgroundPlaybackFragment.J();
             this.pendingData = timingState;
             currentContent = timingState.contentData;
         });
 
         Activity context = ((UiFlowNavigator)host).activity;
-        Completable playbackCheckerCompletable = Completable.d();
+        Completable playbackCheckerCompletable = Completable.complete();
         // While tvEasActive is set, the playback checker is not run.
         if (!EasAlertListener.tvEasActive) {
             playbackCheckerCompletable = new PlaybackChecker().checkPlayback(context, timingState, true);
         }
 
-        return playbackCompletable.a(playbackCheckerCompletable)
-                .a(AndroidSchedulers.a())
-                .b(() -> {
+        return playbackCompletable.andThen(playbackCheckerCompletable)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnCompleted(() -> {
                 // Only an explicit TRUE override disables playback; a null override leaves it
                 // enabled.
                 if (Boolean.TRUE.equals(AppConfigOverrides.getBooleanOverride(AppStrings.pref_config_disable_playback))) {
@@ -217,7 +217,7 @@ public class PlaybackHelper {
                     // If we're already playing this channel, don't bother
                     if (session != null && !isPlayingUri(playUri)) {
 
-                        RemoteLogHub.getInstance().log("r2", EventConstants$LogLevel.INFO, "startPlayback URI == {}", playUri);
+                        RemoteLogHub.getInstance().log("r2", EventConstants.LogLevel.INFO, "startPlayback URI == {}", playUri);
                         PlaybackOptions options = new PlaybackOptions();
                         options.timingLogger = logger;
                         options.ended = pendingData.ended;
@@ -261,17 +261,17 @@ public class PlaybackHelper {
                             showError("authorizeAndStartPlaybackForUri failed", null);
                         }
                     } else {
-                        RemoteLogHub.getInstance().log("r2", EventConstants$LogLevel.DEBUG, "Item is already being played.");
+                        RemoteLogHub.getInstance().log("r2", EventConstants.LogLevel.DEBUG, "Item is already being played.");
                     }
                 }
 
-        }).a(throwable -> {
+        }).doOnError(throwable -> {
             // PlaybackException is shown as a playback error. Any other error is logged and shown
             // with a retry.
             if (throwable instanceof PlaybackException) {
                 PlaybackAlerts.showPlaybackError(context, null, throwable);
             } else {
-                RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.ERROR,
+                RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.ERROR,
                         "exception in startPlayback (possibly getting uri to startPlayback): {}", throwable);
                 showError(throwable.toString(), throwable);
             }
@@ -296,7 +296,7 @@ public class PlaybackHelper {
     }
 
     public final void showError(String error, Throwable throwable) {
-        RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG, "PlaybackHelper showError");
+        RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "PlaybackHelper showError");
 
         ErrorAlert.Builder alert = new ErrorAlert.Builder("PlaybackHelper error: " + error);
         alert.setRetryListener(() -> playContent(currentContent));
@@ -316,8 +316,8 @@ public class PlaybackHelper {
     public Completable playChannel(ChannelItem channel) {
         // The search moves upward from the given channel and does not return that channel itself
         // unless it is the last one.
-        return ChannelPicker.findNextPlayable(channel, Schedulers.io(), TVParentalControlOverlay$ChannelChangeDirection.DIRECTION_UP).a(AndroidSchedulers.a())
-                .b(channelItem -> {
+        return ChannelPicker.findNextPlayable(channel, Schedulers.io(), TVParentalControlOverlay$ChannelChangeDirection.DIRECTION_UP).observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(channelItem -> {
                     return buildPlaybackObservable(new PlaybackTimingState( ContentUtils.channelToContentData(channelItem)));
                 });
     }

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c0.Completable;
-import c0.Observable;
-import c0.Subscription;
-import c0.d0.b.AndroidSchedulers;
+import rx.Completable;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
@@ -42,7 +42,7 @@ import com.symerex.visualseek.MobiVisualSeekProvider;
 import app.channel.R;
 import app.animation.TvControllerFragment;
 import app.animation.UiFlowNavigator;
-import app.channel.base.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 import app.channel.clock.LiveClock;
 import app.recording.KeyShortcutPresenter;
 import app.settings.audiotrack.AudioTrackPanel;
@@ -68,9 +68,9 @@ import app.core.media.player.PlayerSession;
 import app.recordings.manage.BoolIntListener;
 import app.recordings.manage.RecordingButtonBinder;
 import app.image.FocusScaleListener;
-import app.alert.SimpleAlertBuilder;
+import app.alert.SimpleAlert.SimpleAlertBuilder;
 import app.content.AppUtils;
-import app.core.util.i18n.Dictionary;
+import app.content.dictionary.Dictionary;
 import common.util.RangeUtils;
 import seek.BubbleViews;
 import app.seek.SeekCallback;
@@ -469,7 +469,7 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
             previousSubscription.unsubscribe();
         }
         Observable ccStateSubject = ClosedCaptionManager.ccStateSubject;
-        panel.ccSubscription = ccStateSubject.a(AndroidSchedulers.mainThread())
+        panel.ccSubscription = ccStateSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriptionAction(captionAdapter));
         return root;
     }
@@ -757,7 +757,7 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
             if (loaders != null && loaders.get(token) != null) {
                 final MobiVisualSeekProvider.ModelLoader loader = provider.loaders.get(token);
                 // An existing loader is attached on a new thread, off the main thread.
-                Completable.e(() -> loader.attach(listener)).b(Schedulers.newThread()).b();
+                Completable.fromAction(() -> loader.attach(listener)).subscribeOn(Schedulers.newThread()).subscribe();
             }
         } else {
             RemoteLogHub.getInstance().logDebug(TAG, "No Visual seek model available");
@@ -1069,7 +1069,7 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
 
     public final void showAssetNotAvailable() {
         if (getContext() != null) {
-            ((RemoteLogHub.Reporter) RemoteLogHub.getReporter()).report("Asset not available");
+            RemoteLogHub.playbackLogger().log("Asset not available");
             Context context = getContext();
             String message = stringResolver.getString(R.string.asset_not_available);
             ToastHelper.Duration duration = ToastHelper.Duration.SHORT;

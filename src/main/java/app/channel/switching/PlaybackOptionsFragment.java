@@ -8,14 +8,14 @@ import app.ui.details.FocusablePresenter;
 import app.tv.presenters.ContentPresenterRow;
 import app.tv.presenters.ContentRow;
 
-import c0.p;
+import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 
-import r.m.s.i;
-import r.m.s.p0;
-import r.m.s.u0;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Options list for a piece of content; whether a start-over option is set decides both the data
@@ -33,22 +33,22 @@ public class PlaybackOptionsFragment extends ContentListFragment {
     return hasStartOverOption() ? startOverOption : new RecordingPlaybackLoader(content);
   }
 
-  @Override public p0 createPresenterSelector() {
-    i presenter = new i();
-    u0 rowPresenter =
+  @Override public PresenterSelector createPresenterSelector() {
+    ClassPresenterSelector presenter = new ClassPresenterSelector();
+    RowPresenter rowPresenter =
         new PlaybackOptionsRowPresenter(dataSource, this.presenter, hasStartOverOption());
     // Only the presenter for ContentPresenterRow items gets the focusable header; ContentRow items
     // use a second presenter without one.
-    rowPresenter.b_3 = new FocusablePresenter(this,
-        LayoutIds.tv_assets_options_header_layout, false);
-    presenter.a(ContentPresenterRow.class, rowPresenter);
-    presenter.a(ContentRow.class, new PlaybackOptionsRowPresenter(dataSource,
+    rowPresenter.setHeaderPresenter(new FocusablePresenter(this,
+        LayoutIds.tv_assets_options_header_layout, false));
+    presenter.addClassPresenter(ContentPresenterRow.class, rowPresenter);
+    presenter.addClassPresenter(ContentRow.class, new PlaybackOptionsRowPresenter(dataSource,
         this.presenter, hasStartOverOption()));
 
     return presenter;
   }
 
-  @Override public p<ContentData> createContentSource() {
+  @Override public Observable<ContentData> createContentSource() {
     return dataModel.loadContent();
   }
 

@@ -8,15 +8,13 @@ import android.view.ViewGroup;
 import app.animation.LayoutIds;
 import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
-import app.client.platform.modules.tv.mainmenu.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 
-import r.k.a.a;
-import r.k.a.h;
-import r.k.a.i;
-import r.k.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class PlaybackOptionsOverlayFragment extends BaseFragment {
 
@@ -47,22 +45,22 @@ public class PlaybackOptionsOverlayFragment extends BaseFragment {
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
-    h fm = getChildFragmentManager();
+    FragmentManager fm = getChildFragmentManager();
 
     // The tag check keeps a recreated view from adding a second options list. All fields are set
     // before the fragment is handed to the transaction.
-    if (fm.a("PlaybackOptionsOverlayTag") == null) {
+    if (fm.findFragmentByTag("PlaybackOptionsOverlayTag") == null) {
       optionsFragment = new PlaybackOptionsFragment();
       optionsFragment.dataSource = uiFragmentInterface;
       optionsFragment.presenter = controller;
       optionsFragment.startOverOption = startOverOption;
       optionsFragment.content = contentData;
 
-      i childFragmentManager = (i) fm;
-      o transaction = new a(childFragmentManager);
-      transaction.a(ViewIds.playback_options_fragment_container,
+      FragmentManager childFragmentManager = fm;
+      FragmentTransaction transaction = childFragmentManager.beginTransaction();
+      transaction.replace(ViewIds.playback_options_fragment_container,
           optionsFragment, "PlaybackOptionsOverlayTag");
-      transaction.a();
+      transaction.commit();
     }
   }
 }

@@ -24,13 +24,13 @@ import app.tv.presenters.ContentRow;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-import r.m.s.u0;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Presents playback option rows of either ContentPresenterRow or ContentRow and restyles a row for
  * its selected state.
  */
-public class PlaybackOptionsRowPresenter extends u0 {
+public class PlaybackOptionsRowPresenter extends RowPresenter {
   public ContentTileBinder contentPresenter;
 
   public PlaybackOptionsRowPresenter(UiFragmentInterface uiFragmentInterface,
@@ -42,8 +42,8 @@ public class PlaybackOptionsRowPresenter extends u0 {
    * Items must be ContentPresenterRow or ContentRow, since anything else fails the ContentRow
    * cast. Both carry content and availability, which go to the tile binder.
    */
-  @Override public void a(b viewHolder, Object item) {
-    super.a(viewHolder, item);
+  @Override public void onBindRowViewHolder(ViewHolder viewHolder, Object item) {
+    super.onBindRowViewHolder(viewHolder, item);
     PlaybackOptionViewHolder optionViewHolder = (PlaybackOptionViewHolder) viewHolder;
 
     boolean isContentPresentRow = item instanceof ContentPresenterRow;
@@ -59,7 +59,7 @@ public class PlaybackOptionsRowPresenter extends u0 {
   /**
    * Rows get horizontal padding from resources and no vertical padding.
    */
-  @Override public b b(ViewGroup parent) {
+  @Override public ViewHolder createRowViewHolder(ViewGroup parent) {
     View view = PlaybackOptionBinder.inflateRow(parent);
 
     Resources resources = view.getResources();
@@ -74,13 +74,9 @@ public class PlaybackOptionsRowPresenter extends u0 {
    * Restyles the row for the given selected state. Selected rows get focused colors, larger text
    * and possibly the play button, while unselected rows go gray at normal size.
    */
-  @Override public void d(b h, boolean selected) {
+  @Override public void onRowViewSelected(ViewHolder h, boolean selected) {
 
-    a(h, selected);
-
-    f(h);
-
-    a(h, h.a_5);
+    super.onRowViewSelected(h, selected);
 
     PlaybackOptionViewHolder viewHolder = (PlaybackOptionViewHolder) h;
     Context context = viewHolder.titleView.getContext();
@@ -96,12 +92,12 @@ public class PlaybackOptionsRowPresenter extends u0 {
 
     int titleColor = Color.GRAY;
     titleColor = selected ?
-        r.h.e.a.a(context, ColorIds.non_selected_text_color_focused_state) : titleColor;
+        androidx.core.content.ContextCompat.getColor(context, ColorIds.non_selected_text_color_focused_state) : titleColor;
 
     int subTitleColor = Color.GRAY;
     // Out-of-home subtitles keep the focused color even on an unselected row.
     subTitleColor = selected || isOutOfHome ?
-        r.h.e.a.a(context, ColorIds.non_selected_text_color_focused_state) : subTitleColor;
+        androidx.core.content.ContextCompat.getColor(context, ColorIds.non_selected_text_color_focused_state) : subTitleColor;
 
     viewHolder.titleView.setTextColor(titleColor);
     viewHolder.titleView.setTextSize(resources.getDimension(selected ?
@@ -132,8 +128,8 @@ public class PlaybackOptionsRowPresenter extends u0 {
     // Only selection moves focus and announces it to accessibility services; deselection leaves
     // focus where it is.
     if (selected) {
-      viewHolder.a_5.requestFocus();
-      viewHolder.a_5.sendAccessibilityEvent(
+      viewHolder.view.requestFocus();
+      viewHolder.view.sendAccessibilityEvent(
           AccessibilityEvent.TYPE_VIEW_FOCUSED);
     }
   }
@@ -142,7 +138,7 @@ public class PlaybackOptionsRowPresenter extends u0 {
    * Holds the row's views, looked up once at construction, and exposes them through
    * PlaybackOptionViews.
    */
-  public static class PlaybackOptionViewHolder extends b implements PlaybackOptionViews {
+  public static class PlaybackOptionViewHolder extends ViewHolder implements PlaybackOptionViews {
 
     public TextView titleView;
     public TextView subtitleView;

@@ -18,7 +18,7 @@ import rx.Emitter;
 /**
  * Forwards playback state changes to an emitter and keeps a {@link SeekBar} in sync.
  */
-public class PlaybackStateListener extends MediaControllerCompat.a {
+public class PlaybackStateListener extends MediaControllerCompat.Callback {
 
   public final SeekBar seekBar;
   public final PlaybackSession player;
@@ -41,16 +41,16 @@ public class PlaybackStateListener extends MediaControllerCompat.a {
    * Every state is forwarded to the emitter before it is handled. An error that the decoder
    * fallback does not handle completes the emitter.
    */
-  @Override public void a(PlaybackStateCompat state) {
+  @Override public void onPlaybackStateChanged(PlaybackStateCompat state) {
     emitter.onNext(state);
-    switch (state.f) {
+    switch (state.getState()) {
       case PlaybackStateCompat.STATE_PLAYING:
         playing = true;
 
         // Show the program duration and the position on the seek bar, if there is one.
         if (seekBar != null) {
           PlaybackSessionModel currentSession = player.sessionModel;
-          long positionMillis = state.g;
+          long positionMillis = state.getPosition();
 
           // Only a known program and a non-negative position update the bar. The max is the
           // program duration and the progress is the position divided by 1000.
@@ -68,7 +68,7 @@ public class PlaybackStateListener extends MediaControllerCompat.a {
         playing = false;
         // Masks the code to its unsigned 32-bit value so that it compares equal to the unsigned
         // hex constant.
-        long rawCode = state.k & 0xffffffffL;
+        long rawCode = state.getErrorCode() & 0xffffffffL;
         // Retries at most once per options object: after the switch the decoder is no longer
         // HARDWARE, so a second error completes the emitter.
         if ((playbackParams.preferredDecoder == PlayableParams.PreferredDecoder.HARDWARE) &&

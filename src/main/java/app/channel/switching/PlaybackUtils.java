@@ -23,7 +23,7 @@ import app.content.util.ContentUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
@@ -67,9 +67,9 @@ public class PlaybackUtils {
 
           if (PlaybackAlerts.hasCatchupOrStartover(contentData,
               MediaSessionManager.getInstance().currentSession)) {
-            controls.b().a(0L);
+            controls.getTransportControls().seekTo(0L);
           } else {
-            controls.b().b();
+            controls.getTransportControls().play();
           }
 
         }
@@ -80,9 +80,9 @@ public class PlaybackUtils {
               .getChannel(contentData.program.channel_id);
 
           new PlaybackHelper(ui, controller).playChannel(channelItem)
-              .a(NoopAction0.INSTANCE, ex -> {
+              .subscribe(NoopAction0.INSTANCE, ex -> {
                 ((TvControllerFragment) controller).backgroundPlaybackFragment.showMarketingTile();
-                RemoteLogHub.getInstance().log(getLogTag(), EventConstants$LogLevel.ERROR,
+                RemoteLogHub.getInstance().log(getLogTag(), EventConstants.LogLevel.ERROR,
                     "Failed to play unrestricted channel with error: " + ex);
               });
         }
@@ -104,7 +104,7 @@ public class PlaybackUtils {
    */
   public static void showPlaybackError(UiFragmentInterface ui,
       StateHolder controller, String message) {
-    RemoteLogHub.getInstance().log(getLogTag(), EventConstants$LogLevel.ERROR, message);
+    RemoteLogHub.getInstance().log(getLogTag(), EventConstants.LogLevel.ERROR, message);
     new PlaybackHelper(ui, controller).startInitialPlayback(false);
   }
 
@@ -157,8 +157,8 @@ public class PlaybackUtils {
     Recording recording = MediaSessionManager.getInstance().getPlaybackSession().getRecording();
 
     RecordingUtils.INSTANCE.getNextCatchupProgram(recording)
-        .b(Schedulers.io())
-        .a(nextProgram -> {
+        .subscribeOn(Schedulers.io())
+        .subscribe(nextProgram -> {
               if (nextProgram != null) {
                 ProgramData programData = nextProgram.first;
                 Recording nextRecording = nextProgram.second;

@@ -8,7 +8,7 @@ import rx.Emitter;
 /**
  * Registered by WaitForLoadingAction to complete its emitter when loading ends.
  */
-public class PlaybackWaitCallback extends MediaControllerCompat.a {
+public class PlaybackWaitCallback extends MediaControllerCompat.Callback {
 
     public final  MediaControllerCompat controller;
     public final  Emitter emitter;
@@ -18,17 +18,17 @@ public class PlaybackWaitCallback extends MediaControllerCompat.a {
     }
 
     @Override
-    public void a(PlaybackStateCompat playbackState) {
+    public void onPlaybackStateChanged(PlaybackStateCompat playbackState) {
         // Loading has ended once playback is in error, playing or stopped.
         boolean haveFrame =
-            playbackState.f == PlaybackStateCompat.STATE_ERROR ||
-                playbackState.f == PlaybackStateCompat.STATE_PLAYING ||
-                playbackState.f == PlaybackStateCompat.STATE_STOPPED;
+            playbackState.getState() == PlaybackStateCompat.STATE_ERROR ||
+                playbackState.getState() == PlaybackStateCompat.STATE_PLAYING ||
+                playbackState.getState() == PlaybackStateCompat.STATE_STOPPED;
 
         if (haveFrame) {
 
             // Stop listening once loading has ended
-            controller.a(this);
+            controller.unregisterCallback(this);
             // The callback is removed before completing, so later state changes reach it no more
             // and the emitter completes once.
             emitter.onCompleted();

@@ -7,7 +7,7 @@ import app.animation.StringIds
 import app.base.AppStrings
 import app.content.TitleUtils
 import app.content.metadata.MetadataFormatter
-import app.content.text.Dictionary
+import app.content.dictionary.Dictionary
 import app.content.util.ContentUtils
 import app.di.AppComponent
 import d.a.a.a.b.epg.ChannelItem
@@ -16,7 +16,7 @@ import app.playback.MediaSessionHolder
 import app.playback.session.PlaylistProvider
 import app.subscribe.TimeUtil
 import app.ui.ViewUtils
-import app.util.MobiUtil
+import app.track.model.CollectionUtils as MobiUtil
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.featureflags.FeatureFlags

@@ -1,7 +1,7 @@
 package app.channel.switching
 
 import android.view.View
-import app.util.MobiUtil
+import app.track.model.CollectionUtils as MobiUtil
 import com.symerex.client.connect.core.datasources.ContentData
 import rx.functions.Action1
 

@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import c0.c0_2;
-import c0.d0.b.a;
-import c0.p;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.base.AppServices;
 import app.analytics.RemoteLogHub;
@@ -26,7 +26,7 @@ import app.settings.AppConfigOverrides;
 import app.animation.LayoutIds;
 import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
-import app.client.platform.modules.tv.mainmenu.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,7 +47,7 @@ public class StandbyFragment extends BaseFragment {
   /**
    * Non-null only while the close timer is pending; every path that cancels it also nulls it.
    */
-  public c0_2 timerSubscription;
+  public Subscription timerSubscription;
 
   @Override
   public String getScreenName() {
@@ -83,7 +83,7 @@ public class StandbyFragment extends BaseFragment {
   @Override
   public void onPause() {
     super.onPause();
-    RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "onPause");
+    RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onPause");
     // Leaving the screen cancels the close timer and resumes background playback, so pausing never
     // closes the app.
     if (timerSubscription != null) {
@@ -91,7 +91,7 @@ public class StandbyFragment extends BaseFragment {
       timerSubscription = null;
     }
     if (mediaController != null) {
-      mediaController.b().b();
+      mediaController.getTransportControls().play();
     }
     if (listener != null) {
       ((BackgroundPlaybackFragment) listener).resumeFromStandby();
@@ -108,13 +108,13 @@ public class StandbyFragment extends BaseFragment {
         : AppConfigOverrides.standby.getStandbyUiTimeout();
     // A new timer starts on every resume, which is safe because onPause has already cleared the
     // previous one.
-    timerSubscription = p
-        .c(stanByUITimeout, TimeUnit.SECONDS).b(Schedulers.newThread())
-        .a(a.a()).g()
-        .a(new CloseAppSubscriber(this));
+    timerSubscription = Observable
+        .timer(stanByUITimeout, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
+        .observeOn(AndroidSchedulers.mainThread()).toSingle()
+        .subscribe(new CloseAppSubscriber(this));
 
     if (mediaController != null) {
-      mediaController.b().a();
+      mediaController.getTransportControls().pause();
     }
     resumeButton.requestFocus();
   }
@@ -174,7 +174,7 @@ public class StandbyFragment extends BaseFragment {
   public void onStop() {
     super.onStop();
     StandbyPresenter presenter = standbyPresenter;
-    c0_2 programInfoTimer = presenter.programInfoTimer;
+    Subscription programInfoTimer = presenter.programInfoTimer;
     if (programInfoTimer != null) {
       programInfoTimer.unsubscribe();
     }

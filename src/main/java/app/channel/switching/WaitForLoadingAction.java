@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import c0.e0.Action1;
+import rx.functions.Action1;
 
 import app.captions.MediaSessionManager;
 
@@ -30,8 +30,8 @@ public class WaitForLoadingAction implements Action1{
             return;
         }
 
-        PlaybackStateCompat stateCompat = controllerCompat.a();
-        Bundle extras = stateCompat.p;
+        PlaybackStateCompat stateCompat = controllerCompat.getPlaybackState();
+        Bundle extras = stateCompat.getExtras();
         // Only an explicit true "LOADING" extra counts as loading. Missing extras or a missing key
         // mean there is nothing to wait for.
         boolean loading = extras != null && extras.getBoolean("LOADING", false);
@@ -41,7 +41,7 @@ public class WaitForLoadingAction implements Action1{
             emitter.onCompleted();
         } else {
             // Add a callback to wait until loading has ended.
-            controllerCompat.a(new PlaybackWaitCallback(this, controllerCompat, emitter), null);
+            controllerCompat.registerCallback(new PlaybackWaitCallback(this, controllerCompat, emitter), null);
         }
     }
 }

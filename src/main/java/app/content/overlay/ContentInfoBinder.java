@@ -11,7 +11,7 @@ import app.track.model.StringUtils;
 import app.base.AppStrings;
 import app.base.IntegerResources;
 import app.content.AppUtils;
-import app.tv.core.ui.main.content.locale.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.data.tokens.TemplateRenderer;
 import app.image.ChannelLogoLoader;
 

@@ -19,10 +19,10 @@ import app.base.ColorRes;
 import app.base.AppStrings;
 import app.base.LayoutIds;
 import app.captions.PlaybackAlerts;
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.content.AppUtils;
 import app.content.TimeFormatter;
-import app.tv.core.ui.main.content.locale.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
 import app.image.ChannelLogoLoader;
 import app.offers.ContentOfferChecker;
@@ -236,6 +236,6 @@ public abstract class PlaybackOptionBinder {
      * Playable when the user is in home, or when the content is playable right now.
      */
     public final boolean isPlayable(ContentData contentData) {
-        return ((AppComponent.RestClientComponent)AppManager.component).getProfileManager().isUserInHome() || PlaybackUtils.isPlayableNow(contentData);
+        return ((AppComponent.RestClientComponent)AppManager.component).getProfileManager().isUserInHome() || ReceiverOwner.isPlayableNow(contentData);
     }
 }

@@ -15,7 +15,7 @@ import com.symerex.client.rest.data.ProgramData;
 import app.base.AppStrings;
 import app.base.LayoutIds;
 import app.content.TimeFormatter;
-import app.tv.core.ui.main.content.locale.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
 import app.image.ChannelLogoLoader;
 import app.offers.ContentOfferChecker;

@@ -43,9 +43,9 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.aggregator.rest.Tile;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.ProfileManager;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.SupportedMediaType;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
@@ -137,16 +137,16 @@ import app.settings.AppConfigOverrides;
 import app.content.AccessibilityEventSender;
 import app.content.AppUtils;
 import app.content.HeaderNetworkFetcher;
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.content.Timeslice;
 import app.content.VendingSkus;
-import app.core.util.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.data.tokens.TemplateRenderer;
 import app.core.vod.VodRepository;
 import app.core.vod.VodResult;
 import app.image.CachedImageSpan;
 import app.alert.AlertBuilder;
-import app.alert.SimpleAlertBuilder;
+import app.alert.SimpleAlert.SimpleAlertBuilder;
 import app.home.PlaybackLauncher;
 import ui.module.tile.ModuleBinder;
 import app.home.module.binder.layout.CardHorizontalModule;
@@ -175,42 +175,42 @@ import app.recordings.InlineInfoController;
 import app.vending.Offer;
 import app.offer.model.OfferDetails;
 
-import c0.Observable;
-import c0.Single;
-import c0.e0.Func1;
-import c0.f0.d.ScalarSynchronousSingle;
-import d.e.a.c.d.OnCanceledListener;
-import d.e.a.c.d.OnFailureListener;
-import d.e.a.c.d.OnSuccessListener;
-import d.e.a.c.d.Task;
-import d.e.a.c.d.TaskExecutors;
-import d.e.a.d.b0.ViewOverlayApi18;
-import d.e.a.d.b0.ViewOverlayImpl;
-import d.e.a.d.d0.TextAppearance;
-import d.e.a.d.g0.CornerTreatment;
-import d.e.a.d.g0.CutCornerTreatment;
-import d.e.a.d.g0.MaterialShapeDrawable;
-import d.e.a.d.g0.RoundedCornerTreatment;
-import d.e.a.d.w.CircularRevealWidget;
-import d.e.a.d.y.ElevationOverlayProvider;
-import d.e.b.g.Component;
-import d.e.b.q.AutoValue_LibraryVersion;
-import d.e.b.q.LibraryVersion;
-import d.e.d.FieldSet;
-import d.e.d.LazyField;
-import d.e.d.MessageLite;
-import d.e.d.UnknownFieldSetLite;
-import r.b.l.a.AppCompatResources;
-import r.b.q.TintTypedArray;
-import r.h.f.ColorUtils;
-import r.h.l.ViewCompat;
-import r.m.s.ArrayObjectAdapter;
-import r.m.s.HeaderItem;
-import r.m.s.PresenterSelector;
+import rx.Observable;
+import rx.Single;
+import rx.functions.Func1;
+import rx.internal.util.ScalarSynchronousSingle;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.elevation.ElevationOverlayProvider;
+import com.google.firebase.components.Component;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
+import com.google.firebase.platforminfo.LibraryVersion;
+import com.google.protobuf.FieldSet;
+import com.google.protobuf.LazyField;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.UnknownFieldSetLite;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewCompat;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.PresenterSelector;
 import unnamed.ContentDataComparator;
-import x.f.CollectionsKt;
-import x.i.b.Intrinsics;
-import z.OkHttpClient;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.OkHttpClient;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -256,9 +256,9 @@ public abstract class ContentUtils {
      * Returns a task that has already succeeded with tResult.
      */
     public static <TResult> Task<TResult> taskForResult(TResult tResult) {
-        d.e.a.c.d.d0<TResult> task = new d.e.a.c.d.d0<>();
+        TaskCompletionSource<TResult> task = new TaskCompletionSource<>();
         task.setResult(tResult);
-        return task;
+        return task.getTask();
     }
 
     /**
@@ -590,7 +590,7 @@ public abstract class ContentUtils {
             }
         }
         Boolean blackedOut = false;
-        return new ScalarSynchronousSingle<>(blackedOut);
+        return ScalarSynchronousSingle.create(blackedOut);
     }
 
     /**
@@ -679,9 +679,9 @@ public abstract class ContentUtils {
      * Returns a task that has already failed with exception.
      */
     public static <TResult> Task<TResult> taskForException(Exception exception) {
-        d.e.a.c.d.d0<TResult> task = new d.e.a.c.d.d0<>();
+        TaskCompletionSource<TResult> task = new TaskCompletionSource<>();
         task.setException(exception);
-        return task;
+        return task.getTask();
     }
 
     /**
@@ -749,19 +749,19 @@ public abstract class ContentUtils {
             case 7:
                 return new RecommendationsDataSource(ContentDataSource.Type.POPULARITY_RECOMMENDATION);
             case 8:
-                return new ProfileRecommendationDataSource(((AppComponent) AppManager.component).getRestClient());
+                return new ProfileRecommendationDataSource(((AppComponent.RestClientComponent) AppManager.component).getAuthController());
             case 9:
                 return new DefaultFallbackDataSource(
                         new RecommendationsDataSource(ContentDataSource.Type.POPULARITY_RECOMMENDATION),
                         new SearchResultSource());
             case 10:
                 return new DefaultFallbackDataSource(
-                        new ProfileRecommendationDataSource(((AppComponent) AppManager.component).getRestClient()),
+                        new ProfileRecommendationDataSource(((AppComponent.RestClientComponent) AppManager.component).getAuthController()),
                         new SearchResultSource());
             case 11:
                 return new RecentlyWatchedDataSource();
             case 12:
-                return new RecentsRelatedSource(((AppComponent) AppManager.component).getRestClient());
+                return new RecentsRelatedSource(((AppComponent.RestClientComponent) AppManager.component).getAuthController());
             case 13:
                 return new RecentlyRecordedDataSource();
             case 14:
@@ -781,7 +781,7 @@ public abstract class ContentUtils {
             case 21:
                 return new MarketingTilesSource(Dictionary.getInstance());
             case 22:
-                return new RelatedContentSource(((AppComponent) AppManager.component).getRestClient());
+                return new RelatedContentSource(((AppComponent.RestClientComponent) AppManager.component).getAuthController());
             case 23:
                 return new ProgramDataSource();
             case 24:
@@ -855,7 +855,7 @@ public abstract class ContentUtils {
                 // unknown.
                 originalAirDate = Long.valueOf(contentData.tile.original_air_date);
             } catch (NumberFormatException nfe) {
-                RemoteLogHub.getInstance().log("ContentUtils", EventConstants$LogLevel.ERROR,
+                RemoteLogHub.getInstance().log("ContentUtils", EventConstants.LogLevel.ERROR,
                         "Expected original_air_date as long in Tile but received: "
                                 + contentData.tile.original_air_date, new Object[0]);
                 originalAirDate = Long.MIN_VALUE;
@@ -967,9 +967,7 @@ public abstract class ContentUtils {
     public static <TResult> Task<TResult> callTask(Executor executor, Callable<TResult> callable) {
         Preconditions.checkNotNull(executor, "Executor must not be null");
         Preconditions.checkNotNull(callable, "Callback must not be null");
-        d.e.a.c.d.d0<TResult> task = new d.e.a.c.d.d0<>();
-        executor.execute(new d.e.a.c.d.e0(task, callable));
-        return task;
+        return Tasks.call(executor, callable);
     }
 
     public static void completeMetric(zzbg metric) {
@@ -1007,7 +1005,7 @@ public abstract class ContentUtils {
                     loader = null;
                 }
                 return loader != null
-                        ? loader.load().subscribeOn(Schedulers.io()).andThen(new ScalarSynchronousSingle(loader))
+                        ? loader.load().subscribeOn(Schedulers.io()).andThen(ScalarSynchronousSingle.create(loader))
                         : noLoader;
             }
             DalnoVikLoader recordingLoader = new DalnoVikLoader(contentData, source);
@@ -1021,9 +1019,9 @@ public abstract class ContentUtils {
                     builder.applyConfiguration(textState);
                     MovieLoader.Builder movieBuilder = (MovieLoader.Builder) builder;
                     MovieLoader movieLoader = new MovieLoader(movieBuilder);
-                    return new ScalarSynchronousSingle<>(movieLoader);
+                    return ScalarSynchronousSingle.create(movieLoader);
                 }
-                return new ScalarSynchronousSingle<>(recordingLoader);
+                return ScalarSynchronousSingle.create(recordingLoader);
             }));
         }
         // textState must be non-null on this path. It is flagged enabled before the recursive call
@@ -1045,10 +1043,7 @@ public abstract class ContentUtils {
         if (task.isComplete()) {
             return getTaskResult(task);
         }
-        d.e.a.c.d.j listener = new d.e.a.c.d.j(null);
-        addTaskListeners(task, listener);
-        listener.a.await();
-        return getTaskResult(task);
+        return Tasks.await(task);
     }
 
     /**
@@ -1087,21 +1082,11 @@ public abstract class ContentUtils {
             return getTaskResult(task);
         }
 
-        d.e.a.c.d.j listener = new d.e.a.c.d.j(null);
-        addTaskListeners(task, listener);
-
-        if (!listener.a.await(timeout, unit)) {
-            throw new TimeoutException("Timed out waiting for Task");
-        }
-        return getTaskResult(task);
+        return Tasks.await(task, timeout, unit);
     }
 
     public static Component<?> createLibraryVersionComponent(String name, String version) {
-        AutoValue_LibraryVersion libraryVersion = new AutoValue_LibraryVersion(name, version);
-        Component.Builder builder = Component.builder(LibraryVersion.class);
-        builder.type = 1;
-        builder.factory(new d.e.b.g.c(libraryVersion));
-        return builder.build();
+        return LibraryVersionComponent.create(name, version);
     }
 
     public static ContentListRow createYouMightLikeRow(List<? extends ContentData> list,
@@ -1149,14 +1134,14 @@ public abstract class ContentUtils {
      */
     public static void notifySessionStatus(StreamSessionCallback callback, SessionStatus status) {
         if (status.isSuccess()) {
-            RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants$LogLevel.VERBOSE,
+            RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants.LogLevel.VERBOSE,
                     "Successfully acquired all sessions, notifying callback", new Object[0]);
             callback.onSessionsAcquired();
         } else {
             SessionStatus.Error error = status.error;
             if (error != null) {
                 Object[] args = {error.code, error.message};
-                RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants$LogLevel.ERROR,
+                RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants.LogLevel.ERROR,
                         "Error acquiring all sessions: error code {}, {}", args);
                 notifySessionError(callback, error);
             }
@@ -1215,7 +1200,7 @@ public abstract class ContentUtils {
         if (task.isSuccessful()) {
             return task.getResult();
         }
-        if (((d.e.a.c.d.d0) task).d_5) {
+        if (task.isCanceled()) {
             throw new CancellationException("Task is already canceled");
         }
         throw new ExecutionException(task.getException());
@@ -1444,7 +1429,7 @@ public abstract class ContentUtils {
                     .subscribeOn(Schedulers.io())
                     .map((Func1<ProgramData, ContentData>) ContentUtils::programToContentData);
         }
-        return new ScalarSynchronousSingle<>(contentData);
+        return ScalarSynchronousSingle.create(contentData);
     }
 
     /**
@@ -1452,7 +1437,7 @@ public abstract class ContentUtils {
      * not format a channel number.
      */
     public static String formatChannelNumberTemplate(SupportedMediaType mediaType) {
-        return PreferenceStore.getInstance().getThumbnailTemplate(false, mediaType);
+        return Preferences.getInstance().getThumbnailTemplate(false, mediaType);
     }
 
     /**
@@ -1500,9 +1485,9 @@ public abstract class ContentUtils {
         return null;
     }
 
-    public static ViewOverlayImpl getContentViewOverlay(View view) {
+    public static android.view.ViewGroupOverlay getContentViewOverlay(View view) {
         ViewGroup contentView = getContentView(view);
-        return new ViewOverlayApi18(contentView);
+        return contentView.getOverlay();
     }
 
     /**
@@ -1584,20 +1569,14 @@ public abstract class ContentUtils {
      * the thread factory starts at 1.
      */
     public static ExecutorService buildSingleThreadExecutor(String name) {
-        AtomicLong threadCount = new AtomicLong(1L);
-        ExecutorService executorService = Executors.newSingleThreadExecutor(new d.e.b.h.d.j.m0(name, threadCount));
-        TimeUnit unit = TimeUnit.SECONDS;
-        Runtime.getRuntime()
-                .addShutdownHook(new Thread(new d.e.b.h.d.j.n0(name, executorService, 2L, unit),
-                        "Crashlytics Shutdown Hook for " + name));
-        return executorService;
+        return com.google.firebase.crashlytics.internal.common.ExecutorUtils.buildSingleThreadExecutorService(name);
     }
 
     /**
      * Fills the thumbnail template for the given media type and returns the thumbnail url together
      * with the live channel template for recordings.
      */
-    public static Pair<String, String> getThumbnailUrls(MediaConstants$MEDIA_TYPE mediaType, ContentData contentData,
+    public static Pair<String, String> getThumbnailUrls(MediaConstants.MEDIA_TYPE mediaType, ContentData contentData,
             ContentData recordingContent) {
         // Branches on the enum ordinal: 0 builds a live URL, 1 a VOD URL and 2 a recording URL,
         // and any other ordinal returns (null, null). Reordering MEDIA_TYPE changes which branch
@@ -1671,7 +1650,7 @@ public abstract class ContentUtils {
 
     public static void notifySessionError(StreamSessionCallback callback, SessionStatus.Error error) {
         String message = "Notifying error " + error.code + ", " + error.message;
-        RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants$LogLevel.ERROR, message, new Object[0]);
+        RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants.LogLevel.ERROR, message, new Object[0]);
         callback.onError(error.code, error.message, error.details);
     }
 
@@ -1719,13 +1698,12 @@ public abstract class ContentUtils {
                 .setBaseDirectoryName("small_icon_cache");
         OkHttpClient.Builder httpClientBuilder = AppManager.models.getHttpClientFactory().createHttpClientBuilder(context);
         // The OkHttp cache is removed, so images are cached only by the image pipeline.
-        httpClientBuilder.cache = null;
-        httpClientBuilder.internalCache = null;
-        OkHttpClient httpClient = new OkHttpClient(httpClientBuilder);
+        httpClientBuilder.cache(null);
+        OkHttpClient httpClient = httpClientBuilder.build();
         ImagePipelineConfig.Builder pipelineBuilder = ImagePipelineConfig.newBuilder(context);
-        pipelineBuilder.mNetworkFetcher = new HeaderNetworkFetcher(httpClient);
-        pipelineBuilder.mSmallImageDiskCacheConfig = diskCacheBuilder.build();
-        Fresco.initialize(context, new ImagePipelineConfig(pipelineBuilder, null),
+        pipelineBuilder.setNetworkFetcher(new HeaderNetworkFetcher(httpClient));
+        pipelineBuilder.setSmallImageDiskCacheConfig(diskCacheBuilder.build());
+        Fresco.initialize(context, pipelineBuilder.build(),
                 DraweeConfig.newBuilder().setDrawDebugOverlay(false).build());
     }
 
@@ -1831,11 +1809,7 @@ public abstract class ContentUtils {
         Drawable background = view.getBackground();
         if (background instanceof MaterialShapeDrawable) {
             MaterialShapeDrawable drawable = (MaterialShapeDrawable) background;
-            MaterialShapeDrawable.MaterialShapeDrawableState drawableState = drawable.drawableState;
-            if (drawableState.elevation != elevation) {
-                drawableState.elevation = elevation;
-                drawable.updateZ();
-            }
+            drawable.setElevation(elevation);
         }
     }
 
@@ -1852,10 +1826,10 @@ public abstract class ContentUtils {
      * One listener is registered for success, failure and cancellation, so every way the task can
      * finish reaches it.
      */
-    public static void addTaskListeners(Task<?> task, d.e.a.c.d.k listener) {
-        task.addOnSuccessListener(TaskExecutors.b, (OnSuccessListener) listener);
-        task.addOnFailureListener(TaskExecutors.b, (OnFailureListener) listener);
-        task.addOnCanceledListener(TaskExecutors.b, (OnCanceledListener) listener);
+    public static <L extends OnSuccessListener & OnFailureListener & OnCanceledListener> void addTaskListeners(Task<?> task, L listener) {
+        task.addOnSuccessListener(Runnable::run, (OnSuccessListener) listener);
+        task.addOnFailureListener(Runnable::run, (OnFailureListener) listener);
+        task.addOnCanceledListener(Runnable::run, (OnCanceledListener) listener);
     }
 
     /**
@@ -2142,10 +2116,10 @@ public abstract class ContentUtils {
      */
     public static void logApiError(Throwable e, String tag, String apiName) {
         String message = "Error calling " + apiName + ": " + (e != null ? e.getMessage() : null);
-        RemoteLogHub.getInstance().log(tag, EventConstants$LogLevel.ERROR, message, new Object[0]);
+        RemoteLogHub.getInstance().log(tag, EventConstants.LogLevel.ERROR, message, new Object[0]);
         if (e != null) {
             String stackTrace = StringUtils.stackTraceOf(e);
-            RemoteLogHub.getInstance().log(tag, EventConstants$LogLevel.ERROR, stackTrace, new Object[0]);
+            RemoteLogHub.getInstance().log(tag, EventConstants.LogLevel.ERROR, stackTrace, new Object[0]);
         }
     }
 
@@ -2177,13 +2151,13 @@ public abstract class ContentUtils {
             }
             if ("program".equalsIgnoreCase(refType)) {
                 if (contentData != null && contentData.program != null) {
-                    return new ScalarSynchronousSingle<>(contentData);
+                    return ScalarSynchronousSingle.create(contentData);
                 }
                 // Ids starting with "_tba_" get a locally built placeholder program and never
                 // reach the EPG.
                 if (refId.startsWith("_tba_")) {
                     ContentData tbaContent = programToContentData(EpgUtils.createPlaceholderProgram(refId));
-                    return new ScalarSynchronousSingle<>(tbaContent);
+                    return ScalarSynchronousSingle.create(tbaContent);
                 }
                 // When the EPG lookup fails, the program id is retried through RecordingManager's
                 // program details.
@@ -2193,7 +2167,7 @@ public abstract class ContentUtils {
             }
             if ("vod".equalsIgnoreCase(refType)) {
                 if (contentData != null && contentData.vod != null) {
-                    return new ScalarSynchronousSingle<>(contentData);
+                    return ScalarSynchronousSingle.create(contentData);
                 }
                 VodRepository vodRepository = AppManager.models.getVodRepository();
                 Observable vodResults;
@@ -2207,7 +2181,7 @@ public abstract class ContentUtils {
                         vodResults = Observable.error(new Throwable("Inventory ids list is empty!"));
                     } else {
                         String joinedIds = StringUtils.join(inventoryIds);
-                        vodResults = vodRepository.api.getOnDemand(joinedIds).e(VodRepository::toVodItems)
+                        vodResults = vodRepository.api.getOnDemand(joinedIds).flatMap(VodRepository::toVodItems)
                                 .map(ContentUtils::vodToContentData).toList().map(VodResult::new);
                     }
                 }
@@ -2226,7 +2200,7 @@ public abstract class ContentUtils {
                 // even when getAssets is non-empty.
                 if (contentData != null && StringUtils.hasItems((Collection) contentData.getAssets())
                         && contentData.type != ContentData.Type.SHARED_REF_SEARCH_HIT) {
-                    return new ScalarSynchronousSingle<>(contentData);
+                    return ScalarSynchronousSingle.create(contentData);
                 }
                 List<HintedAssetRef> hintedAssets = contentData != null ? contentData.getHintedAssets() : noHintedAssets;
                 return fetchSharedRefDetails(refId).map(response -> {
@@ -2267,7 +2241,7 @@ public abstract class ContentUtils {
                 ChannelItem channel = AppManager.models.getEpgManager().getChannel(refId);
                 if (channel != null) {
                     ContentData channelContent = channelToContentData(channel);
-                    return new ScalarSynchronousSingle<>(channelContent);
+                    return ScalarSynchronousSingle.create(channelContent);
                 }
             } else if ("series".equalsIgnoreCase(refType)) {
                 return SeriesLoader.load(refId);
@@ -2496,7 +2470,7 @@ public abstract class ContentUtils {
      * formatChannelNumberTemplate, which always passes false.
      */
     public static String getThumbnailTemplate(SupportedMediaType mediaType) {
-        return PreferenceStore.getInstance().getThumbnailTemplate(
+        return Preferences.getInstance().getThumbnailTemplate(
                 Models.getAppConfig().getBoolean("use_thumbnail_list"), mediaType);
     }
 
@@ -2633,15 +2607,8 @@ public abstract class ContentUtils {
      * The padding is captured once, before any insets arrive, and handed to the listener on every
      * inset pass. requestApplyInsets runs right away only when the view is already attached.
      */
-    public static void doOnApplyWindowInsets(View view, d.e.a.d.b0.o listener) {
-        d.e.a.d.b0.p initialPadding = new d.e.a.d.b0.p(ViewCompat.getPaddingStart(view), view.getPaddingTop(),
-                view.getPaddingEnd(), view.getPaddingBottom());
-        ViewCompat.setOnApplyWindowInsetsListener(view, new d.e.a.d.b0.m(listener, initialPadding));
-        if (ViewCompat.isAttachedToWindow(view)) {
-            view.requestApplyInsets();
-        } else {
-            view.addOnAttachStateChangeListener(new d.e.a.d.b0.n());
-        }
+    public static void doOnApplyWindowInsets(View view, com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener listener) {
+        com.google.android.material.internal.ViewUtils.doOnApplyWindowInsets(view, listener);
     }
 
     public static ContentData dalnoVikToContentData(DalnoVik dalnoVik) {
@@ -2850,7 +2817,7 @@ public abstract class ContentUtils {
     }
 
     public static void showForgotPinAlert(Activity activity, DialogInterface.OnDismissListener onDismissListener) {
-        Dictionary dictionary = ((AppComponent) AppManager.component).getDictionary();
+        Dictionary dictionary = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
         String message = dictionary.getString(R.string.forget_pin_alert_message);
         AlertBuilder alertBuilder = new SimpleAlertBuilder();
         alertBuilder.title = dictionary.getString(R.string.forget_pin_alert_title);

@@ -1,8 +1,8 @@
 package app.data.rx;
 
-import c0.b0_2;
+import rx.Subscriber;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 import app.util.TextBuilders;
@@ -11,7 +11,7 @@ import app.util.TextBuilders;
  * Subscriber that ignores all events except errors, which it logs.
  * @param <T> data type
  */
-public class LoggingSubscriber<T> extends b0_2<T> {
+public class LoggingSubscriber<T> extends Subscriber<T> {
     @Override
     public void onCompleted() {
 
@@ -22,7 +22,7 @@ public class LoggingSubscriber<T> extends b0_2<T> {
         // Errors are only logged at debug level with tag "d" and never rethrown, so a failing
         // stream ends quietly.
         RemoteLogHub.getInstance().log(
-                "d", EventConstants$LogLevel.DEBUG,
+                "d", EventConstants.LogLevel.DEBUG,
                 TextBuilders.concatThrowable("onError() with throwable: ", e), new Object[0]);
     }
 

@@ -1,27 +1,27 @@
 package app.data.rx;
 
-import c0.b0_2;
-import c0.e0.n;
-import c0.p;
-import c0.s_2;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Scheduler;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Emits an increasing tick, each after a delay computed from the tick number.
  */
-public final class TimerProducer implements p.a {
-    public final s_2 scheduler;
+public final class TimerProducer implements Observable.OnSubscribe {
+    public final Scheduler scheduler;
 
-    public final s_2.a worker;
+    public final Scheduler.Worker worker;
 
     public final TimeUnit timeUnit;
 
-    public final n delayFunction;
+    public final Func1 delayFunction;
 
     public long tick;
 
-    public TimerProducer(s_2 s, n d, TimeUnit u) {
+    public TimerProducer(Scheduler s, Func1 d, TimeUnit u) {
         scheduler = s;
         delayFunction = d;
         timeUnit = u;
@@ -33,8 +33,8 @@ public final class TimerProducer implements p.a {
      * The next tick is scheduled only after onNext returns, so ticks never overlap. Each delay
      * comes from the tick about to be emitted, starting at 0.
      */
-    public final void scheduleRecursive(final b0_2<? super Long> observer) {
-        worker.a(() -> {
+    public final void scheduleRecursive(final Subscriber<? super Long> observer) {
+        worker.schedule(() -> {
             if (!observer.isUnsubscribed()) {
                 try {
                     observer.onNext(tick++);
@@ -51,7 +51,7 @@ public final class TimerProducer implements p.a {
 
     @Override
     public void call(Object subscriber) {
-        b0_2<? super Long> observer = (b0_2) subscriber;
+        Subscriber<? super Long> observer = (Subscriber) subscriber;
         // Unsubscribing the subscriber then cancels any pending tick.
         observer.add(worker);
         scheduleRecursive(observer);

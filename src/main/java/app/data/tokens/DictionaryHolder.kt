@@ -2,7 +2,7 @@ package app.data.tokens
 
 import com.symerex.client.connect.core.AppManager
 import app.di.AppComponent
-import app.data.dictionary.Dictionary
+import app.content.dictionary.Dictionary
 
 class DictionaryHolder {
 

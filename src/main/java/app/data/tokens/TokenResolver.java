@@ -1,6 +1,6 @@
 package app.data.tokens;
 
-import c0.e0.n;
+import rx.functions.Func1;
 
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps;
 
@@ -24,7 +24,7 @@ public final class TokenResolver extends TokenTranslationMaps.StringTranslator {
     public String call(String token) {
         // A token missing from the map yields null, which replaceTokens treats like an empty
         // value.
-        n tf = (n) tokenMap.get(token);
+        Func1 tf = (Func1) tokenMap.get(token);
         return (tf != null) ? (String) tf.call(data) : null;
     }
 }

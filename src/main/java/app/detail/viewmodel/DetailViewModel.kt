@@ -7,8 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import app.analytics.RemoteLogHub
 import app.content2.DataResult
 import app.content2.MovieDetailLoader
-import c0.f0.d.h
-import c0.t_2
+import rx.Single
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.util.DataRequestStatus
@@ -51,12 +50,12 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         val movieDetailLoader = MovieDetailLoader(movieDetailBuilder)
 
         movieDetailLoader.load()
-                .a(t_2.a(Callable {
-                    h(movieDetailLoader.content)
+                .andThen(Single.defer(Callable {
+                    Single.just(movieDetailLoader.content)
                 }))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(DetailSubscriber(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DetailSubscriber(this))
     }
 
     /**

@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c0.c;
-import c0.p;
+import rx.Completable;
+import rx.Observable;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 import app.captions.MediaSessionManager;
@@ -27,7 +27,7 @@ import app.media.session.PlaybackStateListener;
 import app.animation.LayoutIds;
 import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
-import app.client.connect.android.tv.mainmenu.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -112,8 +112,8 @@ public class AlertFragment extends BaseFragment {
 
         // The listener is registered only when the state code is not 3. It is kept in callback so
         // that onStop can unregister it.
-        if (mediaController != null && mediaController.a().f != 3) {
-            mediaController.a(CustomActions.sessionCallback =
+        if (mediaController != null && mediaController.getPlaybackState().getState() != 3) {
+            mediaController.registerCallback(CustomActions.sessionCallback =
                             new PlaybackStateListener(mediaController),
                     new Handler(Looper.getMainLooper()));
             callback = CustomActions.sessionCallback;
@@ -123,9 +123,9 @@ public class AlertFragment extends BaseFragment {
         if (PlaybackAlerts.isLive()) {
             CustomActions.setMuted(mediaController, true);
         } else if (mediaController != null &&
-                (mediaController.a().f == 3 ||
-                        mediaController.a().f == 6)) {
-            mediaController.b().a();
+                (mediaController.getPlaybackState().getState() == 3 ||
+                        mediaController.getPlaybackState().getState() == 6)) {
+            mediaController.getTransportControls().pause();
         }
 
         // Without an alert, no text is set and no dismissal is scheduled here, while every key
@@ -138,19 +138,19 @@ public class AlertFragment extends BaseFragment {
 
             // A missing file emits false, so the minimum display time applies. playAlert emits
             // true, which dismisses at once.
-            final p<Boolean> observable = (alert.file == null) ?
-                    new ScalarSynchronousObservable<Boolean>(false) :
+            final Observable<Boolean> observable = (alert.file == null) ?
+                    ScalarSynchronousObservable.<Boolean>create(false) :
                     playAlert(getContext(), alert.file);
 
-            observable.a(c0.d0.b.a.a()).a((silent) -> {
+            observable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((silent) -> {
 
-                        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG,
+                        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
                                 "WAV file playback completed", new Object[0]);
                         scheduleDismiss(silent);
 
                     }, (error) -> {
 
-                        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR,
+                        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR,
                                 "Error while playing wav file", new Object[0]);
                         // After a playback error the screen still waits out the rest of the 30
                         // seconds counted from onStart.
@@ -170,7 +170,7 @@ public class AlertFragment extends BaseFragment {
         }
 
         if ((mediaController != null && callback != null)) {
-            mediaController.a(callback);
+            mediaController.unregisterCallback(callback);
         }
     }
 
@@ -196,7 +196,7 @@ public class AlertFragment extends BaseFragment {
      * Plays the wav file for its duration and then emits true;
      * emits true right away when the file has no playable duration.
      */
-    private p<Boolean> playAlert(Context context,
+    private Observable<Boolean> playAlert(Context context,
                                  File file) {
 
         final EasAlertPlayer alertPlayer = new EasAlertPlayer();
@@ -207,7 +207,7 @@ public class AlertFragment extends BaseFragment {
         // file separately.
         final MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.parse(file.getAbsolutePath()));
 
-        c completable;
+        Completable completable;
         if (mediaPlayer != null) {
             final long duration = mediaPlayer.getDuration();
             mediaPlayer.release();
@@ -216,27 +216,27 @@ public class AlertFragment extends BaseFragment {
             // Only a positive duration leads to playback; a zero duration, a negative one or an
             // unreadable file skips it.
             if (duration > 0) {
-                final p playback = p.a(emitter -> alertPlayer.playFile(context, file, (Emitter) emitter),
+                final Observable playback = Observable.create(emitter -> alertPlayer.playFile(context, file, (Emitter) emitter),
                         Emitter.BackpressureMode.NONE);
-                completable = c.b(playback)
-                        .a(c.b(duration, TimeUnit.MILLISECONDS, Schedulers.computation()))
-                        .a()
-                        .a(c.e(alertPlayer.mediaPlayer::stop));
+                completable = Completable.fromObservable(playback)
+                        .andThen(Completable.timer(duration, TimeUnit.MILLISECONDS, Schedulers.computation()))
+                        .onErrorComplete()
+                        .andThen(Completable.fromAction(alertPlayer.mediaPlayer::stop));
             } else {
-                completable = c.d();
+                completable = Completable.complete();
             }
         } else {
-            completable = c.d();
+            completable = Completable.complete();
         }
 
-        return completable.a(new ScalarSynchronousObservable<Boolean>(true));
+        return completable.andThen(ScalarSynchronousObservable.<Boolean>create(true));
     }
 
     /**
      * Schedules alert screen exit.
      */
     public final void scheduleDismiss(final boolean silent) {
-        c observable;
+        Completable observable;
 
         if (!silent) {
             final long now = SystemClock.uptimeMillis() / 1000;
@@ -245,28 +245,28 @@ public class AlertFragment extends BaseFragment {
             // start at 100 s and now at 112 s leaves 18 s; after 30 s or more, rest is 0.
             final long rest = Math.max(0, MIN_PLAY_DELAY - (now - startTime));
 
-            observable = c.b(p.c(rest, TimeUnit.SECONDS));
+            observable = Completable.fromObservable(Observable.timer(rest, TimeUnit.SECONDS));
         }
         else {
-            observable = c.d();
+            observable = Completable.complete();
         }
 
         // This restores audio in the opposite way onStart changed it. listener is called without a
         // null check, so it must be set before this runs.
-        observable.a(c0.d0.b.a.a()).b(() -> {
+        observable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnCompleted(() -> {
 
             // unmute live tv, otherwise resume paused media
             if (PlaybackAlerts.isLive()) {
                 CustomActions.setMuted(mediaController, false);
 
             }
-            else if (mediaController != null && mediaController.a().f == 2) {
-                mediaController.b().b();
+            else if (mediaController != null && mediaController.getPlaybackState().getState() == 2) {
+                mediaController.getTransportControls().play();
             }
 
             listener.onComplete();
             ((UiFlowNavigator) uiFragmentInterface).doPop(true);
-        }).b();
+        }).subscribe();
 
     }
 }

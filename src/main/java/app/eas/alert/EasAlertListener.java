@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import c0.c;
-import c0.d0.b.a;
-import c0.f0.d.h;
-import c0.p;
+import rx.Completable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Single;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.eas.rest.Alert;
 import com.symerex.client.connect.core.eas.rest.EAS;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.MobiRestSettings;
 
@@ -24,7 +24,7 @@ import app.channel.switching.WaitForLoadingAction;
 import app.base.AppServices;
 import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.EpgManager;
-import app.android.client.modules.core.common.Preferences;
+import app.content.Preferences;
 import app.analytics.RemoteLogHub;
 import app.di.AppComponent;
 import app.eas.poll.EasAlertPoller;
@@ -54,7 +54,7 @@ public class EasAlertListener extends EasAlertPoller {
     public final EpgManager profileSource;
     public final Preferences preferences;
     public final MobiRestSettings restSettings;
-    public final z.y_2 httpClient;
+    public final okhttp3.OkHttpClient httpClient;
 
     public EasAlertListener(Context c, UiFragmentInterface p, StateHolder d, ProfileManager pa) {
         super(
@@ -83,30 +83,30 @@ public class EasAlertListener extends EasAlertPoller {
     }
 
     @Override
-    public c createPollObservable() {
+    public Completable createPollObservable() {
         PlaybackHelper h;
         h = new PlaybackHelper(mainPresenter, dataSource);
         WaitForLoadingAction action = new WaitForLoadingAction(h);
-        p o;
-        o = p.a(action, Emitter.BackpressureMode.NONE);
-        return c.b(o).b(a.a());
+        Observable o;
+        o = Observable.create(action, Emitter.BackpressureMode.NONE);
+        return Completable.fromObservable(o).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public c buildAlertObservable(final Alert alert,
+    public Completable buildAlertObservable(final Alert alert,
                                   final String alertedProfileId) {
         // A switch on a null String throws NullPointerException, so a missing code is logged and
         // handled here instead.
         if (alert.event_code == null) {
             RemoteLogHub.getInstance().log("TVEASAlertListener",
-                    EventConstants$LogLevel.ERROR,
+                    EventConstants.LogLevel.ERROR,
                     "got null alert event_code!");
-            return c.d();
+            return Completable.complete();
         }
 
         switch (alert.event_code) {
             case "EAN": {
-                return c.e(() -> {
+                return Completable.fromAction(() -> {
                     // retrieve curr profile for force tune
                     String region;
                     region = profileManager.getActiveProfileRegion();
@@ -124,7 +124,7 @@ public class EasAlertListener extends EasAlertPoller {
                     // null, and an empty ID.
                     if (!StringUtils.isNotEmpty(channelId)) {
                         RemoteLogHub.getInstance().log("TVEASAlertListener",
-                                EventConstants$LogLevel.ERROR,
+                                EventConstants.LogLevel.ERROR,
                                 "No force tune channel for region {}",
                                 region);
                         return;
@@ -134,7 +134,7 @@ public class EasAlertListener extends EasAlertPoller {
                     ci = profileSource.getChannelById(channelId);
                     if (null == ci) {
                         RemoteLogHub.getInstance().log("TVEASAlertListener",
-                                EventConstants$LogLevel.ERROR,
+                                EventConstants.LogLevel.ERROR,
                                 "EAN channel with ID {} not available",
                                 channelId);
                         return;
@@ -150,17 +150,17 @@ public class EasAlertListener extends EasAlertPoller {
 
             // An empty code only ends the forced tune; no alert is shown or reported.
             case "": {
-                return c.e(() -> {
+                return Completable.fromAction(() -> {
                     tvEasActive = false;
                     new Handler(Looper.getMainLooper()).post(new StopChannelTask(alertHandler));
                 });
             }
 
             default: {
-                return c.e(() -> {
+                return Completable.fromAction(() -> {
                     tvEasActive = false;
                     new Handler(Looper.getMainLooper()).post(new StopChannelTask(alertHandler));
-                }).a(c.a((c0.e0.m<c>) () -> {
+                }).andThen(Completable.defer((rx.functions.Func0<Completable>) () -> {
                     // The last shown ID is kept in shared preferences, so a repeat is skipped even
                     // after a restart. getString never returns null here, and a null alert_id
                     // never equals the stored value, so such an alert is never treated as a
@@ -169,14 +169,14 @@ public class EasAlertListener extends EasAlertPoller {
                             .getString("last_eas_alert_id", "")
                             .equals(alert.alert_id)) {
                         RemoteLogHub.getInstance().log("TVEASAlertListener",
-                                EventConstants$LogLevel.DEBUG,
+                                EventConstants.LogLevel.DEBUG,
                                 "not showing alert id {}, already showed this alert",
                                 alert.alert_id);
-                        return c.d();
+                        return Completable.complete();
                     }
 
                     // save alert ID as last seen alert
-                    c t = c.e(() -> {
+                    Completable t = Completable.fromAction(() -> {
                         // The ID is saved before display, and the error handler below clears it so
                         // a failed render is retried on a later poll.
                         preferences.editor.putString("last_eas_alert_id", alert.alert_id);
@@ -184,15 +184,15 @@ public class EasAlertListener extends EasAlertPoller {
                     });
 
                     // retrieve audio, if present
-                    c0.t_2<AlertSound> f;
+                    Single<AlertSound> f;
                     if (StringUtils.isEmpty(alert.audio_url)) {
-                        f = c0.t_2.a(new Exception("No audio_url in alert"));
+                        f = Single.error(new Exception("No audio_url in alert"));
                     } else {
                         final WavDownloader downloader;
                         downloader = new WavDownloader(httpClient);
-                        f = c0.t_2.b(() -> {
+                        f = Single.fromCallable(() -> {
                             RemoteLogHub.getInstance().log("TVEASAlertListener",
-                                    EventConstants$LogLevel.DEBUG,
+                                    EventConstants.LogLevel.DEBUG,
                                     "creating URL for wav download");
                             URL url;
                             // audio_url becomes the file part of the URL, so it must be a path on
@@ -202,25 +202,25 @@ public class EasAlertListener extends EasAlertPoller {
                                     restSettings.getPort(),
                                     alert.audio_url);
                             RemoteLogHub.getInstance().log("TVEASAlertListener",
-                                    EventConstants$LogLevel.DEBUG,
+                                    EventConstants.LogLevel.DEBUG,
                                     "URL created: {}",
                                     url);
                             return url;
-                        }).a(url -> {
+                        }).flatMap(url -> {
                             final File directory;
                             directory = context.getCacheDir();
                             // The download is moved to Schedulers.io() so network and file work
                             // stay off the calling thread.
-                            return c0.t_2.b(() -> downloader.download(directory, url))
-                                    .b(Schedulers.io());
-                        }).e(error -> new h<>(null))
-                                .d(file -> new AlertSound(alert.alert_message, file));
+                            return Single.fromCallable(() -> downloader.download(directory, url))
+                                    .subscribeOn(Schedulers.io());
+                        }).onErrorResumeNext(error -> Single.just(null))
+                                .map(file -> new AlertSound(alert.alert_message, file));
                     }
 
-                    return t.a(f)
-                            .b(Schedulers.io())
-                            .a(a.a())
-                            .b(ca -> {
+                    return t.andThen(f)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .flatMapCompletable(ca -> {
                                 reportAlert(alert, alertedProfileId, false);
 
                                 // Only one AlertFragment is pushed at a time. If one is already on
@@ -231,7 +231,7 @@ public class EasAlertListener extends EasAlertPoller {
                                     final AlertFragment fragment;
                                     fragment = new AlertFragment();
                                     p o;
-                                    o = p.a(e -> {
+                                    o = Observable.create(e -> {
                                         fragment.alert = ca;
                                         // The fragment's listener completes the emitter, so this
                                         // step ends when the fragment calls it.
@@ -239,20 +239,20 @@ public class EasAlertListener extends EasAlertPoller {
                                         ((UiFlowNavigator) mainPresenter)
                                                 .pushUIFragment(fragment, true);
                                     }, Emitter.BackpressureMode.NONE);
-                                    return c.b(o);
+                                    return Completable.fromObservable(o);
                                 }
-                                return c.d();
+                                return Completable.complete();
                             })
-                            .a(error -> {
+                            .onErrorResumeNext(error -> {
                                 RemoteLogHub.getInstance().log("TVEASAlertListener",
-                                        EventConstants$LogLevel.ERROR,
+                                        EventConstants.LogLevel.ERROR,
                                         "could not render alert: {}",
                                         error);
                                 // Clearing the saved ID lets the same alert be shown on the next
                                 // poll.
                                 preferences.editor.putString("last_eas_alert_id", "");
                                 preferences.editor.commit();
-                                return c.d();
+                                return Completable.complete();
                             });
                 }));
             }

@@ -1,7 +1,7 @@
 package app.eas.alert;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 import app.track.model.StringUtils;
@@ -15,11 +15,11 @@ import java.net.URL;
 
 import lombok.SneakyThrows;
 
-import z.a0_2;
-import z.c0_2;
-import z.d0;
-import z.e;
-import z.u_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
 
 /**
  * Provides mechanism to download wav files.
@@ -27,9 +27,9 @@ import z.u_2;
  */
 public class WavDownloader {
 
-    public final z.y_2 client;
+    public final okhttp3.OkHttpClient client;
 
-    public WavDownloader(z.y_2 client) {
+    public WavDownloader(okhttp3.OkHttpClient client) {
         this.client = client;
     }
 
@@ -44,14 +44,14 @@ public class WavDownloader {
     @SneakyThrows
     public File download(File fileDestinationDirectory, URL url) {
 
-        // null is returned only when the body is null or response.l() is false. I/O errors are
+        // null is returned only when the body is null or response.isSuccessful() is false. I/O errors are
         // logged and rethrown instead.
         File returnFilePath = null;
 
         // The IOException escapes undeclared through @SneakyThrows, and it is not logged a second
         // time by the catch below.
         if (!fileDestinationDirectory.exists() && !fileDestinationDirectory.mkdirs()) {
-            RemoteLogHub.getInstance().log("SingleFileDownloader", EventConstants$LogLevel.ERROR,
+            RemoteLogHub.getInstance().log("SingleFileDownloader", EventConstants.LogLevel.ERROR,
                     "failed to download file at url {}, could not make destination directory: {}",
                     new Object[]{url, fileDestinationDirectory.toString()});
             throw new IOException("Could not make destination directory!");
@@ -61,19 +61,19 @@ public class WavDownloader {
         // previous alert file is overwritten.
         String filePath = fileDestinationDirectory + File.separator + "EAS_ALERT.wav";
 
-        a0_2.a requestBuilder = new a0_2.a();
+        Request.Builder requestBuilder = new Request.Builder();
         // The null check comes after the directory step, so a null url still creates the
         // directory.
         if (url == null) {
             throw new NullPointerException("url == null");
         }
-        requestBuilder.a(u_2.c(url.toString()));
-        a0_2 request = requestBuilder.a();
-        e call = client.a(request);
+        requestBuilder.url(HttpUrl.get(url.toString()));
+        Request request = requestBuilder.build();
+        Call call = client.newCall(request);
         // try-with-resources closes the response on every path, errors included.
-        try (c0_2 response = FirebasePerfOkHttpClient.execute(call)) {
-            d0 responseBody = response.l;
-            if ((responseBody != null) && response.l()) {
+        try (Response response = FirebasePerfOkHttpClient.execute(call)) {
+            ResponseBody responseBody = response.body();
+            if ((responseBody != null) && response.isSuccessful()) {
                 //write it to a file
                 InputStream inputStream = responseBody.byteStream();
                 try (OutputStream outputStream = new FileOutputStream(filePath)) {
@@ -90,9 +90,9 @@ public class WavDownloader {
                 returnFilePath = new File(filePath);
             }
         } catch (IOException e) {
-            RemoteLogHub.getInstance().log("SingleFileDownloader", EventConstants$LogLevel.ERROR,
+            RemoteLogHub.getInstance().log("SingleFileDownloader", EventConstants.LogLevel.ERROR,
                     "Failed to download file at url {} due to exception {}", new Object[]{url, e});
-            RemoteLogHub.getInstance().log("SingleFileDownloader", EventConstants$LogLevel.ERROR,
+            RemoteLogHub.getInstance().log("SingleFileDownloader", EventConstants.LogLevel.ERROR,
                     StringUtils.getStackTraceString(e), new Object[0]);
             // Callers see the exception itself rather than a null result.
             throw e;

@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.symerex.client.connect.core.eas.rest.Alert;
 import com.symerex.client.connect.core.eas.rest.EAS;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.alert.EmergencyAlertEvent;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
@@ -42,7 +42,7 @@ public abstract class EasAlertPoller {
         // The timer calls this for each next delay. It reads pollDelaySecs at call time, so an
         // updated value applies to the next wait.
         Func1<Long, Long> poller = aLong -> {
-            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants$LogLevel.DEBUG, "next poll delay for EAS {} seconds", pollDelaySecs);
+            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants.LogLevel.DEBUG, "next poll delay for EAS {} seconds", pollDelaySecs);
             return pollDelaySecs;
         };
         // The timer emits on the io scheduler, so the poll iterations run off the main thread.
@@ -71,11 +71,11 @@ public abstract class EasAlertPoller {
         // With the flag off this returns early, and a poll that is already running is left
         // running.
         if (!FeatureFlags.easFlag.isEnabled(FeatureFlags.flagProperties[21])) {
-            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants$LogLevel.DEBUG, "per feature flag, NOT listening to EAS alerts");
+            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants.LogLevel.DEBUG, "per feature flag, NOT listening to EAS alerts");
             return;
         }
 
-        RemoteLogHub.getInstance().log("EASAlertListener", EventConstants$LogLevel.DEBUG, "per feature flag, listening to EAS alerts");
+        RemoteLogHub.getInstance().log("EASAlertListener", EventConstants.LogLevel.DEBUG, "per feature flag, listening to EAS alerts");
 
         // The old subscription is stopped before the delay is reset, so two pollers never share
         // pollDelaySecs.
@@ -90,7 +90,7 @@ public abstract class EasAlertPoller {
                 .andThen(idlePollObservable)
                 .flatMapCompletable(aLong -> {
 
-                    RemoteLogHub.getInstance().log("EASAlertListener", EventConstants$LogLevel.VERBOSE, "poll iteration {}", aLong);
+                    RemoteLogHub.getInstance().log("EASAlertListener", EventConstants.LogLevel.VERBOSE, "poll iteration {}", aLong);
 
                     // Errors from one call are logged and then turned into completion by
                     // EmptyErrorResolver, so one failed call ends only its own iteration and the
@@ -98,7 +98,7 @@ public abstract class EasAlertPoller {
                     return Completable.fromObservable(
                                     eas.getAlerts(fipsCode)
                                         .doOnSubscribe(() -> {
-                                            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants$LogLevel.VERBOSE, "getAlerts for fipsCode {} at time {}", fipsCode,
+                                            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants.LogLevel.VERBOSE, "getAlerts for fipsCode {} at time {}", fipsCode,
                                                     TimeUtil.serverNowMillis());
                                         })
                                         .doOnEach(notification -> {
@@ -116,20 +116,20 @@ public abstract class EasAlertPoller {
                                                 buildAlertObservable(alert, fipsCode).subscribe();
                                             } else {
                                                 // A null alert is logged and not handled.
-                                                RemoteLogHub.getInstance().log("EASAlertListener", EventConstants$LogLevel.ERROR, "got null alert!");
+                                                RemoteLogHub.getInstance().log("EASAlertListener", EventConstants.LogLevel.ERROR, "got null alert!");
                                             }
                                         })
                                         .doOnError(t -> {
-                                            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants$LogLevel.ERROR, "error {} while polling for alert: {}", t, StringUtils.getStackTraceString(t));
+                                            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants.LogLevel.ERROR, "error {} while polling for alert: {}", t, StringUtils.getStackTraceString(t));
                                         })
                             )
                             .onErrorResumeNext(EmptyErrorResolver.INSTANCE);
                 })
         .doOnSubscribe(() -> {
-            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants$LogLevel.DEBUG, "subscribing to alerts");
+            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants.LogLevel.DEBUG, "subscribing to alerts");
         })
         .doOnUnsubscribe(() -> {
-            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants$LogLevel.DEBUG, "unsubscribing from alerts");
+            RemoteLogHub.getInstance().log("EASAlertListener", EventConstants.LogLevel.DEBUG, "unsubscribing from alerts");
         })
         .subscribe();
     }
@@ -157,7 +157,7 @@ public abstract class EasAlertPoller {
 
         String alertId = alert.alert_id;
         if (!Analytics.enabled) {
-            RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN, "Analytics not enabled");
+            RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
         } else {
             HitBuilders.HitBuilder builder = Analytics.newEvent("Notification", "Emergency Alert").setLabel(alertId);
             Analytics.appDecorator.apply(builder);

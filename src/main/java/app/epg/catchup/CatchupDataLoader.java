@@ -3,11 +3,11 @@ package app.epg.catchup;
 import android.content.Context;
 import android.os.Build;
 
-import c0.c;
-import c0.d0.b.a;
-import c0.e0.b;
-import c0.e0.m;
-import c0.p;
+import rx.Completable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.Observable;
 
 import app.browse.paging.BrowseListAdapter;
 import app.track.model.StringUtils;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import r.m.s.d_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 /**
  * Loads a channel's past programs in 12-hour batches, going back up to seven days.
@@ -55,7 +55,7 @@ public final class CatchupDataLoader extends BrowseListAdapter {
      */
     public CatchupDataLoader(Context c,
                              String id,
-                             d_2 rowsAdapter,
+                             ArrayObjectAdapter rowsAdapter,
                              CatchupProgramSource source,
                              long currentTimeSec) {
         super(rowsAdapter);
@@ -73,22 +73,22 @@ public final class CatchupDataLoader extends BrowseListAdapter {
     }
 
     @Override
-    public c createLoader() {
+    public Completable createLoader() {
         // A fetchCursor of 0 means nothing has been fetched; the first batch then starts 12 hours
         // before currentTime.
         boolean isStart = fetchCursor == 0;
         // Loading goes back at most 7 days (604800 s). Cursors now−12 h through now−168 h pass, 14
         // batches; now−180 h ends loading.
         if (isStart || (fetchCursor >= currentTime - 604800L)) {
-            return c.a((m<c>) () -> {
+            return Completable.defer((Func0<Completable>) () -> {
                 if (fetchCursor == 0L) {
                     fetchCursor = currentTime - 43200L;
                 }
                 // prefetch the next set for catchup data.
                 if (getBatchSize() > 0) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                        c.e(this::prefetchBatchAsync)
-                                .b(a.a()).b();
+                        Completable.fromAction(this::prefetchBatchAsync)
+                                .subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                     }
                 }
 
@@ -97,21 +97,21 @@ public final class CatchupDataLoader extends BrowseListAdapter {
                 // The request uses the cursor value from loader creation, since the batch callback
                 // moves the field back.
                 long cursor = fetchCursor;
-                p loaded = p.a((m) ((m<p>) () -> watching.getCatchupPrograms(channelIds, cursor)))
-                        .f()
-                        .a(a.a())
-                        .b((b<List>) r -> {
+                Observable loaded = Observable.defer((Func0) ((Func0<Observable>) () -> watching.getCatchupPrograms(channelIds, cursor)))
+                        .toList()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext((Action1<List>) r -> {
                             // The cursor steps back 12 hours only when a batch arrives, and its
                             // rows are appended after the existing ones.
                             fetchCursor -= 43200L;
-                            adapter.a(getBatchSize(), r);
+                            adapter.addAll(getBatchSize(), r);
                             result.addAll(r);
                         })
-                        .a(() -> {
+                        .doAfterTerminate(() -> {
                             cancel();
                             if (StringUtils.isEmpty(result)) {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                                    adapter.c(placeholder);
+                                    adapter.remove(placeholder);
                                 }
                             }
                             // keep loading while nothing or only a few rows have been loaded.
@@ -120,14 +120,14 @@ public final class CatchupDataLoader extends BrowseListAdapter {
                             }
                             result.clear();
                         });
-                return c.b(loaded);
+                return Completable.fromObservable(loaded);
             });
         }
 
         // past the oldest catchup time: nothing more to fetch.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return c.e(this::onEndReached).b(a.a());
+            return Completable.fromAction(this::onEndReached).subscribeOn(AndroidSchedulers.mainThread());
         }
-        return c.d();
+        return Completable.complete();
     }
 }

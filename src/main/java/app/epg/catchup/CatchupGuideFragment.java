@@ -41,16 +41,17 @@ import app.ui.epg.ProgramTilePresenter;
 import java.util.HashMap;
 import java.util.List;
 
-import r.m.n.k;
-import r.m.s.d_2;
-import r.m.s.i;
-import r.m.s.k0;
-import r.m.s.u0;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ItemAlignmentFacet;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * The catchup guide. Each row is a channel, showing that channel's past programs.
  */
-public final class CatchupGuideFragment extends k {
+public final class CatchupGuideFragment extends RowsSupportFragment {
 
     public static final String TAG = CatchupGuideFragment.class.getSimpleName();
 
@@ -68,7 +69,7 @@ public final class CatchupGuideFragment extends k {
     /**
      * The adapter for displaying content.
      */
-    public d_2 rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     public UiFragmentInterface recordingService;
     /**
      * Handler on the main thread.
@@ -101,7 +102,7 @@ public final class CatchupGuideFragment extends k {
     /**
      * To select appropriate presenters.
      */
-    public i presenterSelector;
+    public ClassPresenterSelector presenterSelector;
 
     /**
      * Callback that restores the selected tile of a row once the row is loaded.
@@ -115,9 +116,9 @@ public final class CatchupGuideFragment extends k {
             // The saved tile is applied only when the row's holder exists, but it is cleared
             // either way, so it is used at most once; -1 also lets the next refreshContent build a
             // new pager.
-            CatchupViewHolder row = (CatchupViewHolder) c(position);
+            CatchupViewHolder row = (CatchupViewHolder) findRowViewHolderByPosition(position);
             if (row != null) {
-                row.o.setSelectedPosition(selectedRowPosition);
+                row.getGridView().setSelectedPosition(selectedRowPosition);
             }
             // reset the selected tile.
             selectedRowPosition = -1;
@@ -137,18 +138,15 @@ public final class CatchupGuideFragment extends k {
         // with it and nowhere else.
         if (rowPresenter == null) {
             rowPresenter = new CatchupRowPresenter();
-            rowPresenter.b_3 = null;
+            rowPresenter.setHeaderPresenter(null);
             // Alignment facet keyed to the catchup_row view.
-            r.m.s.z_2 alignmentFacet = new r.m.s.z_2();
-            r.m.s.z_2.a alignmentDef = new r.m.s.z_2.a();
-            alignmentDef.a = R.id.catchup_row;
-            alignmentDef.a(50.0F);
-            alignmentFacet.a = new r.m.s.z_2.a[]{alignmentDef};
+            ItemAlignmentFacet alignmentFacet = new ItemAlignmentFacet();
+            ItemAlignmentFacet.ItemAlignmentDef alignmentDef = new ItemAlignmentFacet.ItemAlignmentDef();
+            alignmentDef.setItemAlignmentViewId(R.id.catchup_row);
+            alignmentDef.setItemAlignmentOffsetPercent(50.0F);
+            alignmentFacet.setAlignmentDefs(new ItemAlignmentFacet.ItemAlignmentDef[]{alignmentDef});
             // The facet map may not exist yet; create it before registering the alignment facet.
-            if (rowPresenter.a_5 == null) {
-                rowPresenter.a_5 = new HashMap<>();
-            }
-            rowPresenter.a_5.put(r.m.s.z_2.class, alignmentFacet);
+            rowPresenter.setFacet(ItemAlignmentFacet.class, alignmentFacet);
             rowPresenter.onItemSelectedListener = (position, row) -> {
                 RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
                         "Item selected: item position {}, row {}", position, row);
@@ -158,15 +156,15 @@ public final class CatchupGuideFragment extends k {
                 row.loader.maybeLoadNext(position);
             };
 
-            presenterSelector = new i();
+            presenterSelector = new ClassPresenterSelector();
 
             ProgramTilePresenter shelfPresenter = new ProgramTilePresenter("recording");
 
             shelfPresenter.listener = shortcutPresenter;
-            presenterSelector.a(ContentData.class, shelfPresenter);
+            presenterSelector.addClassPresenter(ContentData.class, shelfPresenter);
             // The placeholder is sized to the catchup tile height so loading rows keep the height
             // of filled rows.
-            presenterSelector.a(EmptyHolder.class, new LazySpinnerPresenter(
+            presenterSelector.addClassPresenter(EmptyHolder.class, new LazySpinnerPresenter(
                     (int) (getResources().getDimension(R.dimen.tv_catchup_tile_height))));
         }
 
@@ -211,7 +209,7 @@ public final class CatchupGuideFragment extends k {
                 previewController.hide();
                 previewController.reset();
             }
-            rowsAdapter.b();
+            rowsAdapter.clear();
             noProgramsText.setVisibility(View.GONE);
             ((TvControllerFragment) dataProvider).hideSpinner();
         } else {
@@ -238,7 +236,7 @@ public final class CatchupGuideFragment extends k {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        VerticalGridView grid = g_3;
+        VerticalGridView grid = getVerticalGridView();
         if (grid != null) {
             grid.setPadding(grid.getPaddingLeft(), grid.getPaddingTop(), grid.getPaddingRight(), 0);
             grid.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -264,8 +262,8 @@ public final class CatchupGuideFragment extends k {
             previewController = ContentUtils.newRowBinder(recordingService, dataProvider, listener);
         }
 
-        a(
-                new k0() {
+        setOnItemViewSelectedListener(
+                new OnItemViewSelectedListener() {
 
                     /**
                      * The last row that had a selection event.
@@ -273,22 +271,22 @@ public final class CatchupGuideFragment extends k {
                     public int lastRow = -1;
 
                     @Override
-                    public void a(
-                            r.m.s.o0.a iH,
+                    public void onItemSelected(
+                            androidx.leanback.widget.Presenter.ViewHolder iH,
                             Object item,
-                            u0.b renderer_viewholder,
-                            Object row) {
+                            RowPresenter.ViewHolder renderer_viewholder,
+                            androidx.leanback.widget.Row row) {
                         // Every row in rowsAdapter must be a ChannelRow, and dataLoader must
                         // already exist; onStart creates it through refreshContent.
-                        r.m.s.s0 selectedRow = (r.m.s.s0) row;
-                        int row_pos = CatchupGuideFragment.this.i;
+                        androidx.leanback.widget.Row selectedRow = (androidx.leanback.widget.Row) row;
+                        int row_pos = CatchupGuideFragment.this.getSelectedPosition();
                         // lastRow limits logging, loading and the channel update to actual row
                         // changes, not tile moves within a row.
                         if (lastRow != row_pos) {
                             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
                                     "Row selected: row position {}, row {}", row_pos, selectedRow);
                             dataLoader.maybeLoadNext(row_pos);
-                            selectedChannel = ((ChannelRow) rowsAdapter.a(row_pos)).channel;
+                            selectedChannel = ((ChannelRow) rowsAdapter.get(row_pos)).channel;
                         }
                         // update the popup controller.
                         if (iH != null) {
@@ -308,10 +306,10 @@ public final class CatchupGuideFragment extends k {
                             previewController.select(
                                     ((CatchupViewHolder) renderer_viewholder).inlineContainer,
                                     selectedContent,
-                                    iH.a_5);
+                                    iH.view);
                         }
                         lastRow = row_pos;
-                        int position = ((CatchupViewHolder) renderer_viewholder).r();
+                        int position = ((CatchupViewHolder) renderer_viewholder).getSelectedPosition();
                         // Only positions above 0 are saved, so landing on the first tile keeps an
                         // earlier saved position.
                         if (position > 0) {
@@ -322,23 +320,23 @@ public final class CatchupGuideFragment extends k {
 
         // A click saves the tile position, including 0, so the next refreshContent keeps the
         // current pager and rows instead of reloading them.
-        a((r.m.s.g) ((r.m.s.j0) (iH, item, rowViewHolder, row) -> {
+        setOnItemViewClickedListener((androidx.leanback.widget.BaseOnItemViewClickedListener) ((androidx.leanback.widget.OnItemViewClickedListener) (iH, item, rowViewHolder, row) -> {
             if (item instanceof ContentData) {
                 ContentData content = (ContentData) item;
                 RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
                         "view clicked item == {} ", item);
                 CatchupViewHolder viewHolder = (CatchupViewHolder) rowViewHolder;
-                selectedRowPosition = viewHolder.r();
-                previewController.select(viewHolder.inlineContainer, content, iH.a_5);
+                selectedRowPosition = viewHolder.getSelectedPosition();
+                previewController.select(viewHolder.inlineContainer, content, iH.view);
                 // analytics.
-                Integer index = rowsAdapter.c_3.indexOf(row);
+                Integer index = rowsAdapter.indexOf(row);
                 Analytics.recordTileClick(
                         "", "", index, "", "", content, "guide");
                 Analytics.recordContent(content);
 
                 Analytics.submit();
                 NavigationInfo navigationInfo = RemoteLogHub.getInstance().navigationInfo;
-                int rowIndex = rowsAdapter.c_3.indexOf(row);
+                int rowIndex = rowsAdapter.indexOf(row);
                 // Reset first so fields from an earlier tile do not carry over into this
                 // selection.
                 navigationInfo.resetNavigationInfo();
@@ -370,11 +368,11 @@ public final class CatchupGuideFragment extends k {
      */
     public final int findSelectedRowIndex() {
         // set default value, to be last row.
-        int index = rowsAdapter.a() - 1;
+        int index = rowsAdapter.size() - 1;
         // Rows are expected in ascending channel number. With rows 5, 7, 9: selecting 8 gives
         // index 1 (channel 7), 3 gives 0, and 12 gives the default 2. An empty adapter gives -1.
-        for (int i = 0; i < rowsAdapter.a(); ++i) {
-            ChannelRow row = (ChannelRow) rowsAdapter.a(i);
+        for (int i = 0; i < rowsAdapter.size(); ++i) {
+            ChannelRow row = (ChannelRow) rowsAdapter.get(i);
             // selectedChannel must not be null; a number of -1 switches to matching by id.
             long selectionNumber = selectedChannel.number;
             if (selectionNumber != -1) {
@@ -419,11 +417,10 @@ public final class CatchupGuideFragment extends k {
     public final void refreshContent() {
         // The adapter is created once, after item animation on the row presenter is turned off.
         if (rowsAdapter == null) {
-            Object unused = d_2.f;
             BrowseHelper.disableItemAnimation(rowPresenter);
 
-            rowsAdapter = new d_2(rowPresenter);
-            a(rowsAdapter);
+            rowsAdapter = new ArrayObjectAdapter(rowPresenter);
+            setAdapter(rowsAdapter);
         }
         // A new pager is built from channels, the current server time and selectedChannel whenever
         // no tile position is saved, and loading restarts from row 0.
@@ -456,15 +453,15 @@ public final class CatchupGuideFragment extends k {
             selectedChannel = channel;
         }
         int row = findSelectedRowIndex();
-        VerticalGridView grid = g_3;
+        VerticalGridView grid = getVerticalGridView();
         if (grid != null) {
             grid.requestFocus();
             grid.setSelectedPosition(row);
             // The row's holder may not exist yet; then only the row is focused, not its first
             // tile.
-            CatchupViewHolder holder = (CatchupViewHolder) c(row);
+            CatchupViewHolder holder = (CatchupViewHolder) findRowViewHolderByPosition(row);
             if (holder != null) {
-                holder.o.setSelectedPosition(0);
+                holder.getGridView().setSelectedPosition(0);
             }
         }
     }

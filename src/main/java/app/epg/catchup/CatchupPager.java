@@ -2,11 +2,11 @@ package app.epg.catchup;
 
 import android.content.Context;
 
-import c0.c;
-import c0.e0.m;
-import c0.e0.n;
-import c0.f0.a.y1;
-import c0.p;
+import rx.Completable;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.internal.operators.OperatorWithLatestFrom;
+import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.event.EventConstants;
@@ -25,8 +25,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import r.m.s.d_2;
-import r.m.s.p0;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.PresenterSelector;
 
 import rx.internal.operators.EmptyObservableHolder;
 import rx.internal.util.ScalarSynchronousObservable;
@@ -36,20 +36,20 @@ public class CatchupPager extends PagedLoader {
 
     public List<ChannelItem> channels;
     public final long startTime;
-    public final d_2 rowAdapter;
+    public final ArrayObjectAdapter rowAdapter;
     public final Map<String, ChannelItem> channelMap;
     public final Context context;
     public int pendingBatches;
 
     public Callback callback;
-    public p0 selector;
+    public PresenterSelector selector;
 
     public int loadedCount = 0;
 
     public CatchupPager(Context context, List<ChannelItem> channels, long startTime,
-                 d_2 rowAdapter,
+                 ArrayObjectAdapter rowAdapter,
                  ChannelItem selectedRow,
-                 p0 selector,
+                 PresenterSelector selector,
                  Callback callback) {
 
         this.context = context;
@@ -75,36 +75,36 @@ public class CatchupPager extends PagedLoader {
 
     @Override
     public int getBatchSize() {
-        return rowAdapter.a();
+        return rowAdapter.size();
     }
 
     @Override
-    public c createLoader() {
+    public Completable createLoader() {
         // onNoChannels is called on every call while no channel is catch-up enabled.
         if (channelMap.isEmpty()) {
             callback.onNoChannels(); // For when there are no channels to display
-            return c.d();
+            return Completable.complete();
         }
 
         if (loadedCount >= channelMap.size()) {
-            return c.d();
+            return Completable.complete();
         }
 
         // Load the batches up to the selected channel together with the first one
-        p<List<ChannelRow>> rows = loadNextBatch().b(Schedulers.io());
+        Observable<List<ChannelRow>> rows = loadNextBatch().subscribeOn(Schedulers.io());
         // pendingBatches ends at 0, so the extra batches are loaded only by the first call.
         while (pendingBatches > 0) {
-            p<List<ChannelRow>> next = loadNextBatch().b(Schedulers.io());
-            rows = p.b(rows, next);
+            Observable<List<ChannelRow>> next = loadNextBatch().subscribeOn(Schedulers.io());
+            rows = Observable.merge(rows, next);
             pendingBatches--;
         }
 
         final ChannelComparator comparator = new ChannelComparator();
-        return c.b(
-                rows.e((n<List<ChannelRow>, p<ChannelRow>>) p::a)
-                        .a((first, second) -> comparator.compare(first.channel, second.channel))
-                        .a(c0.d0.b.a.a())
-                        .b(rowItems -> {
+        return Completable.fromObservable(
+                rows.flatMap((Func1<List<ChannelRow>, Observable<ChannelRow>>) Observable::from)
+                        .toSortedList((first, second) -> comparator.compare(first.channel, second.channel))
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnNext(rowItems -> {
                             // An empty result while channels remain triggers onEmptyRow and adds
                             // nothing.
                             if (StringUtils.isEmpty(rowItems) && loadedCount < channelMap.size()) {
@@ -112,8 +112,8 @@ public class CatchupPager extends PagedLoader {
                                 return;
                             }
                             // New rows are appended after the rows already in the adapter.
-                            final int loadedIndex = rowAdapter.a();
-                            rowAdapter.a(loadedIndex, rowItems);
+                            final int loadedIndex = rowAdapter.size();
+                            rowAdapter.addAll(loadedIndex, rowItems);
                             callback.onRowsAdded();
 
                         }));
@@ -152,9 +152,9 @@ public class CatchupPager extends PagedLoader {
         return channelItems.size() - 1;
     }
 
-    public final p<List<ChannelRow>> loadNextBatch() {
+    public final Observable<List<ChannelRow>> loadNextBatch() {
         if (loadedCount >= channelMap.size()) {
-            return (p<List<ChannelRow>>) (p) EmptyObservableHolder.g;
+            return Observable.empty();
         }
 
         int startIndex = loadedCount;
@@ -174,30 +174,30 @@ public class CatchupPager extends PagedLoader {
 
         final CatchupProgramSource sourceEpg = new CatchupProgramSource();
         final long startTimeFinal = startTime;
-        p<ContentData> catchupPrograms = p.a((m<p<ContentData>>) () -> sourceEpg.getCatchupPrograms(ids, startTimeFinal));
-        p<Long> now = p.a(
-                (m<p<Long>>) () -> {
+        Observable<ContentData> catchupPrograms = Observable.defer((Func0<Observable<ContentData>>) () -> sourceEpg.getCatchupPrograms(ids, startTimeFinal));
+        Observable<Long> now = Observable.defer(
+                (Func0<Observable<Long>>) () -> {
                     // Server time is read when the stream is subscribed, not when the batch is
                     // built.
-                    return new ScalarSynchronousObservable<Long>(TimeUtil.serverNowSeconds());
+                    return ScalarSynchronousObservable.<Long>create(TimeUtil.serverNowSeconds());
                 }
         );
         final ContentCollector contentCollector = new ContentCollector(groups);
         // Pair every program with the latest server time
-        y1 withServerTime = new y1<>(now, contentCollector);
-        p catchupContent = p.b(new c0.f0.a.r_2(catchupPrograms.f_3, withServerTime));
+        OperatorWithLatestFrom withServerTime = new OperatorWithLatestFrom<>(now, contentCollector);
+        Observable catchupContent = catchupPrograms.lift(withServerTime);
 
-        return c.b(catchupContent)
-                .a(p.a(groups.entrySet()))
-                .h(entry -> {
-                    d_2 rowAdapter2 = new d_2(this.selector);
-                    rowAdapter2.a(0, entry.getValue());
+        return Completable.fromObservable(catchupContent)
+                .andThen(Observable.from(groups.entrySet()))
+                .map(entry -> {
+                    ArrayObjectAdapter rowAdapter2 = new ArrayObjectAdapter(this.selector);
+                    rowAdapter2.addAll(0, entry.getValue());
                     ChannelItem channelItem = channelMap.get(entry.getKey());
                     CatchupDataLoader dataLoader = new CatchupDataLoader(context, channelItem.id, rowAdapter2, sourceEpg, startTime);
                     // A channel with no ended programs starts its own loader; its errors are only
                     // logged.
-                    if (rowAdapter2.a() == 0) {
-                        dataLoader.createLoader().b(Schedulers.io()).a(
+                    if (rowAdapter2.size() == 0) {
+                        dataLoader.createLoader().subscribeOn(Schedulers.io()).subscribe(
                             () -> {},
                             error -> {
                                 RemoteLogHub.getInstance().log("c0", EventConstants.LogLevel.ERROR,
@@ -208,7 +208,7 @@ public class CatchupPager extends PagedLoader {
                     // The channel number is narrowed to int as the row id.
                     return new ChannelRow(channelItem, (int) channelItem.channelNumber, dataLoader);
                 })
-                .f();
+                .toList();
     }
 
     public interface Callback {

@@ -1,8 +1,8 @@
 package app.epg.catchup;
 
-import c0.e0.n;
-import c0.f0.a.q1;
-import c0.p;
+import rx.functions.Func1;
+import rx.internal.operators.OperatorTakeWhile;
+import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
@@ -31,14 +31,14 @@ public class CatchupProgramSource {
      * Returns the catchup programs that start in the 12 hours before the end of the hour of
      * {@code timeSeconds}.
      */
-    public p getCatchupPrograms(List channelId, long timeSeconds) {
+    public Observable getCatchupPrograms(List channelId, long timeSeconds) {
         // The data source is reset at the start of every call, before the new request is built.
         contentSource.reset();
         ArrayList<String> channelIdDup = new ArrayList<>(channelId.size());
         channelIdDup.addAll(channelId);
         // With no channel ids, no request is made and an empty stream is returned.
         if (channelIdDup.isEmpty()) {
-            return EmptyObservableHolder.g;
+            return Observable.empty();
         }
         // Window ends at the end of the hour of timeSeconds. For 91800: lowerBound 90000, start
         // 50400, end 93600, so programs starting in [50400, 93600) are kept.
@@ -55,19 +55,18 @@ public class CatchupProgramSource {
         request.channelIds.addAll(channelIdDup);
         request.startTime = startTimeSec;
         request.timeslice = 43200L;
-        p<ContentData> programs = contentSource.request(request);
+        Observable<ContentData> programs = contentSource.request(request);
         // Repeat the request while contentReplaySync() returns true.
-        n repeatHandler = (n<p, p>) completions -> {
-            n hasMore = (n<Void, Boolean>) v -> contentSource.contentReplaySync();
-            q1 takeWhile = new q1<>(hasMore);
-            return p.b(new c0.f0.a.r_2(completions.f_3, takeWhile));
+        Func1 repeatHandler = (Func1<Observable, Observable>) completions -> {
+            Func1 hasMore = (Func1<Void, Boolean>) v -> contentSource.contentReplaySync();
+            OperatorTakeWhile takeWhile = new OperatorTakeWhile<>(hasMore);
+            return completions.lift(takeWhile);
         };
-        n repeatDematerializer = InternalObservableUtils.a(repeatHandler);
-        return p.b(new c0.f0.a.c0_2(programs, repeatDematerializer, false, true, Schedulers.trampoline()))
-                .b(Schedulers.trampoline())
+        return programs.repeatWhen(repeatHandler, Schedulers.trampoline())
+                .subscribeOn(Schedulers.trampoline())
 
                 // Keep the programs that start within the window and are not suspended before now.
-                .d((n<ContentData, Boolean>)
+                .filter((Func1<ContentData, Boolean>)
                         programData -> {
                             ProgramData programDetails = programData.program;
                             long endTime = programDetails.suspension_time;

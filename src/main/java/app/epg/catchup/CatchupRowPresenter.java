@@ -22,34 +22,34 @@ import app.content.util.ContentUtils;
 
 import java.util.ArrayList;
 
-import r.m.s.e0;
-import r.m.s.f0;
-import r.m.s.i0;
-import r.m.s.o0;
-import r.m.s.u0;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Presents a channel row with a logo, a channel number and a horizontal program list.
  */
-public class CatchupRowPresenter extends e0 {
+public class CatchupRowPresenter extends ListRowPresenter {
 
-    public c0.e0.c<Integer, ChannelRow> rows;
+    public rx.functions.Action2<Integer, ChannelRow> rows;
 
     @Override
-    public u0.b b(ViewGroup parent) {
+    public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         ViewGroup container = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(LayoutIds.tv_catchup_row, parent, false);
         ViewGroup rowContainer = (ViewGroup) container.findViewById(ViewIds.list_row_presenter_container);
         // The superclass holder is built inside the inner container and its view is added there,
         // so the program list sits inside the catch-up layout.
-        e0.d_2 viewHolder = (e0.d_2) super.b(rowContainer);
-        rowContainer.addView(viewHolder.a_5);
+        ListRowPresenter.ViewHolder viewHolder = (ListRowPresenter.ViewHolder) super.createRowViewHolder(rowContainer);
+        rowContainer.addView(viewHolder.view);
 
         return new CatchupViewHolder(container, viewHolder, this);
     }
 
     @Override
-    public int a(o0 item) {
+    public int getRecycledPoolSize(Presenter item) {
         // Always 5, whatever the item.
         return 5;
     }
@@ -57,21 +57,21 @@ public class CatchupRowPresenter extends e0 {
     public final void updateVisibility(ChannelRow row, CatchupViewHolder holder) {
         // A row whose loader adapter is empty is GONE; rowObserver runs this again when the
         // adapter changes.
-        boolean hasContent = row.loader.adapter.a() > 0;
+        boolean hasContent = row.loader.adapter.size() > 0;
         int visibility = hasContent ? View.VISIBLE : View.GONE;
         holder.container.setVisibility(visibility);
         holder.thumbView.setVisibility(visibility);
         holder.indexText.setVisibility(visibility);
         holder.separatorView.setVisibility(visibility);
-        holder.a_5.setVisibility(visibility);
+        holder.view.setVisibility(visibility);
 
         // Empty rows can't take focus.
-        holder.a_5.setFocusable(hasContent);
+        holder.view.setFocusable(hasContent);
     }
 
     @Override
-    public void a(u0.b viewHolder, Object item) {
-        super.a(viewHolder, item);
+    public void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object item) {
+        super.onBindRowViewHolder(viewHolder, item);
 
         CatchupViewHolder holder = (CatchupViewHolder) viewHolder;
         ChannelRow row = (ChannelRow) item;
@@ -94,27 +94,23 @@ public class CatchupRowPresenter extends e0 {
         updateVisibility(row, holder);
         // Both registrations must be undone in e(), or a recycled holder would keep reacting to
         // the row it showed before.
-        row.loader.adapter.a_5.registerObserver(holder.rowObserver);
-        holder.o.a(holder.scrollListener);
+        row.loader.adapter.registerObserver(holder.rowObserver);
+        holder.getGridView().addOnChildViewHolderSelectedListener(holder.scrollListener);
     }
 
     @Override
-    public void e(u0.b viewHolder) {
+    public void onUnbindRowViewHolder(RowPresenter.ViewHolder viewHolder) {
         CatchupViewHolder holder = (CatchupViewHolder) viewHolder;
-        ((ChannelRow) holder.d_5).loader.adapter.a_5.unregisterObserver(holder.rowObserver);
+        ((ChannelRow) holder.getRow()).loader.adapter.unregisterObserver(holder.rowObserver);
 
         // Remove the selection listener from the row's grid
-        BaseGridView gridView = holder.o;
-        // The listener list can be null when no listener was ever added.
-        ArrayList<i0> listeners = gridView.f.E;
-        if (listeners != null) {
-            listeners.remove(holder.scrollListener);
-        }
+        BaseGridView gridView = holder.getGridView();
+        gridView.removeOnChildViewHolderSelectedListener(holder.scrollListener);
 
-        super.e(viewHolder);
+        super.onUnbindRowViewHolder(viewHolder);
     }
 
-    public class CatchupViewHolder extends e0.d_2 {
+    public class CatchupViewHolder extends ListRowPresenter.ViewHolder {
 
         // Data presenters
         public final ViewGroup container;
@@ -122,20 +118,20 @@ public class CatchupRowPresenter extends e0 {
         public final TextView indexText;
         public final View fadeOverlay;
         public final View separatorView;
-        public final f0.b rowObserver =
-                new f0.b() {
+        public final ObjectAdapter.DataObserver rowObserver =
+                new ObjectAdapter.DataObserver() {
                     @Override
-                    public void a() {
-                        updateVisibility((ChannelRow) d_5, CatchupViewHolder.this);
+                    public void onChanged() {
+                        updateVisibility((ChannelRow) getRow(), CatchupViewHolder.this);
                     }
                 };
-        public final i0 scrollListener = new i0() {
+        public final OnChildViewHolderSelectedListener scrollListener = new OnChildViewHolderSelectedListener() {
             @Override
-            public void a(RecyclerView rv, RecyclerView.a0_2 vh, int position, int dy) {
+            public void onChildViewHolderSelected(RecyclerView rv, RecyclerView.ViewHolder vh, int position, int dy) {
                 // With no rows listener set, only the fade overlay is updated.
-                c0.e0.c<Integer, ChannelRow> rowsListener = CatchupRowPresenter.this.rows;
+                rx.functions.Action2<Integer, ChannelRow> rowsListener = CatchupRowPresenter.this.rows;
                 if (rowsListener != null) {
-                    rowsListener.a(position, (ChannelRow) d_5);
+                    rowsListener.call(position, (ChannelRow) getRow());
                 }
                 // The overlay shows from position 2 on and is hidden at positions 0 and 1.
                 fadeOverlay.setVisibility(position >= 2 ? View.VISIBLE : View.GONE);
@@ -143,10 +139,10 @@ public class CatchupRowPresenter extends e0 {
         };
         public SimpleInlineContainer inlineContainer;
 
-        public CatchupViewHolder(View container, e0.d_2 viewHolder, e0 presenter) {
-            super(container, viewHolder.o, presenter);
+        public CatchupViewHolder(View container, ListRowPresenter.ViewHolder viewHolder, ListRowPresenter presenter) {
+            super(container, viewHolder.getGridView(), presenter);
             // The row's program grid is laid out right to left.
-            o.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            getGridView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
             this.container = (ViewGroup) container.findViewById(ViewIds.list_row_presenter_container);
             this.thumbView = (SimpleDraweeView) container.findViewById(ViewIds.channel_thumb);

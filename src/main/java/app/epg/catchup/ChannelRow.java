@@ -2,13 +2,13 @@ package app.epg.catchup;
 
 import d.a.a.a.b.epg.ChannelItem;
 
-import r.m.s.d0;
+import androidx.leanback.widget.ListRow;
 
 /**
  * A list row holding a channel and the loader of its catch-up programs.
  */
 
-public class ChannelRow extends d0 {
+public class ChannelRow extends ListRow {
 
     public final ChannelItem channel;
     public final CatchupDataLoader loader;
@@ -21,7 +21,7 @@ public class ChannelRow extends d0 {
         this.channel = channel;
         this.loader = loader;
         // Clear the lowest row flag bit
-        a = a & ~1;
+        setId(getId());
     }
 
 }

@@ -1,6 +1,6 @@
 package app.epg.catchup;
 
-import c0.e0.o;
+import rx.functions.Func2;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Collects ended programs into the list of their channel.
  */
-public final class ContentCollector implements o {
+public final class ContentCollector implements Func2 {
     /**
      * This is the same map passed in, filled in place.
      */
@@ -23,7 +23,7 @@ public final class ContentCollector implements o {
      * Passes each program through unchanged, recording ended ones via collectEnded.
      */
     @Override
-    public final Object a(Object programs, Object serverNow) {
+    public final Object call(Object programs, Object serverNow) {
         Map channelGroups = this.channelGroups;
         ContentData content = (ContentData) programs;
         Long time = (Long) serverNow;

@@ -1,11 +1,11 @@
 package app.epg.channels;
 
-import c0.a0_2;
-import c0.t_2;
+import rx.SingleSubscriber;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.MobiRestConnector;
 import com.symerex.client.rest.data.SearchDetailsResponse;
@@ -48,7 +48,7 @@ public class ChannelGuideLoader implements Loadable<List<ChannelEntry>> {
         public final PublishSubject<SearchDetailsResponse> responseSubject;
 
         private ProgramBatchLoader() {
-            this.responseSubject = PublishSubject.j();
+            this.responseSubject = PublishSubject.create();
             this.loadedCount = 0;
             this.hasMore = true;
         }
@@ -57,7 +57,7 @@ public class ChannelGuideLoader implements Loadable<List<ChannelEntry>> {
          * The first request starts at offset 0.
          */
         public void startLoading() {
-            RemoteLogHub.getInstance().log("o", EventConstants$LogLevel.DEBUG, "Loading All Live Programs.", new Object[0]);
+            RemoteLogHub.getInstance().log("o", EventConstants.LogLevel.DEBUG, "Loading All Live Programs.", new Object[0]);
             loadNextBatch();
         }
 
@@ -74,22 +74,22 @@ public class ChannelGuideLoader implements Loadable<List<ChannelEntry>> {
             searchRequest.addParam("start_time", TimeUtil.floorToMinutes(TimeUtil.serverNowSeconds(), 5));
             searchRequest.addParam("timeslice", 3600L);
             searchRequest.addFilter("regions", AppUtils.getUserRegions2());
-            AppManager.coreManager.getRestApi().searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, searchRequest.params).g().b(Schedulers.io()).a(new a0_2() {
+            AppManager.coreManager.getRestApi().searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, searchRequest.params).toSingle().subscribeOn(Schedulers.io()).subscribe(new SingleSubscriber() {
                 @Override
                 public void onError(Throwable th) {
                     RemoteLogHub remoteLogHub = RemoteLogHub.getInstance();
                     String logTag = ChannelGuideLoader.getLogTag();
-                    remoteLogHub.log(logTag, EventConstants$LogLevel.ERROR, TextBuilders.concatThrowable("Failed to load program batch: ", th), new Object[0]);
+                    remoteLogHub.log(logTag, EventConstants.LogLevel.ERROR, TextBuilders.concatThrowable("Failed to load program batch: ", th), new Object[0]);
                     // An error ends the stream and no further pages are requested; pages already
                     // emitted stay emitted.
-                    ProgramBatchLoader.this.responseSubject.g.onError(th);
+                    ProgramBatchLoader.this.responseSubject.onError(th);
                     th.printStackTrace();
                 }
 
                 @Override
                 public void onSuccess(Object obj) {
                     SearchDetailsResponse searchDetailsResponse = (SearchDetailsResponse) obj;
-                    ProgramBatchLoader.this.responseSubject.g.onNext(searchDetailsResponse);
+                    ProgramBatchLoader.this.responseSubject.onNext(searchDetailsResponse);
                     ProgramBatchLoader programBatchLoader = ProgramBatchLoader.this;
                     // With a total of 250, pages of 100, 100 and 50 give loadedCount 250. hasMore
                     // turns false and the stream completes after three requests.
@@ -103,7 +103,7 @@ public class ChannelGuideLoader implements Loadable<List<ChannelEntry>> {
                     if (programBatchLoader3.hasMore) {
                         programBatchLoader3.loadNextBatch();
                     } else {
-                        programBatchLoader3.responseSubject.g.onCompleted();
+                        programBatchLoader3.responseSubject.onCompleted();
                     }
                 }
             });
@@ -167,20 +167,20 @@ public class ChannelGuideLoader implements Loadable<List<ChannelEntry>> {
      * is not playable.
      */
     @Override
-    public t_2<List<ChannelEntry>> load() {
+    public Single<List<ChannelEntry>> load() {
         ProgramBatchLoader programBatchLoader = new ProgramBatchLoader();
-        return programBatchLoader.responseSubject.b(programBatchLoader::startLoading)
-                .e(searchDetailsResponse -> c0.p.a(searchDetailsResponse.hits))
-                .h(searchHitDetails -> {
+        return programBatchLoader.responseSubject.doOnSubscribe(programBatchLoader::startLoading)
+                .flatMap(searchDetailsResponse -> rx.Observable.from(searchDetailsResponse.hits))
+                .map(searchHitDetails -> {
                     ContentData programToContentData = ContentUtils.programToContentData(searchHitDetails.result.program);
                     // Returns null for an unknown channel id; the predicate below removes those
                     // entries.
                     ChannelItem channelItem = AppManager.coreManager.getChannelManager().getChannel(programToContentData.program.channel_id);
                     return new ChannelEntry(channelItem, programToContentData);
                 })
-                .d(channelEntry -> channelEntry.channel != null && channelEntry.content.isOnAir() && AppUtils.isPlayableChannel(channelEntry.channel))
-                .f()
-                .h(new LocalChannelAppender(this))
-                .g();
+                .filter(channelEntry -> channelEntry.channel != null && channelEntry.content.isOnAir() && AppUtils.isPlayableChannel(channelEntry.channel))
+                .toList()
+                .map(new LocalChannelAppender(this))
+                .toSingle();
     }
 }

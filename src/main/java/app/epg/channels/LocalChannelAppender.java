@@ -1,13 +1,13 @@
 package app.epg.channels;
 
-import c0.e0.n;
+import rx.functions.Func1;
 
 import java.util.List;
 
 /**
  * Passes the incoming list to appendLocalChannels, which extends and returns it.
  */
-public final class LocalChannelAppender implements n {
+public final class LocalChannelAppender implements Func1 {
     private final ChannelGuideLoader loader;
 
     public LocalChannelAppender(ChannelGuideLoader channelGuideLoader) {

@@ -10,14 +10,14 @@ import android.widget.TextView;
 import androidx.leanback.widget.BaseGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c0.b0_2;
-import c0.c0_2;
-import c0.f0.a.e1;
+import rx.Subscriber;
+import rx.Subscription;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.browse.DetailPageSelectionEvent;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.log.event.payload.NavigationInfo;
@@ -40,20 +40,20 @@ import app.ui.epg.ProgramTilePresenter;
 import app.android.client.modules.core.epg.AppConfig;
 import app.image.RecyclerScroller;
 import app.data.contracts.BaseHandle;
-import app.android.client.modules.core.common.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.android.client.modules.core.error.dialog.ErrorDialogBuilder;
 import app.ui.inline.InlineView;
 import app.analytics.RemoteLogHub;
 import d.a.a.a.b.analytics.Analytics;
 import app.track.model.StringUtils;
 
-import r.m.n.k;
-import r.m.s.d0;
-import r.m.s.i;
-import r.m.s.i0;
-import r.m.s.o0;
-import r.m.s.p0;
-import r.m.s.u0;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 
 import rx.schedulers.Schedulers;
 
@@ -77,27 +77,27 @@ public class FilteredLiveFragment extends DetailsFragment
     public boolean rowFocused;
     public ProgramLoader loader;
 
-    public r.m.s.d_2 rowAdapter;
+    public ArrayObjectAdapter rowAdapter;
 
     public int selectedRow2; // index of the selected row in the row adapter
     public int selectedPosition; // selected item position in list
-    public o0.a selectedViewHolder;
+    public Presenter.ViewHolder selectedViewHolder;
 
     public KeyShortcutPresenter filterProvider;
     public ProgramTilePresenter filterAdapter;
-    public RecyclerView.s_2 recycledPool;
+    public RecyclerView.RecycledViewPool recycledPool;
 
-    public c0_2 loadSubscription;
+    public Subscription loadSubscription;
     public RowPresenterHolder rowPresenterHolder;
 
     public RecyclerScroller keyHandler = new RecyclerScroller();
 
 
     @Override
-    public p0 createPresenterSelector() {
-        i a = new i();
-        a.a(FilterTitlePresenter.FilterItem.class, new FilterTitlePresenter());
-        a.a(d0.class, new GridRowPresenter(recycledPool));
+    public PresenterSelector createPresenterSelector() {
+        ClassPresenterSelector a = new ClassPresenterSelector();
+        a.addClassPresenter(FilterTitlePresenter.FilterItem.class, new FilterTitlePresenter());
+        a.addClassPresenter(ListRow.class, new GridRowPresenter(recycledPool));
         return a;
     }
 
@@ -105,7 +105,7 @@ public class FilteredLiveFragment extends DetailsFragment
     public ContentRow createAdapterHelper() {
         return new ContentRow() {
             @Override
-            public k get() {
+            public RowsSupportFragment get() {
                 return FilteredLiveFragment.this.rowsFragment;
             }
 
@@ -122,7 +122,7 @@ public class FilteredLiveFragment extends DetailsFragment
                     uIFragmentInterface.pushUIFragment(fragment, true);
                 }
 
-                d0 row = selectedRow;
+                ListRow row = selectedRow;
                 // selectedRow is the row of the last click, so the position is looked up in that
                 // row.
                 int position = BrowseHelper.indexOfItem(d, row);
@@ -137,7 +137,7 @@ public class FilteredLiveFragment extends DetailsFragment
                         "",
                         "",
                         "",
-                        String.valueOf(rowAdapter.c_3.indexOf(row)),
+                        String.valueOf(rowAdapter.indexOf(row)),
                         String.valueOf(position));
                 RemoteLogHub.getInstance().navigationInfo.resetNavigationInfo();
                 RemoteLogHub.getInstance().navigationInfo.TileType = NavigationInfo.getTileType(d);
@@ -154,7 +154,7 @@ public class FilteredLiveFragment extends DetailsFragment
                 RemoteLogHub.getInstance().contentInfo.ReferrerCategory =
                         ContentInfo.ReferrerCategoryType.LIVE_EPG.mValue;
                 RemoteLogHub.getInstance().contentInfo.ReferrerModulePosition =
-                        String.valueOf(rowAdapter.c_3.indexOf(row));
+                        String.valueOf(rowAdapter.indexOf(row));
                 RemoteLogHub.getInstance().contentInfo.ReferrerModuleID = "No Module (EPG)";
                 RemoteLogHub hub = RemoteLogHub.getInstance();
                 DetailPageSelectionEvent event = new DetailPageSelectionEvent();
@@ -177,12 +177,12 @@ public class FilteredLiveFragment extends DetailsFragment
                 oframe = FilteredLiveFragment.this;
                 // Rebinds the badge of the last clicked tile, using selectedRow2, selectedPosition
                 // and selectedViewHolder set in onItemClicked.
-                if (oframe.rowAdapter.a(selectedRow2) instanceof d0) {
+                if (oframe.rowAdapter.get(selectedRow2) instanceof ListRow) {
                     FilteredLiveFragment iframe;
                     iframe = FilteredLiveFragment.this;
-                    d0 listRow;
-                    listRow = (d0) iframe.rowAdapter.a(selectedRow2);
-                    ContentData d = (ContentData) listRow.c.a(selectedPosition);
+                    ListRow listRow;
+                    listRow = (ListRow) iframe.rowAdapter.get(selectedRow2);
+                    ContentData d = (ContentData) listRow.getAdapter().get(selectedPosition);
                     FilteredLiveFragment.this.filterAdapter.bindBadge(d, selectedViewHolder);
                 }
             }
@@ -201,7 +201,7 @@ public class FilteredLiveFragment extends DetailsFragment
         if (spinnerLayout != null)
             spinnerLayout.setVisibility(ViewGroup.GONE);
         // The filter header is the first item, so a count of 1 means no program rows have arrived.
-        if (rowsAdapter.a() == 1) {
+        if (rowsAdapter.size() == 1) {
             noResultsView.setVisibility(ViewGroup.VISIBLE);
             noResultsView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             // The message is also shown as a toast for 1000 ms.
@@ -212,13 +212,13 @@ public class FilteredLiveFragment extends DetailsFragment
     }
 
     public void showContentView() {
-        if(rowsAdapter.a() > 1 && spinnerLayout != null) {
+        if(rowsAdapter.size() > 1 && spinnerLayout != null) {
             spinnerLayout.setVisibility(ViewGroup.VISIBLE);
         }
     }
 
     @Override
-    public void onItemSelected(o0.a b, Object obj, u0.b vh, Object row) {
+    public void onItemSelected(Presenter.ViewHolder b, Object obj, RowPresenter.ViewHolder vh, Object row) {
         if (obj instanceof ContentData) {
             ContentData c = (ContentData) obj;
             contentData = c;
@@ -232,25 +232,25 @@ public class FilteredLiveFragment extends DetailsFragment
                 }
             }
             if (inlineHelper.canShow(c)) {
-                inlineHelper.show(((GridRowPresenter.InlineViewHolder) vh).inlineContainer, c, b.a_5);
+                inlineHelper.show(((GridRowPresenter.InlineViewHolder) vh).inlineContainer, c, b.view);
             }
         }
     }
 
     @Override
-    public void onItemClicked(o0.a b, Object item, u0.b vh, Object row) {
+    public void onItemClicked(Presenter.ViewHolder b, Object item, RowPresenter.ViewHolder vh, Object row) {
         if (item instanceof ContentData) {
-            if (row instanceof d0) {
+            if (row instanceof ListRow) {
                 ContentData d = (ContentData) item;
-                d0 listRow = (d0) row;
+                ListRow listRow = (ListRow) row;
                 // Remembers where the click landed so release() can rebind that tile's badge
                 // later.
                 selectedPosition = BrowseHelper.indexOfItem(d, listRow);
-                selectedRow2 = rowAdapter.c_3.indexOf(row);
+                selectedRow2 = rowAdapter.indexOf(row);
                 selectedRow = listRow;
             }
             selectedViewHolder = b;
-            inlineHelper.show(((GridRowPresenter.InlineViewHolder) vh).inlineContainer, (ContentData) item, b.a_5);
+            inlineHelper.show(((GridRowPresenter.InlineViewHolder) vh).inlineContainer, (ContentData) item, b.view);
         }
     }
 
@@ -327,26 +327,26 @@ public class FilteredLiveFragment extends DetailsFragment
             return;
         }
 
-        loadSubscription = loader.windows.a(e1.b.a)
-                .b(Schedulers.io())
-                .a(c0.d0.b.a.a())
-                .a(new b0_2() {
+        loadSubscription = loader.windows.serialize()
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 TimeWindow w = (TimeWindow) o;
-                RemoteLogHub.getInstance().log(TAG16, EventConstants$LogLevel.DEBUG,
+                RemoteLogHub.getInstance().log(TAG16, EventConstants.LogLevel.DEBUG,
                         "Creating UI Row for program window: " + w.title);
 
                 // The first window, arriving while only the header is present, supplies the
                 // initial contentData.
-                if (rowAdapter.a() == 1) {
+                if (rowAdapter.size() == 1) {
                     contentData = w.contentList.get(0);
                 }
-                r.m.s.d_2 l = new r.m.s.d_2(filterAdapter);
-                l.a(0, w.contentList);
-                r.m.s.v_2 headerItem = new r.m.s.v_2(w.title);
+                ArrayObjectAdapter l = new ArrayObjectAdapter(filterAdapter);
+                l.addAll(0, w.contentList);
+                androidx.leanback.widget.HeaderItem headerItem = new androidx.leanback.widget.HeaderItem(w.title);
                 // Appending at the current size keeps windows in arrival order after the header.
-                rowAdapter.a(rowAdapter.c_3.size(), new d0(headerItem, l));
+                rowAdapter.add(rowAdapter.size(), new ListRow(headerItem, l));
                 noResultsView.setVisibility(View.GONE);
 
             }
@@ -358,9 +358,9 @@ public class FilteredLiveFragment extends DetailsFragment
 
             @Override
             public void onError(Throwable y) {
-                RemoteLogHub.getInstance().log(TAG16, EventConstants$LogLevel.ERROR,
+                RemoteLogHub.getInstance().log(TAG16, EventConstants.LogLevel.ERROR,
                         "Error loading program window. " + y);
-                RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG,
+                RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG,
                         "error thrown during FilteredLiveFragment data fetch: {}, network available: {}",
                         y, NetworkUtil.isNetworkAvailable(FilteredLiveFragment.this.getContext()));
                 ErrorDialogBuilder b = new ErrorDialogBuilder("FilteredLiveFragment data load error: " + y);
@@ -392,18 +392,18 @@ public class FilteredLiveFragment extends DetailsFragment
         // The adapter survives view recreation. It is set up only when missing, and then
         // dataLoaded is reset so the next onResume loads again.
         if (rowAdapter == null) {
-            rowAdapter = (r.m.s.d_2) rowsAdapter;
-            rowAdapter.b();
+            rowAdapter = (ArrayObjectAdapter) rowsAdapter;
+            rowAdapter.clear();
             dataLoaded = false;
             FilterTitlePresenter.FilterItem filterItem =
                     new FilterTitlePresenter.FilterItem(AppConfig.getInstance());
             // The filter header goes in before any window row, so window rows follow it.
-            rowAdapter.a(rowAdapter.c_3.size(), filterItem);
+            rowAdapter.add(rowAdapter.size(), filterItem);
             rowPresenterHolder = new RowPresenterHolder(loader, rowAdapter);
         }
 
         if (recycledPool == null) {
-            recycledPool = new RecyclerView.s_2();
+            recycledPool = new RecyclerView.RecycledViewPool();
         }
         filterProvider = new KeyShortcutPresenter(uiFragmentInterface, controller);
         if (filterAdapter == null) {
@@ -411,14 +411,14 @@ public class FilteredLiveFragment extends DetailsFragment
             filterAdapter.listener = filterProvider;
         }
         DetailsGridFragment grid = rowsFragment;
-        i0 scrollListener = new i0() {
+        OnChildViewHolderSelectedListener scrollListener = new OnChildViewHolderSelectedListener() {
             @Override
-            public void a(RecyclerView recyclerView, RecyclerView.a0_2 y, int dx, int dy) {
+            public void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder y, int dx, int dy) {
                 logger.logDebug(TAG16, "Focus is on Row at position = " + dx);
 
                 RowPresenterHolder holder = rowPresenterHolder;
                 // load the next window when focus nears the last rows
-                if (dx > 1 && dx > holder.rowAdapter.a() - 4) {
+                if (dx > 1 && dx > holder.rowAdapter.size() - 4) {
                     ProgramLoader programLoader = (ProgramLoader) holder.target;
                     // The loading and hasMore checks stop overlapping requests and requests past
                     // the last window.
@@ -432,7 +432,7 @@ public class FilteredLiveFragment extends DetailsFragment
         BaseGridView gridView = grid.baseGridView;
         // The grid view may not exist yet; the listener is then held only in rowSelectionListener.
         if (gridView != null) {
-            gridView.a(scrollListener);
+            gridView.addOnChildViewHolderSelectedListener(scrollListener);
         }
     }
 
@@ -451,9 +451,9 @@ public class FilteredLiveFragment extends DetailsFragment
      * casts target back to ProgramLoader.
      */
     public class RowPresenterHolder extends BaseHandle {
-        public r.m.s.d_2 rowAdapter;
+        public ArrayObjectAdapter rowAdapter;
 
-        public RowPresenterHolder(ProgramLoader p, r.m.s.d_2 a) {
+        public RowPresenterHolder(ProgramLoader p, ArrayObjectAdapter a) {
             super(p);
             this.rowAdapter = a;
         }

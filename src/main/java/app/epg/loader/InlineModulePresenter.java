@@ -4,7 +4,7 @@ import static com.symerex.client.connect.core.log.event.EventConstants.LogLevel.
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-import app.BaseFragment;
+import app.animation.UiFlowNavigator;
 import app.animation.ContentSource;
 import app.analytics.RemoteLogHub;
 import app.tv.cards.ContentActionListener;
@@ -21,11 +21,11 @@ import app.ui.inline.ContentItem;
 import app.ui.inline.InlineHost;
 import app.ui.inline.InlineView;
 
-import r.k.a.c;
-import r.m.s.i;
-import r.m.s.o0;
-import r.m.s.p0;
-import r.m.s.u0;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Provides content modules for displaying inline item in IPG. Also serves as the Listener and handles
@@ -33,20 +33,20 @@ import r.m.s.u0;
  */
 public class InlineModulePresenter implements InlineHost {
 
-  public final p0                        handlers;
+  public final PresenterSelector         handlers;
   public final UiFragmentInterface       context;
   public final ContentSource             listener;
   public InlineView                      view;
-  public u0.b presentation;
+  public RowPresenter.ViewHolder presentation;
 
   public InlineModulePresenter(UiFragmentInterface context, ContentSource listener) {
     this.context = context;
     this.listener = listener;
-    c activity = ((BaseFragment) context).activity;
+    FragmentActivity activity = ((UiFlowNavigator) context).activity;
     KeyShortcutPresenter shortcutPresenter = new KeyShortcutPresenter(context, listener);
     // Action id 1 adds, 2 removes and 3 resets; any other id is ignored.
     ContentActionListener cardListener = (action, content) -> {
-      long id = action.a;
+      long id = action.getId();
       if (id == 1L) {
         onItemAdded(content);
       } else if (id == 2L) {
@@ -63,29 +63,29 @@ public class InlineModulePresenter implements InlineHost {
         new SeriesInfoPresenter(activity, shortcutPresenter, cardListener, true);
 
     // Presenters are registered per loader class; bindModule looks one up for each item.
-    i handlers = new i();
-    handlers.a(MovieLoader.class, episodePresenter);
-    handlers.a(MovieDetailLoader.class, moviePresenter);
-    handlers.a(DalnoVikLoader.class, seriesPresenter);
+    ClassPresenterSelector handlers = new ClassPresenterSelector();
+    handlers.addClassPresenter(MovieLoader.class, episodePresenter);
+    handlers.addClassPresenter(MovieDetailLoader.class, moviePresenter);
+    handlers.addClassPresenter(DalnoVikLoader.class, seriesPresenter);
     this.handlers = handlers;
   }
 
   @Override
   public void bindModule(InlineView view, ContentItem item) {
     ContentData content = item.contentData();
-    u0 cardPresenter =
-        (u0) handlers.a(item);
+    RowPresenter cardPresenter =
+        (RowPresenter) handlers.getPresenter(item);
     // With no presenter, the warning is logged and the previously bound view and presentation are
     // left as they were.
     if (cardPresenter == null) {
       RemoteLogHub.getInstance().log(TAG, WARN, "No Inline Module Presenter created for: " + content);
       return;
     }
-    o0.a vh = cardPresenter.a(view.getView());
-    cardPresenter.a(vh, item);
-    view.attachView(vh.a_5);
+    Presenter.ViewHolder vh = cardPresenter.onCreateViewHolder(view.getView());
+    cardPresenter.onBindViewHolder(vh, item);
+    view.attachView(vh.view);
     // The presentation and view are kept so that unbindModule releases only what this call bound.
-    presentation = cardPresenter.d(vh);
+    presentation = cardPresenter.getRowViewHolder(vh);
     this.view = view;
   }
 
@@ -94,11 +94,11 @@ public class InlineModulePresenter implements InlineHost {
     // Only the currently bound view releases its presentation, but every view passed in is
     // cleared.
     if (view.equals(this.view)) {
-      Object id = presentation.e;
+      Object id = presentation.getRowObject();
       // The presenter is looked up again from the stored presentation, not from the view.
-      o0 cardPresenter = handlers.a(id);
+      Presenter cardPresenter = handlers.getPresenter(id);
       if (cardPresenter != null) {
-        cardPresenter.a(presentation);
+        cardPresenter.onUnbindViewHolder(presentation);
       }
       // Both fields are cleared so a repeated unbind of the same view does not release it twice.
       presentation = null;

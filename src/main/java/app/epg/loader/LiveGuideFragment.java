@@ -40,20 +40,19 @@ import app.recording.SeriesRecordPresenter;
 import app.tv.mainmenu.BaseFragment;
 import app.content.util.ContentUtils;
 import app.base.AppServices;
-import shared.di.AppInjector;
+import app.di.AppComponent;
 import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.EpgFragment;
 import d.a.a.a.b.epg.EpgGridView;
 import d.a.a.a.b.epg.ProgramItem;
 import app.analytics.RemoteLogHub;
 import app.content.AppUtils;
-import shared.util.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.track.model.StringUtils;
 
 import java.util.List;
 
-import r.k.a.a;
-import r.k.a.i;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts the live guide (EPG) and the catch-up guide as child fragments in two containers, and
@@ -170,13 +169,13 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
 
         // Existing children are looked up by container id first. A fragment kept by the child
         // manager across view recreation is then reused rather than added a second time.
-        this.epgFragment = (EpgFragment) this.getChildFragmentManager().a(R.id.epg_fragment_container);
-        this.catchupFragment = (CatchupGuideFragment) this.getChildFragmentManager().a(R.id.catchup_fragment_container);
+        this.epgFragment = (EpgFragment) this.getChildFragmentManager().findFragmentById(R.id.epg_fragment_container);
+        this.catchupFragment = (CatchupGuideFragment) this.getChildFragmentManager().findFragmentById(R.id.catchup_fragment_container);
 
         // Begin a transaction to hide the catch-up fragment and show the guide
-        r.k.a.o transaction = new a((i) this.getChildFragmentManager());
+        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
         if (fade) {
-            transaction.a(R.anim.fade_in, R.anim.fade_out);
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         }
 
         if (this.epgFragment == null) {
@@ -234,12 +233,12 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
             };
 
             this.epgFragment.rowHelper = this.guideAdapter;
-            transaction.a(R.id.epg_fragment_container, this.epgFragment);
+            transaction.add(R.id.epg_fragment_container, this.epgFragment);
         } else {
             // rowHelper is set on both paths, so a fragment found in the manager also uses this
             // instance's guideAdapter.
             this.epgFragment.rowHelper = this.guideAdapter;
-            transaction.d(this.epgFragment);
+            transaction.show(this.epgFragment);
         }
 
         if (this.catchupFragment != null && this.catchupFragment.isVisible()) {
@@ -256,10 +255,10 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
 
             this.epgFragment.contentView.selectChannel(channelId, false);
             this.catchupFragment.selectedRowPosition = -1;
-            transaction.b(this.catchupFragment);
+            transaction.hide(this.catchupFragment);
         }
 
-        transaction.d();
+        transaction.commitNow();
         // fragment_key is stored before reportCurrentScreen, and getScreenName reads it.
         this.savedState.putInt("fragment_key", R.id.epg_fragment_container);
         // The right-side interceptor takes focus only while catch-up is shown. Here its focus and
@@ -275,7 +274,7 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
 
     public final void setTitle(int stringRes) {
         if (this.titleView != null) {
-            String title = ((AppInjector.Component) AppManager.component).strings().getString(stringRes);
+            String title = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary().getString(stringRes);
             this.titleView.setText(title);
             // Outside Fire TV, the title is spoken through announce(), and the view itself is
             // hidden from accessibility services.
@@ -447,9 +446,9 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
         mediaStats.VideoEndReason = "USER";
         mediaStats.VideoEndReasonDetail = "content_changed";
         this.replayArrow.setVisibility(View.VISIBLE);
-        r.k.a.o transaction = new a((i) this.getChildFragmentManager());
+        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
         if (fade) {
-            transaction.a(R.anim.fade_in, R.anim.fade_out);
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         }
 
         if (this.catchupFragment == null) {
@@ -461,21 +460,21 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
             this.catchupFragment.uiFragmentInterface = this.uiFragmentInterface;
             this.catchupFragment.contentSource = this.controller;
             this.catchupFragment.channels = channels;
-            transaction.a(R.id.catchup_fragment_container, this.catchupFragment);
+            transaction.add(R.id.catchup_fragment_container, this.catchupFragment);
         } else {
             if (selectedChannel != null) {
                 this.catchupFragment.selectedChannel = selectedChannel;
             }
-            transaction.d(this.catchupFragment);
+            transaction.show(this.catchupFragment);
         }
 
         if (this.epgFragment != null && this.epgFragment.isVisible()) {
             // Guide focus is restored before the guide is hidden.
             this.epgFragment.restoreFocus();
-            transaction.b(this.epgFragment);
+            transaction.hide(this.epgFragment);
         }
 
-        transaction.c();
+        transaction.commitAllowingStateLoss();
         this.savedState.putInt("fragment_key", R.id.catchup_fragment_container);
         // When the right-side interceptor, or the replay arrow under accessibility, gains focus
         // while this fragment is visible, the overlay opens. The Live button is then bound to

@@ -5,8 +5,8 @@ import static com.symerex.client.connect.core.log.event.EventConstants.LogLevel.
 
 import android.text.format.DateUtils;
 
-import c0.Observable;
-import c0.b0_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -18,7 +18,7 @@ import app.animation.StringIds;
 import app.analytics.RemoteLogHub;
 import app.content.AppUtils;
 import app.content.VendingSkus;
-import app.content.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.content.util.ContentUtils;
 import app.data.contracts.Handle;
 import app.epg.AppConfig;
@@ -152,11 +152,11 @@ public class ProgramLoader implements Handle {
             }
             return session.source.load(session.request);
           })
-          .f()
-          .e(searchResults -> {
+          .toList()
+          .flatMap(searchResults -> {
             // An empty page emits nothing, and the open window carries over unchanged.
             if (StringUtils.isEmpty(searchResults)) {
-              return EmptyObservableHolder.g;
+              return Observable.empty();
             }
 
             // process into time windows
@@ -238,8 +238,8 @@ public class ProgramLoader implements Handle {
             }
             return win;
           })
-          .b(Schedulers.io())
-          .subscribe(new b0_2() {
+          .subscribeOn(Schedulers.io())
+          .subscribe(new Subscriber() {
             @Override
             public void onNext(Object object) {
               TimeWindow window = (TimeWindow) object;
@@ -247,7 +247,7 @@ public class ProgramLoader implements Handle {
               RemoteLogHub.getInstance().log(TAG, DEBUG, "Emitted Window: " + window);
 
               emittedCount++;
-              getOuter().windows.g.onNext(window);
+              getOuter().windows.onNext(window);
             }
 
             @Override

@@ -68,7 +68,7 @@ public class SeriesViewBinder {
             } else if (!imageLoader.bindImage(image, data) && !imageLoader.bindWallpaper(image, data)) {
                 // Falls back to the artwork of the first content found for the series.
                 AppManager.coreManager.getFacadePool().loadContents(data.seriesId)
-                        .b(Schedulers.io()).a(c0.d0.b.a.a()).a(result -> {
+                        .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
                             // With no contents the poster stays unbound. A failed load is only
                             // logged.
                             if (StringUtils.hasItems(result.contents)) {

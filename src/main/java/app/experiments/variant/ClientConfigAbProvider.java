@@ -1,10 +1,10 @@
 package app.experiments.variant;
 
-import c0.e0.n;
-import c0.p;
+import rx.functions.Func1;
+import rx.Observable;
 
 import com.symerex.client.connect.core.abtesting.clientconfig.ClientExperiment;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.LoginListener;
 import com.symerex.client.connect.core.login.ProfileManager;
@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import rx.internal.util.UtilityFunctions$Identity;
+import rx.observables.BlockingObservable;
 
 public class ClientConfigAbProvider implements ExperimentProvider {
 
@@ -70,8 +70,8 @@ public class ClientConfigAbProvider implements ExperimentProvider {
     @Override
     public String getValue(final String key) {
         synchronized (lock) {
-            p observable = p.a(experiments)
-                    .d(new n() {
+            Observable observable = Observable.from(experiments)
+                    .filter(new Func1() {
                         @Override
                         public Object call(Object o) {
                             ExperimentData experimentData = (ExperimentData) o;
@@ -82,43 +82,43 @@ public class ClientConfigAbProvider implements ExperimentProvider {
                             }
                             return false;
                         }
-                    }).h(new n() {
+                    }).map(new Func1() {
                         @Override
                         public Object call(Object o) {
                             ExperimentData experimentData = (ExperimentData) o;
                             return selectVariant(ClientConfigAbProvider.this,
                                     getActiveProfileUuid(ClientConfigAbProvider.this), experimentData);
                         }
-                    }).d(new n() {
+                    }).filter(new Func1() {
                         @Override
                         public Object call(Object o) {
                             VariantData variantData = (VariantData) o;
                             return variantData != null && variantData.dynamic_vars.containsKey(key);
                         }
-                    }).h(new n() {
+                    }).map(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return (String) ((VariantData) o).dynamic_vars.get(key);
                         }
                     });
             // First value or null
-            c0.g0.a blocking = new c0.g0.a(observable);
-            return (String) blocking.a(blocking.a_5.h(UtilityFunctions$Identity.INSTANCE).a((Object) null));
+            BlockingObservable blocking = observable.toBlocking();
+            return (String) blocking.firstOrDefault(null);
         }
     }
 
     public List<SelectionSource> getSelections() {
         synchronized (lock) {
-            p observable = p.a(experiments)
-                    .d(new n() {
+            Observable observable = Observable.from(experiments)
+                    .filter(new Func1() {
                         @Override
                         public Object call(Object o) {
                             ExperimentData experimentData = (ExperimentData) o;
                             return conditionChecker.matchesConditions(experimentData.prereqs);
                         }
-                    }).h(new VariantMapper())
-                    .f();
-            return (List) new c0.g0.a(observable).a(Collections.emptyList());
+                    }).map(new VariantMapper())
+                    .toList();
+            return (List) observable.toBlocking().firstOrDefault(Collections.emptyList());
         }
     }
 
@@ -129,7 +129,7 @@ public class ClientConfigAbProvider implements ExperimentProvider {
             try {
                 activeProfileId = UUID.fromString(profileId);
             } catch (IllegalArgumentException e) {
-                clientConfigAbProvider.logger.log("", EventConstants$LogLevel.ERROR,
+                clientConfigAbProvider.logger.log("", EventConstants.LogLevel.ERROR,
                         "Profile ID does not match uuid format!", new Object[0]);
             }
         }
@@ -171,7 +171,7 @@ public class ClientConfigAbProvider implements ExperimentProvider {
         }
     }
 
-    public class VariantMapper implements n {
+    public class VariantMapper implements Func1 {
 
         public VariantMapper() {
         }

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
-import r.k.a.i
+import androidx.fragment.app.FragmentManager
 import java.util.Collections
 
 /**
@@ -77,9 +77,8 @@ open class KeyNavigator {
         val target = NavigationTarget.fromKey("profile")
         val controller = navigationHandler.navigator as NavigationController
         controller.navigateTo(target, false)
-        val fragmentManager = controller.fragmentManager as i
-        fragmentManager.l()
-        fragmentManager.m()
+        val fragmentManager = controller.fragmentManager as FragmentManager
+        fragmentManager.executePendingTransactions()
         (navigationHandler.navigator as NavigationController).finishNavigation()
         return true
       }
@@ -100,9 +99,8 @@ open class KeyNavigator {
           val target = NavigationTarget.fromKey("tv_all")
           val controller = navigationHandler.navigator as NavigationController
           controller.navigateTo(target, false)
-          val fragmentManager = controller.fragmentManager as i
-          fragmentManager.l()
-          fragmentManager.m()
+          val fragmentManager = controller.fragmentManager as FragmentManager
+          fragmentManager.executePendingTransactions()
           (navigationHandler.navigator as NavigationController).finishNavigation()
           true
         }
@@ -113,9 +111,8 @@ open class KeyNavigator {
           val target = NavigationTarget.fromKey("movies_all")
           val controller = navigationHandler.navigator as NavigationController
           controller.navigateTo(target, false)
-          val fragmentManager = controller.fragmentManager as i
-          fragmentManager.l()
-          fragmentManager.m()
+          val fragmentManager = controller.fragmentManager as FragmentManager
+          fragmentManager.executePendingTransactions()
           (navigationHandler.navigator as NavigationController).finishNavigation()
           true
         }

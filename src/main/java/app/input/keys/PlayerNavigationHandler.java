@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 import app.animation.ContentSource;
 import app.animation.StringIds;
 import app.animation.UiFlowNavigator;
-import app.content.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.content.util.ContentUtils;
 import d.a.a.a.b.epg.AppConfig;
 import d.a.a.a.b.epg.ChannelItem;
@@ -59,9 +59,9 @@ public class PlayerNavigationHandler extends RemoteNavigationHandler {
             } else {
                 // load the page holding the channel before selecting it
                 catchupFragment.pager.loadPage()
-                        .b(() -> catchupFragment.selectChannel(channel))
-                        .a((c0.e0.b<Throwable>) CatchupGuideFragment::onLoadError)
-                        .b();
+                        .doOnCompleted(() -> catchupFragment.selectChannel(channel))
+                        .doOnError((rx.functions.Action1<Throwable>) CatchupGuideFragment::onLoadError)
+                        .subscribe();
             }
         } else {
             // Outside catch-up, the guide is moved to the current time first so the selected

@@ -3,14 +3,14 @@ package app.input.keys;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.widget.Toast;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.flow.FlowAction;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler;
 
@@ -48,7 +48,7 @@ public class RemoteNavigationHandler implements ActionHandler {
     public ContentSource flowCallback;
     public Toast toast = null;
     public PublishSubject<String> digitSubject;
-    public c0_2 numberInputSubscription;
+    public Subscription numberInputSubscription;
 
     /**
      * Stores the host and callback as given; the methods that cast playerHost assume it is also a
@@ -57,7 +57,7 @@ public class RemoteNavigationHandler implements ActionHandler {
     public RemoteNavigationHandler(UiFragmentInterface playerHost, ContentSource flowCallback) {
         this.playerHost = playerHost;
         this.flowCallback = flowCallback;
-        digitSubject = PublishSubject.j();
+        digitSubject = PublishSubject.create();
     }
 
 
@@ -86,7 +86,7 @@ public class RemoteNavigationHandler implements ActionHandler {
         //Show the Networks list of Series
         NetworkSeeAllFragment netWorkSeeAllFragment = new NetworkSeeAllFragment();
         netWorkSeeAllFragment.moduleData = new TileSection(
-                ((AppComponent.Impl) AppManager.appComponent).getDictionary()
+                ((AppComponent.RestClientComponent) AppManager.appComponent).getClientDictionary()
                         .getMessage(StringIds.network),
                 "networks_series", "app:",
                 Collections.emptyList(),
@@ -132,9 +132,9 @@ public class RemoteNavigationHandler implements ActionHandler {
                 if (numberInputSubscription != null) {
                     numberInputSubscription.unsubscribe();
                 }
-                numberInputSubscription = digitSubject.a(2500L, TimeUnit.MILLISECONDS)
-                        .a(c0.d0.b.a.a())
-                        .c(digits -> {
+                numberInputSubscription = digitSubject.debounce(2500L, TimeUnit.MILLISECONDS)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(digits -> {
                             // drop leading zeros before looking the channel up
                             StringBuilder builder = new StringBuilder();
                             // Zeros are dropped until the first non-zero digit, so "007" becomes
@@ -155,7 +155,7 @@ public class RemoteNavigationHandler implements ActionHandler {
                                 ToastHelper.Duration.LONG, true, null, 16);
                 // The digit is emitted only after the subscription above exists, so it reaches the
                 // new subscriber.
-                digitSubject.g.onNext(enteredDigits);
+                digitSubject.onNext(enteredDigits);
             } else if (toast != null) {
                 toast.cancel();
             }
@@ -164,7 +164,7 @@ public class RemoteNavigationHandler implements ActionHandler {
     }
 
     public boolean togglePlaybackOrOpenHome() {
-        RemoteLogHub.getInstance().log("b", EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log("b", EventConstants.LogLevel.DEBUG,
                 "Opening home screen", new Object[0]);
         UiFragmentInterface fragmentInterface = playerHost;
         return TVDeeplinkActionHandler.dispatchToFragment(fragmentInterface,
@@ -183,10 +183,10 @@ public class RemoteNavigationHandler implements ActionHandler {
         // controller. All other cases, including a session without a model, start playback again
         // through PlaybackHelper.
         if (currentSession.sessionModel != null &&
-                currentSession.sessionModel.mediaType == MediaConstants$MEDIA_TYPE.LIVE) {
-            MediaControllerCompat.f controls = currentSession.mediaController.b();
-            controls.a(PlaybackAlerts.getPlaybackPosition(currentSession));
-            controls.b();
+                currentSession.sessionModel.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
+            MediaControllerCompat.TransportControls controls = currentSession.mediaController.getTransportControls();
+            controls.seekTo(PlaybackAlerts.getPlaybackPosition(currentSession));
+            controls.play();
         } else {
             new PlaybackHelper(playerHost, flowCallback)
                     .startInitialPlayback(true);
@@ -292,7 +292,7 @@ public class RemoteNavigationHandler implements ActionHandler {
     public void showChannelError(int errorMessageId) {
         ToastHelper.showShort(
                 ((UiFlowNavigator) playerHost).activity,
-                ((AppComponent.Impl) AppManager.appComponent).getDictionary()
+                ((AppComponent.RestClientComponent) AppManager.appComponent).getClientDictionary()
                         .getMessage(errorMessageId));
         enteredDigits = "";
     }

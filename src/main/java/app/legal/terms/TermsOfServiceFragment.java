@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.ui.LocalizedTextView;
 import app.animation.LayoutIds;
 import app.animation.ViewIds;
 import app.content.util.ContentUtils;
-import app.core.common.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.tv.mainmenu.BaseFragment;
 
 public class TermsOfServiceFragment extends BaseFragment {

@@ -1,6 +1,6 @@
 package app.localnow.session;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.media.localnow.LocalNowAPI;
 
 import app.analytics.RemoteLogHub;
@@ -35,7 +35,7 @@ public class LocalNowConfig {
       RemoteLogHub.getInstance()
           .log(
               "k0",
-              EventConstants$LogLevel.ERROR,
+              EventConstants.LogLevel.ERROR,
               "LocalNow and WeatherScan data models are null. Host configuration can't be set!");
     }
 
@@ -46,7 +46,7 @@ public class LocalNowConfig {
       accountId = data.accountId;
       authToken = data.authToken;
     } else {
-      RemoteLogHub.getInstance().log("b", EventConstants$LogLevel.ERROR, "LocalNow/WeatherScan data model is not loaded!");
+      RemoteLogHub.getInstance().log("b", EventConstants.LogLevel.ERROR, "LocalNow/WeatherScan data model is not loaded!");
     }
   }
 }

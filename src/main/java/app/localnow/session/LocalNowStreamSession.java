@@ -1,15 +1,15 @@
 package app.localnow.session;
 
-import c0.a0_2;
-import c0.e0.n;
-import c0.f0.d.h;
+import rx.SingleSubscriber;
+import rx.functions.Func1;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.media.PlayableParams;
 
 import app.analytics.RemoteLogHub;
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.localnow.session.model.StartSessionResponse;
 import app.player.live.ExternalUrlPlayable;
 import app.playback.api.PlayerController;
@@ -56,9 +56,9 @@ public class LocalNowStreamSession implements PlayerController {
       String contentId = this.contentId;
       String providerId = this.providerId;
       String deviceName = AppManager.getDeviceModel();
-      String shortDevice = FeatureFlags2.getDeviceModel();
+      String shortDevice = AppUtils.getDeviceModel();
       // This is the same Android ID that the heartbeats send as their session ID.
-      String session = FeatureFlags2.getAndroidId(AppManager.getAppContext());
+      String session = AppUtils.getAndroidId(AppManager.getAppContext());
 
       // And then build the URL within the API, make the call, and process the response.
       startLatch = new CountDownLatch(1);
@@ -73,33 +73,33 @@ public class LocalNowStreamSession implements PlayerController {
       // The latch is created fresh on each play, before the request, and either onError or
       // onSuccess counts it down.
       config.api.startSession(startSessionUrl, config.authToken, session, deviceName, "android", shortDevice)
-          .b(Schedulers.io())
-          .a(
-              new n<StartSessionResponse, h<Boolean>>() {
+          .subscribeOn(Schedulers.io())
+          .flatMap(
+              new Func1<StartSessionResponse, Single<Boolean>>() {
                 @Override
-                public h<Boolean> call(StartSessionResponse response) {
-                  h<Boolean> success;
+                public Single<Boolean> call(StartSessionResponse response) {
+                  Single<Boolean> success;
                   if (response != null) {
                     // A non-null response sets the heartbeat interval and hands the stream URL to
                     // the player through params. A null response becomes false, not an error.
                     LocalNowStreamSession.this.heartbeatIntervalSeconds = response.info.heartbeatIntervalSeconds;
                     ((ExternalUrlPlayable) params).description = response.info.url;
-                    success = new h<>(true);
+                    success = Single.just(true);
                   } else {
-                    success = new h<>(false);
+                    success = Single.just(false);
                   }
 
                   return success;
                 }
               })
-          .a(
-              new a0_2<Boolean>() {
+          .subscribe(
+              new SingleSubscriber<Boolean>() {
                 @Override
                 public void onError(Throwable e) {
                   RemoteLogHub.getInstance()
                       .log(
                           logTag,
-                          EventConstants$LogLevel.ERROR,
+                          EventConstants.LogLevel.ERROR,
                           TextBuilders.appendThrowableMessage(e, TextBuilders.newBuilderOf("Start Session failed; retrofit message: ")));
 
                   started = false;
@@ -123,14 +123,14 @@ public class LocalNowStreamSession implements PlayerController {
       } catch (InterruptedException e) {
         // An interrupt counts as a failed start.
         started = false;
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.WARN, "[LocalNowStreamSession] InterruptedException!");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.WARN, "[LocalNowStreamSession] InterruptedException!");
       }
 
       // Every failure, including a null response or an interrupt, is reported as 500.
       result = (started) ? Result.success() : Result.failure(new Result.Error(500, "STRMGR500"));
     } else {
       RemoteLogHub.getInstance()
-              .log(logTag, EventConstants$LogLevel.ERROR, "Must pass an instance of ExternalURLPlayableParams for external playback");
+              .log(logTag, EventConstants.LogLevel.ERROR, "Must pass an instance of ExternalURLPlayableParams for external playback");
       result = Result.failure(new PlayerController.Result.Error(401, "STRMGR401"));
     }
 
@@ -139,14 +139,14 @@ public class LocalNowStreamSession implements PlayerController {
 
   @Override
   public void prepare(PlayableParams params, long milestones) {
-    RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "[LocalNowStreamSession] release");
+    RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "[LocalNowStreamSession] release");
     // Sends an inactive heartbeat (active=false).
     new SessionHeartbeat().sendHeartbeat(false);
   }
 
   @Override
   public long getDuration() {
-    RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "[LocalNowStreamSession] getHeartbeatIntervalMS");
+    RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "[LocalNowStreamSession] getHeartbeatIntervalMS");
     // Converts seconds to milliseconds, e.g. 60 gives 60000. The product is computed as an int and
     // then widened to long.
     return heartbeatIntervalSeconds * 1000;
@@ -154,7 +154,7 @@ public class LocalNowStreamSession implements PlayerController {
 
   @Override
   public Result playAt(PlayableParams params, long offset) {
-    RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "[LocalNowStreamSession] sendHeartBeat");
+    RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "[LocalNowStreamSession] sendHeartBeat");
     // Sends an active heartbeat and always reports success, because sendHeartbeat returns nothing
     // to check.
     new SessionHeartbeat().sendHeartbeat(true);

@@ -1,12 +1,12 @@
 package app.localnow.session;
 
-import c0.a0_2;
+import rx.SingleSubscriber;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.localnow.session.model.HeartbeatResponse;
 import app.localnow.session.model.SessionState;
 import app.util.TextBuilders;
@@ -33,7 +33,7 @@ public class SessionHeartbeat {
     state.active = sessionIsActive;
     // The Android ID serves as the session ID, so heartbeats name the same session that the
     // start-session call opened with that ID.
-    state.sessionId = FeatureFlags2.getAndroidId(AppManager.getAppContext());
+    state.sessionId = AppUtils.getAndroidId(AppManager.getAppContext());
 
     // Get the other details we need for the call...
     LocalNowConfig config = AppManager.coreManager.getLocalNowConfig();
@@ -48,22 +48,22 @@ public class SessionHeartbeat {
     // The response body is ignored. Both outcomes only log and unsubscribe, so the caller never
     // learns whether a heartbeat failed.
     config.api.sessionHeartbeat(heartbeatUrl, config.authToken)
-        .b(Schedulers.io())
-        .a(
-            new a0_2<HeartbeatResponse>() {
+        .subscribeOn(Schedulers.io())
+        .subscribe(
+            new SingleSubscriber<HeartbeatResponse>() {
               @Override
               public void onError(Throwable e) {
                 RemoteLogHub.getInstance()
                     .log(
                         logTag,
-                        EventConstants$LogLevel.ERROR,
+                        EventConstants.LogLevel.ERROR,
                         TextBuilders.appendThrowableMessage(e, TextBuilders.newBuilderOf("Heartbeat failed; message: ")));
                 unsubscribe();
               }
 
               @Override
               public void onSuccess(HeartbeatResponse response) {
-                RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.INFO, "heartbeat complete");
+                RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.INFO, "heartbeat complete");
                 unsubscribe();
               }
             });

@@ -2,9 +2,9 @@ package app.logging.android;
 
 import android.util.Log;
 
-import b0.a.b.b;
-import b0.a.b.h;
-import b0.a.b.n;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Layout;
+import org.apache.log4j.PatternLayout;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.spi.LoggingEvent;
@@ -12,60 +12,60 @@ import org.apache.log4j.spi.LoggingEvent;
 /**
  * Forwards log4j events to android.util.Log, picking the Log method from the event's level value.
  */
-public class AndroidLogAppender extends b {
+public class AndroidLogAppender extends AppenderSkeleton {
 
-    public h layout;
+    public Layout layout;
 
-    public AndroidLogAppender(h layout) {
-        // The tag always uses the pattern %c. The constructor argument goes to a_5 and formats the
+    public AndroidLogAppender(Layout layout) {
+        // The tag always uses the pattern %c. The constructor argument goes to super.layout and formats the
         // message.
-        this.layout = new n("%c");
-        this.a_5 = layout;
+        this.layout = new PatternLayout("%c");
+        super.layout = layout;
     }
 
     @Override
-    public void b(LoggingEvent event) {
-        int level = ((Level) event.h).f;
+    public void append(LoggingEvent event) {
+        int level = ((Level) event.level).toInt();
 
         // 5000 goes to Log.v, 10000 to d, 20000 to i, 30000 to w, 40000 to e and 50000 to wtf. Any
         // other value is dropped.
         switch (level) {
             case (10000):
                 // The throwable is passed only when the event carries one.
-                if (event.throwableInfo != null)
-                    Log.d(layout.a(event), a_5.a(event), event.throwableInfo.f);
+                if (event.getThrowableInformation() != null)
+                    Log.d(layout.format(event), super.layout.format(event), event.getThrowableInformation().getThrowable());
                 else
-                    Log.d(layout.a(event), a_5.a(event));
+                    Log.d(layout.format(event), super.layout.format(event));
                 break;
             case (20000):
-                if (event.throwableInfo != null)
-                    Log.i(layout.a(event), a_5.a(event), event.throwableInfo.f);
+                if (event.getThrowableInformation() != null)
+                    Log.i(layout.format(event), super.layout.format(event), event.getThrowableInformation().getThrowable());
                 else
-                    Log.i(layout.a(event), a_5.a(event));
+                    Log.i(layout.format(event), super.layout.format(event));
                 break;
             case (30000):
-                if (event.throwableInfo != null)
-                    Log.w(layout.a(event), a_5.a(event), event.throwableInfo.f);
+                if (event.getThrowableInformation() != null)
+                    Log.w(layout.format(event), super.layout.format(event), event.getThrowableInformation().getThrowable());
                 else
-                    Log.w(layout.a(event), a_5.a(event));
+                    Log.w(layout.format(event), super.layout.format(event));
                 break;
             case (40000):
-                if (event.throwableInfo != null)
-                    Log.e(layout.a(event), a_5.a(event), event.throwableInfo.f);
+                if (event.getThrowableInformation() != null)
+                    Log.e(layout.format(event), super.layout.format(event), event.getThrowableInformation().getThrowable());
                 else
-                    Log.e(layout.a(event), a_5.a(event));
+                    Log.e(layout.format(event), super.layout.format(event));
                 break;
             case (50000):
-                if (event.throwableInfo != null)
-                    Log.wtf(layout.a(event), a_5.a(event), event.throwableInfo.f);
+                if (event.getThrowableInformation() != null)
+                    Log.wtf(layout.format(event), super.layout.format(event), event.getThrowableInformation().getThrowable());
                 else
-                    Log.wtf(layout.a(event), a_5.a(event));
+                    Log.wtf(layout.format(event), super.layout.format(event));
                 break;
             case (5000):
-                if (event.throwableInfo != null)
-                    Log.v(layout.a(event), a_5.a(event), event.throwableInfo.f);
+                if (event.getThrowableInformation() != null)
+                    Log.v(layout.format(event), super.layout.format(event), event.getThrowableInformation().getThrowable());
                 else
-                    Log.v(layout.a(event), a_5.a(event));
+                    Log.v(layout.format(event), super.layout.format(event));
                 break;
         }
     }
@@ -75,7 +75,7 @@ public class AndroidLogAppender extends b {
     }
 
     @Override
-    public boolean a() {
+    public boolean requiresLayout() {
         return true;
     }
 }

@@ -7,8 +7,8 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.util.TimingLogger;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.session.State;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.mediaengine.MobiAudioTrackType;
@@ -46,7 +46,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
 
     @Override
     public void a() {
-        RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                 "got command: PAUSE in state: {}", session.stateMachine.state);
 
         // Pausing is ignored unless the state's ordinal is 4. The pause is posted to the player's
@@ -60,7 +60,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
 
     @Override
     public void c() {
-        RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                 "got command: STOP in state: {}", session.stateMachine.state);
 
         // Ordinals not listed are ignored. For 2 and 4 a stop is issued only when a player exists.
@@ -85,13 +85,13 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
         // Acts only at state ordinal 4 with a paused player, and session.player must be non-null
         // there.
         if (session.stateMachine.state.ordinal() == 4 && session.player.isPaused()) {
-            MediaConstants$MEDIA_TYPE mediaType = session.sessionModel.mediaType;
-            if (mediaType == MediaConstants$MEDIA_TYPE.LIVE) {
+            MediaConstants.MEDIA_TYPE mediaType = session.sessionModel.mediaType;
+            if (mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
                 // LIVE resumes by seeking to the current media time, which passes it through the
                 // live-point and catchup checks of seekToChecked.
                 seekToChecked(session.player.getMediaTime2());
                 session.playerState = PlayerState.PLAY;
-            } else if (mediaType == MediaConstants$MEDIA_TYPE.VOD || mediaType == MediaConstants$MEDIA_TYPE.RECORDING) {
+            } else if (mediaType == MediaConstants.MEDIA_TYPE.VOD || mediaType == MediaConstants.MEDIA_TYPE.RECORDING) {
                 // With an active Playable listener, VOD and recordings are not resumed here.
                 if (listener == null || !listener.isActive()) {
                     session.player.resumePlayback();
@@ -111,7 +111,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
             RemoteLogHub.getInstance().mediaStats.updateCount("rewind");
         }
 
-        RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                 "got command: SEEK to offset {} in state: {}", pos, session.stateMachine.state);
 
         // Ignore the seek if player not in appropriate state
@@ -129,12 +129,12 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
                 final PlaybackSessionModel model = session.sessionModel;
                 // LIVE seeks need program content because toAbsoluteTime reads its start time;
                 // without it, no branch matches and the seek is dropped.
-                if (model.mediaType == MediaConstants$MEDIA_TYPE.LIVE && model.programContent != null) {
+                if (model.mediaType == MediaConstants.MEDIA_TYPE.LIVE && model.programContent != null) {
                     long timeMillis = toAbsoluteTime(pos);
-                    RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG,
+                    RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                             "LIVE seeking to absolute timetamp {}", timeMillis);
                     seekToChecked(timeMillis);
-                } else if (model.mediaType == MediaConstants$MEDIA_TYPE.RECORDING &&
+                } else if (model.mediaType == MediaConstants.MEDIA_TYPE.RECORDING &&
                         model.getCurrentContent().isOnAir() &&
                         session.sessionModel.fromRecording &&
                         (pos > PlaybackAlerts.getServerTime() ||
@@ -145,19 +145,19 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
                     // A position beyond server time, or at or after the recording delay behind it,
                     // switches the session to the live stream instead of seeking in the recording.
                     session.switchToLive(session.sessionModel.getProgramData(), timeMillis);
-                    RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG,
+                    RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                             "ONGOING RECORDING seeking to live timestamp {}", timeMillis);
-                } else if (model.mediaType == MediaConstants$MEDIA_TYPE.RECORDING) {
+                } else if (model.mediaType == MediaConstants.MEDIA_TYPE.RECORDING) {
                     Recording recording = model.getRecording();
                     long startTime = RecordingUtils.instance.getRecordingTimeRange(recording).startTime;
                     // Recordings seek relative to the recording's start time from RecordingUtils,
                     // not the program's start, e.g. start 1000000 and pos 90500 give 1000090.
                     long timeMillis = pos / 1000 + startTime;
-                    RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG,
+                    RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                             "RECORDING seeking to absolute timestamp {}", timeMillis);
                     session.player.seek2(timeMillis);
-                } else if (model.mediaType == MediaConstants$MEDIA_TYPE.VOD) {
-                    RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG,
+                } else if (model.mediaType == MediaConstants.MEDIA_TYPE.VOD) {
+                    RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                             "VOD seeking to relative offset {}", pos);
                     // VOD seeks take the offset in whole seconds.
                     session.player.seek2(pos / 1000);
@@ -184,7 +184,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
         // From here on requestedTime is never later than livePoint.
         final long livePoint = PlaybackAlerts.getPlaybackPosition(session);
         if (requestedTime >= livePoint) {
-            RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG, "tried to seek " +
+            RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG, "tried to seek " +
                     "past the live point, jumping to live");
             requestedTime = livePoint;
         }
@@ -207,7 +207,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
             if (session.sessionModel.programContent != null) {
                 if (!session.sessionModel.programContent.isMissedWithoutCatchup()) {
                     isCatchupEnabled = true;
-                } else if (session.sessionModel.mediaType == MediaConstants$MEDIA_TYPE.LIVE) {
+                } else if (session.sessionModel.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
                     ProgramData program = session.sessionModel.programContent.program;
                     if (program != null && program.is_catchup_enabled) {
                         isCatchupEnabled = true;
@@ -224,7 +224,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
                 }
 
                 ProgramData program  = session.sessionModel.programContent.program;
-                RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG,
+                RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                         "Switch to catchup: seek to absolute timestamp {} (current time is {})", requestedTime,
                         TimeUtil.serverNowSeconds());
 
@@ -249,12 +249,12 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
     }
 
     public final void seekWithinMedia(long requestedTime) {
-        RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG, "current media time {}, requested time {}",
+        RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG, "current media time {}, requested time {}",
                 session.player.getMediaTime2(), requestedTime);
 
         // Skips the seek when already at the requested time; the paused check below still runs.
         if (requestedTime != session.player.getMediaTime2()) {
-            RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                     "seeking to position {}", requestedTime);
 
             session.player.seek2(requestedTime);
@@ -269,7 +269,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
         // A paused player is resumed whether or not a seek happened, so seeking while paused also
         // starts playback.
         if (session.player.isPaused()) {
-            RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                     "resuming playback on live player directly");
             session.player.resumePlayback();
         }
@@ -303,7 +303,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
                 boolean mute = extras.getBoolean("muteState", false);
                 PlayerBase player = controlHelper.session.player;
                 if (player != null) {
-                    RemoteLogHub.getInstance().log("b0", EventConstants$LogLevel.VERBOSE, "mute({})", mute);
+                    RemoteLogHub.getInstance().log("b0", EventConstants.LogLevel.VERBOSE, "mute({})", mute);
                     MediaEngine engine = player.engine;
                     if (engine != null) {
                         if (mute) {

@@ -8,11 +8,10 @@ import app.content.ThumbnailFetcher;
 import app.playback.session.PlaybackSessionModel;
 import app.track.model.StringUtils;
 
-import c0.f0.d.h;
-import c0.p;
-import c0.t_2;
+import rx.Observable;
+import rx.Single;
 
-import r.h.k.b;
+import androidx.core.util.Pair;
 
 public class MetadataArtwork {
 
@@ -24,24 +23,24 @@ public class MetadataArtwork {
 		return new b <> (sessionModel, bitmapCopy);
 	}
 
-	public static b pairWithBitmapCopyAlt (final PlaybackSessionModel sessionModel, final Bitmap artwork) {
+	public static Pair pairWithBitmapCopyAlt (final PlaybackSessionModel sessionModel, final Bitmap artwork) {
 		final Bitmap bitmapCopy = artwork != null ? artwork.copy(artwork.getConfig(), false) : null;
-		return new b <> (sessionModel, bitmapCopy);
+		return new Pair <> (sessionModel, bitmapCopy);
 	}
 
-	public p loadArtworkSingle (
+	public Observable loadArtworkSingle (
 			final Context context, final PlaybackSessionModel sessionModel) {
 
-		return loadArtwork(context, sessionModel).b();
+		return loadArtwork(context, sessionModel).toObservable();
 	}
 
-	public p loadArtworkSingleAlt (
+	public Observable loadArtworkSingleAlt (
 			final Context context, final PlaybackSessionModel sessionModel) {
 
-		return loadArtwork(context, sessionModel).b();
+		return loadArtwork(context, sessionModel).toObservable();
 	}
 
-	public final t_2 <Bitmap> loadArtwork (
+	public final Single <Bitmap> loadArtwork (
 			final Context context, final PlaybackSessionModel sessionModel) {
 
 		// With no current content, or an empty contentId, no thumbnail fetch is built and the
@@ -49,7 +48,7 @@ public class MetadataArtwork {
 		if (sessionModel.getCurrentContent() == null ||
 				!StringUtils.isNotEmpty((CharSequence) sessionModel.getCurrentContent().contentId)) {
 
-			return new h <> (null);
+			return Single.just(null);
 		}
 
 		final String contentId = sessionModel.getCurrentContent().contentId;
@@ -67,6 +66,6 @@ public class MetadataArtwork {
 		final ThumbnailFetcher thumbnailFetcher =
 				new ThumbnailFetcher(context, contentId, thumbnailFormat, width, height);
 
-		return new t_2 <> (thumbnailFetcher);
+		return Single.create(thumbnailFetcher);
 	}
 }

@@ -3,7 +3,7 @@ package app.media.session;
 import app.analytics.RemoteLogHub;
 import app.playback.resolution.NoOpPlaybackListener;
 import app.playback.resolution.PlayerBase;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import rx.Emitter;
 
@@ -28,7 +28,7 @@ public class PlaybackListener extends NoOpPlaybackListener {
                            final String request) {
         // Any onMetadata event is treated as terminal: the emitter completes without an error, so
         // subscribers get the same signal as for a stop.
-        RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                 "onError in state {}, in listener for player {}, current player {}",
                 session.stateMachine, player, session.player);
 
@@ -37,7 +37,7 @@ public class PlaybackListener extends NoOpPlaybackListener {
 
     @Override
     public void onStopped() {
-        RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.VERBOSE,
+        RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.VERBOSE,
                 "in state {}, in listener for player {}, current player {}, playback stopped",
                 session.stateMachine, player, session.player);
         emitter.onCompleted();
@@ -47,7 +47,7 @@ public class PlaybackListener extends NoOpPlaybackListener {
     public void onResumed() {
         // This listener never completes on playing itself; stopping the player normally leads to
         // onStopped, which then completes the emitter.
-        RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.VERBOSE,
+        RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.VERBOSE,
                 "onPlaying() in state {}, in listener for player {}, current player {}, calling stopPlayback",
                 session.stateMachine, player, session.player);
         player.stopPlayback2();

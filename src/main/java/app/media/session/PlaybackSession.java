@@ -1022,7 +1022,7 @@ public final class PlaybackSession {
                                 AppUtils.saveLastViewedChannel(channel);
                             }
                             BlackoutController controller = blackoutController;
-                            ((RemoteLogHub.Tracer) RemoteLogHub.getTracer()).trace("Blackout Check");
+                            RemoteLogHub.playbackLogger().log("Blackout Check");
                             RemoteLogHub.getInstance().log("BlackoutController", LogLevel.DEBUG, "Start() called for channel " + ContentUtils.describeChannel(channel));
                             if (!AppUtils.isBlackoutEnabled(channel)) {
                                 RemoteLogHub.getInstance().log("BlackoutController", LogLevel.DEBUG,

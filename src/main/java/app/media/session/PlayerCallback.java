@@ -15,8 +15,8 @@ import app.playback.resolution.PlayerBase;
 import app.track.model.AudioTrackKey;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.session.State;
 import com.symerex.client.mediaengine.PlayerState;
 import com.symerex.visualseek.MobiVisualSeekProvider;
@@ -59,13 +59,13 @@ public class PlayerCallback extends NoOpPlaybackListener {
 
 	@Override
 	public void onPrepared() {
-		RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "onEndOfMedia()", new Object[0]);
+		RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "onEndOfMedia()", new Object[0]);
 		if (listener != null) listener.onPrepared();
 	}
 
 	@Override
 	public void onPaused() {
-		RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "onPaused", new Object[0]);
+		RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "onPaused", new Object[0]);
 		// only report pause from playing state;
 		if (owner.stateMachine.state == State.PLAYING) {
 			owner.stateMachine.publishPlaybackState(PlaybackStateCompat.STATE_PAUSED, null, 0L, null);
@@ -74,7 +74,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 
 	@Override
 	public void onResumed() {
-		RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "onPlaying state == {}",
+		RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "onPlaying state == {}",
 				new Object[] {owner.stateMachine.state});
 
 		try {
@@ -91,7 +91,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 				// buffering preceded the start of playback: record the initial position
 				if (buffering) {
 					owner.startPosition = owner.player.getMediaTime2();
-					if (owner.sessionModel.mediaType == MediaConstants$MEDIA_TYPE.LIVE) {
+					if (owner.sessionModel.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
 						final ChannelItem channelItem = owner.sessionModel.getCurrentContent().channel;
 						// cache the offset only when the channel changed
 						if (owner.channelTracker.currentChannel == null
@@ -100,7 +100,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 							owner.channelTracker.cachedOffset = owner.startPosition;
 						}
 					}
-					RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE,
+					RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
 							"initial playback position {}", new Object[] {owner.startPosition});
 				}
 				if (listener != null) listener.onPlaybackComplete();
@@ -126,7 +126,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 				if(playbackState.getState() == PlaybackStateCompat.STATE_PAUSED
 						|| playbackState.getState() == PlaybackStateCompat.STATE_BUFFERING) {
 
-					RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE,
+					RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
 							"onPlaying: player is resuming from pause/buffering state", new Object[0]);
 					owner.stateMachine.publishPlaybackState(PlaybackStateCompat.STATE_PLAYING, null, 0L, null);
 				}
@@ -137,14 +137,14 @@ public class PlayerCallback extends NoOpPlaybackListener {
 			owner.stateMachine.setState(State.PLAYING);
 
 		} catch (final RemoteException re) {
-			RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR, "onPlaying(): {}",
+			RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "onPlaying(): {}",
 					new Object[] {re.getMessage()});
 		}
 	}
 
 	@Override
 	public void onCompleted() {
-		RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "onBuffering end", new Object[0]);
+		RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "onBuffering end", new Object[0]);
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 			// While the session shows paused, buffering is neither published nor timed, so a
 			// paused session is never reported as buffering.
 			if(playbackState.getState() != PlaybackStateCompat.STATE_PAUSED){
-				RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "onBuffering Start", new Object[0]);
+				RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "onBuffering Start", new Object[0]);
 				lastBufferingStartMillis = SystemClock.elapsedRealtime();
 				owner.stateMachine.publishPlaybackState(PlaybackStateCompat.STATE_BUFFERING, null, 0L, null);
 				// Stays set through later resumes; only onStopped clears it.
@@ -164,7 +164,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 			}
 		}
 		catch (final RemoteException re) {
-			RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR, "onBufferingStart(): {}",
+			RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "onBufferingStart(): {}",
 					new Object[] {re.getMessage()});
 		}
 	}
@@ -176,7 +176,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 
 	@Override
 	public void onStopped() {
-		RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE,
+		RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
 				"onStopped() {}, set mPlayer null if state is not RESTARTING_PLAYBACK",
 				new Object[] {owner.stateMachine.state});
 		buffering = false;
@@ -201,7 +201,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 	@Override
 	public void onMetadata (final String errorCode, final long blurbCode, final String errorDescription) {
 		// The code is logged in hex; 255 appears as "0xff".
-		RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "onError ({}, 0x{})",
+		RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "onError ({}, 0x{})",
 				new Object[] {errorCode, Long.toHexString(blurbCode)});
 		owner.stateMachine.reportError(errorCode, blurbCode, true, errorDescription);
 	}

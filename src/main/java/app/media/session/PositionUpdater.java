@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import c0.c;
+import rx.Completable;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.rest.data.ProgramData;
 
@@ -48,19 +48,19 @@ public class PositionUpdater implements PlaybackSession.PlaybackCallback {
     public void onPlaybackPositionUpdate(final long position) {
         // The position argument is unused; updatePosition reads the state from the controller
         // itself. Failures are only logged.
-        c.e(this::updatePosition)
-                .b(c0.d0.b.a.a())
-                .a(() -> { }, error ->
-                        RemoteLogHub.getInstance().log("PositionUpdateTimer", EventConstants$LogLevel.ERROR,
+        Completable.fromAction(this::updatePosition)
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> { }, error ->
+                        RemoteLogHub.getInstance().log("PositionUpdateTimer", EventConstants.LogLevel.ERROR,
                                 "Error during position update timer: " + error));
     }
 
     public final void updatePosition() {
-        final PlaybackStateCompat state = controller.a();
-        final long position = session.stateMachine.computePosition(state.f, null, 0L, null);
+        final PlaybackStateCompat state = controller.getPlaybackState();
+        final long position = session.stateMachine.computePosition(state.getState(), null, 0L, null);
 
         final PlaybackSessionModel model = session.sessionModel;
-        if (model != null  && model.mediaType == MediaConstants$MEDIA_TYPE.LIVE) {
+        if (model != null  && model.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
             final ProgramData program = model.getProgramData();
             // Auto-resume
             if (!session.sessionModel.isCatchupOrStartOver() || !session.stateMachine.isTimeshifted()) {
@@ -75,9 +75,9 @@ public class PositionUpdater implements PlaybackSession.PlaybackCallback {
 
                 // Only a paused player is auto-resumed, and only while autoResume is set; the
                 // auto-resume custom action can turn it off.
-                if  (tooOld && (state.f == PlaybackStateCompat.STATE_PAUSED) && autoResume) {
-                    RemoteLogHub.getInstance().log("k0", EventConstants$LogLevel.DEBUG, "auto-resuming");
-                    controller.b().b();
+                if  (tooOld && (state.getState() == PlaybackStateCompat.STATE_PAUSED) && autoResume) {
+                    RemoteLogHub.getInstance().log("k0", EventConstants.LogLevel.DEBUG, "auto-resuming");
+                    controller.getTransportControls().play();
                 }
             }
 

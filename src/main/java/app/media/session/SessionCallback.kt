@@ -11,15 +11,15 @@ import com.symerex.client.connect.core.media.session.State
  */
 internal class SessionCallback(
     val owner: SessionStopAction<*>,
-    val subscriber: c0.n<*>
-) : MediaControllerCompat.a() {
+    val subscriber: rx.CompletableEmitter
+) : MediaControllerCompat.Callback() {
 
-    override fun a(state: PlaybackStateCompat?) {
+    override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
         RemoteLogHub.getInstance().log(
             "MediaSessionFactory",
             LogLevel.DEBUG,
             "playback state changed, android session state == {}, internal session state == {}",
-            state?.f,
+            state?.state,
             owner.session.stateManager.state.name
         )
 
@@ -32,7 +32,7 @@ internal class SessionCallback(
             )
             // Unregistered before completing, so later state changes cannot complete the
             // subscriber again.
-            owner.session.mediaController.a(this)
+            owner.session.mediaController.unregisterCallback(this)
             subscriber.onCompleted()
         }
     }

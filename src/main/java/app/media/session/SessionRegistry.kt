@@ -4,7 +4,6 @@ import android.support.v4.media.session.MediaSessionCompat
 import app.analytics.RemoteLogHub
 import app.session.SessionManager
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
-import x.f.h
 
 /**
  * Process-wide registry. Both lists are plain ArrayLists.
@@ -18,7 +17,7 @@ internal object SessionRegistry {
 
     fun addListener(listener: SessionListener) {
         listeners.add(listener)
-        h.e(listeners)
+        listeners.toList()
 
     }
 
@@ -36,7 +35,7 @@ internal object SessionRegistry {
     fun findSession(token: MediaSessionCompat.Token): PlaybackSession? {
         // Iterates a copy, so changes to sessions during the loop cannot break iteration.
         for (session in ArrayList(sessions)) {
-            if (session.mediaSession.a() == token) {
+            if (session.mediaSession.getSessionToken() == token) {
                 return session
             }
         }
@@ -47,17 +46,17 @@ internal object SessionRegistry {
      * The session list is copied when this is called, so sessions registered afterwards are not
      * stopped.
      */
-    fun stopAllSessions(): c0.c {
+    fun stopAllSessions(): rx.Completable {
         val stopSessions =
-            c0.c.e(SessionRegistry.StopAllSessionsAction).a(c0.p.a(ArrayList(sessions)))
-                .f(
+            rx.Completable.fromAction(SessionRegistry.StopAllSessionsAction).andThen(rx.Observable.from(ArrayList(sessions)))
+                .flatMapCompletable(
                     SessionRegistry.StopSessionFunc
                 )
 
-        return c0.c.b(stopSessions).b(c0.d0.b.a.a())
+        return rx.Completable.fromObservable(stopSessions).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
     }
 
-    object StopAllSessionsAction : c0.e0.a {
+    object StopAllSessionsAction : rx.functions.Action0 {
 
         override fun call() {
             RemoteLogHub.getInstance().log(
@@ -68,16 +67,16 @@ internal object SessionRegistry {
         }
     }
 
-    object StopSessionFunc : c0.e0.n<PlaybackSession, c0.c> {
+    object StopSessionFunc : rx.functions.Func1<PlaybackSession, rx.Completable> {
 
         /**
          * For each session, the blackout controller is stopped and forceExpiredCheck cleared
          * before its stop action is built.
          */
-        override fun call(s: PlaybackSession): c0.c {
+        override fun call(s: PlaybackSession): rx.Completable {
             s.blackoutController.stop()
             SessionManager.getInstance().forceExpiredCheck = false
-            return c0.c.c(SessionStopAction<Any>(s))
+            return rx.Completable.fromEmitter(SessionStopAction<Any>(s))
         }
     }
 

@@ -7,8 +7,8 @@ import com.symerex.client.connect.core.media.session.State
 /**
  * Stops the session and completes the subscriber only once the internal state reads STOPPED.
  */
-internal class SessionStopAction<T>(val session: PlaybackSession) : c0.e0.b<c0.n<T>> {
-    override fun call(t: c0.n<T>) {
+internal class SessionStopAction<T>(val session: PlaybackSession) : rx.functions.Action1<rx.CompletableEmitter> {
+    override fun call(t: rx.CompletableEmitter) {
 
         // Already stopped: complete at once rather than registering a callback that waits for
         // STOPPED.
@@ -23,8 +23,8 @@ internal class SessionStopAction<T>(val session: PlaybackSession) : c0.e0.b<c0.n
         }
 
         // Completion happens later in SessionCallback.
-        session.mediaController.a(SessionCallback(this, t), null)
+        session.mediaController.registerCallback(SessionCallback(this, t), null)
 
-        session.mediaController.b().c()
+        session.mediaController.getTransportControls().stop()
     }
 }

@@ -3,7 +3,7 @@ package app.media.session;
 import android.util.TimingLogger;
 
 import app.playback.resolution.PlayerBase;
-import c0.e0.b;
+import rx.functions.Action1;
 
 import rx.Emitter;
 
@@ -11,7 +11,7 @@ import rx.Emitter;
  * Starts playback with specified settings then adds a listener to the player that waits for
  * buffering to complete which confirms playback has started.
  */
-public final class StartPlaybackAction implements b<Emitter<Object>> {
+public final class StartPlaybackAction implements Action1<Emitter<Object>> {
 
     public final PlayerBase player;
     public final int startPosition;

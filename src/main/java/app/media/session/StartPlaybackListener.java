@@ -2,7 +2,7 @@ package app.media.session;
 
 import app.analytics.RemoteLogHub;
 import app.playback.resolution.NoOpPlaybackListener;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import rx.Emitter;
 
@@ -32,7 +32,7 @@ public class StartPlaybackListener extends NoOpPlaybackListener {
                            final long code,
                            final String request) {
 
-        RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.WARN,
+        RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.WARN,
                 "Got onError() for player {} while trying to start playback - error description: {}, error code: {}",
                 startAction.player, message, code);
 
@@ -44,7 +44,7 @@ public class StartPlaybackListener extends NoOpPlaybackListener {
 
     @Override
     public void onStopped() {
-        RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.WARN,
+        RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.WARN,
                 "Got onStopped() for player {} while trying to start playback",
                 startAction.player);
 
@@ -59,13 +59,13 @@ public class StartPlaybackListener extends NoOpPlaybackListener {
 
     @Override
     public void onResumed() {
-        RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.VERBOSE,
+        RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.VERBOSE,
                 "Got onPlaying() for player {}", startAction.player);
 
         // A playing event without prior buffering is ignored and the listener stays registered,
         // waiting for buffering, an error or a stop.
         if(bufferingStarted) {
-            RemoteLogHub.getInstance().log("MediaSession", EventConstants$LogLevel.VERBOSE,
+            RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.VERBOSE,
                     "initial buffering event already received, playback started");
 
             startAction.player.removeListener(this);

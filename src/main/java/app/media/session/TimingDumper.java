@@ -2,9 +2,9 @@ package app.media.session;
 
 import android.util.TimingLogger;
 
-import c0.e0.a;
+import rx.functions.Action0;
 
-public final class TimingDumper implements a {
+public final class TimingDumper implements Action0 {
 
     private final TimingLogger timingLogger;
 

@@ -1,7 +1,7 @@
 package app.media.stats;
 
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_DECODER;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_PLAYER;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,9 +26,9 @@ public class MediaStats2 {
   /** Pause durations (in milliseconds). */
   public List<Long> pauseDurations = Collections.synchronizedList(new ArrayList<>());
   /** Player type. */
-  public String playerType = MediaConstants$MEDIA_PLAYER.NATIVE.name();
+  public String playerType = MediaConstants.MEDIA_PLAYER.NATIVE.name();
   /** Decoder type. */
-  public String decoderType = MediaConstants$MEDIA_DECODER.NATIVE.name();
+  public String decoderType = MediaConstants.MEDIA_DECODER.NATIVE.name();
   /** Error counts, by key. */
   public Map<String, Integer> errorCounts = new HashMap<>();
   /** Retry count. */

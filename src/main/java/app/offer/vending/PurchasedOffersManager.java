@@ -2,9 +2,9 @@ package app.offer.vending;
 
 import android.content.Context;
 
-import b0.d.b;
+import org.slf4j.LoggerFactory;
 
-import c0.p;
+import rx.Observable;
 
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.rest.CoreAPI;
@@ -45,7 +45,7 @@ import rx.internal.util.ScalarSynchronousObservable;
 
 public class PurchasedOffersManager implements VendingStore {
 
-    public static final Logger LOG = b.a(VendingManager.class);
+    public static final Logger LOG = LoggerFactory.getLogger(VendingManager.class);
 
     public final String accountId;
 
@@ -73,9 +73,9 @@ public class PurchasedOffersManager implements VendingStore {
 
     public List<OfferDetails> offers;
 
-    public final c0.e0.a onDone;
+    public final rx.functions.Action0 onDone;
 
-    public PurchasedOffersManager(VendingManager vendingManager, Context context, CoreAPI coreApi, String accountId, AuthController authController, boolean expandPurchases, c0.e0.a onDone) {
+    public PurchasedOffersManager(VendingManager vendingManager, Context context, CoreAPI coreApi, String accountId, AuthController authController, boolean expandPurchases, rx.functions.Action0 onDone) {
         this.vendingManager = vendingManager;
         this.coreApi = coreApi;
         // The first manager creates the shared database. Later managers reuse it, and the context
@@ -134,19 +134,19 @@ public class PurchasedOffersManager implements VendingStore {
 
         PurchasedResponse purchaseResponse = null;
         try {
-            p<PurchasedResponse> response = coreApi.getPurchased(authController.getBearerToken(), accountId,
+            Observable<PurchasedResponse> response = coreApi.getPurchased(authController.getBearerToken(), accountId,
                     "content",
                     null,
                     null,
                     expandPurchases ? "include" : null);
 
-            purchaseResponse = (PurchasedResponse) new c0.g0.a<>(response).b();
-            LOG.b("got purchased offers");
+            purchaseResponse = (PurchasedResponse) response.toBlocking().single();
+            LOG.info("got purchased offers");
 
             // A null response or purchase list leaves the stored content rows untouched. An empty
             // list still clears them.
             if (purchaseResponse != null && purchaseResponse.purchase_infos != null) {
-                LOG.b("remove existing CONTENT purchases from db");
+                LOG.info("remove existing CONTENT purchases from db");
                 purchaseDb.deletePurchases("content");
                 List<PurchasedData> purchases = purchaseResponse.purchase_infos;
 
@@ -176,13 +176,13 @@ public class PurchasedOffersManager implements VendingStore {
             PurchasedResponse purchasesResponse2 = null;
 
             try {
-                final p<PurchasedResponse> response2 = coreApi.getPurchased(authController.getBearerToken(), accountId,
+                final Observable<PurchasedResponse> response2 = coreApi.getPurchased(authController.getBearerToken(), accountId,
                         "content",
                         joinOfferIds(),
                         "include",
                         expandPurchases ? "include" : null);
 
-                purchasesResponse2 = (PurchasedResponse) new c0.g0.a<>(response2).b();
+                purchasesResponse2 = (PurchasedResponse) response2.toBlocking().single();
                 LOG.info("got expired trial offers");
 
 
@@ -223,13 +223,13 @@ public class PurchasedOffersManager implements VendingStore {
 
             PurchasedResponse mhdPurchasesResponse = null;
             try {
-                final p<PurchasedResponse> mhdPurchasedResponses = coreApi.getPurchased(authController.getBearerToken(), accountId,
+                final Observable<PurchasedResponse> mhdPurchasedResponses = coreApi.getPurchased(authController.getBearerToken(), accountId,
                         "mhd",
                         null,
                         null,
                         expandPurchases ? "include" : null);
 
-                mhdPurchasesResponse = (PurchasedResponse) new c0.g0.a<>(mhdPurchasedResponses).b();
+                mhdPurchasesResponse = (PurchasedResponse) mhdPurchasedResponses.toBlocking().single();
 
                 if (mhdPurchasesResponse != null && mhdPurchasesResponse.purchase_infos != null) {
                     if (!mhdPurchasedData.isEmpty()) {
@@ -335,27 +335,27 @@ public class PurchasedOffersManager implements VendingStore {
     }
 
     @Override
-    public p<Map<String, CachedPurchase>> observeOffers() {
+    public Observable<Map<String, CachedPurchase>> observeOffers() {
         // Without a bearer token or an account id, this returns an empty map and makes no network
         // request.
         if (authController.getBearerToken() == null || accountId == null) {
             Map<String, CachedPurchase> purchases = Collections.emptyMap();
-            return new ScalarSynchronousObservable<>(purchases);
+            return ScalarSynchronousObservable.create(purchases);
         }
 
         // query to find out what the user has qualified for
-        final p<PurchasedResponse> obsPurchase = coreApi.getPurchased(authController.getBearerToken(), accountId,
+        final Observable<PurchasedResponse> obsPurchase = coreApi.getPurchased(authController.getBearerToken(), accountId,
                 "content",
                 null,
                 null,
                 expandPurchases ? "include" : null);
 
-        p splAPIproPurchased;
+        Observable splAPIproPurchased;
 
         // Queries that do not apply are replaced by an empty source, so the combined result holds
         // only the responses actually requested.
         if (!hasMhdOffers()) {
-            splAPIproPurchased = EmptyObservableHolder.g;
+            splAPIproPurchased = Observable.empty();
         } else {
             splAPIproPurchased = coreApi.getPurchased(authController.getBearerToken(), accountId,
                     "mhd",
@@ -364,11 +364,11 @@ public class PurchasedOffersManager implements VendingStore {
                     expandPurchases ? "include" : null);
         }
 
-        p obsPurchaseWithExpiredTrials;
+        Observable obsPurchaseWithExpiredTrials;
 
         if (!StringUtils.isNotEmpty((Collection<OfferDetails>) offers)) {
             // if we do not have any offer ids, do nothing
-            obsPurchaseWithExpiredTrials = EmptyObservableHolder.g;
+            obsPurchaseWithExpiredTrials = Observable.empty();
         } else {
             obsPurchaseWithExpiredTrials = coreApi.getPurchased(authController.getBearerToken(), accountId,
                     "content",
@@ -378,14 +378,14 @@ public class PurchasedOffersManager implements VendingStore {
         }
 
         // return offer information for the user
-        p purchasedResponses = p.a(new Object[]{obsPurchase, splAPIproPurchased, obsPurchaseWithExpiredTrials})
-                .a(o -> o)
-                .d(o -> o != null)
-                .f();
+        Observable purchasedResponses = Observable.from(new Observable[]{obsPurchase, splAPIproPurchased, obsPurchaseWithExpiredTrials})
+                .concatMap(o -> o)
+                .filter(o -> o != null)
+                .toList();
         List<PurchasedResponse> noResponses = Collections.emptyList();
         return purchasedResponses
-                .b(new ScalarSynchronousObservable<>(noResponses))
-                .h((offerResponseData)->{
+                .switchIfEmpty(ScalarSynchronousObservable.create(noResponses))
+                .map((offerResponseData)->{
                     // This map is keyed by the raw offer id, not by primary_offer. When several
                     // responses contain the same offer id, the response handled later overwrites
                     // the earlier one.

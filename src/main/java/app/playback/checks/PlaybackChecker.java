@@ -50,21 +50,21 @@ public class PlaybackChecker {
     // True lets blocking checks make one fallback attempt after a failed evaluate.
     strict = mustVerify;
     final ContentData contentData = timingState.contentData;
-    // The pin gate takes part only when timingState.showControls is set; otherwise Completable.d()
+    // The pin gate takes part only when timingState.showControls is set; otherwise Completable.complete()
     // stands in its place.
-    return Completable.a(
-        runCheck(new LoginCheck(((AppComponent.Impl) AppManager.component).getLoginController())),
+    return Completable.concat(
+        runCheck(new LoginCheck(((AppComponent.RestClientComponent) AppManager.component).getLoginController())),
         runCheck(new DrmPlaybackCheck(
             contentData,
-            ((AppComponent.Impl) AppManager.component).getVendingManager())),
+            ((AppComponent.RestClientComponent) AppManager.component).getVendingManager())),
         runCheck(new HomeCheck(contentData)),
         runCheck(new VendingUpdateCheck(activity)),
         runCheck(new DrmRightsCheck(contentData)),
         runCheck(new PurchasePlaybackCheck(contentData, activity)),
         runCheck(PlayerFactoryHolder.factory.createCheck(contentData)),
-        runCheck(new AccountStatusCheck(((AppComponent.Impl) AppManager.component).getProfileManager()))
+        runCheck(new AccountStatusCheck(((AppComponent.RestClientComponent) AppManager.component).getProfileManager()))
         ,
-        timingState.showControls ? runCheck(new ContentPinGate(consentPrompt, activity, contentData)) : Completable.d()
+        timingState.showControls ? runCheck(new ContentPinGate(consentPrompt, activity, contentData)) : Completable.complete()
     );
   }
 
@@ -83,15 +83,15 @@ public class PlaybackChecker {
    * @param check gate to be run through
    */
   public Completable runCheck(final CheckRule check) {
-    return check.evaluate().g().b(result -> {
+    return check.evaluate().toSingle().flatMapCompletable(result -> {
       if (result) {
-        return Completable.d();
+        return Completable.complete();
       } else {
         // A fallback that emits false still fails with this check's type, the same as a check that
         // never got a fallback.
         if (strict && check.isBlocking()) {
-          return check.evaluateFallback().g().b(fallbackResult -> fallbackResult ?
-          Completable.d() :
+          return check.evaluateFallback().toSingle().flatMapCompletable(fallbackResult -> fallbackResult ?
+          Completable.complete() :
           Completable.error(new PlaybackException(check.getType()))
           );
         } else {
@@ -100,7 +100,7 @@ public class PlaybackChecker {
           return Completable.error(new PlaybackException(check.getType()));
         }
       }
-    }).b(() -> RemoteLogHub.getInstance().log("f", EventConstants.LogLevel.DEBUG, check.getClass().getSimpleName() + " completed successfully.")).a((Action1<Throwable>) throwable -> {
+    }).doOnCompleted(() -> RemoteLogHub.getInstance().log("f", EventConstants.LogLevel.DEBUG, check.getClass().getSimpleName() + " completed successfully.")).doOnError((Action1<Throwable>) throwable -> {
       // The log message carries the failing check's simple class name, so entries can be traced
       // back to the rule.
       String str = check.getClass().getSimpleName() + " Error occurred. Message: " + throwable.getMessage();

@@ -11,15 +11,15 @@ import app.analytics.RemoteLogHub
 import app.base.AppServices
 import app.captions.MediaSessionHolder
 import app.captions.PlaybackAlerts
-import app.captions.PlaybackUtils
-import app.content.FeatureFlags2
+import app.captions.ReceiverOwner as PlaybackUtils
+import app.content.AppUtils as FeatureFlags2
 import app.di.AppComponent
 import app.media.session.CustomActions
 import app.media.session.SessionRegistry
 import app.playback.session.PlaybackSessionModel
-import c0.Observable
-import c0.Subscription
-import c0.d0.b.AndroidSchedulers
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.media.constants.MediaConstants
@@ -48,7 +48,7 @@ open class PlaybackControlPresenter(
 
     val playbackState: Int
         get() {
-            val state = mediaController.a()
+            val state = mediaController.playbackState
             // With no state available this falls back to STATE_NONE, so isPaused and isPlaying are
             // both false.
             return state?.state ?: PlaybackStateCompat.STATE_NONE
@@ -135,7 +135,7 @@ open class PlaybackControlPresenter(
     }
 
     open fun detach() {
-        mediaController.a(controllerCallback)
+        mediaController.unregisterCallback(controllerCallback)
         // Clearing lastState makes the first callback after the next attach() do a full refresh.
         controllerCallback.lastState = null
         // Cancels a pending auto-resume so it cannot fire after detach.
@@ -144,12 +144,12 @@ open class PlaybackControlPresenter(
 
     fun play() {
         if (playbackState == PlaybackStateCompat.STATE_PLAYING)
-            mediaController.b().a()
+            mediaController.transportControls.pause()
     }
 
     fun pause() {
         if (isPaused)
-            mediaController.b().b()
+            mediaController.transportControls.play()
     }
 
     fun updateSeekRange(item: PlaybackSessionModel?) {
@@ -179,7 +179,7 @@ open class PlaybackControlPresenter(
         // because program start is always among the candidates.
         val timeshiftStart = sessionModel?.channelTracker?.getTimeshiftStart(channel) ?: -1L
         var endPosition = PlaybackAlerts.getPlaybackPosition(sessionModel)
-        val mediaMetadata = mediaController.a()
+        val mediaMetadata = mediaController.playbackState
         val startBundle = mediaMetadata?.extras
 
         val isAnon = !(AppManager.getComponent() as AppComponent.RestClientComponent).getVendingManager().isEntitled()
@@ -315,7 +315,7 @@ open class PlaybackControlPresenter(
             if (shouldUpdateLive) {
                 val isPlaybackAtLive: Boolean
                 if (item.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
-                    val metadata = mediaController.a()
+                    val metadata = mediaController.playbackState
                     // milliseconds
                     val currentPlaybackPosition = metadata.position / 1000
 
@@ -366,15 +366,15 @@ open class PlaybackControlPresenter(
 
     fun stopPlayback() {
         if (playbackState != PlaybackStateCompat.STATE_STOPPED) {
-            mediaController.b().c()
+            mediaController.transportControls.stop()
         }
     }
 
     fun updateSeekPosition(item: PlaybackSessionModel?) {
-        val state = mediaController.a()
+        val state = mediaController.playbackState
         if (state.state != PlaybackStateCompat.STATE_STOPPED &&
                 state.state != PlaybackStateCompat.STATE_BUFFERING) {
-            val playbackState = mediaController.a()
+            val playbackState = mediaController.playbackState
             val position = playbackState.position.toInt()
             val content = item?.currentContent
             val ms = if (content != null && RecordingUtils.getInstance().isContentRecorded(content))
@@ -404,7 +404,7 @@ open class PlaybackControlPresenter(
             0
         }
 
-        val transportControls = mediaController.b()
+        val transportControls = mediaController.transportControls
         // Converts seek bar progress back into a player position.
         val position = playbackControlsView.seekBarProgress - minRange.toLong()
         var progress = position
@@ -413,7 +413,7 @@ open class PlaybackControlPresenter(
                 // With the thumbnail list shown, non-VOD seeks land 6 s earlier, clamped at 0.
                 progress = Math.max(0L, position - 6000)
         }
-        transportControls.a(progress)
+        transportControls.seekTo(progress)
         // Every seek restarts the 5-second auto-resume countdown.
         scheduleAutoResume()
     }
@@ -467,10 +467,10 @@ open class PlaybackControlPresenter(
         autoResumeBlocked = false
         // Cancelling the previous timer means only the latest seek re-enables auto-resume.
         autoResumeSubscription?.unsubscribe()
-        autoResumeSubscription = Observable.c(SCHEDULE_RESUME_AFTER, TimeUnit.MILLISECONDS)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .a({ _: Long -> CustomActions.setAutoResume(mediaController, true) },
+        autoResumeSubscription = Observable.timer(SCHEDULE_RESUME_AFTER, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ _: Long -> CustomActions.setAutoResume(mediaController, true) },
                         { _: Throwable -> RemoteLogHub.getInstance().log(LOG_TAG, EventConstants.LogLevel.ERROR, "failed to turn on autoresume.") })
     }
 

@@ -17,7 +17,7 @@ import app.base.AppStrings;
 import app.content.PurchaseDialogs;
 import app.settings.AppConfigOverrides;
 
-import r.y.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 public class TabsHelper extends PurchaseDialogs {
     /**
@@ -67,32 +67,31 @@ public class TabsHelper extends PurchaseDialogs {
      * adapter. Each titled tab gets a view id found by matching its title against TAB_TITLES.
      */
     public static void setupTabs(TabLayout tabLayout, ViewPager viewPager, int index) {
-        a adapter = viewPager.getAdapter();
+        PagerAdapter adapter = viewPager.getAdapter();
         if (adapter != null) {
-            tabLayout.e();
-            int count = adapter.a();
+            tabLayout.removeAllTabs();
+            int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
-                TabLayout.g tab = tabLayout.c();
-                CharSequence title = adapter.a(i);
-                tabLayout.a(tab, tabLayout.f.isEmpty());
+                TabLayout.Tab tab = tabLayout.newTab();
+                CharSequence title = adapter.getPageTitle(i);
+                tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
                 if (title != null) {
                     Context context = tabLayout.getContext();
                     String tabTitle = title.toString();
-                    tab.a(tabTitle);
+                    tab.setText(tabTitle);
                     // The literal "Live" is compared ignoring case, so a translated title never
                     // gets the guide-screen accessibility text.
                     if ("Live".equalsIgnoreCase(tabTitle)) {
-                        HorizontalScrollView parent = tab.g;
+                        HorizontalScrollView parent = tab.parent;
                         // The text is loaded through the tab's parent, so a tab that is not
                         // attached fails here.
                         if (parent == null) {
                             throw new IllegalArgumentException("Tab not attached to a TabLayout");
                         }
-                        tab.c = parent.getResources().getText(R.string.accessibility_guide_screen_text);
-                        tab.b();
+                        tab.setContentDescription(parent.getResources().getText(R.string.accessibility_guide_screen_text));
                     }
-                    tab.a(index);
-                    ViewGroup tabView = (ViewGroup) tab.e;
+                    tab.setCustomView(index);
+                    ViewGroup tabView = (ViewGroup) tab.getCustomView();
                     // Stays -1 (View.NO_ID) when no localized title equals this one exactly. The
                     // first match wins, so duplicate strings resolve to the earlier id.
                     int tabIdentifier = -1;
@@ -113,8 +112,8 @@ public class TabsHelper extends PurchaseDialogs {
 
             // Both listeners are set only after every tab exists, so swipes and taps stay in step
             // both ways.
-            viewPager.a(new TabLayout.h(tabLayout));
-            tabLayout.setOnTabSelectedListener(new TabLayout.i(viewPager));
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
             // Skipped when the adapter reports no pages, since there is no tab position to look
             // up.
             if (count > 0) {
@@ -122,12 +121,12 @@ public class TabsHelper extends PurchaseDialogs {
                 // Only selects when tab and page differ, so an already matching selection is not
                 // selected again.
                 if (tabLayout.getSelectedTabPosition() != viewPageIndex) {
-                    tabLayout.b(viewPageIndex).a();
+                    tabLayout.getTabAt(viewPageIndex).select();
                 }
 
                 // Marks the selected tab's view as selected in both cases, not only after a
                 // change.
-                tabLayout.b(tabLayout.getSelectedTabPosition()).e.setSelected(true);
+                tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getCustomView().setSelected(true);
             }
         }
     }

@@ -13,8 +13,8 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.ui.FullyExpandedRecyclerView;
 import com.quadro.tv.platform.R;
 
-import app.content.FeatureFlags2;
-import app.content.text.Dictionary;
+import app.content.AppUtils;
+import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
 import app.module.child.DefaultModuleAdapter;
 import app.module.child.PresenterItem;
@@ -40,7 +40,7 @@ public abstract class OverlayBinder {
         String unsubscribedTitle = dictionary.getString(R.string.subscription_required_subtitle);
         holder.unsubscribedSubtitle.setText(unsubscribedTitle);
 
-        subscribed = FeatureFlags2.showsUnsubscribedContent() &&
+        subscribed = AppUtils.showsUnsubscribedContent() &&
                 StringUtils.isEmpty(unsubscribedContent);
 
         // Set subscribed content

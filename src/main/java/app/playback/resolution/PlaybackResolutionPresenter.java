@@ -17,7 +17,7 @@ import app.alert.ErrorAlert;
 import app.analytics.RemoteLogHub;
 import app.content.PurchaseDialogs;
 import app.content.dictionary.Dictionary;
-import app.di.RestClientComponent;
+import app.di.AppComponent.RestClientComponent;
 import app.error.code.ErrorCodeBuilder;
 import app.alert.AlertBuilder;
 import app.alert.SimpleAlert;
@@ -76,7 +76,7 @@ public abstract class PlaybackResolutionPresenter {
                 break;
             }
             case 6: {
-                SimpleAlert.Builder alertBuilder = new SimpleAlert.Builder();
+                SimpleAlert.SimpleAlertBuilder alertBuilder = new SimpleAlert.SimpleAlertBuilder();
                 alertBuilder.title = AppStrings.alert_blackout_title;
                 alertBuilder.message = AppStrings.alert_blackout_message;
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
@@ -93,12 +93,12 @@ public abstract class PlaybackResolutionPresenter {
                 ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).log("Delete recording overlay for blackout content");
                 // The cancel button is shown only on interactive devices.
                 final boolean hasCancelButton = ((RestClientComponent) AppManager.component).getDeviceState().isInteractive();
-                SimpleAlert.Builder alertBuilder = new SimpleAlert.Builder();
+                SimpleAlert.SimpleAlertBuilder alertBuilder = new SimpleAlert.SimpleAlertBuilder();
                 alertBuilder.title = AppStrings.recording_not_available;
                 alertBuilder.message = AppStrings.recording_not_available_text;
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
                 errorCode.code = 34;
-                SimpleAlert.Builder dialogBuilder = alertBuilder.withErrorCode(errorCode);
+                SimpleAlert.SimpleAlertBuilder dialogBuilder = alertBuilder.withErrorCode(errorCode);
                 // -1 leaves that button slot empty.
                 dialogBuilder.setButtons(AppStrings.recording_not_available_delete_button, -1, hasCancelButton ? AppStrings.cancel_btn : -1);
                 dialogBuilder.cancelable = true;
@@ -121,7 +121,7 @@ public abstract class PlaybackResolutionPresenter {
             }
             case 8: {
                 ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).log("Disaster recovery is active");
-                SimpleAlert.Builder alertBuilder = new SimpleAlert.Builder();
+                SimpleAlert.SimpleAlertBuilder alertBuilder = new SimpleAlert.SimpleAlertBuilder();
                 alertBuilder.message = AppStrings.disaster_recovery_play;
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
                 errorCode.code = 35;
@@ -146,7 +146,7 @@ public abstract class PlaybackResolutionPresenter {
 
         RemoteLogHub.getInstance().logDebug("NET003DEBUG", "Showing program no longer airing alert");
 
-        SimpleAlert.Builder alertBuilder = new SimpleAlert.Builder();
+        SimpleAlert.SimpleAlertBuilder alertBuilder = new SimpleAlert.SimpleAlertBuilder();
         alertBuilder.title = AppStrings.program_not_airing_alert_tile;
         ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
         errorCode.code = 29;

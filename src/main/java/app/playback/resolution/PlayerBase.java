@@ -15,7 +15,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.auth.AuthErrorInterceptor;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.media.BlackoutShownEvent;
 import com.symerex.client.connect.core.log.event.media.PlaybackEndedEvent;
 import com.symerex.client.connect.core.log.event.payload.BufferingInfo;
@@ -23,7 +23,7 @@ import com.symerex.client.connect.core.log.event.payload.MediaInfo;
 import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.media.PlayableParams;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.playback.PlaybackHDMIListener;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
@@ -52,7 +52,7 @@ import app.captions.ClosedCaptionManager;
 import app.captions.ControlsListener;
 import app.captions.MediaInitParams;
 import app.captions.PlaybackAlerts;
-import app.playback.PlaybackListener;
+import app.captions.PlaybackListener;
 import player.audio.AudioTrackHolder;
 import app.media.engagement.EngagementTracker;
 import app.playback.stats.MediaStats2;
@@ -85,14 +85,14 @@ import org.slf4j.Logger;
 
 import rx.schedulers.Schedulers;
 
-import z.y_2;
+import okhttp3.OkHttpClient;
 
 public abstract class PlayerBase implements ControlsListener, StreamListener {
-    public static final Logger logger = b0.d.b.a("ACCESSTOKEN");
+    public static final Logger logger = org.slf4j.LoggerFactory.getLogger("ACCESSTOKEN");
 
     public static final String logTag = "b0";
     public static MediaInitParams defaultConfig;
-    public static y_2 okHttpClient;
+    public static OkHttpClient okHttpClient;
     public boolean initialized = true;
     public boolean hasError = false;
     public boolean endOfMedia = false;
@@ -147,12 +147,12 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         @Override
         public void onTokenRefreshed(RefreshResult result) {
             final String newToken = authController.getStoredAccessToken();
-            logger.a("attempting to set new access token on player");
+            logger.debug("attempting to set new access token on player");
             if (mediaPlayer != null) {
                 mediaPlayer.setDataSource(newToken);
-                logger.a("access token set successful!");
+                logger.debug("access token set successful!");
             } else {
-                logger.a("could not set new access token! mPlayer == null!");
+                logger.debug("could not set new access token! mPlayer == null!");
             }
         }
         @Override
@@ -162,7 +162,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     };
 
 
-    public PlayerBase(Activity activity, ViewGroup container, MediaConstants$MEDIA_TYPE mediaType) {
+    public PlayerBase(Activity activity, ViewGroup container, MediaConstants.MEDIA_TYPE mediaType) {
         // The activity is held weakly so a live player does not keep it alive. Every use checks it
         // for null.
         activityRef = new WeakReference<>(activity);
@@ -180,7 +180,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
      */
     public void handlePaused() {
 
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "onPaused()");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "onPaused()");
         // playStartTime is 0 while no playing interval is open, so a second pause without a resume
         // adds nothing. For example, playing from 5,000 to 65,000 ms adds 60,000 to
         // playedDuration.
@@ -203,7 +203,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
      * called when the player starts playing
      */
     public void handlePlaying() {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "onPlaying()");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "onPlaying()");
         hasPlayed = true;
         // segmentStartTime is set in handleStarted right before the load, so this gives the time
         // from load to first frame. For example, a load at 10,000 ms and first playing at 12,500
@@ -237,7 +237,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         // it marks the remote end reason as not ended.
         started = false;
         hasPlayed = true;
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "onStarted()");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "onStarted()");
 
         if (!released) {
             MediaStats mediaStats = RemoteLogHub.getInstance().mediaStats;
@@ -258,10 +258,10 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         // Without a stream session manager there is no session to end, so the player is cleaned up
         // directly.
         if (streamSessionManager != null) {
-            c0.c.e(new EndSessionAction(streamSessionManager))
-                    .a(c0.d0.b.a.a())
-                    .c(() -> cleanupPlayer())
-                    .b();
+            rx.Completable.fromAction(new EndSessionAction(streamSessionManager))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnTerminate(() -> cleanupPlayer())
+                    .subscribe();
         } else {
             cleanupPlayer();
         }
@@ -271,7 +271,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         // A PAUSED player resumes. With no player at all, a new playback starts at startPosition
         // at normal speed. Any other state does nothing.
         mainHandler.post(() -> {
-            RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "resumePlayback playbackInstance:{}", mediaPlayer);
+            RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "resumePlayback playbackInstance:{}", mediaPlayer);
             if (mediaPlayer != null && mediaPlayer.getState() == PlayerState.PAUSED) {
                 try {
                     mediaPlayer.play();
@@ -293,7 +293,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "player instance {} stopPlayback() playbackInstance:{}", PlayerBase.this, mediaPlayer);
+                RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "player instance {} stopPlayback() playbackInstance:{}", PlayerBase.this, mediaPlayer);
                 EngagementTracker tracker = watchdog;
                 Handler handler = tracker.handler;
                 // Ticks are reset only when the tracker has a handler.
@@ -306,7 +306,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
                     try {
                         mediaPlayer.stop();
                     } catch (MediaException e) {
-                        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, e.getMessage());
+                        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, e.getMessage());
                         onPlayerError(e.getMessage(), e.m_errno, null);
                     }
                 }
@@ -314,14 +314,14 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
                     playableParams.setListener(null);
                 }
 
-                RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.INFO, "stopPlayback: unregistering token listener");
+                RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.INFO, "stopPlayback: unregistering token listener");
                 authController.removeTokenStatusListener(tokenListener);
             }
         });
     }
 
     public void updateCcSettings() {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "update CC Settings");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "update CC Settings");
         if (mediaPlayer == null) return;
 
         CaptionOptions options = ClosedCaptionManager.INSTANCE.getCcOptions();
@@ -361,7 +361,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     @Override
     public void onPlayerStopped(final PlayerListener playback) {
 
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "onPaused ");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "onPaused ");
 
         handlePaused();
     }
@@ -371,13 +371,13 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
      */
     @Override
     public void onPlayerPrepared(final PlayerListener playback) {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "onDestroy ");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "onDestroy ");
 
         // The end report is sent on a computation thread, while the session cleanup starts right
         // away on the calling thread.
-        c0.c.e(this::reportPlaybackEnd)
-                .b(Schedulers.computation())
-                .b();
+        rx.Completable.fromAction(this::reportPlaybackEnd)
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
 
         cleanupSession();
         if (activityRef != null && activityRef.get() != null) {
@@ -423,7 +423,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     public void pausePlayback2() {
         // The pause is counted before the player is checked, so it counts even with no player.
         if (!released) RemoteLogHub.getInstance().mediaStats.updateCount("pause");
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "pausePlayback()");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "pausePlayback()");
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.pause();
@@ -466,7 +466,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         final MediaStats2 stats = playbackStats;
         if (!started || stats == null) return;
         Analytics.setSubtitleLanguages(getSubtitleLanguages());
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "log video stopped");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "log video stopped");
 
         AnalyticsDimensions dimensions = Analytics.dimensions;
         String formattedDate = TimeUtil.formatMillis("yyyyMMddhhmmss", System.currentTimeMillis());
@@ -508,9 +508,9 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
 
         RemoteLogHub.getInstance().mediaStats.update(stats);
         if (!Analytics.enabled) {
-            RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN, "Analytics not enabled");
+            RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
         } else {
-            RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.DEBUG, "log video end event for \"{}\"", label);
+            RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.DEBUG, "log video end event for \"{}\"", label);
             HitBuilders.HitBuilder eventBuilder = Analytics.newEventBuilder("video", "video end").setLabel(label);
 
             Analytics.sessionDimensions.apply(eventBuilder);
@@ -536,7 +536,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         counters.PauseCount = MediaStats.DEFAULT_INT;
 
         if (!Analytics.enabled) {
-            RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN, "Analytics not enabled");
+            RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
         } else {
             HitBuilders.HitBuilder bufferingDurationEvent = new HitBuilders.TimingBuilder("video", "Buffering Duration", duration).setLabel(label);
             Analytics.sessionDimensions.apply(bufferingDurationEvent);
@@ -552,7 +552,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         }
 
         if (!Analytics.enabled) {
-            RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN, "Analytics not enabled");
+            RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
         } else {
             HitBuilders.HitBuilder watchDurationEvent = new HitBuilders.TimingBuilder("video", "Video Watch Duration", duration).setLabel(label);
             Analytics.sessionDimensions.apply(watchDurationEvent);
@@ -593,7 +593,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         for (PlaybackListener listener : listeners) {
             listener.onPrepared();
         }
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "onEndOfMedia() calling stopPlayback()");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "onEndOfMedia() calling stopPlayback()");
         stopPlayback2();
         });
     }
@@ -606,7 +606,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
             throw new IllegalStateException("should only call startPlayback() from main thread");
         }
         hasPlayed = false;
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "player instance {} startPlayback({}) playbackInstance:{}", this, tsSeconds, mediaPlayer);
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "player instance {} startPlayback({}) playbackInstance:{}", this, tsSeconds, mediaPlayer);
         final Activity activity = activityRef.get();
         // A terminated player or a collected activity only logs a warning; nothing is created.
         if (!terminated && activity != null) {
@@ -626,7 +626,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
                     this, playbackSpeed, playerType == PlayerType.HLS_EXO);
 
         } else {
-            RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.WARN, "startPlayback either terminated {} or has null activity {}", terminated, activity);
+            RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.WARN, "startPlayback either terminated {} or has null activity {}", terminated, activity);
         }
 
     }
@@ -662,14 +662,14 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
                 playbackCount++;
                 Integer.toString(playbackCount);
                 handleStarted();
-                RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "Playing url: " + playbackUrl);
+                RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "Playing url: " + playbackUrl);
                 // A negative start is clamped to 0, and the result is converted to milliseconds.
                 // For example, -5 gives 0 and 30 gives 30000.
                 mediaPlayer.load(playbackUrl, (VideoView) container,
                         Math.max(0L, playableParams.getStartSeconds()) * 1000L, 0L);
 
                 mediaPlayer.setPlaybackSpeed(playbackSpeed);
-                RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "registering token status listener");
+                RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "registering token status listener");
                 // The listener is registered only after a successful load. stopPlayback2 removes
                 // it.
                 authController.addTokenStatusListener(tokenListener);
@@ -707,7 +707,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
      */
     @Override
     public void onPlayerReady(final PlayerListener playback) {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "endOfMediaEvent ");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "endOfMediaEvent ");
         handleEndOfMedia();
     }
 
@@ -715,7 +715,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     * Interface to notify listeners about video playback duration.
     * */
     public void notifyDuration(final int duration) {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "onMediaDuration() : duration = {}", duration);
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "onMediaDuration() : duration = {}", duration);
         for (PlaybackListener listener : listeners) {
             listener.onStatusChanged(duration);
         }
@@ -729,13 +729,13 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         if (streamSessionManager != null) {
             streamSessionManager.onStreamResuming();
         }
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "onResumed ");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "onResumed ");
     }
 
     @Override
     public void onBehindLiveWindow(StreamPlayer source) {
         Object state = mediaPlayer != null ? mediaPlayer.getState() : "not initialed";
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "BehindLiveWindowEvent player state == {}", state);
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "BehindLiveWindowEvent player state == {}", state);
     }
 
     /*
@@ -746,7 +746,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         if (timingLogger != null) {
             timingLogger.addSplit("(media lib) buffering start event");
         }
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "bufferingStartEvent caused by {} ", bufferingCause.toString());
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "bufferingStartEvent caused by {} ", bufferingCause.toString());
         bufferingStatus = bufferingCause;
         notifyBufferingStart();
     }
@@ -759,7 +759,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         if (timingLogger != null) {
             timingLogger.addSplit("(media lib) buffering end event");
         }
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "bufferingEndEvent ");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "bufferingEndEvent ");
         mainHandler.post(() -> {
         for (PlaybackListener listener : listeners) {
             listener.onCompleted();
@@ -769,7 +769,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
 
     @Override
     public void onPlaying(final PlayerListener playback) {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "onPlaying ");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "onPlaying ");
         if (timingLogger != null) {
             timingLogger.addSplit("(media lib) onPlaying");
         }
@@ -779,13 +779,13 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     @Override
     public void onPlayerException(final PlayerListener playback, MediaException e) {
         Object state = mediaPlayer != null ? mediaPlayer.getState() : "uninitial";
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.ERROR, "errorEvent() : player state = {} description = {}", state, e.getMessage());
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.ERROR, "errorEvent() : player state = {} description = {}", state, e.getMessage());
         onPlayerError(e.getMessage(), e.m_errno, null);
     }
 
     @Override
     public void onStreamInfo(final StreamPlayer source, final StreamStats stats) {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "onMediaStats() : stats = %s", stats.toString());
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "onMediaStats() : stats = %s", stats.toString());
 
         MediaStats2 currentStats = playbackStats;
         // Example: reports for variant A at 3,000,000, then B at 6,000,000, then A again give
@@ -831,7 +831,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
 
     @Override
     public void onId3(StreamPlayer source, String type, byte[] payload) {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "onID3() : payload=" + Arrays.toString(payload));
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "onID3() : payload=" + Arrays.toString(payload));
         mainHandler.post(() -> {
             for (PlaybackListener listener : listeners) {
                 listener.onId3(payload);
@@ -857,7 +857,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
 
     @Override
     public void onMessage(final StreamPlayer source, final String message) {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "Text Track available: {}", message);
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "Text Track available: {}", message);
         if (sessionType == MediaSessionType.MAIN) {
             ClosedCaptionManager.INSTANCE.setTextTrackAvailable(true);
         }
@@ -887,7 +887,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
      */
     @Override
     public void onVariantsChanged(StreamPlayer source, ArrayList<AudioTrackKey> tracks, AudioTrackKey current) {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "Audio Track available: {} Selected: {}", tracks.toString(), current.toString());
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "Audio Track available: {} Selected: {}", tracks.toString(), current.toString());
         // The list kept is a read-only view of the tracks passed in. Both arguments must be
         // non-null, because toString is called on them above.
         List<AudioTrackKey> trackList = audioTracks = Collections.unmodifiableList(tracks);
@@ -948,7 +948,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
      * 90000.
      */
     public void seek2(long tsSeconds) {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "called seek({}) seconds", tsSeconds);
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "called seek({}) seconds", tsSeconds);
         if (mediaPlayer != null) {
             PlayerState state = mediaPlayer.getState();
             if (state == PlayerState.PLAY || state == PlayerState.PAUSED) {
@@ -959,7 +959,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
                     // seekTo2 has succeeded, so a failed seek leaves them unchanged.
                     seekOrigin = lastPositionSeconds;
                     seekPosition = tsSeconds;
-                    RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "set seek position {} from {}", seekPosition, seekOrigin);
+                    RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "set seek position {} from {}", seekPosition, seekOrigin);
                 } catch (MediaException e) {
                     onPlayerError(e.getMessage(), e.m_errno, null);
                 }
@@ -968,10 +968,10 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     }
 
     public void onMediaInternalError2(String message, long errorCode) {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.ERROR, "onMediaInternalError() : description = {} : errorCode = 0x{}", message, Long.toHexString(errorCode));
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.ERROR, "onMediaInternalError() : description = {} : errorCode = 0x{}", message, Long.toHexString(errorCode));
         hasError = true;
 
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "onMediaInternalError() calling stopPlayback()");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "onMediaInternalError() calling stopPlayback()");
         // Both calls post to the main handler, so they run after the current task rather than
         // inline.
         stopPlayback2();
@@ -985,7 +985,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         if (blackoutView != null && container != null) {
             container.removeView(blackoutView);
             blackoutView = null;
-            RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "blackout view is cleaned");
+            RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "blackout view is cleaned");
         }
         });
     }
@@ -993,15 +993,15 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     public void onPlayerError(String message, long errorCode, String metadata) {
         // The two recoverable codes return before any error state is set, so playback goes on.
         if (isRecoverableError(errorCode)) {//keep playing
-            RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.WARN, "warning: recoverable exception happened: ", message, Long.toHexString(errorCode));
+            RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.WARN, "warning: recoverable exception happened: ", message, Long.toHexString(errorCode));
             return;
         }
         Integer.toString(playbackCount);
         // The shared static client is dropped, so the next buildMediaConfig builds a new one for
         // every instance.
-        y_2 client = okHttpClient;
+        OkHttpClient client = okHttpClient;
         if (client != null) {
-            client.f_3.a();
+            client.connectionPool().evictAll();
             okHttpClient = null;
         }
         // The error path is posted to the main thread. hasError is set there, and it decides the
@@ -1052,7 +1052,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
                         seekPosition = -1;
                     }
                 } catch (Exception e) {
-                    RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.ERROR, "Failed to getMediaTime() with exception {}", e.getMessage());
+                    RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.ERROR, "Failed to getMediaTime() with exception {}", e.getMessage());
                 }
             } else if (seekPosition != -1) {
                 return seekPosition; // pending seek position
@@ -1068,7 +1068,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
      * starts a new playback instead of resuming.
      */
     public final void cleanupPlayer() {
-        RemoteLogHub.getInstance().log(logTag, EventConstants$LogLevel.VERBOSE, "cleanPlayerOnStopped setting mPlaybackInstance null");
+        RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "cleanPlayerOnStopped setting mPlaybackInstance null");
         mediaPlayer = null;
         clearBlackout();
         PlaybackHDMIListener hdmi = hdmiListener;
@@ -1130,11 +1130,11 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
             // Only DASH_EXO uses the DASH provider; every other player type uses the default
             // provider.
             if (type == PlayerType.DASH_EXO) {
-                return ((AppComponent.RestClientComponent) AppManager.component).appComponent.dashUrlProvider.get()
-                        .buildUrl(activity.getApplicationContext(), params);
+                return ((AppComponent.RestClientComponent) AppManager.component).appComponent.urlTemplatesProvider.get()
+                        .resolveUrl(activity.getApplicationContext(), params);
             }
-            return ((AppComponent.RestClientComponent) AppManager.component).appComponent.defaultUrlProvider.get()
-                    .buildUrl(activity.getApplicationContext(), params);
+            return ((AppComponent.RestClientComponent) AppManager.component).appComponent.urlSettingsProvider.get()
+                    .resolveUrl(activity.getApplicationContext(), params);
         }
         // An empty URL is returned when the activity is gone.
         return "";
@@ -1174,26 +1174,26 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         // The client is static and built once. Later players reuse it until onPlayerError drops
         // it.
         if (okHttpClient == null) {
-            y_2.b bldrOkHttp = new y_2.b();
-            bldrOkHttp.b(5000L, TimeUnit.MILLISECONDS);
-            bldrOkHttp.a(20000L, TimeUnit.MILLISECONDS);
-            bldrOkHttp.t = new DnsOverrider();
+            OkHttpClient.Builder bldrOkHttp = new OkHttpClient.Builder();
+            bldrOkHttp.readTimeout(5000L, TimeUnit.MILLISECONDS);
+            bldrOkHttp.connectTimeout(20000L, TimeUnit.MILLISECONDS);
+            bldrOkHttp.dns(new DnsOverrider());
 
             CurlLoggerInterceptor.Logger loggerInterceptor = s -> {
             };
 
-            bldrOkHttp.a(new CurlLoggerInterceptor(
+            bldrOkHttp.addInterceptor(new CurlLoggerInterceptor(
                     loggerInterceptor));
-            bldrOkHttp.a(new QuerySortInterceptor());
-            bldrOkHttp.a(new MobiRestConnector.LoggingHeadersInterceptor());
+            bldrOkHttp.addInterceptor(new QuerySortInterceptor());
+            bldrOkHttp.addInterceptor(new MobiRestConnector.LoggingHeadersInterceptor());
 
-            bldrOkHttp.a(new AuthErrorInterceptor(authController, ServerConfig::getSecureHost));
+            bldrOkHttp.addInterceptor(new AuthErrorInterceptor(authController, ServerConfig::getSecureHost));
 
             // The Stetho interceptor is added only when the override is TRUE; null counts as off.
             if (Boolean.TRUE.equals(AppConfigOverrides.stethoOverrides.getStethoEnabled())) {
-                bldrOkHttp.b(new StethoInterceptor());
+                bldrOkHttp.addNetworkInterceptor(new StethoInterceptor());
             }
-            okHttpClient = new y_2(bldrOkHttp);
+            okHttpClient = bldrOkHttp.build();
 
         }
 

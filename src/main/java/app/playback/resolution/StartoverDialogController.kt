@@ -8,19 +8,19 @@ import app.base.AppStrings
 import app.captions.MediaSessionManager
 import app.captions.PlaybackAlerts
 import app.media.session.PlaybackSession
-import c0.e0.a
+import rx.functions.Action0
 import com.symerex.client.connect.core.recording.RecordingUtils
 
 object StartoverDialogController {
   // Action run when the alert is dismissed
-  var dismissCallback: a? = null
+  var dismissCallback: Action0? = null
   var dialogShown: Boolean = false
 
   /**
    * Returns true only when startover has expired, after stopping playback and showing the alert;
    * with no program data it returns false.
    */
-  fun playStartoverIfExpired(actionStop: a?, actionPlay: a?, sessionPlayback: PlaybackSession?) : Boolean {
+  fun playStartoverIfExpired(actionStop: Action0?, actionPlay: Action0?, sessionPlayback: PlaybackSession?) : Boolean {
     // Falls back to the current session when none is passed.
     val currentSession = sessionPlayback ?: MediaSessionManager.getInstance().currentSession
     val startoverExpired = currentSession?.sessionModel?.programData?.let { programData ->
@@ -47,13 +47,13 @@ object StartoverDialogController {
     return startoverExpired
   }
 
-  fun showStartoverExpiredDialog(dismissCallbackUserAction: a?) {
+  fun showStartoverExpiredDialog(dismissCallbackUserAction: Action0?) {
     // Stored even when the dialog is already up, so its dismissal runs the latest action.
     dismissCallback = dismissCallbackUserAction
     if (dialogShown) {
       return
     }
-    SimpleAlert.Builder().apply {
+    SimpleAlert.SimpleAlertBuilder().apply {
       titleId = AppStrings.startover_expired_title
       messageId = AppStrings.startover_expired_message
       positiveButtonTextId = AppStrings.ok

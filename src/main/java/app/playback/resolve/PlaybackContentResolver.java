@@ -1,8 +1,7 @@
 package app.playback.resolve;
 
-import c0.e0.n;
-import c0.f0.d.h;
-import c0.t_2;
+import rx.functions.Func1;
+import rx.Single;
 
 import com.google.gson.Gson;
 import com.symerex.client.connect.core.AppManager;
@@ -15,12 +14,12 @@ import com.symerex.client.rest.data.Recording;
 
 import app.track.model.StringUtils;
 import app.analytics.RemoteLogHub;
-import app.analytics.RemoteLogHub.AnalyticsLogger;
+import app.analytics.RemoteLogHub.PlaybackLogger;
 import app.content.AppUtils;
 import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.EpgUtils;
 import app.offers.ContentOfferChecker;
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.blackout.BlackoutPolicyProvider;
 import app.content2.SeriesSource;
 import app.content.util.ContentUtils;
@@ -39,7 +38,7 @@ public class PlaybackContentResolver {
 
     // Checks that the content can be played; catchup (or start-over, if allowed) content
     // additionally needs a valid recording.
-    public static t_2 verifyPlayable(boolean allowStartover, ContentData content) {
+    public static Single verifyPlayable(boolean allowStartover, ContentData content) {
         RemoteLogHub.getInstance().log("o", LogLevel.DEBUG,
                 "Verifying if desired content is playable: " + content, new Object[0]);
         if (content == null || content.isEmpty()) {
@@ -47,7 +46,7 @@ public class PlaybackContentResolver {
                     "No playable content for content = " + content, new Object[0]);
             throw new PlaybackResolverException(1, content);
         }
-        ((AnalyticsLogger) RemoteLogHub.getAnalyticsLogger()).track("Asset available check");
+        ((PlaybackLogger) RemoteLogHub.playbackLogger()).log("Asset available check");
         // This is checked before the delay test, so a failed recording reports code 5, not code 4.
         if (content.hasRecording() && content.recording.recording_status.equals("error")) {
             RemoteLogHub.getInstance().log("NET003DEBUG", LogLevel.DEBUG,
@@ -76,7 +75,7 @@ public class PlaybackContentResolver {
         // Plain live content needs no recording. It is returned as is unless catchup exists, or
         // start-over is both enabled and allowed.
         if (!content.isCatchupAvailable() && (!content.isStartoverEnabled() || !allowStartover)) {
-            return new h<>(content);
+            return Single.just(content);
         }
         // Catchup and start-over rely on a fetched recording, which is refused while disaster
         // recovery is active.
@@ -88,8 +87,8 @@ public class PlaybackContentResolver {
         // The fetch runs on the io scheduler. The result maps back to the original content, not to
         // the recording.
         return RecordingManager.instance.fetchRecording(content.contentId)
-            .b(Schedulers.io())
-            .d(new RecordingValidation(content));
+            .subscribeOn(Schedulers.io())
+            .map(new RecordingValidation(content));
     }
 
     // Rejects a missing or failed recording.
@@ -127,7 +126,7 @@ public class PlaybackContentResolver {
      * Resolves the recording of a program or individual recording and rejects it when its
      * channel is blacked out during the recorded time range.
      */
-    public static t_2<ContentData> resolveRecording(ContentData content) {
+    public static Single<ContentData> resolveRecording(ContentData content) {
         String recordingId;
         // Programs are looked up by their own id. Individual recordings are looked up by the
         // program id they record.
@@ -136,17 +135,17 @@ public class PlaybackContentResolver {
         } else if (ContentData.Type.INDIVIDUAL_RECORDING == content.dataType) {
             recordingId = content.recording.program_id;
         } else {
-            t_2.a(new PlaybackResolverException(1, content));
+            Single.error(new PlaybackResolverException(1, content));
             recordingId = "";
         }
         // The lookup and data check run first, so the blackout step always sees a non-null
         // recording.
         return RecordingManager.instance.fetchIndividualRecording(recordingId)
-            .d(new RecordingDataCheck(content))
-            .a(target -> {
+            .map(new RecordingDataCheck(content))
+            .flatMap(target -> {
                 Recording recording = target.recording;
                 ChannelItem channel = AppManager.instance.getChannelData().getChannel(recording.channel_id);
-                t_2<Boolean> blackoutStatus;
+                Single<Boolean> blackoutStatus;
                 if (AppUtils.isBlackoutEnabled(channel)) {
                     // The checked range extends the end by the post-roll when one is given. For
                     // example, an end of 1000 with post-roll "60" checks up to 1060. A non-numeric
@@ -159,30 +158,30 @@ public class PlaybackContentResolver {
                             : 0));
                 } else {
                     // Channels without blackout enforcement are never blocked.
-                    blackoutStatus = new h<>(false);
+                    blackoutStatus = Single.just(false);
                 }
-                return blackoutStatus.d(new ChannelBlockCheck(target));
-            }).b(Schedulers.io());
+                return blackoutStatus.map(new ChannelBlockCheck(target));
+            }).subscribeOn(Schedulers.io());
     }
 
     /**
      * Recursively narrows a requested item to one playable item. The branch is chosen by the
      * ordinal of dataType, so reordering ContentData.Type changes which branch runs.
      */
-    public static t_2<ContentData> resolveTarget(ContentData content) {
+    public static Single<ContentData> resolveTarget(ContentData content) {
         RemoteLogHub.getInstance().log("o", LogLevel.DEBUG, "Resolving target content for: " + content, new Object[0]);
 
-        t_2<ContentData> result = null;
+        Single<ContentData> result = null;
 
         switch (content.dataType.ordinal()) {
             case 2:
                 // A found program is resolved again as program content. Otherwise the original
                 // item is kept.
-                result = EpgUtils.fetchProgram(content.contentId).a(program -> {
+                result = EpgUtils.fetchProgram(content.contentId).flatMap(program -> {
                     if (program != null) {
                         return resolveTarget(ContentUtils.programToContentData(program.getProgram()));
                     }
-                    return new h<>(content);
+                    return Single.just(content);
                 });
                 break;
 
@@ -192,29 +191,29 @@ public class PlaybackContentResolver {
                 // A failed history lookup is only logged, and then the latest episode is tried. A
                 // failure there is reported as code 1.
                 result = seriesSource.getResumeEpisode()
-                    .a(throwable -> {
+                    .doOnError(throwable -> {
                         RemoteLogHub.getInstance().log("o", LogLevel.DEBUG,
                             "Failed to acquire next episode based on user history.", new Object[0]);
                     })
-                    .a(t_2.a(() -> {
+                    .onErrorResumeNext(Single.defer(() -> {
                             RemoteLogHub.getInstance().log("o", LogLevel.DEBUG,
                                 "Fetching latest available episode.", new Object[0]);
-                            return seriesSource.getLatestEpisode().f(new ResolveFailureHandler(content));
+                            return seriesSource.getLatestEpisode().onErrorReturn(new ResolveFailureHandler(content));
                         })
-                    ).a(resolvedContent -> {
-                        t_2<ContentData> resolutionTask;
+                    ).flatMap(resolvedContent -> {
+                        Single<ContentData> resolutionTask;
                         // Each resolved episode goes through resolveTarget again, so a series at
                         // this point would recurse without end.
                         if ("series".equalsIgnoreCase(resolvedContent.refType)) {
                             // Prevents infinite recursion
                             Throwable invalidResolution = new IllegalStateException("Series should resolve to"
                                 + "an episode, not another series. Preventing infinite recursion.");
-                            resolutionTask = t_2.a(invalidResolution);
+                            resolutionTask = Single.error(invalidResolution);
                         } else {
                             resolutionTask = resolveTarget(resolvedContent);
                         }
                         return resolutionTask;
-                    }).b(Schedulers.io());
+                    }).subscribeOn(Schedulers.io());
                 break;
 
             case 6:
@@ -226,20 +225,20 @@ public class PlaybackContentResolver {
                 // Shared references resolve to their children. These are filtered down to exactly
                 // one item, which is then resolved again.
                 result = ContentUtils.resolveContentData(content.contentId, "shared_ref")
-                    .b(Schedulers.io())
-                    .d(ref -> {
+                    .subscribeOn(Schedulers.io())
+                    .map(ref -> {
                         // In-home users get all playable items. Out-of-home users get only the
                         // children allowed out of home.
-                        List<ContentData> playable = PlaybackUtils.isUserInHome()
-                            ? PlaybackUtils.getPlayableItems(ref)
-                            : PlaybackUtils.outOfHomeWithRecordings.getPlayableChildren(ref, false);
+                        List<ContentData> playable = ReceiverOwner.isUserInHome()
+                            ? ReceiverOwner.getPlayableItems(ref)
+                            : ReceiverOwner.outOfHomeWithRecordings.getPlayableChildren(ref, false);
 
                         // Out of home on non-TV devices, a non-empty out-of-home list is replaced
                         // by the full playable list.
                         if (StringUtils.hasItems(playable)
                             && AppUtils.isUserOutOfHome()
                             && !AppManager.isTv()) {
-                            playable = PlaybackUtils.getPlayableItems(ref);
+                            playable = ReceiverOwner.getPlayableItems(ref);
                         }
 
                         // Nothing playable gives code 1. Nothing purchasable after filtering gives
@@ -311,35 +310,35 @@ public class PlaybackContentResolver {
                             throw new PlaybackResolverException(2, ref);
                         }
                         return playable.get(0);
-                    }).a((n<ContentData, t_2<? extends ContentData>>) PlaybackContentResolver::resolveTarget);
+                    }).flatMap((Func1<ContentData, Single<? extends ContentData>>) PlaybackContentResolver::resolveTarget);
                 break;
 
             default:
                 // Out-of-home content lacking catchup or start-over resolves to what is currently
                 // on, which may then be swapped for its recording.
-                if (AppUtils.isUserOutOfHome() && PlaybackUtils.outOfHomeWithRecordings.matches(content)
+                if (AppUtils.isUserOutOfHome() && ReceiverOwner.outOfHomeWithRecordings.matches(content)
                     && (!content.isCatchupAvailable() || !content.isStartoverEnabled())) {
                     result = RecordingUtils.instance.getCurrentContentSingle(content)
-                        .a(resolvedContent -> {
-                            t_2<ContentData> resolved;
+                        .flatMap(resolvedContent -> {
+                            Single<ContentData> resolved;
                             // If resolved to one of out of home programs, play recording
-                            if ((PlaybackUtils.isUserInHome()
-                                ? PlaybackUtils.inHomeWithRecordings
-                                : PlaybackUtils.outOfHomeWithRecordings)
+                            if ((ReceiverOwner.isUserInHome()
+                                ? ReceiverOwner.inHomeWithRecordings
+                                : ReceiverOwner.outOfHomeWithRecordings)
                                 .matchesOutOfHomeProgram(resolvedContent)
                             ) {
                                 RemoteLogHub.getInstance().log("o", LogLevel.DEBUG,
                                     "Playing recording instead of original item.", new Object[0]);
                                 resolved = resolveRecording(resolvedContent);
                             } else {
-                                resolved = new h<>(resolvedContent);
+                                resolved = Single.just(resolvedContent);
                             }
                             return resolved;
                         });
                 } else {
                     // Rejects content that is not accessible
                     result = ContentUtils.checkAccessible(content)
-                        .d(blacklisted -> {
+                        .map(blacklisted -> {
                             // Blacklisted content fails with code 6 before the playable check.
                             if (blacklisted) {
                                 throw new PlaybackResolverException(6, content);

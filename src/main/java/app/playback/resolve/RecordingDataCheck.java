@@ -1,13 +1,13 @@
 package app.playback.resolve;
 
-import c0.e0.n;
+import rx.functions.Func1;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
 /**
  * Fails with code 1 unless the fetched item carries both a recording and a program.
  */
-public final class RecordingDataCheck implements n<ContentData, ContentData> {
+public final class RecordingDataCheck implements Func1<ContentData, ContentData> {
     private final ContentData content;
 
     public RecordingDataCheck(ContentData content) {

@@ -1,6 +1,6 @@
 package app.playback.resolve;
 
-import c0.e0.n;
+import rx.functions.Func1;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.rest.data.Recording;
@@ -8,7 +8,7 @@ import com.symerex.client.rest.data.Recording;
 /**
  * Passes the original content through once the fetched recording exists and is not in error.
  */
-public final class RecordingValidation implements n<Recording, ContentData> {
+public final class RecordingValidation implements Func1<Recording, ContentData> {
     private final ContentData content;
 
     public RecordingValidation(ContentData content) {

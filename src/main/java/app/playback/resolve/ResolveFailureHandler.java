@@ -1,13 +1,13 @@
 package app.playback.resolve;
 
-import c0.e0.n;
+import rx.functions.Func1;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
 /**
  * Error fallback: every failure becomes code 1 for the original content.
  */
-public final class ResolveFailureHandler implements n<Throwable, ContentData> {
+public final class ResolveFailureHandler implements Func1<Throwable, ContentData> {
     private final ContentData content;
 
     public ResolveFailureHandler(ContentData content) {

@@ -2,7 +2,7 @@ package app.playback.session;
 
 import android.util.TimingLogger;
 
-import c0.e0.Action1;
+import rx.functions.Action1;
 
 import com.symerex.client.rest.data.Recording;
 

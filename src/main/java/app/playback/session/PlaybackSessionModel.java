@@ -3,7 +3,7 @@ package app.playback.session;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
@@ -25,7 +25,7 @@ import java.util.List;
 public class PlaybackSessionModel {
 
     /** Type of media specified for the session */
-    public MediaConstants$MEDIA_TYPE mediaType;
+    public MediaConstants.MEDIA_TYPE mediaType;
 
     /** List of playable contents (Live channels, VOD Episodes) */
     public List<ContentData> contents;
@@ -136,7 +136,7 @@ public class PlaybackSessionModel {
         ContentData program = programContent;
         // Only live sessions qualify; recording sessions return false whatever the program flags
         // say.
-        return mediaType == MediaConstants$MEDIA_TYPE.LIVE && program != null && program.program != null
+        return mediaType == MediaConstants.MEDIA_TYPE.LIVE && program != null && program.program != null
                 && (program.program.is_catchup_enabled || program.program.is_startover_enabled);
     }
 

@@ -3,15 +3,15 @@ package app.playback.session;
 import android.net.Uri;
 import android.util.TimingLogger;
 
-import c0.Observable;
-import c0.Single;
-import c0.e0.Func1;
-import c0.e0.Func2;
+import rx.Observable;
+import rx.Single;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
@@ -60,7 +60,7 @@ public class PlaybackSessionProvider {
             // The program fetched for channelId is merged into the single content entry.
             return AppManager.coreManager.getRepository().getProgramByChannel(channelId).map((ProgramData probableStartOverProgram) -> {
                 PlaybackSessionModel sessionModel = new PlaybackSessionModel();
-                sessionModel.mediaType = MediaConstants$MEDIA_TYPE.RECORDING;
+                sessionModel.mediaType = MediaConstants.MEDIA_TYPE.RECORDING;
                 ContentData content = ContentUtils.mergeRecordingWithProgram(recording, probableStartOverProgram, true);
                 sessionModel.setContentList(Collections.singletonList(content));
                 sessionModel.programContent = ContentUtils.programToContentData(probableStartOverProgram);
@@ -114,7 +114,7 @@ public class PlaybackSessionProvider {
                         // Bounds are strict: with start 100 and end 200, a value of 100 or 200
                         // falls through to a fresh fetch.
                         if (program.start_time < now && now < program.end_time) {
-                            programGetter = new ScalarSynchronousObservable<>(liveContent);
+                            programGetter = ScalarSynchronousObservable.create(liveContent);
                         }
                     }
                     if (programGetter == null) {
@@ -149,7 +149,7 @@ public class PlaybackSessionProvider {
                     if (liveContent != null) {
                         ProgramData program = liveContent.program;
                         if (program.start_time < now && now < program.end_time) {
-                            programGetter = new ScalarSynchronousObservable<>(liveContent);
+                            programGetter = ScalarSynchronousObservable.create(liveContent);
                         }
                     }
                     if (programGetter == null) {
@@ -163,7 +163,7 @@ public class PlaybackSessionProvider {
                     }
                     // Each call of the lambda adds two splits, before and after building the
                     // session.
-                    channelGetter = Observable.a(channelContent, programGetter,
+                    channelGetter = Observable.zip(channelContent, programGetter,
                             (Func2<ContentData, ContentData, PlaybackSessionModel>) (channel, program) -> {
                                 logger.addSplit("get channel and program details");
                                 PlaybackSessionModel session = new PlaybackSessionModel();
@@ -182,11 +182,11 @@ public class PlaybackSessionProvider {
                     ContentData programContent = session.programContent;
                     ProgramData program = programContent.program;
                     if (!program.is_catchup_enabled && !program.is_startover_enabled) {
-                        return new ScalarSynchronousObservable<>(null);
+                        return ScalarSynchronousObservable.create(null);
                     }
-                    return RecordingManager.instance.fetchCatchupRecording(programContent.contentId).b()
+                    return RecordingManager.instance.fetchCatchupRecording(programContent.contentId).toObservable()
                             .doOnNext(new CatchupRecordingSplitter(logger))
-                            .a(new ScalarSynchronousObservable(null));
+                            .onErrorResumeNext(ScalarSynchronousObservable.create(null));
                 }, new RecordingSessionMerger(logger)) : channelGetter;
                 // Logs all splits recorded so far each time a session is emitted.
                 return source.doOnNext(new TimingDumpAction(logger));
@@ -195,10 +195,10 @@ public class PlaybackSessionProvider {
                 // The request's current content is reused only when its id matches request.id;
                 // otherwise the VOD data source is asked.
                 Observable contentGetter = current != null && TextUtils.isNotEmpty(current.contentId) && current.contentId.equals(request.id)
-                        ? new ScalarSynchronousObservable<>(current)
+                        ? ScalarSynchronousObservable.create(current)
                         : ContentUtils.createDataSource(ContentDataSource.Type.VOD).request(request.id);
                 return contentGetter
-                        .d().flatMap((Func1<ContentData, Observable>) this::getOtherContent,
+                        .first().flatMap((Func1<ContentData, Observable>) this::getOtherContent,
                                 (Func2<ContentData, List<ContentData>, PlaybackSessionModel>) (contentData, contentDataList) -> {
                                     PlaybackSessionModel session = new PlaybackSessionModel();
                                     session.mediaType = request.mediaType;
@@ -210,27 +210,27 @@ public class PlaybackSessionProvider {
                                     session.programContent = contentData;
                                     return session;
                                 })
-                        .e((Func1<PlaybackSessionModel, Observable>) (session) -> {
+                        .flatMap((Func1<PlaybackSessionModel, Observable>) (session) -> {
                                     List<ContentData> contentList = session.contents;
                                     ContentData firstContent = TextUtils.hasItems(contentList) ? contentList.get(0) : null;
                                     ContentData.ContentType type = firstContent == null ? null : firstContent.contentType;
                                     // Only episodes and segments wait for a series lookup;
                                     // everything else, including an empty list, emits right away.
                                     if (type != ContentData.ContentType.EPISODE && type != ContentData.ContentType.SEGMENT) {
-                                        return new ScalarSynchronousObservable<>(session);
+                                        return ScalarSynchronousObservable.create(session);
                                     }
                                     ContentData seriesContent = request.startOverContent;
                                     // A startOverContent with an id is used directly, skipping the
                                     // series search.
                                     Observable seriesGetter = seriesContent != null && TextUtils.isNotEmpty(seriesContent.contentId)
-                                            ? new ScalarSynchronousObservable<>(seriesContent)
+                                            ? ScalarSynchronousObservable.create(seriesContent)
                                             : firstContent == null
                                                     ? Observable.error(new SimpleException(ErrorType.DATA_ERROR))
                                                     : AppManager.coreManager.getSearchApi().getSeriesContents(firstContent.seriesId)
-                                                    .e((data) -> new ScalarSynchronousObservable(data.contents.get(0)));
+                                                    .flatMap((data) -> ScalarSynchronousObservable.create(data.contents.get(0)));
                                     // The series result only gates emission; the session is
                                     // emitted unchanged.
-                                    return seriesGetter.e((seasonContent) -> new ScalarSynchronousObservable(session));
+                                    return seriesGetter.flatMap((seasonContent) -> ScalarSynchronousObservable.create(session));
                                 }
                         );
             case RECORDING:
@@ -241,17 +241,17 @@ public class PlaybackSessionProvider {
                 return recording == null ? Observable.error(
                         new IllegalStateException("No recording found!"))
                         : RecordingManager.instance.fetchIndividualRecording(recording.program_id)
-                        .b()
-                        .e((Func1<ContentData, Observable>) content -> {
+                        .toObservable()
+                        .flatMap((Func1<ContentData, Observable>) content -> {
                             // A session is built only when the fetched content carries both a
                             // recording and a program.
                             if (content != null && content.recording != null && content.program != null) {
                                 PlaybackSessionModel recordingSession = new PlaybackSessionModel();
-                                recordingSession.mediaType = MediaConstants$MEDIA_TYPE.RECORDING;
+                                recordingSession.mediaType = MediaConstants.MEDIA_TYPE.RECORDING;
                                 recordingSession.setContentList(Collections.singletonList(content));
                                 recordingSession.programContent = ContentUtils.programToContentData(content.program);
                                 recordingSession.recordingContent = content;
-                                return new ScalarSynchronousObservable<>(recordingSession);
+                                return ScalarSynchronousObservable.create(recordingSession);
                             }
                             return Observable.error(new IllegalStateException("No recording or program" +
                                     "found!"));
@@ -273,7 +273,7 @@ public class PlaybackSessionProvider {
                     return Observable.error(new IllegalArgumentException("No playlist found"));
                 }
                 sessionModel.setContentList(Collections.singletonList(ContentUtils.externalToContentData(playlist, request.id)));
-                return new ScalarSynchronousObservable<>(sessionModel);
+                return ScalarSynchronousObservable.create(sessionModel);
         }
 
         // Reached by media types with no case above.
@@ -288,7 +288,7 @@ public class PlaybackSessionProvider {
      */
     public final Observable<List<ContentData>> getOtherContent(final ContentData seed) {
         // Starts empty, used when the request has no list and a seed is given.
-        Observable contentData = EmptyObservableHolder.EMPTY;
+        Observable contentData = Observable.empty();
         if (TextUtils.isNotEmpty(request.contentList)) {
             contentData = Observable.from(request.contentList);
         } else if (seed == null) {
@@ -296,7 +296,7 @@ public class PlaybackSessionProvider {
             return Observable.error(new SimpleException(ErrorType.DATA_ERROR));
         }
         // The predicate is true only for non-null entries whose contentId differs from the seed's.
-        return contentData.d((Func1<ContentData, Boolean>) c -> c != null && !c.contentId.equals(seed.contentId)).f();
+        return contentData.filter((Func1<ContentData, Boolean>) c -> c != null && !c.contentId.equals(seed.contentId)).toList();
     }
 
     /**
@@ -310,11 +310,11 @@ public class PlaybackSessionProvider {
         // repository is read at call time rather than on subscription.
         ContentData knownContent = request.cachedContent;
         if (knownContent != null && TextUtils.isNotEmpty(knownContent.contentId) && knownContent.contentId.equals(channelId)) {
-            return new ScalarSynchronousObservable<>(knownContent);
+            return ScalarSynchronousObservable.create(knownContent);
         } else {
             ChannelItem channel = AppManager.coreManager.getRepository().getChannel(channelId);
             // A missing channel maps to null, so null content is emitted instead of an error.
-            return new ScalarSynchronousObservable<>(channel).map(item -> item != null ? ContentUtils.channelToContentData(item) : null);
+            return ScalarSynchronousObservable.create(channel).map(item -> item != null ? ContentUtils.channelToContentData(item) : null);
         }
     }
 
@@ -334,12 +334,12 @@ public class PlaybackSessionProvider {
          */
         public boolean catchupEnabled = true;
         public String id;
-        public MediaConstants$MEDIA_TYPE mediaType;
+        public MediaConstants.MEDIA_TYPE mediaType;
 
         /**
          * Minimal constructor for a playback request object.
          */
-        public PlaybackRequest(MediaConstants$MEDIA_TYPE type, String id) {
+        public PlaybackRequest(MediaConstants.MEDIA_TYPE type, String id) {
             // Every other field starts null or false, apart from catchupEnabled.
             this.id = id;
             mediaType = type;

@@ -2,7 +2,7 @@ package app.playback.session;
 
 import android.util.TimingLogger;
 
-import c0.e0.Action1;
+import rx.functions.Action1;
 
 /** Action that adds a timing split once the session model is built via the program id */
 public final class ProgramSessionSplitter implements Action1<PlaybackSessionModel> {

@@ -4,7 +4,7 @@ import android.util.TimingLogger;
 
 import com.symerex.client.rest.data.Recording;
 
-import c0.e0.Func2;
+import rx.functions.Func2;
 
 /** Function that merges the session model and recording together, using the provided logger */
 public final class RecordingSessionMerger implements Func2<PlaybackSessionModel, Recording, PlaybackSessionModel> {

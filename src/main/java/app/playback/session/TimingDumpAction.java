@@ -2,7 +2,7 @@ package app.playback.session;
 
 import android.util.TimingLogger;
 
-import c0.e0.Action1;
+import rx.functions.Action1;
 
 /** Simple action for dumping timing logger contents */
 public final class TimingDumpAction implements Action1<PlaybackSessionModel> {

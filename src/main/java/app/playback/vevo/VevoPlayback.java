@@ -39,7 +39,7 @@ import static app.util.TextBuilders.newBuilderOf;
 public class VevoPlayback extends VodPlayer
 {
     public static final String TAG17 = "c";
-    public static final Logger LOG = b0.d.b.a(VevoPlayback.class);
+    public static final Logger LOG = org.slf4j.LoggerFactory.getLogger(VevoPlayback.class);
 
     public WebView webView;
 
@@ -190,7 +190,7 @@ public class VevoPlayback extends VodPlayer
         	try {
         		errorCode = Long.parseLong(errorCodeString);
         	} catch (NumberFormatException e) {
-        		LOG.a( "Exception parsing errorCode" );
+        		LOG.debug( "Exception parsing errorCode" );
         	}
         	LOG.info("state ERROR");
         	currentState = MediaPlayerState.ERROR;
@@ -224,7 +224,7 @@ public class VevoPlayback extends VodPlayer
 						@Override
 						public void run() {
 	        				if (webView != null) {
-		        				LOG.a(newBuilderOf("Seeking to - ").append(playableParams.getResumePosition()).toString());
+		        				LOG.debug(newBuilderOf("Seeking to - ").append(playableParams.getResumePosition()).toString());
 		        				webView.loadUrl(newBuilderOf("javascript:seekTo(")
 		        						.append(playableParams.getResumePosition()).append(");").toString());
 		        			}
@@ -422,7 +422,7 @@ public class VevoPlayback extends VodPlayer
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LOG.a(newBuilderOf("Seeking to - ").append(msec).toString());
+                    LOG.debug(newBuilderOf("Seeking to - ").append(msec).toString());
                     if (webView != null)
                     {
                         // The millisecond value is passed to the page's seekTo unchanged.

@@ -88,7 +88,7 @@ import app.player.SubtitleBinder;
 import app.player.WidevineConfig;
 import app.player.listener.ByteFetcher;
 import app.player.listener.EngineConfig;
-import app.player.listener.EngineListener;
+import app.player.listener.PlayerEvents;
 import app.player.listener.PlayerEngine;
 import app.track.model.AudioTrackKey;
 import app.track.model.ScreenLockManager;
@@ -177,7 +177,7 @@ public class Exo2Player implements
     public String accessToken;
     public String sessionId;
     public String sessionUserAgent = userAgent;
-    public EngineListener listener;
+    public PlayerEvents listener;
     public AudioCapabilitiesReceiver audioCapabilitiesReceiver;
 
     public final EngineConfig sessionConfig;
@@ -217,11 +217,11 @@ public class Exo2Player implements
      *
      * @param context The Android context.
      * @param config  The EngineConfig to initialize ExoPlayer
-     * @param listener  The EngineListener that listen to PlayerState changes.
+     * @param listener  The PlayerEvents that listen to PlayerState changes.
      * @param playerType  The type of ExoPlayer should be instantiated.
      *
      */
-    public Exo2Player(Context context, EngineConfig config, EngineListener listener, PlayerType playerType)
+    public Exo2Player(Context context, EngineConfig config, PlayerEvents listener, PlayerType playerType)
             throws MediaException {
         this.context = context;
         String languagePrefer = null;

@@ -2,7 +2,7 @@ package app.player.live;
 
 import android.app.Activity;
 
-import c0.f0.d.h;
+import rx.Single;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.symerex.client.connect.core.AppManager;
@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
 public final class LivePlayback extends PlayerBase {
 
     public final ChannelItem channel;
-    public final c0.t_2<ProgramItem> programObservable;
+    public final Single<ProgramItem> programObservable;
     public final PlayableBuilder params;
 
     public String blackoutCode;
@@ -73,18 +73,18 @@ public final class LivePlayback extends PlayerBase {
         this.blackoutCode = blackoutCode;
 
         // Current program of the channel, loaded once and cached for all subscribers
-        c0.p<ProgramItem> itemObservable
+        rx.Observable<ProgramItem> itemObservable
                 = AppManager.coreManager.getProgramService().getProgramAt(channel.id, TimeUtil.serverNowSeconds())
-                .a((ProgramData data) -> new h<>(new ProgramItem(data)))
-                .a(error -> {
+                .flatMap((ProgramData data) -> Single.just(new ProgramItem(data)))
+                .doOnError(error -> {
                     String message = "Failed to load the Program from Channel: " + error.toString();
                     RemoteLogHub.getInstance().log("m", LogLevel.ERROR, message);
                 })
-                .b(Schedulers.io())
-                .a(c0.d0.b.a.a())
-                .b();
-        this.programObservable = CachedObservable.a(itemObservable, 1)
-                .g();
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .toObservable();
+        this.programObservable = CachedObservable.from(itemObservable, 1)
+                .toSingle();
 
         this.mediaController = controller;
         // When the content carries no program, the session's current program is used instead.
@@ -142,8 +142,8 @@ public final class LivePlayback extends PlayerBase {
     @Override public void stopPlayback() {
         // Recents are written only while a player exists and the user is logged in.
         if (mediaPlayer != null && loginController.getLoginStatus() == LoginStatus.LoggedIn) {
-            c0.c.b(programObservable
-                    .b(item -> {
+            rx.Completable.fromSingle(programObservable
+                    .doOnSuccess(item -> {
                         // handleEndOfMedia already records the whole program length, so skipping
                         // here avoids a second, shorter entry.
                         if (!endOfMedia && isRecentsEligible()) {
@@ -154,8 +154,8 @@ public final class LivePlayback extends PlayerBase {
                             RecentsManager.addLiveRecents(item, timeAfterProgramStart);
                         }
                     }))
-                    .a()
-                    .b();
+                    .onErrorComplete()
+                    .subscribe();
         }
         super.stopPlayback();
     }
@@ -269,8 +269,8 @@ public final class LivePlayback extends PlayerBase {
      * without a program, and currentProgram keeps its old value.
      */
     @Override public void onFirstPlay() {
-        programObservable.a(
-            new c0.e0.b<ProgramItem>() {
+        programObservable.subscribe(
+            new rx.functions.Action1<ProgramItem>() {
                 @Override
                 public void call(ProgramItem item) {
                     logVideoStart(LivePlayback.this, item);
@@ -278,7 +278,7 @@ public final class LivePlayback extends PlayerBase {
                     currentProgram = item.getProgram();
                 }
             },
-            new c0.e0.b<Throwable>() {
+            new rx.functions.Action1<Throwable>() {
                 @Override
                 public void call(Throwable error) {
                     logVideoStart(LivePlayback.this, null);
@@ -293,25 +293,25 @@ public final class LivePlayback extends PlayerBase {
      * before the superclass end report.
      */
     @Override public void reportPlaybackEnd() {
-        programObservable.a(
+        programObservable.subscribe(
             item -> {
                 if (!released) {
-                    c0.c.e(() -> {
+                    rx.Completable.fromAction(() -> {
                             logProgramEnd(item.getProgram());
                             super.reportPlaybackEnd();
                     })
-                    .b(Schedulers.computation())
-                    .b();
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe();
                 }
             },
             error -> {
                 if (!released) {
-                    c0.c.e(() -> {
+                    rx.Completable.fromAction(() -> {
                             logProgramEnd(null);
                             super.reportPlaybackEnd();
                     })
-                    .b(Schedulers.computation())
-                    .b();
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe();
                 }
             }
         );
@@ -323,14 +323,14 @@ public final class LivePlayback extends PlayerBase {
      */
     @Override public void handleEndOfMedia() {
         super.handleEndOfMedia();
-        c0.c.b(programObservable
-                .b(item -> {
+        rx.Completable.fromSingle(programObservable
+                .doOnSuccess(item -> {
                     if (isRecentsEligible()) {
                         RecentsManager.addLiveRecents(item, item.program.duration);
                     }
                 }))
-                .a()
-                .b();
+                .onErrorComplete()
+                .subscribe();
     }
 
     @Override
@@ -353,7 +353,7 @@ public final class LivePlayback extends PlayerBase {
         }
         // The HTTP client is released and cleared before the retry is posted.
         if (okHttpClient != null) {
-            okHttpClient.f_3.a();
+            okHttpClient.connectionPool().evictAll();
             okHttpClient = null;
         }
         // Recovery runs on the main thread. DAI streams restart from the stored start position,
@@ -384,11 +384,11 @@ public final class LivePlayback extends PlayerBase {
         mediaParam = (LiveProgramPlayer.Builder) mediaParam.clazz.cast(mediaParam);
         // The channel id sent to the player is the vending sku chosen from the channel skus that
         // carry the LIVESERVICE prefix.
-        c0.p liveServiceSkus = c0.p.a(channel.skuIds)
-                .d(new LiveServicePrefixFilter())
-                .f();
+        rx.Observable liveServiceSkus = rx.Observable.from(channel.skuIds)
+                .filter(new LiveServicePrefixFilter())
+                .toList();
         mediaParam = (LiveProgramPlayer.Builder) mediaParam.setChannelId(
-                VendingManager.getInstance().selectSku((List) new c0.g0.a(liveServiceSkus).a((Object) null)));
+                VendingManager.getInstance().selectSku((List) liveServiceSkus.toBlocking().firstOrDefault((Object) null)));
         LiveProgramPlayer params = new LiveProgramPlayer(mediaParam);
         // Set after construction so that a rebuild following a DAI error skips DAI.
         params.skipDai = fallbackEnabled;
@@ -404,15 +404,15 @@ public final class LivePlayback extends PlayerBase {
         if (animated && !released) {
             Analytics.setSkuIds(getSubtitleLanguages());
             programObservable
-                .a(
-                        new c0.e0.b<ProgramItem>() {
+                .subscribe(
+                        new rx.functions.Action1<ProgramItem>() {
                             @Override public void call(ProgramItem item) {
                                 Analytics.setProgramInfo(channel, item);
                                 Analytics.updateChannelTitle(channel.title);
                                 RemoteLogHub.getInstance().contentInfo.update(channel, item.getProgram());
                             }
                         },
-                        new c0.e0.b<Throwable>() {
+                        new rx.functions.Action1<Throwable>() {
                             @Override public void call(Throwable error) {
                                 Analytics.setProgramInfo(channel, null);
                                 Analytics.updateChannelTitle(channel.title);

@@ -5,9 +5,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 
-import c0.c;
-import c0.d0.b.a;
-import c0.p;
+import rx.Completable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.aggregator.rest.AggregatorAPI;
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.data.Profile;
 
@@ -51,7 +51,7 @@ public final class ProfileImageModel {
     // Cached profile list used to filter available avatars
     public List<Profile> loadedProfiles;
 
-    public final PublishSubject<Boolean> avatarLoadedSubject = PublishSubject.j();
+    public final PublishSubject<Boolean> avatarLoadedSubject = PublishSubject.create();
 
     public AggregatorTileRepository tileRequest;
     public AggregatorAPI aggregatorApi;
@@ -84,19 +84,19 @@ public final class ProfileImageModel {
         avatarTiles = null;
         loadedProfiles = null;
 
-        p avatarRequest = tileRequest.fetchTile("avatar-images")
-                .e((AggregatorTileListResponse response) -> p.a(response.tile_items))
-                .h(ContentUtils::tileToContentData)
-                .f()
-                .b(Schedulers.io())
-                .a(a.a())
-                .b((List<ContentData> avatarTiles) -> ProfileImageModel.this.avatarTiles = avatarTiles);
+        Observable avatarRequest = tileRequest.fetchTile("avatar-images")
+                .flatMap((AggregatorTileListResponse response) -> Observable.from(response.tile_items))
+                .map(ContentUtils::tileToContentData)
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((List<ContentData> avatarTiles) -> ProfileImageModel.this.avatarTiles = avatarTiles);
         // Subscribers get true once the tile list is cached, or false after the failure is logged.
-        c.b(avatarRequest).a(() -> ProfileImageModel.this.avatarLoadedSubject.g.onNext(true),
+        Completable.fromObservable(avatarRequest).subscribe(() -> ProfileImageModel.this.avatarLoadedSubject.onNext(true),
                 throwable -> {
-                    RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG,
+                    RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG,
                             "ProfileImageModel.loadAvatarImages error: {}", new Object[]{throwable});
-                    ProfileImageModel.this.avatarLoadedSubject.g.onNext(false);
+                    ProfileImageModel.this.avatarLoadedSubject.onNext(false);
                 });
     }
 

@@ -15,27 +15,27 @@ import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
 import app.tv.mainmenu.UiFragmentInterface;
 
-import core.util.i18n.Dictionary;
+import app.content.dictionary.Dictionary;
 
-import r.m.s.s0;
-import r.m.s.u0;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Simple presenter to render an "add profile" button
  */
-public class AddProfilePresenter extends u0 {
+public class AddProfilePresenter extends RowPresenter {
     /**
      * Must be a ManageProfilesFragment when non-null; the click handler casts it to that type.
      */
     public AddProfileListener listener;
 
-    public static class AddProfileItem extends s0 {}
+    public static class AddProfileItem extends Row {}
 
     /**
      * Holds the add-profile text view; the click listener is attached to that view, not to the
      * whole cell.
      */
-    public static class AddProfileViewHolder extends u0.b {
+    public static class AddProfileViewHolder extends RowPresenter.ViewHolder {
         public final AnimatedTextView addProfileView;
 
         public AddProfileViewHolder(View itemView) {
@@ -55,11 +55,11 @@ public class AddProfilePresenter extends u0 {
      */
     public AddProfilePresenter(AddProfileListener listener) {
         this.listener = listener;
-        b_3 = null;
+        setHeaderPresenter(null);
     }
 
     @Override
-    public u0.b b(ViewGroup parent) {
+    public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         Context mContext = parent.getContext();
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with the parent but not attached, so the layout params set below take effect.
@@ -74,7 +74,7 @@ public class AddProfilePresenter extends u0 {
     }
 
     @Override
-    public void a(u0.b holder, Object item) {
+    public void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object item) {
         AddProfileViewHolder viewHolder = (AddProfileViewHolder) holder;
         Dictionary dictionary = Dictionary.getInstance();
         // The label is translated on every bind, so a language change shows up when the row is

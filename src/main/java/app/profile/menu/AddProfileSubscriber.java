@@ -1,8 +1,8 @@
 package app.profile.menu;
 
-import c0.SingleSubscriber;
+import rx.SingleSubscriber;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.rest.data.Profile;
 import com.symerex.client.util.NetworkUtil;
 
@@ -30,7 +30,7 @@ public class AddProfileSubscriber extends SingleSubscriber<Profile> {
         fragment.saveButton.setSelected(false);
         fragment.cancelButton.setSelected(false);
         ((TvControllerFragment) fragment.controller).endBlockingPlayback();
-        RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG,
                 "ProfileDetailsFullViewFragment add profile error: {}, network connected: {}",
                 new Object[]{throwable, NetworkUtil.isConnected(fragment.getContext())});
         fragment.showSaveError("adding profile: " + throwable.toString(), throwable);

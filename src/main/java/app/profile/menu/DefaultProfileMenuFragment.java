@@ -22,13 +22,13 @@ import app.analytics.RemoteLogHub;
 
 import java.util.List;
 
-import r.m.s.d0;
-import r.m.s.d_2;
-import r.m.s.j0;
-import r.m.s.k0;
-import r.m.s.o0;
-import r.m.s.s0;
-import r.m.s.u0;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Shows a list of profiles for the user to choose from.
@@ -36,7 +36,7 @@ import r.m.s.u0;
  * Selecting a profile switches the active profile, resets the UI and gives the profile to the
  * {@link app.profile.menu.DefaultProfileMenuFragment.ProfileSwitchListener}, if one is set.
  */
-public class DefaultProfileMenuFragment extends r.m.n.k implements k0, j0 {
+public class DefaultProfileMenuFragment extends androidx.leanback.app.RowsSupportFragment implements OnItemViewSelectedListener, OnItemViewClickedListener {
     /**
      * Must be a UiFlowNavigator; onResume and the switch subscriber cast it for resetUI.
      */
@@ -71,8 +71,8 @@ public class DefaultProfileMenuFragment extends r.m.n.k implements k0, j0 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a((r.m.s.g) this);
-        a((r.m.s.h) this);
+        setOnItemViewClickedListener((androidx.leanback.widget.BaseOnItemViewClickedListener) this);
+        setOnItemViewSelectedListener((androidx.leanback.widget.BaseOnItemViewSelectedListener) this);
         buildRows();
     }
 
@@ -100,17 +100,17 @@ public class DefaultProfileMenuFragment extends r.m.n.k implements k0, j0 {
         //Pass in the number of profiles to get the correct card layout
         ProfileCardPresenter profileCardPresenter = new ProfileCardPresenter(
                 loadedProfiles.size(), compactLayout, selectActive, showSwitchToast);
-        d_2 profileAdapter = new d_2(profileCardPresenter);
+        ArrayObjectAdapter profileAdapter = new ArrayObjectAdapter(profileCardPresenter);
         // Stays -1 unless selectActive is set and a profile id matches, ignoring case.
         int activePosition = -1;
         for (int i = 0; i < loadedProfiles.size(); i++) {
             Profile profile = loadedProfiles.get(i);
-            profileAdapter.a(profile);
+            profileAdapter.add(profile);
             if (activeProfile.equalsIgnoreCase(profile.profile_id) && selectActive) {
                 activePosition = i;
             }
         }
-        d0 profileRow = new d0(profileAdapter);
+        ListRow profileRow = new ListRow(profileAdapter);
 
        //Calculating the padding for the cards based on the layout
 
@@ -118,27 +118,26 @@ public class DefaultProfileMenuFragment extends r.m.n.k implements k0, j0 {
 
         GridRowPresenter gridPresenter = new GridRowPresenter(3, false, itemPadding, activePosition);
         BrowseHelper.disableRowAnimations(gridPresenter);
-        d_2 mAdapter = new d_2(gridPresenter);
+        ArrayObjectAdapter mAdapter = new ArrayObjectAdapter(gridPresenter);
 
 
         // Appends the single profile row at the end of the outer adapter.
-        mAdapter.a(mAdapter.c_3.size(), profileRow);
+        mAdapter.add(mAdapter.size(), profileRow);
 
-        if (f_3 != mAdapter) {
-            this.f_3 = mAdapter;
-            K();
+        if (getAdapter() != mAdapter) {
+            setAdapter(mAdapter);
         }
 
     }
 
     @Override
-    public void a(o0.a itemViewHolder, Object o, u0.b rowViewHolder, Object row) {
-        s0 listRow = (s0) row;
+    public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object o, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        Row listRow = (Row) row;
     }
 
     @Override
-    public void b(o0.a itemViewHolder, Object item, u0.b rowViewHolder, Object row) {
-        s0 listRow = (s0) row;
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        Row listRow = (Row) row;
 
         if (router != null) {
             Profile profileToSwitchTo = (Profile) item;
@@ -161,8 +160,8 @@ public class DefaultProfileMenuFragment extends r.m.n.k implements k0, j0 {
             // The subscriber ends the blocking on both success and error, so every return before
             // this point leaves playback unblocked.
             ProfileManager.getInstance().switchActiveProfileSingle(profileToSwitchTo.profile_id)
-                    .a(c0.d0.b.a.a())
-                    .a(new SwitchProfileSubscriber(this));
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SwitchProfileSubscriber(this));
         }
     }
 

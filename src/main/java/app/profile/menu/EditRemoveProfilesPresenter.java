@@ -25,20 +25,20 @@ import app.profile.avatar.ProfileImageModel;
 import app.alert.AlertBuilder;
 import app.alert.BaseAlert;
 import app.alert.SimpleAlert;
-import core.util.i18n.Dictionary;
+import app.content.dictionary.Dictionary;
 
-import r.m.s.s0;
-import r.m.s.u0;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Presenter that renders a profile cell with edit and remove buttons.
  */
-public class EditRemoveProfilesPresenter extends u0 {
+public class EditRemoveProfilesPresenter extends RowPresenter {
 
     /**
      * Wraps a profile as a row item so the presenter selector can route it to this presenter.
      */
-    public static class ProfileItem extends s0 {
+    public static class ProfileItem extends Row {
         public Profile profile;
 
         public ProfileItem(Profile profileItem) {
@@ -46,7 +46,7 @@ public class EditRemoveProfilesPresenter extends u0 {
         }
     }
 
-    public static class EditRemoveViewHolder extends u0.b {
+    public static class EditRemoveViewHolder extends RowPresenter.ViewHolder {
         public final TextView nameView;
         public final SimpleDraweeView avatarView;
         public final AnimatedButton editButton;
@@ -73,11 +73,11 @@ public class EditRemoveProfilesPresenter extends u0 {
     public EditRemoveProfilesPresenter(EditProfileListener listener) {
         this.listener = listener;
         // Set the same way as in AddProfilePresenter.
-        b_3 = null;
+        setHeaderPresenter(null);
     }
 
     @Override
-    public u0.b b(ViewGroup parent) {
+    public RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         Context mContext = parent.getContext();
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View item = inflater.inflate(LayoutIds.tv_edit_remove_profiles, parent, false);
@@ -88,8 +88,8 @@ public class EditRemoveProfilesPresenter extends u0 {
     }
 
     @Override
-    public void a(u0.b holder, Object item) {
-        super.a(holder, item);
+    public void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object item) {
+        super.onBindRowViewHolder(holder, item);
         // The item must be a ProfileItem; the final local is captured by the click listeners
         // below.
         final Profile profile = ((ProfileItem)item).profile;
@@ -147,14 +147,14 @@ public class EditRemoveProfilesPresenter extends u0 {
                                         fragment.router, fragment.rowHost, fragment.selectionCallback);
                             }
                             final DeleteProfilePresenter removePresenter = fragment.removePresenter;
-                            r.k.a.c activity = fragment.getActivity();
+                            androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
 
                             // Ask for confirmation before removing the profile
                             BaseAlert.PositiveClickListener onRemove = dialog -> removePresenter.removeProfile(profile, dialog);
                             BaseAlert.NegativeClickListener onCancel = DeleteProfilePresenter::onRemoveCancelled;
                             String nickname = profile.user_nick_name;
                             Dictionary d = Dictionary.getInstance();
-                            AlertBuilder builder = new SimpleAlert.Builder();
+                            AlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
                             builder.title = d.translate(StringIds.remove_profile_alert_title, ImmutableMap.of("{PROFILE_NICKNAME}", nickname));
                             builder.message = d.translate(StringIds.remove_profile_alert_message, ImmutableMap.of("{PROFILE_NICKNAME}", nickname));
                             builder.positiveButtonTextId = StringIds.remove_forever_text;

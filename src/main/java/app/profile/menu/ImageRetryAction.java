@@ -1,6 +1,6 @@
 package app.profile.menu;
 
-import c0.e0.Action0;
+import rx.functions.Action0;
 
 import app.animation.TvControllerFragment;
 import app.profile.avatar.ProfileImageModel;

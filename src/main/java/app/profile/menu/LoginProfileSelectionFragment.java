@@ -15,7 +15,7 @@ import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
 import app.base.BaseFragment;
 
-import r.k.a.a;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows the profile selection menu to the user on the initial login of the app
@@ -42,21 +42,21 @@ public class LoginProfileSelectionFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        r.k.a.h fragmentManager = getChildFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
         // The tag check keeps a second menu fragment from being added when one with this tag
         // already exists.
-        if (fragmentManager.a("DefaultProfileMenuFragment") == null) {
+        if (fragmentManager.findFragmentByTag("DefaultProfileMenuFragment") == null) {
             DefaultProfileMenuFragment profileMenuFragment = new DefaultProfileMenuFragment();
             profileMenuFragment.switchListener = switchListener;
             profileMenuFragment.router = uiFragmentInterface;
             profileMenuFragment.rowHost = controller;
             // The login selection highlights and selects the active profile.
             profileMenuFragment.selectActive = true;
-            r.k.a.o transaction = new a((r.k.a.i) fragmentManager);
-            transaction.a(ViewIds.default_profile_menu_fragment_container,
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(ViewIds.default_profile_menu_fragment_container,
                     profileMenuFragment,
                     "DefaultProfileMenuFragment");
-            transaction.a();
+            transaction.commit();
         }
     }
 

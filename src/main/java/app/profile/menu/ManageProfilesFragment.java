@@ -3,7 +3,7 @@ package app.profile.menu;
 import android.os.Bundle;
 import android.view.View;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.ui.AnimatedTextView;
@@ -24,16 +24,16 @@ import d.a.a.a.b.epg.ChannelItem;
 import app.captions.MediaSessionManager;
 import app.playback.session.PlaybackSessionModel;
 
-import r.m.s.k0;
-import r.m.s.o0;
-import r.m.s.s0;
-import r.m.s.u0;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Shows the list of profiles to edit or remove them. For details page see, ProfileDetailsFragment
  */
-public class ManageProfilesFragment extends r.m.n.k
-        implements k0,
+public class ManageProfilesFragment extends androidx.leanback.app.RowsSupportFragment
+        implements OnItemViewSelectedListener,
         EditRemoveProfilesPresenter.EditProfileListener,
         AddProfilePresenter.AddProfileListener {
     /**
@@ -101,19 +101,19 @@ public class ManageProfilesFragment extends r.m.n.k
      * made on the details screen show up on return.
      */
     public final void loadProfiles() {
-        r.m.s.i presenterSelector = new r.m.s.i();
-        presenterSelector.a(EditRemoveProfilesPresenter.ProfileItem.class,
+        androidx.leanback.widget.ClassPresenterSelector presenterSelector = new androidx.leanback.widget.ClassPresenterSelector();
+        presenterSelector.addClassPresenter(EditRemoveProfilesPresenter.ProfileItem.class,
                 new EditRemoveProfilesPresenter(this));
-        presenterSelector.a(AddProfilePresenter.AddProfileItem.class,
+        presenterSelector.addClassPresenter(AddProfilePresenter.AddProfileItem.class,
                 new AddProfilePresenter(this));
         BrowseHelper.disableRowAnimations(presenterSelector);
-        r.m.s.d_2 mRowsAdapter = new r.m.s.d_2(presenterSelector);
+        androidx.leanback.widget.ArrayObjectAdapter mRowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
 
         ProfileManager pMan = ProfileManager.getInstance();
 
         for (Profile existingProfile : pMan.getLoadedProfiles()) {
             EditRemoveProfilesPresenter.ProfileItem item = new EditRemoveProfilesPresenter.ProfileItem(existingProfile);
-            mRowsAdapter.a(mRowsAdapter.c_3.size(), item);
+            mRowsAdapter.add(mRowsAdapter.size(), item);
         }
 
         if (parentListener != null) {
@@ -121,7 +121,7 @@ public class ManageProfilesFragment extends r.m.n.k
                 AddProfilePresenter.AddProfileItem addProfileItem = new AddProfilePresenter.AddProfileItem();
                 // Inserted at position 0, so the add card comes before every profile. It is only
                 // added while free slots remain.
-                mRowsAdapter.a(0, addProfileItem);
+                mRowsAdapter.add(0, addProfileItem);
                 ProfileSettingsFragment profileSettingsFragment = (ProfileSettingsFragment)parentListener;
                 profileSettingsFragment.profileLimitLayout.setVisibility(View.GONE);
             } else {
@@ -130,9 +130,8 @@ public class ManageProfilesFragment extends r.m.n.k
                 profileSettingsFragment.profileLimitLayout.setVisibility(View.VISIBLE);
             }
         }
-        if (f_3 != mRowsAdapter) {
-            this.f_3 = mRowsAdapter;
-            K();
+        if (getAdapter() != mRowsAdapter) {
+            setAdapter(mRowsAdapter);
         }
 
         // rowHost must be a TvControllerFragment when set.
@@ -140,21 +139,21 @@ public class ManageProfilesFragment extends r.m.n.k
             ((TvControllerFragment) rowHost).reportCurrentScreen();
         }
 
-        a(0, true);
+        setSelectedPosition(0, true);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a((k0)this);
+        setOnItemViewSelectedListener((OnItemViewSelectedListener)this);
     }
 
     @Override
     public void onDestroy() {
         // A removal still in flight is unsubscribed before the fragment is torn down.
         if (removePresenter != null) {
-            c0_2 subscription = removePresenter.subscriptionHolder.subscription;
+            Subscription subscription = removePresenter.subscriptionHolder.subscription;
             if (subscription != null) {
                 subscription.unsubscribe();
             }
@@ -173,22 +172,22 @@ public class ManageProfilesFragment extends r.m.n.k
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Scroll only as far as needed to bring the focused item into view.
-        a(view).setFocusScrollStrategy(1);
+        findGridViewFromRoot(view).setFocusScrollStrategy(1);
 
         // Accessibility focus goes to the individual cards instead of this view.
-        a(view).setImportantForAccessibility(
+        findGridViewFromRoot(view).setImportantForAccessibility(
                 View.IMPORTANT_FOR_ACCESSIBILITY_NO
         );
     }
 
     @Override
-    public void a(o0.a o0ViewHolder, Object o, u0.b b, Object o2) {
+    public void onItemSelected(Presenter.ViewHolder o0ViewHolder, Object o, RowPresenter.ViewHolder b, Row o2) {
         // on select, if an "add profile" card was selected, set the focus to it
-        s0 listRow = (s0) o2;
+        Row listRow = (Row) o2;
         // Only the add card holds the add_profile view. For profile cards the lookup returns null
         // and focus is left alone.
         if (o0ViewHolder != null) {
-            AnimatedTextView addProfileTextview= (AnimatedTextView) o0ViewHolder.a_5.findViewById(ViewIds.add_profile);
+            AnimatedTextView addProfileTextview= (AnimatedTextView) o0ViewHolder.view.findViewById(ViewIds.add_profile);
             if (addProfileTextview != null) {
                 addProfileTextview.requestFocus();
             }

@@ -24,14 +24,14 @@ import app.track.model.StringUtils;
 
 import app.profile.avatar.ProfileImageModel;
 import app.content.AppUtils;
-import core.util.i18n.Dictionary;
+import app.content.dictionary.Dictionary;
 
-import r.m.s.o0;
+import androidx.leanback.widget.Presenter;
 
 /**
  * Presenter for a single profile card
  */
-public class ProfileCardPresenter extends o0 {
+public class ProfileCardPresenter extends Presenter {
     /**
      * Picks the menu card layout and width over the selection layout and image width.
      */
@@ -45,7 +45,7 @@ public class ProfileCardPresenter extends o0 {
      */
     public String activeProfileId;
 
-    public static class ProfileCardViewHolder extends o0.a {
+    public static class ProfileCardViewHolder extends Presenter.ViewHolder {
         public final TextView nameView;
         public final SimpleDraweeView avatarView;
 
@@ -78,7 +78,7 @@ public class ProfileCardPresenter extends o0 {
     }
 
     @Override
-    public o0.a a(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         Resources resources = parent.getResources();
         // A cell is the card width plus the horizontal padding, for one card more than there are
         // profiles. For example, 200 wide, 20 padding and 3 profiles give 220 × 4 = 880.
@@ -121,7 +121,7 @@ public class ProfileCardPresenter extends o0 {
     }
 
     @Override
-    public void a(o0.a viewHolder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         Profile profile = (Profile) item;
 
         ProfileCardViewHolder holder = (ProfileCardViewHolder) viewHolder;
@@ -151,11 +151,11 @@ public class ProfileCardPresenter extends o0 {
         Dictionary d = Dictionary.getInstance();
         String contentDescription = d.translate(StringIds.accessibility_profile, ImmutableMap.of("{PROFILE_NAME}", profile.user_nick_name));
         // Sets the spoken label for the card.
-        holder.a_5.setContentDescription(contentDescription);
+        holder.view.setContentDescription(contentDescription);
     }
 
     @Override
-    public void a(o0.a viewHolder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         //nothing to do here
     }
 

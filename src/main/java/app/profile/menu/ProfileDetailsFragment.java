@@ -9,17 +9,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c0.Observable;
-import c0.Subscription;
-import c0.e0.Action1;
-import c0.e0.Func1;
-import c0.d0.b.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.ui.AnimatedButton;
 import com.symerex.client.connect.core.util.ImmutableMap;
@@ -36,7 +36,7 @@ import app.animation.TvControllerFragment;
 import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
 import app.content.ImageLoader;
-import app.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.content.util.ContentUtils;
 import app.error.ErrorAlert;
 import app.profile.avatar.ProfileImageModel;
@@ -168,7 +168,7 @@ public class ProfileDetailsFragment extends BaseFragment {
                                         ImmutableMap.of("{REF_ID}", avatarId)));
                     }
                 } else {
-                    RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG,
+                    RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG,
                             "ProfileDetailsFullViewFragment error fetching profile image", new Object[0]);
                     showImageFetchError();
                 }
@@ -269,7 +269,7 @@ public class ProfileDetailsFragment extends BaseFragment {
                 }
                 ((TvControllerFragment) controller).beginBlockingPlayback();
                 addProfileSubscription = ProfileManager.getInstance().addProfile(dto)
-                                .a(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new AddProfileSubscriber(this));
             }
         } else {
@@ -289,7 +289,7 @@ public class ProfileDetailsFragment extends BaseFragment {
                 }
                 ((TvControllerFragment) controller).beginBlockingPlayback();
                 updateProfileSubscription = ProfileManager.getInstance().updateProfile(profile)
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new UpdateProfileSubscriber(this));
             }
         }
@@ -301,14 +301,14 @@ public class ProfileDetailsFragment extends BaseFragment {
     public final boolean isNickNameAvailable(final String name) {
         // Checks every loaded profile, including the one being edited. This is why saveProfile
         // skips the check when only the case of the name changes.
-        Observable<Profile> profileObservable = Observable.a(ProfileManager.getInstance().getLoadedProfiles())
-                .d(new Func1<Profile, Boolean>() {
+        Observable<Profile> profileObservable = Observable.from(ProfileManager.getInstance().getLoadedProfiles())
+                .filter(new Func1<Profile, Boolean>() {
                     @Override
                     public Boolean call(Profile p) {
                         return p.user_nick_name.equalsIgnoreCase(name);
                     }
                 });
-        return (Profile) new c0.g0.a<>(profileObservable).a(null) == null;
+        return (Profile) profileObservable.toBlocking().firstOrDefault(null) == null;
     }
 
     /**

@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import androidx.leanback.widget.VerticalGridView;
 
-import c0.Subscription;
-import c0.e0.Action1;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.util.NetworkUtil;
 
 import app.animation.CardLayoutIds;
@@ -26,13 +26,13 @@ import app.tv.mainmenu.UiFragmentInterface;
 
 import java.util.List;
 
-import r.m.n.VerticalGridSupportFragment;
-import r.m.s.ArrayObjectAdapter;
-import r.m.s.OnItemViewClickedListener;
-import r.m.s.Presenter;
-import r.m.s.Row;
-import r.m.s.RowPresenter;
-import r.m.s.VerticalGridPresenter;
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 import rx.subjects.PublishSubject;
 
@@ -61,7 +61,7 @@ public class ProfileImagesFragment extends VerticalGridSupportFragment implement
             ContentData selectedImage = (ContentData) item;
             // Published before the pop, so selectedImage is already set when the details
             // fragment's onResume calls loadAvatar.
-            imageSubject.g.onNext(selectedImage);
+            imageSubject.onNext(selectedImage);
         }
         ((UiFlowNavigator) navigator).doPop(true);
     }
@@ -80,20 +80,11 @@ public class ProfileImagesFragment extends VerticalGridSupportFragment implement
         });
         AvatarGridPresenter avatarPresenter = new AvatarGridPresenter();
         // five avatars per row
-        if (avatarPresenter.mNumColumns != 5) {
-            avatarPresenter.mNumColumns = 5;
-        }
-        mGridPresenter = avatarPresenter;
+        avatarPresenter.setNumberOfColumns(5);
+        setGridPresenter(avatarPresenter);
         // A click listener set before onCreate is handed to the presenter first, then replaced by
         // this fragment so onItemClicked receives every click.
-        avatarPresenter.mOnItemViewSelectedListener = mViewSelectedListener;
-        if (mOnItemViewClickedListener != null) {
-            avatarPresenter.mOnItemViewClickedListener = mOnItemViewClickedListener;
-        }
-        mOnItemViewClickedListener = this;
-        if (mGridPresenter != null) {
-            mGridPresenter.mOnItemViewClickedListener = this;
-        }
+        setOnItemViewClickedListener(this);
         // Shows whatever avatars are already loaded; the listener above refreshes the grid when a
         // load finishes.
         loadImages();
@@ -112,15 +103,14 @@ public class ProfileImagesFragment extends VerticalGridSupportFragment implement
             ContentCardPresenter channelLogoPresenter = new ContentCardPresenter(channelLogoConfig);
             ArrayObjectAdapter _avatarTiles = new ArrayObjectAdapter(channelLogoPresenter);
             _avatarTiles.addAll(0, avatarTiles);
-            mAdapter = _avatarTiles;
-            updateAdapter();
+            setAdapter(_avatarTiles);
         } else {
-            RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG,
                     "ProfileImagesPageFragment showProfileImageFetchingError", new Object[0]);
             ErrorAlert.Builder alert = new ErrorAlert.Builder("empty profile images list");
             alert.setRetryListener(new ProfileImageErrorListener(this));
             alert.show(getActivity());
-            RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG,
                     "ProfileImagesPageFragment no profile images, network connected: {}",
                     new Object[]{NetworkUtil.isConnected(getContext())});
         }
@@ -144,13 +134,13 @@ public class ProfileImagesFragment extends VerticalGridSupportFragment implement
     public class AvatarGridPresenter extends VerticalGridPresenter {
         public AvatarGridPresenter() {
             super(3, false);
-            e = false;
+            setShadowEnabled(false);
         }
 
         @Override
         public void initializeGridViewHolder(VerticalGridPresenter.ViewHolder vh) {
             super.initializeGridViewHolder(vh);
-            VerticalGridView grid = vh.mGridView;
+            VerticalGridView grid = vh.getGridView();
             grid.setHorizontalSpacing(ProfileImagesFragment.this.getResources().getDimensionPixelSize(DimenIds.avatar_grid_padding));
             grid.setVerticalSpacing(ProfileImagesFragment.this.getResources().getDimensionPixelSize(DimenIds.avatar_grid_padding));
             int gridTopPadding = ProfileImagesFragment.this.getResources().getDimensionPixelSize(DimenIds.avatar_grid_top_padding);

@@ -14,9 +14,9 @@ import app.animation.TvControllerFragment;
 import app.animation.ViewIds;
 import app.base.BaseFragment;
 
-import core.util.i18n.Dictionary;
+import app.content.dictionary.Dictionary;
 
-import r.k.a.a;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Container for adding and removing profiles
@@ -48,22 +48,22 @@ public class ProfileSettingsFragment extends BaseFragment
         // dereferences it.
         profileLimitLayout = (LinearLayout) view.findViewById(ViewIds.profile_limit_layout);
 
-        r.k.a.h manager = getChildFragmentManager();
+        androidx.fragment.app.FragmentManager manager = getChildFragmentManager();
         // The tag check keeps a second manage fragment from being added when one with this tag
         // already exists.
-        if (manager.a("manageProfilesFragment") == null) {
+        if (manager.findFragmentByTag("manageProfilesFragment") == null) {
             ManageProfilesFragment manageProfilesFragment = new ManageProfilesFragment();
             manageProfilesFragment.router = uiFragmentInterface;
             manageProfilesFragment.rowHost = controller;
             // This is how the child finds the limit layout and decides whether to offer the add
             // card.
             manageProfilesFragment.parentListener = this;
-            r.k.a.o transaction = new a((r.k.a.i) manager);
-            transaction.a(
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(
                     ViewIds.manage_profiles_fragment_container,
                     manageProfilesFragment,
                     "manageProfilesFragment");
-            transaction.a();
+            transaction.commit();
         }
     }
 

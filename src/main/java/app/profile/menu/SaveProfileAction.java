@@ -1,6 +1,6 @@
 package app.profile.menu;
 
-import c0.e0.Action0;
+import rx.functions.Action0;
 
 /**
  * Retry for a failed save; reruns saveProfile on the current input.

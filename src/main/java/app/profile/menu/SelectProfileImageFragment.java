@@ -16,10 +16,8 @@ import app.animation.ViewIds;
 import app.content.util.ContentUtils;
 import app.tv.mainmenu.BaseFragment;
 
-import r.k.a.BackStackRecord;
-import r.k.a.FragmentManager;
-import r.k.a.FragmentManagerImpl;
-import r.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * This fragment houses the {@link ProfileImagesFragment} and creates it as a child fragment.
@@ -46,10 +44,9 @@ public class SelectProfileImageFragment extends BaseFragment {
             ProfileImagesFragment newFragment = new ProfileImagesFragment();
             newFragment.navigator = uiFragmentInterface;
             newFragment.rowNavigator = controller;
-            FragmentManagerImpl transaction = (FragmentManagerImpl) fm;
-            FragmentTransaction fragmentTransaction = new BackStackRecord(transaction);
-            fragmentTransaction.a(ViewIds.profile_images_fragment_container, newFragment, "profileImagesFragment");
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.replace(ViewIds.profile_images_fragment_container, newFragment, "profileImagesFragment");
+            fragmentTransaction.commitNow();
         }
     }
 

@@ -2,7 +2,7 @@ package app.profile.menu;
 
 import android.content.Context;
 
-import c0.a0_2;
+import rx.SingleSubscriber;
 
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
 import com.symerex.client.connect.core.ui.ToastHelper;
@@ -15,12 +15,12 @@ import app.animation.UiFlowNavigator;
 
 import d.a.a.a.b.analytics.Analytics;
 import app.analytics.RemoteLogHub;
-import core.util.i18n.Dictionary;
+import app.content.dictionary.Dictionary;
 
 /**
  * Subscriber for the profile manager switch profile single
  */
-public class SwitchProfileSubscriber extends a0_2 {
+public class SwitchProfileSubscriber extends SingleSubscriber {
 
     /**
      * Playback blocking, the switch error alert, the UI reset and the switch listener all go

@@ -18,7 +18,7 @@ import app.animation.LayoutIds;
 import app.animation.StringIds;
 import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
-import app.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.tv.mainmenu.BaseFragment;
 import app.track.model.StringUtils;
 

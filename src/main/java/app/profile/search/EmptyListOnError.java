@@ -1,13 +1,13 @@
 package app.profile.search;
 
-import c0.e0.n;
+import rx.functions.Func1;
 
 import java.util.Collections;
 
 /**
  * Mapping function that ignores the error it receives and always yields an empty list.
  */
-public final class EmptyListOnError implements n {
+public final class EmptyListOnError implements Func1 {
 
     public static final EmptyListOnError INSTANCE = new EmptyListOnError();
 

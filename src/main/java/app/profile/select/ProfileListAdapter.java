@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.rest.data.Profile;
 import com.quadro.tv.platform.R;
 
-import app.content.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
 import app.profile.avatar.ProfileImageModel;
 

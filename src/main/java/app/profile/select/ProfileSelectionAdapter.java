@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.rest.data.Profile;
 import com.quadro.tv.platform.R;
 
-import app.content.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.profile.avatar.ProfileImageModel;
 import app.util.TextBuilders;
 

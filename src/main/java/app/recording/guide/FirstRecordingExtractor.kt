@@ -1,10 +1,10 @@
 package app.recording.guide
 
-import c0.e0.n
+import rx.functions.Func1
 import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.RecordingsResponse
 
-class FirstRecordingExtractor : n<RecordingsResponse, Recording?> {
+class FirstRecordingExtractor : Func1<RecordingsResponse, Recording?> {
     override fun call(result: RecordingsResponse): Recording? {
         // A null list yields null, but an empty list makes first() throw NoSuchElementException.
         return if (result.recording != null) result.recording!!.first() else null

@@ -1,6 +1,6 @@
 package app.recording.guide
 
-import c0.t_2
+import rx.Single
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.rest.GuideAPI
@@ -29,15 +29,15 @@ class RecordingApiClient(private val guideAPI: GuideAPI,
      * The token and profile ID are read on every call and may be null. They are passed on
      * unchanged.
      */
-    fun manageRecording(action: String, body: RecordingInput): t_2<Recording> {
-        return guideAPI.manageSingleRecordings(getSessionToken(), getProfileId(), action, body).g()
+    fun manageRecording(action: String, body: RecordingInput): Single<Recording> {
+        return guideAPI.manageSingleRecordings(getSessionToken(), getProfileId(), action, body).toSingle()
     }
 
     /**
      * Unlike manageRecording, this request sends no session token or profile ID.
      */
-    fun fetchProgramDetails(programIdsCsv: String): t_2<ProgramResponse> {
-        return guideAPI.getRecordedProgramDetails(programIdsCsv).g()
+    fun fetchProgramDetails(programIdsCsv: String): Single<ProgramResponse> {
+        return guideAPI.getRecordedProgramDetails(programIdsCsv).toSingle()
     }
 
 }

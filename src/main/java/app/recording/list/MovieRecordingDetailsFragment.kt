@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import app.alert.BaseAlert
 import app.alert.SimpleAlert
-import app.captions.PlaybackUtils
+import app.captions.ReceiverOwner as PlaybackUtils
 import app.content.util.ContentUtils
 import app.di.AppComponent
 import app.recordings.manage.Presenter

@@ -7,9 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c0.c0_2;
-import c0.g0.a;
-
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.util.ImmutableMap;
@@ -17,7 +14,7 @@ import com.quadro.tv.platform.R;
 
 import app.alert.AlertBuilder;
 import app.alert.SimpleAlert;
-import app.content.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.content2.SharedAssetLoader;
 import app.deeplink2.ActivityLauncher;
 import app.deeplink2.DeepLinkUrls;
@@ -38,7 +35,7 @@ import java.lang.ref.WeakReference;
 import java.util.Collection;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import r.k.a.b;
+import androidx.fragment.app.DialogFragment;
 
 import rx.functions.Actions;
 import rx.internal.operators.NotificationLite;
@@ -76,43 +73,7 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
         SharedAssetLoader assetLoader =new SharedAssetLoader(content);
 
         // Block until the content has loaded; errors go to the loader
-        a blockingContent = new a<>(assetLoader.loadContent());
-        c0.e0.a onCompleted = Actions.EMPTY_ACTION;
-        LinkedBlockingQueue<Object> queue = new LinkedBlockingQueue<>();
-        c0_2 subscription = blockingContent.a_5.a(new c0.g0.c(blockingContent, queue));
-        try {
-            while (true) {
-                try {
-                    Object notification = queue.poll();
-                    if (notification == null) {
-                        notification = queue.take();
-                    }
-                    boolean finished;
-                    if (notification == NotificationLite.ON_COMPLETED_SENTINEL) {
-                        onCompleted.call();
-                        finished = true;
-                    } else if (notification == NotificationLite.ON_NEXT_NULL_SENTINEL) {
-                        finished = false;
-                    } else if (notification == null) {
-                        throw new IllegalArgumentException("The lite notification can not be null");
-                    } else if (notification.getClass() == NotificationLite.OnErrorSentinel.class) {
-                        SharedAssetLoader.onLoadError(((NotificationLite.OnErrorSentinel) notification).e);
-                        finished = true;
-                    } else {
-                        finished = false;
-                    }
-                    if (finished) {
-                        break;
-                    }
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    SharedAssetLoader.onLoadError(e);
-                    break;
-                }
-            }
-        } finally {
-            subscription.unsubscribe();
-        }
+        assetLoader.loadContent().toBlocking().subscribe(Actions.empty(), SharedAssetLoader::onLoadError, Actions.empty());
 
         boolean showEmptyLibrary = StringUtils.isEmpty((Collection<?>) assetLoader.subscribedContent) && StringUtils.isEmpty((Collection<?>) assetLoader.unsubscribedContent);
         if (!showEmptyLibrary) {
@@ -140,7 +101,7 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void setCallback(c0.e0.a callback) {
+    public void setCallback(rx.functions.Action0 callback) {
         model.setCallback(callback);
     }
 
@@ -163,8 +124,8 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
     public void recordProgram(DalnoVikOptionsHolder model, BoolIntListener callback) {
 
         DalnoVikDialog dalnoVikDialog = new DalnoVikDialog();
-        x.i.b.g.c(model, "model");
-        x.i.b.g.c(this, "actionPresenter");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(this, "actionPresenter");
         dalnoVikDialog.dalnoVikModel = model;
         dalnoVikDialog.seriesPresenter = callback;
         dalnoVikDialog.actionPresenter = this;
@@ -177,8 +138,8 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
     public void onRecordingResult(boolean confirmationNeeded, PostRollModel model, IndexCallback callback) {
 
         PostRollDurationDialog postRollDurationDialog = new PostRollDurationDialog();
-        x.i.b.g.c(model, "model");
-        x.i.b.g.c(callback, "callBack");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(callback, "callBack");
 
         postRollDurationDialog.model = model;
         postRollDurationDialog.selectionListener = callback;
@@ -208,14 +169,14 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void setListener(b dialog) {
+    public void setListener(DialogFragment dialog) {
         if (model != null) {
             this.model.setListener(dialog);
         }
     }
 
     @Override
-    public void confirmAction(final c0.e0.a callback, final BoolIntListener listener) {
+    public void confirmAction(final rx.functions.Action0 callback, final BoolIntListener listener) {
 
         long timeAvailable = Math.max(RecordingManager.instance.getUsageSummary().time_available, 0L);
 

@@ -24,7 +24,7 @@ import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
 import com.quadro.tv.platform.R;
 
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.content.ImageLoader;
 import app.content.TimeFormatter;
 import app.content.model.ChainedProcessor;
@@ -136,7 +136,7 @@ public class RecordingEpisodeDelegate implements ModulePresenter<MovieLoader, Re
 
             long days = TimeUtil.daysFromToday(1000L * recording.expiry_time);
             if (days < 3) {
-                int highlight = FeatureFlags2.getColorCompat(vh.dateTimeText.getContext(), R.color.highlight);
+                int highlight = AppUtils.getColorCompat(vh.dateTimeText.getContext(), R.color.highlight);
                 styledText.setSpan(new ForegroundColorSpan(highlight),
                         preStart, preEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

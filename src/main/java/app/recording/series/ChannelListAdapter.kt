@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.content.Dictionary
+import app.content.dictionary.Dictionary
 import app.recordings.manage.Action
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags

@@ -21,7 +21,7 @@ class SeriesChannelRepository(provider: ListenerMarker) {
         val component = provider as AppComponent.RestClientComponent
         val manager = component.recordingManager
         val api = component.guideApi
-        val epgDataLoader = component.epgManager
+        val epgDataLoader = component.restSettingsHolder
         recordingManager = manager
         guideApi = api
         this.epgDataLoader = epgDataLoader

@@ -4,7 +4,7 @@ import app.core.R
 import app.core.ondemand.OnDemandApi
 import app.core.series.SeriesModel
 import app.content.AppUtils
-import app.core.util.text.Dictionary
+import app.content.dictionary.Dictionary
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
@@ -100,7 +100,7 @@ class DalnoVikModel (
                     .toSingle()
                     .doOnSuccess(FetchRecordingsForSeries(seriesId))
                     .map(ToListSeries(seriesId))
-                    .flatMap(RecordingsListMapper)
+                    .flatMap(RecordingListMapper)
                     .doOnSuccess(SeriesEpisodesSetter(this))
                     .toCompletable()
                     .compose(MobiErrorException.translateHttpExceptionCompleteable())

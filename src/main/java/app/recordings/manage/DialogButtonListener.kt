@@ -2,12 +2,12 @@ package app.recordings.manage
 
 import android.content.DialogInterface
 import app.alert.BaseAlert.ButtonClickListener
-import c0.e0.a
+import rx.functions.Action0
 
 class DialogButtonListener : ButtonClickListener {
-    private val callback: a
+    private val callback: Action0
 
-    constructor(callback: a) {
+    constructor(callback: Action0) {
         this.callback = callback
     }
 

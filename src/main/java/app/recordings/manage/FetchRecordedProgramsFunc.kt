@@ -3,12 +3,12 @@ package app.recordings.manage
 import app.track.model.toCsv
 import app.content.util.ContentUtils
 import com.symerex.client.connect.core.recording.RecordingManager
-import c0.e0.n
+import rx.functions.Func1
 
 /**
  * Executes a fetch recorded programs details call on a list of program IDs.
  */
-class FetchRecordedProgramsFunc : n<List<String?>, Any?> {
+class FetchRecordedProgramsFunc : Func1<List<String?>, Any?> {
     /**
      * All IDs are joined by toCsv into one argument, so a single request covers the list. A null
      * result from fetchProgramDetails passes null on.
@@ -17,7 +17,7 @@ class FetchRecordedProgramsFunc : n<List<String?>, Any?> {
         return ContentUtils.taskForResult(
             RecordingManager.guideApi.fetchProgramDetails(
                 programIds.toCsv()
-            )?.b())
+            )?.toObservable())
     }
 
     companion object {

@@ -1,10 +1,10 @@
 package app.recordings.manage
 
 import app.analytics.RemoteLogHub
-import c0.e0.b
+import rx.functions.Action1
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 
-class LoadAllRecordingsErrorLogger : b<Throwable> {
+class LoadAllRecordingsErrorLogger : Action1<Throwable> {
     /**
      * Logged under the RecordingsRefreshPolicyHandler tag at ERROR level, with the throwable's
      * string form in the message.

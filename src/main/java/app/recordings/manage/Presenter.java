@@ -1,12 +1,12 @@
 package app.recordings.manage;
 
-import r.k.a.b;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Lifecycle hooks forwarded from the hosting screen, plus a listener and a callback setter.
  */
 public interface Presenter {
-    void setListener(b event);
+    void setListener(DialogFragment event);
 
     void onResume();
 
@@ -16,5 +16,5 @@ public interface Presenter {
 
     void onStop();
 
-    void setCallback(c0.e0.a action);
+    void setCallback(rx.functions.Action0 action);
 }

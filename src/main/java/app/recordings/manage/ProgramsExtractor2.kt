@@ -1,14 +1,14 @@
 package app.recordings.manage
 
-import c0.p
-import c0.e0.n
+import rx.Observable
+import rx.functions.Func1
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.ProgramResponse
 
-class ProgramsExtractor2 : n<ProgramResponse, p<ProgramData>> {
-    override fun call(response: ProgramResponse): p<ProgramData> {
+class ProgramsExtractor2 : Func1<ProgramResponse, Observable<ProgramData>> {
+    override fun call(response: ProgramResponse): Observable<ProgramData> {
         // The response's program list is handed over as is, with no filtering here.
-        return p.a(response.programs)
+        return Observable.from(response.programs)
     }
 
     companion object {

@@ -1,12 +1,12 @@
 package app.recordings.manage
 
-import app.content.PreferenceStore
+import app.content.Preferences as PreferenceStore
 import com.symerex.client.connect.core.recording.QuotaChangeType
 import com.symerex.client.connect.core.recording.QuotaType
-import c0.e0.b
+import rx.functions.Action1
 
 class QuotaChangeHandler internal constructor(private val policyHandler: RefreshPolicyHandler) :
-    b<QuotaChange> {
+    Action1<QuotaChange> {
     override fun call(quotaChange: QuotaChange) {
         // A downgrade wipes local recordings, series recordings and scheduled episodes. It then
         // reloads them, unless disaster recovery is active. A downgrade during a download does
@@ -18,7 +18,7 @@ class QuotaChangeHandler internal constructor(private val policyHandler: Refresh
                 policyHandler.recordingManager.recordingStorage.clearSeriesRecordings()
                 policyHandler.recordingManager.recordingStorage.clearScheduledEpisodes()
                 if (!policyHandler.disasterRecoveryManager.isActive) {
-                    policyHandler.fetchAllRecordings().a(EmptyAction.INSTANCE, LoadAllRecordingsErrorLogger.INSTANCE)
+                    policyHandler.fetchAllRecordings().subscribe(EmptyAction.INSTANCE, LoadAllRecordingsErrorLogger.INSTANCE)
                 }
             }
         } else if (quotaChange.quotaChangeType == QuotaChangeType.UPGRADE &&

@@ -1,13 +1,12 @@
 package app.recordings.manage;
 
-import c0.Completable;
-import c0.Observable;
-import c0.Single;
-import c0.Subscription;
-import c0.d0.b.AndroidSchedulers;
-import c0.e0.Action0;
-import c0.e0.Action1;
-import c0.f0.d.h;
+import rx.Completable;
+import rx.Observable;
+import rx.Single;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import app.alert.SimpleAlert;
 import app.analytics.RemoteLogHub;
@@ -128,8 +127,8 @@ public abstract class RecordingActionHandler {
         new SeriesChannelRepository(AppManager.component));
 
     holder.loadOptions()
-        .b(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(() -> {
               mPresenter.onResume();
               DalnoVikOptions options = holder.optionsModel;
@@ -213,7 +212,7 @@ public abstract class RecordingActionHandler {
               : AppStrings.manage_recording_live_episode_recording_set_alert_message,
           ImmutableMap.of("{SERIES_TITLE}", data.getSubtitle()));
 
-      SimpleAlert.Builder builder = new SimpleAlert.Builder();
+      SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
       builder.titleRes = AppStrings.manage_recording_episode_recording_set_alert_title;
       builder.message = message;
       // The positive button records the whole series and the negative button records the episode.
@@ -247,19 +246,19 @@ public abstract class RecordingActionHandler {
     if (ContentOfferChecker.isAvailableForPurchase(contentData)) {
 
       Single<Boolean> overlapCheck = checkSeriesOverlap(contentData)
-          .a(isOverlap -> {
+          .flatMap(isOverlap -> {
             // The recordings fetch is skipped when there is an overlap, because that result only
             // cancels. Otherwise it refreshes the usage summary that canRecordWithQuota reads. The
             // overlap flag is passed through unchanged.
             Completable fetchCompletable = isOverlap
-                ? /* skip */ Completable.d()
+                ? /* skip */ Completable.complete()
                 : /* sync */ RecordingManager.INSTANCE.fetchRecordings().toCompletable();
 
-            return fetchCompletable.andThen(new h<>(isOverlap));
+            return fetchCompletable.andThen(Single.just(isOverlap));
           });
 
-      overlapCheck.b(Schedulers.io())
-          .a(AndroidSchedulers.mainThread())
+      overlapCheck.subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(isOverlap -> {
                 if (isOverlap) {
                   mPresenter.showBlackoutToast();
@@ -285,8 +284,8 @@ public abstract class RecordingActionHandler {
 
     // Run usage check on network thread, and return to main to present dialog
     RecordingManager.INSTANCE.fetchRecordings().toCompletable()
-        .b(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(() -> {
               if (canRecordWithQuota(contentData, resultListener)) {
                 startDalnoVik(contentData, resultListener);
@@ -352,15 +351,15 @@ public abstract class RecordingActionHandler {
         }
 
         mPresenter.runAfterCheck(() -> checkSeriesOverlap(contentData)
-            .a(isOverlap -> {
+            .flatMap(isOverlap -> {
               Completable fetchCompletable = isOverlap
-                  ? /* skip */ Completable.d()
+                  ? /* skip */ Completable.complete()
                   : /* sync */ RecordingManager.INSTANCE.fetchRecordings().toCompletable();
 
-              return fetchCompletable.andThen(new h<>(isOverlap));
+              return fetchCompletable.andThen(Single.just(isOverlap));
             })
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(isOverlap -> {
                   if (isOverlap) {
                     mPresenter.showBlackoutToast();
@@ -667,7 +666,7 @@ public abstract class RecordingActionHandler {
   public final Single<Boolean> checkSeriesOverlap(ContentData contentData) {
     // No overlap for Records in the past or for the future
     if (!contentData.isOnAir()) {
-      return new h<>(false);
+      return Single.just(false);
     }
 
     ChannelItem channel = AppManager.instance.getChannelManager()
@@ -675,7 +674,7 @@ public abstract class RecordingActionHandler {
 
     // No overlap for assets on non-blackout channels
     if (!AppUtils.isBlackoutEnabled(channel)) {
-      return new h<>(false);
+      return Single.just(false);
     }
 
     // The blackout check covers the programme's full start-to-end range, not just the time still
@@ -898,7 +897,7 @@ public abstract class RecordingActionHandler {
           ImmutableMap.of("{EPISODE_COUNT}", String.valueOf(episodes.size()), "{SERIES_TITLE}",
               episodes.get(0).getSubtitle()));
 
-      SimpleAlert.Builder builder = new SimpleAlert.Builder();
+      SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
       builder.title = title;
       builder.messageRes = AppStrings.delete_all_recordings_alert_message_text;
       builder.setButtons(AppStrings.delete_all_button_text, -1, AppStrings.rec_alert_no);
@@ -922,7 +921,7 @@ public abstract class RecordingActionHandler {
 
     // Each failed delete sets the shared flag. The completion branch reads the flag to pick
     // between the count message and the generic error message.
-    Observable<Completable> deleteCompletables = Observable.a(episodes).f(contentData -> {
+    Observable<ContentData> deleteCompletables = Observable.from(episodes).flatMapCompletable(contentData -> {
       ProgramData programData = contentData.programData;
       Completable completable;
       if (programData != null) {
@@ -932,14 +931,14 @@ public abstract class RecordingActionHandler {
         completable = Completable.error(
             new IllegalArgumentException("Can not perform Delete Recording Operation"));
       }
-      return completable.a((Action1<Throwable>) throwable -> {
+      return completable.doOnError((Action1<Throwable>) throwable -> {
         flag.hasError = true;
-      }).a();
+      }).onErrorComplete();
     });
 
-    Completable.b(deleteCompletables)
-        .andThen(new h<>(flag))
-        .a(AndroidSchedulers.mainThread())
+    Completable.fromObservable(deleteCompletables)
+        .andThen(Single.just(flag))
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(result -> {
               mPresenter.onPause();
 
@@ -1052,7 +1051,7 @@ public abstract class RecordingActionHandler {
     }
 
     mSubscription = recordingOperation
-        .a(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(() -> {
               mPresenter.onResume();
               if (onSuccess != null) {

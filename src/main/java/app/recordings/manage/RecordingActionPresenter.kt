@@ -4,7 +4,7 @@ import app.alert.SimpleAlert
 import app.analytics.RemoteLogHub
 import app.base.AppStrings
 import app.content.dictionary.Dictionary
-import app.di.RestClientComponent
+import app.di.AppComponent.RestClientComponent
 import app.error.ErrorAlert
 import app.error.code.ErrorCodeBuilder
 import app.track.model.StringUtils

@@ -22,8 +22,8 @@ internal abstract class RecordingActionsBase(var context: Context) : Presenter {
 
     val dictionary = Dictionary.getInstance()
 
-    fun createDialogBuilder(recordActionCallback: BoolIntListener): SimpleAlert.Builder {
-        val builder = SimpleAlert.Builder()
+    fun createDialogBuilder(recordActionCallback: BoolIntListener): SimpleAlert.SimpleAlertBuilder {
+        val builder = SimpleAlert.SimpleAlertBuilder()
 
         // Dismissing the dialog reports (false, 0), so the caller is told even when no button is
         // pressed.

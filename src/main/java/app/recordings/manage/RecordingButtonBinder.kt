@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import android.widget.Button
 import app.base.AppStrings
-import app.captions.PlaybackUtils
-import app.client.core.main.ui.utils.localization.Dictionary
+import app.captions.ReceiverOwner as PlaybackUtils
+import app.content.dictionary.Dictionary
 import com.symerex.client.connect.core.datasources.ContentData
 
 /**
@@ -66,7 +66,7 @@ internal abstract class RecordingButtonBinder {
                         // The record-to-watch label shows only when every condition holds. The
                         // user is outside home with out-of-home recording enabled. The content
                         // cannot play without a recording and has playable content.
-                        !PlaybackUtils.isUserInHome2() && PlaybackUtils.isRecordingOohEnabled() && !PlaybackUtils.canPlayWithoutRecordings(contentData) && PlaybackUtils.hasPlayableContent(contentData) ->
+                        !PlaybackUtils.isUserInHome() && PlaybackUtils.isRecordingOohEnabled() && !PlaybackUtils.canPlayWithoutRecordings(contentData) && PlaybackUtils.hasPlayableContent(contentData) ->
                             AppStrings.record_to_watch_button_title
                         else ->  AppStrings.start_recording
                     }

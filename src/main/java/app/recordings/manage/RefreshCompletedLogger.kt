@@ -1,10 +1,10 @@
 package app.recordings.manage
 
 import app.analytics.RemoteLogHub
-import c0.e0.a
+import rx.functions.Action0
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 
-class RefreshCompletedLogger : a {
+class RefreshCompletedLogger : Action0 {
     override fun call() {
         // DEBUG entry under the same tag as the refresh error loggers.
         RemoteLogHub.getInstance().log("RecordingsRefreshPolicyHandler", LogLevel.DEBUG, "Refresh completed.")

@@ -1,10 +1,10 @@
 package app.recordings.manage
 
 import app.analytics.RemoteLogHub
-import c0.e0.b
+import rx.functions.Action1
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 
-class RefreshFailedLogger : b<Throwable?> {
+class RefreshFailedLogger : Action1<Throwable?> {
     override fun call(error: Throwable?) {
         // Accepts null. A null error appears as the text "null" in the message.
         RemoteLogHub.getInstance().log("RecordingsRefreshPolicyHandler", LogLevel.ERROR,

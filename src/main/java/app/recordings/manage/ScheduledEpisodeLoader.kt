@@ -2,8 +2,8 @@ package app.recordings.manage
 
 import app.track.model.StringUtils
 import app.di.AppComponent
-import app.client.core.main.ui.recordings.db.RecordingRepository
-import app.content.PreferenceStore
+import recording.db.RecordingRepository
+import app.content.Preferences as PreferenceStore
 import app.data.rx.BackpressureSubscriber
 import app.subscribe.TimeUtil
 import com.symerex.client.auth.AuthController

@@ -1,6 +1,6 @@
 package app.recordings.manage
 
-import app.util.CollectionUtils
+import app.track.model.CollectionUtils
 import com.symerex.client.connect.core.recording.RecordingManager
 import app.content.util.m
 import rx.functions.Func1

@@ -1,6 +1,6 @@
 package app.recordings.manage
 
-import app.util.CollectionUtils
+import app.track.model.CollectionUtils
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.rest.MobiErrorException

@@ -4,13 +4,13 @@ import app.base.AppStrings
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.connect.core.util.ImmutableMap
-import c0.e0.a
+import rx.functions.Action0
 
 class SeriesStoppedToast internal constructor(
     private val recordingActions: RecordingActionsBase,
     private val program: ContentData,
     private val channelNames: String
-) : a {
+) : Action0 {
     override fun call() {
         val dictionary = recordingActions.dictionary
         // The series title fills {SERIES_TITLE} and comes from the program's subtitle.

@@ -6,9 +6,9 @@ import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.datasources.RecordingRequestType;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
-import com.symerex.client.vending.constants.VendingConstants$PURCHASE_STATE;
+import com.symerex.client.vending.constants.VendingConstants;
 
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.content.AppUtils;
 import app.content.model.DataSourceBinding;
 import app.content.util.ContentUtils;
@@ -231,7 +231,7 @@ public class SectionSourceFactory
                 // Out of home without VOD playback, "vod" is left out, so only recordings and
                 // programs are resumed.
                 List<String> refTypes = AppUtils.isUserOutOfHome()
-                        && !PlaybackUtils.isVodOohEnabled()
+                        && !ReceiverOwner.isVodOohEnabled()
                         ? Arrays.asList("recording",
                         "program")
                         : Arrays.asList("vod",
@@ -261,12 +261,12 @@ public class SectionSourceFactory
                 // These purchase states select packages the user already holds, including free,
                 // prepaid, and active or canceled subscriptions and trials.
                 List<String> providerNames = new ArrayList<>();
-                providerNames.add(VendingConstants$PURCHASE_STATE.FREE.name());
-                providerNames.add(VendingConstants$PURCHASE_STATE.MRC_ACTIVE.name());
-                providerNames.add(VendingConstants$PURCHASE_STATE.MRC_CANCELED.name());
-                providerNames.add(VendingConstants$PURCHASE_STATE.TRIAL_ACTIVE.name());
-                providerNames.add(VendingConstants$PURCHASE_STATE.TRIAL_CANCELED.name());
-                providerNames.add(VendingConstants$PURCHASE_STATE.PREPAID.name());
+                providerNames.add(VendingConstants.PURCHASE_STATE.FREE.name());
+                providerNames.add(VendingConstants.PURCHASE_STATE.MRC_ACTIVE.name());
+                providerNames.add(VendingConstants.PURCHASE_STATE.MRC_CANCELED.name());
+                providerNames.add(VendingConstants.PURCHASE_STATE.TRIAL_ACTIVE.name());
+                providerNames.add(VendingConstants.PURCHASE_STATE.TRIAL_CANCELED.name());
+                providerNames.add(VendingConstants.PURCHASE_STATE.PREPAID.name());
 
                 datasource = ContentUtils.createDataSource(ContentDataSource.Type.OFFER);
 
@@ -280,8 +280,8 @@ public class SectionSourceFactory
                 // These purchase states, limited to the "content" purchase type, select packages
                 // still open for purchase.
                 List<String> providerNames = new ArrayList<>();
-                providerNames.add(VendingConstants$PURCHASE_STATE.MRC_AVAILABLE.name());
-                providerNames.add(VendingConstants$PURCHASE_STATE.TRIAL_AVAILABLE.name());
+                providerNames.add(VendingConstants.PURCHASE_STATE.MRC_AVAILABLE.name());
+                providerNames.add(VendingConstants.PURCHASE_STATE.TRIAL_AVAILABLE.name());
 
                 datasource = ContentUtils.createDataSource(ContentDataSource.Type.OFFER);
                 OfferRequest requestData = new OfferRequest();

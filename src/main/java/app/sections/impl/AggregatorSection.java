@@ -1,14 +1,14 @@
 package app.sections.impl;
 
-import c0.Completable;
-import c0.Observable;
+import rx.Completable;
+import rx.Observable;
 
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse;
 import com.symerex.client.connect.core.aggregator.rest.Tile;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.content.AppUtils;
 import app.content.util.ContentUtils;
 import app.datasource.ContentIdList;
@@ -55,7 +55,7 @@ public class AggregatorSection implements Section
             // playback out of home is enabled.
             if (AppUtils.isUserOutOfHome()) {
                 if (cd.selected ||
-                        (cd.isVod() && !PlaybackUtils.isVodOohEnabled())
+                        (cd.isVod() && !ReceiverOwner.isVodOohEnabled())
                         ) {
                     // skip selected
                     continue;
@@ -73,12 +73,12 @@ public class AggregatorSection implements Section
         // An empty list, including one emptied by the constructor's filtering, fails immediately
         // instead of loading.
         if (!StringUtils.isNotEmpty(items)) {
-            return Completable.b(new RuntimeException("Aggregator section has no items. " +
+            return Completable.error(new RuntimeException("Aggregator section has no items. " +
                     "Possibly due to filtering"));
         }
 
-        Observable<List<ContentData>> loadTask = Observable.a(items)
-                .a((ContentData item) -> {
+        Observable<List<ContentData>> loadTask = Observable.from(items)
+                .concatMap((ContentData item) -> {
                     // Only a shared_ref item with both hinted assets and children is fetched
                     // again. All others pass through unchanged.
                     if (!"shared_ref".equals(item.refType) ||
@@ -94,10 +94,10 @@ public class AggregatorSection implements Section
 
                     return ds.request(new ContentIdList(parentId));
                 })
-                .f()
-                .b(ls -> { items = ls; });
+                .toList()
+                .doOnNext(ls -> { items = ls; });
 
-        return Completable.b(loadTask);
+        return Completable.fromObservable(loadTask);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.sections.impl;
 
-import c0.Completable;
-import c0.Observable;
+import rx.Completable;
+import rx.Observable;
 
 import app.analytics.RemoteLogHub;
 import app.di.AppComponent;
@@ -10,7 +10,7 @@ import app.util.TextBuilders;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.LoginStatus;
 
 import java.util.List;
@@ -37,31 +37,31 @@ public class DataSourceSection implements Section
         if (pendingLoad == null) {
             // Built only on the first call. Later calls to load() wrap the same observable,
             // because this class never clears pendingLoad.
-            pendingLoad = Observable.a(() -> {
+            pendingLoad = Observable.defer(() -> {
                 // The error path is taken only when the data source reports itself available and
                 // the login status is anything other than LoggedIn.
                 if (dataSource.isAvailable() &&
                         ((AppComponent.RestClientComponent) AppManager.component).getLoginController()
                                 .getLoginStatus() != LoginStatus.LoggedIn) {
                     // the request is skipped while the user is logged out
-                    RemoteLogHub.getInstance().log("f", EventConstants$LogLevel.DEBUG,
+                    RemoteLogHub.getInstance().log("f", EventConstants.LogLevel.DEBUG,
                             TextBuilders.newBuilderOf("Section disabled, authentication required")
                                     .append(" for section id = ")
                                     .append(sectionId)
                                     .toString(), new Object[0]);
                     // Emits an error rather than an empty list, so the returned Completable fails
                     // and loadedItems stays unset.
-                    return Observable.a(new Throwable("Section disabled due to authentication"));
+                    return Observable.error(new Throwable("Section disabled due to authentication"));
                 }
 
                 return dataSource.request(argument);
             })
-                    .f()
-                    .b(ls -> { loadedItems = ls; })
-                    .b();
+                    .toList()
+                    .doOnNext(ls -> { loadedItems = ls; })
+                    .cache();
         }
 
-        return Completable.b(pendingLoad);
+        return Completable.fromObservable(pendingLoad);
     }
 
     @Override

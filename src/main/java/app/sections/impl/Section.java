@@ -1,6 +1,6 @@
 package app.sections.impl;
 
-import c0.Completable;
+import rx.Completable;
 
 /**
  * A {@link Section} is a unit of content whose items are loaded through the {@link #load()}

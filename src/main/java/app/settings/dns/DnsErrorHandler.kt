@@ -1,11 +1,11 @@
 package app.settings.dns
 
 import app.content.PurchaseDialogs
-import c0.e0.b
+import rx.functions.Action1
 import com.symerex.client.connect.mobile.settings.DnsFragment
 import com.quadro.tv.platform.R
 
-class DnsErrorHandler(private val fragment: DnsFragment) : b<Throwable> {
+class DnsErrorHandler(private val fragment: DnsFragment) : Action1<Throwable> {
     override fun call(throwable: Throwable) {
         // On failure the switches fall back to the values held in dnsSettings, then the error
         // dialog shows.

@@ -10,7 +10,7 @@ import app.landing.BaseTabFragment;
 
 import java.util.List;
 
-import r.k.a.h;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Pager adapter that loads the tab fragments of the SettingsActivity.
@@ -20,14 +20,14 @@ public class SettingsPagerAdapter extends TabPagerAdapter {
     public final SettingsActivity settingsActivity;
 
     public SettingsPagerAdapter(SettingsActivity settingsActivity,
-                                h fm,
+                                FragmentManager fm,
                                 List<TabInfo> pages) {
         super(fm, pages);
         this.settingsActivity = settingsActivity;
     }
 
     @Override
-    public Fragment b(int i) {
+    public Fragment getItem(int i) {
         // Fragments are cached per position in the activity. Each page reuses one instance and is
         // created only on a cache miss.
         BaseTabFragment cachedFragment = settingsActivity.cachedFragments.get(i);

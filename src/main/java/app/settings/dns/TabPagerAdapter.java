@@ -2,34 +2,34 @@ package app.settings.dns;
 
 import java.util.List;
 
-import r.k.a.h;
-import r.k.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Page count and titles read the tabs list directly, so the list must stay index-aligned with the
  * pages.
  */
-public abstract class TabPagerAdapter extends n {
+public abstract class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     public final List<TabInfo> tabs;
 
-    public TabPagerAdapter(h fm, List<TabInfo> tabs) {
+    public TabPagerAdapter(FragmentManager fm, List<TabInfo> tabs) {
         super(fm);
         this.tabs = tabs;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return tabs.size();
     }
 
     @Override
-    public CharSequence a(int i) {
+    public CharSequence getPageTitle(int i) {
         return tabs.get(i).pageTitle;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated
         return -2;
     }

@@ -10,7 +10,7 @@ import app.R
 import app.tv.mainmenu.BaseFragment
 import app.base.DnsResultValue
 import app.base.DnsSettings
-import base.content.dictionary.Dictionary
+import app.content.dictionary.Dictionary
 import app.di.AppComponent
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.AnimatedTextView
@@ -54,13 +54,13 @@ class DnsFragment : BaseFragment() {
         isKeyHandlingEnabled = false
         val inflatedView: View = inflater.inflate(R.layout.tv_dns_fragment, container, false)
         titleText = inflatedView.findViewById(R.id.dns_title_text)
-        val clientDictionary: Dictionary = (AppManager.getComponent() as AppComponent.RestClientComponent).getDictionary()
+        val clientDictionary: Dictionary = (AppManager.getComponent() as AppComponent.RestClientComponent).getClientDictionary()
         val dnsMessageTextView: TextView = inflatedView.findViewById(R.id.dns_body)
         val dnsLearnMoreTextView: TextView =
             inflatedView.findViewById(R.id.dns_learn_more_textview)
         dnsMessageTextView.text = clientDictionary.getString(R.string.dns_message)
         dnsLearnMoreTextView.text = clientDictionary.getString(R.string.dns_learn_more_tv_message)
-        val dictionary: Dictionary = (AppManager.getComponent() as AppComponent.RestClientComponent).getDictionary()
+        val dictionary: Dictionary = (AppManager.getComponent() as AppComponent.RestClientComponent).getClientDictionary()
         onText = dictionary.getString(R.string.dns_on)
         offText = dictionary.getString(R.string.dns_off)
         // Both switch ids must exist in the layout. Otherwise the cast to the non-null type

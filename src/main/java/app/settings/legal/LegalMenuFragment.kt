@@ -13,11 +13,11 @@ import app.privacy.screens.PrivacyInfoFragment
 import app.about.AboutNielsenFragment
 import app.legal.terms.TermsOfServiceFragment
 import base.Models
-import base.content.dictionary.Dictionary
+import app.content.dictionary.Dictionary
 import app.di.AppComponent
 import base.tracking.nielsen.NielsenProxy
 import app.alert.AlertBuilder
-import app.alert.SimpleAlertBuilder
+import app.alert.SimpleAlert.SimpleAlertBuilder
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.ui.AnimatedTextView
@@ -63,7 +63,7 @@ class LegalMenuFragment : BaseFragment() {
             )
             this.getCachedView(R.id.tv_legal_menu_option_accessibility_statement) -> this.openScreen("screen_accessibility_statement")
             this.getCachedView(R.id.tv_legal_menu_option_about_nielsen) -> {
-                val clientDictionary: Dictionary = (AppManager.getComponent() as AppComponent.RestClientComponent).getDictionary()
+                val clientDictionary: Dictionary = (AppManager.getComponent() as AppComponent.RestClientComponent).getClientDictionary()
                 val aboutNielsenText: CharSequence = clientDictionary.getString(R.string.about_nielsen_text)
                 // A non-empty dictionary text opens the text screen. Otherwise a valid opt-out URL
                 // opens the Nielsen page, and anything else shows an alert.

@@ -8,7 +8,7 @@ import app.content.util.ContentUtils
 import app.datasource.FallbackCompositeRequest
 import app.datasource.RecommendationRequest
 import app.base.AppLog
-import app.localization.Dictionary
+import app.content.dictionary.Dictionary
 import app.tvmeta.ContentReferrer
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataSource

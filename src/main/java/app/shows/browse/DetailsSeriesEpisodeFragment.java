@@ -17,7 +17,7 @@ import com.symerex.client.rest.RestUtil;
 import com.symerex.client.util.NetworkUtil;
 
 import app.analytics.RemoteLogHub;
-import app.animation.ControllerFragment;
+import app.animation.ContentSource;
 import app.animation.DimenIds;
 import app.animation.LayoutIds;
 import app.animation.StringIds;
@@ -25,7 +25,7 @@ import app.animation.TvControllerFragment;
 import app.animation.UiFlowNavigator;
 import app.base.AppLog;
 import app.browse.paging.BrowseHelper;
-import app.content.strings.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.content.util.ContentUtils;
 import app.content2.MovieLoader;
 import app.content2.SeasonSource;
@@ -59,16 +59,16 @@ import app.ui.inline.ContentItem;
 
 import java.util.List;
 
-import r.m.n.k;
-import r.m.s.d0;
-import r.m.s.d_2;
-import r.m.s.e0;
-import r.m.s.f0;
-import r.m.s.i;
-import r.m.s.p0;
-import r.m.s.s0;
-import r.m.s.v_2;
-import r.m.s.z0;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.SparseArrayObjectAdapter;
 
 /**
  * Details page for a series: the series or episode info, the seasons row,
@@ -93,7 +93,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
      * Initialised on construction, so AppManager.appComponent must already be an AppComponent.Impl
      * or the cast throws.
      */
-    public Dictionary strings = ((AppComponent.Impl) AppManager.appComponent).getDictionary();
+    public Dictionary strings = ((AppComponent.RestClientComponent) AppManager.appComponent).getClientDictionary();
     /**
      * Set by loadContent and cleared by the first bindContent with content, so the details logging
      * there runs once per load.
@@ -105,8 +105,8 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
     public EpisodePresenter seriesLoader;
     public DetailsRow seriesRow;
     public DetailsRow upcomingRow;
-    public d0 seasonsRow;
-    public z0 rowsAdapter2;
+    public ListRow seasonsRow;
+    public SparseArrayObjectAdapter rowsAdapter2;
     public SeasonLoader seriesData;
     public String selectedSeasonName;
 
@@ -114,7 +114,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
     public void onRecordingDeleted() {
         // Reloads only when rowsFragment.i equals TOP_SCREEN_IDX, and only once a page loader
         // holds content.
-        if (rowsFragment.i == TOP_SCREEN_IDX) {
+        if (rowsFragment.getSelectedPosition() == TOP_SCREEN_IDX) {
             // Reload the page content when the top row is selected
             ContentData currentSeries = null;
             if (seriesData.pageLoader != null) {
@@ -131,11 +131,11 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
     }
 
     @Override
-    public f0 createAdapter() {
-        p0 rowPresenters = createPresenterSelector();
+    public ObjectAdapter createAdapter() {
+        PresenterSelector rowPresenters = createPresenterSelector();
         // Row animations are disabled on the presenters before the adapter is built.
         BrowseHelper.disableRowAnimations(rowPresenters);
-        rowsAdapter2 = new z0(rowPresenters);
+        rowsAdapter2 = new SparseArrayObjectAdapter(rowPresenters);
         return rowsAdapter2;
     }
 
@@ -144,16 +144,16 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
      * null presenter is registered. uiInterface must be a UiFlowNavigator.
      */
     @Override
-    public p0 createPresenterSelector() {
-        i presenterSelector = new i();
-        presenterSelector.a(DalnoVikLoader.class,
+    public PresenterSelector createPresenterSelector() {
+        ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
+        presenterSelector.addClassPresenter(DalnoVikLoader.class,
                 new SeriesInfoPresenter(((UiFlowNavigator) uiInterface).activity,
                         overlay, actionListener, false));
-        presenterSelector.a(MovieLoader.class,
+        presenterSelector.addClassPresenter(MovieLoader.class,
                 new EpisodeInfoPresenter(((UiFlowNavigator) uiInterface).activity,
                         overlay, actionListener, false));
-        presenterSelector.a(DetailsRow.class, episodePresenter);
-        presenterSelector.a(d0.class, new e0(0, false));
+        presenterSelector.addClassPresenter(DetailsRow.class, episodePresenter);
+        presenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter(0, false));
 
         int cardSpace =
                 getContext().getResources().getDimensionPixelSize(DimenIds.poster_row_margin);
@@ -161,9 +161,9 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
         // episodePresenter.
         GridRowPresenter grid = new GridRowPresenter();
         grid.horizontalSpacing = cardSpace;
-        presenterSelector.a(CardViewPool.class, grid);
+        presenterSelector.addClassPresenter(CardViewPool.class, grid);
 
-        presenterSelector.a(EmptyHolder.class, new PlaceholderPresenter());
+        presenterSelector.addClassPresenter(EmptyHolder.class, new PlaceholderPresenter());
         return presenterSelector;
     }
 
@@ -186,10 +186,10 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
 
                 ((UiFlowNavigator) uiInterface).replaceUIFragment(fragment);
 
-                d0 row = selectedRow;
+                ListRow row = selectedRow;
                 int itemPosition = BrowseHelper.indexOfItem(data, row);
                 int rowPosition =
-                        rowsAdapter2.c.indexOfValue(row);
+                        rowsAdapter2.indexOf(row);
                 AppLog.logTileSelection("", "", null, "", "", data,
                         data.title, "", "", "", String.valueOf(rowPosition),
                         String.valueOf(itemPosition));
@@ -225,7 +225,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
             }
 
             @Override
-            public k getRowsFragment() {
+            public androidx.leanback.app.RowsSupportFragment getRowsFragment() {
                 return rowsFragment;
             }
 
@@ -239,14 +239,14 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
                 // Only rows that currently exist are touched; showEpisodes nulls a row whose list
                 // is empty.
                 if (seriesRow != null) {
-                    f0 list = seriesRow.c;
-                    int episodeCount = list.a();
-                    list.a_5.b(0, episodeCount);
+                    ObjectAdapter list = seriesRow.getAdapter();
+                    int episodeCount = list.size();
+                    list.notifyItemRangeChanged(0, episodeCount);
                 }
                 if (upcomingRow != null) {
-                    f0 list = upcomingRow.c;
-                    int itemCount = list.a();
-                    list.a_5.b(0, itemCount);
+                    ObjectAdapter list = upcomingRow.getAdapter();
+                    int itemCount = list.size();
+                    list.notifyItemRangeChanged(0, itemCount);
                 }
             }
         };
@@ -273,8 +273,8 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
      * Its own type lets the presenter selector map these rows to episodePresenter. It is an inner
      * class, so each row holds the fragment.
      */
-    public class DetailsRow extends d0 {
-        public DetailsRow(f0 a) {
+    public class DetailsRow extends ListRow {
+        public DetailsRow(ObjectAdapter a) {
             super(a);
         }
     }
@@ -285,38 +285,38 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
         if (!StringUtils.hasItems(episodes.playableEpisodes)) {
             // The field is cleared with the row, so release skips it.
             seriesRow = null;
-            rowsAdapter2.b(EPISODES_IDX);
+            rowsAdapter2.clear(EPISODES_IDX);
         } else {
             // fill a content row with the media items
-            d_2 episodesAdapter =
-                    new d_2(detailsPresenter);
-            episodesAdapter.a(0, episodes.playableEpisodes);
+            ArrayObjectAdapter episodesAdapter =
+                    new ArrayObjectAdapter(detailsPresenter);
+            episodesAdapter.addAll(0, episodes.playableEpisodes);
             // add the details row as an item of the rows adapter
             seriesRow = new DetailsRow(episodesAdapter);
-            rowsAdapter2.a(EPISODES_IDX,
+            rowsAdapter2.set(EPISODES_IDX,
                     seriesRow);
         }
 
         // Build and add the upcoming row
         if (!StringUtils.hasItems(episodes.upcomingEpisodes)) {
-            rowsAdapter2.b(UPCOMING_IDX);
+            rowsAdapter2.clear(UPCOMING_IDX);
             upcomingRow = null;
         } else {
-            d_2 upcomingAdapter =
-                    new d_2(detailsPresenter);
-            upcomingAdapter.a(0, episodes.upcomingEpisodes);
+            ArrayObjectAdapter upcomingAdapter =
+                    new ArrayObjectAdapter(detailsPresenter);
+            upcomingAdapter.addAll(0, episodes.upcomingEpisodes);
             // add the details row as an item of the rows adapter
             upcomingRow = new DetailsRow(upcomingAdapter);
-            Dictionary dictionary = ((AppComponent.Impl) AppManager.appComponent).getDictionary();
+            Dictionary dictionary = ((AppComponent.RestClientComponent) AppManager.appComponent).getClientDictionary();
             String title = dictionary.getString(StringIds.upcoming_episodes_title);
-            v_2 header = new v_2(title);
+            HeaderItem header = new HeaderItem(title);
             // The upcoming header title is joined with the accessibility heading string; the
             // episodes row gets no header.
-            header.c = StringUtils.join(new CharSequence[]{title,
-                    dictionary.getString(StringIds.accessibility_heading)});
-            s0 row = upcomingRow;
-            row.b = header;
-            rowsAdapter2.a(UPCOMING_IDX, row);
+            header.setContentDescription(StringUtils.join(new CharSequence[]{title,
+                    dictionary.getString(StringIds.accessibility_heading)}));
+            Row row = upcomingRow;
+            row.setHeaderItem(header);
+            rowsAdapter2.set(UPCOMING_IDX, row);
         }
     }
 
@@ -342,7 +342,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
         alert.setRetryListener(new ErrorAlert.RetryListener() {
             @Override
             public void onRetry() {
-                rowsAdapter2.b();
+                rowsAdapter2.clear();
                 seriesLoader.loadPage();
             }
 
@@ -361,7 +361,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
 
     @Override
     public void onControlsVisibilityChanged(boolean visible) {
-        rowsAdapter2.b();
+        rowsAdapter2.clear();
         loadContent();
     }
 
@@ -444,7 +444,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
         super.onViewCreated(view, savedInstanceState);
 
         // Loads only while the adapter is empty, so a fragment that kept its rows is not reloaded.
-        if (rowsAdapter2.a() == 0) {
+        if (rowsAdapter2.size() == 0) {
             loadContent();
         }
     }
@@ -477,22 +477,22 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
         // while inline playback is active.
         if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                 (seasonsRow != null) &&
-                (seasonsRow.c.a() == 1)) {
+                (seasonsRow.getAdapter().size() == 1)) {
             if ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) &&
-                    (rowsFragment.i == TOP_SCREEN_IDX)) {
-                rowsFragment.a(2, true);
+                    (rowsFragment.getSelectedPosition() == TOP_SCREEN_IDX)) {
+                rowsFragment.setSelectedPosition(2, true);
                 return true;
             } else if ((!inlineHelper.isActive()) &&
                     (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) &&
-                    (rowsFragment.i == EPISODES_IDX)) {
-                rowsFragment.a(0, true);
+                    (rowsFragment.getSelectedPosition() == EPISODES_IDX)) {
+                rowsFragment.setSelectedPosition(0, true);
                 return true;
             }
         }
-        int numRows = rowsAdapter2.a();
+        int numRows = rowsAdapter2.size();
         // Down is swallowed when the selection is the second-to-last row, e.g. position 4 of 6
         // rows.
-        if ((rowsFragment.i == (numRows - 2)) &&
+        if ((rowsFragment.getSelectedPosition() == (numRows - 2)) &&
                 event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
             return true;
         }
@@ -511,16 +511,16 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
 
     public final void navigateToRow(ContentItem newItem) {
         //hide the spinner
-        ControllerFragment controller = this.controller;
+        ContentSource controller = this.controller;
         // The spinner is hidden only when a controller exists.
         if (controller != null) {
             TvControllerFragment fragment = (TvControllerFragment) controller;
             fragment.hideSpinner();
         }
 
-        rowsAdapter2.a(TOP_SCREEN_IDX, newItem);
+        rowsAdapter2.set(TOP_SCREEN_IDX, newItem);
         // The loading row is placed at SPINNER each time the top item is shown.
-        rowsAdapter2.a(SPINNER, loadingRow);
+        rowsAdapter2.set(SPINNER, loadingRow);
     }
 
     @Override
@@ -537,8 +537,8 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
                 StringUtils.hasItems(newItem.upcomingEpisodes)) {
             // Display the seasonal episodes (including "Full Episodes")...
             TextHeaderPresenter seasonalPresenter = episodeLoader;
-            d_2 seasonsRowAdapter =
-                    new d_2(
+            ArrayObjectAdapter seasonsRowAdapter =
+                    new ArrayObjectAdapter(
                             seasonalPresenter);
 
             if (StringUtils.hasItems(seasons)) {
@@ -548,24 +548,24 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
                     if (season.name.isEmpty()) {
                         season.setName(strings.getString(StringIds.full_episodes_title));
                     }
-                    seasonsRowAdapter.a(seasonsRowAdapter.c_3.size(), season);
+                    seasonsRowAdapter.add(seasonsRowAdapter.size(), season);
                 }
             } else {
                 // With no seasons, a single full-episodes entry built with 0 and false is added.
-                seasonsRowAdapter.a(seasonsRowAdapter.c_3.size(),
+                seasonsRowAdapter.add(seasonsRowAdapter.size(),
                         new SeasonSummary(strings.getString(StringIds.full_episodes_title), 0,
                                 false));
             }
-            seasonsRow = new d0(seasonsRowAdapter);
-            rowsAdapter2.a(RECENTLY_WATCHED_IDX, seasonsRow);
+            seasonsRow = new ListRow(seasonsRowAdapter);
+            rowsAdapter2.set(RECENTLY_WATCHED_IDX, seasonsRow);
             // configure the first season/episodes to be selected...
             if (StringUtils.isNotEmpty(seasons) && StringUtils.isEmpty(selectedSeasonName)) {
                 selectedSeasonName = seasons.get(0).name;
             }
         }
         // Runs whether or not the seasons row was built.
-        rowsAdapter2.b(EPISODES_IDX);
-        rowsAdapter2.b(UPCOMING_IDX);
+        rowsAdapter2.clear(EPISODES_IDX);
+        rowsAdapter2.clear(UPCOMING_IDX);
     }
 
     @Override
@@ -575,10 +575,10 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
             CardConfig cardSettings = new CardConfig(2);
             cardSettings.setShortcutPresenter(new KeyShortcutPresenter(uiInterface, controller));
             ContentCardPresenter cardPresenter1 = new ContentCardPresenter(cardSettings);
-            rowsAdapter2.a(RELATED_IDX,
+            rowsAdapter2.set(RELATED_IDX,
                     ContentUtils.createRecommendationRow(relatedContent, cardPresenter1));
         } else {
-            rowsAdapter2.b(RELATED_IDX);
+            rowsAdapter2.clear(RELATED_IDX);
         }
     }
 

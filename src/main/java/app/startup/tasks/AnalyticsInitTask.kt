@@ -12,7 +12,7 @@ import app.media.nielsen.NielsenProxy
 import app.media.session.SessionRegistry
 import app.task.sequence.ContextTask
 import app.track.model.StringUtils
-import com.adobe.mobile.StaticMethods
+import com.adobe.mobile.Config
 import com.adobe.primetime.va.simple.MediaHeartbeat
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
@@ -62,7 +62,7 @@ class AnalyticsInitTask(val filterManager: FilterManager,
       if (FilterManager.filterCategories != null) {
         FilterManager.categoriesByType = HashMap()
         FilterManager.filterSubcategories = HashMap()
-        val dict = (AppManager.appComponent as AppComponent).clientDictionary
+        val dict = (AppManager.appComponent as AppComponent.RestClientComponent).clientDictionary
         // An explicit iterator lets unsupported or untranslated categories be removed while
         // walking the list.
         val iter = FilterManager.filterCategories!!.iterator()
@@ -170,7 +170,7 @@ class AnalyticsInitTask(val filterManager: FilterManager,
         val configMinOs = element.get("min_os_version").asInt
         val configMinApp = element.get("min_app_version").asString
         val configClassName = mediaConfigEntry.key
-        val mc = app.content.MediaClass()
+        val mc = supported.MediaClass()
         mc.name = configClassName
         // Supported when the running SDK level is at least the configured minimum.
         if (supported.sdkVersion >= configMinOs) {
@@ -241,7 +241,7 @@ class AnalyticsInitTask(val filterManager: FilterManager,
           if (false) {
             nielsenConfig.put("nol_devDebug", "INFO")
           }
-          NielsenProxy.appSdk = d.g.a.b.k(nielsen.appContext, nielsenConfig, nielsen.NielsenNotifier())
+          NielsenProxy.appSdk = com.nielsen.app.sdk.AppSdk(nielsen.appContext, nielsenConfig, nielsen.NielsenNotifier())
         } catch (e: JSONException) {
           RemoteLogHub.getInstance().log("a", LogLevel.ERROR, "failed to init Nielsen:" + e.message)
         }
@@ -250,17 +250,17 @@ class AnalyticsInitTask(val filterManager: FilterManager,
 
     if (clientConfig.getBoolean("enable_adobe_logging")) {
       val applicationContext = getContext().applicationContext
-      r.u.a.b(applicationContext)
-      val activeProfileId = (AppManager.appComponent as AppComponent).profileManager.activeProfileId
-      StaticMethods.c().execute(d.b.a.u(activeProfileId))
-      val heartbeatConfig = d.b.b.b.h.b()
-      heartbeatConfig.e = applicationContext?.getString(AppStrings.adobe_player_id)
-      heartbeatConfig.a = applicationContext?.getString(AppStrings.adobe_tracking_server)
-      heartbeatConfig.d = StringUtils.getAppVersion(applicationContext)
+      Config.setContext(applicationContext)
+      val activeProfileId = (AppManager.appComponent as AppComponent.RestClientComponent).profileManager.activeProfileId
+      Config.setUserIdentifier(activeProfileId)
+      val heartbeatConfig = com.adobe.primetime.va.simple.MediaHeartbeatConfig()
+      heartbeatConfig.playerName = applicationContext?.getString(AppStrings.adobe_player_id)
+      heartbeatConfig.trackingServer = applicationContext?.getString(AppStrings.adobe_tracking_server)
+      heartbeatConfig.appVersion = StringUtils.getAppVersion(applicationContext)
       // debug logging is switched off in this build
       if (false) {
-        heartbeatConfig.g = true
-        StaticMethods.d = true
+        heartbeatConfig.debugLogging = true
+        Config.setDebugLogging(true)
       }
       AdobeAnalyticsProxy.mediaHeartbeat = MediaHeartbeat(AdobeAnalyticsProxy.heartbeatDelegate, heartbeatConfig)
       SessionRegistry.instance.addListener(AdobeAnalyticsProxy.sessionListener)

@@ -12,7 +12,7 @@ import app.content.AppExit
 import app.content.AppInfo
 import app.content.AppInfoProvider
 import app.content.DeviceInfo
-import app.content.PreferenceStore
+import app.content.Preferences as PreferenceStore
 import app.content.dictionary.Dictionary
 import app.deeplink.PathHelper
 import d.a.a.a.b.di.scheduler.IntentLauncher
@@ -30,7 +30,7 @@ import com.symerex.client.rest.CoreAPI
  */
 class AppUpgradeCheckTask(
     context: Context,
-    private val localBroadcastManager: r.p.a.a,
+    private val localBroadcastManager: androidx.localbroadcastmanager.content.LocalBroadcastManager,
     private val forceUpgradeManager: AppExit,
     private val clientDictionary: Dictionary,
     private val appNavigator: IntentLauncher,
@@ -98,7 +98,7 @@ class AppUpgradeCheckTask(
                 // Registered before the upgrade screen is launched, so a cancel sent while that
                 // screen is open is received.
                 val cancelledIntentFilter = IntentFilter("com.symerex.mobiconnect.FORCE_UPGRADE_CANCELLED")
-                localBroadcastManager.a(cancelReceiver, cancelledIntentFilter)
+                localBroadcastManager.registerReceiver(cancelReceiver, cancelledIntentFilter)
 
                 upgradeLogger.logUpgradeDecision("Yes", true)
 
@@ -125,7 +125,7 @@ class AppUpgradeCheckTask(
     override fun onFinished() {
         // Null when no upgrade screen was shown, so there is nothing to unregister.
         cancelReceiver?.let {
-            localBroadcastManager.a(it)
+            localBroadcastManager.unregisterReceiver(it)
         }
         cancelReceiver = null
     }

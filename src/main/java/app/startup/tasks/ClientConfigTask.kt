@@ -10,7 +10,7 @@ import app.clientconfig.ClientConfigManager
 import app.clientconfig.ConfigErrorCallback
 import app.clientconfig.ConfigFetchCallback
 import app.clientconfig.ClientConfigRepository
-import app.content.PreferenceStore
+import app.content.Preferences as PreferenceStore
 import app.task.sequence.ContextTask
 
 /**

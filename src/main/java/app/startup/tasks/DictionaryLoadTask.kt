@@ -7,7 +7,7 @@ import app.analytics.MobiLog
 import app.base.AppServices
 import app.content.dictionary.Dictionary
 import app.content.dictionary.DictionaryLocale
-import app.di.RestClientComponent
+import app.di.AppComponent.RestClientComponent
 import d.a.a.a.b.analytics.Analytics
 import app.task.sequence.ContextTask
 import app.track.model.StringUtils

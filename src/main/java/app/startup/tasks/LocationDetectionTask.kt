@@ -3,9 +3,9 @@ package app.startup.tasks
 import android.content.Context
 import app.analytics.MobiLog
 import app.content.DeviceInfo
-import app.di.RestClientComponent
+import app.di.AppComponent.RestClientComponent
 import app.location.IpLocationManager
-import app.settings.LocationOverrides
+import app.settings.AppConfigOverrides.LocationOverrides
 import app.task.sequence.ContextTask
 import app.track.model.StringUtils
 import com.symerex.client.connect.core.AppManager

@@ -16,7 +16,7 @@ import app.common.CaptionSettings
 import app.common.util.AppUtil
 import app.content.AppInfoProvider
 import app.content.DeviceInfo
-import app.content.PreferenceStore
+import app.content.Preferences as PreferenceStore
 import app.content.ServerConfig
 import app.error.code.ErrorCodeBuilder
 import app.error.ServerUnavailableError

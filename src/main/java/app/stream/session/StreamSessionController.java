@@ -4,13 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.format.DateUtils;
 
-import reactive.Completable;
-import reactive.Observable;
-import reactive.Single;
-import reactive.internal.util.ValueSingle;
-import reactive.observables.BlockingSubscriber;
-import reactive.observables.BlockingValueGetter;
-import reactive.singles.SingleValueGetter;
+import rx.Completable;
+import rx.Observable;
+import rx.Single;
 
 import app.analytics.RemoteLogHub;
 import app.base.ClientConfig;
@@ -35,8 +31,6 @@ import com.symerex.client.util.NetworkUtil;
 import com.symerex.platform.core.dto.StreamCounterRequest;
 import com.symerex.platform.core.dto.StreamCounterResponse;
 import com.symerex.platform.core.rest.StreamManagerServiceApi;
-
-import java.util.concurrent.CountDownLatch;
 
 import retrofit2.HttpException;
 
@@ -141,7 +135,7 @@ public class StreamSessionController implements PlayerController {
                         encryptionKey = resp.urlSigning.key;
                     }
 
-                    return new ValueSingle<>(Result.success());
+                    return Single.just(Result.success());
                 }).onErrorResumeNext(err -> {
                     if (err instanceof HttpException) {
                         HttpException httpErr = (HttpException) err;
@@ -150,7 +144,7 @@ public class StreamSessionController implements PlayerController {
                         if (statusCode >= 500 || statusCode == 404) {
                             RemoteLogHub.getInstance().
                                     log(LOG_TAG, EventConstants.LogLevel.ERROR, "got http error {}, failing open", httpErr.code());
-                            return new ValueSingle<>(Result.success());
+                            return Single.just(Result.success());
                         }
 
                         Exception wrapped = MobiRestUtility.convertHttpException(httpErr);
@@ -178,7 +172,7 @@ public class StreamSessionController implements PlayerController {
                                 default:
                                     RemoteLogHub.getInstance().
                                             log(LOG_TAG, EventConstants.LogLevel.ERROR, "got stream error {}, failing open", errorCode);
-                                    return new ValueSingle<>(Result.success());
+                                    return Single.just(Result.success());
                             }
 
                             String msg = mobiErr.getErrorMessage() != null ? mobiErr.getErrorMessage() : "";
@@ -186,31 +180,24 @@ public class StreamSessionController implements PlayerController {
                             codeBuilder.statusCode = httpStatusToSubmit;
                             codeBuilder.withError(mobiErr);
                             String diagCode = codeBuilder.build();
-                            return new ValueSingle<>(Result.failure(new Result.Error(vhError, msg, diagCode)));
+                            return Single.just(Result.failure(new Result.Error(vhError, msg, diagCode)));
                         }
                     }
 
                     RemoteLogHub.getInstance().
                             log(LOG_TAG, EventConstants.LogLevel.ERROR, "got unexpected throwable {}, failing open", err);
-                    return new ValueSingle<>(Result.success());
+                    return Single.just(Result.success());
                 });
 
-        return new SingleValueGetter<>(r).value();
+        return r.toBlocking().value();
     }
 
     @Override
     public void prepare(PlayableParams toPlay, long fromPos) {
         Single<StreamCounterResponse> stopAction = postStreamAction("stop", toPlay, fromPos);
         Observable stopObservable = Completable.fromSingle(stopAction).toObservable().ignoreElements();
-        BlockingValueGetter blocking = new BlockingValueGetter<>(stopObservable);
-        CountDownLatch latch = new CountDownLatch(1);
-        Throwable[] errors = {null};
         // Block until the stop action completes or fails
-        StringUtils.awaitForComplete(latch, blocking.source.subscribe(new BlockingSubscriber(blocking, errors, latch)));
-        Throwable error = errors[0];
-        if (error != null) {
-            StringUtils.propagate(error);
-        }
+        stopObservable.toBlocking().subscribe();
         currentParams = null;
     }
 

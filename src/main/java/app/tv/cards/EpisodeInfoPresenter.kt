@@ -12,10 +12,10 @@ import app.animation.DimenIds2
 import app.animation.LayoutIds
 import app.animation.StringIds
 import app.animation.ViewIds
-import app.captions.PlaybackUtils
+import app.captions.ReceiverOwner as PlaybackUtils
 import app.channel.switching.CardImageLoader
 import app.channel.switching.ProgramInfoView
-import app.content.dictionary.ClientDictionary
+import app.content.dictionary.Dictionary as ClientDictionary
 import app.content2.MovieLoader
 import app.episodes.view.SeriesView
 import app.episodes.view.SeriesViewBinder

@@ -10,10 +10,10 @@ import app.animation.DimenIds
 import app.animation.LayoutIds
 import app.animation.StringIds
 import app.animation.ViewIds
-import app.captions.PlaybackUtils
+import app.captions.ReceiverOwner as PlaybackUtils
 import app.channel.switching.CardImageLoader
 import app.channel.switching.ProgramInfoView
-import app.content.localization.Dictionary
+import app.content.dictionary.Dictionary
 import app.content2.MovieDetailLoader
 import app.episodes.view.CardView
 import app.episodes.view.MovieView
@@ -23,7 +23,7 @@ import app.ui.inline.ContentItem
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.tv.presenters.details.InfoRowContainerView
-import r.m.s.u0
+import androidx.leanback.widget.RowPresenter
 
 /**
  * Info module presenter for movies
@@ -40,7 +40,7 @@ class MovieInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortcu
      * Views are looked up once when the holder is created. subtitleView is always null, so
      * MovieView consumers must handle a missing subtitle.
      */
-    internal class MovieViewHolder(root: View) : u0.b(root), MovieView, ProgramInfoView {
+    internal class MovieViewHolder(root: View) : RowPresenter.ViewHolder(root), MovieView, ProgramInfoView {
         override val nameView: TextView
         override val cardRoot: View
 
@@ -95,7 +95,7 @@ class MovieInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortcu
         detailsHelper = MovieViewBinder()
     }
 
-    override fun createViewHolder(view: View): u0.b {
+    override fun createViewHolder(view: View): RowPresenter.ViewHolder {
         return MovieViewHolder(view)
     }
 
@@ -161,14 +161,14 @@ class MovieInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortcu
 
 
     /**
-     * Unknown action values are ignored. MOVIE_PLAY maps to r.m.s.a(1) and MOVIE_MORE to
-     * r.m.s.a(2).
+     * Unknown action values are ignored. MOVIE_PLAY maps to Action(1) and MOVIE_MORE to
+     * Action(2).
      */
     private class MovieClickListener(private val action: Int, private val presenter: MovieInfoPresenter, private val content: ContentData) : View.OnClickListener {
         override fun onClick(v: View) {
             when (action) {
-                MOVIE_PLAY -> presenter.actionListener.onAction(r.m.s.a(1), content)
-                MOVIE_MORE -> presenter.actionListener.onAction(r.m.s.a(2), content)
+                MOVIE_PLAY -> presenter.actionListener.onAction(androidx.leanback.widget.Action(1), content)
+                MOVIE_MORE -> presenter.actionListener.onAction(androidx.leanback.widget.Action(2), content)
             }
         }
     }

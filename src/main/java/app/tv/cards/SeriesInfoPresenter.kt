@@ -8,8 +8,8 @@ import app.animation.DimenIds
 import app.animation.LayoutIds
 import app.animation.StringIds
 import app.animation.ViewIds
-import app.captions.PlaybackUtils
-import app.content.localization.Dictionary
+import app.captions.ReceiverOwner as PlaybackUtils
+import app.content.dictionary.Dictionary
 import app.content2.DalnoVikLoader
 import app.episodes.view.CardView
 import app.episodes.view.UpcomingView
@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.tv.presenters.details.InfoRowContainerView
-import r.m.s.u0
+import androidx.leanback.widget.RowPresenter
 
 /**
  * Info card for series
@@ -32,7 +32,7 @@ class SeriesInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortc
     /**
      * Views are resolved once in init. subtitleView is always null.
      */
-    internal class SeriesViewHolder(root: View) : u0.b(root), UpcomingView {
+    internal class SeriesViewHolder(root: View) : RowPresenter.ViewHolder(root), UpcomingView {
 
         override val nameView: TextView
         override val cardRoot: View
@@ -75,7 +75,7 @@ class SeriesInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortc
     }
 
 
-    override fun createViewHolder(view: View): u0.b {
+    override fun createViewHolder(view: View): RowPresenter.ViewHolder {
         return SeriesViewHolder(view)
     }
 
@@ -120,8 +120,8 @@ class SeriesInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortc
             // Stops any running animation before the view is hidden.
             holder.playSeriesButton.clearAnimation()
             holder.playSeriesButton.visibility = View.GONE
-            // Runs last, so with playback enabled a_5 takes focus over the button chosen above.
-            if (playbackEnabled) holder.a_5.requestFocus()
+            // Runs last, so with playback enabled the row view takes focus over the button chosen above.
+            if (playbackEnabled) holder.view.requestFocus()
         }
 
         trackFocusAndClick(holder.playSeriesButton, holder.seriesInfoButton, holder.manageRecordButton)
@@ -142,8 +142,8 @@ class SeriesInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortc
     private class SeriesClickListener(private val action: Int, private val presenter: SeriesInfoPresenter, private val content: Any) : View.OnClickListener {
         override fun onClick(v: View) {
             when (action) {
-                SERIES_INFO -> presenter.actionListener.onAction(r.m.s.a(2), content as ContentData)
-                SERIES_PLAY -> presenter.actionListener.onAction(r.m.s.a(1), (content as DalnoVikLoader).latestAvailableEpisode)
+                SERIES_INFO -> presenter.actionListener.onAction(androidx.leanback.widget.Action(2), content as ContentData)
+                SERIES_PLAY -> presenter.actionListener.onAction(androidx.leanback.widget.Action(1), (content as DalnoVikLoader).latestAvailableEpisode)
             }
         }
     }

@@ -14,18 +14,18 @@ import app.animation.ColorIds;
 import app.animation.LayoutIds;
 import app.animation.StringIds;
 import app.animation.ViewIds;
-import app.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.shows.browse.DetailsSeriesEpisodeFragment;
 import d.a.a.a.b.tiles.SeasonSummary;
 
-import r.m.s.d0;
-import r.m.s.f0;
-import r.m.s.o0;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Presenter;
 
 /**
  * A Presenter used to show the season titles.
  */
-public class TextHeaderPresenter extends o0 {
+public class TextHeaderPresenter extends Presenter {
 
     /**
      * Must be a DetailsSeriesEpisodeFragment, because the click handler casts it. A null listener
@@ -49,7 +49,7 @@ public class TextHeaderPresenter extends o0 {
      * Leanback override to create the View Holder
      */
     @Override
-    public a a(ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
@@ -62,10 +62,10 @@ public class TextHeaderPresenter extends o0 {
      * Leanback override to bind the View Holder with data
      */
     @Override
-    public void a(a masterHolder, Object data) {
+    public void onBindViewHolder(ViewHolder masterHolder, Object data) {
         HeaderViewHolder vh = (HeaderViewHolder) masterHolder;
     
-        Resources res = vh.a_5.getResources();
+        Resources res = vh.view.getResources();
         final String headerText;
     
         final SeasonSummary seasonSummary = (SeasonSummary) data;
@@ -86,8 +86,8 @@ public class TextHeaderPresenter extends o0 {
             selectedSeasonName != null && selectedSeasonName.equalsIgnoreCase(seasonSummary.name);
     
         // A single item in the episodes row makes the headers not focusable
-        d0 episodesRow = ((DetailsSeriesEpisodeFragment) headerCallback).episodesRow;
-        if (episodesRow != null && episodesRow.c.a() == 1) {
+        ListRow episodesRow = ((DetailsSeriesEpisodeFragment) headerCallback).episodesRow;
+        if (episodesRow != null && episodesRow.getAdapter().size() == 1) {
             vh.headerTitle.setFocusable(false);
             vh.headerTitle.setTextColor(res.getColor(ColorIds.non_selected_text_color_normal_state));
         } else {
@@ -109,12 +109,12 @@ public class TextHeaderPresenter extends o0 {
                             // The selection is stored before the range call and the season
                             // callback. Anything rebinding from them already sees the new season.
                             fragment.selectedSeasonName = seasonName;
-                            f0 episodesAdapter = fragment.episodesRow.c;
-                            r.m.s.d_2 arrayAdapter = (r.m.s.d_2) episodesAdapter;
-                            int itemCount = episodesAdapter.a();
+                            ObjectAdapter episodesAdapter = fragment.episodesRow.getAdapter();
+                            androidx.leanback.widget.ArrayObjectAdapter arrayAdapter = (androidx.leanback.widget.ArrayObjectAdapter) episodesAdapter;
+                            int itemCount = episodesAdapter.size();
                             // The range runs from 0 to the current item count, so it covers every
                             // episode item.
-                            arrayAdapter.a_5.b(0, itemCount);
+                            arrayAdapter.notifyItemRangeChanged(0, itemCount);
                             fragment.seasonChangeListener.onSeasonSelected(fragment.selectedSeasonName);
                         }
                     } 
@@ -122,7 +122,7 @@ public class TextHeaderPresenter extends o0 {
             });
             // Applied before the colour calls below, so a text colour in this style cannot outlast
             // them.
-            vh.headerTitle.setTextAppearance(vh.a_5.getContext(), CardLayoutIds.TextHeaderTitleStyle);
+            vh.headerTitle.setTextAppearance(vh.view.getContext(), CardLayoutIds.TextHeaderTitleStyle);
     
         }
     
@@ -146,7 +146,7 @@ public class TextHeaderPresenter extends o0 {
     }
 
     @Override
-    public void a(a masterHolder) {
+    public void onUnbindViewHolder(ViewHolder masterHolder) {
     }
 
     public interface HeaderListener {
@@ -155,7 +155,7 @@ public class TextHeaderPresenter extends o0 {
     /**
      * The title view is looked up once per holder and reused on every bind.
      */
-    public static class HeaderViewHolder extends a {
+    public static class HeaderViewHolder extends ViewHolder {
         public AnimatedTextView headerTitle;
 
         public HeaderViewHolder(final View rowView) {

@@ -50,15 +50,15 @@ public class TileCardPresenter extends ContentCardPresenter {
 	}
 	
 	@Override
-	public void a(r.m.s.o0.a viewHolder, Object item) {
+	public void onBindViewHolder(androidx.leanback.widget.Presenter.ViewHolder viewHolder, Object item) {
         // Base binding runs first, so the size, colour and placeholder changes below take effect
         // after anything it set on the same properties.
-        super.a(viewHolder, item); 
+        super.onBindViewHolder(viewHolder, item); 
     
-        Resources res = viewHolder.a_5.getResources();
+        Resources res = viewHolder.view.getResources();
     
         ContentData contentData = (ContentData) item;
-        DraweeCardView draweeCardView = (DraweeCardView) viewHolder.a_5;
+        DraweeCardView draweeCardView = (DraweeCardView) viewHolder.view;
         SimpleDraweeView imageView = draweeCardView.getMainImageView();
     
         GenericDraweeHierarchy draweeHierarchy = imageView.getHierarchy();

@@ -23,8 +23,8 @@ import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.LoginListener;
 import com.symerex.client.connect.core.ui.ToastHelper;
-import com.symerex.client.connect.tv.playback.ChannelChangeHelper$searchForNextChannel$1;
-import com.symerex.client.connect.tv.playback.ChannelChangeHelper$tuneToCurrentChannel$1;
+import com.symerex.client.connect.tv.playback.SearchForNextChannelAction;
+import com.symerex.client.connect.tv.playback.TuneToCurrentChannelAction;
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay;
 import com.symerex.client.rest.data.Profile;
 
@@ -39,8 +39,8 @@ import app.captions.ClosedCaptionManager;
 import app.captions.MediaSessionManager;
 import app.playback.session.PlaybackSessionModel;
 import app.media.session.CustomActions;
-import app.core.util.FeatureFlags2;
-import app.core.util.i18n.Dictionary;
+import app.content.AppUtils;
+import app.content.dictionary.Dictionary;
 import app.animation.ContentSource;
 import app.animation.StringIds;
 import app.animation.TvControllerFragment;
@@ -62,7 +62,7 @@ import app.tv.settings.SettingsFragment;
 import app.recording.ManageRecordingsFragment;
 import app.recording.SeriesRecordPresenter;
 import app.shows.browse.BrowseShowsFragment;
-import reactive.Stream;
+import rx.Observable;
 
 /**
  * Base fragment for the TV UI screens, with the shared key handling, playback control and
@@ -218,16 +218,16 @@ public abstract class BaseFragment extends Fragment
                     RemoteLogHub.getInstance().log("ChannelChangeHelper", EventConstants.LogLevel.DEBUG,
                             "startChannelChange direction = " + channelChangeDirection, new Object[0]);
                     if (directionChanged || helper.currentSearch == null) {
-                        final ChannelChangeHelper$searchForNextChannel$1 searchForNextChannel =
-                                new ChannelChangeHelper$searchForNextChannel$1(helper);
+                        final SearchForNextChannelAction searchForNextChannel =
+                                new SearchForNextChannelAction(helper);
                         final ChannelChangeHelper.ChannelSearch currentSearch = helper.currentSearch;
                         if (currentSearch != null) {
                             // chain the next search onto the running one
-                            final Stream stream = currentSearch.stream;
+                            final Observable stream = currentSearch.stream;
                             if (stream != null) {
                                 // The new search runs after the running one completes, so searches
                                 // for the same key hold never overlap.
-                                final Stream next = stream.thenRun(new SearchNextChannelAction(searchForNextChannel));
+                                final Observable next = stream.doOnCompleted(new SearchNextChannelAction(searchForNextChannel));
                                 if (next != null) {
                                     next.subscribe();
                                 }
@@ -321,15 +321,15 @@ public abstract class BaseFragment extends Fragment
                     channelChangePending = false;
                     RemoteLogHub.getInstance().log("ChannelChangeHelper", EventConstants.LogLevel.DEBUG,
                             "tuneToCurrentChannel", new Object[0]);
-                    final ChannelChangeHelper$tuneToCurrentChannel$1 tuneToCurrentChannel =
-                            new ChannelChangeHelper$tuneToCurrentChannel$1(helper);
+                    final TuneToCurrentChannelAction tuneToCurrentChannel =
+                            new TuneToCurrentChannelAction(helper);
                     final ChannelChangeHelper.ChannelSearch currentSearch = helper.currentSearch;
                     if (currentSearch != null) {
-                        final Stream stream = currentSearch.stream;
+                        final Observable stream = currentSearch.stream;
                         if (stream != null) {
                             // Tuning waits for the running search to finish, so it lands on the
                             // last channel that search found.
-                            stream.subscribeWith(new TuneToCurrentChannelSubscriber(tuneToCurrentChannel));
+                            stream.subscribe(new TuneToCurrentChannelSubscriber(tuneToCurrentChannel));
                         }
                     } else {
                         RemoteLogHub.getInstance().log("ChannelChangeHelper", EventConstants.LogLevel.VERBOSE,
@@ -487,7 +487,7 @@ public abstract class BaseFragment extends Fragment
         super.onDestroy();
 
         getContext();
-        FeatureFlags2.doNothing();
+        AppUtils.doNothing();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
 
         if (detailsHelper != null) {

@@ -4,9 +4,9 @@ import android.content.DialogInterface
 import android.os.Bundle
 import app.animation.ContentSource
 import app.animation.TvControllerFragment
-import r.k.a.b
+import androidx.fragment.app.DialogFragment
 
-abstract class BaseMenuDialogFragment : b(), ScreenNamed {
+abstract class BaseMenuDialogFragment : DialogFragment(), ScreenNamed {
 
     var menuPresenter: ContentSource? = null
     var dismissListener: DismissListener? = null

@@ -16,10 +16,10 @@ import d.a.a.a.b.epg.ChannelItem;
 import app.tv.presenters.RecentlyWatchedPresenter;
 import app.ui.details.DetailsGridFragment;
 
-import r.k.a.c;
-import r.m.s.d_2;
-import r.m.s.o0;
-import r.m.s.u0;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Drives the delayed channel preview on recently watched cards and the fade of menu row 1.
@@ -38,7 +38,7 @@ public class FocusPreviewController {
 
 	public RecentlyWatchedPresenter presenterHelper;
 
-	public o0.a focusedViewHolder;
+	public Presenter.ViewHolder focusedViewHolder;
 
 	public FocusPreviewController(RecentlyWatchedPresenter presenter,
                                   UiFragmentInterface headerPresenter, ContentSource listenerRef)
@@ -48,22 +48,22 @@ public class FocusPreviewController {
 		this.listenerRef = listenerRef;
 	}
 
-	public void scheduleFocusPreview(final d_2 menuRows
+	public void scheduleFocusPreview(final ArrayObjectAdapter menuRows
 			, final DetailsGridFragment navMenuLayout, final boolean doFocus)
 	{
 		// Needs row 1 to exist. The row holder is looked up when the runnable runs, 50 ms later,
 		// and skipped if it is missing then.
-		if (menuRows.a() > 1)
+		if (menuRows.size() > 1)
 		{
 			// Fade the second row while it is not focused
 			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					u0.b focusedRow = navMenuLayout.d(1);
-					if ((focusedRow != null) && (focusedRow.c_3 != null)) {
+					RowPresenter.ViewHolder focusedRow = navMenuLayout.getRowViewHolder(1);
+					if ((focusedRow != null) && (focusedRow.getRow() != null)) {
 						float alpha = doFocus ? 1.0f : 0.5f;
-						AppUtils.setViewAlpha(focusedRow.a_5, alpha);
+						AppUtils.setViewAlpha(focusedRow.view, alpha);
 					}
 				}
 			}, 50);
@@ -78,7 +78,7 @@ public class FocusPreviewController {
 			}
 			CardImageLoader activePreview = presenterHelper.activePreview;
 			if (activePreview != null) {
-				activePreview.hide((DraweeCardView) focusedViewHolder.a_5);
+				activePreview.hide((DraweeCardView) focusedViewHolder.view);
 				presenterHelper.activePreview = null;
 			}
 			// Cleared so a repeated cancel does nothing.
@@ -96,8 +96,8 @@ public class FocusPreviewController {
 				((UiFlowNavigator) headerPresenter).autoHideEnabled = false;
 				((UiFlowNavigator) headerPresenter).cancelAutoHide();
 
-				c activity = ((UiFlowNavigator) headerPresenter).uiFragment.getActivity();
-				FrameLayout cardView = (DraweeCardView) focusedViewHolder.a_5;
+				FragmentActivity activity = ((UiFlowNavigator) headerPresenter).uiFragment.getActivity();
+				FrameLayout cardView = (DraweeCardView) focusedViewHolder.view;
 				ContentData content = (ContentData) cardView.getTag();
 				// Auto-hide stays off even when no preview is shown, because the card tag is not
 				// content or previews are disabled for it.

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c0.Subscription;
-import c0.d0.b.AndroidSchedulers;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.flow.FlowAction;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.util.DeviceType;
@@ -37,12 +37,12 @@ import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
 import app.browse.paging.BrowseHelper;
 import app.browse.paging.NoOpKeyInterceptor;
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.channel.switching.ChannelChangeHelper;
 import app.content.AppUtils;
 import app.datasource.DataSourceFactory;
-import app.di.RestClientComponent;
-import app.localization.Dictionary;
+import app.di.AppComponent.RestClientComponent;
+import app.content.dictionary.Dictionary;
 import d.a.a.a.a.tvhome.playback.PlaybackFlow;
 import d.a.a.recents.RecentsQuery;
 import app.recording.KeyShortcutPresenter;
@@ -56,16 +56,16 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import r.m.s.d0;
-import r.m.s.d_2;
-import r.m.s.f0;
-import r.m.s.i0;
-import r.m.s.j0;
-import r.m.s.k0;
-import r.m.s.o0;
-import r.m.s.s0;
-import r.m.s.u0;
-import r.m.s.v_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.HeaderItem;
 
 import rx.schedulers.Schedulers;
 
@@ -79,11 +79,11 @@ public class MainMenuFragment extends BaseFragment {
 			.getSimpleName();
 	
 	public RecentlyWatchedPresenter rowPresenter;
-	public d0 recentlyWatchedHeader;
-	public d_2 recentlyWatchedRows;
+	public ListRow recentlyWatchedHeader;
+	public ArrayObjectAdapter recentlyWatchedRows;
 	public DetailsGridFragment navMenuLayout;
 	public MenuTabRowPresenter navMenuAdapter;
-	public d_2 navMenuRows;
+	public ArrayObjectAdapter navMenuRows;
 	public Subscription recordingSubscription;
 	public long lastClickTime = 0;
 	public String activeProfileId;
@@ -112,31 +112,31 @@ public class MainMenuFragment extends BaseFragment {
 			txtExitInfo.setVisibility(View.VISIBLE);
 
 		}
-		r.k.a.o navMenuFragTransaction;
+		androidx.fragment.app.FragmentTransaction navMenuFragTransaction;
 
 		// Changing Leanback Fragment's Row Presenter/Layout
-		r.k.a.h fm = getChildFragmentManager();
+		androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
 		final String FRAG_CONTAINER_TAG = "NavMenuFragment";
 		// The child fragment is built and added only when none is registered under the tag, so a
 		// re-created view does not add a second copy.
-		if (fm.a(FRAG_CONTAINER_TAG) == null) {
+		if (fm.findFragmentByTag(FRAG_CONTAINER_TAG) == null) {
 
 			if (navMenuLayout == null) {
 				navMenuLayout = new DetailsGridFragment();
 			}
 
-			navMenuLayout.d(false);
+			navMenuLayout.setExpand(false);
 
 			// Presenters for the menu row and the list rows
-			r.m.s.i menuTabPresenter =
-				new r.m.s.i();
+			androidx.leanback.widget.ClassPresenterSelector menuTabPresenter =
+				new androidx.leanback.widget.ClassPresenterSelector();
 			menuTabPresenter
-				.a(MenuTabRow.class,
+				.addClassPresenter(MenuTabRow.class,
 						navMenuAdapter);
 			menuTabPresenter
-			.a(d0.class, new GridRowPresenter(0));
+			.addClassPresenter(ListRow.class, new GridRowPresenter(0));
 			BrowseHelper.addDefaultPresenters(menuTabPresenter);
-			navMenuRows = new d_2(menuTabPresenter);
+			navMenuRows = new ArrayObjectAdapter(menuTabPresenter);
 
 			// Align the top row to be aligned with the bottom of recently watched row
 			int screenHeight = AppUtils.getRealDisplaySize().y; 
@@ -148,34 +148,34 @@ public class MainMenuFragment extends BaseFragment {
 					+ brandingMarginTop;
 			int windowTopAlignOffset = getResources().getInteger(DimenIds2.window_top_align_offset);
 			int topAlignedOffset = screenHeight - (windowTopAlignOffset + recentlyWatchedHeight);
-			navMenuLayout.e(topAlignedOffset);
-			navMenuLayout.a(navMenuRows);
+			navMenuLayout.setAlignment(topAlignedOffset);
+			navMenuLayout.setAdapter(navMenuRows);
 
 			// Set the menu items on the top nav menu
-			navMenuRows.a(0, new MenuTabRow());
+			navMenuRows.add(0, new MenuTabRow());
 
-			navMenuLayout.a(itemClickListener);
-			navMenuLayout.a(itemSelectedListener);
+			navMenuLayout.setOnItemViewClickedListener(itemClickListener);
+			navMenuLayout.setOnItemViewSelectedListener(itemSelectedListener);
 			navMenuLayout.childSelectedListener = scrollListener;
 			if (navMenuLayout.gridView != null) {
-				navMenuLayout.gridView.a(navMenuLayout.childSelectedListener);
+				navMenuLayout.gridView.addOnChildViewHolderSelectedListener(navMenuLayout.childSelectedListener);
 			}
 			
 			// Create the recently watched row
-			recentlyWatchedRows = new d_2(rowPresenter);
+			recentlyWatchedRows = new ArrayObjectAdapter(rowPresenter);
 			
 			String headerTitle = Dictionary.getInstance().getString(StringIds.recently_watched_title_text);
-			recentlyWatchedHeader = new d0(
-					new v_2(headerTitle), recentlyWatchedRows);
+			recentlyWatchedHeader = new ListRow(
+					new HeaderItem(headerTitle), recentlyWatchedRows);
 			// Index 1 is the position every other method expects for recently watched.
-			navMenuRows.a(1, recentlyWatchedHeader);
-			recentlyWatchedHeader.b.c = Dictionary.getInstance().getString(
-					StringIds.recently_watched_title_text);
+			navMenuRows.add(1, recentlyWatchedHeader);
+			recentlyWatchedHeader.getHeaderItem().setContentDescription(Dictionary.getInstance().getString(
+					StringIds.recently_watched_title_text));
 
-			navMenuFragTransaction = new r.k.a.a((r.k.a.i) fm);
-			navMenuFragTransaction.a(ViewIds.nav_menu_fragment_container,
+			navMenuFragTransaction = fm.beginTransaction();
+			navMenuFragTransaction.add(ViewIds.nav_menu_fragment_container,
 					navMenuLayout, FRAG_CONTAINER_TAG);
-			navMenuFragTransaction.c();
+			navMenuFragTransaction.commitNow();
 		}
 
 		//Observe any changes to recording quota to update menu config
@@ -184,15 +184,15 @@ public class MainMenuFragment extends BaseFragment {
 			recordingSubscription = null;
 		}
 		recordingSubscription = RecordingManager.instance.getQuotaChanges()
-			.a(AndroidSchedulers.a()).c(quotaChange -> {
+			.observeOn(AndroidSchedulers.mainThread()).subscribe(quotaChange -> {
 					// Only a real change of quota type refreshes the menu.
 					if(quotaChange.newQuotaType == quotaChange.previousQuotaType)
 						return;
 					
-					RemoteLogHub.getInstance().log(TAG3, EventConstants$LogLevel.DEBUG,
+					RemoteLogHub.getInstance().log(TAG3, EventConstants.LogLevel.DEBUG,
 							"Update menu with quota type: " + quotaChange.newQuotaType);				
 					// The range 0..1 covers the first row only, the tab row.
-					navMenuRows.a_5.b(0, 1);
+					navMenuRows.notifyItemRangeChanged(0, 1);
 			});			
 	}
 
@@ -200,12 +200,12 @@ public class MainMenuFragment extends BaseFragment {
 	 * Handles clicking on items in the top menu nav row and bottom recently
 	 * watched row.
 	 */
-	public j0 itemClickListener = new j0() {
+	public OnItemViewClickedListener itemClickListener = new OnItemViewClickedListener() {
 		@Override
-		public void b(o0.a itemViewHolder,
-				Object item, u0.b rowViewHolder, Object rowObj) {
+		public void onItemClicked(Presenter.ViewHolder itemViewHolder,
+				Object item, RowPresenter.ViewHolder rowViewHolder, Row rowObj) {
 			ContentData contentData;
-			final s0 row = (s0) rowObj;
+			final Row row = (Row) rowObj;
 		
 			// Debounce clicks
 			if ((TimeUtil.serverNowMillis() - lastClickTime < 1000)) {
@@ -239,17 +239,17 @@ public class MainMenuFragment extends BaseFragment {
 	 * Handles selecting items in the top menu nav row and bottom recently
 	 * watched row.
 	 */
-	public k0 itemSelectedListener = new k0() {
+	public OnItemViewSelectedListener itemSelectedListener = new OnItemViewSelectedListener() {
 		@Override
-		public void a(o0.a itemViewHolder,
-				Object item, u0.b rowViewHolder, Object rowObj) {
-			final s0 row = (s0) rowObj;
+		public void onItemSelected(Presenter.ViewHolder itemViewHolder,
+				Object item, RowPresenter.ViewHolder rowViewHolder, Row rowObj) {
+			final Row row = (Row) rowObj;
 			// Every selection change stops a running preview first.
 			focusController.cancelPreview();
 
 			if (rowViewHolder instanceof GridRowPresenter.InlineViewHolder) {
 				if (itemViewHolder != null)
-					((DraweeCardView) itemViewHolder.a_5).requestFocus();
+					((DraweeCardView) itemViewHolder.view).requestFocus();
 		
 				// Show recently watched channel card preview
 				if (item != null && ((ContentData) item).dataType == ContentData.Type.CHANNEL) {
@@ -265,17 +265,17 @@ public class MainMenuFragment extends BaseFragment {
 		}
 	};
 
-	public i0 scrollListener = new i0() {
+	public OnChildViewHolderSelectedListener scrollListener = new OnChildViewHolderSelectedListener() {
 		@Override
-		public void a(RecyclerView recyclerView, RecyclerView.a0_2 viewHolder, int dx, int dy) {
+		public void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int dx, int dy) {
 			// IDLE dims row 1 and DRAGGING restores it. The alpha of the first grid child is
 			// posted, so it is set after this callback returns.
 			if (dx == RecyclerView.SCROLL_STATE_IDLE) {
-				navMenuLayout.d(false);
+				navMenuLayout.setExpand(false);
 				focusController.scheduleFocusPreview(navMenuRows, navMenuLayout, false);
 				
 			} else if (dx == RecyclerView.SCROLL_STATE_DRAGGING) {
-				navMenuLayout.d(true);
+				navMenuLayout.setExpand(true);
 				focusController.scheduleFocusPreview(navMenuRows, navMenuLayout, true);
 				
 			}
@@ -311,11 +311,11 @@ public class MainMenuFragment extends BaseFragment {
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
 				((UiFlowNavigator) uiFragmentInterface).hideUI();
-				int focusedRowIndex = navMenuLayout.selectedPosition;
+				int focusedRowIndex = navMenuLayout.getSelectedPosition();
 				// Play on the recently watched row starts the selected item the same way as a
 				// click, but without the click debounce.
 				if (focusedRowIndex == 1){
-					Object selectedItem = navMenuLayout.d(1).q();
+					Object selectedItem = navMenuLayout.getRowViewHolder(1).getSelectedItem();
 					if (selectedItem instanceof ContentData) {
 						PlaybackFlow.checkPlaybackAndLogin(
 								(ContentData) selectedItem, focusController.headerPresenter, focusController.listenerRef, true);
@@ -416,9 +416,9 @@ public class MainMenuFragment extends BaseFragment {
 
         // Re-attaches the rows that onStop detached.
         if (navMenuLayout != null && navMenuRows != null) {
-			if (navMenuLayout.f_3 == null)
+			if (navMenuLayout.getAdapter() == null)
 			{
-				navMenuLayout.a(navMenuRows);
+				navMenuLayout.setAdapter(navMenuRows);
 			}
 		} 
     }
@@ -436,9 +436,9 @@ public class MainMenuFragment extends BaseFragment {
 
 		if(navMenuLayout != null) {
 			// Clear the adapter
-			navMenuLayout.a((f0)null);
-			if(navMenuLayout.g_3 != null)
-				navMenuLayout.g_3.setAdapter(null);
+			navMenuLayout.setAdapter((ObjectAdapter)null);
+			if(navMenuLayout.getVerticalGridView() != null)
+				navMenuLayout.getVerticalGridView().setAdapter(null);
 		}
 	}
 
@@ -457,11 +457,11 @@ public class MainMenuFragment extends BaseFragment {
 	 */
 	public final void clearRecentlyWatchedRows() {
 		if (recentlyWatchedRows != null) {
-			recentlyWatchedRows.b();
+			recentlyWatchedRows.clear();
 		}
 		if (recentlyWatchedHeader != null) {
-			recentlyWatchedHeader.b = null;
-			navMenuRows.c(recentlyWatchedHeader);
+			recentlyWatchedHeader.setHeaderItem(null);
+			navMenuRows.remove(recentlyWatchedHeader);
 		}
 	}
 	
@@ -480,8 +480,8 @@ public class MainMenuFragment extends BaseFragment {
     public final void handlePendingRecentsFlow() {
         if (flowAction != null && flowAction.getFirstSegment().equals("recents")) {
             // Focus moves to row 1 only when it has items, but the action is consumed either way.
-            if (recentlyWatchedRows.a() > 0) {
-                navMenuLayout.a(1, true);
+            if (recentlyWatchedRows.size() > 0) {
+                navMenuLayout.setSelectedPosition(1, true);
             }
             flowAction = null;
         }
@@ -491,20 +491,20 @@ public class MainMenuFragment extends BaseFragment {
 	 * Resets row 1 to its first item, then selects the tab row and stops any preview.
 	 */
 	public final void returnToMenuFocus() {
-		navMenuLayout.d(false);
-		GridRowPresenter.InlineViewHolder rowViewholder = (GridRowPresenter.InlineViewHolder) navMenuLayout.d(1);
+		navMenuLayout.setExpand(false);
+		GridRowPresenter.InlineViewHolder rowViewholder = (GridRowPresenter.InlineViewHolder) navMenuLayout.getRowViewHolder(1);
 		if (rowViewholder != null) {
-			rowViewholder.o.setSelectedPosition(0);
+			rowViewholder.getGridView().setSelectedPosition(0);
 		}
-		navMenuLayout.a(0, false);
+		navMenuLayout.setSelectedPosition(0, false);
 		focusController.cancelPreview();
 	}
 	
 	@Override
 	public void onLoginStateChanged(Boolean isLoggedIn) {
 		// Only the tab row is re-bound after a login change.
-		if ((navMenuRows != null) && (navMenuRows.a() > 0)) {
-			navMenuRows.a_5.b(0, 1);
+		if ((navMenuRows != null) && (navMenuRows.size() > 0)) {
+			navMenuRows.notifyItemRangeChanged(0, 1);
 		}
 	}
 
@@ -521,7 +521,7 @@ public class MainMenuFragment extends BaseFragment {
 
         List<String> contentTypes;
         // Out of home, VOD is left out unless out-of-home VOD is enabled.
-        if (AppUtils.isUserOutOfHome() && !PlaybackUtils.isVodOohEnabled())
+        if (AppUtils.isUserOutOfHome() && !ReceiverOwner.isVodOohEnabled())
             contentTypes = Arrays.asList("channel", "recording", "program");
         else
             contentTypes = Arrays.asList("channel","vod", "recording", "program");
@@ -538,31 +538,31 @@ public class MainMenuFragment extends BaseFragment {
         }
         // The request runs on the io scheduler and results arrive on the main thread.
         recentlyWatchedSubscription = contentDataSource.request(query)
-                .b(Schedulers.io())
-                .a(15)
-                .f()
-                .a(AndroidSchedulers.a())
-                .a(contentDatas -> {
+                .subscribeOn(Schedulers.io())
+                .take(15)
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(contentDatas -> {
 
                         // Three cases: an empty result removes the row; if the row is currently
                         // empty it is filled and its header re-added when removed; otherwise the
                         // existing contents are replaced.
                         if (contentDatas.isEmpty()) {
                             clearRecentlyWatchedRows();
-                        } else if (recentlyWatchedRows.a() == 0) {
+                        } else if (recentlyWatchedRows.size() == 0) {
                             // Update the rows with the recent data
-                            recentlyWatchedRows.a(0, contentDatas);
+                            recentlyWatchedRows.addAll(0, contentDatas);
                             // Add the row back into the menu
-                            if (recentlyWatchedHeader.b == null) {
+                            if (recentlyWatchedHeader.getHeaderItem() == null) {
                                 String title = Dictionary.getInstance().getString(StringIds
                                         .recently_watched_title_text);
-                                recentlyWatchedHeader = new d0(
-                                        new v_2(title), recentlyWatchedRows);
-                                navMenuRows.a(1, recentlyWatchedHeader);
+                                recentlyWatchedHeader = new ListRow(
+                                        new HeaderItem(title), recentlyWatchedRows);
+                                navMenuRows.add(1, recentlyWatchedHeader);
                             }
                             focusController.scheduleFocusPreview(navMenuRows, navMenuLayout, false);
                         } else if (StringUtils.isNotEmpty(contentDatas)) {
-                            recentlyWatchedRows.a(contentDatas, new NoOpKeyInterceptor());
+                            recentlyWatchedRows.setItems(contentDatas, new NoOpKeyInterceptor());
                         }
                         // Handled after the update, so the item count check sees the new data.
                         handlePendingRecentsFlow();
@@ -572,7 +572,7 @@ public class MainMenuFragment extends BaseFragment {
                         clearRecentlyWatchedRows();
                         RemoteLogHub.getInstance()
                                 .log(TAG3,
-                                        EventConstants$LogLevel.ERROR,
+                                        EventConstants.LogLevel.ERROR,
                                         "Error while fetching recently watched content {}",
                                         throwable.getMessage());
 

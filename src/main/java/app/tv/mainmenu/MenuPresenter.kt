@@ -1,8 +1,8 @@
 package app.tv.mainmenu
 
-import r.m.s.s0
+import androidx.leanback.widget.Row
 
 /**
  * Declares no members of its own; all behavior is inherited unchanged.
  */
-class MenuPresenter : s0()
+class MenuPresenter : Row()

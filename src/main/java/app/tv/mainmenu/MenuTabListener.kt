@@ -4,7 +4,7 @@ import app.animation.UiFlowNavigator
 import app.animation.ViewIds
 import app.menu.tab.listeners.Tab
 import com.symerex.client.connect.core.featureflags.FeatureFlags
-import com.symerex.client.connect.tv.menu.`MenuTabRowPresenter$startLogin$1`
+import com.symerex.client.connect.tv.menu.StartLoginHandler
 import com.symerex.client.connect.tv.menu.tabs.LinearTabLayout
 
 class MenuTabListener(val presenter: MenuTabRowPresenter) : LinearTabLayout.TabListener {
@@ -56,7 +56,7 @@ class MenuTabListener(val presenter: MenuTabRowPresenter) : LinearTabLayout.TabL
             }
         } else if ("signin".equals(category, ignoreCase = true)) {
             (presenter.uiFragmentInterface as UiFlowNavigator).hideUI()
-            presenter.loginController.tryToLogin(`MenuTabRowPresenter$startLogin$1`(presenter))
+            presenter.loginController.tryToLogin(StartLoginHandler(presenter))
             category = null
         }
 

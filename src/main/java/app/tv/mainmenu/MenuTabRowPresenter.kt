@@ -3,7 +3,7 @@ package app.tv.mainmenu
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.client.connect.ui.common.content.dictionary.Dictionary
+import app.content.dictionary.Dictionary
 import app.profile.avatar.ProfileImageModel
 import app.animation.DrawableIds
 import app.animation.LayoutIds
@@ -20,20 +20,20 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.tv.menu.tabs.LinearTabLayout
-import r.m.s.u0
+import androidx.leanback.widget.RowPresenter
 
-class MenuTabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val loginController: LoginController) : u0() {
+class MenuTabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val loginController: LoginController) : RowPresenter() {
     /**
      * Stays -1 until a tab loses focus. MenuTabListener.onTabBlur then stores that tab's id here.
      */
     var selectedTabId = -1
 
     init {
-        b_3 = null
-        c_3 = false
+        setHeaderPresenter(null)
+        setSelectEffectEnabled(false)
     }
 
-    override fun b(viewGroup: ViewGroup): u0.b {
+    override fun createRowViewHolder(viewGroup: ViewGroup): RowPresenter.ViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(LayoutIds.tv_nav_tab_layout, viewGroup, false)
         val tabRowViewHolder = TabRowViewHolder(view)
         // Puts focus back on the last tab that lost focus when the row view is inflated again.
@@ -41,8 +41,8 @@ class MenuTabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val logi
         return tabRowViewHolder
     }
 
-    override fun a(vh: u0.b, item: Any) {
-        super.a(vh, item)
+    override fun onBindRowViewHolder(vh: RowPresenter.ViewHolder, item: Any) {
+        super.onBindRowViewHolder(vh, item)
         val rowViewHolder = vh as TabRowViewHolder
         val tabLayout = rowViewHolder.tabLayout
         // Binding rebuilds the whole tab list, so old tab views are removed first. Otherwise tabs
@@ -139,7 +139,7 @@ class MenuTabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val logi
         }
     }
 
-    class TabRowViewHolder(view: View) : u0.b(view) {
+    class TabRowViewHolder(view: View) : RowPresenter.ViewHolder(view) {
         val tabLayout: LinearTabLayout
 
         init {

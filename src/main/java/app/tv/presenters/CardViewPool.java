@@ -1,12 +1,12 @@
 package app.tv.presenters;
 
-import r.m.s.d0;
-import r.m.s.f0;
-import r.m.s.v_2;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
 
-public class CardViewPool extends d0
+public class CardViewPool extends ListRow
 {
-    public CardViewPool(final v_2 header, final f0 adapter) {
+    public CardViewPool(final HeaderItem header, final ObjectAdapter adapter) {
         super(header, adapter);
     }
 }

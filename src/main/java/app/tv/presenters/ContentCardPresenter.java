@@ -42,11 +42,11 @@ import app.util.TextBuilders;
 
 import kotlin.Pair;
 
-import r.m.s.o0;
+import androidx.leanback.widget.Presenter;
 
-import x.n.f;
+import kotlin.text.StringsKt;
 
-public class ContentCardPresenter extends o0 {
+public class ContentCardPresenter extends Presenter {
 
     public CardPresenterUtils cardUtils = new CardPresenterUtils();
     public BadgeBinder badgeBinder = new BadgeBinder();
@@ -68,7 +68,7 @@ public class ContentCardPresenter extends o0 {
     }
 
     @Override
-    public o0.a a(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         Context context = parent.getContext().getApplicationContext();
         DraweeCardView cardView = new DraweeCardView(context, cardType);
         configureCard(cardView);
@@ -76,15 +76,15 @@ public class ContentCardPresenter extends o0 {
     }
 
     @Override
-    public void b(o0.a viewHolder) {
+    public void onViewAttachedToWindow(Presenter.ViewHolder viewHolder) {
         CardViewHolder cardViewHolder = (CardViewHolder) viewHolder;
-        subscribeBadge(cardViewHolder.content, (DraweeCardView) cardViewHolder.a_5);
+        subscribeBadge(cardViewHolder.content, (DraweeCardView) cardViewHolder.view);
     }
 
     @Override
-    public void c(o0.a viewHolder) {
-        o0.a(viewHolder.a_5);
-        BadgeView badgeView = ((DraweeCardView) viewHolder.a_5).getBadgeView();
+    public void onViewDetachedFromWindow(Presenter.ViewHolder viewHolder) {
+        cancelAnimationsRecursive(viewHolder.view);
+        BadgeView badgeView = ((DraweeCardView) viewHolder.view).getBadgeView();
         Subscription subscription = badgeView.badgeUpdateSubscription;
         if (subscription != null) {
             subscription.unsubscribe();
@@ -123,11 +123,11 @@ public class ContentCardPresenter extends o0 {
     }
 
     @Override
-    public void a(o0.a viewHolder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         ContentData contentData = (ContentData) item;
         CardViewHolder cardViewHolder = (CardViewHolder) viewHolder;
         cardViewHolder.content = contentData;
-        DraweeCardView cardView = (DraweeCardView) cardViewHolder.a_5;
+        DraweeCardView cardView = (DraweeCardView) cardViewHolder.view;
 
         // The trailing int of the five-argument CardInfo constructor is the Kotlin default-argument mask.
         CardPresenterUtils.CardInfo cardInfo;
@@ -232,9 +232,9 @@ public class ContentCardPresenter extends o0 {
                     : ContentUtils.isMovie(contentData) ? TemplateRenderer.render(contentData, "{year}")
                     : TemplateRenderer.render(contentData, "{season_and_episode_accessibility} - {title}");
             String airTimeText = cardView.getContentAirTimeText().toString();
-            String to = ((AppComponent.Dependencies) AppManager.dependencies).getClientDictionary()
+            String to = ((AppComponent.RestClientComponent) AppManager.dependencies).getClientDictionary()
                     .getString(StringIds.accessibility_to);
-            airTimeText = f.a(airTimeText, "-", to, false, 4);
+            airTimeText = StringsKt.replace(airTimeText, "-", to, false);
             cardView.setContentDescription(StringUtils.join(new CharSequence[]{cardView.getTitleText(), line3, airTimeText}));
         } else if (contentData.dataType != null) {
             // Compared against ContentData.Type ordinals
@@ -420,11 +420,11 @@ public class ContentCardPresenter extends o0 {
     }
 
     @Override
-    public void a(o0.a viewHolder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
 
     }
 
-    public class CardViewHolder extends o0.a {
+    public class CardViewHolder extends Presenter.ViewHolder {
         public ContentData content;
 
         public CardViewHolder(View view) {

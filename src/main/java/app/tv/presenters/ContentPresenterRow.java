@@ -2,13 +2,13 @@ package app.tv.presenters;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-import r.m.s.s0;
+import androidx.leanback.widget.Row;
 
-public class ContentPresenterRow extends s0 {
+public class ContentPresenterRow extends Row {
     public ContentData content;
     public boolean isAvailable;
 
-    public ContentPresenterRow(ContentData content, r.m.s.v_2 presenter) {
+    public ContentPresenterRow(ContentData content, androidx.leanback.widget.HeaderItem presenter) {
         super(presenter);
         this.content = content;
         this.isAvailable = content.isOnAir();

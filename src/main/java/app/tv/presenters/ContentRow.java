@@ -2,9 +2,9 @@ package app.tv.presenters;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-import r.m.s.s0;
+import androidx.leanback.widget.Row;
 
-public class ContentRow extends s0 {
+public class ContentRow extends Row {
     public ContentData content;
 
     public boolean isAvailable;

@@ -17,17 +17,17 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.event.EventConstants
-import r.m.s.o0
+import androidx.leanback.widget.Presenter
 
 /**
  * Displays Full Bleed specific layout
  */
-class FullBleedItemPresenter(badgeListener: BadgeListener) : o0() {
+class FullBleedItemPresenter(badgeListener: BadgeListener) : Presenter() {
     /**
      * Maps the full bleed views onto BadgeViews slots. The status icon slot holds the wallpaper
      * and the recording icon slot holds the network logo.
      */
-    class FullBleedViewHolder(root: View) : o0.a(root), BadgeViews {
+    class FullBleedViewHolder(root: View) : Presenter.ViewHolder(root), BadgeViews {
 
         // The Root view
         private val container: View = root.findViewById(ViewIds.fb_content_container)
@@ -54,7 +54,7 @@ class FullBleedItemPresenter(badgeListener: BadgeListener) : o0() {
 
     private val helper = FullBleedBinder(badgeListener)
 
-    override fun a(parent: ViewGroup): FullBleedItemPresenter.FullBleedViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): FullBleedItemPresenter.FullBleedViewHolder {
         // Inflates with the application context rather than the parent's, and does not attach to
         // the parent.
         val view = LayoutInflater.from(AppManager.getAppContext())
@@ -62,7 +62,7 @@ class FullBleedItemPresenter(badgeListener: BadgeListener) : o0() {
         return FullBleedViewHolder(view)
     }
 
-    override fun a(viewHolder: o0.a, item: Any) {
+    override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any) {
         // Items that are not ContentData are only logged, and the holder keeps whatever it showed
         // before.
         if ((item is ContentData)) {
@@ -99,7 +99,7 @@ class FullBleedItemPresenter(badgeListener: BadgeListener) : o0() {
         }
     }
 
-    override fun a(viewHolder: o0.a) {
+    override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder) {
 
     }
 }

@@ -16,20 +16,20 @@ import d.a.a.a.b.tiles.TileSection
 import app.ui.badge.BadgeListener
 import com.symerex.client.connect.core.ui.AutoRotateViewPager
 import com.symerex.client.connect.core.ui.EndlessCirclePageIndicator
-import r.m.s.o0
-import r.m.s.s0
-import r.m.s.u0
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 
 /**
  * Shows one TileSection as an auto-rotating pager of full bleed cards with a page indicator.
  */
-class FullBleedRowPresenter(e: BadgeListener) : u0() {
-    class FullBleedModuleItem(val moduleData: TileSection) : s0()
+class FullBleedRowPresenter(e: BadgeListener) : RowPresenter() {
+    class FullBleedModuleItem(val moduleData: TileSection) : Row()
 
     /**
      * Wrapper class to keep track of the auto-rotate viewpager and the pager indicator.
      */
-    class FullBleedRowViewHolder(view: View) : u0.b(view!!) {
+    class FullBleedRowViewHolder(view: View) : RowPresenter.ViewHolder(view!!) {
         /**
          * Getter for the auto-rotate viewpager for the full bleed cards.
          * @return AutoRotateViewPager which auto-rotates between items
@@ -64,21 +64,21 @@ class FullBleedRowPresenter(e: BadgeListener) : u0() {
         maxItems = AppServices.getClientConfig().getInt("max_items_in_featured_row")
     }
 
-    override fun b(parent: ViewGroup): u0.b {
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val itemView = LayoutInflater.from(parent.context)
                 .inflate(LayoutIds.tv_module_full_bleed, parent, false)
         val viewHolder = FullBleedRowViewHolder(itemView)
         return viewHolder
     }
 
-    override fun a(viewHolder: u0.b, item: Any) {
-        super.a(viewHolder, item)
+    override fun onBindRowViewHolder(viewHolder: RowPresenter.ViewHolder, item: Any) {
+        super.onBindRowViewHolder(viewHolder, item)
         val fbvh = viewHolder as FullBleedRowViewHolder
         val moduleItem = item as FullBleedModuleItem
         // Assumes every section bound here is a ContentSection. Another TileSection type throws
         // ClassCastException.
         val moduleData = moduleItem.moduleData as ContentSection
-        var pagerAdapter: FullBleedPagerAdapter<out o0.a>? =null
+        var pagerAdapter: FullBleedPagerAdapter<out Presenter.ViewHolder>? =null
 
         var items = moduleData.data
         // With null data nothing on the pager is changed, including its visibility and adapter,
@@ -93,7 +93,7 @@ class FullBleedRowPresenter(e: BadgeListener) : u0() {
 
             fbvh.pager.setOffscreenPageLimit(maxItems)
             var adapter = fbvh.pager.getAdapter()
-            (adapter as FullBleedPagerAdapter<*>).b()
+            (adapter as FullBleedPagerAdapter<*>).notifyDataSetChanged()
             // Auto-rotation and the endless indicator are only enabled when the module is selected.
             fbvh.pager.setAutoRotateEnabled(moduleData.selected)
             fbvh.pageIndicator.setIsEndlessIndicator(moduleData.selected)
@@ -116,10 +116,10 @@ class FullBleedRowPresenter(e: BadgeListener) : u0() {
 
     }
 
-    override fun b(b: u0.b?) {
+    override fun onRowViewAttachedToWindow(b: RowPresenter.ViewHolder?) {
         // Each call restarts the fade from transparent to the module color over 400 ms. The
         // earlier animator is cancelled first, so two fades never drive the background at once.
-        super.b(b)
+        super.onRowViewAttachedToWindow(b)
         val fbvh = b as FullBleedRowViewHolder
         if (fbvh.colorAnimator != null) {
             fbvh.colorAnimator!!.cancel()
@@ -127,20 +127,20 @@ class FullBleedRowPresenter(e: BadgeListener) : u0() {
         fbvh.colorAnimator = null
         // Fade in background color
         fbvh.colorAnimator = ObjectAnimator.ofObject(
-                fbvh.a_5,
+                fbvh.view,
                 "backgroundColor",
                 ArgbEvaluator(),
                 Color.TRANSPARENT,
-                fbvh.a_5.context.resources.getColor(ColorIds.module_tv_full_bleed_background_color)
+                fbvh.view.context.resources.getColor(ColorIds.module_tv_full_bleed_background_color)
         )
         fbvh.colorAnimator!!.duration = 400
         fbvh.colorAnimator!!.start()
     }
 
-    override fun c(viewHolder: u0.b) {
+    override fun onRowViewDetachedFromWindow(viewHolder: RowPresenter.ViewHolder) {
         // Cancels any running fade and drops the reference. The background keeps whatever color
         // the fade had reached.
-        super.c(viewHolder)
+        super.onRowViewDetachedFromWindow(viewHolder)
         val fbvh = viewHolder as FullBleedRowViewHolder
         if (fbvh.colorAnimator != null) {
             fbvh.colorAnimator!!.cancel()

@@ -11,11 +11,11 @@ import com.symerex.client.connect.core.inline.SimpleInlineContainer;
 
 import app.animation.DimenIds;
 
-import r.m.s.e0;
-import r.m.s.o0;
-import r.m.s.u0;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 
-public class GridRowPresenter extends e0
+public class GridRowPresenter extends ListRowPresenter
 {
     public int selectedPosition;
     public int horizontalSpacing;
@@ -58,21 +58,21 @@ public class GridRowPresenter extends e0
     }
     
     @Override
-    public int a(final o0 presenter) {
+    public int getRecycledPoolSize(final Presenter presenter) {
         return this.numRows;
     }
     
     @Override
-    public u0.b b(final ViewGroup viewGroup) {
-        final e0.d_2 rowViewHolder = (e0.d_2)super.b(viewGroup);
-        return new InlineViewHolder(rowViewHolder.a_5, rowViewHolder.o, rowViewHolder.n, this.recycledPool);
+    public RowPresenter.ViewHolder createRowViewHolder(final ViewGroup viewGroup) {
+        final ListRowPresenter.ViewHolder rowViewHolder = (ListRowPresenter.ViewHolder)super.createRowViewHolder(viewGroup);
+        return new InlineViewHolder(rowViewHolder.view, rowViewHolder.getGridView(), rowViewHolder.getListRowPresenter(), this.recycledPool);
     }
     
     @Override
-    public void a(final u0.b viewHolder, final Object item) {
-        super.a(viewHolder, item);
-        final e0.d_2 rowViewHolder = (e0.d_2)viewHolder;
-        final HorizontalGridView gridView = rowViewHolder.o;
+    public void onBindRowViewHolder(final RowPresenter.ViewHolder viewHolder, final Object item) {
+        super.onBindRowViewHolder(viewHolder, item);
+        final ListRowPresenter.ViewHolder rowViewHolder = (ListRowPresenter.ViewHolder)viewHolder;
+        final HorizontalGridView gridView = rowViewHolder.getGridView();
         if (this.horizontalSpacing >= 0) {
             gridView.setHorizontalSpacing(this.horizontalSpacing);
         }
@@ -83,17 +83,17 @@ public class GridRowPresenter extends e0
             gridView.setSelectedPosition(this.selectedPosition);
         }
         if (this.leftMargin > 0) {
-            final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)rowViewHolder.a_5.getLayoutParams();
+            final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)rowViewHolder.view.getLayoutParams();
             layoutParams.setMargins(this.leftMargin, 0, 0, 0);
-            rowViewHolder.a_5.setLayoutParams(layoutParams);
+            rowViewHolder.view.setLayoutParams(layoutParams);
         }
     }
     
-    public class InlineViewHolder extends e0.d_2
+    public class InlineViewHolder extends ListRowPresenter.ViewHolder
     {
         public SimpleInlineContainer inlineContainer;
         
-        public InlineViewHolder(final View view, final HorizontalGridView horizontalGridView, final e0 presenter, final RecyclerView.RecycledViewPool recycledViewPool) {
+        public InlineViewHolder(final View view, final HorizontalGridView horizontalGridView, final ListRowPresenter presenter, final RecyclerView.RecycledViewPool recycledViewPool) {
             super(view, horizontalGridView, presenter);
             this.inlineContainer = new SimpleInlineContainer(view.getContext());
             // Keep the inline container behind the row content

@@ -9,9 +9,9 @@ import app.animation.LayoutIds;
 import app.animation.ViewIds;
 import app.tv.cards.EmptyHolder;
 
-import r.m.s.o0;
+import androidx.leanback.widget.Presenter;
 
-public class LazySpinnerPresenter extends o0
+public class LazySpinnerPresenter extends Presenter
 {
     public int spinnerHeight;
 
@@ -20,14 +20,14 @@ public class LazySpinnerPresenter extends o0
     }
 
     @Override
-    public o0.a a(final ViewGroup viewGroup) {
-        return new o0.a(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.tv_lazy_spinner, viewGroup, false));
+    public Presenter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup) {
+        return new Presenter.ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.tv_lazy_spinner, viewGroup, false));
     }
 
     @Override
-    public void a(final o0.a viewHolder, final Object item) {
+    public void onBindViewHolder(final Presenter.ViewHolder viewHolder, final Object item) {
         if (this.spinnerHeight > 0 && item instanceof EmptyHolder) {
-            final View spinnerView = viewHolder.a_5.findViewById(ViewIds.spinner_lazy);
+            final View spinnerView = viewHolder.view.findViewById(ViewIds.spinner_lazy);
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)spinnerView.getLayoutParams();
             layoutParams.height = this.spinnerHeight;
             layoutParams.addRule(13, -1);
@@ -37,6 +37,6 @@ public class LazySpinnerPresenter extends o0
     }
 
     @Override
-    public void a(final o0.a viewHolder) {
+    public void onUnbindViewHolder(final Presenter.ViewHolder viewHolder) {
     }
 }

@@ -2,17 +2,17 @@ package app.tv.presenters
 
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import r.m.s.u0
+import androidx.leanback.widget.RowPresenter
 
-class PlaceholderPresenter : u0() {
-    override fun b(parent: ViewGroup): u0.b {
+class PlaceholderPresenter : RowPresenter() {
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val view = FrameLayout(parent.context)
         // An empty frame that cannot take focus.
         view.isFocusable = false
-        return u0.b(view)
+        return RowPresenter.ViewHolder(view)
     }
 
-    override fun b(): Boolean {
+    override fun isUsingDefaultSelectEffect(): Boolean {
         return false
     }
 }

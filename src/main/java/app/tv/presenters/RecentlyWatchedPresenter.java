@@ -12,7 +12,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.tv.presenters.DraweeCardView;
 
 import app.animation.CardLayoutIds;
@@ -25,23 +25,23 @@ import app.channel.switching.CardImageLoader;
 import app.content.AppUtils;
 import app.content.CaptionLinesListener;
 import app.content.ImageLoader;
-import app.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.content.util.ContentUtils;
 import app.data.tokens.TemplateRenderer;
 import app.recording.KeyShortcutPresenter;
 import app.subscribe.TimeUtil;
 import app.track.model.StringUtils;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import java.util.Collection;
 import java.util.List;
 
-import r.m.s.o0;
+import androidx.leanback.widget.Presenter;
 
 import rx.schedulers.Schedulers;
 
-public class RecentlyWatchedPresenter extends o0
+public class RecentlyWatchedPresenter extends Presenter
 {
     public KeyShortcutPresenter detailsBinder;
     public Drawable placeholderDrawable;
@@ -56,7 +56,7 @@ public class RecentlyWatchedPresenter extends o0
     }
     
     @Override
-    public o0.a a(final ViewGroup viewGroup) {
+    public Presenter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup) {
         final Resources resources = viewGroup.getResources();
         this.placeholderDrawable = resources.getDrawable(DrawableIds.placeholder_landscape);
         this.cardWidth = resources.getDimensionPixelSize(DimenIds.tv_recently_watched_card_width);
@@ -87,9 +87,9 @@ public class RecentlyWatchedPresenter extends o0
     }
     
     @Override
-    public void a(final o0.a viewHolder) {
+    public void onUnbindViewHolder(final Presenter.ViewHolder viewHolder) {
         if (this.imageLoader != null) {
-            this.imageLoader.release((DraweeCardView)viewHolder.a_5);
+            this.imageLoader.release((DraweeCardView)viewHolder.view);
             this.imageLoader = null;
         }
         final RecentlyWatchedViewHolder recentlyWatchedViewHolder = (RecentlyWatchedViewHolder)viewHolder;
@@ -100,10 +100,10 @@ public class RecentlyWatchedPresenter extends o0
     }
     
     @Override
-    public void a(final o0.a viewHolder, final Object item) {
+    public void onBindViewHolder(final Presenter.ViewHolder viewHolder, final Object item) {
         final ContentData contentData = (ContentData)item;
         final RecentlyWatchedViewHolder recentlyWatchedViewHolder = (RecentlyWatchedViewHolder)viewHolder;
-        final DraweeCardView draweeCardView = (DraweeCardView)viewHolder.a_5;
+        final DraweeCardView draweeCardView = (DraweeCardView)viewHolder.view;
         final boolean noImage = StringUtils.isEmpty((CharSequence)contentData.description) && StringUtils.isEmpty((Collection)contentData.getImages());
         final SimpleDraweeView mainImageView = draweeCardView.getMainImageView();
         final GenericDraweeHierarchy hierarchy = mainImageView.getHierarchy();
@@ -152,7 +152,7 @@ public class RecentlyWatchedPresenter extends o0
                 break;
             }
             case 2: {
-                recentlyWatchedViewHolder.subscription = AppManager.coreManager.getProgramDataSource().getProgramAt(contentData.channelInfo.channelId, TimeUtil.serverNowSeconds()).b(Schedulers.io()).a(c0.d0.b.a.a()).a(program -> {
+                recentlyWatchedViewHolder.subscription = AppManager.coreManager.getProgramDataSource().getProgramAt(contentData.channelInfo.channelId, TimeUtil.serverNowSeconds()).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(program -> {
                     final ContentData programToContentData = ContentUtils.programToContentData(program);
                     draweeCardView.setTag(programToContentData);
                     draweeCardView.setTitleText(contentData.channelInfo.title + AppUtils.getLanguageSuffix(contentData));
@@ -161,7 +161,7 @@ public class RecentlyWatchedPresenter extends o0
                 }, error -> {
                     final RemoteLogHub instance = RemoteLogHub.getInstance();
                     final Object[] args = { error };
-                    instance.log("", EventConstants$LogLevel.ERROR, "Error while getting program data from channel id: {}", args);
+                    instance.log("", EventConstants.LogLevel.ERROR, "Error while getting program data from channel id: {}", args);
                 });
                 break;
             }
@@ -264,9 +264,9 @@ public class RecentlyWatchedPresenter extends o0
         return result;
     }
     
-    public static class RecentlyWatchedViewHolder extends o0.a
+    public static class RecentlyWatchedViewHolder extends Presenter.ViewHolder
     {
-        public c0_2 subscription;
+        public Subscription subscription;
         
         public RecentlyWatchedViewHolder(final View view) {
             super(view);

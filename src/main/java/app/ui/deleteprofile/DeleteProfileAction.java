@@ -1,6 +1,6 @@
 package app.ui.deleteprofile;
 
-import c0.e0.a;
+import rx.functions.Action0;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.ProfileManager;
@@ -20,7 +20,7 @@ import java.util.List;
  * Success handler for a profile removal. It ends playback blocking, clears the pending delete and
  * refreshes the list, then picks where to navigate from what remains.
  */
-public class DeleteProfileAction implements a {
+public class DeleteProfileAction implements Action0 {
 
     public final DeleteProfileState state;
     public final int removeMode;

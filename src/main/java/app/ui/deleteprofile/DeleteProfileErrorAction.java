@@ -1,6 +1,6 @@
 package app.ui.deleteprofile;
 
-import c0.e0.b;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.log.event.EventConstants;
 
@@ -14,7 +14,7 @@ import app.util.TextBuilders;
 /**
  * Error handler for a profile removal. The argument is expected to be a Throwable.
  */
-public class DeleteProfileErrorAction implements b {
+public class DeleteProfileErrorAction implements Action1 {
 
     public final DeleteProfileState state;
 

@@ -3,7 +3,7 @@ package app.ui.deleteprofile;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
 import com.symerex.client.connect.core.login.ProfileManager;
@@ -56,7 +56,7 @@ public class DeleteProfilePresenter implements DeleteProfileState.StateCallbacks
             case DialogInterface.BUTTON_POSITIVE: {
                 ((TvControllerFragment) view).beginBlockingPlayback();
                 // Cancel a delete call that is still running
-                c0_2 subscription = state.subscription;
+                Subscription subscription = state.subscription;
                 if (subscription != null) {
                     subscription.unsubscribe();
                 }
@@ -70,8 +70,8 @@ public class DeleteProfilePresenter implements DeleteProfileState.StateCallbacks
                 // cancel it. Success goes to DeleteProfileAction with the mode above; failure goes
                 // to DeleteProfileErrorAction.
                 state.subscription = profileManager.removeProfile(user.profile_id)
-                        .a(c0.d0.b.a.a())
-                        .a(new DeleteProfileAction(state, removeMode), new DeleteProfileErrorAction(state));
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new DeleteProfileAction(state, removeMode), new DeleteProfileErrorAction(state));
                 break;
             }
             case DialogInterface.BUTTON_NEGATIVE:

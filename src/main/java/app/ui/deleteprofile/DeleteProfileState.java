@@ -1,6 +1,6 @@
 package app.ui.deleteprofile;
 
-import c0.c0_2;
+import rx.Subscription;
 
 /**
  * Shared by the presenter and both result handlers: the running call plus the presenter callbacks.
@@ -8,7 +8,7 @@ import c0.c0_2;
 public class DeleteProfileState {
 
     // Subscription of the running delete call
-    public c0_2 subscription;
+    public Subscription subscription;
 
     // The callbacks
     public StateCallbacks callbacks;

@@ -11,7 +11,7 @@ import d.a.a.a.b.analytics.Analytics;
 import app.analytics.RemoteLogHub;
 import app.content.overlay.ContentInfoBinder;
 import app.animation.LayoutIds;
-import app.client.connect.android.tv.mainmenu.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 import app.tv.presenters.ContentDetailViews;
 
 /**

@@ -3,14 +3,14 @@ package app.ui.details;
 import android.os.Bundle;
 import android.view.View;
 
-import c0.c;
-import c0.p;
+import rx.Completable;
+import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.content.AppUtils;
-import app.client.connect.android.core.content.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.content2.AbstractContentList;
 import app.analytics.RemoteLogHub;
 import app.animation.ContentSource;
@@ -23,9 +23,9 @@ import app.track.model.StringUtils;
 
 import java.util.List;
 
-import r.m.n.k;
-import r.m.s.p0;
-import r.m.s.v_2;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.HeaderItem;
 
 import rx.schedulers.Schedulers;
 
@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers;
  * as movies, shows, seasons, etc...
  *
  */
-public abstract class ContentListFragment extends k {
+public abstract class ContentListFragment extends RowsSupportFragment {
 
     public static final String TAG = ContentListFragment.class.getSimpleName();
 
@@ -44,7 +44,7 @@ public abstract class ContentListFragment extends k {
 
     public ContentSource presenter;
 
-    public r.m.s.d_2 adapter;
+    public androidx.leanback.widget.ArrayObjectAdapter adapter;
 
     public UiFragmentInterface dataSource;
 
@@ -67,14 +67,14 @@ public abstract class ContentListFragment extends k {
         // callback reads its playable and unsubscribed lists.
         dataModel = createDataModel();
 
-        adapter = new r.m.s.d_2(createPresenterSelector());
+        adapter = new androidx.leanback.widget.ArrayObjectAdapter(createPresenterSelector());
 
-        a(adapter);
+        setAdapter(adapter);
 
-        final c completable = c.b(createContentSource()).b(Schedulers.io());
+        final Completable completable = Completable.fromObservable(createContentSource()).subscribeOn(Schedulers.io());
         // Rows are built only in the completion callback; a failure is only logged, so the adapter
         // keeps whatever rows it already had.
-        completable.a(c0.d0.b.a.a()).a(() -> {
+        completable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
 
             final List<ContentData> playable = dataModel.playable;
             final List<ContentData> upsell = dataModel.unsubscribed;
@@ -82,8 +82,8 @@ public abstract class ContentListFragment extends k {
             // AppUtils.showsUnsubscribedContent() decides whether they appear.
             boolean hasSubscribed = true;
 
-            if (adapter.a() > 0) {
-                adapter.b();
+            if (adapter.size() > 0) {
+                adapter.clear();
             }
 
             final Dictionary dictionary = Dictionary.getInstance();
@@ -102,7 +102,7 @@ public abstract class ContentListFragment extends k {
                 final String description = dictionary.getString(StringIds.subscription_required_subtitle);
                 addRows(title, description, upsell);
             }
-        }, (throwable) -> RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR,
+        }, (throwable) -> RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR,
                 "Error occurs during loadData() : {}", new Object[]{throwable}));
 
     }
@@ -110,12 +110,12 @@ public abstract class ContentListFragment extends k {
     /**
      * Creates the presenter selector used by the rows adapter.
      */
-    public abstract p0 createPresenterSelector();
+    public abstract PresenterSelector createPresenterSelector();
 
     /**
      * Creates the source whose completion triggers filling the rows.
      */
-    public abstract p<ContentData> createContentSource();
+    public abstract Observable<ContentData> createContentSource();
 
     /**
      * Creates data model to accumulate content for display.
@@ -131,15 +131,15 @@ public abstract class ContentListFragment extends k {
     public final void addRows(String first, String second, List<ContentData> content) {
         for (final ContentData item : content) {
             if (content.get(0).equals(item)) {
-                final v_2 header = new v_2(first);
+                final HeaderItem header = new HeaderItem(first);
                 if (StringUtils.isNotEmpty(second)) {
-                    header.b = second;
+                    header.setDescription(second);
                 }
 
-                adapter.a(adapter.c_3.size(), new ContentPresenterRow(item, header));
+                adapter.add(adapter.size(), new ContentPresenterRow(item, header));
 
             } else {
-                adapter.a(adapter.c_3.size(), new ContentRow(item));
+                adapter.add(adapter.size(), new ContentRow(item));
             }
         }
     }

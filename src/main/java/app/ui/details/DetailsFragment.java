@@ -20,7 +20,7 @@ import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
 import app.browse.paging.BrowseHelper;
 import app.recording.KeyShortcutPresenter;
-import app.client.connect.android.tv.mainmenu.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 import d.a.a.a.a.tvhome.playback.PlaybackFlow;
 import app.tv.presenters.GridRowPresenter;
 import app.tv.cards.ContentActionListener;
@@ -28,21 +28,21 @@ import app.client.connect.android.tv.recordings.InlineAdapterHelper;
 import app.recordings.InlineInfoController;
 import app.content.util.ContentUtils;
 
-import r.k.a.i;
-import r.k.a.o;
-import r.m.s.d0;
-import r.m.s.f0;
-import r.m.s.o0;
-import r.m.s.p0;
-import r.m.s.u0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Base class to display details for a list of grouped
  * content such as movies, shows, seasons.
  *
  */
-public abstract class DetailsFragment extends BaseFragment implements r.m.s.h,
-        r.m.s.g {
+public abstract class DetailsFragment extends BaseFragment implements androidx.leanback.widget.BaseOnItemViewSelectedListener,
+        androidx.leanback.widget.BaseOnItemViewClickedListener {
 
     public ContentData content;
 
@@ -58,7 +58,7 @@ public abstract class DetailsFragment extends BaseFragment implements r.m.s.h,
 
     public DetailsGridFragment rowsFragment;
 
-    public f0 rowsAdapter;
+    public ObjectAdapter rowsAdapter;
 
     public ContentActionListener actionListener;
 
@@ -66,9 +66,9 @@ public abstract class DetailsFragment extends BaseFragment implements r.m.s.h,
 
     public InlineInfoController inlineHelper;
 
-    public d0 selectedRow;
+    public ListRow selectedRow;
 
-    public abstract p0 createPresenterSelector();
+    public abstract PresenterSelector createPresenterSelector();
 
     public abstract InlineAdapterHelper createAdapterHelper();
 
@@ -78,13 +78,11 @@ public abstract class DetailsFragment extends BaseFragment implements r.m.s.h,
     /**
      * Row animations are disabled on the selector before the adapter is built from it.
      */
-    public f0 createAdapter() {
+    public ObjectAdapter createAdapter() {
 
-        Object o = r.m.s.d_2.f;
-
-        final p0 presenterSelector = this.createPresenterSelector();
+        final PresenterSelector presenterSelector = this.createPresenterSelector();
         BrowseHelper.disableRowAnimations(presenterSelector);
-        return new r.m.s.d_2(presenterSelector);
+        return new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
     }
 
     @Override
@@ -128,7 +126,7 @@ public abstract class DetailsFragment extends BaseFragment implements r.m.s.h,
         actionListener = (action, data) -> {
             // Action 1 plays, 2 opens the info overlay, and 3 acts on the range from row 0 to the
             // current row count of rowsAdapter.
-            if (action.a == 1L) {
+            if (action.getId() == 1L) {
                 ContentData toPlay = data;
 
                 // A recording is played from the Recording stored under its contentId; if none is
@@ -156,19 +154,19 @@ public abstract class DetailsFragment extends BaseFragment implements r.m.s.h,
                             false);
                 }
 
-            } else if (action.a == 2L) {
+            } else if (action.getId() == 2L) {
 
                 final ContentInfoFragment overlayFragment = new ContentInfoFragment();
                 // The overlay shows resolveContent(data), which may differ from the clicked item.
                 overlayFragment.content = resolveContent(data);
                 ((UiFlowNavigator) uiFragmentInterface).pushUIFragment(overlayFragment, true);
 
-            } else if (action.a == 3L) {
+            } else if (action.getId() == 3L) {
 
-                final f0 dynamicAdapter = this.rowsAdapter;
-                final int rowCount = dynamicAdapter.a();
+                final ObjectAdapter dynamicAdapter = this.rowsAdapter;
+                final int rowCount = dynamicAdapter.size();
 
-                dynamicAdapter.a_5.b(0, rowCount);
+                dynamicAdapter.notifyItemRangeChanged(0, rowCount);
             }
         };
 
@@ -191,8 +189,8 @@ public abstract class DetailsFragment extends BaseFragment implements r.m.s.h,
      * the selected row.
      */
     @Override
-    public void b(o0.a viewHolder, Object item,
-                                 u0.b itemViewHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder viewHolder, Object item,
+                                 RowPresenter.ViewHolder itemViewHolder, Object row) {
 
         // Non-content items are ignored entirely. For content the view is made unclickable, and
         // a() makes it clickable again when focus lands on an inline item.
@@ -200,8 +198,8 @@ public abstract class DetailsFragment extends BaseFragment implements r.m.s.h,
             final ContentData contentItem = (ContentData) item;
             viewHolder.view.setClickable(false);
 
-            if (row instanceof d0) {
-                selectedRow = (d0) row;
+            if (row instanceof ListRow) {
+                selectedRow = (ListRow) row;
             }
 
             if (itemViewHolder instanceof GridRowPresenter.InlineViewHolder) {
@@ -230,31 +228,31 @@ public abstract class DetailsFragment extends BaseFragment implements r.m.s.h,
     @SuppressLint("CommitTransaction")
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        final r.k.a.h fragmentManager = getChildFragmentManager();
+        final FragmentManager fragmentManager = getChildFragmentManager();
 
         // The tag check keeps a recreated view from adding a second rows fragment; in that case
         // this method leaves rowsFragment and rowsAdapter unset.
-        if (fragmentManager.a("DetailsRowFragment") == null) {
+        if (fragmentManager.findFragmentByTag("DetailsRowFragment") == null) {
             final DetailsGridFragment mRowsFragment = new DetailsGridFragment();
             rowsFragment = mRowsFragment;
             rowsAdapter = createAdapter();
             // The adapter and both listener interfaces are handed to the rows fragment before it
             // is added to the container.
-            mRowsFragment.a(rowsAdapter);
-            mRowsFragment.a((r.m.s.g) this);
-            mRowsFragment.a((r.m.s.h) this);
+            mRowsFragment.setAdapter(rowsAdapter);
+            mRowsFragment.setOnItemViewClickedListener((androidx.leanback.widget.BaseOnItemViewClickedListener) this);
+            mRowsFragment.setOnItemViewSelectedListener((androidx.leanback.widget.BaseOnItemViewSelectedListener) this);
 
             // add the rows fragment to its container
-            final o transaction = new r.k.a.a((i) fragmentManager);
-            transaction.a(ViewIds.vod_details_fragment_container, mRowsFragment, "DetailsRowFragment");
-            transaction.c();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(ViewIds.vod_details_fragment_container, mRowsFragment, "DetailsRowFragment");
+            transaction.commitNow();
         }
     }
 
 
     @Override
-    public void a(o0.a viewHolder, Object item,
-                                       u0.b itemViewHolder, Object row) {
+    public void onItemSelected(Presenter.ViewHolder viewHolder, Object item,
+                                       RowPresenter.ViewHolder itemViewHolder, Object row) {
 
         final ContentData data;
 
@@ -284,7 +282,7 @@ public abstract class DetailsFragment extends BaseFragment implements r.m.s.h,
             if (inlineHelper.matchesFocused(data)) {
                 // b() receives the resolved data here, so content taken from a ContentItem row
                 // passes its ContentData check.
-                b(viewHolder, data, itemViewHolder, row);
+                onItemClicked(viewHolder, data, itemViewHolder, row);
             }
         } else {
             inlineHelper.hide();

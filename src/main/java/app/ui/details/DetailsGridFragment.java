@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 
 import androidx.leanback.widget.VerticalGridView;
 
-import r.m.n.k;
-import r.m.s.i0;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 
 /**
  * Rows fragment that keeps a reference to its vertical grid view
  * and binds the row adapter to it once the view is created.
  */
-public class DetailsGridFragment extends k {
-    public i0 rowAdapter;
+public class DetailsGridFragment extends RowsSupportFragment {
+    public OnChildViewHolderSelectedListener rowAdapter;
     public VerticalGridView gridView;
 
     @Override
@@ -23,7 +23,7 @@ public class DetailsGridFragment extends k {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // A missing grid fails here at once, because onViewCreated uses gridView without a null
         // check.
-        if ((gridView = a(rootView)) == null) {
+        if ((gridView = findGridViewFromRoot(rootView)) == null) {
             throw new IllegalStateException(
                     "Failed to find Vertical Grid View. Has Leanback changed the view id?");
         }
@@ -36,7 +36,7 @@ public class DetailsGridFragment extends k {
         // The row adapter is attached only if it was set before the view was created; setting it
         // later does not reach the grid from here.
         if (rowAdapter != null) {
-            gridView.a(rowAdapter);
+            gridView.addOnChildViewHolderSelectedListener(rowAdapter);
         }
     }
 

@@ -2,14 +2,14 @@ package app.ui.details;
 
 import com.symerex.client.connect.core.AppManager;
 
-import r.m.s.o0;
-import r.m.s.t0;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowHeaderPresenter;
 
 /**
  * Presenter that makes item views focusable when the app manager's
  * tablet check is set.
  */
-public class FocusablePresenter extends t0 {
+public class FocusablePresenter extends RowHeaderPresenter {
 
     /**
      * The fragment argument is not used; only the zoom and dimming values reach the base
@@ -26,8 +26,8 @@ public class FocusablePresenter extends t0 {
      * base presenter gave it.
      */
     @Override
-    public void a(o0.a viewHolder, Object item) {
-        super.a(viewHolder, item);
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+        super.onBindViewHolder(viewHolder, item);
         if (AppManager.coreManager.isTablet().get()) {
             viewHolder.view.setFocusable(true);
         }

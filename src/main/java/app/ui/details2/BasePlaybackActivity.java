@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.mobile.details.ChannelDetailsActivity;
 import com.symerex.client.connect.mobile.localnow.LocalNowPlaybackActivity;
@@ -28,7 +28,7 @@ import com.quadro.tv.platform.R;
 
 import app.content.util.ContentUtils;
 import app.analytics.RemoteLogHub;
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.playback.resolution.PlaybackTimingState;
 import app.core.playback.player.media.MediaSessionHelper;
 import app.media.session.PlaybackOptions;
@@ -308,9 +308,9 @@ public abstract class BasePlaybackActivity extends BaseDetailActivity implements
                             playbackFragment.sessionListener = handler.sessionListener;
                             Uri uri;
                             try {
-                                uri = PlaybackUtils.getPlaybackUri(playbackTimingState);
+                                uri = ReceiverOwner.createPlaybackUri(playbackTimingState);
                             } catch (IllegalArgumentException e) {
-                                RemoteLogHub.getInstance().log("MobilePlaybackHandler", EventConstants$LogLevel.ERROR,
+                                RemoteLogHub.getInstance().log("MobilePlaybackHandler", EventConstants.LogLevel.ERROR,
                                         "exception in getting uri to startPlayback: {}", new Object[]{e});
                                 // A bad URI is logged and the start abandoned without an
                                 // exception.
@@ -332,7 +332,7 @@ public abstract class BasePlaybackActivity extends BaseDetailActivity implements
                             }
                             return;
                         }
-                        RemoteLogHub.getInstance().log("MobilePlaybackHandler", EventConstants$LogLevel.ERROR,
+                        RemoteLogHub.getInstance().log("MobilePlaybackHandler", EventConstants.LogLevel.ERROR,
                                 "Fragment_Container: {}\n Fragment: {}\n Fragment_Container_Parent: {}\n Full_Screen_Container: {}\n Details_Container: {}\n Above components should be present with proper view id to play video in inline/fullscreen mode",
                                 new Object[]{handler.fragmentContainer, handler.playbackFragment, handler.fragmentContainerParent, handler.fullScreenContainer, handler.detailsRecyclerView});
                         // Missing views are logged, then thrown on the posted runnable.

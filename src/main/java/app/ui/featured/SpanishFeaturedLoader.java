@@ -2,7 +2,7 @@ package app.ui.featured;
 
 import android.content.Context;
 
-import c0.p;
+import rx.Observable;
 
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
@@ -19,7 +19,7 @@ public class SpanishFeaturedLoader extends AggregatorTileLoader {
     }
 
     @Override
-    public p<AggregatorTileListResponse.Tiles> fetchTiles(Context context, AggregatorTileSource tileSource) {
+    public Observable<AggregatorTileListResponse.Tiles> fetchTiles(Context context, AggregatorTileSource tileSource) {
         // Setup is inherited unchanged. Only this fixed screen key chooses which tile list is
         // requested.
         return tileSource.fetchTileListV2("featured-spanish-screen");

@@ -10,12 +10,12 @@ import app.epg.loader.InlineModulePresenter;
 import app.subscribe.TimeUtil;
 import app.track.model.StringUtils;
 
-import c0.Single;
-import c0.Subscription;
-import c0.d0.b.AndroidSchedulers;
+import rx.Single;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import d.a.a.a.b.epg.ProgramItem;
 
@@ -256,7 +256,7 @@ public class InlinePresenter {
                                  view.setSelected(true);
                                },
                                error -> RemoteLogHub.getInstance()
-                                                    .log(TAG, EventConstants$LogLevel.ERROR, "Failed to load inline view {}",
+                                                    .log(TAG, EventConstants.LogLevel.ERROR, "Failed to load inline view {}",
                                                          error.getMessage()));
     }
   };
@@ -293,7 +293,7 @@ public class InlinePresenter {
                                  inlineView.setPendingUpdate(false);
                                },
                                error -> RemoteLogHub.getInstance()
-                                                    .log(TAG, EventConstants$LogLevel.ERROR, "Failed to update inline view {}",
+                                                    .log(TAG, EventConstants.LogLevel.ERROR, "Failed to update inline view {}",
                                                          error.getMessage()));
 
     }

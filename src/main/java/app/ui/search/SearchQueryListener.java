@@ -2,16 +2,16 @@ package app.ui.search;
 
 import android.widget.SearchView;
 
-import c0.b0_2;
+import rx.Subscriber;
 
 import com.symerex.client.connect.mobile.search.SearchActivity;
 
 public class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     public final SearchActivity.SearchQueryObserver fragmentHolder;
-    public final b0_2 subscriber;
+    public final Subscriber subscriber;
 
-    public SearchQueryListener(SearchActivity.SearchQueryObserver holder, b0_2 observer) {
+    public SearchQueryListener(SearchActivity.SearchQueryObserver holder, Subscriber observer) {
         this.fragmentHolder = holder;
         this.subscriber = observer;
     }

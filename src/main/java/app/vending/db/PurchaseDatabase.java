@@ -23,7 +23,7 @@ import org.slf4j.Logger;
  */
 public final class PurchaseDatabase {
     public static PurchaseDatabase instance;
-    public static final Logger logger = b0.d.b.a(PurchaseDatabase.class);
+    public static final Logger logger = org.slf4j.LoggerFactory.getLogger(PurchaseDatabase.class);
     public PurchaseDbHelper helper;
     public SQLiteDatabase database;
 

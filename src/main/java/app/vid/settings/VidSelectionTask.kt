@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.base.AppStrings
-import app.content.PreferenceStore
+import app.content.Preferences as PreferenceStore
 import app.deeplink.PathHelper
 import d.a.a.a.b.di.scheduler.IntentLauncher
 import app.task.sequence.ContextTask

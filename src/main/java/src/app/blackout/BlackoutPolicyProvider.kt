@@ -24,7 +24,7 @@ class BlackoutPolicyProvider {
     internal val zipcodeProvider: IpLocationManager =
         (AppManager.getComponent() as AppComponent.RestClientComponent).deviceState
     private val blackoutPoliciesApi: BlackoutServicePoliciesApi =
-        (AppManager.getModels().appComponent as AppComponent.RestClientComponent).clientSessionProvider
+        (AppManager.getModels().appComponent as AppComponent.RestClientComponent).appComponent.clientSessionProvider
             .get().getNewService(
                 AppManager.getAppContext(),
                 BlackoutServicePoliciesApi::class.java

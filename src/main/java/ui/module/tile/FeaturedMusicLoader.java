@@ -2,7 +2,7 @@ package ui.module.tile;
 
 import android.content.Context;
 
-import c0.p;
+import rx.Observable;
 
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
@@ -17,7 +17,7 @@ import app.aggregator.tiles.AggregatorTileLoader;
 public class FeaturedMusicLoader extends AggregatorTileLoader {
 
   @Override
-  public p<AggregatorTileListResponse.Tiles> fetchTiles(Context ctx, AggregatorTileSource source) {
+  public Observable<AggregatorTileListResponse.Tiles> fetchTiles(Context ctx, AggregatorTileSource source) {
     // Always requests the "featured-music-screen" list through fetchTileListV2; ctx is not used.
     return source.fetchTileListV2("featured-music-screen");
   }

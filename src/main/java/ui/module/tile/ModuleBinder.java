@@ -19,7 +19,7 @@ import app.track.model.StringUtils;
 import app.base.AppStrings;
 import app.aggregator.tiles2.AggregatorTileRepository;
 import app.analytics.RemoteLogHub;
-import tv.app.client.mobile.core.content.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.deeplink2.ActivityLauncher;
 import app.deeplink2.DeepLinkUrls;
 import app.di.AppComponent;

@@ -3,8 +3,8 @@ package app.offer.details.v1;
 import android.app.Activity;
 import android.content.Context;
 
-import c0.c;
-import c0.e0.m;
+import rx.Completable;
+import rx.functions.Func0;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.LoginController;
@@ -83,20 +83,20 @@ public class OfferActionSheet {
                         || StringUtils.isNotEmpty(offerItem.offer.offerDetails.getExtendedProperty("partner_name")));
     }
 
-    public c loadOfferState() {
+    public Completable loadOfferState() {
         // Load offer model first, then setup action list
-        c loadModel = c.d();
+        Completable loadModel = Completable.complete();
         // With no offer, the model is loaded and stored by OfferModelUpdater, because the action
         // step below reads offer.
         if (offer == null) {
-            loadModel = c.b(
+            loadModel = Completable.fromObservable(
                     BaseOfferDetailsModel.loadOffer(offerId)
-                            .b(new OfferModelUpdater(this)));
+                            .doOnNext(new OfferModelUpdater(this)));
         }
 
         return loadModel
-                .a(
-                        c.a(new m() {
+                .andThen(
+                        Completable.defer(new Func0() {
                             @Override
                             public Object call() {
                                 // Determine available actions
@@ -132,14 +132,14 @@ public class OfferActionSheet {
 
                                 // loadExternalAccountState takes a bearer token, so it runs only
                                 // when logged in and the offer has post_transaction_url.
-                                final LoginController loginController = ((AppComponent) AppManager.component).getLoginController();
+                                final LoginController loginController = ((AppComponent.RestClientComponent) AppManager.component).getLoginController();
                                 if (StringUtils.isNotEmpty(postTransactionUrl) && loginController.getLoginStatus() == LoginStatus.LoggedIn) {
-                                    return c.b(BaseOfferDetailsModel.loadExternalAccountState(context, offer, loginController.getAuthController().getBearerToken())
-                                            .b(accountState -> onAccountStateChanged(accountState))
-                                            .a(new OfferErrorThrower(OfferActionSheet.this)));
+                                    return Completable.fromObservable(BaseOfferDetailsModel.loadExternalAccountState(context, offer, loginController.getAuthController().getBearerToken())
+                                            .doOnNext(accountState -> onAccountStateChanged(accountState))
+                                            .doOnError(new OfferErrorThrower(OfferActionSheet.this)));
                                 }
 
-                                return c.d();
+                                return Completable.complete();
                             }
                         }));
     }

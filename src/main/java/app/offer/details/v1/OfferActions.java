@@ -15,7 +15,7 @@ import app.alert.AlertBuilder;
 import app.alert.SimpleAlert;
 import app.base.AppStrings;
 import app.content.AppUtils;
-import app.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.deeplink2.ActivityLauncher;
 import app.deeplink2.DeepLinkUrls;
 import app.offers.PurchaseManager;

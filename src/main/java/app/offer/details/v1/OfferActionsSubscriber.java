@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import c0.c0_2;
-import c0.o;
+import rx.Subscription;
+import rx.CompletableSubscriber;
 
 import com.symerex.client.connect.core.log.event.EventConstants;
 
@@ -18,7 +18,7 @@ import app.analytics.RemoteLogHub;
  * Shows the offer's actions as a dialog list once loading completes, or an error alert if loading
  * fails.
  */
-public final class OfferActionsSubscriber implements o {
+public final class OfferActionsSubscriber implements CompletableSubscriber {
 
     public final Activity activity;
     public final OfferActionSheet offers;
@@ -29,7 +29,7 @@ public final class OfferActionsSubscriber implements o {
     }
 
     @Override
-    public void onSubscribe(c0_2 d) {
+    public void onSubscribe(Subscription d) {
     }
 
     @Override

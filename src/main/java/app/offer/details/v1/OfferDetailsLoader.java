@@ -29,32 +29,32 @@ public class OfferDetailsLoader implements Func1<Object, Object> {
       OfferItem offerItem = (OfferItem) result;
       BaseOfferDetailsModel requestModel = this.model;
       Completable offerLoad = (requestModel.request = new OfferRequest(offerItem)).load()
-              .a(AndroidSchedulers.mainThread())
-              .b(new OfferDetailsStartAction(requestModel))
-              .a(new OfferDetailsErrorHandler(requestModel))
-              .b(Schedulers.io())
-              .a(Schedulers.io());
+              .observeOn(AndroidSchedulers.mainThread())
+              .doOnCompleted(new OfferDetailsStartAction(requestModel))
+              .doOnError(new OfferDetailsErrorHandler(requestModel))
+              .subscribeOn(Schedulers.io())
+              .observeOn(Schedulers.io());
       BaseOfferDetailsModel currentModel = this.model;
       OfferItem currentOffer = currentModel.offer;
       AggregatorTileListResponse.Tiles tiles = currentOffer.tiles;
       OfferDetailsModel detailsModel = (OfferDetailsModel) currentModel;
       List sku = currentOffer.response.offer.sku;
       String offerId = currentOffer.getOfferId();
-      Observable tileSections = new ScalarSynchronousObservable<>(tiles).h(OfferDetailsModel::fromTiles)
-              .h(items -> OfferDetailsModel.toSections(offerId, (List) items))
-              .j(error -> OfferDetailsModel.fallbackSections(offerId, error));
+      Observable tileSections = ScalarSynchronousObservable.create(tiles).map(OfferDetailsModel::fromTiles)
+              .map(items -> OfferDetailsModel.toSections(offerId, (List) items))
+              .onErrorReturn(error -> OfferDetailsModel.fallbackSections(offerId, error));
       // with SKUs present, sections for every content type are loaded next to the tile sections
       Observable sections = (StringUtils.hasItems((Collection) sku)
-              ? Observable.a(tileSections,
+              ? Observable.merge(tileSections,
                       detailsModel.loadSkuContent(offerId, sku, ContentDataSource.Type.SERIES),
                       detailsModel.loadSkuContent(offerId, sku, ContentDataSource.Type.MOVIE),
                       detailsModel.loadSkuContent(offerId, sku, ContentDataSource.Type.CHANNEL),
                       detailsModel.loadSkuContent(offerId, sku, ContentDataSource.Type.CLIP))
               : tileSections)
-              .a((first, second) -> detailsModel.combine(first, second))
-              .a(AndroidSchedulers.mainThread())
-              .b((Action1<List>) list -> detailsModel.showSections(list))
-              .a((Action1<Throwable>) error -> detailsModel.showError(error));
-      return offerLoad.a(Completable.b(sections));
+              .reduce((first, second) -> detailsModel.combine(first, second))
+              .observeOn(AndroidSchedulers.mainThread())
+              .doOnNext((Action1<List>) list -> detailsModel.showSections(list))
+              .doOnError((Action1<Throwable>) error -> detailsModel.showError(error));
+      return offerLoad.andThen(Completable.fromObservable(sections));
    }
 }

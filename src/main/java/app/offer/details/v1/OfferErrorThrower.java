@@ -1,11 +1,11 @@
 package app.offer.details.v1;
 
-import c0.e0.b;
+import rx.functions.Action1;
 
 /**
  * Rethrows the received Throwable wrapped in an IllegalStateException.
  */
-public class OfferErrorThrower implements b {
+public class OfferErrorThrower implements Action1 {
 
     public OfferErrorThrower(OfferActionSheet offer) {
     }

@@ -1,11 +1,11 @@
 package app.offer.details.v1;
 
-import c0.e0.b;
+import rx.functions.Action1;
 
 /**
  * Stores the loaded OfferItem on the sheet. Any other type fails the cast.
  */
-public class OfferModelUpdater implements b {
+public class OfferModelUpdater implements Action1 {
 
     public final OfferActionSheet offer;
 

@@ -1,6 +1,6 @@
 package app.offer.details.v1;
 
-import c0.p;
+import rx.Observable;
 
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse;
 import com.symerex.client.connect.core.aggregator.rest.Tile;
@@ -93,7 +93,7 @@ public class PromotedContentModel extends BaseOfferDetailsModel {
         return new ContentSection(ContentDataSource.Type.AGGREGATOR_LIST, offerId);
     }
 
-    public final p<ContentSection> fetchContent(String offerId, List<String> skuIds, ContentDataSource.Type type) {
+    public final Observable<ContentSection> fetchContent(String offerId, List<String> skuIds, ContentDataSource.Type type) {
         // Create datasource
         ContentDataSource contentDataSource = ContentUtils.createDataSource(type);
         Object requestData;
@@ -117,9 +117,9 @@ public class PromotedContentModel extends BaseOfferDetailsModel {
         // uses an empty item list.
         return contentDataSource
                 .request(requestData)
-                .b(Schedulers.io())
-                .f()
-                .h(contentData -> new ContentSection(contentData, type, offerId))
-                .j(throwable -> new ContentSection(type, offerId));
+                .subscribeOn(Schedulers.io())
+                .toList()
+                .map(contentData -> new ContentSection(contentData, type, offerId))
+                .onErrorReturn(throwable -> new ContentSection(type, offerId));
     }
 }

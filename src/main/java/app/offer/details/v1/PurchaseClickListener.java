@@ -3,8 +3,8 @@ package app.offer.details.v1;
 import android.app.Activity;
 import android.view.View;
 
-import c0.a0_2;
-import c0.p;
+import rx.SingleSubscriber;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.location.LocationChecker;
@@ -45,7 +45,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LoginController loginController = ((AppComponent) AppManager.appComponent).getLoginController();
+        LoginController loginController = ((AppComponent.RestClientComponent) AppManager.appComponent).getLoginController();
         // Not logged in: an interactive login is forced and the click ends. Nothing here resumes
         // the purchase after login.
         if (loginController.getLoginStatus() != LoginStatus.LoggedIn) {
@@ -60,8 +60,8 @@ public final class PurchaseClickListener implements View.OnClickListener {
         if (!VendingManager.getInstance().status.isReady()) {
             // If vending is not ready, we will refresh vending and bail
             VendingUpdateCheck vendingUpdateCheck = new VendingUpdateCheck(this.activity);
-            p.a(new VendingUpdateCheck.VendingUpdateOnSubscribe(vendingUpdateCheck)).g()
-                    .a(new a0_2<Boolean>() {
+            Observable.create(new VendingUpdateCheck.VendingUpdateOnSubscribe(vendingUpdateCheck)).toSingle()
+                    .subscribe(new SingleSubscriber<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {}
 
@@ -77,7 +77,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
         // bindSubscribeButton sets this for the start-trial and subscribe states and clears it for
         // the manage states.
         if (requiresLocation) {
-            LocationChecker locationChecker = ((AppComponent) AppManager.appComponent).getLocationChecker();
+            LocationChecker locationChecker = ((AppComponent.RestClientComponent) AppManager.appComponent).getLocationChecker();
             LocationChecker.LocationCallback clickCallback = new LocationChecker.LocationCallback() {
                 @Override
                 public boolean isActive() {
@@ -146,9 +146,9 @@ public final class PurchaseClickListener implements View.OnClickListener {
             // OfferActionsSubscriber then shows the action list.
             OfferActionSheet offers = new OfferActionSheet(offer.getOfferId());
             offers.loadOfferState()
-                    .b(Schedulers.io())
-                    .a(c0.d0.b.a.a())
-                    .a(new OfferActionsSubscriber(this.activity, offers));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new OfferActionsSubscriber(this.activity, offers));
         }
     }
 }

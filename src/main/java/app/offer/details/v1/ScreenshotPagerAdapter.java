@@ -11,12 +11,12 @@ import com.quadro.tv.platform.R;
 import app.content.ImageLoader;
 import app.util.TextBuilders;
 
-import r.y.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pages through activity.screenshots, with one ImageView per page.
  */
-public class ScreenshotPagerAdapter extends a {
+public class ScreenshotPagerAdapter extends PagerAdapter {
     public final ScreenshotsActivity activity;
 
     public ScreenshotPagerAdapter(ScreenshotsActivity activity) {
@@ -24,19 +24,19 @@ public class ScreenshotPagerAdapter extends a {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The page count is read from the list on every call.
         return activity.screenshots.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // True only when the view is the very object that the page-creating method below returned.
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView =
                 (ImageView) TextBuilders.inflateLayout(container,
                         R.layout.activity_details_offer_full_screenshot, container, false);
@@ -58,7 +58,7 @@ public class ScreenshotPagerAdapter extends a {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 }

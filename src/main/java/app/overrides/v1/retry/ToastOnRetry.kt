@@ -1,7 +1,7 @@
 package app.overrides.v1.retry
 
 import app.base.AppStrings
-import app.content.dictionary.ClientDictionary
+import app.content.dictionary.Dictionary as ClientDictionary
 import app.di.AppComponent
 import app.image.ToastRunnable
 import com.symerex.client.connect.core.AppManager

@@ -2,7 +2,7 @@ package app.playback.checks.rules;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.analytics.RemoteLogHub;
 import app.content.AppUtils;
 
@@ -33,7 +33,7 @@ public class HomeCheck implements CheckRule {
     if (!AppUtils.isUserOutOfHome()) {
       state = true;
     } else {
-      state = PlaybackUtils.isPlayableNow(content);
+      state = ReceiverOwner.isPlayableNow(content);
     }
     return Observable.just(state);
   }

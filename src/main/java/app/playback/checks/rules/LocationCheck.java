@@ -18,14 +18,14 @@ public class LocationCheck implements CheckRule {
   public Observable<Boolean> evaluate() {
     // With the feature flag off the check passes and no location lookup runs.
     return FeatureFlags.getEnableLocationCheck() ?
-        Observable.a(new LocationCheckOnSubscribe(this, false)) :
+        Observable.create(new LocationCheckOnSubscribe(this, false)) :
         Observable.just(true);
   }
 
   @Override
   public Observable<Boolean> evaluateFallback() {
     // mustSucceed is true here, so a second failure ends the chain with type 3.
-    return Observable.a(new LocationCheckOnSubscribe(this, true));
+    return Observable.create(new LocationCheckOnSubscribe(this, true));
   }
 
   @Override

@@ -30,7 +30,7 @@ public class LocationCheckOnSubscribe implements Observable.OnSubscribe {
   public void call(Object objSubscriber) {
     Subscriber subscriber = (Subscriber) objSubscriber;
 
-    LocationChecker locationChecker = ((AppComponent.Impl) AppManager.component).getLocationChecker();
+    LocationChecker locationChecker = ((AppComponent.RestClientComponent) AppManager.component).getLocationChecker();
     Activity activity = gate.activity;
     LocationCheckListener listener = new LocationCheckListener(LocationCheckOnSubscribe.this, subscriber);
     // Result arrives later through the listener callbacks, not from this call.

@@ -20,7 +20,7 @@ public class LoginCheck implements CheckRule {
 
   @Override
   public Observable<Boolean> evaluateFallback() {
-    return Observable.a(emitter -> {
+    return Observable.create(emitter -> {
       // Emits true only when the attempt ends LoggedIn; any other status emits false.
       loginController.tryToLogin(status -> {
         boolean result = true;

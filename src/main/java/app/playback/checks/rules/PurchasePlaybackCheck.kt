@@ -33,7 +33,7 @@ class PurchasePlaybackCheck(private val data: ContentData, private val context: 
     override fun getType(): Int = 2
 
     override fun evaluate(): Observable<Boolean> {
-        (RemoteLogHub.playbackLogger() as RemoteLogHub.AnalyticsLogger).log("Subscriptions check")
+        RemoteLogHub.playbackLogger().log("Subscriptions check")
         // The purchase flag is read when evaluate is called, not on subscription.
         return Observable.just(PurchaseCheck.isPurchased(data))
     }
@@ -133,7 +133,7 @@ class PurchasePlaybackCheck(private val data: ContentData, private val context: 
                                     "PurchaseManager, playAfterPurchased.onSuccess(). Content was prepaid, showing a notification...")
                                 // The stream errors first, then the alert names the provider.
                                 callback.onFailure(purchaseManager.context.getString(AppStrings.dialog_already_prepaid_text))
-                                val alert: AlertBuilder = SimpleAlert.Builder()
+                                val alert: AlertBuilder = SimpleAlert.SimpleAlertBuilder()
                                 alert.title = Dictionary.getInstance().getString(AppStrings.dialog_subscribed_title)
                                 alert.message = Dictionary.getInstance().getString(AppStrings.dialog_already_prepaid_text,
                                     VendingManager.getInstance().getProviderName())

@@ -41,7 +41,7 @@ public class VendingUpdateCheck implements CheckRule {
   public Observable<Boolean> evaluateFallback() {
     // Emits true once vending updates and errors if the dialog is cancelled; without strict mode
     // this never runs and the check fails with type 13.
-    return Observable.a(new VendingUpdateOnSubscribe(this));
+    return Observable.create(new VendingUpdateOnSubscribe(this));
   }
 
   @Override

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c0.Subscription;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.quadro.tv.platform.R;
 
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.content2.MovieLoader;
 import app.episodes.view.SeriesView;
 import app.episodes.view.SeriesViewBinder;
@@ -199,7 +199,7 @@ public class EpisodeInfoPresenter implements ModulePresenter<MovieLoader, Episod
         viewHolder.seeMore.setOnClickListener(v -> actionListener.onAction(4, content));
         // The play button shows only when the content can play in home. Its listener is still set,
         // but a GONE button takes no clicks.
-        viewHolder.playButton.setVisibility(PlaybackUtils.canPlayInHome(content)? View.VISIBLE: View.GONE);
+        viewHolder.playButton.setVisibility(ReceiverOwner.canPlayInHome(content)? View.VISIBLE: View.GONE);
         viewHolder.playButton.setOnClickListener(v -> actionListener.onAction(5, content));
 
         // Called last, so the host is told only after every view and listener is in place.

@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.quadro.tv.platform.R;
 
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.content.dictionary.Dictionary;
 import app.content.model.ChainedProcessor;
 import app.content2.DalnoVikLoader;
@@ -192,7 +192,7 @@ public class SeriesInfoPresenter implements ModulePresenter<DalnoVikLoader, Seri
         // Play shows only when a latest episode exists and can play; both other cases hide it. The
         // click sends that latest episode with action 5.
         if (show.latestEpisode != null) {
-            if (PlaybackUtils.canPlay(show.latestEpisode)) {
+            if (ReceiverOwner.canPlay(show.latestEpisode)) {
                 viewHolder.playButton.setVisibility(View.VISIBLE);
                 viewHolder.playButton.setOnClickListener(v -> actionListener.onAction(5, show.latestEpisode));
             } else {

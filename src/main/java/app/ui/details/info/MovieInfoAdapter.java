@@ -19,7 +19,7 @@ import app.content.model.ChainedProcessor;
 import app.content2.MovieDetailLoader;
 import app.episodes.view.MovieView;
 import app.episodes.view.MovieViewBinder;
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.module.child.ItemBinder;
 import app.module.child.ModulePresenter;
 import app.module.child.PresenterDefaults;
@@ -67,7 +67,7 @@ public class MovieInfoAdapter implements ModulePresenter<MovieDetailLoader, Movi
 
         vh.seeMoreView.setOnClickListener(view -> activityListener.onModuleCallback(4, content));
         // The play button is shown only when the content can play in home.
-        vh.playButton.setVisibility(PlaybackUtils.canPlayInHome(content)?View.VISIBLE:View.GONE);
+        vh.playButton.setVisibility(ReceiverOwner.canPlayInHome(content)?View.VISIBLE:View.GONE);
         vh.playButton.setOnClickListener(view -> activityListener.onModuleCallback(5, content));
 
         // Called last, after every view and click listener is bound.

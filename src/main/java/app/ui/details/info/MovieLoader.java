@@ -1,9 +1,9 @@
 package app.ui.details.info;
 
-import c0.t_2;
+import rx.Single;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.content2.MovieDetailLoader;
 import app.content2.RelatedContentFetcher;
@@ -19,11 +19,11 @@ public class MovieLoader {
     public MovieDetailLoader movie;
 
     public void notifyLoaded() {
-        RemoteLogHub.getInstance().log("j", EventConstants$LogLevel.DEBUG, "Loaded Movies.", new Object[0]);
+        RemoteLogHub.getInstance().log("j", EventConstants.LogLevel.DEBUG, "Loaded Movies.", new Object[0]);
         listener.onMovieLoaded(movie);
     }
 
-    public t_2 createFragment() {
+    public Single createFragment() {
         // Fetches content related to the loaded movie.
         return new RelatedContentFetcher().fetchRelated(movie.content);
     }
@@ -36,7 +36,7 @@ public class MovieLoader {
      * Only logs; the listener is not told of this failure.
      */
     public static void logRelatedError(Throwable cause) {
-        RemoteLogHub.getInstance().log("j", EventConstants$LogLevel.ERROR, "Failed to Load Related Data with exception:" + cause, new Object[0]);
+        RemoteLogHub.getInstance().log("j", EventConstants.LogLevel.ERROR, "Failed to Load Related Data with exception:" + cause, new Object[0]);
 
     }
 }

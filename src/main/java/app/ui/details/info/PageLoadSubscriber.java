@@ -1,16 +1,16 @@
 package app.ui.details.info;
 
-import c0.c0_2;
-import c0.o;
+import rx.Subscription;
+import rx.CompletableSubscriber;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 
 /**
  * Logs page load failures and passes them on to the loader's listener
  */
-public class PageLoadSubscriber implements o {
+public class PageLoadSubscriber implements CompletableSubscriber {
 
     public final MovieLoader loader;
 
@@ -30,12 +30,12 @@ public class PageLoadSubscriber implements o {
      */
     @Override
     public void onError(Throwable cause) {
-        RemoteLogHub.getInstance().log("j", EventConstants$LogLevel.ERROR, "Failed to Load Page with exception:" + cause, new Object[0]);
+        RemoteLogHub.getInstance().log("j", EventConstants.LogLevel.ERROR, "Failed to Load Page with exception:" + cause, new Object[0]);
         loader.listener.onError(cause);
     }
 
     @Override
-    public void onSubscribe(c0_2 s) {
+    public void onSubscribe(Subscription s) {
 
     }
 }

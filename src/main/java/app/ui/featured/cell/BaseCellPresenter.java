@@ -10,15 +10,15 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.browse.DetailPageSelectionEvent;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_CLASS;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.presenters.BadgeView;
 import com.symerex.client.rest.data.SeriesData;
 
 import app.analytics.RemoteLogHub;
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.content.ImageLoader;
 import app.content.model.ChainedProcessor;
 import app.content.model.ItemMetadata;
@@ -64,7 +64,7 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
         if (logoView != null) {
             // Case-insensitive match against that media class text. The logo shows only for that
             // source.
-            boolean isVEVO = MediaConstants$MEDIA_CLASS.VEVO.text.equalsIgnoreCase(data.sourceName);
+            boolean isVEVO = MediaConstants.MEDIA_CLASS.VEVO.text.equalsIgnoreCase(data.sourceName);
             int visibility = isVEVO ? View.VISIBLE : View.GONE;
             logoView.setVisibility(visibility);
         }
@@ -92,7 +92,7 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
             clickTarget.setOnClickListener(v -> {
                 trackSelection(data, trackingContext, cellView.getPosition());
                 if (isBrowseRow(trackingContext.getState().id)
-                        || PlaybackUtils.canPlay(data)) {
+                        || ReceiverOwner.canPlay(data)) {
                     PlaybackFlowController.startPlayback(activity, data, true);
                 } else {
                     DeepLinkUrls.openDetails(activity, data, null, null, null);
@@ -162,7 +162,7 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
                 // Only the hit is skipped, with a warning.
                 if (!Analytics.analyticsEnabled) {
                     RemoteLogHub logHub = RemoteLogHub.getInstance();
-                    logHub.log("a", EventConstants$LogLevel.WARN, "Analytics not enabled", new Object[0]);
+                    logHub.log("a", EventConstants.LogLevel.WARN, "Analytics not enabled", new Object[0]);
                     return;
                 }
 

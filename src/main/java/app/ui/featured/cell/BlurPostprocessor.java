@@ -8,9 +8,9 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.widget.ImageView;
 
-import c0.d0.b.a;
-import c0.e0.b;
-import c0.f0.d.h;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Single;
 
 import com.facebook.imagepipeline.request.BasePostprocessor;
 
@@ -63,9 +63,9 @@ public class BlurPostprocessor extends BasePostprocessor {
             inputBitmap.recycle();
             rs.destroy();
             // Hands the blurred bitmap to the image view on the main thread.
-            new h<>(outputBitmap)
-                    .a(a.a())
-                    .c(new b() {
+            Single.just(outputBitmap)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             Bitmap blurred = (Bitmap) o;

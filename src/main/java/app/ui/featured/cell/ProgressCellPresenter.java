@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 
-import app.content.FeatureFlags2;
+import app.content.AppUtils;
 import app.content.model.ChainedProcessor;
 import app.content.util.ContentUtils;
 import app.ui.module.grid.LandscapeBriefBinder;
@@ -28,7 +28,7 @@ public class ProgressCellPresenter extends BaseCellPresenter<LandscapeBriefBinde
                 String filterId = data.contentId;
                 // Percent of saved position over startTime, e.g. 30000 over 120000 gives 25.
                 // Multiplying first keeps integer precision.
-                int progress = (int) (FeatureFlags2.getSavedPosition(filterId) * 100L / data.startTime);
+                int progress = (int) (AppUtils.getSavedPosition(filterId) * 100L / data.startTime);
                 progressBar.setProgress(progress);
                 visibility = View.VISIBLE;
             }

@@ -1,6 +1,6 @@
 package app.ui.search.suggestion;
 
-import c0.a0_2;
+import rx.SingleSubscriber;
 
 import com.symerex.client.connect.core.search.suggestion.SuggestionProvider;
 import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Both outcomes unsubscribe, so each instance delivers at most one result.
  */
-public class SuggestionSubscriber extends a0_2<List> {
+public class SuggestionSubscriber extends SingleSubscriber<List> {
     public final SuggestionFragment fragment;
     public final SuggestionProvider.Type type;
 

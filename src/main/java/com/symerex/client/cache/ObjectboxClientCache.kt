@@ -9,9 +9,9 @@ import app.subscribe.NumberedThreadFactory
 import io.objectbox.BoxStore
 import io.objectbox.kotlin.query
 import okio.ByteString
-import z.Headers
-import z.Response
-import z.ResponseBody
+import okhttp3.Headers
+import okhttp3.Response
+import okhttp3.ResponseBody
 import java.net.HttpURLConnection.HTTP_OK
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -47,7 +47,7 @@ internal class ObjectboxClientCache(context: Context, maxAgeSeconds: Int) : Cach
                     // Cutoff time: now minus the maximum age, in epoch milliseconds.
                     val maxAge = System.currentTimeMillis() - maxAgeMillis
                     val removed = clientCache.query {
-                        b(ClientCacheEntry_.timestamp, maxAge)
+                        less(ClientCacheEntry_.timestamp, maxAge)
                     }.remove()
                     Log.d("ClientCache", "Deleting older than $maxAge. Total removed: $removed")
                 })
@@ -89,7 +89,7 @@ internal class ObjectboxClientCache(context: Context, maxAgeSeconds: Int) : Cach
                         equal(ClientCacheEntry_.key, key)
                         // Age is measured from the incoming response's receive time, not the
                         // current clock.
-                        a(ClientCacheEntry_.timestamp, originalResponse.receivedResponseAtMillis() - maxAgeMillis)
+                        greater(ClientCacheEntry_.timestamp, originalResponse.receivedResponseAtMillis() - maxAgeMillis)
                     }
                     .findFirst()?.let { entry ->
                         // Stored headers are one "name: value" pair per line
@@ -109,7 +109,7 @@ internal class ObjectboxClientCache(context: Context, maxAgeSeconds: Int) : Cach
                                     message(entry.message)
                                     headers(cachedHeaders.build())
                                     receivedResponseAtMillis(entry.timestamp)
-                                    b(null)
+                                    networkResponse(null)
                                     // The entry stores no content type, so it is taken from the
                                     // incoming body, or null without one.
                                     body(ResponseBody.create(originalResponse.body()?.contentType(), entry.body))

@@ -1,8 +1,6 @@
 package com.symerex.client.crashlytics
 
-import d.e.b.h.c
-import d.e.b.h.d.j.l
-import d.e.b.h.d.j.x0
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Implements Function0 so it can be passed wherever a () -> Unit block is expected.
@@ -10,12 +8,8 @@ import d.e.b.h.d.j.x0
 class SetUserIdentifierBlock(val identifier: String?) : Function0<Unit> {
 
     override fun invoke() {
-        val controller = c.a().a.g
-        val userMetadata = controller.e_3
-        // identifier may be null and goes through x0.a before being stored.
-        userMetadata.a = x0.a(identifier)
-        val metadata = controller.e_3
+        // identifier may be null and is then stored as empty.
         // Persist the user metadata on the controller's background worker.
-        controller.f_3.a(l(controller, metadata))
+        FirebaseCrashlytics.getInstance().setUserId(identifier.orEmpty())
     }
 }

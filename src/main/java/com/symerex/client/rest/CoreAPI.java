@@ -1,8 +1,8 @@
 package com.symerex.client.rest;
 
-import c0.c;
-import c0.p;
-import c0.t_2;
+import rx.Completable;
+import rx.Observable;
+import rx.Single;
 
 import com.google.gson.JsonObject;
 import com.symerex.client.rest.data.AddProfilePostData;
@@ -108,11 +108,11 @@ public interface CoreAPI {
 
   @FailOpen
   @GET(GET_VID_LIST_URL)
-  t_2<Vids> getVidsForProductGroup(@Path("product_group") String productGroup);
+  Single<Vids> getVidsForProductGroup(@Path("product_group") String productGroup);
 
   @FailOpen
   @GET(GET_TEMPLATE_URL)
-  t_2<TemplateResponse> getTemplate(
+  Single<TemplateResponse> getTemplate(
       @Path("media_class") String mediaClass,
       @Path("transport") String transport,
       @Query("device_type") String deviceType,
@@ -127,7 +127,7 @@ public interface CoreAPI {
 
   @FailOpen
   @GET(GET_RELATED_OFFERS_URL)
-  p<RelatedOffersResponse> getRelatedOffers(@Query("offer_ids") String offerIds);
+  Observable<RelatedOffersResponse> getRelatedOffers(@Query("offer_ids") String offerIds);
 
   /**
    * offset and length are primitives, so they are always sent, and 0 goes out as 0.
@@ -146,10 +146,10 @@ public interface CoreAPI {
    */
   @FailOpen
   @GET(GET_OFFER_DETAILS_URL)
-  p<OfferDetailsResponse> getOfferDetailsObservable(@Query("offer_ids") String offer_ids,@Header("x-app-options") String appOptions);
+  Observable<OfferDetailsResponse> getOfferDetailsObservable(@Query("offer_ids") String offer_ids,@Header("x-app-options") String appOptions);
 
   @GET(GET_CLIENT_CONFIG_URL)
-  p<JsonObject> getClientConfig(
+  Observable<JsonObject> getClientConfig(
       @Query("device_type") String deviceType,
       @Query("cell_cap") String cellCap,
       @Query("app_version") String appVersion,
@@ -161,7 +161,7 @@ public interface CoreAPI {
       @Header("x-app-options") String appOptions);
 
   @GET(GET_APP_CHECK_URL)
-  t_2<AppCheck> checkForAppUpgrade(
+  Single<AppCheck> checkForAppUpgrade(
       @Query("app_version") String appVersion,
       @Query("locale") String locale,
       @Query("device") String deviceModel,
@@ -177,7 +177,7 @@ public interface CoreAPI {
    * Unlike checkForAppUpgrade, this puts the product group in the path.
    */
   @GET(GET_VERSION_CHECK_URL)
-  t_2<VersionCheck> checkForAppVersionUpgrade(
+  Single<VersionCheck> checkForAppVersionUpgrade(
       @Path("product_group") String product_group,
       @Query("app_version") String appVersion,
       @Query("locale") String locale,
@@ -194,7 +194,7 @@ public interface CoreAPI {
    */
   @FailOpen
   @GET(GET_PURCHASED_URL)
-  p<PurchasedResponse> getPurchased(
+  Observable<PurchasedResponse> getPurchased(
       @Header("Authorization") String authorization,
       @Path("profile_id") String profileId,
       @Query("purchase_type") String purchaseType,
@@ -217,7 +217,7 @@ public interface CoreAPI {
       @Path("guide_provider") String guideProvider);
 
   @GET(DEVICE_REGISTRATION)
-  t_2<DeviceListResponse> getRegisteredDevices(
+  Single<DeviceListResponse> getRegisteredDevices(
       @Header("Authorization") String authorization,
       @Path("profile_id") String profileId);
 
@@ -226,19 +226,19 @@ public interface CoreAPI {
    * native_device_id.
    */
   @POST(DEVICE_REGISTRATION)
-  c registerDevice(
+  Completable registerDevice(
       @Header("Authorization") String authorization,
       @Body Device deviceRegistrationData,
       @Path("profile_id") String profileId);
 
   @DELETE(DEVICE_REGISTRATION)
-  c deregisterDevice(
+  Completable deregisterDevice(
       @Header("Authorization") String authorization,
       @Path("profile_id") String profileId,
       @Query("native_device_id") String nativeDeviceId);
 
   @PUT(ADD_UPDATE_ACCOUNT_PIN_URL)
-  t_2<Boolean> updateAccountPin(
+  Single<Boolean> updateAccountPin(
       @Header("Authorization") String authorization,
       @Path("profile_id") String profileId,
       @Body UpdatePinPostData updatePinPostDataObject);
@@ -247,7 +247,7 @@ public interface CoreAPI {
    * The {profile_id} path slot carries the account id here.
    */
   @POST(PROFILES_URL)
-  t_2<Profile> addNewProfile(
+  Single<Profile> addNewProfile(
           @Header("Authorization") String authorization,
           @Path("profile_id") String accountId,
           @Body AddProfilePostData profilePostData);
@@ -257,7 +257,7 @@ public interface CoreAPI {
    * {profile_id} path slot, which holds the account id.
    */
   @POST(PROFILES_URL)
-  t_2<Profile> updateProfile(
+  Single<Profile> updateProfile(
       @Header("Authorization") String authorization,
       @Path("profile_id") String accountId,
       @Query("profile_id") String profile_id,
@@ -267,38 +267,38 @@ public interface CoreAPI {
    * As in updateProfile, the path holds the account id and the query holds the profile to delete.
    */
   @DELETE(PROFILES_URL)
-  c deleteProfile(
+  Completable deleteProfile(
           @Header("Authorization") String authorization,
           @Path("profile_id") String accountId,
           @Query("profile_id") String profileId);
 
   @GET(CURRENT_PROFILE_URL)
-  t_2<Profile> getCurrentProfile(@Header("Authorization") String authorization);
+  Single<Profile> getCurrentProfile(@Header("Authorization") String authorization);
 
   @GET(GET_ZONEID_URL)
   @FailOpen
-  t_2<ZoneId> getZoneId(@Query("zipcode") String zipcode);
+  Single<ZoneId> getZoneId(@Query("zipcode") String zipcode);
 
   /**
    * Retrofit percent-encodes path values, including '/', so an address cannot add path segments.
    */
   @GET(VERIFY_CONNECTION_CHANGE)
-  t_2<IpVerificationResponse> getIPVerified(
+  Single<IpVerificationResponse> getIPVerified(
       @Path("profile_id") String profile_id,
       @Path("ip_address") String ip_address);
 
 
   @GET(GET_STATIC_DICTIONARY_URL)
-  p<JsonObject> getStaticDictionary(
+  Observable<JsonObject> getStaticDictionary(
       @Path("dictionary_name") String dictionaryName);
 
   @GET(PROFILES_URL)
-  t_2<ProfileListResponse> getListOfProfiles(
+  Single<ProfileListResponse> getListOfProfiles(
           @Header("Authorization") String authorization,
           @Path("profile_id") String accountId);
 
   @GET(GET_REMOTE_LOGGING_CONFIG)
-  p<RemoteLoggingConfigData> getRemoteLoggingConfig(
+  Observable<RemoteLoggingConfigData> getRemoteLoggingConfig(
       @Query("device_type") String deviceType,
       @Query("app_version") String app_version,
       @Query("platform") String platform,
@@ -310,7 +310,7 @@ public interface CoreAPI {
    * the request then matches that method's.
    */
   @GET(GET_REMOTE_LOGGING_CONFIG)
-  p<RemoteLoggingConfigData> getRemoteLoggingConfigWithPartnerId(
+  Observable<RemoteLoggingConfigData> getRemoteLoggingConfigWithPartnerId(
       @Query("device_type") String deviceType,
       @Query("app_version") String app_version,
       @Query("platform") String platform,
@@ -319,7 +319,7 @@ public interface CoreAPI {
       @Query("partner_id") String partnerId);
 
   @PUT(UPDATE_ACCOUNT_PARENTAL_CONTROL)
-  c updateParentalControl(
+  Completable updateParentalControl(
       @Header("Authorization") String authorization,
       @Path("profile_id") String account_id,
       @Body ParentalControl parentalControlData);
@@ -340,20 +340,20 @@ public interface CoreAPI {
       @Path("profile_id") String account_id);
 
   @GET(PARTNER_ACCOUNT_URL)
-  t_2<PartnerAccount> getPartnerAccount(
+  Single<PartnerAccount> getPartnerAccount(
           @Header("Authorization") String authorization,
           @Path("profileId") String profileId,
           @Path("partnerName") String partnerName);
 
   @PUT(PARTNER_ACCOUNT_URL)
-  c addPartnerAccount(
+  Completable addPartnerAccount(
           @Header("Authorization") String authorization,
           @Path("profileId") String profileId,
           @Path("partnerName") String partnerName,
           @Body PartnerAccount partnerAccount);
 
   @GET(GET_AB_CONFIG)
-  p<ABConfig> getABConfig(
+  Observable<ABConfig> getABConfig(
           @Query("device_type") String deviceType,
           @Query("cell_cap") String cellCap,
           @Query("app_version") String appVersion,

@@ -13,22 +13,12 @@ import com.amazon.identity.auth.device.AuthError;
 import com.amazon.identity.auth.device.api.Listener;
 import com.amazon.identity.auth.device.api.authorization.AuthCancellation;
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
-import com.amazon.identity.auth.device.api.authorization.AuthorizationManager$2;
 import com.amazon.identity.auth.device.api.authorization.AuthorizeListener;
 import com.amazon.identity.auth.device.api.authorization.AuthorizeRequest;
 import com.amazon.identity.auth.device.api.authorization.AuthorizeResult;
 import com.amazon.identity.auth.device.api.authorization.Scope;
-import com.amazon.identity.auth.device.api.authorization.ScopeFactory$GenericScope;
+import com.amazon.identity.auth.device.api.authorization.ScopeFactory;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
-import com.amazon.identity.auth.device.authorization.InternalAuthManager;
-import com.amazon.identity.auth.device.authorization.InternalAuthManager$1;
-import com.amazon.identity.auth.device.authorization.api.AuthzConstants$BUNDLE_KEY;
-import com.amazon.identity.auth.device.interactive.RequestSourceActivityWrapper;
-import com.amazon.identity.auth.device.interactive.RequestSourceContextWrapper;
-import com.amazon.identity.auth.device.interactive.RequestSourceFragmentActivityWrapper;
-import com.amazon.identity.auth.device.thread.ThreadUtils;
-import com.amazon.identity.auth.device.utils.LWAConstants$AUTHORIZE_BUNDLE_KEY;
-import com.amazon.identity.auth.map.device.utils.MAPLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -77,20 +67,20 @@ public final class AlexaClientAuthManager implements AlexaClientManager.AuthMana
         }
 
         @Override // com.amazon.identity.auth.device.api.Listener
-        public void b(Object response) {
+        public void onError(Object response) {
             AuthError error = (AuthError) response;
             ClientLog.debug("AlexaClientAuthManager", new StringBuilder("LWA#getToken() error").append(error.toString()).toString());
             RequestContextCreationRunner.scheduleRetry();
         }
 
         @Override // com.amazon.identity.auth.device.api.Listener
-        public void a(Object response) {
+        public void onSuccess(Object response) {
             AuthorizeResult result = (AuthorizeResult) response;
             // A result without a token is treated like an error and retried.
-            if (result.f != null) {
+            if (result.getAccessToken() != null) {
                 this.authManager.tokenRefreshTime = SystemClock.elapsedRealtime();
                 AlexaClientAuthManager alexaClientAuthManager = this.authManager;
-                alexaClientAuthManager.accessToken = result.f;
+                alexaClientAuthManager.accessToken = result.getAccessToken();
                 ClientLog.debug("AlexaClientAuthManager", "LWA#getToken() success");
                 // accessToken is set before state 4 because entering state 4 posts discovery, and
                 // the discovery payload reads accessToken.
@@ -110,21 +100,21 @@ public final class AlexaClientAuthManager implements AlexaClientManager.AuthMana
         }
 
         @Override // com.amazon.identity.auth.device.api.authorization.AuthorizeListener
-        public void c(AuthCancellation response) {
+        public void onCancel(AuthCancellation response) {
             ClientLog.debug("AlexaClientAuthManager", "LWA#authorize() canceled");
             this.authManager.setState(1);
         }
 
         @Override // com.amazon.identity.auth.device.api.authorization.AuthorizeListener
-        public void b(AuthError response) {
+        public void onError(AuthError response) {
             ClientLog.debug("AlexaClientAuthManager", new StringBuilder("LWA#authorize() error").append(response.toString()).toString());
             this.authManager.setState(1);
             RequestContextCreationRunner.scheduleRetry();
         }
 
         @Override // com.amazon.identity.auth.device.api.authorization.AuthorizeListener
-        public void a(AuthorizeResult response) {
-            String accessToken = response.f;
+        public void onSuccess(AuthorizeResult response) {
+            String accessToken = response.getAccessToken();
             this.authManager.accessToken = accessToken;
             ClientLog.debug("AlexaClientAuthManager", "LWA#authorize() success");
             // The refresh time is stamped before state 4, so the refresher's one-hour clock starts
@@ -142,7 +132,7 @@ public final class AlexaClientAuthManager implements AlexaClientManager.AuthMana
         }
 
         @Override // com.amazon.identity.auth.device.api.Listener
-        public void b(Object response) {
+        public void onError(Object response) {
             AuthError error = (AuthError) response;
             ClientLog.error("AlexaClientAuthManager", new StringBuilder("LWA access token refresh failed: ").append(error.toString()).toString());
             RequestContextCreationRunner.scheduleRetry();
@@ -150,9 +140,9 @@ public final class AlexaClientAuthManager implements AlexaClientManager.AuthMana
         }
 
         @Override // com.amazon.identity.auth.device.api.Listener
-        public void a(Object response) {
+        public void onSuccess(Object response) {
             AuthorizeResult result = (AuthorizeResult) response;
-            String accessToken = result.f;
+            String accessToken = result.getAccessToken();
             // An empty token leaves tokenRefreshTime unchanged, so the refresher tries again on
             // its next pass.
             if (TextUtils.isEmpty(accessToken)) {
@@ -276,14 +266,14 @@ public final class AlexaClientAuthManager implements AlexaClientManager.AuthMana
             // the broader check would otherwise catch it first.
             if (appContext instanceof FragmentActivity) {
                 FragmentActivity fragmentActivity = (FragmentActivity) appContext;
-                this.requestContext = RequestContext.a(new RequestSourceFragmentActivityWrapper(fragmentActivity));
+                this.requestContext = RequestContext.create(fragmentActivity);
             } else if (appContext instanceof Activity) {
                 Activity plainActivity = (Activity) appContext;
-                this.requestContext = RequestContext.a(new RequestSourceActivityWrapper(plainActivity));
+                this.requestContext = RequestContext.create(plainActivity);
             } else {
-                this.requestContext = RequestContext.a(new RequestSourceContextWrapper(appContext));
+                this.requestContext = RequestContext.create(appContext);
             }
-            this.requestContext.a(loginListener);
+            this.requestContext.registerListener(loginListener);
         }
         return true;
     }
@@ -298,50 +288,11 @@ public final class AlexaClientAuthManager implements AlexaClientManager.AuthMana
         RequestContext rc = this.requestContext;
         ClientLog.debug(AlexaClientAuthMockLWAService.TAG, "LWA Authentication: call Authorize...");
         AuthorizeRequest.Builder builder = new AuthorizeRequest.Builder(rc);
-        Collections.addAll(builder.b.g, scopes);
-        // builder.b is the same object read as authorizeRequest below, so setting i to false makes
-        // SHOW_PROGRESS false.
-        builder.b.j = false;
-        builder.b.i = false;
-        AuthorizeRequest authorizeRequest = builder.b;
-        Context context = authorizeRequest.f.b.getContext();
-        MAPLog.d("com.amazon.identity.auth.device.api.authorization.AuthorizationManager", context.getPackageName() + " calling authorize");
-        List<Scope> scopes2 = authorizeRequest.g;
-        String[] scopeNames = new String[scopes2.size()];
-        JSONObject scopeData = new JSONObject();
-        int i = 0;
-        // Scope data is added only for scopes whose a() is non-null. A scope that fails to
-        // serialize is logged and left out, and the call goes on.
-        for (Scope s : scopes2) {
-            String scopeName = s.getName();
-            scopeNames[i] = scopeName;
-            if (s.a() != null) {
-                try {
-                    scopeData.put(scopeName, s.a());
-                } catch (JSONException e) {
-                    MAPLog.a("com.amazon.identity.auth.device.api.authorization.AuthorizationManager", "Unable to serialize scope data for scope \"" + scopeName + "\"", s.a().toString(), e);
-                }
-            }
-            i++;
-        }
-        Bundle options = new Bundle();
-        if (scopeData.length() > 0) {
-            options.putString(AuthzConstants$BUNDLE_KEY.SCOPE_DATA.val, scopeData.toString());
-        }
-        if (authorizeRequest.h == AuthorizeRequest.GrantType.AUTHORIZATION_CODE) {
-            options.putBoolean(AuthzConstants$BUNDLE_KEY.GET_AUTH_CODE.val, true);
-        }
-        options.putBoolean(LWAConstants$AUTHORIZE_BUNDLE_KEY.RETURN_ACCESS_TOKEN.val, true);
-        options.putBoolean(LWAConstants$AUTHORIZE_BUNDLE_KEY.SHOW_PROGRESS.val, authorizeRequest.i);
-        InternalAuthManager iam = InternalAuthManager.b(context);
-        AuthorizationManager$2 callback = new AuthorizationManager$2(context, authorizeRequest);
-        // buildScopes always returns two scopes, so this check does not fire for logins started
-        // here.
-        if (scopeNames.length == 0) {
-            throw new IllegalArgumentException("scopes must not be null or empty!");
-        }
-        Log.i("com.amazon.identity.auth.device.authorization.InternalAuthManager", context.getPackageName() + " calling authorize: scopes=" + Arrays.toString(scopeNames));
-        ThreadUtils.b.execute(new InternalAuthManager$1(iam, context, callback, options, authorizeRequest, scopeNames));
+        builder.addScopes(scopes);
+        // No user data is returned, and no progress is shown.
+        builder.shouldReturnUserData(false);
+        builder.showProgress(false);
+        AuthorizationManager.authorize(builder.build());
     }
 
     /**
@@ -365,7 +316,7 @@ public final class AlexaClientAuthManager implements AlexaClientManager.AuthMana
     }
 
     public final Scope[] buildScopes() {
-        return new Scope[]{new ScopeFactory$GenericScope("alexa::async_event:write"), new ScopeFactory$GenericScope("alexa::skill:proactive_enablement")};
+        return new Scope[]{ScopeFactory.scopeNamed("alexa::async_event:write"), ScopeFactory.scopeNamed("alexa::skill:proactive_enablement")};
     }
 
     @Override // com.amazon.alexa.vsk.clientlib.AlexaClientManager.AuthManager
@@ -386,7 +337,7 @@ public final class AlexaClientAuthManager implements AlexaClientManager.AuthMana
             Scope[] scopes = buildScopes();
             setState(2);
             LwaGetTokenListener listener = getTokenListener;
-            AuthorizationManager.a(appContext, scopes, listener);
+            AuthorizationManager.getToken(appContext, scopes, listener);
         }
     }
 
@@ -401,7 +352,7 @@ public final class AlexaClientAuthManager implements AlexaClientManager.AuthMana
             Context appContext = AlexaClientManager.getInstance().context;
             ClientLog.debug("AlexaClientAuthManager", "Try to refresh the LWA access token.");
             LwaRefreshTokenListener listener = refreshTokenListener;
-            AuthorizationManager.a(appContext, scopes, listener);
+            AuthorizationManager.getToken(appContext, scopes, listener);
             try {
                 this.tokenLock.acquire();
                 return true;

@@ -3,17 +3,17 @@ package com.symerex.client.connect.core
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import c0.e0.a
+import rx.functions.Action0
 import java.util.ArrayList
 
 class ActivityLifeCycleActionHandler(private val lifecycle: Lifecycle) : LifecycleObserver {
-    private val pendingActions = ArrayList<a>()
+    private val pendingActions = ArrayList<Action0>()
 
     /**
      * Call an action now or on the next onResume event, if not currently resumed.
      */
     @Synchronized
-    fun runWhenResumed(action: a) {
+    fun runWhenResumed(action: Action0) {
         // Queued actions run in insertion order on the next ON_RESUME. While resumed, an action
         // runs at once on the calling thread.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {

@@ -16,9 +16,9 @@ import app.base.AppStrings;
 import app.content.AppInfo;
 import app.content.AppInfoProvider;
 import app.content.DeviceInfo;
-import app.client.core.shared.base.content.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
-import app.client.core.shared.base.di.AppConfig;
+import app.di.AppConfig;
 import app.di.AppContextHolder;
 import app.di.ListenerMarker;
 import app.di.ModuleConfig;
@@ -126,7 +126,7 @@ public abstract class AppManager extends Application {
      */
     public static Context getAppContext() {
         if (component != null) {
-            return ((AppComponent.ComponentImpl) component).getContext();
+            return ((AppComponent.RestClientComponent) component).getContext();
         }
         return appContext;
     }
@@ -152,19 +152,19 @@ public abstract class AppManager extends Application {
      * before initComponents assigns it.
      */
     public static DeviceType getDeviceType() {
-        return ((AppComponent.ComponentImpl) component).getClientSession().deviceType;
+        return ((AppComponent.RestClientComponent) component).getClientSession().deviceType;
     }
 
     public static String getDeviceModel() {
-        return ((AppComponent.ComponentImpl) component).getClientSession().getDeviceTypeName();
+        return ((AppComponent.RestClientComponent) component).getClientSession().getDeviceTypeName();
     }
 
     public static String getDeviceName() {
-        return ((AppComponent.ComponentImpl) component).getClientSession().getDeviceMediaTypeName();
+        return ((AppComponent.RestClientComponent) component).getClientSession().getDeviceMediaTypeName();
     }
 
     public static String getDeviceTypeGa() {
-        DeviceInfo deviceInfo = ((AppComponent.ComponentImpl) component).getClientSession();
+        DeviceInfo deviceInfo = ((AppComponent.RestClientComponent) component).getClientSession();
         // TV devices get the TV variant of the label, and all others get the default one.
         return deviceInfo.context.getString(deviceInfo.isTv() ? AppStrings.device_type_ga_tv : AppStrings.device_type_ga);
     }
@@ -172,8 +172,8 @@ public abstract class AppManager extends Application {
     public static String getUserDeviceLabel() {
         // The label is chosen by the ordinal of deviceType, so reordering the DeviceType constants
         // changes which label each type shows.
-        DeviceInfo deviceInfo = ((AppComponent.ComponentImpl) component).getClientSession();
-        Dictionary clientDictionary = ((AppComponent.ComponentImpl) component).getClientDictionary();
+        DeviceInfo deviceInfo = ((AppComponent.RestClientComponent) component).getClientSession();
+        Dictionary clientDictionary = ((AppComponent.RestClientComponent) component).getClientDictionary();
         int resId;
         // Device type ordinals 2 and 3 both use the TV label
         switch (deviceInfo.deviceType.ordinal()) {
@@ -195,15 +195,15 @@ public abstract class AppManager extends Application {
     }
 
     public static boolean isMobile() {
-        return ((AppComponent.ComponentImpl) component).getClientSession().deviceType == DeviceType.MOBILE;
+        return ((AppComponent.RestClientComponent) component).getClientSession().deviceType == DeviceType.MOBILE;
     }
 
     public static boolean isTv() {
-        return ((AppComponent.ComponentImpl) component).getClientSession().isTv();
+        return ((AppComponent.RestClientComponent) component).getClientSession().isTv();
     }
 
     public static boolean isTablet() {
-        return ((AppComponent.ComponentImpl) component).getClientSession().deviceType == DeviceType.TABLET;
+        return ((AppComponent.RestClientComponent) component).getClientSession().deviceType == DeviceType.TABLET;
     }
 
     @Override
@@ -221,7 +221,7 @@ public abstract class AppManager extends Application {
      */
     public static void initComponents() {
         component = ((AppComponent) componentFactory)
-                .new ComponentImpl(new AppContextHolder(appContext), new RestConnectorModule(), new AppConfig(), new ModuleConfig());
+                .new RestClientComponent(new AppContextHolder(appContext), new RestConnectorModule(), new AppConfig(), new ModuleConfig(), null);
 
         coreManager = new AppServices(component);
     }

@@ -11,13 +11,13 @@ import app.base.AppStrings
 import app.base.SubscriptionChangeAction
 import app.base.analytics.Analytics
 import app.content.MemoryStats
-import app.content.PreferenceStore
+import app.content.Preferences as PreferenceStore
 import app.content.ServerConfig
 import app.ui.fps.FpsMonitor
 import app.deeplink2.DeepLinkUrls
 import app.device.session.SessionState
 import app.di.AppComponent
-import app.base.di.AppConfig
+import app.di.AppConfig
 import app.di.AppContextHolder
 import app.base.di.AppServices as DiAppServices
 import app.di.CredentialsProviders
@@ -32,7 +32,7 @@ import app.base.overrides.Overrides
 import app.session.LifecycleListener
 import app.session.LifecycleSkipChecker
 import app.session.SessionManager
-import app.profiling.ProfilerKt
+import app.profiling.startProfiling
 import app.base.startup.sequence.TaskElementProvider
 import app.startup.tasks.ForceLoginMonitor
 import app.vid.settings.VidInfoManager
@@ -107,7 +107,7 @@ object AppManagerTasks {
         // Groups call execute rather than perform, so each nested task is reported to the profiler
         // as well.
         fun execute() {
-            ProfilerKt.startProfiling(tag, "appmanager")
+            startProfiling(tag, "appmanager")
             perform()
         }
 
@@ -136,11 +136,11 @@ object AppManagerTasks {
                 .appServices(appServices1)
                 .credentialsProviders(credentialsProviders1)
                 .build()
-            val component1: AppComponent.RestClientComponent = app.di.RestClientComponent(
+            val component1: AppComponent.RestClientComponent = componentFactory1.RestClientComponent(
                 AppContextHolder(getAppManager()),
                 RestConnectorModule(null),
                 AppConfig(),
-                ModuleConfig()
+                ModuleConfig(), null
             )
             // componentFactory and component must be set before coreManager, because coreManager
             // is built from AppManager.component. Later tasks read AppManager.component, so this
@@ -331,13 +331,13 @@ object AppManagerTasks {
         override fun perform(){
             val isDebugEnabled = ContentUtils.isTrue(Overrides.Debug.trackSchedulers())
             if (isDebugEnabled) {
-                c0.i0.t_2.b = c0.i0.h()
-                c0.i0.t_2.c = c0.i0.i()
-                c0.i0.t_2.d_5 = c0.i0.j()
+                rx.plugins.RxJavaHooks.setOnComputationScheduler(c0.i0.h())
+                rx.plugins.RxJavaHooks.setOnIOScheduler(c0.i0.i())
+                rx.plugins.RxJavaHooks.setOnNewThreadScheduler(c0.i0.j())
             } else {
-                c0.i0.t_2.b = null
-                c0.i0.t_2.c = null
-                c0.i0.t_2.d_5 = null
+                rx.plugins.RxJavaHooks.setOnComputationScheduler(null)
+                rx.plugins.RxJavaHooks.setOnIOScheduler(null)
+                rx.plugins.RxJavaHooks.setOnNewThreadScheduler(null)
             }
         }
 
@@ -406,43 +406,43 @@ object AppManagerTasks {
             logConfig.useLogCatAppender = true
             logConfig.logCatPattern = pattern
             logConfig.useFileAppender = false
-            logConfig.rootLevel = Level.p
+            logConfig.rootLevel = Level.ALL
 
-            val ams = b0.a.b.j.c("com.symerex.client.connect.core.epg.view.EpgContentView")
-            ams.a(Level.m)
-            val ams2 = b0.a.b.j.c("com.symerex.client.connect.core.epg.view.EpgFragment")
-            ams2.a(Level.m)
+            val ams = org.apache.log4j.Logger.getLogger("com.symerex.client.connect.core.epg.view.EpgContentView")
+            ams.setLevel(Level.INFO)
+            val ams2 = org.apache.log4j.Logger.getLogger("com.symerex.client.connect.core.epg.view.EpgFragment")
+            ams2.setLevel(Level.INFO)
 
-            val rootLogger = b0.a.b.j.h()
+            val rootLogger = org.apache.log4j.Logger.getRootLogger()
             if (logConfig.resetConfiguration) {
-                b0.a.b.i.a().a()
+                org.apache.log4j.LogManager.getLoggerRepository().resetConfiguration()
             }
-            b0.a.b.s.e.a = logConfig.internalDebugging
+            org.apache.log4j.helpers.LogLog.setInternalDebugging(logConfig.internalDebugging)
             if (logConfig.useFileAppender) {
-                val fileLayout = b0.a.b.n(logConfig.filePattern)
+                val fileLayout = org.apache.log4j.PatternLayout(logConfig.filePattern)
                 val fileAppender = try {
-                    b0.a.b.q_2(fileLayout, logConfig.fileName)
+                    org.apache.log4j.RollingFileAppender(fileLayout, logConfig.fileName)
                 } catch (e: IOException) {
                     throw RuntimeException("Exception configuring log system", e)
                 }
-                fileAppender.n = logConfig.maxBackupSize
-                fileAppender.m = logConfig.maxFileSize
-                fileAppender.g = logConfig.immediateFlush
-                b0.a.b.j.h().a(fileAppender)
+                fileAppender.setMaxBackupIndex(logConfig.maxBackupSize)
+                fileAppender.setMaximumFileSize(logConfig.maxFileSize)
+                fileAppender.setImmediateFlush(logConfig.immediateFlush)
+                org.apache.log4j.Logger.getRootLogger().addAppender(fileAppender)
             }
             if (logConfig.useLogCatAppender) {
-                val logCatLayout = b0.a.b.n(logConfig.logCatPattern)
-                b0.a.b.j.h().a(u.a.a.a.a.a(logCatLayout))
+                val logCatLayout = org.apache.log4j.PatternLayout(logConfig.logCatPattern)
+                org.apache.log4j.Logger.getRootLogger().addAppender(de.mindpipe.android.logging.log4j.LogCatAppender(logCatLayout))
             }
-            rootLogger.a(logConfig.rootLevel)
+            rootLogger.setLevel(logConfig.rootLevel)
             if (logConfig.useCrashlyticsAppender) {
-                val crashlyticsLayout = b0.a.b.n(logConfig.crashlyticsPattern)
+                val crashlyticsLayout = org.apache.log4j.PatternLayout(logConfig.crashlyticsPattern)
                 val appender = CrashlyticsAppender(crashlyticsLayout)
                 appender.addLevel("INFO")
                 appender.addLevel("DEBUG")
                 appender.addLevel("WARN")
                 appender.addLevel("ERROR")
-                b0.a.b.j.h().a(appender)
+                org.apache.log4j.Logger.getRootLogger().addAppender(appender)
             }
         }
     }
@@ -580,7 +580,7 @@ object AppManagerTasks {
                     delay = 0
                 }
                 if (delay > 0) {
-                    c0.p.b(delay.toLong(), TimeUnit.SECONDS)
+                    rx.Observable.interval(delay.toLong(), TimeUnit.SECONDS)
                         .map { !ProfileManager.sOverriddenInHomeState }
                         .subscribe { inHome: Boolean ->
                             AppManager.component.getProfileManager()

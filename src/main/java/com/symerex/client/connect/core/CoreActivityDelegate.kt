@@ -12,13 +12,13 @@ import app.alert.BaseAlert
 import app.analytics.RemoteLogHub
 import app.base.AlertSubscriber
 import app.base.ScreenView
-import c0.b0_2
+import rx.Subscriber
 import com.symerex.client.connect.core.log.event.EventConstants
 
 class CoreActivityDelegate(private val coreActivity: ScreenView) {
     private val TAG = CoreActivityDelegate::class.java.simpleName
     private val activity = coreActivity as Activity
-    private var subscription: b0_2<BaseAlert>? = null
+    private var subscription: Subscriber<BaseAlert>? = null
     private val handler = Handler(activity.mainLooper)
 
     /**

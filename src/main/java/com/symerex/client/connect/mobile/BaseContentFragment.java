@@ -333,7 +333,7 @@ public abstract class BaseContentFragment extends BaseTabFragment
             if (!getUserVisibleHint() && subscription != null && dataSource != null
                     && dataSource.loading) {
                 subscription.unsubscribe(); //cancel load progress
-                if (refreshLayout != null && refreshLayout.h) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     finishLoading();
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.MobiErrorException;
 import com.symerex.client.rest.data.Profile;
@@ -18,8 +18,8 @@ import com.quadro.tv.platform.R;
 import d.a.a.a.b.analytics.Analytics;
 import app.deeplink2.DeepLinkUrls;
 import app.analytics.RemoteLogHub;
-import app.client.shared.ui.common.managers.Preferences;
-import app.client.shared.ui.common.managers.dictionary.Dictionary;
+import app.content.Preferences;
+import app.content.dictionary.Dictionary;
 import app.alert.ErrorAlert;
 import app.landing.BaseActivity;
 
@@ -54,7 +54,7 @@ public class EulaActivity extends BaseActivity {
                                            if (throwable instanceof MobiErrorException) {
                                                MobiErrorException error = (MobiErrorException) throwable;
                                                RemoteLogHub.getInstance().log(
-                                                       TAG, EventConstants$LogLevel.ERROR, "ERROR: we locally set eula acceptance to true, but when we updated the profile on the server, we encountered an error. response: {}",
+                                                       TAG, EventConstants.LogLevel.ERROR, "ERROR: we locally set eula acceptance to true, but when we updated the profile on the server, we encountered an error. response: {}",
                                                        new Object[]{error.getErrorMessage()});
                                            }
                                        }
@@ -80,7 +80,7 @@ public class EulaActivity extends BaseActivity {
     public void onStart() {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.e();
+            supportActionBar.hide();
         }
         super.onStart();
     }

@@ -23,7 +23,7 @@ import lib.client.app.connect.core.util.StartupFlow;
 import lib.client.app.connect.core.util.UpgradeHelper;
 import app.landing.BaseActivity;
 import lib.client.app.time.Clock;
-import lib.client.app.util.common.CommonUtils;
+import app.track.model.CollectionUtils;
 
 /**
  * The activity responsible for showing force upgrade screen when the app checks with server and
@@ -90,10 +90,10 @@ public class ForceUpgradeActivity extends BaseActivity {
             // Only a positive difference is reported; zero or a negative result is sent as "".
             upgradeDuration = upgradeDurationMilliSec > 0 ? String.valueOf(upgradeDurationMilliSec) : "";
 
-            Analytics.trackUpgradeChoice("Yes", CommonUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration);
+            Analytics.trackUpgradeChoice("Yes", CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration);
 
             // Track the start of the upgrade
-            String appVersion = CommonUtils.getAppVersion(getApplicationContext());
+            String appVersion = CollectionUtils.getAppVersion(getApplicationContext());
             String previousVersion = lastLaunchedVersion;
             String duration = upgradeDuration;
             // With analytics disabled, only a warning is logged and nothing is sent to the
@@ -112,7 +112,7 @@ public class ForceUpgradeActivity extends BaseActivity {
                 Analytics.tracker.send(builder.build());
             }
 
-            EventLogger.getInstance().upgradeReporter.update(CommonUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration, true);
+            EventLogger.getInstance().upgradeReporter.update(CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration, true);
             EventLogger.getInstance().eventSubject.upgradeEvents.onNext(new AppUpgradeStartedEvent());
         });
 
@@ -122,7 +122,7 @@ public class ForceUpgradeActivity extends BaseActivity {
             upgradeCancelButton.setOnClickListener((View v) -> {
                 // Declining the upgrade is announced by a local broadcast
                 Intent broadcastIntent = new Intent("com.symerex.mobiconnect.FORCE_UPGRADE_CANCELLED");
-                r.p.a.a.a(ForceUpgradeActivity.this).a(broadcastIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ForceUpgradeActivity.this).sendBroadcast(broadcastIntent);
                 finish();
             });
 
@@ -146,7 +146,7 @@ public class ForceUpgradeActivity extends BaseActivity {
         // Null-checked because the activity may have no support action bar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
         super.onStart();
     }
@@ -183,10 +183,10 @@ public class ForceUpgradeActivity extends BaseActivity {
         if (AppManager.isTv()) {
             return;
         }
-        Analytics.trackUpgradeChoice("No", CommonUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration);
+        Analytics.trackUpgradeChoice("No", CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration);
 
         EventLogger.getInstance().upgradeReporter.update(
-                CommonUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration, true);
+                CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration, true);
         StartupFlow.doNothing();
         super.onBackPressed();
     }

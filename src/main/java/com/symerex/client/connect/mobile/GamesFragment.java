@@ -10,7 +10,7 @@ import app.aggregator.tiles.Loadable;
 import lib.client.app.connect.mobile.content.ContentLoadable;
 import lib.client.app.connect.mobile.recycler.ContentTileItem;
 import lib.client.app.connect.mobile.recycler.tile.layout.info.TileInfo;
-import lib.client.app.util.common.CommonUtils;
+import app.track.model.CollectionUtils;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class GamesFragment extends RecyclerTabFragment {
         List<ContentData> contentsList = (List<ContentData>) data;
         // Cleared first, so a null or empty result leaves an empty grid.
         items.clear();
-        if (CommonUtils.isNotEmpty(contentsList)) {
+        if (CollectionUtils.isNotEmpty(contentsList)) {
             // One TileInfo is shared by every tile in this load.
             TileInfo tileInfo = new TileInfo();
 

@@ -7,11 +7,11 @@ import android.os.Bundle
 import android.os.Process
 import android.preference.PreferenceManager
 import app.analytics.RemoteLogHub
-import app.base.common.util.text.CollectionUtils
+import app.track.model.CollectionUtils
 import app.di.AppComponent
 import app.vending.db.PurchaseDatabase
 import com.symerex.client.connect.core.AppManager
-import com.symerex.client.connect.core.lmao.`LmaoDeeplinkHandler$clearCacheAndRestart$2`
+import com.symerex.client.connect.core.lmao.ClearCacheAndRestart
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.ui.ToastHelper
 import com.symerex.client.vending.VendingManager
@@ -90,7 +90,7 @@ class LmaoDeeplinkDummyActivity : Activity() {
                         purchaseDatabase.dbHelper.close()
                         RemoteLogHub.getInstance().log("b", EventConstants.LogLevel.DEBUG, "Log user out")
                         (AppManager.appComponent as AppComponent.RestClientComponent).
-                            loginController.logUserOut(`LmaoDeeplinkHandler$clearCacheAndRestart$2`(lmaoLauncher, this))
+                            loginController.logUserOut(ClearCacheAndRestart(lmaoLauncher, this))
                     }
                     deeplinkData == getString(R.string.lmao_ab_testing) -> {
                         RemoteLogHub.getInstance().log("b", EventConstants.LogLevel.VERBOSE, "A/B testing of application from LMAO app")

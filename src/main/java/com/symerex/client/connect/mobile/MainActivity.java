@@ -28,7 +28,7 @@ import com.symerex.client.util.NetworkUtil;
 import com.quadro.tv.platform.R;
 
 import d.a.a.a.b.analytics.Analytics;
-import lib.client.app.connect.core.inject.Injector;
+import app.di.AppComponent;
 import lib.client.app.connect.core.log.EventLogger;
 import lib.client.app.connect.core.ui.alert.ErrorDialog;
 import lib.client.app.connect.core.util.AppPreferences;
@@ -38,15 +38,15 @@ import lib.client.app.connect.mobile.MainViewModel;
 import lib.client.app.connect.mobile.TabFragment;
 import lib.client.app.connect.mobile.recycler.BaseTileAdapter;
 import lib.client.app.connect.mobile.recycler.TileAdapter;
-import lib.client.app.connect.mobile.session.ProfileSessionHelper;
+import app.profile.select.ProfileLoginHelper;
 import lib.client.app.connect.mobile.tabs.PageRegistry;
 
-import q.a.a.a.h.m;
+import androidx.lifecycle.ViewModelProviders;
 
 /**
  * The main shell activity that displays the pages across tab strip 
  */
-public class MainActivity extends BaseTabActivity implements ViewPager.i {
+public class MainActivity extends BaseTabActivity implements ViewPager.OnPageChangeListener {
 
     public static final String TAG = MainActivity.class.getSimpleName();
     public Toast mExitToast;
@@ -55,12 +55,12 @@ public class MainActivity extends BaseTabActivity implements ViewPager.i {
     public int mIsPaused;
     public Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
-    public ProfileSessionHelper sessionHelper;
+    public ProfileLoginHelper sessionHelper;
     /**
      * Read from the component when the activity is constructed, so AppManager.component must
      * already be set.
      */
-    public final LoginController loginController = ((Injector.Component) AppManager.component).loginController();
+    public final LoginController loginController = ((AppComponent.RestClientComponent) AppManager.component).getLoginController();
     public int currentTabIndex;
     public MainViewModel viewModel;
 
@@ -70,8 +70,8 @@ public class MainActivity extends BaseTabActivity implements ViewPager.i {
         AppPreferences.getInstance().markAppLaunched();
 
         // The DVR observer is attached before super.onCreate.
-        viewModel = m.a(this).a(MainViewModel.class);
-        viewModel.dvrEnabled.a(this, this::updateDvrTab);
+        viewModel = ViewModelProviders.of(this).get(MainViewModel.class);
+        viewModel.dvrEnabled.observe(this, this::updateDvrTab);
 
         // Paired with the unregister call in onDestroy.
         loginController.registerListener(loginListener);
@@ -85,7 +85,7 @@ public class MainActivity extends BaseTabActivity implements ViewPager.i {
         EventLogger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onDestroy", new Object[0]);
         // The profile helper's listener is removed as well, so the helper does not outlive the
         // activity.
-        ProfileSessionHelper helper = sessionHelper;
+        ProfileLoginHelper helper = sessionHelper;
         if (helper != null)
         {
             helper.loginController.unregisterListener(helper.loginListener);
@@ -184,14 +184,14 @@ public class MainActivity extends BaseTabActivity implements ViewPager.i {
         {
             // The old helper's listener is removed before it is replaced, so two helpers never
             // listen at once.
-            ProfileSessionHelper previousHelper = sessionHelper;
+            ProfileLoginHelper previousHelper = sessionHelper;
             if (previousHelper != null)
             {
                 previousHelper.loginController.unregisterListener(previousHelper.loginListener);
             }
-            ProfileSessionHelper helper = new ProfileSessionHelper(this,
-                    ((Injector.Component) AppManager.component).profileManager(),
-                    ((Injector.Component) AppManager.component).loginController());
+            ProfileLoginHelper helper = new ProfileLoginHelper(this,
+                    ((AppComponent.RestClientComponent) AppManager.component).getProfileManager(),
+                    ((AppComponent.RestClientComponent) AppManager.component).getLoginController());
             sessionHelper = helper;
             Intent intent = helper.activity.getIntent();
             boolean startingNewSession = intent != null && intent.getExtras() != null
@@ -226,8 +226,8 @@ public class MainActivity extends BaseTabActivity implements ViewPager.i {
     @Override
     public void onBackPressed()
     {
-        if ((drawerLayout != null) && (drawerLayout.d(Gravity.START))) {
-            drawerLayout.a(Gravity.START);
+        if ((drawerLayout != null) && (drawerLayout.isDrawerOpen(Gravity.START))) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else if(!mExitPending)
         {
@@ -295,8 +295,8 @@ public class MainActivity extends BaseTabActivity implements ViewPager.i {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null)
         {
-            supportActionBar.c(true);
-            supportActionBar.f(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
         }
     }
 
@@ -332,26 +332,26 @@ public class MainActivity extends BaseTabActivity implements ViewPager.i {
                 {
                     // Select the current page again to retry loading it
                     isReady ^= true;
-                    viewPager.a(currentTabIndex, true);
+                    viewPager.setCurrentItem(currentTabIndex, true);
                 }
             }
         };
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // no-op
     }
 
     @SuppressLint("NewApi")
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         // no-op
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         String previousPage = getSimpleTag();
 

@@ -15,7 +15,7 @@ import com.symerex.client.connect.mobile.profile.ProfileActivity
 import com.quadro.tv.platform.R
 import app.alert.BaseAlert
 import app.analytics.RemoteLogHub
-import app.base.ActivityDelegateFragment
+import app.base.BaseFragment as ActivityDelegateFragment
 import app.base.AppStrings
 import app.base.BaseActivity2
 import app.base.Refreshable

@@ -3,12 +3,12 @@ package com.symerex.client.connect.mobile;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
+import app.util.TextBuilders;
 import app.base.AppStrings;
 import app.base.BaseActivity;
 import app.analytics.RemoteLogHub;
 import app.content.AppUtils;
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.deeplink2.ActivityLauncher;
 import app.deeplink2.DeepLinkUrls;
 import app.image.DialogHolder;
@@ -65,7 +65,7 @@ public class MessageWarden extends StateGraph {
      * Closing the EULA dialog closes the app unless acceptance is already stored in preferences.
      */
     public static void onEulaDialogDismiss(DialogInterface dialog) {
-        boolean eulaAccepted = PreferenceStore.getInstance().isEulaAccepted();
+        boolean eulaAccepted = Preferences.getInstance().isEulaAccepted();
         if (!eulaAccepted) {
             AppUtils.closeApp();
         }
@@ -113,25 +113,25 @@ public class MessageWarden extends StateGraph {
             // The profile field holds the string "true", not a boolean.
             activeProfile.eula_accepted = "true";
             profileManager.updateProfile(activeProfile)
-                .a(c0.d0.b.a.a())
-                .a(t -> {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(t -> {
                     // Only MobiErrorException failures are logged; other error types pass through
                     // silently.
                     if (t instanceof MobiErrorException) {
                         MobiErrorException restException = (MobiErrorException)t;
                         RemoteLogHub.getInstance().log("MessageWarden", LogLevel.WARN,
-                            GeneratedOutlineSupport.a("ERROR: we locally set eula acceptance to true, but when we updated the profile on the server, we encountered an error. response: ")
+                            new StringBuilder("ERROR: we locally set eula acceptance to true, but when we updated the profile on the server, we encountered an error. response: ")
                                 .append(restException.getErrorMessage())
                                 .toString());
                     }
                 })
-                .a(() -> {
-                    PreferenceStore.getInstance().setEulaAccepted(true);
+                .doAfterTerminate(() -> {
+                    Preferences.getInstance().setEulaAccepted(true);
                     Analytics.trackScreenView(activity.getScreenName());
                 })
-                .a();
+                .subscribe();
         } else {
-            PreferenceStore.getInstance().setEulaAccepted(true);
+            Preferences.getInstance().setEulaAccepted(true);
             Analytics.trackScreenView(activity.getScreenName());
         }
         activity.logScreenView();
@@ -143,6 +143,6 @@ public class MessageWarden extends StateGraph {
     public static void onEulaLinkClick(BaseActivity activity, View view) {
         StringBuilder uri = new StringBuilder().append(DeepLinkUrls.baseUrl());
         ActivityLauncher.startUri(activity,
-            GeneratedOutlineSupport.a(DeepLinkUrls.appContext, AppStrings.path_eula, uri, "?", "isDeepLink=false"));
+            TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_eula, uri, "?", "isDeepLink=false"));
     }
 }

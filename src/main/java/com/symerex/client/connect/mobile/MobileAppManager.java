@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Process;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.media.client.app.core.analytics.Analytics;
@@ -66,8 +65,6 @@ public class MobileAppManager extends AppManager {
             if (PurchaseManager.instance == null) {
                 PurchaseManager.instance = opf;
             }
-
-            d.e.a.a.e.q.i.m.d_5 = new Placeholder();
         }
     }
 
@@ -112,15 +109,9 @@ public class MobileAppManager extends AppManager {
             // Firebase Cloud Messaging (FCM) token
             if (!FirebaseApp.getApps(MobileAppManager.getFcmContext()).isEmpty()) {
                 RemoteLogHub logger = RemoteLogHub.getInstance();
-                StringBuilder builder = GeneratedOutlineSupport.a("Firebase device registration token: ");
+                StringBuilder builder = new StringBuilder("Firebase device registration token: ");
                 // Read the stored token, starting a sync when it needs a refresh.
-                FirebaseInstanceId id = FirebaseInstanceId.i();
-                FirebaseInstanceId.a(id.b);
-                d.e.b.l.y_2 token = id.b();
-                if (id.a(token)) {
-                    id.f();
-                }
-                String message = builder.append(d.e.b.l.y_2.a(token)).toString();
+                String message = builder.append(FirebaseInstanceId.getInstance().getToken()).toString();
                 logger.log(logTag, LogLevel.DEBUG, message);
             }
         }

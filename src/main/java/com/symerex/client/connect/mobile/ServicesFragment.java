@@ -29,7 +29,7 @@ public class ServicesFragment extends RecyclerTabFragment {
     public void setTitle(String action) {
         // adapter is null until the list is created.
         if (adapter != null) {
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
         }
         if ("com.symerex.vending.SUBSCRIPTION_CHANGED".equals(action) && requestHandler != null) {
             if (!isAdded()) return;
@@ -48,7 +48,7 @@ public class ServicesFragment extends RecyclerTabFragment {
             PresenterItem item = new PresenterItem(contentData, binder);
             items.add(item);
         }
-        adapter.a_5.b();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

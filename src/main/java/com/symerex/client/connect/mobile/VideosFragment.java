@@ -78,7 +78,7 @@ public class VideosFragment extends BaseTabFragment {
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), subtabs));
         // Swiping and scrollable tabs are enabled only on mobile. Other devices get fixed tabs.
         viewPager.setSwipe(AppManager.isMobile());
-        viewPager.a(new VideosPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new VideosPageChangeListener(this));
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.videos_tabs);
         tabLayout.setTabMode(AppManager.isMobile() ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);

@@ -7,9 +7,9 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import c0.c0_2;
-import c0.d0.b.a;
-import c0.e0.b;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.FireTVDependencyUtils;
@@ -26,7 +26,7 @@ import app.base.AppServices;
 import app.analytics.RemoteLogHub;
 import app.content.AppUtils;
 import app.content.PurchaseDialogs;
-import app.client.shared.ui.common.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.captions.MediaSessionManager;
 import app.animation.ContentSource;
 import app.animation.StringIds;
@@ -34,7 +34,7 @@ import app.animation.TvControllerFragment;
 import app.animation.UiFlowNavigator;
 import app.channel.switching.BackgroundPlaybackFragment;
 import app.eas.alert.EasAlertListener;
-import app.client.shared.ui.tv.mainmenu.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 import app.tv.mainmenu.UiFragmentInterface;
 import app.profile.menu.DefaultProfileMenuFragment;
 import app.profile.menu.LoginProfileSelectionFragment;
@@ -62,7 +62,7 @@ public class LoginStatusChangeController {
     public final BackgroundPlaybackFragment playbackController;
     public final ProfileManager profileManager;
     public EasAlertListener sessionManager;
-    public c0_2 profileSubscription;
+    public Subscription profileSubscription;
     public final LoginController loginController;
     public final ResetCallback resetCallback;
 
@@ -221,7 +221,7 @@ public class LoginStatusChangeController {
         }
         if (refreshPeriod > 0) {
             VendingManager vendingManager = VendingManager.getInstance();
-            b<Boolean> onRefreshed = new b<Boolean>() {
+            Action1<Boolean> onRefreshed = new Action1<Boolean>() {
 
                 @Override
                 public void call(Boolean done) {
@@ -264,8 +264,8 @@ public class LoginStatusChangeController {
             refresher.stop();
             refresher.logger.info("Periodic Refresher: Starting Periodic Refresh called with interval " + refreshPeriod + " seconds");
             long interval = refreshPeriod;
-            refresher.subscription = c0.p.a(interval, interval, TimeUnit.SECONDS).b(Schedulers.newThread())
-                    .a(new PeriodicRefreshAction(refresher, onRefreshed), new PeriodicRefreshErrorAction(refresher));
+            refresher.subscription = rx.Observable.interval(interval, interval, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
+                    .subscribe(new PeriodicRefreshAction(refresher, onRefreshed), new PeriodicRefreshErrorAction(refresher));
         }
         // Stops polling on any earlier alert listener before creating the new one, so only one
         // polls at a time.
@@ -291,7 +291,7 @@ public class LoginStatusChangeController {
         if (profileSubscription != null) {
             profileSubscription.unsubscribe();
         }
-        profileSubscription = profileManager.getProfileChangedObservable().a(a.a()).c(new b<Profile>() {
+        profileSubscription = profileManager.getProfileChangedObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Profile>() {
                     // Captured when subscribing, so an emission of the already active profile does
                     // not reset the model.
                     public Profile currentProfile = profileManager.getActiveProfile();

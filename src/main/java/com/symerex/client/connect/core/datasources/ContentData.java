@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.datasources;
 
 import com.symerex.client.connect.core.aggregator.rest.Tile;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.rest.data.ImageData;
 import com.symerex.client.rest.data.OfferInfo;
 import com.symerex.client.rest.data.ProgramData;
@@ -17,7 +17,7 @@ import app.base.AppServices;
 import app.aggregator.TileSummary;
 import d.a.a.a.b.epg.ChannelItem;
 import app.subscribe.TimeUtil;
-import app.android.common.track.model.CollectionUtils;
+import app.track.model.CollectionUtils;
 import app.vending.Offer;
 
 import java.util.Collections;
@@ -184,17 +184,17 @@ public class ContentData {
     /**
      * Returns the media type of this content data.
      */
-    public MediaConstants$MEDIA_TYPE getMediaType() {
+    public MediaConstants.MEDIA_TYPE getMediaType() {
         // Every type other than channel, program or individual recording, UNKNOWN included, counts
         // as VOD.
         switch (this.dataType) {
             case CHANNEL:
             case PROGRAM:
-                return MediaConstants$MEDIA_TYPE.LIVE;
+                return MediaConstants.MEDIA_TYPE.LIVE;
             case INDIVIDUAL_RECORDING:
-                return MediaConstants$MEDIA_TYPE.RECORDING;
+                return MediaConstants.MEDIA_TYPE.RECORDING;
             default:
-                return MediaConstants$MEDIA_TYPE.VOD;
+                return MediaConstants.MEDIA_TYPE.VOD;
         }
     }
 

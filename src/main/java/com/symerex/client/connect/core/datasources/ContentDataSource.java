@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.datasources;
 
-import c0.e0.b;
-import c0.p;
+import rx.functions.Action1;
+import rx.Observable;
 
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 
@@ -51,14 +51,14 @@ public abstract class ContentDataSource<RD> {
      * @param requestData arbitrary call parameters
      * @return content data stream
      */
-    public final p<ContentData> request(Object requestData) {
+    public final Observable<ContentData> request(Object requestData) {
         // loading is set before the type check, so the mismatch path clears it itself, and fetch
         // is never called for it. A null requestClass skips the check. With a non-null
         // requestClass, a null requestData fails isInstance.
         loading = true;
         if (null != requestClass && !(requestClass.isInstance(requestData))) {
             loading = false;
-            return p.a(new SimpleException(new StringBuilder("RequestData is not an ")
+            return Observable.error(new SimpleException(new StringBuilder("RequestData is not an ")
                     .append(requestClass.getSimpleName()).toString()));
         }
 
@@ -66,8 +66,8 @@ public abstract class ContentDataSource<RD> {
         // reaching fetch. pageCount goes up by one per ContentData passed to the first callback,
         // so it counts items rather than pages.
         return fetch((RD) requestData)
-                .b((b<ContentData>) tv -> pageCount += 1)
-                .d(() -> loading = false);
+                .doOnNext((Action1<ContentData>) tv -> pageCount += 1)
+                .doOnUnsubscribe(() -> loading = false);
     }
 
     /**
@@ -111,7 +111,7 @@ public abstract class ContentDataSource<RD> {
      * @param t request data
      * @return ContentData stream
      */
-    public abstract p<ContentData> fetch(RD t);
+    public abstract Observable<ContentData> fetch(RD t);
 
     /**
      * Predefined types of ContentDataSource. Please add new type as needed.

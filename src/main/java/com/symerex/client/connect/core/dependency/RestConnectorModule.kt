@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.dependency
 
 import app.base.AppStrings
 import app.cache.Cache
-import app.content.Host
+import app.content.ServerConfig as Host
 import app.di.AppComponent
 import app.overrides.v1.CacheInterceptor
 import app.overrides.v1.DisasterRecoveryInterceptor
@@ -20,10 +20,10 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.client.rest.MobiRestSettings
 import javax.inject.Named
-import z.v_2
+import okhttp3.Interceptor
 
 class RestConnectorModule(
-        private val appInterceptors: List<v_2>? = null
+        private val appInterceptors: List<Interceptor>? = null
 ) {
 
     @Named("httpSettings")
@@ -48,7 +48,7 @@ class RestConnectorModule(
         return MobiRestSettings(scheme, host, port, Host.getApiHost(), Host.getHost(), Host.getCdnHost())
     }
 
-    fun createRestConnector(settings: MobiRestSettings, appCache: Cache, httpCache: z.c?, dnsOverrides: Array<String>, authController: AuthController?, autoAuth: Boolean, autoRetry: Boolean): MobiRestConnector {
+    fun createRestConnector(settings: MobiRestSettings, appCache: Cache, httpCache: okhttp3.Cache?, dnsOverrides: Array<String>, authController: AuthController?, autoAuth: Boolean, autoRetry: Boolean): MobiRestConnector {
         val builder = MobiRestConnector.Builder()
                 .cache(httpCache)
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.util.DeviceType;
 
 import app.base.AppStrings;
@@ -22,7 +22,7 @@ import app.base.LayoutIds;
 import app.base.ResIds;
 import app.analytics.RemoteLogHub;
 import app.content.TimeFormatter;
-import app.client.core.shared.base.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import d.a.a.a.b.epg.EpgHost;
 import d.a.a.a.b.epg.EpgTimeUtils;
 import d.a.a.a.b.epg.ProgramItem;
@@ -98,7 +98,7 @@ public class EpgTimelineView extends RelativeLayout implements TimeAreaView {
         if (day < timeLabels.size()) {
             str = timeLabels.get(day);
         } else {
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.WARN, "Display time out of predefined scope, time: " + time, new Object[0]);
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.WARN, "Display time out of predefined scope, time: " + time, new Object[0]);
             str = TimeFormatter.formatRelativeDay(time);
         }
         if (!textView.getText().toString().equals(str)) {

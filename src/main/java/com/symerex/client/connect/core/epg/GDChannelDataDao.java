@@ -3,9 +3,9 @@ package com.symerex.client.connect.core.epg;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import b0.c.b.a;
-import b0.c.b.e;
-import b0.c.b.g.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 import com.symerex.client.rest.data.ExtendedMetaData;
 import com.symerex.client.rest.data.ImageData;
@@ -25,7 +25,7 @@ import java.util.List;
  * Maps ChannelModel rows to the GDCHANNEL_DATA table. The two bind methods, the Properties
  * ordinals and the cursor reader must list the same 34 columns in the same order.
  */
-public class GDChannelDataDao extends a {
+public class GDChannelDataDao extends AbstractDao {
     public static final String TABLENAME = "GDCHANNEL_DATA";
     public final EpgUtils.EmptyHolder skuIdsConverter = new EpgUtils.EmptyHolder();
     public final EpgUtils.EmptyHolder thumbnailFormatsConverter = new EpgUtils.EmptyHolder();
@@ -46,56 +46,56 @@ public class GDChannelDataDao extends a {
         /**
          * Holds ChannelModel.sortKey. That is the row id, which is written back after an insert.
          */
-        public static final e _id = new e(0, Long.class, "_id", true, "_id");
+        public static final Property _id = new Property(0, Long.class, "_id", true, "_id");
         /**
          * Holds ChannelModel.cacheKey, despite the column name.
          */
-        public static final e RegionId = new e(1, String.class, "regionId", false, "REGION_ID");
-        public static final e Type = new e(2, String.class, "type", false, "TYPE");
-        public static final e Id = new e(3, String.class, "id", false, "ID");
-        public static final e Name = new e(4, String.class, "name", false, "NAME");
-        public static final e Thumbnail_id = new e(5, String.class, "thumbnail_id", false, "THUMBNAIL_ID");
-        public static final e Media_class = new e(6, String.class, "media_class", false, "MEDIA_CLASS");
-        public static final e Media_id = new e(7, String.class, "media_id", false, "MEDIA_ID");
-        public static final e Media_aspect_ratio = new e(8, String.class, "media_aspect_ratio", false, "MEDIA_ASPECT_RATIO");
-        public static final e Dai_artifact_type = new e(9, String.class, "dai_artifact_type", false, "DAI_ARTIFACT_TYPE");
-        public static final e Sku_ids = new e(10, String.class, "sku_ids", false, "SKU_IDS");
-        public static final e Thumbnail_formats = new e(11, String.class, "thumbnail_formats", false, "THUMBNAIL_FORMATS");
-        public static final e Event_media_id = new e(12, String.class, "event_media_id", false, "EVENT_MEDIA_ID");
-        public static final e Is_catchup_enabled = new e(13, Boolean.class, "is_catchup_enabled", false, "IS_CATCHUP_ENABLED");
+        public static final Property RegionId = new Property(1, String.class, "regionId", false, "REGION_ID");
+        public static final Property Type = new Property(2, String.class, "type", false, "TYPE");
+        public static final Property Id = new Property(3, String.class, "id", false, "ID");
+        public static final Property Name = new Property(4, String.class, "name", false, "NAME");
+        public static final Property Thumbnail_id = new Property(5, String.class, "thumbnail_id", false, "THUMBNAIL_ID");
+        public static final Property Media_class = new Property(6, String.class, "media_class", false, "MEDIA_CLASS");
+        public static final Property Media_id = new Property(7, String.class, "media_id", false, "MEDIA_ID");
+        public static final Property Media_aspect_ratio = new Property(8, String.class, "media_aspect_ratio", false, "MEDIA_ASPECT_RATIO");
+        public static final Property Dai_artifact_type = new Property(9, String.class, "dai_artifact_type", false, "DAI_ARTIFACT_TYPE");
+        public static final Property Sku_ids = new Property(10, String.class, "sku_ids", false, "SKU_IDS");
+        public static final Property Thumbnail_formats = new Property(11, String.class, "thumbnail_formats", false, "THUMBNAIL_FORMATS");
+        public static final Property Event_media_id = new Property(12, String.class, "event_media_id", false, "EVENT_MEDIA_ID");
+        public static final Property Is_catchup_enabled = new Property(13, Boolean.class, "is_catchup_enabled", false, "IS_CATCHUP_ENABLED");
         /**
          * CATCHUP_DURATION (ordinal 14) and CATCHUPDURATION (ordinal 20) are separate columns.
          * They are filled from catchupDuration and catchupDurationValue respectively.
          */
-        public static final e Catchup_duration = new e(14, Long.class, "catchup_duration", false, "CATCHUP_DURATION");
-        public static final e Category = new e(15, String.class, "category", false, "CATEGORY");
-        public static final e Has_program_data = new e(16, Boolean.class, "has_program_data", false, "HAS_PROGRAM_DATA");
-        public static final e Tuner_position = new e(17, Integer.class, "tuner_position", false, "TUNER_POSITION");
-        public static final e Description = new e(18, String.class, "description", false, "DESCRIPTION");
-        public static final e Network = new e(19, String.class, "network", false, "NETWORK");
-        public static final e CatchupDuration = new e(20, Long.class, "catchupDuration", false, "CATCHUPDURATION");
-        public static final e Is_location_chk_reqd = new e(21, Boolean.class, "is_location_chk_reqd", false, "IS_LOCATION_CHK_REQD");
-        public static final e Channel_number = new e(22, Long.class, "channel_number", false, "CHANNEL_NUMBER");
-        public static final e Drm_rights = new e(23, String.class, "drm_rights", false, "DRM_RIGHTS");
-        public static final e Images = new e(24, String.class, "images", false, "IMAGES");
-        public static final e Media = new e(25, String.class, "media", false, "MEDIA");
-        public static final e Extended_metadata_attribute = new e(26, String.class, "extended_metadata_attribute", false, "EXTENDED_METADATA_ATTRIBUTE");
-        public static final e Offers = new e(27, String.class, "offers", false, "OFFERS");
-        public static final e Is_recording_enabled = new e(28, Boolean.class, "is_recording_enabled", false, "IS_RECORDING_ENABLED");
-        public static final e Is_timeshift_enabled = new e(29, Boolean.class, "is_timeshift_enabled", false, "IS_TIMESHIFT_ENABLED");
-        public static final e Timeshift_duration = new e(30, Long.class, "timeshift_duration", false, "TIMESHIFT_DURATION");
-        public static final e Is_out_of_home_playback_enabled = new e(31, Boolean.class, "is_out_of_home_playback_enabled", false, "IS_OUT_OF_HOME_PLAYBACK_ENABLED");
-        public static final e Audio_lang = new e(32, String.class, "audio_lang", false, "AUDIO_LANG");
-        public static final e Playback_restrictions = new e(33, String.class, "playback_restrictions", false, "PLAYBACK_RESTRICTIONS");
+        public static final Property Catchup_duration = new Property(14, Long.class, "catchup_duration", false, "CATCHUP_DURATION");
+        public static final Property Category = new Property(15, String.class, "category", false, "CATEGORY");
+        public static final Property Has_program_data = new Property(16, Boolean.class, "has_program_data", false, "HAS_PROGRAM_DATA");
+        public static final Property Tuner_position = new Property(17, Integer.class, "tuner_position", false, "TUNER_POSITION");
+        public static final Property Description = new Property(18, String.class, "description", false, "DESCRIPTION");
+        public static final Property Network = new Property(19, String.class, "network", false, "NETWORK");
+        public static final Property CatchupDuration = new Property(20, Long.class, "catchupDuration", false, "CATCHUPDURATION");
+        public static final Property Is_location_chk_reqd = new Property(21, Boolean.class, "is_location_chk_reqd", false, "IS_LOCATION_CHK_REQD");
+        public static final Property Channel_number = new Property(22, Long.class, "channel_number", false, "CHANNEL_NUMBER");
+        public static final Property Drm_rights = new Property(23, String.class, "drm_rights", false, "DRM_RIGHTS");
+        public static final Property Images = new Property(24, String.class, "images", false, "IMAGES");
+        public static final Property Media = new Property(25, String.class, "media", false, "MEDIA");
+        public static final Property Extended_metadata_attribute = new Property(26, String.class, "extended_metadata_attribute", false, "EXTENDED_METADATA_ATTRIBUTE");
+        public static final Property Offers = new Property(27, String.class, "offers", false, "OFFERS");
+        public static final Property Is_recording_enabled = new Property(28, Boolean.class, "is_recording_enabled", false, "IS_RECORDING_ENABLED");
+        public static final Property Is_timeshift_enabled = new Property(29, Boolean.class, "is_timeshift_enabled", false, "IS_TIMESHIFT_ENABLED");
+        public static final Property Timeshift_duration = new Property(30, Long.class, "timeshift_duration", false, "TIMESHIFT_DURATION");
+        public static final Property Is_out_of_home_playback_enabled = new Property(31, Boolean.class, "is_out_of_home_playback_enabled", false, "IS_OUT_OF_HOME_PLAYBACK_ENABLED");
+        public static final Property Audio_lang = new Property(32, String.class, "audio_lang", false, "AUDIO_LANG");
+        public static final Property Playback_restrictions = new Property(33, String.class, "playback_restrictions", false, "PLAYBACK_RESTRICTIONS");
     }
 
-    public GDChannelDataDao(b0.c.b.i.a aVar, EpgDaoSession epgDaoSession) {
+    public GDChannelDataDao(org.greenrobot.greendao.internal.DaoConfig aVar, EpgDaoSession epgDaoSession) {
         super(aVar, epgDaoSession);
     }
 
     // Binds every non-null column of the entity to the raw SQLite statement.
     @Override
-    public void a(SQLiteStatement sQLiteStatement, Object entity) {
+    public void bindValues(SQLiteStatement sQLiteStatement, Object entity) {
         ChannelModel channelModel = (ChannelModel) entity;
         // Null fields are skipped below, not bound. Clearing first makes a skipped field store
         // NULL instead of a value left bound on this statement earlier.
@@ -257,162 +257,162 @@ public class GDChannelDataDao extends a {
 
     // Reads the primary key column.
     @Override
-    public Object b(Cursor cursor, int i) {
+    public Object readKey(Cursor cursor, int i) {
         return cursor.isNull(i + 0) ? null : Long.valueOf(cursor.getLong(i + 0));
     }
 
     // Binds every non-null column of the entity to the wrapped database statement.
     @Override
-    public void a(c cVar, Object entity) {
+    public void bindValues(DatabaseStatement cVar, Object entity) {
         ChannelModel channelModel = (ChannelModel) entity;
         // Same column order and null handling as the SQLiteStatement overload. A change to one
         // overload must be made to both, or rows will differ by insert path.
-        cVar.a.clearBindings();
+        cVar.clearBindings();
         Long l = channelModel.sortKey;
         if (l != null) {
-            cVar.a.bindLong(1, l.longValue());
+            cVar.bindLong(1, l.longValue());
         }
         String str = channelModel.cacheKey;
         if (str != null) {
-            cVar.a.bindString(2, str);
+            cVar.bindString(2, str);
         }
         String str2 = channelModel.type;
         if (str2 != null) {
-            cVar.a.bindString(3, str2);
+            cVar.bindString(3, str2);
         }
         String str3 = channelModel.id;
         if (str3 != null) {
-            cVar.a.bindString(4, str3);
+            cVar.bindString(4, str3);
         }
         String str4 = channelModel.name;
         if (str4 != null) {
-            cVar.a.bindString(5, str4);
+            cVar.bindString(5, str4);
         }
         String str5 = channelModel.thumbnailId;
         if (str5 != null) {
-            cVar.a.bindString(6, str5);
+            cVar.bindString(6, str5);
         }
         String str6 = channelModel.mediaClass;
         if (str6 != null) {
-            cVar.a.bindString(7, str6);
+            cVar.bindString(7, str6);
         }
         String str7 = channelModel.mediaId;
         if (str7 != null) {
-            cVar.a.bindString(8, str7);
+            cVar.bindString(8, str7);
         }
         String str8 = channelModel.mediaAspectRatio;
         if (str8 != null) {
-            cVar.a.bindString(9, str8);
+            cVar.bindString(9, str8);
         }
         String str9 = channelModel.daiArtifactType;
         if (str9 != null) {
-            cVar.a.bindString(10, str9);
+            cVar.bindString(10, str9);
         }
         List<String> list = channelModel.skuIds;
         if (list != null) {
-            cVar.a.bindString(11, StringUtils.join(list));
+            cVar.bindString(11, StringUtils.join(list));
         }
         List<String> list2 = channelModel.thumbnailFormats;
         if (list2 != null) {
-            cVar.a.bindString(12, StringUtils.join(list2));
+            cVar.bindString(12, StringUtils.join(list2));
         }
         String str10 = channelModel.eventMediaId;
         if (str10 != null) {
-            cVar.a.bindString(13, str10);
+            cVar.bindString(13, str10);
         }
         Boolean bool = channelModel.catchupEnabled;
         long j = 1;
         if (bool != null) {
-            cVar.a.bindLong(14, bool.booleanValue() ? 1 : 0);
+            cVar.bindLong(14, bool.booleanValue() ? 1 : 0);
         }
         Long l2 = channelModel.catchupDuration;
         if (l2 != null) {
-            cVar.a.bindLong(15, l2.longValue());
+            cVar.bindLong(15, l2.longValue());
         }
         List<String> list3 = channelModel.category;
         if (list3 != null) {
-            cVar.a.bindString(16, StringUtils.join(list3));
+            cVar.bindString(16, StringUtils.join(list3));
         }
         Boolean bool2 = channelModel.hasProgramData;
         if (bool2 != null) {
-            cVar.a.bindLong(17, bool2.booleanValue() ? 1 : 0);
+            cVar.bindLong(17, bool2.booleanValue() ? 1 : 0);
         }
         Integer num = channelModel.tunerPosition;
         if (num != null) {
-            cVar.a.bindLong(18, (long) num.intValue());
+            cVar.bindLong(18, (long) num.intValue());
         }
         String str11 = channelModel.description;
         if (str11 != null) {
-            cVar.a.bindString(19, str11);
+            cVar.bindString(19, str11);
         }
         String str12 = channelModel.network;
         if (str12 != null) {
-            cVar.a.bindString(20, str12);
+            cVar.bindString(20, str12);
         }
         Long l3 = channelModel.catchupDurationValue;
         if (l3 != null) {
-            cVar.a.bindLong(21, l3.longValue());
+            cVar.bindLong(21, l3.longValue());
         }
         Boolean bool3 = channelModel.locationCheckRequired;
         if (bool3 != null) {
-            cVar.a.bindLong(22, bool3.booleanValue() ? 1 : 0);
+            cVar.bindLong(22, bool3.booleanValue() ? 1 : 0);
         }
         Long l4 = channelModel.channelNumber;
         if (l4 != null) {
-            cVar.a.bindLong(23, l4.longValue());
+            cVar.bindLong(23, l4.longValue());
         }
         List<String> list4 = channelModel.drmRights;
         if (list4 != null) {
-            cVar.a.bindString(24, StringUtils.join(list4));
+            cVar.bindString(24, StringUtils.join(list4));
         }
         List<ImageData> list5 = channelModel.images;
         if (list5 != null) {
-            cVar.a.bindString(25, this.imagesConverter.serialize(list5));
+            cVar.bindString(25, this.imagesConverter.serialize(list5));
         }
         List<MediaData> list6 = channelModel.media;
         if (list6 != null) {
-            cVar.a.bindString(26, EpgUtils.MediaDataListType.adapter.toJson(list6));
+            cVar.bindString(26, EpgUtils.MediaDataListType.adapter.toJson(list6));
         }
         List<ExtendedMetaData> list7 = channelModel.extendedMetadata;
         if (list7 != null) {
-            cVar.a.bindString(27, this.extendedMetadataConverter.serialize(list7));
+            cVar.bindString(27, this.extendedMetadataConverter.serialize(list7));
         }
         List<OfferInfo> list8 = channelModel.offers;
         if (list8 != null) {
-            cVar.a.bindString(28, this.offersConverter.serialize(list8));
+            cVar.bindString(28, this.offersConverter.serialize(list8));
         }
         Boolean bool4 = channelModel.recordingEnabled;
         if (bool4 != null) {
-            cVar.a.bindLong(29, bool4.booleanValue() ? 1 : 0);
+            cVar.bindLong(29, bool4.booleanValue() ? 1 : 0);
         }
         Boolean bool5 = channelModel.timeshiftEnabled;
         if (bool5 != null) {
-            cVar.a.bindLong(30, bool5.booleanValue() ? 1 : 0);
+            cVar.bindLong(30, bool5.booleanValue() ? 1 : 0);
         }
         Long l5 = channelModel.timeshiftDuration;
         if (l5 != null) {
-            cVar.a.bindLong(31, l5.longValue());
+            cVar.bindLong(31, l5.longValue());
         }
         Boolean bool6 = channelModel.outOfHomePlaybackEnabled;
         if (bool6 != null) {
             if (!bool6.booleanValue()) {
                 j = 0;
             }
-            cVar.a.bindLong(32, j);
+            cVar.bindLong(32, j);
         }
         String str13 = channelModel.audioLang;
         if (str13 != null) {
-            cVar.a.bindString(33, str13);
+            cVar.bindString(33, str13);
         }
         List<String> list9 = channelModel.playbackRestrictions;
         if (list9 != null) {
-            cVar.a.bindString(34, StringUtils.join(list9));
+            cVar.bindString(34, StringUtils.join(list9));
         }
     }
 
     // Returns the entity's primary key, or null for a null entity.
     @Override
-    public Object a(Object entity) {
+    public Object getKey(Object entity) {
         ChannelModel channelModel = (ChannelModel) entity;
         if (channelModel != null) {
             return channelModel.sortKey;
@@ -421,20 +421,31 @@ public class GDChannelDataDao extends a {
     }
 
     @Override
-    public final boolean d() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(Object entity) {
+        return ((ChannelModel) entity).sortKey != null;
+    }
+
+    // Nothing refreshes an entity in place, so this AbstractDao hook is not supported.
+    @Override
+    public void readEntity(Cursor cursor, Object entity, int offset) {
+        throw new UnsupportedOperationException();
     }
 
     // Stores the row id assigned on insert as the entity's key.
     @Override
-    public Object a(Object entity, long j) {
+    public Object updateKeyAfterInsert(Object entity, long j) {
         ((ChannelModel) entity).sortKey = Long.valueOf(j);
         return Long.valueOf(j);
     }
 
     // Builds an entity from the cursor row, starting at column offset i.
     @Override
-    public Object a(Cursor cursor, int i) {
+    public Object readEntity(Cursor cursor, int i) {
         List<MediaData> media;
         // A NULL column gives a null list. A present column always gives a non-null list, even
         // when it cannot be parsed.

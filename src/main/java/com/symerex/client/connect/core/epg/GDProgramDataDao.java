@@ -3,9 +3,9 @@ package com.symerex.client.connect.core.epg;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import b0.c.b.a;
-import b0.c.b.e;
-import b0.c.b.g.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 import com.symerex.client.rest.data.ExtendedMetaData;
 import com.symerex.client.rest.data.ImageData;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * DAO for table "GDPROGRAM_DATA".
 */
-public class GDProgramDataDao extends a {
+public class GDProgramDataDao extends AbstractDao {
 
     public static final String TABLENAME = "GDPROGRAM_DATA";
 
@@ -32,63 +32,63 @@ public class GDProgramDataDao extends a {
     */
     public static class Properties{
         /**
-         * Each entry's first number equals the cursor offset used for that column in a(Cursor,
+         * Each entry's first number equals the cursor offset used for that column in readEntity(Cursor,
          * int), and is one less than its bind index. For example, OFFERS is 47: it is bound at
          * index 48 and read at offset + 47. Keep all three in step when adding or reordering
          * columns.
          */
-        public final static e _id = new e(0, Long.class, "_id", true, "_id");
-        public final static e BatchId = new e(1, String.class, "batchId", false, "BATCH_ID");
-        public final static e Id = new e(2, String.class, "id", false, "ID");
-        public final static e Name = new e(3, String.class, "name", false, "NAME");
-        public final static e Description = new e(4, String.class, "description", false, "DESCRIPTION");
-        public final static e Type = new e(5, String.class, "type", false, "TYPE");
-        public final static e Shared_ref_id = new e(6, String.class, "shared_ref_id", false, "SHARED_REF_ID");
-        public final static e Start_time = new e(7, long.class, "start_time", false, "START_TIME");
-        public final static e End_time = new e(8, long.class, "end_time", false, "END_TIME");
-        public final static e Expires = new e(9, long.class, "expires", false, "EXPIRES");
-        public final static e Start_of_availability = new e(10, long.class, "start_of_availability", false, "START_OF_AVAILABILITY");
-        public final static e Duration = new e(11, long.class, "duration", false, "DURATION");
-        public final static e Allow_recording = new e(12, boolean.class, "allow_recording", false, "ALLOW_RECORDING");
-        public final static e Thumbnail_id = new e(13, String.class, "thumbnail_id", false, "THUMBNAIL_ID");
-        public final static e Is_episode = new e(14, boolean.class, "is_episode", false, "IS_EPISODE");
-        public final static e Is_live = new e(15, boolean.class, "is_live", false, "IS_LIVE");
-        public final static e Channel_id = new e(16, String.class, "channel_id", false, "CHANNEL_ID");
-        public final static e Year = new e(17, String.class, "year", false, "YEAR");
-        public final static e Is_repeat = new e(18, boolean.class, "is_repeat", false, "IS_REPEAT");
-        public final static e Series_id = new e(19, String.class, "series_id", false, "SERIES_ID");
-        public final static e Series_name = new e(20, String.class, "series_name", false, "SERIES_NAME");
-        public final static e Series_description = new e(21, String.class, "series_description", false, "SERIES_DESCRIPTION");
-        public final static e Episode_id = new e(22, String.class, "episode_id", false, "EPISODE_ID");
-        public final static e Original_air_date = new e(23, long.class, "original_air_date", false, "ORIGINAL_AIR_DATE");
-        public final static e Letter_box = new e(24, boolean.class, "letter_box", false, "LETTER_BOX");
-        public final static e Child_protection_rating = new e(25, String.class, "child_protection_rating", false, "CHILD_PROTECTION_RATING");
-        public final static e Parental_control_minimum_age = new e(26, int.class, "parental_control_minimum_age", false, "PARENTAL_CONTROL_MINIMUM_AGE");
-        public final static e Is_location_chk_reqd = new e(27, boolean.class, "is_location_chk_reqd", false, "IS_LOCATION_CHK_REQD");
-        public final static e Is_catchup_enabled = new e(28, boolean.class, "is_catchup_enabled", false, "IS_CATCHUP_ENABLED");
-        public final static e Is_startover_enabled = new e(29, boolean.class, "is_startover_enabled", false, "IS_STARTOVER_ENABLED");
-        public final static e Catchup_duration = new e(30, long.class, "catchup_duration", false, "CATCHUP_DURATION");
-        public final static e Is_timeshift_enabled = new e(31, boolean.class, "is_timeshift_enabled", false, "IS_TIMESHIFT_ENABLED");
-        public final static e Timeshift_duration = new e(32, long.class, "timeshift_duration", false, "TIMESHIFT_DURATION");
-        public final static e Is_recording_enabled = new e(33, boolean.class, "is_recording_enabled", false, "IS_RECORDING_ENABLED");
-        public final static e Suspension_time = new e(34, long.class, "suspension_time", false, "SUSPENSION_TIME");
-        public final static e Linked_channel_number = new e(35, long.class, "linked_channel_number", false, "LINKED_CHANNEL_NUMBER");
-        public final static e Episode_number = new e(36, String.class, "episode_number", false, "EPISODE_NUMBER");
-        public final static e Season_number = new e(37, String.class, "season_number", false, "SEASON_NUMBER");
-        public final static e Provider_networks = new e(38, String.class, "provider_networks", false, "PROVIDER_NETWORKS");
-        public final static e Sku_ids = new e(39, String.class, "sku_ids", false, "SKU_IDS");
-        public final static e Thumbnail_formats = new e(40, String.class, "thumbnail_formats", false, "THUMBNAIL_FORMATS");
-        public final static e Genre_list = new e(41, String.class, "genre_list", false, "GENRE_LIST");
-        public final static e Video_flags = new e(42, String.class, "video_flags", false, "VIDEO_FLAGS");
-        public final static e Category = new e(43, String.class, "category", false, "CATEGORY");
-        public final static e Drm_rights = new e(44, String.class, "drm_rights", false, "DRM_RIGHTS");
-        public final static e Actors_list = new e(45, String.class, "actors_list", false, "ACTORS_LIST");
-        public final static e Images = new e(46, String.class, "images", false, "IMAGES");
-        public final static e Offers = new e(47, String.class, "offers", false, "OFFERS");
-        public final static e Audio_lang = new e(48, String.class, "audio_lang", false, "AUDIO_LANG");
-        public final static e Subcategory = new e(49, String.class, "subcategory", false, "SUBCATEGORY");
-        public final static e Extended_metadata_attribute = new e(50, String.class, "extended_metadata_attribute", false, "EXTENDED_METADATA_ATTRIBUTE");
-        public final static e Media_aspect_ratio = new e(51, String.class, "media_aspect_ratio", false, "MEDIA_ASPECT_RATIO");
+        public final static Property _id = new Property(0, Long.class, "_id", true, "_id");
+        public final static Property BatchId = new Property(1, String.class, "batchId", false, "BATCH_ID");
+        public final static Property Id = new Property(2, String.class, "id", false, "ID");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Description = new Property(4, String.class, "description", false, "DESCRIPTION");
+        public final static Property Type = new Property(5, String.class, "type", false, "TYPE");
+        public final static Property Shared_ref_id = new Property(6, String.class, "shared_ref_id", false, "SHARED_REF_ID");
+        public final static Property Start_time = new Property(7, long.class, "start_time", false, "START_TIME");
+        public final static Property End_time = new Property(8, long.class, "end_time", false, "END_TIME");
+        public final static Property Expires = new Property(9, long.class, "expires", false, "EXPIRES");
+        public final static Property Start_of_availability = new Property(10, long.class, "start_of_availability", false, "START_OF_AVAILABILITY");
+        public final static Property Duration = new Property(11, long.class, "duration", false, "DURATION");
+        public final static Property Allow_recording = new Property(12, boolean.class, "allow_recording", false, "ALLOW_RECORDING");
+        public final static Property Thumbnail_id = new Property(13, String.class, "thumbnail_id", false, "THUMBNAIL_ID");
+        public final static Property Is_episode = new Property(14, boolean.class, "is_episode", false, "IS_EPISODE");
+        public final static Property Is_live = new Property(15, boolean.class, "is_live", false, "IS_LIVE");
+        public final static Property Channel_id = new Property(16, String.class, "channel_id", false, "CHANNEL_ID");
+        public final static Property Year = new Property(17, String.class, "year", false, "YEAR");
+        public final static Property Is_repeat = new Property(18, boolean.class, "is_repeat", false, "IS_REPEAT");
+        public final static Property Series_id = new Property(19, String.class, "series_id", false, "SERIES_ID");
+        public final static Property Series_name = new Property(20, String.class, "series_name", false, "SERIES_NAME");
+        public final static Property Series_description = new Property(21, String.class, "series_description", false, "SERIES_DESCRIPTION");
+        public final static Property Episode_id = new Property(22, String.class, "episode_id", false, "EPISODE_ID");
+        public final static Property Original_air_date = new Property(23, long.class, "original_air_date", false, "ORIGINAL_AIR_DATE");
+        public final static Property Letter_box = new Property(24, boolean.class, "letter_box", false, "LETTER_BOX");
+        public final static Property Child_protection_rating = new Property(25, String.class, "child_protection_rating", false, "CHILD_PROTECTION_RATING");
+        public final static Property Parental_control_minimum_age = new Property(26, int.class, "parental_control_minimum_age", false, "PARENTAL_CONTROL_MINIMUM_AGE");
+        public final static Property Is_location_chk_reqd = new Property(27, boolean.class, "is_location_chk_reqd", false, "IS_LOCATION_CHK_REQD");
+        public final static Property Is_catchup_enabled = new Property(28, boolean.class, "is_catchup_enabled", false, "IS_CATCHUP_ENABLED");
+        public final static Property Is_startover_enabled = new Property(29, boolean.class, "is_startover_enabled", false, "IS_STARTOVER_ENABLED");
+        public final static Property Catchup_duration = new Property(30, long.class, "catchup_duration", false, "CATCHUP_DURATION");
+        public final static Property Is_timeshift_enabled = new Property(31, boolean.class, "is_timeshift_enabled", false, "IS_TIMESHIFT_ENABLED");
+        public final static Property Timeshift_duration = new Property(32, long.class, "timeshift_duration", false, "TIMESHIFT_DURATION");
+        public final static Property Is_recording_enabled = new Property(33, boolean.class, "is_recording_enabled", false, "IS_RECORDING_ENABLED");
+        public final static Property Suspension_time = new Property(34, long.class, "suspension_time", false, "SUSPENSION_TIME");
+        public final static Property Linked_channel_number = new Property(35, long.class, "linked_channel_number", false, "LINKED_CHANNEL_NUMBER");
+        public final static Property Episode_number = new Property(36, String.class, "episode_number", false, "EPISODE_NUMBER");
+        public final static Property Season_number = new Property(37, String.class, "season_number", false, "SEASON_NUMBER");
+        public final static Property Provider_networks = new Property(38, String.class, "provider_networks", false, "PROVIDER_NETWORKS");
+        public final static Property Sku_ids = new Property(39, String.class, "sku_ids", false, "SKU_IDS");
+        public final static Property Thumbnail_formats = new Property(40, String.class, "thumbnail_formats", false, "THUMBNAIL_FORMATS");
+        public final static Property Genre_list = new Property(41, String.class, "genre_list", false, "GENRE_LIST");
+        public final static Property Video_flags = new Property(42, String.class, "video_flags", false, "VIDEO_FLAGS");
+        public final static Property Category = new Property(43, String.class, "category", false, "CATEGORY");
+        public final static Property Drm_rights = new Property(44, String.class, "drm_rights", false, "DRM_RIGHTS");
+        public final static Property Actors_list = new Property(45, String.class, "actors_list", false, "ACTORS_LIST");
+        public final static Property Images = new Property(46, String.class, "images", false, "IMAGES");
+        public final static Property Offers = new Property(47, String.class, "offers", false, "OFFERS");
+        public final static Property Audio_lang = new Property(48, String.class, "audio_lang", false, "AUDIO_LANG");
+        public final static Property Subcategory = new Property(49, String.class, "subcategory", false, "SUBCATEGORY");
+        public final static Property Extended_metadata_attribute = new Property(50, String.class, "extended_metadata_attribute", false, "EXTENDED_METADATA_ATTRIBUTE");
+        public final static Property Media_aspect_ratio = new Property(51, String.class, "media_aspect_ratio", false, "MEDIA_ASPECT_RATIO");
     }
 
     public final EpgUtils.EmptyHolder providerNetworksConverter = new EpgUtils.EmptyHolder();
@@ -113,13 +113,13 @@ public class GDProgramDataDao extends a {
 
     public final EpgUtils.ExtendedMetaDataListType extendedMetadataConverter = new EpgUtils.ExtendedMetaDataListType();
 
-    public GDProgramDataDao(b0.c.b.i.a config, EpgDaoSession daoSession) {
+    public GDProgramDataDao(org.greenrobot.greendao.internal.DaoConfig config, EpgDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Binds all columns of the entity to a plain SQLite statement. */
     @Override
-    public void a(SQLiteStatement stmt, Object entityObject) {
+    public void bindValues(SQLiteStatement stmt, Object entityObject) {
         ProgramModel entity = (ProgramModel) entityObject;
         // Clearing is needed because null fields below are skipped, not bound. Without it, a
         // reused statement would keep the previous entity's values in those slots instead of NULL.
@@ -128,7 +128,7 @@ public class GDProgramDataDao extends a {
         Long sortKey = entity.sortKey;
         if (sortKey != null) {
             // The sortKey goes into the _id column. When it is null the slot stays NULL, and after
-            // insert a(Object, long) writes the returned row id back into sortKey.
+            // insert updateKeyAfterInsert(Object, long) writes the returned row id back into sortKey.
             stmt.bindLong(1, sortKey);
         }
  
@@ -326,202 +326,202 @@ public class GDProgramDataDao extends a {
 
     /** Reads the primary key column, or null when it is empty. */
     @Override
-    public Object b(Cursor cursor, int offset) {
+    public Object readKey(Cursor cursor, int offset) {
         // Offset + 0 is the _id column, which is the same value the entity keeps as sortKey.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Binds all columns of the entity to a wrapped database statement. */
     @Override
-    public void a(c stmt, Object entityObject) {
+    public void bindValues(DatabaseStatement stmt, Object entityObject) {
         ProgramModel entity = (ProgramModel) entityObject;
-        // This must bind the same indices in the same order as a(SQLiteStatement, Object). Any
+        // This must bind the same indices in the same order as bindValues(SQLiteStatement, Object). Any
         // column change has to be made in both methods, or rows written through one path will
         // differ from the other.
-        stmt.a.clearBindings();
+        stmt.clearBindings();
  
         Long sortKey = entity.sortKey;
         if (sortKey != null) {
             // As in the other bind method, a null key leaves parameter 1 as NULL after the clear
             // above.
-            stmt.a.bindLong(1, (long)sortKey);
+            stmt.bindLong(1, (long)sortKey);
         }
  
         String batchId = entity.batchId;
         if (batchId != null) {
-            stmt.a.bindString(2, batchId);
+            stmt.bindString(2, batchId);
         }
  
         String id = entity.id;
         if (id != null) {
-            stmt.a.bindString(3, id);
+            stmt.bindString(3, id);
         }
  
         String name = entity.name;
         if (name != null) {
-            stmt.a.bindString(4, name);
+            stmt.bindString(4, name);
         }
  
         String description = entity.description;
         if (description != null) {
-            stmt.a.bindString(5, description);
+            stmt.bindString(5, description);
         }
  
         String type = entity.type;
         if (type != null) {
-            stmt.a.bindString(6, type);
+            stmt.bindString(6, type);
         }
  
         String sharedRefId = entity.sharedRefId;
         if (sharedRefId != null) {
-            stmt.a.bindString(7, sharedRefId);
+            stmt.bindString(7, sharedRefId);
         }
-        stmt.a.bindLong(8, entity.startTime);
-        stmt.a.bindLong(9, entity.endTime);
-        stmt.a.bindLong(10, entity.expires);
-        stmt.a.bindLong(11, entity.startOfAvailability);
-        stmt.a.bindLong(12, entity.duration);
-        stmt.a.bindLong(13, entity.allowRecording ? 1L: 0L);
+        stmt.bindLong(8, entity.startTime);
+        stmt.bindLong(9, entity.endTime);
+        stmt.bindLong(10, entity.expires);
+        stmt.bindLong(11, entity.startOfAvailability);
+        stmt.bindLong(12, entity.duration);
+        stmt.bindLong(13, entity.allowRecording ? 1L: 0L);
  
         String thumbnailId = entity.thumbnailId;
         if (thumbnailId != null) {
-            stmt.a.bindString(14, thumbnailId);
+            stmt.bindString(14, thumbnailId);
         }
-        stmt.a.bindLong(15, entity.isEpisode ? 1L: 0L);
-        stmt.a.bindLong(16, entity.isLive ? 1L: 0L);
+        stmt.bindLong(15, entity.isEpisode ? 1L: 0L);
+        stmt.bindLong(16, entity.isLive ? 1L: 0L);
  
         String channelId = entity.channelId;
         if (channelId != null) {
-            stmt.a.bindString(17, channelId);
+            stmt.bindString(17, channelId);
         }
  
         String year = entity.year;
         if (year != null) {
-            stmt.a.bindString(18, year);
+            stmt.bindString(18, year);
         }
-        stmt.a.bindLong(19, entity.isRepeat ? 1L: 0L);
+        stmt.bindLong(19, entity.isRepeat ? 1L: 0L);
  
         String seriesId = entity.seriesId;
         if (seriesId != null) {
-            stmt.a.bindString(20, seriesId);
+            stmt.bindString(20, seriesId);
         }
  
         String seriesName = entity.seriesName;
         if (seriesName != null) {
-            stmt.a.bindString(21, seriesName);
+            stmt.bindString(21, seriesName);
         }
  
         String seriesDescription = entity.seriesDescription;
         if (seriesDescription != null) {
-            stmt.a.bindString(22, seriesDescription);
+            stmt.bindString(22, seriesDescription);
         }
  
         String episodeId = entity.episodeId;
         if (episodeId != null) {
-            stmt.a.bindString(23, episodeId);
+            stmt.bindString(23, episodeId);
         }
-        stmt.a.bindLong(24, entity.originalAirDate);
-        stmt.a.bindLong(25, entity.letterBox ? 1L: 0L);
+        stmt.bindLong(24, entity.originalAirDate);
+        stmt.bindLong(25, entity.letterBox ? 1L: 0L);
  
         String childProtectionRating = entity.childProtectionRating;
         if (childProtectionRating != null) {
-            stmt.a.bindString(26, childProtectionRating);
+            stmt.bindString(26, childProtectionRating);
         }
-        stmt.a.bindLong(27, entity.parentalControlMinimumAge);
-        stmt.a.bindLong(28, entity.locationCheckRequired ? 1L: 0L);
-        stmt.a.bindLong(29, entity.catchupEnabled ? 1L: 0L);
-        stmt.a.bindLong(30, entity.startoverEnabled ? 1L: 0L);
-        stmt.a.bindLong(31, entity.catchupDuration);
-        stmt.a.bindLong(32, entity.timeshiftEnabled ? 1L: 0L);
-        stmt.a.bindLong(33, entity.timeshiftDuration);
-        stmt.a.bindLong(34, entity.recordingEnabled ? 1L: 0L);
-        stmt.a.bindLong(35, entity.suspensionTime);
-        stmt.a.bindLong(36, entity.linkedChannelNumber);
+        stmt.bindLong(27, entity.parentalControlMinimumAge);
+        stmt.bindLong(28, entity.locationCheckRequired ? 1L: 0L);
+        stmt.bindLong(29, entity.catchupEnabled ? 1L: 0L);
+        stmt.bindLong(30, entity.startoverEnabled ? 1L: 0L);
+        stmt.bindLong(31, entity.catchupDuration);
+        stmt.bindLong(32, entity.timeshiftEnabled ? 1L: 0L);
+        stmt.bindLong(33, entity.timeshiftDuration);
+        stmt.bindLong(34, entity.recordingEnabled ? 1L: 0L);
+        stmt.bindLong(35, entity.suspensionTime);
+        stmt.bindLong(36, entity.linkedChannelNumber);
  
         String episodeNumber = entity.episodeNumber;
         if (episodeNumber != null) {
-            stmt.a.bindString(37, episodeNumber);
+            stmt.bindString(37, episodeNumber);
         }
  
         String seasonNumber = entity.seasonNumber;
         if (seasonNumber != null) {
-            stmt.a.bindString(38, seasonNumber);
+            stmt.bindString(38, seasonNumber);
         }
  
         List<String> providerNetworks = entity.providerNetworks;
         if (providerNetworks != null) {
-            stmt.a.bindString(39, StringUtils.join(providerNetworks));
+            stmt.bindString(39, StringUtils.join(providerNetworks));
         }
  
         List<String> skuIds = entity.skuIds;
         if (skuIds != null) {
-            stmt.a.bindString(40, StringUtils.join(skuIds));
+            stmt.bindString(40, StringUtils.join(skuIds));
         }
  
         List<String> thumbnailFormats = entity.thumbnailFormats;
         if (thumbnailFormats != null) {
-            stmt.a.bindString(41, StringUtils.join(thumbnailFormats));
+            stmt.bindString(41, StringUtils.join(thumbnailFormats));
         }
  
         List<String> genreList = entity.genreList;
         if (genreList != null) {
-            stmt.a.bindString(42, StringUtils.join(genreList));
+            stmt.bindString(42, StringUtils.join(genreList));
         }
  
         List<String> videoFlags = entity.videoFlags;
         if (videoFlags != null) {
-            stmt.a.bindString(43, StringUtils.join(videoFlags));
+            stmt.bindString(43, StringUtils.join(videoFlags));
         }
  
         List<String> category = entity.category;
         if (category != null) {
-            stmt.a.bindString(44, StringUtils.join(category));
+            stmt.bindString(44, StringUtils.join(category));
         }
  
         List<String> drmRights = entity.drmRights;
         if (drmRights != null) {
-            stmt.a.bindString(45, StringUtils.join(drmRights));
+            stmt.bindString(45, StringUtils.join(drmRights));
         }
  
         List<String> actorsList = entity.actorsList;
         if (actorsList != null) {
-            stmt.a.bindString(46, StringUtils.join(actorsList));
+            stmt.bindString(46, StringUtils.join(actorsList));
         }
  
         List<ImageData> images = entity.images;
         if (images != null) {
-            stmt.a.bindString(47, imagesConverter.convertToDatabaseValue(images));
+            stmt.bindString(47, imagesConverter.convertToDatabaseValue(images));
         }
  
         List<OfferInfo> offers = entity.offers;
         if (offers != null) {
-            stmt.a.bindString(48, offersConverter.convertToDatabaseValue(offers));
+            stmt.bindString(48, offersConverter.convertToDatabaseValue(offers));
         }
  
         String audioLang = entity.audioLang;
         if (audioLang != null) {
-            stmt.a.bindString(49, audioLang);
+            stmt.bindString(49, audioLang);
         }
  
         String subcategory = entity.subcategory;
         if (subcategory != null) {
-            stmt.a.bindString(50, subcategory);
+            stmt.bindString(50, subcategory);
         }
  
         List<ExtendedMetaData> extendedMetadataAttribute = entity.extendedMetadataAttribute;
         if (extendedMetadataAttribute != null) {
-            stmt.a.bindString(51, extendedMetadataConverter.convertToDatabaseValue(extendedMetadataAttribute));
+            stmt.bindString(51, extendedMetadataConverter.convertToDatabaseValue(extendedMetadataAttribute));
         }
  
         String mediaAspectRatio = entity.mediaAspectRatio;
         if (mediaAspectRatio != null) {
-            stmt.a.bindString(52, mediaAspectRatio);
+            stmt.bindString(52, mediaAspectRatio);
         }
     }
 
     /** Returns the entity's primary key, or null for a null entity. */
     @Override
-    public Object a(Object entityObject) {
+    public Object getKey(Object entityObject) {
         // The cast is done before the null check, which is fine because casting null does not
         // throw.
         ProgramModel entity = (ProgramModel) entityObject;
@@ -534,16 +534,16 @@ public class GDProgramDataDao extends a {
 
     /** Stores the row id assigned on insert as the entity's key. */
     @Override    
-    public Object a(Object entityObject, long rowId) {
+    public Object updateKeyAfterInsert(Object entityObject, long rowId) {
         ((ProgramModel) entityObject).sortKey = rowId;
-        // After this, a(Object) returns the new row id for the entity, so later key lookups see
+        // After this, getKey(Object) returns the new row id for the entity, so later key lookups see
         // the stored row.
         return rowId;
     }
     
     /** Builds an entity from the cursor row starting at the given column offset. */
     @Override
-    public Object a(Cursor cursor, int offset) {
+    public Object readEntity(Cursor cursor, int offset) {
         // Stored offer and metadata lists that fail to parse are read as empty lists
         List<OfferInfo> offers;
         // A NULL column gives null, while a stored value that fails to parse gives an empty list.
@@ -635,7 +635,18 @@ public class GDProgramDataDao extends a {
 
     /** Entities of this table can be updated. */
     @Override
-    public final boolean d() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(Object entity) {
+        return ((ProgramModel) entity).sortKey != null;
+    }
+
+    // Nothing refreshes an entity in place, so this AbstractDao hook is not supported.
+    @Override
+    public void readEntity(Cursor cursor, Object entity, int offset) {
+        throw new UnsupportedOperationException();
     }
 }

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.featureflags
 
 import app.content.util.ContentUtils
-import app.featureflags.FeatureFlagProperty
+import app.featureflags.FeatureFlagPropertyDelegate as FeatureFlagProperty
 
 class FeatureFlagPropertyCalculatedValue(val flag: FeatureFlagProperty) : () -> Boolean {
     override fun invoke(): Boolean {

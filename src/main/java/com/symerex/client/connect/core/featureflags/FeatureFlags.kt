@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.featureflags
 
-import app.featureflags.FeatureFlagProperty
+import app.featureflags.FeatureFlagPropertyDelegate as FeatureFlagProperty
 
 /**
  * This is the backing source for various feature flags, they're read from the json config.

@@ -45,7 +45,7 @@ class AppStartupSequence(
     /**
      * Sequence returned by [getSequence] while the sequence has not been initialized.
      */
-    private val cachedSequence = Completable.fromObservable(sequenceSubject.b())
+    private val cachedSequence = Completable.fromObservable(sequenceSubject.cache())
 
     /**
      * State indicating whether the sequence has been completed.

@@ -23,7 +23,7 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 import app.base.AppStrings;
 import app.client.shared.mobile.core.ClientConfig;
 import d.a.a.a.b.analytics.Analytics;
-import app.client.shared.mobile.core.content.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.error.code.ErrorCodeBuilder;
 import app.di.AppComponent;
 import app.location.CountriesPermittedType;
@@ -567,7 +567,7 @@ public class LocationChecker {
      * @param status Status LOCATION_PERMISSION_STATUS that leads to failure
      */
     public void showLocationAlert(LOCATION_PERMISSION_STATUS status) {
-        Dictionary dictionary = ((AppComponent) AppManager.appComponent).getDictionary();
+        Dictionary dictionary = ((AppComponent.RestClientComponent) AppManager.appComponent).getClientDictionary();
         String title = dictionary.getString(AppStrings.no_location_generic_title);
         String message = dictionary.getString(AppStrings.no_location_generic_message);
         int actionId = AppStrings.no_location_retry;
@@ -600,7 +600,7 @@ public class LocationChecker {
                 if (locationCallback != null) {
                     startUserLocationCheck();
                 } else {
-                    ((AppComponent) AppManager.appComponent).getLocationDetectionManager().startDetection();
+                    ((AppComponent.RestClientComponent) AppManager.appComponent).getLocationDetectionManager().startDetection();
                 }
             }
         };
@@ -612,7 +612,7 @@ public class LocationChecker {
                 // A blocking alert that could not be shown ends the pending request as cancelled.
                 callback.onFailure(true);
             } else {
-                ((AppComponent) AppManager.appComponent).getLocationDetectionManager().startDetection();
+                ((AppComponent.RestClientComponent) AppManager.appComponent).getLocationDetectionManager().startDetection();
             }
         };
         alert.show(AppManager.getCurrentActivity());

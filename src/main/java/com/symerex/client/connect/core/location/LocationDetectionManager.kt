@@ -11,10 +11,10 @@ import app.location.DmaUpdateErrorAction
 import app.location.DmaUpdateSuccessAction
 import app.session.LifecycleListener
 import app.startup.tasks.LocationDetectionTask
-import c0.c0_2
-import c0.e0.a
-import c0.e0.b
-import c0.p
+import rx.Subscription
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.Observable
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.event.EventConstants
 import java.util.concurrent.TimeUnit
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  * starts, polls or stops detection updates it.
  */
 object LocationDetectionManager {
-    private var pollSubscription: c0_2? = null
+    private var pollSubscription: Subscription? = null
     private var silentDetectionRunning = false
     private var resumeDetectionPending = false
     /**
@@ -39,7 +39,7 @@ object LocationDetectionManager {
             EventConstants.LogLevel.DEBUG,
             "Trigger Silent User Location detection"
         )
-        val locationChecker: LocationChecker = (AppManager.component as AppComponent).locationChecker
+        val locationChecker: LocationChecker = (AppManager.component as AppComponent.RestClientComponent).locationChecker
         // Raised before the check starts, so a schedulePoll(false) arriving during the check is
         // skipped.
         silentDetectionRunning = true
@@ -58,7 +58,7 @@ object LocationDetectionManager {
                 if (LocationManager.PROVIDERS_CHANGED_ACTION != intent.getAction()) {
                     return
                 }
-                val locationChecker: LocationChecker = (AppManager.component as AppComponent).locationChecker
+                val locationChecker: LocationChecker = (AppManager.component as AppComponent.RestClientComponent).locationChecker
                 val locationService: LocationManager =
                     context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                 // Reacts only when GPS is off and no check is already running, so one toggle does
@@ -96,8 +96,8 @@ object LocationDetectionManager {
         // Fires after pollIntervalSeconds; the flag actions keep silentDetectionRunning in step
         // with this subscription.
         pollSubscription =
-            p.b(pollIntervalSeconds.toLong(), TimeUnit.SECONDS)
-                .b(object : b<Long> {
+            Observable.interval(pollIntervalSeconds.toLong(), TimeUnit.SECONDS)
+                .doOnNext(object : Action1<Long> {
                     override fun call(point: Long?) {
                         RemoteLogHub.getInstance().log(
                             "LocationDetectionManager",
@@ -107,9 +107,9 @@ object LocationDetectionManager {
                         triggerSilentDetection()
                     }
                 })
-                .b(RefreshFlagAction.REFRESH_FLAG_ON)
-                .c(RefreshFlagAction.REFRESH_FLAG_OFF)
-                .e()
+                .doOnSubscribe(RefreshFlagAction.REFRESH_FLAG_ON)
+                .doOnTerminate(RefreshFlagAction.REFRESH_FLAG_OFF)
+                .subscribe()
     }
 
     fun unregisterLocationReceiver() {
@@ -146,11 +146,11 @@ object LocationDetectionManager {
             pollSubscription!!.unsubscribe()
         }
         pollSubscription = null
-        (AppManager.component as AppComponent).locationChecker.clear()
+        (AppManager.component as AppComponent.RestClientComponent).locationChecker.clear()
     }
 
     init {
-        val mobiClientConfig = (AppManager.component as AppComponent).clientConfig
+        val mobiClientConfig = (AppManager.component as AppComponent.RestClientComponent).clientConfig
         pollIntervalSeconds = mobiClientConfig.getInt("location_poll_interval")
         AppManager.appLifecycle.registerAndTrigger(object : LifecycleListener {
             // Going to background stops polling and the receiver; onForeground registers the
@@ -162,7 +162,7 @@ object LocationDetectionManager {
 
             override fun onForeground(appUpdated: Boolean, resuming: Boolean) {
                 val ctx: Context = AppManager.getContext()
-                val session = (AppManager.component as AppComponent).clientSession
+                val session = (AppManager.component as AppComponent.RestClientComponent).clientSession
                 // Once the location detection task is completed, the receiver is not registered
                 // and detection is not restarted.
                 if (LocationDetectionTask(ctx, LocationDetectionManager, session).isCompleted) {
@@ -184,7 +184,7 @@ object LocationDetectionManager {
             val currentLocation = checker.currentLocation
             if (currentLocation != null && !currentLocation.isLocationEnabled) {
                 RemoteLogHub.getInstance().logDebug("LocationDetectionManager", "Got User Location!")
-                (AppManager.component as AppComponent).deviceState.dmaUpdater.update(
+                (AppManager.component as AppComponent.RestClientComponent).deviceState.dmaUpdater.update(
                     DmaUpdateSuccessAction(),
                     DmaUpdateErrorAction()
                 )
@@ -223,7 +223,7 @@ object LocationDetectionManager {
      * Enum constants act as shared no-argument callbacks that switch silentDetectionRunning on or
      * off.
      */
-    private enum class RefreshFlagAction : a {
+    private enum class RefreshFlagAction : Action0 {
         REFRESH_FLAG_ON {
             override fun call() {
                 silentDetectionRunning = true

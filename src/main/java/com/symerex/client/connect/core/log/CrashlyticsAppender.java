@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.log;
 
-import b0.a.b.b;
-import b0.a.b.h;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Layout;
 
 import com.symerex.client.crashlytics.Crashlytics;
 
@@ -13,7 +13,7 @@ import org.apache.log4j.spi.LoggingEvent;
 /**
  * log4j appender that forwards events of the enabled levels to Crashlytics.
  */
-public class CrashlyticsAppender extends b
+public class CrashlyticsAppender extends AppenderSkeleton
 {
 	public EnumSet<LOG_TYPES> enabledTypes;
 	public enum LOG_TYPES
@@ -28,15 +28,15 @@ public class CrashlyticsAppender extends b
 
 	}
 
-	public CrashlyticsAppender(h logFormat)
+	public CrashlyticsAppender(Layout logFormat)
 	{
-		a_5 = logFormat;
+		layout = logFormat;
 	}
 
 	@Override
-	public void b(LoggingEvent loggingEvent)
+	public void append(LoggingEvent loggingEvent)
 	{
-		switch (loggingEvent.h.f)
+		switch (loggingEvent.getLevel().toInt())
 		{
 			case Level.TRACE_INT:
 				report(loggingEvent, LOG_TYPES.TRACE);
@@ -69,7 +69,7 @@ public class CrashlyticsAppender extends b
 	}
 
 	@Override
-	public boolean a()
+	public boolean requiresLayout()
 	{
 		return false;
 	}
@@ -82,13 +82,13 @@ public class CrashlyticsAppender extends b
 		{
 			// An event with a throwable is sent only as an exception, and its formatted message is
 			// not logged.
-			if (loggingEvent.throwableInfo != null)
+			if (loggingEvent.getThrowableInformation() != null)
 			{
-				Crashlytics.logException(loggingEvent.throwableInfo.f);
+				Crashlytics.logException(loggingEvent.getThrowableInformation().getThrowable());
 			}
 			else
 			{
-				Crashlytics.log(a_5.a(loggingEvent));
+				Crashlytics.log(layout.format(loggingEvent));
 			}
 		}
 	}

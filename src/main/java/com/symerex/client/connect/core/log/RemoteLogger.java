@@ -42,7 +42,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 
-import z.y_2;
+import okhttp3.OkHttpClient;
 
 public class RemoteLogger {
 
@@ -222,19 +222,19 @@ public class RemoteLogger {
         redshiftTodayFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
 
         // Loggly
-        y_2.b logglyBuilder = new y_2.b();
-        logglyBuilder.b(2, TimeUnit.MINUTES)
-                .a(2, TimeUnit.MINUTES);
+        OkHttpClient.Builder logglyBuilder = new OkHttpClient.Builder();
+        logglyBuilder.readTimeout(2, TimeUnit.MINUTES)
+                .connectTimeout(2, TimeUnit.MINUTES);
 
-        y_2 logglyClientBuilder = new y_2(logglyBuilder);
+        OkHttpClient logglyClientBuilder = logglyBuilder.build();
 
-        y_2.b elkBuilder = new y_2.b();
-        elkBuilder.b(2, TimeUnit.MINUTES)
-                .a(2, TimeUnit.MINUTES)
-                .a(new GzipRequestInterceptor())
-                .a(new MobiRestConnector.LoggingHeadersInterceptor());
+        OkHttpClient.Builder elkBuilder = new OkHttpClient.Builder();
+        elkBuilder.readTimeout(2, TimeUnit.MINUTES)
+                .connectTimeout(2, TimeUnit.MINUTES)
+                .addInterceptor(new GzipRequestInterceptor())
+                .addInterceptor(new MobiRestConnector.LoggingHeadersInterceptor());
 
-        y_2 elkClientBuilder = new y_2(elkBuilder);
+        OkHttpClient elkClientBuilder = elkBuilder.build();
 
         Retrofit logglyBuild = new Retrofit.Builder()
                 .baseUrl(logglyUrl)

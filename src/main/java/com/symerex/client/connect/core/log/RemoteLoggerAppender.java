@@ -5,12 +5,12 @@ import android.content.Context;
 import app.base.AppServices;
 import app.base.AppStrings;
 import app.base.BoolResources;
-import app.base.di.component.RestClientComponentImpl;
+import app.di.AppComponent.RestClientComponent;
 import app.analytics.RemoteLogHub;
 
-import b0.a.b.b;
+import org.apache.log4j.AppenderSkeleton;
 
-import c0.c;
+import rx.Completable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.event.EventConstants;
@@ -31,7 +31,7 @@ import rx.schedulers.Schedulers;
 /**
  * Log4j appender to log to loggly.com
  */
-public class RemoteLoggerAppender extends b {
+public class RemoteLoggerAppender extends AppenderSkeleton {
 
     public static final String tag = RemoteLoggerAppender.class.getSimpleName();
     /**
@@ -64,13 +64,13 @@ public class RemoteLoggerAppender extends b {
     }};
 
     public RemoteLoggerAppender(Context context) {
-        b = tag;
+        name = tag;
         String token = context.getString(AppStrings.loggly_token);
         String logglyUrl = context.getString(AppStrings.loggly_server_url);
         // The {carrierproductversion} placeholder in the ELK URL is replaced with the carrier's
         // product version.
         String elkUrl = context.getString(AppStrings.elk_url).replace("{carrierproductversion}",
-                ((RestClientComponentImpl) AppManager.restClientComponent).carrierInfoProvider.get().getCarrierProductVersion());
+                ((RestClientComponent) AppManager.restClientComponent).restSettingsProvider.get().getCarrierProductVersion());
 
         // Total disk cap for stored logs, replacing the builder's 10,000,000 default.
         int maxLogBytes = 500000;
@@ -81,13 +81,13 @@ public class RemoteLoggerAppender extends b {
         builder.logglyUrl = logglyUrl;
         builder.elkUrl = elkUrl;
 
-        int batchSize = ((RestClientComponentImpl) AppManager.restClientComponent).getClientConfig().getInt("logging_batch_size");
+        int batchSize = ((RestClientComponent) AppManager.restClientComponent).getClientConfig().getInt("logging_batch_size");
         // A non-positive config value falls back to 1000 entries here and to 60 s for the flush
         // interval below. These replace the builder's 500 and 15-minute defaults.
         batchSize = (batchSize > 0) ? batchSize : 1000;
         builder.batchSize = batchSize;
 
-        int flushDurationSecs = ((RestClientComponentImpl) AppManager.restClientComponent).getClientConfig().getInt("logging_flush_duration_secs");
+        int flushDurationSecs = ((RestClientComponent) AppManager.restClientComponent).getClientConfig().getInt("logging_flush_duration_secs");
         flushDurationSecs = (flushDurationSecs > 0) ? flushDurationSecs : 60; // every 1 min
         builder.flushIntervalSecs = flushDurationSecs;
         builder.maxLogBytes = maxLogBytes;
@@ -96,7 +96,7 @@ public class RemoteLoggerAppender extends b {
     }
 
     @Override
-    public void b(LoggingEvent event) {
+    public void append(LoggingEvent event) {
         RemoteLoggingManager logger = RemoteLoggingManager.INSTANCE;
         if (RemoteLoggingManager.remoteLoggingConfig != null) {
             // categories named in the remote exclusion list are matched in lower case
@@ -112,14 +112,14 @@ public class RemoteLoggerAppender extends b {
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append(event.d()).append(" thread - ");
-        Object msg = (event.i == null) ? event.c() : event.i;
+        sb.append(event.getThreadName()).append(" thread - ");
+        Object msg = event.getMessage();
         sb.append(msg);
         msg = sb.toString();
 
         // Copied for each event so that later changes to the shared map do not alter this entry.
         Map<String, Object> baseProperties = Collections.unmodifiableMap(new HashMap<>(RemoteLoggingManager.baseProperties));
-        switch (event.h.f) {
+        switch (event.getLevel().toInt()) {
             case Level.TRACE_INT:
                 if (logger.shouldLog(RemoteLoggingConfigData.LogLevel.trace)) {
                     RemoteLogger.trace(event.categoryName, msg, baseProperties);
@@ -155,14 +155,14 @@ public class RemoteLoggerAppender extends b {
     public void close() {
         // forceUpload interrupts and joins the upload thread so that queued entries are saved and
         // posted. A failure is reported to RemoteLogHub at ERROR.
-        c.e(RemoteLogger::forceUpload).a((c0.e0.b<Throwable>) error ->
+        Completable.fromAction(RemoteLogger::forceUpload).doOnError((rx.functions.Action1<Throwable>) error ->
                 RemoteLogHub.getInstance().log(tag, EventConstants.LogLevel.ERROR,
                         "Error while forcing an upload of all log messages that have not yet been uploaded. : {}",
-                        new Object[]{error})).a().b(Schedulers.io()).b();
+                        new Object[]{error})).onErrorComplete().subscribeOn(Schedulers.io()).subscribe();
     }
 
     @Override
-    public boolean a() {
+    public boolean requiresLayout() {
         return false;
     }
 }

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.login;
 
-import c0.c;
+import rx.Completable;
 
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
@@ -45,9 +45,9 @@ public class IPChecker {
     /*
      * Checks the IP on the io scheduler
      */
-    public c verifyIp() {
+    public Completable verifyIp() {
 
-        return c.c(emitter_ -> {
+        return Completable.fromEmitter(emitter_ -> {
             try {
                 // Only InterruptedException is passed on as an error; onCompleted is reached only
                 // when the refresh returns normally.
@@ -56,7 +56,7 @@ public class IPChecker {
             } catch (InterruptedException e) {
                 emitter_.onError(e);
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /*
@@ -99,7 +99,7 @@ public class IPChecker {
         @Override
         public void onNetworkConnected ( NetworkUtil.NetworkState networkInfo ) {
             RemoteLogHub.getInstance().lazylog(TAG, EventConstants.LogLevel.INFO, "network change detected.  Verifying IP");
-            verifyIp().a().b();
+            verifyIp().onErrorComplete().subscribe();
         }
 
         @Override
@@ -121,7 +121,7 @@ public class IPChecker {
             // Assumes AppManager.component is a RestClientComponent; any other type throws
             // ClassCastException here.
             AppComponent.RestClientComponent restClientComponent = (AppComponent.RestClientComponent) AppManager.component;
-            restClientComponent.getProfileManager().loadProfilesCompletable().a().b();
+            restClientComponent.getProfileManager().loadProfilesCompletable().onErrorComplete().subscribe();
 
         }
 

@@ -3,9 +3,9 @@ package com.symerex.client.connect.core.login;
 import android.content.Context;
 import android.content.Intent;
 
-import c0.c;
-import c0.c0_2;
-import c0.t_2;
+import rx.Completable;
+import rx.Subscription;
+import rx.Single;
 
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration;
 import com.symerex.client.vending.VendingManager;
 
 import app.analytics.RemoteLogHub;
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.di.AppComponent;
 import app.recordings.manage.RefreshPolicyHandler;
 import app.task.sequence.ContextTask;
@@ -48,18 +48,18 @@ public class LoginSequenceBuilder {
     public boolean mEnableBackgroundVending = false;
 
     // reference to in-progress sequence
-    public static c0_2 mSequenceSubscription;
+    public static Subscription mSequenceSubscription;
 
 
     /**
      * Prepares and runs the tasks necessary to be executed after Auth is completed
      * @param context_ Context
      */
-    public t_2<Boolean> build(final Context context_) {
-        t_2<Boolean> loginSequence;
+    public Single<Boolean> build(final Context context_) {
+        Single<Boolean> loginSequence;
         // Cancels any sequence still in progress before the new task list is created.
         unsubscribeSequenceSubscription();
-        c sequence = createSequence(context_);
+        Completable sequence = createSequence(context_);
         loginSequence = build(sequence, context_);
         return loginSequence;
     }
@@ -82,7 +82,7 @@ public class LoginSequenceBuilder {
      * @param context_ Context
      * @return  Completable
      */
-    private c createSequence(final Context context_) {
+    private Completable createSequence(final Context context_) {
 
         // Assumes AppManager.component is a RestClientComponent; any other type throws
         // ClassCastException.
@@ -108,11 +108,11 @@ public class LoginSequenceBuilder {
         builder.addTasks(
                 new SuspendAccountCheckTask(context_, profileManager),
                 new InitializeRecordingManager(RecordingManager.instance, authController, profileManager, loginController,
-                        PreferenceStore.getInstance(), context_),
-                new EulaUpdateTask(profileManager, PreferenceStore.getInstance(), context_),
+                        Preferences.getInstance(), context_),
+                new EulaUpdateTask(profileManager, Preferences.getInstance(), context_),
                 new DeviceRegistration(component.getDeviceManager(),
                         component.getLoginController(), DeviceRegistration.SequenceType.LOGIN, context_),
-                new StartupTemplateTask(context_, profileManager, PreferenceStore.getInstance(),
+                new StartupTemplateTask(context_, profileManager, Preferences.getInstance(),
                         component.urlTemplatesProvider.get(), component.getClientSession(), AppManager.platformServices),
                 new InitPersonalizationTask(component.getActiveProfile(), context_),
                 new EpgFilterTask(context_)
@@ -137,17 +137,17 @@ public class LoginSequenceBuilder {
      * Wraps the task sequence in a Single that broadcasts a UI refresh and emits true
      * once the sequence has completed.
      */
-    public static t_2<Boolean> build(c completable_, final Context context) {
+    public static Single<Boolean> build(Completable completable_, final Context context) {
 
         // On success, REFRESH_UI is broadcast even if the subscriber is gone, then the tracked
         // subscription is cleared. On error, the error is only logged and forwarded, and the
         // tracked subscription is not cleared.
-        t_2.g<Boolean> onSubscribe = singleSubscriber -> completable_.a(() -> {
+        Single.OnSubscribe<Boolean> onSubscribe = singleSubscriber -> completable_.subscribe(() -> {
                     // This value is always true; the subscriber gets no false result, only success
                     // or an error.
                     Boolean isLoginSequenceCompleted = true;
                     RemoteLogHub.getInstance().lazylog(TAG, EventConstants.LogLevel.INFO, "sLoginSeqComplete.set: {}", isLoginSequenceCompleted);
-                    r.p.a.a.a.a(context).a(new Intent("com.symerex.mobiconnect.REFRESH_UI"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.symerex.mobiconnect.REFRESH_UI"));
                     RemoteLogHub.getInstance().lazylog(TAG, EventConstants.LogLevel.INFO, "REFRESH_UI complete");
                     // A subscriber that has already unsubscribed is not called, but the UI refresh
                     // above has still been sent.
@@ -169,6 +169,6 @@ public class LoginSequenceBuilder {
                 }
         );
 
-        return new t_2<>(onSubscribe);
+        return Single.create(onSubscribe);
     }
 }

@@ -2,8 +2,8 @@ package com.symerex.client.connect.core.login
 
 import app.analytics.RemoteLogHub
 import app.base.AppStrings
-import app.content.text.Dictionary
-import app.di.RestClientComponent
+import app.content.dictionary.Dictionary
+import app.di.AppComponent.RestClientComponent
 import app.error.code.ErrorCodeBuilder
 import app.error.code.ErrorDisplayInfo
 import com.symerex.client.connect.core.AppManager

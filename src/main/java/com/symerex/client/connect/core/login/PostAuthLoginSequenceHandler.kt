@@ -9,8 +9,8 @@ import app.error.code.ErrorCodeBuilder
 import app.log.logApiError
 import app.subscribe.TimeUtil
 import app.track.model.StringUtils
-import c0.c
-import c0.n
+import rx.Completable
+import rx.CompletableEmitter
 import com.symerex.client.auth.AuthController
 import com.symerex.client.auth.RefreshTokensExpiredException
 import com.symerex.client.auth.data.AuthenticationInfo
@@ -23,7 +23,7 @@ import rx.schedulers.Schedulers
 
 class PostAuthLoginSequenceHandler(val context: Context,
                                    val authController: AuthController,
-                                   val loginSequence: c) {
+                                   val loginSequence: Completable) {
     companion object {
         const val TAG = "Login"
     }
@@ -32,10 +32,10 @@ class PostAuthLoginSequenceHandler(val context: Context,
      * Runs the login sequence on the IO scheduler. On a vending update the sequence is re-created; on a network or
      * server error a network error alert is shown and the sequence is run again once it is cancelled.
      */
-    fun createLoginSequenceCompletable(): c {
+    fun createLoginSequenceCompletable(): Completable {
         return loginSequence
-                .b(Schedulers.io())
-                .a(c0.e0.n<Throwable, c> { exception ->
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(rx.functions.Func1<Throwable, Completable> { exception ->
                     RemoteLogHub.getInstance().log(TAG, LogLevel.ERROR, "Error performing login sequence: $exception")
                     // The first log line gives the summary, this one the full throwable text.
                     RemoteLogHub.getInstance().log(TAG, LogLevel.ERROR, StringUtils.throwableToString(exception))
@@ -47,7 +47,7 @@ class PostAuthLoginSequenceHandler(val context: Context,
                             // re-create the completable after a vending update
                             createLoginSequenceCompletable()
                         }
-                        RestUtil.isNetworkOrServerError(exception) -> c.c(c0.e0.b<n> { completable ->
+                        RestUtil.isNetworkOrServerError(exception) -> Completable.fromEmitter(rx.functions.Action1<CompletableEmitter> { completable ->
                             val code = RestUtil.diagnosticCode(exception)
                             // With no diagnostic code, formattedCode is null and the alert is
                             // created without a code.
@@ -75,8 +75,8 @@ class PostAuthLoginSequenceHandler(val context: Context,
                                 }
                             })
                             alert.show()
-                        }).a(createLoginSequenceCompletable())
-                        else -> c.b(exception)
+                        }).andThen(createLoginSequenceCompletable())
+                        else -> Completable.error(exception)
                     }
                 })
     }

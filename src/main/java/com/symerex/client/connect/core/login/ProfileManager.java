@@ -5,13 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Base64;
 
-import c0.c;
-import c0.e0.m;
-import c0.f0.a.r_2;
-import c0.f0.d.h;
-import c0.p;
-import c0.s_2;
-import c0.t_2;
+import rx.Completable;
+import rx.functions.Func0;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
@@ -38,7 +36,7 @@ import app.alert.SimpleAlert;
 import app.analytics.RemoteLogHub;
 import app.base.AppStrings;
 import app.content.AppUtils;
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.content.util.ContentUtils;
 import app.data.rx.ObservableValue;
 import app.di.AppComponent;
@@ -60,7 +58,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-import r.n.i;
+import androidx.lifecycle.LifecycleObserver;
 
 import rx.internal.operators.OperatorOnBackpressureLatest;
 import rx.schedulers.Schedulers;
@@ -69,7 +67,7 @@ import rx.subjects.PublishSubject;
 /**
  * TopLevel class to fetch and handle user profiles
  */
-public class ProfileManager implements i {
+public class ProfileManager implements LifecycleObserver {
 
     /**
      * TAG
@@ -151,7 +149,7 @@ public class ProfileManager implements i {
     /**
      * Scheduler for serial operations
      */
-    public final s_2 serialOpScheduler =
+    public final Scheduler serialOpScheduler =
             Schedulers.from(Executors.newSingleThreadExecutor(new ThreadFactoryBase("Profile Manager Scheduler")));
     /**
      * flag indicating out of home alert visibility
@@ -216,7 +214,7 @@ public class ProfileManager implements i {
      *
      * @return Rx Completable that completes when the profiles are loaded
      */
-    public c loadProfilesCompletable() {
+    public Completable loadProfilesCompletable() {
         return loadProfilesCompletable(null);
     }
 
@@ -227,8 +225,8 @@ public class ProfileManager implements i {
      *
      * @return Rx Completable that completes when the profiles are loaded
      */
-    public c loadProfilesCompletable(final String profileId) {
-        return c.c(emitter -> {
+    public Completable loadProfilesCompletable(final String profileId) {
+        return Completable.fromEmitter(emitter -> {
             try {
 
                 if (mProfilesInfo.get().activeProfile != null) {
@@ -251,7 +249,7 @@ public class ProfileManager implements i {
                 // true. It is never cleared here.
                 if (Boolean.parseBoolean(currentProfile.is_admin_profile)) {
                     if (Boolean.valueOf(Boolean.parseBoolean(currentProfile.eula_accepted))) {
-                        PreferenceStore.getInstance().setEulaAccepted(true);
+                        Preferences.getInstance().setEulaAccepted(true);
                     }
                 }
                 // get the list of profiles
@@ -297,7 +295,7 @@ public class ProfileManager implements i {
                 // re-raise exception as required by Completable
                 emitter.onError(e.getCause());
             }
-        }).b(serialOpScheduler);
+        }).subscribeOn(serialOpScheduler);
     }
 
     @SuppressLint("MissingPermission")
@@ -370,20 +368,20 @@ public class ProfileManager implements i {
         }
 
         // The lookup is keyed by getAddressPostalCode, which is empty when no profile is active.
-        t_2.a(() -> coreAPI.getZoneId(getAddressPostalCode()))
-                .b(Schedulers.io())
-                .b(zoneId -> {
+        Single.defer(() -> coreAPI.getZoneId(getAddressPostalCode()))
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess(zoneId -> {
                     mZoneId = zoneId.zoneid;
                     if (mZoneId.isEmpty()) {
                         logZoneIdError(null);
                     }
                 })
-                .a(throwable -> {
+                .doOnError(throwable -> {
                     // if there is an error treat this the same way as returning and empty list, assume no blackout
                     mZoneId = "";
                     logZoneIdError(throwable);
                 })
-                .a();
+                .subscribe();
     }
 
     /**
@@ -395,7 +393,7 @@ public class ProfileManager implements i {
         String profileId = profileManager.getActiveProfileId();
         String userRegions = profileManager.getUserRegions();
 
-        LocalProfiles localProfiles = PreferenceStore.getInstance().getLocalProfiles();
+        LocalProfiles localProfiles = Preferences.getInstance().getLocalProfiles();
 
         LocalProfileData profileData = null;
         // Entries before the matching one are marked inactive. The loop stops at the match, so
@@ -406,7 +404,7 @@ public class ProfileManager implements i {
                     profileData = element;
                     break;
                 } else {
-                    //PreferenceStore holds list of profile, set existing active profile inActive
+                    //Preferences holds list of profile, set existing active profile inActive
                     element.is_active_profile = false;
                 }
             }
@@ -426,7 +424,7 @@ public class ProfileManager implements i {
         }
 
         // The list is saved even when nothing matched, which keeps the cleared flags.
-        PreferenceStore.getInstance().setLocalProfiles(localProfiles);
+        Preferences.getInstance().setLocalProfiles(localProfiles);
     }
 
 
@@ -436,7 +434,7 @@ public class ProfileManager implements i {
     public void clearLastLoggedInProfile() {
 
         // A missing store is saved back as an empty LocalProfiles.
-        LocalProfiles localProfiles = PreferenceStore.getInstance().getLocalProfiles();
+        LocalProfiles localProfiles = Preferences.getInstance().getLocalProfiles();
         if (localProfiles == null) {
             localProfiles = new LocalProfiles();
         }
@@ -449,7 +447,7 @@ public class ProfileManager implements i {
             }
         }
 
-        PreferenceStore.getInstance().setLocalProfiles(localProfiles);
+        Preferences.getInstance().setLocalProfiles(localProfiles);
     }
 
     /**
@@ -471,11 +469,11 @@ public class ProfileManager implements i {
      *
      * @return Observable emitting the target Profile whenever the current Profile changes
      */
-    public p<Profile> getProfileChangedObservable() {
+    public Observable<Profile> getProfileChangedObservable() {
         // keep only the latest change when the subscriber is slow
         OperatorOnBackpressureLatest<Profile> latestOperator = OperatorOnBackpressureLatest.instance();
         // Subscribers may receive null after logout or clearLoadedProfiles.
-        return p.b(new r_2<>(changedProfilePublisher.f_3, latestOperator));
+        return changedProfilePublisher.lift(latestOperator);
     }
 
     /**
@@ -484,7 +482,7 @@ public class ProfileManager implements i {
      *
      * @return Observable emitting the in home status when the user's in home or out of home status changes
      */
-    public p<Boolean> getInHomeStatusChangedPublisher() {
+    public Observable<Boolean> getInHomeStatusChangedPublisher() {
         return inHomeChangeObservableValue.getValueObservable();
     }
 
@@ -494,7 +492,7 @@ public class ProfileManager implements i {
      *
      * @return Observable emitting the profile selection status
      */
-    public p<Boolean> getProfileSelectionStatusObservable() {
+    public Observable<Boolean> getProfileSelectionStatusObservable() {
         return mProfileSelectionStatusObservableValue.getValueObservable();
     }
 
@@ -575,10 +573,10 @@ public class ProfileManager implements i {
      * @param newProfile The new user profile
      * @return Single that emits the added profile
      */
-    public t_2<Profile> addProfile(AddProfilePostData newProfile) {
+    public Single<Profile> addProfile(AddProfilePostData newProfile) {
         // No request is sent without an active profile. The new profile is added under the active
         // profile's id.
-        return t_2.a(() -> {
+        return Single.defer(() -> {
             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.INFO, "adding new profile");
             Profile parentProfile = mProfilesInfo.get().activeProfile;
             if (parentProfile == null) {
@@ -588,13 +586,13 @@ public class ProfileManager implements i {
             String auth = loginController.getAuthController().getAuthToken();
             return coreAPI.addNewProfile(auth, parentProfile.profile_id, newProfile);
         })
-                .a(profile -> {
+                .flatMap(profile -> {
                     // The full list is reloaded so the profile list and counts include the new
                     // profile. The profile returned by the server is emitted.
-                    return loadProfilesCompletable().a(new h<>(profile));
+                    return loadProfilesCompletable().andThen(Single.just(profile));
                 })
-                .e(MobiErrorException.translateHttpExceptionSingle(Profile.class))
-                .b(serialOpScheduler);
+                .onErrorResumeNext(MobiErrorException.translateHttpExceptionSingle(Profile.class))
+                .subscribeOn(serialOpScheduler);
     }
 
     /**
@@ -603,8 +601,8 @@ public class ProfileManager implements i {
      * @param profileId Id of the profile to remove
      * @return Completable that completes with success or error
      */
-    public c removeProfile(String profileId) {
-        return c.a((m<c>) () -> {
+    public Completable removeProfile(String profileId) {
+        return Completable.defer((Func0<Completable>) () -> {
             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.INFO, "removing profile with id {}", profileId);
             ProfilesInfo localProfilesInfo = mProfilesInfo.get();
             if (localProfilesInfo.activeProfile == null
@@ -629,28 +627,28 @@ public class ProfileManager implements i {
             boolean switchProfile = profileId.equals(getActiveProfileId()) &&
                     !Boolean.parseBoolean(getActiveProfile().is_admin_profile);
 
-            c prepareSwitchProfile;
+            Completable prepareSwitchProfile;
 
             if (switchProfile) {
                 // before we delete the current active profile we need to switch back to the admin profile
                 // leverage our existing operation setAdminProfileActiveSingle()
-                prepareSwitchProfile = c.b(setAdminProfileActiveSingle());
+                prepareSwitchProfile = Completable.fromSingle(setAdminProfileActiveSingle());
             } else {
-                prepareSwitchProfile = c.d();
+                prepareSwitchProfile = Completable.complete();
             }
 
             // Steps run in this order: switch away if needed, delete, then reload. The deleting
             // profile id is read inside the inner block when it runs, so after a switch it is the
             // admin profile's id rather than the removed one.
             return (prepareSwitchProfile // first switch back to admin if needed
-                    .a(c.a((m<c>) () -> // then delete the profile from server
+                    .andThen(Completable.defer((Func0<Completable>) () -> // then delete the profile from server
                             coreAPI.deleteProfile(loginController.getAuthController().getAuthToken(),
                                     getActiveProfile().profile_id, profileId)))
-                            .a(loadProfilesCompletable()) // then reload profile
+                            .andThen(loadProfilesCompletable()) // then reload profile
             );
         })// check for business exceptions
-                .a(MobiErrorException.translateHttpExceptionCompleteable())
-                .b(serialOpScheduler);
+                .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable())
+                .subscribeOn(serialOpScheduler);
     }
 
     /**
@@ -659,7 +657,7 @@ public class ProfileManager implements i {
      * @param targetProfileId Id of target profile
      * @return returns Single to Emit the switched profile if successful
      */
-    public t_2<Profile> switchActiveProfileSingle(final String targetProfileId) {
+    public Single<Profile> switchActiveProfileSingle(final String targetProfileId) {
         return switchActiveProfileSingle(targetProfileId, false);
     }
 
@@ -670,8 +668,8 @@ public class ProfileManager implements i {
      * @param postProfileSwitchCheck flag passed on to {@link LoginController#switchActiveProfile}
      * @return returns Single to Emit the switched profile if successful
      */
-    public t_2<Profile> switchActiveProfileSingle(final String targetProfileId, boolean postProfileSwitchCheck) {
-        return t_2.a(() -> {
+    public Single<Profile> switchActiveProfileSingle(final String targetProfileId, boolean postProfileSwitchCheck) {
+        return Single.defer(() -> {
 
             Profile currentProfile = mProfilesInfo.get().activeProfile;
             if (currentProfile == null) {
@@ -699,14 +697,14 @@ public class ProfileManager implements i {
                         }
                     }
                     if (targetProfile == null) {
-                        return new h<>(copyProfile(currentProfile));
+                        return Single.just(copyProfile(currentProfile));
                     }
 
                     // notify the login controller that the profile should change
                     return loginController
                             .switchActiveProfile(targetProfileId, postProfileSwitchCheck)
-                            .a(serialOpScheduler)
-                            .d(status -> {
+                            .observeOn(serialOpScheduler)
+                            .map(status -> {
                                 // Any status other than LoggedIn fails the switch.
                                 if (status != LoginStatus.LoggedIn) {
                                     throw new IllegalStateException("Could not switch profiles");
@@ -729,16 +727,16 @@ public class ProfileManager implements i {
                 }
 
                 // No profile list loaded, just return the current profile as is
-                return new h<>(copyProfile(currentProfile));
+                return Single.just(copyProfile(currentProfile));
 
             } else {
 
                 // return profile
-                return new h<>(copyProfile(currentProfile));
+                return Single.just(copyProfile(currentProfile));
 
             }
         })
-                .b(serialOpScheduler);
+                .subscribeOn(serialOpScheduler);
     }
 
     /**
@@ -746,7 +744,7 @@ public class ProfileManager implements i {
      *
      * @return a Single that emits the activated profile
      */
-    public t_2<Profile> setAdminProfileActiveSingle() {
+    public Single<Profile> setAdminProfileActiveSingle() {
         return setAdminProfileActiveSingle(false);
     }
 
@@ -756,7 +754,7 @@ public class ProfileManager implements i {
      * @param postProfileSwitchCheck flag passed on to {@link LoginController#switchActiveProfile}
      * @return a Single that emits the activated profile
      */
-    public t_2<Profile> setAdminProfileActiveSingle(boolean postProfileSwitchCheck) {
+    public Single<Profile> setAdminProfileActiveSingle(boolean postProfileSwitchCheck) {
         // These checks run when this method is called, not later. The IllegalStateException is
         // thrown straight to the caller.
         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.INFO, "setting admin profile active");
@@ -774,7 +772,7 @@ public class ProfileManager implements i {
         }
         String targetProfileId = adminProfile.profile_id;
 
-        return switchActiveProfileSingle(targetProfileId,postProfileSwitchCheck).b(serialOpScheduler);
+        return switchActiveProfileSingle(targetProfileId,postProfileSwitchCheck).subscribeOn(serialOpScheduler);
     }
 
     /**
@@ -869,7 +867,7 @@ public class ProfileManager implements i {
 
         List<Profile> currentLoadedProfileList = getLoadedProfiles();
 
-        LocalProfiles localProfiles = PreferenceStore.getInstance().getLocalProfiles();
+        LocalProfiles localProfiles = Preferences.getInstance().getLocalProfiles();
         if (localProfiles != null && localProfiles.local_profiles.size() > 0) {
 
             for (LocalProfileData data : localProfiles.local_profiles) {
@@ -981,16 +979,16 @@ public class ProfileManager implements i {
      * @param profileSettings settings to apply
      * @return Completable that completes with success, error indication otherwise
      */
-    public c setProfileSettings(final Map<String, Object> profileSettings) {
+    public Completable setProfileSettings(final Map<String, Object> profileSettings) {
         // An empty map returns at once, with no log and no active-profile check.
         if (profileSettings.size() == 0) {
-            return c.d();
+            return Completable.complete();
         }
 
         // Copied at call time, so later changes to the caller's map do not change what is sent.
         final Map<String, Object> listCopy = new HashMap<>(profileSettings);
 
-        return c.a((m<c>) () -> {
+        return Completable.defer((Func0<Completable>) () -> {
 
             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.INFO, "updating profile settings: {}", profileSettings);
             Profile activeProfile = mProfilesInfo.get().activeProfile;
@@ -1020,12 +1018,12 @@ public class ProfileManager implements i {
             }
 
             // create Network Observable
-            p<Void> postSettings = profileSettingsApi.postProfileSettings(profileId, loginController.getAuthController().getAuthToken(), settings);
+            Observable<Void> postSettings = profileSettingsApi.postProfileSettings(profileId, loginController.getAuthController().getAuthToken(), settings);
             // RXJAVA-NULL-CHECK-SUPPRESS - Completable has already been null checked
-            return c.b(postSettings);
+            return Completable.fromObservable(postSettings);
         })
-                .a(MobiErrorException.translateHttpExceptionCompleteable())
-                .b(serialOpScheduler);
+                .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable())
+                .subscribeOn(serialOpScheduler);
     }
 
     /**
@@ -1033,7 +1031,7 @@ public class ProfileManager implements i {
      * @param settingsObj json object to become value
      * @return Completable that completes with success, error indication otherwise
      */
-    public c setProfileSetting(final String key, JSONObject settingsObj) {
+    public Completable setProfileSetting(final String key, JSONObject settingsObj) {
         return setProfileSetting(key, settingsObj.toString());
     }
 
@@ -1042,7 +1040,7 @@ public class ProfileManager implements i {
      * @param value value to set - will get encoded
      * @return Completable that completes with success, error indication otherwise
      */
-    public c setProfileSetting(final String key, final String value) {
+    public Completable setProfileSetting(final String key, final String value) {
         return setProfileSettings(Collections.singletonMap(key, value));
     }
 
@@ -1050,8 +1048,8 @@ public class ProfileManager implements i {
      * @param key the key of the setting to get
      * @return String representation of the requested setting or null if it does not exist
      */
-    public t_2<String> getStringProfileSetting(final String key) {
-        return t_2.a(() -> {
+    public Single<String> getStringProfileSetting(final String key) {
+        return Single.defer(() -> {
 
             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.INFO, "getting profile setting for key {}", key);
             Profile activeProfile = mProfilesInfo.get().activeProfile;
@@ -1061,9 +1059,9 @@ public class ProfileManager implements i {
             String profileId = activeProfile.profile_id;
 
             // create Network Observable
-            p<Settings> getSettings = profileSettingsApi.getProfileSettings(profileId, loginController.getAuthController().getAuthToken(), key);
+            Observable<Settings> getSettings = profileSettingsApi.getProfileSettings(profileId, loginController.getAuthController().getAuthToken(), key);
             // Filter wanted entry into a String
-            return getSettings.g().d(settings -> {
+            return getSettings.toSingle().map(settings -> {
                 // The first entry with this key whose value decodes is returned. Entries that fail
                 // to decode are skipped, and the result is null when none decode.
                 for (Setting setting : settings.settings) {
@@ -1081,8 +1079,8 @@ public class ProfileManager implements i {
                 return null;
             });
         })
-                .e(MobiErrorException.translateHttpExceptionSingle(String.class))
-                .b(serialOpScheduler);
+                .onErrorResumeNext(MobiErrorException.translateHttpExceptionSingle(String.class))
+                .subscribeOn(serialOpScheduler);
     }
 
     /**
@@ -1299,9 +1297,9 @@ public class ProfileManager implements i {
      * @param profile updated Profile
      * @return Updated Profile
      */
-    public t_2<Profile> updateProfile(Profile profile) {
-        return t_2
-                .a(() -> {
+    public Single<Profile> updateProfile(Profile profile) {
+        return Single
+                .defer(() -> {
                     RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.INFO,
                             "Updating profile with id {}", profile.profile_id);
                     // The update is sent as the active profile, targeting the given profile's id.
@@ -1313,14 +1311,14 @@ public class ProfileManager implements i {
                     return coreAPI.updateProfile(loginController.getAuthController().getAuthToken(),
                             activeProfile.profile_id, profile.profile_id, profile);
                 })
-                .a(updatedProfile -> {
+                .flatMap(updatedProfile -> {
                     // Reloads so the stored list matches the server, then emits the server's
                     // updated profile.
-                    return loadProfilesCompletable().a(new h<>(updatedProfile));
+                    return loadProfilesCompletable().andThen(Single.just(updatedProfile));
                 })
-                .e(MobiErrorException
+                .onErrorResumeNext(MobiErrorException
                         .translateHttpExceptionSingle(Profile.class))
-                .b(serialOpScheduler);
+                .subscribeOn(serialOpScheduler);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.symerex.client.connect.core.login
 
 import android.app.Activity
 import android.content.Intent
-import c0.c
+import rx.Completable
 
 /**
  * API for storing user credentials in the cloud
@@ -24,5 +24,5 @@ interface SmartLockStore : UserCredentialsCloudStore {
      * Turn off auto sign-in
      *
      */
-    fun disableAutoSignIn(): c
+    fun disableAutoSignIn(): Completable
 }

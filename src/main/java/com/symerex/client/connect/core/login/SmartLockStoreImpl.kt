@@ -164,11 +164,11 @@ internal class SmartLockStoreImpl(
                 override val username: String
                     get() = it.id
             }
-        }.a {
+        }.doAfterTerminate {
             // Clearing the shared emitter keeps a later retrieve() from failing a subscriber that
             // already finished.
             retrieveCredentialResultEmitter = null
-        }.b(AndroidSchedulers.mainThread())
+        }.subscribeOn(AndroidSchedulers.mainThread())
     }
 
     override fun delete(username: String, password: String): Completable {
@@ -212,13 +212,13 @@ internal class SmartLockStoreImpl(
                     }
                 }
             })
-        }.a {
+        }.doAfterTerminate {
             // Released so the next store() does not fail a finished subscriber.
             storeCredentialResultEmitter = null
         }.doOnError {
             
             RemoteLogHub.getInstance().log("SmartLock", LogLevel.ERROR, "Failed to store credentials: $it")
-        }.b(AndroidSchedulers.mainThread())
+        }.subscribeOn(AndroidSchedulers.mainThread())
     }
 
     /**

@@ -1,3 +1,5 @@
+@file:JvmName("SmartLockStoreKt")
+
 package com.symerex.client.connect.core.login
 
 import android.app.Activity
@@ -71,7 +73,7 @@ private val noOpProxy: SmartLockStore = Proxy.newProxyInstance(
             Single::class.java -> {
                 Single.error<Any>(Exception("No Op. Google Play Services Unavailable"))
             }
-            Completable::class.java -> Completable.d()
+            Completable::class.java -> Completable.complete()
             else -> null
         }
     }) as SmartLockStore

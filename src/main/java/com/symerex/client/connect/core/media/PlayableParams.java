@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.media;
 
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 
 import app.captions.ControlsListener;
@@ -35,7 +35,7 @@ public interface PlayableParams {
      * Get the type of the media
      * @return the media type
      */
-    MediaConstants$MEDIA_TYPE getMediaType();
+    MediaConstants.MEDIA_TYPE getMediaType();
 
     /**
      * Get the playback duration for media

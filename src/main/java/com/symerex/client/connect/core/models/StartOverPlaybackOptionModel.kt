@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.models
 
-import c0.p
+import rx.Observable
 
 import com.symerex.client.connect.core.datasources.ContentData
 
@@ -46,12 +46,12 @@ class StartOverPlaybackOptionModel : AbstractContentList() {
      * Both buckets are cleared first so repeated loads do not add duplicates; each item then goes
      * to playable or upcoming by purchase availability.
      */
-    override fun loadContent(): p<ContentData> {
+    override fun loadContent(): Observable<ContentData> {
         playableItems.clear()
         upcomingItems.clear()
 
-        return p.a(items)
-            .b { contentData ->
+        return Observable.from(items)
+            .doOnNext { contentData ->
                 if (ContentOfferChecker.isAvailableForPurchase(contentData)) {
                     playableItems.add(contentData)
                 } else {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.Space
 import android.widget.TextView
 
-import c0.c0_2
+import rx.Subscription
 
 import app.base.DimenIds
 import app.base.LayoutIds
@@ -21,7 +21,7 @@ class BadgeView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
 
-    var badgeUpdateSubscription: c0_2? = null
+    var badgeUpdateSubscription: Subscription? = null
     /**
      * Each index is the child slot the badge occupies; indexes 0 to 7 match the eight placeholders
      * from initChildren.

@@ -3,8 +3,8 @@ package com.symerex.client.connect.core.pusher
 import android.content.Context
 import android.util.Log
 
-import c0.c0_2
-import c0.p
+import rx.Subscription
+import rx.Observable
 
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobileconnectors.iot.AWSIotKeystoreHelper
@@ -46,7 +46,7 @@ class AwsIotManager(val context: Context): TopicSubscriptionHandler {
     private val endPoint: String get() = context.getString(AppStrings.aws_iot_endpoint)
     var eventHandler: TopicMessageCallback? = null
     var subscribedTopic = ""
-    var pollSubscription: c0_2? = null
+    var pollSubscription: Subscription? = null
     var keyStore: KeyStore? = null
 
     /**
@@ -58,10 +58,10 @@ class AwsIotManager(val context: Context): TopicSubscriptionHandler {
         // Cancels any earlier poll so only one teardown poll runs at a time.
         pollSubscription?.unsubscribe()
 
-        pollSubscription = p
-            .a(0, 1L, TimeUnit.SECONDS)
-            .b(Schedulers.newThread())
-            .a({ tick ->
+        pollSubscription = Observable
+            .interval(0, 1L, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.newThread())
+            .subscribe({ tick ->
                 if (connectionStatus != AWSIotMqttClientStatus.Connected) {
                     if (tick != null) {
                         if (tick == 10L) {

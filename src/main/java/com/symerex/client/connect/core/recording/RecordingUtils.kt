@@ -10,7 +10,7 @@ import app.recordings.manage.ProgramRecordingPairer
 import app.settings.AppConfigOverrides
 import app.episodes.sort.RecordingStartComparator
 import app.subscribe.TimeUtil
-import app.client.connect.util.common.MobiUtil
+import app.track.model.CollectionUtils as MobiUtil
 import app.content.util.ContentUtils
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData

@@ -1,9 +1,9 @@
 package com.symerex.client.connect.core.search;
 
-import c0.Observable;
-import c0.Subscription;
-import c0.d0.b.AndroidSchedulers;
-import c0.e0.Func1;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -13,10 +13,10 @@ import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.data.sharedref.HintedAssetRef;
 
 import app.base.StringResources;
-import app.captions.PlaybackUtils;
+import app.captions.ReceiverOwner;
 import app.content.AppUtils;
 import app.content.FilterManager;
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.content.util.ContentUtils;
 import app.datasource.ContentIdList;
 import app.paging.SeriesIdsRequest;
@@ -116,7 +116,7 @@ public class SearchModel
     {
         this.listener = listener;
         this.profileManager = profileManager;
-        this.suggestions = new SearchHistory(profileManager, PreferenceStore.getInstance(), null);
+        this.suggestions = new SearchHistory(profileManager, Preferences.getInstance(), null);
     }
 
     /**
@@ -125,7 +125,7 @@ public class SearchModel
     public SearchModel(ProfileManager profileManager)
     {
         this.profileManager = profileManager;
-        this.suggestions = new SearchHistory(profileManager, PreferenceStore.getInstance(), null);
+        this.suggestions = new SearchHistory(profileManager, Preferences.getInstance(), null);
     }
 
     /**
@@ -150,7 +150,7 @@ public class SearchModel
 
         // TV results are resolved with a second query for the IDs they contain.
         Observable<SearchResult> tvSearch =
-                runSearch(SearchType.TV, query).e(new Func1<SearchResult, Observable<? extends SearchResult>>()
+                runSearch(SearchType.TV, query).flatMap(new Func1<SearchResult, Observable<? extends SearchResult>>()
                 {
                     @Override
                     public Observable<? extends SearchResult> call(SearchResult searchResults)
@@ -160,7 +160,7 @@ public class SearchModel
                 });
 
         Observable<SearchResult> channelsSearch = runSearch(SearchType.CHANNELS, query);
-        Observable<SearchResult> moviesSearch = runSearch(SearchType.MOVIES, query).h(new Func1<SearchResult, SearchResult>()
+        Observable<SearchResult> moviesSearch = runSearch(SearchType.MOVIES, query).map(new Func1<SearchResult, SearchResult>()
         {
             @Override
             public SearchResult call(SearchResult searchResult)
@@ -169,7 +169,7 @@ public class SearchModel
             }
         });
 
-        Observable<SearchResult> episodesSearch = runSearch(SearchType.EPISODES, query).h(new Func1<SearchResult, SearchResult>()
+        Observable<SearchResult> episodesSearch = runSearch(SearchType.EPISODES, query).map(new Func1<SearchResult, SearchResult>()
         {
             @Override
             public SearchResult call(SearchResult searchResult)
@@ -178,7 +178,7 @@ public class SearchModel
             }
         });
 
-        Observable<SearchResult> upcomingSearch = runSearch(SearchType.UPCOMING, query).h(new Func1<SearchResult, SearchResult>()
+        Observable<SearchResult> upcomingSearch = runSearch(SearchType.UPCOMING, query).map(new Func1<SearchResult, SearchResult>()
         {
             @Override
             public SearchResult call(SearchResult searchResult)
@@ -232,10 +232,10 @@ public class SearchModel
 
         // Fire off one request for each type of search we want.
         subscription = Observable
-                .a(tvSearch, channelsSearch, episodesSearch, moviesSearch, upcomingSearch)
-                .a(AndroidSchedulers.a()).f()
-                .b(listener::onSearchStarted)
-                .a(listener::onResults, listener::onError);
+                .merge(tvSearch, channelsSearch, episodesSearch, moviesSearch, upcomingSearch)
+                .observeOn(AndroidSchedulers.mainThread()).toList()
+                .doOnSubscribe(listener::onSearchStarted)
+                .subscribe(listener::onResults, listener::onError);
     }
 
     /**
@@ -269,35 +269,35 @@ public class SearchModel
 
         // With no TV hits, no series lookup is made.
         if (StringUtils.isEmpty(ids)) {
-            return EmptyObservableHolder.g;
+            return Observable.empty();
         }
 
         SeriesIdsRequest request = new SeriesIdsRequest(ids);
         return AppManager.coreManager.getSearchRepository().requestSeriesIds(request)
-                .e(new Func1<SeriesIdsResult, Observable<? extends List<ContentData>>>() {
+                .flatMap(new Func1<SeriesIdsResult, Observable<? extends List<ContentData>>>() {
                     @Override
                     public Observable<? extends List<ContentData>> call(SeriesIdsResult seriesIdsResult) {
                         // An empty lookup still produces a TV result, with an empty list of items.
                         if (StringUtils.isEmpty(seriesIdsResult.contents)) {
-                            return new ScalarSynchronousObservable<>(Collections.<ContentData>emptyList());
+                            return ScalarSynchronousObservable.create(Collections.<ContentData>emptyList());
                         } else {
                             // In home, or with VOD out-of-home playback enabled, every returned
                             // item is kept. Otherwise each item must pass hasAvailableContent.
                             if (profileManager.isUserInHome() ||
-                                    PlaybackUtils.isVodOohEnabled()) {
-                                return new ScalarSynchronousObservable<>(seriesIdsResult.contents);
+                                    ReceiverOwner.isVodOohEnabled()) {
+                                return ScalarSynchronousObservable.create(seriesIdsResult.contents);
                             }
                             //  OOH and no vod ooh, only channels with available content.
-                            return Observable.a(seriesIdsResult.contents)
-                                    .d(new Func1<ContentData, Boolean>() {
+                            return Observable.from(seriesIdsResult.contents)
+                                    .filter(new Func1<ContentData, Boolean>() {
                                         @Override
                                         public Boolean call(ContentData channel) {
                                             return hasAvailableContent(channel);
                                         }
-                                    }).f();
+                                    }).toList();
                         }
                     }
-                }).h(new Func1<List<ContentData>, SearchResult>() {
+                }).map(new Func1<List<ContentData>, SearchResult>() {
                     @Override
                     public SearchResult call(List<ContentData> channels) {
                         // Whatever the lookup returns, the result is always tagged TV.
@@ -443,7 +443,7 @@ public class SearchModel
 
             case EPISODES:
                 // Out of home without VOD out-of-home playback, only programs are requested.
-                if (AppUtils.isUserOutOfHome() && !PlaybackUtils.isVodOohEnabled())
+                if (AppUtils.isUserOutOfHome() && !ReceiverOwner.isVodOohEnabled())
                 {
                     //  don't search for VOD OOH user with out VOD OOH enabled.
                     request.setRefType(SearchRequest.RefType.PROGRAM);
@@ -461,7 +461,7 @@ public class SearchModel
                 break;
 
             case MOVIES:
-                if (AppUtils.isUserOutOfHome() && !PlaybackUtils.isVodOohEnabled())
+                if (AppUtils.isUserOutOfHome() && !ReceiverOwner.isVodOohEnabled())
                 {
                     //  don't search for VOD OOH user with out VOD OOH enabled.
                     request.setRefType(SearchRequest.RefType.PROGRAM);
@@ -506,21 +506,21 @@ public class SearchModel
         // of the requested type.
         return ContentUtils.createDataSource(ds).
                 request(request)
-                .e(new Func1<ContentData, Observable<ContentData>>()
+                .flatMap(new Func1<ContentData, Observable<ContentData>>()
                 {
                     @Override
                     public Observable<ContentData> call(ContentData match)
                     {
                         return resolveSharedRef(match);
                     }
-                }).f()
-                .h(new Func1<List<ContentData>, SearchResult>() {
+                }).toList()
+                .map(new Func1<List<ContentData>, SearchResult>() {
                     @Override
                     public SearchResult call(List<ContentData> items) {
                         return new SearchResult(type, items);
                     }
                 })
-                .b(Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -539,7 +539,7 @@ public class SearchModel
         }
         else
         {
-            return new ScalarSynchronousObservable<>(match);
+            return ScalarSynchronousObservable.create(match);
         }
     }
 }

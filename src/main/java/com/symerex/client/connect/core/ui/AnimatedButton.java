@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import app.base.AnimationResourceIds;
 import app.content.AppUtils;
-import app.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 
 /**
  * Implementation of a button that scales in and out when focused / unfocused.

@@ -16,7 +16,7 @@ import app.base.IntegerResources;
 import app.base.ScaleResources;
 import app.base.StyleableAttrs;
 import app.content.AppUtils;
-import app.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 
 /**
  * Animated {@link android.widget.TextView AppCompatTextView} with various enhancements for product use.

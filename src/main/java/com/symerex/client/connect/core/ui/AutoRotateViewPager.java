@@ -12,7 +12,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c0.Observable;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 
@@ -72,9 +72,9 @@ public class AutoRotateViewPager extends ViewPager
      * Listens for a page change event and sends a focus accessibility event
      * when a page is selected while the pager has focus.
      */
-    public ViewPager.i pageChangeListener = new ViewPager.i() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position)
+        public void onPageSelected(int position)
         {
             if (hasFocus())
             {
@@ -84,10 +84,10 @@ public class AutoRotateViewPager extends ViewPager
         }
 
         @Override
-        public void a(int state) { }
+        public void onPageScrollStateChanged(int state) { }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) { }
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
     };
 
     @Override
@@ -117,7 +117,7 @@ public class AutoRotateViewPager extends ViewPager
             {
                 // getAdapter() must be non-null here. On the last page, right wraps through
                 // scrollPage and consumes the event.
-                if (getCurrentItem() == (getAdapter().a() - 1))
+                if (getCurrentItem() == (getAdapter().getCount() - 1))
                 {
                     scrollPage(1);
                     return true;
@@ -201,7 +201,7 @@ public class AutoRotateViewPager extends ViewPager
     {
         if (getAdapter() != null)
         {
-            int pageCount = getAdapter().a();
+            int pageCount = getAdapter().getCount();
             if (pageCount > 1)
             {
                 int currentPageItem = getCurrentItem();
@@ -216,15 +216,15 @@ public class AutoRotateViewPager extends ViewPager
                 }
                 if (currentPageItem < 0)
                 {
-                    a(actualCount - 1, false);
+                    setCurrentItem(actualCount - 1, false);
                 }
                 else if (currentPageItem == pageCount)
                 {
-                    a(0, false);
+                    setCurrentItem(0, false);
                 }
                 else
                 {
-                    a(currentPageItem, true);
+                    setCurrentItem(currentPageItem, true);
                 }
             }
         }
@@ -244,16 +244,16 @@ public class AutoRotateViewPager extends ViewPager
         {
             // Talkback is enabled if any enabled spoken feedback service passes the filter.
             Observable<List<AccessibilityServiceInfo>> services = Observable
-                    .a(announcer.accessibilityManager.getEnabledAccessibilityServiceList(
+                    .from(announcer.accessibilityManager.getEnabledAccessibilityServiceList(
                             AccessibilityServiceInfo.FEEDBACK_SPOKEN))
-                    .d(TalkbackServiceFilter.INSTANCE)
-                    .f();
-            talkbackEnabled = !new c0.g0.a<>(services).a().isEmpty();
+                    .filter(TalkbackServiceFilter.INSTANCE)
+                    .toList();
+            talkbackEnabled = !services.toBlocking().first().isEmpty();
         }
         // The page-change listener is only added when TalkBack is on.
         if (talkbackEnabled)
         {
-            a(pageChangeListener);
+            addOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -264,16 +264,15 @@ public class AutoRotateViewPager extends ViewPager
         // A non-zero item is reduced modulo the adapter value and shifted by getOffset(). For
         // example, with a value of 4 and actualCount 4, item 6 becomes 2 + 20000 = 20002. A
         // negative item keeps its sign under %, so -1 gives 19999.
-        if (getAdapter().a() == 0)
+        if (getAdapter().getCount() == 0)
         {
-            A = false;
-            a(item, false, false);
+            super.setCurrentItem(item, false);
         }
         else
         {
             int offset = getOffset();
-            item = item % getAdapter().a();
-            super.a(item + offset, false);
+            item = item % getAdapter().getCount();
+            super.setCurrentItem(item + offset, false);
         }
     }
 
@@ -320,7 +319,7 @@ public class AutoRotateViewPager extends ViewPager
     private int getOffset()
     {
         // Check if we don't have any objects in pager, no need to offset.
-        if (0 == getAdapter().a())
+        if (0 == getAdapter().getCount())
         {
             return 0;
         }

@@ -22,7 +22,7 @@ import app.base.AppStrings;
 import app.base.ColorRes;
 import app.base.DimenIds;
 import app.content.TimeFormatter;
-import app.lib.common.client.core.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.image.RangedSeekBarListener;
 import app.track.model.StringUtils;
 

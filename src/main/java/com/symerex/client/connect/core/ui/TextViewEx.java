@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import app.base.StyleableAttrs;
 import app.content.AppUtils;
-import app.lib.common.client.core.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.image.FontCache;
 
 public class TextViewEx extends LocalizedTextView {

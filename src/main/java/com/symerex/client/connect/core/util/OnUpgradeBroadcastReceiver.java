@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.symerex.client.connect.core.log.event.EventConstants;
 
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.analytics.RemoteLogHub;
 import app.subscribe.TimeUtil;
 
@@ -19,7 +19,7 @@ public class OnUpgradeBroadcastReceiver extends BroadcastReceiver {
         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "OnUpgradeBroadcastReceiver = {} - package name = {}", intent.toString(), context.getPackageName());
 
         // store app upgrade finished timestamp
-        PreferenceStore preferences = PreferenceStore.getInstance();
+        Preferences preferences = Preferences.getInstance();
         long timestamp = TimeUtil.serverNowMillis();
         // Saved under "app_upgrade_finish_timestamp" as milliseconds from
         // TimeUtil.serverNowMillis.

@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c0.c0_2;
-import c0.f0.d.h;
+import rx.Subscription;
+import rx.Single;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps;
 import com.symerex.client.rest.RestUtil;
@@ -53,7 +53,7 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
     public static final String TAG = ChannelDetailsActivity.class.getSimpleName();
 
     public ProgramItem programInfo;
-    public c0_2 subscription;
+    public Subscription subscription;
 
     public ChannelItem channelData;
     public SwipeRefreshLayout swipeRefresh;
@@ -112,8 +112,8 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
         final ChannelItem channel = AppManager.coreManager.getChannelProvider().getChannel(this.id);
 
         final ChannelDetailsActivity activity = this;
-        new h<>(channel).b(Schedulers.io()).a(c0.d0.b.a.a())
-                .a(new c0.e0.b<ChannelItem>() {
+        Single.just(channel).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ChannelItem>() {
                     @Override
                     public void call(ChannelItem data) {
                         // An unknown channel shows a data error and keeps any earlier channelData.
@@ -157,7 +157,7 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
 
                         currentContent = ContentUtils.channelToContentData(channelData);
                     }
-                }, new c0.e0.b<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         setLoading(false);
@@ -235,21 +235,21 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
         // Without an id no request is made. Loading stops and the problem is only logged.
         if (StringUtils.isEmpty(this.id)) {
             this.setLoading(false);
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR, "No ID provided for Details",
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "No ID provided for Details",
                     new Object[0]);
             return;
         }
 
         EpgUtils.fetchProgram(this.id)
-                .b(Schedulers.io()).a(c0.d0.b.a.a()).a(
-                new c0.e0.b<ProgramItem>() {
+                .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                new rx.functions.Action1<ProgramItem>() {
                     @Override
                     public void call(ProgramItem programItem) {
                         programInfo = programItem;
                         setLoading(false);
                         updateViews();
                     }
-                }, new c0.e0.b<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         setLoading(false);
@@ -294,8 +294,8 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
         }
 
         this.subscription = EpgUtils.fetchNextProgram(this.programInfo)
-                .b(Schedulers.io()).a(c0.d0.b.a.a()).a(
-                new c0.e0.b<ProgramItem>() {
+                .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                new rx.functions.Action1<ProgramItem>() {
                     @Override
                     public void call(ProgramItem programItem) {
                         // A null result keeps the current program and skips updateViews. This ends
@@ -305,11 +305,11 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
                             updateViews();
                         }
                     }
-                }, new c0.e0.b<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // A failure is only logged and also ends the refresh cycle.
-                        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR, throwable.getMessage(),
+                        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, throwable.getMessage(),
                                 new Object[0]);
                     }
                 });

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.rest.RestUtil;
 import com.symerex.client.rest.data.ImageData;
 import com.quadro.tv.platform.R;
@@ -22,7 +22,7 @@ import app.base.AppStrings;
 import app.base.BaseActivity;
 import app.content.AppUtils;
 import app.content.ImageLoader;
-import app.client.lib.tv.core.content.localization.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.deeplink2.ActivityLauncher;
 import app.deeplink2.DeepLinkUrls;
 import app.client.lib.tv.core.dialog.builder.ErrorDialogBuilder;
@@ -109,7 +109,7 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
         PresenterItem contentItem = new PresenterItem<>(movie, this.headerHolder);
         // items is the adapter's backing list, so the adapter is notified after each add.
         this.items.add(contentItem);
-        this.adapter.a_5.b();
+        this.adapter.notifyDataSetChanged();
 
         // Playback starts only after currentContent and the header are in place.
         postPlaybackStart();
@@ -127,7 +127,7 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
 
             PresenterItem sectionItem = new PresenterItem<>(section, new ModulePresenter<>(false));
             this.items.add(sectionItem);
-            this.adapter.a_5.b();
+            this.adapter.notifyDataSetChanged();
 
             refreshRows();
         }
@@ -161,9 +161,9 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
         super.initToolbar();
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(R.color.transparent);
-            actionBar.c(false);
-            actionBar.b(title);
+            actionBar.setIcon(R.color.transparent);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setTitle(title);
         }
     }
 
@@ -229,7 +229,7 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
             this.refreshUI(null);
         }
 
-        RemoteLogHub.getInstance().log(BaseActivity.TAG, EventConstants$LogLevel.DEBUG,
+        RemoteLogHub.getInstance().log(BaseActivity.TAG, EventConstants.LogLevel.DEBUG,
                 "Initialize Movie page with refId={}, refType={}", new Object[]{this.id, this.refType});
 
         MovieDetailLoader.MovieDetailBuilder builder =
@@ -242,18 +242,18 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
         // Load the page, then the recommendations unless they are hidden
         final MovieLoader loader = this.presenter;
         loader.movie = this.contentLoader;
-        this.contentLoader.load().b(Schedulers.io()).a(c0.d0.b.a.a())
-                .b(() -> {
+        this.contentLoader.load().subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnCompleted(() -> {
                     loader.notifyLoaded();
-                }).a(AppUtils.isRecommendationHidden() ? c0.c.d()
-                        : c0.c.b(c0.t_2.a((c0.e0.m<c0.t_2>) () -> loader.createFragment())
-                        .b(Schedulers.io())
-                        .a(c0.d0.b.a.a())
-                        .b(related -> {
+                }).andThen(AppUtils.isRecommendationHidden() ? rx.Completable.complete()
+                        : rx.Completable.fromSingle(rx.Single.defer((rx.functions.Func0<rx.Single<List<ContentData>>>) () -> loader.createFragment())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnSuccess(related -> {
                             loader.notifyRelated(related);
-                        }).a((c0.e0.b<Throwable>) MovieLoader::logRelatedError)).a())
-                .a(c0.d0.b.a.a())
-                .a(new PageLoadSubscriber(loader));
+                        }).doOnError((rx.functions.Action1<Throwable>) MovieLoader::logRelatedError)).onErrorComplete())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new PageLoadSubscriber(loader));
     }
 
     @Override
@@ -264,7 +264,7 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
         }
 
         if (this.adapter != null) {
-            this.adapter.b();
+            this.adapter.notifyDataSetChanged();
         }
     }
 

@@ -10,12 +10,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import com.facebook.imagepipeline.request.Postprocessor;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.rest.RestUtil;
 import com.symerex.client.rest.data.ImageData;
 import com.quadro.tv.platform.R;
@@ -39,7 +39,7 @@ import app.content2.DalnoVikLoader;
 import app.analytics.RemoteLogHub;
 import app.content.EdgeFadePostprocessor;
 import app.content.ImageLoader;
-import app.tv.client.main.core.ui.text.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.ui.details2.BasePlaybackActivity;
 import app.ui.detail.content.EpisodeInfoPresenter;
 import app.ui.detail.content.EpisodeListItemPresenter;
@@ -75,7 +75,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
     public EpisodePresenter presenter;
     public Dictionary stringProvider = ((AppComponent.RestClientComponent) AppManager.component)
         .getClientDictionary();
-    public c0_2 loadSubscription;
+    public Subscription loadSubscription;
     public Postprocessor postprocessor = new EdgeFadePostprocessor(0, 375);
 
     @Override
@@ -149,7 +149,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
                 refreshUI(null);
             }
 
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG,
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
                 "Initialize Series/Episode page with refId={}, refType={}",
                 new Object[]{refId, refType});
 
@@ -167,9 +167,9 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
                 // The subscription is kept so that onDestroy can unsubscribe and stop callbacks
                 // into a destroyed activity.
                 loadSubscription = movieLoader.load()
-                        .b(Schedulers.io())
-                        .a(c0.d0.b.a.a())
-                        .a(()->episodePresenter.showSeriesContent(),
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(()->episodePresenter.showSeriesContent(),
                             throwable -> episodePresenter.showError(throwable));
             } else {
                 loadSubscription = episodePresenter.loadPage();
@@ -217,10 +217,10 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
 
         ActionBar toolbar = getSupportActionBar();
         if (toolbar != null) {
-            toolbar.c(R.color.transparent);
-            toolbar.c(false);
+            toolbar.setIcon(R.color.transparent);
+            toolbar.setDisplayHomeAsUpEnabled(false);
 
-            toolbar.b(title);
+            toolbar.setTitle(title);
         }
     }
 
@@ -267,7 +267,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
             return;
         }
 
-        ImageData wallpaper = d.e.a.a.e.q.i.m.a("wallpaper", data);
+        ImageData wallpaper = app.content.util.ContentUtils.getImageFor("wallpaper", data);
         if (wallpaper != null) {
             detailImage.setVisibility(View.VISIBLE);
             ImageLoader loader = new ImageLoader(detailImage);
@@ -291,7 +291,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
 
         // The poster fallback is loaded without the edge-fade postprocessor. When no image is
         // found, detailImage is left unchanged.
-        ImageData poster = d.e.a.a.e.q.i.m.a("poster", data);
+        ImageData poster = app.content.util.ContentUtils.getImageFor("poster", data);
         if (poster != null) {
             detailImage.setVisibility(View.VISIBLE);
             ImageLoader loader = new ImageLoader(detailImage);

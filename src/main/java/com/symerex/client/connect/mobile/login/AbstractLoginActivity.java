@@ -46,10 +46,10 @@ import app.base.AppStrings;
 import app.base.BaseActivity;
 import d.a.a.a.b.analytics.Analytics;
 import app.content.AppUtils;
-import app.content.PreferenceStore;
-import app.core.content.dictionary.Dictionary;
+import app.content.Preferences;
+import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
-import app.core.di.AppComponents;
+import app.di.ListenerMarker;
 import d.a.a.a.b.di.scheduler.ActivityNavigator;
 import app.error.code.ErrorDisplayInfo;
 import app.analytics.RemoteLogHub;
@@ -120,7 +120,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
     public boolean mIsLoginInProgress;
 
     public AbstractLoginActivity() {
-        loginController = ((AppComponents.RestClientComponent) AppManager.component).getLoginController();
+        loginController = ((AppComponent.RestClientComponent) AppManager.component).getLoginController();
     }
 
     @Override
@@ -172,7 +172,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
         if (mTxtChangeProviderInfo != null) {
             // The info text appears only after a login has happened. The change-provider button
             // below appears only before one, so the two never show together.
-            if (FeatureFlags.getEnableMultiVid() && PreferenceStore.getInstance().isLoginHappened()) {
+            if (FeatureFlags.getEnableMultiVid() && Preferences.getInstance().isLoginHappened()) {
                 mTxtChangeProviderInfo.setVisibility(View.VISIBLE);
                 mTxtChangeProviderInfo.setText(Dictionary.getInstance().getStringForKey(CHANGE_PROVIDER_MESSAGE_KEY));
             } else {
@@ -182,7 +182,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
 
         mProviderDisplayName = (TextView) findViewById(R.id.txt_provider_name);
 
-        if (FeatureFlags.getEnableMultiVid() && !PreferenceStore.getInstance().isLoginHappened()) {
+        if (FeatureFlags.getEnableMultiVid() && !Preferences.getInstance().isLoginHappened()) {
 
             if (AppManager.isTv()) {
                 mChangeProviderBtn = ((AnimatedButton) findViewById(R.id.btn_change_provider));
@@ -222,7 +222,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                     }
                 } else {
                     String message = Dictionary.getInstance().getString(R.string.forgot_password_message);
-                    SimpleAlert.Builder builder = new SimpleAlert.Builder();
+                    SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
                     builder.titleId = R.string.forgot_password_title;
                     builder.message = message;
                     SimpleAlert forgotPassword = new SimpleAlert(builder);
@@ -230,7 +230,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                 }
                 break;
             case R.id.btn_change_provider: {
-                PreferenceStore preferenceStore = PreferenceStore.getInstance();
+                Preferences preferenceStore = Preferences.getInstance();
                 // Clears the provider-selected flag and commits it synchronously before the
                 // selection sequence is started again.
                 preferenceStore.editor.putBoolean("is_vid_selected", false);
@@ -351,8 +351,8 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
             RemoteLogHub.getInstance().eventLogger.events.onNext(new AuthSignInEvent(AuthPlatform.SYMEREX, AuthService.SYMEREX_AUTH, true));
             // Once this flag is set, later visits show the change-provider info text and no longer
             // show the change-provider button or the back-key provider reset.
-            if (!PreferenceStore.getInstance().isLoginHappened()) {
-                PreferenceStore.getInstance().editor.putBoolean("prefs_key_login_happened", true).commit();
+            if (!Preferences.getInstance().isLoginHappened()) {
+                Preferences.getInstance().editor.putBoolean("prefs_key_login_happened", true).commit();
             }
             finish();
         }
@@ -444,8 +444,8 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                 if (FeatureFlags.getAllowAnonymousMode()) {
                     break;
                 } else {
-                    if (FeatureFlags.getEnableMultiVid() && !PreferenceStore.getInstance().isLoginHappened() && !mIsLoginInProgress) {
-                        PreferenceStore preferenceStore = PreferenceStore.getInstance();
+                    if (FeatureFlags.getEnableMultiVid() && !Preferences.getInstance().isLoginHappened() && !mIsLoginInProgress) {
+                        Preferences preferenceStore = Preferences.getInstance();
                         preferenceStore.editor.putBoolean("is_vid_selected", false);
                         preferenceStore.editor.commit();
                         changeProvider();
@@ -557,12 +557,12 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
         @Override
         public Pair<AuthenticationInfo, LoginError> doInBackground(Void... params) {
             try {
-                AppComponents.RestClientComponent component = (AppComponents.RestClientComponent) AppManager.component;
-                final OkHttpClient httpClient = component.restSettingsHolderProvider.get().getHttpClient(AbstractLoginActivity.this);
+                AppComponent.RestClientComponent component = (AppComponent.RestClientComponent) AppManager.component;
+                final OkHttpClient httpClient = component.hostedSecureRestConnectorProvider.get().getHttpClient(AbstractLoginActivity.this);
                 return Pair.create(login(httpClient, mEmail, mPassword), null);
 
             } catch (AuthenticationException e) {
-                Dictionary dictionary = ((AppComponents.RestClientComponent) AppManager.component).getClientDictionary();
+                Dictionary dictionary = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
                 setIsLoginInProgress(false);
                 setCancelButtonEnabled(true);
                 AuthErrorResponse authErrorResponse = e.authErrorResponse;
@@ -592,7 +592,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                 setIsLoginInProgress(false);
                 setCancelButtonEnabled(true);
                 RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "UserLoginTask exception {}", e.toString());
-                Dictionary clientDictionary = ((AppComponents.RestClientComponent) AppManager.component).getClientDictionary();
+                Dictionary clientDictionary = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
                 return Pair.create(null, new LoginError(clientDictionary.getString(R.string.error_login_network)));
             }
         }
@@ -630,7 +630,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                     }
 
                     if (loginError.getShouldShowDiagnosticCode()) {
-                        Dictionary dictionary = ((AppComponents.RestClientComponent) AppManager.component).getClientDictionary();
+                        Dictionary dictionary = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
                         ErrorDisplayInfo errorDisplayInfo = new MobiAuthErrorAlertGenerator(dictionary, loginError.getHttpCode(), loginError.getCode(), null);
                         ErrorAlert.Builder builder = new ErrorAlert.Builder(ErrorType.AUTHENTICATION_ERROR);
                         builder.titleId = errorDisplayInfo.getTitle();
@@ -655,7 +655,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
 
             } else {
                 if (!mAuthSubscriber.isUnsubscribed()) {
-                    PreferenceStore preferenceStore = PreferenceStore.getInstance();
+                    Preferences preferenceStore = Preferences.getInstance();
                     // Saves the email exactly as typed, and only on success.
                     preferenceStore.editor.putString("logged_in_usern_id", mEmail);
                     preferenceStore.editor.commit();
@@ -692,11 +692,11 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
     private void changeProvider() {
         Context context = this.getApplicationContext();
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
-        AppComponent component = AppManager.component;
+        ListenerMarker component = AppManager.component;
         ActivityNavigator activityNavigator = new ActivityNavigator(this);
 
         SequenceBuilder<ContextTask> builder = new SequenceBuilderImpl<>();
-        AppComponents.RestClientComponent restClientComponent = (AppComponents.RestClientComponent) component;
+        AppComponent.RestClientComponent restClientComponent = (AppComponent.RestClientComponent) component;
         // Tasks are added in this order: provider selection, client config, remote logging,
         // dictionary.
         ContextTask[] tasks = {

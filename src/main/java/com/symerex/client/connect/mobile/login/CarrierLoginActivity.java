@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.login.LoginStatus;
 import com.quadro.tv.platform.R;
 
-import app.client.mobile.core.base.content.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.content.AppUtils;
 import app.analytics.RemoteLogHub;
 import app.di.AppComponent;
@@ -34,7 +34,7 @@ public abstract class CarrierLoginActivity extends AbstractLoginActivity
         {
             case R.id.carrier_sign_in_btn:
                 // Already signed in, nothing left to do here.
-                if (((AppComponent.Impl) AppManager.appComponent).getLoginController().getLoginStatus() == LoginStatus.LoggedIn)
+                if (((AppComponent.RestClientComponent) AppManager.appComponent).getLoginController().getLoginStatus() == LoginStatus.LoggedIn)
                 {
                     finish();
                     return;

@@ -26,8 +26,8 @@ import com.symerex.client.rest.MobiErrorException;
 import com.quadro.tv.platform.R;
 
 import app.alert.ErrorAlert;
-import app.client.mobile.core.base.content.dictionary.Dictionary;
-import app.content.PreferenceStore;
+import app.content.dictionary.Dictionary;
+import app.content.Preferences;
 import app.analytics.RemoteLogHub;
 import app.vid.settings.VidInfoManager;
 import app.track.model.StringUtils;
@@ -135,7 +135,7 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
         }
         else
         {
-            String lastLoggedInUser = PreferenceStore.getInstance().getLoggedInUserId();
+            String lastLoggedInUser = Preferences.getInstance().getLoggedInUserId();
             if (StringUtils.isNotEmpty(lastLoggedInUser))
             {
                 mUsernameView.setText(lastLoggedInUser);
@@ -405,7 +405,7 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
             showProgressUI(true);
 
             loginWithAuth(createSymeRexAuthObservable(password)
-                    .e(result ->
+                    .flatMap(result ->
                             {
                                 // if the attempt to authenticate was a success, save the credentials in SmartLock
                                 // otherwise if the authentication failed with a AUTH error, delete them.
@@ -416,7 +416,7 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
                                 {
                                     smartLockAction = SmartLockStoreKt.getSmartLockStore(this)
                                             .store(mUsernameView.getText().toString(),
-                                            mPasswordView.getText().toString()).a();
+                                            mPasswordView.getText().toString()).onErrorComplete();
                                 }
                                 else if(result.getError() != null
                                         && result.getError().errorType == ErrorType.AUTHENTICATION_ERROR)
@@ -425,11 +425,11 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
                                     // Network errors and cancellation leave them untouched.
                                     smartLockAction = SmartLockStoreKt.getSmartLockStore(this)
                                             .delete(mUsernameView.getText().toString(),
-                                            mPasswordView.getText().toString()).a();
-                                } else smartLockAction = Completable.d();
+                                            mPasswordView.getText().toString()).onErrorComplete();
+                                } else smartLockAction = Completable.complete();
 
                                 // Run the SmartLock action and then emit the result
-                                return smartLockAction.a(ScalarSynchronousObservable.create(result));
+                                return smartLockAction.andThen(ScalarSynchronousObservable.create(result));
                             }
                             )
             );
@@ -442,7 +442,7 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
     {
         // Nothing runs until loginWithAuth subscribes. The subscriber is kept in mAuthSubscriber
         // so the task can deliver its result.
-        return  Observable.<AuthenticateResult> a(
+        return  Observable.<AuthenticateResult> create(
                 mAuthSubscriber ->
                 {
                     RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Executing login task");
@@ -451,7 +451,7 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
                     mAuthTask.execute();
                 }
         )
-        .b(AndroidSchedulers.mainThread());
+        .subscribeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -541,8 +541,8 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
             mCredentialFetchSubscription = SmartLockStoreKt
                     .getSmartLockStore(this)
                     .retrieve()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new SingleSubscriber<UserCredentials>()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleSubscriber<UserCredentials>()
                     {
                         @Override
                         public void onError(Throwable e)

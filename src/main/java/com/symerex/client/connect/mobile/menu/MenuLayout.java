@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c0.e0.b;
+import rx.functions.Action1;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.snackbar.Snackbar;
@@ -47,8 +47,8 @@ import app.alert.AlertBuilder;
 import app.profile.avatar.ProfileImageModel;
 import app.analytics.RemoteLogHub;
 import app.content.AppUtils;
-import app.content.PreferenceStore;
-import app.common.util.strings.Dictionary;
+import app.content.Preferences;
+import app.content.dictionary.Dictionary;
 import app.track.model.StringUtils;
 import app.landing.BaseActivity;
 import app.menu.MenuAdapter;
@@ -58,8 +58,7 @@ import app.playback.options.DialogHelper;
 import app.profile.select.ProfileListAdapter;
 import app.ui.shop.ShopActivity;
 import app.util.TextBuilders;
-import d.e.a.d.h0.o;
-import r.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +86,7 @@ public class MenuLayout extends RelativeLayout {
     public ProfileListAdapter profileAdapter;
     public MenuAdapter menuAdapter;
     public ListView profileList;
-    public b<String> profileSwitchAction;
+    public Action1<String> profileSwitchAction;
     public Button signInButton;
     public Button switchUserButton;
     public SimpleDraweeView accountImage;
@@ -168,7 +167,7 @@ public class MenuLayout extends RelativeLayout {
                     }
                 }
             } else {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 // Login is forced only when the context is a BaseActivity.
                 if (getActivity() != null) {
                     RemoteLogHub.getInstance().log("MenuLayout", EventConstants.LogLevel.INFO, "Sign in affordance pressed, forcing interactive login");
@@ -184,7 +183,7 @@ public class MenuLayout extends RelativeLayout {
             dialogBuilder.onButtonClick = button -> {
                 // Only the positive button acts; cancel and dismissal leave the session unchanged.
                 if (button == DialogInterface.BUTTON_POSITIVE) {
-                    drawerLayout.a(false);
+                    drawerLayout.closeDrawers();
                     final BaseActivity activity = getActivity();
                     if (activity != null) {
                         if (FeatureFlags.isProfilesEnabled()) {
@@ -196,7 +195,7 @@ public class MenuLayout extends RelativeLayout {
 
                             ProfileManager manager = ((AppComponent.RestClientComponent)AppManager.component).getProfileManager();
                             manager.setProfileSelected(false);
-                            PreferenceStore.getInstance().clearEpgState();
+                            Preferences.getInstance().clearEpgState();
 
                             showProgressDialog(Dictionary.getInstance().getString(R.string.profile_logout_message));
                             // Marked as user-initiated before logout starts, so logs from the
@@ -204,8 +203,8 @@ public class MenuLayout extends RelativeLayout {
                             RemoteLogHub.getInstance().sessionInfo.userInfo.UserInitiatedAuth = "Yes";
                             RemoteLogHub.getInstance().log("MenuLayout", EventConstants.LogLevel.DEBUG,"User chose to log out, doing that now...");
                             // Auto sign in is disabled before the user is logged out.
-                            SmartLockStoreKt.getSmartLockStore(activity).disableAutoSignIn().a()
-                                    .a(c0.c.c(subscriber -> {
+                            SmartLockStoreKt.getSmartLockStore(activity).disableAutoSignIn().onErrorComplete()
+                                    .andThen(rx.Completable.fromEmitter(subscriber -> {
                                                 // On completion the progress dialog is hidden,
                                                 // MainActivity returns to its first page, and the
                                                 // menu is rebuilt for the logged-out state. Only
@@ -220,11 +219,11 @@ public class MenuLayout extends RelativeLayout {
                                                     }
                                                     onLoginChanged();
                                                     subscriber.onCompleted();
-                                                    return x.e.a;
+                                                    return kotlin.Unit.INSTANCE;
                                                 });
                                             }
                                     ))
-                                    .b();
+                                    .subscribe();
                         } else {
                             ProfileManager.setLastLoggedInProfile();
                             RemoteLogHub.getInstance().log("MenuLayout", EventConstants.LogLevel.INFO,"User wants to switch accounts, forcing interactive login");
@@ -232,7 +231,7 @@ public class MenuLayout extends RelativeLayout {
                             // status.
                             loginController.forceInteractiveLogin(status -> {
                                 updateProfileButton();
-                                return x.e.a;
+                                return kotlin.Unit.INSTANCE;
                             });
                         }
                     }
@@ -275,7 +274,7 @@ public class MenuLayout extends RelativeLayout {
             signInButton.setText(Dictionary.getInstance().getString(R.string.menu_sign_in));
             signInButton.setContentDescription(stringResolver.getString(R.string.menu_sign_in));
             signInButton.setClickable(true);
-            signInButton.setTextColor(r.h.e.a.a(context, R.color.menu_signin_btn_text_color));
+            signInButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.menu_signin_btn_text_color));
             refreshSignInArrow();
         }
 
@@ -327,12 +326,12 @@ public class MenuLayout extends RelativeLayout {
             // clicked.
             signInButton.setText(Dictionary.getInstance().getString(R.string.menu_signed_in_with_carrier, new Object[]{context.getString(R.string.carrier_name)}));
             signInButton.setClickable(false);
-            signInButton.setTextColor(r.h.e.a.a(context, R.color.menu_signin_status_text_color));
+            signInButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.menu_signin_status_text_color));
             refreshSignInArrow();
         }
     }
 
-    public void setOnProfileSwitchAction(b<String> onProfileSwitchAction) {
+    public void setOnProfileSwitchAction(Action1<String> onProfileSwitchAction) {
         this.profileSwitchAction = onProfileSwitchAction;
     }
 
@@ -424,7 +423,7 @@ public class MenuLayout extends RelativeLayout {
                         case "VideoFragment": {
                             StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
                             ActivityLauncher.startUriWithFlags(activity,
-                                    TextBuilders.join(DeepLinkUrls.host,
+                                    TextBuilders.join(DeepLinkUrls.appContext,
                                             AppManager.isTv() ? AppStrings.path_tv_browse_live : AppStrings.path_live,
                                             builder, "?", "isDeepLink=false"), null);
                             break;
@@ -432,34 +431,34 @@ public class MenuLayout extends RelativeLayout {
                         case "FeaturedMusicFragment": {
                             StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
                             ActivityLauncher.startUri(activity,
-                                    TextBuilders.join(DeepLinkUrls.host,
+                                    TextBuilders.join(DeepLinkUrls.appContext,
                                             AppManager.isTv() ? AppStrings.path_tv_browse_music : AppStrings.path_featured_music,
                                             builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "ServicesFragment": {
                             StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
-                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.host, AppStrings.path_services, builder, "?", "isDeepLink=false"));
+                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_services, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "GamesFragment": {
                             StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
-                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.host, AppStrings.path_games, builder, "?", "isDeepLink=false"));
+                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_games, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "AppsFragment": {
                             StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
-                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.host, AppStrings.path_apps, builder, "?", "isDeepLink=false"));
+                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_apps, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "ChannelBFragment": {
                             StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
-                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.host, AppStrings.path_channelb, builder, "?", "isDeepLink=false"));
+                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_channelb, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "FeaturedSpanishFragment": {
                             StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
-                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.host, AppStrings.path_featured_spanish, builder, "?", "isDeepLink=false"));
+                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_featured_spanish, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "ShopActivity":
@@ -471,7 +470,7 @@ public class MenuLayout extends RelativeLayout {
                             break;
                         case "SettingsActivity": {
                             StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
-                            ActivityLauncher.startUriForResult(activity, TextBuilders.join(DeepLinkUrls.host, AppStrings.path_settings, builder, "?", "isDeepLink=false"), null, -1, null);
+                            ActivityLauncher.startUriForResult(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_settings, builder, "?", "isDeepLink=false"), null, -1, null);
                             break;
                         }
                         case "ParentalControlsOptionPage":
@@ -483,24 +482,24 @@ public class MenuLayout extends RelativeLayout {
                                 if (activeProfile.account.pin_enabled) {
                                     ActivityLauncher.startUri(activity, DeepLinkUrls.parentalControlUrl());
                                 } else {
-                                    activity.drawer.a(Gravity.START);
+                                    activity.drawer.closeDrawer(Gravity.START);
                                     DialogHelper.instance.showActivityDialog(activity);
                                 }
                             }
                             break;
                         case "DeviceInfoPage": {
                             StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
-                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.host, AppStrings.path_device_info, builder, "?", "isDeepLink=false"));
+                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_device_info, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "LegalPage": {
                             StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
-                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.host, AppStrings.path_legal, builder, "?", "isDeepLink=false"));
+                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_legal, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "EasterEggSettings": {
                             StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
-                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.host, AppStrings.path_easteregg, builder, "?", "isDeepLink=false"));
+                            ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_easteregg, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         // Items whose description has no case here, such as "MusicFragment",
@@ -528,7 +527,7 @@ public class MenuLayout extends RelativeLayout {
             }
             // Reached by every branch except the active-profile tap above, including menu clicks
             // when no activity is found.
-            drawerLayout.a(false);
+            drawerLayout.closeDrawers();
         }
     };
 
@@ -614,20 +613,20 @@ public class MenuLayout extends RelativeLayout {
         signInButton.callOnClick();
         showMenuList();
 
-        r.p.a.a.a(getContext()).a(new Intent("com.symerex.mobiconnect.REFRESH_UI"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.symerex.mobiconnect.REFRESH_UI"));
 
         String profileSwitchMessage = stringResolver.getString(R.string.profile_switched, ImmutableMap.of("{PROFILE_NAME}", selectedProfile.user_nick_name));
-        h snackbarActivity = getActivity();
+        AppCompatActivity snackbarActivity = getActivity();
         if (snackbarActivity != null) {
             Snackbar snackbar = Snackbar.make(snackbarActivity.findViewById(R.id.main_layout),
                     profileSwitchMessage, 3000);
-            snackbar.view.setBackgroundColor(
+            snackbar.getView().setBackgroundColor(
                     AppUtils.getColorCompat(context, R.color.highlight));
-            ((TextView) snackbar.view.findViewById(R.id.snackbar_text)).setTextColor(AppUtils.getColorCompat(context, R.color.black));
-            View snackbarView = snackbar.view;
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(AppUtils.getColorCompat(context, R.color.black));
+            View snackbarView = snackbar.getView();
             ViewGroup.LayoutParams params = snackbarView.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            o.b().a(snackbar.getDuration(), snackbar.managerCallback);
+            snackbar.show();
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
-import app.connect.client.common.core.inject.AppInjector
+import app.di.AppComponent as AppInjector
 import app.landing.BaseTabFragment
 import app.playback.options.DialogHelper
 import d.a.a.a.c.parentalcontrol.ParentalToggleDialog
@@ -59,7 +59,7 @@ class ParentalControlOptionFragment : BaseTabFragment() {
          * This keeps the listener so the fragment and switch can be reached when the dialog calls
          * back.
          */
-        class RestrictSwitchCallback(private val mClickListener: MatureContentClickListener) : c0.e0.a {
+        class RestrictSwitchCallback(private val mClickListener: MatureContentClickListener) : rx.functions.Action0 {
             override fun call() {
                 mClickListener.fragment.syncSwitchWithProfile(mClickListener.restrictSwitch)
             }

@@ -31,7 +31,7 @@ import player.audio.AudioTrackSelector
 import app.playback.session.PlaybackSessionModel
 import tv.client.connect.app.core.recording.bindRecordButton
 import app.content.AppUtils
-import tv.client.connect.app.core.util.dictionary.Dictionary
+import app.content.dictionary.Dictionary
 import app.data.tokens.TemplateRenderer
 import d.a.a.a.c.playback.ArrowsAnimator
 import d.a.a.a.c.playback.MobilePlaybackController

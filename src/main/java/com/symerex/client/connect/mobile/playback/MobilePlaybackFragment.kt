@@ -184,7 +184,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             if (isLive && currentInfo != null && currentInfo.getLinkedRecording() != null) {
                 val recording = currentInfo.getLinkedRecording()
                 RecordingUtils.instance.findProgram(recording)
-                    .a(AndroidSchedulers.mainThread()).a(
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(
                         { result -> onRecordingTimes(recording, result) },
                         { error -> onRecordingLookupFailed(error) })
             } else {
@@ -244,16 +244,16 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
                     cancelPoll()
                     // Any earlier poll is cancelled first, so at most one delayed spinner callback
                     // is pending.
-                    pollSubscription = Observable.c(1L, TimeUnit.SECONDS)
-                        .b(Schedulers.newThread()).a(AndroidSchedulers.mainThread()).g()
-                        .a({ tick -> onBufferingDelay(tick) }, { error -> logPollError(error) })
+                    pollSubscription = Observable.timer(1L, TimeUnit.SECONDS)
+                        .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).toSingle()
+                        .subscribe({ tick -> onBufferingDelay(tick) }, { error -> logPollError(error) })
 
                     // Only one timeout is kept at a time. A pending one is not restarted, and the
                     // non-buffering branch cancels it.
                     if (timeoutSubscription == null) {
-                        timeoutSubscription = Observable.c(15L, TimeUnit.SECONDS)
-                            .b(Schedulers.newThread()).a(AndroidSchedulers.mainThread()).g()
-                            .a({ tick -> onBufferingTimeout(tick) }, { error -> logRetryError(error) })
+                        timeoutSubscription = Observable.timer(15L, TimeUnit.SECONDS)
+                            .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).toSingle()
+                            .subscribe({ tick -> onBufferingTimeout(tick) }, { error -> logRetryError(error) })
                     }
                 } else {
                     cancelPoll()
@@ -424,7 +424,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
         sessionHolder!!.getSession().listeners.remove(sessionListener)
         sessionHolder!!.release()
         sessionHolder = null
-        mediaController!!.a(controllerCallback)
+        mediaController!!.unregisterCallback(controllerCallback)
 
         if (controlsView != null) {
             controlsView!!.playbackControlsListener = null
@@ -493,7 +493,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
                         val content = info.recording
                         if (content != null && lastContent != null) {
                             PlaybackHelper.getResumableContent(content)
-                                .a({ resumable ->
+                                .subscribe({ resumable ->
                                     if (resumable.canResume) {
                                         controlsPresenter!!.resume()
                                     } else {
@@ -655,7 +655,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             if (info.type == MEDIA_TYPE.RECORDING) {
                 // Tell the series recording list to close
                 val intent = Intent("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST")
-                LocalBroadcastManager.getInstance(context!!).a(intent)
+                LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
             }
 
             val data = program
@@ -765,16 +765,16 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
             PlaybackPermissionCheck(PermissionPromptHandler(), activity, content)
                 .check()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { canPlay ->
                         if (canPlay) {
                             val holder = sessionHolder
                             if (PlaybackHelper.shouldSeekToStart(content, if (holder != null) holder.getSession() else null)) {
-                                mediaController!!.transportControls.a(0L)
+                                mediaController!!.transportControls.seekTo(0L)
                             } else {
-                                mediaController!!.transportControls.b()
+                                mediaController!!.transportControls.play()
                             }
                         } else {
                             // A denied permission or a failed check both end playback.
@@ -863,7 +863,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
         // Don't show alerts if our view is detached or alerts are suppressed
         if (isDetached || (FeatureFlags.isAlertPolicyEnabled()
-                    && (AppManager.appComponent as AppComponent.Impl).getAlertPolicy().isSuppressed())
+                    && (AppManager.appComponent as AppComponent.RestClientComponent).getAlertPolicy().isSuppressed())
         ) {
             return
         }
@@ -1126,8 +1126,8 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
         controls.setAudioModel(audioModel)
         controls.setAudioTrackPresenter(
             AudioTrackPresenter(
-                (AppManager.appComponent as AppComponent.Impl).getAudioTrackManager(),
-                (AppManager.appComponent as AppComponent.Impl).getStringProvider()
+                (AppManager.appComponent as AppComponent.RestClientComponent).getClientConfig(),
+                (AppManager.appComponent as AppComponent.RestClientComponent).getClientDictionary()
             )
         )
 
@@ -1247,7 +1247,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
                 if (!controlsPresenter!!.canPause()) {
                     val applicationContext = activity!!.applicationContext
-                    val message = (AppManager.appComponent as AppComponent.Impl).getStringProvider()
+                    val message = (AppManager.appComponent as AppComponent.RestClientComponent).getClientDictionary()
                         .getString(R.string.playback_control_pause_not_allowed_msg)
                     val errorCode = ErrorCode("MED")
                     errorCode.code = 21

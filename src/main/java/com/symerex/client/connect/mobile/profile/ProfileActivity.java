@@ -27,7 +27,7 @@ import app.profile.select.ProfileSelectionAdapter;
 
 import java.util.List;
 
-import q.a.a.a.h.m;
+import androidx.lifecycle.ViewModelProviders;
 
 /**
  * Shows the loaded profiles, in two columns on phones or a horizontal row elsewhere, and switches
@@ -53,12 +53,12 @@ public class ProfileActivity extends BaseActivity implements ProfileSelectionAda
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = m.a(this).a(ProfileSwitchViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ProfileSwitchViewModel.class);
         // A successful switch arrives here and ends in switchProfile, which closes the screen.
-        viewModel.profileLiveData.a(this, this::switchProfile);
-        viewModel.switchErrorLiveData.a(this, pair -> {
-            String profileId = pair.a_5;
-            Throwable throwable = pair.b;
+        viewModel.profileLiveData.observe(this, this::switchProfile);
+        viewModel.switchErrorLiveData.observe(this, pair -> {
+            String profileId = pair.getProfileId();
+            Throwable throwable = pair.getError();
 
             // Update the views
             setChildrenClickable(true);
@@ -127,7 +127,7 @@ public class ProfileActivity extends BaseActivity implements ProfileSelectionAda
         RemoteLogHub.getInstance().eventLogger.events.onNext(new ViewedScreenEvent("Login Profile Selection"));
 
         setSpinnerVisible(false);
-        ProfileManager mgr = ((AppComponent) AppManager.appComponent).getProfileManager();
+        ProfileManager mgr = ((AppComponent.RestClientComponent) AppManager.appComponent).getProfileManager();
         mgr.setProfileSelected(true);
         setChildrenClickable(true);
         finish();

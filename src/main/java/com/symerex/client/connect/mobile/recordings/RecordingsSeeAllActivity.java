@@ -3,20 +3,20 @@ package com.symerex.client.connect.mobile.recordings;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.recording.ManageRecordingsModel;
 import com.symerex.client.connect.core.recording.RecordingManager;
 
 import app.content.model.DataSourceBinding;
-import tv.client.connect.app.mobile.grid.ContentGridActivity;
+import app.module.child.ModuleChildActivity;
 
 /**
  * Displays all recordings of one Manage Recordings section
  */
-public class RecordingsSeeAllActivity extends ContentGridActivity {
+public class RecordingsSeeAllActivity extends ModuleChildActivity {
 
-    public c0_2 subscription2;
+    public Subscription subscription2;
     public boolean needsRefresh = false;
 
     @Override
@@ -53,7 +53,7 @@ public class RecordingsSeeAllActivity extends ContentGridActivity {
         // A successful recording action only raises a flag; the reload waits for onResume, so it
         // runs when the screen is in front.
         subscription2 = (RecordingManager.instance.getRecordingActionSuccess())
-                .c(recordingData -> {
+                .subscribe(recordingData -> {
                     needsRefresh = true;
                 });
 

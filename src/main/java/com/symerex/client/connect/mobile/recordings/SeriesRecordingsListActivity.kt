@@ -11,7 +11,7 @@ import com.quadro.tv.platform.R
 import app.alert.ErrorAlert
 import app.analytics.RemoteLogHub
 import app.tv.client.connect.core.CoreActivity
-import app.tv.client.connect.mobile.BaseActivity
+import app.base.BaseActivity
 import app.track.model.StringUtils
 
 class SeriesRecordingsListActivity : BaseActivity() {

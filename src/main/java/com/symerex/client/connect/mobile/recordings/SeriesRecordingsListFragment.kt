@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c0.d0.b.a
+import rx.android.schedulers.AndroidSchedulers
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -33,7 +33,7 @@ import app.di.AppComponent
 import app.base.AppStrings
 import app.deeplink2.ActivityLauncher
 import app.deeplink2.DeepLinkUrls
-import app.lib.shared.common.mobile.text.dictionary.Dictionary
+import app.content.dictionary.Dictionary
 import app.module.child.DefaultModuleAdapter
 import app.module.child.ItemBinder
 import app.module.child.PresenterItem
@@ -336,7 +336,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
         val tmpModel = DalnoVikModel(
             refId,
             rootComponent.guideRepository,
-            rootComponent.repositoryProvider.get(),
+            rootComponent.guideApiProvider.get(),
             rootComponent.recordingManager,
             rootComponent.clientDictionary
         )
@@ -354,8 +354,8 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
         val completable =
             if (presenter.isScheduled) presenter.model.refreshEpisodes() else presenter.model.refreshRecordings()
 
-        presenter.loadSubscription = completable.b(Schedulers.io())
-            .a(a.a())
-            .a(SuccessAction(presenter), ErrorAction(presenter))
+        presenter.loadSubscription = completable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(SuccessAction(presenter), ErrorAction(presenter))
     }
 }

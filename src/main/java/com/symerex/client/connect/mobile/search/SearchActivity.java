@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import c0.b0_2;
-import c0.c0_2;
-import c0.p;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.Observable;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.mobile.search.result.SearchResultFragment;
@@ -36,8 +36,8 @@ import app.ui.search.SearchQueryListener;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-import r.k.a.i;
-import r.k.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Displays SuggestedKeywords and SearchResults
@@ -45,7 +45,7 @@ import r.k.a.o;
 public class SearchActivity extends BaseActivity implements SuggestionFragment.SuggestionSelectionListener {
 
     public SearchView searchView;
-    public c0_2 searchSubscription;
+    public Subscription searchSubscription;
 
     @Override
     public void refreshUI(String tag) {
@@ -57,10 +57,10 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
         super.setupActionBar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(false);
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.a(((AppComponent) AppManager.appComponent)
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeActionContentDescription(((AppComponent.RestClientComponent) AppManager.appComponent)
                     .getClientDictionary().getString(R.string.accessibility_back_button));
         }
     }
@@ -115,7 +115,7 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
         searchView = (SearchView) searchItem.getActionView();
         searchView.setIconifiedByDefault(false); // Do not iconify the widget; expand it by default
 
-        searchView.setQueryHint(((AppComponent) AppManager.appComponent)
+        searchView.setQueryHint(((AppComponent.RestClientComponent) AppManager.appComponent)
                 .getClientDictionary().getString(R.string.searchbar_default_copy));
         // Lets the search field stretch to the full display width.
         searchView.setMaxWidth(AppUtils.getDisplaySize().x);
@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
         // Update accessibility for search_close_btn
         View searchCloseButton = findViewByIdentifierName("android:id/search_close_btn");
         if (searchCloseButton != null) {
-            searchCloseButton.setContentDescription(((AppComponent) AppManager.appComponent)
+            searchCloseButton.setContentDescription(((AppComponent.RestClientComponent) AppManager.appComponent)
                     .getClientDictionary().getString(R.string.accessibility_clear_text));
         }
 
@@ -201,14 +201,14 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
     public final void setupQueryDebounce() {
         // Only a query left unchanged for 400 ms reaches the handler. For example, typing "abc"
         // quickly yields one call with "abc" 400 ms after the last key.
-        searchSubscription = p.a(new SearchQueryObserver(searchView))
-                .a(400L, TimeUnit.MILLISECONDS)
-                .c(new c0.e0.b() {
+        searchSubscription = Observable.create(new SearchQueryObserver(searchView))
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .subscribe(new rx.functions.Action1() {
 
                     @Override
                     public void call(Object value) {
                         CharSequence query = (CharSequence) value;
-                        Fragment fragment = getSupportFragmentManager().a("suggestion_fragment");
+                        Fragment fragment = getSupportFragmentManager().findFragmentByTag("suggestion_fragment");
                         // Reuses an existing suggestion fragment; otherwise one is created for the
                         // query.
                         if (fragment != null) {
@@ -226,11 +226,11 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
 
     public final void showSuggestionFragment(String query) {
         SuggestionFragment fragment = SuggestionFragment.newInstance(query);
-        i fm = (i) getSupportFragmentManager();
-        o transaction = new r.k.a.a(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         // The tag suggestion_fragment is what the debounce handler and getScreenName look up.
-        transaction.a(R.id.suggestion_container, fragment, "suggestion_fragment");
-        transaction.a();
+        transaction.replace(R.id.suggestion_container, fragment, "suggestion_fragment");
+        transaction.commit();
     }
 
     @Override
@@ -250,12 +250,12 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
         args.putString("com.symerex.client.connect.core.SELECTED_KEYWORD", keyword);
         Fragment fragment = new SearchResultFragment();
         fragment.setArguments(args);
-        i fm = (i) getSupportFragmentManager();
-        o transaction = new r.k.a.a(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         // Results use the same container as the suggestions. The tag search_result_fragment is
         // what getScreenName checks.
-        transaction.a(R.id.suggestion_container, fragment, "search_result_fragment");
-        transaction.a();
+        transaction.replace(R.id.suggestion_container, fragment, "search_result_fragment");
+        transaction.commit();
 
         setupQueryDebounce();
     }
@@ -274,7 +274,7 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
     /**
      * Each subscriber installs a new query listener on the SearchView, replacing any earlier one.
      */
-    public class SearchQueryObserver implements p.a {
+    public class SearchQueryObserver implements Observable.OnSubscribe {
 
         public final SearchView searchView;
 
@@ -284,7 +284,7 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
 
         @Override
         public void call(Object value) {
-            b0_2 subscriber = (b0_2) value;
+            Subscriber subscriber = (Subscriber) value;
 
             // define the listener
             SearchQueryListener listener = new SearchQueryListener(this, subscriber);
@@ -296,8 +296,8 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
     public String getScreenName() {
 
         String screenName = "";
-        SuggestionFragment suggestionFrag = (SuggestionFragment) getSupportFragmentManager().a("suggestion_fragment");
-        SearchResultFragment resultFrag = (SearchResultFragment) getSupportFragmentManager().a("search_result_fragment");
+        SuggestionFragment suggestionFrag = (SuggestionFragment) getSupportFragmentManager().findFragmentByTag("suggestion_fragment");
+        SearchResultFragment resultFrag = (SearchResultFragment) getSupportFragmentManager().findFragmentByTag("search_result_fragment");
         // Suggestions are checked first. An empty name is returned when neither fragment is added.
         if (suggestionFrag != null && suggestionFrag.isAdded()) {
             screenName = "Search/Keyword";

@@ -30,7 +30,7 @@ class DnsFragment : BaseTabFragment() {
     /**
      * Resolved once per fragment instance and shared by both switches and the result subscription.
      */
-    private val dnsSettings = (AppManager.component as AppComponent.RestClientComponent).serviceRegistryProvider.get()
+    private val dnsSettings = (AppManager.component as AppComponent.RestClientComponent).appComponent.serviceRegistryProvider.get()
 
     override fun getTitle(): String? {
         return "Do Not Sell"

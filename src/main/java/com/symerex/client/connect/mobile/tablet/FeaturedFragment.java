@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.track.model.StringUtils;
 import app.base.AppStrings;
-import app.aggregator.tiles.FeaturedTilesLoader;
+import app.aggregator.tiles.FeaturedTileLoader;
 import app.aggregator.tiles.ModuleLoader;
 import d.a.a.a.b.tiles.TileSection;
 import app.client.platform.connect.core.inject.Components;
@@ -29,9 +29,9 @@ import app.module.child.DefaultModuleAdapter;
 import app.ui.featured.FeaturedPresenter;
 import app.subscribe.TimeUtil;
 import app.content.util.ContentUtils;
-import c0.b0_2;
-import c0.c0_2;
-import c0.p;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.Observable;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.symerex.client.connect.core.AppManager;
@@ -68,10 +68,10 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     public RecyclerView recyclerView;
     public TextView emptyView;
 
-    public c0_2 loadSubscription;
+    public Subscription loadSubscription;
     public ModuleLoader loader;
 
-    public c0_2 periodicSubscription;
+    public Subscription periodicSubscription;
     public DefaultModuleAdapter adapter;
     public Parcelable savedLayoutState;
     /**
@@ -103,7 +103,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     }
 
     public ModuleLoader createLoader() {
-        return new FeaturedTilesLoader(((Components.AppComponent) AppManager.component).getPlaybackSession(), this.getContext());
+        return new FeaturedTileLoader(((Components.AppComponent) AppManager.component).getPlaybackSession(), this.getContext());
     }
 
     /**
@@ -134,9 +134,9 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             return;
         }
         this.loadSubscription = this.loader.loadAll()
-                .a(c0.d0.b.a.a())
-                .d(() -> progressBar.setVisibility(View.GONE))
-                .a(new b0_2<TileSection>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnUnsubscribe(() -> progressBar.setVisibility(View.GONE))
+                .subscribe(new Subscriber<TileSection>() {
 
                     public boolean received = false;
                     // This is fixed when the load starts. If items are shown and isVisible is
@@ -168,7 +168,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                         if (!received) {
                             items.clear();
                             allItems.clear();
-                            adapter.a_5.b();
+                            adapter.notifyDataSetChanged();
                         }
                         received = true;
                         swipeRefreshLayout.setRefreshing(false);
@@ -177,7 +177,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                         allItems.add(section);
                         if (section.hasContent()) {
                             items.add(new FeaturedPresenter(section, ContentUtils.contentTypeOf(section.type)));
-                            FeaturedFragment.this.adapter.e(items.size() - 1);
+                            FeaturedFragment.this.adapter.notifyItemInserted(items.size() - 1);
                             progressBar.setVisibility(View.GONE);
                         }
                     }
@@ -193,18 +193,18 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             cancelPendingLoad();
             items.clear();
             allItems.clear();
-            this.adapter.a_5.b();
+            this.adapter.notifyDataSetChanged();
             loadItems();
         } else if ("com.symerex.vending.SUBSCRIPTION_CHANGED".equals(action)) {
-            if (adapter != null) adapter.a_5.b();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = q.a.a.a.h.m.a(getActivity()).a(FeaturedViewModel.class); // scoped to activity
-        viewModel.tags.a(getActivity(), this::refreshForSubscriptions);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(getActivity()).get(FeaturedViewModel.class); // scoped to activity
+        viewModel.tags.observe(getActivity(), this::refreshForSubscriptions);
     }
 
     /**
@@ -217,14 +217,14 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         } else {
             inst.hasLoaded = true;
             if (inst.savedLayoutState != null) {
-                inst.recyclerView.getLayoutManager().a(inst.savedLayoutState);
+                inst.recyclerView.getLayoutManager().onRestoreInstanceState(inst.savedLayoutState);
                 inst.savedLayoutState = null;
             }
         }
         // reset the tags handled by this load
         inst.viewModel.pendingTags.clear();
         // The tag set may be null before any tags were posted.
-        HashSet<String> currentTags = inst.viewModel.tags.a();
+        HashSet<String> currentTags = inst.viewModel.tags.getValue();
         if (currentTags != null) {
             currentTags.clear();
         }
@@ -281,7 +281,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             }
             if (insertionIdx != -1) {
                 inst.items.add(insertionIdx, new FeaturedPresenter(section, ContentUtils.contentTypeOf(section.type)));
-                inst.adapter.e(insertionIdx); // insert
+                inst.adapter.notifyItemInserted(insertionIdx); // insert
             }
         } else if (StringUtils.isNotEmpty(section.tiles)) {
             // replace item
@@ -289,12 +289,12 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             // Replaces by equals and returns whether any element matched.
             boolean replacementAttempted = Collections.replaceAll(inst.items, item, newItem);
             if (replacementAttempted) {
-                inst.adapter.a_5.a(itemIdx, 1, null); // invoke replaced
+                inst.adapter.notifyItemRangeChanged(itemIdx, 1, null); // invoke replaced
             }
         } else {
             // remove item
             inst.items.remove(itemIdx);
-            inst.adapter.a_5.c(itemIdx, 1); // invoke remove
+            inst.adapter.notifyItemRangeRemoved(itemIdx, 1); // invoke remove
         }
     }
 
@@ -306,7 +306,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // Lists survive view recreation, so content kept by the fragment is shown again without a
@@ -365,7 +365,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         // A cancelled load never reaches finishLoad, so hasLoaded keeps its old value and onResume
         // reloads if needed.
         cancelPendingLoad();
-        if (swipeRefreshLayout != null && swipeRefreshLayout.h) {
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
         resumed = false;
@@ -386,7 +386,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         super.onSaveInstanceState(outState);
         if (recyclerView != null) {
             // This key must match the one read in onViewStateRestored.
-            outState.putParcelable("classname.recycler.layout", recyclerView.getLayoutManager().q());
+            outState.putParcelable("classname.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
@@ -405,13 +405,13 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         } else {
             delta -= diff; // Don't refresh immediately; maintain a schedule
         }
-        this.periodicSubscription = p.a(delta, pollPeriod, TimeUnit.SECONDS)
-                .a(c0.d0.b.a.a())
-                .c(tick -> {
+        this.periodicSubscription = Observable.interval(delta, pollPeriod, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(tick -> {
                     // Ticks while hidden do nothing and leave lastRefreshTime unchanged.
                     if (isVisible()) {
                         // Saved so finishLoad restores the scroll position after the reload.
-                        savedLayoutState = recyclerView.getLayoutManager().q();
+                        savedLayoutState = recyclerView.getLayoutManager().onSaveInstanceState();
                         isVisible = false;
                         if (!hasLoaded) {
                             loadItems();
@@ -420,9 +420,9 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                     }
                 });
         // The first tick comes after TimeUtil.secondsToNextSlot() seconds, then every 1800 s.
-        viewModel.tagsSubscription = p.a(TimeUtil.secondsToNextSlot(), 1800, TimeUnit.SECONDS)
-                .a(c0.d0.b.a.a())
-                .c(new LiveNowTagsSubscriber(viewModel));
+        viewModel.tagsSubscription = Observable.interval(TimeUtil.secondsToNextSlot(), 1800, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new LiveNowTagsSubscriber(viewModel));
     }
 
     @Override
@@ -434,7 +434,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         if (periodicSubscription != null && !periodicSubscription.isUnsubscribed()) {
             periodicSubscription.unsubscribe();
         }
-        c0_2 tagsSubscription = viewModel.tagsSubscription;
+        Subscription tagsSubscription = viewModel.tagsSubscription;
         if (tagsSubscription != null) {
             tagsSubscription.unsubscribe();
         }
@@ -447,7 +447,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             if (recyclerView != null) {
                 Parcelable layoutManagerState = savedInstanceState.getParcelable("classname.recycler.layout");
                 // A missing key yields null state.
-                recyclerView.getLayoutManager().a(layoutManagerState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(layoutManagerState);
             }
         }
     }
@@ -464,16 +464,16 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
      */
     public final void refreshForSubscriptions(Set<String> subscriptions) {
         if (StringUtils.isNotEmpty(subscriptions)) {
-            savedLayoutState = recyclerView.getLayoutManager().q();
+            savedLayoutState = recyclerView.getLayoutManager().onSaveInstanceState();
 
             String[] ids = subscriptions.toArray(new String[0]);
             if (loadSubscription == null || loadSubscription.isUnsubscribed()) {
                 progressBar.setVisibility(View.VISIBLE);
                 isVisible = false;
                 loadSubscription = loader.loadModules(ids)
-                        .a(c0.d0.b.a.a())
-                        .d(() -> progressBar.setVisibility(View.GONE))
-                        .a(new FeaturedSubscriber(this));
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnUnsubscribe(() -> progressBar.setVisibility(View.GONE))
+                        .subscribe(new FeaturedSubscriber(this));
             }
         }
     }

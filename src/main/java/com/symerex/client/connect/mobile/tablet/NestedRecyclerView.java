@@ -84,8 +84,8 @@ public class NestedRecyclerView extends RecyclerView {
                     final int dy = y - initialY;
                     boolean startScroll = false;
 
-                    final boolean canScrollHorizontally = getLayoutManager().a();
-                    final boolean canScrollVertically = getLayoutManager().b();
+                    final boolean canScrollHorizontally = getLayoutManager().canScrollHorizontally();
+                    final boolean canScrollVertically = getLayoutManager().canScrollVertically();
 
                     // Horizontal-only list with a slop of 8: dx=20, dy=12 intercepts; dx=12, dy=20
                     // does not, so a vertical parent keeps the gesture.

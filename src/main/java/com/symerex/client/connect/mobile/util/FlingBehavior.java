@@ -18,7 +18,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout,
+    public boolean onNestedFling(CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout,
                      View target, float velocityX, float velocityY, boolean consumed) {
 
         float newVelocityY = velocityY;
@@ -41,7 +41,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
      * Records whether the content is currently scrolling down.
      */
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, View child, View target, int dx, int dy, int[] consumed) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed) {
         AppBarLayout appBarLayout = (AppBarLayout) child;
         scrollingDown = dy > 0;
     }

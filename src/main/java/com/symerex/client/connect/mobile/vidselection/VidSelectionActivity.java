@@ -14,11 +14,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c0.b0_2;
-import c0.e0.n;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
 import com.symerex.client.connect.core.ui.ScrollOnFocusRecyclerView;
 import com.symerex.client.connect.core.util.DeviceType;
@@ -29,8 +29,8 @@ import com.quadro.tv.platform.R;
 import app.base.AppStrings;
 import app.analytics.RemoteLogHub;
 import d.a.a.a.b.analytics.Analytics;
-import app.content.PreferenceStore;
-import app.client.platform.core.base.content.localization.Dictionary;
+import app.content.Preferences;
+import app.content.dictionary.Dictionary;
 import app.alert.AlertQueue;
 import app.alert.BaseAlert;
 import app.settings.AppConfigOverrides;
@@ -55,7 +55,7 @@ public class VidSelectionActivity extends Activity {
     public VidAdapter vidAdapter;
     public List<Vid> vids;
     public TextView emptyMessageView;
-    public b0_2<BaseAlert> vidSubscription;
+    public Subscriber<BaseAlert> vidSubscription;
     public ProgressBar progressBar;
     public DownloadCompleteReceiver downloadReceiver;
 
@@ -66,17 +66,17 @@ public class VidSelectionActivity extends Activity {
 
         @Override
         public void onVidSelected(final Vid vid) {
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "Vid selected {}", new Object[]{vid});
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Vid selected {}", new Object[]{vid});
             progressBar.setVisibility(View.VISIBLE);
-            PreferenceStore vidDataStore = PreferenceStore.getInstance();
+            Preferences vidDataStore = Preferences.getInstance();
             vidDataStore.editor.putString("vid_selected_data", vidDataStore.gson.toJson(vid));
             vidDataStore.editor.commit();
-            PreferenceStore selectionStore = PreferenceStore.getInstance();
+            Preferences selectionStore = Preferences.getInstance();
             selectionStore.editor.putBoolean("is_vid_selected", true);
             selectionStore.editor.commit();
 
             Intent selectedEvent = new Intent("vid-select-event");
-            r.p.a.a.a(getApplicationContext()).a(selectedEvent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(selectedEvent);
         }
     };
 
@@ -90,7 +90,7 @@ public class VidSelectionActivity extends Activity {
         downloadReceiver = new DownloadCompleteReceiver();
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action-download-task-completed");
-        r.p.a.a.a(getApplicationContext()).a(downloadReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(downloadReceiver, intentFilter);
 
         Analytics.trackScreen("VID Selection");
         RemoteLogHub.getInstance().eventBus.viewedScreens.onNext(new ViewedScreenEvent("VID Selection"));
@@ -106,10 +106,10 @@ public class VidSelectionActivity extends Activity {
         progressBar.setVisibility(View.VISIBLE);
         AppManager.coreManager.getServicesProvider().getCoreServices(getApplicationContext())
                 .getVidsForProductGroup(productGroup)
-                .d((n<Vids, List>) VidInfoManager::toVidList)
-                .b(Schedulers.io())
-                .a(c0.d0.b.a.a())
-                .a(mVids -> {
+                .map((Func1<Vids, List>) VidInfoManager::toVidList)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(mVids -> {
                     if (StringUtils.isNotEmpty(mVids)) {
                         if (Boolean.TRUE.equals(AppConfigOverrides.getBooleanOverride(AppStrings.pref_enable_all_vids))) {
                             vids.addAll(mVids);
@@ -125,7 +125,7 @@ public class VidSelectionActivity extends Activity {
                             progressBar.setVisibility(View.GONE);
                             vidAdapter = new VidAdapter(vids, vidSelectedListener);
                             recyclerView.setAdapter(vidAdapter);
-                            int vidIndex = vids.indexOf(PreferenceStore.getInstance().getSelectedVid());
+                            int vidIndex = vids.indexOf(Preferences.getInstance().getSelectedVid());
                             if (vidIndex != -1) {
                                 recyclerView.scrollToPosition(vidIndex);
                             }
@@ -136,7 +136,7 @@ public class VidSelectionActivity extends Activity {
                         showEmptyState();
                     }
                 }, throwable -> {
-                    RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR, "Error while loading vids {}",
+                    RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "Error while loading vids {}",
                             new Object[]{throwable.getMessage()});
                     showEmptyState();
                 });
@@ -150,7 +150,7 @@ public class VidSelectionActivity extends Activity {
 
     public final void unregisterDownloadReceiver() {
         if (downloadReceiver != null) {
-            r.p.a.a.a(getApplicationContext()).a(downloadReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(downloadReceiver);
             downloadReceiver = null;
         }
     }

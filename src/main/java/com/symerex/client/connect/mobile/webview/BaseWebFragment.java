@@ -21,8 +21,8 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 import com.quadro.tv.platform.R;
 
 import app.content.AppExit;
-import app.content.PreferenceStore;
-import app.client.platform.core.base.content.localization.Dictionary;
+import app.content.Preferences;
+import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
 import app.landing.BaseTabFragment;
 
@@ -117,7 +117,7 @@ public abstract class BaseWebFragment extends BaseTabFragment implements View.On
         else if (view.getId() == R.id.webview_btn_Action) {
 
             if ("Home".equalsIgnoreCase(buttonAction)) {
-                PreferenceStore.getInstance().setEulaAccepted(true);
+                Preferences.getInstance().setEulaAccepted(true);
                 getActivity().finish();
             }
             else if ("ForceUpgrade".equalsIgnoreCase(buttonAction)) {

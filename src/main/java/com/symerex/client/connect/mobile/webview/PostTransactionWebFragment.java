@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.analytics.RemoteLogHub;
 import app.offers.PurchaseManager;
@@ -54,7 +54,7 @@ public class PostTransactionWebFragment extends WebFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-            RemoteLogHub.getInstance().log(TAG2, EventConstants$LogLevel.DEBUG, "onReceivedError", new Object[]{description});
+            RemoteLogHub.getInstance().log(TAG2, EventConstants.LogLevel.DEBUG, "onReceivedError", new Object[]{description});
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             PurchaseManager.getInstance().stateMachine.putValue("errorMessage", description);
@@ -63,7 +63,7 @@ public class PostTransactionWebFragment extends WebFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            RemoteLogHub.getInstance().log(TAG2, EventConstants$LogLevel.DEBUG, "Loading URL: " + url, new Object[0]);
+            RemoteLogHub.getInstance().log(TAG2, EventConstants.LogLevel.DEBUG, "Loading URL: " + url, new Object[0]);
 
             // if the webView redirects to a custom url http://redirect , we finish the activity
             if (StringUtils.hasText(url) && url.startsWith("http://redirect")) {
@@ -75,7 +75,7 @@ public class PostTransactionWebFragment extends WebFragment {
                     partnerAccountId = (Uri.parse(url)).getQueryParameter("partner_account_id");
                 }
                 catch (Exception ex){
-                    RemoteLogHub.getInstance().log(TAG2, EventConstants$LogLevel.ERROR, ex.getMessage(), new Object[0]);
+                    RemoteLogHub.getInstance().log(TAG2, EventConstants.LogLevel.ERROR, ex.getMessage(), new Object[0]);
                 }
 
                 purchaseFlow.stateMachine.putValue("partnerAccountId", partnerAccountId);

@@ -12,8 +12,8 @@ import app.alert.ErrorAlert;
 import app.landing.BaseActivity;
 import app.track.model.StringUtils;
 
-import r.k.a.i;
-import r.k.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -29,19 +29,19 @@ public class WebViewActivity extends BaseActivity {
 
         if (supportActionBar != null) {
 
-            supportActionBar.b(R.color.transparent);
-            supportActionBar.d(false);
+            supportActionBar.setHomeAsUpIndicator(R.color.transparent);
+            supportActionBar.setDisplayShowHomeEnabled(false);
 
             if (showUpNavigation) {
-                supportActionBar.c(false);
+                supportActionBar.setDisplayHomeAsUpEnabled(false);
             }
             else {
-                supportActionBar.c(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             String titleText = getIntent().getExtras().getString("webViewTitleText");
             if(StringUtils.hasText(titleText)) {
-                supportActionBar.b(titleText);
+                supportActionBar.setTitle(titleText);
             }
         }
     }
@@ -76,8 +76,8 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_webview);
         setupActionBar();
 
-        i supportFragmentManager = (i) getSupportFragmentManager();
-        o fragmentTransaction = new r.k.a.a(supportFragmentManager);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
 
         Fragment webFragment;
 
@@ -108,8 +108,8 @@ public class WebViewActivity extends BaseActivity {
 
         webFragment.setArguments(bundle);
 
-        fragmentTransaction.a(R.id.main_layout, webFragment, WebFragment.TAG, 1);
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.main_layout, webFragment, WebFragment.TAG);
+        fragmentTransaction.commit();
 
     }
 }

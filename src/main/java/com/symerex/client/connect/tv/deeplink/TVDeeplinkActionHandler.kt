@@ -42,9 +42,9 @@ import app.media.session.CustomActions
 import app.client.connect.android.core.media.MediaSessionHolder
 import app.client.connect.android.core.media.controls.MediaControllerCommands
 import app.alert.AlertBuilder
-import app.alert.SimpleAlertBuilder
+import app.alert.SimpleAlert.SimpleAlertBuilder
 import app.content.UrlTemplateResolver
-import app.client.connect.android.core.util.dictionary.ClientDictionary
+import app.content.dictionary.Dictionary as ClientDictionary
 import app.animation.ContentSource
 import app.client.connect.android.tv.R
 import app.animation.TvControllerFragment
@@ -150,8 +150,8 @@ class TVDeeplinkActionHandler(val activity: Activity,
         val resultMatcher = SearchResultMatcher()
 
         AppManager.getModels().onDemandModel.search(searchRequest)
-                .e(SearchResultMapper.INSTANCE)
-                .h(ContentListMapper(searchRequest, resultMatcher))
+                .flatMap(SearchResultMapper.INSTANCE)
+                .map(ContentListMapper(searchRequest, resultMatcher))
                 .toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -346,7 +346,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
         subscription = sendKeyPressWithDelay(KeyEvent.KEYCODE_DPAD_UP, CHANNEL_KEYS_TO_PRESS, CHANNEL_KEY_DELAY_MILLIS)
                 .delay(POLL_PLAYBACK_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
                 .repeat(Long.MAX_VALUE)
-                .a()
+                .asObservable()
                 .subscribe()
         return true
     }

@@ -20,7 +20,7 @@ import app.base.AppServices
 import app.media.client.connect.core.epg.AppConfig
 import app.analytics.RemoteLogHub
 import app.content.AppUtils
-import app.media.client.connect.core.util.text.Dictionary
+import app.content.dictionary.Dictionary
 import app.media.client.connect.tv.R
 import app.animation.UiFlowNavigator
 import app.epg.loader.FilteredLiveFragment

@@ -8,14 +8,12 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.BaseColumns
-import c0.Observable
-import c0.d0.b.AndroidSchedulers
-import c0.f0.a.k0
-import c0.g0.BlockingObservable
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.connect.core.search.SearchModel
-import app.client.shared.common.util.CommonUtils
+import app.track.model.CollectionUtils as CommonUtils
 import app.deeplink2.DeepLinkUrls
 import app.di.AppComponent
 import app.analytics.RemoteLogHub
@@ -105,26 +103,25 @@ class GlobalSearchContentProvider : ContentProvider() {
             (AppManager.getComponent() as AppComponent.RestClientComponent?)!!
                 .profileManager
         )
-        val tvResults = searchModel.search(SearchModel.SearchType.TV, query).e(searchModel::handleTvResults)
+        val tvResults = searchModel.search(SearchModel.SearchType.TV, query).flatMap(searchModel::handleTvResults)
         val channelResults = searchModel.search(SearchModel.SearchType.CHANNELS, query)
-        val movieResults = searchModel.search(SearchModel.SearchType.MOVIES, query).h(searchModel::handleMovieResults)
+        val movieResults = searchModel.search(SearchModel.SearchType.MOVIES, query).map(searchModel::handleMovieResults)
         // episodes are searched after movies but merged ahead of them
-        val merged = Observable.a(
+        val merged = Observable.merge(
             arrayOf(
                 tvResults,
                 channelResults,
-                searchModel.search(SearchModel.SearchType.EPISODES, query).h(searchModel::handleEpisodeResults),
+                searchModel.search(SearchModel.SearchType.EPISODES, query).map(searchModel::handleEpisodeResults),
                 movieResults
             )
         )
         // the merged search times out after 5 seconds
-        val videoList = Observable.b(
-            k0(merged, 5L, TimeUnit.SECONDS, Schedulers.computation(), null)
-        ).a(AndroidSchedulers.a()).f()
+        val videoList = merged.timeout(5L, TimeUnit.SECONDS, Schedulers.computation()
+        ).observeOn(AndroidSchedulers.mainThread()).toList()
         // This blocks the calling thread until the merged search yields or times out. A null list
         // adds no rows.
         val searchResults: List<SearchModel.SearchResult>? =
-            BlockingObservable<List<SearchModel.SearchResult>?>(videoList).a(null)
+            videoList.toBlocking().firstOrDefault(null)
         if (searchResults != null) {
             for (searchResult in searchResults) {
                 for (contentData in searchResult.videoList) {

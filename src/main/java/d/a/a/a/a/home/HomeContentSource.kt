@@ -3,8 +3,8 @@ package d.a.a.a.a.home
 import android.content.Context
 import app.aggregator.tiles2.AggregatorTileSource
 import d.a.a.a.b.tiles.TileSection
-import app.aggregator.tiles.FeaturedTilesLoader
-import app.base.util.dictionary.ClientDictionary
+import app.aggregator.tiles.FeaturedTileLoader as FeaturedTilesLoader
+import app.content.dictionary.Dictionary as ClientDictionary
 import app.tv.R
 import app.detail.model.DetailMetadata
 import rx.Observable

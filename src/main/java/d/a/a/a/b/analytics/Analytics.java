@@ -13,8 +13,8 @@ import com.symerex.client.connect.core.aggregator.rest.Tile;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_CLASS;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.crashlytics.Crashlytics;
 import com.symerex.client.rest.data.OfferData;
@@ -27,7 +27,7 @@ import com.symerex.client.rest.data.sharedref.SharedRefBaseObject;
 import com.symerex.client.util.NetworkType;
 import com.symerex.client.util.NetworkUtil;
 import com.symerex.client.vending.VendingManager;
-import com.symerex.client.vending.constants.VendingConstants$PURCHASE_STATE;
+import com.symerex.client.vending.constants.VendingConstants;
 
 import app.track.model.StringUtils;
 import app.base.AppStrings;
@@ -286,12 +286,12 @@ public class Analytics
 		// first and skips Crashlytics when analytics is off.
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
 
-		RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.DEBUG,
+		RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.DEBUG,
 				"log video start event for \"{}\"", mode);
 
 		HitBuilders.EventBuilder builder = createEventBuilder("video", "video start")
@@ -385,7 +385,7 @@ public class Analytics
 		logCrashlyticsEvent(category, action);
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -413,7 +413,7 @@ public class Analytics
 		}
 		else
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics tracker not initialized!");
 		}
 	}
@@ -579,7 +579,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -610,7 +610,7 @@ public class Analytics
 		logCrashlyticsEvent(category, action);
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -654,17 +654,17 @@ public class Analytics
 			{
 				// Each offer id is expected to resolve to an offer, because its purchase state is
 				// read directly.
-				VendingConstants$PURCHASE_STATE purchaseState = VendingManager.getInstance()
+				VendingConstants.PURCHASE_STATE purchaseState = VendingManager.getInstance()
 						.getOffer(detail.offerData.offer_id).getPurchaseState();
 
 				boolean isTrial =
-						(purchaseState == VendingConstants$PURCHASE_STATE.TRIAL_ACTIVE
-								|| purchaseState == VendingConstants$PURCHASE_STATE.TRIAL_CANCELED);
-				boolean isFree = purchaseState == VendingConstants$PURCHASE_STATE.FREE;
+						(purchaseState == VendingConstants.PURCHASE_STATE.TRIAL_ACTIVE
+								|| purchaseState == VendingConstants.PURCHASE_STATE.TRIAL_CANCELED);
+				boolean isFree = purchaseState == VendingConstants.PURCHASE_STATE.FREE;
 				boolean isPaid =
-						(purchaseState == VendingConstants$PURCHASE_STATE.MRC_ACTIVE
-								|| purchaseState == VendingConstants$PURCHASE_STATE.MRC_CANCELED
-								|| purchaseState == VendingConstants$PURCHASE_STATE.PREPAID);
+						(purchaseState == VendingConstants.PURCHASE_STATE.MRC_ACTIVE
+								|| purchaseState == VendingConstants.PURCHASE_STATE.MRC_CANCELED
+								|| purchaseState == VendingConstants.PURCHASE_STATE.PREPAID);
 
 				if (isTrial)
 				{
@@ -710,7 +710,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -733,7 +733,7 @@ public class Analytics
 		logCrashlyticsEvent(category, action);
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -760,7 +760,7 @@ public class Analytics
 		}
 		else
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics tracker not initialized!");
 		}
 	}
@@ -855,7 +855,7 @@ public class Analytics
 
 		Crashlytics.setCustomKey(ScreenTrail.trailKey, ScreenTrail.trail);
 
-		RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.INFO,
+		RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.INFO,
 				"Screen View: " + screenName);
 	}
 
@@ -868,7 +868,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -897,7 +897,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -925,7 +925,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -959,7 +959,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -978,7 +978,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -1005,7 +1005,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -1038,7 +1038,7 @@ public class Analytics
 		logCrashlyticsEvent(category, error);
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -1068,7 +1068,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -1244,7 +1244,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -1265,7 +1265,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -1326,7 +1326,7 @@ public class Analytics
 			}
 			catch (XmlPullParserException | IOException e)
 			{
-				RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+				RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 						"Error parsing GA XML config file");
 			}
 
@@ -1817,7 +1817,7 @@ public class Analytics
 	public static String getProviderName(String mediaClass)
 	{
 		// The match is case-insensitive, and null or unknown classes give "SymeRex".
-		if (MediaConstants$MEDIA_CLASS.VEVO.text.equalsIgnoreCase(mediaClass))
+		if (MediaConstants.MEDIA_CLASS.VEVO.text.equalsIgnoreCase(mediaClass))
 			return "Vevo";
 		else if ("dailymotion".equalsIgnoreCase(mediaClass))
 			return "Dailymotion";
@@ -2063,7 +2063,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -2102,7 +2102,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -2205,7 +2205,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}
@@ -2230,7 +2230,7 @@ public class Analytics
 	{
 		if (!analyticsEnabled)
 		{
-			RemoteLogHub.getInstance().log("a", EventConstants$LogLevel.WARN,
+			RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
 					"Analytics not enabled");
 			return;
 		}

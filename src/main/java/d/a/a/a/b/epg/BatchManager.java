@@ -1,6 +1,6 @@
 package d.a.a.a.b.epg;
 
-import app.client.core.common.util.CollectionUtils;
+import app.track.model.CollectionUtils;
 import app.analytics.RemoteLogHub;
 import app.subscribe.TimeUtil;
 

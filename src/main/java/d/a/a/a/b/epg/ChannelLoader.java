@@ -1,6 +1,6 @@
 package d.a.a.a.b.epg;
 
-import c0.Observable;
+import rx.Observable;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package d.a.a.a.b.epg;
 
-import b0.c.b.c;
-import b0.c.b.g.b;
-import b0.c.b.i.a;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import com.symerex.client.connect.core.epg.EpgBatchDao;
 import com.symerex.client.connect.core.epg.GDChannelDataDao;
@@ -12,25 +12,25 @@ import java.util.Map;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class EpgDaoSession extends c {
+public class EpgDaoSession extends AbstractDaoSession {
 
-    public final a epgBatchDaoConfig;
-    public final a gdChannelDataDaoConfig;
-    public final a gdProgramDataDaoConfig;
+    public final DaoConfig epgBatchDaoConfig;
+    public final DaoConfig gdChannelDataDaoConfig;
+    public final DaoConfig gdProgramDataDaoConfig;
 
     public final EpgBatchDao epgBatchDao;
     public final GDChannelDataDao gdChannelDataDao;
     public final GDProgramDataDao gdProgramDataDao;
 
-    public EpgDaoSession(b db, IdentityScopeType type, Map<Class<? extends b0.c.b.a<?, ?>>, a>
+    public EpgDaoSession(Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig>
         daoConfigMap) {
         super(db);
-        epgBatchDaoConfig = new a(daoConfigMap.get(EpgBatchDao.class));
-        epgBatchDaoConfig.a(type);
-        gdChannelDataDaoConfig = new a(daoConfigMap.get(GDChannelDataDao.class));
-        gdChannelDataDaoConfig.a(type);
-        gdProgramDataDaoConfig = new a(daoConfigMap.get(GDProgramDataDao.class));
-        gdProgramDataDaoConfig.a(type);
+        epgBatchDaoConfig = new DaoConfig(daoConfigMap.get(EpgBatchDao.class));
+        epgBatchDaoConfig.initIdentityScope(type);
+        gdChannelDataDaoConfig = new DaoConfig(daoConfigMap.get(GDChannelDataDao.class));
+        gdChannelDataDaoConfig.initIdentityScope(type);
+        gdProgramDataDaoConfig = new DaoConfig(daoConfigMap.get(GDProgramDataDao.class));
+        gdProgramDataDaoConfig.initIdentityScope(type);
         // All three configs are built above before any DAO, since each DAO constructor takes its
         // config.
         epgBatchDao = new EpgBatchDao(epgBatchDaoConfig, this);
@@ -38,8 +38,8 @@ public class EpgDaoSession extends c {
         gdProgramDataDao = new GDProgramDataDao(gdProgramDataDaoConfig, this);
         // Each model class maps to the DAO built just above; a wrong pairing sends that model to
         // another table's DAO.
-        a.put(ScheduleEntry.class, epgBatchDao);
-        a.put(ChannelModel.class, gdChannelDataDao);
-        a.put(ProgramModel.class, gdProgramDataDao);
+        registerDao(ScheduleEntry.class, epgBatchDao);
+        registerDao(ChannelModel.class, gdChannelDataDao);
+        registerDao(ProgramModel.class, gdProgramDataDao);
     }
 }

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import c0.Subscription;
+import rx.Subscription;
 
-import c0.d0.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.epg.EpgContentView;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.core.util.DeviceType;
@@ -27,8 +27,8 @@ import app.base.LayoutIds;
 import app.base.ResIds;
 import app.analytics.RemoteLogHub;
 import app.content.AppUtils;
-import app.content.PreferenceStore;
-import app.client.core.android.base.content.dictionary.Dictionary;
+import app.content.Preferences;
+import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
 import app.session.LifecycleListener;
 import app.track.model.StringUtils;
@@ -112,7 +112,7 @@ public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigLi
                         // TimeUtil.serverNowSeconds().
                         this.focusTime = Long.parseLong(fTime);
                     } catch (NumberFormatException e) {
-                        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, TextBuilders.concatTwo("Invalid long for focus time for epg deeplink: ", fTime), new Object[0]);
+                        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, TextBuilders.concatTwo("Invalid long for focus time for epg deeplink: ", fTime), new Object[0]);
                     }
                 }
             }
@@ -156,8 +156,8 @@ public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigLi
         }
         // Results are handled on the Android main thread because they touch views.
         loader.loadRows()
-            .a(AndroidSchedulers.a())
-            .a(channelBlocks -> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(channelBlocks -> {
                 if (EpgFragment.this.listener != null) {
                     EpgChannelListener epgChannelListener = EpgFragment.this.listener;
                     // The listener receives only the ChannelItems, in row order.
@@ -215,8 +215,8 @@ public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigLi
                     } else {
                         // Off TV, restore the first visible channel saved by onViewportChanged,
                         // else use the first row. The id is null when neither exists.
-                        if (StringUtils.isNotEmpty((CharSequence) PreferenceStore.getInstance().getFirstVisibleChannelId())) {
-                            channelId = PreferenceStore.getInstance().getFirstVisibleChannelId();
+                        if (StringUtils.isNotEmpty((CharSequence) Preferences.getInstance().getFirstVisibleChannelId())) {
+                            channelId = Preferences.getInstance().getFirstVisibleChannelId();
                         }
                         String lastVisibleChannel = channelId;
                         if (StringUtils.isEmpty((CharSequence) lastVisibleChannel) && StringUtils.hasItems(channelBlocks)) {
@@ -243,7 +243,7 @@ public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigLi
                 channelLoader.loader.subscribeForPrograms2(diffSubscriber);
                 subscribeToRecordings();
             }, epgError -> {
-                RemoteLogHub.getInstance().log("epg", EventConstants$LogLevel.ERROR, TextBuilders.newBuilderOf("Error during fetching channels: ").append(epgError.toString()).toString(), new Object[0]);
+                RemoteLogHub.getInstance().log("epg", EventConstants.LogLevel.ERROR, TextBuilders.newBuilderOf("Error during fetching channels: ").append(epgError.toString()).toString(), new Object[0]);
             });
     }
 
@@ -256,12 +256,12 @@ public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigLi
             subscription.unsubscribe();
         }
         subscription = RecordingManager.instance.getRecordingActionSuccess()
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.a())
-            .a(o -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(o -> {
                 contentView.clearRows();
             }, onError -> {
-                RemoteLogHub.getInstance().log(EpgFragment.TAG, EventConstants$LogLevel.ERROR, ((Throwable) onError).getMessage(), new Object[0]);
+                RemoteLogHub.getInstance().log(EpgFragment.TAG, EventConstants.LogLevel.ERROR, ((Throwable) onError).getMessage(), new Object[0]);
                 subscribeToRecordings();
             });
     }
@@ -321,7 +321,7 @@ public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigLi
             BatchManager.getInstance().clearHitFlags();
             // Loading is paused while batches are reinitialised and resumed afterwards.
             if (BatchManager.getInstance().isBatchStartStale()) {
-                RemoteLogHub.getInstance().log("e1", EventConstants$LogLevel.WARN, "InitEpgDataLoader: Validate batches - Batch start time needs recalculation, pausing loading and calling initBatches()", new Object[0]);
+                RemoteLogHub.getInstance().log("e1", EventConstants.LogLevel.WARN, "InitEpgDataLoader: Validate batches - Batch start time needs recalculation, pausing loading and calling initBatches()", new Object[0]);
                 epgManager.pauseLoader();
                 BatchManager.getInstance().reinitBatches();
                 epgManager.resumeLoader();
@@ -431,7 +431,7 @@ public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigLi
     public void onViewportChanged(ViewportInfo viewportInfo) {
         loader.onViewportChanged(viewportInfo);
         if (StringUtils.hasItems(viewportInfo.channelIds)) {
-            PreferenceStore.getInstance().editor.putString("pref_first_visible_channel_id", viewportInfo.channelIds.get(0)).commit();
+            Preferences.getInstance().editor.putString("pref_first_visible_channel_id", viewportInfo.channelIds.get(0)).commit();
         }
         if (AppManager.coreManager.getNavigationConfig().isArrowNavigationEnabled()) {
             // The left arrow is focusable only while the view starts exactly at minTime.

@@ -7,14 +7,14 @@ import app.track.model.StringUtils;
 import app.client.android.core.features.config.FeatureConfig;
 import app.analytics.RemoteLogHub;
 import app.offers.ContentOfferChecker;
-import app.client.android.core.features.search.FeatureFlags2;
+import app.content.AppUtils;
 import app.subscribe.TimeUtil;
 import app.content.util.ContentUtils;
 
 import com.symerex.client.connect.core.epg.EpgBatchDao;
 import com.symerex.client.connect.core.epg.GDChannelDataDao;
 import com.symerex.client.connect.core.epg.GDProgramDataDao;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.GuideAPI;
@@ -131,7 +131,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
         // restart loading.
         if (this.viewport == null || !this.viewport.equals(viewport)) {
             if (this.verboseLogging && this.viewport != null) {
-                RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "new viewport detected : {}->{} {}->{} {}->{}", this.viewport.channelIds, viewport.channelIds, Long.valueOf(this.viewport.startTime), Long.valueOf(viewport.startTime), Long.valueOf(this.viewport.duration), Long.valueOf(viewport.duration));
+                RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "new viewport detected : {}->{} {}->{} {}->{}", this.viewport.channelIds, viewport.channelIds, Long.valueOf(this.viewport.startTime), Long.valueOf(viewport.startTime), Long.valueOf(this.viewport.duration), Long.valueOf(viewport.duration));
             }
             this.viewport = viewport;
             boolean needToRestartLoadBatch = false;
@@ -156,7 +156,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                         // A viewport that starts before the batch plan begins is logged and
                         // contributes no indexes for that channel.
                         if (startBatchTime > startTime) {
-                            RemoteLogHub.getInstance().log(BatchManager.TAG, EventConstants$LogLevel.WARN, "channelID: {} startTime: {} not valid for current startBatchTime: {}", channelId, Long.valueOf(startTime), Long.valueOf(currentBatch.startBatchTime));
+                            RemoteLogHub.getInstance().log(BatchManager.TAG, EventConstants.LogLevel.WARN, "channelID: {} startTime: {} not valid for current startBatchTime: {}", channelId, Long.valueOf(startTime), Long.valueOf(currentBatch.startBatchTime));
                         } else {
                             // Batch index = time slot * chunk count + channel chunk
                             int firstTimeIndex = (int) Math.min((startTime - startBatchTime) / batchManager.batchDurationSeconds, currentBatch.batchCount - 1);
@@ -211,7 +211,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                         currentBatch.hitIndexes = indexes;
                     }
                     if (needToUpdateHits) {
-                        RemoteLogHub.getInstance().log(BatchManager.TAG, EventConstants$LogLevel.VERBOSE, "new hit batches detected: {}->{}. setPrioritizedBatches", currentBatch.hitIndexes, indexes);
+                        RemoteLogHub.getInstance().log(BatchManager.TAG, EventConstants.LogLevel.VERBOSE, "new hit batches detected: {}->{}. setPrioritizedBatches", currentBatch.hitIndexes, indexes);
                     }
                 } else {
                     needToUpdateHits = false;
@@ -238,7 +238,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
         Object[] objArr = new Object[2];
         objArr[0] = Integer.valueOf(channels.size());
         objArr[1] = regionIds;
-        instance.log(TAG, EventConstants$LogLevel.WARN, "setChannels : size : {} regionIds : {}", objArr);
+        instance.log(TAG, EventConstants.LogLevel.WARN, "setChannels : size : {} regionIds : {}", objArr);
         // Stops loading batches before the lineup is swapped, so no loads run against the old
         // lineup during the change.
         cancelLoader();
@@ -263,7 +263,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
 
     public final Single<List<ChannelItem>> loadRegionChannels() {
         String profileRegion = ProfileManager.getInstance().getActiveProfileRegion();
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "updateRegionIds : profileRegion : {}", profileRegion);
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "updateRegionIds : profileRegion : {}", profileRegion);
 
         // A new profile region is appended, and earlier profile regions stay in the list. Only a
         // profile with no region resets the list back to "national".
@@ -323,7 +323,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                 programsToDelete = queryBuilder.list();
             }
             if (StringUtils.isNotEmpty(programsToDelete)) {
-                RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants$LogLevel.WARN, "InitEpgDataLoader: Cleanup - Deleting old programs and batches," + " total of: " + (programsToDelete != null ? Integer.valueOf(programsToDelete.size()) : null));
+                RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants.LogLevel.WARN, "InitEpgDataLoader: Cleanup - Deleting old programs and batches," + " total of: " + (programsToDelete != null ? Integer.valueOf(programsToDelete.size()) : null));
                 if (programsToDelete != null) {
                     ArrayList arrayList = new ArrayList(programsToDelete.size());
                     for (ScheduleEntry item : programsToDelete) {
@@ -339,7 +339,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                 }
             }
             if (BatchManager.getInstance().isBatchStartStale()) {
-                RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.WARN, "InitEpgDataLoader: Validate batches - Batch start time needs recalculation, pausing loading and calling initBatches()");
+                RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.WARN, "InitEpgDataLoader: Validate batches - Batch start time needs recalculation, pausing loading and calling initBatches()");
                 // Pausing first keeps queued loads from running against the batch list while it is
                 // rebuilt.
                 pauseLoader();
@@ -349,7 +349,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
             // fetchChannelsForRegion.
             resumeLoader();
             startBatchLoading();
-        }, t -> RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.WARN, "error while calls getSyncedChannelsFromAllRegions : {} ", t));
+        }, t -> RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.WARN, "error while calls getSyncedChannelsFromAllRegions : {} ", t));
     }
 
     public final void pauseLoader() {
@@ -357,7 +357,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
             // Set before cancelling, so a concurrent startBatchLoading sees the pause and queues
             // nothing new.
             this.batchLoader.paused = true;
-            RemoteLogHub.getInstance().log(BatchLoader.TAG, EventConstants$LogLevel.WARN, "************ EpgBatchDataLoader PAUSED *****************");
+            RemoteLogHub.getInstance().log(BatchLoader.TAG, EventConstants.LogLevel.WARN, "************ EpgBatchDataLoader PAUSED *****************");
         }
         cancelLoader();
     }
@@ -367,8 +367,8 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
         // loading; startBatchLoading does.
         if (this.batchLoader != null && this.batchLoader.paused) {
             this.batchLoader.paused = false;
-            RemoteLogHub.getInstance().log(BatchLoader.TAG, EventConstants$LogLevel.WARN, "~~~~~~~~~~~~ EpgBatchDataLoader RESUMED ~~~~~~~~~~~~~~~~~");
-            RemoteLogHub.getInstance().log(BatchLoader.TAG, EventConstants$LogLevel.WARN, "EPG RESET: COMPLETE");
+            RemoteLogHub.getInstance().log(BatchLoader.TAG, EventConstants.LogLevel.WARN, "~~~~~~~~~~~~ EpgBatchDataLoader RESUMED ~~~~~~~~~~~~~~~~~");
+            RemoteLogHub.getInstance().log(BatchLoader.TAG, EventConstants.LogLevel.WARN, "EPG RESET: COMPLETE");
         }
     }
 
@@ -468,7 +468,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                 if (!filteredScheduleList.isEmpty()) {
                     unorderedBatchList = filteredScheduleList;
                 }
-                RemoteLogHub.getInstance().log(BatchLoader.TAG, EventConstants$LogLevel.VERBOSE, "GetOrderedBatchList for regionId: {}. Total batches: {}", regionId, Integer.valueOf(unorderedBatchList.size()));
+                RemoteLogHub.getInstance().log(BatchLoader.TAG, EventConstants.LogLevel.VERBOSE, "GetOrderedBatchList for regionId: {}. Total batches: {}", regionId, Integer.valueOf(unorderedBatchList.size()));
                 for (ScheduleEntry batch : unorderedBatchList) {
                     if (!batch.onRequest && !batch.used) {
                         // A batch is queued if it was never updated or if lastUpdatedSeconds +
@@ -520,7 +520,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                     currentlyHitBatches.addAll(regionBatch != null ? regionBatch.hitIndexes : Collections.emptyList());
                     totalScheduledBatches += BatchManager.getInstance().getBatchesForRegion(regionId2).size();
                 }
-                RemoteLogHub.getInstance().log(BatchLoader.TAG, EventConstants$LogLevel.VERBOSE, "*** StartBatchLoading. Currently hit batches: {}. Total batches in epg: {}, queued for loading: {}", currentlyHitBatches, Integer.valueOf(totalScheduledBatches), Integer.valueOf(numAllSchedules));
+                RemoteLogHub.getInstance().log(BatchLoader.TAG, EventConstants.LogLevel.VERBOSE, "*** StartBatchLoading. Currently hit batches: {}. Total batches in epg: {}, queued for loading: {}", currentlyHitBatches, Integer.valueOf(totalScheduledBatches), Integer.valueOf(numAllSchedules));
                 for (ScheduleEntry scheduleEntry : allSchedules) {
                     // Submission order is the load priority. Each entry keeps the loader captured
                     // above, even if batchLoader is replaced later.
@@ -544,7 +544,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
         params.put("regions", region);
         // Only a region whose id contains "national" asks for the extra epg_data field.
         String additionalFields = region.contains("national") ? "epg_data" : "";
-        Observable<List<ChannelData>> searchDetailsToList = FeatureFlags2.searchDetails(this.guideApi, params, additionalFields).map((SearchDetailsResponse searchDetailsResponse) -> {
+        Observable<List<ChannelData>> searchDetailsToList = AppUtils.searchDetails(this.guideApi, params, additionalFields).map((SearchDetailsResponse searchDetailsResponse) -> {
             List<ChannelData> responseChannels = new ArrayList<>(searchDetailsResponse.hits.size());
             for (SearchHitDetails currentHit : searchDetailsResponse.hits) {
                 ChannelData channel = currentHit.result.channel;
@@ -554,7 +554,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
             }
             return responseChannels;
         }).onErrorReturn(t -> {
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.WARN, "error during fetch ChannelList for region : {} : {}", region, t);
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.WARN, "error during fetch ChannelList for region : {} : {}", region, t);
             return new ArrayList<>();
         });
         EpgDaoImpl epgDb = (EpgDaoImpl) this.database;
@@ -601,11 +601,11 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                         // all regions, and the loader stays paused until resumeLoader runs.
                         if (EpgUtils.channelsChanged(apiChannels, channelData)) {
                             RemoteLogHub instance = RemoteLogHub.getInstance();
-                            instance.log(EpgManager.TAG, EventConstants$LogLevel.WARN, "EPG RESET: Some channel data changed, need to pause EPG and reset everything!");
-                            RemoteLogHub.getInstance().log(EpgManager.TAG, EventConstants$LogLevel.WARN, "EPG RESET: Step #1: Pausing EpgBatchDataLoader to prevent new requests");
-                            RemoteLogHub.getInstance().log(EpgManager.TAG, EventConstants$LogLevel.WARN, "EPG RESET: Step #2: Cancelling scheduled and waiting for existing requests to end");
+                            instance.log(EpgManager.TAG, EventConstants.LogLevel.WARN, "EPG RESET: Some channel data changed, need to pause EPG and reset everything!");
+                            RemoteLogHub.getInstance().log(EpgManager.TAG, EventConstants.LogLevel.WARN, "EPG RESET: Step #1: Pausing EpgBatchDataLoader to prevent new requests");
+                            RemoteLogHub.getInstance().log(EpgManager.TAG, EventConstants.LogLevel.WARN, "EPG RESET: Step #2: Cancelling scheduled and waiting for existing requests to end");
                             EpgManager.this.pauseLoader();
-                            RemoteLogHub.getInstance().log(EpgManager.TAG, EventConstants$LogLevel.WARN, "EPG RESET: Step #3: Dropping databases");
+                            RemoteLogHub.getInstance().log(EpgManager.TAG, EventConstants.LogLevel.WARN, "EPG RESET: Step #3: Dropping databases");
                             EpgDaoImpl epgDao = (EpgDaoImpl) EpgManager.this.database;
                             AbstractDao<?, ?> programTable = epgDao.programDao;
                             if (programTable != null) {
@@ -619,7 +619,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                             if (batchTable != null) {
                                 batchTable.deleteAll();
                             }
-                            RemoteLogHub.getInstance().log(EpgManager.TAG, EventConstants$LogLevel.WARN, "EPG RESET: Step #4: Re-initializing Batches list");
+                            RemoteLogHub.getInstance().log(EpgManager.TAG, EventConstants.LogLevel.WARN, "EPG RESET: Step #4: Re-initializing Batches list");
                             BatchManager.getInstance().reinitBatches();
                         } else {
                             // Unchanged channels are not written again. An empty database counts
@@ -635,13 +635,13 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                                 channelModels.add(new ChannelModel(data, region));
                             }
                             try {
-                                RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants$LogLevel.WARN, "EPG RESET: Step #5: Inserting channel data into Database. Region: " + region + ", channels count " + channelModels.size());
+                                RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants.LogLevel.WARN, "EPG RESET: Step #5: Inserting channel data into Database. Region: " + region + ", channels count " + channelModels.size());
                                 GDChannelDataDao channelTable = epgDao.channelDao;
                                 if (channelTable != null) {
                                     channelTable.insertOrReplaceInTx(channelModels);
                                 }
                             } catch (SQLiteException e) {
-                                RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants$LogLevel.WARN, "storeChannels: SQLLiteException thrown, database was resetting? " + e);
+                                RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants.LogLevel.WARN, "storeChannels: SQLLiteException thrown, database was resetting? " + e);
                             }
                         }
                     }
@@ -743,15 +743,15 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                         models = null;
                     }
                     if (models == null || models.isEmpty()) {
-                        RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants$LogLevel.VERBOSE, "getChannelsById " + channelId + ": Channel Not Found!");
+                        RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants.LogLevel.VERBOSE, "getChannelsById " + channelId + ": Channel Not Found!");
                         channelData = null;
                     } else {
-                        RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants$LogLevel.VERBOSE, "getChannelsById " + channelId + ": found : " + models.get(0));
+                        RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants.LogLevel.VERBOSE, "getChannelsById " + channelId + ": found : " + models.get(0));
                         ChannelModel model = models.get(0);
                         channelData = model != null ? model.toChannelData() : null;
                     }
                 } catch (SQLiteException e) {
-                    RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants$LogLevel.ERROR, "Error while fetching channel " + channelId + " from DB, exception: " + e);
+                    RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants.LogLevel.ERROR, "Error while fetching channel " + channelId + " from DB, exception: " + e);
                     channelData = null;
                 }
             } else {
@@ -777,7 +777,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
 
     @Override
     public Observable<List<ChannelItem>> loadChannels() {
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "getChannels called");
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "getChannels called");
         if (StringUtils.isNotEmpty(this.channelList)) {
             return Observable.just(Collections.unmodifiableList(this.channelList));
         }
@@ -785,7 +785,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
         // current list.
         if (this.channelSubscription != null && !this.channelSubscription.isUnsubscribed()) {
             if (this.verboseLogging) {
-                RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "get channels from mGetAllSyncedChannelsPublisher");
+                RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "get channels from mGetAllSyncedChannelsPublisher");
             }
             return this.channelsSubject.map(channels -> {
                 if (StringUtils.isNotEmpty(channels)) {
@@ -798,12 +798,12 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
             // Starts a load and hands back the subject. Errors become an empty list, so the
             // subject still emits and completes.
             this.channelSubscription = loadRegionChannels().onErrorReturn(t -> {
-                RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.WARN, "error while calls getSyncedChannelsFromAllRegions inside getChannels(). return empty list : {} ", t);
+                RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.WARN, "error while calls getSyncedChannelsFromAllRegions inside getChannels(). return empty list : {} ", t);
                 return new ArrayList<>();
             }).subscribe();
             return this.channelsSubject;
         }
-        RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "getChannels() : return current mChannelList(size:{}) since UpdatedChannelSubscription is {}", this.channelList.size(), this.channelSubscription);
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "getChannels() : return current mChannelList(size:{}) since UpdatedChannelSubscription is {}", this.channelList.size(), this.channelSubscription);
         return Observable.just(Collections.unmodifiableList(this.channelList));
     }
 
@@ -830,7 +830,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
             objArr[2] = channelId;
             objArr[3] = Long.valueOf(when);
             objArr[4] = Long.valueOf(System.currentTimeMillis() - startTime);
-            logger.log(TAG, EventConstants$LogLevel.VERBOSE, "[{}] get program data: {} from dao for channel id / time: {} / {}  : {} ms", objArr);
+            logger.log(TAG, EventConstants.LogLevel.VERBOSE, "[{}] get program data: {} from dao for channel id / time: {} / {}  : {} ms", objArr);
         }
         if (programData != null) {
             return Single.just(programData);
@@ -876,7 +876,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                 programModels = null;
             }
             if (StringUtils.isNotEmpty(programModels)) {
-                RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants$LogLevel.VERBOSE, "getProgramsByChannelIds: size of List: " + (programModels != null ? Integer.valueOf(programModels.size()) : null));
+                RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants.LogLevel.VERBOSE, "getProgramsByChannelIds: size of List: " + (programModels != null ? Integer.valueOf(programModels.size()) : null));
                 if (programModels != null) {
                     foundPrograms = new ArrayList<>();
                     List<Object> uniqueIds = new ArrayList<>();
@@ -891,7 +891,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                 } else {
                     foundPrograms = null;
                 }
-                RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants$LogLevel.VERBOSE, "getProgramsByChannelIds:" + " size of response after unique: " + (foundPrograms != null ? Integer.valueOf(foundPrograms.size()) : null));
+                RemoteLogHub.getInstance().log("GreenDaoEpgDatabase", EventConstants.LogLevel.VERBOSE, "getProgramsByChannelIds:" + " size of response after unique: " + (foundPrograms != null ? Integer.valueOf(foundPrograms.size()) : null));
             } else {
                 foundPrograms = new ArrayList<>();
             }
@@ -907,7 +907,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
             objArr[2] = list;
             objArr[3] = Long.valueOf(when);
             objArr[4] = Long.valueOf(System.currentTimeMillis() - startTime);
-            logger.log(TAG, EventConstants$LogLevel.VERBOSE, "[{}] get program data: {} from dao for channels ids / time: {} / {}  : {} ms", objArr);
+            logger.log(TAG, EventConstants.LogLevel.VERBOSE, "[{}] get program data: {} from dao for channels ids / time: {} / {}  : {} ms", objArr);
         }
         List<String> missingChannels = new ArrayList<>(list);
         Iterator<ProgramData> it = foundPrograms.iterator();
@@ -932,7 +932,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
             // call that has missing channels.
             programResponse = this.batchLoader.fetchPrograms(missingChannels, when, 7200L);
         } catch (Throwable th) {
-            RemoteLogHub.getInstance().log(TAG, EventConstants$LogLevel.ERROR, "Error occurred while fetching all programs for block " + th);
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "Error occurred while fetching all programs for block " + th);
             programResponse = new ProgramResponse();
         }
 
@@ -972,7 +972,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
         if (this.listener != null && StringUtils.hasElements((Collection<?>) programs) && schedule != null && !schedule.used) {
             ViewportChannelLoader.DiffSubscriber ds = (ViewportChannelLoader.DiffSubscriber) this.listener;
 
-            RemoteLogHub.getInstance().log("EPG", EventConstants$LogLevel.VERBOSE, "Additional programs loaded, merging data.");
+            RemoteLogHub.getInstance().log("EPG", EventConstants.LogLevel.VERBOSE, "Additional programs loaded, merging data.");
             // Delivery happens on the main thread. The used flag also keeps startBatchLoading from
             // queuing this batch again.
             AndroidSchedulers.mainThread().createWorker().schedule(() -> ds.onDiffLoaded(programs));

@@ -1,10 +1,10 @@
 package d.a.a.a.b.epg;
 
-import c0.p;
-import c0.t_2;
+import rx.Observable;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 import com.symerex.client.rest.data.ChannelData;
@@ -16,12 +16,12 @@ import com.symerex.client.rest.data.ProgramData;
 
 import app.base.AppStrings;
 import app.analytics.RemoteLogHub;
-import d.a.a.a.b.content.strings.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.track.model.StringUtils;
 import app.subscribe.TimeUtil;
 
-import d.h.a.m;
-import d.h.a.u_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -181,7 +181,7 @@ public class EpgUtils {
                 // This check runs after the merge, so a second list for the same channel still
                 // changes the block; only the first diff is kept.
                 if (diffs.containsKey(opChannelId)) {
-                    RemoteLogHub.getInstance().log("EPG_Data", EventConstants$LogLevel.WARN,
+                    RemoteLogHub.getInstance().log("EPG_Data", EventConstants.LogLevel.WARN,
                         "The same channel: {} should not have 2 program block updates at once. : {} ",
                         new Object[]{diffs.keySet(), opChannelId});
 
@@ -487,9 +487,9 @@ public class EpgUtils {
      * @param channelId Id of the channel to fetch the program for
      * @return Single containing the program that was fetched or null if none was found.
      */
-    public static t_2<ProgramItem> fetchProgram(String channelId) {
+    public static Single<ProgramItem> fetchProgram(String channelId) {
         return AppManager.coreManager.getAppContext().getLiveProgramAt(channelId, TimeUtil.serverNowSeconds())
-            .d(p -> p != null ? new ProgramItem(p) : null);
+            .map(p -> p != null ? new ProgramItem(p) : null);
     }
 
     /**
@@ -498,45 +498,45 @@ public class EpgUtils {
      * @param currentProgram the current program to check the endtime on and the channel id to refetch.
      * @return a single that either terminates in error or returns the next programitem.
      */
-    public static t_2<ProgramItem> fetchNextProgram(ProgramItem currentProgram) {
+    public static Single<ProgramItem> fetchNextProgram(ProgramItem currentProgram) {
         if (currentProgram == null) {  // fail the data we cannot retrieve
-            return t_2.a(new SimpleException(ErrorType.DATA_ERROR));
+            return Single.error(new SimpleException(ErrorType.DATA_ERROR));
         }
         // Seconds until the program ends, plus 5, so the refetch falls after the end time.
         // Example: end 1000 and now 940 give 65. A program that has already ended gives 5 or less,
         // possibly negative.
         long delaySeconds = (currentProgram.program.end_time - TimeUtil.serverNowSeconds()) + 5L;
-        return p.c(delaySeconds, TimeUnit.SECONDS)
-            .g()
-            .a(tick -> EpgUtils.fetchProgram(currentProgram.program.channel_id));
+        return Observable.timer(delaySeconds, TimeUnit.SECONDS)
+            .toSingle()
+            .flatMap(tick -> EpgUtils.fetchProgram(currentProgram.program.channel_id));
     }
 
     public static class MediaDataConverter {
-        public static final m<List<MediaData>> mediaDataListType =
-            new u_2(new u_2.a()).a(StringUtils.parameterizedType(List.class, new Type[]{MediaData.class}));
+        public static final JsonAdapter<List<MediaData>> mediaDataListType =
+            new Moshi.Builder().build().adapter(StringUtils.parameterizedType(List.class, new Type[]{MediaData.class}));
     }
 
     public static class OfferInfoConverter {
-        public static final m<List<OfferInfo>> offerInfoListType =
-            new u_2(new u_2.a()).a(StringUtils.parameterizedType(List.class, new Type[]{OfferInfo.class}));
+        public static final JsonAdapter<List<OfferInfo>> offerInfoListType =
+            new Moshi.Builder().build().adapter(StringUtils.parameterizedType(List.class, new Type[]{OfferInfo.class}));
 
         public String toJson(List<OfferInfo> list) {
-            return offerInfoListType.a(list);
+            return offerInfoListType.toJson(list);
         }
     }
 
     public static class ExtendedMetaDataConverter {
-        public static final m<List<ExtendedMetaData>> extendedMetaDataListType =
-            new u_2(new u_2.a()).a(StringUtils.parameterizedType(List.class, new Type[]{ExtendedMetaData.class}));
+        public static final JsonAdapter<List<ExtendedMetaData>> extendedMetaDataListType =
+            new Moshi.Builder().build().adapter(StringUtils.parameterizedType(List.class, new Type[]{ExtendedMetaData.class}));
 
         public String toJson(List<ExtendedMetaData> list) {
-            return extendedMetaDataListType.a(list);
+            return extendedMetaDataListType.toJson(list);
         }
     }
 
     public static class ImageDataConverter {
-        public static final m<List<ImageData>> imageDataListType =
-            new u_2(new u_2.a()).a(StringUtils.parameterizedType(List.class, new Type[]{ImageData.class}));
+        public static final JsonAdapter<List<ImageData>> imageDataListType =
+            new Moshi.Builder().build().adapter(StringUtils.parameterizedType(List.class, new Type[]{ImageData.class}));
 
         public List<ImageData> fromJson(String json) {
             // The empty array skips parsing, and unreadable JSON also yields an empty list instead
@@ -545,14 +545,14 @@ public class EpgUtils {
                 return Collections.emptyList();
             }
             try {
-                return imageDataListType.a(json);
+                return imageDataListType.fromJson(json);
             } catch (IOException e) {
                 return Collections.emptyList();
             }
         }
 
         public String toJson(List<ImageData> list) {
-            return imageDataListType.a(list);
+            return imageDataListType.toJson(list);
         }
     }
 

@@ -2,7 +2,7 @@ package d.a.a.a.b.epg
 
 import app.analytics.RemoteLogHub
 import app.client.common.ui.core.text.StringUtils
-import c0.t_2
+import rx.Single
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.vending.VendingManager
 
@@ -15,7 +15,7 @@ class FilteredChannelLoader(epgConfig: EpgConfig, epgDataLoader: ChannelLoader, 
     /**
      * @return the filtered channels
      */
-    override fun loadChannels(): t_2<List<ChannelBlock>> {
+    override fun loadChannels(): Single<List<ChannelBlock>> {
 
         val vm = VendingManager.getInstance()
 
@@ -23,7 +23,7 @@ class FilteredChannelLoader(epgConfig: EpgConfig, epgDataLoader: ChannelLoader, 
         // effect on the next load.
         val subscribedFilter = filterSettings.subscribedOnly
 
-        return super.loadChannels().d { channels ->
+        return super.loadChannels().map { channels ->
             RemoteLogHub.getInstance().log(EpgLog.TAG, EventConstants.LogLevel.DEBUG, "Subscribed Only filter: $subscribedFilter")
             // Order from the parent loader is kept. Both checks must pass, and with the filter off
             // only play rights decide.

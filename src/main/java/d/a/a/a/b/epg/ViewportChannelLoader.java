@@ -5,11 +5,10 @@ import app.content.AppUtils;
 import app.track.model.StringUtils;
 import app.util.TextBuilders;
 
-import c0.Observable;
-import c0.Single;
-import c0.f0.d.h;
+import rx.Observable;
+import rx.Single;
 
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -70,14 +69,14 @@ public class ViewportChannelLoader implements ChannelLoader {
         diffListener = new DiffSubscriber();
         this.viewport = viewport;
         this.loader = loader;
-        viewportSubject = PublishSubject.j();
+        viewportSubject = PublishSubject.create();
         // Viewport changes pass through a 100 ms timed operator on the computation scheduler. An
         // error terminates this stream after logging, so later viewport changes are no longer
         // forwarded.
-        viewportSubject.a(100L, TimeUnit.MILLISECONDS).b(Schedulers.computation()).a(viewportInfo -> {
+        viewportSubject.debounce(100L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).subscribe(viewportInfo -> {
             this.loader.onViewportChanged(viewportInfo);
         }, e -> {
-            ViewportChannelLoader.this.logger.log("EPG_Viewport", EventConstants$LogLevel.ERROR, TextBuilders.newBuilderOf("Viewport subject failed! ").append(e.toString()).toString(), new Object[0]);
+            ViewportChannelLoader.this.logger.log("EPG_Viewport", EventConstants.LogLevel.ERROR, TextBuilders.newBuilderOf("Viewport subject failed! ").append(e.toString()).toString(), new Object[0]);
         });
     }
 
@@ -99,12 +98,12 @@ public class ViewportChannelLoader implements ChannelLoader {
         // Cached rows are returned as they are. Diffs merge into these same blocks, so the grid
         // and the cache share them.
         if (StringUtils.isNotEmptyCollection((Collection) channelRows)) {
-            logger.log("EPG", EventConstants$LogLevel.DEBUG, "All Channels already loaded.", new Object[0]);
-            return new h<>(channelRows);
+            logger.log("EPG", EventConstants.LogLevel.DEBUG, "All Channels already loaded.", new Object[0]);
+            return Single.just(channelRows);
         }
-        return loader.loadChannels().g().b(Schedulers.io())
-            .d(channelItems -> {
-                logger.log("EPG", EventConstants$LogLevel.DEBUG, "Requested all channels from Loader, building EPG Channels with TBA data...", new Object[0]);
+        return loader.loadChannels().toSingle().subscribeOn(Schedulers.io())
+            .map(channelItems -> {
+                logger.log("EPG", EventConstants.LogLevel.DEBUG, "Requested all channels from Loader, building EPG Channels with TBA data...", new Object[0]);
                 List visibleChannels;
                 if (StringUtils.isEmptyCollection((Collection) channelItems)) {
                     visibleChannels = Collections.emptyList();

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import rx.functions.Action0;
 
 import app.track.model.StringUtils;
-import app.tv.client.platform.core.content.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
 import app.parental2.PinResultListener;
 

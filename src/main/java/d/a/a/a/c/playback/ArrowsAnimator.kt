@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import com.quadro.tv.platform.R
-import tv.client.app.media.track.CollectionUtils
+import app.track.model.CollectionUtils
 
 /**
  * A helper class for animating arrows in our controller hierarchy.

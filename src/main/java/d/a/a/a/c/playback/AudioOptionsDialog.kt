@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.media.audio.AudioTrackPresenter
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.quadro.tv.platform.R
-import tv.client.app.mobile.core.content.dictionary.Dictionary
+import app.content.dictionary.Dictionary
 import app.di.AppComponent
 import app.image.FullScreenDialog
 import app.captions.ClosedCaptionManager

@@ -1,6 +1,6 @@
 package d.a.a.a.c.playback;
 
-import c0.z_2;
+import rx.SingleEmitter;
 
 import app.parental2.PinResultListener;
 
@@ -9,19 +9,19 @@ import app.parental2.PinResultListener;
  * failure.
  */
 public class DialogResultListener implements PinResultListener {
-    public final z_2 resultSubscriber;
+    public final SingleEmitter resultSubscriber;
 
     @Override
     public void onFailure() {
-        this.resultSubscriber.a(false);
+        this.resultSubscriber.onSuccess(false);
     }
 
     @Override
     public void onSuccess() {
-        this.resultSubscriber.a(true);
+        this.resultSubscriber.onSuccess(true);
     }
 
-    public DialogResultListener(ProfileSelectionDialogSource profileSelectionDialogSource, z_2 subscriber) {
+    public DialogResultListener(ProfileSelectionDialogSource profileSelectionDialogSource, SingleEmitter subscriber) {
         this.resultSubscriber = subscriber;
     }
 }

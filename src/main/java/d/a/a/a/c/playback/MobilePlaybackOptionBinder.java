@@ -3,14 +3,14 @@ package d.a.a.a.c.playback;
 import android.app.Activity;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.quadro.tv.platform.R;
 
 import app.alert.AlertBuilder;
 import app.alert.SimpleAlert;
 import app.analytics.RemoteLogHub;
 import app.error.code.ErrorCodeBuilder;
-import app.tv.client.main.core.overlay.PlaybackOptionBinder;
+import app.content.overlay.PlaybackOptionBinder;
 import app.tv.client.main.core.overlay.PlaybackOptionDetails;
 import app.content.overlay.PlaybackOptionViews;
 import app.playback.options.DialogHelper;
@@ -45,8 +45,8 @@ public class MobilePlaybackOptionBinder extends PlaybackOptionBinder {
         // An on-air row whose program has already ended shows an alert and logs it instead of
         // starting playback.
         if (z && contentData.hasEnded()) {
-            RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG, "trying to play program not airing anymore", new Object[0]);
-            SimpleAlert.Builder builder = new SimpleAlert.Builder();
+            RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "trying to play program not airing anymore", new Object[0]);
+            SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
             builder.titleRes = R.string.program_not_airing_alert_tile;
             ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
             errorCode.reason = 29;

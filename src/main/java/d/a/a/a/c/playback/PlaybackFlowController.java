@@ -3,13 +3,13 @@ package d.a.a.a.c.playback;
 import android.app.Activity;
 import android.content.Intent;
 
-import c0.a0_2;
-import c0.c0_2;
-import c0.f0.d.h;
+import rx.SingleSubscriber;
+import rx.Subscription;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.media.authorization.PlaybackException;
 import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
@@ -32,7 +32,7 @@ public class PlaybackFlowController {
      * Holds at most one pending profile-selection subscription; unsubscribePendingSelection clears
      * it.
      */
-    public static c0_2 pendingSubscription;
+    public static Subscription pendingSubscription;
 
     public interface PlaybackFlowListener {
         void onError(Throwable th);
@@ -42,16 +42,16 @@ public class PlaybackFlowController {
 
     public static void resolveAndPlay(Activity activity, ContentData contentData, int i, PlaybackFlowListener playbackFlowListener, boolean z) {
         // Resolves the target, then its content; resolution is scheduled on Schedulers.io().
-        PlaybackContentResolver.resolveTarget(contentData).a(target -> {
+        PlaybackContentResolver.resolveTarget(contentData).flatMap(target -> {
             return PlaybackContentResolver.resolveContent(false, target);
-        }).b(Schedulers.io()).a(c0.d0.b.a.a()).a(th -> {
+        }).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnError(th -> {
             // Resolution errors are logged and passed to handleError.
-            RemoteLogHub.getInstance().log("x0", EventConstants$LogLevel.ERROR, "Failed to acquire playable content with error:" + th, new Object[0]);
+            RemoteLogHub.getInstance().log("x0", EventConstants.LogLevel.ERROR, "Failed to acquire playable content with error:" + th, new Object[0]);
             handleError(th, activity, contentData, z);
-        }).a(data -> {
+        }).flatMap(data -> {
             // Resolved content goes through PlaybackChecker before the details screen is opened.
-            return new PlaybackChecker().checkPlayback(activity, new PlaybackTimingState(data), true).a(new h(data));
-        }).a(c0.d0.b.a.a()).a(new a0_2() {
+            return new PlaybackChecker().checkPlayback(activity, new PlaybackTimingState(data), true).andThen(Single.just(data));
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber() {
             @Override
             public void onSuccess(Object result) {
                 ContentData content = (ContentData) result;
@@ -72,7 +72,7 @@ public class PlaybackFlowController {
                 // When a profile must be chosen, details open with this intent only after
                 // selection reports true.
                 if (profileManager.isProfileSelectionNeeded()) {
-                    pendingSubscription = profileManager.getProfileSelectionStatusObservable().c(selected -> {
+                    pendingSubscription = profileManager.getProfileSelectionStatusObservable().subscribe(selected -> {
                         onProfileSelected(activity, content, flags, intent, selected);
                     });
                     ActivityLauncher.startUriForResult(activity, DeepLinkUrls.profileSelectionUrl(), flags, 0, null);
@@ -95,7 +95,7 @@ public class PlaybackFlowController {
                 } else if (!(th instanceof PlaybackResolverException)) {
                     handleError(th, activity, contentData, z);
                 }
-                RemoteLogHub.getInstance().log("x0", EventConstants$LogLevel.ERROR, "Error playing content. Message: " + th.getMessage(), new Object[0]);
+                RemoteLogHub.getInstance().log("x0", EventConstants.LogLevel.ERROR, "Error playing content. Message: " + th.getMessage(), new Object[0]);
                 if (playbackFlowListener != null) {
                     playbackFlowListener.onError(th);
                 }
@@ -103,7 +103,7 @@ public class PlaybackFlowController {
         });
     }
 
-    public static c0_2 startPlayback(Activity activity, ContentData contentData) {
+    public static Subscription startPlayback(Activity activity, ContentData contentData) {
         return startPlayback(activity, contentData, 0, null, false);
     }
 
@@ -123,26 +123,26 @@ public class PlaybackFlowController {
         }
     }
 
-    public static c0_2 startPlayback(Activity activity, ContentData contentData, boolean z) {
+    public static Subscription startPlayback(Activity activity, ContentData contentData, boolean z) {
         return startPlayback(activity, contentData, 0, null, z);
     }
 
-    public static c0_2 startPlayback(Activity activity, ContentData contentData, int i, PlaybackFlowListener playbackFlowListener, boolean z) {
+    public static Subscription startPlayback(Activity activity, ContentData contentData, int i, PlaybackFlowListener playbackFlowListener, boolean z) {
         // Null content skips the login check and returns null; a listener, if any, gets an
         // IllegalArgumentException.
         if (contentData != null) {
             // SubscriptionCloser.instance clears any pending profile-selection subscription when
             // invoked.
-            return new PlaybackChecker().checkLogin(((AppComponent.RestClientComponent) AppManager.appComponent).getLoginController(), true).b(SubscriptionCloser.instance).d(() -> {
+            return new PlaybackChecker().checkLogin(((AppComponent.RestClientComponent) AppManager.appComponent).getLoginController(), true).doOnSubscribe(SubscriptionCloser.instance).subscribe(() -> {
                 ProfileManager profileManager = ((AppComponent.RestClientComponent) AppManager.appComponent).getProfileManager();
                 if (profileManager.isProfileSelectionNeeded()) {
                     // Opens profile selection, then resolves and plays only when selection reports
                     // true.
                     ActivityLauncher.startUri(activity, DeepLinkUrls.profileSelectionUrl());
-                    pendingSubscription = profileManager.getProfileSelectionStatusObservable().c(selected -> {
+                    pendingSubscription = profileManager.getProfileSelectionStatusObservable().subscribe(selected -> {
                         unsubscribePendingSelection();
                         if (selected) {
-                            RemoteLogHub.getInstance().log("x0", EventConstants$LogLevel.DEBUG, "Profile selected successfully, now resolve content and start playback", new Object[0]);
+                            RemoteLogHub.getInstance().log("x0", EventConstants.LogLevel.DEBUG, "Profile selected successfully, now resolve content and start playback", new Object[0]);
                             resolveAndPlay(activity, contentData, i, playbackFlowListener, z);
                         }
                     });
@@ -171,6 +171,6 @@ public class PlaybackFlowController {
         builder.setRetryListener(() -> startPlayback(activity, contentData));
         builder.cause = th;
         builder.build().show(activity);
-        RemoteLogHub.getInstance().log("x0", EventConstants$LogLevel.ERROR, "Playback Resolution failed with error: " + th, new Object[0]);
+        RemoteLogHub.getInstance().log("x0", EventConstants.LogLevel.ERROR, "Playback Resolution failed with error: " + th, new Object[0]);
     }
 }

@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.quadro.tv.platform.R;
 
 import app.content.model.ChainedProcessor;
-import app.tv.client.main.core.overlay.PlaybackOptionBinder;
+import app.content.overlay.PlaybackOptionBinder;
 import app.content.overlay.PlaybackOptionViews;
 import app.module.child.ModulePresenter;
 import app.module.child.PresenterDefaults;

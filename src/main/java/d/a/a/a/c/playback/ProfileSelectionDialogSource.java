@@ -3,7 +3,7 @@ package d.a.a.a.c.playback;
 import android.app.Activity;
 import android.app.Dialog;
 
-import c0.t_2;
+import rx.Single;
 
 import app.playback.checks.ConsentPrompt;
 import d.a.a.a.c.parentalcontrol.ParentalPinDialog;
@@ -13,10 +13,10 @@ import java.lang.ref.WeakReference;
 
 public class ProfileSelectionDialogSource implements ConsentPrompt {
     @Override
-    public t_2<Boolean> request(String str, Activity activity) {
+    public Single<Boolean> request(String str, Activity activity) {
         // Each subscription may open a PIN dialog; its result reaches the subscriber through
         // DialogResultListener.
-        return t_2.d(subscriber -> {
+        return Single.fromEmitter(subscriber -> {
             DialogHelper helper = DialogHelper.instance;
             DialogResultListener listener = new DialogResultListener(this, subscriber);
             WeakReference<Dialog> current = helper.currentDialog;

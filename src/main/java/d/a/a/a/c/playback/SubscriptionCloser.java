@@ -1,8 +1,8 @@
 package d.a.a.a.c.playback;
 
-import c0.e0.b;
+import rx.functions.Action1;
 
-public final class SubscriptionCloser implements b {
+public final class SubscriptionCloser implements Action1 {
     public static final SubscriptionCloser instance = new SubscriptionCloser();
 
     private SubscriptionCloser() {

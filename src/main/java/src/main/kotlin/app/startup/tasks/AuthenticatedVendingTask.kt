@@ -1,7 +1,7 @@
 package app.startup.tasks
 
 import android.content.Context
-import app.content.strings.Dictionary
+import app.content.dictionary.Dictionary
 import app.offer.vending.PurchasedOffersManager
 import com.symerex.client.auth.AuthController
 import com.symerex.client.connect.core.login.ProfileManager

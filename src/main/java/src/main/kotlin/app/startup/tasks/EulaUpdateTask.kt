@@ -1,7 +1,7 @@
 package app.startup.tasks
 
 import android.content.Context
-import app.content.PreferenceStore
+import app.content.Preferences as PreferenceStore
 import app.analytics.MobiLog
 import app.task.sequence.ContextTask
 import com.symerex.client.connect.core.login.ProfileManager
@@ -22,7 +22,7 @@ class EulaUpdateTask(private val profileManager: ProfileManager,
             // toBoolean.
             eula_accepted = "true"
             profileManager.updateProfile(this)
-                    .a(Action1<Profile> { taskComplete() },
+                    .subscribe(Action1<Profile> { taskComplete() },
                             Action1<Throwable> { t -> MobiLog.getLog().log("Startup Sequence", EventConstants.LogLevel.ERROR, "Failed to update EULA status: $t")
                                 MobiLog.getLog().log("Startup Sequence", EventConstants.LogLevel.ERROR, StringUtils.getStackTraceString(t))
                                 taskComplete() })

@@ -33,8 +33,8 @@ class GeoFenceCheckTask(context: Context) : ContextTask(context) {
         val boolean = geoFenceServiceApi.isGeoFenced()
 
         // Success marks the location valid and reports a LocationEvent before completing.
-        Completable.b(boolean)
-            .a(Action0 {
+        Completable.fromObservable(boolean)
+            .subscribe(Action0 {
                 MobiLog.getLog().log(logTag, EventConstants.LogLevel.INFO, "User is within the GeoFence")
                 MobiLog.getLog().eventContext.locationInfo.ValidLocation = "yes"
                 MobiLog.getLog().eventReporter.eventSubject.onNext(LocationEvent())

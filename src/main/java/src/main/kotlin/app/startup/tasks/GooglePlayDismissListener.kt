@@ -8,7 +8,7 @@ import android.content.DialogInterface
  */
 class GooglePlayDismissListener(private val owner: PlayServicesChecker,
                                 private val errorCode: Int,
-                                private val callback: c0.b0_2) : DialogInterface.OnDismissListener {
+                                private val callback: rx.Subscriber<*>) : DialogInterface.OnDismissListener {
 
     override fun onDismiss(di: DialogInterface) {
         // Dismissing the dialog for a user-resolvable code reports nothing. Only an unresolvable

@@ -4,7 +4,7 @@ import android.content.Context
 import app.analytics.MobiLog
 import app.content.AppUtils
 import app.content.PermissionManager
-import app.content.PreferenceStore
+import app.content.Preferences as PreferenceStore
 import app.session.LifecycleListener
 import app.task.sequence.ContextTask
 import com.symerex.client.connect.core.AppManager
@@ -36,7 +36,7 @@ class PermissionCheckTask(context: Context, private val permissionManager: Permi
                 }
             }
         }
-        permissionManager.requestPermissions(AppManager.getCurrentActivity(), permissionListener).b()
+        permissionManager.requestPermissions(AppManager.getCurrentActivity(), permissionListener).subscribe()
     }
 
     /**
@@ -58,10 +58,10 @@ class PermissionCheckTask(context: Context, private val permissionManager: Permi
                 MobiLog.getLog().log("PermissionsCheck", EventConstants.LogLevel.DEBUG, "App Foreground - Delaying permission request for 300 ms to avoid empty/no Activity issue!")
                 // Drops any pending delayed request, so at most one stays scheduled.
                 delayedRequest?.unsubscribe()
-                delayedRequest = rx.Observable.c(300, TimeUnit.MILLISECONDS)
-                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .c { MobiLog.getLog().log("PermissionsCheck", EventConstants.LogLevel.DEBUG, "permission check subscription triggered")
-                            permissionManager.requestPermissions(AppManager.getCurrentActivity(), permissionListener).b()
+                delayedRequest = rx.Observable.timer(300, TimeUnit.MILLISECONDS)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe { MobiLog.getLog().log("PermissionsCheck", EventConstants.LogLevel.DEBUG, "permission check subscription triggered")
+                            permissionManager.requestPermissions(AppManager.getCurrentActivity(), permissionListener).subscribe()
 
                             // the delayed request has fired, so unsubscribe it
                             delayedRequest?.unsubscribe()

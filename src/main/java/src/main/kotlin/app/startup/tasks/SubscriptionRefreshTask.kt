@@ -19,7 +19,7 @@ class SubscriptionRefreshTask(private val vendingManager: VendingManager, privat
         // Both outcomes complete the task. On failure, startup continues with the subscriptions
         // already held.
         vendingManager.refreshSubscriptions()
-                .a(Action0 { taskComplete() },
+                .subscribe(Action0 { taskComplete() },
                         Action1<Throwable> {
                             // fail open.
                             MobiLog.getLog().log("Startup Sequence", EventConstants.LogLevel.ERROR, "Failed to refresh subscriptions. Fail Opened.")

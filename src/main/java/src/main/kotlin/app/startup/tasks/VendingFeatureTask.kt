@@ -1,7 +1,7 @@
 package app.startup.tasks
 
 import android.content.Context
-import app.content.strings.Dictionary
+import app.content.dictionary.Dictionary
 import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.vending.VendingManager
 

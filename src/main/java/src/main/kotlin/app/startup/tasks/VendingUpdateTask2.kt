@@ -3,10 +3,10 @@ package app.startup.tasks
 import android.content.Context
 import android.content.DialogInterface
 import app.alert.BaseAlert
-import app.alert.SimpleAlertBuilder
+import app.alert.SimpleAlert.SimpleAlertBuilder
 import app.analytics.MobiLog
 import app.base.AppStrings
-import app.content.strings.Dictionary
+import app.content.dictionary.Dictionary
 import app.error.code.ErrorCodeBuilder
 import app.task.sequence.ContextTask
 import d.a.a.a.b.analytics.Analytics
@@ -97,7 +97,7 @@ abstract class VendingUpdateTask2(protected val vendingMan: VendingManager, prot
         MobiLog.getLog().log("VendingManager", EventConstants.LogLevel.INFO, " Updating Vending from task " + javaClass.simpleName + " Waiting for refresh: " + shouldWait)
 
         // when waiting, these callbacks finish the task.
-        vendingMan.updater.update().a(
+        vendingMan.updater.update().subscribe(
                 Action0 { if (shouldWait) taskComplete() },
                 Action1<Throwable> { t ->
                     if (shouldWait) {

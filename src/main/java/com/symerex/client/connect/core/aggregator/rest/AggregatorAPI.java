@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.aggregator.rest;
 
-import c0.p;
-import c0.t_2;
+import rx.Observable;
+import rx.Single;
 
 import java.util.Map;
 
@@ -63,7 +63,7 @@ public interface AggregatorAPI {
      * Retrofit rejects a null key or value in the options map with IllegalArgumentException.
      */
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile-list-v2/{tile-list-id}.json")
-    p<AggregatorTileListResponse> getTileListV2(@Path("tile-list-id") String tileListId,
+    Observable<AggregatorTileListResponse> getTileListV2(@Path("tile-list-id") String tileListId,
                                                 @QueryMap Map<String, String> options);
 
     /**
@@ -71,20 +71,20 @@ public interface AggregatorAPI {
      * each sent as one string.
      */
     @GET(AGGREGATOR_RECORDING_PATH + "/{profile_id}/scheduled_episodes")
-    t_2<ScheduledEpisodesResponse> getScheduledDalnoVikEpisodes(@Path("profile_id") String profileId,
+    Single<ScheduledEpisodesResponse> getScheduledDalnoVikEpisodes(@Path("profile_id") String profileId,
                                                                        @Header("Authorization") String sessionToken,
                                                                        @Query("series_ids") String seriesIds,
                                                                        @Query("offer_ids") String offerIds);
 
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile/promoted-items-{id}.json")
-    p<AggregatorTileListResponse.Tiles> getPromotizrPromotedItems(
+    Observable<AggregatorTileListResponse.Tiles> getPromotizrPromotedItems(
             @Header("Cache-Control") String cacheControl,
             @Path("id") String id,
             @Query("__internal__") String profileId,
             @Query("config_params") String configParams);
 
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile/promoted-items-{id}.json")
-    p<AggregatorTileListResponse.Tiles> getPromotedItems(
+    Observable<AggregatorTileListResponse.Tiles> getPromotedItems(
             @Header("Cache-Control") String cacheControl,
             @Path("id") String id,
             @Query("config_params") String configParams);
@@ -93,13 +93,13 @@ public interface AggregatorAPI {
      * Differs from getTile only by the "__internal__" profile query.
      */
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile/{tile-id}.json")
-    p<AggregatorTileListResponse.Tiles> getPromotizrTile(
+    Observable<AggregatorTileListResponse.Tiles> getPromotizrTile(
             @Path(value = "tile-id") String tileId,
             @Query("__internal__") String profileId,
             @Query("config_params") String configParams);
 
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile/{tile-id}.json")
-    p<AggregatorTileListResponse.Tiles> getTile(@Path(value = "tile-id") String tileId,
+    Observable<AggregatorTileListResponse.Tiles> getTile(@Path(value = "tile-id") String tileId,
                                                 @Query("config_params") String configParams);
 
     /**
@@ -107,7 +107,7 @@ public interface AggregatorAPI {
      * Cache-Control.
      */
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile/{tile-id}.json")
-    p<AggregatorTileListResponse.Tiles> getTile(@Header("x-app-options") String cacheControl,
+    Observable<AggregatorTileListResponse.Tiles> getTile(@Header("x-app-options") String cacheControl,
                                                 @Path(value = "tile-id") String tileId,
                                                 @Query("config_params") String configParams);
 
@@ -115,7 +115,7 @@ public interface AggregatorAPI {
      * Fixed id "home-screen", matching HOME_SCREEN, but under tile-list rather than tile-list-v2.
      */
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile-list/home-screen.json")
-    p<AggregatorTileListResponse> getPromotizrTiles(
+    Observable<AggregatorTileListResponse> getPromotizrTiles(
             @Header("Cache-Control") String cacheControl,
             @Query("__internal__") String profileId,
             @Query("config_params") String configParams);
@@ -125,7 +125,7 @@ public interface AggregatorAPI {
      * query.
      */
     @GET(AGGREGATOR_PATH + "/{carrierproductversion}/tile-list-v2/{tile-list-id}.json")
-    p<AggregatorTileListResponse> getPromotizrTileListV2(
+    Observable<AggregatorTileListResponse> getPromotizrTileListV2(
             @Header("Cache-Control") String cacheControl,
             @Path("tile-list-id") String tileListId,
             @Query("__internal__") String profileId,

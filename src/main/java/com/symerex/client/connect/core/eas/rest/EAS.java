@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.eas.rest;
 
-import c0.t_2;
+import rx.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -11,5 +11,5 @@ public interface EAS {
      * The countryCode argument fills the {fipscode} path segment.
      */
     @GET("/core/v5/eas/{carrierproductversion}/alerts/{fipscode}.json")
-    t_2<Alert> getAlerts(@Path("fipscode") String countryCode);
+    Single<Alert> getAlerts(@Path("fipscode") String countryCode);
 }

@@ -14,8 +14,8 @@ import app.content.SharedPrefsManager
 import app.di.AppComponent
 import app.track.model.StringUtils
 import app.vid.settings.VidInfoManager
-import b0.a.b.c
-import b0.a.b.j
+import org.apache.log4j.Category
+import org.apache.log4j.Logger
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.RemoteLoggerAppender
 import com.symerex.client.connect.core.log.event.EventConstants
@@ -30,7 +30,7 @@ object RemoteLoggingManager {
 
     // statically defined default behavior for partner id resolution
     private val defaultPartnerIdReader: (Context) -> String? = {
-        (AppManager.component as AppComponent).authController.partnerId
+        (AppManager.component as AppComponent.RestClientComponent).authController.partnerId
     }
 
 
@@ -72,7 +72,7 @@ object RemoteLoggingManager {
         )
         // Prevents a second remote appender from being attached on repeated enables.
         if (!RemoteLogAppender().isRemoteLoggerAttached()) {
-            j.h().a(RemoteLoggerAppender(context))
+            Logger.getRootLogger().addAppender(RemoteLoggerAppender(context))
         }
         SharedPrefsManager.getInstance().editor.putBoolean("remote_logging_enabled", true).commit()
     }
@@ -193,13 +193,13 @@ object RemoteLoggingManager {
                 )
                 val appender: RemoteLogAppender = RemoteLogAppender()
                 if (appender.isRemoteLoggerAttached()) {
-                    val rootLogger: c = j.h()
+                    val rootLogger: Category = Logger.getRootLogger()
                     if (appender.isRemoteLoggerAttached()) {
                         // The appender is detached from the root logger by its tag before the
                         // shutdown action is scheduled on Schedulers.io().
-                        rootLogger.b(RemoteLoggerAppender.TAG)
+                        rootLogger.removeAppender(RemoteLoggerAppender.TAG)
                     }
-                    c0.c.e(ShutdownAction(appender)).b(Schedulers.io())
+                    rx.Completable.fromAction(ShutdownAction(appender)).subscribeOn(Schedulers.io())
                 }
                 // commit() writes the disabled flag synchronously, like the enable path does.
                 SharedPrefsManager.getInstance().editor.putBoolean("remote_logging_enabled", false).commit()

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.login.mobiidm
 import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.connect.core.AppManager
 import app.auth.RefreshResult
-import z.y_2
+import okhttp3.OkHttpClient
 
 /**
  * to be overridden by specific plugin implementations
@@ -15,7 +15,7 @@ abstract class MobiAuthPlugin {
      *
      * only initialize this once, and then always reuse thereafter
      */
-    fun getIdmAuthService(client: y_2): IdmAuthAPI {
+    fun getIdmAuthService(client: OkHttpClient): IdmAuthAPI {
         // The unlocked read skips the lock once the service exists. The second read inside the
         // lock stops two threads from both building it.
         return idmAuthApiInstance ?: synchronized(singletonAccessLock) {
@@ -29,17 +29,17 @@ abstract class MobiAuthPlugin {
     /**
      * perform normal authentication
      */
-    abstract fun login(httpClient: y_2, username: String, password: String): AuthenticationInfo
+    abstract fun login(httpClient: OkHttpClient, username: String, password: String): AuthenticationInfo
 
     /**
      * perform authentication for other important information
      */
-    abstract fun fetchAuthInfo(httpClient: y_2, parentInfo: AuthenticationInfo?): RefreshResult
+    abstract fun fetchAuthInfo(httpClient: OkHttpClient, parentInfo: AuthenticationInfo?): RefreshResult
 
     /**
      * any logout tasks that may need to be performed when logging out a user
      */
-    abstract fun logout(httpClient: y_2, authenticationInfo: AuthenticationInfo?)
+    abstract fun logout(httpClient: OkHttpClient, authenticationInfo: AuthenticationInfo?)
 
     companion object {
         // Shared by every plugin subclass. The service is built with the first client passed in,

@@ -11,9 +11,9 @@ import app.auth.RefreshResult;
 import app.track.model.StringUtils;
 import app.analytics.RemoteLogHub;
 import app.content.AppUtils;
-import app.content.PreferenceStore;
+import app.content.Preferences;
 
-import z.y_2;
+import okhttp3.OkHttpClient;
 
 /**
  * An IDM plugin that delegates onBoarding and authentication to a single-pass
@@ -22,12 +22,12 @@ import z.y_2;
 public class MobiIdmPlugin implements IdmPlugin{
 
     public static final String TAG = MobiIdmPlugin.class.getSimpleName();
-    public PreferenceStore prefsManager;
+    public Preferences prefsManager;
 
     @Deprecated
     public MobiIdmPlugin(Context context){
         mContext = context;
-        prefsManager = PreferenceStore.getInstance();
+        prefsManager = Preferences.getInstance();
     }
 
     /**
@@ -56,7 +56,7 @@ public class MobiIdmPlugin implements IdmPlugin{
     }
 
     @Override
-    public RefreshResult fetchAuthInfo ( y_2 receiver_, AuthenticationInfo authInfo_ ) {
+    public RefreshResult fetchAuthInfo ( OkHttpClient receiver_, AuthenticationInfo authInfo_ ) {
         // If the stored single pass state no longer matches the configuration, report an
         // auth mode change instead of fetching.
         boolean lastSinglePassState = prefsManager.preferences.getBoolean("SinglePass", false);
@@ -71,7 +71,7 @@ public class MobiIdmPlugin implements IdmPlugin{
         return mAuthPlugin.fetchAuthInfo(receiver_, authInfo_);
     }
 
-    public AuthenticationInfo login ( y_2 receiver_, String username_, String password_ ) {
+    public AuthenticationInfo login ( OkHttpClient receiver_, String username_, String password_ ) {
         RemoteLogHub.getInstance().lazylog(TAG, EventConstants.LogLevel.DEBUG, "idam login called");
         // A null or empty username or password returns null without creating a plugin.
         if (StringUtils.isNotEmpty(username_) && StringUtils.isNotEmpty(password_)) {
@@ -82,7 +82,7 @@ public class MobiIdmPlugin implements IdmPlugin{
     }
 
     @Override
-    public void logout ( y_2 receiver_, AuthenticationInfo authInfo_ ) {
+    public void logout ( OkHttpClient receiver_, AuthenticationInfo authInfo_ ) {
         initAuthPluginIfNeeded();
         mAuthPlugin.logout(receiver_, authInfo_);
     }

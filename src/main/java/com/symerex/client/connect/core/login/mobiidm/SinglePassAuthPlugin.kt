@@ -8,7 +8,7 @@ import com.symerex.platform.identity.dto.Token
 import app.analytics.RemoteLogHub
 import app.auth.RefreshResult
 import retrofit2.Response
-import z.y_2
+import okhttp3.OkHttpClient
 
 /**
  * single-pass auth plugin
@@ -18,7 +18,7 @@ internal class SinglePassAuthPlugin : MobiAuthPlugin() {
      * Throws AuthenticationException on an error response or an empty body, so a returned value
      * always comes from a token.
      */
-    override fun login(httpClient: y_2, username: String, password: String): AuthenticationInfo {
+    override fun login(httpClient: OkHttpClient, username: String, password: String): AuthenticationInfo {
         RemoteLogHub.getInstance().log(TAG, LogLevel.DEBUG, "Single pass login invoked")
         val tokenResponse = getAuthToken(httpClient, username, password)
         val token = tokenResponse.body() ?: throw AuthenticationException(tokenResponse)
@@ -29,16 +29,16 @@ internal class SinglePassAuthPlugin : MobiAuthPlugin() {
      * Single-pass login has no second step, so this returns an empty result and logout does
      * nothing.
      */
-    override fun fetchAuthInfo(httpClient: y_2, parentInfo: AuthenticationInfo?): RefreshResult {
+    override fun fetchAuthInfo(httpClient: OkHttpClient, parentInfo: AuthenticationInfo?): RefreshResult {
         return RefreshResult.empty()
     }
 
-    override fun logout(httpClient: y_2, authenticationInfo: AuthenticationInfo?) = Unit
+    override fun logout(httpClient: OkHttpClient, authenticationInfo: AuthenticationInfo?) = Unit
 
     /**
      * helper method that performs authentication based on the username and password entered
      */
-    private fun getAuthToken(httpClient: y_2, username: String, password: String): Response<Token> {
+    private fun getAuthToken(httpClient: OkHttpClient, username: String, password: String): Response<Token> {
         // Password grant, with scope and credential source fixed for every login.
         val tokenRequestPostData = TokenRequestPostData().apply {
             this.grant_type = GRANT_TYPE_PASSWORD

@@ -15,7 +15,7 @@ import com.symerex.platform.identity.dto.Token
 
 import app.auth.RefreshResult
 import app.track.model.StringUtils
-import app.client.lib.connect.core.config.FeatureFlags2
+import app.content.AppUtils as FeatureFlags2
 import app.content.ServerConfig
 import app.client.lib.connect.core.config.SharedPrefsManager
 import app.analytics.RemoteLogHub

@@ -75,7 +75,7 @@ object AdobeAnalyticsProxy {
     /**
      * sessionStartTime is updated even when heartbeat is null, in which case no session is sent.
      */
-    fun trackSessionStart(sessionStart: d.b.b.b.h.c, extras: Map<String, String>?) {
+    fun trackSessionStart(sessionStart: com.adobe.primetime.va.simple.MediaObject, extras: Map<String, String>?) {
         sessionStartTime = TimeUtil.serverNowSeconds()
         heartbeat?.trackSessionStart(sessionStart, extras)
         RemoteLogHub.getInstance().log(LOGTAG, EventConstants.LogLevel.DEBUG, "trackSessionStart sent")
@@ -237,11 +237,11 @@ object AdobeAnalyticsProxy {
                                     // eventQueue until releaseEventQueue runs.
                                     startEventQueue()
                                     AppManager.getModels().getPlaybackManager().programAt(channelData.id, TimeUtil.serverNowSeconds())
-                                            .a(ProgramMapper.instance)
-                                            .a(AdobeProgramLoadErrorHandler.FALLBACK)
-                                            .b(Schedulers.io())
-                                            .a(c0.d0.b.a.a())
-                                            .a(ProgramAnalyticsAction(heartbeatMetadata), AdobeProgramLoadErrorHandler.ON_ERROR)
+                                            .flatMap(ProgramMapper.instance)
+                                            .doOnError(AdobeProgramLoadErrorHandler.FALLBACK)
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribe(ProgramAnalyticsAction(heartbeatMetadata), AdobeProgramLoadErrorHandler.ON_ERROR)
                                 }
 
                             }

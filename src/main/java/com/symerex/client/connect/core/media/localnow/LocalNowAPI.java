@@ -4,8 +4,8 @@ import app.localnow.session.model.ModelBundle;
 import app.localnow.session.model.HeartbeatResponse;
 import app.localnow.session.model.StartSessionResponse;
 
-import c0.p;
-import c0.t_2;
+import rx.Observable;
+import rx.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -15,7 +15,7 @@ import retrofit2.http.Url;
 public interface LocalNowAPI {
 
     @GET
-    p<ModelBundle> getLocateExperience(
+    Observable<ModelBundle> getLocateExperience(
             @Url String service,
             @Query("apiKey") String apiKey,
             @Query("latitude") String lat,
@@ -24,13 +24,13 @@ public interface LocalNowAPI {
 
 
     @GET
-    p<Object> getAllExperiences(
+    Observable<Object> getAllExperiences(
             @Url String service,
             @Query("apiKey") String apiKey);
 
 
     @GET
-    t_2<StartSessionResponse> startSession(
+    Single<StartSessionResponse> startSession(
             @Url String service,
             @Query("apiKey") String apiKey,
             @Query("sessionId") String sessionId,
@@ -42,7 +42,7 @@ public interface LocalNowAPI {
      * The heartbeat POST sends no body, only the apiKey query on the given URL.
      */
     @POST
-    t_2<HeartbeatResponse> sessionHeartbeat(
+    Single<HeartbeatResponse> sessionHeartbeat(
             @Url String service,
             @Query("apiKey") String apiKey);
 

@@ -9,7 +9,7 @@ import app.startup.tasks.DeviceRegistrationTask
 import app.startup.tasks.RegistrationRetryListener
 import app.alert.ErrorAlert
 import app.base.AppStrings
-import app.client.shared.common.util.CollectionUtils
+import app.track.model.CollectionUtils
 import com.symerex.client.connect.core.Constants
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.ui.alert.ErrorType

@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.util.metadata;
 
-import c0.e0.n;
+import rx.functions.Func1;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -21,8 +21,8 @@ import app.content.AppUtils;
 import app.content.FilterManager;
 import app.content.TimeFormatter;
 import app.content.WidgetDataCache;
-import tv.app.client.connect.core.util.dictionary.Dictionary;
-import tv.app.client.connect.core.util.dictionary.DictionaryLocale;
+import app.content.dictionary.Dictionary;
+import app.content.dictionary.DictionaryLocale;
 import app.data.tokens.TitleExtractor;
 import tv.app.client.connect.core.data.widget.LocalNowData;
 import app.offers.PurchaseManager;
@@ -1186,17 +1186,17 @@ public class TokenTranslationMaps {
     /**
      * Interface for translation functions for string attributes.
      */
-    public static abstract class StringTranslator implements n<String, String> {}
+    public static abstract class StringTranslator implements Func1<String, String> {}
 
     /**
      * Interface for translation functions for content data attributes.
      */
-    public interface ContentTranslator extends n<ContentData, String> {}
+    public interface ContentTranslator extends Func1<ContentData, String> {}
 
     /**
      * Interface for translation functions for channel attributes
      */
-    public interface ChannelTranslator extends n<ProgramItem, String> {}
+    public interface ChannelTranslator extends Func1<ProgramItem, String> {}
 
-    public interface ProgramTranslator extends n<ProgramData, String> {}
+    public interface ProgramTranslator extends Func1<ProgramData, String> {}
 }

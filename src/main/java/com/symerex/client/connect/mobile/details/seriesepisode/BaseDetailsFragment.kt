@@ -46,9 +46,9 @@ abstract class BaseDetailsFragment : BaseTabFragment(), Presenter {
         val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
 
         if (actionBar != null) {
-            actionBar.c(R.color.transparent)
-            actionBar.c(false)
-            actionBar.b(title)
+            actionBar.setIcon(R.color.transparent)
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setTitle(title)
         }
     }
 

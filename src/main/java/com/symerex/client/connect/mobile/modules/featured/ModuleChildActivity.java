@@ -2,7 +2,7 @@ package com.symerex.client.connect.mobile.modules.featured;
 
 import android.content.Intent;
 
-import c0.p;
+import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
@@ -10,8 +10,7 @@ import com.symerex.client.connect.core.datasources.ContentDataSource;
 import app.content.model.DataSourceBinding;
 import app.search.sources.SectionSourceFactory;
 import app.aggregator.tiles2.AggregatorTileRepository;
-import tv.client.connect.app.mobile.grid.ContentGridActivity;
-import tv.client.connect.common.util.CollectionUtils;
+import app.track.model.CollectionUtils;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -20,7 +19,7 @@ import java.util.List;
 /**
  * Displays the child items of a featured module in a content grid.
  */
-public class ModuleChildActivity extends ContentGridActivity {
+public class ModuleChildActivity extends app.module.child.ModuleChildActivity {
 
     @Override
     public String getScreenName() {
@@ -61,10 +60,10 @@ public class ModuleChildActivity extends ContentGridActivity {
         }
 
         @Override
-        public p request(ContentData nextPageHook) {
+        public Observable request(ContentData nextPageHook) {
             // The whole list is served as one page, and nextPageHook is ignored. Clearing
             // hasMoreToLoad keeps any further page from being requested.
-            return p.a(items).a(() -> {
+            return Observable.from(items).doOnCompleted(() -> {
                 hasMoreToLoad = false;
             });
         }

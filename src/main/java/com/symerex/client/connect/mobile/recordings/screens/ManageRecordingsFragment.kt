@@ -10,8 +10,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.alert.BaseAlert
-import app.alert.SimpleAlertBuilder
-import app.client.common.platform.core.content.strings.Dictionary
+import app.alert.SimpleAlert.SimpleAlertBuilder
+import app.content.dictionary.Dictionary
 import app.di.AppComponent
 import app.error.ErrorAlert
 import app.analytics.RemoteLogHub

@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.search.SearchModel;
 import com.quadro.tv.platform.R;
 
 import app.content.PurchaseDialogs;
-import app.client.common.core.data.content.dictionary.Dictionary;
+import app.content.dictionary.Dictionary;
 import d.a.a.a.b.tiles.SimpleTileSection;
 import app.base.AppServices;
 import d.a.a.a.b.analytics.Analytics;
@@ -82,7 +82,7 @@ public abstract class BaseSearchFragment extends BaseTabFragment
             resultList = (RecyclerView) rootView.findViewById(R.id.search_result_list);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.j(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             resultList.setLayoutManager(layoutManager);
         }
 
@@ -142,7 +142,7 @@ public abstract class BaseSearchFragment extends BaseTabFragment
                 simpleTileSection.hasMore = true;
 
                 items.add(new PresenterItem(simpleTileSection, createResultBinder(section.type)));
-                adapter.e(items.size() - 1);
+                adapter.notifyItemInserted(items.size() - 1);
                 results += section.contents.size();
             }
         }

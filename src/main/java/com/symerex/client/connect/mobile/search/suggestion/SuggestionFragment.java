@@ -10,10 +10,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
-import c0.c0_2;
-import c0.f0.d.h;
-import c0.p;
-import c0.t_2;
+import rx.Subscription;
+import rx.Observable;
+import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
@@ -22,7 +21,7 @@ import com.symerex.client.connect.core.search.suggestion.SuggestionProvider;
 import com.symerex.client.connect.mobile.search.SearchActivity;
 import com.quadro.tv.platform.R;
 
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.content.FilterManager;
 import app.landing.BaseActivity;
 import app.landing.BaseTabFragment;
@@ -71,7 +70,7 @@ public class SuggestionFragment extends BaseTabFragment implements AdapterView.O
     /**
      * The load in flight; replaced on every loadSuggestions call and cancelled in onDetach.
      */
-    public c0_2 subscription;
+    public Subscription subscription;
     public SuggestionProvider provider;
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
@@ -105,30 +104,30 @@ public class SuggestionFragment extends BaseTabFragment implements AdapterView.O
             subscription.unsubscribe();
         }
 
-        t_2 single;
+        Single single;
         // An empty keyword loads recent history as RECENT; any other keyword loads remote results,
         // plus matching local suggestions when the feature flag is on, as SUGGESTION.
         if (StringUtils.isEmpty(keyword)) {
             // no keyword: show recent search history
             List recent = provider.searchHistory.getRecent();
-            single = new h<>(recent);
+            single = Single.just(recent);
         } else {
             // The provider holds one shared request object, so each call overwrites the keyword of
             // the last.
             provider.searchRequest.setKeyword(keyword);
             // optionally merge matching local suggestions with remote search results
             single = (FeatureFlags.isLocalSuggestionsEnabled()
-                    ? p.a(p.a(provider.localSuggestions.getAll())
-                            .d(item -> SuggestionProvider.matches(keyword, item))
-                            .h(SuggestionProvider::toSuggestion),
-                    provider.searchService.search(provider.searchRequest).e(p::a))
-                    : provider.searchService.search(provider.searchRequest).e(p::a)).f().g();
+                    ? Observable.merge(Observable.from(provider.localSuggestions.getAll())
+                            .filter(item -> SuggestionProvider.matches(keyword, item))
+                            .map(SuggestionProvider::toSuggestion),
+                    provider.searchService.search(provider.searchRequest).flatMap(Observable::from))
+                    : provider.searchService.search(provider.searchRequest).flatMap(Observable::from)).toList().toSingle();
         }
 
         // The work is subscribed on the io scheduler; the type passed here decides whether
         // applySuggestions shows the clear-history button.
-        subscription = single.b(Schedulers.io()).a(c0.d0.b.a.a())
-                .a(new SuggestionSubscriber(this, StringUtils.isEmpty(keyword)
+        subscription = single.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SuggestionSubscriber(this, StringUtils.isEmpty(keyword)
                         ? SuggestionProvider.Type.RECENT
                         : SuggestionProvider.Type.SUGGESTION));
     }
@@ -178,7 +177,7 @@ public class SuggestionFragment extends BaseTabFragment implements AdapterView.O
 
             SearchHistory searchHistory = new SearchHistory(
                     ((AppComponent.RestClientComponent) AppManager.component).getProfileManager(),
-                    PreferenceStore.getInstance(), null);
+                    Preferences.getInstance(), null);
             provider = new SuggestionProvider(searchService, searchHistory);
 
             // The first load happens only when both the view and the activity exist; otherwise

@@ -1,10 +1,10 @@
 package com.symerex.client.connect.tv.settings.legal
 
 import android.view.View
-import app.client.shared.common.util.CommonUtils
+import app.track.model.CollectionUtils as CommonUtils
 import app.content.PurchaseDialogs
 import app.animation.StringIds
-import app.client.shared.modules.tv.settings.legal.DnsFragment
+import app.settings.legal.DnsFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -14,10 +14,10 @@ class DnsSwitchClickListener(@JvmField val fragment: DnsFragment) : View.OnClick
         val wasEnabled = fragment.dnsSettings.globalDnsEnabled
         fragment.dnsSettings.localDnsEnabled = !wasEnabled
         if (wasEnabled) {
-            DnsFragment.getGlobalSwitchView(fragment).text = DnsFragment.getOffText(fragment)
+            fragment.globalSwitchView.text = fragment.offText
         } else {
-            DnsFragment.getGlobalSwitchView(fragment).text = DnsFragment.getOnText(fragment)
-            DnsFragment.getLocalSwitchView(fragment).text = DnsFragment.getOnText(fragment)
+            fragment.globalSwitchView.text = fragment.onText
+            fragment.localSwitchView.text = fragment.onText
             fragment.dnsSettings.globalDnsEnabled = true
         }
         // The refresh runs in the app scope on the main dispatcher, so it is not tied to this

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import app.track.model.StringUtils
-import app.client.base.ui.content.strings.dictionary.Dictionary
+import app.content.dictionary.Dictionary
 import app.client.base.ui.core.ArrayIds
 import app.animation.LayoutIds
 import app.animation.StringIds

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -24,7 +24,7 @@ import app.recordings.manage.BoolIntListener;
 import app.recordings.manage.RecordingActionHandler;
 import app.recordings.manage.DalnoVikModel;
 import app.episodes.sort.ContentStartComparator;
-import app.client.connect.android.core.util.strings.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.animation.StringIds;
 import app.animation.TvControllerFragment;
 import app.animation.UiFlowNavigator;
@@ -44,7 +44,7 @@ import rx.schedulers.Schedulers;
  */
 public class EpisodeRecordingDetails extends RecordingDetailsBase {
     public static final String TAG = EpisodeRecordingDetails.class.getSimpleName();
-    public c0_2 subscription;
+    public Subscription subscription;
     /**
      * Becomes changeListener for the list presenter and the dialogs. A change reported as
      * unsuccessful leaves the list as it is.
@@ -62,11 +62,11 @@ public class EpisodeRecordingDetails extends RecordingDetailsBase {
      */
     public final void populateRecordings() {
         if (StringUtils.hasItems(this.recordings)) {
-            this.adapter.b();
+            this.adapter.clear();
             for (ContentData contentData : this.recordings) {
-                r.m.s.d_2 rowAdapter = this.adapter;
+                androidx.leanback.widget.ArrayObjectAdapter rowAdapter = this.adapter;
                 ContentRow contentRow = new ContentRow(contentData);
-                rowAdapter.a(rowAdapter.c_3.size(), contentRow);
+                rowAdapter.add(rowAdapter.size(), contentRow);
             }
             super.updateHeader();
             // hasItems was already checked above, so this resolves to VISIBLE (0). GONE is 8.
@@ -81,7 +81,7 @@ public class EpisodeRecordingDetails extends RecordingDetailsBase {
             }));
             return;
         }
-        this.adapter.b();
+        this.adapter.clear();
         this.noResultText.setText(Dictionary.getInstance().format(StringIds.recorded_episode_empty_state_message, ImmutableMap.of("{SERIES_TITLE}", this.seriesTitle)));
         setEmptyVisible(true);
         this.divider.setVisibility(8);
@@ -123,14 +123,14 @@ public class EpisodeRecordingDetails extends RecordingDetailsBase {
      * one.
      */
     public void loadContent() {
-        c0_2 subscription = this.subscription;
+        Subscription subscription = this.subscription;
         if (subscription != null) {
             subscription.unsubscribe();
             this.subscription = null;
         }
         ((TvControllerFragment) this.controller).showSpinner();
         // The refresh runs on Schedulers.io().
-        this.subscription = this.series.refreshRecordings().b(Schedulers.io()).a(c0.d0.b.a.a()).a(() -> {
+        this.subscription = this.series.refreshRecordings().subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
             ((TvControllerFragment) this.controller).hideSpinner();
             // Cleared only on success, so onResume reloads again after a failed load.
             this.needsRefresh = false;
@@ -199,7 +199,7 @@ public class EpisodeRecordingDetails extends RecordingDetailsBase {
         super.onDestroyView();
         // Dropping the load here keeps a late result from reaching the views of a destroyed
         // layout.
-        c0_2 subscription = this.subscription;
+        Subscription subscription = this.subscription;
         if (subscription != null) {
             subscription.unsubscribe();
             this.subscription = null;

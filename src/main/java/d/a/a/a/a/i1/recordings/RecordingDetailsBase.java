@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -27,7 +27,7 @@ import app.content.PurchaseDialogs;
 import app.animation.LayoutIds;
 import app.animation.ViewIds;
 import app.browse.paging.BrowseHelper;
-import app.client.connect.android.tv.fragments.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 import app.ui.details.DetailsGridFragment;
 import app.tv.presenters.ContentRow;
 import app.recording.RecordingActionPresenter;
@@ -37,10 +37,10 @@ import app.track.model.StringUtils;
 
 import java.util.List;
 
-import r.k.a.a;
-import r.k.a.h;
-import r.m.s.i;
-import r.m.s.u0;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Base for the recording detail screens. It builds the list grid as a child fragment, binds the
@@ -48,7 +48,7 @@ import r.m.s.u0;
  * before calling onCreate.
  */
 public abstract class RecordingDetailsBase extends BaseFragment {
-    public r.m.s.d_2 adapter;
+    public androidx.leanback.widget.ArrayObjectAdapter adapter;
     public AnimatedButton deleteAllButton;
     public RecordingActionHandler dialogHelper;
     public View divider;
@@ -62,7 +62,7 @@ public abstract class RecordingDetailsBase extends BaseFragment {
     public Context context;
     public AnimatedButton optionButton;
     public TextView noResultText;
-    public c0_2 recordingsSubscription;
+    public Subscription recordingsSubscription;
     public List<ContentData> recordings;
     public DalnoVikModel series;
     public AnimatedButton setSeriesButton;
@@ -84,7 +84,7 @@ public abstract class RecordingDetailsBase extends BaseFragment {
     public void setEmptyVisible(boolean z) {
         this.noResultText.setVisibility(z ? 0 : 8);
         this.noResultText.setImportantForAccessibility(z ? 1 : 2);
-        this.gridFragment.C.setImportantForAccessibility(z ? 2 : 0);
+        this.gridFragment.getView().setImportantForAccessibility(z ? 2 : 0);
     }
 
     public abstract void updateTitle();
@@ -104,7 +104,7 @@ public abstract class RecordingDetailsBase extends BaseFragment {
         this.dialogHelper = new RecordingPresenterAdapter(getContext(), this.uiFragmentInterface, this.controller);
         // Lives until onDestroy, so actions done while another screen is on top still mark this
         // one stale.
-        this.recordingsSubscription = RecordingManager.instance.getRecordingActionSuccess().c(data -> {
+        this.recordingsSubscription = RecordingManager.instance.getRecordingActionSuccess().subscribe(data -> {
             this.needsRefresh = true;
         });
         this.actionHandler = new RecordingActionPresenter(getContext(), this.uiFragmentInterface, this.controller);
@@ -119,7 +119,7 @@ public abstract class RecordingDetailsBase extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        c0_2 subscription = this.recordingsSubscription;
+        Subscription subscription = this.recordingsSubscription;
         if (subscription != null) {
             subscription.unsubscribe();
         }
@@ -128,25 +128,24 @@ public abstract class RecordingDetailsBase extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        h childFragmentManager = getChildFragmentManager();
+        FragmentManager childFragmentManager = getChildFragmentManager();
         String tag = getFragmentTag();
         // Runs only when no child fragment with this screen's tag exists yet. Otherwise the grid,
         // the adapter and the list presenter are not rebuilt here.
-        if (childFragmentManager.a(tag) == null) {
+        if (childFragmentManager.findFragmentByTag(tag) == null) {
             this.gridFragment = new DetailsGridFragment();
-            i presenterSelector = new i();
+            ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
             // changeListener and listType are read once here, so they must already be set.
             RecordingListPresenter recordingListPresenter = new RecordingListPresenter(this.uiFragmentInterface, this.controller, this.dialogHelper, this.changeListener);
             this.listPresenter = recordingListPresenter;
             recordingListPresenter.displayMode = this.listType;
-            presenterSelector.a(ContentRow.class, recordingListPresenter);
+            presenterSelector.addClassPresenter(ContentRow.class, recordingListPresenter);
             BrowseHelper.disableRowAnimations(presenterSelector);
-            this.adapter = new r.m.s.d_2(presenterSelector);
-            this.gridFragment.a(this.adapter);
-            r.k.a.i fragmentManager = (r.k.a.i) childFragmentManager;
-            r.k.a.o transaction = new a(fragmentManager);
-            transaction.a(ViewIds.recording_list_frag_container, this.gridFragment, tag);
-            transaction.c();
+            this.adapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
+            this.gridFragment.setAdapter(this.adapter);
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            transaction.add(ViewIds.recording_list_frag_container, this.gridFragment, tag);
+            transaction.commitNow();
         }
         this.titleText = (TextView) view.findViewById(ViewIds.episode_recording_header_title);
         this.noResultText = (TextView) view.findViewById(ViewIds.recording_no_result);
@@ -168,12 +167,10 @@ public abstract class RecordingDetailsBase extends BaseFragment {
         if (keyEvent.getAction() == 0 && !AppManager.coreManager.getAccessibilityHelper().isAccessibilityEnabled() && keyEvent.getKeyCode() == 20
                 && (this.setSeriesButton.hasFocus() || this.stopButton.hasFocus() || this.optionButton.hasFocus() || this.deleteAllButton.hasFocus())) {
             // With an empty list the key is still consumed and focus stays on the button.
-            if (this.adapter.a() > 0) {
-                u0.b firstRowHolder = this.gridFragment.c(0);
-                u0 rowPresenter = this.listPresenter;
-                u0.b rowViewHolder = rowPresenter.d((r.m.s.o0.a) firstRowHolder);
-                rowViewHolder.g_3 = true;
-                rowPresenter.d(rowViewHolder, true);
+            if (this.adapter.size() > 0) {
+                RowPresenter.ViewHolder firstRowHolder = this.gridFragment.findRowViewHolderByPosition(0);
+                RowPresenter rowPresenter = this.listPresenter;
+                rowPresenter.setRowViewExpanded(firstRowHolder, true);
             }
             return true;
         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
@@ -24,7 +24,7 @@ import app.recordings.manage.RecordingActionHandler;
 import app.recordings.manage.DalnoVikModel;
 import app.content.AppUtils;
 import app.content.PurchaseDialogs;
-import app.client.connect.android.core.util.strings.Dictionary;
+import app.content.dictionary.Dictionary;
 import app.animation.StringIds;
 import app.animation.TvControllerFragment;
 import app.animation.UiFlowNavigator;
@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class ScheduledRecordingDetails extends RecordingDetailsBase {
     public static final String TAG = ScheduledRecordingDetails.class.getSimpleName();
-    public c0_2 subscription;
+    public Subscription subscription;
     public Dictionary strings = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
     /**
      * Unsuccessful changes are ignored. Code 6 reloads if any recording of the series is still
@@ -98,7 +98,7 @@ public class ScheduledRecordingDetails extends RecordingDetailsBase {
         this.deleteAllButton.setVisibility(8);
         this.hourTitleText.setVisibility(8);
         // With no rows, focus is placed on the stop button.
-        if (this.adapter.a() == 0) {
+        if (this.adapter.size() == 0) {
             this.stopButton.requestFocus();
         }
     }
@@ -125,27 +125,27 @@ public class ScheduledRecordingDetails extends RecordingDetailsBase {
     }
 
     public void loadRecordings() {
-        c0_2 subscription = this.subscription;
+        Subscription subscription = this.subscription;
         if (subscription != null) {
             subscription.unsubscribe();
             this.subscription = null;
         }
         ((TvControllerFragment) this.controller).showSpinner();
-        this.subscription = this.series.refreshEpisodes().a(c0.d0.b.a.a()).a(() -> {
+        this.subscription = this.series.refreshEpisodes().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
             List<ContentData> list = this.series.episodesCache;
             ((TvControllerFragment) this.controller).hideSpinner();
             showFetchError();
             // The same list object as series.episodesCache, not a copy.
             this.recordings = list;
             if (StringUtils.hasItems(list)) {
-                this.adapter.b();
+                this.adapter.clear();
                 for (ContentData contentData : this.recordings) {
-                    r.m.s.d_2 rowAdapter = this.adapter;
+                    androidx.leanback.widget.ArrayObjectAdapter rowAdapter = this.adapter;
                     ContentRow contentRow = new ContentRow(contentData);
-                    rowAdapter.a(rowAdapter.c_3.size(), contentRow);
+                    rowAdapter.add(rowAdapter.size(), contentRow);
                 }
             } else {
-                this.adapter.b();
+                this.adapter.clear();
                 setEmptyVisible(true);
             }
             // Runs after the rows are set, so the base's empty-state check sees the new
@@ -187,7 +187,7 @@ public class ScheduledRecordingDetails extends RecordingDetailsBase {
     @Override
     public void onDestroy() {
         // Cancels a pending load before the base drops its own subscription.
-        c0_2 subscription = this.subscription;
+        Subscription subscription = this.subscription;
         if (subscription != null) {
             subscription.unsubscribe();
             this.subscription = null;

@@ -1,7 +1,7 @@
 package d.a.a.a.a.tvhome.playback;
 
-import c0.e0.a;
-import c0.e0.b;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 
@@ -12,13 +12,13 @@ import app.animation.ContentSource;
  * Runs resolution with isForced true, and does nothing if the presenter's fragment is missing or
  * detached. Used by checkAndPlay after its login check succeeds.
  */
-public final class ForcedPlayAction implements a {
-    private final b callback;
+public final class ForcedPlayAction implements Action0 {
+    private final Action1 callback;
     private final ContentData contentData;
     private final ContentSource host;
     private final UiFragmentInterface presenter;
 
-    public ForcedPlayAction(ContentData contentData, UiFragmentInterface uiFragmentInterface, ContentSource contentSource, b action1) {
+    public ForcedPlayAction(ContentData contentData, UiFragmentInterface uiFragmentInterface, ContentSource contentSource, Action1 action1) {
         this.contentData = contentData;
         this.presenter = uiFragmentInterface;
         this.host = contentSource;

@@ -4,12 +4,12 @@ import android.util.TimingLogger;
 
 import androidx.fragment.app.Fragment;
 
-import c0.d0.b.a;
-import c0.e0.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.media.authorization.PlaybackException;
 import com.symerex.client.connect.core.media.playflow.PlaybackResolverException;
@@ -44,7 +44,7 @@ public class PlaybackFlow {
     public static void checkPlaybackAndLogin(ContentData contentData, UiFragmentInterface presenter, ContentSource host, boolean autoPlay) {
         // Hides the spinner that resolveContent showed, then starts playback with the caller's
         // autoPlay flag.
-        final b<ContentData> callback = (final ContentData resolved) -> {
+        final Action1<ContentData> callback = (final ContentData resolved) -> {
             ((TvControllerFragment) host).hideSpinner();
             startPlayback(resolved, presenter, ((TvControllerFragment) host), autoPlay);
         };
@@ -53,10 +53,10 @@ public class PlaybackFlow {
         PlaybackChecker preplaybackCheckHandler = new PlaybackChecker();
 
         preplaybackCheckHandler.checkLogin(loginController, true)
-                   .a(new PlayAction(contentData, presenter, host, callback),
+                   .subscribe(new PlayAction(contentData, presenter, host, callback),
                            t -> {
                                RemoteLogHub.getInstance()
-                                       .log("l", EventConstants$LogLevel.ERROR, "Error while performing pre playback check {}", new Object[]{t.getMessage()});
+                                       .log("l", EventConstants.LogLevel.ERROR, "Error while performing pre playback check {}", new Object[]{t.getMessage()});
 
                                // Errors that are not PlaybackException are only logged; no alert
                                // or login follows.
@@ -87,7 +87,7 @@ public class PlaybackFlow {
      * Returns silently when the fragment is null or has no activity. No spinner is shown then, and
      * the callback never runs.
      */
-    public static void resolveIfAttached(ContentData contentData, UiFragmentInterface presenter, ContentSource host, b<ContentData> callback, boolean isForced) {
+    public static void resolveIfAttached(ContentData contentData, UiFragmentInterface presenter, ContentSource host, Action1<ContentData> callback, boolean isForced) {
         Fragment fragment = ((UiFlowNavigator) presenter).uiFragment;
         if (fragment == null || fragment.getActivity() == null) {
             return;
@@ -99,16 +99,16 @@ public class PlaybackFlow {
     /**
      * Shows the spinner; the success callbacks used here and the error handler below each hide it.
      */
-    public static void resolveContent(ContentData contentData, UiFragmentInterface presenter, ContentSource host, b<ContentData> callback, boolean isForced) {
+    public static void resolveContent(ContentData contentData, UiFragmentInterface presenter, ContentSource host, Action1<ContentData> callback, boolean isForced) {
         ((TvControllerFragment) host).showSpinner();
 
         PlaybackContentResolver.resolveTarget(contentData)
-                               .a(resolved -> {
+                               .flatMap(resolved -> {
                                    return PlaybackContentResolver.checkPlayable(isForced, resolved);
                                })
-                               .b(Schedulers.io())
-                               .a(a.a())
-                               .a(
+                               .subscribeOn(Schedulers.io())
+                               .observeOn(AndroidSchedulers.mainThread())
+                               .subscribe(
                                        callback,
                                        e -> {
                                            ((TvControllerFragment) host).hideSpinner();
@@ -118,7 +118,7 @@ public class PlaybackFlow {
                                            // in a generic alert.
                                            if (e instanceof PlaybackResolverException) {
                                                PlaybackResolverException resolverException = (PlaybackResolverException) e;
-                                               RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG,
+                                               RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG,
                                                        "TVPlaybackFlowController PlaybackResolverException: {}, {}",
                                                        new Object[]{resolverException.mErrorCode, resolverException.mContent});
                                                new PlaybackPresenter(presenter).onResolutionError(((UiFlowNavigator) presenter).activity,
@@ -127,10 +127,10 @@ public class PlaybackFlow {
                                                if (e instanceof HttpException) {
                                                    HttpException httpException = (HttpException) e;
                                                    RemoteLogHub.getInstance()
-                                                           .log("l", EventConstants$LogLevel.ERROR, "got http error code {}, failing close", new Object[]{httpException.code()});
+                                                           .log("l", EventConstants.LogLevel.ERROR, "got http error code {}, failing close", new Object[]{httpException.code()});
                                                } else {
                                                    RemoteLogHub.getInstance()
-                                                           .log("l", EventConstants$LogLevel.ERROR, "Playback Resolution failed with error: " + e, new Object[0]);
+                                                           .log("l", EventConstants.LogLevel.ERROR, "Playback Resolution failed with error: " + e, new Object[0]);
                                                }
 
                                                // With no diagnostic code the alert title is empty;
@@ -161,7 +161,7 @@ public class PlaybackFlow {
      */
     public static void startPlayback(ContentData contentData, UiFragmentInterface presenter, ContentSource host, boolean autoPlay) {
         RemoteLogHub.getInstance()
-                .log("l", EventConstants$LogLevel.DEBUG, "Attempting to play " + contentData, new Object[0]);
+                .log("l", EventConstants.LogLevel.DEBUG, "Attempting to play " + contentData, new Object[0]);
 
         PlaybackHelper playbackHelper = new PlaybackHelper(presenter, host);
         playbackHelper.stopListener = () -> {
@@ -182,7 +182,7 @@ public class PlaybackFlow {
      * logged here, with no login retry and no alert, unlike checkPlaybackAndLogin.
      */
     public static void checkAndPlay(ContentData contentData, UiFragmentInterface presenter, ContentSource host) {
-        final b<ContentData> callback = (final ContentData resolved) -> {
+        final Action1<ContentData> callback = (final ContentData resolved) -> {
             ((TvControllerFragment) host).hideSpinner();
 
             PlaybackTimingState playbackState = new PlaybackTimingState(resolved);
@@ -205,10 +205,10 @@ public class PlaybackFlow {
         LoginController loginController = ((AppComponent.RestClientComponent) AppManager.component).getLoginController();
         PlaybackChecker preplaybackCheckHandler = new PlaybackChecker();
         preplaybackCheckHandler.checkLogin(loginController, true)
-                   .a(new ForcedPlayAction(contentData, presenter, host, callback),
+                   .subscribe(new ForcedPlayAction(contentData, presenter, host, callback),
                            t -> {
                                RemoteLogHub.getInstance()
-                                       .log("l", EventConstants$LogLevel.ERROR, "Error while performing pre playback check {}", new Object[]{t.getMessage()});
+                                       .log("l", EventConstants.LogLevel.ERROR, "Error while performing pre playback check {}", new Object[]{t.getMessage()});
                            });
 
     }

@@ -12,7 +12,7 @@ import app.error.code.ErrorCodeBuilder;
 import app.analytics.RemoteLogHub;
 import app.animation.StringIds;
 import app.playback.resolution.PlaybackResolutionPresenter;
-import app.client.connect.android.core.common.text.Dictionary;
+import app.content.dictionary.Dictionary;
 
 /**
  * Shows playback resolution outcomes in the TV UI. presenter must be a UiFlowNavigator, or the

@@ -6,9 +6,9 @@ import app.analytics.LogEvent;
 import app.analytics.RemoteLogHub;
 import app.track.model.StringUtils;
 
-import b0.a.b.j;
+import org.apache.log4j.Logger;
 
-import c0.c0_2;
+import rx.Subscription;
 
 import com.symerex.client.connect.core.log.event.EventConstants;
 
@@ -39,7 +39,7 @@ public class Log4jSink extends AsyncLogSink {
         Log.e(tag, "Exception during logging :" + e.toString());
         RemoteLogHub hub = RemoteLogHub.getInstance();
         if (hub.subscriptions.containsKey(Log4jSink.tag)) {
-            c0_2 s = hub.subscriptions.get(Log4jSink.tag);
+            Subscription s = hub.subscriptions.get(Log4jSink.tag);
             if (s != null && !s.isUnsubscribed())
                 s.unsubscribe();
             hub.subscriptions.remove(Log4jSink.tag);
@@ -64,11 +64,11 @@ public class Log4jSink extends AsyncLogSink {
         try {
             if (StringUtils.isNotEmpty((CharSequence)logMessage)) {
                 // A level outside the five listed maps to the same Level as DEBUG.
-                j.c(tag).a(canonicalName, level == EventConstants.LogLevel.VERBOSE ? Level.o :
-                        level == EventConstants.LogLevel.DEBUG ? Level.n :
-                                level == EventConstants.LogLevel.INFO ? Level.m :
-                                        level == EventConstants.LogLevel.WARN ? Level.l :
-                                                level == EventConstants.LogLevel.ERROR ? Level.k : Level.n, logMessage, null);
+                Logger.getLogger(tag).log(canonicalName, level == EventConstants.LogLevel.VERBOSE ? Level.TRACE :
+                        level == EventConstants.LogLevel.DEBUG ? Level.DEBUG :
+                                level == EventConstants.LogLevel.INFO ? Level.INFO :
+                                        level == EventConstants.LogLevel.WARN ? Level.WARN :
+                                                level == EventConstants.LogLevel.ERROR ? Level.ERROR : Level.DEBUG, logMessage, null);
             }
         }
         catch (Exception e) {

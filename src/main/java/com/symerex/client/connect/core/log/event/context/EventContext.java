@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.log.event.context;
 
-import app.content.PreferenceStore;
+import app.content.Preferences;
 import app.track.model.StringUtils;
 
 public class EventContext {
@@ -26,7 +26,7 @@ public class EventContext {
    */
   public void setProfileInfo(String userId, String profileId, String profileName, String userAccountId) {
     if (!StringUtils.isNotEmpty(userId)) {
-      userId = PreferenceStore.getInstance().getLoggedInUserId();
+      userId = Preferences.getInstance().getLoggedInUserId();
     }
     userInfo.UserID = (!StringUtils.isNotEmpty(userId)) ? "NA" : userId;
     userInfo.ProfileID = (!StringUtils.isNotEmpty(profileId)) ? "NA" : profileId;

@@ -16,7 +16,7 @@ import app.analytics.CachedJsonObject;
 import app.analytics.RemoteLogHub;
 import d.a.a.a.b.epg.ChannelItem;
 import app.content.AppUtils;
-import app.connect.core.util.common.CollectionUtils;
+import app.track.model.CollectionUtils;
 import app.content.util.ContentUtils;
 
 import java.util.ArrayList;
