@@ -73,6 +73,10 @@ public class RemoteLogHub {
         return instance;
     }
 
+    // Name used by the start-up tasks for the same shared hub.
+    public static RemoteLogHub getLog() {
+        return getInstance();
+    }
 
     /**
      * Each message from the returned logger goes to the hub at VERBOSE level with the tag
@@ -135,6 +139,10 @@ public class RemoteLogHub {
     }
 
     public void d(final String tag, final String msg, Object... params) {
+        log(tag, EventConstants.LogLevel.DEBUG, msg, params);
+    }
+
+    public void logDebug(final String tag, final String msg, Object... params) {
         log(tag, EventConstants.LogLevel.DEBUG, msg, params);
     }
 

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 import com.symerex.client.connect.core.recording.RecordingManager;

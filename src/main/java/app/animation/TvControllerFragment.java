@@ -29,7 +29,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.flow.FlowAction;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.LoginStatus;
@@ -67,13 +67,12 @@ import d.a.a.a.a.tvhome.playback.PlaybackFlow;
 import app.parental.PinEnforcementOverlayFragment;
 import app.recording.ManageRecordingsFragment;
 import app.tv.mainmenu.MainMenuFragment;
-import app.animation.ui.UiFragment;
 import app.tv.mainmenu.UiFragmentInterface;
 import app.watchnext.WatchNextManager;
 import app.base.BaseFragment;
 import app.core.analytics.ScreenTracker;
 import d.a.a.a.b.cheat.CheatCodeRegistrar;
-import app.core.debug.DebugOverrides;
+import app.settings.AppConfigOverrides;
 import app.core.deeplink.DeeplinkRouter;
 import app.core.di.CoreComponent;
 import app.di.AppComponent.RestClientComponent;
@@ -86,7 +85,7 @@ import app.captions.ReceiverOwner;
 import app.playback.checks.PlaybackChecker;
 import app.core.media.event.PlayerEvent;
 import app.core.media.item.MediaItem;
-import app.animation.PlaybackRequest;
+import app.playback.resolution.PlaybackTimingState;
 import app.media.session.PlaybackSession;
 import app.media.session.SessionNotifier;
 import app.session.SessionManager;
@@ -173,7 +172,7 @@ public class TvControllerFragment extends BaseFragment
             if (playing) {
                 UiFragmentInterface uiPresenter = TvControllerFragment.this.presenter;
                 // An open playback info overlay is dismissed once playback starts.
-                if (((UiFlowNavigator) uiPresenter).currentFragment instanceof PlaybackInfoOverlayFragment) {
+                if (((UiFlowNavigator) uiPresenter).uiFragment instanceof PlaybackInfoOverlayFragment) {
                     ((UiFlowNavigator) uiPresenter).dismissCurrent(true);
                 }
                 if (sessionType == MediaSessionType.MAIN && context != null) {
@@ -302,7 +301,7 @@ public class TvControllerFragment extends BaseFragment
 
     @Override
     public boolean isHandlingBack() {
-        UiFragment presentedFragment = ((UiFlowNavigator) presenter).currentFragment;
+        app.tv.mainmenu.BaseFragment presentedFragment = ((UiFlowNavigator) presenter).uiFragment;
         if (presentedFragment != null) {
             // The presented fragment does not take over the back handling here
         }
@@ -333,7 +332,7 @@ public class TvControllerFragment extends BaseFragment
     }
 
     public final boolean isPlayerInactive() {
-        UiFragment fragment = ((UiFlowNavigator) presenter).currentFragment;
+        app.tv.mainmenu.BaseFragment fragment = ((UiFlowNavigator) presenter).uiFragment;
         // True when no fragment is on top or the top fragment has key handling enabled. This gates
         // dispatch to the global key navigator.
         return fragment == null || fragment.keyHandlingEnabled;
@@ -341,7 +340,7 @@ public class TvControllerFragment extends BaseFragment
 
     // Reports the screen of the fragment at the top
     public void reportCurrentScreen() {
-        UiFragment fragment = ((UiFlowNavigator) presenter).currentFragment;
+        app.tv.mainmenu.BaseFragment fragment = ((UiFlowNavigator) presenter).uiFragment;
         // Only a visible top fragment is reported.
         if (fragment != null && fragment.isVisible()) {
             reportScreenView(fragment.getScreenName());
@@ -362,7 +361,7 @@ public class TvControllerFragment extends BaseFragment
     public final void resumeLastPlayback() {
         // Resuming is skipped until the fragment is resumed, and while the PIN enforcement overlay
         // is on top.
-        if (isResumed() && !(((UiFlowNavigator) presenter).currentFragment
+        if (isResumed() && !(((UiFlowNavigator) presenter).uiFragment
                 instanceof PinEnforcementOverlayFragment)) {
             ContentData contentData = userExperience.contentData;
             // Out of home, content that cannot play now is dropped. If no channel is playable at
@@ -384,7 +383,7 @@ public class TvControllerFragment extends BaseFragment
             }
             if (PlaybackFlow.pendingPlayback != null) {
                 UiFragmentInterface uiPresenter = presenter;
-                PlaybackRequest pendingPlayback = PlaybackFlow.pendingPlayback;
+                PlaybackTimingState pendingPlayback = PlaybackFlow.pendingPlayback;
                 ContentData pendingContent = pendingPlayback.contentData;
                 boolean autoplay = pendingPlayback.autoplay;
                 PlaybackFlow.resolveContent(pendingContent, uiPresenter, this,
@@ -446,10 +445,10 @@ public class TvControllerFragment extends BaseFragment
                         } else if (lastContent.isPlayable()) {
                             // Other playable content is replayed without the overlay and without
                             // adding a history entry.
-                            PlaybackRequest request = new PlaybackRequest(lastContent);
-                            request.showOverlay = false;
+                            PlaybackTimingState request = new PlaybackTimingState(lastContent);
+                            request.showControls = false;
                             request.trackHistory = false;
-                            new PlaybackHelper(resumeHandler.presenter, resumeHandler.contentSource).play(request);
+                            new PlaybackHelper(resumeHandler.presenter, resumeHandler.contentSource).startPlayback(request);
                         }
                     }
                 }
@@ -460,7 +459,7 @@ public class TvControllerFragment extends BaseFragment
 
     @Override
     public boolean handleKeyUp(int keyCode, KeyEvent event) {
-        UiFragment fragmentAtTop = ((UiFlowNavigator) presenter).currentFragment;
+        app.tv.mainmenu.BaseFragment fragmentAtTop = ((UiFlowNavigator) presenter).uiFragment;
         // Only BACK is handled, and only when the top fragment has back enabled. All other key ups
         // return false.
         if (fragmentAtTop != null && KeyEvent.KEYCODE_BACK == keyCode &&
@@ -491,7 +490,7 @@ public class TvControllerFragment extends BaseFragment
             return true;
         }
         backgroundPlaybackFragment.resetOverlays();
-        UiFragment f = ((UiFlowNavigator) presenter).currentFragment;
+        app.tv.mainmenu.BaseFragment f = ((UiFlowNavigator) presenter).uiFragment;
         // A BACK key up whose long press was cancelled is consumed without further action.
         if (KeyEvent.KEYCODE_BACK == keyCode && (event.getFlags() & KeyEvent.FLAG_CANCELED_LONG_PRESS) != 0) {
             return true;
@@ -547,7 +546,7 @@ public class TvControllerFragment extends BaseFragment
         backgroundPlaybackFragment.contentSource = this;
         loadingSpinner = getActivity().findViewById(R.id.loading_spinner);
         snackBar = getActivity().findViewById(R.id.tv_snack_bar);
-        if (Boolean.TRUE.equals(((DebugOverrides.Flags) null).isTinyDancerEnabled())) {
+        if (Boolean.TRUE.equals(AppConfigOverrides.LoggingOverrides.getTinyDancer())) {
             FrameLayout tinyDancer = getActivity().findViewById(R.id.tiny_dancer_container);
             tinyDancer.setVisibility(View.VISIBLE);
             FpsMonitor fpsMonitor = new FpsMonitor();
@@ -569,7 +568,7 @@ public class TvControllerFragment extends BaseFragment
         // alexaHandler stays null unless the feature flag or the debug override enables it.
         // onStart and onStop check for null.
         if (FeatureFlags.alexaFeatureDelegate.getValue(FeatureFlags.delegatedProperties[19])
-                || DebugOverrides.getBooleanOverride(app.core.R.string.pref_enable_alexa_feature) == Boolean.TRUE) {
+                || AppConfigOverrides.getBooleanOverride(app.core.R.string.pref_enable_alexa_feature) == Boolean.TRUE) {
             alexaHandler = new VoiceCommandController(getContext(), loginController);
         }
 
@@ -600,7 +599,7 @@ public class TvControllerFragment extends BaseFragment
             QuotaType newQuotaType = quotaChange.newQuotaType;
             QuotaChangeType quotaChangeType = quotaChange.changeType;
             boolean pageWasActive =
-                    ((UiFlowNavigator) presenter).currentFragment instanceof ManageRecordingsFragment;
+                    ((UiFlowNavigator) presenter).uiFragment instanceof ManageRecordingsFragment;
             // Only notified downgrades raise an alert, and only when the recordings page is open
             // or the quota dropped to ZERO.
             if (quotaChange.shouldNotify && quotaChangeType == QuotaChangeType.DOWNGRADE
@@ -649,7 +648,7 @@ public class TvControllerFragment extends BaseFragment
     public void onNetworkConnected(NetworkUtil.NetworkType networkType) {
         BackgroundPlaybackFragment playbackFragment = this.backgroundPlaybackFragment;
         // The overlay is shown on restart unless the main menu is on top.
-        boolean showOverlay = !(((UiFlowNavigator) presenter).currentFragment instanceof MainMenuFragment);
+        boolean showOverlay = !(((UiFlowNavigator) presenter).uiFragment instanceof MainMenuFragment);
         RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG, "Network connected");
         playbackFragment.reconnect();
         MediaControllerCompat mediaController = playbackFragment.mediaController;
@@ -661,12 +660,12 @@ public class TvControllerFragment extends BaseFragment
             if (currentMedia != null) {
                 PlaybackHelper playbackHelper = new PlaybackHelper(playbackFragment.presenter,
                         playbackFragment.contentSource);
-                PlaybackRequest request = new PlaybackRequest(currentMedia.getContentData());
-                request.showOverlay = showOverlay;
+                PlaybackTimingState request = new PlaybackTimingState(currentMedia.getContentData());
+                request.showControls = showOverlay;
                 // lastPosition is in milliseconds and startPosition in seconds. For example,
                 // 125,000 ms resumes at 125 s.
-                request.startPosition = playbackFragment.lastPosition / 1000L;
-                playbackHelper.play(request);
+                request.startOffset = playbackFragment.lastPosition / 1000L;
+                playbackHelper.startPlayback(request);
             }
         }
     }
@@ -692,7 +691,7 @@ public class TvControllerFragment extends BaseFragment
         ((UiFlowNavigator) presenter).clearPendingActions();
         // Network callbacks stop while paused. onResume registers the listener again.
         NetworkManager.getInstance().listeners.remove(this);
-        if (((UiFlowNavigator) presenter).currentFragment instanceof PlaybackInfoOverlayFragment) {
+        if (((UiFlowNavigator) presenter).uiFragment instanceof PlaybackInfoOverlayFragment) {
             ((UiFlowNavigator) presenter).dismissCurrent(true);
         }
         ((UiFlowNavigator) presenter).canTransact = false;
@@ -727,7 +726,7 @@ public class TvControllerFragment extends BaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        UiFragment fragmentAtTop = ((UiFlowNavigator) presenter).currentFragment;
+        app.tv.mainmenu.BaseFragment fragmentAtTop = ((UiFlowNavigator) presenter).uiFragment;
         // Fragments that ask to be dismissed on start are removed before anything else is
         // restored.
         if (fragmentAtTop != null && fragmentAtTop.shouldDismissOnStart()) {
@@ -777,7 +776,7 @@ public class TvControllerFragment extends BaseFragment
                 .getInHomeStatusChangedPublisher()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(status -> {
-                    UiFragment uiFragment = ((UiFlowNavigator) presenter).currentFragment;
+                    app.tv.mainmenu.BaseFragment uiFragment = ((UiFlowNavigator) presenter).uiFragment;
                     if (uiFragment != null) {
                         uiFragment.onInHomeStatusChanged(((Boolean) status).booleanValue());
                     }
@@ -939,6 +938,11 @@ public class TvControllerFragment extends BaseFragment
         handleDeeplink(Uri.parse(link));
     }
 
+    @Override
+    public void onKeyEvent(KeyEvent event) {
+        routeKeyEvent(event);
+    }
+
     public void routeKeyEvent(KeyEvent event) {
         // handleKeyEvent sees each key first. Only unconsumed keys go on: key down to
         // handleKeyCode, key up to handleKeyLongPress.
@@ -971,7 +975,7 @@ public class TvControllerFragment extends BaseFragment
         if (fireTvSuspended) {
             return true;
         }
-        UiFragment f = ((UiFlowNavigator) presenter).currentFragment;
+        app.tv.mainmenu.BaseFragment f = ((UiFlowNavigator) presenter).uiFragment;
         if (f != null && f.onChannelChangeKey(event)) {
             return true;
         }
@@ -1000,7 +1004,7 @@ public class TvControllerFragment extends BaseFragment
             return true;
         }
 
-        UiFragment f = ((UiFlowNavigator) presenter).currentFragment;
+        app.tv.mainmenu.BaseFragment f = ((UiFlowNavigator) presenter).uiFragment;
 
         // Ignore long pressed events that has no associated unpressed event for UI
         // Long pressed keys are just ignored as they are either uninteresting or

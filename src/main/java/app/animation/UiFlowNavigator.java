@@ -13,7 +13,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.flow.FlowAction;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 import app.channel.switching.LoadingFragment;

@@ -9,14 +9,14 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import org.json.JSONObject
 import rx.functions.Action1
 
-class ConfigFetchCallback<T : Any?>(private val manager: ClientConfigManager, private val callback: ClientConfig.CompletionListener?, private val context: Context) : Action1<JSONObject> {
+class ConfigFetchCallback(private val manager: ClientConfigManager, private val completionListener: ClientConfig.CompletionListener?, private val context: Context) : Action1<JSONObject> {
 
     override fun call(data: JSONObject?) {
         // A null payload wipes the current values and reports an error; onCompleted is not called
         // and configSubject gets nothing.
         if(data == null) {
             manager.configValues.clear()
-            callback?.onError(SimpleException(ErrorType.DATA_ERROR,
+            completionListener?.onError(SimpleException(ErrorType.DATA_ERROR,
                     "Client Config initialize Failed! Could not able to fetch config from server and also not found it locally"))
         } else {
             // The local assets are reloaded without overrides, and then the server data is merged
@@ -29,7 +29,7 @@ class ConfigFetchCallback<T : Any?>(private val manager: ClientConfigManager, pr
                     LogLevel.INFO, message)
             // Listeners are told of completion before configSubject subscribers see the new
             // values.
-            callback?.onCompleted()
+            completionListener?.onCompleted()
             // also push config to configSubject
             manager.configSubject.onNext(manager)
         }

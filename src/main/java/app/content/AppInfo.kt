@@ -7,7 +7,7 @@ import java.util.Locale
 /**
  * Application version, locale and advertising info.
  */
-open class AppInfo(val context: Context) : ParamsBase {
+open class AppInfo(val context: Context) : ParamsBase, AppInfoProvider {
 
     var advertisingId = ""
     var limitAdTracking = false
@@ -15,7 +15,7 @@ open class AppInfo(val context: Context) : ParamsBase {
     /**
      * Returns an empty string when the package lookup fails.
      */
-    open fun getAppVersion(): String {
+    override fun getAppVersion(): String {
         return try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             return packageInfo.versionName.trim()
@@ -24,13 +24,13 @@ open class AppInfo(val context: Context) : ParamsBase {
         }
     }
 
-    open fun getLanguageCountry(): String {
+    override fun getLanguageCountry(): String {
         val locale = locale
         // For example "en-US"; a locale with no country gives "en-".
         return locale.language + "-" + locale.country
     }
 
-    open fun getLocaleString(): String {
+    override fun getLocaleString(): String {
         // Locale.toString joins with an underscore, so this gives e.g. "en_us".
         return locale.toString().lowercase(Locale.getDefault())
     }

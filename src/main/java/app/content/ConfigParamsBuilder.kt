@@ -17,6 +17,10 @@ class ConfigParamsBuilder {
         put(key, value)
     }
 
+    fun containsKey(key: String): Boolean {
+        return params.containsKey(key)
+    }
+
     fun toConfigMap(): Map<String, String> {
         // Copied so later put calls don't change a map already returned.
         val paramsMap = HashMap<String, String>()

@@ -23,7 +23,7 @@ import app.cache.Cache;
 import app.captions.DashUrlTemplates;
 import app.captions.HlsUrlTemplates;
 import app.localnow.session.LocalNowConfig;
-import app.content.ClientSession;
+import app.content.DeviceInfo;
 import app.content.dictionary.Dictionary;
 import app.device.session.SessionState;
 import d.a.a.a.b.epg.EpgManager;
@@ -54,7 +54,7 @@ public final class AppComponent implements ServiceMarker {
     public Provider<SessionState> deviceManagerProvider;
     public Provider<Dictionary> clientDictionaryProvider;
     public Provider<LoginController> loginControllerProvider;
-    public Provider<ClientSession> clientSessionProvider;
+    public Provider<DeviceInfo> clientSessionProvider;
     public Provider<ClientConfig> clientConfigProvider;
     public Provider<LocationChecker> locationCheckerProvider;
     public Provider<LocationDetectionManager> locationDetectionProvider;
@@ -95,12 +95,12 @@ public final class AppComponent implements ServiceMarker {
         // AuthController needs the context, the IdmPlugin and the profile manager, so those three
         // lines must stay above this one.
         authControllerProvider = DoubleCheck.provider(new AuthControllerProvider(builder.deviceModule, contextProvider, clientProvider, profileManagerProvider));
-        deviceManagerProvider = DoubleCheck.provider(new DeviceInfoFactory(builder.appModule));
+        deviceManagerProvider = DoubleCheck.provider(new SessionStateFactory(builder.appModule));
         clientDictionaryProvider = DoubleCheck.provider(new ClientDictionaryFactory(builder.appModule));
         // Needs the auth controller, profile manager, device manager and dictionary, all of which
         // are assigned above.
         loginControllerProvider = DoubleCheck.provider(new LoginControllerFactory(builder.deviceModule, authControllerProvider, profileManagerProvider, deviceManagerProvider, clientDictionaryProvider));
-        clientSessionProvider = DoubleCheck.provider(new ClientSessionFactory(builder.appModule));
+        clientSessionProvider = DoubleCheck.provider(new DeviceInfoFactory(builder.appModule));
         clientConfigProvider = DoubleCheck.provider(new ClientConfigFactory(builder.appModule));
         locationCheckerProvider = DoubleCheck.provider(new LocationCheckerFactory(builder.appModule, contextProvider));
         locationDetectionProvider = DoubleCheck.provider(new LocationDetectionFactory(builder.appModule));
@@ -230,7 +230,7 @@ public final class AppComponent implements ServiceMarker {
         }
 
         @Override
-        public ClientSession getClientSession() {
+        public DeviceInfo getClientSession() {
             return clientSessionProvider.get();
         }
 

@@ -9,7 +9,7 @@ open class AppServices(val appContext: Context) {
     init {
         // Loads config values only when the new manager starts with none.
         if (metadataCache.configValues.isEmpty()) {
-            metadataCache.configValues = metadataCache.loadConfigValues(appContext, true)
+            metadataCache.configValues = metadataCache.loadConfig(appContext, true)
         }
     }
 }

@@ -5,7 +5,7 @@ import app.aggregator.tiles.AggregatorTileLoader
 import app.aggregator.tiles2.AggregatorTileSource
 import app.content.AppUtils
 import app.content.ConfigParamsBuilder
-import app.content.VendingUtil
+import app.content.VendingSkus
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import rx.Observable
 
@@ -26,7 +26,7 @@ internal class FeaturedTilesSource(aggregatorModel: AggregatorTileSource, contex
             val offerIds: String = if (AppUtils.showsUnsubscribedContent()) {
                 offerIds
             } else {
-                val ownedSkus = VendingUtil.getPurchasedOrInTrialOfferIds()
+                val ownedSkus = VendingSkus.getOwnedSkus()
                 (offerIds.split(",") + ownedSkus).joinToString(",")
             }
             params.putParam("offer_ids", offerIds)

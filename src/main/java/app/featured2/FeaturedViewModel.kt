@@ -33,7 +33,7 @@ class FeaturedViewModel : ViewModel() {
 
     init {
         // The provider must be a RestClientComponent, or this cast throws ClassCastException.
-        val component = AppManager.getDependencyProvider() as AppComponent.RestClientComponent
+        val component = AppManager.getDependencyProvider()
         val recordingManager = component.getRecordingManager()
         val activeProfile = component.getActiveProfile()
         this.recordingManager = recordingManager

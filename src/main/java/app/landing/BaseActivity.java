@@ -351,7 +351,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
             Analytics.setScreenName(screenName);
             // Emitted after the screen name is updated, so the event and the analytics share that
             // name.
-            RemoteLogHub.getInstance().eventReporter.eventSubject
+            RemoteLogHub.getInstance().eventSubject
                     .onNext(new ViewedScreenEvent(screenName));
         } else {
             //Log a message if the screen name was not implemented

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.player.exo2.Exo2Player;
 import app.player.listener.PlayerEvents;
-import app.player.listener.PlayerOptions;
+import app.player.listener.EngineConfig;
 
 import com.symerex.client.mediaengine.PlayerType;
 
@@ -21,10 +21,10 @@ public class PlayerFactory {
     }
 
     /**
-     * options must be a PlayerOptions; any other PlayerSession fails the cast.
+     * options must be an EngineConfig; any other PlayerSession fails the cast.
      */
     public static final Exo2Player createPlayer(Context context, PlayerType type, PlayerEvents callback, PlayerSession options){
-        return new Exo2Player(context, (PlayerOptions) options, callback, type);
+        return new Exo2Player(context, (EngineConfig) options, callback, type);
     }
 
 }

@@ -20,9 +20,9 @@ public interface PlayerListener {
     void loadRange(String id, VideoView surface, long rangeStart, long rangeEnd);
 
     /**
-     * loads a video source
+     * sets the access token used for the next licence request
      */
-    void load(String path);
+    void setDataSource(String dataSource);
 
     /**
      * Returns a list of track names available in the current stream.

@@ -109,8 +109,8 @@ public class RecentsRepository implements d.a.a.recents.RecentsRepository {
                 byte[] model = modelBuilder.build();
                 io.objectbox.BoxStoreBuilder storeBuilder = new io.objectbox.BoxStoreBuilder(model);
                 // Both entity classes are added before the store is created from the model bytes.
-                storeBuilder.entity(RecentsData_.INSTANCE);
-                storeBuilder.entity(SearchRecentsData_.INSTANCE);
+                storeBuilder.entity(RecentsData_.__INSTANCE);
+                storeBuilder.entity(SearchRecentsData_.__INSTANCE);
                 storeBuilder.name("personalization");
                 storeBuilder.androidContext(context);
                 boxStore = storeBuilder.build();

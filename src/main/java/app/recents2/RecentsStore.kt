@@ -25,15 +25,15 @@ internal class RecentsStore(private val boxStore: BoxStore) {
 
     init {
         var queryBuilder = recentsBox.query()
-        queryBuilder.equal(RecentsData_.profileIdProperty, "")
-        queryBuilder.equal(RecentsData_.refIdProperty, "")
+        queryBuilder.equal(RecentsData_.profile_id, "")
+        queryBuilder.equal(RecentsData_.ref_id, "")
         recentsQuery = queryBuilder.build()
     }
 
     fun saveEvent(profileId: String, event: RecentsEntry) {
         val item = event.item
         var queryBuilder = recentsBox.query()
-        queryBuilder.equal(RecentsData_.refIdProperty, item.ref_id)
+        queryBuilder.equal(RecentsData_.ref_id, item.ref_id)
         queryBuilder.build().remove()
         // creation_time must not be null: the !! throws NullPointerException here, after the query
         // above has already run, and nothing is stored.
@@ -67,16 +67,16 @@ internal class RecentsStore(private val boxStore: BoxStore) {
 
     fun queryRecents(profileID: String): List<RecentsData> {
         var queryBuilder = recentsBox.query()
-        queryBuilder.equal(RecentsData_.profileIdProperty, profileID)
-        queryBuilder.order(RecentsData_.createdTimeProperty, 1)
+        queryBuilder.equal(RecentsData_.profile_id, profileID)
+        queryBuilder.order(RecentsData_.created_time, 1)
         return queryBuilder.build().find()
     }
 
     fun findByRefId(profileID: String, refId: String): RecentsEntry? {
         try {
             val query: Query<RecentsData> = recentsQuery
-            query.setParameter(RecentsData_.profileIdProperty, profileID)
-            query.setParameter(RecentsData_.refIdProperty, refId)
+            query.setParameter(RecentsData_.profile_id, profileID)
+            query.setParameter(RecentsData_.ref_id, refId)
             val recentsItem = query.findFirst()
             return recentsItem?.let { toEvent(it) }
         } catch (e2: DbMaxReadersExceededException) {

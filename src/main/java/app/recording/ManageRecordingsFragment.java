@@ -373,7 +373,7 @@ public class ManageRecordingsFragment
             // Every tab other than 1 opens details as type 2.
             final int recordingDetailsType = tabType == 1 ? 1 : 2;
 
-            if (clickedRow.b.a.equalsIgnoreCase(moviesTitle)) {
+            if (clickedRow.getHeaderItem().getName().equalsIgnoreCase(moviesTitle)) {
                 // "See More" is the contentId of the extra card added by addRows; it opens the
                 // full list for the current tab.
                 if ("See More".equals(data.contentId)) {
@@ -392,7 +392,7 @@ public class ManageRecordingsFragment
                     getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                     ((UiFlowNavigator) uiFragmentInterface).pushUIFragmentIfDifferent(fragment);
                 }
-            } else if (clickedRow.b.a.equalsIgnoreCase(seriesTitle)) {
+            } else if (clickedRow.getHeaderItem().getName().equalsIgnoreCase(seriesTitle)) {
                 if ("See More".equals(data.contentId)) {
                     if (tabType == 1) {
                         ((UiFlowNavigator) uiFragmentInterface).pushUIFragment(new RecentlyRecordedSeriesFragment(), true);
@@ -402,7 +402,7 @@ public class ManageRecordingsFragment
                 } else {
                     openRecordingDetails(data, recordingDetailsType);
                 }
-            } else if (clickedRow.b.a.equalsIgnoreCase(scheduledEpisodesTitle)) {
+            } else if (clickedRow.getHeaderItem().getName().equalsIgnoreCase(scheduledEpisodesTitle)) {
                 // This row is only built for the Scheduled tab, so there is no tab branch here.
                 if ("See More".equals(data.contentId)) {
                     ((UiFlowNavigator) uiFragmentInterface).pushUIFragment(new ScheduledEpisodesFragment(), true);

@@ -234,7 +234,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements OnIt
     @Override
     public String getScreenName() {
         // Depends on moduleSource, which is set in onCreate.
-        return moduleSource.getScreenName();
+        return moduleSource.getSubtitle();
     }
 
     public void readArguments() {

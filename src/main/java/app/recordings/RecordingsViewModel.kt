@@ -17,7 +17,7 @@ class RecordingsViewModel : ViewModel() {
     private var mSubscription: Subscription? = null
 
     init {
-        val component = AppManager.getComponent() as AppComponent.RestClientComponent
+        val component = AppManager.component as AppComponent.RestClientComponent
         mRecordingManager = component.recordingManager
         mStatusData = MutableLiveData()
 

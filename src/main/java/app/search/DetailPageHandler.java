@@ -40,7 +40,7 @@ public class DetailPageHandler extends ContentRow {
         Analytics.logLabels(content.getLabels());
         viewHolder.logContentSelection(content, viewHolder.selectedRow);
         Analytics.logTitle(content.title);
-        RemoteLogHub.getInstance().eventSubject.g.onNext(new DetailPageSelectionEvent());
+        RemoteLogHub.getInstance().eventSubject.onNext(new DetailPageSelectionEvent());
     }
 
     @Override

@@ -5,7 +5,7 @@ import androidx.leanback.widget.SearchBar;
 /**
  * Forwards search bar events to the search layout.
  */
-public class SearchBarListener implements SearchBar.k {
+public class SearchBarListener implements SearchBar.SearchBarListener {
     public final SearchLayout views;
 
     public SearchBarListener(SearchLayout views) {
@@ -13,18 +13,18 @@ public class SearchBarListener implements SearchBar.k {
     }
 
     @Override
-    public void a(String text) {
-        views.searchBarListener.a(text);
+    public void onKeyboardDismiss(String text) {
+        views.searchBarListener.onKeyboardDismiss(text);
     }
 
     @Override
-    public void b(String text) {
-        views.searchBarListener.b(text);
+    public void onSearchQueryChange(String text) {
+        views.searchBarListener.onSearchQueryChange(text);
     }
 
     @Override
-    public void c(String text) {
-        // The query is recorded before the layout hears of the change. a and b pass text straight
+    public void onSearchQuerySubmit(String text) {
+        // The query is recorded before the layout hears of the change. The other two pass text straight
         // to searchBarListener.
         views.listener.search(text);
         views.onQueryChanged(text);

@@ -87,7 +87,7 @@ public class SearchLayout {
         // True only for a query with text typed while the no-results text is not on screen.
         showingNoResults = StringUtils.hasText(query) && noResultsView.getVisibility() != View.VISIBLE;
         // Forwards the query to the bar's original listener captured in the constructor.
-        searchBarListener.c(query);
+        searchBarListener.onSearchQuerySubmit(query);
     }
 
     public void showNoResults(String query) {

@@ -37,8 +37,8 @@ public class DataPresenter<T> {
         }
 
         subscription = loader.load()
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new SingleSubscriber<T>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleSubscriber<T>() {
             @Override
             public void onSuccess(T value) {
                 view.hideLoading();

@@ -33,7 +33,7 @@ public class OfferListSource implements Loadable<List<ContentData>> {
         // The value is passed through unchanged to the offer request.
         request.sortOrder = 2;
         return source.request(request)
-                .f()
-                .g();
+                .toList()
+                .toSingle();
     }
 }

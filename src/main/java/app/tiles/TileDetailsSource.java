@@ -38,9 +38,9 @@ public class TileDetailsSource implements Loadable<List<ContentData>> {
     public Single<List<ContentData>> load() {
         return ContentUtils.createDataSource(ContentDataSource.Type.AGGREGATOR_LIST)
                 .request(new AggregatorRequest(Constants.AggregatorRequestType.TILE_BY_ID, tileId))
-                .f()
-                .e(this::onTilesLoaded)
-                .g();
+                .toList()
+                .flatMap(this::onTilesLoaded)
+                .toSingle();
     }
 
     public Observable<List<ContentData>> onTilesLoaded(List<ContentData> items) {
@@ -58,7 +58,7 @@ public class TileDetailsSource implements Loadable<List<ContentData>> {
         Observable<List<ContentData>> ret;
 
         if (StringUtils.isEmpty((Collection) items)) {
-            ret = new ScalarSynchronousObservable<>(items);
+            ret = ScalarSynchronousObservable.create(items);
         } else {
 
             // VOD episodes without a subtitle get their details fetched again.
@@ -78,12 +78,12 @@ public class TileDetailsSource implements Loadable<List<ContentData>> {
             if (StringUtils.isNotEmpty((Collection<String>) ids)) {
                 ret = ContentUtils.createDataSource(ContentDataSource.Type.VOD)
                         .request(StringUtils.join((Collection) ids, (CharSequence) ","))
-                        .d(c -> details.containsKey(c.contentId))
-                        .b((Action1<ContentData>) response -> details.put(response.contentId, response))
-                        .f()
-                        .j(new FallbackListFunc(items));
+                        .filter(c -> details.containsKey(c.contentId))
+                        .doOnNext((Action1<ContentData>) response -> details.put(response.contentId, response))
+                        .toList()
+                        .onErrorReturn(new FallbackListFunc(items));
             } else {
-                ret = new ScalarSynchronousObservable<>(items);
+                ret = ScalarSynchronousObservable.create(items);
             }
         }
 

@@ -14,7 +14,7 @@ class SubscriptionDetailsCallback(
 ) : VendingStore.Callback {
 
     override fun onSuccess() {
-        subscriptionsRefresh.refresher.log.b("Refresher: Requested Subscriptions Details successfully.")
+        subscriptionsRefresh.refresher.log.info("Refresher: Requested Subscriptions Details successfully.")
         subscriber.onCompleted()
     }
 

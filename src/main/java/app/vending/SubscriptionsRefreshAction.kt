@@ -14,7 +14,7 @@ class SubscriptionsRefreshAction(
     override fun call() {
         when (id) {
             1 -> {
-                refresher.log.b("Refresher: Successful Refresh of Subscriptions")
+                refresher.log.info("Refresher: Successful Refresh of Subscriptions")
                 if (refresher.refreshCallback != null) {
                     refresher.refreshCallback!!.call()
                 }

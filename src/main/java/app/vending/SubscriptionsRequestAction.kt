@@ -12,7 +12,7 @@ class SubscriptionsRequestAction(
      * back.
      */
     override fun call(subscriber: CompletableSubscriber) {
-        refresher.log.b("Refresher: Requesting Subscriptions Details...")
+        refresher.log.info("Refresher: Requesting Subscriptions Details...")
         refresher.subscriptionsDataSource.checkStatus(
             SubscriptionDetailsCallback(
                 this,

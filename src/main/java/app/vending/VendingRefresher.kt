@@ -62,7 +62,7 @@ class VendingRefresher(
         // Stays REFRESHING until success sets UPDATED or an error sets NEEDS_REFRESH.
         state.refreshState = VendingState.RefreshState.REFRESHING
         refreshSubscription = rawOffersProvider.getOffers()
-            .b(object : Func1<List<RawOffer>, Completable> {
+            .flatMapCompletable(object : Func1<List<RawOffer>, Completable> {
                 override fun call(rawOffers: List<RawOffer>): Completable {
 
                     val syncCompletable = billingDelegate.syncPurchases()
@@ -103,22 +103,22 @@ class VendingRefresher(
                         loadOffers = Completable.fromObservable(
                             coreApi.getOfferDetailsObservable(StringUtils.join(offerIds), "launch_sequence")
                                 .subscribeOn(Schedulers.io())
-                                .e(OfferProviderRegistry::extractOffers)
-                                .h(RawOfferMapper(rawOffers))
-                                .f()
-                                .b(Action1 { offers -> registry.updateOffers(offers) })
+                                .flatMap(OfferProviderRegistry::extractOffers)
+                                .map(RawOfferMapper(rawOffers))
+                                .toList()
+                                .doOnNext(Action1 { offers -> registry.updateOffers(offers) })
                         )
                     }
                     // SubscriptionsFilterAction is attached on every branch, including the
                     // unchanged one, so trial offers are rebuilt each time.
-                    val byOffers = loadOffers.b(SubscriptionsFilterAction(this@VendingRefresher))
+                    val byOffers = loadOffers.doOnCompleted(SubscriptionsFilterAction(this@VendingRefresher))
 
                     val bySubscriptions =
                         Completable.create(SubscriptionsRequestAction(this@VendingRefresher))
-                    return syncCompletable.a(byOffers).a(bySubscriptions)
+                    return syncCompletable.andThen(byOffers).andThen(bySubscriptions)
                 }
             })
-            .a(OffersRefreshAction(0, this))
+            .doAfterTerminate(OffersRefreshAction(0, this))
             .subscribe(OffersRefreshAction(1, this), object : Action1<Throwable> {
                 override fun call(throwable: Throwable) {
                     log.error("Refresher: Error during Refresh of OffersDataSource and Subscriptions: $throwable")
@@ -150,8 +150,8 @@ class VendingRefresher(
         // This path leaves state.refreshState unchanged.
         refreshPublishSubject = PublishSubject.create<Boolean>()
         refreshSubscription = billingDelegate.syncPurchases()
-            .a(Completable.create(SubscriptionsRequestAction(this)))
-            .a(SubscriptionsRefreshAction(0, this))
+            .andThen(Completable.create(SubscriptionsRequestAction(this)))
+            .doAfterTerminate(SubscriptionsRefreshAction(0, this))
             .subscribe(SubscriptionsRefreshAction(1, this),
                 object : Action1<Throwable> {
                     override fun call(throwable: Throwable) {

@@ -19,10 +19,10 @@ import rx.Completable
 import rx.Subscription
 import rx.schedulers.Schedulers
 
-class WatchNextManager(context: Context, dp: AppComponent) {
+class WatchNextManager(context: Context, dp: AppComponent.RestClientComponent) {
 
-    val recentsManager: RecentsRepository = dp.recentsManager()
-    val clientConfig: ClientConfig = dp.clientConfig()
+    val recentsManager: RecentsRepository = dp.getActiveProfile()
+    val clientConfig: ClientConfig = dp.getClientConfig()
     lateinit var loginController: LoginController
 
     val provider = WatchNextProvider(context)

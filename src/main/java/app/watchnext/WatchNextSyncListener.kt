@@ -40,7 +40,7 @@ class WatchNextSyncListener(private val watchNextManager: WatchNextManager) : Li
                 // when empty, and an empty list makes the sync action delete every browsable
                 // program.
                 watchNextManager.subscription = ContentUtils.createDataSource(ContentDataSource.Type.RECENTLY_WATCHED)
-                        .getData(query)
+                        .request(query)
                         .take(watchNextManager.clientConfig.getInt("watch_next_row_items_count"))
                         .toList()
                         .toSingle()

@@ -7,7 +7,7 @@ import app.sections.impl.AggregatorSection
 import app.sections.impl.DataSourceSection
 import app.sections.impl.Section
 import app.analytics.RemoteLogHub
-import app.datasource.RelatedToRecents
+import app.datasource.RecentsRelatedSource as RelatedToRecents
 import app.datasource.TemplateDataFilter
 import app.di.AppComponent
 import app.aggregator.tiles2.AggregatorTileSource
@@ -29,9 +29,9 @@ import rx.schedulers.Schedulers
 abstract class AggregatorTileLoader(
         private val aggregatorModel: AggregatorTileSource,
         context: Context,
-        private val clientConfig: ClientConfig = (AppManager.appComponent as AppComponent.RestClientComponent).getClientConfig(),
+        private val clientConfig: ClientConfig = (AppManager.component as AppComponent.RestClientComponent).getClientConfig(),
         private val vendingManager: VendingManager = VendingManager.getInstance()
-) : SectionFetcher() {
+) : AbstractModuleLoader() {
 
     val logger2 = RemoteLogHub.getInstance()
     private var appContext: Context? = null
@@ -52,7 +52,7 @@ abstract class AggregatorTileLoader(
         this.templateResolver = SectionSourceFactory()
     }
 
-    override fun fetchSections(vararg sectionIds: String): Observable<TileSection?> {
+    override fun fetchModules(vararg sectionIds: String): Observable<TileSection?> {
         // An empty list means every tile with items or a query passes.
         val ids = StringUtils.toList(*sectionIds)
 
@@ -113,7 +113,7 @@ abstract class AggregatorTileLoader(
                             // The section is emitted once after its load completes. A failure in
                             // either step ends only this tile, via TileErrorHandler.
                             val observable = section.load()
-                                    .concatWith(ScalarSynchronousObservable.create<Section>(section))
+                                    .andThen(ScalarSynchronousObservable.create<Section>(section))
                                     .onErrorResumeNext(TileErrorHandler(tiles))
                             if (sectionHelper!!.hasAppItems(tiles)) {
                                 logDebug(this@AggregatorTileLoader, "Loading: " + tiles.tile_name + " query: " + tiles.tile_query)
@@ -132,7 +132,7 @@ abstract class AggregatorTileLoader(
                     when (section) {
                         is DataSourceSection -> {
                             val templateId = section.templateId
-                            val filteredItems = TemplateDataFilter.filterByTemplate(templateId, section.contentData)
+                            val filteredItems = TemplateDataFilter.filterByTemplate(templateId, section.loadedItems)
                             var lastRelatedToSeriesQuery = ""
                             var tiles: AggregatorTileListResponse.Tiles? = null
                             section.sectionId?.run {
@@ -174,7 +174,7 @@ abstract class AggregatorTileLoader(
                         }
                         is AggregatorSection -> {
                             val templateId = section.templateId
-                            var filteredItems = TemplateDataFilter.filterByTemplate(templateId, section.contentDataList)
+                            var filteredItems = TemplateDataFilter.filterByTemplate(templateId, section.items)
                             val actualId = section.sectionId
                             val tileId = section.tiles.id
                             val tiles = tilesById!![actualId]

@@ -1,7 +1,7 @@
 package app.aggregator.tiles
 
 import android.content.Context
-import app.content.NetworkLocation
+import app.content.AppUtils
 import app.aggregator.tiles2.AggregatorTileSource
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse
 import rx.Observable
@@ -14,11 +14,11 @@ class FeaturedTileLoader(aggregatorModel: AggregatorTileSource, context: Context
      * useV2Screens is set. Both checks run on every fetch.
      */
     override fun fetchTiles(context: Context, aggregatorModel: AggregatorTileSource): Observable<AggregatorTileListResponse.Tiles> {
-        return aggregatorModel.fetchScreenTiles(
-                if (NetworkLocation.isOutOfHome()) {
-                    if (NetworkLocation.useV2Screens()) "outofhome-featured-screen-v2" else "outofhome-featured-screen"
+        return aggregatorModel.fetchTileList(
+                if (AppUtils.isUserOutOfHome()) {
+                    if (AppUtils.supportsEnhancedRecommendations()) "outofhome-featured-screen-v2" else "outofhome-featured-screen"
                 } else {
-                    if (NetworkLocation.useV2Screens()) "featured-screen-v2" else "featured-screen"
+                    if (AppUtils.supportsEnhancedRecommendations()) "featured-screen-v2" else "featured-screen"
                 })
     }
 }

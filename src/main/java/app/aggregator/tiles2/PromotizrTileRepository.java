@@ -35,7 +35,7 @@ public class PromotizrTileRepository implements AggregatorTileSource {
      * place.
      */
     public Observable<Tiles> fetchTileList(String tileGroupId, ConfigParamsBuilder featureFlags) {
-        AggregatorTileRepository.paramsValidator.checkNotNull(featureFlags);
+        StringUtils.checkNotNull(featureFlags, "featureFlags");
         // tile names are translated using an "aggregator_" key derived from the original name
         return api.getPromotizrTileListV2(MobiRestConnector.CACHE_TIME_DEFAULT, tileGroupId, clientId, featureFlags.toConfigMap())
                 .flatMap(tileGroupResponse -> {
@@ -86,7 +86,7 @@ public class PromotizrTileRepository implements AggregatorTileSource {
     public Observable<List<Tile>> fetchShopOffers() {
         return api
                 .getPromotizrTile("shop-offers", clientId, AppUtils.getEncodedDeviceParams())
-                .flatMap(tileGroupResponse -> StringUtils.isEmpty(tileGroupResponse.tile_items) ? Observable.just(tileGroupResponse.tile_items) : Observable.<List<Tile>>empty())
+                .flatMap(tileGroupResponse -> !StringUtils.isEmpty(tileGroupResponse.tile_items) ? Observable.just(tileGroupResponse.tile_items) : Observable.<List<Tile>>empty())
                 .first();
     }
 

@@ -28,7 +28,7 @@ public class TileRepositorySelector implements AggregatorTileSource {
         // Falls back to the bundled default promotizr group when no override is set.
         boolean usePromotizr = (Boolean.TRUE.equals(AppConfigOverrides.getBooleanOverride(R.string.pref_config_promotizr)));
         // An empty group counts as unset, so the bundled default group applies.
-        String promotizrGroup = AppConfigOverrides.promotizrGroup.getValue();
+        String promotizrGroup = AppConfigOverrides.PromotizrOverrides.getPromotizrSetting();
         if (StringUtils.isEmpty(promotizrGroup))
             promotizrGroup = context.getString(R.string.pref_promotizr_default);
 

@@ -3,7 +3,7 @@ package app.channel.switching;
 import android.graphics.drawable.Animatable;
 
 import com.facebook.drawee.controller.BaseControllerListener;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.animation.DrawableIds;
 import app.analytics.RemoteLogHub;

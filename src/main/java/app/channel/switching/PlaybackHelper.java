@@ -13,7 +13,7 @@ import rx.functions.Action1;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.authorization.PlaybackException;
 import com.symerex.client.connect.tv.UserExperienceModel;
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay$ChannelChangeDirection;

@@ -1055,7 +1055,7 @@ public abstract class ContentUtils {
         PinEnforcementOverlayFragment overlayFragment = new PinEnforcementOverlayFragment();
         overlayFragment.contentRating = contentRating;
         overlayFragment.overlayCallback = pinResultListener;
-        if (((UiFlowNavigator) navigator).currentFragment instanceof PinEnforcementOverlayFragment) {
+        if (((UiFlowNavigator) navigator).uiFragment instanceof PinEnforcementOverlayFragment) {
             ((UiFlowNavigator) navigator).replaceUIFragment(overlayFragment);
         } else {
             ((UiFlowNavigator) navigator).pushUIFragment(overlayFragment, true);

@@ -171,7 +171,7 @@ public abstract class EasAlertPoller {
         EmergencyAlertEvent event = new EmergencyAlertEvent();
         // The emergency alert event is emitted on every call, whether or not analytics are
         // enabled.
-        logHub.eventReporter.eventSubject.onNext(event);
+        logHub.eventSubject.onNext(event);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.flow.FlowAction;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler;

@@ -167,8 +167,8 @@ public abstract class PlaybackResolutionPresenter {
         // unsubscribed.
         if (deleteSubscription == null || deleteSubscription.isUnsubscribed()) {
             deleteSubscription = RecordingManager.instance.deleteRecording(contentData)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action0() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action0() {
                                @Override
                                public void call() {
                                    // If getContext() returns null on completion, both the toast
@@ -180,7 +180,7 @@ public abstract class PlaybackResolutionPresenter {
                                        // TV builds send a separate refresh action; other builds
                                        // send the general UI refresh.
                                        LocalBroadcastManager.getInstance(getContext())
-                                               .a(new Intent(AppManager.isTv() ? "com.symerex.mobiconnect.REFRESH_ON_BLACKED_OUT_RECORDING_DELETED" : "com.symerex.mobiconnect.REFRESH_UI"));
+                                               .sendBroadcast(new Intent(AppManager.isTv() ? "com.symerex.mobiconnect.REFRESH_ON_BLACKED_OUT_RECORDING_DELETED" : "com.symerex.mobiconnect.REFRESH_UI"));
                                    }
                                }
                            }

@@ -49,5 +49,7 @@ public class PlaybackTimingState {
 
     public boolean showControls = true;
 
+    public boolean trackHistory = true;
+
     public TimingLogger timingLogger;
 }

@@ -665,7 +665,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
                 RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "Playing url: " + playbackUrl);
                 // A negative start is clamped to 0, and the result is converted to milliseconds.
                 // For example, -5 gives 0 and 30 gives 30000.
-                mediaPlayer.load(playbackUrl, (VideoView) container,
+                mediaPlayer.loadRange(playbackUrl, (VideoView) container,
                         Math.max(0L, playableParams.getStartSeconds()) * 1000L, 0L);
 
                 mediaPlayer.setPlaybackSpeed(playbackSpeed);
@@ -1212,7 +1212,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
 
         ImageSource imageSource = params.getImageSource();
         if (imageSource != null) {
-            engineConfig.imageSource = imageSource;
+            engineConfig.policy = imageSource;
         }
 
         return engineConfig;

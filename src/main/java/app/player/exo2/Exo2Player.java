@@ -20,7 +20,7 @@ import android.view.View;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -38,7 +38,16 @@ import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataRenderer;
@@ -52,7 +61,7 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -81,12 +90,12 @@ import com.symerex.client.mediaengine.player.exo2.GetLicenseException;
 import com.symerex.client.mediaengine.policy.NetworkType;
 
 import app.analytics.RemoteLogHub;
-import app.player.CaptionSettings;
+import app.player.CaptionStyleOptions;
 import app.player.PlaybackControl;
 import app.player.SourceConfig;
-import app.player.SubtitleBinder;
+import app.player.LayoutRefresher;
 import app.player.WidevineConfig;
-import app.player.listener.ByteFetcher;
+import app.player.listener.HttpFetcher;
 import app.player.listener.EngineConfig;
 import app.player.listener.PlayerEvents;
 import app.player.listener.PlayerEngine;
@@ -124,8 +133,8 @@ import rx.schedulers.Schedulers;
 public class Exo2Player implements
         PlaybackControl, PlayerEngine, Player.EventListener, AudioRendererEventListener
         , VideoRendererEventListener, AudioCapabilitiesReceiver.Listener
-        , DefaultDrmSessionManager.EventListener, MetadataRenderer.Output
-        , SimpleExoPlayer.VideoListener, BandwidthMeter.EventListener, MediaDrmCallback {
+        , DrmSessionEventListener, MetadataOutput
+        , VideoListener, BandwidthMeter.EventListener, MediaDrmCallback {
 
     /**
      * userAgent is computed once at class initialisation from this prefix, so changing the prefix
@@ -135,12 +144,10 @@ public class Exo2Player implements
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final String tag = Exo2Player.class.getSimpleName();
     /**
-     * There is one meter for all instances. Each constructor adds its listener and replaces the
-     * initial estimate with its policy's maxInitBitrate, and stop() removes the listener.
+     * There is one meter for all instances. Each constructor replaces it with one whose initial
+     * estimate is its policy's maxInitBitrate and adds its listener, and stop() removes the listener.
      */
-    public static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder()
-            .setInitialBitrateEstimate(DefaultBandwidthMeter.NO_ESTIMATE)
-            .setSlidingWindowMaxWeight(10000).build();
+    public static DefaultBandwidthMeter bandwidthMeter;
     public static final String userAgent = userAgentPrefix + System.getProperty("http.agent");
 
     /**
@@ -163,6 +170,7 @@ public class Exo2Player implements
     public OkHttpClient okHttpClient;
     public VideoView videoView;
     public MediaSource mediaSource;
+    public DrmSessionManager drmSessionManager = DrmSessionManager.DRM_UNSUPPORTED;
     public String skuId = "SKU_UNDEFINED";
 
     public DataSource.Factory dataSourceFactory = null;
@@ -264,31 +272,29 @@ public class Exo2Player implements
         }
 
         okHttpClient = config.okHttpClient;
-        HttpDataSource.BaseFactory httpDataSourceFactory =
-                new OkHttpDataSourceFactory(okHttpClient ,sessionUserAgent, bandwidthMeter);
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(this.context)
+                .setInitialBitrateEstimate(this.config.maxInitBitrate).setSlidingWindowMaxWeight(10000).build();
+        DefaultHttpDataSource.Factory httpDataSourceFactory =
+                new DefaultHttpDataSource.Factory().setUserAgent(sessionUserAgent).setTransferListener(bandwidthMeter);
         // One random session id per player is sent as a header on every request made through this
         // factory.
-        httpDataSourceFactory.setDefaultRequestProperty("x-playback-session-id", sessionId = UUID.randomUUID().toString());
-        bandwidthMeter.setEventHandler(mainHandler);
-        bandwidthMeter.addEventListener(this);
-        bandwidthMeter.setInitialBitrateEstimate(this.config.maxInitBitrate);
+        httpDataSourceFactory.setDefaultRequestProperties(java.util.Collections.singletonMap("x-playback-session-id", sessionId = UUID.randomUUID().toString()));
+        bandwidthMeter.addEventListener(mainHandler, this);
 
         dataSourceFactory = new DefaultDataSourceFactory(
-                this.context, bandwidthMeter, httpDataSourceFactory);
+                this.context, (com.google.android.exoplayer2.upstream.TransferListener) bandwidthMeter, httpDataSourceFactory);
         // Without adaptation, the default selector gets none of the audio sample rate, channel,
         // DES, surround or language preferences set below.
         if (!this.config.adaptationEnabled) {
             trackSelector = new DefaultTrackSelector();
         } else {
             adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(
-                    bandwidthMeter,
                     this.config.minBufferShiftUpMs,
                     this.config.maxBufferShiftDownMs,
                     25000,
-                    1,
                     .75f,
-                    2000,
-                    Clock.DEFAULT, this.config);
+                    .75f,
+                    Clock.DEFAULT);
 
             boolean des;
             boolean surround;
@@ -310,10 +316,8 @@ public class Exo2Player implements
             }
 
             DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder()
-                    .setMaxAudioSampleRate(maxAudioSampleRate)
-                    .setMaxAudioChannels(maxAudioChannels)
-                    .setUseDescriptionAudio(des)
-                    .setUseSurroundSound(surround);
+                    .setMaxAudioChannelCount(surround ? maxAudioChannels : 2)
+                    .setPreferredAudioRoleFlags(des ? C.ROLE_FLAG_DESCRIBES_VIDEO : 0);
 
             if (languagePrefer != null) {
                 parametersBuilder.setPreferredAudioLanguage(languagePrefer);
@@ -324,60 +328,52 @@ public class Exo2Player implements
             trackSelector.setParameters(parameters);
         }
 
-        LoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(true
-                , C.DEFAULT_BUFFER_SEGMENT_SIZE),this.config.minBufferMs,
-                this.config.maxBufferMs, this.config.initBufferMs, this.config.initReBufferMs
-                , DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES, true);
-        DefaultDrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+        LoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true
+                , C.DEFAULT_BUFFER_SEGMENT_SIZE)).setBufferDurationsMs(this.config.minBufferMs,
+                this.config.maxBufferMs, this.config.initBufferMs, this.config.initReBufferMs)
+                .setTargetBufferBytes(DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES).setPrioritizeTimeOverSizeThresholds(true).build();
 
         // On devices without Widevine support, the manager stays null and the player is built
         // without DRM.
-        try {
-            drmSessionManager = DefaultDrmSessionManager.newWidevineInstance(this, null,
-                    mainHandler, this);
-        } catch (UnsupportedDrmException e) {
-            e.printStackTrace();
-        }
+        drmSessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID,
+                FrameworkMediaDrm.DEFAULT_PROVIDER).setMultiSession(sessionConfig != null && sessionConfig.initialized).build(this);
 
         if (sessionConfig != null) {
-            if (drmSessionManager != null && sessionConfig.initialized) {
-                drmSessionManager.disableSecureDecoder(true);
-            }
-
-            // The decoder choice is made through static MediaCodecUtil calls before the player
-            // below is built.
-            MediaCodecUtil.ClearCachedCodecInfo();
-            if (!sessionConfig.hardwareDecoder) {
-                MediaCodecUtil.UseSoftwareDecoderOnly(true);
-            } else {
-                MediaCodecUtil.UseSoftwareDecoderOnly(false);
-            }
+            // The decoder choice is made through the renderers factory of the player below.
+            MediaCodecUtil.clearDecoderInfoCache();
         }
 
         window = new Timeline.Window();
-        player = ExoPlayerFactory.newSimpleInstance(this.context, trackSelector, loadControl, drmSessionManager);
+        player = new SimpleExoPlayer.Builder(this.context, new DefaultRenderersFactory(this.context).setMediaCodecSelector(
+                sessionConfig == null || sessionConfig.hardwareDecoder ? MediaCodecSelector.DEFAULT : new SoftwareCodecSelector()))
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
         // apply the timestamp adjustment directly on the video renderers
         long adjustValue = this.config.adjustValueMs;
-        if (player != null) {
-            for(Renderer renderer:player.getRenderers()) {
-                if(renderer instanceof MediaCodecVideoRenderer) {
-                    ((MediaCodecVideoRenderer)renderer).setAdjustTimestampMs(adjustValue);
-                }
-            }
+        if (player != null && adjustValue != 0) {
+            logDebug("timestamp adjustment " + adjustValue + " ms is not supported by this ExoPlayer");
         }
 
         player.addListener(this);
-        player.setVideoListener(this);
-        player.setAudioDebugListener(this);
-        player.setVideoDebugListener(this);
-        player.setMetadataOutput(this);
+        player.addVideoListener(this);
+        player.addAnalyticsListener(new AnalyticsBridge(this));
+        player.addMetadataOutput(this);
 
         // Audio is disabled through track selector parameters, which needs the player's renderers,
         // so this runs last.
         if (!config.audioEnabled) {
             setAudioRenderersEnabled(false);
         }
+    }
+
+    @Override
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        onVideoSizeChanged(videoSize.width, videoSize.height, videoSize.unappliedRotationDegrees, videoSize.pixelWidthHeightRatio);
+    }
+
+    @Override
+    public long getDuration() {
+        return player.getDuration();
     }
 
     public static VideoView waitForSurface(VideoView view) {
@@ -465,8 +461,8 @@ public class Exo2Player implements
         if (null != player) {
             MappingTrackSelector.MappedTrackInfo mappedInfo = trackSelector.getCurrentMappedTrackInfo();
             for (int rendererIndex = 0;
-                 mappedInfo != null && rendererIndex < mappedInfo.length; ++rendererIndex) {
-                int rendererType = mappedInfo.getRenderTrackType(rendererIndex);
+                 mappedInfo != null && rendererIndex < mappedInfo.getRendererCount(); ++rendererIndex) {
+                int rendererType = mappedInfo.getRendererType(rendererIndex);
                 if (rendererType == type) {
                     return rendererIndex;
                 }
@@ -522,11 +518,11 @@ public class Exo2Player implements
     public long getLiveEdgeSeconds() {
         // This uses server time in seconds minus the manifest's live delay, so a server time of
         // 1000 s and a 30 s delay give 970. It returns -1 until a DASH manifest is loaded.
-        Object manifestObject = mediaSource != null ? mediaSource.getManifest() : null;
+        Object manifestObject = player != null ? player.getCurrentManifest() : null;
         if (manifestObject != null && manifestObject instanceof DashManifest) {
             DashManifest dashManifest = (DashManifest) manifestObject;
             // live edge from the current server time and the manifest's live delay
-            long timePlayedSinceLiveEdgeMs = TimeUtil.serverNowSeconds() - dashManifest.getLiveDelayTimeSec();
+            long timePlayedSinceLiveEdgeMs = TimeUtil.serverNowSeconds() - dashManifest.suggestedPresentationDelayMs / 1000;
             return timePlayedSinceLiveEdgeMs;
         } else {
             return -1;
@@ -560,9 +556,9 @@ public class Exo2Player implements
      * @return The reponding drm key data.
      */
     @Override
-    public byte[] executeKeyRequest(UUID p_uuid, ExoMediaDrm.KeyRequest keyRequest, String mediaProvidedLicenseServerUrl) {
-        logDebug("executeKeyRequest" + keyRequest.getDefaultUrl());
-        String defaultUrl = keyRequest.getDefaultUrl();
+    public byte[] executeKeyRequest(UUID p_uuid, ExoMediaDrm.KeyRequest keyRequest) {
+        logDebug("executeKeyRequest" + keyRequest.getLicenseServerUrl());
+        String defaultUrl = keyRequest.getLicenseServerUrl();
         boolean b64 = false;
         WidevineConfig widevineConfig= null;
         // The URL is built from the session config only when the key request carries no URL of its
@@ -615,12 +611,12 @@ public class Exo2Player implements
             byte[] data = b64 ? keyRequest.getData()
                     : buildWidevineRequest(widevineConfig, keyRequest.getData(), 3);
             logDebug("executeKeyRequest " + defaultUrl);
-            DataSource.Factory factory = new OkHttpDataSourceFactory(okHttpClient, sessionUserAgent, null);
-            resp = ByteFetcher.fetchBytes(factory, defaultUrl, data, requestProperties);
+            HttpDataSource.Factory factory = new DefaultHttpDataSource.Factory().setUserAgent(sessionUserAgent);
+            resp = HttpFetcher.fetchBytes(factory, defaultUrl, data, requestProperties);
             while (resp == null && retry > 0) {
                 Log.d("DRM", "executePost retry=" + retry);
-                factory = new OkHttpDataSourceFactory(okHttpClient, sessionUserAgent, null);
-                resp = ByteFetcher.fetchBytes(factory, defaultUrl, data, requestProperties);
+                factory = new DefaultHttpDataSource.Factory().setUserAgent(sessionUserAgent);
+                resp = HttpFetcher.fetchBytes(factory, defaultUrl, data, requestProperties);
                 retry--;
             }
             accessToken = token;
@@ -666,8 +662,8 @@ public class Exo2Player implements
         String post = defaultUrl+"&signedRequest=" + new String(provisionRequest.getData());
         try {
             Log.d("DRM", "OnProvisionRequest lUrl=" + post);
-            DataSource.Factory factory = new OkHttpDataSourceFactory(okHttpClient, sessionUserAgent, null);
-            resp = ByteFetcher.fetchBytes(factory, post, new byte[]{}, null);
+            HttpDataSource.Factory factory = new DefaultHttpDataSource.Factory().setUserAgent(sessionUserAgent);
+            resp = HttpFetcher.fetchBytes(factory, post, new byte[]{}, null);
         } catch (IOException e) {
         }
 
@@ -768,13 +764,12 @@ public class Exo2Player implements
         }
     }
 
-    @Override
     public void onAudioSessionId(int i) {
         logDebug("onAudioSessionId "+i);
     }
 
     @Override
-    public void onAudioSinkUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         logDebug("onAudioSinkUnderrun "+bufferSize+","+bufferSizeMs+","+elapsedSinceLastFeedMs);
     }
 
@@ -799,22 +794,22 @@ public class Exo2Player implements
 
     // DefaultDrmSessionManager.EventListener methods
     @Override
-    public void onDrmKeysLoaded() {
+    public void onDrmKeysLoaded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         logDebug(" onDrmKeysLoaded");
     }
 
     @Override
-    public void onDrmKeysRemoved() {
+    public void onDrmKeysRemoved(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         logDebug("onDrmKeysRemoved");
     }
 
     @Override
-    public void onDrmKeysRestored() {
+    public void onDrmKeysRestored(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         logDebug("onDrmKeysRestored");
     }
 
     @Override
-    public void onDrmSessionManagerError(Exception error) {
+    public void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception error) {
         logDebug("onDrmSessionManagerError" + error + ":" + error.getCause());
         MediaException p_exception = new MediaException(error);
         if (listener != null) {
@@ -842,7 +837,7 @@ public class Exo2Player implements
         // Once triggered, video is capped at frameRateLimit (30 fps by default) and the counters
         // reset. Nothing shown here lifts the cap again for this player.
         if (droppedFrameCount >= droppedFrameThreshold && droppedFrameDurationMs <= droppedFrameWindowMs) {
-            trackSelector.setMaxVideoFrameRate(frameRateLimit);
+            trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoFrameRate((int) frameRateLimit));
             droppedFrameCount = 0;
             droppedFrameDurationMs = 0;
             frameRateLimited = true;
@@ -876,7 +871,6 @@ public class Exo2Player implements
         logDebug("onPlaybackParametersChanged "+playbackParameters);
     }
 
-    @Override
     public void onPlaybackPositionUpdate(long positionMs) {
 
         long now = System.currentTimeMillis();
@@ -1010,7 +1004,7 @@ public class Exo2Player implements
     }
 
     @Override    // VideoRendererEventListener
-    public void onRenderedFirstFrame(Surface surface) {
+    public void onRenderedFirstFrame(Object surface, long renderTimeMs) {
         logDebug("onRenderedFirstFrame "+surface.toString());
     }
 
@@ -1064,8 +1058,8 @@ public class Exo2Player implements
 
         for (int i = 0; i < trackSelections.length; ++i) {
             TrackSelection selection = trackSelections.get(i);
-            Format format = selection != null ?
-                    selection.getSelectedFormat(): null;
+            Format format = selection instanceof ExoTrackSelection ?
+                    ((ExoTrackSelection) selection).getSelectedFormat(): null;
             if (format == null) {
                 continue;
             }
@@ -1093,11 +1087,8 @@ public class Exo2Player implements
 
         AudioTrackKey currentAudioTrack = new AudioTrackKey(audioFormat.language, getAudioTrackType(audioFormat));
         // check for passthrough
-        if (audioFormat.codecs != null && !audioFormat.codecs.startsWith("mp4a")) {
-            player.forceAudioPassthrough(true);
-        } else {
-            player.forceAudioPassthrough(false);
-        }
+        // Passthrough (non-AAC) is chosen by the audio sink from the device's audio capabilities.
+        logDebug("audio passthrough " + (audioFormat.codecs != null && !audioFormat.codecs.startsWith("mp4a")));
 
         // The lists are cleared and rebuilt under this object's lock. Duplicate keys are dropped,
         // and first-seen order is kept.
@@ -1157,7 +1148,7 @@ public class Exo2Player implements
                         if (groupIndex != -1) {
                             DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(
                                     groupIndex, trackIndex);
-                            trackSelector.setSelectionOverride(rendererIndex, rendererTrackGroups, selectionOverride);
+                            trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(rendererIndex, rendererTrackGroups, selectionOverride));
                         }
                     }
                 }
@@ -1282,9 +1273,6 @@ public class Exo2Player implements
             listener = null;
         }
 
-        // Because the meter is shared, clearing its event handler here applies to every instance
-        // still using it.
-        bandwidthMeter.setEventHandler(null);
         bandwidthMeter.removeEventListener(this);
     }
 
@@ -1379,7 +1367,7 @@ public class Exo2Player implements
 
         logDebug("enableCaptions "+captionOptions);
 
-        CaptionSettings subtitleOptions = (CaptionSettings)captionOptions;
+        CaptionStyleOptions subtitleOptions = (CaptionStyleOptions)captionOptions;
         SubtitleView view = videoView != null ? videoView.getSubtitleView() : null;
         if(view != null) {
             if (subtitleOptions != null) {
@@ -1389,7 +1377,7 @@ public class Exo2Player implements
                 view.setStyle(CaptionStyleCompat.createFromCaptionStyle(subtitleOptions.captionStyle));
                 // 0.0533 is the library's default text size fraction, so a textSize of 1.5 gives
                 // about 0.08 of the view height.
-                view.setFractionalTextSize(subtitleOptions.textSize * 0.0533f);
+                view.setFractionalTextSize(subtitleOptions.textScale * 0.0533f);
             }
 
             mainHandler.post(() -> {
@@ -1398,7 +1386,7 @@ public class Exo2Player implements
                     if (videoView != null) {
                         view.setVisibility(View.VISIBLE);
                         VideoView target = videoView;
-                        new Handler(Looper.getMainLooper()).post(new SubtitleBinder(target, target));
+                        new Handler(Looper.getMainLooper()).post(new LayoutRefresher(target, target));
                     }
                 }
             );
@@ -1427,7 +1415,7 @@ public class Exo2Player implements
 
     public final void setSubtitleView(SubtitleView view) {
         if (player != null) {
-            player.setTextOutput(view);
+            player.addTextOutput(view);
         }
 
         if (view != null) {
@@ -1509,12 +1497,12 @@ public class Exo2Player implements
 
         // Only DASH_EXO and HLS_EXO build a source. Both deliver source events on the main thread.
         if (playerType == PlayerType.DASH_EXO) {
-            source = new DashMediaSource(Uri.parse(url.toString()), dataSourceFactory,
-                    new DefaultDashChunkSource.Factory(dataSourceFactory), mainHandler, null);
+            source = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory)
+                    .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(Uri.parse(url.toString())));
 
         } else if (playerType == PlayerType.HLS_EXO) {
-            source = new HlsMediaSource(Uri.parse(url.toString()), dataSourceFactory,
-                    mainHandler, null);
+            source = new HlsMediaSource.Factory(dataSourceFactory)
+                    .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(Uri.parse(url.toString())));
         }
         mediaSource = source;
 
@@ -1530,7 +1518,7 @@ public class Exo2Player implements
 
         // The view is produced on the IO scheduler, so any wait for the surface stays off the main
         // thread. Binding then happens on the main thread.
-        Single.fromCallable(new VideoViewCallable(vv))   //Obtain a Single from a Callable emitting the VideoView
+        Single.fromCallable(new VideoViewTask(vv))   //Obtain a Single from a Callable emitting the VideoView
                 .subscribeOn(Schedulers.io())        //Schedule the job on Input/Output scheduler
                 .observeOn(AndroidSchedulers.mainThread()) //Continue on the main thread after running in Schedulers.io
                 .subscribe(videoView -> { //Bind the VideoView when the Single completes
@@ -1641,17 +1629,13 @@ public class Exo2Player implements
             if (groupIndex != -1) {
                 DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(
                         groupIndex, trackIndex);
-                trackSelector.setSelectionOverride(rendererIndex, rendererTrackGroups,
-                        selectionOverride);
+                trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(rendererIndex, rendererTrackGroups,
+                        selectionOverride));
 
                 // check current audio format
                 String codecs = rendererTrackGroups.get(groupIndex).getFormat(trackIndex).codecs;
-                if (codecs != null && !codecs.startsWith("mp4a")) {
-                    // check for passthrough
-                    player.forceAudioPassthrough(true);
-                } else {
-                    player.forceAudioPassthrough(false);
-                }
+                // Passthrough (non-AAC) is chosen by the audio sink from the device's audio capabilities.
+                logDebug("audio passthrough " + (codecs != null && !codecs.startsWith("mp4a")));
 
             }
 
@@ -1697,8 +1681,8 @@ public class Exo2Player implements
         if (null != player) {
             DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
             int i = 0;
-            for (Renderer renderer: player.getRenderers()) {
-                if (renderer.getTrackType() == C.TRACK_TYPE_AUDIO) {
+            for (int r = 0; r < player.getRendererCount(); r++) {
+                if (player.getRendererType(r) == C.TRACK_TYPE_AUDIO) {
                     parameters.setRendererDisabled(i, !enabled);
                 }
                 i++;

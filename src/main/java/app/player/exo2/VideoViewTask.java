@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 /**
  * task that prepares the video view
  */
-public final class VideoViewTask implements Callable {
+public final class VideoViewTask implements Callable<VideoView> {
 
     private final VideoView view;
 
@@ -19,9 +19,9 @@ public final class VideoViewTask implements Callable {
      * Returns the same view it prepared, so whoever waits on this task gets the ready view.
      */
     @Override
-    public final Object call() {
+    public final VideoView call() {
         VideoView view = this.view;
-        Exo2Player.prepareVideoView(view);
+        Exo2Player.waitForSurface(view);
         return view;
     }
 

@@ -7,5 +7,5 @@ import app.track.model.AudioTrackKey;
  * PlayerEvents callbacks for stream data receive this type rather than a bare PlayerListener.
  */
 public interface PlayerCallback extends PlayerListener {
-    void setListener(AudioTrackKey track);
+    void selectAudioTrack(AudioTrackKey track);
 }

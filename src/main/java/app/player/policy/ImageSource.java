@@ -39,6 +39,7 @@ public class ImageSource {
     public long adjustValueMs = 0;
     public float bandwidthCap = Float.MAX_VALUE;
     public boolean sampleEnabled = false;
+    public float maxFrameRate = Float.MAX_VALUE;
 
     /**
      * Never returns null. This also covers selectConstraint finding no DEFAULT entry.

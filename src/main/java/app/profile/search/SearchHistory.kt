@@ -1,7 +1,6 @@
 package app.profile.search
 
 import app.content.Preferences
-import app.search.SearchListenerImpl
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.profile.LocalProfileData
 import com.symerex.client.connect.core.profile.LocalProfiles
@@ -39,10 +38,10 @@ class SearchHistory constructor(private val profileManager: ProfileManager, priv
                     // The update call gets a copy of the list, while the change callback gets the
                     // stored list.
                     if (listener != null) {
-                        (listener as SearchListenerImpl).updateRecentSearches(ArrayList(localProfileData.recent_searches))
+                        listener.onRecentSearchesLoaded(ArrayList(localProfileData.recent_searches))
                     }
                     if (listener != null) {
-                        (listener as SearchListenerImpl).onRecentSearchesChanged(localProfileData.recent_searches)
+                        listener.onRecentSearchesLoaded(localProfileData.recent_searches)
                     }
                     break
                 }
@@ -55,7 +54,7 @@ class SearchHistory constructor(private val profileManager: ProfileManager, priv
                 localProfileData.profile_id = activeProfileId
                 localProfileData.recent_searches.add(query)
                 if (listener != null) {
-                    (listener as SearchListenerImpl).onRecentSearchesChanged(localProfileData.recent_searches)
+                    listener.onRecentSearchesLoaded(localProfileData.recent_searches)
                 }
                 localProfiles.local_profiles.add(localProfileData)
             }
@@ -97,7 +96,7 @@ class SearchHistory constructor(private val profileManager: ProfileManager, priv
                 sharedPrefsManager.localProfiles = localProfiles
 
                 if (listener != null) {
-                    (listener as SearchListenerImpl).onRecentSearchesChanged(profileData.recent_searches)
+                    listener.onRecentSearchesLoaded(profileData.recent_searches)
                 }
             }
         }

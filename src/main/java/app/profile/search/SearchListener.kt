@@ -1,7 +1,8 @@
 package app.profile.search
 
 /**
- * Any non-null listener given to SearchHistory must be a SearchListenerImpl, because every
- * callback there casts to it.
+ * Receives the recent searches of the active profile whenever SearchHistory changes them.
  */
-interface SearchListener
+interface SearchListener {
+    fun onRecentSearchesLoaded(suggestions: List<String>)
+}

@@ -103,7 +103,7 @@ class DalnoVikModel (
                     .flatMap(RecordingListMapper)
                     .doOnSuccess(SeriesEpisodesSetter(this))
                     .toCompletable()
-                    .compose(MobiErrorException.translateHttpExceptionCompleteable())
+                    .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable())
                 })
                 .doOnSubscribe { this.isLoading = false }
                 .doOnCompleted { isLoaded = true }

@@ -41,10 +41,10 @@ class DalnoVikOptionsHolder(private var contentData: ContentData, private val op
         return if (optionsLoaded) {
             Completable.complete()
         } else Completable.fromSingle(
-            Single.defer(SeriesOptionsLoader(optionsFactory, seriesId)).b(Action1 {
+            Single.defer(SeriesOptionsLoader(optionsFactory, seriesId)).doOnSuccess(Action1 {
                 optionsModel = it
                 optionsLoaded = true
-            }).a(Action1 { optionsModel = DalnoVikOptions(seriesId, emptyList(), null) })
+            }).doOnError(Action1 { optionsModel = DalnoVikOptions(seriesId, emptyList(), null) })
         )
     }
 }

@@ -8,5 +8,5 @@ object InventoryMapper : Func1<SeriesResponse, Observable<*>> {
     /**
      * Only the inventories of the response are passed on.
      */
-    override fun call(seriesResponse: SeriesResponse) = Observable.a(seriesResponse.inventories)
+    override fun call(seriesResponse: SeriesResponse) = Observable.from(seriesResponse.inventories)
 }

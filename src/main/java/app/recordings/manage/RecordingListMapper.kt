@@ -12,7 +12,7 @@ object RecordingListMapper : Func1<Any, Any> {
         val recList: List<Recording> = recordings as List<Recording>
         return RecordingManager.instance
                 .toContentObservable(recList)
-                .f()
-                .g()
+                .toList()
+                .toSingle()
     }
 }

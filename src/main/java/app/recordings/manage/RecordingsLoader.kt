@@ -36,17 +36,17 @@ internal class RecordingsLoader<R>(private val seriesSource: DalnoVikModel) : Fu
                 // Empty shared ids are dropped, and toSet removes duplicates. Repeats are
                 // requested only when the series does not allow repeat recording.
                 RecordingManager.getScheduledEpisodes(seriesId, !utils.allowsRepeatRecording(seriesId))
-                        .d(UpcomingProgramIdMapper(recordings))
-                        .c(ProgramBatchLoader(searcher))
+                        .map(UpcomingProgramIdMapper(recordings))
+                        .flatMapObservable(ProgramBatchLoader(searcher))
 
             } else {
                 // scheduled recording is supported on account but not on this channel
                 Observable.empty<Any>()
             }
 
-            Observable.b(upcomingObs.b(Schedulers.io()),
+            Observable.merge(upcomingObs.subscribeOn(Schedulers.io()),
                     Observable.defer(SeriesProgramIdsCallable(seriesSource)))
-                    .c(ProgramIdExtractor)
+                    .distinct(ProgramIdExtractor)
 
         } else {
             // defer postpones building the id source until subscription, so each subscriber gets a

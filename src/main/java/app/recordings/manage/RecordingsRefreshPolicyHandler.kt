@@ -40,7 +40,7 @@ class RecordingsRefreshPolicyHandler(private val owner: RefreshPolicyHandler) : 
         owner.dataSubscription?.unsubscribe()
         // The quota subscription is replaced whatever the login status; unsubscribing first keeps
         // one listener attached.
-        owner.dataSubscription = owner.recordingManager.quotaChanges.c(owner.recordingsChangeListener)
+        owner.dataSubscription = owner.recordingManager.quotaChanges.subscribe(owner.recordingsChangeListener)
 
         if (owner.loginController.loginStatus === LoginStatus.LoggedIn) {
             // started is true when the session id changed while the app was in the background.
@@ -50,7 +50,7 @@ class RecordingsRefreshPolicyHandler(private val owner: RefreshPolicyHandler) : 
             RemoteLogHub.getInstance().log("RecordingsRefreshPolicyHandler", EventConstants.LogLevel.DEBUG, logPayload)
 
             owner.recordingsChangeSubscription?.unsubscribe()
-            owner.recordingsChangeSubscription = owner.recordingManager.fetchRecordingsForProgram(forceRefresh = true).a(NoOpAction2, RecordingUsageErrorLogger)
+            owner.recordingsChangeSubscription = owner.recordingManager.fetchRecordingsForProgram(forceRefresh = true).subscribe(NoOpAction2, RecordingUsageErrorLogger)
             owner.recordingManager.stopDownloads()
 
             with(RecordingManager.scheduledEpisodeLoader) {

@@ -11,7 +11,7 @@ class SeriesDataMapper(private val series: List<DalnoVik>) : Func1<List<SeriesDa
     override fun call(seriesData: List<SeriesData>?): Observable<*> {
         // Null or empty series data skips the mapping below.
         return if (StringUtils.isEmpty(seriesData)) {
-            EmptyObservableHolder.g
+            Observable.empty<Any>()
         } else {
             val seriesDataById = HashMap<String, SeriesData>()
             // A later entry with the same id overwrites an earlier one; recordings whose series id
@@ -19,9 +19,9 @@ class SeriesDataMapper(private val series: List<DalnoVik>) : Func1<List<SeriesDa
             for (data in seriesData ?: listOf()) {
                 seriesDataById[data.id] = data
             }
-            Observable.a(series)
-                .d(DalnoVikFilter(seriesDataById))
-                .h(RecordingContentMapper(seriesDataById))
+            Observable.from(series)
+                .filter(DalnoVikFilter(seriesDataById))
+                .map(RecordingContentMapper(seriesDataById))
         }
     }
 }

@@ -10,6 +10,6 @@ import rx.functions.Func1
  */
 internal object SeriesInventoryMapper : Func1<SeriesResponse, Observable<*>> {
     override fun call(response: SeriesResponse): Observable<*> {
-        return Observable.a(response.inventories)
+        return Observable.from(response.inventories)
     }
 }

@@ -28,6 +28,7 @@ public class AggregatorSection implements Section
 {
     public String sectionId;
     public String sectionTitle;
+    public String templateId;
 
     public final AggregatorTileListResponse.Tiles tiles;
 
@@ -84,7 +85,7 @@ public class AggregatorSection implements Section
                     if (!"shared_ref".equals(item.refType) ||
                             !StringUtils.isNotEmpty(item.getHintedAssets()) ||
                             !StringUtils.isNotEmpty(item.getChildren())) {
-                        return new ScalarSynchronousObservable<>(item);
+                        return ScalarSynchronousObservable.create(item);
                     }
 
                     // a shared ref is expanded by fetching its details

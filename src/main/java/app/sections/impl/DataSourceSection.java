@@ -23,6 +23,7 @@ public class DataSourceSection implements Section
     public final ContentDataSource<?> dataSource;
     public String sectionId;
     public String sectionTitle;
+    public String templateId;
     public Object argument;
     public Observable<List<ContentData>> pendingLoad;
     public List<ContentData> loadedItems;

@@ -20,9 +20,9 @@ class DeviceDeregisterTask(private val deviceManager: SessionState,
     val profileId = SessionState.profileManager.getAdminProfile()?.profile_id
     val deleteDeviceId = SessionState.device?.native_device_id
     val deregister = coreApi.deregisterDevice(bearerToken, profileId, deleteDeviceId)
-        .b { SessionState.device = null }
-        .a(MobiErrorException.translateHttpExceptionCompleteable()).a(ErrorLogger("Device Deregister"))
-    deregister.a({
+        .doOnCompleted { SessionState.device = null }
+        .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable()).onErrorResumeNext(ErrorLogger("Device Deregister"))
+    deregister.subscribe({
       taskComplete()
     }) { throwable ->
       val alert = ErrorAlert(ErrorType.GENERIC_ERROR)

@@ -3,7 +3,7 @@ package app.startup.tasks
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.analytics.MobiLog
+import app.analytics.RemoteLogHub as MobiLog
 import app.base.AppServices
 import app.content.dictionary.Dictionary
 import app.content.dictionary.DictionaryLocale
@@ -51,23 +51,23 @@ class DictionaryLoadTask(val dictionary: Dictionary, val broadcastManager: Local
         val s2: Completable
         if (StringUtils.isEmpty(resource)) {
             dictionary.logger.warn("No dictionary resource name provided.")
-            s2 = Completable.d()
+            s2 = Completable.complete()
         } else {
             // The cast throws ClassCastException if the app component is not a
             // RestClientComponent.
             val restConnector = (AppManager.component as RestClientComponent).restConnector
             val services = restConnector.getCoreServices(context)
-            s2 = Completable.b(services.getStaticDictionary(resource).g()
-                    .b { response ->
+            s2 = Completable.fromSingle(services.getStaticDictionary(resource).toSingle()
+                    .doOnSuccess { response ->
                         dictionary.onDownloaded(context, locale, resource, response)
                     }
-                    .a(Action0 { dictionary.onLoadFinished(locale) })
-                    .a { error -> dictionary.onDownloadFailed(resource, locale, context, error) }
+                    .doAfterTerminate(Action0 { dictionary.onLoadFinished(locale) })
+                    .doOnError { error -> dictionary.onDownloadFailed(resource, locale, context, error) }
             )
         }
 
         // add the subscriber and start processing the source
-        s2.a(object : CompletableSubscriber {
+        s2.subscribe(object : CompletableSubscriber {
             // Device language is recorded at subscribe time, so it is set even when the download
             // later fails.
             override fun onSubscribe(subscription: Subscription) {
@@ -86,7 +86,7 @@ class DictionaryLoadTask(val dictionary: Dictionary, val broadcastManager: Local
                 MobiLog.getLog().eventContext.appInfo.AppLanguage = displayLanguage
                 // The same broadcast goes out on success and on failure, so receivers hear about
                 // both outcomes.
-                broadcastManager.a(Intent("action-download-task-completed"))
+                broadcastManager.sendBroadcast(Intent("action-download-task-completed"))
                 taskComplete()
             }
 
@@ -94,7 +94,7 @@ class DictionaryLoadTask(val dictionary: Dictionary, val broadcastManager: Local
                 MobiLog.getLog().log("Startup Sequence", LogLevel.ERROR, "Failed to load Client Dictionary: $e")
                 // Failure still completes the task; startup goes on without a freshly loaded
                 // dictionary.
-                broadcastManager.a(Intent("action-download-task-completed"))
+                broadcastManager.sendBroadcast(Intent("action-download-task-completed"))
                 taskComplete()
             }
         })

@@ -1,7 +1,7 @@
 package app.startup.tasks
 
 import android.content.Context
-import app.analytics.MobiLog
+import app.analytics.RemoteLogHub as MobiLog
 import app.recents.RecentsRepository
 import app.task.sequence.ContextTask
 import app.track.model.StringUtils
@@ -26,7 +26,7 @@ class InitPersonalizationTask(prefsModelProxy: RecentsRepository, context: Conte
             var syncCompletable: Completable? = null
             // TV builds no sync, so on TV the task completes right after the model switch.
             if (!AppManager.isTv()) {
-                syncCompletable = Completable.b(preferences.model.fetchAll()).a(PersonalizationSyncHandler(this)).a()
+                syncCompletable = Completable.fromSingle(preferences.model.fetchAll()).doOnError(PersonalizationSyncHandler(this)).onErrorComplete()
             }
 
             if (syncCompletable != null) {

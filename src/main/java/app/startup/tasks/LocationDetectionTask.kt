@@ -1,7 +1,7 @@
 package app.startup.tasks
 
 import android.content.Context
-import app.analytics.MobiLog
+import app.analytics.RemoteLogHub as MobiLog
 import app.content.DeviceInfo
 import app.di.AppComponent.RestClientComponent
 import app.location.IpLocationManager

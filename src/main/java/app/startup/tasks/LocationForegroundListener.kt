@@ -1,6 +1,6 @@
 package app.startup.tasks
 
-import app.analytics.MobiLog
+import app.analytics.RemoteLogHub as MobiLog
 import app.session.LifecycleListener
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 

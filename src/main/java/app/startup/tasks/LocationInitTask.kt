@@ -11,8 +11,8 @@ class LocationInitTask(context: Context, val locationManager: IpLocationManager)
     override fun execute() {
         val deviceStateCallback = LocationInitCallback(this)
         locationManager.fetchDmaCompletable()
-                .c(deviceStateCallback)
-                .a(Action0 { taskComplete() }, { taskComplete() } )
+                .doOnTerminate(deviceStateCallback)
+                .subscribe(Action0 { taskComplete() }, { taskComplete() } )
     }
 
     override fun isCompleted(): Boolean {

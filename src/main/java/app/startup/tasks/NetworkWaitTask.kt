@@ -41,7 +41,7 @@ class NetworkWaitTask(context: Context,
       // Any earlier poll is cancelled first so two pollers never run together.
       pollSubscription?.unsubscribe()
       // poll the network state once a second
-      pollSubscription = Observable.b(1L, TimeUnit.SECONDS).c(NetworkPollAction(this))
+      pollSubscription = Observable.interval(1L, TimeUnit.SECONDS).subscribe(NetworkPollAction(this))
     }
   }
 }

@@ -1,7 +1,7 @@
 package app.startup.tasks
 
 import android.content.Context
-import app.analytics.MobiLog
+import app.analytics.RemoteLogHub as MobiLog
 import app.content.dictionary.Dictionary
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.vending.VendingManager

@@ -72,6 +72,8 @@ public abstract class BaseFragment extends Fragment
         implements ScreenNamed, PageCallbacks
 {
     public static final String TAG = BaseFragment.class.getSimpleName();
+    public static final String TV_ALL = "tv_all";
+    public static final String MOVIES_ALL = "movies_all";
 
     public boolean isInitialized = false;
     public String uiTag = "empty";

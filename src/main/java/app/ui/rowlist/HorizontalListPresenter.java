@@ -91,7 +91,7 @@ public class HorizontalListPresenter
             // The layout manager is built once per holder and gets LinearLayoutManager.HORIZONTAL
             // before it is attached, so every later bind keeps that setup.
             LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
-            layoutManager.j(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             list.setLayoutManager(layoutManager);
 
             title = itemView.findViewById(R.id.module_title);

@@ -66,7 +66,7 @@ public class OfferDetailsFragment extends ContentFragment implements PromotedCon
         super.setupLayout();
 
         // Offer summary and manage items span 3 columns on tablets, everything else 1 column.
-        layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Span depends on the kind of presenter at the position, not the position itself.
@@ -79,7 +79,7 @@ public class OfferDetailsFragment extends ContentFragment implements PromotedCon
 
                 return 1;
             }
-        };
+        });
 
         recyclerView.addItemDecoration(new GridSpacingDecoration(this));
     }

@@ -82,8 +82,8 @@ public class RecentsManager implements RecentsRepository {
     @Override
     public void clear() {
         RecentsStore recentsStore = this.recentsStore;
-        recentsStore.eventsBox.f();
-        recentsStore.recentsBox.f();
+        recentsStore.eventsBox.removeAll();
+        recentsStore.recentsBox.removeAll();
         // With profileId null, isConfigured() is false, so remote fetches return an empty list and
         // saves return false.
         this.profileId = null;
@@ -124,10 +124,10 @@ public class RecentsManager implements RecentsRepository {
             notCompletedParams.refIds = StringUtils.join(downloadedRefIds2, ",");
         }
         // Newest first, then drop remote entries that are older than local changes
-        return Observable.b(fetchRemoteRecents(completedParams).b(Schedulers.io()), fetchRemoteRecents(notCompletedParams).b(Schedulers.io()))
-                .e(Observable::a).c()
-                .a((RecentsEntry lhs, RecentsEntry rhs) -> rhs.item.creation_time.compareTo(lhs.item.creation_time))
-                .g().a(this.scheduler).b((List<RecentsEntry> recentsEntries) -> {
+        return Observable.merge(fetchRemoteRecents(completedParams).subscribeOn(Schedulers.io()), fetchRemoteRecents(notCompletedParams).subscribeOn(Schedulers.io()))
+                .flatMap(Observable::from).distinct()
+                .toSortedList((RecentsEntry lhs, RecentsEntry rhs) -> rhs.item.creation_time.compareTo(lhs.item.creation_time))
+                .toSingle().observeOn(this.scheduler).doOnSuccess((List<RecentsEntry> recentsEntries) -> {
             // Entries are sorted newest first, so index 0 holds the newest remote creation time.
             // It is -1 when nothing came back, which makes every stored row count as newer.
             long lastCreatedTime = StringUtils.isNotEmpty(recentsEntries) ? recentsEntries.get(0).item.creation_time.longValue() : -1L;
@@ -145,7 +145,7 @@ public class RecentsManager implements RecentsRepository {
                     validRecentsItems.add(item);
                 }
             }
-            this.recentsStore.recentsBox.b(validRecentsItems);
+            this.recentsStore.recentsBox.remove(validRecentsItems);
             if (!StringUtils.isEmpty(invalidRefIds)) {
                 Iterator<RecentsEntry> iterator = recentsEntries.iterator();
                 while (iterator.hasNext()) {
@@ -158,9 +158,9 @@ public class RecentsManager implements RecentsRepository {
             if (recentsEntries != null) {
                 RecentsStore recentsStore = this.recentsStore;
                 String profileId = this.profileId;
-                recentsStore.taskRunner.a(new RecentsEventTask(recentsStore, recentsEntries, profileId));
+                recentsStore.taskRunner.runInTx(new RecentsEventTask(recentsStore, recentsEntries, profileId));
             }
-            LOG.a("Synchronized Recents.");
+            LOG.debug("Synchronized Recents.");
         });
     }
 
@@ -168,18 +168,18 @@ public class RecentsManager implements RecentsRepository {
     public Single<List<RecentsEntry>> fetchAll() {
         // Emits only if getUpdates() has been called. Before that the subject is null and the
         // change is not announced.
-        return syncRecents().d(recentsEntries -> {
+        return syncRecents().map(recentsEntries -> {
             PublishSubject<Boolean> updatesSubject = this.updatesSubject;
             if (updatesSubject != null) {
-                updatesSubject.g.onNext(true);
+                updatesSubject.onNext(true);
             }
             return recentsEntries;
-        }).b(this.scheduler);
+        }).subscribeOn(this.scheduler);
     }
 
     @Override
     public Single<List<RecentsEntry>> loadLocal() {
-        return Single.b(() -> this.recentsStore.findEventsByProfile(this.profileId)).b(this.scheduler);
+        return Single.fromCallable(() -> this.recentsStore.findEventsByProfile(this.profileId)).subscribeOn(this.scheduler);
     }
 
     @Override
@@ -194,49 +194,41 @@ public class RecentsManager implements RecentsRepository {
     public Single<List<RecentsEntry>> fetchRecents(RecentsQuery query) {
         Single<List<RecentsEntry>> sync = syncRecents();
         // The local query runs only after the sync finishes, so it reads the merged data.
-        Completable syncCompletable = Completable.b(sync).a();
+        Completable syncCompletable = Completable.fromSingle(sync).onErrorComplete();
         String refIds = query.refIds;
         String refType = query.refType;
         // Only "true" in any letter case parses to true. Any other non-empty text filters for not
         // completed.
         Boolean completed = StringUtils.isNotEmpty(query.completed) ? Boolean.valueOf(query.completed) : null;
-        return syncCompletable.a(Single.b(() -> {
+        return syncCompletable.andThen(Single.fromCallable(() -> {
             RecentsStore recentsStore = this.recentsStore;
             String profileId = this.profileId;
-            QueryBuilder<RecentsData> builder = recentsStore.recentsBox.e();
-            builder.a(RecentsData_.status, 1);
+            QueryBuilder<RecentsData> builder = recentsStore.recentsBox.query();
+            builder.equal(RecentsData_.status, 1);
             List<String> refTypes = StringUtils.split(refType);
             List<String> refIdList = StringUtils.split(refIds);
-            builder.a(RecentsData_.profile_id, profileId);
+            builder.equal(RecentsData_.profile_id, profileId);
             if (completed != null) {
                 boolean completedValue = completed;
-                builder.a(RecentsData_.completed, completedValue);
+                builder.equal(RecentsData_.completed, completedValue);
             }
             // Only one filter may be installed on a query
             if (StringUtils.isNotEmpty(refTypes)) {
                 // When ref types are given, the filter checks both types and ids; otherwise it
                 // checks ids alone.
                 RefTypeFilter filter = new RefTypeFilter<>(refTypes, refIdList);
-                builder.d();
-                if (builder.f != null) {
-                    throw new IllegalStateException("A filter was already defined, you can only assign one filter");
-                }
-                builder.f = filter;
+                builder.filter(filter);
             } else {
                 RefIdFilter filter = new RefIdFilter<>(refIdList);
-                builder.d();
-                if (builder.f != null) {
-                    throw new IllegalStateException("A filter was already defined, you can only assign one filter");
-                }
-                builder.f = filter;
+                builder.filter(filter);
             }
             List<RecentsEntry> recents = new ArrayList<>();
-            List<RecentsData> found = builder.a().d();
+            List<RecentsData> found = builder.build().find();
             for (RecentsData recentItem : found) {
                 recents.add(recentsStore.toRecentsEntry(recentItem));
             }
             return recents;
-        }).b(this.scheduler));
+        }).subscribeOn(this.scheduler));
     }
 
     class RecentsItemsFunc implements Func1<RecentsResponse, Observable<RecentsListItem>> {
@@ -244,7 +236,7 @@ public class RecentsManager implements RecentsRepository {
 
         @Override
         public Observable<RecentsListItem> call(RecentsResponse response) {
-            return Observable.a(response.recentlist_items);
+            return Observable.from(response.recentlist_items);
         }
     }
 
@@ -252,7 +244,7 @@ public class RecentsManager implements RecentsRepository {
         // Returns a single empty list rather than an error.
         if (query == null || !isConfigured()) {
             List<RecentsEntry> emptyList = Collections.emptyList();
-            return new ScalarSynchronousObservable<>(emptyList);
+            return ScalarSynchronousObservable.create(emptyList);
         }
         List<String> allRefIds;
         List<String> refIds = StringUtils.split(query.refIds);
@@ -271,10 +263,10 @@ public class RecentsManager implements RecentsRepository {
             } else {
                 requestRefId = refId;
             }
-            all.add(this.prefsApi.getRecents(this.profileId, getAccountId(), query.refType, query.completed, requestRefId, Integer.toString(query.limit)).e(new RecentsItemsFunc()).h(new RecentsEntryFunc()));
+            all.add(this.prefsApi.getRecents(this.profileId, getAccountId(), query.refType, query.completed, requestRefId, Integer.toString(query.limit)).flatMap(new RecentsItemsFunc()).map(new RecentsEntryFunc()));
         }
         // Entries from all requests are combined into one list.
-        return Observable.c(Observable.a(all)).f();
+        return Observable.merge(Observable.from(all)).toList();
     }
 
     @Override
@@ -319,16 +311,16 @@ public class RecentsManager implements RecentsRepository {
         }
         // Returns false without touching the store or the network.
         if (StringUtils.isEmpty(validItems)) {
-            return new ScalarSynchronousSingle<>(Boolean.valueOf(false));
+            return ScalarSynchronousSingle.create(Boolean.valueOf(false));
         }
         if (!isConfigured()) {
-            return new ScalarSynchronousSingle<>(Boolean.valueOf(false));
+            return ScalarSynchronousSingle.create(Boolean.valueOf(false));
         }
         String profileId = this.profileId;
         // Created outside the lambdas so the first step can fill it and the error handler can read
         // it.
         List<RecentsListItem> previousItems = new ArrayList<>();
-        return Completable.e(() -> {
+        return Completable.fromAction(() -> {
             // Remember the stored items so they can be restored if the upload fails
             List<RecentsListItem> storedItems = new ArrayList<>();
             for (RecentsListItem item : validItems) {
@@ -344,20 +336,20 @@ public class RecentsManager implements RecentsRepository {
             previousItems.addAll(storedItems);
             RecentsStore recentsStore = this.recentsStore;
             // The local store is written before the upload, so readers see the change at once.
-            recentsStore.taskRunner.a(new RecentsListTask(recentsStore, validItems, profileId));
-        }).b(this.scheduler).a(Completable.b(syncRecents().f(RecentsErrorHandler.INSTANCE)))
-                .a(this.prefsApi.addRecents(profileId, getAccountId(), new RecentsPostData(validItems)).b(Schedulers.io()))
-                .a(this.scheduler).a(Single.b(() -> {
+            recentsStore.taskRunner.runInTx(new RecentsListTask(recentsStore, validItems, profileId));
+        }).subscribeOn(this.scheduler).andThen(Completable.fromSingle(syncRecents().onErrorReturn(RecentsErrorHandler.INSTANCE)))
+                .andThen(this.prefsApi.addRecents(profileId, getAccountId(), new RecentsPostData(validItems)).subscribeOn(Schedulers.io()))
+                .observeOn(this.scheduler).andThen(Single.fromCallable(() -> {
             RecentsStore recentsStore = this.recentsStore;
             // Written again after the sync and the upload, so the saved items end up as the latest
             // local state.
-            recentsStore.taskRunner.a(new RecentsListTask(recentsStore, validItems, profileId));
+            recentsStore.taskRunner.runInTx(new RecentsListTask(recentsStore, validItems, profileId));
             PublishSubject<Boolean> updatesSubject = this.updatesSubject;
             if (updatesSubject != null) {
-                updatesSubject.g.onNext(true);
+                updatesSubject.onNext(true);
             }
             return true;
-        })).f(e -> {
+        })).onErrorReturn(e -> {
             // On failure, the versions stored before the save are written back. Items that had no
             // stored version stay as they were written. The result is false, not an error.
             if (StringUtils.isNotEmpty(previousItems)) {

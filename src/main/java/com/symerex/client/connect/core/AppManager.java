@@ -35,15 +35,27 @@ import kotlin.NoWhenBranchMatchedException;
  */
 
 public abstract class AppManager extends Application {
-    public static ServiceMarker componentFactory = null;
-    public static ListenerMarker component = null;
+    public static AppComponent componentFactory = null;
+    public static AppComponent.RestClientComponent component = null;
     public static AppServices coreManager = null;
+    // Other names callers use for component and coreManager; setComponents keeps them equal.
+    public static AppComponent.RestClientComponent appComponent = null;
+    public static AppComponent.RestClientComponent restClientComponent = null;
+    public static AppComponent.RestClientComponent componentProvider = null;
+    public static AppComponent.RestClientComponent dependencies = null;
+    public static AppServices instance = null;
+    public static AppServices services = null;
+    public static AppServices coreComponent = null;
+    public static AppServices contentManager = null;
+    public static AppServices models = null;
     public static String baseUrl = null;
 
     public static String appName = "";
 
     public static Context appContext;
     public static AppLifecycle appLifecycle;
+    // Same object as appLifecycle, set together with it.
+    public static AppLifecycle lifecycleNotifier;
     public static AppInfoProvider platformServices;
 
     @Override
@@ -131,6 +143,59 @@ public abstract class AppManager extends Application {
         return appContext;
     }
 
+    public static AppComponent.RestClientComponent getDependencyProvider() {
+        return (AppComponent.RestClientComponent) component;
+    }
+
+    /**
+     * Sets component and coreManager together with the other names callers read them by.
+     */
+    public static void setComponents(AppComponent.RestClientComponent restComponent, AppServices services) {
+        component = restComponent;
+        appComponent = restComponent;
+        restClientComponent = restComponent;
+        componentProvider = restComponent;
+        dependencies = restComponent;
+        coreManager = services;
+        instance = services;
+        AppManager.services = services;
+        coreComponent = services;
+        contentManager = services;
+        models = services;
+    }
+
+    public static AppComponent.RestClientComponent getComponent() {
+        return component;
+    }
+
+    public static AppComponent.RestClientComponent getAppComponent() {
+        return component;
+    }
+
+    public static AppComponent.RestClientComponent getDependencyProvider() {
+        return component;
+    }
+
+    public static AppComponent getRestComponent() {
+        return componentFactory;
+    }
+
+    public static AppServices getModels() {
+        return coreManager;
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    public static AppLifecycle getAppLifecycle() {
+        return appLifecycle;
+    }
+
+    public static AppInfoProvider getAppInfo() {
+        return platformServices;
+    }
+
     /**
      * Throws NullPointerException while appLifecycle is still null.
      */
@@ -202,6 +267,26 @@ public abstract class AppManager extends Application {
         return ((AppComponent.RestClientComponent) component).getClientSession().isTv();
     }
 
+    public static boolean isTvDevice() {
+        return isTv();
+    }
+
+    public static boolean getIsTv() {
+        return isTv();
+    }
+
+    public static boolean isHandset() {
+        return isMobile();
+    }
+
+    public static String getDeviceTypeAsStringForMedia() {
+        return getDeviceName();
+    }
+
+    public static String getDeviceTypeAsString() {
+        return getDeviceModel();
+    }
+
     public static boolean isTablet() {
         return ((AppComponent.RestClientComponent) component).getClientSession().deviceType == DeviceType.TABLET;
     }
@@ -220,9 +305,9 @@ public abstract class AppManager extends Application {
      * replaces component and rebuilds coreManager on the new one.
      */
     public static void initComponents() {
-        component = ((AppComponent) componentFactory)
+        AppComponent.RestClientComponent restComponent = ((AppComponent) componentFactory)
                 .new RestClientComponent(new AppContextHolder(appContext), new RestConnectorModule(), new AppConfig(), new ModuleConfig(), null);
 
-        coreManager = new AppServices(component);
+        setComponents(restComponent, new AppServices(restComponent));
     }
 }

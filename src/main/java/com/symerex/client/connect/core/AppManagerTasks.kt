@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.base.AppServices
 import app.base.AppStrings
 import app.base.SubscriptionChangeAction
-import app.base.analytics.Analytics
+import d.a.a.a.b.analytics.Analytics
 import app.content.MemoryStats
 import app.content.Preferences as PreferenceStore
 import app.content.ServerConfig
@@ -19,9 +19,10 @@ import app.device.session.SessionState
 import app.di.AppComponent
 import app.di.AppConfig
 import app.di.AppContextHolder
-import app.base.di.AppServices as DiAppServices
+import app.di.AppServices as DiAppServices
 import app.di.CredentialsProviders
 import app.di.ModuleConfig
+import app.di.RetryConfig
 import d.a.a.a.b.di.scheduler.RxSchedulers
 import app.logging.android.LogConfig
 import app.base.logging.LogTracker
@@ -132,10 +133,11 @@ object AppManagerTasks {
 
             val credentialsProviders1: CredentialsProviders =
                 CredentialsProviders(idmPlugin, credentialsPlugin)
-            val componentFactory1: AppComponent = AppComponent.builder()
-                .appServices(appServices1)
-                .credentialsProviders(credentialsProviders1)
-                .build()
+            val builder1 = AppComponent.ComponentBuilder(null)
+            builder1.appModule = appServices1
+            builder1.deviceModule = credentialsProviders1
+            builder1.dataModule = RetryConfig()
+            val componentFactory1: AppComponent = AppComponent(builder1, null)
             val component1: AppComponent.RestClientComponent = componentFactory1.RestClientComponent(
                 AppContextHolder(getAppManager()),
                 RestConnectorModule(null),
@@ -146,8 +148,7 @@ object AppManagerTasks {
             // is built from AppManager.component. Later tasks read AppManager.component, so this
             // task has to run before any of them.
             AppManager.componentFactory = componentFactory1
-            AppManager.component = component1
-            AppManager.coreManager = AppServices(AppManager.component)
+            AppManager.setComponents(component1, AppServices(component1))
         }
     }
     class SessionStartTask : AppTask() {
@@ -162,7 +163,7 @@ object AppManagerTasks {
     class ComponentsStartTask : AppTask() {
         override fun perform() {
             // The return value is discarded. Only the creation of the resolver matters.
-            AppManager.component.getConfigResolver()
+            AppManager.component.getClientConfig()
         }
     }
 
@@ -205,7 +206,7 @@ object AppManagerTasks {
 
             AppManager.appLifecycle = AppLifecycle(
                 taskSequence,
-                LifecycleSkipChecker(AppManager.component.getDeviceInfo()),
+                LifecycleSkipChecker(AppManager.component.getClientSession()),
                 LogTracker,
                 SessionManager.getInstance(),
                 LocalBroadcastManager.getInstance(getAppManager()),
@@ -243,7 +244,7 @@ object AppManagerTasks {
                     // unregister the same listener again.
                     val listener = ForceLoginMonitor.listener
                     if (listener != null) {
-                        AppManager.component.getListenerRegistry().unregisterListener(listener)
+                        AppManager.component.getLoginController().unregisterListener(listener)
                         ForceLoginMonitor.listener = null
                     }
                 }
@@ -267,6 +268,7 @@ object AppManagerTasks {
                 }
             })
 
+            AppManager.lifecycleNotifier = AppManager.appLifecycle
             getAppManager().registerActivityLifecycleCallbacks(AppManager.appLifecycle.activityTracker)
         }
     }
@@ -299,9 +301,9 @@ object AppManagerTasks {
 
             // These are lambdas, so the config flag, device id and device type are read on every
             // call rather than once at startup.
-            val isDisabled: () -> Boolean = { !provider.getConfigResolver().isEnabled("enable_device_limit_check") }
+            val isDisabled: () -> Boolean = { !provider.getClientConfig().getBoolean("enable_device_limit_check") }
             val deviceId: () -> String = { StringUtils.getDeviceId(getAppManager()) }
-            val deviceType = { provider.getDeviceInfo().getDeviceType() }
+            val deviceType = { provider.getClientSession().getDeviceType() }
 
             SessionState.coreAPI = coreAPI
             SessionState.authController = authController
@@ -315,25 +317,32 @@ object AppManagerTasks {
     class SchedulerTask : AppTask(){
         /**
          * This runs when the task object is constructed, not when it executes. Building the
-         * startup task list is enough to trigger it.
+         * startup task list is enough to trigger it. The schedulers use named threads and are
+         * installed by perform when scheduler tracking is on.
          */
+        private val ioScheduler: rx.Scheduler
+        private val computationScheduler: rx.Scheduler
+        private val newThreadScheduler: rx.Scheduler
         init {
-            RxJavaSchedulersHook.createIoScheduler(
+            ioScheduler = RxJavaSchedulersHook.createIoScheduler(
                 NamedThreadFactory("IOScheduler", "RxIoScheduler-")
             )
-            RxJavaSchedulersHook.createComputationScheduler(
+            computationScheduler = RxJavaSchedulersHook.createComputationScheduler(
                 NamedThreadFactory(
                     "ComputationScheduler",
                     "RxComputationScheduler-"
                 )
             )
+            newThreadScheduler = RxJavaSchedulersHook.createNewThreadScheduler(
+                NamedThreadFactory("NewThreadScheduler", "RxNewThreadScheduler-")
+            )
         }
         override fun perform(){
             val isDebugEnabled = ContentUtils.isTrue(Overrides.Debug.trackSchedulers())
             if (isDebugEnabled) {
-                rx.plugins.RxJavaHooks.setOnComputationScheduler(c0.i0.h())
-                rx.plugins.RxJavaHooks.setOnIOScheduler(c0.i0.i())
-                rx.plugins.RxJavaHooks.setOnNewThreadScheduler(c0.i0.j())
+                rx.plugins.RxJavaHooks.setOnComputationScheduler { computationScheduler }
+                rx.plugins.RxJavaHooks.setOnIOScheduler { ioScheduler }
+                rx.plugins.RxJavaHooks.setOnNewThreadScheduler { newThreadScheduler }
             } else {
                 rx.plugins.RxJavaHooks.setOnComputationScheduler(null)
                 rx.plugins.RxJavaHooks.setOnIOScheduler(null)
@@ -497,7 +506,7 @@ object AppManagerTasks {
                         logError("POTENTIAL THREAD ISSUE! THERE ARE ${stats.threadCount} ACTIVE THREADS RIGHT NOW!")
                     }
                     val event = ErrorEvent("App Crash", e.message, "App Crash")
-                    RemoteLogHub.getInstance().events.subject.onNext(event)
+                    RemoteLogHub.getInstance().eventSubject.onNext(event)
 
                     defaultHandler.uncaughtException(t, e)
                 }
@@ -524,7 +533,7 @@ object AppManagerTasks {
             manager.start(
                 getAppManager(),
                 AppManager.getDeviceType(),
-                PreferenceStore.getInstance().prefs.getBoolean("remote_logging_enabled", false)
+                PreferenceStore.getInstance().preferences.getBoolean("remote_logging_enabled", false)
             )
         }
     }
@@ -551,7 +560,7 @@ object AppManagerTasks {
                 }
 
             MobiRestConnector.setLogger(logger)
-            MobiRestConnector.setUserAgent(AppManager.component.getDeviceInfo().getUserAgent())
+            MobiRestConnector.setUserAgent(AppManager.component.getClientSession().getUserAgent())
 
         }
     }
@@ -638,7 +647,7 @@ object AppManagerTasks {
         override fun perform() {
             RemoteLogHub.getInstance().log("DeviceId", EventConstants.LogLevel.INFO, StringUtils.getDeviceId(getAppManager()));
             RemoteLogHub.getInstance().log("AppManager", EventConstants.LogLevel.INFO, "Media engine version " + MediaEngine.getVersion())
-            RemoteLogHub.getInstance().startupInfo.AppStartTime = System.currentTimeMillis()
+            RemoteLogHub.getInstance().appLaunchInfo.AppStartTime = System.currentTimeMillis()
         }
     }
 
@@ -652,7 +661,7 @@ object AppManagerTasks {
             if (FeatureFlags.isVidSelectionEnabled()) {
                 val vm = VidInfoManager.getInstance()
                 val pref = PreferenceStore.getInstance()
-                val isVidSelected = pref.prefs.getBoolean("is_vid_selected", false)
+                val isVidSelected = pref.preferences.getBoolean("is_vid_selected", false)
                 if (!isVidSelected) return
             }
             runGated()
@@ -699,16 +708,15 @@ object AppManagerTasks {
                         initVendingManager(getAppManager())
                         MobiIdmPlugin.resetAuthAPI()
                         val app_name = getAppManager().getString(AppStrings.app_name)
-                        Analytics.dimensions.setDimension(73, ServerConfig.getVidAsString())
-                        Analytics.dimensions.setDimension(4, ServerConfig.getCarrier())
-                        RemoteLogHub.getInstance().metadata.appInfo.AppCarrier = ServerConfig.getCarrier()
-                        if (Analytics.enabled) {
-                            val eventBuilder = Analytics.createEvent(
+                        Analytics.commonInfo.setDimension(73, ServerConfig.getVidAsString())
+                        Analytics.commonInfo.setDimension(4, ServerConfig.getCarrier())
+                        RemoteLogHub.getInstance().eventContext.appInfo.AppCarrier = ServerConfig.getCarrier()
+                        if (Analytics.analyticsEnabled) {
+                            val eventBuilder = Analytics.createEventBuilder(
                                 "System",
                                 "VID Selected"
                             ).setLabel(app_name)
-                            Analytics.commonParams.applyTo(eventBuilder)
-                            Analytics.dimensions.applyTo(eventBuilder)
+                            Analytics.commonInfo.apply(eventBuilder)
                             Analytics.tracker.send(eventBuilder.build())
                         } else {
                             RemoteLogHub.getInstance().log(
@@ -716,7 +724,7 @@ object AppManagerTasks {
                                 "Analytics not enabled"
                             )
                         }
-                        RemoteLogHub.getInstance().events.subject.onNext(VidSelectedEvent())
+                        RemoteLogHub.getInstance().eventSubject.onNext(VidSelectedEvent())
                     }
                 }
             }

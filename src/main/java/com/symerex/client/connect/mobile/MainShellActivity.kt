@@ -276,7 +276,7 @@ class MainShellActivity : BaseActivity2(), Refreshable, ContentListener {
 
             try {
                 // Load the TV controller fragment by class name; it may not exist in this build
-                val className = "d.a.a.a.a.l0"
+                val className = "app.animation.TvControllerFragment"
                 // newInstance needs an accessible no-argument constructor.
                 val newInstance = Class.forName(className).newInstance()
                 delegate = newInstance as ActivityDelegateFragment

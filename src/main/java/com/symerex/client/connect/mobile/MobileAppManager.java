@@ -5,20 +5,25 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Process;
+import android.content.SharedPreferences;
+
+import java.util.Locale;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.media.client.app.core.analytics.Analytics;
+import app.analytics.Analytics;
 import app.analytics.RemoteLogHub;
-import com.media.client.app.core.di.AppModule;
+import app.di.AppComponent;
 import app.playback.checks.PlaybackChecker;
 import app.offers.PurchaseManager;
 import app.landing.Placeholder;
+import app.content.Preferences;
 import app.eas.EasLifecycleListener;
 import app.offer.details.v1.OfferPurchaseFlow;
 import d.a.a.a.c.playback.ProfileSelectionDialogSource;
-import com.media.client.util.device.DeviceIds;
+import app.track.model.StringUtils;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.AppManagerTasks;
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
@@ -59,7 +64,7 @@ public class MobileAppManager extends AppManager {
         public void perform() {
             OfferPurchaseFlow opf = new OfferPurchaseFlow(
                 MobileAppManager.getAnalyticsContext(),
-                ((AppModule.AppComponent) AppManager.component).getLoginController());
+                ((AppComponent.RestClientComponent) AppManager.component).getLoginController());
             // An instance that already exists is kept. The OfferPurchaseFlow is still constructed
             // on every run.
             if (PurchaseManager.instance == null) {
@@ -75,11 +80,71 @@ public class MobileAppManager extends AppManager {
             Analytics.initCountly(getAppManager(),
                 getAppManager().getString(R.string.countly_server_url),
                 getAppManager().getString(R.string.countly_app_key),
-                DeviceIds.getDeviceId(MobileAppManager.getCountlyContext()),
+                StringUtils.getDeviceId(MobileAppManager.getCountlyContext()),
                 true,
                 true,
                 false
             );
+        }
+    }
+
+    /**
+     * Non-static: registers on this application the activity callbacks that start and stop the
+     * Countly session with each activity. Countly must be initialised first (CountlyInitTask);
+     * with Countly disabled by the feature flag the calls do nothing.
+     */
+    public class CountlyStartTask extends AppManagerTasks.AppTask {
+        @Override
+        public void perform() {
+            registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                    Analytics.onStart2(activity);
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                    Analytics.onStop2();
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Non-static: a locale change while the process was not running reaches no receiver, so the
+     * locale of the last run is kept in the preferences and a differing one is handed to this
+     * application's LocaleChangeReceiver (registered by LaunchReceiverTask, which runs first).
+     */
+    public class LocaleChangeTask extends AppManagerTasks.AppTask {
+        @Override
+        public void perform() {
+            SharedPreferences prefs = Preferences.getInstance().preferences;
+            String current = Locale.getDefault().toString();
+            String last = prefs.getString("last_locale", null);
+            prefs.edit().putString("last_locale", current).apply();
+            if (last != null && !last.equals(current)) {
+                localeChangeReceiver.onReceive(MobileAppManager.this, new Intent(Intent.ACTION_LOCALE_CHANGED));
+            }
         }
     }
 
@@ -93,7 +158,7 @@ public class MobileAppManager extends AppManager {
             // Logging headers for REST requests
             MobiRestConnector.setLoggingHeader(
                 "x-symerex-device-id",
-                DeviceIds.getDeviceId(getAppManager()));
+                StringUtils.getDeviceId(getAppManager()));
             MobiRestConnector.setLoggingHeader(
                 "x-symerex-operator",
                 "quadro");

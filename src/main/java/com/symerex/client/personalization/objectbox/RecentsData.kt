@@ -9,16 +9,16 @@ import io.objectbox.annotation.Id
  */
 @Entity
 data class RecentsData(
-    @Id var id: Long = 0,
-    var ref_id: String? = null,
-    var ref_type: String? = null,
-    var duration: String? = null,
-    var current_stream_position: String? = null,
-    var created_time: Long = 0,
-    var server_confirmed: Boolean,
-    var completed: Boolean,
-    var category: String? = null,
-    var em_format: String? = null,
-    var percent_completed: String? = null,
-    var profile_id: String? = null
+    @Id @JvmField var id: Long = 0,
+    @JvmField var ref_id: String? = null,
+    @JvmField var ref_type: String? = null,
+    @JvmField var duration: String? = null,
+    @JvmField var current_stream_position: String? = null,
+    @JvmField var created_time: Long = 0,
+    @JvmField var server_confirmed: Boolean,
+    @JvmField var completed: Boolean,
+    @JvmField var category: String? = null,
+    @JvmField var em_format: String? = null,
+    @JvmField var percent_completed: String? = null,
+    @JvmField var profile_id: String? = null
 )

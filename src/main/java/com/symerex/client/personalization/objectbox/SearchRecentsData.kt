@@ -9,8 +9,8 @@ import io.objectbox.annotation.Id
  */
 @Entity
 data class SearchRecentsData(
-    @Id var id: Long = 0,
-    var keyword: String? = null,
-    var modified_time: Long = 0,
-    var profile_id: String? = null
+    @Id @JvmField var id: Long = 0,
+    @JvmField var keyword: String? = null,
+    @JvmField var modified_time: Long = 0,
+    @JvmField var profile_id: String? = null
 )

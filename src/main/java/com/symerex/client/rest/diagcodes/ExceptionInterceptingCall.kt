@@ -34,6 +34,8 @@ internal class ExceptionInterceptingCall constructor(val realCall: Call<Any>) : 
 
     override fun request(): Request = realCall.request()
 
+    override fun timeout(): okio.Timeout = realCall.timeout()
+
     /**
      * Only IOException is mapped here; other exceptions propagate as thrown.
      */

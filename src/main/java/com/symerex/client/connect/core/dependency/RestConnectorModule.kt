@@ -6,7 +6,7 @@ import app.content.ServerConfig as Host
 import app.di.AppComponent
 import app.overrides.v1.CacheInterceptor
 import app.overrides.v1.DisasterRecoveryInterceptor
-import app.network.DisasterOverrideInterceptor
+import app.overrides.v1.DisasterRecoveryInterceptor2 as DisasterOverrideInterceptor
 import app.overrides.v1.DnsOverrider
 import app.overrides.v1.LockingInterceptor
 import app.overrides.v1.MockErrorInterceptor
@@ -30,7 +30,7 @@ class RestConnectorModule(
     fun provideHttpSettings(): MobiRestSettings {
         var mobiRestSettings: MobiRestSettings
         if (AppConfigOverrides.getBooleanOverride(AppStrings.pref_use_http_for_non_protected_calls) == true) {
-            mobiRestSettings = provideHttpSettings()
+            mobiRestSettings = createSettings("http", Host.getSecureHost(), 80)
         } else {
             val apiHost = Host.getSecureHost()
             // The secure path uses https on port 443 against the secure host.
@@ -69,7 +69,7 @@ class RestConnectorModule(
             // The host is passed as a lambda, so the auth interceptor reads the secure host
             // current at each use.
             builder.addAppInterceptor(
-                    AuthErrorInterceptor(authController
+                    AuthErrorInterceptor(authController!!
                     ) { Host.getSecureHost() })
         }
 
@@ -85,7 +85,7 @@ class RestConnectorModule(
 
         // Disaster recovery is always added. The app component must be a RestClientComponent, or
         // the cast throws ClassCastException.
-        builder.addAppInterceptor(DisasterRecoveryInterceptor((AppManager.getComponent() as AppComponent.RestClientComponent).getVendingManager()))
+        builder.addAppInterceptor(DisasterRecoveryInterceptor((AppManager.component as AppComponent.RestClientComponent).getVendingManager()))
         if (AppConfigOverrides.getBooleanOverride(AppStrings.pref_disaster_overrides_enabled) == true) {
             builder.addAppInterceptor(DisasterOverrideInterceptor())
         }

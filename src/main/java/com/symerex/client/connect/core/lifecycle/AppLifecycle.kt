@@ -20,7 +20,7 @@ import d.a.a.a.b.di.scheduler.SchedulerProvider
 import app.dialog.DialogBuilder
 import app.error.code.ErrorCodeBuilder
 import app.log.CountlyManager
-import app.log.MobiLog
+import app.analytics.RemoteLogHub as MobiLog
 import app.media.nielsen.NielsenProxy
 import app.offers.PurchaseManager
 import app.session.AppLifecycleTags
@@ -82,7 +82,8 @@ class AppLifecycle(
     private val schedulerProvider: SchedulerProvider
 ) {
 
-    private val activityTracker = ActivityTracker()
+    @JvmField
+    val activityTracker = ActivityTracker()
     /**
      * Listeners may add or remove themselves while being notified. The iterators of
      * ConcurrentLinkedQueue are weakly consistent and never throw ConcurrentModificationException.

@@ -12,7 +12,7 @@ import rx.subjects.PublishSubject
  */
 class AppStartupSequence(
         private val sequenceProvider: TaskElement,
-        private val schedulerProvider: SchedulerProvider
+        val schedulerProvider: SchedulerProvider
 ) {
 
     /**
@@ -40,22 +40,22 @@ class AppStartupSequence(
     /**
      * Subject whose completion completes [cachedSequence].
      */
-    private val sequenceSubject = PublishSubject.create<Unit>()
+    val sequenceSubject = PublishSubject.create<Unit>()
 
     /**
      * Sequence returned by [getSequence] while the sequence has not been initialized.
      */
-    private val cachedSequence = Completable.fromObservable(sequenceSubject.cache())
+    val cachedSequence = Completable.fromObservable(sequenceSubject.cache())
 
     /**
      * State indicating whether the sequence has been completed.
      */
-    private var state = SequenceState.UNINITIALIZED
+    var state = SequenceState.UNINITIALIZED
 
     /**
      * Subscription for the sequence.
      */
-    private var subscription: Subscription? = null
+    var subscription: Subscription? = null
 
     /**
      * Cleanup the subscription and, unless the sequence has completed, mark it uninitialized.

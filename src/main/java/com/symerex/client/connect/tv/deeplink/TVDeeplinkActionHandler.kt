@@ -76,7 +76,7 @@ import app.parental.ParentalControlOptionsFragment
 import app.profile.menu.LoginProfileSelectionFragment
 import app.recording.ManageRecordingsFragment
 import app.tv.mainmenu.MainMenuFragment
-import app.client.connect.android.tv.ui.UIFragment
+import app.tv.mainmenu.BaseFragment as UIFragment
 import app.tv.mainmenu.UiFragmentInterface
 import app.search.VoiceSearchFlow
 import app.support.content.data.model.convert.util.MediaUtilsHolder
@@ -252,7 +252,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
      * The flow action is ignored; the TV catalog replaces all screens.
      */
     override fun playAction(flowAction: FlowAction): Boolean {
-        openFragment(UIFragment.getFragmentFromCategory(UIFragment.TV_ALL))
+        openFragment(UIFragment.createFragmentForCategory(UIFragment.TV_ALL))
         return true
     }
 
@@ -439,7 +439,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
         // News". Empty words from double spaces are kept, so the spacing is preserved.
         bundle.putString("network_title", networkId.split(" ").map { word -> word.capitalize() }.joinToString(" "))
 
-        val networkFragment = UIFragment.getFragmentFromCategory("network")
+        val networkFragment = UIFragment.createFragmentForCategory("network")
         networkFragment.arguments = bundle
 
         mUIFragmentInterface.showFragment(networkFragment, true)
@@ -454,9 +454,9 @@ class TVDeeplinkActionHandler(val activity: Activity,
         // Only "moviesall", in any case, selects the movies catalog; every other category falls
         // back to the TV catalog.
         val categoryFragment = if (screenCategory.equals("moviesall", ignoreCase = true)) {
-            UIFragment.getFragmentFromCategory(UIFragment.MOVIES_ALL)
+            UIFragment.createFragmentForCategory(UIFragment.MOVIES_ALL)
         } else {
-            UIFragment.getFragmentFromCategory(UIFragment.TV_ALL)
+            UIFragment.createFragmentForCategory(UIFragment.TV_ALL)
         }
         categoryFragment.arguments = bundle
 
@@ -511,7 +511,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
     }
 
     override fun showLive(flowAction: FlowAction): Boolean {
-        val liveFragment = UIFragment.getFragmentFromCategory("live")
+        val liveFragment = UIFragment.createFragmentForCategory("live")
         liveFragment.handleFlowAction(flowAction)
         // Existing fragment arguments are kept; keys from the flow action overwrite them on
         // collision.
@@ -737,7 +737,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
         val isOpenFragment = openManageRecordings(flowAction, false)
 
         if (isOpenFragment) {
-            val baseFragment = UIFragment.getFragmentFromCategory("settings")
+            val baseFragment = UIFragment.createFragmentForCategory("settings")
 
             mUIFragmentInterface.showFragment(baseFragment, false)
             mUIFragmentInterface.fragmentManager.executePendingTransactions()
@@ -750,7 +750,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
     }
 
     override fun dismissAction(flowAction: FlowAction): Boolean {
-        openFragment(UIFragment.getFragmentFromCategory(UIFragment.MOVIES_ALL))
+        openFragment(UIFragment.createFragmentForCategory(UIFragment.MOVIES_ALL))
         return true
     }
 
@@ -905,12 +905,12 @@ class TVDeeplinkActionHandler(val activity: Activity,
     }
 
     override fun showAllMovies(): Boolean {
-        openFragment(UIFragment.getFragmentFromCategory(UIFragment.MOVIES_ALL))
+        openFragment(UIFragment.createFragmentForCategory(UIFragment.MOVIES_ALL))
         return true
     }
 
     override fun showAllTvShows(): Boolean {
-        openFragment(UIFragment.getFragmentFromCategory(UIFragment.TV_ALL))
+        openFragment(UIFragment.createFragmentForCategory(UIFragment.TV_ALL))
         return true
     }
 

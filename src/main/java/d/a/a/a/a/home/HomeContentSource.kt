@@ -17,13 +17,13 @@ class HomeContentSource(aggregatorModel: AggregatorTileSource, context: Context)
 
     private val model: FeaturedTilesLoader = FeaturedTilesLoader(aggregatorModel, context)
 
-    override fun getTitle(): String = ClientDictionary.getInstance().getString(R.string.menu_home_text)
+    override val title: String get() = ClientDictionary.getInstance().getString(R.string.menu_home_text)
     /**
      * Fixed subtitle, unlike the localized title.
      */
-    override fun getSubtitle() = "Home"
+    override val subtitle: String get() = "Home"
 
     public override fun loadModules(vararg sections: String?): Observable<TileSection?> {
-        return model.loadSections(*sections)
+        return model.loadModules(*sections)
     }
 }

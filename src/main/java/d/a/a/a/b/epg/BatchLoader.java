@@ -59,9 +59,9 @@ public class BatchLoader {
 
         // the stored batch is still valid while its validity window has not passed
         final long now = TimeUtil.serverNowSeconds();
-        // A fetchedAt of 0 means the batch was never fetched. The window is lastAccess seconds
-        // long: fetchedAt 1000 with lastAccess 3600 stays valid until now reaches 4600.
-        boolean hitInDB = hit.fetchedAt != 0L && now < hit.fetchedAt + hit.lastAccess;
+        // A lastUpdatedSeconds of 0 means the batch was never fetched. The window is lastAccess seconds
+        // long: lastUpdatedSeconds 1000 with lastAccess 3600 stays valid until now reaches 4600.
+        boolean hitInDB = hit.lastUpdatedSeconds != 0L && now < hit.lastUpdatedSeconds + hit.lastAccess;
         if (hitInDB) {
             if (hit.used || !BatchManager.getInstance().isBatchCached(hit)) {
                 RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "<-- GetDataForBatch: Local data available for hit index: {}, batch : {} ", hit.retries, hit.channelId);
@@ -210,6 +210,6 @@ public class BatchLoader {
     }
 
     public interface BatchCallback {
-
+        void onAdditionalPrograms(List<List<ProgramItem>> programs, ScheduleEntry schedule);
     }
 }

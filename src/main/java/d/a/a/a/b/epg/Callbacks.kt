@@ -8,4 +8,11 @@ interface Callbacks {
         fun execute()
     }
 
+    /**
+     * Runs before the EPG database is reset, so pending loads can stop first.
+     */
+    fun interface ActionListener {
+        fun onAction()
+    }
+
 }

@@ -4,7 +4,7 @@ import com.symerex.client.rest.data.ChannelData;
 import com.symerex.client.rest.data.ExtendedMetaData;
 import com.symerex.client.rest.data.MediaData;
 
-import app.client.core.common.util.CollectionUtil;
+import app.track.model.CollectionUtils;
 import app.content.util.ContentUtils;
 
 import java.util.Collection;
@@ -77,7 +77,7 @@ public class ChannelItem {
         Boolean outOfHome = data.is_out_of_home_playback_enabled;
         this.outOfHomeEnabled = outOfHome != null && outOfHome.booleanValue();
         this.mediaList = data.media;
-        if (CollectionUtil.isNotEmpty((Collection) this.mediaList)) {
+        if (CollectionUtils.isNotEmpty((Collection) this.mediaList)) {
             Iterator<MediaData> it = this.mediaList.iterator();
             while (true) {
                 if (!it.hasNext()) {

@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.rest.data.ChannelData;
 import com.symerex.client.rest.data.ImageData;
 
-import app.client.core.common.util.CollectionUtil;
+import app.track.model.CollectionUtils;
 import app.subscribe.TimeUtil;
 import app.base.AppStrings;
 import app.base.IntegerResources;
@@ -139,7 +139,7 @@ public abstract class EpgChannelAdapter extends RecyclerView.Adapter {
         }
         ImageLoader loader = new ImageLoader(holder.logoView);
         String thumbnailId = block.channel.thumbnailId;
-        String thumbnailFormat = CollectionUtil.hasItems(block.channel.thumbnailFormats) ? block.channel.thumbnailFormats.get(0) : null;
+        String thumbnailFormat = CollectionUtils.hasItems(block.channel.thumbnailFormats) ? block.channel.thumbnailFormats.get(0) : null;
         loader.setImageData(new ImageData(thumbnailId, thumbnailFormat, "thumbnail"));
         loader.setSizeRes(IntegerResources.epg_channel_logo_width, IntegerResources.epg_channel_logo_height);
         loader.load();

@@ -37,11 +37,26 @@ public class EpgDaoMaster extends AbstractDaoMaster {
         db.execSQL("CREATE INDEX " + constraint + "IDX_GDPROGRAM_DATA_CHANNEL_ID ON \"GDPROGRAM_DATA\" (\"CHANNEL_ID\" ASC);");
     }
 
+    /**
+     * Drops the EPG tables (and with them their indexes).
+     */
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
+        String constraint = ifExists ? "IF EXISTS " : "";
+        db.execSQL("DROP TABLE " + constraint + "\"EPG_BATCH\"");
+        db.execSQL("DROP TABLE " + constraint + "\"GDCHANNEL_DATA\"");
+        db.execSQL("DROP TABLE " + constraint + "\"GDPROGRAM_DATA\"");
+    }
+
     public abstract static class EpgOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
 
         public EpgOpenHelper(Context context, String name) {
             // The EpgDaoMaster constructor passes the same 117; change the two together.
             super(context, name, 117);
+        }
+
+        @Override
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
+            createAllTables(db, false);
         }
 
     }

@@ -16,7 +16,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.epg.EpgContentView;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.core.util.DeviceType;

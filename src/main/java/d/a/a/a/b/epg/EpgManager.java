@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteException;
 
 import app.track.model.StringUtils;
-import app.client.android.core.features.config.FeatureConfig;
+import app.settings.AppConfigOverrides;
 import app.analytics.RemoteLogHub;
 import app.offers.ContentOfferChecker;
 import app.content.AppUtils;
@@ -14,7 +14,7 @@ import app.content.util.ContentUtils;
 import com.symerex.client.connect.core.epg.EpgBatchDao;
 import com.symerex.client.connect.core.epg.GDChannelDataDao;
 import com.symerex.client.connect.core.epg.GDProgramDataDao;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.GuideAPI;
@@ -103,7 +103,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
         // With a null context, neither the database nor the batch loader is created, and
         // initEpgDataLoader returns early.
         if (this.context != null) {
-            this.verboseLogging = Boolean.TRUE.equals(((FeatureConfig.Flags) null).isVerboseLogging());
+            this.verboseLogging = Boolean.TRUE.equals(AppConfigOverrides.LoggingOverrides.getDebugLog());
             if (this.context != null) {
                 this.database = new EpgDaoImpl(this.context, "streamco-greendao-db");
                 this.batchLoader = new BatchLoader(this.database, this.guideApi, this);
@@ -152,24 +152,24 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                         // Channel index 120 falls in chunk 2, and a start 5400 s after
                         // startBatchTime falls in time slot 1, giving batch 1*4+2 = 6. Both the
                         // slot and the chunk are clamped to the last valid value.
-                        long startBatchTime = currentBatch.startBatchTime;
+                        long startBatchTime = currentBatch.startTime;
                         // A viewport that starts before the batch plan begins is logged and
                         // contributes no indexes for that channel.
                         if (startBatchTime > startTime) {
-                            RemoteLogHub.getInstance().log(BatchManager.TAG, EventConstants.LogLevel.WARN, "channelID: {} startTime: {} not valid for current startBatchTime: {}", channelId, Long.valueOf(startTime), Long.valueOf(currentBatch.startBatchTime));
+                            RemoteLogHub.getInstance().log(BatchManager.TAG, EventConstants.LogLevel.WARN, "channelID: {} startTime: {} not valid for current startBatchTime: {}", channelId, Long.valueOf(startTime), Long.valueOf(currentBatch.startTime));
                         } else {
                             // Batch index = time slot * chunk count + channel chunk
-                            int firstTimeIndex = (int) Math.min((startTime - startBatchTime) / batchManager.batchDurationSeconds, currentBatch.batchCount - 1);
-                            int chunkIndex = Math.min(channelIndex / batchManager.channelsPerChunk, currentBatch.chunkCount - 1);
+                            int firstTimeIndex = (int) Math.min((startTime - startBatchTime) / batchManager.windowSeconds, currentBatch.batchCount - 1);
+                            int chunkIndex = Math.min(channelIndex / batchManager.batchSize, currentBatch.chunkCount - 1);
                             indexesForChannelForPeriod.add(Integer.valueOf(currentBatch.chunkCount * firstTimeIndex + chunkIndex));
                             // Uses the end of the viewport, so a window crossing a slot boundary
                             // also marks the same chunk in later slots. Indexes past batchList are
                             // dropped.
-                            int lastTimeIndex = (int) Math.min((startTime + duration - currentBatch.startBatchTime) / batchManager.batchDurationSeconds, currentBatch.batchCount - 1);
+                            int lastTimeIndex = (int) Math.min((startTime + duration - currentBatch.startTime) / batchManager.windowSeconds, currentBatch.batchCount - 1);
                             if (firstTimeIndex < lastTimeIndex) {
                                 for (int step = 1; step <= lastTimeIndex - firstTimeIndex; step++) {
                                     int batchIndex = (firstTimeIndex + step) * currentBatch.chunkCount + chunkIndex;
-                                    if (currentBatch.batchList.size() > batchIndex) {
+                                    if (currentBatch.hits.size() > batchIndex) {
                                         indexesForChannelForPeriod.add(Integer.valueOf(batchIndex));
                                     }
                                 }
@@ -524,7 +524,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                 for (ScheduleEntry scheduleEntry : allSchedules) {
                     // Submission order is the load priority. Each entry keeps the loader captured
                     // above, even if batchLoader is replaced later.
-                    BatchLoader.executor.execute(() -> loader.loadHit(scheduleEntry));
+                    BatchLoader.EXECUTOR.execute(() -> loader.loadHit(scheduleEntry));
                 }
             }
         }
@@ -537,7 +537,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
     }
 
     public final Observable<List<ChannelItem>> fetchChannelsForRegion(String region) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("ref_types", "channel");
         params.put("sort_by", "channel_number");
         params.put("sort_direction", "asc");
@@ -682,12 +682,12 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                     }
                 }
                 if (channelsChanged) {
-                    batchManager.batches.set(batchIndex, batchManager.new RegionBatches(region, channelIds, channelNumbers, null));
+                    batchManager.batches.set(batchIndex, batchManager.new RegionBatches(region, channelIds, channelNumbers));
                 }
                 return;
             }
             // A region seen for the first time gets a new plan appended.
-            batchManager.batches.add(batchManager.new RegionBatches(region, channelIds, channelNumbers, null));
+            batchManager.batches.add(batchManager.new RegionBatches(region, channelIds, channelNumbers));
         });
     }
 
@@ -808,7 +808,7 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
     }
 
     @Override
-    public void setListener(ChannelLoader.DiffLoadListener listener) {
+    public void subscribeForPrograms2(ChannelLoader.DiffLoadListener listener) {
         this.listener = listener;
     }
 
@@ -883,8 +883,8 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
                     for (ProgramModel model : programModels) {
                         // The same program may be stored more than once, so rows with the same
                         // uniqueId after the first are skipped.
-                        if (!uniqueIds.contains(model.uniqueId)) {
-                            uniqueIds.add(model.uniqueId);
+                        if (!uniqueIds.contains(model.id)) {
+                            uniqueIds.add(model.id);
                             foundPrograms.add(model.toProgramData());
                         }
                     }

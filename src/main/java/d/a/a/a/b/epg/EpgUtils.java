@@ -4,7 +4,7 @@ import rx.Observable;
 import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 import com.symerex.client.rest.data.ChannelData;
@@ -22,6 +22,7 @@ import app.subscribe.TimeUtil;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
+import org.greenrobot.greendao.converter.PropertyConverter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -553,6 +554,72 @@ public class EpgUtils {
 
         public String toJson(List<ImageData> list) {
             return imageDataListType.toJson(list);
+        }
+    }
+
+    /**
+     * Column converter for image lists: JSON text in the database, a list in the model. The DAOs
+     * call it through either name pair (serialize/deserialize or the greenDAO converter names).
+     */
+    public static class ImageDataListType implements PropertyConverter<List<ImageData>, String> {
+        public final ImageDataConverter converter = new ImageDataConverter();
+
+        public String serialize(List<ImageData> list) {
+            return converter.toJson(list);
+        }
+
+        public List<ImageData> deserialize(String json) {
+            return converter.fromJson(json);
+        }
+
+        @Override
+        public List<ImageData> convertToEntityProperty(String databaseValue) {
+            return deserialize(databaseValue);
+        }
+
+        @Override
+        public String convertToDatabaseValue(List<ImageData> entityProperty) {
+            return serialize(entityProperty);
+        }
+    }
+
+    public static class MediaDataListType {
+        public static final JsonAdapter<List<MediaData>> adapter = MediaDataConverter.mediaDataListType;
+    }
+
+    public static class ExtendedMetaDataListType {
+        public static final JsonAdapter<List<ExtendedMetaData>> adapter = ExtendedMetaDataConverter.extendedMetaDataListType;
+
+        public String serialize(List<ExtendedMetaData> list) {
+            return adapter.toJson(list);
+        }
+
+        public String convertToDatabaseValue(List<ExtendedMetaData> list) {
+            return serialize(list);
+        }
+
+        public static class Parser {
+            public static List<ExtendedMetaData> parse(String json) throws IOException {
+                return adapter.fromJson(json);
+            }
+        }
+    }
+
+    public static class OfferInfoListType {
+        public static final JsonAdapter<List<OfferInfo>> adapter = OfferInfoConverter.offerInfoListType;
+
+        public String serialize(List<OfferInfo> list) {
+            return adapter.toJson(list);
+        }
+
+        public String convertToDatabaseValue(List<OfferInfo> list) {
+            return serialize(list);
+        }
+
+        public static class Parser {
+            public static List<OfferInfo> parse(String json) throws IOException {
+                return adapter.fromJson(json);
+            }
         }
     }
 

@@ -20,7 +20,7 @@ public class RowScrollTask implements Runnable {
     public void run() {
         if (!AppManager.isTv()) {
             RecyclerView.Adapter adapter = this.rowView.getAdapter();
-            adapter.a(0, adapter.a());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }
         this.rowView.scrollToNow();
     }

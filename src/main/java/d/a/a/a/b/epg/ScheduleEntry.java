@@ -2,7 +2,7 @@ package d.a.a.a.b.epg;
 
 import app.subscribe.TimeUtil;
 import app.content.TimeFormatter;
-import app.client.core.util.text.TextChecks;
+import app.track.model.StringUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -63,7 +63,7 @@ public class ScheduleEntry {
         // Without a prefix only channelId is returned, and it may be null.
         String retVal = channelId;
 
-        if (TextChecks.isNotEmpty(prefix)) {
+        if (StringUtils.isNotEmpty(prefix)) {
             // Seconds become milliseconds for Date. For startSeconds 3600 and durationSeconds
             // 1800, end is 5,400,000 ms.
             long start = startSeconds * 1000;

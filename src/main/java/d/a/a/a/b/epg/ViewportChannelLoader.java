@@ -8,7 +8,7 @@ import app.util.TextBuilders;
 import rx.Observable;
 import rx.Single;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -2,7 +2,7 @@ package app.startup.tasks
 
 import android.content.Context
 import app.content.Preferences as PreferenceStore
-import app.analytics.MobiLog
+import app.analytics.RemoteLogHub as MobiLog
 import app.task.sequence.ContextTask
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.rest.data.Profile

@@ -1,6 +1,6 @@
 package app.startup.tasks
 
-import app.analytics.MobiLog
+import app.analytics.RemoteLogHub as MobiLog
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginListener

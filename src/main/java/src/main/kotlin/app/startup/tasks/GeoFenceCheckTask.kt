@@ -2,7 +2,7 @@ package app.startup.tasks
 
 import android.content.Context
 import app.base.AppStrings
-import app.analytics.MobiLog
+import app.analytics.RemoteLogHub as MobiLog
 import app.di.AppComponent
 import app.settings.AppConfigOverrides
 import app.task.sequence.ContextTask
@@ -37,11 +37,11 @@ class GeoFenceCheckTask(context: Context) : ContextTask(context) {
             .subscribe(Action0 {
                 MobiLog.getLog().log(logTag, EventConstants.LogLevel.INFO, "User is within the GeoFence")
                 MobiLog.getLog().eventContext.locationInfo.ValidLocation = "yes"
-                MobiLog.getLog().eventReporter.eventSubject.onNext(LocationEvent())
+                MobiLog.getLog().eventSubject.onNext(LocationEvent())
                 taskComplete() },
                 Action1<Throwable> { error ->
                     MobiLog.getLog().eventContext.locationInfo.ValidLocation = "no"
-                    MobiLog.getLog().eventReporter.eventSubject.onNext(LocationEvent())
+                    MobiLog.getLog().eventSubject.onNext(LocationEvent())
                     MobiLog.getLog().log(logTag, EventConstants.LogLevel.ERROR, "GeoFence Error: $error")
                     // The location is marked invalid for every error, but only a 403 stops
                     // startup. Network failures and other HTTP codes still complete the task.

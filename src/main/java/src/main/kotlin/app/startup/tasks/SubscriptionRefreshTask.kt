@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.vending.VendingManager
-import app.analytics.MobiLog
+import app.analytics.RemoteLogHub as MobiLog
 import app.task.sequence.ContextTask
 import rx.functions.Action0
 import rx.functions.Action1

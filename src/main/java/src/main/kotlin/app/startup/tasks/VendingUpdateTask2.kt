@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import app.alert.BaseAlert
 import app.alert.SimpleAlert.SimpleAlertBuilder
-import app.analytics.MobiLog
+import app.analytics.RemoteLogHub as MobiLog
 import app.base.AppStrings
 import app.content.dictionary.Dictionary
 import app.error.code.ErrorCodeBuilder
@@ -39,7 +39,7 @@ abstract class VendingUpdateTask2(protected val vendingMan: VendingManager, prot
             // Push analytics error
             val logging = context.getString(AppStrings.obe_server_error_logging)
             val event = ErrorEvent("Generic network error", logging, "Network Error")
-            MobiLog.getLog().eventReporter.eventSubject.onNext(event)
+            MobiLog.getLog().eventSubject.onNext(event)
 
         } else {
             Analytics.logSystemError("Vending failed",
@@ -48,7 +48,7 @@ abstract class VendingUpdateTask2(protected val vendingMan: VendingManager, prot
             // Push analytics error
             val event = ErrorEvent("Vending failed",
                     "Vending/Subscriptions failed to initialize", "System Error")
-            MobiLog.getLog().eventReporter.eventSubject.onNext(event)
+            MobiLog.getLog().eventSubject.onNext(event)
 
         }
 

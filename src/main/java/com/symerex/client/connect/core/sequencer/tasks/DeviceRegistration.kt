@@ -48,7 +48,7 @@ class DeviceRegistration(
             SessionState.profileManager.activeProfileId
         )
             .doOnCompleted(SetDeviceAction(device))
-            .compose(MobiErrorException.translateHttpExceptionCompleteable())
+            .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable())
             .doOnError(ErrorLogger("Device Register"))
             .subscribe({
                 // Only success completes the task here. On error the task stays open until the

@@ -9,7 +9,7 @@ import java.lang.reflect.Type
 abstract class ClientConfig {
     protected val mGson by lazy { Gson() }
 
-    protected var configValues = mutableMapOf<String, Any>()
+    var configValues = mutableMapOf<String, Any>()
 
     interface CompletionListener {
         fun onCompleted()

@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.util.Log;
-import android.util.Pair;
 
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.event.EventConstants;
@@ -26,9 +24,8 @@ import app.media.stats.MediaStats2;
 import app.track.error.PlayerError;
 import app.track.model.AudioTrackKey;
 import app.track.model.StringUtils;
-import app.errorlog.k;
-import app.errorlog.p;
-import app.errorlog.r_2;
+import com.nielsen.app.sdk.AppSdk;
+import com.nielsen.app.sdk.IAppNotifier;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -40,7 +37,7 @@ public class NielsenHandler {
 
     public static NielsenHandler instance;
 
-    public static k nielsenSdk;
+    public static AppSdk nielsenSdk;
     public final MediaSessionListener sessionListener;
     public final PlaybackStateCallback callback;
     public PlaybackSession mediaSession;
@@ -71,33 +68,11 @@ public class NielsenHandler {
      * When nielsenSdk is null, the empty string is returned and no fallback is applied.
      */
     public String getOptOutUrl() {
-        k sdk = nielsenSdk;
+        AppSdk sdk = nielsenSdk;
         String url = "";
         if (sdk != null) {
             // ask the Nielsen SDK for the opt out URL
-            try {
-                if (sdk.j == null) {
-                    if (k.a('E')) {
-                        Log.e("NielsenAPPSDK", "userOptOutURLString API - Failed initialization");
-                    }
-                } else {
-                    url = sdk.j.f();
-                    sdk.j.a('I', "userOptOut " + url);
-                }
-            } catch (Exception e) {
-                if (sdk.j != null) {
-                    sdk.j.a('E', "userOptOutURLString API - EXCEPTION; " + e.getMessage());
-                }
-            } finally {
-                // This runs after an exception too, so the URL logged here may still be the
-                // initial empty string. A null or empty URL is logged as FAILED.
-                r_2 api = sdk.j;
-                if (api != null) {
-                    api.a('I', "userOptOutURLString API. URL(%s)", new Object[]{url});
-                    sdk.j.a('D', "userOptOutURLString API - "
-                            + (url == null || url.isEmpty() ? "FAILED; " : "SUCCESS; ") + url);
-                }
-            }
+            url = sdk.userOptOutURLString();
             RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.DEBUG, "get opt out URL string");
             //fallback
             if (!StringUtils.hasText(url)) {
@@ -128,39 +103,9 @@ public class NielsenHandler {
                 // an ID3 tag.
                 if(index >= 0 && payload.length() - index >= 249){
                     String id3Tag = payload.substring(index, index + 249);
-                    k sdk = nielsenSdk;
+                    AppSdk sdk = nielsenSdk;
                     // hand the ID3 tag to the Nielsen SDK
-                    String result = "FAILED";
-                    try {
-                        boolean empty = id3Tag == null || id3Tag.isEmpty();
-                        if (sdk.j != null) {
-                            sdk.j.a('I', "sendId3  ID3 tag " + (empty ? "EMPTY" : id3Tag));
-                        }
-                        boolean sent;
-                        if (sdk.j == null) {
-                            if (k.a('E')) {
-                                Log.e("NielsenAPPSDK", "sendID3 API - Failed initialization");
-                            }
-                            sent = false;
-                        } else if (!empty) {
-                            sent = sdk.j.a(id3Tag);
-                        } else {
-                            sdk.j.a(8, 'E', "sendID3 API - FAILED; ID3 tag empty or null", new Object[0]);
-                            sent = false;
-                        }
-                        if (sent) {
-                            result = "SUCCESS";
-                        }
-                    } catch (Exception e) {
-                        if (sdk.j != null) {
-                            sdk.j.a('E', "sendID3 API - EXCEPTION; " + e.getMessage());
-                        }
-                    } finally {
-                        r_2 api = sdk.j;
-                        if (api != null) {
-                            api.a('I', "sendID3 API. %s", new Object[]{result});
-                        }
-                    }
+                    sdk.sendID3(id3Tag);
                     RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.DEBUG, "sendID3 {}", id3Tag);
                 }else{
                     RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.ERROR,
@@ -195,33 +140,10 @@ public class NielsenHandler {
         public void onEndOfMedia() {
             // The end call is made only while measurement is enabled and nielsenSdk is set.
             if (nielsenEnabled) {
-                k sdk = nielsenSdk;
+                AppSdk sdk = nielsenSdk;
                 if (sdk != null) {
                     // tell the Nielsen SDK that the content has ended
-                    String result = "FAILED";
-                    try {
-                        boolean ended;
-                        if (sdk.j == null) {
-                            if (k.a('E')) {
-                                Log.e("NielsenAPPSDK", "end API - Failed initialization");
-                            }
-                            ended = false;
-                        } else {
-                            ended = sdk.j.d();
-                        }
-                        if (ended) {
-                            result = "SUCCESS";
-                        }
-                    } catch (Exception e) {
-                        if (sdk.j != null) {
-                            sdk.j.a('E', "end API - EXCEPTION; " + e.getMessage());
-                        }
-                    } finally {
-                        r_2 api = sdk.j;
-                        if (api != null) {
-                            api.a('I', "end API. %s", new Object[]{result});
-                        }
-                    }
+                    sdk.end();
                     RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.DEBUG, "onEndOfMedia call end()");
                 }
             }
@@ -310,53 +232,9 @@ public class NielsenHandler {
                     case PlaybackStateCompat.STATE_ERROR: {
                         if (nielsenEnabled && nielsenSdk != null) {
                             RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.DEBUG, "stop()");
-                            k sdk = nielsenSdk;
+                            AppSdk sdk = nielsenSdk;
                             // tell the Nielsen SDK to stop measuring
-                            String result = "FAILED";
-                            if (sdk.j != null) {
-                                sdk.j.a('I', "stop");
-                            }
-                            boolean killed = false;
-                            try {
-                                if (sdk.j == null) {
-                                    if (k.a('E')) {
-                                        Log.e("NielsenAPPSDK", "stop API - Failed initialization");
-                                    }
-                                } else {
-                                    Pair pair = sdk.j.c();
-                                    if (pair != null) {
-                                        boolean stopped = (Boolean) pair.first;
-                                        // The second flag is read even when stopping failed. That
-                                        // means the status can read "FAILED - KILLED".
-                                        killed = (Boolean) pair.second;
-                                        if (stopped) {
-                                            // After this, sdk.j is null, so every later call in
-                                            // this class takes its initialization-failed branch.
-                                            if (killed) {
-                                                // release the SDK internals once it reports itself killed
-                                                sdk.j = null;
-                                                if (sdk.k_3 != null) {
-                                                    sdk.k_3.close();
-                                                    sdk.k_3 = null;
-                                                }
-                                            }
-                                            result = "SUCCESS";
-                                        }
-                                    }
-                                }
-                            } catch (Exception e) {
-                                if (sdk.j != null) {
-                                    sdk.j.a('E', "stop API - EXCEPTION; " + e.getMessage());
-                                }
-                            } finally {
-                                // This runs after an exception too. The status is "SUCCESS",
-                                // "FAILED", or either one with " - KILLED" added.
-                                String status = result + (killed ? " - KILLED" : "");
-                                r_2 api = sdk.j;
-                                if (api != null) {
-                                    api.a('I', "stop API. %s", new Object[]{status});
-                                }
-                            }
+                            sdk.stop();
                         }
                     }
                     break;
@@ -429,10 +307,10 @@ public class NielsenHandler {
                                     RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.DEBUG, "play {}", metaData.toString());
                                     // The play metadata is always sent before the asset data. If
                                     // building either JSON object throws, neither call is made.
-                                    nielsenSdk.b(metaData);
+                                    nielsenSdk.play(metaData);
                                     JSONObject assetData = new JSONObject().put("type", "content").put("adModel", "1");
                                     RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.DEBUG, "loadMetadata {}", assetData.toString());
-                                    nielsenSdk.a(assetData);
+                                    nielsenSdk.loadMetadata(assetData);
                                 } catch (JSONException e) {
                                     RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.ERROR, "channelInfo error: {}", e.getMessage());
                                 }
@@ -470,10 +348,10 @@ public class NielsenHandler {
                             // example, a position of 90,000 ms with a start_time of 1,000,000
                             // gives 1,090,000.
                             long utcMillis = positionMillis + content.program.start_time;
-                            nielsenSdk.d(utcMillis);
+                            nielsenSdk.setPlayheadPosition(utcMillis);
                         }
                     } else if (model.mediaType == MediaConstants.MEDIA_TYPE.VOD) {
-                        nielsenSdk.d(positionMillis);
+                        nielsenSdk.setPlayheadPosition(positionMillis);
                     }
                 }
             }
@@ -492,34 +370,14 @@ public class NielsenHandler {
         }
     }
 
-    public class SdkEventListener implements p {
+    public class SdkEventListener implements IAppNotifier {
 
         @Override
-        public void a(long userId, int eventType, String eventDescription) {
+        public void onAppSdkEvent(long userId, int eventType, String eventDescription) {
             RemoteLogHub logger = RemoteLogHub.getInstance();
-            k sdk = nielsenSdk;
+            AppSdk sdk = nielsenSdk;
             // read the Nielsen id from the SDK
-            String nielsenId = "";
-            try {
-                if (sdk.j == null) {
-                    if (k.a('E')) {
-                        Log.e("NielsenAPPSDK", "getNielsenId API - Failed initialization");
-                    }
-                } else {
-                    nielsenId = sdk.j.e();
-                }
-            } catch (Exception e) {
-                if (sdk.j != null) {
-                    sdk.j.a('E', "getNielsenId API - EXCEPTION; " + e.getMessage());
-                }
-            } finally {
-                r_2 api = sdk.j;
-                if (api != null) {
-                    api.a('I', "getNielsenId API. NUID(%s)", new Object[]{nielsenId});
-                    sdk.j.a('D', "getNielsenId API - "
-                            + (nielsenId != null && !nielsenId.isEmpty() ? "SUCCESS" : "FAILED"));
-                }
-            }
+            String nielsenId = sdk.getNielsenId();
             logger.log("a", EventConstants.LogLevel.DEBUG,
                     "NielSen Event: {}, {}, {} sdkID= {}", userId, eventType, eventDescription, nielsenId);
         }
