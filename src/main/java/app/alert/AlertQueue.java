@@ -53,9 +53,9 @@ public final class AlertQueue {
   public void enqueue(BaseAlert alert) {
     // With no observers the alert is buffered. It is emitted later only if subscribe drains it.
     if (queue.subject.hasObservers()) {
-      queue.subject.state.onNext(alert);
+      queue.subject.onNext(alert);
     } else {
-      queue.buffer.add(alert);
+      queue.queue.add(alert);
     }
   }
 
@@ -69,14 +69,14 @@ public final class AlertQueue {
   public void subscribe(Subscriber<? super BaseAlert> obs) {
     Scheduler scheduler = AndroidSchedulers.mainThread();
     // A second subscriber is ignored unless the subject allows multiple subscribers.
-    if (queue.allowMultipleSubscribers || !queue.subject.hasObservers()) {
+    if (queue.replayLatest || !queue.subject.hasObservers()) {
       queue.subject.observeOn(scheduler).subscribe(obs);
       // replay what was buffered while nobody was subscribed
       if (queue.subject.hasObservers()) {
         // Drains the buffer in FIFO order until poll returns null. Condition2 items whose isMet is
         // false are dropped, not re-buffered. Other items are always emitted.
         while (true) {
-          Object item = queue.buffer.poll();
+          Object item = queue.queue.poll();
           if (item == null) {
             return;
           }

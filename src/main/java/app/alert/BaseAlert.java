@@ -144,11 +144,11 @@ public abstract class BaseAlert implements BufferedSubject.Condition2 {
   }
 
   /**
-   * Static, so it resets the shared AlertMachine state for every alert, not just this one.
+   * Static, so it resets the shared AlertState for every alert, not just this one.
    */
   public static void resetQueue() {
-    AlertMachine.showing = false;
-    AlertMachine.current = null;
+    AlertState.INSTANCE.setShowing(false);
+    AlertState.INSTANCE.setDialog(null);
   }
 
   /**

@@ -4,9 +4,9 @@ import org.apache.log4j.Logger;
 
 import com.symerex.client.connect.core.log.RemoteLoggerAppender;
 
-import app.logging.android.b;
+import app.logging.android.LogConfig;
 
-public class RemoteLogAppender extends b {
+public class RemoteLogAppender extends LogConfig {
     public boolean immediateFlush2 = true;
     // Write an entry on one line and indicate the end of each entry with a newline
     public String pattern = "%m%n";

@@ -300,6 +300,7 @@ public final class AppStrings {
     public static final int pref_config_clear_easter_egg_overrides = R.string.pref_config_clear_easter_egg_overrides;
     public static final int pref_config_client_id = R.string.pref_config_client_id;
     public static final int pref_config_client_secret = R.string.pref_config_client_secret;
+    public static final int pref_config_client_config_overrides = R.string.pref_config_client_config_overrides;
     public static final int pref_config_crashlytics_log = R.string.pref_config_crashlytics_log;
     public static final int pref_config_debug_log = R.string.pref_config_debug_log;
     public static final int pref_config_disable_network_manager_network_change_notification = R.string.pref_config_disable_network_manager_network_change_notification;

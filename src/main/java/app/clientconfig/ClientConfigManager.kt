@@ -20,7 +20,7 @@ class ClientConfigManager : ClientConfig() {
         // read from client_config.json
         val baseConfig = CollectionUtils.readJsonAsset(context, "client_config.json")
         ConfigMerger.merge(clientConfig, baseConfig)
-        ClientConfigDefaults.ensureDefaults()
+        ClientConfigDefaults.ensureDefaults(clientConfig)
         // read from flavored_client_config.json, merged over the base config
         var flavorConfig = CollectionUtils.readJsonAsset(context, "flavored_client_config.json")
         ConfigMerger.merge(clientConfig, flavorConfig)

@@ -13,10 +13,10 @@ import io.objectbox.query.Query
 /**
  * Reads and writes RecentsData rows; lookups return RecentsEntry objects rebuilt by toEvent.
  */
-internal class RecentsStore(private val boxStore: BoxStore) {
+internal class RecentsStore(@JvmField val boxStore: BoxStore) {
     private val logger = org.slf4j.LoggerFactory.getLogger(RecentsStore::class.java)
-    private val recentsBox = boxStore.boxFor(RecentsData::class.java)
-    private val searchRecentsBox = boxStore.boxFor(SearchRecentsData::class.java)
+    @JvmField val recentsBox = boxStore.boxFor(RecentsData::class.java)
+    @JvmField val searchRecentsBox = boxStore.boxFor(SearchRecentsData::class.java)
     /**
      * Built once in init and reused by every findByRefId call, which passes the profile id and ref
      * id each time.
@@ -90,7 +90,7 @@ internal class RecentsStore(private val boxStore: BoxStore) {
         }
     }
 
-    internal fun toEvent(item: RecentsData): RecentsEntry {
+    fun toEvent(item: RecentsData): RecentsEntry {
         val listItem = RecentsListItem()
         listItem.ref_id = item.ref_id
         listItem.ref_type = item.ref_type

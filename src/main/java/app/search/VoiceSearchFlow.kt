@@ -17,13 +17,12 @@ import com.symerex.client.connect.core.log.event.payload.ContentInfo
 import com.symerex.client.connect.core.ondemand.SearchRequest
 
 class VoiceSearchFlow : BrowseBaseFragment() {
-  override val screenName2: String
-    get() {
+  override fun getScreenName2(): String {
       val helper = StringListHelper()
       var prefix = ""
 
       val params = QueryParams()
-      params.parseUri(mFlowAction!!.uri)
+      params.parseUri(flowAction!!.uri)
       val recommendationType = params.get("recommendation_type")
       if (params.contains("sport")) {
         prefix = ""
@@ -63,19 +62,19 @@ class VoiceSearchFlow : BrowseBaseFragment() {
                 middle = ""
               }
 
-              var suffix = helper.formatText("$character $genre $middle $talent").trim()
+              var suffix = helper.normalizeWhitespace("$character $genre $middle $talent").trim()
               if (actor.isNotEmpty()) {
-                suffix = "$suffix with ${helper.formatText(actor)}"
+                suffix = "$suffix with ${helper.normalizeWhitespace(actor)}"
               }
               suffix
             }
             "Sport" -> {
-              val sport = params.get("sport")?.let { helper.formatList(it) }
-              val teams = params.get("teams_list")?.let { helper.formatList(it) }
-              val organization = params.get("organization")?.let { helper.formatList(it) }
+              val sport = params.get("sport")?.let { helper.firstCsvItem(it) }
+              val teams = params.get("teams_list")?.let { helper.firstCsvItem(it) }
+              val organization = params.get("organization")?.let { helper.firstCsvItem(it) }
               // The organization wins over the teams and sport description
-              organization?.let { helper.formatText(it) }
-                  ?: helper.formatText("${teams ?: ""} ${sport ?: ""}".trim())
+              organization?.let { helper.normalizeWhitespace(it) }
+                  ?: helper.normalizeWhitespace("${teams ?: ""} ${sport ?: ""}".trim())
             }
             else -> {
               val genre = params.get("genre") ?: params.get("genre_list") ?: ""
@@ -84,20 +83,20 @@ class VoiceSearchFlow : BrowseBaseFragment() {
               val actor = params.get("actors_list") ?: ""
 
               if (character.isEmpty()) {
-                var result = helper.formatText("$genre $talent").trim()
+                var result = helper.normalizeWhitespace("$genre $talent").trim()
                 if (actor.isNotEmpty()) {
                   result =
                       if (result.isNotEmpty()) {
-                        "$result with ${helper.formatText(actor)}".trim()
+                        "$result with ${helper.normalizeWhitespace(actor)}".trim()
                       } else {
-                        helper.formatText(actor)
+                        helper.normalizeWhitespace(actor)
                       }
                 }
                 result
               } else if (genre.isNotEmpty()) {
-                var result = helper.formatText("$character $genre $talent").trim()
+                var result = helper.normalizeWhitespace("$character $genre $talent").trim()
                 if (actor.isNotEmpty()) {
-                  result = "$result with ${helper.formatText(actor)}".trim()
+                  result = "$result with ${helper.normalizeWhitespace(actor)}".trim()
                 }
                 result
               } else {
@@ -112,16 +111,16 @@ class VoiceSearchFlow : BrowseBaseFragment() {
       return title
     }
 
-  override val referrerCategory: ContentInfo.ReferrerCategoryType?
-    get() = ContentInfo.ReferrerCategoryType.SEARCH
+  override fun getReferrerCategory(): ContentInfo.ReferrerCategoryType?
+    = ContentInfo.ReferrerCategoryType.SEARCH
 
   /** Display no results view if there is any error */
   override fun showLoadError(t: Throwable) {
     showNoResults()
   }
 
-  override val emptyStateText: String
-    get() = ClientDictionary.getInstance().getString(StringIds.voice_search_empty_state_message)
+  override fun getEmptyStateText(): String
+    = ClientDictionary.getInstance().getString(StringIds.voice_search_empty_state_message)
 
   public override val screenName: String
     get() = "TODO"
@@ -133,12 +132,12 @@ class VoiceSearchFlow : BrowseBaseFragment() {
    */
   override fun createContentSource(): DataSourceBinding {
     val flowAction: FlowAction =
-        this.mFlowAction ?: throw IllegalStateException("No Deeplink provided.")
+        this.flowAction ?: throw IllegalStateException("No Deeplink provided.")
 
     // Using data source template, resolve query parameters that were in the deeplink
     val resolver = UrlTemplateResolver()
     val params = resolver.resolveTemplate(flowAction.uri)
-    var dataSource: ContentDataSource? = null
+    var dataSource: ContentDataSource<*>? = null
     var binding: Any? = null
 
     if (flowAction.lastSegment.equals("popular", ignoreCase = true)) { // Popular

@@ -3,7 +3,7 @@ package app.seek;
 import android.net.Uri;
 import android.util.Log;
 
-import app.core.common.util.misc.Utils;
+import app.track.model.StringUtils;
 
 import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.datasource.DataSource;
@@ -121,7 +121,7 @@ public abstract class PrefetchRequestHandler extends SeekLoader {
             MobiVisualSeek target = this.seek;
             // Only live recordings with a non-empty alternate template take the time check below.
             boolean isLatest = "live".equals(target.mediaClass) && MobiVisualSeekProvider.VS_MEDIA_TYPE.RECORDING == target.mediaType;
-            if (!isLatest || target.nameAndType == null || !Utils.isNotEmpty(target.nameAndType.second)) {
+            if (!isLatest || target.nameAndType == null || !StringUtils.isNotEmpty(target.nameAndType.getSecond())) {
                 MobiVisualSeek target2 = this.seek;
                 String urlTemplate = target2.config.urlTemplate;
                 String url = urlTemplate.replace("{FILENAME}", entry.fileName);
@@ -138,7 +138,7 @@ public abstract class PrefetchRequestHandler extends SeekLoader {
             long nowSeconds = target3.clock.getTimeMillis() / 1000;
             // For example, now 10000 s with thumbWidth 600 sends entries after 9400 to
             // nameAndType.second.
-            String urlTemplate2 = time2 > nowSeconds - target3.thumbWidth ? target3.nameAndType.second : target3.config.urlTemplate;
+            String urlTemplate2 = time2 > nowSeconds - target3.thumbWidth ? target3.nameAndType.getSecond() : target3.config.urlTemplate;
             String url2 = urlTemplate2.replace("{FILENAME}", entry.fileName);
             this.indexByUrl.put(url2, Integer.valueOf(entry.time));
             if (this.seek.urlCache != null) {

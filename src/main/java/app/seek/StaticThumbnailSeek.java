@@ -43,8 +43,8 @@ public class StaticThumbnailSeek extends MobiVisualSeek {
             int numberOfSegments = this.thumbWidth / this.itemsPerPage;
             int startTime = (int) (this.startTime / 1000);
             Pair<Integer, Integer> range = computeTimeRange(startTime, this.windowMillis / 1000, needCheckTime);
-            int firstEntryTime = range.first.intValue();
-            int lastEntryTime = range.second.intValue();
+            int firstEntryTime = range.getFirst().intValue();
+            int lastEntryTime = range.getSecond().intValue();
             // firstEntryTime moves forward by itemsPerPage at most numberOfSegments times. If it
             // never reaches startTime, no entries are added.
             for (int i = 0; i < numberOfSegments; i++) {
@@ -56,8 +56,8 @@ public class StaticThumbnailSeek extends MobiVisualSeek {
             }
         } else if ("recordings".equalsIgnoreCase(this.mediaClass)) {
             Pair<Integer, Integer> range2 = computeTimeRange((int) (this.startTime / 1000), this.windowMillis / 1000, true);
-            int startTime2 = range2.first.intValue();
-            int endTime = range2.second.intValue();
+            int startTime2 = range2.getFirst().intValue();
+            int endTime = range2.getSecond().intValue();
             this.items.addAll(buildThumbEntries(startTime2, endTime));
             computePageSize();
         } else if ("vod".equalsIgnoreCase(this.mediaClass)) {

@@ -2,7 +2,7 @@ package app.seek;
 
 import android.util.Log;
 
-import app.core.common.util.misc.Utils;
+import app.content.util.ContentUtils;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -20,7 +20,7 @@ public class ThumbnailFetcher {
     public interface FetchCallback {
     }
 
-    public static final ExecutorService EXECUTOR = Utils.newExecutor("Visualseek Network");
+    public static final ExecutorService EXECUTOR = ContentUtils.buildSingleThreadExecutor("Visualseek Network");
     public String urlTemplate;
 
     public ThumbnailFetcher(String urlTemplate) {

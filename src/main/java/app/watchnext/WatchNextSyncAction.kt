@@ -5,8 +5,8 @@ import android.net.Uri
 import androidx.tvprovider.media.tv.TvContractCompat
 import androidx.tvprovider.media.tv.WatchNextProgram
 import app.data.tokens.TemplateRenderer
-import app.deeplink.PathHelper
-import app.recents.Recent
+import app.deeplink2.DeepLinkUrls as PathHelper
+import d.a.a.recents.RecentsEntry as Recent
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
@@ -134,7 +134,7 @@ class WatchNextSyncAction(private val watchNextManager: WatchNextManager) : Acti
         content.apply {
 
             val uri: String = try {
-                PathHelper.getTVPlaybackLink(this)
+                PathHelper.tvPlayUrl(this)
             } catch (exception: Exception) {
                 watchNextManager.logDebug("Exception creating deeplink for $this. ex: $exception")
                 // With no playable deeplink there is nothing to launch, so no program is built.

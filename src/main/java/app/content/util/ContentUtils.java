@@ -970,13 +970,6 @@ public abstract class ContentUtils {
         return Tasks.call(executor, callable);
     }
 
-    public static void completeMetric(zzbg metric) {
-        if (!metric.zzbh()) {
-            metric.zzbj();
-        }
-        metric.zzbk();
-    }
-
     /**
      * Creates the loader that matches the content and loads it.
      */
@@ -1096,6 +1089,15 @@ public abstract class ContentUtils {
         String title = Dictionary.getInstance().getString(app.tv.R.string.you_might_like_title);
         HeaderItem headerItem = new HeaderItem(0L, title);
         return new ContentListRow(headerItem, adapter);
+    }
+
+    public static app.tv.presenters.CardViewPool createRecommendationRow(List<? extends ContentData> list,
+            androidx.leanback.widget.Presenter presenter) {
+        ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenter);
+        adapter.addAll(0, list);
+        String title = Dictionary.getInstance().getString(app.tv.R.string.you_might_like_title);
+        HeaderItem headerItem = new HeaderItem(0L, title);
+        return new app.tv.presenters.CardViewPool(headerItem, adapter);
     }
 
     /**
@@ -1778,6 +1780,18 @@ public abstract class ContentUtils {
     }
 
     /**
+     * Fills the metadata text views a cell has (title, year, rating, duration, description).
+     * Views the cell lacks are null and skipped; a view with empty text is hidden.
+     */
+    public static void bindMetadataLabels(ContentData data, app.ui.featured.cell.TextCellView cell) {
+        setTextOrHide(cell.getTitleView(), data.title);
+        setTextOrHide(cell.getYearView(), TemplateRenderer.render(data, "{year}"));
+        setTextOrHide(cell.getRatingView(), getParentalRating(data));
+        setTextOrHide(cell.getDurationView(), TemplateRenderer.render(data, "{duration}"));
+        setTextOrHide(cell.getDescriptionView(), data.description);
+    }
+
+    /**
      * The view must already hold a RevealInfo, whose radius is the start radius for the framework
      * reveal. The property animator moves the widget's own reveal state to the end values in step
      * with the framework reveal.
@@ -1974,115 +1988,6 @@ public abstract class ContentUtils {
                     .onErrorResumeNext(loadContent(refId, refType, contentData));
         }
         return loadContent(refId, refType, contentData);
-    }
-
-    /**
-     * Prints a lite protobuf message as text by reflecting over its declared methods. The getters
-     * are collected in a TreeSet, so fields come out sorted by getter name, not by field number.
-     */
-    public static void reflectivePrintWithIndent(MessageLite messageLite, StringBuilder builder, int indent) {
-        HashMap<String, Method> nameToNoArgMethod = new HashMap<>();
-        HashMap<String, Method> nameToMethod = new HashMap<>();
-        TreeSet<String> getters = new TreeSet<>();
-        Method[] declaredMethods = messageLite.getClass().getDeclaredMethods();
-        // i is used only by the unknown-field loop at the end.
-        int i = 0;
-        for (Method method : declaredMethods) {
-            nameToMethod.put(method.getName(), method);
-            if (method.getParameterTypes().length == 0) {
-                nameToNoArgMethod.put(method.getName(), method);
-                if (method.getName().startsWith("get")) {
-                    getters.add(method.getName());
-                }
-            }
-        }
-        for (String getter : getters) {
-            // For "getFooList" the suffix is "FooList". Dropping the last four characters and
-            // lowercasing the first gives the field name "foo". OrBuilderList getters are not
-            // treated as repeated fields.
-            String suffix = getter.replaceFirst("get", "");
-            boolean hasValue = true;
-            if (suffix.endsWith("List") && !suffix.endsWith("OrBuilderList")) {
-                String camelCase = suffix.substring(0, 1).toLowerCase() + suffix.substring(1, suffix.length() - 4);
-                Method listMethod = nameToNoArgMethod.get("get" + suffix);
-                // The list getter came from nameToNoArgMethod, so this lookup always finds it.
-                // Every repeated field is therefore printed here and skipped below, and an empty
-                // list prints nothing because printField writes one line per element.
-                if (listMethod != null) {
-                    printField(builder, indent, camelToSnake(camelCase), GeneratedMessageLite.invokeOrDie(listMethod, messageLite));
-                    continue;
-                }
-            }
-            // Only getters with a matching setter count as fields. A getXBytes getter is skipped
-            // when a plain getX exists, so a string field prints once, as text.
-            if (nameToMethod.get("set" + suffix) == null || suffix.endsWith("Bytes")
-                    && nameToNoArgMethod.containsKey("get" + suffix.substring(0, suffix.length() - 5))) {
-                continue;
-            }
-            String camelCase = suffix.substring(0, 1).toLowerCase() + suffix.substring(1);
-            Method getMethod = nameToNoArgMethod.get("get" + suffix);
-            Method hasMethod = nameToNoArgMethod.get("has" + suffix);
-            if (getMethod != null) {
-                Object value = GeneratedMessageLite.invokeOrDie(getMethod, messageLite);
-                // Without a has-method, presence is judged from the value. false, 0, 0.0, "",
-                // ByteString.EMPTY, the type's default instance and an enum with ordinal 0 count
-                // as unset and are not printed. Any other type, including Long, is always printed.
-                if (hasMethod == null) {
-                    boolean isDefault;
-                    if (value instanceof Boolean) {
-                        isDefault = !(Boolean) value;
-                    } else if (value instanceof Integer) {
-                        isDefault = ((Integer) value).intValue() == 0;
-                    } else if (value instanceof Float) {
-                        isDefault = ((Float) value).floatValue() == 0.0F;
-                    } else if (value instanceof Double) {
-                        isDefault = ((Double) value).doubleValue() == 0.0;
-                    } else if (value instanceof String) {
-                        isDefault = value.equals("");
-                    } else if (value instanceof ByteString) {
-                        isDefault = value.equals(ByteString.EMPTY);
-                    } else if (value instanceof MessageLite ? value != ((MessageLite) value).getDefaultInstanceForType()
-                            : !(value instanceof Enum) || ((Enum) value).ordinal() != 0) {
-                        isDefault = false;
-                    } else {
-                        isDefault = true;
-                    }
-                    if (isDefault) {
-                        hasValue = false;
-                    }
-                } else {
-                    hasValue = (Boolean) GeneratedMessageLite.invokeOrDie(hasMethod, messageLite);
-                }
-                if (hasValue) {
-                    printField(builder, indent, camelToSnake(camelCase), value);
-                }
-            }
-        }
-        if (messageLite instanceof GeneratedMessageLite.ExtendableMessage) {
-            FieldSet extensions = ((GeneratedMessageLite.ExtendableMessage) messageLite).extensions;
-            Iterator iterator;
-            // Lazily parsed extensions are wrapped so that iteration hands back parsed values.
-            // Each extension prints under its field number in brackets, for example "[100]".
-            if (extensions.hasLazyField) {
-                iterator = new LazyField.LazyIterator<>(extensions.fields.entrySet().iterator());
-            } else {
-                iterator = extensions.fields.entrySet().iterator();
-            }
-            while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                printField(builder, indent,
-                        "[" + ((GeneratedMessageLite.ExtensionDescriptor) entry.getKey()).number + "]",
-                        entry.getValue());
-            }
-        }
-        UnknownFieldSetLite unknownFields = ((GeneratedMessageLite) messageLite).unknownFields;
-        if (unknownFields != null) {
-            for (; i < unknownFields.count; i++) {
-                // An unknown field's tag holds the field number above the three wire-type bits, so
-                // tag 18 prints as field 2.
-                printField(builder, indent, String.valueOf(unknownFields.tags[i] >>> 3), unknownFields.objects[i]);
-            }
-        }
     }
 
     /**
@@ -2561,46 +2466,6 @@ public abstract class ContentUtils {
     public static String formatChannelNumber(ChannelItem channelItem) {
         long num = channelItem.channelNumber;
         return String.format(Locale.US, "%03d", Long.valueOf(num == -1L ? 0L : num));
-    }
-
-    /**
-     * A List prints one entry per element, all under the same name. Strings are escaped through
-     * their UTF-8 bytes, so "é" prints as "\303\251". Nested messages recurse with the indent
-     * raised by two and close with a brace at the caller's indent.
-     */
-    public static void printField(StringBuilder builder, int indent, String name, Object value) {
-        if (value instanceof List) {
-            for (Object element : (List) value) {
-                printField(builder, indent, name, element);
-            }
-            return;
-        }
-        builder.append('\n');
-        int i = 0;
-        for (int j = 0; j < indent; j++) {
-            builder.append(' ');
-        }
-        builder.append(name);
-        if (value instanceof String) {
-            builder.append(": \"");
-            builder.append(escapeBytes(ByteString.copyFromUtf8((String) value)));
-            builder.append('"');
-        } else if (value instanceof ByteString) {
-            builder.append(": \"");
-            builder.append(escapeBytes((ByteString) value));
-            builder.append('"');
-        } else if (value instanceof GeneratedMessageLite) {
-            builder.append(" {");
-            reflectivePrintWithIndent((GeneratedMessageLite) value, builder, indent + 2);
-            builder.append("\n");
-            for (; i < indent; i++) {
-                builder.append(' ');
-            }
-            builder.append("}");
-        } else {
-            builder.append(": ");
-            builder.append(value.toString());
-        }
     }
 
     /**

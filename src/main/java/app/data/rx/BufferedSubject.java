@@ -21,6 +21,6 @@ public class BufferedSubject<T> {
     }
 
     public interface Condition2 {
-        boolean isSatisfied();
+        boolean isMet();
     }
 }

@@ -10,13 +10,13 @@ import com.symerex.client.rest.data.device.Device
  */
 object SessionState {
     /**
-     * Process-wide values that stay null until assigned, so readers must handle null.
+     * Process-wide values set once by InitDeviceManager at start-up; device stays null until a registration succeeds.
      */
-    var coreApi: CoreAPI? = null
-    var authController: AuthController? = null
-    var profileManager: ProfileManager? = null
-    var loggedInProvider: (() -> Boolean)? = null
-    var tokenProvider: (() -> String)? = null
-    var sessionProvider: (() -> String)? = null
+    lateinit var coreAPI: CoreAPI
+    lateinit var authController: AuthController
+    lateinit var profileManager: ProfileManager
+    lateinit var isDisabled: () -> Boolean
+    lateinit var deviceId: () -> String
+    lateinit var deviceType: () -> String
     var device: Device? = null
 }

@@ -13,6 +13,15 @@ class ErrorCodeBuilder(private var codePrefix: String) {
     private var detailCode: Long = -1
     private var tag = ""
 
+    /**
+     * The HTTP status part of the code.
+     */
+    var code: Int
+        get() = httpStatus
+        set(value) {
+            httpStatus = value
+        }
+
     fun build(): String {
         var errorCode: String = codePrefix
         if (-1 != httpStatus) {

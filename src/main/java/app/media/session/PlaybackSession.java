@@ -501,7 +501,7 @@ public final class PlaybackSession {
                                             // passes -1.
                                             timeshiftDuration = (int) channel.timeshiftDuration;
                                             if (localSessionModel.isResumable(channel)) {
-                                                mediaStrUrls = ContentUtils.buildMediaUrls(MEDIA_TYPE.LIVE, localSessionModel.getCurrentContent(), null);
+                                                mediaStrUrls = ContentUtils.getThumbnailUrls(MEDIA_TYPE.LIVE, localSessionModel.getCurrentContent(), null);
                                                 ProgramData program = localSessionModel.programContent.program;
                                                 // The offset is the program start and the span is
                                                 // the program duration. For a recording the span is
@@ -514,7 +514,7 @@ public final class PlaybackSession {
                                                 visualSeekDuration = 0;
                                                 visualSeekOffset = 0;
                                             } else {
-                                                mediaStrUrls = ContentUtils.buildMediaUrls(MEDIA_TYPE.RECORDING, localSessionModel.getCurrentContent(), localSessionModel.recordingContent);
+                                                mediaStrUrls = ContentUtils.getThumbnailUrls(MEDIA_TYPE.RECORDING, localSessionModel.getCurrentContent(), localSessionModel.recordingContent);
                                                 long recordingStart = recording.recording_start_time;
                                                 visualSeekOffset = (int) recordingStart;
                                                 visualSeekDuration = (int) (recording.recording_end_time - recordingStart);
@@ -527,7 +527,7 @@ public final class PlaybackSession {
                                         break;
                                     }
                                     case VOD: {
-                                        mediaStrUrls = ContentUtils.buildMediaUrls(MEDIA_TYPE.VOD, localSessionModel.getCurrentContent(), null);
+                                        mediaStrUrls = ContentUtils.getThumbnailUrls(MEDIA_TYPE.VOD, localSessionModel.getCurrentContent(), null);
                                         visualSeekDuration = localSessionModel.getCurrentContent().duration.intValue();
                                         visualSeekOffset = 0;
                                         timeshiftDuration = -1;
@@ -536,7 +536,7 @@ public final class PlaybackSession {
                                     case RECORDING: {
                                         Recording recording = localSessionModel.getCurrentContent().recording;
                                         if (RecordingUtils.instance.isAvailable(recording)) {
-                                            mediaStrUrls = ContentUtils.buildMediaUrls(MEDIA_TYPE.RECORDING, null, localSessionModel.getCurrentContent());
+                                            mediaStrUrls = ContentUtils.getThumbnailUrls(MEDIA_TYPE.RECORDING, null, localSessionModel.getCurrentContent());
                                             long startMs;
                                             long endMs;
                                             if (RecordingUtils.instance.usesProgramTimes(recording)) {
@@ -564,9 +564,9 @@ public final class PlaybackSession {
                                 }
                                 RemoteLogHub.getInstance().log("v", LogLevel.DEBUG, "Attempting to build VS model with url: " +
                                         mediaStrUrls.getFirst() + ", Type:" + ContentUtils.visualSeekMediaType + ", TSDuration:" +
-                                        timeshiftDuration + ", thumbnailFileTemplate:" + ContentUtils.urlTemplate);
+                                        timeshiftDuration + ", thumbnailFileTemplate:" + ContentUtils.thumbnailTemplate);
                                 MobiVisualSeekProvider mobiVisualSeekProvider = MobiVisualSeekProvider.getInstance();
-                                String thumbnailFileTemplate = ContentUtils.urlTemplate;
+                                String thumbnailFileTemplate = ContentUtils.thumbnailTemplate;
                                 boolean useThumbnailList = AppServices.getClientConfig().isEnabled("use_thumbnail_list");
                                 MobiVisualSeekProvider.VS_MEDIA_TYPE thumbnailMediaType = ContentUtils.visualSeekMediaType;
                                 if (!StringUtils.isEmpty(mediaStrUrls.getFirst())) {

@@ -16,6 +16,7 @@ import app.engine.stats.EngineStats;
 import d.a.a.a.b.epg.ChannelItem;
 import app.media.stats.MediaStats2;
 import app.playback.session.PlaybackSessionModel;
+import app.player.exo2.Exo2Player;
 import app.track.model.AudioTrackKey;
 
 import java.util.List;
@@ -30,6 +31,7 @@ public class PositionUpdater implements PlaybackSession.PlaybackCallback {
     // Flag used to control auto-resume
     public boolean autoResume = true;
     public boolean updating;
+    public rx.Subscription positionPoll;
 
     public PositionUpdater(
             final Context context,
@@ -153,16 +155,37 @@ public class PositionUpdater implements PlaybackSession.PlaybackCallback {
 
     @Override
     public void onStopped() {
+        stopPositionPoll();
         SessionNotifier.notifyStopped(this);
     }
 
     @Override
     public void onResumed() {
+        // The engine does not report its position by itself, so while playing it is polled once
+        // a second; the engine's update then reaches this updater through the player callbacks.
+        if (positionPoll == null) {
+            positionPoll = rx.Observable.interval(1, java.util.concurrent.TimeUnit.SECONDS,
+                    rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(tick -> {
+                        Exo2Player engine = session.player != null && session.player.mediaPlayer instanceof Exo2Player
+                                ? (Exo2Player) session.player.mediaPlayer : null;
+                        if (engine != null && engine.getPosition() >= 0) {
+                            engine.onPlaybackPositionUpdate(engine.getPosition() - engine.getWindowStartMs());
+                        }
+                    });
+        }
         SessionNotifier.notifyPlaying(this);
+    }
+
+    public void stopPositionPoll() {
+        if (positionPoll != null) {
+            positionPoll.unsubscribe();
+            positionPoll = null;
+        }
     }
 
     @Override
     public void onPaused() {
+        stopPositionPoll();
         SessionNotifier.notifyPaused(this);
     }
 

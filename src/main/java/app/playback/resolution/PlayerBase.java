@@ -60,12 +60,11 @@ import app.player.CaptionOptions;
 import app.player.PlayerFactory;
 import app.player.PlayerListener;
 import app.player.SourceConfig;
-import app.player.engine.EnginePlayer;
+import app.player.exo2.Exo2Player;
 import app.player.listener.EngineConfig;
-import app.player.listener.StreamListener;
-import app.player.listener.StreamPlayer;
+import app.player.listener.PlayerCallback;
+import app.player.listener.PlayerEvents;
 import app.player.policy.ImageSource;
-import app.player.stats.StreamStats;
 import app.track.model.AudioTrackKey;
 import app.session.SessionManager;
 import app.settings.AppConfigOverrides;
@@ -87,7 +86,7 @@ import rx.schedulers.Schedulers;
 
 import okhttp3.OkHttpClient;
 
-public abstract class PlayerBase implements ControlsListener, StreamListener {
+public abstract class PlayerBase implements ControlsListener, PlayerEvents {
     public static final Logger logger = org.slf4j.LoggerFactory.getLogger("ACCESSTOKEN");
 
     public static final String logTag = "b0";
@@ -641,7 +640,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         MediaInitParams config = defaultConfig;
         if (config != null && playableParams.getSkuId() != null && activity != null) {
             try {
-                EnginePlayer player = PlayerFactory.createPlayer(activity, playerType,
+                Exo2Player player = PlayerFactory.createPlayer(activity, playerType,
                         this,
                         buildMediaConfig(activity.getApplicationContext(),
                                 config, playableParams));
@@ -649,7 +648,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
                 // it.
                 mediaPlayer = player;
                 player.skuId = playableParams.getSkuId();
-                player.log("set current SKU = " + player.skuId);
+                player.logDebug("set current SKU = " + player.skuId);
 
                 final String playbackUrl = resolveUrl(playerType, playableParams);
 
@@ -732,10 +731,16 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
         RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "onResumed ");
     }
 
-    @Override
-    public void onBehindLiveWindow(StreamPlayer source) {
+    public void onBehindLiveWindow(PlayerCallback source) {
         Object state = mediaPlayer != null ? mediaPlayer.getState() : "not initialed";
         RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "BehindLiveWindowEvent player state == {}", state);
+    }
+
+    @Override
+    public void onSourceLoaded(PlayerCallback source) {
+        if (timingLogger != null) {
+            timingLogger.addSplit("(media lib) source loaded");
+        }
     }
 
     /*
@@ -768,7 +773,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     }
 
     @Override
-    public void onPlaying(final PlayerListener playback) {
+    public void onPlayerStarted(final PlayerListener playback) {
         RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "onPlaying ");
         if (timingLogger != null) {
             timingLogger.addSplit("(media lib) onPlaying");
@@ -777,14 +782,14 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     }
 
     @Override
-    public void onPlayerException(final PlayerListener playback, MediaException e) {
+    public void onPlayerError(final PlayerListener playback, MediaException e) {
         Object state = mediaPlayer != null ? mediaPlayer.getState() : "uninitial";
         RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.ERROR, "errorEvent() : player state = {} description = {}", state, e.getMessage());
         onPlayerError(e.getMessage(), e.m_errno, null);
     }
 
     @Override
-    public void onStreamInfo(final StreamPlayer source, final StreamStats stats) {
+    public void onStreamInfo(final PlayerCallback source, final app.media.stats2.MediaStats2 stats) {
         RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "onMediaStats() : stats = %s", stats.toString());
 
         MediaStats2 currentStats = playbackStats;
@@ -830,7 +835,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     }
 
     @Override
-    public void onId3(StreamPlayer source, String type, byte[] payload) {
+    public void onResponse(PlayerCallback source, String type, byte[] payload) {
         RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "onID3() : payload=" + Arrays.toString(payload));
         mainHandler.post(() -> {
             for (PlaybackListener listener : listeners) {
@@ -840,7 +845,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     }
 
     @Override
-    public void onPositionUpdate(StreamPlayer source, long position) {
+    public void onProgress(PlayerCallback source, long position) {
         for (PlaybackListener listener : listeners) {
             listener.onPlaybackPositionUpdate(position);
         }
@@ -856,7 +861,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
     }
 
     @Override
-    public void onMessage(final StreamPlayer source, final String message) {
+    public void onMessage(final PlayerCallback source, final String message) {
         RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "Text Track available: {}", message);
         if (sessionType == MediaSessionType.MAIN) {
             ClosedCaptionManager.INSTANCE.setTextTrackAvailable(true);
@@ -870,7 +875,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
      * @return the stored access token, or null when the activity is gone
      */
     @Override
-    public String getAccessToken(StreamPlayer source) {
+    public String resolveUrl(PlayerCallback source) {
         // Returns null when the activity has been collected.
         if (activityRef.get() != null) {
             return authController.getStoredAccessToken();
@@ -886,7 +891,7 @@ public abstract class PlayerBase implements ControlsListener, StreamListener {
      * @param current the selected audio track
      */
     @Override
-    public void onVariantsChanged(StreamPlayer source, ArrayList<AudioTrackKey> tracks, AudioTrackKey current) {
+    public void onVariantsChanged(PlayerCallback source, ArrayList<AudioTrackKey> tracks, AudioTrackKey current) {
         RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "Audio Track available: {} Selected: {}", tracks.toString(), current.toString());
         // The list kept is a read-only view of the tracks passed in. Both arguments must be
         // non-null, because toString is called on them above.

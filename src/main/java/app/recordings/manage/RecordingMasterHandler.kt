@@ -3,7 +3,7 @@ package app.recordings.manage
 import app.track.model.StringUtils
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.rest.data.RecordingMaster
+import com.symerex.client.rest.data.RecordingListResponse as RecordingMaster
 import rx.functions.Action1
 
 internal class RecordingMasterHandler(private val profileId: String) : Action1<RecordingMaster> {

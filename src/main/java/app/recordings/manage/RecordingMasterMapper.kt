@@ -1,7 +1,7 @@
 package app.recordings.manage
 
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.rest.data.RecordingMaster
+import com.symerex.client.rest.data.RecordingListResponse as RecordingMaster
 import rx.functions.Func1
 
 /**

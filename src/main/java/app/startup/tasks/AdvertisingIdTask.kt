@@ -19,8 +19,8 @@ class AdvertisingIdTask(context: Context) : ContextTask(context) {
     /**
      * Always false, so TaskRunner never skips this task and always calls execute.
      */
-    override val isCompleted: Boolean
-        get() = false
+    override fun isCompleted(): Boolean
+        = false
 
     override fun execute() {
         // Collect Advertising ID

@@ -8,7 +8,7 @@ import app.content.FilterCategoryListType
 import app.content.FilterManager
 import app.content.MediaSupport
 import app.di.AppComponent
-import app.media.nielsen.NielsenProxy
+import d.a.a.a.b.d.nielsen.NielsenHandler as NielsenProxy
 import app.media.session.SessionRegistry
 import app.task.sequence.ContextTask
 import app.track.model.StringUtils
@@ -218,30 +218,30 @@ class AnalyticsInitTask(val filterManager: FilterManager,
 
     if (clientConfig.getBoolean("enable_nielsen_logging")) {
       val nielsen = nielsenProxy
-      val nielsenContext = getContext()
+      val nielsenContext = context
       // The SDK handle is static, so a later run of this task keeps the existing instance.
-      if (NielsenProxy.appSdk != null) {
+      if (NielsenProxy.nielsenSdk != null) {
         RemoteLogHub.getInstance().log("a", LogLevel.DEBUG, "NielsenSDK already initialized:")
       } else {
-        nielsen.appContext = nielsenContext.applicationContext
+        nielsen.context = nielsenContext.applicationContext
         val isTvDevice = AppManager.isTvDevice()
         // Fire TV is checked before the general TV flag, so it gets its own app id even when it
         // also counts as a TV device.
         val appId = if (AppManager.getDeviceType() == DeviceType.FIRE_TV)
-          nielsen.appContext.getString(AppStrings.nielsen_app_id_firetv)
+          nielsen.context.getString(AppStrings.nielsen_app_id_firetv)
         else if (isTvDevice)
-          nielsen.appContext.getString(AppStrings.nielsen_app_id_android_tv)
+          nielsen.context.getString(AppStrings.nielsen_app_id_android_tv)
         else
-          nielsen.appContext.getString(AppStrings.nielsen_app_id_android)
+          nielsen.context.getString(AppStrings.nielsen_app_id_android)
         try {
           val nielsenConfig = JSONObject().put("appid", appId)
-              .put("appname", nielsen.appContext.getString(AppStrings.app_name))
-              .put("sfcode", nielsen.appContext.getString(AppStrings.nielsen_sfcode)).put("appVersion", "1.0")
+              .put("appname", nielsen.context.getString(AppStrings.app_name))
+              .put("sfcode", nielsen.context.getString(AppStrings.nielsen_sfcode)).put("appVersion", "1.0")
           // SDK debug output is switched off in this build
           if (false) {
             nielsenConfig.put("nol_devDebug", "INFO")
           }
-          NielsenProxy.appSdk = com.nielsen.app.sdk.AppSdk(nielsen.appContext, nielsenConfig, nielsen.NielsenNotifier())
+          NielsenProxy.nielsenSdk = com.nielsen.app.sdk.AppSdk(nielsen.context, nielsenConfig, nielsen.SdkEventListener())
         } catch (e: JSONException) {
           RemoteLogHub.getInstance().log("a", LogLevel.ERROR, "failed to init Nielsen:" + e.message)
         }
@@ -249,7 +249,7 @@ class AnalyticsInitTask(val filterManager: FilterManager,
     }
 
     if (clientConfig.getBoolean("enable_adobe_logging")) {
-      val applicationContext = getContext().applicationContext
+      val applicationContext = context.applicationContext
       Config.setContext(applicationContext)
       val activeProfileId = (AppManager.appComponent as AppComponent.RestClientComponent).profileManager.activeProfileId
       Config.setUserIdentifier(activeProfileId)
@@ -263,7 +263,7 @@ class AnalyticsInitTask(val filterManager: FilterManager,
         Config.setDebugLogging(true)
       }
       AdobeAnalyticsProxy.mediaHeartbeat = MediaHeartbeat(AdobeAnalyticsProxy.heartbeatDelegate, heartbeatConfig)
-      SessionRegistry.instance.addListener(AdobeAnalyticsProxy.sessionListener)
+      SessionRegistry.addListener(AdobeAnalyticsProxy.sessionListener)
       RemoteLogHub.getInstance().log("AdobeAnalyticsProxy", LogLevel.DEBUG, "Adobe Analytics inited")
     }
     // Completion is signalled here whether or not each optional SDK started.

@@ -1,6 +1,6 @@
 package app.startup.tasks
 
-import app.alert.ActionListener
+import app.alert.BaseAlert.ActionListener
 import com.symerex.client.connect.core.ui.alert.SimpleException
 
 /**

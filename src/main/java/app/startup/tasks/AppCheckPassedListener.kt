@@ -1,6 +1,6 @@
 package app.startup.tasks
 
-import app.alert.ActionListener
+import app.alert.BaseAlert.ActionListener
 
 /**
  * Completes the deregister task from the alert action, letting startup continue after a failed

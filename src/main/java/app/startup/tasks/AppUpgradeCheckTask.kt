@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import app.R
-import app.alert.ErrorAlertBuilder
+import app.alert.ErrorAlert.ErrorAlertBuilder
 import d.a.a.a.b.analytics.Analytics
 import app.content.AppExit
 import app.content.AppInfo
@@ -14,7 +14,7 @@ import app.content.AppInfoProvider
 import app.content.DeviceInfo
 import app.content.Preferences as PreferenceStore
 import app.content.dictionary.Dictionary
-import app.deeplink.PathHelper
+import app.deeplink2.DeepLinkUrls as PathHelper
 import d.a.a.a.b.di.scheduler.IntentLauncher
 import app.analytics.RemoteLogHub
 import app.task.sequence.ContextTask
@@ -60,7 +60,7 @@ class AppUpgradeCheckTask(
         }
 
         // With the flag on, the request also carries the product group.
-        val upgradeSingle = if (FeatureFlags.enableMultiVid2()) {
+        val upgradeSingle = if (FeatureFlags.enableMultiVid) {
             upgradeApi.fetchUpgradeCheck(true)
         } else {
             upgradeApi.fetchUpgradeCheck(false)
@@ -87,8 +87,8 @@ class AppUpgradeCheckTask(
                     analyticsCategory = "NONE"
                     // Not cancelable, so the user cannot skip the denial.
                     setCancelable(false)
-                    dismissListener = UpgradeDismissListener(this@AppUpgradeCheckTask)
-                    errorAlertListener = AppCheckFailedListener(this@AppUpgradeCheckTask)
+                    dismissListener2 = UpgradeDismissListener(this@AppUpgradeCheckTask)
+                    actionListener = AppCheckFailedListener(this@AppUpgradeCheckTask)
                 }.showWithoutActivity()
 
             } else if (it != null && !StringUtils.isEmpty(it.action) && !StringUtils.isEmpty(it.url) && "allow" != it.action) {
@@ -98,7 +98,7 @@ class AppUpgradeCheckTask(
                 // Registered before the upgrade screen is launched, so a cancel sent while that
                 // screen is open is received.
                 val cancelledIntentFilter = IntentFilter("com.symerex.mobiconnect.FORCE_UPGRADE_CANCELLED")
-                localBroadcastManager.registerReceiver(cancelReceiver, cancelledIntentFilter)
+                localBroadcastManager.registerReceiver(cancelReceiver!!, cancelledIntentFilter)
 
                 upgradeLogger.logUpgradeDecision("Yes", true)
 

@@ -1,6 +1,6 @@
 package app.startup.tasks
 
-import app.alert.ErrorDismissListener
+import app.alert.ErrorAlert.ErrorDismissListener
 import com.symerex.client.connect.core.ui.alert.ErrorType
 
 /**

@@ -6,5 +6,5 @@ abstract class ContextTask(val context: Context) : Task() {
     /**
      * When true, TaskRunner completes without calling execute.
      */
-    abstract val isCompleted: Boolean
+    abstract fun isCompleted(): Boolean
 }

@@ -14,7 +14,7 @@ class TaskRunner(val task: ContextTask) : Action1<CompletableEmitter> {
 
     override fun call(emitter: CompletableEmitter) {
         task.taskName.beginTask()
-        if (!task.isCompleted) {
+        if (!task.isCompleted()) {
             emitter.setCancellation(TaskSubscription(this))
 
             latch = CountDownLatch(1)

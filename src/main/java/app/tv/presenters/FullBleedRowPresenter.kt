@@ -109,7 +109,7 @@ class FullBleedRowPresenter(e: BadgeListener) : RowPresenter() {
                 }
                 fbvh.pageIndicator.setCount(itemCount)
                 fbvh.pager.setActualCount(itemCount)
-                fbvh.pager.startAutoRotation()
+                fbvh.pager.startRotation()
             }
         }
 

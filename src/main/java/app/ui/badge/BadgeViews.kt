@@ -8,11 +8,11 @@ import android.widget.TextView
  * View references for one badge row, provided by implementations.
  */
 interface BadgeViews {
-    val rootView: View
-    val container: View
-    val durationView2: TextView
-    val titleView3: TextView
-    val statusIcon: ImageView
-    val subtitleView2: TextView
-    val recordingIcon: ImageView
+    fun getRootView(): View
+    fun getContainer(): View
+    fun getDurationView2(): TextView
+    fun getTitleView3(): TextView
+    fun getStatusIcon(): ImageView
+    fun getSubtitleView2(): TextView
+    fun getRecordingIcon(): ImageView
 }

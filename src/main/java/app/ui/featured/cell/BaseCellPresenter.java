@@ -58,7 +58,7 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
         FeaturedCellView cellView = (FeaturedCellView) holder;
         ImageView iconView = cellView.getIconView();
         if (iconView != null) {
-            ContentUtils.updatePlayIcon(iconView, data);
+            ContentUtils.updatePlayButton(iconView, data);
         }
         ImageView logoView = cellView.getLogoView();
         if (logoView != null) {

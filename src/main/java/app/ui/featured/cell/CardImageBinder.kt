@@ -16,7 +16,7 @@ import com.quadro.tv.platform.R
  */
 class CardImageBinder<T> : BaseCellPresenter<T>() where T : RecyclerView.ViewHolder, T : FeaturedCellView {
 
-    override fun bind(content: ContentData?, view: T, activity: Activity?, decorators: ChainedProcessor?) {
+    override fun bindCell(content: ContentData?, view: T, activity: Activity?, decorators: ChainedProcessor?) {
         val cell = view as FeaturedCellView
         val thumbnailView = cell.posterView
         // Cells without a poster view skip the image but still get details, labels and an
@@ -25,14 +25,14 @@ class CardImageBinder<T> : BaseCellPresenter<T>() where T : RecyclerView.ViewHol
             val loader = ImageLoader(thumbnailView)
             loader.setContent(content)
             loader.setSizeRes(R.integer.card_width, R.integer.card_height)
-            loader.setControllerListener(CaptionLinesListener(cell.subtitleView, false))
+            loader.controllerListener = CaptionLinesListener(cell.subtitleView, false)
             loader.load()
         }
 
         bindDetails(content, view, activity, decorators)
 
-        // The view must also implement MetadataHolder, or this cast throws ClassCastException.
-        ContentUtils.bindMetadataLabels(content, view as MetadataHolder)
+        // FeaturedCellView extends TextCellView, so this cast always holds.
+        ContentUtils.bindMetadataLabels(content, view as TextCellView)
         // An impression is recorded for every bind, even without a poster.
         trackImpression(content)
     }

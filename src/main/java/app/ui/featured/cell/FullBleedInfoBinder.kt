@@ -12,7 +12,7 @@ import app.content.model.ChainedProcessor
 import app.content.util.ContentUtils
 import app.ui.module.grid.FullBleedBinder
 
-class FullBleedInfoBinder : AbstractCellPresenter<FullBleedBinder.FullBleedViewHolder>() {
+class FullBleedInfoBinder : BaseCellPresenter<FullBleedBinder.FullBleedViewHolder>() {
 
     //Binds the content data onto the full bleed view holder...
     private val infoBinder = app.content.overlay.FullBleedBinder()
@@ -22,7 +22,7 @@ class FullBleedInfoBinder : AbstractCellPresenter<FullBleedBinder.FullBleedViewH
      */
     private val blurPostprocessor: Postprocessor = EdgeFadePostprocessor(0, 260)
 
-    override fun bind(data: ContentData, infoViewHolder: FullBleedBinder.FullBleedViewHolder, activity: Activity, decorators: ChainedProcessor) {
+    override fun bindCell(data: ContentData, infoViewHolder: FullBleedBinder.FullBleedViewHolder, activity: Activity, decorators: ChainedProcessor) {
         //Bind content data...
         infoBinder.bind(infoViewHolder, data)
 
@@ -37,7 +37,7 @@ class FullBleedInfoBinder : AbstractCellPresenter<FullBleedBinder.FullBleedViewH
             loader.setPreset(1)
             // On phones the wallpaper loads without the edge fade.
             if (AppManager.isTablet()) {
-                loader.setPostprocessor(blurPostprocessor)
+                loader.postprocessor = blurPostprocessor
             }
             loader.load()
         } else {

@@ -37,7 +37,7 @@ open class CardGridItemBinder : BasePresenter<ContentData, CardGridItemBinder.Ca
             itemVH.titleText.text = data.title
         }
         // The card binder still runs for an empty title, loading the thumbnail and metadata.
-        cardBinder.bind(data, itemVH, activity, decorators)
+        cardBinder.bindCell(data, itemVH, activity, decorators)
     }
 
     class CardViewHolder internal constructor(view: View) : TileViewHolder(view) {
@@ -54,17 +54,17 @@ open class CardGridItemBinder : BasePresenter<ContentData, CardGridItemBinder.Ca
         /**
          * The title view doubles as the subtitle, so the caption listener acts on the title.
          */
-        override val subtitleView: TextView
-            get() = titleText
+        override fun getSubtitleView(): TextView
+            = titleText
 
-        override val posterView: ImageView?
-            get() = thumbnail
+        override fun getPosterView(): ImageView?
+            = thumbnail
 
         /**
          * The thumbnail serves as the container view.
          */
-        override val container: View
-            get() = thumbnail
+        override fun getContainer(): View
+            = thumbnail
     }
 
 }

@@ -93,7 +93,7 @@ public class FullBleedBinder extends BasePresenter<ContentData, FullBleedBinder.
     ContentData data = (ContentData) obj;
     // The holder must come from createViewHolder; any other type throws ClassCastException.
     FullBleedViewHolder fbHolder = (FullBleedViewHolder) holder;
-    delegate.bind(data, fbHolder, activity, parent);
+    delegate.bindCell(data, fbHolder, activity, parent);
   }
 
   @Override

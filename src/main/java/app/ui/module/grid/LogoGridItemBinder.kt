@@ -15,7 +15,7 @@ class LogoGridItemBinder : BasePresenter<ContentData, LogoViewHolder>() {
 
     private val logoBinder = LogoImageBinder<LogoViewHolder>()
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup): LogoViewHolder {
         // attachToRoot is false because RecyclerView attaches the item view itself.
         return LogoViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.module_logo_grid_item, parent, false))
     }
@@ -27,7 +27,7 @@ class LogoGridItemBinder : BasePresenter<ContentData, LogoViewHolder>() {
             // Only the first rendered format is used as the accessibility label.
             root.contentDescription = TemplateRenderer.formatsFor(data)[0]
         }
-        logoBinder.bind(data, itemVH, activity, decorators)
+        logoBinder.bindCell(data, itemVH, activity, decorators)
     }
 
     override fun getSpanCount(): Int {

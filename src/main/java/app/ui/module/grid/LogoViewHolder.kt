@@ -15,17 +15,17 @@ class LogoViewHolder internal constructor(view: View) : TileViewHolder(view) {
     val thumbnail: ImageView?
     val metadataText: TextView?
 
-    override val yearView: TextView?
-        get() = metadataText
+    override fun getYearView(): TextView?
+        = metadataText
 
-    override val posterView: ImageView?
-        get() = thumbnail
+    override fun getPosterView(): ImageView?
+        = thumbnail
 
     /**
      * The thumbnail also serves as the container view.
      */
-    override val container: View?
-        get() = thumbnail
+    override fun getContainer(): View?
+        = thumbnail
 
     init {
 

@@ -7,7 +7,7 @@ import app.module.child.BasePresenter
 import app.ui.featured.cell.LogoImageBinder
 import com.symerex.client.connect.core.datasources.ContentData
 
-open class TextGridItemBinder : BasePresenter<ContentData, LogoViewHolder>() {
+abstract class TextGridItemBinder : BasePresenter<ContentData, LogoViewHolder>() {
 
     private val logoBinder = LogoImageBinder<LogoViewHolder>()
 
@@ -18,7 +18,7 @@ open class TextGridItemBinder : BasePresenter<ContentData, LogoViewHolder>() {
             // Only the first rendered format is used as the accessibility label.
             root.contentDescription = TemplateRenderer.formatsFor(data)[0]
         }
-        logoBinder.bind(data, itemVH, activity, decorators)
+        logoBinder.bindCell(data, itemVH, activity, decorators)
     }
 
 }

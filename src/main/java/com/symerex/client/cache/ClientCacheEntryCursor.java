@@ -3,7 +3,7 @@ package com.symerex.client.cache;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.symerex.client.cache.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * A cursor used to access the {@link ClientCacheEntry} entity type.
@@ -39,21 +39,21 @@ public final class ClientCacheEntryCursor extends Cursor<ClientCacheEntry> {
      */
     @Override
     public long put(ClientCacheEntry item) {
-        String name = item.key;
+        String name = item.getKey();
         int nameId = name != null ? KEY_ID : 0;
-        String body = item.body;
+        String body = item.getBody();
         int bodyId = body != null ? BODY_ID : 0;
-        String header = item.header;
+        String header = item.getHeader();
         int headerId = header != null ? HEADER_ID : 0;
-        String message = item.message;
+        String message = item.getMessage();
         int messageId = message != null ? MESSAGE_ID : 0;
         // The first of two native calls carries the four string columns. A null string is passed
         // with property id 0 instead of its own id.
         collect400000(cursor, 0, PUT_FLAG_FIRST, nameId, name, bodyId, body, headerId, header, messageId, message);
         // The closing call adds the timestamp and item.id. It returns the stored id, which is
         // written back so the next put of this item reuses it.
-        long id = collect004000(cursor, item.id, PUT_FLAG_COMPLETE, TIMESTAMP_ID, item.timestamp, 0, 0, 0, 0,0,0);
-        item.id = id;
+        long id = collect004000(cursor, item.getId(), PUT_FLAG_COMPLETE, TIMESTAMP_ID, item.getTimestamp(), 0, 0, 0, 0,0,0);
+        item.setId(id);
         return id;
     }
 

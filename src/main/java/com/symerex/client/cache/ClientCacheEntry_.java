@@ -2,8 +2,8 @@ package com.symerex.client.cache;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.symerex.client.cache.CursorFactory;
-import com.symerex.client.cache.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "ClientCacheEntry".
@@ -12,7 +12,7 @@ public final class ClientCacheEntry_ implements EntityInfo<ClientCacheEntry> {
 
     public static final Class<ClientCacheEntry> ENTITY_CLASS = ClientCacheEntry.class;
 
-    public static final com.symerex.client.cache.CursorFactory<ClientCacheEntry> CURSOR_FACTORY = new ClientCacheEntryCursor.Factory();
+    public static final io.objectbox.internal.CursorFactory<ClientCacheEntry> CURSOR_FACTORY = new ClientCacheEntryCursor.Factory();
 
     public static final EntryIdGetter ID_GETTER = new EntryIdGetter();
 
@@ -33,6 +33,10 @@ public final class ClientCacheEntry_ implements EntityInfo<ClientCacheEntry> {
     public static final Property<ClientCacheEntry> BODY_PROPERTY = new Property<>(INSTANCE, 3, 4, String.class, "body");
     public static final Property<ClientCacheEntry> HEADER_PROPERTY = new Property<>(INSTANCE, 4, 5, String.class, "header");
     public static final Property<ClientCacheEntry> MESSAGE_PROPERTY = new Property<>(INSTANCE, 5, 6, String.class, "message");
+
+    // Names the Kotlin queries use.
+    public static final Property<ClientCacheEntry> key = KEY_PROPERTY;
+    public static final Property<ClientCacheEntry> timestamp = TIMESTAMP_PROPERTY;
 
     /**
      * Order must follow the first Property argument, 0 through 5, with ID_PROPERTY first.
@@ -78,6 +82,11 @@ public final class ClientCacheEntry_ implements EntityInfo<ClientCacheEntry> {
     }
 
     @Override
+    public Property<ClientCacheEntry> getIdProperty() {
+        return ID_PROPERTY;
+    }
+
+    @Override
     public IdGetter<ClientCacheEntry> getIdGetter() {
         return ID_GETTER;
     }
@@ -87,7 +96,7 @@ public final class ClientCacheEntry_ implements EntityInfo<ClientCacheEntry> {
         @Override
         public long getId(ClientCacheEntry entity) {
             // Reads the field directly, so the value is whatever put last wrote back.
-            return entity.id;
+            return entity.getId();
         }
 
     }

@@ -4,7 +4,7 @@ import app.track.model.StringUtils;
 import app.recents2.RecentsEventTask;
 import app.recents2.RecentsListTask;
 import app.recents2.RecentsStore;
-import app.client.core.recents.store.RefIdFilter;
+import app.recents2.RefIdFilter;
 import app.recents2.RefTypeFilter;
 
 import com.symerex.client.auth.AuthController;
@@ -82,7 +82,7 @@ public class RecentsManager implements RecentsRepository {
     @Override
     public void clear() {
         RecentsStore recentsStore = this.recentsStore;
-        recentsStore.eventsBox.removeAll();
+        recentsStore.searchRecentsBox.removeAll();
         recentsStore.recentsBox.removeAll();
         // With profileId null, isConfigured() is false, so remote fetches return an empty list and
         // saves return false.
@@ -158,7 +158,7 @@ public class RecentsManager implements RecentsRepository {
             if (recentsEntries != null) {
                 RecentsStore recentsStore = this.recentsStore;
                 String profileId = this.profileId;
-                recentsStore.taskRunner.runInTx(new RecentsEventTask(recentsStore, recentsEntries, profileId));
+                recentsStore.boxStore.runInTx(new RecentsEventTask(recentsStore, recentsEntries, profileId));
             }
             LOG.debug("Synchronized Recents.");
         });
@@ -204,7 +204,6 @@ public class RecentsManager implements RecentsRepository {
             RecentsStore recentsStore = this.recentsStore;
             String profileId = this.profileId;
             QueryBuilder<RecentsData> builder = recentsStore.recentsBox.query();
-            builder.equal(RecentsData_.status, 1);
             List<String> refTypes = StringUtils.split(refType);
             List<String> refIdList = StringUtils.split(refIds);
             builder.equal(RecentsData_.profile_id, profileId);
@@ -225,7 +224,7 @@ public class RecentsManager implements RecentsRepository {
             List<RecentsEntry> recents = new ArrayList<>();
             List<RecentsData> found = builder.build().find();
             for (RecentsData recentItem : found) {
-                recents.add(recentsStore.toRecentsEntry(recentItem));
+                recents.add(recentsStore.toEvent(recentItem));
             }
             return recents;
         }).subscribeOn(this.scheduler));
@@ -271,7 +270,7 @@ public class RecentsManager implements RecentsRepository {
 
     @Override
     public long getResumePosition(String ref_id) {
-        RecentsEntry item = this.recentsStore.findEvent(this.profileId, ref_id);
+        RecentsEntry item = this.recentsStore.findByRefId(this.profileId, ref_id);
         // 0 when there is no entry or no stored position.
         return item != null ? StringUtils.valueOrDefault(item.item.current_stream_position, 0L) : 0L;
     }
@@ -336,14 +335,14 @@ public class RecentsManager implements RecentsRepository {
             previousItems.addAll(storedItems);
             RecentsStore recentsStore = this.recentsStore;
             // The local store is written before the upload, so readers see the change at once.
-            recentsStore.taskRunner.runInTx(new RecentsListTask(recentsStore, validItems, profileId));
+            recentsStore.boxStore.runInTx(new RecentsListTask(recentsStore, validItems, profileId));
         }).subscribeOn(this.scheduler).andThen(Completable.fromSingle(syncRecents().onErrorReturn(RecentsErrorHandler.INSTANCE)))
                 .andThen(this.prefsApi.addRecents(profileId, getAccountId(), new RecentsPostData(validItems)).subscribeOn(Schedulers.io()))
                 .observeOn(this.scheduler).andThen(Single.fromCallable(() -> {
             RecentsStore recentsStore = this.recentsStore;
             // Written again after the sync and the upload, so the saved items end up as the latest
             // local state.
-            recentsStore.taskRunner.runInTx(new RecentsListTask(recentsStore, validItems, profileId));
+            recentsStore.boxStore.runInTx(new RecentsListTask(recentsStore, validItems, profileId));
             PublishSubject<Boolean> updatesSubject = this.updatesSubject;
             if (updatesSubject != null) {
                 updatesSubject.onNext(true);
@@ -368,6 +367,6 @@ public class RecentsManager implements RecentsRepository {
 
     @Override
     public RecentsEntry getRecent(String ref_id) {
-        return this.recentsStore.findEvent(this.profileId, ref_id);
+        return this.recentsStore.findByRefId(this.profileId, ref_id);
     }
 }

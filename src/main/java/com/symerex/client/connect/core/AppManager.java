@@ -143,10 +143,6 @@ public abstract class AppManager extends Application {
         return appContext;
     }
 
-    public static AppComponent.RestClientComponent getDependencyProvider() {
-        return (AppComponent.RestClientComponent) component;
-    }
-
     /**
      * Sets component and coreManager together with the other names callers read them by.
      */

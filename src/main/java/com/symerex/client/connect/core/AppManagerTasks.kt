@@ -25,7 +25,7 @@ import app.di.ModuleConfig
 import app.di.RetryConfig
 import d.a.a.a.b.di.scheduler.RxSchedulers
 import app.logging.android.LogConfig
-import app.base.logging.LogTracker
+import app.analytics.Analytics as LogTracker
 import app.analytics.RemoteLogHub
 import app.offers.AvailableOffersSource
 import app.offers.PurchaseManager
@@ -177,7 +177,6 @@ object AppManagerTasks {
         override fun perform() {
             // Touches the manager and its stored config so both are loaded early.
             val manager = RemoteLoggingManager
-            val config = RemoteLoggingManager.config
         }
     }
 
@@ -196,7 +195,7 @@ object AppManagerTasks {
             } catch (e: IOException) {
                 "{}"
             }
-            ContentUtils.featureFlags = Gson().fromJson(flagsJson, JsonObject::class.java)
+            ContentUtils.configJson = Gson().fromJson(flagsJson, JsonObject::class.java)
         }
     }
 
@@ -213,7 +212,7 @@ object AppManagerTasks {
                 RxSchedulers()
             )
 
-            AppManager.appLifecycle.addListener(object : LifecycleListener() {
+            AppManager.appLifecycle.addListener(object : LifecycleListener {
                 override fun onBackground(flag: Boolean) {
                     val networkManager = NetworkManager.getInstance()
                     val context: Context? = getAppManager()
@@ -238,7 +237,7 @@ object AppManagerTasks {
                     }
                     ServerClock.getInstance().stop()
 
-                    val keepAliveService = AppManager.component.getKeepAliveService()
+                    val keepAliveService = AppManager.component.getIpChecker()
                     keepAliveService.disable()
                     // The field is cleared after unregistering so a later background call does not
                     // unregister the same listener again.
@@ -285,7 +284,7 @@ object AppManagerTasks {
             val context = getAppManager()
             // The application context is stored rather than the AppManager itself.
             vidManager.context = context.applicationContext
-            vidManager.secrets = secrets
+            vidManager.vidPair = secrets
         }
     }
 
@@ -303,7 +302,7 @@ object AppManagerTasks {
             // call rather than once at startup.
             val isDisabled: () -> Boolean = { !provider.getClientConfig().getBoolean("enable_device_limit_check") }
             val deviceId: () -> String = { StringUtils.getDeviceId(getAppManager()) }
-            val deviceType = { provider.getClientSession().getDeviceType() }
+            val deviceType = { provider.getClientSession().getDeviceTypeName() }
 
             SessionState.coreAPI = coreAPI
             SessionState.authController = authController
@@ -530,9 +529,9 @@ object AppManagerTasks {
     class RemoteLoggingStartTask : AppTask(){
         override fun perform(){
             val manager = RemoteLoggingManager
-            manager.start(
+            manager.updateLoggingState(
                 getAppManager(),
-                AppManager.getDeviceType(),
+                AppManager.getDeviceTypeAsString(),
                 PreferenceStore.getInstance().preferences.getBoolean("remote_logging_enabled", false)
             )
         }
@@ -632,7 +631,7 @@ object AppManagerTasks {
 
     class ContextInitTask : AppTask() {
         override fun perform() {
-            DeepLinkUrls.context = getAppManager()
+            DeepLinkUrls.appContext = getAppManager()
         }
     }
 
@@ -658,7 +657,7 @@ object AppManagerTasks {
      */
     abstract class VidGatedTask : AppTask() {
         override fun perform() {
-            if (FeatureFlags.isVidSelectionEnabled()) {
+            if (FeatureFlags.enableMultiVid) {
                 val vm = VidInfoManager.getInstance()
                 val pref = PreferenceStore.getInstance()
                 val isVidSelected = pref.preferences.getBoolean("is_vid_selected", false)
@@ -694,11 +693,11 @@ object AppManagerTasks {
         override fun perform() {
             // The subscription is made only when no VID is configured yet. Every emission of true
             // repeats the full init, including a component rebuild and a vending reset.
-            if (!FeatureFlags.isVidSelectionEnabled()) return
+            if (!FeatureFlags.enableMultiVid) return
             val pref = PreferenceStore.getInstance()
-            if (!pref.isVidConfigured()) {
+            if (!pref.preferences.getBoolean("is_vid_selected", false)) {
                 val vm = VidInfoManager.getInstance()
-                vm.vidSelected.subscribe { isVidSelected: Boolean ->
+                vm.stateSubject.subscribe { isVidSelected: Boolean ->
                     if (isVidSelected) {
                         // Components are rebuilt first, because initVendingManager below reads
                         // AppManager.coreManager.

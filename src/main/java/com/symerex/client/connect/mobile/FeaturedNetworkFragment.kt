@@ -19,7 +19,7 @@ class FeaturedNetworkFragment : FeaturedFragment() {
     private lateinit var networkFeaturedNetworkModel: NetworkContentSource
     private lateinit var networkDetailsLoadedListener: Observer<ContentData>
 
-    override fun createLoader(): ModuleLoader<*> {
+    override fun createLoader(): ModuleLoader {
         return networkFeaturedNetworkModel
     }
 
@@ -34,9 +34,9 @@ class FeaturedNetworkFragment : FeaturedFragment() {
         networkFeaturedNetworkModel = (AppManager.appComponent as AppComponent.RestClientComponent)
             .playbackSession.let { playbackSession ->
                 NetworkContentSource(
-                    session = playbackSession,
+                    aggregatorModel = playbackSession,
                     context = requireContext().applicationContext,
-                    networkId = networkID)
+                    networkRefId = networkID)
             }
         networkFeaturedNetworkModel.networkContent.observeOn(AndroidSchedulers.mainThread())
             .subscribe(networkDetailsLoadedListener)

@@ -12,38 +12,33 @@ import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.R
 import app.alert.ErrorAlert
-import app.analytics.Analytics
+import d.a.a.a.b.analytics.Analytics
 import app.track.model.StringUtils
 import app.deeplink2.DeepLinkUrls
 import d.a.a.a.b.di.scheduler.ActivityNavigator
 import d.a.a.a.b.di.scheduler.SchedulerProvider
-import app.dialog.DialogBuilder
+import app.error.ErrorAlert.Builder as DialogBuilder
 import app.error.code.ErrorCodeBuilder
-import app.log.CountlyManager
+import app.analytics.Analytics as CountlyManager
 import app.analytics.RemoteLogHub as MobiLog
-import app.media.nielsen.NielsenProxy
+import d.a.a.a.b.d.nielsen.NielsenHandler as NielsenProxy
 import app.offers.PurchaseManager
 import app.session.AppLifecycleTags
 import app.session.LifecycleListener
 import app.session.LifecycleRetryListener
 import app.session.LifecycleSkipChecker
-import app.session.SequenceCompleteAction
+import app.session.SequenceStartAction as SequenceCompleteAction
 import app.session.SequenceErrorAction
 import app.session.SessionManager
-import app.startup.beginStartupTrace
+import app.profiling.beginSection as beginStartupTrace
 import app.startup.sequence.builder.DefaultSequenceBuilder
 import app.task.sequence.SequenceBuilder
-import app.startup.tasks.ActivityCheckTask
-import app.startup.tasks.ActivitySetupTask
 import app.startup.tasks.AnalyticsInitTask
 import app.startup.tasks.AppUpgradeCheckTask
-import app.startup.tasks.ApplicationContextTask
-import app.startup.tasks.AuthBroadcastTask
-import app.startup.tasks.AuthLoggingTask
+import app.startup.tasks.AdvertisingIdTask as ApplicationContextTask
 import app.startup.tasks.ClientConfigTask
-import app.startup.tasks.ContentSetupTask
-import app.startup.tasks.ContextOnlyTask
-import app.startup.tasks.DeviceInfoTask
+import app.startup.tasks.NoOpTask as ContentSetupTask
+import app.startup.tasks.GeoFenceCheckTask as ContextOnlyTask
 import app.startup.tasks.DictionaryLoadTask
 import app.startup.tasks.InitializationTask
 import app.startup.tasks.IpCheckTask
@@ -53,10 +48,10 @@ import app.startup.tasks.SubscriptionRefreshTask
 import app.startup.tasks.VendingUpdateTask
 import app.content.ContentListener
 import app.content.FilterManager
-import app.util.ForceUpgradeManager
-import app.util.SharedPrefsManager
-import app.util.SupportedMediaUtil
-import app.vid.VidManager
+import app.content.AppExit as ForceUpgradeManager
+import app.content.Preferences as SharedPrefsManager
+import app.content.MediaSupport as SupportedMediaUtil
+import app.vid.settings.VidInfoManager as VidManager
 import app.vid.settings.VidSelectionTask
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
@@ -65,7 +60,7 @@ import com.symerex.client.connect.core.login.tasks.ForegroundRestoreLoggedInStat
 import com.symerex.client.connect.core.media.adobe.AdobeAnalyticsProxy
 import com.symerex.client.connect.core.sequencer.tasks.DeviceRegistration
 import com.symerex.client.connect.core.util.NetworkManager
-import com.symerex.client.rest.RestUtil
+import com.symerex.client.rest.diagnosticCode
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.vending.VendingManager
 import rx.Subscription
@@ -121,21 +116,18 @@ class AppLifecycle(
 
         val context = AppManager.getContext()
         val component = AppManager.getAppComponent()
-        val clientConfig = component.clientConfig()
-        val dictionary = component.dictionary()
-        val loginController = component.loginController()
-        val authController = loginController.authController
-        val profileManager = component.profileManager()
-        val deviceInfo = component.deviceInfo()
+        val clientConfig = component.clientConfig
+        val dictionary = component.clientDictionary
+        val loginController = component.loginController
+        val profileManager = component.profileManager
+        val deviceInfo = component.clientSession
         val broadcastManager = LocalBroadcastManager.getInstance(context)
-        val coreApi = component.restClientFactory().getCoreServices(context)
+        val coreApi = component.restConnector.getCoreServices(context)
 
         // Foreground startup tasks, followed by the tasks that run once they are done
         val builder: SequenceBuilder = DefaultSequenceBuilder()
         builder.addTasks(
             NetworkWaitTask(context, NetworkManager.getInstance()),
-            AuthBroadcastTask(context, authController, broadcastManager),
-            AuthLoggingTask(context, authController, MobiLog.getLog()),
             AppUpgradeCheckTask(
                 context,
                 broadcastManager,
@@ -143,8 +135,8 @@ class AppLifecycle(
                 dictionary,
                 ActivityNavigator(activity),
                 MobiLog.getLog(),
-                AppUpgradeCheckTask.VersionSource(coreApi, AppManager.getAppInfo(), component.deviceInfo()),
-                AppUpgradeCheckTask.UpgradePrefs(SharedPrefsManager.getInstance(), MobiLog.getLog(), AppManager.getAppInfo())
+                AppUpgradeCheckTask.UpgradeCheckApi(coreApi, AppManager.getAppInfo(), deviceInfo),
+                AppUpgradeCheckTask.UpgradeTracker(SharedPrefsManager.getInstance(), MobiLog.getLog(), AppManager.getAppInfo())
             ),
             VidSelectionTask(activity, broadcastManager, ActivityNavigator(activity), VidManager.getInstance()),
             InitializationTask(context),
@@ -152,27 +144,24 @@ class AppLifecycle(
             RemoteLoggingTask(context, RemoteLoggingManager),
             DictionaryLoadTask(dictionary, broadcastManager, context),
             DeviceRegistration(
-                component.deviceService(),
-                component.loginController(),
+                component.deviceManager,
+                loginController,
                 DeviceRegistration.SequenceType.FOREGROUND,
                 context
             ),
-            VendingUpdateTask(VendingManager.getInstance(), loginController, context),
-            DeviceInfoTask(activity, deviceInfo),
+            VendingUpdateTask(VendingManager.getInstance(), dictionary, context),
             ForegroundRestoreLoggedInStateTask(context, loginController, profileManager),
             IpCheckTask(
-                AppManager.getAppComponent().ipChecker(),
-                AppManager.getAppComponent().profileManager(),
+                AppManager.getAppComponent().ipChecker,
+                AppManager.getAppComponent().profileManager,
                 activity.applicationContext
             ),
             ContextOnlyTask(context),
-            SubscriptionRefreshTask(VendingManager.getInstance(), dictionary, context),
+            SubscriptionRefreshTask(VendingManager.getInstance(), loginController, context),
             ApplicationContextTask(activity.applicationContext)
         )
         builder.addNextTasks(
             ContentSetupTask(context),
-            ActivityCheckTask(activity),
-            ActivitySetupTask(activity),
             AnalyticsInitTask(
                 FilterManager.getInstance(),
                 SupportedMediaUtil.getInstance(),
@@ -187,15 +176,15 @@ class AppLifecycle(
         // startupSequence on the main thread.
         startupSequence.subscription = builder.build()
                 .toCompletable()
-                .subscribeOn(startupSequence.schedulerProvider.io())
-                .observeOn(startupSequence.schedulerProvider.mainThread())
+                .subscribeOn(startupSequence.schedulerProvider.ioScheduler())
+                .observeOn(startupSequence.schedulerProvider.mainThreadScheduler())
                 .subscribe(SequenceCompleteAction(startupSequence), SequenceErrorAction(startupSequence))
 
         // This subscription receives the final outcome of the sequence. On success it sends an
         // "App Started" event. On error it shows either a fatal alert or a network dialog with a
         // retry option.
         startupSubscription = startupSequence.getSequence()
-                .observeOn(schedulerProvider.mainThread())
+                .observeOn(schedulerProvider.mainThreadScheduler())
                 .subscribe({
                     val title = activity.getString(R.string.app_name)
                     // uriStr is "Home" for a launcher-icon start, the intent data string for a
@@ -207,10 +196,10 @@ class AppLifecycle(
                             else -> data?.toString() ?: ""
                         }
                     }
-                    if (!Analytics.enabled) {
+                    if (!Analytics.analyticsEnabled) {
                         MobiLog.getLog().log("a", LogLevel.WARN, "Analytics not enabled")
                     } else {
-                        Analytics.buildEvent("System", "App Started")
+                        Analytics.createEventBuilder("System", "App Started")
                             .setLabel(title).run {
                                 when {
                                     // A launcher start is tagged with the "App Icon" campaign
@@ -219,9 +208,9 @@ class AppLifecycle(
                                     StringUtils.hasText(uriStr) && uriStr == "Home" -> set("&cm", "App Icon")
                                     StringUtils.hasText(uriStr) && uriStr.contains("utm_medium") -> setCampaignParamsFromUrl(uriStr)
                                 }
-                                Analytics.dimensionsSetter.decorate(this)
-                                Analytics.campaignSetter.decorate(this)
-                                Analytics.customSetter.decorate(this)
+                                Analytics.deviceInfo.apply(this)
+                                Analytics.contentInfo.apply(this)
+                                Analytics.commonInfo.apply(this)
                                 build()
                             }.run {
                                 Analytics.tracker.send(this)
@@ -237,7 +226,7 @@ class AppLifecycle(
                     // exception; otherwise the code is null.
                     if (NetworkUtil.isConnected(currentActivity)) {
                         val errorCode = ex?.let {
-                            RestUtil.diagnosticCode(it)?.toInt()
+                            diagnosticCode(it)?.toInt()
                                     ?.let { status ->
                                         ErrorCodeBuilder("NET")
                                                 .apply {
@@ -247,15 +236,15 @@ class AppLifecycle(
                                                 .build()
                                     }
                         }
-                        ErrorAlert.Builder(ex)
-                            .setErrorCode(errorCode)
+                        ErrorAlert.ErrorAlertBuilder(ex)
+                            .setExtraText(errorCode)
                             .apply {
                                 fatal = true
                                 cancelable = false
-                                positiveBtnText = R.string.close
+                                positiveButtonTextId = R.string.close
                                 cause = ex
                             }
-                            .show()
+                            .showWithoutActivity()
                     } else {
                         // When offline, the NET error code is always built with code 1, and the
                         // dialog offers a retry through LifecycleRetryListener.
@@ -272,12 +261,12 @@ class AppLifecycle(
                                     titleId = R.string.no_network_error_title
                                     messageId = R.string.no_network_error_message
                                 }
-                                .setErrorCode(errorCode)
+                                .setTitle(errorCode)
                                 .apply {
                                     setRetryListener(LifecycleRetryListener(this@AppLifecycle))
                                     cause = ex
                                 }
-                                .show()
+                                .showWithoutActivity()
                     }
                 }
     }
@@ -297,7 +286,7 @@ class AppLifecycle(
 
             val intent = Intent(Intent.ACTION_MAIN)
                     .apply {
-                        if (appLauncher.deviceInfo.isTv) {
+                        if (appLauncher.deviceInfo.isTv()) {
                             addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                         } else {
                             addCategory(Intent.CATEGORY_LAUNCHER)
@@ -456,7 +445,7 @@ class AppLifecycle(
             if (appLauncher.isLifecycleEnabled(activity)) {
                 // countly start and stop are paired only for lifecycle-enabled activities, which
                 // keeps bypassed activities out of its counts.
-                countly.onStart(activity)
+                countly.onStart2(activity)
             } else {
                 logLifecycleBypass(activity)
             }
@@ -467,7 +456,7 @@ class AppLifecycle(
             logActivityState("Activity Stopped", activity)
             if (appLauncher.isLifecycleEnabled(activity)) {
 
-                countly.onStop()
+                countly.onStop2()
                 // The app counts as backgrounded only when the stopped activity is the one last
                 // resumed. When moving between activities, the new one resumes before the old one
                 // stops, so that stop is ignored here.

@@ -40,12 +40,12 @@ class AppStartupSequence(
     /**
      * Subject whose completion completes [cachedSequence].
      */
-    val sequenceSubject = PublishSubject.create<Unit>()
+    var sequenceSubject = PublishSubject.create<Unit>()
 
     /**
      * Sequence returned by [getSequence] while the sequence has not been initialized.
      */
-    val cachedSequence = Completable.fromObservable(sequenceSubject.cache())
+    var cachedSequence: Completable = Completable.fromObservable(sequenceSubject.cache())
 
     /**
      * State indicating whether the sequence has been completed.

@@ -118,7 +118,7 @@ public class RemoteLoggerAppender extends AppenderSkeleton {
         msg = sb.toString();
 
         // Copied for each event so that later changes to the shared map do not alter this entry.
-        Map<String, Object> baseProperties = Collections.unmodifiableMap(new HashMap<>(RemoteLoggingManager.baseProperties));
+        Map<String, Object> baseProperties = Collections.unmodifiableMap(new HashMap<>(RemoteLoggingManager.globalFields));
         switch (event.getLevel().toInt()) {
             case Level.TRACE_INT:
                 if (logger.shouldLog(RemoteLoggingConfigData.LogLevel.trace)) {

@@ -257,7 +257,7 @@ public class SearchModel
      *
      * @param searchResults The results from a TV search request.
      */
-    public Observable loadChannelsForResults(final SearchResult searchResults)
+    public Observable<SearchResult> loadChannelsForResults(final SearchResult searchResults)
     {
         // Collects the content IDs in hit order, duplicates included. These IDs become the series
         // lookup request.

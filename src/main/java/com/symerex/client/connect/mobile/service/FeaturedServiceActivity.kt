@@ -19,8 +19,8 @@ class FeaturedServiceActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_featured_child_page)
         serviceName = findViewById(R.id.item_name)
-        initToolbar()
-        mToolbar.setTitle("")
+        setupToolbar()
+        toolbar.setTitle("")
 
         // Title and offer ids come from query parameters of the launch URI. If the URI is missing
         // or not hierarchical, both stay empty strings.

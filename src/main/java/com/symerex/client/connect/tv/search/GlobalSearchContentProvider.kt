@@ -17,8 +17,8 @@ import app.track.model.CollectionUtils as CommonUtils
 import app.deeplink2.DeepLinkUrls
 import app.di.AppComponent
 import app.analytics.RemoteLogHub
-import app.client.shared.modules.core.ui.metadata.MetadataFormatter
-import app.content.util.m
+import app.data.tokens.TemplateRenderer
+import app.content.util.ContentUtils
 import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -103,15 +103,15 @@ class GlobalSearchContentProvider : ContentProvider() {
             (AppManager.getComponent() as AppComponent.RestClientComponent?)!!
                 .profileManager
         )
-        val tvResults = searchModel.search(SearchModel.SearchType.TV, query).flatMap(searchModel::handleTvResults)
-        val channelResults = searchModel.search(SearchModel.SearchType.CHANNELS, query)
-        val movieResults = searchModel.search(SearchModel.SearchType.MOVIES, query).map(searchModel::handleMovieResults)
+        val tvResults = searchModel.runSearch(SearchModel.SearchType.TV, query).flatMap(searchModel::loadChannelsForResults)
+        val channelResults = searchModel.runSearch(SearchModel.SearchType.CHANNELS, query)
+        val movieResults = searchModel.runSearch(SearchModel.SearchType.MOVIES, query).map(searchModel::filterForHome)
         // episodes are searched after movies but merged ahead of them
         val merged = Observable.merge(
             arrayOf(
                 tvResults,
                 channelResults,
-                searchModel.search(SearchModel.SearchType.EPISODES, query).map(searchModel::handleEpisodeResults),
+                searchModel.runSearch(SearchModel.SearchType.EPISODES, query).map(searchModel::filterEpisodes),
                 movieResults
             )
         )
@@ -124,7 +124,7 @@ class GlobalSearchContentProvider : ContentProvider() {
             videoList.toBlocking().firstOrDefault(null)
         if (searchResults != null) {
             for (searchResult in searchResults) {
-                for (contentData in searchResult.videoList) {
+                for (contentData in searchResult.items) {
                     val id = contentData.title
                     val skuIds = contentData.skuIds
                     // "movies" is checked first, so an item tagged both "movies" and "tv" shows
@@ -137,7 +137,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                             skuIds.contains("sports") ||
                                     skuIds.contains("news") ||
                                     skuIds.contains("tv") ->
-                                MetadataFormatter.format(contentData, "{season_and_episode} - {title}")
+                                TemplateRenderer.render(contentData, "{season_and_episode} - {title}")
                             else -> ""
                         }
                     } else {
@@ -197,14 +197,14 @@ class GlobalSearchContentProvider : ContentProvider() {
                         // other types keep contentData.duration.
                         when (contentData.type.ordinal) {
                             5 -> duration = contentData.latestInfo.latest_duration
-                            8, 9 -> duration = m.c(contentData)
+                            8, 9 -> duration = ContentUtils.durationOf(contentData)
                             else -> RemoteLogHub.getInstance().log(
                                 "ContentUtils",
                                 LogLevel.DEBUG, "Content duration {}", duration
                             )
                         }
                     }
-                    val url = DeepLinkUrls.playUrl(contentData)
+                    val url = DeepLinkUrls.tvPlayUrl(contentData)
                     // The log is written before the null check, so skipped items still show up
                     // here.
                     RemoteLogHub.getInstance().log(

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.AppManager
 
 class HomeFragment : NetworkModuleFragment() {
 
-    override fun getScreenName() = "Home"
+    override val screenName: String get() = "Home"
     public override fun createModuleSource(): DetailMetadata {
         // The cast throws ClassCastException if the component is not a RestClientComponent.
         val appComponent = AppManager.component as AppComponent.RestClientComponent

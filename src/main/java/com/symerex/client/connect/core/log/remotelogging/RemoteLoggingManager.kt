@@ -10,7 +10,7 @@ import app.analytics.RemoteLogAppender
 import app.analytics.RemoteLogHub
 import app.analytics.ShutdownAction
 import app.content.AppUtils
-import app.content.SharedPrefsManager
+import app.content.Preferences as SharedPrefsManager
 import app.di.AppComponent
 import app.track.model.StringUtils
 import app.vid.settings.VidInfoManager
@@ -26,7 +26,7 @@ import java.util.concurrent.locks.ReentrantLock
 import rx.schedulers.Schedulers
 
 object RemoteLoggingManager {
-    private var remoteLoggingConfig: RemoteLoggingConfigData.RemoteLoggingConfig? = null
+    @JvmField var remoteLoggingConfig: RemoteLoggingConfigData.RemoteLoggingConfig? = null
 
     // statically defined default behavior for partner id resolution
     private val defaultPartnerIdReader: (Context) -> String? = {
@@ -37,7 +37,7 @@ object RemoteLoggingManager {
     // dynamically defines behavior for partner id resolution
     private var partnerIdReader: (Context) -> String? = defaultPartnerIdReader
     private val lock: ReentrantLock
-    private val globalFields: MutableMap<String, Any?>
+    @JvmField val globalFields: MutableMap<String, Any?>
 
     init {
         val prefsManager = SharedPrefsManager.getInstance()
@@ -197,7 +197,7 @@ object RemoteLoggingManager {
                     if (appender.isRemoteLoggerAttached()) {
                         // The appender is detached from the root logger by its tag before the
                         // shutdown action is scheduled on Schedulers.io().
-                        rootLogger.removeAppender(RemoteLoggerAppender.TAG)
+                        rootLogger.removeAppender(RemoteLoggerAppender.tag)
                     }
                     rx.Completable.fromAction(ShutdownAction(appender)).subscribeOn(Schedulers.io())
                 }

@@ -1,0 +1,35 @@
+package com.symerex.client.rest.data;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import io.objectbox.converter.PropertyConverter;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Stores a list of strings in one ObjectBox string column as a JSON array. A null list is stored
+ * as null and read back as null.
+ */
+public class StringListConverter implements PropertyConverter<List<String>, String> {
+
+    private static final Gson GSON = new Gson();
+    private static final Type LIST_TYPE = new TypeToken<List<String>>() { }.getType();
+
+    @Override
+    public List<String> convertToEntityProperty(String databaseValue) {
+        if (databaseValue == null) {
+            return null;
+        }
+        return GSON.fromJson(databaseValue, LIST_TYPE);
+    }
+
+    @Override
+    public String convertToDatabaseValue(List<String> entityProperty) {
+        if (entityProperty == null) {
+            return null;
+        }
+        return GSON.toJson(entityProperty, LIST_TYPE);
+    }
+}
