@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.adobe.AdobeAnalyticsProxy;
 
 import app.analytics.RemoteLogHub;

@@ -12,7 +12,7 @@ import app.content.AppUtils
 import app.content.dictionary.Dictionary
 import app.session.LifecycleListener
 import app.track.model.StringUtils
-import app.util.TextBuilders
+import app.util.appendTwo
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.util.DeviceType
@@ -114,7 +114,7 @@ class AlertManager : AlertHost {
                     config.title = config.resolveText(config.title, config.titleId)
                     var text = ""
                     if (StringUtils.isNotEmpty(config.title)) {
-                        text = TextBuilders.appendTwo(StringBuilder(), config.title, "")
+                        text = appendTwo(StringBuilder(), config.title, "")
                     }
                     if (StringUtils.isNotEmpty(config.message)) {
                         text += config.message

@@ -344,7 +344,7 @@ public class ErrorAlert extends BaseAlert {
       }
       RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, sb.toString());
 
-      if (Analytics.instance != null) {
+      if (Analytics.tracker != null) {
         // An empty analytics message falls back to the resolved dialog message.
         if (StringUtils.isEmpty(analyticsMessage)) {
           analyticsMessage = resolveText(message, messageId);
@@ -353,20 +353,20 @@ public class ErrorAlert extends BaseAlert {
         // categories go to the generic tracker.
         switch (analyticsCategory) {
           case "error_network":
-            Analytics.trackNetworkError(analyticsType, analyticsMessage);
-            RemoteLogHub.getInstance().eventSubject.state.onNext(
+            Analytics.logNetworkError(analyticsType, analyticsMessage);
+            RemoteLogHub.getInstance().eventSubject.onNext(
                 new ErrorEvent(analyticsType, analyticsMessage, "Network Error"));
             RemoteLogHub.getInstance().logDebug(TAG, "NETWORK ERROR: {}", analyticsMessage);
             break;
           case "error_auth":
-            Analytics.trackAuthError(analyticsType, analyticsMessage);
-            RemoteLogHub.getInstance().eventSubject.state.onNext(
+            Analytics.logAuthError(analyticsType, analyticsMessage);
+            RemoteLogHub.getInstance().eventSubject.onNext(
                 new ErrorEvent(analyticsType, analyticsMessage, "Authentication Error"));
             RemoteLogHub.getInstance().logDebug(TAG, "AUTH ERROR: {}", analyticsMessage);
             break;
           case "error_subscription":
-            Analytics.trackPurchaseError(analyticsType, analyticsMessage);
-            RemoteLogHub.getInstance().eventSubject.state.onNext(
+            Analytics.logSubscriptionError(analyticsType, analyticsMessage);
+            RemoteLogHub.getInstance().eventSubject.onNext(
                 new ErrorEvent(analyticsType, analyticsMessage, "System Error"));
             RemoteLogHub.getInstance().logDebug(TAG, "PURCHASE ERROR: {}", analyticsMessage);
             break;
@@ -374,8 +374,8 @@ public class ErrorAlert extends BaseAlert {
             // Do nothing
             break;
           default:
-            Analytics.trackGenericError(analyticsType, analyticsMessage);
-            RemoteLogHub.getInstance().eventSubject.state.onNext(
+            Analytics.logError(analyticsType, analyticsMessage);
+            RemoteLogHub.getInstance().eventSubject.onNext(
                 new ErrorEvent(analyticsType, analyticsMessage, "System Error"));
             RemoteLogHub.getInstance().logDebug(TAG, "GENERIC ERROR: {}", analyticsMessage);
             break;

@@ -11,7 +11,7 @@ object Analytics {
     fun initCountly(context: Context, serverURL: String, appKey: String, deviceID: String, httpPostForced: Boolean, viewTracking: Boolean, loggingEnabled: Boolean) {
         // With the flag off Countly is never initialised, and onStart2 and onStop2 check the same
         // flag, so they do nothing too.
-        if (!FeatureFlags.enableCountly2) {
+        if (!FeatureFlags.enableCountly) {
             return
         }
 
@@ -29,14 +29,14 @@ object Analytics {
 
     @JvmStatic
     fun onStart2(activity: Activity) {
-        if (FeatureFlags.enableCountly2) {
+        if (FeatureFlags.enableCountly) {
             Countly.sharedInstance().onStart(activity)
         }
     }
 
     @JvmStatic
     fun onStop2() {
-        if (FeatureFlags.enableCountly2) {
+        if (FeatureFlags.enableCountly) {
             Countly.sharedInstance().onStop()
         }
     }

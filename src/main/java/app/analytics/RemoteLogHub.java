@@ -44,6 +44,11 @@ public class RemoteLogHub {
 
     public EventConstants.LogLevel logLevel = EventConstants.LogLevel.VERBOSE;
     public final PublishSubject<LogEvent> eventSubject;
+    // Views of eventSubject under the names callers use.
+    public final EventBus eventBus;
+    public final EventBus eventLogger;
+    public final EventBus eventTracker;
+    public final EventBus events;
 
     // To unsubscribe log sink during runtime
     public Map<String, Subscription> subscriptions;
@@ -112,6 +117,10 @@ public class RemoteLogHub {
         // A PublishSubject delivers only events emitted after an observer subscribes, so a late
         // sink misses earlier events.
         eventSubject = PublishSubject.create(); // Not Replay Subject
+        eventBus = new EventBus(eventSubject);
+        eventLogger = eventBus;
+        eventTracker = eventBus;
+        events = eventBus;
         subscriptions = new HashMap<>();
         // The Log4j sink is attached at construction under its own tag.
         subscribe(Log4jSink.tag, logSink);
@@ -144,6 +153,38 @@ public class RemoteLogHub {
 
     public void logDebug(final String tag, final String msg, Object... params) {
         log(tag, EventConstants.LogLevel.DEBUG, msg, params);
+    }
+
+    public void debug(final String tag, final String msg, Object... params) {
+        log(tag, EventConstants.LogLevel.DEBUG, msg, params);
+    }
+
+    public void logMessage(final String tag, final String msg) {
+        log(tag, EventConstants.LogLevel.DEBUG, msg);
+    }
+
+    public void log(final String tag, final String msg, Object... params) {
+        log(tag, EventConstants.LogLevel.DEBUG, msg, params);
+    }
+
+    // Names callers use for log(tag, level, msg, params).
+    public void logAtLevel(final String tag, EventConstants.LogLevel level, final String msg,
+            Object... params) {
+        log(tag, level, msg, params);
+    }
+
+    public void lazylog(final String tag, EventConstants.LogLevel level, final String msg,
+            Object... params) {
+        log(tag, level, msg, params);
+    }
+
+    public void logWithLevel(final String tag, EventConstants.LogLevel level, final String msg,
+            Object... params) {
+        log(tag, level, msg, params);
+    }
+
+    public EventContext getEventContext() {
+        return eventContext;
     }
 
     public final void log(final String tag, EventConstants.LogLevel level, final String msg,

@@ -70,7 +70,7 @@ import app.tv.mainmenu.MainMenuFragment;
 import app.tv.mainmenu.UiFragmentInterface;
 import app.watchnext.WatchNextManager;
 import app.base.BaseFragment;
-import app.core.analytics.ScreenTracker;
+import app.tracking.ScreenTracker;
 import d.a.a.a.b.cheat.CheatCodeRegistrar;
 import app.settings.AppConfigOverrides;
 import app.core.deeplink.DeeplinkRouter;
@@ -1106,7 +1106,7 @@ public class TvControllerFragment extends BaseFragment
                             && !"rewind".equals(flowAction.getFirstTarget())) {
                         router.actions.cancelScan();
                     }
-                    String actionPath = flowAction.path;
+                    String actionPath = flowAction.action;
                     if (actionPath != null) {
                         // Only the path is lowercased. Targets keep their case, except where a
                         // branch lowercases them itself.
@@ -1426,7 +1426,7 @@ public class TvControllerFragment extends BaseFragment
                         handled = false;
                     }
                     // The router keeps the last action even when it was not handled.
-                    router.lastAction = flowAction;
+                    router.setLastAction(flowAction);
                     if (!handled) {
                         RemoteLogHub.getInstance().log(deeplinkSetup.tag, EventConstants.LogLevel.ERROR,
                                 "Deep-link Uri: " + deeplink + " was not handled");

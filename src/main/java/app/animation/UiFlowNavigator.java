@@ -552,5 +552,74 @@ public class UiFlowNavigator implements UiFragmentInterface {
         return baseFragment;
     }
 
+    @Override
+    public FragmentManager getFragmentManager() {
+        return fragmentManager;
+    }
+
+    @Override
+    public BaseFragment getUiFragment() {
+        return uiFragment;
+    }
+
+    @Override
+    public void showFragment(BaseFragment fragment, boolean animate) {
+        pushUIFragment(fragment, animate);
+    }
+
+    @Override
+    public void removeCurrentFragment(boolean immediate) {
+        doPop(immediate);
+    }
+
+    /**
+     * Pops every pushed screen at once, back to the base fragment tagged "0".
+     */
+    @Override
+    public void clearFragments() {
+        popToFirstFragment(true);
+    }
+
+    /**
+     * Overlays are the screens pushed over the base fragment.
+     */
+    @Override
+    public void dismissOverlays(boolean immediate) {
+        popToFirstFragment(immediate);
+    }
+
+    /**
+     * The base fragment is the main menu; it is shown again after the pop.
+     */
+    @Override
+    public void showMainMenu() {
+        resetUI();
+    }
+
+    /**
+     * Takes the loading screen away so the screen just pushed is the one in view.
+     */
+    @Override
+    public void hideMenu() {
+        hideLoadingFragment();
+    }
+
+    @Override
+    public void showSearch(FlowAction flowAction) {
+        showHome(flowAction);
+    }
+
+    /**
+     * Hides the UI so the player is in view.
+     */
+    @Override
+    public void prepareForPlayback() {
+        hideUI();
+    }
+
+    @Override
+    public BaseFragment createContentFragment(ContentData contentData, Bundle bundle) {
+        return createFragment(contentData, bundle);
+    }
 
 }

@@ -113,7 +113,7 @@ class VoiceCommandController(private val context: Context, private val loginCont
                     try {
                         RemoteLogHub.getInstance().log(LOG_MODULE, LogLevel.INFO, "enableAlexaSkill - ALEXA_SKILL_ID: $alexaSkillId- registrationId: $registrationId")
                         val capabilities = StringUtils.toList("Alexa.ChannelController", "Alexa.RemoteVideoPlayer", "Alexa.PlaybackController", "Alexa.SeekController")
-                        val manager = AlexaClientManager.getSharedInstance()
+                        val manager = AlexaClientManager.getInstance()
                         manager.initialize(context, alexaSkillId, "live", capabilities)
                         manager.setDownChannelReady(true, registrationId)
                         manager.setAlexaEnabled(true)
@@ -134,7 +134,7 @@ class VoiceCommandController(private val context: Context, private val loginCont
         activeAccountId?.run {
             alexaClient.unsubscribe(this, eventListener)
             RemoteLogHub.getInstance().log(LOG_MODULE, LogLevel.INFO, "Proceeding with disabling Alexa Skill")
-            val manager = AlexaClientManager.getSharedInstance()
+            val manager = AlexaClientManager.getInstance()
             manager.setDownChannelReady(false, null)
             manager.setAlexaEnabled(false)
         }

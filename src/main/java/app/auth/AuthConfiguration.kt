@@ -2,6 +2,8 @@ package app.auth
 
 import android.content.Context
 import app.auth.store.DefaultAuthTokenStore
+import com.symerex.client.auth.AuthManagerServiceGetter as AuthApiGetter
+import com.symerex.client.auth.CoreApiGetter
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.MobiRestConnector
 import com.symerex.platform.identity.rest.AuthManagerServiceApi
@@ -15,7 +17,7 @@ data class AuthConfiguration(
 
         val idmPlugin: IdmPlugin,
 
-        val authRestConnectorGetter: () -> MobiRestConnector?,
+        val authRestConnectorGetter: () -> MobiRestConnector,
 
         val authApiGetter: () -> AuthManagerServiceApi? = AuthApiGetter(authRestConnectorGetter, context),
 

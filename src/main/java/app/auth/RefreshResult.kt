@@ -20,7 +20,7 @@ class RefreshResult private constructor(
     val isRefreshNeeded: Boolean
         get() {
             return authInfo != null && authInfo.hasTokens() && timestampSecs != null
-                    && !ContentUtils.isAuthTokenValid(authInfo, timestampSecs)
+                    && !ContentUtils.isAccessTokenExpired(authInfo, timestampSecs)
         }
 
     override fun toString() =

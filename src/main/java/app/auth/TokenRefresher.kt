@@ -97,7 +97,7 @@ class TokenRefresher(val authController: AuthController) {
 
     private fun mobiTimestampAndDuration(actr: AuthenticationInfo?) : TimestampAndDuration {
         // The store's expiry time serves as the base, and expiresIn is added on top of it.
-        val timestampSecs = authController.configuration.authTokenStore.getExpiryTime()
+        val timestampSecs = authController.configuration.authTokenStore.timestampSecs
         // A missing token or expiresIn counts as 0 seconds.
         val durationSecs = actr?.token?.expiresIn?.toLong() ?: 0L
 

@@ -9,18 +9,18 @@ interface TokenStore {
     /**
      * The caller supplies the current time in seconds instead of this method reading a clock.
      */
-    fun isTokenValid(authenticationInfo: AuthenticationInfo, nowSecs: Long) : Boolean
+    fun saveAuthInfo(authInfo: AuthenticationInfo, timestampSecs: Long) : Boolean
 
-    fun getAuthInfo(): AuthenticationInfo?
+    val authInfo: AuthenticationInfo?
 
-    fun getAccessToken(): String?
+    val accessToken: String?
 
-    fun getRefreshToken(): String?
+    val refreshToken: String?
 
-    fun getExpiryTime(): Long
+    val timestampSecs: Long
 
     fun isAuthenticated(): Boolean
 
-    fun hasProfile(profileId: String): Boolean
+    fun updateBillingId(billingId: String): Boolean
 
 }

@@ -32,6 +32,10 @@ public class AppServices {
     return ((RestClientComponent)appComponent).getRestSettingsHolder();
   }
 
+  public EpgManager getChannelManager() {
+    return getPlaybackManager();
+  }
+
   public GuideAPI getGuideApi() {
     return ((RestClientComponent)appComponent).getGuideApi();
   }
@@ -44,11 +48,11 @@ public class AppServices {
     return ((RestClientComponent)appComponent).networkRepositoryProvider.get();
   }
 
-  public SearchRepository getChannelStore() {
+  public SearchRepository getSearchRepository() {
     return ((RestClientComponent)appComponent).getGuideRepository();
   }
 
-  public RecentsRepository getUserSession() {
+  public RecentsRepository getRecentsRepository() {
     return ((RestClientComponent)appComponent).getActiveProfile();
   }
 
@@ -73,5 +77,9 @@ public class AppServices {
       cache = new AccessibilityAnnouncer(AppManager.getAppContext());
     }
     return cache;
+  }
+
+  public AccessibilityAnnouncer getAccessibilityHelper() {
+    return getHomeCache();
   }
 }

@@ -29,7 +29,7 @@ abstract class BaseActivity2 : FragmentActivity(), ScreenView {
         // without one.
         if (alert is ErrorAlert) {
             AlertQueue.getInstance()
-            alert.show(this, errorListener)
+            alert.showError(this, errorListener)
         } else {
             AlertQueue.getInstance()
             alert.show(this)

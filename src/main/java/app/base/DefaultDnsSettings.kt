@@ -7,23 +7,21 @@ import rx.Single
  * an error.
  */
 class DefaultDnsSettings : DnsSettings {
-    override fun setLocalDnsEnabled(enabled: Boolean) {}
+    override var localDnsEnabled: Boolean
+        get() = false
+        set(enabled) {}
     override suspend fun refreshDnsSuspend(closeSession: Boolean) {}
-    override fun getLocalDnsEnabled(): Boolean {
-        return false
-    }
 
     override fun onDnsError(e: Throwable): Boolean {
         return false
     }
 
-    override fun observeDnsResult(): Single<DnsResultValue?> {
-        // Emits null instead of a result, so subscribers must accept null.
-        return Single.just(null as DnsResultValue?)
+    override fun observeDnsResult(): Single<DnsResultValue> {
+        // Emits the same disabled state the getters report.
+        return Single.just(DnsResultValue())
     }
 
-    override fun setGlobalDnsEnabled(enabled: Boolean) {}
-    override fun getGlobalDnsEnabled(): Boolean {
-        return false
-    }
+    override var globalDnsEnabled: Boolean
+        get() = false
+        set(enabled) {}
 }

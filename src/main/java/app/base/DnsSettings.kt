@@ -6,11 +6,9 @@ import rx.Single
  * Contract for toggling local and global DNS and observing the result.
  */
 interface DnsSettings {
-    fun setLocalDnsEnabled(enabled: Boolean)
+    var localDnsEnabled: Boolean
     suspend fun refreshDnsSuspend(closeSession: Boolean)
-    fun getLocalDnsEnabled(): Boolean
     fun onDnsError(e: Throwable): Boolean
-    fun observeDnsResult(): Single<DnsResultValue?>
-    fun setGlobalDnsEnabled(enabled: Boolean)
-    fun getGlobalDnsEnabled(): Boolean
+    fun observeDnsResult(): Single<DnsResultValue>
+    var globalDnsEnabled: Boolean
 }

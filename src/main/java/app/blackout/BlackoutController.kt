@@ -122,33 +122,33 @@ class BlackoutController(val session: BlackoutSession, val callback: BlackoutCal
                                 // callback must be a BlackoutOverlayListener. Otherwise the cast
                                 // throws, the error handler runs and the timer stops.
                                 val listener = callback as PlaybackSession.BlackoutOverlayListener
-                                val videoPlayer = listener.playbackSession.videoPlayer
+                                val videoPlayer = listener.playbackSession.player
                                 RemoteLogHub.getInstance().log("b0", DEBUG, "stop black out in ${videoPlayer.sessionType}")
                                 // Detach the playback listener before restoring, so the restore
                                 // does not reach it.
-                                videoPlayer.playerEngine?.removeListener(videoPlayer.playbackListener)
+                                videoPlayer.removeListener(listener.playbackSession.sessionHelper)
                                 if (videoPlayer.sessionType == MediaSessionType.PIP) {
-                                    (videoPlayer.videoView as VideoView).surfaceView.visibility = View.VISIBLE
+                                    (videoPlayer.container as VideoView).surfaceView.visibility = View.VISIBLE
                                 }
                                 // Restore runs on the player's own handler, not on the main
                                 // thread.
-                                videoPlayer.handler.post { videoPlayer.restorePlayback() }
+                                videoPlayer.mainHandler.post { videoPlayer.restorePlayback() }
                                 // drop the fallback media id before switching back
-                                val alternateMediaId = listener.playbackSession.mediaRequest.uri.getQueryParameter("alternate_media_id")
-                                var uri = listener.playbackSession.mediaRequest.uri
+                                val alternateMediaId = listener.playbackSession.currentRequest.uri.getQueryParameter("alternate_media_id")
+                                var uri = listener.playbackSession.currentRequest.uri
                                 // For example, "...?alternate_media_id=X" becomes the same URI
                                 // without that parameter, which switches back to the channel's own
                                 // stream.
                                 if (StringUtils.isNotEmpty(alternateMediaId)) {
-                                    uri = UriUtil.removeQueryParameter(listener.playbackSession.mediaRequest.uri, "alternate_media_id")
+                                    uri = UriUtil.removeQueryParameter(listener.playbackSession.currentRequest.uri, "alternate_media_id")
                                 }
                                 val playbackSession = listener.playbackSession
                                 // The main session keeps its own params. Any other session type is
                                 // switched with PiP params.
                                 if (playbackSession.sessionType == MediaSessionType.MAIN) {
-                                    playbackSession.switchMedia(uri, playbackSession.playbackParams)
+                                    playbackSession.authorizeAndStart(uri, playbackSession.playbackOptions)
                                 } else {
-                                    playbackSession.switchMedia(uri, PlaybackSession.getPipPlaybackParams(playbackSession))
+                                    playbackSession.authorizeAndStart(uri, PlaybackSession.buildOptions(playbackSession))
                                 }
                             } else {
                                 // Nothing was blacked out, so there is nothing to switch and the
@@ -196,21 +196,21 @@ class BlackoutController(val session: BlackoutSession, val callback: BlackoutCal
                             mediaStats.VideoEndReasonDetail = "blackout_restrictions"
                             // With no channel in the session model, the id is empty and the
                             // request's media id is used instead.
-                            val channelId = if (listener.playbackSession.sessionModel.channel != null) {
-                                listener.playbackSession.sessionModel.channel.id
+                            val channelId = if (listener.playbackSession.sessionModel.currentContent?.channelInfo != null) {
+                                listener.playbackSession.sessionModel.currentContent!!.channelInfo.id
                             } else {
                                 ""
                             }
-                            val uri = DeepLinkUrls.buildMediaUri(MediaConstants.MEDIA_TYPE.LIVE, MediaConstants.MEDIA_CLASS.TV.text,
-                                    if (!StringUtils.isNotEmpty(channelId)) listener.playbackSession.mediaRequest.mediaId else channelId, -1L)
+                            val uri = android.net.Uri.parse(DeepLinkUrls.playbackUrl(MediaConstants.MEDIA_TYPE.LIVE, MediaConstants.MEDIA_CLASS.TV.text,
+                                    if (!StringUtils.isNotEmpty(channelId)) listener.playbackSession.currentRequest.id else channelId, -1L))
                                     .buildUpon()
                                     .appendQueryParameter("alternate_media_id", altMediaId)
                                     .build()
                             val playbackSession = listener.playbackSession
                             if (playbackSession.sessionType == MediaSessionType.MAIN) {
-                                playbackSession.switchMedia(uri, playbackSession.playbackParams)
+                                playbackSession.authorizeAndStart(uri, playbackSession.playbackOptions)
                             } else {
-                                playbackSession.switchMedia(uri, PlaybackSession.getPipPlaybackParams(playbackSession))
+                                playbackSession.authorizeAndStart(uri, PlaybackSession.buildOptions(playbackSession))
                             }
                         }
 
@@ -244,7 +244,7 @@ class BlackoutController(val session: BlackoutSession, val callback: BlackoutCal
                         // With no channel set, the blackout state is not reported.
                         channel?.let { channel ->
                             val playbackSession = (callback as PlaybackSession.BlackoutOverlayListener).playbackSession
-                            playbackSession.blackoutStateListener.onBlackoutStateChanged(channel, playbackSession.sessionType, blackoutActive)
+                            playbackSession.callbackDispatcher.onChannelPlayback(channel, playbackSession.sessionType, blackoutActive)
                         }
                     }
                 }, { throwable ->
@@ -291,9 +291,13 @@ class BlackoutController(val session: BlackoutSession, val callback: BlackoutCal
     /**
      * Used by Blackouts to check the timestamp at which we should be requesting blackout from
      */
-    interface BlackoutSession
+    interface BlackoutSession {
+        fun getCurrentTime(): Long
+    }
 
-    interface BlackoutCallback
+    interface BlackoutCallback {
+        fun showBlackoutOverlay(blackoutOverlayView: BlackoutOverlayView): Boolean
+    }
 
     object BlackoutCompleteAction : Action0 {
         override fun call() {

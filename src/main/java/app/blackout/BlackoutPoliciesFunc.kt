@@ -19,9 +19,9 @@ class BlackoutPoliciesFunc(val controller: BlackoutController) : Func1<Long?, Ob
             val blackoutApi = controller.blackoutApi
             // session time is in seconds, the request takes milliseconds
             val timestampMs = (controller.session as PlaybackSession.BlackoutTimeSource).getCurrentTime() * 1000
-            val callSign = channel.callSign
+            val callSign = channel.callSign()
             // The zip code is read fresh on every tick.
-            val zipCode = blackoutApi.zipCodeProvider.getZipCode()
+            val zipCode = blackoutApi.zipcodeProvider.getZipCode()
             val logger: RemoteLogHub = blackoutApi.logger
             logger.log("d", EventConstants.LogLevel.DEBUG,
                     "Requesting blackouts via Live API. Timestamp in ms: $timestampMs, channel: ${channel.toBlackoutString()}" +

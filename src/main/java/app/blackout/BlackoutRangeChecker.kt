@@ -35,7 +35,7 @@ class BlackoutRangeChecker(val blackoutApi: BlackoutPolicyProvider,
         rangeSubscription?.unsubscribe()
 
         rangeSubscription = EpgUtils.fetchProgram(channel.id)
-                .doOnNext {
+                .doOnSuccess {
                     // Stored as false right away so the controller can mark the program blacked
                     // out while the range request is still pending.
                     latestProgram = Pair(it, false)

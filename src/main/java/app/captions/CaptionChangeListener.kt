@@ -18,7 +18,7 @@ class CaptionChangeListener : CaptioningManager.CaptioningChangeListener() {
 
     override fun onFontScaleChanged(fontScale: Float) {
         // Needs ccOptions to be initialized first, otherwise the lateinit access throws.
-        ClosedCaptionManager.ccOptions.fontScale = fontScale
+        ClosedCaptionManager.ccOptions.textScale = fontScale
         RemoteLogHub.getInstance().log(ClosedCaptionManager.tag, LogLevel.DEBUG,
                 "CaptioningChangeListener.onFontScaleChanged, fontScale=$fontScale")
     }

@@ -22,6 +22,7 @@ object ClosedCaptionManager {
     val tag = ClosedCaptionManager::class.java.simpleName
     var multipleCaptions: Boolean = false
     var captionsEnabled: Boolean = false
+    var apiCCPluginEnabled: Boolean = false
     /**
      * Both must be assigned before the listener callbacks or the option getters run.
      */
@@ -33,7 +34,7 @@ object ClosedCaptionManager {
         enabledSubject.onNext(enabled)
     }
 
-    fun getOptionLabels(): List<String> {
+    val optionLabels: List<String> get() {
         val dictionary = (AppManager.component as AppComponent.RestClientComponent).clientDictionary
         // Index 0 is always the "off" label.
         val labels = arrayOf(dictionary.getString(R.string.cc_off_text)).toMutableList()
@@ -41,10 +42,10 @@ object ClosedCaptionManager {
         // With multipleCaptions false the list holds only "off".
         if(multipleCaptions) {
             // get language name based on if clientconfig setting is enabled
-            if(AppServices.clientConfig().getBoolean("enable_multiple_close_captions")) {
+            if(AppServices.getClientConfig().getBoolean("enable_multiple_close_captions")) {
                 // English display name of the "eng" locale, passed as the format argument.
                 val locale = Locale("eng").getDisplayName(Locale.ENGLISH)
-                val langName = dictionary.getString(R.string.cc_language, locale)
+                val langName = String.format(dictionary.getString(R.string.cc_language), locale)
                 labels.add(langName)
             } else {
                 labels.add(dictionary.getString(R.string.cc_on_text))
@@ -53,8 +54,8 @@ object ClosedCaptionManager {
         return labels
     }
 
-    fun getCurrentLabel(): String {
-        val options = getOptionLabels()
+    val currentLabel: String get() {
+        val options = optionLabels
         // Index 1 is used only when captions are enabled and a second option exists. Otherwise the
         // "off" label is returned.
         val optionLabel = if(!captionsEnabled || options.size <= 1) { options[0] } else { options[1] }

@@ -10,8 +10,8 @@ import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TRAN
 class HlsUrlTemplates(prefsManager: SharedPreferences, applicationInfo: AppInfoProvider)
     :   MediaUrlBuilder(MEDIA_TRANSPORT.HLS5, prefsManager, applicationInfo) {
     init {
-        // Of the two template classes, only HLS sets hasLaunchSequence.
-        hasLaunchSequence = true
+        // Of the two template classes, only HLS sets launchSequence.
+        launchSequence = true
     }
 
     /**

@@ -312,7 +312,7 @@ public class PlaybackAlerts {
         // Suppressing skips only the analytics and remote error event; the alert builder is still
         // returned.
         if (!suppressResult) {
-            Analytics.logError(analyticsCategory, Long.toString(errorCode), errorTitle, errorMessage);
+            Analytics.logTitledError(analyticsCategory, Long.toString(errorCode), errorTitle, errorMessage);
             String errorSummary = "Title" + errorTitle + ", message: " + errorMessage;
 
             RemoteLogHub remoteLogHub = RemoteLogHub.getInstance();

@@ -2,7 +2,6 @@ package app.captions;
 
 import app.alert.ErrorAlertBuilder;
 import app.captions.stats.MediaStats2;
-import app.track.error.MediaError;
 import app.track.model.AudioTrackKey;
 
 import java.util.List;
@@ -35,7 +34,7 @@ public interface PlaybackListener
 
     void onEvent( MediaStats2 mediaStats );
 
-    void onErrorEvent( MediaError error, MediaStats2 mediaStats );
+    void onErrorEvent( app.media.stats2.MediaStats2 error, MediaStats2 mediaStats );
 
     void onMetadata( String streamType, long sessionDuration, String contentCapability );
 

@@ -17,6 +17,15 @@ class AccessibilityAnnouncer(context: Context) {
 
     fun isAccessibilityActive() = !disabled && accessibilityManager.isEnabled
 
+    fun isEnabled() = isAccessibilityActive()
+
+    fun isAccessibilityEnabled() = isAccessibilityActive()
+
+    /**
+     * True while a touch-exploration service (TalkBack) is on and not disabled by the debug property.
+     */
+    fun isTalkbackEnabled() = !disabled && accessibilityManager.isTouchExplorationEnabled
+
     private fun sendEvent(text: String) {
         val event = AccessibilityEvent.obtain()
         event.eventType = AccessibilityEvent.TYPE_ANNOUNCEMENT

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.rest.data.UpgradeCheck;
 
 import app.analytics.RemoteLogHub;
-import app.broadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class AppExit {
     public static AppExit sInstance;
@@ -33,7 +33,7 @@ public final class AppExit {
 
         try {
             Intent intent = new Intent("com.symerex.mobiconnect.CLOSE_APP");
-            BroadcastRegistrar.getInstance(activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             activity.finish();
         } catch (Exception e) {
             RemoteLogHub.getInstance().log("d.a.a.a.b.c2.a0", EventConstants.LogLevel.ERROR,

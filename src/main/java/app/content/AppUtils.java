@@ -35,7 +35,7 @@ import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.filters.FilterCategory;
 import com.symerex.client.connect.core.filters.FilterSubcategory;
 import com.symerex.client.connect.core.filters.FilterType;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.profile.LocalProfileData;
 import com.symerex.client.connect.core.profile.LocalProfiles;
@@ -154,7 +154,7 @@ public class AppUtils {
                 RecentsEntry recentsEntry = AppManager.coreManager.getRecentsRepository().getRecent(data.program.id);
                 if (recentsEntry != null) {
                     duration = Long.parseLong(recentsEntry.item.duration);
-                    currentTime = (int) getSavedPosition(recentsEntry.item.recent_id);
+                    currentTime = (int) getSavedPosition(recentsEntry.item.ref_id);
                 }
             }
         } else if (data.isRecording()) {
@@ -276,6 +276,13 @@ public class AppUtils {
     }
 
     /**
+     * @return true when the active profile has user regions to send with region-scoped requests
+     */
+    public static boolean isUserRegionsSupported() {
+        return StringUtils.isNotEmpty(getUserRegions2());
+    }
+
+    /**
      * Checks if the recommendation should be hidden in the Details screen.
      *
      * @return true, if the recommendation should be hidden in the detail screen
@@ -338,7 +345,7 @@ public class AppUtils {
     public static boolean isScheduledRecordingSupported() {
         // A null override defers to the client config, so an explicit false override turns the API
         // off even if the config enables it.
-        Boolean isSchRecSupported = AppConfigOverrides.schedulingOverrides.getScheduledRecordingApiSupport();
+        Boolean isSchRecSupported = AppConfigOverrides.SchedulingOverrides.getScheduledRecordingApiSupport();
         if (isSchRecSupported != null) {
             return isSchRecSupported;
         } else {
@@ -647,7 +654,7 @@ public class AppUtils {
                 return true;
             }
 
-            String blackoutSupported = ContentUtils.createHeaderItem("em_blackout_supported_bsi", channel.extendedMetadata);
+            String blackoutSupported = ContentUtils.getExtendedMetaValue("em_blackout_supported_bsi", channel.extendedMetadata);
             return blackoutSupported != null && Boolean.parseBoolean(blackoutSupported);
         }
 
@@ -749,7 +756,7 @@ public class AppUtils {
     }
 
     public static boolean isChannelBlackedOut(String channelId) {
-        ChannelItem channel = AppManager.coreManager.getChannelStore().getChannel(channelId);
+        ChannelItem channel = AppManager.coreManager.getPlaybackManager().getChannelById(channelId);
         return isBlackoutEnabled(channel);
     }
 
@@ -812,13 +819,13 @@ public class AppUtils {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageName)));
-            Analytics.track("market://details?id=" + packageName);
+            Analytics.trackExternalLink("market://details?id=" + packageName);
         } catch (ActivityNotFoundException anfe) {
             try {
                 activity.startActivity(new Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-                Analytics.track("https://play.google.com/store/apps/details?id=" + packageName);
+                Analytics.trackExternalLink("https://play.google.com/store/apps/details?id=" + packageName);
 
             } catch (ActivityNotFoundException anfe2) {
                 RemoteLogHub.getInstance().log("Intent", EventConstants.LogLevel.ERROR, "No activity found to open Playstore for package "
@@ -835,7 +842,7 @@ public class AppUtils {
         Intent i = manager.getLaunchIntentForPackage(remotePackageName);
         if (i != null) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Analytics.track(remotePackageName);
+            Analytics.trackExternalLink(remotePackageName);
             try {
                 activity.startActivity(i);
             } catch (ActivityNotFoundException anfe) {

@@ -56,14 +56,14 @@ public class ChannelTouchListener implements RecyclerView.OnItemTouchListener{
             // mark the tapped item as selected, then report it
             SeasonSelectorAdapter adapter = clickListener.presenter.adapter;
             adapter.selectedPosition = position;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             SeasonSelectorPresenter presenter = clickListener.presenter;
-            ItemBinder itemBinder = presenter.itemBinder;
+            ItemBinder itemBinder = presenter.actionListener;
             if (itemBinder != null) {
                 SeasonSelectorAdapter seasonAdapter = presenter.adapter;
-                // Action 3 carries the tapped item's data, or null when the position is past the
+                // Action 3 carries the tapped season's name, or null when the position is past the
                 // adapter's items.
-                itemBinder.onAction(3, position < seasonAdapter.items.size() ? seasonAdapter.items.get(position).data : null);
+                itemBinder.onAction(3, position < seasonAdapter.seasons.size() ? seasonAdapter.seasons.get(position).getName() : null);
             }
         }
         // Never intercepts, so the child views still receive every event.

@@ -26,7 +26,7 @@ class ConfigParamsBuilder {
         val paramsMap = HashMap<String, String>()
         paramsMap.putAll(params)
         // The device query string always comes first; each extra pair is appended after "&".
-        val extraParams = StringBuilder(FeatureFlags.deviceQueryString)
+        val extraParams = StringBuilder(FeatureFlags.getDeviceQueryString())
         if (encodedParams.isNotEmpty()) {
             for (entry in encodedParams) {
                 extraParams.append("&").append(entry.key).append("=")

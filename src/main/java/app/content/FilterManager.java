@@ -23,7 +23,7 @@ import app.filter.ui.FilterSelection;
 import app.analytics.RemoteLogHub;
 import app.track.model.StringUtils;
 import app.subscribe.TimeUtil;
-import support.broadcast.content.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,9 +142,9 @@ public class FilterManager {
         IntentFilter pushFilter = new IntentFilter();
         pushFilter.addAction("com.symerex.mobiconnect.PUSH_NOTIFICATION_RECEIVED");
         FilterChangeReceiver filterChangeReceiver = new FilterChangeReceiver();
-        BroadcastRegistrar.getInstance(AppManager.getAppContext()).register(filterChangeReceiver, changeFilter);
+        LocalBroadcastManager.getInstance(AppManager.getAppContext()).registerReceiver(filterChangeReceiver, changeFilter);
         
-        BroadcastRegistrar.getInstance(AppManager.getAppContext()).register(filterChangeReceiver, pushFilter);
+        LocalBroadcastManager.getInstance(AppManager.getAppContext()).registerReceiver(filterChangeReceiver, pushFilter);
     }
 
     /**
@@ -243,7 +243,7 @@ public class FilterManager {
     public void applyFilterSettings(String fragmentClass, FilterSelection newFilterSelection) {
         if (! filterSettings.equals(newFilterSelection)) {
         	Intent intent = new Intent("com.symerex.mobiconnect.UNIVERSAL_FILTERS_RECEIVED");
-        	BroadcastRegistrar.getInstance(AppManager.getAppContext()).send(intent);
+        	LocalBroadcastManager.getInstance(AppManager.getAppContext()).sendBroadcast(intent);
     	}
         filterSettings = newFilterSelection;
 
@@ -317,7 +317,7 @@ public class FilterManager {
             RemoteLogHub.getInstance().log("z", EventConstants.LogLevel.DEBUG,
                     "FilterManager, logFilterSettings: {}", new Object[]{entries.toString()});
             if (entries.length() > 0) {
-                Analytics.sendEvent(
+                Analytics.initAnalyticsEvent(
                         "",
                         entries.toString(),
                         null,
@@ -326,14 +326,14 @@ public class FilterManager {
                         "",
                         "");
 
-                if (Analytics.enabled) {
+                if (Analytics.analyticsEnabled) {
                     com.google.android.gms.analytics.HitBuilders.HitBuilder hitBuilder =
-                            Analytics.newEvent("Browse", "Filter Selected")
-                                    .setLabel(Analytics.labels.getLabel(75));
-                    Analytics.campaign.apply(hitBuilder);
-                    Analytics.customDimensions.apply(hitBuilder);
-                    Analytics.customMetrics.apply(hitBuilder);
-                    Analytics.labels.apply(hitBuilder);
+                            Analytics.createEventBuilder("Browse", "Filter Selected")
+                                    .setLabel(Analytics.analyticsEvent.action);
+                    Analytics.commonInfo.apply(hitBuilder);
+                    Analytics.deviceInfo.apply(hitBuilder);
+                    Analytics.contentInfo.apply(hitBuilder);
+                    Analytics.analyticsEvent.apply(hitBuilder);
                     Analytics.tracker.send(hitBuilder.build());
                 } else {
                     RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN,
@@ -344,7 +344,7 @@ public class FilterManager {
                 // emitted last so listeners see the new value.
                 RemoteLogHub.getInstance().navigationInfo.resetNavigationInfo();
                 RemoteLogHub.getInstance().navigationInfo.Filters = entries.toString();
-                RemoteLogHub.getInstance().eventDispatcher.eventSubject.onNext(new ContentFilterSetEvent());
+                RemoteLogHub.getInstance().eventSubject.onNext(new ContentFilterSetEvent());
             }
         }
     }

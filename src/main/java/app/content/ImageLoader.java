@@ -185,7 +185,7 @@ public class ImageLoader {
             source = Uri.parse(url);
         } else if (StringUtils.hasText(imageId)) {
             source = Uri.parse(
-                    AppManager.instance.getRestClient().getThumbnailURL(imageId, width, height, true, imageFormat).toExternalForm());
+                    AppManager.instance.getRestUrl().getThumbnailURL(imageId, width, height, true, imageFormat).toExternalForm());
         }
 
         ImageRequestBuilder requestBuilder = null;

@@ -39,14 +39,14 @@ class RecommendationParamsMapper {
         // Any value other than "playable" or null sets neither start_time nor timeslice.
         if ("playable".equals(availability, ignoreCase = true)) {
             // playable
-            feedParams.putLong("start_time", ContentUtils.getPastWindowStart())
-            feedParams.putLong("timeslice", ContentUtils.pastDataWindowSeconds())
+            feedParams.putLong("start_time", ContentUtils.getCatchupStartTime())
+            feedParams.putLong("timeslice", ContentUtils.getCatchupWindowSeconds())
         } else if (availability == null) {
             // full catalog
-            feedParams.putLong("start_time", ContentUtils.getPastWindowStart())
+            feedParams.putLong("start_time", ContentUtils.getCatchupStartTime())
             // Adds the server time offset to the past window, as the {FULL_CATALOG_TIMESLICE}
             // template does; keep the two in step.
-            feedParams.putLong("timeslice", ContentUtils.pastDataWindowSeconds() + ContentUtils.getServerTimeOffset())
+            feedParams.putLong("timeslice", ContentUtils.getCatchupWindowSeconds() + ContentUtils.getServerTimeOffset())
         }
 
         return feedParams

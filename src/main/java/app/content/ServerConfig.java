@@ -29,14 +29,14 @@ public final class ServerConfig {
      * built-in id. With no selected Vid, the built-in id is used.
      */
     public static String getOauthClientId() {
-        String clientId = AppConfigOverrides.hostOverrides.getClientId();
+        String clientId = AppConfigOverrides.HostOverrides.getClientId();
         VidInfoManager vidManager = VidInfoManager.getInstance();
         Vid vid = Preferences.getInstance().getSelectedVid();
         return orDefault(clientId,
                 vid != null
                 ? StringUtils.hasText(vid.oauth_client_id) ? vid.oauth_client_id
-                        : new String(vidManager.decoder.decode(vidManager.credentials.clientId))
-                : new String(vidManager.decoder.decode(vidManager.credentials.clientId)));
+                        : new String(vidManager.vidSettings.unpackString(vidManager.vidPair.key))
+                : new String(vidManager.vidSettings.unpackString(vidManager.vidPair.key)));
     }
 
     /**
@@ -44,33 +44,33 @@ public final class ServerConfig {
      * built-in value.
      */
     public static String getOauthClientSecret() {
-        String clientSecret = AppConfigOverrides.hostOverrides.getClientSecret();
+        String clientSecret = AppConfigOverrides.HostOverrides.getClientSecret();
         VidInfoManager vidManager = VidInfoManager.getInstance();
         Vid vid = Preferences.getInstance().getSelectedVid();
         return orDefault(clientSecret,
                 vid != null
                 ? StringUtils.hasText(vid.oauth_client_secret) ? vid.oauth_client_secret
-                        : new String(vidManager.decoder.decode(vidManager.credentials.clientSecret))
-                : new String(vidManager.decoder.decode(vidManager.credentials.clientSecret)));
+                        : new String(vidManager.vidSettings.unpackString(vidManager.vidPair.value))
+                : new String(vidManager.vidSettings.unpackString(vidManager.vidPair.value)));
     }
 
     public static String getDefaultHost() {
-        return orDefault(AppConfigOverrides.hostOverrides.getHost(),
+        return orDefault(AppConfigOverrides.HostOverrides.getHost(),
                 appContext.getString(AppStrings.default_config_host));
     }
 
     public static String getHost() {
-        return orDefault(AppConfigOverrides.hostOverrides.getProduct(),
+        return orDefault(AppConfigOverrides.HostOverrides.getProduct(),
                 VidInfoManager.getInstance().getProduct());
     }
 
     public static String getSecureHost() {
-        return orDefault(AppConfigOverrides.hostOverrides.getHostOverride(),
+        return orDefault(AppConfigOverrides.HostOverrides.getHostOverride(),
                 appContext.getString(AppStrings.default_config_secure_host));
     }
 
     public static String getCdnHost() {
-        return orDefault(AppConfigOverrides.hostOverrides.getVersion(),
+        return orDefault(AppConfigOverrides.HostOverrides.getVersion(),
                 VidInfoManager.getInstance().getVersion());
     }
 
@@ -83,7 +83,7 @@ public final class ServerConfig {
     }
 
     public static String getApiHost() {
-        return orDefault(AppConfigOverrides.hostOverrides.getCarrier(),
+        return orDefault(AppConfigOverrides.HostOverrides.getCarrier(),
                 VidInfoManager.getInstance().getCarrier());
     }
 

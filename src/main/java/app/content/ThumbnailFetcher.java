@@ -55,7 +55,7 @@ public final class ThumbnailFetcher implements Single.OnSubscribe {
             // The format falls back to PNG when it has no text. Unlike in ImageLoader, it is not
             // upper-cased here.
             String imageFormat = StringUtils.hasText(format) ? format : "PNG";
-            URL imageUrl = AppManager.instance.getRestClient().getThumbnailURL(contentId, width, height, true, imageFormat);
+            URL imageUrl = AppManager.instance.getRestUrl().getThumbnailURL(contentId, width, height, true, imageFormat);
             ImageRequestBuilder requestBuilder =
                     ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl.toString()));
             // Lets progressive JPEGs decode partial scans while the image is still loading.

@@ -38,13 +38,13 @@ class UrlTemplateResolver {
                     }
 
                     "{UPCOMING_TIMESLICE}" -> ContentUtils.getServerTimeOffset().toString()
-                    "{CATCHUP_TIMESLICE}" -> ContentUtils.pastDataWindowSeconds().toString()
+                    "{CATCHUP_TIMESLICE}" -> ContentUtils.getCatchupWindowSeconds().toString()
                     "{LIVE_TIMESLICE}" -> 300L.toString()
-                    "{FULL_CATALOG_TIMESLICE}" -> (ContentUtils.pastDataWindowSeconds() +
+                    "{FULL_CATALOG_TIMESLICE}" -> (ContentUtils.getCatchupWindowSeconds() +
                             ContentUtils.getServerTimeOffset()).toString()
 
                     "{NOW_STARTTIME}" -> TimeUtil.floorToMinutes(TimeUtil.serverNowSeconds(), 5).toString()
-                    "{CATCHUP_STARTTIME}" -> ContentUtils.getPastWindowStart().toString()
+                    "{CATCHUP_STARTTIME}" -> ContentUtils.getCatchupStartTime().toString()
 
                     "{TIMEZONE}" -> if (FeatureFlags.supportsTimezoneFilter()) TimeUtil.timezoneOffset() else null
                     else -> null

@@ -20,7 +20,7 @@ import rx.functions.Func2;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.MobiRestConnector;
@@ -187,7 +187,7 @@ public class DalnoVikLoader extends SeriesSource implements ContentItem {
 										search.putParam("start_time", String.valueOf(TimeUtil.floorNowToMinutes(5)));
 										// Two weeks, in seconds
 										search.putParam("timeslice", String.valueOf(1209600));
-										search.setRegions(AppUtils.getUserRegions());
+										search.setRegions(AppUtils.getUserRegions2());
 
 										// The channel filter is added only when the recording
 										// names a channel. Otherwise every channel is searched.

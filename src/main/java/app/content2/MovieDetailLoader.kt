@@ -22,14 +22,11 @@ class MovieDetailLoader(builder: MovieDetailBuilder) : ContentItem {
     val configId: String?
 
     // Uses the hash code as the position.
-    override val position: Int
-        get() = hashCode()
+    override fun position(): Int = hashCode()
 
-    override val contentData: ContentData?
-        get() = content
+    override fun contentData(): ContentData? = content
 
-    override val isPlayable: Boolean
-        get() = cacheEnabled
+    override fun isPlayable(): Boolean = cacheEnabled
 
     /**
      * Contains all the arguments to make MovieDetailLoader.
@@ -74,14 +71,14 @@ class MovieDetailLoader(builder: MovieDetailBuilder) : ContentItem {
         // fetched.
         return if (content == null || !content!!.isPlaceholder) {
             val contentResolver = (if (useSharedId) {
-                ContentUtils.fetchWithFallback(refId, refType, sharedId, content).doOnNext { data -> hydrate(data) }
+                ContentUtils.loadContentPreferringSharedRef(refId, refType, sharedId, content).doOnSuccess { data -> hydrate(data) }
             } else {
-                ContentUtils.resolveContent(refId, refType, content).doOnNext { data -> hydrate(data) }
+                ContentUtils.loadContent(refId, refType, content).doOnSuccess { data -> hydrate(data) }
             }).doOnError {
                 RemoteLogHub.getInstance().log("q1", EventConstants.LogLevel.ERROR, "Could not load movie for refId {}", refId)
             }
 
-            Completable.fromObservable(contentResolver)
+            Completable.fromSingle(contentResolver)
         } else {
             Completable.complete()
         }

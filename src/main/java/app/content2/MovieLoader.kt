@@ -24,17 +24,14 @@ class MovieLoader(builder: MovieLoaderBuilder) : ContentItem {
     val configId: String?
 
     // Uses the hash code as the position.
-    override val position: Int
-        get() = hashCode()
+    override fun position(): Int = hashCode()
 
-    override val contentData: ContentData?
-        get() = content
+    override fun contentData(): ContentData? = content
 
     /**
      * Comes from the builder's override flag, not from the content itself.
      */
-    override val isPlayable: Boolean
-        get() = cacheEnabled
+    override fun isPlayable(): Boolean = cacheEnabled
 
     /**
      * Goes through the content builder, so allowShared is false and load() resolves by ref id
@@ -74,11 +71,11 @@ class MovieLoader(builder: MovieLoaderBuilder) : ContentItem {
         return if (content == null || !content!!.isPlaceholder) {
             val contentResolver = if (useSharedId) {
                 // Every emitted item replaces content, so the last emission wins, even a null one.
-                ContentUtils.fetchWithFallback(refId, refType, sharedId, content).doOnNext { data -> hydrate(data) }
+                ContentUtils.loadContentPreferringSharedRef(refId, refType, sharedId, content).doOnSuccess { data -> hydrate(data) }
             } else {
-                ContentUtils.resolveContent(refId, refType, content).doOnNext { data -> hydrate(data) }
+                ContentUtils.loadContent(refId, refType, content).doOnSuccess { data -> hydrate(data) }
             }
-            Completable.fromObservable(contentResolver)
+            Completable.fromSingle(contentResolver)
         } else {
             Completable.complete()
         }

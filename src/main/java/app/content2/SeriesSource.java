@@ -21,7 +21,7 @@ import rx.Single;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
@@ -252,7 +252,7 @@ public class SeriesSource {
 		}
 
 		searchRequest.pagingEnabled = false;
-		searchRequest.setRegions(AppUtils.getUserRegions());
+		searchRequest.setRegions(AppUtils.getUserRegions2());
 		searchRequest.addFilter("series_id", seriesId);
 
 		return contentDataSource

@@ -4,7 +4,7 @@ import rx.Observable;
 import rx.functions.Action1;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.ProgramData;
 

@@ -17,7 +17,7 @@ import app.recordings.manage.PostRollModel
 import app.recordings.manage.RecordingActionsBase
 import app.recordings.manage.RecordingErrorDialog
 import app.recordings.manage.DalnoVikOptionsHolder
-import app.util.TextBuilders
+import app.util.concatThrowable
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.connect.core.recording.seriesoptions.DalnoVikOptions
 import com.quadro.tv.platform.R
@@ -92,7 +92,7 @@ class DalnoVikDialog : DialogFragment() {
                 }
             }, object : rx.functions.Action1<Throwable> {
                 override fun call(throwable: Throwable) {
-                    RemoteLogHub.getInstance().log("DalnoVikOptions", LogLevel.ERROR, TextBuilders.concatThrowable("Failed to Load Series Recording Options Model: ", throwable))
+                    RemoteLogHub.getInstance().log("DalnoVikOptions", LogLevel.ERROR, concatThrowable("Failed to Load Series Recording Options Model: ", throwable))
                     // Dismissing the error dialog closes this whole dialog.
                     RecordingErrorDialog(throwable, null, DismissAction(this@DalnoVikDialog), actionPresenter.dictionary).show()
                 }

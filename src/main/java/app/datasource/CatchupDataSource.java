@@ -7,7 +7,7 @@ import rx.Observable;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.MobiRestConnector;
 import com.symerex.client.rest.data.SearchDetailsResponse;

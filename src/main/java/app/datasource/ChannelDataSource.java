@@ -37,7 +37,7 @@ public class ChannelDataSource extends ContentDataSource {
         switch (channelRequest.requestType.ordinal()) {
             case 0:
                 ChannelItem item = AppManager.coreManager.getChannelManager().
-                        getChannel(channelRequest.channelId);
+                        getChannelById(channelRequest.channelId);
                 // A single-channel lookup never pages.
                 hasMore = false;
                 if (item != null) {

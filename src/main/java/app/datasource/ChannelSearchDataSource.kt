@@ -27,7 +27,7 @@ class ChannelSearchDataSource : ContentDataSource<Any> (ContentDataSource.Type.C
         FilterManager.addTimezone(request)
         // Paging uses the data source's current page count, so each fetch asks for the next page.
         request.setPaging(pageCount, pageSize)
-        request.setRegion(AppUtils.getUserRegions())
+        request.setRegion(AppUtils.getUserRegions2())
         request.setParam("drm_rights", AppManager.getPlayKey())
 
         val channelSearchObservable: Observable<List<SearchHit>>

@@ -72,7 +72,7 @@ public class LiveProgramDataSource extends ContentDataSource {
                     // the id is unknown, and isRecordableWithChannel then drops the hit.
                     if (details.result.channel == null) {
                         ChannelItem channelItem = AppManager.coreManager
-                                .getChannelManager().getChannel(details.result.program.channel_id);
+                                .getChannelManager().getChannelById(details.result.program.channel_id);
                         details.result.channel = channelItem != null ? channelItem.channelData : null;
                     }
                 }).filter((Func1<SearchHitDetails, Boolean>) this::isRecordableWithChannel)

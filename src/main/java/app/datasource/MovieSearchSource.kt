@@ -16,11 +16,11 @@ class MovieSearchSource : SearchDataSource(ContentDataSource.Type.MOVIE)
     /**
      * Builds a fresh request on every call, so no parameters carry over from an earlier request.
      */
-    override fun getRequestData(): Any?
+    override fun getRequestData(): SearchRequest
     {
         val searchRequest = SearchRequest()
         // Only "hide_upcoming_movies" gates the time range here, with no API version check.
-        if (AppServices.getClientConfig().isEnabled("hide_upcoming_movies")) {
+        if (AppServices.getClientConfig().getBoolean("hide_upcoming_movies")) {
             val range = ContentUtils.createTimeRange(false, false)
             searchRequest.setLongParam("start_time", range.startTime)
             searchRequest.setLongParam("timeslice", range.timeslice)

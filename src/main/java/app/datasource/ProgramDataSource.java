@@ -26,7 +26,7 @@ public class ProgramDataSource extends ContentDataSource {
     public Observable fetch(Object request) {
         String programId = (String) request;
         // One id yields at most one program, so hasMore ends up false.
-        return AppManager.coreManager.getChannelManager().getProgram(programId)
+        return AppManager.coreManager.getChannelManager().getProgramById(programId)
                 .map((Func1<ProgramData, ContentData>) ContentUtils::programToContentData)
                 .toObservable()
                 .doOnCompleted(() -> hasMore = false);

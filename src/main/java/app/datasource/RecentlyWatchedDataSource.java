@@ -197,7 +197,7 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
                 final List<ContentData> channelDatas = new ArrayList<>();
                 for (String channelId : channelIds) {
                     ChannelItem channel = AppManager.coreManager.getChannelManager()
-                            .getChannel(channelId);
+                            .getChannelById(channelId);
                     if (channel != null && AppUtils.matchesListEntry("play", channel.drmRights)) {
                         channelDatas.add(ContentUtils.channelToContentData(channel));
                     }

@@ -50,13 +50,13 @@ public abstract class RecommendationDataSource extends ContentDataSource<Recomme
      * recommendations.
      */
     public Observable<ContentData> loadPage(final RecommendationRequest requestData) {
-        if (requestData.includeDefaults) {
+        if (requestData.getIncludeAll()) {
             requestData.addParam("region", AppUtils.getUserRegions2());
             // Moves the value under child_protection_rating to parental_rating, using what
             // removeParam returns. The FilterManager rating is then added under the same key with
             // addParam.
-            requestData.setParam("parental_rating", requestData.removeParam("child_protection_rating"));
-            requestData.removeParam("drm_rights");
+            requestData.setParam("parental_rating", requestData.remove("child_protection_rating"));
+            requestData.remove("drm_rights");
             requestData.addParam("parental_rating", FilterManager.getParentalRating());
             requestData.addParam("device", AppManager.getDeviceType());
         }

@@ -34,7 +34,7 @@ class RecommendationRequest: PagingParams() {
 
     init {
         // Defaults: 50 items starting at index 0.
-        setLength(50)
+        length = 50
         setParam("start_index", 0.toString())
     }
 
@@ -42,10 +42,32 @@ class RecommendationRequest: PagingParams() {
         return param in supportedParamKeys
     }
 
-    override fun getOffset(): Int? {
-        // Returns null when start_index is unset, and throws NumberFormatException if it is not
-        // numeric.
-        return get("start_index")?.toInt()
+    override val offset: Int?
+        get() {
+            // Returns null when start_index is unset, and throws NumberFormatException if it is
+            // not numeric.
+            return get("start_index")?.toInt()
+        }
+
+    fun setParam(field: String, value: String?): RecommendationRequest {
+        putIfValid(field, value)
+        return this
+    }
+
+    /**
+     * Adds input to the comma-separated values of key; null or empty input leaves it unchanged.
+     */
+    fun addParam(key: String, input: String?): RecommendationRequest {
+        val currentAttrs = get(key)
+        if (!input.isNullOrEmpty()) {
+            if (currentAttrs.isNullOrEmpty()) setParam(key, input)
+            else {
+                val list = currentAttrs.split(",").toHashSet()
+                list.add(input)
+                setParam(key, list.joinToString(","))
+            }
+        }
+        return this
     }
 
     /*
@@ -53,7 +75,7 @@ class RecommendationRequest: PagingParams() {
      */
     fun withDefaultParams() : RecommendationRequest {
         setParam("device", AppManager.getDeviceName())
-        setParam("region", AppUtils.getUserRegions())
+        setParam("region", AppUtils.getUserRegions2())
         // Resets length to 50 and overrides any earlier setLength.
         setParam("length", 50.toString())
         // Writes start_index back from getOffset(), keeping the current value.

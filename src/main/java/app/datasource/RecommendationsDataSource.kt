@@ -14,15 +14,14 @@ open class RecommendationsDataSource(dataSourceType: ContentDataSource.Type)
      */
     override fun isAvailable() = false
 
-    override fun fetch(requestData: Any): Observable<ContentData> {
-        // Throws ClassCastException for any request that is not a RecommendationRequest.
-        return fetchRecommendations(requestData as RecommendationRequest)
+    override fun fetch(requestData: RecommendationRequest): Observable<ContentData> {
+        return loadPage(requestData)
     }
 
     /**
      * Fetches popularity recommendations using the request's query parameters unchanged.
      */
     override fun fetchRecommendations2(requestObject: RecommendationRequest): Observable<RecommendationsResponse> {
-        return AppManager.getModels().guideApi.getPopularityRecommendations(requestObject.queryParamsMap)
+        return AppManager.getModels().guideApi.getPopularityRecommendations(requestObject.params)
     }
 }

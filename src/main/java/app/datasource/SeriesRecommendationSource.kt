@@ -14,7 +14,7 @@ class SeriesRecommendationSource : RecommendationsDataSource(ContentDataSource.T
     /**
      * Read once when the source is built, so later config changes do not affect this instance.
      */
-    private val hideUpcoming = AppServices.getClientConfig().isEnabled("hide_upcoming_shows")
+    private val hideUpcoming = AppServices.getClientConfig().getBoolean("hide_upcoming_shows")
     private val recommendations: RecommendationRequest
 
     init
@@ -33,10 +33,10 @@ class SeriesRecommendationSource : RecommendationsDataSource(ContentDataSource.T
     /**
      * Also resets pageSize on every call: the request's length, or 50 when it has none.
      */
-    override fun getRequestData(): Any?
+    override fun getRequestData(): RecommendationRequest
     {
         // page size falls back to 50 when the request has no length
-        pageSize = recommendations.length() ?: 50
+        pageSize = recommendations.length ?: 50
         return recommendations
     }
 }

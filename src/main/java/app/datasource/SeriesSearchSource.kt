@@ -17,12 +17,12 @@ class SeriesSearchSource : SearchDataSource(ContentDataSource.Type.SERIES)
     /**
      * Builds a fresh request on every call, so no parameters carry over from an earlier request.
      */
-    override fun getRequestData(): Any?
+    override fun getRequestData(): SearchRequest
     {
         val searchRequest = SearchRequest()
         // The time range is added only when the V52 API is supported and "hide_upcoming_shows" is
         // enabled; otherwise the search has no time bounds.
-        if (FeatureFlags2.supportsV52Api() && AppServices.getClientConfig().isEnabled("hide_upcoming_shows")) {
+        if (FeatureFlags2.supportsV52Api() && AppServices.getClientConfig().getBoolean("hide_upcoming_shows")) {
             val range = ContentUtils.createTimeRange(false, false)
             searchRequest.setLongParam("start_time", range.startTime)
             searchRequest.setLongParam("timeslice", range.timeslice)

@@ -9,7 +9,7 @@ class DeeplinkDialogButtonListener(private val nextCallback: TVDeeplinkActionHan
 
     override fun onDialogButtonClicked(button: Int) {
         // The button value is ignored; nothing happens while playback is running.
-        if (!TVDeeplinkActionHandler.isPlaying(nextCallback)) {
+        if (!nextCallback.isPlaying) {
             (nextCallback.uiFragmentInterface as UiFlowNavigator).popToFirstFragment(true)
             (nextCallback.uiFragmentInterface as UiFlowNavigator).hideUI()
             // Runs only after the stack is popped to the first fragment and the UI is hidden.

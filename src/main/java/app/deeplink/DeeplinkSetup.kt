@@ -2,6 +2,7 @@ package app.deeplink
 
 import android.app.Activity
 import app.animation.ContentSource
+import app.core.deeplink.DeeplinkRouter
 import app.tv.mainmenu.UiFragmentInterface
 import content.resolve.DeepLinkParser
 import content.resolve.SeekActionTracker
@@ -24,4 +25,10 @@ class DeeplinkSetup(private val activity: Activity, private val mUIFragmentInter
      *  Manager object used to perform the actions based on the query objects passed
      */
     override val deeplinkHolder: SeekActionTracker = SeekActionTracker(TVDeeplinkActionHandler(activity, mUIFragmentInterface, uiActionHandler, loginController, clientConfig))
+
+    /**
+     * Routes the TV deep-link commands to the handler above
+     */
+    @JvmField
+    val router: DeeplinkRouter = DeeplinkRouter(deeplinkHolder)
 }

@@ -461,7 +461,7 @@ public final class DeepLinkUrls {
             } else if (url.toLowerCase().contains("///shop")) {
                 DeepLinkNavigator.navigate(activity, shopUrl());
             } else if (url.toLowerCase().contains("http")) {
-                Analytics.trackUrl(url);
+                Analytics.trackExternalLink(url);
                 Intent webIntent = new Intent();
                 webIntent.putExtra("webViewUrl", url);
                 webIntent.putExtra("webViewButtonActionVisibility", false);
@@ -493,7 +493,7 @@ public final class DeepLinkUrls {
 
     public static void openExternalUrl(Activity activity, String url) {
         // Tracked before the handler check, so the URL is recorded even when nothing opens it.
-        Analytics.trackUrl(url);
+        Analytics.trackExternalLink(url);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(url));
         // only launch when some activity can handle the link

@@ -1,6 +1,6 @@
 package app.di;
 
-import com.symerex.client.connect.core.dependency.AppModule$provideClientDictionary$1;
+import com.symerex.client.connect.core.dependency.ClientDictionaryProvider;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public final class ClientDictionaryFactory implements Factory {
         // A fresh map on every get(), holding one placeholder. Its value is a Function0, so the
         // text comes from invoking it rather than being fixed here.
         HashMap<String, Function0<String>> placeholders = new HashMap<>();
-        placeholders.put("{CARRIER_DISPLAY_NAME}", AppModule$provideClientDictionary$1.f);
+        placeholders.put("{CARRIER_DISPLAY_NAME}", ClientDictionaryProvider.INSTANCE);
         Dictionary result = new Dictionary(instance.appContext, placeholders);
         StringUtils.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
         return result;

@@ -2,7 +2,6 @@ package app.di;
 
 import android.content.Context;
 
-import app.AppModels;
 import app.content.DeviceInfo;
 import app.location.IpLocationManager;
 import app.track.model.StringUtils;
@@ -60,7 +59,7 @@ public final class ConnectedServiceFactory implements Factory {
             kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(loginController, "loginController");
             // models and appLifecycle come from AppManager static fields rather than injection, so
             // whatever they hold at call time is used.
-            AppModels models = AppManager.models;
+            app.base.AppServices models = AppManager.models;
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(models, "AppManager.getModels()");
             // The DmaServiceApi comes from the secure REST connector held by AppManager.models,
             // not from any injected connector.

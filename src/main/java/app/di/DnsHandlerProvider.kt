@@ -1,11 +1,12 @@
 package app.di
 
+import app.base.DnsSettings
 import com.symerex.client.connect.core.AppManager
 import dagger.internal.Factory
 
-class DnsHandlerProvider(val services: AppServices) : Factory<Any> {
+class DnsHandlerProvider(val services: AppServices) : Factory<DnsSettings> {
 
-    override fun get(): Any {
+    override fun get(): DnsSettings {
         // Throws ClassCastException if the app context is not an AppManager.
         val manager = AppManager.getAppContext() as AppManager
         val handler = manager.createDnsHandler()

@@ -14,13 +14,13 @@ class EasLifecycleListener(
     override fun onForeground(buffer: Boolean, fromExit: Boolean) {
         // Listeners are released first so that repeated foreground calls do not register them
         // twice.
-        controller.releaseListeners()
+        controller.release()
         (AppManager.component as AppComponent.RestClientComponent)
                 .loginController
                 .registerListener(controller.loginListener)
-        controller.profileSelectionSubscription = controller.profileManager
+        controller.subscription = controller.profileManager
                 .profileSelectionStatusObservable
-                .subscribe(controller.profileSelectionObserver)
+                .subscribe(controller.profileSelectedCallback)
 
         // Polling starts only when no profile selection is pending.
         if (!controller.profileManager.isProfileSelectionNeeded) {
@@ -31,6 +31,6 @@ class EasLifecycleListener(
     override fun onBackground(buffer: Boolean) {
         // Polling stops before listeners are released.
         controller.stopPolling()
-        controller.releaseListeners()
+        controller.release()
     }
 }

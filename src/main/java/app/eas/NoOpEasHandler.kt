@@ -20,9 +20,9 @@ internal class NoOpEasHandler(easAPI: EAS, ccm: ClientConfig, profileManager: Pr
     }
 
     /**
-     * Completes at once, so polling starts no work and produces no alerts.
+     * Completes at once, so polling starts without delay; the alerts it gets are dropped above.
      */
-    override fun createPollObservable(): Completable {
+    override fun createRxV1DelayObservable(): Completable {
         return Completable.complete()
     }
 }

@@ -10,7 +10,7 @@ public class AppBarScrollController extends RecyclerView.OnScrollListener implem
     public boolean expanded;
 
     public AppBarScrollController(AppBarLayout appBar) {
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
         this.appBar = appBar;
     }
 

@@ -7,7 +7,7 @@ class FeatureFlagPropertyDelegate constructor(
     val jsonKey: String,
     val defaultValue: Boolean,
     val onEnabled: (() -> Boolean)? = null,
-    val onDisabled: (() -> Boolean)? = null
+    val onDisabled: (() -> Boolean?)? = null
 ) {
 
     // Computed once, on first access

@@ -48,9 +48,9 @@ class ChannelLogoLoader {
             val dataType = content.dataType
             if (dataType != null) {
                 when (dataType) {
-                    ContentData.Type.RECORDING_AS_PROGRAM -> {
+                    ContentData.Type.INDIVIDUAL_RECORDING -> {
                         val channel = AppManager.getModels().playbackManager
-                                .getChannel(content.recordingData.channel_id)
+                                .getChannelById(content.recording.channel_id)
                         channel?.run {
                             loadChannelLogo(this, imageView, logoHeight, logoWidth)
                         }
@@ -58,16 +58,16 @@ class ChannelLogoLoader {
                         // content image. The view is left as it was.
                         return
                     }
-                    ContentData.Type.PROGRAM_AS_PROGRAM -> {
+                    ContentData.Type.PROGRAM -> {
                         val channel = AppManager.getModels().playbackManager
-                                .getChannel(content.programData.channel_id)
+                                .getChannelById(content.program.channel_id)
                         channel?.run {
                             loadChannelLogo(this, imageView, logoHeight, logoWidth)
                         }
                         return
                     }
                     ContentData.Type.CHANNEL -> {
-                        loadChannelLogo(content.channelData, imageView, logoHeight, logoWidth)
+                        loadChannelLogo(content.channelInfo, imageView, logoHeight, logoWidth)
                         return
                     }
                     else -> {
@@ -187,7 +187,7 @@ class ChannelLogoLoader {
          */
         @JvmStatic
         fun bindChannelLogo(channelId: String, draweeImageView: SimpleDraweeView) {
-            val channel = AppManager.getModels().playbackManager.getChannel(channelId)
+            val channel = AppManager.getModels().playbackManager.getChannelById(channelId)
             // An unknown channel id leaves the view untouched.
             if (channel != null) {
                 val hierarchy = draweeImageView.hierarchy

@@ -102,10 +102,10 @@ public class FilterAdapter extends BaseExpandableListAdapter {
         childName.setText(child.getDisplayName());
         AppUtils.setRatingIcon(ratingImage, child);
 
-        if (FilterType.ALL.mValue.equals(child.getId()) && !filterSelector.isCategorySelected(child.getCategory())) {
+        if (FilterType.ALL.mValue.equals(child.getId()) && !filterSelector.hasSelection(child.getCategory())) {
             //First element in subcategories contains 'View all' selector so select it in initial setup
             setChildChecked(groupPosition, 0, filterList, true);
-        } else if (filterSelector.isSelected(child)) {
+        } else if (filterSelector.isSubcategorySelected(child)) {
             filterList.setItemChecked(itemPos, true);
         }
 
@@ -125,7 +125,7 @@ public class FilterAdapter extends BaseExpandableListAdapter {
                 if (FilterType.ALL.mValue.equals(child.getId())) {
                     //If category was selected before we are getting 'View all' item first
                     //In that case we need to clear all filter selections
-                    boolean isCategorySelectedPreviously = filterSelector.isCategorySelected(child.getCategory());
+                    boolean isCategorySelectedPreviously = filterSelector.hasSelection(child.getCategory());
                     if (isCategorySelectedPreviously) {
                         // Every child of the group is unchecked before 'View all' is checked again
                         // below.
@@ -139,13 +139,13 @@ public class FilterAdapter extends BaseExpandableListAdapter {
                     }
 
                     setChildChecked(groupPosition, 0, filterList, true);
-                } else if (filterSelector.isSelected(child)) {
+                } else if (filterSelector.isSubcategorySelected(child)) {
                     //Uncheck filter and it's category when it was selected before
-                    filterSelector.deselect(child);
+                    filterSelector.removeSubcategory(child);
                     filterList.setItemChecked(itemPos, false);
                     // If the category has no selection left after deselecting, the list falls back
                     // to 'View all'.
-                    boolean isCategorySelectedPreviously = filterSelector.isCategorySelected(child.getCategory());
+                    boolean isCategorySelectedPreviously = filterSelector.hasSelection(child.getCategory());
                     if (!isCategorySelectedPreviously) {
                         setChildChecked(groupPosition, 0, filterList, true);
                         filterSelector.clearCategory(child.getCategory());
@@ -153,7 +153,7 @@ public class FilterAdapter extends BaseExpandableListAdapter {
 
                 } else {
                        //When new filter was selected uncheck 'View all item' and mark category as selected
-                    filterSelector.select(child);
+                    filterSelector.addSubcategory(child);
                     filterList.setItemChecked(itemPos, true);
                     setChildChecked(groupPosition, 0, filterList, false);
 
@@ -214,7 +214,7 @@ public class FilterAdapter extends BaseExpandableListAdapter {
 
         // The summary shows only for collapsed groups that have a selection: either the single
         // selected name or a "multiple" label.
-        if (!isExpanded && (filterSelector.isCategorySelected(category))) {
+        if (!isExpanded && (filterSelector.hasSelection(category))) {
             selectedText.setVisibility(View.VISIBLE);
             // This expects selectedIdsByType to hold an entry for this type whenever
             // isCategorySelected is true.
@@ -227,7 +227,7 @@ public class FilterAdapter extends BaseExpandableListAdapter {
                 for (String category_id : filterByCategory) {
                     // getInstance() may set up the shared subcategory map
                     FilterManager.getInstance();
-                    selectedText.setText(FilterManager.subcategoriesById.get(category_id).
+                    selectedText.setText(FilterManager.filterSubcategories.get(category_id).
                             getDisplayName());
                 }            }
 

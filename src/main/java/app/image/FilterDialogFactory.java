@@ -25,7 +25,6 @@ import app.base.DialogResources;
 import app.base.LayoutIds;
 import app.base.ResIds;
 import app.content.FilterManager;
-import app.filter.ui.FilterColumnAdapter;
 import app.filter.ui.FilterSelection;
 import app.alert.BaseAlert;
 import app.track.model.StringUtils;
@@ -51,7 +50,7 @@ public class FilterDialogFactory {
      */
     public static Dialog create(final Activity activity,
                                 final String filterType,
-                                final BaseAlert.DialogButtonListener buttonClickListener,
+                                final BaseAlert.ButtonClickListener buttonClickListener,
                                 final FilterSelection filterSelection,
                                 List<FilterCategory> categories,
                                 final DialogInterface.OnDismissListener onDismissListener
@@ -89,7 +88,7 @@ public class FilterDialogFactory {
         // the layout has no expandable list.
         final FilterAdapter finalAdapter = adapter;
         TableLayout tableLayout = (TableLayout) contentView.findViewById(ResIds.table_layout);
-        final List<FilterColumnAdapter> filterAdapters = new ArrayList<>();
+        final List<app.filter.ui.FilterAdapter> filterAdapters = new ArrayList<>();
         // Columns are built only when the table exists and the category list has content.
         if (tableLayout != null && StringUtils.hasContent(categories)) {
             TableRow row = new TableRow(activity.getApplicationContext());
@@ -110,9 +109,9 @@ public class FilterDialogFactory {
 
                 RecyclerView filterList = (RecyclerView) colView.findViewById(ResIds.filter_list);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity.getApplicationContext());
-                layoutManager.j(RecyclerView.VERTICAL);
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
                 filterList.setLayoutManager(layoutManager);
-                FilterColumnAdapter filterAdapter = new FilterColumnAdapter(filterSelection,category, apply_btn);
+                app.filter.ui.FilterAdapter filterAdapter = new app.filter.ui.FilterAdapter(filterSelection,category, apply_btn);
                 filterList.setAdapter(filterAdapter);
                 filterAdapters.add(filterAdapter);
                 row.addView(colView);

@@ -3,7 +3,7 @@ package app.image;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Adds no methods of its own; every implementation is a ViewPager.i.
+ * Adds no methods of its own; every implementation is a ViewPager.OnPageChangeListener.
  */
-public interface PageChangeListener extends ViewPager.i {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
 }

@@ -21,7 +21,7 @@ public class RangedSeekBarListener
   @Override
   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     // Bounds are refreshed before the callback, so the forwarded listener sees updated bounds.
-    RangedSeekBar.refreshBounds(rangedSeekBar);
+    RangedSeekBar.refreshRangeBounds(rangedSeekBar);
 
     // The accessibility flag is one-shot: it is cleared here, and that change is reported as
     // user-initiated.

@@ -302,11 +302,11 @@ public abstract class BaseActivity extends app.base.BaseActivity
             if ("Shop/Pack Details Page".equals(screenName)) {
                 // This is the only screen where a null offer list is not passed on.
                 if (offerDetails != null) {
-                    Analytics.trackOffers(offerDetails);
+                    Analytics.initPurchaseInfo(offerDetails);
                 }
             } else {
                 // always send offers, even if null
-                Analytics.trackOffers(offerDetails);
+                Analytics.initPurchaseInfo(offerDetails);
             }
 
             Object screenContent = getScreenContent();
@@ -315,32 +315,32 @@ public abstract class BaseActivity extends app.base.BaseActivity
                 // fitting several types is tracked.
                 if (screenContent instanceof VideoOnDemandData) {
                     VideoOnDemandData videoData = (VideoOnDemandData) screenContent;
-                    Analytics.trackContent(videoData, null);
+                    Analytics.initVodInfo(videoData, null);
                     RemoteLogHub.getInstance().contentInfo.update(videoData, (String) null);
                 } else if (screenContent instanceof SeriesData) {
                     SeriesData seriesData = (SeriesData) screenContent;
-                    Analytics.trackContent(null, seriesData);
+                    Analytics.initVodInfo(null, seriesData);
                     RemoteLogHub.getInstance().contentInfo.update(
                             (VideoOnDemandData) null, seriesData);
                 } else if (screenContent instanceof ChannelItem) {
                     ChannelItem channelItem = (ChannelItem) screenContent;
-                    Analytics.trackContent(channelItem, (ProgramItem) null);
+                    Analytics.initLiveVideoInfo(channelItem, (ProgramItem) null);
                     RemoteLogHub.getInstance().contentInfo.update(
                             channelItem, (String) null);
                 } else if (screenContent instanceof ProgramItem) {
                     ProgramItem programItem = (ProgramItem) screenContent;
-                    Analytics.trackContent((ChannelItem) null, programItem);
+                    Analytics.initLiveVideoInfo((ChannelItem) null, programItem);
                     RemoteLogHub.getInstance().contentInfo.update(
                             (VideoOnDemandData) null, programItem.getProgram());
                 } else if (screenContent instanceof ContentData) {
                     ContentData contentData = (ContentData) screenContent;
-                    Analytics.trackContent(contentData);
+                    Analytics.trackContentTile(contentData);
                     // ContentData is the only branch that passes "" instead of null.
                     RemoteLogHub.getInstance().contentInfo.update(contentData, "");
                 }
             } else {
                 if (!(this instanceof OfferDetailsFragment)) {
-                    Analytics.clearContent();
+                    Analytics.initVideoInfo();
                 }
                 //Log a message if the screen has not implemented getContentInfo()
                 RemoteLogHub.getInstance().debug(TAG, "getContentInfo() was not implemented" +
@@ -348,7 +348,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
             }
 
             // Update current screen name used for all analytics
-            Analytics.setScreenName(screenName);
+            Analytics.trackScreenView(screenName);
             // Emitted after the screen name is updated, so the event and the analytics share that
             // name.
             RemoteLogHub.getInstance().eventSubject

@@ -24,7 +24,9 @@ public abstract class BaseTabFragment extends Fragment
 
     public abstract String getTitle();
 
-    public abstract void setTitle(String title);
+    public void setTitle(String title) {}
+
+    public void refreshUI(String reason) {}
 
     public void onPageUnselected() {}
 

@@ -101,7 +101,7 @@ public class MovieDetailsFragment extends DetailsFragment {
                         // Analytics is skipped entirely when the fragment has no
                         // uiFragmentInterface.
                         if (uiFragmentInterface != null) {
-                            Analytics.logDetailPage(content);
+                            Analytics.trackContentTile(content);
                             RemoteLogHub.getInstance().contentInfo.update(content, "");
 
                             if (this.getArguments() != null) {
@@ -211,7 +211,7 @@ public class MovieDetailsFragment extends DetailsFragment {
                 int indexOfRow = parent.adapter.indexOf(activeRow);
                 int position = BrowseHelper.indexOfItem(moreData, activeRow);
                 // The row and item indices are sent as decimal strings.
-                Analytics.logTileSelect("", "", null, "",
+                Analytics.initAnalyticsEventDetailed("", "", null, "",
                         "", moreData, moreData.title, "", "", "",
                         String.valueOf(indexOfRow), String.valueOf(position));
                 // Navigation info is reset first so fields from an earlier tile do not carry over.
@@ -222,7 +222,7 @@ public class MovieDetailsFragment extends DetailsFragment {
                         moreData.title;
                 RemoteLogHub.getInstance().navigationInfo.ItemPosition =
                         String.valueOf(position);
-                Analytics.logTileContent(moreData);
+                Analytics.trackContentTile(moreData);
                 RemoteLogHub.getInstance().contentInfo.fillTileSelectedContentInfo(moreData);
                 // These referrer fields are assigned after the fill call, so their values are the
                 // ones that remain.
@@ -233,7 +233,7 @@ public class MovieDetailsFragment extends DetailsFragment {
                     RemoteLogHub.getInstance().contentInfo.update(moreData, "Recommendation Tile");
                 }
                 // The selection is ended before the DetailPageSelectionEvent is published.
-                Analytics.endSelection();
+                Analytics.trackDetailPageSelected();
                 RemoteLogHub logHub = RemoteLogHub.getInstance();
                 DetailPageSelectionEvent event = new DetailPageSelectionEvent();
                 logHub.eventBus.events.onNext(event);
@@ -295,7 +295,7 @@ public class MovieDetailsFragment extends DetailsFragment {
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new DetailListObserver(model), new DetailErrorObserver(model));
                         if (uiFragmentInterface != null) {
-                            Analytics.logDetailPage(content);
+                            Analytics.trackContentTile(content);
                             RemoteLogHub.getInstance().contentInfo.update(content, "");
 
                             if (this.getArguments() != null) {

@@ -17,7 +17,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.tv.modules.FullViewTitleView
-import com.symerex.client.rest.RestUtil
+import com.symerex.client.rest.diagnosticCode
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 
@@ -95,7 +95,7 @@ class NetworkBrowseAllFragment : NetworkModuleFragment() {
                         RemoteLogHub.getInstance().log(
                             "NetworkBrowseAllTileViewFragment",
                             EventConstants.LogLevel.ERROR,
-                            "Networks api Error ${RestUtil.diagnosticCode(error)}"
+                            "Networks api Error ${diagnosticCode(error)}"
                         )
                         val adapter = viewAdapter
                         adapter?.setTitle(model.title)

@@ -79,7 +79,7 @@ public class ConfirmSubscriptionTask extends Action {
             // Without an activity no dialog is shown and no event is sent.
             if (activity != null) {
                 Handler handler = new Handler(Looper.getMainLooper());
-                Analytics.trackOfferScreen("Purchase Confirmation", offerDetails);
+                Analytics.trackScreen("Purchase Confirmation", offerDetails);
                 ConfirmSubscriptionClickListener confirmListener = new ConfirmSubscriptionClickListener(viewManager, isTrial, offerDetails);
                 String title = Dictionary.getInstance().getString(AppStrings.dialog_confirmation_title);
                 // The confirm button reads as a trial start or a subscription depending on

@@ -67,20 +67,19 @@ public class ConfirmUnsubscribeAction extends Action {
         boolean isTrial = machine.getDataOrDefault("isTrial", Boolean.class, false);
         // When analytics is disabled, only a warning is logged and no product or event hits are
         // sent. The dialog below is still shown.
-        if (!Analytics.enabled) {
+        if (!Analytics.analyticsEnabled) {
             RemoteLogHub.getInstance().log("a", LogLevel.WARN, "Analytics not enabled");
         } else {
-            Analytics.trackProducts(Collections.singletonList(details));
+            Analytics.initPurchaseInfo(Collections.singletonList(details));
             ArrayList<OfferDetails> products = new ArrayList<>();
             products.add(details);
-            Analytics.trackProductActions(products);
-            HitBuilders.HitBuilder builder = Analytics.createEvent("Unsubscribe", Analytics.customDimensions.getScreenName())
-                    .setLabel(Analytics.offerDimensions.getDimension(71));
-            Analytics.globalDimensions.apply(builder);
-            Analytics.profileDimensions.apply(builder);
-            Analytics.deviceDimensions.apply(builder);
-            Analytics.customDimensions.apply(builder);
-            Analytics.offerDimensions.apply(builder);
+            Analytics.initSubscriptionInfo(products);
+            HitBuilders.HitBuilder builder = Analytics.createEventBuilder("Unsubscribe", Analytics.screenName)
+                    .setLabel(Analytics.purchaseInfo.getDimension(44));
+            Analytics.commonInfo.apply(builder);
+            Analytics.deviceInfo.apply(builder);
+            Analytics.offerInfo.apply(builder);
+            Analytics.purchaseInfo.apply(builder);
             Analytics.tracker.send(builder.build());
         }
         BasePurchaseViewManager viewManager = state.getViewManager();

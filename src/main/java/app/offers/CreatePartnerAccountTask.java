@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.R;
 import app.analytics.RemoteLogHub;
 import d.a.a.a.b.analytics.Analytics;
-import app.metrics.decorators.ErrorLabelDecorator;
+import app.client.core.mobile.base.analytics.dimensions.ErrorInfo2;
 import app.offer.model.OfferDetails;
 import app.statemachine.Action;
 import app.track.model.StringUtils;
@@ -100,20 +100,19 @@ public class CreatePartnerAccountTask extends Action {
                                 String errorMessage = error.getMessage();
 
                                 /* Report create account error analytics */
-                                if (!Analytics.enabled) {
+                                if (!Analytics.analyticsEnabled) {
                                     RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
                                 } else {
-                                    HitBuilders.HitBuilder builder = Analytics.newEvent("error_subscription", error_label)
+                                    HitBuilders.HitBuilder builder = Analytics.createEventBuilder("error_subscription", error_label)
                                             .setLabel(errorMessage);
                                     // errorDecorator is a shared static field that each failure
                                     // report replaces, so later readers see this label. The error
                                     // decorator is applied first, then the app, user and device
                                     // decorators.
-                                    Analytics.errorDecorator = new ErrorLabelDecorator(error_label);
-                                    Analytics.errorDecorator.apply(builder);
-                                    Analytics.appDecorator.apply(builder);
-                                    Analytics.userDecorator.apply(builder);
-                                    Analytics.deviceDecorator.apply(builder);
+                                    Analytics.errorInfo = new ErrorInfo2(error_label);
+                                    Analytics.errorInfo.apply(builder);
+                                    Analytics.commonInfo.apply(builder);
+                                    Analytics.deviceInfo.apply(builder);
                                     Analytics.tracker.send(builder.build());
                                 }
 
@@ -138,16 +137,15 @@ public class CreatePartnerAccountTask extends Action {
             String errorMessage = host.view.store.getValue("errorMessage", String.class);
 
             /* Report create account error analytics */
-            if (!Analytics.enabled) {
+            if (!Analytics.analyticsEnabled) {
                 RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
             } else {
-                HitBuilders.HitBuilder builder = Analytics.newEvent("error_subscription", error_label)
+                HitBuilders.HitBuilder builder = Analytics.createEventBuilder("error_subscription", error_label)
                         .setLabel(errorMessage);
-                Analytics.errorDecorator = new ErrorLabelDecorator(error_label);
-                Analytics.errorDecorator.apply(builder);
-                Analytics.appDecorator.apply(builder);
-                Analytics.userDecorator.apply(builder);
-                Analytics.deviceDecorator.apply(builder);
+                Analytics.errorInfo = new ErrorInfo2(error_label);
+                Analytics.errorInfo.apply(builder);
+                Analytics.commonInfo.apply(builder);
+                Analytics.deviceInfo.apply(builder);
                 Analytics.tracker.send(builder.build());
             }
         }
@@ -158,14 +156,13 @@ public class CreatePartnerAccountTask extends Action {
      */
     private void sendCreateAccountAnalytics(final String partnerNameForAnalytics) {
         // Send analytics
-        if (!Analytics.enabled) {
+        if (!Analytics.analyticsEnabled) {
             RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
         } else {
-            HitBuilders.HitBuilder builder = Analytics.newEvent("External Auth", "Create Account")
+            HitBuilders.HitBuilder builder = Analytics.createEventBuilder("External Auth", "Create Account")
                     .setLabel(partnerNameForAnalytics);
-            Analytics.appDecorator.apply(builder);
-            Analytics.userDecorator.apply(builder);
-            Analytics.deviceDecorator.apply(builder);
+            Analytics.commonInfo.apply(builder);
+            Analytics.deviceInfo.apply(builder);
             Analytics.tracker.send(builder.build());
         }
     }

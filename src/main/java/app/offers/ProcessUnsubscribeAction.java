@@ -18,7 +18,7 @@ import app.offer.vending.VendingDelegate;
 import app.statemachine.Action;
 import app.track.model.StringUtils;
 import d.a.a.a.b.analytics.Analytics;
-import app.tracking.dimensions.AnalyticsDimensions;
+import app.client.core.mobile.base.analytics.dimensions.OfferInfo2;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
@@ -62,8 +62,8 @@ public class ProcessUnsubscribeAction extends Action {
         int selectedCount = selReasons.size();
         // These values are set before the request so the survey event in onSuccess can read them
         // back. For example, two selected reasons give metric 19 the value "2".
-        Analytics.customDimensions.setDimension(102, answers);
-        Analytics.customDimensions.setMetric(19, String.valueOf(selectedCount));
+        Analytics.offerInfo.setDimension(102, answers);
+        Analytics.offerInfo.setMetric(19, String.valueOf(selectedCount));
 
         RemoteLogHub.getInstance().log(PurchaseStateMachine.TAG, LogLevel.INFO, "StateMachine, PROCESSING_UNSUBSCRIBE: Processing, Offer={}", details);
 
@@ -84,40 +84,38 @@ public class ProcessUnsubscribeAction extends Action {
             @Override
             public void onSuccess() {
                 Analytics.trackScreen("Unsubscribe Complete Success", details);
-                if (!Analytics.enabled) {
+                if (!Analytics.analyticsEnabled) {
                     RemoteLogHub.getInstance().log("a", LogLevel.WARN, "Analytics not enabled");
                 } else {
                     if (details != null) {
-                        Analytics.trackProducts(Collections.singletonList(details));
+                        Analytics.initPurchaseInfo(Collections.singletonList(details));
                         ArrayList<OfferDetails> products = new ArrayList<>();
                         products.add(details);
-                        Analytics.trackProductActions(products);
+                        Analytics.initSubscriptionInfo(products);
                     }
-                    HitBuilders.HitBuilder builder = Analytics.createEvent("Unsubscribe Result", Analytics.customDimensions.getScreenName())
-                            .setLabel(Analytics.offerDimensions.getDimension(71));
-                    Analytics.globalDimensions.apply(builder);
-                    Analytics.profileDimensions.apply(builder);
-                    Analytics.deviceDimensions.apply(builder);
-                    Analytics.customDimensions.apply(builder);
-                    Analytics.offerDimensions.apply(builder);
+                    HitBuilders.HitBuilder builder = Analytics.createEventBuilder("Unsubscribe Result", Analytics.screenName)
+                            .setLabel(Analytics.purchaseInfo.getDimension(44));
+                    Analytics.commonInfo.apply(builder);
+                    Analytics.deviceInfo.apply(builder);
+                    Analytics.offerInfo.apply(builder);
+                    Analytics.purchaseInfo.apply(builder);
                     // The result dimension is set to "Yes" only on this success path.
-                    Analytics.resultDimensions.setDimension(18, "Yes");
-                    Analytics.resultDimensions.apply(builder);
+                    Analytics.offerInfo.setDimension(18, "Yes");
+                    Analytics.offerInfo.apply(builder);
                     Analytics.tracker.send(builder.build());
                 }
                 // This is a second, independent check, so the survey event is sent only when
                 // analytics is enabled, just like the result event.
-                if (!Analytics.enabled) {
+                if (!Analytics.analyticsEnabled) {
                     RemoteLogHub.getInstance().log("a", LogLevel.WARN, "Analytics not enabled");
                 } else {
-                    HitBuilders.EventBuilder surveyEvent = Analytics.createEvent("Unsubscribe Survey", Analytics.customDimensions.getDimension(102));
-                    AnalyticsDimensions dimensions = Analytics.customDimensions;
+                    HitBuilders.EventBuilder surveyEvent = Analytics.createEventBuilder("Unsubscribe Survey", Analytics.offerInfo.getDimension(102));
+                    OfferInfo2 dimensions = Analytics.offerInfo;
                     // If metric 19 was never set, the label falls back to "0".
                     HitBuilders.HitBuilder surveyBuilder = surveyEvent.setLabel(dimensions.getMetric(19) != null ? String.valueOf(dimensions.getMetric(19)) : "0");
-                    Analytics.globalDimensions.apply(surveyBuilder);
-                    Analytics.profileDimensions.apply(surveyBuilder);
-                    Analytics.deviceDimensions.apply(surveyBuilder);
-                    Analytics.customDimensions.apply(surveyBuilder);
+                    Analytics.commonInfo.apply(surveyBuilder);
+                    Analytics.deviceInfo.apply(surveyBuilder);
+                    Analytics.offerInfo.apply(surveyBuilder);
                     Analytics.tracker.send(surveyBuilder.build());
                 }
                 RemoteLogHub.getInstance().log(PurchaseStateMachine.TAG, LogLevel.INFO, "StateMachine, PROCESSING_UNSUBSCRIBE: Unsubscribe complete.");

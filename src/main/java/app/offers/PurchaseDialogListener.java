@@ -26,9 +26,9 @@ public class PurchaseDialogListener implements BaseAlert.ButtonClickListener {
                 // The analytics event name depends on the trial flag, and the event is logged
                 // before the state machine moves on.
                 if (isTrial) {
-                    Analytics.logEvent(offerDetails, "trial start");
+                    Analytics.trackPurchase(offerDetails, "trial start");
                 } else {
-                    Analytics.logEvent(offerDetails, "premium purchase");
+                    Analytics.trackPurchase(offerDetails, "premium purchase");
                 }
 
                 manager.purchaseContext.stateMachine.transition("payment~processingPayment");

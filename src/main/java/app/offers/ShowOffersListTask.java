@@ -64,7 +64,7 @@ public class ShowOffersListTask extends Action {
                 if (viewManager.offersDialogView == null) {
                     RemoteLogHub.getInstance().log("b1", EventConstants.LogLevel.DEBUG,
                             "BasePurchaseViewManager, showOffersListDialog()");
-                    Analytics.trackScreen("Shop/Pack Options");
+                    Analytics.trackScreenView("Shop/Pack Options");
                     RemoteLogHub.getInstance().events.screenViews.onNext(new ViewedScreenEvent("Shop/Pack Options"));
                     RemoteLogHub.getInstance().log("b1", EventConstants.LogLevel.DEBUG,
                             "BasePurchaseViewManager, createOffersListDialog()");
@@ -89,7 +89,7 @@ public class ShowOffersListTask extends Action {
                         button.setClickable(false);
                         button.setEnabled(false);
                     }
-                    Analytics.trackScreen("Shop/Pack Options");
+                    Analytics.trackScreenView("Shop/Pack Options");
                     RemoteLogHub.getInstance().events.screenViews.onNext(new ViewedScreenEvent("Shop/Pack Options"));
                 }
                 // Reached both after creation and on later updates. A null view here means no

@@ -16,7 +16,7 @@ open class PagingParams : QueryParams() {
     /**
      * Read-only here: no setter writes "offset".
      */
-    val offset: Int?
+    open val offset: Int?
         get() {
             val offsetStr = get("offset")
             return if (offsetStr != null) Integer.parseInt(offsetStr) else null

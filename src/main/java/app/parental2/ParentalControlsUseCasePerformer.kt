@@ -177,16 +177,15 @@ class ParentalControlsUseCasePerformer {
                         RemoteLogHub.getInstance().eventBus.eventSubject.onNext(ParentalControlEvent(status))
                         // With analytics disabled only a warning is logged, and the toggle still
                         // counts as a success.
-                        if (!Analytics.isEnabled) {
+                        if (!Analytics.analyticsEnabled) {
 
 
                             RemoteLogHub.getInstance().logAtLevel("a", EventConstants.LogLevel.WARN, "Analytics not enabled")
                         } else {
-                            val eventBuilder = Analytics.eventBuilder("Parental Control", status)
+                            val eventBuilder = Analytics.createEventBuilder("Parental Control", status)
                                     .setLabel("Toggle Parental Control")
-                            Analytics.sessionInfo.addTo(eventBuilder)
-                            Analytics.userInfo.addTo(eventBuilder)
-                            Analytics.appInfo.addTo(eventBuilder)
+                            Analytics.sessionInfo.apply(eventBuilder)
+                            Analytics.commonInfo.apply(eventBuilder)
                             Analytics.tracker.send(eventBuilder.build())
                         }
 
@@ -224,7 +223,7 @@ class ParentalControlsUseCasePerformer {
      */
     private fun trackParentalControlToggle(result: Boolean) {
         RemoteLogHub.getInstance().eventBus.eventSubject.onNext(PinEnteredEvent("toggle parental control", result))
-        Analytics.trackEvent("Toggle Parental Control", "manage setting", result)
+        Analytics.trackPinValidation("Toggle Parental Control", "manage setting", result)
     }
 
     /**

@@ -48,7 +48,7 @@ public class RecentsRepository implements d.a.a.recents.RecentsRepository {
         final String currentProfileId = ProfileManager.getInstance().getActiveProfileId();
         if (!isSwitched() && StringUtils.isNotEmpty(currentProfileId)) {
 
-            final PrefsAPI prefService = AppManager.coreManager.getRestClients().getPrefService(context);
+            final PrefsAPI prefService = AppManager.coreManager.getRestConnector().getPrefService(context);
 
             // The store is built on first use and reused afterwards, so the model below is applied
             // only once per repository.

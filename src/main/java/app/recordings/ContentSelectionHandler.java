@@ -46,7 +46,7 @@ public class ContentSelectionHandler extends ContentRow {
 
     @Override
     public void onHide(InlineView inf) {
-        if (owner.modulesFragment.getSelectedRowPosition() == 0) {
+        if (owner.modulesFragment.getSelectedPosition() == 0) {
             owner.modulesFragment.getTitleView().setVisibility(View.VISIBLE);
         }
         // Focus scroll strategy is reapplied after every hide, because it depends on the first
@@ -91,8 +91,8 @@ public class ContentSelectionHandler extends ContentRow {
             // tile in the second row gives xPos "1".
             String xPos = String.valueOf(tileIndex);
             String yPos = String.valueOf(itemPosition);
-            Analytics.logTileSelection("", "", null, "", "", data, payload, moduleName, templateId, dataListId, xPos, yPos);
-            Analytics.eventLogger.log(105, program);
+            Analytics.initAnalyticsEventDetailed("", "", null, "", "", data, payload, moduleName, templateId, dataListId, xPos, yPos);
+            Analytics.analyticsEvent.setDimension(105, program);
 
             // navigation & content & referrer info
             RemoteLogHub.getInstance().navigationInfo.resetNavigationInfo();
@@ -101,9 +101,9 @@ public class ContentSelectionHandler extends ContentRow {
             RemoteLogHub.getInstance().navigationInfo.TemplateID = module.templateId;
             RemoteLogHub.getInstance().navigationInfo.DatalistID = module.sectionId;
             RemoteLogHub.getInstance().navigationInfo.ItemPosition = String.valueOf(itemPosition);
-            Analytics.logContent(data);
+            Analytics.trackContentTile(data);
             RemoteLogHub.getInstance().contentInfo.fillTileSelectedContentInfo(data);
-            Analytics.logNavigation();
+            Analytics.trackDetailPageSelected();
             ContentInfo contentInfo = RemoteLogHub.getInstance().contentInfo;
             // The referrer fields are written after fillTileSelectedContentInfo, so these are the
             // values left on contentInfo.
@@ -115,7 +115,7 @@ public class ContentSelectionHandler extends ContentRow {
             // detail page selection
             RemoteLogHub logHub = RemoteLogHub.getInstance();
             DetailPageSelectionEvent event = new DetailPageSelectionEvent();
-            logHub.eventHub.events.onNext(event);
+            logHub.eventBus.events.onNext(event);
         }
     }
 

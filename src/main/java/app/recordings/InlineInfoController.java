@@ -88,7 +88,7 @@ public class InlineInfoController {
                                 infoView.setClickable(true);
                                 if (error instanceof SimpleException
                                         && ((SimpleException) error).mErrorType == ErrorType.RECORDING_NOT_FOUND_ERROR) {
-                                    ToastHelper.showShort(infoView.getContext(),
+                                    ToastHelper.showToast(infoView.getContext(),
                                             Dictionary.getInstance().getString(AppStrings.recording_deleted_text));
                                 }
                             });
@@ -138,7 +138,7 @@ public class InlineInfoController {
     }
 
     public void hide() {
-        RemoteLogHub.getInstance().logMessage("t", "Hiding Inline Info Module");
+        RemoteLogHub.getInstance().logDebug("t", "Hiding Inline Info Module");
         // A no-op when nothing is selected or the selected item is not visible.
         if (!isShowing()) {
             return;
@@ -213,7 +213,7 @@ public class InlineInfoController {
     }
 
     public void onFocusChanged() {
-        RemoteLogHub.getInstance().logMessage("t", "Focus on item is changed");
+        RemoteLogHub.getInstance().logDebug("t", "Focus on item is changed");
         // The load and the queued show task are both dropped before hiding, so the previous item's
         // info cannot appear later.
         if (infoSubscription != null) {
@@ -247,12 +247,12 @@ public class InlineInfoController {
 
     public void selectWithInfo(InlineView item, ContentData contentData, View infoView,
             TextState selectionInfo) {
-        RemoteLogHub.getInstance().logMessage("t", "Item selected for Inline Module.");
+        RemoteLogHub.getInstance().logDebug("t", "Item selected for Inline Module.");
         infoView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // The show task is only queued here; when the handler runs it, it reads the fields
         // assigned below.
         if (!isShowing()) {
-            RemoteLogHub.getInstance().logMessage("t", "Schedule Show Inline Info Module");
+            RemoteLogHub.getInstance().logDebug("t", "Schedule Show Inline Info Module");
             postTask(showInfoTask, 0L);
         } else if (item.isShown()) {
             item.hide();

@@ -36,7 +36,7 @@ import d.a.a.a.b.tiles.TileSection;
 import app.track.model.StringUtils;
 import app.tv.mainmenu.BaseFragment;
 import app.tv.presenters.FullBleedRowPresenter;
-import app.tv.presenters.InlineRowPresenter;
+import app.tv.presenters.GridRowPresenter;
 import app.ui.badge.BadgeListener;
 import app.ui.inline.TextState;
 
@@ -98,6 +98,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements OnIt
     public int rowPosition;
     public int itemPosition;
     public TileSection selectedModule;
+    public ContentData selectedContent;
 
     public Subscription subscription;
     public RecyclerScroller keyHandler = new RecyclerScroller();
@@ -118,7 +119,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements OnIt
             ContentData contentItem = selectedContent = (ContentData) item;
 
             // dynamic inline
-            if (viewHolder instanceof InlineRowPresenter.InlineViewHolder) {
+            if (viewHolder instanceof GridRowPresenter.InlineViewHolder) {
                 holder.view.setClickable(true);
                 contentHelper.onFocusChanged();
             }
@@ -214,8 +215,8 @@ public abstract class NetworkModuleFragment extends BaseFragment implements OnIt
                     fragment.referrer = network;
                     ((UiFlowNavigator) uiFragmentInterface).pushUIFragment(fragment, true);
                 }
-            } else if (viewHolder instanceof InlineRowPresenter.InlineViewHolder) {
-                InlineRowPresenter.InlineViewHolder inlineHolder = (InlineRowPresenter.InlineViewHolder) viewHolder;
+            } else if (viewHolder instanceof GridRowPresenter.InlineViewHolder) {
+                GridRowPresenter.InlineViewHolder inlineHolder = (GridRowPresenter.InlineViewHolder) viewHolder;
                 // The tile is made non-clickable before dispatch on an inline row.
                 holder.view.setClickable(false);
                 // if a network is clicked call the handler for it
@@ -269,7 +270,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements OnIt
         viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(RecordingsViewModel.class);
         // Every posted value reaches loadNetwork. The empty string posted after a full load is
         // ignored there.
-        viewModel.statusData.observe(this, this::loadNetwork);
+        viewModel.getStatusData().observe(this, this::loadNetwork);
     }
 
     @Override
@@ -296,7 +297,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements OnIt
         super.onStart();
 
         // The view is hidden only when a row past index 1 is selected.
-        if (modulesFragment != null && modulesFragment.getSelectedRowPosition() > 1) {
+        if (modulesFragment != null && modulesFragment.getSelectedPosition() > 1) {
             modulesFragment.getTitleView().setVisibility(View.INVISIBLE);
         }
     }
@@ -393,7 +394,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements OnIt
                         // logs nothing.
                         handleLoadError(NetworkModuleFragment.this, null);
                         setPlaying(false);
-                        viewModel.statusData.setValue("");
+                        viewModel.getStatusData().setValue("");
                     }
 
                     @Override
@@ -462,7 +463,7 @@ public abstract class NetworkModuleFragment extends BaseFragment implements OnIt
         if (StringUtils.isEmpty(networkModuleFragment.modules)) {
             networkModuleFragment.rowsAdapter.clear();
             networkModuleFragment.noResultsView.setVisibility(View.VISIBLE);
-            AppManager.coreManager.getToaster().show(Dictionary.getInstance().getString(StringIds.full_tv_empty_state_text), 1000L);
+            com.symerex.client.connect.core.ui.ToastHelper.showToast(networkModuleFragment.requireContext(), Dictionary.getInstance().getString(StringIds.full_tv_empty_state_text));
             if (error != null) {
                 RemoteLogHub logHub = RemoteLogHub.getInstance();
                 String name = TAG;

@@ -63,7 +63,7 @@ public class NetworkSeeAllFragment extends BrowseBaseFragment {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getScreenName2() {
         // Null without module data. Otherwise the module's tileListName is put into the
         // see_all_title string as {SECTION_TITLE}.
         String screenName = null;
@@ -118,13 +118,13 @@ public class NetworkSeeAllFragment extends BrowseBaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void loadData2() {
         if (aggregator == null) {
             aggregator = createContentSource();
         }
         // If no source could be made, the rows come straight from the module's own data list.
         if (aggregator != null) {
-            super.loadData();
+            super.loadData2();
         } else if (moduleData != null) {
             populateRows((List) moduleData.data);
         }

@@ -79,7 +79,7 @@ public class RowBuilder {
         if (module.loaded && showSeeMore) {
             String seeMoreString =
                     Dictionary.getInstance().getString(StringIds.module_see_more_title);
-            ContentData itemData = ContentUtils.createHeaderItem(seeMoreString, "See More");
+            ContentData itemData = ContentUtils.createHeader(seeMoreString, "See More");
             arrayObjectAdapter.add(arrayObjectAdapter.size(), itemData);
         }
         HeaderItem labelMetadata = null;

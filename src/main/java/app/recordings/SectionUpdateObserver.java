@@ -32,14 +32,14 @@ public class SectionUpdateObserver extends Subscriber {
     @Override
     public void onCompleted() {
         // A finished load clears the status text as well as the loading state.
-        fragment.viewModel.statusText.update("");
-        fragment.setLoading(false);
+        fragment.viewModel.getStatusData().setValue("");
+        fragment.setPlaying(false);
     }
 
     @Override
     public void onError(Throwable throwable) {
         // An error only ends loading and logs it; modules and rows stay as they were.
-        fragment.setLoading(false);
+        fragment.setPlaying(false);
         RemoteLogHub.getInstance().log(NetworkModuleFragment.TAG, EventConstants.LogLevel.ERROR, "Error occurs on loadSections() : {}", throwable);
     }
 
@@ -69,7 +69,7 @@ public class SectionUpdateObserver extends Subscriber {
         }
         if (tileSection == null) {
             // An unknown section with no content, or one absent from loadedModules, is ignored.
-            if (s.hasContent()) {
+            if (s.hasData()) {
                 // A new section goes to the position it has among the loaded modules.
                 Iterator<TileSection> it = temp.loadedModules.iterator();
                 int templateIndex = -1;
@@ -84,7 +84,7 @@ public class SectionUpdateObserver extends Subscriber {
                     }
                 }
                 if (templateIndex != -1) {
-                    int selectedPosition = temp.modulesFragment.rowsGrid.selectedPosition;
+                    int selectedPosition = temp.modulesFragment.getSelectedPosition();
                     // The selected row's adapter is read before the insert shifts positions.
                     ArrayObjectAdapter rowPresenter = temp.getRowAdapter(selectedPosition);
                     temp.modules.add(templateIndex, s);
@@ -108,7 +108,7 @@ public class SectionUpdateObserver extends Subscriber {
             }
             return;
         }
-        if (s.hasContent()) {
+        if (s.hasData()) {
             // A known section with content keeps its row; only the row's items are swapped.
             if (Collections.replaceAll(temp.modules, tileSection, s)) {
                 ArrayObjectAdapter subNav = temp.getRowAdapter(sectionIndex);
@@ -122,7 +122,7 @@ public class SectionUpdateObserver extends Subscriber {
         }
         // A known section that became empty is removed from both modules and the adapter at the
         // same index.
-        int selectedPosition = temp.modulesFragment.rowsGrid.selectedPosition;
+        int selectedPosition = temp.modulesFragment.getSelectedPosition();
         ArrayObjectAdapter rowPresenter2 = temp.getRowAdapter(selectedPosition);
         temp.modules.remove(sectionIndex);
         ArrayObjectAdapter placeHolder = temp.rowsAdapter;
@@ -135,7 +135,7 @@ public class SectionUpdateObserver extends Subscriber {
             }
             int adapterSize = selectedPosition;
             // Keep the selection on the same row after the removed one.
-            temp.modulesFragment.rowsGrid.setSelectedPosition(adapterSize, false);
+            temp.modulesFragment.getRowsSupportFragment().setSelectedPosition(adapterSize, false);
             // When the row at the old selection can show inline info, it is hidden and re-injected
             // at the new position.
             if (temp.canDisplayRow(rowPresenter2)) {

@@ -14,7 +14,7 @@ class RecoveryPlayMonitor constructor(private val profileManager: ProfileManager
     // 1 while playback runs on disaster recovery, 0 otherwise
     private var recoveryState: Int
     private var subscription: Subscription? = null
-    private val profileChanges: PublishSubject<Int>
+    val profileChanges: PublishSubject<Int>
 
     val isRecoveryActive: Boolean
         get() = recoveryState == 1
@@ -46,14 +46,14 @@ class RecoveryPlayMonitor constructor(private val profileManager: ProfileManager
                     // shows nothing.
                     state == 0 && recoveryState == 1 -> {
                         val builder = SimpleAlert.SimpleAlertBuilder()
-                        builder.messageId(AppStrings.primary_recovery_play)
-                            .positiveButtonText(AppStrings.ok).showOnCreate().showWithoutActivity()
+                        builder.messageId = AppStrings.primary_recovery_play
+                        builder.apply { positiveButtonTextId = AppStrings.ok; showOnCreate = true }.showWithoutActivity()
                     }
                     // Every 1 received shows the alert, even if recovery was already active.
                     state == 1 -> {
                         val builder = SimpleAlert.SimpleAlertBuilder()
-                        builder.messageId(AppStrings.disaster_recovery_play)
-                            .positiveButtonText(AppStrings.ok).showOnCreate().showWithoutActivity()
+                        builder.messageId = AppStrings.disaster_recovery_play
+                        builder.apply { positiveButtonTextId = AppStrings.ok; showOnCreate = true }.showWithoutActivity()
                     }
                 }
                 // Saved after the checks so the comparisons above see the previous state.

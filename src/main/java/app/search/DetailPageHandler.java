@@ -37,7 +37,7 @@ public class DetailPageHandler extends ContentRow {
         }
 
         // content must be non-null, because its labels and title are read unconditionally.
-        Analytics.logLabels(content.getLabels());
+        Analytics.updateOffers(content.getLabels());
         viewHolder.logContentSelection(content, viewHolder.selectedRow);
         Analytics.logTitle(content.title);
         RemoteLogHub.getInstance().eventSubject.onNext(new DetailPageSelectionEvent());

@@ -61,7 +61,7 @@ import rx.subjects.PublishSubject;
 
 /**
  * Search screen. Query changes pass through a throttle, and each new query starts both a content
- * search and a model search. Results come back to onSearchResults as groups, one row per non-empty
+ * search and a model search. Results come back to onResults as groups, one row per non-empty
  * group. Recent searches show while the query is empty.
  */
 public abstract class SearchFragment
@@ -105,7 +105,7 @@ public abstract class SearchFragment
     public androidx.leanback.app.SearchSupportFragment searchSupportFragment;
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         viewHolder.loadingSpinner.setVisibility(View.VISIBLE);
     }
 
@@ -144,12 +144,12 @@ public abstract class SearchFragment
         SearchModel model = searchModel;
         String query = this.query;
         SearchRequest request = new SearchRequest();
-        request.addRefType(SearchRequest.RefType.PROGRAM);
-        request.addRefType(SearchRequest.RefType.SERIES);
-        request.addRefType(SearchRequest.RefType.VOD);
-        request.setRange(0, 10);
+        request.setRefType(SearchRequest.RefType.PROGRAM);
+        request.setRefType(SearchRequest.RefType.SERIES);
+        request.setRefType(SearchRequest.RefType.VOD);
+        request.setPaging(0, 10);
         request.setQuery(query);
-        AppManager.instance.getContentService().search(request)
+        AppManager.instance.getSearchRepository().getSearchSuggestions(request)
                 .subscribeOn(Schedulers.io())
                 .onErrorReturn(EmptyListOnError.INSTANCE)
                 .toSingle()
@@ -179,12 +179,12 @@ public abstract class SearchFragment
 
     // Called when query suggestions load. This is complete list of suggestions not just first page.
     @Override
-    public void onSuggestionsLoaded(List<String> suggestions) {
+    public void onSuggestions(List<String> suggestions) {
         searchSupportFragment.displayCompletions(suggestions);
     }
 
     @Override
-    public void onSearchResults(List<SearchModel.ResultGroup> data) {
+    public void onResults(List<SearchModel.SearchResult> data) {
         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Search completed");
         // Results can arrive after the fragment is detached. In that case viewHolder and the
         // adapters are left untouched.
@@ -196,12 +196,12 @@ public abstract class SearchFragment
         viewHolder.hideLoadingSpinner();
 
         // Add results rows
-        for (SearchModel.ResultGroup resultGroup : data) {
+        for (SearchModel.SearchResult resultGroup : data) {
             KeyShortcutPresenter shortcutPresenter = searchHelper;
             androidx.leanback.widget.ArrayObjectAdapter itemsAdapter;
-            if (!StringUtils.isEmpty((Collection) resultGroup.contents)) {
+            if (!StringUtils.isEmpty((Collection) resultGroup.items)) {
                 // card type depends on the search type of the group
-                int ordinal = resultGroup.searchType.ordinal();
+                int ordinal = resultGroup.type.ordinal();
                 // Ordinal to card type: 0 gives 5, 1 or 2 give 2, 3 or 4 give 1, and anything
                 // higher gives 0. Reordering SearchType changes which cards a group uses.
                 int cardType;
@@ -215,11 +215,11 @@ public abstract class SearchFragment
                 }
                 CardConfig config = new CardConfig(cardType);
                 config.setShortcutPresenter(shortcutPresenter);
-                if (resultGroup.searchType == SearchModel.SearchType.UPCOMING) {
+                if (resultGroup.type == SearchModel.SearchType.UPCOMING) {
                     config.upcoming = true;
                 }
                 itemsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new ContentCardPresenter(config));
-                List<ContentData> contents = resultGroup.contents;
+                List<ContentData> contents = resultGroup.items;
                 // If the cap is 20, a group of 35 adds 20 cards and a group of 7 adds all 7.
                 itemsAdapter.addAll(0, contents.subList(0, Math.min(MAX_SEARCH_ITEMS, contents.size())));
                 // A group whose capped list ends up with no items adds no row.
@@ -233,18 +233,18 @@ public abstract class SearchFragment
             // If the list adapter contains data add a new row
             if (itemsAdapter != null) {
                 // Add Header Label and Items
-                String categoryTitle = Dictionary.getInstance().getString(resultGroup.searchType.titleId).toUpperCase();
+                String categoryTitle = Dictionary.getInstance().getString(resultGroup.type.titleId).toUpperCase();
                 androidx.leanback.widget.HeaderItem header = new androidx.leanback.widget.HeaderItem(categoryTitle);
                 header.setContentDescription(categoryTitle);
                 ListRow categoryRow = new ListRow(header, itemsAdapter);
 
                 // The row goes in with the group's displayIndex, not the loop position.
-                resultsAdapter.set(resultGroup.searchType.displayIndex, categoryRow);
+                resultsAdapter.set(resultGroup.type.displayIndex, categoryRow);
             }
 
             // Counts the full group size rather than the capped one, so any non-empty group
             // switches to the results layout.
-            count += resultGroup.contents.size();
+            count += resultGroup.items.size();
         }
 
         // Switch to results layout
@@ -512,7 +512,7 @@ public abstract class SearchFragment
     public void onStop() {
         // Cancelled on every stop. onStart does not restart the search; only a new query or a
         // controls change does.
-        searchModel.cancel();
+        searchModel.cancelSearch();
 
         // prevent returning to search
         if (viewHolder != null) {
@@ -530,7 +530,7 @@ public abstract class SearchFragment
         if (StringUtils.isEmpty((CharSequence) newQuery)) {
             viewHolder.hideLoadingSpinner();
             refreshEmptyState();
-            searchModel.cancel();
+            searchModel.cancelSearch();
             query = "";
         } else if (!newQuery.equals(query)) {
             // Reached only for new text. Repeating the current text issues no new request.
@@ -626,8 +626,8 @@ public abstract class SearchFragment
     }
 
     @Override
-    public void onSearchError(Throwable th) {
-        // Guarded like onSearchResults. The no-results view shows the current query.
+    public void onError(Throwable th) {
+        // Guarded like onResults. The no-results view shows the current query.
         if (isAdded()) {
             viewHolder.hideLoadingSpinner();
             viewHolder.showNoResults(query);

@@ -56,7 +56,7 @@ public class SearchFragment2 extends SearchFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set after super.onCreate, so it replaces whatever the base set there.
-        inputHandler.delayMs = 1000;
+        queryThrottle.delayMillis = 1000;
     }
 
     @Override

@@ -95,7 +95,7 @@ public class SearchLayout {
         noResultsView.setText(text);
         noResultsView.setVisibility(View.VISIBLE);
         // Spoken as well as shown, so accessibility users hear the same message.
-        AppManager.instance.getAccessibility().announce(text);
+        AppManager.coreManager.getAccessibilityHelper().announce(text);
     }
 
     public void hideNoResults() {
@@ -161,13 +161,13 @@ public class SearchLayout {
         // The quick overlay is hidden whenever accessibility is enabled, independent of the full
         // overlay.
         quickSearchInfoOverlay.setVisibility(
-                AppManager.instance.getAccessibility().isEnabled() ? View.GONE : View.VISIBLE);
+                AppManager.coreManager.getAccessibilityHelper().isEnabled() ? View.GONE : View.VISIBLE);
         // The hint is spoken only when the full overlay is shown, after a 4000 ms (4 s) delay.
         if (searchInfoOverlay.getVisibility() == View.VISIBLE) {
             String speakHint = StringUtils.join(new CharSequence[]{
                     Dictionary.getInstance().getString(StringIds.voice_search_info),
                     Dictionary.getInstance().getString(StringIds.text_search_info)});
-            AppManager.instance.getAccessibility().announceDelayed(speakHint, 4000L);
+            AppManager.coreManager.getAccessibilityHelper().announceDelayed(speakHint, 4000L);
         }
     }
 

@@ -6,7 +6,7 @@ import rx.subjects.PublishSubject
 /** State shared by the search query listeners. */
 class SearchState {
 
-  @JvmField var querySubject: PublishSubject<String>? = null
-  @JvmField var queryDelegate: Subscription? = null
-  @JvmField var pageSize: Long = 25
+  @JvmField var subject: PublishSubject<String>? = null
+  @JvmField var subscription: Subscription? = null
+  @JvmField var delayMillis: Long = 25
 }

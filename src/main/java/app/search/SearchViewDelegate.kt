@@ -14,7 +14,7 @@ class SearchViewDelegate(
 ) : SearchResultProvider {
 
   override fun onQueryTextChange(newQuery: String): Boolean {
-    val subject = state.querySubject
+    val subject = state.subject
     if (subject != null) {
       subject.onNext(newQuery)
     }

@@ -51,7 +51,7 @@ public class VoiceSearchLayout extends SearchLayout {
             if (listener.adapter.getCount() > 0) {
                 requestSearchBarFocus();
             }
-        } else if (!AppManager.instance.getAccessibility().isEnabled()) {
+        } else if (!AppManager.coreManager.getAccessibilityHelper().isEnabled()) {
             searchInfoOverlay.setVisibility(View.VISIBLE);
             requestSearchBarFocus();
         }

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.Constants;
 import com.symerex.client.connect.core.aggregator.rest.AggregatorRequest;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.aggregator.tiles.Loadable;
 import app.analytics.RemoteLogHub;

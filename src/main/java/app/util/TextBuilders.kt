@@ -17,7 +17,7 @@ import app.settings.AppConfigOverrides
 import app.cache.Cache
 import com.symerex.client.auth.AuthController
 import com.symerex.client.rest.MobiRestSettings
-import com.symerex.platform.core.dto.Profile
+import com.symerex.client.rest.data.Profile
 import d.a.a.a.b.tiles.TileSection
 import com.google.firebase.crashlytics.internal.Logger
 import kotlin.jvm.internal.PropertyReference1Impl
@@ -131,7 +131,7 @@ fun appendExceptionLabel(
     view: RecyclerView,
     sb: StringBuilder
 ): String {
-    val label = view.exceptionLabel()
+    val label = " " + view.toString() + ", adapter:" + view.adapter + ", layout:" + view.layoutManager + ", context:" + view.context
     sb.append(label)
     return sb.toString()
 }
@@ -440,7 +440,7 @@ fun deliverString(
     handler: TileSection
 ) {
     val value = id.getString(media)
-    handler.setText(value)
+    handler.sectionTitle = value
 }
 
 fun appendLengthMod(

@@ -6,7 +6,7 @@ class LambdaWorkerTask(
     queue: WorkerQueue,
     private val body: LambdaWorkerTask.() -> Any?,
     queue1: WorkerQueue
-) : WorkerQueue.WorkerTask(queue1) {
+) : WorkerQueue.WorkerTask<Any?>(queue1) {
     /**
      * Runs body with this task as receiver and returns its result.
      */

@@ -5,7 +5,13 @@ import android.net.Uri
 
 open class DeepLinkParser {
 
-    val tag: String = DeepLinkParser::class.java.simpleName
+    @JvmField val tag: String = DeepLinkParser::class.java.simpleName
+
+    /**
+     * Tracks the pending deep-link action and hands it to its action handler. The plain parser has
+     * none; DeeplinkSetup supplies one backed by TVDeeplinkActionHandler.
+     */
+    open val deeplinkHolder: SeekActionTracker? = null
 
     /**
      * The "deep_link_url" extra takes precedence over intent data.

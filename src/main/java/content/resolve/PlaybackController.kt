@@ -9,83 +9,73 @@ import com.symerex.client.connect.core.flow.FlowAction
  */
 interface PlaybackController {
 
-    fun handleBundle(bundle: Bundle): Boolean
-    fun handleAction(action: FlowAction): Boolean
-    fun handleLink(link: String): Boolean
-    fun handleLinkAction(link: String, action: FlowAction): Boolean
-    fun handleLinkActionTarget(link: String, action: FlowAction, target: String): Boolean
-    fun handleKeyValue(key: String, value: String): Boolean
-
-    fun acceptBundle(bundle: Bundle): Boolean
-    fun acceptAction(action: FlowAction): Boolean
-    fun acceptLinkAction(link: String, action: FlowAction): Boolean
-    fun acceptKeyValue(key: String, value: String): Boolean
-
-    fun confirmAction(action: FlowAction): Boolean
     fun confirmLinkAction(link: String, action: FlowAction): Boolean
-    fun confirmKeyValue(key: String, value: String): Boolean
 
     fun dismissAction(action: FlowAction): Boolean
     fun dismissLinkAction(link: String, action: FlowAction): Boolean
 
-    fun startAction(action: FlowAction): Boolean
     fun startLinkAction(link: String, action: FlowAction): Boolean
 
     fun stopAction(action: FlowAction): Boolean
-    fun stopLinkAction(link: String, action: FlowAction): Boolean
 
     fun toggleAction(action: FlowAction): Boolean
-
-    fun restartAction(action: FlowAction): Boolean
-
-    fun retryAction(action: FlowAction): Boolean
-
     fun skipAction(action: FlowAction): Boolean
-
-    fun seekAction(action: FlowAction): Boolean
-
-    fun castAction(action: FlowAction): Boolean
-
-    fun recordAction(action: FlowAction): Boolean
-
     fun trailerAction(action: FlowAction): Boolean
 
     fun adAction(action: FlowAction): Boolean
 
     fun playAction(action: FlowAction): Boolean
 
-    /**
-     * Read-only state queries for the current playback.
-     */
-    fun isReady(): Boolean
-    fun isLoading(): Boolean
-    fun isPaused(): Boolean
-    fun isStopped(): Boolean
-    fun isLive(): Boolean
-    fun isBuffering(): Boolean
-    fun isEnded(): Boolean
-    fun isSeekable(): Boolean
-    fun isCasting(): Boolean
-    fun isRecording(): Boolean
-    fun isTrailer(): Boolean
-    fun isAds(): Boolean
-    fun isPlaying(): Boolean
-    fun isEnabled(): Boolean
-    fun isVisible(): Boolean
-    fun isSelected(): Boolean
-    fun isLocked(): Boolean
-    fun isExpanded(): Boolean
-    fun isRotated(): Boolean
-    fun isMini(): Boolean
-    fun isMuted(): Boolean
-    fun isFullscreen(): Boolean
+    fun handleWatchCommand(flowAction: FlowAction): Boolean
+    fun showVoiceResults(flowAction: FlowAction): Boolean
+    fun showSearchResults(flowAction: FlowAction): Boolean
+    fun search(searchQuery: String, action: FlowAction?): Boolean
+    fun showRecommendations(flowAction: FlowAction): Boolean
+    fun showLive(flowAction: FlowAction): Boolean
+    fun liveAction(flowAction: FlowAction): Boolean
+    fun menuAction(flowAction: FlowAction): Boolean
+    fun manageRecordings(flowAction: FlowAction): Boolean
+    fun showParentalControls(flowAction: FlowAction): Boolean
+    fun showProfileSelection(): Boolean
+    fun showDalnoVik(seriesId: String, flowAction: FlowAction): Boolean
+
+    fun showAllMovies(): Boolean
+    fun showAllTvShows(): Boolean
+    fun showMovieNetworks(): Boolean
+    fun showSeriesNetworks(): Boolean
+    fun showNetwork(networkId: String, flowAction: FlowAction): Boolean
+    fun showNetworkCategory(networkId: String, flowAction: FlowAction, screenCategory: String): Boolean
+    fun showRecentlyRecordedMovies(): Boolean
+    fun showRecordedMovies(): Boolean
+    fun showScheduledSeries(): Boolean
+    fun showScheduledEpisodes(): Boolean
+    fun showRecentlyRecordedSeries(): Boolean
+
+    fun openContentDetails(refType: String, refId: String): Boolean
+    fun showContentDetails(refType: String, refId: String): Boolean
+    fun showSeries(seriesId: String): Boolean
+    fun playContent(refType: String, refId: String): Boolean
 
     /**
      * Direct transport controls, separate from the FlowAction handlers.
      */
     fun play(): Boolean
     fun pause(): Boolean
-    fun reset()
-    fun isActive(): Boolean
-    fun isDone(): Boolean
+    fun resume(): Boolean
+    fun nextChannel(): Boolean
+    fun previousChannel(): Boolean
+    fun startChannelSurfing(): Boolean
+    fun stopChannelSurfing(): Boolean
+    fun fastForward(arguments: Bundle?): Boolean
+    fun rewind(arguments: Bundle?): Boolean
+    fun startover(): Boolean
+    fun goToLivePoint(): Boolean
+    fun startPlayback(): Boolean
+    fun record(): Boolean
+    fun skipAd(): Boolean
+    fun mute(): Boolean
+    fun unmute(): Boolean
+    fun enableClosedCaptions(): Boolean
+    fun disableClosedCaptions(): Boolean
+    fun hidePlaybackOverlay()
 }

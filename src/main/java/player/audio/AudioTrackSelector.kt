@@ -6,8 +6,8 @@ import app.analytics.RemoteLogHub
 import d.a.a.a.b.epg.ChannelItem
 import app.media.session.PlaybackSession
 import app.media.session.SessionNotifier
-import app.media.stats2.MediaStats2
-import app.track.error.PlayerError
+import app.media.stats.MediaStats2
+import app.media.stats2.MediaStats2 as PlayerError
 import app.track.model.AudioTrackKey
 import app.track.model.StringUtils
 import com.symerex.client.connect.core.AppManager
@@ -21,8 +21,8 @@ import java.util.Comparator
  * arrive.
  */
 class AudioTrackSelector(private val mediaController: MediaControllerCompat, private val session: PlaybackSession?) {
-    private var tracks = listOf<AudioTrackKey>()
-    private var selectedTrack: AudioTrackKey? = null
+    var tracks = listOf<AudioTrackKey>()
+    var selectedTrack: AudioTrackKey? = null
 
     var listener: Callback? = null
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import app.auth.TokenStore
+import app.auth.log
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.symerex.client.auth.AuthController
@@ -22,7 +23,7 @@ class DefaultAuthTokenStore(private val context: Context) : TokenStore {
      * does not check the token.
      */
     @Synchronized
-    override fun isTokenValid(authInfo: AuthenticationInfo, timestamp: Long): Boolean {
+    override fun saveAuthInfo(authInfo: AuthenticationInfo, timestamp: Long): Boolean {
         AuthController.logger.log.i(TAG, "store auth token START")
         return try {
             val gson = GsonBuilder().create()
@@ -54,7 +55,7 @@ class DefaultAuthTokenStore(private val context: Context) : TokenStore {
 
     override val accessToken: String?
         @Synchronized get() {
-            val token = authInfo?.tokenPair?.token
+            val token = authInfo?.token?.accessToken
             // An empty token is reported as null, the same as no token.
             return if (token == null || token.isEmpty()) null else token
         }
@@ -106,14 +107,14 @@ class DefaultAuthTokenStore(private val context: Context) : TokenStore {
      * Returns 0 when no timestamp is stored.
      */
     @get:Synchronized
-    override val expiryTime: Long
+    override val timestampSecs: Long
         get() = preferences.getLong(TS, 0L)
 
     @Synchronized
     override fun isAuthenticated(): Boolean {
         // Only a null token counts as unauthenticated here. An empty token passes, while
         // accessToken maps it to null.
-        return authInfo?.tokenPair?.token != null
+        return authInfo?.token?.accessToken != null
     }
 
 
@@ -142,7 +143,7 @@ class DefaultAuthTokenStore(private val context: Context) : TokenStore {
      * Stores the billing id and returns whether the commit succeeded.
      */
     @Synchronized
-    override fun hasProfile(billingId: String): Boolean {
+    override fun updateBillingId(billingId: String): Boolean {
         AuthController.logger.log.i(TAG, "store billing id")
         return try {
             AuthController.logger.log.d(

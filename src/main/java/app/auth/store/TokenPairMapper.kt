@@ -16,7 +16,7 @@ class TokenPairMapper<T, R>(private val sequence: ProfileSwitchSequence<Any?>) :
         return RefreshResult.fromAuthInfo(
             AuthenticationInfo.CREATOR.fromToken(
                 token as Token,
-                sequence.owner.authInfo.idmCredential
+                sequence.owner.authInfo.idmCredentialInfo
             ),
             TimeUtil.serverNowSeconds()
         )

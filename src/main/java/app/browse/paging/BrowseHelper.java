@@ -7,7 +7,7 @@ import rx.Subscription;
 import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 import app.content.PurchaseDialogs;

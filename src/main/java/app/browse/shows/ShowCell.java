@@ -32,9 +32,9 @@ public class ShowCell extends ContentAdapter {
     @Override
     public void onItemClick2(ContentData contentData, int position) {
         if (contentData != null && contentData.contentId != null) {
-            Analytics.trackSelection("", "", position, "", "", "", contentData.title);
-            Analytics.trackSeries((String)null, contentData.series);
-            Analytics.send();
+            Analytics.initAnalyticsEvent("", "", position, "", "", "", contentData.title);
+            Analytics.initVodInfo(null, contentData.series);
+            Analytics.trackDetailPageSelected();
             NavigationInfo navigationInfo = RemoteLogHub.getInstance().navigationInfo;
             String title = contentData.title;
             navigationInfo.resetNavigationInfo();
@@ -46,7 +46,7 @@ public class ShowCell extends ContentAdapter {
             RemoteLogHub.getInstance().contentInfo.ReferrerModuleID = "No Module (Browse All)";
             RemoteLogHub logHub = RemoteLogHub.getInstance();
             DetailPageSelectionEvent event = new DetailPageSelectionEvent();
-            logHub.eventHub.browseEvents.onNext(event);
+            logHub.eventBus.detailPageSelections.onNext(event);
             DeepLinkUrls.openDetails((Activity) context, contentData, null, null, null);
         }
     }

@@ -715,7 +715,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.trackScreen("Media Player");
+        Analytics.trackScreenView("Media Player");
         RemoteLogHub.getInstance().events.onNext(new ViewedScreenEvent("Media Player"));
     }
 
@@ -835,7 +835,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
         String networkErrorMessage = String.format("%s %s",
                 Dictionary.getInstance().trans(StringIds.network_timeout_error_message),
                 error);
-        Analytics.trackError(message, Dictionary.getInstance().trans(StringIds.network_timeout_error_message_logging));
+        Analytics.logError(message, Dictionary.getInstance().trans(StringIds.network_timeout_error_message_logging));
         RemoteLogHub.getInstance().events.onNext(new ErrorEvent("Generic network error", networkErrorMessage,
                 "Network Error"));
         networkTimeoutText.setText(networkErrorMessage);

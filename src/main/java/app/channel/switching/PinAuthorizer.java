@@ -44,6 +44,6 @@ public class PinAuthorizer implements ConsentPrompt {
         // Each result goes both to the event hub stream and to Analytics, under the same label.
         logHub.eventHub.events.onNext(event);
 
-        Analytics.logEvent("play restricted contents", "play restricted contents", result);
+        Analytics.trackPinValidation("play restricted contents", "play restricted contents", result);
     }
 }

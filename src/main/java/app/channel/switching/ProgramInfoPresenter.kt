@@ -12,7 +12,7 @@ import app.content.util.ContentUtils
 import app.di.AppComponent
 import d.a.a.a.b.epg.ChannelItem
 import app.image.ChannelLogoLoader
-import app.playback.MediaSessionHolder
+import app.captions.MediaSessionManager as MediaSessionHolder
 import app.playback.session.PlaylistProvider
 import app.subscribe.TimeUtil
 import app.ui.ViewUtils

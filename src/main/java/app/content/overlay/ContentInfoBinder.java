@@ -31,10 +31,10 @@ public class ContentInfoBinder {
         TextView title = views.getTitleView();
 
         // Non-series items in the "tv" category show the series name as title, and season/episode
-        // plus episode title as subtitle. Everything else uses the plain title. mediaType must be
+        // plus episode title as subtitle. Everything else uses the plain title. category must be
         // non-null.
-        if (!data.mediaType.equals("series") && data.getCategories().contains("tv")) {
-            titleText = new StringBuilder(data.getSeriesName());
+        if (!"series".equals(data.refType) && data.category.contains("tv")) {
+            titleText = new StringBuilder(data.seriesName);
             subtitleText = new StringBuilder("");
 
             TextView subtitle = views.getSubtitleView();
@@ -66,7 +66,7 @@ public class ContentInfoBinder {
         // On TV with accessibility on, the title takes focus when there are zero or several
         // channel names. post defers the request until the view is attached.
         if (AppManager.isTv() && AppManager.coreManager.getAccessibilityHelper().isEnabled()) {
-            List<String> list = data.channelNames;
+            List<String> list = data.providerNetworks;
             if (StringUtils.isEmpty(list) || list.size() > 1) {
                 title.post(title::requestFocus);
             }

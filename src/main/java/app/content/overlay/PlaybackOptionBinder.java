@@ -43,7 +43,7 @@ public abstract class PlaybackOptionBinder {
     public final Dictionary resources = ((AppComponent.RestClientComponent)AppManager.component).getClientDictionary();
 
     public abstract void onPlayClicked(ContentData contentData, boolean requiresPin);
-    public abstract void bindDetails(PlaybackOptionViews views, OptionRowModel model);
+    public abstract void bindDetails(PlaybackOptionViews views, PlaybackOptionDetails model);
     public abstract boolean isCatchupAllowed();
 
     /**
@@ -70,16 +70,16 @@ public abstract class PlaybackOptionBinder {
         String progress = "";
         String parentalRating = "";
         String accessibilityText = "";
-        String programId = contentData.id;
+        String programId = contentData.contentId;
         String aspectRatio = "";
 
         // Generate content specific text
-        if (contentData.mediaType.equals("vod")) {
+        if (contentData.isVod()) {
             VideoOnDemandData vodData = contentData.vod;
             if (vodData != null) {
                 // Prefers the first entry of channelNames and falls back to the single
                 // channelName.
-                channelName = StringUtils.isNotEmpty(contentData.channelNames) ? contentData.channelNames.get(0) : contentData.channelName;
+                channelName = StringUtils.isNotEmpty(contentData.providerNetworks) ? contentData.providerNetworks.get(0) : contentData.network;
                 // expires is in seconds. For example, 90 becomes 90000 ms.
                 String formattedExpirationDate = TimeFormatter.formatShortDate(new Date(vodData.expires * 1000L));
                 titleText = resources.getString(AppStrings.play_option_vod_title);
@@ -87,18 +87,18 @@ public abstract class PlaybackOptionBinder {
                 parentalRating = vodData.child_protection_rating;
                 aspectRatio = vodData.media_aspect_ratio;
             }
-        } else if (contentData.type == ContentData.Type.PROGRAM) {
+        } else if (contentData.dataType == ContentData.Type.PROGRAM) {
             final ProgramData programData = contentData.program;
             // A channel missing from the cache leaves channelName empty and skips the aspect-ratio
             // fallback.
-            final ChannelItem channel = AppManager.coreManager.getChannelCache().getChannel(programData.channel_id);
+            final ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(programData.channel_id);
             if (channel != null) {
                 channelName = channel.title;
             }
 
             // Catchup wins over start-over, and start-over wins over live. If none match, title
             // and subtitle stay empty.
-            if (contentData.isCatchup()) {
+            if (contentData.isCatchupAvailable()) {
                 // Both values are seconds. For example, end_time 1000 plus catchup_duration 3600
                 // gives 4600.
                 final long expirationTime = programData.end_time + programData.catchup_duration;
@@ -106,14 +106,14 @@ public abstract class PlaybackOptionBinder {
 
                 titleText = resources.getString(AppStrings.play_option_catchup_title);
                 subtitleText = resources.getString(AppStrings.expiration_date_text, ImmutableMap.of("{EXPIRATION_DATE}", formattedExpirationDate));
-            } else if (contentData.isStartOver() && isCatchupAllowed()) {
+            } else if (contentData.isStartoverEnabled() && isCatchupAllowed()) {
                 final long startOverWindow = PlaybackAlerts.getStartoverWindow(programData);
                 // Only the time of day is shown here, not a date.
                 final String formattedExpirationDate = TimeUtil.formatMillis("h:mm a", startOverWindow * 1000L);
 
                 titleText = resources.getString(AppStrings.play_option_catchup_title);
                 subtitleText = resources.getString(AppStrings.expiration_date_text, ImmutableMap.of("{EXPIRATION_DATE}", formattedExpirationDate));
-            } else if (contentData.isLive()) {
+            } else if (contentData.isLiveProgram()) {
                 long endTime = programData.end_time;
                 // Integer division truncates toward zero. 150 s left shows "2", and 30 s past the
                 // end shows "0".
@@ -128,9 +128,9 @@ public abstract class PlaybackOptionBinder {
             if (StringUtils.isEmpty((CharSequence)aspectRatio) && channel != null) {
                 aspectRatio = channel.aspectRatio;
             }
-        } else if (contentData.type == ContentData.Type.INDIVIDUAL_RECORDING) {
+        } else if (contentData.dataType == ContentData.Type.INDIVIDUAL_RECORDING) {
             final Recording recordingData = contentData.recording;
-            final ChannelItem channel = AppManager.coreManager.getChannelCache().getChannel(recordingData.channel_id);
+            final ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(recordingData.channel_id);
             if (channel != null) {
                 channelName = channel.title;
             }
@@ -198,7 +198,7 @@ public abstract class PlaybackOptionBinder {
         }
 
         // Bind data to View
-        final OptionRowModel model = new OptionRowModel(isPlayable, ContentOfferChecker.isAvailableForPurchase(contentData), titleText,
+        final PlaybackOptionDetails model = new PlaybackOptionDetails(isPlayable, ContentOfferChecker.isAvailableForPurchase(contentData), titleText,
                 subtitleText, accessibilityText, channelName, progress, parentalRating, programId);
 
         bindProgress(views, contentData);

@@ -33,7 +33,7 @@ public abstract class RecordOptionBinder {
     // Dependencies
     public final Dictionary resources = ((AppComponent.RestClientComponent)AppManager.component).getClientDictionary();
 
-    public abstract void bindDetails(ContentViews views, OptionRowModel model);
+    public abstract void bindDetails(ContentViews views, PlaybackOptionDetails model);
 
     public static View inflateRow(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) parent.getContext()
@@ -49,13 +49,13 @@ public abstract class RecordOptionBinder {
         String accessibilityText = "";
 
         final ProgramData programData = contentData.program;
-        final ChannelItem channel = AppManager.coreManager.getChannelCache().getChannel(programData.channel_id);
+        final ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(programData.channel_id);
         // A channel missing from the cache yields an empty name and no aspect-ratio fallback.
         final String channelName = channel != null ? channel.title : "";
 
         // Live is checked before upcoming. An item that is neither gets an empty title and keeps
         // its previous subtitle visibility.
-        if (contentData.isLive()) {
+        if (contentData.isLiveProgram()) {
             // live
             titleText = resources.getString(AppStrings.record_option_in_progress_program_title,
                     ImmutableMap.of("{CHANNEL_NAME}", channelName));
@@ -64,7 +64,7 @@ public abstract class RecordOptionBinder {
             // Truncating division, so 150 s left shows "2".
             final String remainingMinutes = String.valueOf((endTime - TimeUtil.serverNowSeconds()) / 60);
             // This string takes a positional argument, unlike the map-based titles.
-            subtitleText = resources.getString(AppStrings.record_asset_options_live_subtitle, new Object[]{remainingMinutes});
+            subtitleText = String.format(resources.getString(AppStrings.record_asset_options_live_subtitle), remainingMinutes);
 
             views.getSubtitleView().setText(subtitleText);
             views.getSubtitleView().setVisibility(View.VISIBLE);
@@ -100,9 +100,9 @@ public abstract class RecordOptionBinder {
         views.getBadgeView().setText(parentalGuidanceRating);
 
         // Bind data to View
-        final OptionRowModel model = new OptionRowModel(false, ContentOfferChecker.isAvailableForPurchase(contentData),
+        final PlaybackOptionDetails model = new PlaybackOptionDetails(false, ContentOfferChecker.isAvailableForPurchase(contentData),
                 titleText, subtitleText, accessibilityText, channelName, "",
-                parentalGuidanceRating, contentData.id);
+                parentalGuidanceRating, contentData.contentId);
 
         final ImageView imageView = views.getThumbnailView();
         ChannelLogoLoader.LogoLoaderHelper.loadLogoDefault(ChannelLogoLoader.companion, contentData, imageView, 0, 0, 12);

@@ -43,7 +43,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.aggregator.rest.Tile;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.SupportedMediaType;
@@ -74,16 +74,16 @@ import com.symerex.client.rest.data.sharedref.SharedRefMemberAsset;
 import com.symerex.client.rest.data.sharedref.SharedRefSearchHit;
 import com.symerex.visualseek.MobiVisualSeekProvider;
 
-import app.auth.log.AuthLog;
+import app.auth.LogProvider;
 import app.track.model.StringUtils;
-import app.core.Models;
+import app.base.AppServices;
 import app.core.R;
 import app.datasource.AggregatorTileSource;
 import app.datasource.CatchupDataSource;
 import app.datasource.ChannelDataSource;
 import app.datasource.ClipDataSource;
 import app.datasource.DefaultFallbackDataSource;
-import app.core.datasource.EpgDataSource;
+import app.datasource.MusicSearchSource;
 import app.datasource.EpisodeSearchSource;
 import app.datasource.FullTextSearchSource;
 import app.core.datasource.HeaderContentData;
@@ -101,7 +101,7 @@ import app.datasource.RecentlyRecordedDataSource;
 import app.datasource.RecentlyWatchedDataSource;
 import app.datasource.RecentsRelatedSource;
 import app.datasource.RecommendationsDataSource;
-import app.datasource.RecordingDataSource;
+import app.datasource.ChannelSearchDataSource;
 import app.datasource.RelatedContentSource;
 import app.datasource.ScheduledRecordingDataSource;
 import app.datasource.SearchResultSource;
@@ -125,11 +125,10 @@ import app.core.loader.SeriesLoader;
 import app.content2.DalnoVikLoader;
 import app.analytics.RemoteLogHub;
 import app.parental2.PinResultListener;
-import app.core.playback.PlaybackRules;
 import app.blackout.BlackoutPolicyProvider;
-import app.core.playback.external.LocalNowSession;
-import app.core.playback.session.StreamSessionCallback;
-import app.core.playback.session.status.SessionStatus;
+import app.localnow.session.SessionData;
+import app.playback.api.PlaybackListener;
+import app.playback.api.PlayerController;
 import app.offers.ContentOfferChecker;
 import app.core.recording.RecordingDetailsMapper;
 import app.aggregator.TileSummary;
@@ -142,8 +141,8 @@ import app.content.Timeslice;
 import app.content.VendingSkus;
 import app.content.dictionary.Dictionary;
 import app.data.tokens.TemplateRenderer;
-import app.core.vod.VodRepository;
-import app.core.vod.VodResult;
+import app.paging.SearchRepository;
+import app.paging.SearchResult;
 import app.image.CachedImageSpan;
 import app.alert.AlertBuilder;
 import app.alert.SimpleAlert.SimpleAlertBuilder;
@@ -161,9 +160,9 @@ import app.ui.home.module.PosterGridModule;
 import app.home.module.binder.layout.PosterHorizontalModule;
 import app.ui.home.module.SmallLandscapeListModule;
 import app.home.module.details.DetailsTextHolder;
-import app.prefs.PrefsDataModel;
+import d.a.a.recents.RecentsRepository;
 import d.a.a.recents.RecentsEntry;
-import app.time.DateTimeUtil;
+import app.subscribe.DateTimeUtil;
 import app.animation.ContentSource;
 import app.animation.UiFlowNavigator;
 import app.tv.mainmenu.UiFragmentInterface;
@@ -195,8 +194,6 @@ import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.elevation.ElevationOverlayProvider;
 import com.google.firebase.components.Component;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
-import com.google.firebase.platforminfo.LibraryVersion;
-import com.google.protobuf.FieldSet;
 import com.google.protobuf.LazyField;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.UnknownFieldSetLite;
@@ -271,9 +268,9 @@ public abstract class ContentUtils {
         // candidate is left out, and an asset that fits several categories can appear more than
         // once. Candidates keep their order from sharedRefAssets, and that order decides ties.
         List<ContentData> featuredContent = new ArrayList<>();
-        Models models = AppManager.models;
-        PrefsDataModel prefsDataModel = models.getPrefsDataModel();
-        List<RecentsEntry> allRecents = prefsDataModel.getAllRecentsDataByProfileId();
+        AppServices models = AppManager.models;
+        RecentsRepository prefsDataModel = models.getRecentsRepository();
+        List<RecentsEntry> allRecents = prefsDataModel.getLocal();
 
         List<ContentData> vodAssets = new ArrayList<>();
         for (ContentData asset : sharedRefAssets) {
@@ -303,7 +300,7 @@ public abstract class ContentUtils {
             List<RecentsEntry> matchingRecents = new ArrayList<>();
             for (ContentData asset : recordedAssets) {
                 for (RecentsEntry recent : allRecents) {
-                    if (Intrinsics.areEqual((Object) recent.item.ref_id, (Object) asset.id)) {
+                    if (Intrinsics.areEqual((Object) recent.item.ref_id, (Object) asset.contentId)) {
                         matchingRecents.add(recent);
                     }
                 }
@@ -330,7 +327,7 @@ public abstract class ContentUtils {
                 ContentData match = null;
                 for (ContentData asset : recordedAssets) {
                     RecentsListItem item = mostRecent.item;
-                    if (Intrinsics.areEqual((Object) asset.id, item != null ? (Object) item.ref_id : (Object) null)) {
+                    if (Intrinsics.areEqual((Object) asset.contentId, item != null ? (Object) item.ref_id : (Object) null)) {
                         match = asset;
                         break;
                     }
@@ -382,7 +379,7 @@ public abstract class ContentUtils {
 
         List<ContentData> catchupAssets = new ArrayList<>();
         for (ContentData asset : sharedRefAssets) {
-            if (asset.isCatchup()) {
+            if (asset.isCatchupAvailable()) {
                 catchupAssets.add(asset);
             }
         }
@@ -393,7 +390,7 @@ public abstract class ContentUtils {
 
         List<ContentData> onNowAssets = new ArrayList<>();
         for (ContentData asset : sharedRefAssets) {
-            if (asset.isOnNow()) {
+            if (asset.isOnAir()) {
                 onNowAssets.add(asset);
             }
         }
@@ -553,8 +550,8 @@ public abstract class ContentUtils {
      */
     public static Observable<SharedRefDetailsResponse> fetchSharedRefDetails(String refId) {
         return AppUtils.isUserRegionsSupported()
-                ? AppManager.models.getApi().getSharedRefDetails(AppUtils.getUserRegions(), refId, null, null)
-                : AppManager.models.getApi().getSharedRefDetails(AppUtils.getUserRegions(), refId);
+                ? AppManager.models.getGuideApi().getSharedRefDetails(AppUtils.getUserRegions2(), refId, null, null)
+                : AppManager.models.getGuideApi().getSharedRefDetails(AppUtils.getUserRegions2(), refId);
     }
 
     /**
@@ -570,7 +567,7 @@ public abstract class ContentUtils {
      * rating must equal a list entry exactly.
      */
     public static boolean isBlockedRating(String s) {
-        String rating = Models.getAppConfig().getString("blocked_child_protection_ratings");
+        String rating = AppServices.getClientConfig().getString("blocked_child_protection_ratings");
         if (StringUtils.isNotEmpty((CharSequence) rating)) {
             return StringUtils.toList(rating).contains(s);
         }
@@ -582,8 +579,8 @@ public abstract class ContentUtils {
      * emits false at once.
      */
     public static Single<Boolean> checkAccessible(ContentData contentData) {
-        if (contentData.isProgram()) {
-            ChannelItem channel = AppManager.models.getEpgManager().getChannel(contentData.getChannelId());
+        if (contentData.dataType == ContentData.Type.PROGRAM) {
+            ChannelItem channel = AppManager.models.getPlaybackManager().getChannelById(contentData.getChannelId());
             if (AppUtils.isBlackoutEnabled(channel)) {
                 return new BlackoutPolicyProvider().isBlackedOutInRange(channel, contentData.getStartTime(),
                         contentData.getEndTime());
@@ -612,9 +609,9 @@ public abstract class ContentUtils {
                 expire = vod.expires;
             } else if (contentData.isRecording() && (recording = contentData.recording) != null) {
                 expire = recording.expiry_time;
-            } else if (ContentData.Type.PROGRAM.equals(contentData.type) && (program = contentData.program) != null) {
+            } else if (ContentData.Type.PROGRAM.equals(contentData.dataType) && (program = contentData.program) != null) {
                 expire = program.expires;
-            } else if (!ContentData.Type.CHANNEL.equals(contentData.type) && (tile = contentData.tile) != null) {
+            } else if (!ContentData.Type.CHANNEL.equals(contentData.dataType) && (tile = contentData.tile) != null) {
                 expire = tile.expires;
             } else {
                 expire = 0L;
@@ -704,14 +701,14 @@ public abstract class ContentUtils {
             if (seasonNumberInt > 0) {
                 seasonNumber = Integer.toString(seasonNumberInt);
             }
-        } else if (contentData.type == ContentData.Type.PROGRAM
-                || contentData.type == ContentData.Type.INDIVIDUAL_RECORDING) {
+        } else if (contentData.dataType == ContentData.Type.PROGRAM
+                || contentData.dataType == ContentData.Type.INDIVIDUAL_RECORDING) {
             ProgramData programItem = contentData.program;
             if (programItem != null) {
                 seasonNumber = programItem.season_number;
             }
         } else if ("shared_ref".equalsIgnoreCase(contentData.refType)) {
-            SharedRefBaseObject sharedRefBaseObject = contentData.sharedRef;
+            SharedRefBaseObject sharedRefBaseObject = contentData.sharedRefObject;
             if (sharedRefBaseObject != null) {
                 seasonNumber = sharedRefBaseObject.season_number;
             }
@@ -727,74 +724,74 @@ public abstract class ContentUtils {
     }
 
     /**
-     * Maps by ordinal, not by constant, so the order of ContentDataSource.Type must stay in step
-     * with these cases. An ordinal past 29 throws IllegalArgumentException.
+     * Maps each ContentDataSource.Type to the source of that type. CURATED_AGGREGATOR_LIST and
+     * UNKNOWN throw IllegalArgumentException.
      */
     public static ContentDataSource<?> createDataSource(ContentDataSource.Type type) {
-        switch (type.ordinal()) {
-            case 0:
+        switch (type) {
+            case NETWORK:
                 return new NetworkDataSource();
-            case 1:
+            case CHANNEL:
                 return new ChannelDataSource();
-            case 2:
+            case SERIES:
                 return new DefaultFallbackDataSource(new SeriesRecommendationSource(), new SeriesSearchSource());
-            case 3:
+            case OFFER:
                 return new OfferDataSource();
-            case 4:
+            case CLIP:
                 return new ClipDataSource();
-            case 5:
+            case MOVIE:
                 return new DefaultFallbackDataSource(new MovieRecommendationSource(), new MovieSearchSource());
-            case 6:
+            case VOD:
                 return new VodLookupDataSource();
-            case 7:
+            case POPULARITY_RECOMMENDATION:
                 return new RecommendationsDataSource(ContentDataSource.Type.POPULARITY_RECOMMENDATION);
-            case 8:
+            case PROFILE_RECOMMENDATION:
                 return new ProfileRecommendationDataSource(((AppComponent.RestClientComponent) AppManager.component).getAuthController());
-            case 9:
+            case POPULARITY_RECOMMENDATION_WITH_FALLBACK:
                 return new DefaultFallbackDataSource(
                         new RecommendationsDataSource(ContentDataSource.Type.POPULARITY_RECOMMENDATION),
                         new SearchResultSource());
-            case 10:
+            case PROFILE_RECOMMENDATION_WITH_FALLBACK:
                 return new DefaultFallbackDataSource(
                         new ProfileRecommendationDataSource(((AppComponent.RestClientComponent) AppManager.component).getAuthController()),
                         new SearchResultSource());
-            case 11:
+            case RECENTLY_WATCHED:
                 return new RecentlyWatchedDataSource();
-            case 12:
+            case RELATED_TO_RECENTS:
                 return new RecentsRelatedSource(((AppComponent.RestClientComponent) AppManager.component).getAuthController());
-            case 13:
+            case RECENTLY_RECORDED:
                 return new RecentlyRecordedDataSource();
-            case 14:
+            case SCHEDULED_RECORDINGS:
                 return new ScheduledRecordingDataSource();
-            case 15:
+            case SPORTS_ON_NOW:
                 return new SportsOnNowSource();
-            case 16:
+            case NEWS_ON_NOW:
                 return new NewsOnNowDataSource();
-            case 17:
+            case MOVIES_ON_NOW:
                 return new MoviesOnNowSource();
-            case 18:
+            case AGGREGATOR_LIST:
                 return new AggregatorTileSource();
-            case 19:
+            case SEARCH_RESULT:
                 return new SearchResultSource();
-            case 20:
-                return new RecordingDataSource();
-            case 21:
+            case CHANNEL_SEARCH_RESULT:
+                return new ChannelSearchDataSource();
+            case MARKETING:
                 return new MarketingTilesSource(Dictionary.getInstance());
-            case 22:
+            case RELATED_CONTENT:
                 return new RelatedContentSource(((AppComponent.RestClientComponent) AppManager.component).getAuthController());
-            case 23:
+            case PROGRAM:
                 return new ProgramDataSource();
-            case 24:
+            case SHARED_REF_DETAILS:
                 return new SharedRefSource();
-            case 25:
+            case LIVE:
                 return new LiveProgramDataSource();
-            case 26:
-                return new EpgDataSource();
-            case 27:
+            case MUSIC:
+                return new MusicSearchSource();
+            case FULL_SEARCH_QUERY:
                 return new FullTextSearchSource();
-            case 28:
+            case EPISODE:
                 return new EpisodeSearchSource();
-            case 29:
+            case CATCHUP:
                 return new CatchupDataSource();
             default:
                 throw new IllegalArgumentException(
@@ -812,14 +809,14 @@ public abstract class ContentUtils {
             if (episodeNumberInt > 0) {
                 episodeNumber = Integer.toString(episodeNumberInt);
             }
-        } else if (contentData.type == ContentData.Type.PROGRAM
-                || contentData.type == ContentData.Type.INDIVIDUAL_RECORDING) {
+        } else if (contentData.dataType == ContentData.Type.PROGRAM
+                || contentData.dataType == ContentData.Type.INDIVIDUAL_RECORDING) {
             ProgramData programItem = contentData.program;
             if (programItem != null) {
                 episodeNumber = programItem.episode_number;
             }
         } else if ("shared_ref".equalsIgnoreCase(contentData.refType)) {
-            SharedRefBaseObject sharedRefBaseObject = contentData.sharedRef;
+            SharedRefBaseObject sharedRefBaseObject = contentData.sharedRefObject;
             if (sharedRefBaseObject != null) {
                 episodeNumber = sharedRefBaseObject.episode_number;
             }
@@ -837,18 +834,18 @@ public abstract class ContentUtils {
             return Long.MIN_VALUE;
         }
         long originalAirDate = Long.MIN_VALUE;
-        if (contentData.type == ContentData.Type.PROGRAM
-                || contentData.type == ContentData.Type.INDIVIDUAL_RECORDING) {
+        if (contentData.dataType == ContentData.Type.PROGRAM
+                || contentData.dataType == ContentData.Type.INDIVIDUAL_RECORDING) {
             ProgramData programItem = contentData.program;
             if (programItem != null) {
                 originalAirDate = programItem.original_air_date;
             }
-        } else if (contentData.sharedRef != null) {
-            originalAirDate = contentData.sharedRef.original_air_date;
+        } else if (contentData.sharedRefObject != null) {
+            originalAirDate = contentData.sharedRefObject.original_air_date;
         } else if (contentData.vod != null) {
             originalAirDate = contentData.vod.original_air_date;
-        } else if (contentData.sharedRef != null) {
-            originalAirDate = contentData.sharedRef.original_air_date;
+        } else if (contentData.sharedRefObject != null) {
+            originalAirDate = contentData.sharedRefObject.original_air_date;
         } else if (contentData.tile != null && StringUtils.isNotEmpty((CharSequence) contentData.tile.original_air_date)) {
             try {
                 // Tile dates arrive as strings. A non-numeric one is logged and treated as
@@ -895,12 +892,12 @@ public abstract class ContentUtils {
         if (contentData == null) {
             return 0L;
         }
-        if (contentData.type == ContentData.Type.SHARED_REF) {
-            List<ContentData> assets = contentData.getAssets();
+        if (contentData.dataType == ContentData.Type.SHARED_REF) {
+            List<ContentData> assets = contentData.getChildren();
             if (StringUtils.hasElements(assets)) {
                 duration = assets.get(0).duration;
             }
-        } else if (contentData.type == ContentData.Type.SHARED_REF_SEARCH_HIT) {
+        } else if (contentData.dataType == ContentData.Type.SHARED_REF_SEARCH_HIT) {
             List<HintedAssetRef> assets = contentData.getHintedAssets();
             if (StringUtils.hasElements(assets)) {
                 for (HintedAssetRef hintedAssetRef : assets) {
@@ -981,7 +978,7 @@ public abstract class ContentUtils {
         // Single.
         Single noLoader = null;
         String source = textState != null ? textState.text : null;
-        int typeOrdinal = contentData.type.ordinal();
+        int typeOrdinal = contentData.dataType.ordinal();
         if (typeOrdinal != 2) {
             if (typeOrdinal != 5 && typeOrdinal != 7) {
                 int contentTypeOrdinal = contentData.contentType.ordinal();
@@ -1020,7 +1017,7 @@ public abstract class ContentUtils {
         // textState must be non-null on this path. It is flagged enabled before the recursive call
         // passes it on.
         textState.enabled = true;
-        return EpgUtils.loadProgram(contentData.id).subscribeOn(Schedulers.io()).flatMap(programItem -> {
+        return EpgUtils.loadProgram(contentData.contentId).subscribeOn(Schedulers.io()).flatMap(programItem -> {
             return loadPlayer(programToContentData(programItem.getProgram()), textState);
         });
     }
@@ -1078,10 +1075,6 @@ public abstract class ContentUtils {
         return Tasks.await(task, timeout, unit);
     }
 
-    public static Component<?> createLibraryVersionComponent(String name, String version) {
-        return LibraryVersionComponent.create(name, version);
-    }
-
     public static ContentListRow createYouMightLikeRow(List<? extends ContentData> list,
             PresenterSelector presenterSelector) {
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenterSelector);
@@ -1134,15 +1127,14 @@ public abstract class ContentUtils {
     /**
      * A failed status without an error object leaves the callback uncalled.
      */
-    public static void notifySessionStatus(StreamSessionCallback callback, SessionStatus status) {
+    public static void notifySessionStatus(PlaybackListener callback, PlayerController.Result status) {
         if (status.isSuccess()) {
             RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants.LogLevel.VERBOSE,
                     "Successfully acquired all sessions, notifying callback", new Object[0]);
-            callback.onSessionsAcquired();
         } else {
-            SessionStatus.Error error = status.error;
+            PlayerController.Result.Error error = status.getError();
             if (error != null) {
-                Object[] args = {error.code, error.message};
+                Object[] args = {error.getCode(), error.getMessage()};
                 RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants.LogLevel.ERROR,
                         "Error acquiring all sessions: error code {}, {}", args);
                 notifySessionError(callback, error);
@@ -1168,11 +1160,10 @@ public abstract class ContentUtils {
     }
 
     public static void updatePlayButton(ImageView view, ContentData contentData) {
-        if (view != null && playbackLauncher != null && contentData.type != ContentData.Type.SHARED_REF_SEARCH_HIT) {
-            if (!PlaybackRules.canPlay(contentData)) {
+        if (view != null && playbackLauncher != null && contentData.dataType != ContentData.Type.SHARED_REF_SEARCH_HIT) {
+            if (!contentData.isPlayable()) {
                 view.setVisibility(8);
             } else {
-                contentData.getPrimaryAsset();
                 if (playbackLauncher != null) {
                     view.setImageResource(R.drawable.details_btn_play);
                     view.setVisibility(0);
@@ -1245,13 +1236,13 @@ public abstract class ContentUtils {
     public static ContentData channelToContentData(ChannelItem channelItem) {
         ContentData contentData = new ContentData();
 
-        contentData.type = ContentData.Type.CHANNEL;
+        contentData.dataType = ContentData.Type.CHANNEL;
         contentData.refType = "channel";
 
-        contentData.id = channelItem.id;
+        contentData.contentId = channelItem.id;
         contentData.thumbnailId = channelItem.description;
-        contentData.name = channelItem.title;
-        contentData.channel = channelItem;
+        contentData.title = channelItem.title;
+        contentData.channelInfo = channelItem;
         contentData.skuIds = channelItem.skuIds;
 
         ChannelData channelData = channelItem.channelData;
@@ -1299,25 +1290,25 @@ public abstract class ContentUtils {
 
         ContentData contentData = new ContentData();
 
-        contentData.id = tile.ref_id;
-        contentData.name = tile.name;
-        contentData.type = contentType;
+        contentData.contentId = tile.ref_id;
+        contentData.title = tile.name;
+        contentData.dataType = contentType;
         contentData.contentType = contentTypeFor(tile.ref_type, tile.em_format, tile.category);
         contentData.tile = tile;
         // An external tile may carry its display name as an extended property. One whose type is
         // the service external type becomes SERVICE content with a TileSummary.
         if (ContentData.Type.EXTERNAL == contentType) {
-            if (ContentData.Type.EXTERNAL == contentData.type) {
+            if (ContentData.Type.EXTERNAL == contentData.dataType) {
                 String name = tile.getExtendedProperty("name");
                 if (name != null) {
-                    contentData.name = name;
+                    contentData.title = name;
                 }
             }
 
             String externalType = tile.getExtendedProperty("type");
             if (Tile.ExternalType.SERVICE.getName().equalsIgnoreCase(externalType)) {
-                contentData.service = new TileSummary(tile);
-                contentData.type = ContentData.Type.SERVICE;
+                contentData.serviceData = new TileSummary(tile);
+                contentData.dataType = ContentData.Type.SERVICE;
             }
         }
 
@@ -1354,7 +1345,7 @@ public abstract class ContentUtils {
         }
 
         if (StringUtils.hasItems((Collection) tile.assets)) {
-            contentData.assets = new ArrayList<>(tile.assets.size());
+            contentData.children = new ArrayList<>(tile.assets.size());
 
             // The tile's metadata is written onto each asset's program or vod object before
             // conversion, so those shared objects change too. An asset with neither program nor
@@ -1391,7 +1382,7 @@ public abstract class ContentUtils {
                     assetContentData = null;
                 }
 
-                contentData.assets.add(assetContentData);
+                contentData.children.add(assetContentData);
             }
         } else if ("program".equalsIgnoreCase(tile.ref_type)) {
             ProgramData programData = new ProgramData();
@@ -1426,8 +1417,8 @@ public abstract class ContentUtils {
      * emitted unchanged.
      */
     public static Single<ContentData> loadCurrentProgram(ContentData contentData) {
-        if (contentData.type == ContentData.Type.CHANNEL) {
-            return AppManager.models.getEpgManager().getProgramAt(contentData.id, DateTimeUtil.currentTimeSeconds())
+        if (contentData.dataType == ContentData.Type.CHANNEL) {
+            return AppManager.models.getPlaybackManager().getProgramAt(contentData.contentId, DateTimeUtil.currentTimeSeconds())
                     .subscribeOn(Schedulers.io())
                     .map((Func1<ProgramData, ContentData>) ContentUtils::programToContentData);
         }
@@ -1449,7 +1440,7 @@ public abstract class ContentUtils {
     public static long getCatchupWindowSeconds() {
         int pastDataDays;
         try {
-            pastDataDays = Models.getAppConfig().getJson("catchup_config").getInt("past_data_days");
+            pastDataDays = AppServices.getClientConfig().getJSONObject("catchup_config").getInt("past_data_days");
         } catch (JSONException e) {
             return getServerTimeOffset();
         }
@@ -1497,12 +1488,12 @@ public abstract class ContentUtils {
      */
     public static ContentData createHeader(String name, String id) {
         ContentData contentData = new HeaderContentData();
-        contentData.name = name;
-        contentData.id = id;
+        contentData.title = name;
+        contentData.contentId = id;
         contentData.thumbnailId = "";
         contentData.thumbnailFormat = "";
         contentData.refType = "";
-        contentData.type = ContentData.Type.HEADER;
+        contentData.dataType = ContentData.Type.HEADER;
         return contentData;
     }
 
@@ -1512,11 +1503,11 @@ public abstract class ContentUtils {
     public static ContentData recordingToContentData(Recording recording) {
         ContentData moduleContentData = new ContentData();
 
-        moduleContentData.type = ContentData.Type.INDIVIDUAL_RECORDING;
+        moduleContentData.dataType = ContentData.Type.INDIVIDUAL_RECORDING;
         moduleContentData.refType = "recording";
 
-        moduleContentData.id = recording.id;
-        moduleContentData.name = recording.name;
+        moduleContentData.contentId = recording.id;
+        moduleContentData.title = recording.name;
         moduleContentData.skuIds = recording.sku_id;
         moduleContentData.seriesId = recording.series_id;
         moduleContentData.seriesName = recording.series_name;
@@ -1595,7 +1586,7 @@ public abstract class ContentUtils {
                 String mediaId;
                 // The channel's media id is preferred. Without a channel the recording's
                 // backend_channel_id is used, so recordingContent must then carry a recording.
-                if (contentData != null && (channel = contentData.channel) != null) {
+                if (contentData != null && (channel = contentData.channelInfo) != null) {
                     mediaId = channel.mediaId;
                 } else {
                     mediaId = recordingContent.recording.backend_channel_id;
@@ -1646,14 +1637,14 @@ public abstract class ContentUtils {
         }
         visualSeekMediaType = MobiVisualSeekProvider.VS_MEDIA_TYPE.LIVE;
         thumbnailTemplate = formatChannelNumberTemplate(SupportedMediaType.LIVE);
-        String thumbnailUrl = buildLiveThumbnailUrl(contentData.channel.mediaId);
+        String thumbnailUrl = buildLiveThumbnailUrl(contentData.channelInfo.mediaId);
         return new Pair<>(thumbnailUrl, null);
     }
 
-    public static void notifySessionError(StreamSessionCallback callback, SessionStatus.Error error) {
-        String message = "Notifying error " + error.code + ", " + error.message;
+    public static void notifySessionError(PlaybackListener callback, PlayerController.Result.Error error) {
+        String message = "Notifying error " + error.getCode() + ", " + error.getMessage();
         RemoteLogHub.getInstance().log("StreamSessionManager", EventConstants.LogLevel.ERROR, message, new Object[0]);
-        callback.onError(error.code, error.message, error.details);
+        callback.reportError(error.getCode(), error.getMessage(), error.getDiagnosticCode());
     }
 
     /**
@@ -1698,7 +1689,7 @@ public abstract class ContentUtils {
         DiskCacheConfig.Builder diskCacheBuilder = DiskCacheConfig.newBuilder(context).setMaxCacheSize(10485760L)
                 .setMaxCacheSizeOnLowDiskSpace(2097152L).setMaxCacheSizeOnVeryLowDiskSpace(1048576L)
                 .setBaseDirectoryName("small_icon_cache");
-        OkHttpClient.Builder httpClientBuilder = AppManager.models.getHttpClientFactory().createHttpClientBuilder(context);
+        OkHttpClient.Builder httpClientBuilder = AppManager.models.getRestConnector().createHttpClientBuilder(context);
         // The OkHttp cache is removed, so images are cached only by the image pipeline.
         httpClientBuilder.cache(null);
         OkHttpClient httpClient = httpClientBuilder.build();
@@ -1908,7 +1899,7 @@ public abstract class ContentUtils {
         List<RecentsEntry> sortedContent = new ArrayList<>();
         for (ContentData viewedItem : assets) {
             for (RecentsEntry recent : allRecents) {
-                if (Intrinsics.areEqual((Object) recent.item.ref_id, (Object) viewedItem.id)) {
+                if (Intrinsics.areEqual((Object) recent.item.ref_id, (Object) viewedItem.contentId)) {
                     sortedContent.add(recent);
                 }
             }
@@ -1937,7 +1928,7 @@ public abstract class ContentUtils {
             ContentData match = null;
             for (ContentData asset : assets) {
                 RecentsListItem item = mostRecent.item;
-                if (Intrinsics.areEqual((Object) asset.id, item != null ? (Object) item.ref_id : (Object) null)) {
+                if (Intrinsics.areEqual((Object) asset.contentId, item != null ? (Object) item.ref_id : (Object) null)) {
                     match = asset;
                     break;
                 }
@@ -2066,7 +2057,7 @@ public abstract class ContentUtils {
                 }
                 // When the EPG lookup fails, the program id is retried through RecordingManager's
                 // program details.
-                return AppManager.models.getEpgManager().getProgram(refId)
+                return AppManager.models.getPlaybackManager().getProgramById(refId)
                         .map((Func1<ProgramData, ContentData>) ContentUtils::programToContentData)
                         .onErrorResumeNext(RecordingManager.INSTANCE.getProgramDetails(refId));
             }
@@ -2074,7 +2065,7 @@ public abstract class ContentUtils {
                 if (contentData != null && contentData.vod != null) {
                     return ScalarSynchronousSingle.create(contentData);
                 }
-                VodRepository vodRepository = AppManager.models.getVodRepository();
+                SearchRepository vodRepository = AppManager.models.getSearchRepository();
                 Observable vodResults;
                 if (StringUtils.isEmpty((CharSequence) refId)) {
                     vodResults = Observable.error(new Throwable("Inventory ID is empty!"));
@@ -2086,25 +2077,25 @@ public abstract class ContentUtils {
                         vodResults = Observable.error(new Throwable("Inventory ids list is empty!"));
                     } else {
                         String joinedIds = StringUtils.join(inventoryIds);
-                        vodResults = vodRepository.api.getOnDemand(joinedIds).flatMap(VodRepository::toVodItems)
-                                .map(ContentUtils::vodToContentData).toList().map(VodResult::new);
+                        vodResults = vodRepository.guideApi.getOnDemand(joinedIds).flatMap(SearchRepository::vodToResult)
+                                .map(ContentUtils::vodToContentData).toList().map(SearchResult::new);
                     }
                 }
                 // The request carries a single inventory id. An empty result fails the Single with
                 // IllegalStateException, and only the first item is used.
-                return vodResults.map((Func1<VodResult, ContentData>) result -> {
-                    if (!StringUtils.hasElements(result.items)) {
+                return vodResults.map((Func1<SearchResult, ContentData>) result -> {
+                    if (!StringUtils.hasElements(result.contents)) {
                         throw new IllegalStateException("Could not load content for refId = " + refId + "refType"
                                 + refType);
                     }
-                    return (ContentData) result.items.get(0);
+                    return (ContentData) result.contents.get(0);
                 }).toSingle();
             }
             if ("shared_ref".equalsIgnoreCase(refType)) {
                 // Search hits hold hinted assets instead of assets, so they are always fetched,
                 // even when getAssets is non-empty.
-                if (contentData != null && StringUtils.hasItems((Collection) contentData.getAssets())
-                        && contentData.type != ContentData.Type.SHARED_REF_SEARCH_HIT) {
+                if (contentData != null && StringUtils.hasItems((Collection) contentData.getChildren())
+                        && contentData.dataType != ContentData.Type.SHARED_REF_SEARCH_HIT) {
                     return ScalarSynchronousSingle.create(contentData);
                 }
                 List<HintedAssetRef> hintedAssets = contentData != null ? contentData.getHintedAssets() : noHintedAssets;
@@ -2143,7 +2134,7 @@ public abstract class ContentUtils {
             if ("channel".equalsIgnoreCase(refType)) {
                 // A channel missing from the EPG cache falls through to the unsupported ref type
                 // error below.
-                ChannelItem channel = AppManager.models.getEpgManager().getChannel(refId);
+                ChannelItem channel = AppManager.models.getPlaybackManager().getChannelById(refId);
                 if (channel != null) {
                     ContentData channelContent = channelToContentData(channel);
                     return ScalarSynchronousSingle.create(channelContent);
@@ -2176,7 +2167,7 @@ public abstract class ContentUtils {
      */
     public static boolean isAccessTokenExpired(AuthenticationInfo info, long issuedAt) {
         if (info != null) {
-            AuthLog log = AuthController.config.getLog();
+            LogProvider.Logger log = AuthController.Companion.getLogger().getLog();
             StringBuilder message = new StringBuilder("access token expires in ");
             Integer expiresIn = info.authTokenResponse.expiresIn;
             log.d("AuthenticationInfo",
@@ -2214,17 +2205,17 @@ public abstract class ContentUtils {
         // individual recording uses its own recording, and a recordable shared ref looks its
         // recording up by shared id.
         Recording recording;
-        if (contentData.type.equals(ContentData.Type.INDIVIDUAL_RECORDING)
+        if (contentData.dataType.equals(ContentData.Type.INDIVIDUAL_RECORDING)
                 && RecordingUtils.INSTANCE.isRecorded(contentData)) {
             recording = contentData.recording;
         } else if (contentData.refType.equals("shared_ref")) {
-            if (PlaybackRules.isRecordable(contentData)) {
-                recording = RecordingUtils.INSTANCE.getRecordingForSharedId(contentData.getSharedId());
+            if (contentData.isRecordable()) {
+                recording = RecordingUtils.INSTANCE.getRecordingForSharedId(contentData.getSharedRefId());
             } else {
                 recording = null;
             }
-        } else if (!PlaybackRules.isRecordable(contentData)) {
-            recording = RecordingUtils.INSTANCE.getRecording(contentData.id);
+        } else if (!contentData.isRecordable()) {
+            recording = RecordingUtils.INSTANCE.getRecording(contentData.contentId);
         } else {
             recording = null;
         }
@@ -2235,8 +2226,8 @@ public abstract class ContentUtils {
         List<ProgramData> upcomingPrograms;
         if (isSharedRef) {
             hasAvailableAsset = false;
-            for (ContentData asset : contentData.getAssets()) {
-                if (asset.isAvailable()) {
+            for (ContentData asset : contentData.getChildren()) {
+                if (asset.isAvailableNow()) {
                     hasAvailableAsset = true;
                     break;
                 }
@@ -2277,7 +2268,7 @@ public abstract class ContentUtils {
         } else {
             isScheduled = false;
         }
-        String text = String.format("%s%s", AppUtils.getTitlePrefix(contentData),
+        String text = String.format("%s%s", AppUtils.getLanguageLabel(contentData),
                 TemplateRenderer.render(contentData, template.toString()));
         if (isScheduled) {
             // The image span covers the "<icon/>" placeholder: 7 is the placeholder's length, and
@@ -2288,7 +2279,7 @@ public abstract class ContentUtils {
             boolean isSeries;
             if (Intrinsics.areEqual((Object) contentData.refType, (Object) "shared_ref")) {
                 ArrayList<Recording> scheduledRecordings = new ArrayList<>();
-                String sharedId = contentData.getSharedId();
+                String sharedId = contentData.getSharedRefId();
                 List<Recording> sharedRecordings = recordingUtils.getRecordingsForSharedId(sharedId);
                 for (Recording sharedRecording : sharedRecordings) {
                     if (Intrinsics.areEqual((Object) sharedRecording.recording_status, (Object) "scheduled")
@@ -2334,7 +2325,7 @@ public abstract class ContentUtils {
             view.setText(spannableBuilder);
         } else if (showEndTime && recording != null && recording.expiry_time != 0L) {
             template.append("\u2022 {recording_expiration_time} ");
-            String expirationText = String.format("%s%s", AppUtils.getTitlePrefix(contentData),
+            String expirationText = String.format("%s%s", AppUtils.getLanguageLabel(contentData),
                     TemplateRenderer.render(contentData, template.toString()));
             // The rendered expiration value must occur in expirationText. Its first occurrence
             // receives the spans.
@@ -2343,7 +2334,7 @@ public abstract class ContentUtils {
             // Fewer than three days left adds the highlight color. Flag 33 is
             // SPAN_EXCLUSIVE_EXCLUSIVE.
             if (DateTimeUtil.daysUntil(recording.expiry_time * 1000L) < 3) {
-                int highlightColor = AppUtils.resolveColor(view.getContext(), R.attr.highlight);
+                int highlightColor = resolveOrDefault(view.getContext(), R.attr.highlight, 0);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(highlightColor);
                 int start = expirationText.indexOf(expirationTime);
                 int end = expirationText.indexOf(expirationTime);
@@ -2376,7 +2367,7 @@ public abstract class ContentUtils {
      */
     public static String getThumbnailTemplate(SupportedMediaType mediaType) {
         return Preferences.getInstance().getThumbnailTemplate(
-                Models.getAppConfig().getBoolean("use_thumbnail_list"), mediaType);
+                AppServices.getClientConfig().getBoolean("use_thumbnail_list"), mediaType);
     }
 
     public static ContentData recordingToContent(Recording recording) {
@@ -2479,10 +2470,10 @@ public abstract class ContentUtils {
     public static ContentData dalnoVikToContentData(DalnoVik dalnoVik) {
         ContentData moduleContentData = new ContentData();
 
-        moduleContentData.type = ContentData.Type.SERIES_RECORDING;
+        moduleContentData.dataType = ContentData.Type.SERIES_RECORDING;
         moduleContentData.refType = "recording";
-        moduleContentData.id = dalnoVik.id;
-        moduleContentData.name = dalnoVik.name;
+        moduleContentData.contentId = dalnoVik.id;
+        moduleContentData.title = dalnoVik.name;
         moduleContentData.seriesId = dalnoVik.series_id;
         moduleContentData.seriesName = dalnoVik.name;
         moduleContentData.dalnoVik = dalnoVik;
@@ -2492,8 +2483,8 @@ public abstract class ContentUtils {
     public static ContentData seriesToContentData(SeriesData series) {
         ContentData contentData = new ContentData();
 
-        contentData.name = series.name;
-        contentData.type = ContentData.Type.SERIES;
+        contentData.title = series.name;
+        contentData.dataType = ContentData.Type.SERIES;
 
         contentData.network = series.network;
         contentData.providerNetworks = series.provider_networks;
@@ -2506,7 +2497,7 @@ public abstract class ContentUtils {
             contentData.thumbnailFormat = series.thumbnail_formats.get(0);
         }
 
-        contentData.id = series.id;
+        contentData.contentId = series.id;
         contentData.images = series.images;
         Long latestStartOfAvailability = series.latest_start_of_availability;
         contentData.startOfAvailability = latestStartOfAvailability != null ? latestStartOfAvailability.longValue() : 0L;
@@ -2516,22 +2507,6 @@ public abstract class ContentUtils {
         contentData.audioLang = series.audio_lang;
         contentData.metadataRootId = series.metadata_root_id;
         return contentData;
-    }
-
-    /**
-     * Same order as getColorStateList, but reading through the wrapped TypedArray.
-     */
-    public static ColorStateList getTintedColorStateList(Context context, TintTypedArray attributes, int index) {
-        if (attributes.mWrapped.hasValue(index)) {
-            int resourceId = attributes.mWrapped.getResourceId(index, 0);
-            if (resourceId != 0) {
-                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
-                if (colorStateList != null) {
-                    return colorStateList;
-                }
-            }
-        }
-        return attributes.getColorStateList(index);
     }
 
     /**
@@ -2568,13 +2543,13 @@ public abstract class ContentUtils {
     public static ContentData programToContentData(ProgramData programData) {
         ContentData contentData = new ContentData();
 
-        contentData.type = ContentData.Type.PROGRAM;
+        contentData.dataType = ContentData.Type.PROGRAM;
         contentData.refType = "program";
 
         contentData.contentType = contentTypeOf(programData.category);
 
-        contentData.name = TokenTranslationMaps.getProgramValue("title", programData);
-        contentData.id = programData.id;
+        contentData.title = TokenTranslationMaps.getProgramValue("title", programData);
+        contentData.contentId = programData.id;
         contentData.seriesName = TokenTranslationMaps.getProgramValue("series_name", programData);
         contentData.providerNetworks = programData.provider_networks;
         contentData.images = programData.images;
@@ -2606,13 +2581,13 @@ public abstract class ContentUtils {
     public static ContentData networkToContentData(NetworkData networkData) {
         ContentData moduleContentData = new ContentData();
 
-        moduleContentData.type = ContentData.Type.NETWORK;
+        moduleContentData.dataType = ContentData.Type.NETWORK;
         moduleContentData.network = networkData.name;
-        moduleContentData.name = networkData.name;
+        moduleContentData.title = networkData.name;
         moduleContentData.refType = "";
         // The id is the network code, while name and network both take the display name. Without
         // images, the thumbnail fields are empty strings.
-        moduleContentData.id = networkData.network;
+        moduleContentData.contentId = networkData.network;
         moduleContentData.thumbnailId = StringUtils.hasElements(networkData.images)
                 ? networkData.images.get(0).id
                 : "";
@@ -2645,9 +2620,9 @@ public abstract class ContentUtils {
     public static ContentData vodToContentData(VideoOnDemandData vod) {
         ContentData contentData = new ContentData();
 
-        contentData.id = vod.id;
-        contentData.name = vod.name;
-        contentData.type = ContentData.Type.VOD;
+        contentData.contentId = vod.id;
+        contentData.title = vod.name;
+        contentData.dataType = ContentData.Type.VOD;
         contentData.refType = "vod";
         contentData.vod = vod;
         contentData.network = vod.network;
@@ -2705,14 +2680,14 @@ public abstract class ContentUtils {
         SharedRefSearchHit sharedRefHit = result.shared_ref;
         if (sharedRefHit != null) {
             ContentData contentData = new ContentData();
-            contentData.id = sharedRefHit.id;
+            contentData.contentId = sharedRefHit.id;
             contentData.refType = "shared_ref";
-            contentData.type = ContentData.Type.SHARED_REF_SEARCH_HIT;
+            contentData.dataType = ContentData.Type.SHARED_REF_SEARCH_HIT;
             contentData.contentType = contentTypeOf(sharedRefHit.category);
             contentData.year = sharedRefHit.year;
-            contentData.sharedRef = sharedRefHit;
-            contentData.id = sharedRefHit.id;
-            contentData.name = sharedRefHit.name;
+            contentData.sharedRefObject = sharedRefHit;
+            contentData.contentId = sharedRefHit.id;
+            contentData.title = sharedRefHit.name;
             contentData.seriesId = sharedRefHit.series_id;
             contentData.seriesName = sharedRefHit.series_name;
             contentData.providerNetworks = sharedRefHit.provider_networks;
@@ -2747,7 +2722,7 @@ public abstract class ContentUtils {
     }
 
     public static void bindDetailLines(ContentData contentData, DetailsTextHolder holder) {
-        List<String> lines = TemplateRenderer.getDetailLines(contentData);
+        List<String> lines = TemplateRenderer.formatsFor(contentData);
         if (lines.isEmpty()) {
             return;
         }
@@ -2761,11 +2736,11 @@ public abstract class ContentUtils {
     public static ContentData offerToContentData(Offer offer) {
         ContentData contentData = new ContentData();
 
-        contentData.type = ContentData.Type.OFFER;
+        contentData.dataType = ContentData.Type.OFFER;
         contentData.refType = "offer";
 
-        contentData.name = offer.offerDetails.offerData.name;
-        contentData.id = offer.getOfferId();
+        contentData.title = offer.offerDetails.offerData.name;
+        contentData.contentId = offer.getOfferId();
         OfferDetails offerDetails = offer.offerDetails;
         OfferData offerData = offerDetails.offerData;
         contentData.skuIds = offerData.sku;
@@ -2774,7 +2749,7 @@ public abstract class ContentUtils {
         contentData.thumbnailFormat = StringUtils.hasElements(offerDetails.getThumbnailFormats())
                 ? (String) offer.offerDetails.getThumbnailFormats().get(0)
                 : "PNG";
-        contentData.offer = offer;
+        contentData.vendingOffer = offer;
 
         return contentData;
     }
@@ -2786,11 +2761,11 @@ public abstract class ContentUtils {
      */
     public static ContentData sharedRefToContentData(SharedRef ref) {
         ContentData contentData = new ContentData();
-        contentData.type = ContentData.Type.SHARED_REF;
+        contentData.dataType = ContentData.Type.SHARED_REF;
         contentData.refType = "shared_ref";
         contentData.contentType = contentTypeOf(ref.category);
-        contentData.name = ref.name;
-        contentData.id = ref.id;
+        contentData.title = ref.name;
+        contentData.contentId = ref.id;
 
         contentData.thumbnailId = ref.thumbnail_id;
         contentData.thumbnailFormat = StringUtils.hasElements(ref.thumbnail_formats)
@@ -2806,10 +2781,10 @@ public abstract class ContentUtils {
         contentData.category = ref.category;
 
         contentData.year = ref.year;
-        contentData.sharedRef = ref;
+        contentData.sharedRefObject = ref;
         contentData.runtime = ref.runtime;
 
-        contentData.assets = new ArrayList<>(ref.assets.size());
+        contentData.children = new ArrayList<>(ref.assets.size());
 
         for (SharedRefMemberAsset memberAsset : ref.assets) {
             SharedRefMemberAsset.Asset asset = memberAsset.asset;
@@ -2849,7 +2824,7 @@ public abstract class ContentUtils {
             }
 
             if (assetContentData != null) {
-                contentData.assets.add(assetContentData);
+                contentData.children.add(assetContentData);
             }
         }
 
@@ -2919,48 +2894,17 @@ public abstract class ContentUtils {
         return ContentData.ContentType.UNKNOWN;
     }
 
-    /**
-     * Does nothing unless the drawable has an elevation overlay provider with overlays enabled.
-     * updateZ runs only when the value changes.
-     */
-    public static void setParentAbsoluteElevation(View view, MaterialShapeDrawable materialShapeDrawable) {
-        ElevationOverlayProvider overlayProvider = materialShapeDrawable.drawableState.elevationOverlayProvider;
-        if (overlayProvider != null && overlayProvider.elevationOverlayEnabled) {
-            float parentElevation = getParentAbsoluteElevation(view);
-            MaterialShapeDrawable.MaterialShapeDrawableState drawableState = materialShapeDrawable.drawableState;
-            if (drawableState.parentAbsoluteElevation != parentElevation) {
-                drawableState.parentAbsoluteElevation = parentElevation;
-                materialShapeDrawable.updateZ();
-            }
-        }
-    }
-
-    public static ContentData externalToContentData(LocalNowSession data, String id) {
+    public static ContentData externalToContentData(SessionData data, String id) {
         ContentData contentData = new ContentData();
-        contentData.name = data.name;
-        contentData.id = id;
+        contentData.title = data.name;
+        contentData.contentId = id;
         contentData.refType = "external";
         contentData.thumbnailFormat = data.thumbnailUrl;
         contentData.thumbnailId = data.thumbnailId;
-        contentData.type = ContentData.Type.EXTERNAL;
+        contentData.dataType = ContentData.Type.EXTERNAL;
         contentData.skuIds = VendingSkus.getSkusForIds(data.skuIds);
 
         return contentData;
-    }
-
-    /**
-     * A null observable yields the shared empty observable instead of an error.
-     */
-    public static Observable subscribeOnIoOrEmpty(Observable observable) {
-        Observable result;
-        if (observable != null) {
-            result = observable.subscribeOn(Schedulers.io());
-            if (result != null) {
-                return result;
-            }
-        }
-        result = EmptyObservableHolder.EMPTY;
-        return result;
     }
 
     /**

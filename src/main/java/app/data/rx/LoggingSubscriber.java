@@ -2,7 +2,7 @@ package app.data.rx;
 
 import rx.Subscriber;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 import app.util.TextBuilders;

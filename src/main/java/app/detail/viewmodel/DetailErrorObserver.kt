@@ -7,7 +7,7 @@ class DetailErrorObserver(private val viewModel: DetailViewModel) : Action1<Thro
 
     override fun call(throwable: Throwable) {
         // Posts DATA_ERROR with no list so observers can tell failure from success.
-        viewModel.listLiveData.postValue(app.detail.viewmodel.ContentListResult(DataRequestStatus.DATA_ERROR, null, throwable))
+        viewModel.listLiveData.postValue(viewModel.ContentListResult(DataRequestStatus.DATA_ERROR, null, throwable))
         throwable.printStackTrace()
     }
 }

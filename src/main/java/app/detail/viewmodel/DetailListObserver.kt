@@ -11,7 +11,7 @@ class DetailListObserver(private val viewModel: DetailViewModel) : Action1<List<
         // Lists for which hasItems is false post nothing, so listLiveData keeps its previous
         // value.
         if (StringUtils.hasItems(contentData)) {
-            viewModel.listLiveData.postValue(app.detail.viewmodel.ContentListResult(DataRequestStatus.SUCCESS, contentData, null))
+            viewModel.listLiveData.postValue(viewModel.ContentListResult(DataRequestStatus.SUCCESS, contentData, null))
         }
     }
 }

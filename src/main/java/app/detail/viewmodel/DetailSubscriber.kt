@@ -21,7 +21,7 @@ class DetailSubscriber(private val viewModel: DetailViewModel) : SingleSubscribe
                         error, NetworkUtil.isNetworkAvailable(viewModel.getApplication<Application>()))
 
         // DATA_ERROR carries the throwable and no content.
-        viewModel.contentLiveData.postValue(app.detail.viewmodel.ContentResult(DataRequestStatus.DATA_ERROR, null, error))
+        viewModel.contentLiveData.postValue(viewModel.ContentResult(DataRequestStatus.DATA_ERROR, null, error))
 
         // Unsubscribes after the single result, so the subscriber is released.
         unsubscribe()
@@ -29,7 +29,7 @@ class DetailSubscriber(private val viewModel: DetailViewModel) : SingleSubscribe
 
     override fun onSuccess(entity: ContentData?) {
         // A null entity is still posted as SUCCESS.
-        viewModel.contentLiveData.postValue(app.detail.viewmodel.ContentResult(DataRequestStatus.SUCCESS, entity, null))
+        viewModel.contentLiveData.postValue(viewModel.ContentResult(DataRequestStatus.SUCCESS, entity, null))
 
         unsubscribe()
     }

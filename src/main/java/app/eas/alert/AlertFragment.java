@@ -17,7 +17,7 @@ import android.widget.TextView;
 import rx.Completable;
 import rx.Observable;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 import app.captions.MediaSessionManager;
@@ -74,7 +74,7 @@ public class AlertFragment extends BaseFragment {
     /**
      * MediaControllerCompat callback used to handle playing callbacks.
      */
-    public MediaControllerCompat.a callback;
+    public MediaControllerCompat.Callback callback;
 
     /**
      * Fragment start time.
@@ -120,7 +120,7 @@ public class AlertFragment extends BaseFragment {
         }
 
         // mute live tv, otherwise pause playing or buffering media
-        if (PlaybackAlerts.isLive()) {
+        if (PlaybackAlerts.isPlayingLive()) {
             CustomActions.setMuted(mediaController, true);
         } else if (mediaController != null &&
                 (mediaController.getPlaybackState().getState() == 3 ||
@@ -166,7 +166,7 @@ public class AlertFragment extends BaseFragment {
 
         // player exists only once playAlert has run.
         if (player != null) {
-            player.mediaPlayer.stop();
+            player.player.stop();
         }
 
         if ((mediaController != null && callback != null)) {
@@ -202,7 +202,7 @@ public class AlertFragment extends BaseFragment {
         final EasAlertPlayer alertPlayer = new EasAlertPlayer();
         player = alertPlayer;
 
-        RemoteLogHub.getInstance().debug("WAVPlayer", "playWAVFile - {}", file.getName());
+        RemoteLogHub.getInstance().logDebug("WAVPlayer", "playWAVFile - {}", file.getName());
         // This player only reads the duration and is released at once; EasAlertPlayer plays the
         // file separately.
         final MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.parse(file.getAbsolutePath()));
@@ -211,7 +211,7 @@ public class AlertFragment extends BaseFragment {
         if (mediaPlayer != null) {
             final long duration = mediaPlayer.getDuration();
             mediaPlayer.release();
-            RemoteLogHub.getInstance().debug("WAVPlayer", "duration = {}", duration);
+            RemoteLogHub.getInstance().logDebug("WAVPlayer", "duration = {}", duration);
 
             // Only a positive duration leads to playback; a zero duration, a negative one or an
             // unreadable file skips it.
@@ -221,7 +221,7 @@ public class AlertFragment extends BaseFragment {
                 completable = Completable.fromObservable(playback)
                         .andThen(Completable.timer(duration, TimeUnit.MILLISECONDS, Schedulers.computation()))
                         .onErrorComplete()
-                        .andThen(Completable.fromAction(alertPlayer.mediaPlayer::stop));
+                        .andThen(Completable.fromAction(alertPlayer.player::stop));
             } else {
                 completable = Completable.complete();
             }
@@ -256,7 +256,7 @@ public class AlertFragment extends BaseFragment {
         observable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnCompleted(() -> {
 
             // unmute live tv, otherwise resume paused media
-            if (PlaybackAlerts.isLive()) {
+            if (PlaybackAlerts.isPlayingLive()) {
                 CustomActions.setMuted(mediaController, false);
 
             }

@@ -12,11 +12,11 @@ import rx.Observable;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.eas.rest.Alert;
 import com.symerex.client.connect.core.eas.rest.EAS;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.MobiRestSettings;
 
-import app.android.client.modules.tv.StateHolder;
+import app.animation.ContentSource;
 import app.animation.UiFlowNavigator;
 import app.tv.mainmenu.UiFragmentInterface;
 import app.channel.switching.PlaybackHelper;
@@ -50,15 +50,15 @@ public class EasAlertListener extends EasAlertPoller {
     public final Context context;
     public final PlaybackState alertHandler;
     public final UiFragmentInterface mainPresenter;
-    public final StateHolder dataSource;
+    public final ContentSource dataSource;
     public final EpgManager profileSource;
     public final Preferences preferences;
     public final MobiRestSettings restSettings;
     public final okhttp3.OkHttpClient httpClient;
 
-    public EasAlertListener(Context c, UiFragmentInterface p, StateHolder d, ProfileManager pa) {
+    public EasAlertListener(Context c, UiFragmentInterface p, ContentSource d, ProfileManager pa) {
         super(
-                AppManager.instance.getServices().getNewService(c, EAS.class),
+                AppManager.instance.getRestConnector().getNewService(c, EAS.class),
                 AppServices.getClientConfig(),
                 pa);
 
@@ -66,13 +66,13 @@ public class EasAlertListener extends EasAlertPoller {
         this.alertHandler = new PlaybackState(p, d);
         this.mainPresenter = p;
         this.dataSource = d;
-        this.profileSource = AppManager.instance.getEpgManager();
+        this.profileSource = AppManager.instance.getChannelManager();
         this.preferences = Preferences.getInstance();
         AppComponent.RestClientComponent rest;
         // The cast throws ClassCastException if appComponent is not a RestClientComponent.
         rest = (AppComponent.RestClientComponent) AppManager.instance.appComponent;
         this.restSettings = rest.restSettingsProvider.get();
-        this.httpClient = AppManager.instance.getServices().getHttpClient(c);
+        this.httpClient = AppManager.instance.getRestConnector().getHttpClient(c);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class EasAlertListener extends EasAlertPoller {
     }
 
     @Override
-    public Completable createPollObservable() {
+    public Completable createRxV1DelayObservable() {
         PlaybackHelper h;
         h = new PlaybackHelper(mainPresenter, dataSource);
         WaitForLoadingAction action = new WaitForLoadingAction(h);
@@ -117,7 +117,7 @@ public class EasAlertListener extends EasAlertPoller {
                     if (StringUtils.isEmpty(region))
                         channelId = null;
                     else {
-                        channelId = clientConfig.optJSONObject("ean_force_tune_channel_id")
+                        channelId = clientConfig.getJSONObject("ean_force_tune_channel_id")
                                 .optString(region, null);
                     }
                     // Covers both a region with no entry in the config, where optString returns
@@ -144,7 +144,7 @@ public class EasAlertListener extends EasAlertPoller {
                     tvEasActive = true;
                     // Posting to the main looper runs the tune on the main thread, whichever
                     // thread runs this lambda.
-                    new Handler(Looper.getMainLooper()).post(new TuneChannelTask(alertHandler, ci));
+                    new Handler(Looper.getMainLooper()).post(new ContentLoadTask(alertHandler, ci));
                 });
             }
 
@@ -152,20 +152,20 @@ public class EasAlertListener extends EasAlertPoller {
             case "": {
                 return Completable.fromAction(() -> {
                     tvEasActive = false;
-                    new Handler(Looper.getMainLooper()).post(new StopChannelTask(alertHandler));
+                    new Handler(Looper.getMainLooper()).post(new ContentStopTask(alertHandler));
                 });
             }
 
             default: {
                 return Completable.fromAction(() -> {
                     tvEasActive = false;
-                    new Handler(Looper.getMainLooper()).post(new StopChannelTask(alertHandler));
+                    new Handler(Looper.getMainLooper()).post(new ContentStopTask(alertHandler));
                 }).andThen(Completable.defer((rx.functions.Func0<Completable>) () -> {
                     // The last shown ID is kept in shared preferences, so a repeat is skipped even
                     // after a restart. getString never returns null here, and a null alert_id
                     // never equals the stored value, so such an alert is never treated as a
                     // repeat.
-                    if (preferences.sharedPreferences
+                    if (preferences.preferences
                             .getString("last_eas_alert_id", "")
                             .equals(alert.alert_id)) {
                         RemoteLogHub.getInstance().log("TVEASAlertListener",
@@ -226,11 +226,11 @@ public class EasAlertListener extends EasAlertPoller {
                                 // Only one AlertFragment is pushed at a time. If one is already on
                                 // top, this alert is reported and its ID saved, but it is not
                                 // displayed.
-                                if (!(((UiFlowNavigator) mainPresenter).latestUiFragment
+                                if (!(((UiFlowNavigator) mainPresenter).uiFragment
                                         instanceof AlertFragment)) {
                                     final AlertFragment fragment;
                                     fragment = new AlertFragment();
-                                    p o;
+                                    Observable o;
                                     o = Observable.create(e -> {
                                         fragment.alert = ca;
                                         // The fragment's listener completes the emitter, so this

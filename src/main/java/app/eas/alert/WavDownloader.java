@@ -1,7 +1,7 @@
 package app.eas.alert;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 import app.track.model.StringUtils;

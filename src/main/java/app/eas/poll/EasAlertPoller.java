@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.symerex.client.connect.core.eas.rest.Alert;
 import com.symerex.client.connect.core.eas.rest.EAS;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.alert.EmergencyAlertEvent;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
@@ -70,7 +70,7 @@ public abstract class EasAlertPoller {
 
         // With the flag off this returns early, and a poll that is already running is left
         // running.
-        if (!FeatureFlags.easFlag.isEnabled(FeatureFlags.flagProperties[21])) {
+        if (!FeatureFlags.INSTANCE.getEnableEAS()) {
             RemoteLogHub.getInstance().log("EASAlertListener", EventConstants.LogLevel.DEBUG, "per feature flag, NOT listening to EAS alerts");
             return;
         }
@@ -156,15 +156,14 @@ public abstract class EasAlertPoller {
         String.valueOf(alert.expiration_time_in_millis));
 
         String alertId = alert.alert_id;
-        if (!Analytics.enabled) {
+        if (!Analytics.analyticsEnabled) {
             RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
         } else {
-            HitBuilders.HitBuilder builder = Analytics.newEvent("Notification", "Emergency Alert").setLabel(alertId);
-            Analytics.appDecorator.apply(builder);
-            Analytics.userDecorator.apply(builder);
-            Analytics.deviceDecorator.apply(builder);
+            HitBuilders.HitBuilder builder = Analytics.createEventBuilder("Notification", "Emergency Alert").setLabel(alertId);
+            Analytics.commonInfo.apply(builder);
+            Analytics.deviceInfo.apply(builder);
             // Unlike the purchase hits, this one also carries the location decorator.
-            Analytics.locationDecorator.apply(builder);
+            Analytics.locationInfo.apply(builder);
             Analytics.tracker.send(builder.build());
         }
         RemoteLogHub logHub = RemoteLogHub.getInstance();

@@ -330,11 +330,11 @@ public final class CatchupGuideFragment extends RowsSupportFragment {
                 previewController.select(viewHolder.inlineContainer, content, iH.view);
                 // analytics.
                 Integer index = rowsAdapter.indexOf(row);
-                Analytics.recordTileClick(
+                Analytics.initAnalyticsEventWithContent(
                         "", "", index, "", "", content, "guide");
-                Analytics.recordContent(content);
+                Analytics.trackContentTile(content);
 
-                Analytics.submit();
+                Analytics.trackDetailPageSelected();
                 NavigationInfo navigationInfo = RemoteLogHub.getInstance().navigationInfo;
                 int rowIndex = rowsAdapter.indexOf(row);
                 // Reset first so fields from an earlier tile do not carry over into this

@@ -126,7 +126,7 @@ public class FilteredLiveFragment extends DetailsFragment
                 // selectedRow is the row of the last click, so the position is looked up in that
                 // row.
                 int position = BrowseHelper.indexOfItem(d, row);
-                Analytics.logTileSelection(
+                Analytics.initAnalyticsEventDetailed(
                         "",
                         "",
                         null,
@@ -143,12 +143,12 @@ public class FilteredLiveFragment extends DetailsFragment
                 RemoteLogHub.getInstance().navigationInfo.TileType = NavigationInfo.getTileType(d);
                 RemoteLogHub.getInstance().navigationInfo.TileName = d.title;
                 RemoteLogHub.getInstance().navigationInfo.ItemPosition = String.valueOf(position);
-                Analytics.setContentData(d);
+                Analytics.trackContentTile(d);
                 RemoteLogHub.getInstance().contentInfo.fillTileSelectedContentInfo(d);
                 if (d.dataSourceType == ContentDataSource.Type.PROFILE_RECOMMENDATION) {
                     RemoteLogHub.getInstance().contentInfo.update(d, "Recommendation Tile");
                 }
-                Analytics.logNavigation();
+                Analytics.trackDetailPageSelected();
 
                 // Set referrer info.
                 RemoteLogHub.getInstance().contentInfo.ReferrerCategory =

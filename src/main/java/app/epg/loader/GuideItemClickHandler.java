@@ -15,7 +15,7 @@ import app.content.util.ContentUtils;
 import d.a.a.a.b.epg.ChannelItem;
 import app.analytics.RemoteLogHub;
 import d.a.a.a.b.analytics.Analytics;
-import shared.tracking.events.AnalyticsEvent;
+import app.client.core.mobile.base.analytics.dimensions.AnalyticsEvent;
 
 /**
  * Handles guide item events. onItemAdded starts playback, and onItemRemoved opens a details page
@@ -52,12 +52,12 @@ public class GuideItemClickHandler extends InlineModulePresenter {
 
         // Analytics
         DetailPageSelectionEvent localDetailPageSelectionEvent = new DetailPageSelectionEvent();
-        Analytics.trackContent(content);
+        Analytics.trackContentTile(content);
         AnalyticsEvent detailInfo = new AnalyticsEvent("", "", "", "", "",
-                Analytics.getContentType(content), content.title);
-        detailInfo.put(105, "guide");
-        Analytics.detailInfo = detailInfo;
-        Analytics.reportDetailInfo();
+                Analytics.getContentTypeLabel(content), content.title);
+        detailInfo.setDimension(105, "guide");
+        Analytics.analyticsEvent = detailInfo;
+        Analytics.trackDetailPageSelected();
         RemoteLogHub.getInstance().contentInfo.update(content, "");
         NavigationInfo navigationInfo = RemoteLogHub.getInstance().navigationInfo;
         // The navigation info is reset before it is filled, so no fields carry over from an

@@ -24,7 +24,7 @@ public class MovieViewBinder {
         ContentData data = loader.content;
         view.getNameView().setText(data.title + AppUtils.getLanguageSuffix(data));
 
-        ContentUtils.bindAvailabilityText(view.getMetaView(), data,
+        ContentUtils.bindRecordingLabel(view.getMetaView(), data,
                 new StringBuilder().append("{year} \u2022 {genre} \u2022 {parental_guidance_rating} \u2022 {duration} "), true);
 
         // Artwork is only shown on non-mobile devices.

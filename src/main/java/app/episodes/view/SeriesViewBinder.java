@@ -34,7 +34,7 @@ public class SeriesViewBinder {
         TextView meta = view.getMetaView();
         TextView title = view.getTitleView();
         String template = "{genre} \u2022 {parental_guidance_rating}";
-        ContentUtils.bindAvailabilityText(meta, data, new StringBuilder().append(template), false);
+        ContentUtils.bindRecordingLabel(meta, data, new StringBuilder().append(template), false);
 
         String season = TokenTranslationMaps.translate("season_and_episode", data);
         String episodeTitle = TokenTranslationMaps.translate("title", data);

@@ -4,7 +4,7 @@ import rx.functions.Func1;
 import rx.Observable;
 
 import com.symerex.client.connect.core.abtesting.clientconfig.ClientExperiment;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.LoginListener;
 import com.symerex.client.connect.core.login.ProfileManager;
@@ -13,7 +13,7 @@ import com.symerex.client.rest.data.ab.VariantData;
 import com.symerex.client.vending.VendingManager;
 
 import d.a.a.a.b.analytics.Analytics;
-import app.analytics.dimension.AnalyticsDimensions;
+import app.client.core.mobile.base.analytics.dimensions.CommonInfo;
 import app.experiments.ExperimentProvider;
 import app.analytics.RemoteLogHub;
 import app.track.model.StringUtils;
@@ -152,14 +152,14 @@ public class ClientConfigAbProvider implements ExperimentProvider {
         for (ExperimentData experiment : clientConfigAbProvider.experiments) {
             int dimension = experiment.ga_cd_index;
             if (dimension >= 0) {
-                Analytics.dimensions.setDimension(dimension, "");
+                Analytics.commonInfo.setDimension(dimension, "");
             }
         }
         for (SelectionSource source : clientConfigAbProvider.getSelections()) {
             ExperimentVariant selection = source.getSelection();
             int dimension = selection.experiment.ga_cd_index;
             if (dimension >= 0) {
-                AnalyticsDimensions dimensions = Analytics.dimensions;
+                CommonInfo dimensions = Analytics.commonInfo;
                 StringBuilder append = new StringBuilder()
                         .append(selection.experiment.log_id)
                         .append("-");

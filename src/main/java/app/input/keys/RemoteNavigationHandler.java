@@ -151,8 +151,8 @@ public class RemoteNavigationHandler implements ActionHandler {
                         });
                 // The toast is kept so that a later rejected digit or a tune can cancel it.
                 toast = ToastHelper
-                        .showWithDefaults(((UiFlowNavigator) playerHost).activity, enteredDigits,
-                                ToastHelper.Duration.LONG, true, null, 16);
+                        .showToast(((UiFlowNavigator) playerHost).activity, enteredDigits,
+                                ToastHelper.Duration.LONG, true);
                 // The digit is emitted only after the subscription above exists, so it reaches the
                 // new subscriber.
                 digitSubject.onNext(enteredDigits);

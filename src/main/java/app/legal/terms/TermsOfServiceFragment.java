@@ -57,7 +57,7 @@ public class TermsOfServiceFragment extends BaseFragment {
         super.onResume();
         // titleView is assigned in onCreateView, so this relies on the view already existing when
         // the fragment resumes.
-        if (AppManager.coreManager.getAccessibilityHelper().isAccessibilityEnabled()) {
+        if (AppManager.coreManager.getHomeCache().isAccessibilityActive()) {
             // move accessibility focus to the title
             titleView.requestFocus();
             ContentUtils.requestAccessibilityFocus(titleView);
@@ -70,6 +70,6 @@ public class TermsOfServiceFragment extends BaseFragment {
      */
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
-        ((TextView) v.findViewById(ViewIds.terms_of_service_body)).setText(Dictionary.getInstance().getString("terms_of_service_text"));
+        ((TextView) v.findViewById(ViewIds.terms_of_service_body)).setText(Dictionary.getInstance().getStringForKey("terms_of_service_text"));
     }
 }

@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.media.constants.MediaConstants;
 
 import app.analytics.RemoteLogHub;
 import app.playback.resolution.PlaybackTimeSource;
-import app.media.stats.PlaybackStats;
+import app.media.stats.MediaStats2;
 import d.a.a.a.b.analytics.Analytics;
 
 import java.util.ArrayList;
@@ -40,27 +40,27 @@ public class EngagementTracker {
 		public void run() {
 			// push player metrics to analytics
 			if (playbackSource != null) {
-				Analytics.setLabels(labels);
+				Analytics.updateOffers(labels);
 				// The cast assumes every non-null playbackSource is a PlaybackTimeSource. Any
 				// other implementation throws ClassCastException here.
-				PlaybackStats stats = ((PlaybackTimeSource) playbackSource).player.playbackStats;
+				MediaStats2 stats = ((PlaybackTimeSource) playbackSource).player.playbackStats;
 				if (stats != null) {
 					if (mediaType == MediaConstants.MEDIA_TYPE.VOD){
 						String bufferingtimestr = String.valueOf(stats.getTotalBufferingTime());
 						String bufferingcountstr= String.valueOf(stats.getBufferingCount());
-						Analytics.vodDimensions.setDimension(6, bufferingtimestr);
-						Analytics.vodDimensions.setDimension(7, bufferingcountstr);
+						Analytics.videoInfo.setDimension(6, bufferingtimestr);
+						Analytics.videoInfo.setDimension(7, bufferingcountstr);
 					}
-					Analytics.sessionDimensions.setDimension(1,
+					Analytics.sessionInfo.setDimension(1,
 							String.valueOf(stats.startTime));
-					Analytics.setEndTime(String.valueOf(stats.endTime));
-					Analytics.sessionDimensions.setDimension(10,
+					Analytics.setVideoEndTime(String.valueOf(stats.endTime));
+					Analytics.sessionInfo.setDimension(10,
 							String.valueOf(stats.bitrate));
-					Analytics.sessionDimensions.setDimension(11,
+					Analytics.sessionInfo.setDimension(11,
 							String.valueOf(stats.droppedFrames));
-					Analytics.sessionDimensions.putDimension(66,
+					Analytics.sessionInfo.setDimension(66,
 							stats.networkLabel);
-					Analytics.setEndTime(String.valueOf(stats.endTime));
+					Analytics.setVideoEndTime(String.valueOf(stats.endTime));
 
 					RemoteLogHub.getInstance().mediaStats.update(stats);
 				}
@@ -72,18 +72,15 @@ public class EngagementTracker {
 				// The label is elapsed minutes, because live ticks are 15 minutes apart. For
 				// example, the third tick sends "45".
 				String engagementTime = String.valueOf(tickCount * 15L);
-				if (!Analytics.enabled) {
+				if (!Analytics.analyticsEnabled) {
 					RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
 				} else {
-					HitBuilders.HitBuilder builder = Analytics.newEvent("video", "live engagement").setLabel(engagementTime);
-					Analytics.appDimensions.applyTo(builder);
-					Analytics.deviceDimensions.applyTo(builder);
-					Analytics.userDimensions.applyTo(builder);
-					Analytics.networkDimensions.applyTo(builder);
-					Analytics.contentDimensions.applyTo(builder);
-					Analytics.channelDimensions.applyTo(builder);
-					Analytics.sessionDimensions.applyTo(builder);
-					Analytics.playerDimensions.applyTo(builder);
+					HitBuilders.HitBuilder builder = Analytics.createEventBuilder("video", "live engagement").setLabel(engagementTime);
+					Analytics.commonInfo.apply(builder);
+					Analytics.deviceInfo.apply(builder);
+					Analytics.contentInfo.apply(builder);
+					Analytics.videoInfo.apply(builder);
+					Analytics.sessionInfo.apply(builder);
 					Analytics.tracker.send(builder.build());
 				}
 				if (playbackSource != null) {
@@ -129,20 +126,16 @@ public class EngagementTracker {
 							//send playback position
 							Analytics.setVideoPosition(String.valueOf(mediaTime));
 
-							if (!Analytics.enabled) {
+							if (!Analytics.analyticsEnabled) {
 								RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
 							} else {
-								HitBuilders.HitBuilder builder = Analytics.newEvent("video", "vod playback engagement")
+								HitBuilders.HitBuilder builder = Analytics.createEventBuilder("video", "vod playback engagement")
 										.setLabel(engagementLabel);
-								Analytics.appDimensions.applyTo(builder);
-								Analytics.deviceDimensions.applyTo(builder);
-								Analytics.userDimensions.applyTo(builder);
-								Analytics.networkDimensions.applyTo(builder);
-								Analytics.contentDimensions.applyTo(builder);
-								Analytics.channelDimensions.applyTo(builder);
-								Analytics.vodDimensions.applyTo(builder);
-								Analytics.sessionDimensions.applyTo(builder);
-								Analytics.playerDimensions.applyTo(builder);
+								Analytics.commonInfo.apply(builder);
+								Analytics.deviceInfo.apply(builder);
+								Analytics.contentInfo.apply(builder);
+								Analytics.videoInfo.apply(builder);
+								Analytics.sessionInfo.apply(builder);
 								Analytics.tracker.send(builder.build());
 							}
 							RemoteLogHub.getInstance().mediaStats.VideoLastPosition = String.valueOf(mediaTime);
@@ -189,7 +182,7 @@ public class EngagementTracker {
 		durationMs = duration;
 		
 		this.labels = labels;
-		Analytics.resetSession();
+		Analytics.initSessionInfo();
 		Analytics.resetPlayback();
 		Analytics.setVideoPosition(String.valueOf(0));
 		Analytics.setVideoStartPosition(String.valueOf(startPosition));

@@ -7,7 +7,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.util.TimingLogger;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.session.State;
 import com.symerex.client.connect.core.recording.RecordingUtils;
@@ -22,8 +22,8 @@ import app.captions.ClosedCaptionManager;
 import app.captions.PlaybackAlerts;
 import app.content.AppUtils;
 import app.deeplink2.DeepLinkUrls;
-import app.engine.MediaEngine;
-import app.engine.player.TrackSelectingEngine;
+import app.player.PlayerListener;
+import app.player.listener.PlayerCallback;
 import d.a.a.a.b.epg.ChannelItem;
 import app.playback.resolution.PlayerBase;
 import app.playback.session.PlaybackSessionModel;
@@ -31,7 +31,7 @@ import app.subscribe.TimeUtil;
 import app.track.model.AudioTrackKey;
 import player.audio.AudioTrackHolder;
 
-public class MediaSessionCallback extends MediaSessionCompat.a {
+public class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final PlaybackSession session;
     public final CustomActions controlHelper;
     public final Playable listener;
@@ -45,7 +45,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
     }
 
     @Override
-    public void a() {
+    public void onPause() {
         RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                 "got command: PAUSE in state: {}", session.stateMachine.state);
 
@@ -54,12 +54,12 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
         int i = session.stateMachine.state.ordinal();
         if (i == 4) {
             PlayerBase player = session.player;
-            player.handler.post(() -> player.pausePlayback2());
+            player.mainHandler.post(() -> player.pausePlayback2());
         }
     }
 
     @Override
-    public void c() {
+    public void onStop() {
         RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
                 "got command: STOP in state: {}", session.stateMachine.state);
 
@@ -74,14 +74,14 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
             case 2:
             case 4:
                 if (session.player != null) {
-                    session.stopPlayback(session.player).b();
+                    session.stopPlayer(session.player).subscribe();
                 }
                 break;
         }
     }
 
     @Override
-    public void b() {
+    public void onPlay() {
         // Acts only at state ordinal 4 with a paused player, and session.player must be non-null
         // there.
         if (session.stateMachine.state.ordinal() == 4 && session.player.isPaused()) {
@@ -101,9 +101,9 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
     }
 
     @Override
-    public void a(long pos) {
+    public void onSeekTo(long pos) {
         // A difference of zero counts as a rewind.
-        long diff = pos - session.mediaController.a().g;
+        long diff = pos - session.mediaController.getPlaybackState().getPosition();
 
         if (diff > 0) {
             RemoteLogHub.getInstance().mediaStats.updateCount("forward");
@@ -122,7 +122,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
             case 3:
                 // The cast binds before the division, so pos is narrowed to int and then cut to
                 // whole seconds, e.g. 90500 ms becomes 90.
-                session.currentRequest.seekSeconds = (int) pos / 1000;
+                session.currentRequest.seekPosition = (int) pos / 1000;
                 break;
 
             case 4:
@@ -138,7 +138,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
                         model.getCurrentContent().isOnAir() &&
                         session.sessionModel.fromRecording &&
                         (pos > PlaybackAlerts.getServerTime() ||
-                                (toAbsoluteTime(pos) >= TimeUtil.serverNowSeconds() - RecordingUtils.instance.getRecordingDelaySec()))
+                                (toAbsoluteTime(pos) >= TimeUtil.serverNowSeconds() - RecordingUtils.INSTANCE.getRecordingDelaySec()))
                         ) {
                     // session should be switched to the LIVE stream if user seeks to live content
                     long timeMillis = toAbsoluteTime(pos);
@@ -149,7 +149,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
                             "ONGOING RECORDING seeking to live timestamp {}", timeMillis);
                 } else if (model.mediaType == MediaConstants.MEDIA_TYPE.RECORDING) {
                     Recording recording = model.getRecording();
-                    long startTime = RecordingUtils.instance.getRecordingTimeRange(recording).startTime;
+                    long startTime = RecordingUtils.INSTANCE.getRecordingTimeRange(recording).getStart();
                     // Recordings seek relative to the recording's start time from RecordingUtils,
                     // not the program's start, e.g. start 1000000 and pos 90500 give 1000090.
                     long timeMillis = pos / 1000 + startTime;
@@ -194,7 +194,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
         // A stored position counts only for the same channel; otherwise -1 leaves the channel's
         // catchup limit in force.
         long storedPosition = currentItem != null && currentItem.equals(session.channelTracker.channel)
-                ? session.channelTracker.position : -1L;
+                ? session.channelTracker.cachedOffset : -1L;
         long catchupLimit = Math.max(storedPosition, session.channelTracker.getCatchupLimit(currentItem));
         final ContentData content = session.sessionModel.getCurrentContent();
         // Resumable channels skip the catchup handling and seek directly, even before the limit.
@@ -230,7 +230,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
 
                 // The clip offset is relative to program start, e.g. requested 1000600 with start
                 // 1000000 gives 600.
-                Uri uri = Uri.parse(DeepLinkUrls.mediaPlaybackUrl(null, null, program.id,
+                Uri uri = Uri.parse(DeepLinkUrls.playbackUrl(null, null, program.id,
                         requestedTime - program.start_time, true));
 
                 // The current player state is captured before restarting so the new playback can
@@ -279,13 +279,13 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
      * Returning true marks every media button event as handled, so none reaches default handling.
      */
     @Override
-    public boolean a(final Intent mediaButtonEvent) {
+    public boolean onMediaButtonEvent(final Intent mediaButtonEvent) {
         // Disable all hardware key events
         return true;
     }
 
     @Override
-    public void a(Uri uri, Bundle extras) {
+    public void onPlayFromUri(Uri uri, Bundle extras) {
         PlaybackOptions opts =  new PlaybackOptions();
         // Each URI playback starts with fresh default options and its own timing logger.
         opts.timingLogger = new TimingLogger("PlaybackStartTime", "remote uri playback invoke");
@@ -295,7 +295,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
     }
 
     @Override
-    public void a(String action, Bundle extras) {
+    public void onCustomAction(String action, Bundle extras) {
         switch (action) {
             case "muteCustomAction": {
                 // A missing extra means unmuted, so volume goes back to full. Nothing happens
@@ -304,12 +304,12 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
                 PlayerBase player = controlHelper.session.player;
                 if (player != null) {
                     RemoteLogHub.getInstance().log("b0", EventConstants.LogLevel.VERBOSE, "mute({})", mute);
-                    MediaEngine engine = player.engine;
+                    PlayerListener engine = player.mediaPlayer;
                     if (engine != null) {
                         if (mute) {
-                            engine.setVolume(0.0F);
+                            engine.setPlaybackSpeed(0.0F);
                         } else {
-                            engine.setVolume(1.0F);
+                            engine.setPlaybackSpeed(1.0F);
                         }
                     }
                 }
@@ -317,16 +317,16 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
             }
             case "autoResumeCustomAction":
                 // A missing extra turns auto-resume on.
-                controlHelper.session.positionUpdater.autoResume = extras.getBoolean("autoResumeState", true);
+                controlHelper.session.controllerCallback.autoResume = extras.getBoolean("autoResumeState", true);
                 break;
             case "ccCustomAction": {
                 // A missing extra means off. The global captions flag is set even without a
                 // player; only the refresh needs one.
                 boolean ccState = extras.getBoolean("ccState");
-                ClosedCaptionManager.captionsEnabled.set(ccState);
+                ClosedCaptionManager.INSTANCE.setCaptionsEnabled(ccState);
                 PlayerBase player = controlHelper.session.player;
                 if (player != null) {
-                    player.refreshCaptions();
+                    player.updateCcSettings();
                 }
                 break;
             }
@@ -339,10 +339,10 @@ public class MediaSessionCallback extends MediaSessionCompat.a {
                 if (player != null) {
                     // The preference is stored globally only when a player exists, and applied to
                     // the engine only if it supports track selection.
-                    AudioTrackKey key = AudioTrackHolder.audioTrackPreference = new AudioTrackKey(language, type);
-                    MediaEngine engine = player.engine;
-                    if (engine instanceof TrackSelectingEngine) {
-                        ((TrackSelectingEngine) engine).setAudioTrackPreference(key);
+                    AudioTrackKey key = AudioTrackHolder.track = new AudioTrackKey(language, type);
+                    PlayerListener engine = player.mediaPlayer;
+                    if (engine instanceof PlayerCallback) {
+                        ((PlayerCallback) engine).selectAudioTrack(key);
                     }
                 }
                 break;

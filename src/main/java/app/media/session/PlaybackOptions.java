@@ -28,4 +28,19 @@ public class PlaybackOptions {
      * Defaults to false.
      */
     public boolean started;
+    /** Session metadata is refreshed after loading unless turned off (buildOptions). */
+    public boolean updateMetadata = true;
+    public boolean autoStart = true;
+    public boolean forceStart = false;
+    public boolean initialized = true;
+    public boolean enabled = true;
+    /** Media ids handed to the player builder; null unless set. */
+    public String mediaId;
+    public String alternateMediaId;
+    public boolean startNow = false;
+    public boolean reuseSession = false;
+    /** Keeps the pending callback of the previous request (recording-to-live switch). */
+    public boolean keepPendingListener = false;
+    /** Skips the pre-playback rule checks (PlaybackChecker). */
+    public boolean skipChecks = false;
 }

@@ -58,7 +58,6 @@ import d.a.a.a.b.epg.EpgManager;
 import d.a.a.a.b.epg.ProgramItem;
 import app.media.stats.MediaStats2;
 import app.player.PlayerListener;
-import app.player.error.PlayerError;
 import app.player.live.LivePlayback;
 import app.player.live.LocalNowPlayer;
 import app.player.live.RecordingPlayer;
@@ -155,12 +154,12 @@ public final class PlaybackSession {
             }
             PlayerBase current = player;
             if (current != null) {
-                stopPlayer(current).c(new Action0() {
+                stopPlayer(current).doAfterTerminate(new Action0() {
                     @Override
                     public void call() {
                         stateMachine.onError(throwable);
                     }
-                }).b();
+                }).subscribe();
             } else {
                 stateMachine.onError(throwable);
             }
@@ -417,7 +416,7 @@ public final class PlaybackSession {
         if(isCatchup) {
             MetadataArtwork artworkLoader = new MetadataArtwork();
             Observable<PlaybackSessionModel> sessions = RecordingManager.instance.fetchCatchupRecording(mediaId)
-                    .a(content -> PlaybackSessionProvider.fetchCatchupSession(mediaId, content)).b();
+                    .flatMap(content -> PlaybackSessionProvider.fetchCatchupSession(mediaId, content)).toObservable();
             single = sessions.flatMap(
                     (Func1<PlaybackSessionModel, Observable<Bitmap>>) model -> artworkLoader.loadCatchupArtwork(context, model),
                     (Func2<PlaybackSessionModel, Bitmap, androidx.core.util.Pair<PlaybackSessionModel, Bitmap>>) MetadataArtwork::pairWithBitmapCopy)
@@ -708,11 +707,11 @@ public final class PlaybackSession {
                 // stop completes. If a newer request or an error moved the state meanwhile, the
                 // restart is dropped. The recursive call depends on STOPPED falling into the start
                 // branch.
-                stopPlayer(player).b(() -> {
+                stopPlayer(player).doOnCompleted(() -> {
                     if (logger != null) {
                         logger.addSplit("stopped existing playback");
                     }
-                }).a(() -> {
+                }).subscribe(() -> {
                     SessionStateManager manager = stateMachine;
                     State prevState = manager.state;
                     manager.setState(State.STOPPED);
@@ -730,7 +729,7 @@ public final class PlaybackSession {
             if (!playbackOptions.skipChecks) {
                 PlaybackChecker checker = new PlaybackChecker();
                 checker.strict = !AppManager.isTv();
-                check = Completable.a(
+                check = Completable.concat(
                         checker.runCheck(new LocationCheck(activity)),
                         checker.runCheck(new NetworkCheck(activity.getApplicationContext())),
                         checker.runCheck(new MediaSupportCheck(model)),
@@ -828,7 +827,7 @@ public final class PlaybackSession {
                         TimeshiftCalculator tracker = channelTracker;
                         // The switch time counts only when the tracker follows this same channel;
                         // otherwise -1 leaves the timeshift start as the bound.
-                        long switchTime = Objects.equals(channel, tracker.channel) ? tracker.switchTime : -1L;
+                        long switchTime = Objects.equals(channel, tracker.channel) ? tracker.cachedOffset : -1L;
                         long position = offset;
                         if (position >= Math.max(switchTime, channelTracker.getTimeshiftStart(channel)) && recording != null
                                 && "ongoing".equalsIgnoreCase(recording.recording_status) && programContent.isOnAir()) {
@@ -1005,14 +1004,14 @@ public final class PlaybackSession {
                     stateMachine.setState(State.STARTING_PLAYBACK);
                     PlayerBase startedPlayer = this.player;
                     Observable<?> start = Observable.create(new StartPlaybackAction(startedPlayer, timing, offset, speed), Emitter.BackpressureMode.NONE);
-                    createPlayback = Completable.fromObservable(start).b(new TimingDumper(timing));
+                    createPlayback = Completable.fromObservable(start).doOnCompleted(new TimingDumper(timing));
                 }
                 // After start, only live or on-air content touches the last-viewed channel and the
                 // blackout timer. The last channel is saved only for the MAIN session and not for
                 // recordings. A running timer on the same channel is kept. Otherwise the timer is
                 // restarted and a new range checker replaces the old one, and that checker feeds
                 // isBlackedOut.
-                createPlayback.b(() -> {
+                createPlayback.doOnCompleted(() -> {
                     PlaybackSessionModel current = this.sessionModel;
                     if (current != null && (current.mediaType == MEDIA_TYPE.LIVE || current.getCurrentContent().isOnAir())) {
                         String channelId = this.sessionModel.getCurrentContent().getChannelId();
@@ -1045,7 +1044,7 @@ public final class PlaybackSession {
                     if (logger != null) {
                         logger.addSplit("invoke playback start for new playback");
                     }
-                }).a(action, errorHandler);
+                }).subscribe(action, errorHandler);
             }, errorHandler);
         }
     }
@@ -1108,7 +1107,7 @@ public final class PlaybackSession {
 
         void onPlayerEvent(MediaStats2 event);
 
-        void onError2(PlayerError error, MediaStats2 event);
+        void onError2(app.media.stats2.MediaStats2 error, MediaStats2 event);
 
         void onTrackList(List<AudioTrackKey> tracks, AudioTrackKey selected);
 
@@ -1186,6 +1185,10 @@ public final class PlaybackSession {
         private BlackoutOverlayListener() {
         }
 
+        public PlaybackSession getPlaybackSession() {
+            return PlaybackSession.this;
+        }
+
         @Override
         public boolean showBlackoutOverlay(final BlackoutOverlayView blackoutOverlayView) {
             boolean isSecondary = PlaybackSession.this.sessionType != MediaSessionType.MAIN;
@@ -1242,6 +1245,10 @@ public final class PlaybackSession {
     public class BlackoutTimeSource implements BlackoutController.BlackoutSession {
 
         private BlackoutTimeSource() {
+        }
+
+        public PlaybackSession getPlaybackSession() {
+            return PlaybackSession.this;
         }
 
         @Override
@@ -1302,7 +1309,7 @@ public final class PlaybackSession {
         }
 
         @Override
-        public void onError2(final PlayerError error, final MediaStats2 event) {
+        public void onError2(final app.media.stats2.MediaStats2 error, final MediaStats2 event) {
             SessionNotifier.notifyError(this, error, event);
         }
 

@@ -94,9 +94,9 @@ public class PlayerCallback extends NoOpPlaybackListener {
 					if (owner.sessionModel.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
 						final ChannelItem channelItem = owner.sessionModel.getCurrentContent().channel;
 						// cache the offset only when the channel changed
-						if (owner.channelTracker.currentChannel == null
-								|| !owner.channelTracker.currentChannel.equals(channelItem)) {
-							owner.channelTracker.currentChannel = channelItem;
+						if (owner.channelTracker.channel == null
+								|| !owner.channelTracker.channel.equals(channelItem)) {
+							owner.channelTracker.channel = channelItem;
 							owner.channelTracker.cachedOffset = owner.startPosition;
 						}
 					}

@@ -12,7 +12,6 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.rest.data.ProgramData;
 
 import app.analytics.RemoteLogHub;
-import app.engine.stats.EngineStats;
 import d.a.a.a.b.epg.ChannelItem;
 import app.media.stats.MediaStats2;
 import app.playback.session.PlaybackSessionModel;
@@ -122,7 +121,7 @@ public class PositionUpdater implements PlaybackSession.PlaybackCallback {
     }
 
     @Override
-    public void onError2(final EngineStats stats2, final MediaStats2 mediaStats) {
+    public void onError2(final app.media.stats2.MediaStats2 stats2, final MediaStats2 mediaStats) {
         SessionNotifier.notifyError(this, stats2, mediaStats);
     }
 

@@ -20,11 +20,11 @@ internal class SessionCallback(
             LogLevel.DEBUG,
             "playback state changed, android session state == {}, internal session state == {}",
             state?.state,
-            owner.session.stateManager.state.name
+            owner.session.stateMachine.state.name
         )
 
         // Checks the internal state, not the reported PlaybackStateCompat.
-        if (owner.session.stateManager.state == State.STOPPED) {
+        if (owner.session.stateMachine.state == State.STOPPED) {
             RemoteLogHub.getInstance().log(
                 "MediaSessionFactory",
                 LogLevel.DEBUG,

@@ -16,24 +16,24 @@ internal class SessionHandleImpl(override val session: PlaybackSession) : Sessio
 
         if (!session.released) {
            session.released = true
-           session.blackoutController.stop()
-           session.mediaController.a(session.blackoutController.mediaCallback)
+           session.blackoutController.stopBlackoutTimer()
+           session.mediaController.unregisterCallback(session.blackoutController.mediaControllerCallback)
 
             val player = session.player
 
             // With a player, stop it. Otherwise cancel a pending authorization and set STOPPED
             // directly. With neither, the state is left as is.
             if (player != null) {
-                session.stopPlayer(player).b()
+                session.stopPlayer(player).subscribe()
             } else if (session.authSubscription != null) {
                 session.authSubscription!!.unsubscribe()
                 session.authSubscription = null
-                session.stateManager.setState(State.STOPPED)
+                session.stateMachine.setState(State.STOPPED)
             }
 
            session.callbacks.clear()
-           session.mediaSession.a_5.release()
-           session.mediaSession.a(null as MediaSessionCompat.a?, null as Handler?)
+           session.mediaSession.release()
+           session.mediaSession.setCallback(null as MediaSessionCompat.Callback?, null as Handler?)
            session.playerContainer = null
         }
 
@@ -44,7 +44,7 @@ internal class SessionHandleImpl(override val session: PlaybackSession) : Sessio
 
 
         SessionRegistry.listeners.forEach {
-            it.onSessionAdded(session)
+            it.onSessionRemoved(session)
         }
 
     }

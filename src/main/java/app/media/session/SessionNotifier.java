@@ -1,6 +1,5 @@
 package app.media.session;
 
-import app.engine.stats.EngineStats;
 import d.a.a.a.b.epg.ChannelItem;
 import app.media.stats.MediaStats2;
 import app.track.model.AudioTrackKey;
@@ -27,7 +26,7 @@ public final class SessionNotifier {
     }
 
     public static void notifyError(final PlaybackSession.PlaybackCallback callback,
-                                   final EngineStats stats,
+                                   final app.media.stats2.MediaStats2 stats,
                                    final MediaStats2 oldStats) {
     }
 

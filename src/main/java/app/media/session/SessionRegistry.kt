@@ -74,8 +74,8 @@ internal object SessionRegistry {
          * before its stop action is built.
          */
         override fun call(s: PlaybackSession): rx.Completable {
-            s.blackoutController.stop()
-            SessionManager.getInstance().forceExpiredCheck = false
+            s.blackoutController.stopBlackoutTimer()
+            SessionManager.getInstance().forceExpired = false
             return rx.Completable.fromEmitter(SessionStopAction<Any>(s))
         }
     }

@@ -28,7 +28,7 @@ internal class SessionStateManager(private val session: PlaybackSession) {
     val isReadyToPlay: Boolean
         get() {
             val launchParams = session.playbackOptions
-            return launchParams?.readyToPlay == true && session.model?.isPlayable == true
+            return launchParams?.autoPlay == true && session.sessionModel?.isPlayable == true
         }
 
     init {
@@ -97,9 +97,9 @@ internal class SessionStateManager(private val session: PlaybackSession) {
 
     fun onError(error: Throwable) {
         // Errors that are not a PlaybackException are reported with code 0.
-        val code = (error as? PlaybackException)?.mPlaybackErrorType ?: 0L
+        val code = (error as? PlaybackException)?.mPlaybackErrorType?.toLong() ?: 0L
         Crashlytics.logException(error)
-        val context = session.contextRef.get() as Context?
+        val context = session.activityRef.get() as Context?
         val msg = PlaybackAlerts.getErrorMessage(context, error)
         reportError(msg, code, false, null)
     }
@@ -144,14 +144,14 @@ internal class SessionStateManager(private val session: PlaybackSession) {
 
         val playbackPosition = playbackPosition
 
-        val model = session.model
+        val model = session.sessionModel
         // With no model, or when stopped, only play-from-URI is offered. Otherwise stop is added,
         // pause when pausable, and seek only when ready to play.
         val t = if (model != null && state != State.STOPPED) {
             var actions = PlaybackStateCompat.ACTION_PLAY_FROM_URI or PlaybackStateCompat.ACTION_STOP
             // pausing is offered for the first three media types, for the first one only when the content allows it
             val pausable = when (model.mediaType.ordinal) {
-                0 -> model.isCatchupOrStartOver || model.currentContent?.channelInfo?.pausable == true
+                0 -> model.isCatchupOrStartOver || model.currentContent?.channelInfo?.timeshiftEnabled == true
                 1, 2 -> true
                 else -> false
             }
@@ -199,25 +199,19 @@ internal class SessionStateManager(private val session: PlaybackSession) {
             if (player != null) {
                 extrasBundle.putSerializable(
                     "BUFFERING_CAUSE",
-                    player.bufferingCause
+                    player.bufferingStatus
                 )
             }
         }
 
         // errorCode.toInt() keeps only the low 32 bits. The full Long is in the ERRORCODE extra.
-        val stateBuilder = PlaybackStateCompat(
-            stateEnum,
-            playbackPosition,
-            0,
-            1f,
-            t,
-            errorCode.toInt(),
-            errorMessage,
-            SystemClock.elapsedRealtime(),
-            ArrayList<PlaybackStateCompat.CustomAction>(),
-            -1,
-            extrasBundle
-        )
+        val stateBuilder = PlaybackStateCompat.Builder()
+            .setState(stateEnum, playbackPosition, 1f, SystemClock.elapsedRealtime())
+            .setActions(t)
+            .setErrorMessage(errorCode.toInt(), errorMessage)
+            .setActiveQueueItemId(-1)
+            .setExtras(extrasBundle)
+            .build()
 
         val stateMsg = "setting playback state $stateBuilder"
         RemoteLogHub.getInstance().log(
@@ -225,19 +219,15 @@ internal class SessionStateManager(private val session: PlaybackSession) {
             LogLevel.VERBOSE,
             stateMsg
         )
-        session.mediaSession.a_5.a(stateBuilder)
+        session.mediaSession.setPlaybackState(stateBuilder)
 
         // The session is active unless the state is STOPPED, ERROR or NONE.
         val active = stateEnum != PlaybackStateCompat.STATE_STOPPED &&
                 stateEnum != PlaybackStateCompat.STATE_ERROR &&
                 stateEnum != PlaybackStateCompat.STATE_NONE
 
-        session.mediaSession.apply {
-            a_5.a(active)
-            for (l in b) {
-                l.a()
-            }
-        }
+        // setActive also notifies the session's active-change listeners.
+        session.mediaSession.isActive = active
 
         return playbackPosition
     }
@@ -252,23 +242,23 @@ internal class SessionStateManager(private val session: PlaybackSession) {
             val player = session.player
             if (player != null) {
                 val currentContentId = player.contentId
-                val selectedContentId = session.model?.currentContent?.contentId
+                val selectedContentId = session.sessionModel?.currentContent?.contentId
                 // Only a player showing the selected content gives a position. Otherwise the time
                 // would belong to other content.
                 if (currentContentId == selectedContentId) {
 
                     // A LIVE model without program data falls through to -1, not to the raw media
                     // time.
-                    if (session.model?.mediaType == MEDIA_TYPE.LIVE) {
+                    if (session.sessionModel?.mediaType == MEDIA_TYPE.LIVE) {
                         // live position is measured from the start of the current program
-                        val programData = session.model?.getProgramData()
+                        val programData = session.sessionModel?.getProgramData()
                         if (programData != null) {
                             // Both values are scaled by 1000 to ms. E.g. player time 1,000,600 and
                             // program start 1,000,000 give 600,000 ms. A player time before the
                             // start is clamped to 0.
                             val playerTime = player.getMediaTime2().toLong() * 1000
                             val programStartTime = programData.start_time * 1000
-                            val playbackPosition = Math.max(0, playerTime - programStartTime)
+                            val playbackPosition = Math.max(0L, playerTime - programStartTime)
                             val logMessage = StringBuilder()
                                 .append("player time ")
                                  .append(playerTime)
@@ -286,16 +276,16 @@ internal class SessionStateManager(private val session: PlaybackSession) {
                             )
                             return playbackPosition
                         }
-                    } else if (session.model?.mediaType == MEDIA_TYPE.RECORDING) {
+                    } else if (session.sessionModel?.mediaType == MEDIA_TYPE.RECORDING) {
                         // recording position is measured from the start of the recording
-                        val recording = session.model?.getRecording()
+                        val recording = session.sessionModel?.getRecording()
                         if (recording != null) {
 
                             val playerTime = player.getMediaTime2().toLong() * 1000
                             val recordingStartTime = recording.recording_start_time * 1000
                             // Same scaling as live, measured from the recording start and clamped
                             // to 0.
-                            val playbackPosition = Math.max(0, playerTime - recordingStartTime)
+                            val playbackPosition = Math.max(0L, playerTime - recordingStartTime)
                             val logMessage = StringBuilder()
                                  .append("player time ")
                                  .append(playerTime)

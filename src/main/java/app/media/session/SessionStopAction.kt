@@ -12,7 +12,7 @@ internal class SessionStopAction<T>(val session: PlaybackSession) : rx.functions
 
         // Already stopped: complete at once rather than registering a callback that waits for
         // STOPPED.
-        if (session.stateManager.state == State.STOPPED) {
+        if (session.stateMachine.state == State.STOPPED) {
             RemoteLogHub.getInstance().log(
                 "MediaSessionFactory",
                 LogLevel.DEBUG,

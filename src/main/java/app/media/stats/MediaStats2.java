@@ -41,6 +41,20 @@ public class MediaStats2 {
   public long droppedFrames = 0;
   /** Time of last stall time (in milliseconds). */
   public long lastStallTime = -1;
+  /** The media URL being played. */
+  public String url = "NA";
+  /** The video format. */
+  public String videoFormat = "NA";
+  /** The audio format. */
+  public String audioFormat = "NA";
+  /** Stream-info reports seen, by video variant. */
+  public Map<String, Integer> variantCounts = new HashMap<>();
+  /** First reported bitrate, by video variant. */
+  public Map<String, Long> variantBitrates = new HashMap<>();
+  /** Number of stream-info reports. */
+  public int statsUpdates = 0;
+  /** Highest video bitrate seen; networkLabel names its variant. */
+  public long topBitrate = 0;
 
   /** Creates a human readable bitrate - in either Kbps or Mbps. */
   public String formatBitrate() {

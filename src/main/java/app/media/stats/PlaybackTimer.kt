@@ -4,7 +4,7 @@ import app.subscribe.TimeUtil
 
 internal class PlaybackTimer {
 
-  var stats: PlaybackStats? = null
+  var stats: MediaStats2? = null
   private var bufferStart = 0L
   private var pauseStart = 0L
 

@@ -4,8 +4,8 @@ package app.media.stats2
  * Mutable holder of playback statistics. Every field starts as "" or 0 until its setter runs.
  */
 class MediaStats2 {
-    private var videoVariant: String = ""
-    private var bytesReceived: Long = 0
+    @JvmField var videoVariant: String = ""
+    @JvmField var bytesReceived: Long = 0
 
     private var downloadRate: Long = 0
     private var audioVariant: String = ""
@@ -17,7 +17,7 @@ class MediaStats2 {
 
     private var audioLanguage: String = ""
     private var audioCodec: String = ""
-    private var videoBitrate:  Long = 0
+    @JvmField var videoBitrate:  Long = 0
     private var videoCodec: String = ""
     private var videoFrameRate: Double = 0.0
     private var videoWidth: Int = 0
@@ -26,7 +26,7 @@ class MediaStats2 {
     private var ccType: String = ""
     private var subtitleLanguage: String = ""
     private var subtitleType: String = ""
-    private var avgVideoBitrate: Long = 0
+    @JvmField var avgVideoBitrate: Long = 0
     private var totalDroppedFrames: Int = 0
     fun setVideoVariant(videoVariant: String) {
         this.videoVariant = videoVariant

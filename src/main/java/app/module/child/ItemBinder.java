@@ -1,11 +1,9 @@
 package app.module.child;
 
 /**
- * Contract for binding one item at an adapter position, plus a separate reset step.
+ * Receives the actions of a details item (play, see more, season selected, ...) with their item.
  */
 public interface ItemBinder {
 
-  public void bind(int position, Object item);
-
-  public void reset();
+  public void onAction(int action, Object item);
 }

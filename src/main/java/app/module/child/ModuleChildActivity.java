@@ -16,10 +16,9 @@ import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.quadro.tv.platform.R;
 
-import app.AppConstants;
 import app.alert.ErrorAlert;
 import app.analytics.RemoteLogHub;
-import app.base.BaseActivity;
+import app.landing.BaseActivity;
 import app.content.dictionary.Dictionary;
 import app.content.model.ChainedProcessor;
 import app.content.model.DataSourceBinding;
@@ -58,7 +57,7 @@ public abstract class ModuleChildActivity extends BaseActivity {
     public ErrorAlert.ErrorDismissListener getOnErrorListener() {
         return new ErrorAlert.ErrorDismissListener() {
             @Override
-            public void onDismiss(ErrorType type) {
+            public void onUserDismissedError(ErrorType type) {
                 finish();
             }
         };
@@ -234,11 +233,11 @@ public abstract class ModuleChildActivity extends BaseActivity {
             }
 
             subscription = ds.request(dataSource.data)
-                    .f()
-                    .b(Schedulers.io())
-                    .g()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new rx.functions.Action1<List<ContentData>>() {
+                    .toList()
+                    .subscribeOn(Schedulers.io())
+                    .toSingle()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<List<ContentData>>() {
                         @Override
                         public void call(List<ContentData> contentData) {
                             boolean isNotEmpty = StringUtils.isNotEmpty(contentData);
@@ -257,7 +256,7 @@ public abstract class ModuleChildActivity extends BaseActivity {
                         }
                     }, new rx.functions.Action1<Throwable>() {
                         @Override public void call(Throwable t) {
-                            RemoteLogHub.getInstance().log(AppConstants.TAG, EventConstants.LogLevel.ERROR, TextBuilders.concatThrowable("Failed to load more data with error: ", t));
+                            RemoteLogHub.getInstance().log(ModuleChildActivity.class.getSimpleName(), EventConstants.LogLevel.ERROR, TextBuilders.concatThrowable("Failed to load more data with error: ", t));
 
                             // If we have data in the adapter, ignore the error
                             if(adapter.getItemCount() == 0) {

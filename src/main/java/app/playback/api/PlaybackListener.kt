@@ -4,9 +4,9 @@ package app.playback.api
  * Callbacks a player uses to read position, report failures and stop playback.
  */
 interface PlaybackListener {
-    fun getPosition(): Long
+    val position: Long
 
-    fun reportError(errorCode: Long, message: String, diagnosticCode: String)
+    fun reportError(errorCode: Long, message: String, diagnosticCode: String?)
 
     fun stop()
 }

@@ -22,7 +22,6 @@ interface PlayerController {
             return error == null
         }
 
-        // diagnosticCode may be null here, while PlaybackListener.reportError requires one.
         data class Error(val code: Long, val message: String, val diagnosticCode: String? = null)
 
         object Success {

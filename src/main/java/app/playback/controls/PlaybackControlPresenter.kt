@@ -9,7 +9,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import app.analytics.RemoteLogHub
 import app.base.AppServices
-import app.captions.MediaSessionHolder
+import app.captions.MediaSessionManager as MediaSessionHolder
 import app.captions.PlaybackAlerts
 import app.captions.ReceiverOwner as PlaybackUtils
 import app.content.AppUtils as FeatureFlags2
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
 open class PlaybackControlPresenter(
     context: Context,
     private val playbackControlsView: PlaybackControlsView,
-    private val mediaController: MediaControllerCompat,
+    val mediaController: MediaControllerCompat,
 ) {
 
     private var autoResumeBlocked = false
@@ -164,9 +164,9 @@ open class PlaybackControlPresenter(
 
     private fun updateSeekRangeForLiveMedia(item: PlaybackSessionModel?) {
         val contentData = item?.programContent ?: return
-        val channel = AppManager.getModels().playbackManager.getChannel(contentData.programData.channel_id) ?: return
+        val channel = AppManager.getModels().playbackManager.getChannelById(contentData.program.channel_id) ?: return
 
-        val program = contentData.programData
+        val program = contentData.program
         val recording = item.recording
 
         var min = 0L
@@ -190,7 +190,7 @@ open class PlaybackControlPresenter(
                 isAnon && (program.is_catchup_enabled || program.is_startover_enabled) -> {
                     // An available recording lets an anonymous user seek back to the program
                     // start. Otherwise the latest allowed start applies.
-                    if (recording != null && RecordingUtils.getInstance().isRecordingAvailable(recording)) {
+                    if (recording != null && RecordingUtils.isRecordingAvailable(recording)) {
                         // Every branch caps the end at the program end, so the range never passes
                         // the program.
                         endPosition = Math.min(program.end_time, endPosition)
@@ -224,7 +224,7 @@ open class PlaybackControlPresenter(
     private fun updateSeekRangeForRecordingMedia(item: PlaybackSessionModel?) {
         val recording = item?.recording ?: return
         val programData = item.programData ?: return
-        val recordingTimeRange = RecordingUtils.getInstance().getRecordingTimeRange(recording)
+        val recordingTimeRange = RecordingUtils.getRecordingTimeRange(recording)
         val isOngoing = "ongoing".equals(recording.recording_status, ignoreCase = true)
         if (isOngoing) {
             val sessionId = mediaController.sessionToken
@@ -234,7 +234,7 @@ open class PlaybackControlPresenter(
             val recordingProgress = playbackPosition - recordingTimeRange.start
             // Start-over and catch-up programs skip the configured recording delay.
             val recordingDelaySec = if (programData.is_startover_enabled || programData.is_catchup_enabled) 0
-            else AppServices.getClientConfig().getValueAsInt("recording_delay_sec")
+            else AppServices.getClientConfig().getInt("recording_delay_sec")
             // Example: program start 1000, recording start 1060, position 1500, delay 30. That
             // gives min 60000 and max (440-30)*1000+60000 = 470000.
             playbackControlsView.setSeekRange((recordingTimeRange.start - programData.start_time) * 1000, (recordingProgress - recordingDelaySec) * 1000 + (recordingTimeRange.start - programData.start_time) * 1000)
@@ -323,7 +323,7 @@ open class PlaybackControlPresenter(
                     isPlaybackAtLive = if (programContent != null) {
                         // Playback within 5 s of the live position counts as at live. Example:
                         // 1000 + 595 + 5 >= 1600, so the live button stays hidden.
-                        programContent.programData.start_time + currentPlaybackPosition + 5 >= PlaybackAlerts.getPlaybackPosition(SessionRegistry.findSession(mediaController.sessionToken))
+                        programContent.program.start_time + currentPlaybackPosition + 5 >= PlaybackAlerts.getPlaybackPosition(SessionRegistry.findSession(mediaController.sessionToken))
                     } else {
                         false
                     }
@@ -377,7 +377,7 @@ open class PlaybackControlPresenter(
             val playbackState = mediaController.playbackState
             val position = playbackState.position.toInt()
             val content = item?.currentContent
-            val ms = if (content != null && RecordingUtils.getInstance().isContentRecorded(content))
+            val ms = if (content != null && RecordingUtils.isContentRecorded(content))
                 // Recorded content is offset by the seek bar start range. seekToProgress()
                 // subtracts the same amount again.
                 position + playbackControlsView.seekBarStartRange
@@ -398,7 +398,7 @@ open class PlaybackControlPresenter(
         val item = getCurrentMediaItem()
         val content = item?.currentContent
         val minRange: Int
-        minRange = if (content != null && RecordingUtils.getInstance().isContentRecorded(content)) {
+        minRange = if (content != null && RecordingUtils.isContentRecorded(content)) {
             playbackControlsView.seekBarStartRange
         } else {
             0
@@ -408,7 +408,7 @@ open class PlaybackControlPresenter(
         // Converts seek bar progress back into a player position.
         val position = playbackControlsView.seekBarProgress - minRange.toLong()
         var progress = position
-        if (AppServices.getClientConfig().getValueAsBoolean("use_thumbnail_list") && playbackControlsView.isThumbnailVisible()) {
+        if (AppServices.getClientConfig().getBoolean("use_thumbnail_list") && playbackControlsView.isThumbnailVisible()) {
             if (getCurrentMediaItem()?.mediaType != MediaConstants.MEDIA_TYPE.VOD)
                 // With the thumbnail list shown, non-VOD seeks land 6 s earlier, clamped at 0.
                 progress = Math.max(0L, position - 6000)
@@ -429,7 +429,7 @@ open class PlaybackControlPresenter(
                 } else {
                     val content = playbackItem.currentContent?.recording
                     if (content != null) {
-                        val channel = AppManager.getModels().playbackManager.getChannel(content.channel_id)
+                        val channel = AppManager.getModels().playbackManager.getChannelById(content.channel_id)
                         if (channel == null)
                             true
                         else {

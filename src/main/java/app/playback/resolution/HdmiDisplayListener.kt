@@ -25,15 +25,15 @@ internal class HdmiDisplayListener(
         // once.
         player.terminated = true
         RemoteLogHub.instance.log("b0", LogLevel.VERBOSE, "terminate() calling stopPlayback()")
-        player.stopPlayback()
+        player.stopPlayback2()
       }
       // The alert is shown on every connect event, even when playback was already stopped.
-      val builder = ErrorAlert.Builder(ErrorType.MEDIA_ERROR)
+      val builder = ErrorAlert.ErrorAlertBuilder(ErrorType.MEDIA_ERROR)
       builder.titleId = AppStrings.external_display_connect_title
       builder.messageId = AppStrings.external_display_connect_message
       val errorCode = ErrorCodeBuilder("MED")
       errorCode.code = 1
-      val alertBuilder = builder.setErrorCode(errorCode)
+      val alertBuilder = builder.setExtraTextRes(errorCode)
       alertBuilder.actionType = "NONE"
       alertBuilder.showWithoutActivity()
     }

@@ -19,6 +19,7 @@ import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.playback.PlaybackHDMIListener
+import com.symerex.client.connect.core.media.streammanager.SessionAcquireCallback
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager
 import com.symerex.client.connect.core.util.HDMIListener
 import com.symerex.client.mediaengine.MediaException
@@ -48,12 +49,12 @@ internal object PlaybackStarter {
     speed: Float,
     playAfterAcquire: Boolean
   ) {
-    if (player.playable.isStreamManagerEnabled) {
+    if (player.playableParams.isStreamManagerEnabled) {
       // Create list of sessions to acquire
       val sessionControllers = LinkedList<PlayerController>()
       val uri: String = try {
         // resolve current uri to be used by playback instance
-        player.resolveUrl(player.playerType, player.playable)
+        player.resolveUrl(player.playerType, player.playableParams)
       } catch (e: MediaException) {
         // A bad URL aborts before any session is enqueued, and the caller gets the
         // IllegalStateException.
@@ -63,9 +64,9 @@ internal object PlaybackStarter {
       player.sourceUrl = uri
       // External URLs get a LocalNowStreamSession built from title and subtitle; all others get a
       // StreamSessionController tied to the resolved URI and the active profile.
-      val stmController: PlayerController = if (player.playable is ExternalUrlPlayable) {
+      val stmController: PlayerController = if (player.playableParams is ExternalUrlPlayable) {
         // Session for an external url
-        (player.playable as ExternalUrlPlayable).let {
+        (player.playableParams as ExternalUrlPlayable).let {
           LocalNowStreamSession(it.title, it.subtitle)
         }
       } else {
@@ -76,15 +77,15 @@ internal object PlaybackStarter {
 
       // Add to the session controllers list and acquire the sessions
       sessionControllers.add(stmController)
-      RemoteLogHub.playbackLogger.logEvent("Stream limit check")
+      RemoteLogHub.playbackLogger().log("Stream limit check")
       val sessionCallback = SessionCallback(player, sessionControllers, playAfterAcquire, context, speed)
-      val streamSessionManager = StreamSessionManager.enqueueSessionAcquire(player.playable,
-              sessionControllers, sessionCallback)
+      val streamSessionManager = StreamSessionManager(sessionControllers, player.playableParams, sessionCallback)
+      streamSessionManager.enqueueAcquireSessions(SessionAcquireCallback(sessionCallback))
       player.streamSessionManager = streamSessionManager
     }
 
     // Start right away unless playback waits for the acquired sessions
-    if (!player.playable.isStreamManagerEnabled || !playAfterAcquire) {
+    if (!player.playableParams.isStreamManagerEnabled || !playAfterAcquire) {
       // With the stream manager on and playAfterAcquire set, SessionCallback.stop starts playback;
       // otherwise it starts now, even while acquisition is still running.
       mainHandler.post { startPlaybackInstance(context, player, speed) }
@@ -98,15 +99,15 @@ internal object PlaybackStarter {
     // Reuse the url of the last acquired stream session
     if (StringUtils.isNotEmpty(lastSessionId)) {
       // Replaces the playable's URL once any session URL has been recorded.
-      player.playable.contentUrl = lastSessionId
+      player.playableParams.contentUrl = lastSessionId
     }
 
     // Create player
-    RemoteLogHub.playbackLogger.let {
+    RemoteLogHub.playbackLogger().let {
       RemoteLogHub.instance.log("PLAYBACKSEQUENCE", LogLevel.VERBOSE,
-          "Playback position: {}", player.playable.startPosition)
+          "Playback position: {}", player.playableParams.startPosition)
     }
-    val playerInstance = player.createPlayer(player.playable, speed)
+    val playerInstance = player.createPlayer(player.playableParams, speed)
     // Assigned before the null check, so a failed creation also clears the previous player.
     player.mediaPlayer = playerInstance
 
@@ -131,7 +132,7 @@ internal object PlaybackStarter {
         // Secondary display listener
         secondaryDisplayListener = hdmiListener.SecondaryDisplayListener(context)
 
-        listenerContext.run {
+        context2.run {
           val filter = IntentFilter().apply {
             addAction("com.samsung.wfd.STATE_CHANGED")
             addAction("com.motorola.wirelessdisplay.service.WIRELESS_DISPLAY_MIRRORING_STATE_CHANGED")
@@ -152,14 +153,14 @@ internal object PlaybackStarter {
           registerReceiver(hdmiListener, filter)
         }
         // Sent after registering, so a status reply can reach the receiver.
-        listenerContext.sendBroadcast(Intent("com.lge.bridge.HDMI_STATUS_REQUEST"))
+        context2.sendBroadcast(Intent("com.lge.bridge.HDMI_STATUS_REQUEST"))
       }
 
       // Set custom listener to block playback on external display
       HDMIListener.stateListener = HdmiDisplayListener(player)
     }
 
-    player.playable.run {
+    player.playableParams.run {
       // Only MAIN sessions take audio focus and unmute.
       if (sessionType == MediaSessionType.MAIN) {
         ClosedCaptionManager.apiCCPluginEnabled = false
@@ -172,7 +173,7 @@ internal object PlaybackStarter {
         }
 
         // Unmute the stream
-        if (!AppManager.isTv || AudioFocusController.audioDucked) {
+        if (!AppManager.isTv() || AudioFocusController.audioDucked) {
           // On TV the stream is unmuted only if a focus loss muted it; the flag is then cleared so
           // the next loss sets it again.
           player.audioFocusHandler.restoreVolume()
@@ -193,7 +194,7 @@ internal object PlaybackStarter {
   ) : PlaybackListener {
 
     override val position: Long
-      get() = player.mediaTime // current position of the media
+      get() = player.mediaTime2 // current position of the media
 
     override fun reportError(errorCode: Long, errorMessage: String, detail: String?) {
       mainHandler.post {
@@ -204,7 +205,7 @@ internal object PlaybackStarter {
       RemoteLogHub.instance.log("BasePlayer", LogLevel.VERBOSE, "Stream manager session acquired, starting playback")
       // With several sessions, the last non-empty URL in list order wins.
       for (session in list) {
-        session.currentUrl?.let { url ->
+        session.getCurrentUrl()?.let { url ->
           if (StringUtils.isNotEmpty(url) && url != lastSessionId) {
             lastSessionId = url
           }

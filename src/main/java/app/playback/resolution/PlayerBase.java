@@ -15,6 +15,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.auth.AuthErrorInterceptor;
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.media.BlackoutShownEvent;
 import com.symerex.client.connect.core.log.event.media.PlaybackEndedEvent;
@@ -38,7 +39,7 @@ import com.symerex.client.util.NetworkUtil;
 
 import app.alert.ErrorAlert;
 import d.a.a.a.b.analytics.Analytics;
-import app.analytics.dimensions.AnalyticsDimensions;
+import app.client.core.mobile.base.analytics.dimensions.SessionInfo;
 import app.auth.RefreshResult;
 import app.auth.refresh.RefreshHelper;
 import app.auth.refresh.TokenRefreshListener;
@@ -55,7 +56,7 @@ import app.captions.PlaybackAlerts;
 import app.captions.PlaybackListener;
 import player.audio.AudioTrackHolder;
 import app.media.engagement.EngagementTracker;
-import app.playback.stats.MediaStats2;
+import app.media.stats.MediaStats2;
 import app.player.CaptionOptions;
 import app.player.PlayerFactory;
 import app.player.PlayerListener;
@@ -439,6 +440,17 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         }
     }
 
+    /**
+     * Ends a blackout: the overlay view is removed and the speed saved when it was shown is
+     * restored.
+     */
+    public void restorePlayback() {
+        removeBlackoutView();
+        if (mediaPlayer != null) {
+            mediaPlayer.setPlaybackSpeed(playbackSpeed);
+        }
+    }
+
     public void reportPlaybackEnd() {
         // This closes any open playing interval. playStartTime is not reset, so a second call
         // would count the same interval twice.
@@ -467,13 +479,13 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         Analytics.setSubtitleLanguages(getSubtitleLanguages());
         RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.VERBOSE, "log video stopped");
 
-        AnalyticsDimensions dimensions = Analytics.dimensions;
+        SessionInfo dimensions = Analytics.sessionInfo;
         String formattedDate = TimeUtil.formatMillis("yyyyMMddhhmmss", System.currentTimeMillis());
 
         // All dimensions must be filled in before the builders below apply them, because each
         // apply copies what is set at that moment.
         dimensions.setDimension(13, Long.toString(System.currentTimeMillis()));
-        dimensions.setString(70, formattedDate);
+        dimensions.setDimension(70, formattedDate);
 
         MediaStats log = RemoteLogHub.getInstance().mediaStats;
         log.MediaLastTimestamp = log.getCurrentServerTimeMillis();
@@ -484,12 +496,12 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         Analytics.setVideoLastPosition(Long.toString(getRawPosition()));
         RemoteLogHub.getInstance().mediaStats.VideoLastPosition = Long.toString(getRawPosition());
 
-        Analytics.dimensions.setDimension(1, String.valueOf(stats.startTime));
+        Analytics.sessionInfo.setDimension(1, String.valueOf(stats.startTime));
         Analytics.setVideoEndTime(String.valueOf(duration));
 
         dimensions.setDimension(10, String.valueOf(stats.bitrate));
         dimensions.setDimension(11, String.valueOf(stats.droppedFrames));
-        dimensions.setString(66, stats.networkLabel);
+        dimensions.setDimension(66, stats.networkLabel);
         dimensions.setDimension(24, RemoteLogHub.getInstance().mediaStats.FastForwardCount);
         dimensions.setDimension(25, RemoteLogHub.getInstance().mediaStats.RewindCount);
         dimensions.setDimension(26, RemoteLogHub.getInstance().mediaStats.PauseCount);
@@ -498,29 +510,26 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
 
         String bufferingCount = String.valueOf(stats.getBufferingCount());
 
-        Analytics.bufferingDimensions.setDimension(6, bufferingDuration);
-        Analytics.bufferingDimensions.setDimension(7, bufferingCount);
+        Analytics.videoInfo.setDimension(6, bufferingDuration);
+        Analytics.videoInfo.setDimension(7, bufferingCount);
 
         BufferingInfo bufferingInfo = RemoteLogHub.getInstance().bufferingInfo;
         bufferingInfo.BufferingDurationTotalSeconds = stats.getTotalBufferingTime() / 1000L;
         bufferingInfo.BufferingOccurrences = stats.getBufferingCount();
 
         RemoteLogHub.getInstance().mediaStats.update(stats);
-        if (!Analytics.enabled) {
+        if (!Analytics.analyticsEnabled) {
             RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
         } else {
             RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.DEBUG, "log video end event for \"{}\"", label);
-            HitBuilders.HitBuilder eventBuilder = Analytics.newEventBuilder("video", "video end").setLabel(label);
+            HitBuilders.HitBuilder eventBuilder = Analytics.createEventBuilder("video", "video end").setLabel(label);
 
-            Analytics.sessionDimensions.apply(eventBuilder);
-            Analytics.deviceDimensions.apply(eventBuilder);
-            Analytics.profileDimensions.apply(eventBuilder);
-            Analytics.contentDimensions.apply(eventBuilder);
-            Analytics.playbackDimensions.apply(eventBuilder);
-            Analytics.networkDimensions.apply(eventBuilder);
-            Analytics.dimensions.apply(eventBuilder);
-            Analytics.bufferingDimensions.apply(eventBuilder);
-            Analytics.statsDimensions.apply(eventBuilder);
+            Analytics.sessionInfo.apply(eventBuilder);
+            Analytics.deviceInfo.apply(eventBuilder);
+            Analytics.commonInfo.apply(eventBuilder);
+            Analytics.contentInfo.apply(eventBuilder);
+            Analytics.videoInfo.apply(eventBuilder);
+            Analytics.streamInfo.apply(eventBuilder);
             Analytics.tracker.send(eventBuilder.build());
         }
         updateMediaInfo(stats);
@@ -534,34 +543,29 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         counters.RewindCount = MediaStats.DEFAULT_INT;
         counters.PauseCount = MediaStats.DEFAULT_INT;
 
-        if (!Analytics.enabled) {
+        if (!Analytics.analyticsEnabled) {
             RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
         } else {
             HitBuilders.HitBuilder bufferingDurationEvent = new HitBuilders.TimingBuilder("video", "Buffering Duration", duration).setLabel(label);
-            Analytics.sessionDimensions.apply(bufferingDurationEvent);
-            Analytics.deviceDimensions.apply(bufferingDurationEvent);
-            Analytics.profileDimensions.apply(bufferingDurationEvent);
-            Analytics.contentDimensions.apply(bufferingDurationEvent);
-            Analytics.playbackDimensions.apply(bufferingDurationEvent);
-            Analytics.networkDimensions.apply(bufferingDurationEvent);
-            Analytics.dimensions.apply(bufferingDurationEvent);
-            Analytics.statsDimensions.apply(bufferingDurationEvent);
-            Analytics.bufferingDimensions.apply(bufferingDurationEvent);
+            Analytics.sessionInfo.apply(bufferingDurationEvent);
+            Analytics.deviceInfo.apply(bufferingDurationEvent);
+            Analytics.commonInfo.apply(bufferingDurationEvent);
+            Analytics.contentInfo.apply(bufferingDurationEvent);
+            Analytics.videoInfo.apply(bufferingDurationEvent);
+            Analytics.streamInfo.apply(bufferingDurationEvent);
             Analytics.tracker.send(bufferingDurationEvent.build());
         }
 
-        if (!Analytics.enabled) {
+        if (!Analytics.analyticsEnabled) {
             RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
         } else {
             HitBuilders.HitBuilder watchDurationEvent = new HitBuilders.TimingBuilder("video", "Video Watch Duration", duration).setLabel(label);
-            Analytics.sessionDimensions.apply(watchDurationEvent);
-            Analytics.deviceDimensions.apply(watchDurationEvent);
-            Analytics.profileDimensions.apply(watchDurationEvent);
-            Analytics.contentDimensions.apply(watchDurationEvent);
-            Analytics.playbackDimensions.apply(watchDurationEvent);
-            Analytics.networkDimensions.apply(watchDurationEvent);
-            Analytics.dimensions.apply(watchDurationEvent);
-            Analytics.statsDimensions.apply(watchDurationEvent);
+            Analytics.sessionInfo.apply(watchDurationEvent);
+            Analytics.deviceInfo.apply(watchDurationEvent);
+            Analytics.commonInfo.apply(watchDurationEvent);
+            Analytics.contentInfo.apply(watchDurationEvent);
+            Analytics.videoInfo.apply(watchDurationEvent);
+            Analytics.streamInfo.apply(watchDurationEvent);
             Analytics.tracker.send(watchDurationEvent.build());
         }
     }
@@ -665,7 +669,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
                 // A negative start is clamped to 0, and the result is converted to milliseconds.
                 // For example, -5 gives 0 and 30 gives 30000.
                 mediaPlayer.loadRange(playbackUrl, (VideoView) container,
-                        Math.max(0L, playableParams.getStartSeconds()) * 1000L, 0L);
+                        Math.max(0L, playableParams.getStartPosition()) * 1000L, 0L);
 
                 mediaPlayer.setPlaybackSpeed(playbackSpeed);
                 RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "registering token status listener");
@@ -693,8 +697,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         if (!timeout) return;
         if (released) return;
 
-        Analytics.resetPlaybackDimensions();
-        Analytics.resetBufferingDimensions();
+        Analytics.resetPlayback();
         Analytics.setVideoStartPosition(String.valueOf(getRawPosition()));
         RemoteLogHub.getInstance().mediaStats.resetMediaStatsInfo();
         RemoteLogHub.getInstance().mediaStats.VideoStartPosition = String.valueOf(getRawPosition());
@@ -1151,16 +1154,16 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         // playableParams must be set before this is called. An aspect ratio of "4x3", in any case,
         // counts as SD. Any other value, including null, counts as HD.
         String skuId = playableParams.getSkuId();
-        boolean standardDefinition = "4x3".equalsIgnoreCase(playableParams.getAspectRatio());
+        boolean standardDefinition = "4x3".equalsIgnoreCase(playableParams.getType());
         Analytics.setMediaInfo(captionsEnabled, "English", skuId, stats.videoFormat, stats.audioFormat,
-                standardDefinition ? "SD" : "HD", stats.url, playableParams.getAspectRatio(), "MOBIDRM", "2.2");
+                standardDefinition ? "SD" : "HD", stats.url, playableParams.getType(), "MOBIDRM", "2.2");
         MediaInfo mediaInfo = RemoteLogHub.getInstance().mediaInfo;
         PlayableParams params = playableParams;
         mediaInfo.CCEnabled = ClosedCaptionManager.INSTANCE.getCaptionsEnabled() ? "yes" : "no";
         mediaInfo.CCLanguage = "English";
         mediaInfo.SKUID = params.getSkuId();
-        mediaInfo.MediaQuality = !"4x3".equalsIgnoreCase(params.getAspectRatio()) ? "HD" : "SD";
-        mediaInfo.MediaAspectRatio = params.getAspectRatio();
+        mediaInfo.MediaQuality = !"4x3".equalsIgnoreCase(params.getType()) ? "HD" : "SD";
+        mediaInfo.MediaAspectRatio = params.getType();
         mediaInfo.MediaQualityURL = stats.url;
         SessionManager.getInstance().refresh();
     }
@@ -1215,7 +1218,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
             engineConfig.audioTrack = audioTrack;
         }
 
-        ImageSource imageSource = params.getImageSource();
+        ImageSource imageSource = params.getSessionInfo();
         if (imageSource != null) {
             engineConfig.policy = imageSource;
         }

@@ -57,7 +57,7 @@ object StartoverDialogController {
       titleId = AppStrings.startover_expired_title
       messageId = AppStrings.startover_expired_message
       positiveButtonTextId = AppStrings.ok
-      isCancelable = false
+      cancelable = false
 
       showListener = object : BaseAlert.DialogShowListener {
         override fun onShow(dialogInterface: Dialog) {

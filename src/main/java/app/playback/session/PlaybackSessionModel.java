@@ -156,6 +156,19 @@ public class PlaybackSessionModel {
     }
 
     /**
+     * Live content can fast-forward unless its channel restricts it with NO_FF. As for recordings,
+     * missing channel data allows it and a missing restrictions list blocks it.
+     */
+    public boolean canFastForward() {
+        ContentData content = getCurrentContent();
+        if (content == null || content.channelInfo == null || content.channelInfo.channelData == null) {
+            return true;
+        }
+        List<String> restrictions = content.channelInfo.channelData.playback_restrictions;
+        return restrictions != null && !restrictions.contains("NO_FF");
+    }
+
+    /**
      * Pass-through setter for content list property
      */
     public void setContentList(List<ContentData> contents) {

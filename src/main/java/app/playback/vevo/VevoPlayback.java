@@ -155,13 +155,13 @@ public class VevoPlayback extends VodPlayer
     public void onControlsVisibilityChanged(boolean show,boolean userTap) {
 		// Analytics are reset on every call, whether show is true or false. The start position is
 		// always reported as "0".
-		Analytics.stopPlaybackEvents();
+		Analytics.initSessionInfo();
 
 		String startPositionTimeMsg = String.valueOf(0);
 
-		Analytics.resetPlaybackEvents();
+		Analytics.resetPlayback();
 
-		Analytics.setStartPosition(startPositionTimeMsg);
+		Analytics.setVideoStartPosition(startPositionTimeMsg);
 
 		RemoteLogHub.getInstance().mediaStats.resetMediaStatsInfo();
 
@@ -170,7 +170,7 @@ public class VevoPlayback extends VodPlayer
 
 		if(userTap)
 		{
-            Analytics.setContentName(vodData.name);
+            Analytics.setVideoTitle(vodData.name);
 		}
 	}
 

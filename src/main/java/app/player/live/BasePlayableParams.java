@@ -146,6 +146,35 @@ public abstract class BasePlayableParams implements PlayableParams {
         return "native";
     }
 
+    @Override public void setPlaybackSource(ControlsListener source) {
+        setPlayer(source);
+    }
+
+    @Override public ControlsListener getPlaybackSource() {
+        return getPlayer();
+    }
+
+    /** The session model is the player-side listener, as getPlayer returns it. */
+    @Override public void setSessionModel(ControlsListener sessionModel) {
+        setPlayer(sessionModel);
+    }
+
+    @Override public ImageSource getMetadata() {
+        return getSessionInfo();
+    }
+
+    @Override public PreferredDecoder getPreferredDecoder() {
+        return getDecoder();
+    }
+
+    @Override public String getUrl() {
+        return getContentUrl();
+    }
+
+    @Override public String getChannelId() {
+        return channelId;
+    }
+
     @Override public int getTimeout() {
         return 300;
     }

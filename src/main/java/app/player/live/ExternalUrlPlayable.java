@@ -63,6 +63,12 @@ public class ExternalUrlPlayable extends BasePlayableParams {
     }
 
     @Override
+    public String getMediaId() {
+        // External URLs have no media id. The address is the url field, read through getContentUrl.
+        return null;
+    }
+
+    @Override
     public String getContentUrl() {
         return url;
     }

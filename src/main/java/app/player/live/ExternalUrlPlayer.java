@@ -87,7 +87,7 @@ public class ExternalUrlPlayer extends PlayerBase {
                 externalSession.mediaId);
         // Labels and media stats are updated before the start event is emitted, so that event sees
         // the current session.
-        Analytics.setLabels(externalSession.skuIds);
+        Analytics.updateOffers(externalSession.skuIds);
 
         RemoteLogHub.getInstance().mediaStats.update(playbackStats);
         PlaybackStartedEvent playbackStartedEvent = new PlaybackStartedEvent();

@@ -24,13 +24,11 @@ import com.symerex.client.vending.VendingManager;
 import app.base.AppServices;
 import app.base.RecentsManager;
 import d.a.a.a.b.analytics.Analytics;
-import app.common.error.MediaError;
 import app.track.model.AudioTrackKey;
 import app.track.model.StringUtils;
 import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.ProgramItem;
 import app.analytics.RemoteLogHub;
-import app.media.info.PlaybackInfo;
 import app.media.session.PlaybackSession;
 import app.media.session.SessionNotifier;
 import app.playback.resolution.PlayerBase;
@@ -103,8 +101,8 @@ public final class LivePlayback extends PlayerBase {
     public static void logVideoStart(LivePlayback playback, ProgramItem programItem) {
 
         RemoteLogHub.getInstance().log("m", LogLevel.VERBOSE, "log video start with program {}", programItem);
-        Analytics.setSkuIds(playback.getSubtitleLanguages());
-        Analytics.setProgramInfo(playback.channel, programItem);
+        Analytics.updateOffers(playback.getSubtitleLanguages());
+        Analytics.initLiveVideoInfo(playback.channel, programItem);
         Analytics.setChannelTitle(playback.channel.title);
 
         RemoteLogHub.getInstance().contentInfo.update(playback.channel,
@@ -134,7 +132,7 @@ public final class LivePlayback extends PlayerBase {
         // mixing in server time would skew the elapsed time.
         liveStartMillis = System.currentTimeMillis();
         if (!released) {
-            Analytics.setSkuIds(getSubtitleLanguages());
+            Analytics.updateOffers(getSubtitleLanguages());
             watchdog.start(MEDIA_TYPE.LIVE, 0, -1, getSubtitleLanguages());
         }
     }
@@ -214,12 +212,12 @@ public final class LivePlayback extends PlayerBase {
                 }
 
                 @Override
-                public void onPlayerEvent(PlaybackInfo info) {
+                public void onPlayerEvent(app.media.stats.MediaStats2 info) {
                     SessionNotifier.notifyPlaybackChanged(this, info);
                 }
 
                 @Override
-                public void onError(MediaError error, PlaybackInfo info) {
+                public void onError2(app.media.stats2.MediaStats2 error, app.media.stats.MediaStats2 info) {
                     SessionNotifier.notifyError(this, error, info);
                 }
 
@@ -402,20 +400,20 @@ public final class LivePlayback extends PlayerBase {
     @Override public void onControlsVisibilityChanged(boolean visible, boolean animated) {
         super.onControlsVisibilityChanged(visible, animated);
         if (animated && !released) {
-            Analytics.setSkuIds(getSubtitleLanguages());
+            Analytics.updateOffers(getSubtitleLanguages());
             programObservable
                 .subscribe(
                         new rx.functions.Action1<ProgramItem>() {
                             @Override public void call(ProgramItem item) {
-                                Analytics.setProgramInfo(channel, item);
-                                Analytics.updateChannelTitle(channel.title);
+                                Analytics.initLiveVideoInfo(channel, item);
+                                Analytics.setChannelTitle(channel.title);
                                 RemoteLogHub.getInstance().contentInfo.update(channel, item.getProgram());
                             }
                         },
                         new rx.functions.Action1<Throwable>() {
                             @Override public void call(Throwable error) {
-                                Analytics.setProgramInfo(channel, null);
-                                Analytics.updateChannelTitle(channel.title);
+                                Analytics.initLiveVideoInfo(channel, null);
+                                Analytics.setChannelTitle(channel.title);
                                 RemoteLogHub.getInstance().contentInfo.update(channel, null);
                             }
                         }
@@ -429,23 +427,20 @@ public final class LivePlayback extends PlayerBase {
      */
     public static void logProgramStart(LivePlayback playback, ProgramData info) {
         playback.watchStartMillis = TimeUtil.serverNowMillis();
-        Analytics.sessionDimensions.set(134, String.valueOf(ServerClock.getInstance().getTime()));
+        Analytics.sessionInfo.setDimension(134, String.valueOf(ServerClock.getInstance().getTime()));
 
-        Analytics.setSkuIds(playback.getSubtitleLanguages());
-        Analytics.setProgramInfo(playback.channel, info != null ? new ProgramItem(info) : null);
+        Analytics.updateOffers(playback.getSubtitleLanguages());
+        Analytics.initLiveVideoInfo(playback.channel, info != null ? new ProgramItem(info) : null);
 
         final String channelTitle = playback.channel.title;
-        if (!Analytics.enabled) {
+        if (!Analytics.analyticsEnabled) {
             RemoteLogHub.getInstance().log("a", LogLevel.WARN, "Analytics not enabled");
         } else {
-            HitBuilders.HitBuilder builder = Analytics.createEvent("video", "program start").setLabel(channelTitle);
-            Analytics.deviceDimensions.apply(builder);
-            Analytics.userDimensions.apply(builder);
-            Analytics.appDimensions.apply(builder);
-            Analytics.channelDimensions.apply(builder);
-            Analytics.skuDimensions.apply(builder);
-            Analytics.programDimensions.apply(builder);
-            Analytics.networkDimensions.apply(builder);
+            HitBuilders.HitBuilder builder = Analytics.createEventBuilder("video", "program start").setLabel(channelTitle);
+            Analytics.deviceInfo.apply(builder);
+            Analytics.commonInfo.apply(builder);
+            Analytics.videoInfo.apply(builder);
+            Analytics.purchaseInfo.apply(builder);
             Analytics.tracker.send(builder.build());
         }
 
@@ -469,25 +464,22 @@ public final class LivePlayback extends PlayerBase {
         // 10,000, now 70,000, buffering 5,000 and paused 3,000 give 52,000 ms, which is reported
         // as 52 s.
         watchStartMillis = TimeUtil.serverNowMillis() - watchStartMillis - (playbackStats.getTotalPauseTime() + pausedMillis);
-        Analytics.setSkuIds(getSubtitleLanguages());
-        Analytics.setProgramInfo(channel, info != null ? new ProgramItem(info) : null);
+        Analytics.updateOffers(getSubtitleLanguages());
+        Analytics.initLiveVideoInfo(channel, info != null ? new ProgramItem(info) : null);
 
-        Analytics.sessionDimensions.set(135, String.valueOf(ServerClock.getInstance().getTime()));
+        Analytics.sessionInfo.setDimension(135, String.valueOf(ServerClock.getInstance().getTime()));
 
         final String channelTitle = channel.title;
-        if (!Analytics.enabled) {
+        if (!Analytics.analyticsEnabled) {
             RemoteLogHub.getInstance().log("a", LogLevel.WARN, "Analytics not enabled");
         } else {
-            HitBuilders.HitBuilder builder = Analytics.createEvent("video", "program end").setLabel(channelTitle);
-            Analytics.deviceDimensions.apply(builder);
-            Analytics.userDimensions.apply(builder);
-            Analytics.appDimensions.apply(builder);
-            Analytics.channelDimensions.apply(builder);
-            Analytics.skuDimensions.apply(builder);
-            Analytics.programDimensions.apply(builder);
-            Analytics.networkDimensions.apply(builder);
+            HitBuilders.HitBuilder builder = Analytics.createEventBuilder("video", "program end").setLabel(channelTitle);
+            Analytics.deviceInfo.apply(builder);
+            Analytics.commonInfo.apply(builder);
+            Analytics.videoInfo.apply(builder);
+            Analytics.purchaseInfo.apply(builder);
             // Only program end applies session dimensions, so 134 and 135 travel with this event.
-            Analytics.sessionDimensions.apply(builder);
+            Analytics.sessionInfo.apply(builder);
             Analytics.tracker.send(builder.build());
         }
 

@@ -69,6 +69,11 @@ public class LiveProgramPlayer extends BasePlayableParams {
     }
 
     @Override
+    public String getMediaId() {
+        return services.mediaId;
+    }
+
+    @Override
     public String getStreamUrl() {
         // An ad URL with text replaces the channel's mediaId as the stream.
         return StringUtils.hasText(adUrl) ? adUrl : services.mediaId;

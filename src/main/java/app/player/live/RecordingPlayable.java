@@ -53,6 +53,11 @@ public class RecordingPlayable extends BasePlayableParams implements PlayableIte
     return recording.media_id;
   }
 
+  /** As for live, the stream is named by the media id. */
+  @Override public String getStreamUrl() {
+    return getMediaId();
+  }
+
   @Override public MediaConstants.MEDIA_TYPE getMediaType() {
     return MediaConstants.MEDIA_TYPE.RECORDING;
   }

@@ -103,7 +103,7 @@ public class RecordingPlayer2 extends PlayerBase {
   public void updateNowPlaying() {
     if (recording != null) {
       RemoteLogHub.getInstance().contentInfo.update(recording, "recording");
-      Analytics.setContent(recording, "recording");
+      Analytics.setRecordingContext(recording, "recording");
       if (RecordingUtils.instance.isCurrentlyAiring(recording)) {
         // A category containing "movies" labels the airing recording as a movie; anything else
         // counts as a show.
@@ -113,7 +113,7 @@ public class RecordingPlayer2 extends PlayerBase {
         RemoteLogHub.getInstance().contentInfo.ContentType = contentType;
       }
     }
-    RemoteLogHub.getInstance().playbackInfo.update(playbackStats);
+    RemoteLogHub.getInstance().mediaStats.update(playbackStats);
   }
 
   @Override public String getMediaLabel() {
@@ -141,7 +141,7 @@ public class RecordingPlayer2 extends PlayerBase {
   }
 
   @Override public void onFirstPlay() {
-    Analytics.setSkuIds(getSubtitleLanguages());
+    Analytics.updateOffers(getSubtitleLanguages());
     // The watchdog gets the scheduled length, end time minus start time.
     watchdog.start(MediaConstants.MEDIA_TYPE.VOD, getPosition(),
         recording.recording_end_time - recording.recording_start_time, getSubtitleLanguages());
@@ -149,7 +149,7 @@ public class RecordingPlayer2 extends PlayerBase {
     RemoteLogHub.getInstance()
         .log("MobiRecordingPlayer", EventConstants.LogLevel.VERBOSE, "log video start for recording named {}",
             recording.name);
-    Analytics.logVideoStart(recording.name);
+    Analytics.trackVideoStart(recording.name);
     RemoteLogHub.getInstance().eventBus.playbackEvents.onNext(new PlaybackStartedEvent());
   }
 
@@ -195,10 +195,10 @@ public class RecordingPlayer2 extends PlayerBase {
       return;
     }
     updateNowPlaying();
-    Analytics.setSkuIds(getSubtitleLanguages());
+    Analytics.updateOffers(getSubtitleLanguages());
     String position = String.valueOf(getPosition());
     Analytics.setVideoStartPosition(position);
-    RemoteLogHub.getInstance().playbackInfo.VideoStartPosition = position;
+    RemoteLogHub.getInstance().mediaStats.VideoStartPosition = position;
     Analytics.setVideoTitle(recording.name);
   }
 }

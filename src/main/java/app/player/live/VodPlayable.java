@@ -28,6 +28,11 @@ public class VodPlayable extends BasePlayableParams {
     return MediaConstants.MEDIA_TYPE.VOD;
   }
 
+  /** As for live, the stream is named by the media id. */
+  @Override public String getStreamUrl() {
+    return getMediaId();
+  }
+
   @Override public String getType() {
     return vodData.media_aspect_ratio;
   }

@@ -34,7 +34,7 @@ public class VodPlayer extends PlayerBase {
 
   @Override public void cleanupSession() {
     RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "onStopped()");
-    Analytics.setContent(vodData, null);
+    Analytics.initVodInfo(vodData, null);
     RemoteLogHub.getInstance().contentInfo.update(vodData, null);
     super.cleanupSession();
   }
@@ -94,13 +94,13 @@ public class VodPlayer extends PlayerBase {
     // The watchdog starts from the current media time with the full VOD duration.
     watchdog.start(MediaConstants.MEDIA_TYPE.VOD, getMediaTime2(), vodData.duration,
         vodData.sku_ids);
-    Analytics.setContent(vodData, null);
-    Analytics.setSkuIds(vodData.sku_ids);
+    Analytics.initVodInfo(vodData, null);
+    Analytics.updateOffers(vodData.sku_ids);
     RemoteLogHub.getInstance().contentInfo.update(vodData, null);
-    RemoteLogHub.getInstance().playbackInfo.update(playbackStats);
+    RemoteLogHub.getInstance().mediaStats.update(playbackStats);
     RemoteLogHub.getInstance()
         .log(TAG, EventConstants.LogLevel.VERBOSE, "Log video start for on demand item named {}", vodData.name);
-    Analytics.logVideoStart(vodData.name);
+    Analytics.trackVideoStart(vodData.name);
     RemoteLogHub.getInstance().eventBus.playbackEvents.onNext(new PlaybackStartedEvent());
   }
 
@@ -124,8 +124,8 @@ public class VodPlayer extends PlayerBase {
     if (!animate || released) {
       return;
     }
-    Analytics.setContent(vodData, null);
-    Analytics.setSkuIds(vodData.sku_ids);
+    Analytics.initVodInfo(vodData, null);
+    Analytics.updateOffers(vodData.sku_ids);
     RemoteLogHub.getInstance().contentInfo.update(vodData, null);
     Analytics.setVideoTitle(vodData.name);
   }

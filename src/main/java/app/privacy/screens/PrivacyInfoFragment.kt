@@ -48,7 +48,7 @@ class PrivacyInfoFragment : BaseFragment() {
         super.onResume()
 
         // With accessibility on, focus starts on the title so it is announced first.
-        if (AppManager.getModels().homeCache.isAccessibilityEnabled()) {
+        if (AppManager.getModels().homeCache.isAccessibilityActive()) {
             titleText.requestFocus()
             ContentUtils.requestAccessibilityFocus(titleText)
         }

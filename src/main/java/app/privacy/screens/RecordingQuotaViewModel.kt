@@ -19,7 +19,7 @@ public class RecordingQuotaViewModel : ViewModel() {
         subscription?.unsubscribe()
 
         // Only fetch when recordings are enabled and the cached quota type is ZERO.
-        if (FeatureFlags.enableRecordings2() && RecordingManager.quotaType == QuotaType.ZERO) {
+        if (FeatureFlags.enableRecordings && RecordingManager.quotaType == QuotaType.ZERO) {
             // Emitted recordings are ignored; the fetch runs only for its effect on quota. Errors
             // go to the remote log.
             subscription = manager.fetchRecordingsForProgram()

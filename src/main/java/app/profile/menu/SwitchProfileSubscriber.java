@@ -50,7 +50,7 @@ public class SwitchProfileSubscriber extends SingleSubscriber {
 
         ((TvControllerFragment) fragment.rowHost).endBlockingPlayback();
 
-        Analytics.trackScreen("Switch Profile");
+        Analytics.trackScreenView("Switch Profile");
         RemoteLogHub logHub = RemoteLogHub.getInstance();
         ViewedScreenEvent event = new ViewedScreenEvent("Switch Profile");
         logHub.events.viewedScreens.onNext(event);

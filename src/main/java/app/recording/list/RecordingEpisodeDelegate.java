@@ -152,14 +152,14 @@ public class RecordingEpisodeDelegate implements ModulePresenter<MovieLoader, Re
         if (!compact) {
             vh.playButton.setOnClickListener(v -> {
                 if (callback != null) {
-                    callback.onItemAction(5, clickData);
+                    callback.onAction(5, clickData);
                 }
             });
         }
 
         View.OnClickListener listener = view -> {
             if (callback != null) {
-                callback.onItemAction(2, clickData);
+                callback.onAction(2, clickData);
             }
         };
 

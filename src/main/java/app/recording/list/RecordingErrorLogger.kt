@@ -1,7 +1,7 @@
 package app.recording.list
 
 import app.analytics.RemoteLogHub
-import app.util.TextBuilders
+import app.util.concatThrowable
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import rx.functions.Action1
 
@@ -12,6 +12,6 @@ import rx.functions.Action1
 object RecordingErrorLogger : Action1<Throwable> {
     override fun call(o: Throwable?) {
         val throwable = o
-        RemoteLogHub.getInstance().log("ManageRecordings", LogLevel.ERROR, TextBuilders.concatThrowable("Error occured while fetching movie recording: ", throwable))
+        RemoteLogHub.getInstance().log("ManageRecordings", LogLevel.ERROR, concatThrowable("Error occured while fetching movie recording: ", throwable))
     }
 }

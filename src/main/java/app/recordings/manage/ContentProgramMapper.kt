@@ -2,7 +2,7 @@ package app.recordings.manage
 
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.rest.data.Recording
-import app.content.util.m
+import app.content.util.ContentUtils
 import rx.functions.Func1
 
 class ContentProgramMapper <T, R> (private val recording: Recording)
@@ -13,6 +13,6 @@ class ContentProgramMapper <T, R> (private val recording: Recording)
      * recording.
      */
     override fun call(contentResponse: ContentData?): R {
-        return m.a(recording, contentResponse?.program) as R
+        return ContentUtils.recordingWithProgram(recording, contentResponse?.program) as R
     }
 }

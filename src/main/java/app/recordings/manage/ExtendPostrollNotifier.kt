@@ -20,6 +20,6 @@ class ExtendPostrollNotifier(val owner: RecordingActionsBase, val postrollSecond
                     ImmutableMap.of("{EXTENSION_VALUE}", Integer.toString(postrollMinutes)))
         }
 
-        ToastHelper.showWithDefaults(owner.context, message)
+        ToastHelper.showToast(owner.context, message)
     }
 }

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.recording.ManageRecordingsModel
 import com.symerex.client.connect.core.recording.ManageRecordingsModel.RecordingType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.RecordingUsageSummary
-import app.content.SharedPrefsManager
+import app.content.Preferences as SharedPrefsManager
 import app.di.AppComponent
 import app.recording.list.RecordingQuotaSummary
 import app.analytics.RemoteLogHub

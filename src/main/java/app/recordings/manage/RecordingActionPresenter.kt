@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.recording.RecordingException
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.rest.MobiErrorException
-import com.symerex.client.rest.RestUtil
+import com.symerex.client.rest.diagnosticCode
 import retrofit2.HttpException
 import rx.functions.Action0
 
@@ -124,7 +124,7 @@ class RecordingActionPresenter(private val throwable: Throwable, private val suc
 
             // The NET diagnostic string is attached only when RestUtil finds a code for this
             // throwable; otherwise the extra text stays null.
-            val code = RestUtil.diagnosticCode(throwable)
+            val code = diagnosticCode(throwable)
             var strError: String? = null
             if (code != null) {
                 val codeBuilder = ErrorCodeBuilder("NET")
@@ -144,7 +144,7 @@ class RecordingActionPresenter(private val throwable: Throwable, private val suc
             // Errors that don't match the fixed-alert cases are logged at DEBUG only and then
             // offered a retry.
             RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "RecordingActionPresenter.handleError: {}", throwable)
-            val code = RestUtil.diagnosticCode(throwable)
+            val code = diagnosticCode(throwable)
 
             // Show a retryable error alert for other errors.
             var strError: String? = null

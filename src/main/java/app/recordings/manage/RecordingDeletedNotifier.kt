@@ -10,7 +10,7 @@ import rx.functions.Action0
 class RecordingDeletedNotifier(val owner: RecordingActionsBase) : Action0 {
 
     override fun call() {
-        ToastHelper.showWithDefaults(owner.context,
+        ToastHelper.showToast(owner.context,
                 owner.dictionary.getString(AppStrings.recording_deleted_text), ToastHelper.Duration.LONG)
     }
 }

@@ -2,7 +2,7 @@ package app.recordings.manage
 
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.Recording
-import app.content.util.m
+import app.content.util.ContentUtils
 import rx.functions.Func1
 
 class RecordingProgramMapper <T, R> (private val programsById: HashMap<String, ProgramData>)
@@ -12,6 +12,6 @@ class RecordingProgramMapper <T, R> (private val programsById: HashMap<String, P
      * A recording whose program id is not in the map is passed on with a null program.
      */
     override fun call(recording: Recording): R {
-        return m.a(recording, programsById[recording.program_id]) as R
+        return ContentUtils.recordingWithProgram(recording, programsById[recording.program_id]) as R
     }
 }

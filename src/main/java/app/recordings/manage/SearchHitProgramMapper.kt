@@ -1,13 +1,13 @@
 package app.recordings.manage
 
 import com.symerex.client.rest.data.SearchHitDetails
-import app.content.util.m
+import app.content.util.ContentUtils
 import rx.functions.Func1
 
 object SearchHitProgramMapper : Func1<SearchHitDetails, Any> {
 
     override fun call(searchHit: SearchHitDetails): Any {
         // Expects every hit to have a result; SearchHitUpcomingFilter checks this.
-        return m.a(searchHit.result.program)
+        return ContentUtils.programToContentData(searchHit.result.program)
     }
 }

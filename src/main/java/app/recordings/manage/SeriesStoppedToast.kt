@@ -19,6 +19,6 @@ class SeriesStoppedToast internal constructor(
             ImmutableMap.of(
                 "{SERIES_TITLE}", program.subtitle,
                 "{CHANNEL_LIST}", channelNames))
-        ToastHelper.showWithDefaults(recordingActions.context, message, ToastHelper.Duration.LONG)
+        ToastHelper.showToast(recordingActions.context, message, ToastHelper.Duration.LONG)
     }
 }

@@ -9,8 +9,8 @@ class DnsErrorHandler(private val fragment: DnsFragment) : Action1<Throwable> {
     override fun call(throwable: Throwable) {
         // On failure the switches fall back to the values held in dnsSettings, then the error
         // dialog shows.
-        fragment.localDnsSwitch.isChecked = fragment.dnsSettings.isLocalDnsEnabled()
-        fragment.globalDnsSwitch.isChecked = fragment.dnsSettings.isGlobalDnsEnabled()
+        fragment.localDnsSwitch.isChecked = fragment.dnsSettings.localDnsEnabled
+        fragment.globalDnsSwitch.isChecked = fragment.dnsSettings.globalDnsEnabled
         PurchaseDialogs.showDnsError(R.string.get_dns_error_message, throwable, fragment.dnsSettings)
     }
 }

@@ -6,6 +6,6 @@ import com.symerex.client.connect.mobile.settings.DnsFragment
 class DnsToggleListener(private val fragment: DnsFragment) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
         // Fires on any check change and writes it straight to dnsSettings.
-        fragment.dnsSettings.setDnsEnabled(isChecked)
+        fragment.dnsSettings.localDnsEnabled = isChecked
     }
 }

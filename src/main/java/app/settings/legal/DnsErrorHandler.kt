@@ -2,7 +2,7 @@ package app.settings.legal
 
 import app.R
 import app.analytics.RemoteLogHub
-import base.content.ErrorDialogs
+import app.content.PurchaseDialogs
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import rx.functions.Action1
 
@@ -20,7 +20,7 @@ class DnsErrorHandler(val fragment: DnsFragment) : Action1<Throwable> {
         fragment.localSwitchView.setText(if (fragment.dnsSettings.localDnsEnabled) fragment.onText else fragment.offText)
         fragment.globalSwitchView.setText(if (fragment.dnsSettings.globalDnsEnabled) fragment.onText else fragment.offText)
         // The dialog gets the settings object along with the error.
-        ErrorDialogs.showDnsError(
+        PurchaseDialogs.showDnsError(
             R.string.get_dns_error_message,
             throwable,
             fragment.dnsSettings

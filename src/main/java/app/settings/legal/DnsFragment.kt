@@ -15,9 +15,9 @@ import app.di.AppComponent
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.AnimatedTextView
 import com.symerex.client.connect.core.ui.LocalizedTextView
-import com.symerex.client.connect.tv.settings.legal.DnsGlobalToggleListener
+import com.symerex.client.connect.tv.settings.legal.DnsSwitchClickListener
 import app.content.util.ContentUtils
-import rx.Observable
+import rx.Single
 import rx.android.schedulers.AndroidSchedulers
 
 /**
@@ -33,7 +33,7 @@ class DnsFragment : BaseFragment() {
     lateinit var onText: String
     lateinit var offText: String
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "Do not sell my personal information"
     }
 
@@ -51,7 +51,7 @@ class DnsFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        isKeyHandlingEnabled = false
+        keyHandlingEnabled = false
         val inflatedView: View = inflater.inflate(R.layout.tv_dns_fragment, container, false)
         titleText = inflatedView.findViewById(R.id.dns_title_text)
         val clientDictionary: Dictionary = (AppManager.getComponent() as AppComponent.RestClientComponent).getClientDictionary()
@@ -75,7 +75,7 @@ class DnsFragment : BaseFragment() {
         localSwitchView.setText(if (dnsSettings.localDnsEnabled) onText else offText)
         globalSwitchView.setText(if (dnsSettings.globalDnsEnabled) onText else offText)
         localSwitchView.setOnClickListener(LocalDnsToggleListener(this))
-        globalSwitchView.setOnClickListener(DnsGlobalToggleListener(this))
+        globalSwitchView.setOnClickListener(DnsSwitchClickListener(this))
         return inflatedView
     }
 
@@ -88,7 +88,7 @@ class DnsFragment : BaseFragment() {
         super.onStart()
         // The handlers set view text, so results are delivered on the main thread. Each start
         // makes a new request and subscription.
-        val observable: Observable<DnsResultValue> = dnsSettings.observeDnsResult()
+        val observable: Single<DnsResultValue> = dnsSettings.observeDnsResult()
         val dnsSwitchUpdater = DnsSwitchUpdater(this)
         val dnsErrorHandler = DnsErrorHandler(this)
         observable

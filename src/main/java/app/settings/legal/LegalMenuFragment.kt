@@ -12,10 +12,10 @@ import app.tv.mainmenu.BaseFragment
 import app.privacy.screens.PrivacyInfoFragment
 import app.about.AboutNielsenFragment
 import app.legal.terms.TermsOfServiceFragment
-import base.Models
+import app.base.AppServices as Models
 import app.content.dictionary.Dictionary
 import app.di.AppComponent
-import base.tracking.nielsen.NielsenProxy
+import d.a.a.a.b.d.nielsen.NielsenHandler as NielsenProxy
 import app.alert.AlertBuilder
 import app.alert.SimpleAlert.SimpleAlertBuilder
 import com.symerex.client.connect.core.AppManager
@@ -70,7 +70,7 @@ class LegalMenuFragment : BaseFragment() {
                 if (aboutNielsenText.isNotEmpty()) {
                     this.openScreen("screen_about_nielsen_measurement")
                 } else {
-                    val optOutUrl: String = NielsenProxy.getInstance().optOutURL
+                    val optOutUrl: String = NielsenProxy.getInstance().optOutUrl
                     if (StringUtils.isValidUrl(optOutUrl)) {
                         val aboutNielsenFragment = AboutNielsenFragment()
                         (uiFragmentInterface as UiFlowNavigator).pushUIFragment(
@@ -81,7 +81,7 @@ class LegalMenuFragment : BaseFragment() {
                         val alertBuilder: AlertBuilder = SimpleAlertBuilder()
                         alertBuilder.titleId = R.string.about_nielsen
                         alertBuilder.message = "Invalid URL"
-                        alertBuilder.isDismissed = true
+                        alertBuilder.dismissed = true
                         // Deselects the option once the alert closes.
                         alertBuilder.dismissListener = NielsenDismissListener(this)
                         alertBuilder.showWithoutActivity()
@@ -123,7 +123,7 @@ class LegalMenuFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        isKeyHandlingEnabled = false
+        keyHandlingEnabled = false
         return inflater.inflate(R.layout.tv_legal_menu_fragment, container, false)
     }
 
@@ -148,7 +148,7 @@ class LegalMenuFragment : BaseFragment() {
         super.onStart()
         // The legal text is announced only on Android TV devices.
         if (AppManager.getDeviceType() === DeviceType.ANDROID_TV) {
-            AppManager.getModels().accessibilityAnnouncer.announce(
+            AppManager.getModels().homeCache.announce(
                 (getCachedView(R.id.tv_Legal_menu_legal_text) as LocalizedTextView?)?.text.toString()
             )
         }
@@ -160,7 +160,7 @@ class LegalMenuFragment : BaseFragment() {
             v,
             R.id.tv_legal_menu_option_about_nielsen,
             R.id.tv_legal_menu_option_about_nielsen_separator,
-            Models.getClientConfig().isTrue("enable_nielsen_logging")
+            Models.getClientConfig().getBoolean("enable_nielsen_logging")
         )
         // Terms is always shown, so it is wired here without a flag. getCachedView works because
         // the fragment view is already set when onViewCreated runs.
@@ -222,7 +222,7 @@ class LegalMenuFragment : BaseFragment() {
         return view
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "Settings/Legal"
     }
 }

@@ -225,17 +225,16 @@ class AppUpgradeCheckTask(
         }
 
         private fun logUpgradeStatus(currentVersion: String, previousVersion: String, duration: String, upgradeTimed: Boolean) {
-            if (!Analytics.enabled) {
+            if (!Analytics.analyticsEnabled) {
                 RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled")
             } else {
-                val eventBuilder = Analytics.newEventBuilder("upgrade", "upgrade finished")
-                Analytics.customData.setDimension(43, currentVersion)
-                Analytics.customData.setDimension(107, previousVersion)
-                Analytics.customData.setMetric(20, duration)
-                Analytics.userDimensions.applyTo(eventBuilder)
-                Analytics.deviceDimensions.applyTo(eventBuilder)
-                Analytics.appDimensions.applyTo(eventBuilder)
-                Analytics.customData.applyTo(eventBuilder)
+                val eventBuilder = Analytics.createEventBuilder("upgrade", "upgrade finished")
+                Analytics.upgradeInfo.setDimension(43, currentVersion)
+                Analytics.upgradeInfo.setDimension(107, previousVersion)
+                Analytics.upgradeInfo.setMetric(20, duration)
+                Analytics.commonInfo.apply(eventBuilder)
+                Analytics.deviceInfo.apply(eventBuilder)
+                Analytics.upgradeInfo.apply(eventBuilder)
                 Analytics.tracker.send(eventBuilder.build())
             }
             // Runs whether or not analytics is enabled.
@@ -250,15 +249,14 @@ class AppUpgradeCheckTask(
             // reported once.
             val type = sharedPrefsManager.preferences.getString("app_launch_type", "Unknown")
 
-            if (!Analytics.enabled) {
+            if (!Analytics.analyticsEnabled) {
                 RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled")
             } else {
-                val eventBuilder = Analytics.newEventBuilder("System", "First App Started")
+                val eventBuilder = Analytics.createEventBuilder("System", "First App Started")
                     .setLabel(type)
                     .setCustomDimension(111, type)
-                Analytics.userDimensions.applyTo(eventBuilder)
-                Analytics.deviceDimensions.applyTo(eventBuilder)
-                Analytics.appDimensions.applyTo(eventBuilder)
+                Analytics.commonInfo.apply(eventBuilder)
+                Analytics.deviceInfo.apply(eventBuilder)
                 Analytics.tracker.send(eventBuilder.build())
             }
             sharedPrefsManager.editor.remove("app_launch_type").commit()
@@ -275,7 +273,7 @@ class AppUpgradeCheckTask(
         internal fun logUpgradeDecision(userWantsUpgrade: String, upgrading: Boolean) {
             // Reports the duration measured in logUpgrade, or "" when no version change was seen.
             log.upgradeInfo.update(currentVersion, previousVersion, upgradeDuration, upgrading)
-            Analytics.logUpgradeDecision(userWantsUpgrade, currentVersion, previousVersion, upgradeDuration)
+            Analytics.trackUpgradeConsent(userWantsUpgrade, currentVersion, previousVersion, upgradeDuration)
         }
     }
 }

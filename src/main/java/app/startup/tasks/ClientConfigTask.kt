@@ -45,7 +45,7 @@ class ClientConfigTask(context: Context, private val clientConfig: ClientConfig)
                     ).commit()
 
                 // Whether analytics logging is enabled follows the enable_ga_logging config value.
-                Analytics.gaEnabled = clientConfig.getBoolean(
+                Analytics.analyticsEnabled = clientConfig.getBoolean(
                     "enable_ga_logging"
                 )
 

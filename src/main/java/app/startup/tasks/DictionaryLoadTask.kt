@@ -71,7 +71,7 @@ class DictionaryLoadTask(val dictionary: Dictionary, val broadcastManager: Local
             // Device language is recorded at subscribe time, so it is set even when the download
             // later fails.
             override fun onSubscribe(subscription: Subscription) {
-                Analytics.deviceDimensions.set(127, DictionaryLocale.getDeviceLanguage())
+                Analytics.deviceInfo.setDimension(127, DictionaryLocale.getDeviceLanguage())
                 MobiLog.getLog().eventContext.deviceInfo.DeviceLanguage = DictionaryLocale.getDeviceLanguage()
             }
 
@@ -80,9 +80,9 @@ class DictionaryLoadTask(val dictionary: Dictionary, val broadcastManager: Local
                 // The name is always in English whatever the device locale, e.g. language "fr"
                 // gives "French".
                 val displayLanguage = Locale(locale.getLanguage()).getDisplayLanguage(Locale.ENGLISH)
-                val appDimensions = Analytics.appDimensions
-                appDimensions.set(128, displayLanguage)
-                Analytics.appDimensions = appDimensions
+                val appDimensions = Analytics.commonInfo
+                appDimensions.setDimension(128, displayLanguage)
+                Analytics.commonInfo = appDimensions
                 MobiLog.getLog().eventContext.appInfo.AppLanguage = displayLanguage
                 // The same broadcast goes out on success and on failure, so receivers hear about
                 // both outcomes.

@@ -15,7 +15,7 @@ class NetworkConnectedListener(private val task: NetworkWaitTask) : NetworkManag
    * Polling stops and this listener unregisters before completing, so this path completes the task
    * only once.
    */
-  override fun onNetworkConnected(networkType: NetworkUtil.NetworkType) {
+  override fun onNetworkConnected(networkState: NetworkUtil.NetworkState) {
     task.pollSubscription?.unsubscribe()
     NetworkManager.getInstance().networkListeners.remove(this)
     task.taskComplete()

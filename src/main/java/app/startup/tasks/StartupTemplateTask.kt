@@ -27,7 +27,7 @@ import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.constants.SupportedMediaType
 import com.symerex.client.rest.CoreAPI
-import com.symerex.client.rest.RestUtil
+import com.symerex.client.rest.diagnosticCode
 import com.symerex.client.util.NetworkUtil
 import app.task.sequence.ContextTask
 import rx.Completable
@@ -300,7 +300,7 @@ class StartupTemplateTask(
                 )
                 // tag stays null when the error carries no diagnostic code.
                 var tag: String? = null
-                val statusCode = RestUtil.diagnosticCode(it)
+                val statusCode = diagnosticCode(it)
                 if (statusCode != null) {
                     val builder = ErrorCodeBuilder("NET")
                     builder.diagnosticCode = statusCode.toInt()

@@ -137,6 +137,21 @@ public abstract class BaseFragment extends Fragment
         flowAction = action;
     }
 
+    /**
+     * The deep-link action the screen opens with; the same value as flowAction.
+     */
+    public FlowAction getTargetFlowAction() {
+        return flowAction;
+    }
+
+    public void setTargetFlowAction(FlowAction action) {
+        setFlowAction(action);
+    }
+
+    public void handleFlowAction(FlowAction action) {
+        setFlowAction(action);
+    }
+
     public boolean isPaused() {
         return getPlaybackState() == PlaybackStateCompat.STATE_PAUSED;
     }

@@ -229,8 +229,8 @@ public class MainMenuFragment extends BaseFragment {
 						focusController.listenerRef, true);
 		
 				// Send analytics for clicked content
-				Analytics.logContentClick(contentData, "Recently Watched");
-				Analytics.send();
+				Analytics.initAnalyticsEventWithContent("", "", null, "", "", contentData, "Recently Watched");
+				Analytics.trackDetailPageSelected();
 			}
 		}
 	};
@@ -320,10 +320,10 @@ public class MainMenuFragment extends BaseFragment {
 						PlaybackFlow.checkPlaybackAndLogin(
 								(ContentData) selectedItem, focusController.headerPresenter, focusController.listenerRef, true);
 
-						Analytics.logContentClick(
+						Analytics.initAnalyticsEventWithContent("", "", null, "", "",
 								(ContentData) selectedItem,
 								"Recently Watched");
-						Analytics.send();
+						Analytics.trackDetailPageSelected();
 
 						return true;
 					}

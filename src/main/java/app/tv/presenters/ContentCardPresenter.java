@@ -354,7 +354,7 @@ public class ContentCardPresenter extends Presenter {
                     }
                 }
 
-                cardView.setImageSize(resources.getDimensionPixelSize(imageWidthHeight.first), resources.getDimensionPixelSize(imageWidthHeight.second));
+                cardView.setImageSize(resources.getDimensionPixelSize(imageWidthHeight.getFirst()), resources.getDimensionPixelSize(imageWidthHeight.getSecond()));
 
                 hierarchy.setActualImageScaleType(isGroupTile ? ScalingUtils.ScaleType.CENTER_INSIDE : ScalingUtils.ScaleType.CENTER_CROP);
 
@@ -393,7 +393,7 @@ public class ContentCardPresenter extends Presenter {
                     imageWidthHeightForLoader = new Pair<>(DimenIds2.tv_tile_image_width, DimenIds2.tv_tile_image_height);
                 }
 
-                builder.setSizeRes(imageWidthHeightForLoader.first, imageWidthHeightForLoader.second);
+                builder.setSizeRes(imageWidthHeightForLoader.getFirst(), imageWidthHeightForLoader.getSecond());
                 builder.controllerListener = captionLinesListener;
                 builder.load();
             } else {

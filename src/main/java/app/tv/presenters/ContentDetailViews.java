@@ -34,22 +34,22 @@ public class ContentDetailViews implements ContentInfoViews {
     }
 
     @Override
-    public TextView getGenreView() {
+    public TextView getMetadataView() {
         return this.categoryText;
     }
 
     @Override
-    public LinearLayout getDetailsLayout() {
+    public LinearLayout getCastLayout() {
         return this.castLayout;
     }
 
     @Override
-    public TextView getSeasonView() {
+    public TextView getSubtitleView() {
         return this.episodeTitleText;
     }
 
     @Override
-    public TextView getPrimaryView() {
+    public TextView getTitleView() {
         return this.titleText;
     }
 
@@ -69,12 +69,12 @@ public class ContentDetailViews implements ContentInfoViews {
     }
 
     @Override
-    public TextView getDirectorView() {
+    public TextView getCreditsLabelView() {
         return this.directorHeaderText;
     }
 
     @Override
-    public TextView getSecondaryView() {
+    public TextView getCreditsView() {
         return this.directorText;
     }
 }

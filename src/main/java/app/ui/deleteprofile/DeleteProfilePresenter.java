@@ -40,7 +40,7 @@ public class DeleteProfilePresenter implements DeleteProfileState.StateCallbacks
     }
 
     public static void trackDeleteDialog(Dialog dialog) {
-        Analytics.trackPageView("Delete Profile");
+        Analytics.trackScreenView("Delete Profile");
         RemoteLogHub logHub = RemoteLogHub.getInstance();
         ViewedScreenEvent event = new ViewedScreenEvent("Delete Profile");
         logHub.eventHub.screenViews.onNext(event);

@@ -54,8 +54,8 @@ public class ContentInfoFragment extends BaseFragment {
             // Analytics and the content tracker are updated only when a uiFragmentInterface is
             // present.
             if (uiFragmentInterface != null) {
-                Analytics.trackContentInfo(content);
-                RemoteLogHub.getInstance().contentTracker.update(content, "");
+                Analytics.trackContentTile(content);
+                RemoteLogHub.getInstance().contentInfo.update(content, "");
             }
         }
 

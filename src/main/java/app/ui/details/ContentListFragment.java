@@ -7,7 +7,7 @@ import rx.Completable;
 import rx.Observable;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.content.AppUtils;
 import app.content.dictionary.Dictionary;

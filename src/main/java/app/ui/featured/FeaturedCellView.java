@@ -29,7 +29,7 @@ public interface FeaturedCellView extends TextCellView {
 
     View getClickTarget();
 
-    int getPosition();
+    int getCellPosition();
 
     ImageView getLogoView();
 

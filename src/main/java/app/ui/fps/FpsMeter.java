@@ -3,7 +3,7 @@ package app.ui.fps;
 import android.view.Choreographer;
 import android.widget.TextView;
 
-import com.symerex.client.connect.core.util.tinydancer.Calculation$Metric;
+import com.symerex.client.connect.core.util.tinydancer.Calculation;
 import com.symerex.client.connect.core.util.tinydancer.FPSConfig;
 
 import app.base.DrawableIds;
@@ -56,7 +56,7 @@ public class FpsMeter implements Choreographer.FrameCallback {
             if (this.config.frameDataCallback != null) {
                 // frameTimes is never empty here, because every earlier pass appended a time.
                 long prevFrameTime = frameTimes.get(frameTimes.size() - 1);
-                int droppedFramesNum = ContentUtils.computeIntervalMillis(prevFrameTime, nowNanos,
+                int droppedFramesNum = Calculation.droppedCount(prevFrameTime, nowNanos,
                                                           this.config.deviceRefreshRateInMs);
                 this.config.frameDataCallback.onFrame(prevFrameTime, nowNanos, droppedFramesNum);
             }
@@ -79,7 +79,7 @@ public class FpsMeter implements Choreographer.FrameCallback {
                     last = orig.get(i);
                 } else {
                     now = orig.get(i);
-                    int diff = ContentUtils.computeIntervalMillis(last, now,
+                    int diff = Calculation.droppedCount(last, now,
                                     cfg.deviceRefreshRateInMs);
                     // Zero intervals are left out of the sums.
                     if (diff > 0) {
@@ -103,22 +103,22 @@ public class FpsMeter implements Choreographer.FrameCallback {
                 }
             }
             float fps = cfg.refreshRate / hitLimit;
-            Calculation$Metric fromIndex;
+            Calculation.Metric fromIndex;
             long toShow = Math.round(fps * (hitLimit - sum));
             float slowFact = (float) slow / (float) hitLimit;
             // Red is tested first, so the stricter threshold wins when both apply.
             if (slowFact >= cfg.redFlagPercentage) {
-                fromIndex = Calculation$Metric.BAD;
+                fromIndex = Calculation.Metric.BAD;
             } else if (slowFact >= cfg.yellowFlagPercentage) {
-                fromIndex = Calculation$Metric.MEDIUM;
+                fromIndex = Calculation.Metric.MEDIUM;
             } else {
-                fromIndex = Calculation$Metric.GOOD;
+                fromIndex = Calculation.Metric.GOOD;
             }
-            AbstractMap.SimpleEntry<Calculation$Metric, Long> maybeServeHit = new AbstractMap.SimpleEntry<Calculation$Metric, Long>(fromIndex, toShow);
+            AbstractMap.SimpleEntry<Calculation.Metric, Long> maybeServeHit = new AbstractMap.SimpleEntry<Calculation.Metric, Long>(fromIndex, toShow);
 
-            if (maybeServeHit.getKey() == Calculation$Metric.BAD) {
+            if (maybeServeHit.getKey() == Calculation.Metric.BAD) {
                 o.view.setBackgroundResource(DrawableIds.fpsmeterring_bad);
-            } else if (maybeServeHit.getKey() == Calculation$Metric.MEDIUM) {
+            } else if (maybeServeHit.getKey() == Calculation.Metric.MEDIUM) {
                 o.view.setBackgroundResource(DrawableIds.fpsmeterring_medium);
             } else {
                 o.view.setBackgroundResource(DrawableIds.fpsmeterring_good);

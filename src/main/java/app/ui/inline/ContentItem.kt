@@ -6,6 +6,6 @@ import com.symerex.client.connect.core.datasources.ContentData
 
 interface ContentItem : Section {
     fun position(): Int
-    fun contentData(): ContentData
+    fun contentData(): ContentData?
     fun isPlayable(): Boolean
 }

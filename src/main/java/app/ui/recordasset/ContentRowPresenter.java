@@ -28,7 +28,7 @@ import app.recordings.manage.Presenter;
 /**
  * ContentRowPresenter for recording a savable content; clicking the row records the content.
  */
-public class ContentRowPresenter implements ModulePresenter<ContentData, ContentRowPresenter.ContentViewHolder> {
+public class ContentRowPresenter implements ModulePresenter {
 
     /**
      * Shared by every row and every instance, so only one record request can be pending app-wide.

@@ -18,7 +18,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextSubmit(String text) {
-        fragmentHolder.activity.openSuggestions(text);
+        SearchActivity.openSuggestions(fragmentHolder.activity, text);
         // Returning false lets SearchView also run its default submit action after suggestions are
         // opened.
         return false;

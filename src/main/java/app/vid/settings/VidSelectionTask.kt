@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.base.AppStrings
 import app.content.Preferences as PreferenceStore
-import app.deeplink.PathHelper
+import app.deeplink2.DeepLinkUrls as PathHelper
 import d.a.a.a.b.di.scheduler.IntentLauncher
 import app.task.sequence.ContextTask
 import com.symerex.client.connect.core.featureflags.FeatureFlags
@@ -26,7 +26,7 @@ class VidSelectionTask(
         receiver = VidSelectedReceiver()
         // Register before launching the screen so that the selection broadcast cannot arrive
         // before a receiver exists.
-        localBroadcastManager.registerReceiver(receiver, IntentFilter("vid-select-event"))
+        localBroadcastManager.registerReceiver(receiver!!, IntentFilter("vid-select-event"))
         // Vid selection screen path: base url, screen path and query
         val path = StringBuilder().append(PathHelper.baseUrl())
                 .append(PathHelper.appContext.getString(AppStrings.path_vid_selection))
@@ -39,7 +39,7 @@ class VidSelectionTask(
     override fun isCompleted(): Boolean {
         // The task counts as done at once when multi-vid is off or a vid was already saved. The
         // stored flag defaults to false.
-        return !FeatureFlags.enableMultiVid2 || PreferenceStore.getInstance().prefs.getBoolean("is_vid_selected", false)
+        return !FeatureFlags.enableMultiVid || PreferenceStore.getInstance().preferences.getBoolean("is_vid_selected", false)
     }
 
     override fun onFinished() {

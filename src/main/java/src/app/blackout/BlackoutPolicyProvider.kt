@@ -23,9 +23,8 @@ class BlackoutPolicyProvider {
 
     internal val zipcodeProvider: IpLocationManager =
         (AppManager.getComponent() as AppComponent.RestClientComponent).deviceState
-    private val blackoutPoliciesApi: BlackoutServicePoliciesApi =
-        (AppManager.getModels().appComponent as AppComponent.RestClientComponent).appComponent.clientSessionProvider
-            .get().getNewService(
+    internal val blackoutPoliciesApi: BlackoutServicePoliciesApi =
+        AppManager.getModels().secureRestConnector.getNewService(
                 AppManager.getAppContext(),
                 BlackoutServicePoliciesApi::class.java
             )
@@ -47,8 +46,8 @@ class BlackoutPolicyProvider {
         startTimeSec: Long,
         endTimeSec: Long
     ): Single<Boolean> {
-        val callSign = channel.callSign
-        val zipCode = zipcodeProvider.zipCode
+        val callSign = channel.callSign()
+        val zipCode = zipcodeProvider.getZipCode()
 
         // With no zip code the API is not called, and the range counts as not blacked out.
         if (zipCode.isEmpty()) {
@@ -108,6 +107,10 @@ class BlackoutPolicyProvider {
 
         return iso8601Format.value.format(calendar.time)
     }
+
+    // Epoch milliseconds to an ISO 8601 UTC time, for the Live API's timestamp.
+    @Synchronized
+    internal fun formatTimestamp(timestampMs: Long): String = iso8601Format.value.format(Date(timestampMs))
 
     // A policy without device types applies to every device.
     internal fun appliesToDevice(list: List<String>) = StringUtils.isEmpty(list) || list.contains(deviceType)

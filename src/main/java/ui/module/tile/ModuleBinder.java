@@ -26,7 +26,7 @@ import app.di.AppComponent;
 import app.content.model.ChainedProcessor;
 import app.content.model.ItemMetadata;
 import d.a.a.a.b.tiles.ContentSection;
-import tv.app.client.mobile.core.tracking.LogAnalyticsIntegrator;
+import d.a.a.a.b.analytics.Analytics;
 import app.module.child.ModuleChildActivity;
 import app.module.child.ModulePresenter;
 import app.module.child.PresenterDefaults;
@@ -35,7 +35,7 @@ import app.module.child.PresenterDefaults;
  * Base presenter for module rows. Subclasses bind the items and decide whether "see all" may show;
  * this class binds the shared header and the see-all click.
  */
-public abstract class ModuleBinder<M extends ContentSection, T extends TileViewHolder> implements ModulePresenter<M, T> {
+public abstract class ModuleBinder<M extends ContentSection, T extends TileViewHolder> implements ModulePresenter {
 
   public abstract void bindItems(M object, T holder, Activity activity, ItemContext context);
 
@@ -68,8 +68,8 @@ public abstract class ModuleBinder<M extends ContentSection, T extends TileViewH
         seeAllView.setContentDescription(dictionary.getString(R.string.see_more_title) + " " + section.tileListName);
         // Logging reads section.data.get(0), so a click needs at least one tile in the section.
         seeAllView.setOnClickListener(v -> {
-          int position = holder.U();
-          LogAnalyticsIntegrator.logModuleClick("", "", position, "", "", section.data.get(0), section.tileListName, "",
+          int position = holder.getAdapterPosition();
+          Analytics.initAnalyticsEventDetailed("", "", position, "", "", section.data.get(0), section.tileListName, "",
               section.templateId, section.sectionId, String.valueOf(position), "");
           RemoteLogHub logHub = RemoteLogHub.getInstance();
           String message = new StringBuilder("Module_ID:  Template_ID: ").append(section.templateId)
@@ -77,7 +77,7 @@ public abstract class ModuleBinder<M extends ContentSection, T extends TileViewH
               .append(" Module_Position: ").append(position)
               .append(" Item_Position: ").toString();
           logHub.log("b", EventConstants.LogLevel.DEBUG, message, new Object[0]);
-          LogAnalyticsIntegrator.endModuleClick();
+          Analytics.trackDetailPageSelected();
           // Reset first so fields from an earlier selection don't carry into this one.
           RemoteLogHub.getInstance().navigationInfo.resetNavigationInfo();
           RemoteLogHub.getInstance().navigationInfo.SelectedIndex = String.valueOf(position);
@@ -128,11 +128,11 @@ public abstract class ModuleBinder<M extends ContentSection, T extends TileViewH
   }
 
   @Override
-  public void prepare(T holder) {
+  public void attachViewHolder(RecyclerView.ViewHolder holder) {
   }
 
   @Override
-  public void onRecycled(T holder) {
+  public void detachViewHolder(RecyclerView.ViewHolder holder) {
   }
 
   @Override
@@ -149,7 +149,7 @@ public abstract class ModuleBinder<M extends ContentSection, T extends TileViewH
   public void bindViewHolder(Object section, RecyclerView.ViewHolder holder, Activity context, ChainedProcessor parent) {
     // The casts are unchecked, so a section or holder of another type fails here with
     // ClassCastException.
-    bindItems((M) section, (T) holder, context, new ItemContext((M) section, ((T) holder).U(), parent));
+    bindItems((M) section, (T) holder, context, new ItemContext((M) section, ((T) holder).getAdapterPosition(), parent));
   }
 
   public abstract boolean canShowSeeAll(Context context, M section);

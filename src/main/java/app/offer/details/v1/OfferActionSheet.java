@@ -173,7 +173,7 @@ public class OfferActionSheet {
             // installUrl takes precedence and is tracked. If it is empty, the app is opened by
             // appId instead.
             if (StringUtils.isNotEmpty(installUrl)) {
-                Analytics.trackEvent(installUrl);
+                Analytics.trackExternalLink(installUrl);
                 ActivityLauncher.startParsedUri(activity, installUrl);
             } else {
                 // Default to package name
@@ -184,7 +184,7 @@ public class OfferActionSheet {
             String openUrl = data.openUrl;
             // openUrl takes precedence and is tracked. Otherwise the app is launched by appId.
             if (StringUtils.isNotEmpty(openUrl)) {
-                Analytics.trackEvent(openUrl);
+                Analytics.trackExternalLink(openUrl);
                 ActivityLauncher.startParsedUri(activity, openUrl);
             } else {
                 // Default to deep linking to specified package

@@ -4,10 +4,10 @@ import app.analytics.RemoteLogHub
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import rx.functions.Action1
 
-object RetryErrorLogger : Action1<Any?> {
+object RetryErrorLogger : Action1<Throwable?> {
 
-    override fun call(throwable: Any?) {
-        // A non-Throwable argument throws ClassCastException. Only the message is logged, not the
+    override fun call(throwable: Throwable?) {
+        // A null argument throws NullPointerException. Only the message is logged, not the
         // stack.
         RemoteLogHub.getInstance().log(
                 "RetryOptionUIHandler",

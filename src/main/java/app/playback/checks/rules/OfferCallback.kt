@@ -16,8 +16,8 @@ internal class OfferCallback(private val owner: PurchasePlaybackCheck, private v
      * Offers are tracked before the emitter gets exactly one true, followed by completion.
      */
     override fun onOffersLoaded(offerDetails: List<OfferDetails>) {
-        Analytics.trackOffers(offerDetails)
-        Analytics.trackPurchaseOffers(offerDetails)
+        Analytics.initPurchaseInfo(offerDetails)
+        Analytics.initSubscriptionInfo(offerDetails)
         emitter.onNext(true)
         emitter.onCompleted()
     }

@@ -50,10 +50,10 @@ class PurchasePlaybackCheck(private val data: ContentData, private val context: 
                     val skuIds: List<String> = data.skuIds
                     // Empty SKUs show a data error and end the stream with an error.
                     if (StringUtils.isEmpty(skuIds)) {
-                        val alert: AlertBuilder = ErrorAlert.Builder(ErrorType.DATA_ERROR)
-                        alert.titleRes = AppStrings.data_error_title
-                        alert.messageRes = AppStrings.no_data_error
-                        alert.show()
+                        val alert: AlertBuilder = ErrorAlert.ErrorAlertBuilder(ErrorType.DATA_ERROR)
+                        alert.titleId = AppStrings.data_error_title
+                        alert.messageId = AppStrings.no_data_error
+                        alert.showWithoutActivity()
                         RemoteLogHub.getInstance().log("m", LogLevel.INFO,
                             "PurchaseManager, playAfterPurchased.onError(). SkuIds are empty for content!")
                         callback.onFailure(purchaseManager.context.getString(AppStrings.no_data_error))
@@ -77,14 +77,14 @@ class PurchasePlaybackCheck(private val data: ContentData, private val context: 
                                 // callback handed to PurchaseCallback.
                                 val purchaseCallback = PurchaseCallback(purchaseManager, callback, skuIds)
                                 // Programs are keyed by programId, everything else by id.
-                                val contentId = if (ContentData.Type.PROGRAM == data.dataType) data.programId else data.id
+                                val contentId = if (ContentData.Type.PROGRAM == data.dataType) data.program.id else data.contentId
                                 // The name falls back from the program name to the channel name to
                                 // the title. An empty result falls back to the title again.
-                                var name = if (data.hasProgramData()) {
-                                    data.programData.name
+                                var name = if (data.program != null) {
+                                    data.program.name
                                 } else {
-                                    val channel = data.channel
-                                    if (channel != null) channel.name else data.title
+                                    val channel = data.channelInfo
+                                    if (channel != null) channel.title else data.title
                                 }
                                 if (StringUtils.isEmpty(name)) {
                                     name = data.title
@@ -137,7 +137,7 @@ class PurchasePlaybackCheck(private val data: ContentData, private val context: 
                                 alert.title = Dictionary.getInstance().getString(AppStrings.dialog_subscribed_title)
                                 alert.message = Dictionary.getInstance().getString(AppStrings.dialog_already_prepaid_text,
                                     VendingManager.getInstance().getProviderName())
-                                alert.show()
+                                alert.showWithoutActivity()
                             }
                         }
                     }

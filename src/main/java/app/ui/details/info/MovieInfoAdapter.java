@@ -65,10 +65,10 @@ public class MovieInfoAdapter implements ModulePresenter<MovieDetailLoader, Movi
         actionHelper.bindMovie(vh, movie);
         imageLoader.bindRecordButton(vh.recordButton, content, 1);
 
-        vh.seeMoreView.setOnClickListener(view -> activityListener.onModuleCallback(4, content));
+        vh.seeMoreView.setOnClickListener(view -> activityListener.onAction(4, content));
         // The play button is shown only when the content can play in home.
         vh.playButton.setVisibility(ReceiverOwner.canPlayInHome(content)?View.VISIBLE:View.GONE);
-        vh.playButton.setOnClickListener(view -> activityListener.onModuleCallback(5, content));
+        vh.playButton.setOnClickListener(view -> activityListener.onAction(5, content));
 
         // Called last, after every view and click listener is bound.
         activityListener.onItemBound();

@@ -3,7 +3,7 @@ package app.ui.details.info;
 import rx.Single;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.content2.MovieDetailLoader;
 import app.content2.RelatedContentFetcher;

@@ -3,7 +3,7 @@ package app.ui.details.info;
 import rx.Subscription;
 import rx.CompletableSubscriber;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 

@@ -1,9 +1,9 @@
 package app.ui.featured.cell;
 
-import app.ui.module.grid.CardBinder;
+import app.ui.module.grid.CardGridItemBinder;
 
 /**
- * Fixes the holder type to CardBinder.CardViewHolder and adds no behaviour of its own.
+ * Fixes the holder type to CardGridItemBinder.CardViewHolder and adds no behaviour of its own.
  */
-public abstract class AbstractCellPresenter extends BaseCellPresenter<CardBinder.CardViewHolder> {
+public abstract class AbstractCellPresenter extends BaseCellPresenter<CardGridItemBinder.CardViewHolder> {
 }

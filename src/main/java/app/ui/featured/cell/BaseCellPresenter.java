@@ -29,7 +29,7 @@ import app.image.ChannelLogoLoader;
 import d.a.a.a.c.playback.PlaybackFlowController;
 import app.track.model.StringUtils;
 import d.a.a.a.b.analytics.Analytics;
-import app.tracking.events.AnalyticsEvent;
+import app.client.core.mobile.base.analytics.dimensions.AnalyticsEvent;
 import app.ui.badge.BadgeBinder;
 import app.ui.featured.FeaturedCellView;
 
@@ -90,7 +90,7 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
             // Browse rows and playable content start playback, anything else opens details.
             // Position is read at click time, so it reflects the latest setPosition.
             clickTarget.setOnClickListener(v -> {
-                trackSelection(data, trackingContext, cellView.getPosition());
+                trackSelection(data, trackingContext, cellView.getCellPosition());
                 if (isBrowseRow(trackingContext.getState().id)
                         || ReceiverOwner.canPlay(data)) {
                     PlaybackFlowController.startPlayback(activity, data, true);
@@ -108,7 +108,7 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
         View container = cell.getContainer();
         if (container != null) {
             container.setOnClickListener(v -> {
-                trackSelection(data, trackingContext, cell.getPosition());
+                trackSelection(data, trackingContext, cell.getCellPosition());
                 ContentSection section = trackingContext.getState();
                 if (isBrowseRow(section.id)) {
                     PlaybackFlowController.startPlayback(activity, data, true);
@@ -155,8 +155,8 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
             // Only profile recommendations log an impression; other tiles log nothing here.
             if (ContentDataSource.Type.PROFILE_RECOMMENDATION == itemData.dataSourceType) {
 
-                Analytics.logRecommendation("", "", null, "", "", itemData, "Personal Recommendation");
-                Analytics.setContentSource(itemData, "Recommendation Tile");
+                Analytics.initAnalyticsEventWithContent("", "", null, "", "", itemData, "Personal Recommendation");
+                Analytics.initContentInfo(itemData, "Recommendation Tile");
 
                 // The recommendation and content source are recorded even when analytics is off.
                 // Only the hit is skipped, with a warning.
@@ -168,14 +168,14 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
 
                 // Each impression hit counts as 1 and takes its label from the current event.
                 HitBuilders.HitBuilder hitBuilder = Analytics.createEventBuilder("Browse", "Impression")
-                        .setLabel(Analytics.currentEvent.getLabel())
+                        .setLabel(Analytics.analyticsEvent.getEventLabel())
                         .setValue(1L);
                 // Each info block adds its fields to the builder before the hit is built and sent.
-                Analytics.deviceInfo.applyTo(hitBuilder);
-                Analytics.contentInfo.applyTo(hitBuilder);
-                Analytics.commonInfo.applyTo(hitBuilder);
-                Analytics.currentEvent.applyTo(hitBuilder);
-                Analytics.videoInfo.applyTo(hitBuilder);
+                Analytics.deviceInfo.apply(hitBuilder);
+                Analytics.contentInfo.apply(hitBuilder);
+                Analytics.commonInfo.apply(hitBuilder);
+                Analytics.analyticsEvent.apply(hitBuilder);
+                Analytics.videoInfo.apply(hitBuilder);
                 Analytics.tracker.send(hitBuilder.build());
 
             }
@@ -185,10 +185,10 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
     public void trackSelection(ContentData itemData, ChainedProcessor chainedProcessor,
                                int position) {
         // Clears the content source before this selection is tracked.
-        Analytics.setContentSource(itemData, "");
+        Analytics.initContentInfo(itemData, "");
         RemoteLogHub.getInstance().contentInfo.update(itemData, "");
         if (ContentData.Type.OFFER == itemData.dataType && itemData.getVendingOffer() != null) {
-            Analytics.setOfferIds(Collections.singletonList(itemData.getVendingOffer()
+            Analytics.updateOffers(Collections.singletonList(itemData.getVendingOffer()
                     .offerId));
         }
 
@@ -206,7 +206,7 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
             metadata.index = position;
         }
         AnalyticsEvent currentEvent = new AnalyticsEvent("", "", "",
-                "", "", Analytics.resolveContentKey(itemData), "");
+                "", "", Analytics.getContentTypeLabel(itemData), "");
         // Dimensions 56 to 60 carry label, description, image URL, rank and index.
         currentEvent.setDimension(56, metadata.label);
         currentEvent.setDimension(57, metadata.description);
@@ -214,9 +214,9 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
         currentEvent.setDimension(59, String.valueOf(metadata.rank));
         currentEvent.setDimension(60, String.valueOf(metadata.index));
         // Later impression hits take their label from this event.
-        Analytics.currentEvent = currentEvent;
-        Analytics.flush();
-        Analytics.setLabels(itemData.getLabels());
+        Analytics.analyticsEvent = currentEvent;
+        Analytics.trackDetailPageSelected();
+        Analytics.updateOffers(itemData.getLabels());
         RemoteLogHub.getInstance().navigationInfo.update(itemData, metadata);
         // A non-empty label marks a feature page module, otherwise the selection counts as related
         // content. The module position is set only in the first case.

@@ -47,7 +47,7 @@ public class SmallLandscapeListModule<M extends ContentSection> extends ModuleBi
 			} else {
 				itemHolder.tileView.setVisibility(View.VISIBLE);
 				itemHolder.adapterPosition = position;
-				itemBinder.binder.bind(contentData.get(position), itemHolder, activity, itemContext);
+				itemBinder.binder.bindCell(contentData.get(position), itemHolder, activity, itemContext);
 			}
 			// position always equals i. It is kept separate from the loop index, which walks the
 			// tiles.

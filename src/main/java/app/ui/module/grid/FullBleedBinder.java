@@ -22,7 +22,7 @@ import ui.module.tile.TileViewHolder;
 /**
  * Inflates module_full_bleed_item and leaves all binding to FullBleedInfoBinder.
  */
-public class FullBleedBinder extends BasePresenter<ContentData, FullBleedBinder.FullBleedViewHolder> {
+public class FullBleedBinder extends BasePresenter {
 
   public FullBleedInfoBinder delegate = new FullBleedInfoBinder();
 

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * TitleOverlayPresenter binds the cell, title overlay included.
  */
-public class GridBinder extends BasePresenter<ContentData, GridBinder.GridViewHolder> {
+public class GridBinder extends BasePresenter {
 
   public BaseCellPresenter delegate = new TitleOverlayPresenter();
 

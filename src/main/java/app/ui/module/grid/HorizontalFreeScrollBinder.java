@@ -17,7 +17,7 @@ import app.module.child.BasePresenter;
 import app.ui.featured.cell.BaseCellPresenter;
 import ui.module.tile.TileViewHolder;
 
-public class HorizontalFreeScrollBinder extends BasePresenter<ContentData, HorizontalFreeScrollBinder.HorizontalFreeScrollViewHolder> {
+public class HorizontalFreeScrollBinder extends BasePresenter {
 
   public BaseCellPresenter delegate = new BaseCellPresenter();
 

@@ -92,7 +92,7 @@ public class LandscapeBriefBinder extends BasePresenter {
   }
 
   @Override
-  public void onRecycled(RecyclerView.ViewHolder holder) {
+  public void detachViewHolder(RecyclerView.ViewHolder holder) {
     ((LandscapeBriefViewHolder) holder).adapterPosition = -1;
   }
 
@@ -109,7 +109,7 @@ public class LandscapeBriefBinder extends BasePresenter {
   public void bindLandscapeBrief(ContentData data, LandscapeBriefViewHolder holder, Activity ctx, ChainedProcessor parent) {
     // Captured once per binding lifetime, on the first bind after creation or recycling.
     if (holder.adapterPosition == -1) {
-      holder.adapterPosition = holder.U();
+      holder.adapterPosition = holder.getAdapterPosition();
     }
     delegate.bindCell(data, holder, ctx, parent);
     List<String> breadcrumbs = TemplateRenderer.formatsFor(data);

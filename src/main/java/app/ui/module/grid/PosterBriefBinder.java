@@ -1,7 +1,9 @@
 package app.ui.module.grid;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +21,7 @@ import ui.module.tile.TileViewHolder;
 
 import java.util.List;
 
-public class PosterBriefBinder extends BasePresenter<ContentData, PosterBriefBinder.PosterBriefViewHolder> {
+public class PosterBriefBinder extends BasePresenter {
 
   public BaseCellPresenter delegate = new PosterCellPresenter<>();
 
@@ -72,6 +74,11 @@ public class PosterBriefBinder extends BasePresenter<ContentData, PosterBriefBin
     }
     // Re-tagged on every bind, so a reused view always carries the content id of its current item.
     tileViewHolder.itemView.setTag(object.contentId);
+  }
+
+  @Override
+  public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    return new PosterBriefViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.module_poster_grid_item, parent, false));
   }
 
   @Override

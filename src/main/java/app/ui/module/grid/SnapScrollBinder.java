@@ -22,7 +22,7 @@ import ui.module.tile.TileViewHolder;
 /**
  * The foreground image is loaded directly; the blur postprocessor also feeds the background view.
  */
-public class SnapScrollBinder extends BasePresenter<ContentData, SnapScrollBinder.SnapScrollViewHolder> {
+public class SnapScrollBinder extends BasePresenter {
 
   /**
    * One PresenterHolder is shared by every row this binder binds.

@@ -21,14 +21,14 @@ public class SuggestionSubscriber extends SingleSubscriber<List> {
 
     @Override
     public void onSuccess(List result) {
-        SuggestionFragment.showSuggestions(this.fragment, result, this.type);
+        this.fragment.applySuggestions(result, this.type);
         unsubscribe();
     }
 
     @Override
     public void onError(Throwable throwable) {
         // On error the fragment gets a null list instead of the throwable.
-        SuggestionFragment.showSuggestions(this.fragment, null, this.type);
+        this.fragment.applySuggestions(null, this.type);
         unsubscribe();
     }
 }

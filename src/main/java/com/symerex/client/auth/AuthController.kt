@@ -7,7 +7,7 @@ import app.auth.refresh.TokenRefreshListener
 import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.auth.internal.AccessTokenRefresher
 import com.symerex.client.util.runOnSingleThread
-import app.content.util.m
+import app.content.util.ContentUtils
 import java.io.InterruptedIOException
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.locks.ReentrantLock
@@ -77,7 +77,7 @@ class AuthController(val configuration: AuthConfiguration) {
 
     fun checkTokenExpired(authInfo: AuthenticationInfo): Boolean {
         val accessTokenExpired =
-                m.a(authInfo, configuration.authTokenStore.timestampSecs)
+                ContentUtils.isAccessTokenExpired(authInfo, configuration.authTokenStore.timestampSecs)
         logger.getLog().v(TAG, "has expired access token: $accessTokenExpired")
         return accessTokenExpired
     }
@@ -113,7 +113,7 @@ class AuthController(val configuration: AuthConfiguration) {
      */
     @Synchronized
     fun isLoggedIn(): Boolean {
-        return configuration.authTokenStore.isLoggedIn
+        return configuration.authTokenStore.isAuthenticated()
     }
 
     /**
@@ -163,8 +163,8 @@ class AuthController(val configuration: AuthConfiguration) {
     fun refreshAccessTokenForCurrentIpAddress(): RefreshResult {
         val refreshResult = runOnSingleThread {
             refreshLock.withLock {
-                val profileId = configuration.profileInfoFetcher.currentProfileId
-                val externalIp = configuration.profileInfoFetcher.currentExternalIp
+                val profileId = configuration.profileInfoFetcher.getCurrentProfileId()
+                val externalIp = configuration.profileInfoFetcher.getCurrentExternalIp()
                 val authInfo = getAuthInfo()
 
                 // Expiry is checked first, so an expired token is refreshed even when the profile
@@ -223,8 +223,8 @@ class AuthController(val configuration: AuthConfiguration) {
                 configuration.context,
                 configuration.authRestConnectorGetter(),
                 configuration.idmPlugin,
-                configuration.profileInfoFetcher.currentProfileId,
-                configuration.profileInfoFetcher.isAdminProfile,
+                configuration.profileInfoFetcher.getCurrentProfileId(),
+                configuration.profileInfoFetcher.isAdminProfile(),
                 configuration.authApiGetter(),
                 configuration.coreApiGetter(),
                 authInfo,
@@ -261,7 +261,7 @@ class AuthController(val configuration: AuthConfiguration) {
      */
     @get:Synchronized
     val storedAccessToken: String?
-        get() = configuration.authTokenStore.storedAccessToken
+        get() = configuration.authTokenStore.accessToken
 
     /**
      * Save the contents of an authentication info object to be used internally.
@@ -304,7 +304,7 @@ class AuthController(val configuration: AuthConfiguration) {
         var saved = false
         // Auth info whose credential info is valid is saved even when the result needs no refresh.
         val refreshNeeded = refreshResult.isRefreshNeeded ||
-                refreshResult.authInfo?.credentialInfo?.isValid() == true
+                refreshResult.authInfo?.idmCredentialInfo?.isValid() == true
 
         if (refreshResult.authInfo != null && refreshNeeded) {
             val refreshTimestampSecs = refreshResult.timestampSecs

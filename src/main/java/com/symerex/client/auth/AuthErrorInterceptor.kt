@@ -1,6 +1,7 @@
 package com.symerex.client.auth
 
 import app.auth.RefreshResult
+import app.auth.log
 import app.track.model.StringUtils
 import com.symerex.client.auth.AuthController.Companion.logger
 import okhttp3.Interceptor

@@ -1,6 +1,7 @@
 package com.symerex.client.auth
 
 import com.google.gson.GsonBuilder
+import app.auth.log
 import com.google.gson.JsonSyntaxException
 import com.symerex.client.auth.AuthController.Companion.logger
 import okhttp3.Response

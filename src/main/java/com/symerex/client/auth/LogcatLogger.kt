@@ -25,4 +25,8 @@ internal class LogcatLogger: LogProvider.Logger {
     override fun i(tag: String, msg: String) {
         Log.i(tag, msg)
     }
+
+    override fun w(tag: String, msg: String) {
+        Log.w(tag, msg)
+    }
 }

@@ -8,7 +8,7 @@ import app.cache.RunnableAction
 import app.subscribe.NumberedThreadFactory
 import io.objectbox.BoxStore
 import io.objectbox.kotlin.query
-import okio.ByteString
+import okio.ByteString.Companion.encodeUtf8
 import okhttp3.Headers
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -123,7 +123,7 @@ internal class ObjectboxClientCache(context: Context, maxAgeSeconds: Int) : Cach
      * The key depends only on the request URL, as a 32-character MD5 hex string.
      */
     private fun cacheKeyOf(response: Response): String =
-            ByteString.encodeUtf8(response.request().url().toString()).md5().hex()
+            response.request().url().toString().encodeUtf8().md5().hex()
 
     companion object {
         private val NEWLINE_REGEX = Regex.fromLiteral("\n")

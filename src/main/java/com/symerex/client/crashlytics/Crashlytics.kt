@@ -22,8 +22,8 @@ object Crashlytics {
     }
 
     @JvmStatic
-    fun setString(key: String, value: String) {
+    fun setCustomKey(key: String, value: String?) {
         // Persist the updated custom keys on the controller's background worker.
-        FirebaseCrashlytics.getInstance().setCustomKey(key, value)
+        FirebaseCrashlytics.getInstance().setCustomKey(key, value ?: "")
     }
 }

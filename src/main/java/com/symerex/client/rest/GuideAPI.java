@@ -6,9 +6,11 @@ import rx.Single;
 import com.symerex.client.rest.data.NetworkResponse;
 import com.symerex.client.rest.data.ProgramResponse;
 import com.symerex.client.rest.data.RecommendationsResponse;
+import com.symerex.client.rest.data.DalnoVik;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.RecordingInput;
 import com.symerex.client.rest.data.RecordingListResponse;
+import com.symerex.client.rest.data.RecordingUsageSummary;
 import com.symerex.client.rest.data.RecordingsResponse;
 import com.symerex.client.rest.data.SearchDetailsResponse;
 import com.symerex.client.rest.data.SearchResponse;
@@ -51,6 +53,8 @@ public interface GuideAPI {
   String MANAGE_RECORDING_URL = GUIDE_HOST + "/recordings" + CARRIER_PROD_VER + "/{profile_id}/{action}.json";
   String LIST_ALL_RECORDINGS_URL = GUIDE_HOST + "/recordings" + CARRIER_PROD_VER + "/{tenant}/{profile_id}/recordings.json";
   String LIST_SINGLE_RECORDING_URL = GUIDE_HOST + "/recordings" + CARRIER_PROD_VER + "/{tenant}/{profile_id}/recording.json";
+  String MANAGE_SERIES_RECORDING_URL = GUIDE_HOST + "/recordings" + CARRIER_PROD_VER + "/{profile_id}/series/{action}.json";
+  String USAGE_SUMMARY_URL = GUIDE_HOST + "/recordings" + CARRIER_PROD_VER + "/{tenant}/{profile_id}/usage_summary.json";
   String SERIES_DETAILS_URL = GUIDE_HOST + "/ondemand" + CARRIER_PROD_VER + "/series/details.json";
   String SERIES_DETAILS_V2_URL = GUIDE_HOST_V52 + "/ondemand" + CARRIER_PROD_VER + "/series/details.json";
   /**
@@ -111,6 +115,26 @@ public interface GuideAPI {
       @Path("profile_id") String profileId,
       @Path("action") String action,
       @Body RecordingInput recordingInput);
+
+  /**
+   * action is the series recording operation ("create", "update" or "delete"). The body names
+   * the series, its channel and options; for update and delete also the rule id.
+   */
+  @POST(MANAGE_SERIES_RECORDING_URL)
+  Observable<DalnoVik> manageSeriesRecordings(
+      @Header("Authorization") String authorization,
+      @Path("profile_id") String profileId,
+      @Path("action") String action,
+      @Body DalnoVik seriesRecording);
+
+  /**
+   * Recording quota of the profile: seconds allotted, used and available.
+   */
+  @GET(USAGE_SUMMARY_URL)
+  Single<RecordingUsageSummary> getUsageSummary(
+      @Header("Authorization") String authorization,
+      @Path("tenant") String tenant,
+      @Path("profile_id") String profileId);
 
   /**
    * Null query values are left out of the request.

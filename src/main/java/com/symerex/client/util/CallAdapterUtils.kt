@@ -29,7 +29,7 @@ val uninterruptableThreadPoolExecutor: ExecutorService by lazy {
  * Blocks the calling thread until the single emits; a missing value or an error is
  * reported as an [ExecutionException].
  */
-fun <T> Single<T>.runBlocking(): T {
+fun <T> Single<T>.blockingGet(): T {
     // Either callback releases the wait, so a count of one is enough.
     val latch = CountDownLatch(1)
     var result: T? = null
@@ -70,7 +70,7 @@ fun <T> Single<T>.runBlocking(): T {
  * Blocks the calling thread until the completable finishes; an error is reported as an
  * [ExecutionException].
  */
-fun Completable.runBlocking() {
+fun Completable.blockingAwait() {
     val latch = CountDownLatch(1)
     var thrown: Throwable? = null
     val subscription = subscribe(Action0 { latch.countDown() }, Action1<Throwable> { t ->

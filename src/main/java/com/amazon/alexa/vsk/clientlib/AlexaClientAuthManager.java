@@ -308,7 +308,7 @@ public final class AlexaClientAuthManager implements AlexaClientManager.AuthMana
             registrationPending.set(false);
             AlexaClientEventManager eventManager = (AlexaClientEventManager) AlexaClientManager.getInstance().eventManager;
             // The event thread is started only once
-            if (!AlexaClientEventManager.eventThreadStarted.getAndSet(true)) {
+            if (!AlexaClientEventManager.initialized.getAndSet(true)) {
                 new Thread(eventManager).start();
             }
             AlexaClientEventManager.postDiscoveryEvent();

@@ -21,7 +21,7 @@ public final class AlexaClientDiscoveryEvent {
         JSONArray endpoints = new JSONArray();
         JSONObject payload = new JSONObject();
         try {
-            endpoint.put("endpointId", AlexaClientEventManager.getEndpointId());
+            endpoint.put("endpointId", AlexaClientEventManager.buildDeviceIdentifier());
             endpoint.put("manufacturerName", Build.MANUFACTURER);
             endpoint.put("friendlyName", "Alexa VSK at " + Build.SERIAL);
             endpoint.put("description", "Auto paired by Alexa VSK client library on Fire TV");
@@ -31,7 +31,7 @@ public final class AlexaClientDiscoveryEvent {
             JSONObject cookie = new JSONObject();
             Context context = AlexaClientManager.getInstance().context;
             cookie.put("appName", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
-            cookie.put("appPackageName", AlexaClientEventManager.getAppPackageName());
+            cookie.put("appPackageName", AlexaClientEventManager.getPackageName());
             cookie.put("deviceId", Build.SERIAL);
             String dt = Build.DEVICE;
             DeviceType devType = DeviceType.forDevice(dt);
@@ -97,7 +97,7 @@ public final class AlexaClientDiscoveryEvent {
             header.put("namespace", "Alexa.Discovery");
             header.put("name", "Discover.Response");
             header.put("payloadVersion", "3");
-            header.put("messageId", AlexaClientEventManager.newMessageId());
+            header.put("messageId", AlexaClientEventManager.generateMessageId());
             eventObject.put("header", header);
             eventObject.put("payload", buildDiscoveryPayload());
             event2.put("event", eventObject);

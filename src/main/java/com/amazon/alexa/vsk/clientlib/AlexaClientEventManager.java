@@ -139,7 +139,7 @@ public final class AlexaClientEventManager implements Runnable, AlexaClientManag
         // skillStage must be non-null, since sanitizeForId reads every character.
         final AlexaClientManager manager = AlexaClientManager.getInstance();
         final String androidId = Settings.Secure.getString(
-                AlexaClientManager.AlexaClientManagerHolder.INSTANCE.context.getContentResolver(),
+                AlexaClientManager.AlexaClientManagerHolder.instance.context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // Adding packageName to deviceName of the device to make it unique to an app.
         return new StringBuilder()
@@ -223,7 +223,7 @@ public final class AlexaClientEventManager implements Runnable, AlexaClientManag
 
                 if (networkAvailable) {
                     AlexaApiEndpointProvider.AlexaApiEndpointResult result =
-                            AlexaClientManager.AlexaClientManagerHolder.INSTANCE.endpointProvider.getEndpoint();
+                            AlexaClientManager.AlexaClientManagerHolder.instance.endpointProvider.getEndpoint();
 
                     AlexaApiEndpoint endpoint = result.endpoint;
                     String url = null;

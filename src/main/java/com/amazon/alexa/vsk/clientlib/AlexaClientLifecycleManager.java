@@ -109,7 +109,7 @@ public final class AlexaClientLifecycleManager implements Application.ActivityLi
         // skip it.
         if(authManager.state == 0) {
             Logger.d("AlexaClientAuthManager", "onCreate");
-            authManager.onCreate();
+            authManager.createRequestContext();
             authManager.state = 1;
         }
 
@@ -152,7 +152,7 @@ public final class AlexaClientLifecycleManager implements Application.ActivityLi
          */
         AlexaClientAuthManager authManager =  (AlexaClientAuthManager)AlexaClientManager.getInstance().authManager;
         if(authManager.state == 0) {
-            authManager.doAuth(activity);
+            authManager.handleActivityStart(activity);
         }
 
         checkAppForeground(activity);
@@ -172,7 +172,7 @@ public final class AlexaClientLifecycleManager implements Application.ActivityLi
 
         AlexaClientAuthManager authManager =  (AlexaClientAuthManager)AlexaClientManager.getInstance().authManager;
         // Unlike onActivityResumed, this calls doAuth on every start whatever the state.
-        authManager.doAuth(activity);
+        authManager.handleActivityStart(activity);
 
         checkAppForeground(activity);
     }

@@ -35,14 +35,18 @@ public final class AlexaClientManager {
 
     public static String capabilitiesHash;
     /**
-     * Becomes true on the first initialize2 call. Later calls only compare the capability hash.
+     * Becomes true on the first initialize call. Later calls only compare the capability hash.
      */
     public static AtomicBoolean initialized;
 
     public Context context;
 
     public interface EventManager {}
-    public interface AuthManager {}
+    public interface AuthManager {
+        void handleActivityStart(Activity activity);
+
+        boolean refreshAccessToken();
+    }
 
     public EventManager eventManager;
     public AuthManager authManager;
@@ -97,7 +101,7 @@ public final class AlexaClientManager {
      * @return AlexaClientManager
      */
 
-    public AlexaClientManager initialize2(Context context, String skillId, String skillStage, List<String> capabilities) {
+    public AlexaClientManager initialize(Context context, String skillId, String skillStage, List<String> capabilities) {
         // This check runs before the initialized test, so repeat calls also reject a null or empty
         // list.
         if (capabilities == null || capabilities.isEmpty()) {
@@ -272,8 +276,8 @@ public final class AlexaClientManager {
         // State 3 is set before the token request, so the listener runs with it already in place.
         auth.setState(3);
         Context lwaContext = AlexaClientManager.getInstance().context;
-        Scope[] scopes = auth.getScopes();
-        AuthorizationManager.getToken(lwaContext, scopes, AlexaClientAuthManager.tokenListener);
+        Scope[] scopes = auth.buildScopes();
+        AuthorizationManager.getToken(lwaContext, scopes, AlexaClientAuthManager.getTokenListener);
 
         return this;
     }

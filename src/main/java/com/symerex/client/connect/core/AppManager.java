@@ -160,6 +160,13 @@ public abstract class AppManager extends Application {
         models = services;
     }
 
+    /**
+     * DNS settings handed out by the component; this base keeps no DNS state.
+     */
+    public app.base.DnsSettings createDnsHandler() {
+        return new app.base.DefaultDnsSettings();
+    }
+
     public static AppComponent.RestClientComponent getComponent() {
         return component;
     }

@@ -15,10 +15,10 @@ import app.base.ScreenView
 import rx.Subscriber
 import com.symerex.client.connect.core.log.event.EventConstants
 
-class CoreActivityDelegate(private val coreActivity: ScreenView) {
+class CoreActivityDelegate(val coreActivity: ScreenView) {
     private val TAG = CoreActivityDelegate::class.java.simpleName
-    private val activity = coreActivity as Activity
-    private var subscription: Subscriber<BaseAlert>? = null
+    val activity = coreActivity as Activity
+    var subscription: Subscriber<BaseAlert>? = null
     private val handler = Handler(activity.mainLooper)
 
     /**

@@ -25,7 +25,6 @@ import com.quadro.tv.platform.R;
 
 import app.base.AppStrings;
 import d.a.a.a.b.analytics.Analytics;
-import app.client.shared.ui.common.config.provider.DictionaryProvider;
 import app.filter.ui.FilterSelection;
 import app.content.FilterManager;
 import app.image.FilterDialogFactory;
@@ -82,15 +81,15 @@ public abstract class BaseContentFragment extends BaseTabFragment
        if (StringUtils.isEmpty(contentItems))
             return;
 
-        Analytics.logListPosition(gridView.getFirstVisiblePosition() + "|" + gridView.getLastVisiblePosition(), "" + adapter.getCount(), String.valueOf(contentItems.size()), String.valueOf(pageIndex), "");
+        Analytics.initBrowseInfo(Analytics.screenName, "" + adapter.getCount(), String.valueOf(contentItems.size()), String.valueOf(pageIndex), gridView.getFirstVisiblePosition() + "|" + gridView.getLastVisiblePosition());
 
-        Analytics.logListEnd();
+        Analytics.trackLastVisibleIndex();
     }
 
     public void finishLoading() {
         getFilterKey();
-        String filterBarTitle = ((DictionaryProvider) AppManager.provider).getDictionary()
-                .getBaseString(AppStrings.filter_bar_title);
+        String filterBarTitle = pageSource
+                .getString(AppStrings.filter_bar_title);
         getFilterKey();
         boolean filtersApplied = false;
 
@@ -147,8 +146,8 @@ public abstract class BaseContentFragment extends BaseTabFragment
             getFilterKey();
             filterHeaderBackground.setAlpha(getResources().getInteger(R.integer.filter_bar_initial_alpha));
             getFilterKey();
-            filterBarText.setText(((DictionaryProvider) AppManager.provider).getDictionary()
-                    .getBaseString(AppStrings.filter_bar_title));
+            filterBarText.setText(pageSource
+                    .getString(AppStrings.filter_bar_title));
             filterTextLayout.setSelected(false);
             filterTextLayout.setOnClickListener(
                     v -> {
@@ -340,6 +339,13 @@ public abstract class BaseContentFragment extends BaseTabFragment
         } else {
             this.isVisibleToUser = false;
         }
+    }
+
+    /**
+     * Loads the first page again (through onPageUnselected, which skips a running load).
+     */
+    public void loadContent() {
+        onPageUnselected();
     }
 
     public abstract String getFilterKey();

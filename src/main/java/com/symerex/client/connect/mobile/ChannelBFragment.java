@@ -7,7 +7,7 @@ import d.a.a.a.b.tiles.TileSection;
 import app.aggregator.tiles.Loadable;
 import app.module.child.PresenterItem;
 import app.ui.module.grid.LandscapeBriefBinder;
-import app.client.shared.ui.mobile.presenter.binder.home.hero.HomeTileBinder;
+import com.symerex.client.connect.mobile.home.HomeTileBinder;
 import app.tiles.TileDetailsSource;
 import app.track.model.StringUtils;
 
@@ -20,29 +20,29 @@ import java.util.List;
 public class ChannelBFragment extends RecyclerTabFragment {
 
     @Override
-    public Loadable createDataSource() {
+    public Loadable createLoadable() {
         return new TileDetailsSource("channel-b");
     }
 
     @Override
-    public RecyclerView.LayoutManager createAdapter() {
+    public RecyclerView.LayoutManager createLayoutManager() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         // the first item spans both columns
-        gridLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return position == 0 ? 2 : 1;
             }
-        };
+        });
         return gridLayoutManager;
     }
 
     @Override
     public void onDataLoaded(Object data){
         List<ContentData> tiles = (List<ContentData>) data;
-        contentItems.clear();
+        items.clear();
         
-        if (StringUtils.isEmpty(tiles)) {
+        if (StringUtils.isNotEmpty(tiles)) {
             // the first seven tiles form the top section, the rest follow as single items
             List<ContentData> firstRecyclerElements = new ArrayList<>();
             if (tiles.size() >= 7) {
@@ -55,17 +55,17 @@ public class ChannelBFragment extends RecyclerTabFragment {
             TileSection firstSection = new TileSection("", "", "", firstRecyclerElements, "");
             firstSection.titleVisible = false;
             firstSection.moreVisible = false;
-            contentItems.add(new PresenterItem(firstSection, firstTemplate));
+            items.add(new PresenterItem(firstSection, firstTemplate));
             
             if (tiles.size() > 7) {
                 LandscapeBriefBinder secondTemplate = new LandscapeBriefBinder();
                 List<ContentData> subList = tiles.subList(7, tiles.size());
                 for (ContentData item: subList)
-                    contentItems.add(new PresenterItem(item, secondTemplate));
+                    items.add(new PresenterItem(item, secondTemplate));
             }
         }
         
-        refreshLayout.adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -62,14 +62,14 @@ public class EulaActivity extends BaseActivity {
                         @Override
                         public void call() {
                             Preferences.getInstance().setEulaAccepted(true);
-                            Analytics.logScreen(getScreenName());
+                            Analytics.trackEulaAccepted(getScreenName());
                             EulaActivity.this.finish();
                         }
                     }).subscribe();
 
                 } else {
                     Preferences.getInstance().setEulaAccepted(true);
-                    Analytics.logScreen(getScreenName());
+                    Analytics.trackEulaAccepted(getScreenName());
                     EulaActivity.this.finish();
                 }
             }

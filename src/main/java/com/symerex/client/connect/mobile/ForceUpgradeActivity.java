@@ -20,7 +20,7 @@ import lib.client.app.connect.core.log.EventLogger;
 import lib.client.app.connect.core.ui.alert.ErrorDialog;
 import lib.client.app.connect.core.util.AppPreferences;
 import lib.client.app.connect.core.util.StartupFlow;
-import lib.client.app.connect.core.util.UpgradeHelper;
+import app.content.AppExit;
 import app.landing.BaseActivity;
 import lib.client.app.time.Clock;
 import app.track.model.CollectionUtils;
@@ -54,7 +54,7 @@ public class ForceUpgradeActivity extends BaseActivity {
 
         // Null when no upgrade check result is held; the action and the message then fall back to
         // null and "".
-        UpgradeCheck lastCheckedUpgradeStatus = UpgradeHelper.getInstance().lastCheckedUpgradeStatus;
+        UpgradeCheck lastCheckedUpgradeStatus = AppExit.getInstance().upgradeCheck;
         String action = lastCheckedUpgradeStatus != null ? lastCheckedUpgradeStatus.getAction() : null;
 
         upgradeButton = (Button) findViewById(R.id.upgrade_button);
@@ -62,7 +62,7 @@ public class ForceUpgradeActivity extends BaseActivity {
         // and the upgrade start.
         upgradeButton.setOnClickListener((View v) -> {
             AppPreferences preferences = AppPreferences.getInstance();
-            UpgradeHelper.getInstance().startUpgrade(ForceUpgradeActivity.this);
+            AppExit.getInstance().openUpgrade(ForceUpgradeActivity.this);
 
             long appUpgradeStartingTimestamp = Clock.currentTimeMillis();
 
@@ -90,7 +90,7 @@ public class ForceUpgradeActivity extends BaseActivity {
             // Only a positive difference is reported; zero or a negative result is sent as "".
             upgradeDuration = upgradeDurationMilliSec > 0 ? String.valueOf(upgradeDurationMilliSec) : "";
 
-            Analytics.trackUpgradeChoice("Yes", CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration);
+            Analytics.trackUpgradeConsent("Yes", CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration);
 
             // Track the start of the upgrade
             String appVersion = CollectionUtils.getAppVersion(getApplicationContext());
@@ -98,17 +98,17 @@ public class ForceUpgradeActivity extends BaseActivity {
             String duration = upgradeDuration;
             // With analytics disabled, only a warning is logged and nothing is sent to the
             // tracker.
-            if (!Analytics.enabled) {
+            if (!Analytics.analyticsEnabled) {
                 EventLogger.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled", new Object[0]);
             } else {
                 HitBuilders.HitBuilder builder = Analytics.createEventBuilder("upgrade", "upgrade start");
-                Analytics.hitParams.setDimension(43, appVersion);
-                Analytics.hitParams.setDimension(107, previousVersion);
-                Analytics.hitParams.setMetric(20, duration);
-                Analytics.sessionParams.applyTo(builder);
-                Analytics.deviceParams.applyTo(builder);
-                Analytics.userParams.applyTo(builder);
-                Analytics.hitParams.applyTo(builder);
+                Analytics.upgradeInfo.setDimension(43, appVersion);
+                Analytics.upgradeInfo.setDimension(107, previousVersion);
+                Analytics.upgradeInfo.setMetric(20, duration);
+                Analytics.sessionInfo.apply(builder);
+                Analytics.deviceInfo.apply(builder);
+                Analytics.commonInfo.apply(builder);
+                Analytics.upgradeInfo.apply(builder);
                 Analytics.tracker.send(builder.build());
             }
 
@@ -133,7 +133,7 @@ public class ForceUpgradeActivity extends BaseActivity {
         }
 
         TextView showUpgrade = (TextView) findViewById(R.id.upgrade_textview);
-        UpgradeCheck upgradeCheck = UpgradeHelper.getInstance().lastCheckedUpgradeStatus;
+        UpgradeCheck upgradeCheck = AppExit.getInstance().upgradeCheck;
         // Falls back to "" so the accessibility announcement in onResume never adds "null".
         message = upgradeCheck != null ? upgradeCheck.message : "";
         showUpgrade.setText(message);
@@ -183,7 +183,7 @@ public class ForceUpgradeActivity extends BaseActivity {
         if (AppManager.isTv()) {
             return;
         }
-        Analytics.trackUpgradeChoice("No", CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration);
+        Analytics.trackUpgradeConsent("No", CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration);
 
         EventLogger.getInstance().upgradeReporter.update(
                 CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration, true);

@@ -7,9 +7,9 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.mobile.home.RecyclerTabFragment;
 
 import app.aggregator.tiles.Loadable;
-import lib.client.app.connect.mobile.content.ContentLoadable;
-import lib.client.app.connect.mobile.recycler.ContentTileItem;
-import lib.client.app.connect.mobile.recycler.tile.layout.info.TileInfo;
+import app.tiles.TileDetailsSource;
+import app.module.child.PresenterItem;
+import app.ui.module.grid.GridBinder;
 import app.track.model.CollectionUtils;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class GamesFragment extends RecyclerTabFragment {
      */
     @Override
     public Loadable createLoadable() {
-        return new ContentLoadable("featured-games");
+        return new TileDetailsSource("featured-games");
     }
 
     @Override
@@ -41,16 +41,16 @@ public class GamesFragment extends RecyclerTabFragment {
         // Cleared first, so a null or empty result leaves an empty grid.
         items.clear();
         if (CollectionUtils.isNotEmpty(contentsList)) {
-            // One TileInfo is shared by every tile in this load.
-            TileInfo tileInfo = new TileInfo();
+            // One binder is shared by every tile in this load.
+            GridBinder tileInfo = new GridBinder();
 
             for (ContentData contentData : contentsList) {
-                items.add(new ContentTileItem(contentData, tileInfo));
+                items.add(new PresenterItem(contentData, tileInfo));
             }
         }
 
         // Runs even for an empty result, so the old tiles disappear.
-        adapter.bindingCallback.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

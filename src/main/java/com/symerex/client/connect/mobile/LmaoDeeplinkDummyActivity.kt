@@ -97,7 +97,7 @@ class LmaoDeeplinkDummyActivity : Activity() {
                     }
                     deeplinkData == getString(R.string.lmao_upload_logs) -> {
                         // File logging is not available, so only show a warning
-                        ToastHelper.showWithDefaults(this, "File logs disabled! Set ConfigureLog4J.ENABLE_FILE to TRUE", ToastHelper.Duration.LONG)
+                        ToastHelper.showToast(this, "File logs disabled! Set ConfigureLog4J.ENABLE_FILE to TRUE", ToastHelper.Duration.LONG)
                     }
                 }
             } else {

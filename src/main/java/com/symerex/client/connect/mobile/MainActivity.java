@@ -34,7 +34,7 @@ import lib.client.app.connect.core.ui.alert.ErrorDialog;
 import lib.client.app.connect.core.util.AppPreferences;
 import lib.client.app.connect.core.util.language.LanguageInformation;
 import lib.client.app.connect.mobile.BaseTabActivity;
-import lib.client.app.connect.mobile.MainViewModel;
+import app.landing.QuotaViewModel;
 import lib.client.app.connect.mobile.TabFragment;
 import lib.client.app.connect.mobile.recycler.BaseTileAdapter;
 import lib.client.app.connect.mobile.recycler.TileAdapter;
@@ -62,7 +62,7 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
      */
     public final LoginController loginController = ((AppComponent.RestClientComponent) AppManager.component).getLoginController();
     public int currentTabIndex;
-    public MainViewModel viewModel;
+    public QuotaViewModel viewModel;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -70,8 +70,8 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
         AppPreferences.getInstance().markAppLaunched();
 
         // The DVR observer is attached before super.onCreate.
-        viewModel = ViewModelProviders.of(this).get(MainViewModel.class);
-        viewModel.dvrEnabled.observe(this, this::updateDvrTab);
+        viewModel = ViewModelProviders.of(this).get(QuotaViewModel.class);
+        viewModel.hasQuota.observe(this, this::updateDvrTab);
 
         // Paired with the unregister call in onDestroy.
         loginController.registerListener(loginListener);
@@ -249,7 +249,7 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
             }
             Context applicationContext = getApplicationContext();
             String appName = getString(R.string.app_name);
-            if (!Analytics.enabled)
+            if (!Analytics.analyticsEnabled)
             {
                 EventLogger.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled", new Object[0]);
             }
@@ -257,10 +257,10 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
             {
                 HitBuilders.HitBuilder builder = new HitBuilders.EventBuilder("App close", "App Usage Duration")
                         .setLabel(appName);
-                Analytics.sessionParams.setDimension(2, NetworkUtil.getNetworkInfo(applicationContext).networkType.mGANetworkType);
-                Analytics.sessionParams.applyTo(builder);
-                Analytics.deviceParams.applyTo(builder);
-                Analytics.userParams.applyTo(builder);
+                Analytics.sessionInfo.setDimension(2, NetworkUtil.getNetworkInfo(applicationContext).networkType.mGANetworkType);
+                Analytics.sessionInfo.apply(builder);
+                Analytics.deviceInfo.apply(builder);
+                Analytics.commonInfo.apply(builder);
                 Analytics.tracker.send(builder.build());
             }
             super.onBackPressed();

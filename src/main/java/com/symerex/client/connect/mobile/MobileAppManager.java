@@ -2,12 +2,13 @@ package com.symerex.client.connect.mobile;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Process;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 
 import java.util.Locale;
 
@@ -26,10 +27,12 @@ import d.a.a.a.c.playback.ProfileSelectionDialogSource;
 import app.track.model.StringUtils;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.AppManagerTasks;
+import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.mobile.eas.MobileEASController;
 import com.symerex.client.rest.MobiRestConnector;
 import com.quadro.tv.platform.R;
+import ly.count.android.sdk.Countly;
 
 public class MobileAppManager extends AppManager {
 
@@ -89,42 +92,25 @@ public class MobileAppManager extends AppManager {
     }
 
     /**
-     * Non-static: registers on this application the activity callbacks that start and stop the
-     * Countly session with each activity. Countly must be initialised first (CountlyInitTask);
-     * with Countly disabled by the feature flag the calls do nothing.
+     * Non-static: registers on this application the component callbacks that pass configuration
+     * changes (orientation, locale) on to Countly. Countly's session start and stop per activity
+     * come from AppLifecycle's activity tracker; configuration changes reach only the application.
+     * Countly ignores the calls until CountlyInitTask has initialised it, and with Countly disabled
+     * by the feature flag none are made.
      */
     public class CountlyStartTask extends AppManagerTasks.AppTask {
         @Override
         public void perform() {
-            registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            registerComponentCallbacks(new ComponentCallbacks() {
                 @Override
-                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                public void onConfigurationChanged(Configuration newConfig) {
+                    if (FeatureFlags.INSTANCE.getEnableCountly()) {
+                        Countly.sharedInstance().onConfigurationChanged(newConfig);
+                    }
                 }
 
                 @Override
-                public void onActivityStarted(Activity activity) {
-                    Analytics.onStart2(activity);
-                }
-
-                @Override
-                public void onActivityResumed(Activity activity) {
-                }
-
-                @Override
-                public void onActivityPaused(Activity activity) {
-                }
-
-                @Override
-                public void onActivityStopped(Activity activity) {
-                    Analytics.onStop2();
-                }
-
-                @Override
-                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                }
-
-                @Override
-                public void onActivityDestroyed(Activity activity) {
+                public void onLowMemory() {
                 }
             });
         }

@@ -91,6 +91,11 @@ public final class RecentsData_ implements EntityInfo<RecentsData> {
   }
 
   @Override
+  public Property<RecentsData> getIdProperty() {
+    return id;
+  }
+
+  @Override
   public IdGetter<RecentsData> getIdGetter() {
     return idGetter;
   }

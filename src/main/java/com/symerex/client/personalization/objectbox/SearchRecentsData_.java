@@ -68,6 +68,11 @@ public final class SearchRecentsData_ implements EntityInfo<SearchRecentsData> {
   }
 
   @Override
+  public Property<SearchRecentsData> getIdProperty() {
+    return id;
+  }
+
+  @Override
   public IdGetter<SearchRecentsData> getIdGetter() {
     return idGetter;
   }

@@ -24,4 +24,8 @@ public class SeriesData {
     public Long latest_start_of_availability;
     public String audio_lang;
     public String metadata_root_id;
+    public long latest_original_air_date;
+    public long start_of_availability;
+    public String child_protection_rating;
+    public List<String> actors_list;
 }

@@ -36,7 +36,7 @@ fun Observable<*>.mapError(diagCode: Int?) = this.onErrorResumeNext { throwable 
  * HTTP and IO failures get the code; anything else is returned as is.
  */
 fun mapException(throwable: Throwable, diagCode: Int?) = when {
-    throwable is HttpException -> ExtendedHttpException(throwable.response(), diagCode)
+    throwable is HttpException -> ExtendedHttpException(throwable.response()!!, diagCode)
     throwable is IOException ->
         ExtendedIOException((throwable as IOException).message, (throwable as IOException).cause, diagCode)
     else -> throwable

@@ -24,4 +24,12 @@ public interface BlackoutServicePoliciesApi {
       @Query("end") String end,
       @Query("zip_code") String zipCode,
       @Query("device_type") String deviceType);
+
+  /** Policies in force at one ISO 8601 UTC time (the live check, polled during playback). */
+  @GET(BLACKOUT_POLICIES_RANGE_URL)
+  Observable<List<TsBlackoutPolicy>> getBlackoutPolicies(
+      @Path("call_sign") String callSign,
+      @Query("timestamp") String timestamp,
+      @Query("zip_code") String zipCode,
+      @Query("device_type") String deviceType);
 }

@@ -15,4 +15,10 @@ public class TokensRequest {
 
     @SerializedName("device_id")
     public String deviceId;
+
+    @SerializedName("refresh_token")
+    public String refreshToken;
+
+    @SerializedName("ip_address")
+    public String ipAddress;
 }

@@ -25,4 +25,25 @@ public interface AuthManagerServiceApi {
       @Path("profile_id") String profileId,
       @Header("Authorization") String authorization,
       @Body TokensRequest request);
+
+  String RENEW_URL = "/identity/v5/auth/{carrierproductversion}/renew.json";
+  String PROFILE_TOKENS_URL = "/identity/v5/auth/{carrierproductversion}/{profile_id}/tokens.json";
+
+  /**
+   * Renews the access token with the refresh token. With ipAddress set, the renewed token is bound
+   * to that external address.
+   */
+  @POST(RENEW_URL)
+  Observable<Token> renewToken(
+      @Header("x-app-options") String appOptions,
+      @Body TokensRequest request);
+
+  /**
+   * Exchanges the current access token for a token of another profile of the same account.
+   */
+  @POST(PROFILE_TOKENS_URL)
+  Observable<Token> switchProfile(
+      @Header("x-app-options") String appOptions,
+      @Path("profile_id") String profileId,
+      @Body TokensRequest request);
 }

@@ -36,9 +36,9 @@ public class MovieCellAdapter extends ContentAdapter {
 		// A null item, or one without a contentId, is ignored: nothing is tracked and no details
 		// page opens.
 		if (item != null && item.contentId != null) {
-			Analytics.trackTileSelection("", "", itemPosition, "", "", "vod movie", item.title);
-			Analytics.trackContent(item, "");
-			Analytics.flush();
+			Analytics.initAnalyticsEvent("", "", itemPosition, "", "", "vod movie", item.title);
+			Analytics.initContentInfo(item, "");
+			Analytics.trackDetailPageSelected();
 
 			RemoteLogHub.getInstance().contentInfo.update(item, "");
 			NavigationInfo navigationInfo = RemoteLogHub.getInstance().navigationInfo;
@@ -61,8 +61,8 @@ public class MovieCellAdapter extends ContentAdapter {
 
 	@Override
 	public void onItemAction(ContentData item, int index) {
-		Analytics.trackTileSelection("", "", index, "", "", "vod movie", item.title);
-		Analytics.flush();
+		Analytics.initAnalyticsEvent("", "", index, "", "", "vod movie", item.title);
+		Analytics.trackDetailPageSelected();
 
 		NavigationInfo navigationInfo = RemoteLogHub.getInstance().navigationInfo;
 		navigationInfo.resetNavigationInfo();

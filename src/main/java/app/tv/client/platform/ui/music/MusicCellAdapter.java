@@ -25,10 +25,10 @@ public class MusicCellAdapter extends ContentAdapter {
 	}
 	@Override
 	public void onItemAction(ContentData item, int index) {
-		Analytics.trackTileSelection("", "", index, "", "", "music", item.title);
+		Analytics.initAnalyticsEvent("", "", index, "", "", "music", item.title);
 		// Tracking and content info use item.vod, not the item itself as in movie cells.
-		Analytics.trackContent(item.vod, null);
-		Analytics.flush();
+		Analytics.initVodInfo(item.vod, null);
+		Analytics.trackDetailPageSelected();
 
 		NavigationInfo navigationInfo = RemoteLogHub.getInstance().navigationInfo;
 		navigationInfo.resetNavigationInfo();

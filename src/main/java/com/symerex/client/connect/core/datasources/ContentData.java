@@ -72,6 +72,19 @@ public class ContentData {
     public String extraInfo;
     public long expiresAt;
     public boolean selected;
+    public String seriesName;
+    public List<String> providerNetworks;
+    public List<String> category;
+    public String emFormat;
+    public String audioLang;
+    public String year;
+    public long duration;
+    public long runtime;
+    public long startOfAvailability;
+    public String thumbnailId;
+    public String thumbnailFormat;
+    public String metadataRootId;
+    public boolean isScheduled;
 
     /**
      * Default constructor of the ContentData
@@ -217,7 +230,7 @@ public class ContentData {
             // 1100. Then 1060 <= 1100 and 100 <= 300, so it is not recordable. At now 1400 the gap
             // is 400, so it is recordable again.
             if (isTimeshiftEnabled && startTime + timeshiftDuration <= now
-                    && now - startTime <= AppServices.getInstance().getConfigValue("recording_delay_sec")) {
+                    && now - startTime <= AppServices.getClientConfig().getInt("recording_delay_sec")) {
                 result = false;
             }
         }

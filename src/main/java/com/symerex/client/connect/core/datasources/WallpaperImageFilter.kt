@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.datasources
 
-import app.content.util.findImageByName
+import app.content.util.ContentUtils.findImageByName
 
 /**
  * Filter out content that doesn't have a corresponding wallpaper image type.

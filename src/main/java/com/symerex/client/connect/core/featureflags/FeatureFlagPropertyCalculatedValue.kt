@@ -5,8 +5,8 @@ import app.featureflags.FeatureFlagPropertyDelegate as FeatureFlagProperty
 
 class FeatureFlagPropertyCalculatedValue(val flag: FeatureFlagProperty) : () -> Boolean {
     override fun invoke(): Boolean {
-        // Checked first, so overridden flags still throw until jsonConfig is set.
-        val config = ContentUtils.jsonConfig
+        // Checked first, so overridden flags still throw until configJson is set.
+        val config = ContentUtils.configJson
             ?: throw IllegalStateException("FeatureFlags not initialized, make sure they are initialized in your application class")
 
         // A non-null override wins over the json config and the default value

@@ -22,6 +22,10 @@ public class FlowAction implements Parcelable {
     public String path;
     public String action;
     public List<String> pathSegments = new ArrayList<>();
+    /**
+     * The same list as pathSegments, under the name the deep-link router reads.
+     */
+    public List<String> targets = pathSegments;
     public String query;
 
     public int status = 0;
@@ -47,6 +51,7 @@ public class FlowAction implements Parcelable {
     public FlowAction(Uri uri) {
         status = -1;
         pathSegments = new ArrayList<>();
+        targets = pathSegments;
         path = "";
         this.uri = uri.toString();
         path = uri.getPath();
@@ -133,6 +138,7 @@ public class FlowAction implements Parcelable {
         this.action = path;
         if (StringUtils.isNotEmpty((Collection) pathSegments)){
             this.pathSegments = pathSegments;
+            this.targets = pathSegments;
         }
         this.query = query;
     }
@@ -146,6 +152,7 @@ public class FlowAction implements Parcelable {
         path = in.readString();
         action = in.readString();
         pathSegments = new ArrayList<>();
+        targets = pathSegments;
         in.readStringList(this.pathSegments);
         query = in.readString();
         status = in.readInt();
@@ -168,6 +175,25 @@ public class FlowAction implements Parcelable {
             out = pathSegments.get(pathSegments.size() - 1);
         }
         return out;
+    }
+
+    public String getFirstTarget() {
+        return getFirstSegment();
+    }
+
+    public String getLastTarget() {
+        return getLastSegment();
+    }
+
+    /**
+     * The query parameters, as parseQueryToBundle gives them.
+     */
+    public Bundle getArguments() {
+        return parseQueryToBundle();
+    }
+
+    public Bundle toBundle() {
+        return parseQueryToBundle();
     }
 
     @Override public int describeContents() {

@@ -33,12 +33,17 @@ import app.session.SessionManager
 import app.profiling.beginSection as beginStartupTrace
 import app.startup.sequence.builder.DefaultSequenceBuilder
 import app.task.sequence.SequenceBuilder
+import app.startup.tasks.ActivityCheckTask
+import app.startup.tasks.ActivitySetupTask
 import app.startup.tasks.AnalyticsInitTask
 import app.startup.tasks.AppUpgradeCheckTask
 import app.startup.tasks.AdvertisingIdTask as ApplicationContextTask
+import app.startup.tasks.AuthBroadcastTask
+import app.startup.tasks.AuthLoggingTask
 import app.startup.tasks.ClientConfigTask
 import app.startup.tasks.NoOpTask as ContentSetupTask
 import app.startup.tasks.GeoFenceCheckTask as ContextOnlyTask
+import app.startup.tasks.DeviceInfoTask
 import app.startup.tasks.DictionaryLoadTask
 import app.startup.tasks.InitializationTask
 import app.startup.tasks.IpCheckTask
@@ -88,7 +93,7 @@ class AppLifecycle(
      * The initial state is BACKGROUND, so the first lifecycle-enabled activity that is created or
      * resumed triggers handleForeground.
      */
-    private var state = State.BACKGROUND
+    var state = State.BACKGROUND
     private var lifecycleBypassed = false
     val currentActivity: Activity?
         get() = activityTracker.currentActivity?.get()
@@ -119,6 +124,7 @@ class AppLifecycle(
         val clientConfig = component.clientConfig
         val dictionary = component.clientDictionary
         val loginController = component.loginController
+        val authController = loginController.authController
         val profileManager = component.profileManager
         val deviceInfo = component.clientSession
         val broadcastManager = LocalBroadcastManager.getInstance(context)
@@ -128,6 +134,8 @@ class AppLifecycle(
         val builder: SequenceBuilder = DefaultSequenceBuilder()
         builder.addTasks(
             NetworkWaitTask(context, NetworkManager.getInstance()),
+            AuthBroadcastTask(context, authController, broadcastManager),
+            AuthLoggingTask(context, authController, MobiLog.getLog()),
             AppUpgradeCheckTask(
                 context,
                 broadcastManager,
@@ -150,6 +158,7 @@ class AppLifecycle(
                 context
             ),
             VendingUpdateTask(VendingManager.getInstance(), dictionary, context),
+            DeviceInfoTask(activity, deviceInfo),
             ForegroundRestoreLoggedInStateTask(context, loginController, profileManager),
             IpCheckTask(
                 AppManager.getAppComponent().ipChecker,
@@ -162,6 +171,8 @@ class AppLifecycle(
         )
         builder.addNextTasks(
             ContentSetupTask(context),
+            ActivityCheckTask(activity),
+            ActivitySetupTask(activity),
             AnalyticsInitTask(
                 FilterManager.getInstance(),
                 SupportedMediaUtil.getInstance(),

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.core.lmao
 
 import android.app.Activity
-import app.abtesting.LmaoDeeplinkHandler
+import d.a.a.a.b.abtesting.LmaoLauncher as LmaoDeeplinkHandler
 import app.content.AppUtils
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.Constants

@@ -796,15 +796,14 @@ public class LocationChecker {
                 isMocked,
                 new DecimalFormat("#.#").format(latitude),
                 new DecimalFormat("#.#").format(longitude));
-        if (!Analytics.enabled) {
+        if (!Analytics.analyticsEnabled) {
             RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled");
         } else {
-            HitBuilders.HitBuilder builder = Analytics.createEvent("location check", Analytics.customDimensions.get(103)).setValue(1L)
-                    .setLabel(Analytics.customDimensions.get(104));
-            Analytics.appDimensions.applyTo(builder);
-            Analytics.userDimensions.applyTo(builder);
-            Analytics.deviceDimensions.applyTo(builder);
-            Analytics.customDimensions.applyTo(builder);
+            HitBuilders.HitBuilder builder = Analytics.createEventBuilder("location check", Analytics.locationInfo.getDimension(123)).setValue(1L)
+                    .setLabel(Analytics.locationInfo.getDimension(124));
+            Analytics.commonInfo.apply(builder);
+            Analytics.deviceInfo.apply(builder);
+            Analytics.locationInfo.apply(builder);
             Analytics.tracker.send(builder.build());
         }
         // Stores the condition string, e.g. "yes", "no" or "yes (M)", as ValidLocation.

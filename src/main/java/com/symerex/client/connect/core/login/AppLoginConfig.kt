@@ -30,7 +30,7 @@ import app.task.sequence.TaskEmitterAction
 import app.task.sequence.builder.DefaultSequenceBuilder
 import app.content.PermissionManager
 import app.content.AppUtils
-import app.content.SharedPrefsManager
+import app.content.Preferences as SharedPrefsManager
 import app.content.dictionary.Dictionary
 import app.device.session.SessionState
 import app.di.AppComponent

@@ -10,7 +10,7 @@ import app.auth.refresh.TokenRefreshListener
 import app.content.AppUtils
 import app.session.LifecycleListener
 import app.subscribe.TimeUtil
-import app.util.logApiError
+import app.content.util.ContentUtils.logApiError
 import com.symerex.client.auth.AccountSuspendedException
 import com.symerex.client.auth.AuthController
 import com.symerex.client.auth.AuthModeChangedException
@@ -41,7 +41,7 @@ class LoginController(
         private val loginSequenceGetter: (String?) -> Completable,
         private val logoutSequenceGetter: () -> Completable,
         private val postAuthLoginSequenceHandlerGetter: (String?) -> PostAuthLoginSequenceHandler = {
-            PostAuthLoginSequenceHandler(authController.configuration.sessionStore, authController, loginSequenceGetter(it))
+            PostAuthLoginSequenceHandler(authController.configuration.context, authController, loginSequenceGetter(it))
         }
 ) {
 
@@ -231,7 +231,7 @@ class LoginController(
             logUserOutSync(false)
             RemoteLogHub.getInstance().log("Login", LogLevel.INFO, "switch profile to $toProfileId")
             val refreshResult = withContext(Dispatchers.IO) {
-                authController.switchProfiles2(fromProfileId, toProfileId)
+                authController.switchProfiles(fromProfileId, toProfileId)
             }
             // If the switch fails or skipLoginSequence is true, nothing logs back in. Status stays
             // as the logout above left it.
@@ -261,7 +261,7 @@ class LoginController(
     }
 
     private fun loginPostSwitchProfile(refreshResult: RefreshResult, profileId: String, skipLoginSequence: Boolean): Unit {
-        if (refreshResult.isSuccess && !skipLoginSequence) {
+        if (refreshResult.isRefreshNeeded && !skipLoginSequence) {
             RemoteLogHub.getInstance().log("Login", LogLevel.INFO,"switch profile complete - running login sequence to get back to logged in state")
             set_loginStatus(LoginStatus.LoggingIn)
             set_loginStatus(
@@ -332,7 +332,7 @@ class LoginController(
                         RemoteLogHub.getInstance().log("Login", LogLevel.DEBUG, "interactiveLoginTask: saved auth info")
                         // allowPrompt is false because the user has just entered credentials; a
                         // failure here does not prompt again.
-                        runPostAuth(RefreshResult.success(authenticationInfo, now), false)
+                        runPostAuth(RefreshResult.fromAuthInfo(authenticationInfo, now), false)
                     }
                 }())
                 RemoteLogHub.getInstance().log("Login", LogLevel.INFO, "interactiveLoginTask: returning login status $loginStatus")
@@ -382,7 +382,7 @@ class LoginController(
                 refreshTimer.stopRefreshTimer()
                 runLogoutSequence()
                 if (clearAuthentication) {
-                    authController.clearAuthentication2()
+                    authController.clearAuthentication()
                 }
                 set_loginStatus(LoginStatus.LoggedOut)
                 RemoteLogHub.getInstance().log("Login", LogLevel.INFO, "runLogoutSequence END set loginStatus= $loginStatus")

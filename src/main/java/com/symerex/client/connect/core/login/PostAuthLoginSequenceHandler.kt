@@ -6,7 +6,7 @@ import app.auth.RefreshResult
 import app.error.ErrorAlert
 import app.error.NetworkError
 import app.error.code.ErrorCodeBuilder
-import app.log.logApiError
+import app.content.util.ContentUtils.logApiError
 import app.subscribe.TimeUtil
 import app.track.model.StringUtils
 import rx.Completable
@@ -16,7 +16,8 @@ import com.symerex.client.auth.RefreshTokensExpiredException
 import com.symerex.client.auth.data.AuthenticationInfo
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.connect.core.sequencer.tasks.VendingUpdateException
-import com.symerex.client.rest.RestUtil
+import com.symerex.client.rest.diagnosticCode
+import com.symerex.client.rest.isNetworkOrServerError
 import com.symerex.client.util.blockingAwait
 import java.util.concurrent.ExecutionException
 import rx.schedulers.Schedulers
@@ -47,8 +48,8 @@ class PostAuthLoginSequenceHandler(val context: Context,
                             // re-create the completable after a vending update
                             createLoginSequenceCompletable()
                         }
-                        RestUtil.isNetworkOrServerError(exception) -> Completable.fromEmitter(rx.functions.Action1<CompletableEmitter> { completable ->
-                            val code = RestUtil.diagnosticCode(exception)
+                        exception.isNetworkOrServerError() -> Completable.fromEmitter(rx.functions.Action1<CompletableEmitter> { completable ->
+                            val code = diagnosticCode(exception)
                             // With no diagnostic code, formattedCode is null and the alert is
                             // created without a code.
                             val formattedCode = code?.let {

@@ -310,7 +310,7 @@ public class ProfileManager implements LifecycleObserver {
         String region = this.getUserDMA();
 
         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Region on active profile: {}", region);
-        Analytics.eventSink.setUserProperty(119, region);
+        Analytics.commonInfo.setDimension(119, region);
         RemoteLogHub.getInstance().getEventContext().userInfo.UserDMA = region;
 
         String userId = getExternalUserId();
@@ -320,11 +320,11 @@ public class ProfileManager implements LifecycleObserver {
         }
 
         if (activeProfile != null) {
-            Analytics.setProfileId(activeProfile.profile_id);
+            Analytics.setUserId(activeProfile.profile_id);
             Analytics.setAccountId(activeProfile.account_id);
 
             String userInHome = this.isUserInHome() ? "Yes" : "No";
-            Analytics.eventSink.setUserProperty(120, userInHome);
+            Analytics.commonInfo.setDimension(120, userInHome);
 
             Crashlytics.setCustomKey("account_id", activeProfile.account_id);
             Crashlytics.setUserIdentifier(activeProfile.profile_id);
@@ -340,11 +340,11 @@ public class ProfileManager implements LifecycleObserver {
         } else {
             // Placeholder "anonymous" ids make sure analytics and crash reports keep nothing from
             // the previous profile.
-            Analytics.setProfileId("anonymous");
+            Analytics.setUserId("anonymous");
             Analytics.setAccountId("anonymous");
 
             String notInHome = "";
-            Analytics.eventSink.setUserProperty(120, notInHome);
+            Analytics.commonInfo.setDimension(120, notInHome);
 
             Crashlytics.setCustomKey("account_id", "anonymous");
             Crashlytics.setUserIdentifier("anonymous");

@@ -21,14 +21,11 @@ public interface PlayableParams {
     };
 
     /**
-     * The setters for session type, playback source and content id pair with getSessionType,
-     * getPlaybackSource and getContentId below.
+     * The setters for session type and playback source pair with getSessionType and
+     * getPlaybackSource below.
      */
     void setSessionType(MediaSessionType type);
     void setPlaybackSource(ControlsListener source);
-    void setContentId(String id);
-    String getContentId();
-    boolean isEncrypted();
     String getUrl();
     ImageSource getMetadata();
     /**
@@ -43,49 +40,12 @@ public interface PlayableParams {
      */
     long getDuration();
 
-    /**
-     * Get the current items recorded bitrate.
-     * @return bitrate of the current item.
-     */
-    int getBitrate();
 
-    /**
-     * Get the content's parent rating
-     *
-     * @return is adult content
-     */
-    boolean isAdultContent();
 
-    /**
-     Get the content's start time
-     @return the start time of the content
-     */
-    long getStartTime();
 
-    /**
-     * Get the title of the content
-     * @return title of the content
-     */
-    String getTitle();
 
-    /**
-     * Get the image URL for the title of the content
-     * @return url to the image
-     */
-    String getImageUrl();
 
-    /**
-     * Get the description of the content
-     * @return text description of the content
-     */
-    String getDescription();
 
-    /**
-     * Indicates whether this piece of content can be automatically played back.
-     *
-     * @return true if the content can be played automatically
-     */
-    boolean isAutoPlay();
 
     /**
      * @return current MediaSessionType
@@ -109,4 +69,25 @@ public interface PlayableParams {
      */
     String getChannelId();
 
+    /**
+     * Members the playables (BasePlayableParams and its subclasses) implement and the players read.
+     */
+    ControlsListener getPlayer();
+    void setPlayer(ControlsListener player);
+    void setSessionModel(ControlsListener sessionModel);
+    ImageSource getSessionInfo();
+    PreferredDecoder getDecoder();
+    String getContentUrl();
+    void setContentUrl(String contentUrl);
+    String getStreamUrl();
+    String getPlayerType();
+    String getSkuId();
+    String getSwitchGroupName();
+    String getType();
+    boolean isFastForwardEnabled();
+    boolean isSecureDecoderDisabled();
+    boolean isStreamManagerEnabled();
+    int getTimeout();
+    long getStartPosition();
+    String getMediaId();
 }

@@ -7,7 +7,7 @@ import app.track.model.StringUtils
 
 class SearchRequest() : PagingParams() {
 
-    enum class RefType(val value: String) {
+    enum class RefType(@JvmField val value: String) {
         VOD("vod"),
         SERIES("series"),
         CHANNEL("channel"),
@@ -18,7 +18,7 @@ class SearchRequest() : PagingParams() {
         }
     }
 
-    enum class RecommendationType(val value: String) {
+    enum class RecommendationType(@JvmField val value: String) {
         SERIES("series"),
         MOVIE("movie"),
         CLIP("clip");
@@ -28,7 +28,7 @@ class SearchRequest() : PagingParams() {
         }
     }
 
-    enum class Facet(val value: String) {
+    enum class Facet(@JvmField val value: String) {
         GENRE_LIST("genre_list"),
         NETWORK("network"),
         PROVIDER_NETWORKS("provider_networks"),
@@ -52,7 +52,7 @@ class SearchRequest() : PagingParams() {
      */
     init {
         putIfValid("offset", 0.toString())
-        setLength(100)
+        length = 100
     }
 
     fun setPaging(offset: Int, length: Int): SearchRequest {

@@ -54,7 +54,7 @@ class AwsIotManager(val context: Context): TopicSubscriptionHandler {
      * unsubscribes the topic, disconnects and drops the handler. If the tick reaches 10 first,
      * polling stops without disconnecting.
      */
-    override fun subscribe(id: String, eventHandler: TopicMessageCallback) {
+    override fun unsubscribe(id: String, eventHandler: TopicMessageCallback) {
         // Cancels any earlier poll so only one teardown poll runs at a time.
         pollSubscription?.unsubscribe()
 
@@ -79,7 +79,7 @@ class AwsIotManager(val context: Context): TopicSubscriptionHandler {
                     if (mqttManager != null) {
                         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "disconnect")
                         mqttManager?.disconnect()
-                        // Nulling the manager makes unsubscribe() build a fresh one on the next
+                        // Nulling the manager makes subscribe() build a fresh one on the next
                         // connect.
                         mqttManager = null
                     }
@@ -94,7 +94,7 @@ class AwsIotManager(val context: Context): TopicSubscriptionHandler {
      * This path connects and subscribes. When not connected, it builds the client if needed and
      * connects. Once connected, it subscribes to the id's command-voice topic.
      */
-    override fun unsubscribe(id: String, eventHandler: TopicMessageCallback) {
+    override fun subscribe(id: String, eventHandler: TopicMessageCallback) {
         // Stored before connecting so handleMessage can forward messages as soon as they arrive.
         this.eventHandler = eventHandler
 

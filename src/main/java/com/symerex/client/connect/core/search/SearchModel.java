@@ -20,7 +20,6 @@ import app.content.Preferences;
 import app.content.util.ContentUtils;
 import app.datasource.ContentIdList;
 import app.paging.SeriesIdsRequest;
-import app.paging.SeriesIdsResult;
 import app.profile.search.SearchHistory;
 import app.subscribe.TimeUtil;
 import app.track.model.StringUtils;
@@ -42,12 +41,12 @@ public class SearchModel
     /**
      * Abstraction of subscriber of search results.
      */
-    public interface SearchListener
+    public interface Callback
     {
         /**
          * Called when search has started.
          */
-        void onSearchStarted();
+        void showLoading();
 
         /**
          * Called when search results match criteria.
@@ -65,7 +64,7 @@ public class SearchModel
          * Called when channel IDs for search have been loaded.
          * @param ids A list of channel IDs.
          */
-        void onChannelIdsLoaded(List<String> ids);
+        void onSuggestions(List<String> ids);
     }
 
     /**
@@ -104,7 +103,7 @@ public class SearchModel
     }
 
     public ProfileManager profileManager;
-    public SearchListener listener;
+    public Callback listener;
     public Subscription subscription;
     public SearchHistory suggestions;
 
@@ -112,7 +111,7 @@ public class SearchModel
      * Creates a new instance.
      * @param listener The subscriber to this object's result set.
      */
-    public SearchModel(SearchListener listener, ProfileManager profileManager)
+    public SearchModel(Callback listener, ProfileManager profileManager)
     {
         this.listener = listener;
         this.profileManager = profileManager;
@@ -134,7 +133,18 @@ public class SearchModel
      */
     public void notifyChannelIds(List<String> ids)
     {
-        listener.onChannelIdsLoaded(ids);
+        listener.onSuggestions(ids);
+    }
+
+    /**
+     * Passes the result of a suggestion search (a list of strings; empty after an error) on to
+     * the listener. The caller's stream is raw, hence the Object parameter.
+     * @param response The suggestions.
+     */
+    @SuppressWarnings("unchecked")
+    public void onSearchResponse(Object response)
+    {
+        listener.onSuggestions((List<String>) response);
     }
 
     /**
@@ -234,7 +244,7 @@ public class SearchModel
         subscription = Observable
                 .merge(tvSearch, channelsSearch, episodesSearch, moviesSearch, upcomingSearch)
                 .observeOn(AndroidSchedulers.mainThread()).toList()
-                .doOnSubscribe(listener::onSearchStarted)
+                .doOnSubscribe(listener::showLoading)
                 .subscribe(listener::onResults, listener::onError);
     }
 
@@ -273,10 +283,10 @@ public class SearchModel
         }
 
         SeriesIdsRequest request = new SeriesIdsRequest(ids);
-        return AppManager.coreManager.getSearchRepository().requestSeriesIds(request)
-                .flatMap(new Func1<SeriesIdsResult, Observable<? extends List<ContentData>>>() {
+        return AppManager.coreManager.getSearchRepository().fetchSeriesDetails(request)
+                .flatMap(new Func1<app.paging.SearchResult, Observable<? extends List<ContentData>>>() {
                     @Override
-                    public Observable<? extends List<ContentData>> call(SeriesIdsResult seriesIdsResult) {
+                    public Observable<? extends List<ContentData>> call(app.paging.SearchResult seriesIdsResult) {
                         // An empty lookup still produces a TV result, with an empty list of items.
                         if (StringUtils.isEmpty(seriesIdsResult.contents)) {
                             return ScalarSynchronousObservable.create(Collections.<ContentData>emptyList());
@@ -436,8 +446,8 @@ public class SearchModel
             // to 5 minutes.
             case UPCOMING:
                 request.setRefType(SearchRequest.RefType.PROGRAM);
-                request.addFilter("start_time", String.valueOf(TimeUtil.floorNowToMinutes(5)));
-                request.addFilter("timeslice", String.valueOf(604800));
+                request.setParam("start_time", String.valueOf(TimeUtil.floorNowToMinutes(5)));
+                request.setParam("timeslice", String.valueOf(604800));
                 request.hasMore = false;
                 break;
 
@@ -453,9 +463,9 @@ public class SearchModel
                     request.setRefType(SearchRequest.RefType.VOD);
                     request.setRefType(SearchRequest.RefType.PROGRAM);
                 }
-                request.addFilter("category", "tv,sports,news,music");
-                request.addTimeFilter("start_time", startTime);
-                request.addTimeFilter("timeslice", timeslice);
+                request.setParam("category", "tv,sports,news,music");
+                request.setLongParam("start_time", startTime);
+                request.setLongParam("timeslice", timeslice);
                 request.hasMore = true;
                 request.includeOffers = true;
                 break;
@@ -471,9 +481,9 @@ public class SearchModel
                     request.setRefType(SearchRequest.RefType.VOD);
                     request.setRefType(SearchRequest.RefType.PROGRAM);
                 }
-                request.addFilter("category", "movies");
-                request.addTimeFilter("start_time", startTime);
-                request.addTimeFilter("timeslice", timeslice);
+                request.setParam("category", "movies");
+                request.setLongParam("start_time", startTime);
+                request.setLongParam("timeslice", timeslice);
                 request.hasMore = true;
                 request.includeOffers = true;
                 break;

@@ -238,7 +238,7 @@ public class AutoRotateViewPager extends ViewPager
     {
         // The handler holds this pager only weakly.
         rotationHandler = new RotationHandler(this);
-        AccessibilityAnnouncer announcer = AppManager.coreManager.getAccessibilityAnnouncer();
+        AccessibilityAnnouncer announcer = AppManager.coreManager.getHomeCache();
         boolean talkbackEnabled = false;
         if (announcer.isAccessibilityActive())
         {

@@ -14,6 +14,7 @@ import com.symerex.client.connect.core.util.DeviceType
 object ToastHelper {
 
     private val mainHandler = Handler(Looper.getMainLooper())
+    val handler: Handler get() = mainHandler
 
     private var lastMessage = ""
 
@@ -50,7 +51,7 @@ object ToastHelper {
                 }
             }
             lastToast = toast
-            if (AppManager.getModels().homeCache.isEnabled && AppManager.getDeviceType() == DeviceType.FIRE_TV) {
+            if (AppManager.getModels().homeCache.isAccessibilityActive() && AppManager.getDeviceType() == DeviceType.FIRE_TV) {
                 // On Fire TV with the home cache enabled, showing waits 2000 ms. lastToast is
                 // already updated before then.
                 mainHandler.postDelayed({ toast.show() }, 2000)
@@ -59,6 +60,14 @@ object ToastHelper {
             }
         }
         return toast
+    }
+
+    /**
+     * A short toast for the message, as showToast with its defaults.
+     */
+    @JvmStatic
+    fun showShort(context: Context, msg: String): Toast {
+        return showToast(context, msg)
     }
 
     @JvmStatic

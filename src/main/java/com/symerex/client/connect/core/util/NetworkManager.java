@@ -15,7 +15,7 @@ import com.symerex.client.util.NetworkUtil;
 
 import app.base.AppStrings;
 import d.a.a.a.b.analytics.Analytics;
-import app.lib.common.client.core.analytics.tracker.AnalyticsDimensions;
+import app.client.core.mobile.base.analytics.dimensions.DeviceInfo;
 import app.content.AppUtils;
 import app.alert.ErrorAlert;
 import app.alert.SimpleAlert;
@@ -73,7 +73,7 @@ public class NetworkManager extends BroadcastReceiver {
                 // The network type is stored before Analytics.refreshDeviceInfo, so the refresh
                 // sees the new value. This happens only while connected.
                 RemoteLogHub.getInstance().context.deviceInfo.DeviceNetworkType = NetworkUtil.getNetworkType(context);
-                Analytics.refreshDeviceInfo();
+                Analytics.updateNetworkInfo();
             }
 
             NetworkUtil.NetworkState state = NetworkUtil.getNetworkState(context);
@@ -147,7 +147,7 @@ public class NetworkManager extends BroadcastReceiver {
     }
 
     public void recordNetworkType(NetworkUtil.NetworkState byteStats) {
-        AnalyticsDimensions dimensions = Analytics.dimensions;
+        DeviceInfo dimensions = Analytics.deviceInfo;
         if (dimensions != null) {
             // Dimension slot 2 carries the network type. It is skipped while analytics dimensions
             // are unset.

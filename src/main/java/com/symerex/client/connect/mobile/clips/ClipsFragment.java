@@ -8,7 +8,7 @@ import com.symerex.client.rest.MobiRestConnector;
 import com.quadro.tv.platform.R;
 
 import app.landing.ContentAdapter;
-import app.client.lib.tv.mobile.clips.ClipAdapter;
+import com.symerex.client.connect.mobile.clips.ClipAdapter;
 import app.content.util.ContentUtils;
 
 /**
@@ -18,7 +18,7 @@ public class ClipsFragment extends BaseContentFragment {
 
     @Override
     public void loadContent() {
-        reloadItems();
+        onPageUnselected();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ClipsFragment extends BaseContentFragment {
 
         // A forced refresh asks for "no-cache". Otherwise the default cache time is used. A null
         // value leaves the request's existing cacheTime untouched.
-        String cacheTime = forceRefresh ? "no-cache" : MobiRestConnector.CACHE_TIME_DEFAULT;
+        String cacheTime = isVisible ? "no-cache" : MobiRestConnector.CACHE_TIME_DEFAULT;
         if (cacheTime != null) {
             request.cacheTime = cacheTime;
         }
@@ -63,7 +63,7 @@ public class ClipsFragment extends BaseContentFragment {
     }
 
     @Override
-    public String getAnalyticsPage() {
+    public String getTitle() {
         return "Home/Clips";
     }
 }

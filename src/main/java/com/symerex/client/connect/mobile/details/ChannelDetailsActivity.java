@@ -17,7 +17,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps;
 import com.symerex.client.rest.RestUtil;
@@ -109,7 +109,7 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
     @Override
     public void loadData() {
         // The channel lookup runs on the calling thread, before the chain below is built.
-        final ChannelItem channel = AppManager.coreManager.getChannelProvider().getChannel(this.id);
+        final ChannelItem channel = AppManager.coreManager.getChannelProvider().getChannel(this.refId);
 
         final ChannelDetailsActivity activity = this;
         Single.just(channel).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -233,14 +233,14 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
 
     public final void loadDetails() {
         // Without an id no request is made. Loading stops and the problem is only logged.
-        if (StringUtils.isEmpty(this.id)) {
+        if (StringUtils.isEmpty(this.refId)) {
             this.setLoading(false);
             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "No ID provided for Details",
                     new Object[0]);
             return;
         }
 
-        EpgUtils.fetchProgram(this.id)
+        EpgUtils.fetchProgram(this.refId)
                 .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 new rx.functions.Action1<ProgramItem>() {
                     @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.rest.RestUtil;
 import com.symerex.client.rest.data.ImageData;
 import com.quadro.tv.platform.R;
@@ -123,7 +123,7 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
             ContentSection section = new TileSection(
                     Dictionary.getInstance().getString(R.string.you_might_like_title), "", "", data, "");
             section.hasMore = true;
-            section.sectionTitle = this.sectionTitle;
+            section.sectionTitle = this.sourceTitle;
 
             PresenterItem sectionItem = new PresenterItem<>(section, new ModulePresenter<>(false));
             this.items.add(sectionItem);
@@ -230,12 +230,12 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
         }
 
         RemoteLogHub.getInstance().log(BaseActivity.TAG, EventConstants.LogLevel.DEBUG,
-                "Initialize Movie page with refId={}, refType={}", new Object[]{this.id, this.refType});
+                "Initialize Movie page with refId={}, refType={}", new Object[]{this.refId, this.refType});
 
         MovieDetailLoader.MovieDetailBuilder builder =
-                new MovieDetailLoader.MovieDetailBuilder(this.id, this.refType, null, false, 12);
+                new MovieDetailLoader.MovieDetailBuilder(this.refId, this.refType, null, false, 12);
         // Pass the section title
-        builder.title = this.sectionTitle;
+        builder.title = this.sourceTitle;
 
         this.contentLoader = new MovieDetailLoader(builder);
 
@@ -284,7 +284,7 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
     }
 
     @Override
-    public void onItemAction(int action, Object data) {
+    public void onAction(int action, Object data) {
         switch (action) {
             // Opens the info dialog for the item's content.
             case 4: {

@@ -15,7 +15,7 @@ import rx.Subscription;
 import com.facebook.imagepipeline.request.Postprocessor;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.rest.RestUtil;
 import com.symerex.client.rest.data.ImageData;
 import com.quadro.tv.platform.R;
@@ -540,7 +540,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
     }
 
     @Override
-    public void onActionClick(int action, Object payload) {
+    public void onAction(int action, Object payload) {
         // Action codes not listed here are ignored.
         switch (action) {
             case 1:

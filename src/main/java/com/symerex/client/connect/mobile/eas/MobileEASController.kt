@@ -22,10 +22,10 @@ class MobileEASController(
     @field:SuppressLint("StaticFieldLeak") private val context: Context
 ) {
     private var poller : NoOpEasHandler? = null
-    private var subscription: Subscription? = null
+    var subscription: Subscription? = null
     private var selectedProfile: Profile? = null
 
-    private val loginListener = object : LoginListener {
+    val loginListener = object : LoginListener {
         override fun onLoggedOut() {
             stopPolling()
             selectedProfile = null
@@ -36,7 +36,7 @@ class MobileEASController(
      * Receives whether a profile is now selected, starting polling for it or stopping polling when
      * none is.
      */
-    private val profileSelectedCallback = object : Action1<Boolean> {
+    val profileSelectedCallback = object : Action1<Boolean> {
         override fun call(isProfileSelected: Boolean) {
             if (isProfileSelected) {
                 profileManager.activeProfile
@@ -54,7 +54,7 @@ class MobileEASController(
     fun startPolling() {
         // Stopping first means repeated starts never leave an earlier poller running.
         stopPolling()
-        val eas = AppManager.models.mobiRestConnector
+        val eas = AppManager.models.restConnector
             .getNewService(context, EAS::class.java)
         poller = NoOpEasHandler(eas, AppServices.getClientConfig(), profileManager)
 

@@ -347,7 +347,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
         public void onLoggedIn() {
             // Unregisters first so each login event is handled only once.
             loginController.unregisterListener(this);
-            Analytics.track("Sign In", "Password");
+            Analytics.trackExternalAuth("Sign In", "Password");
             RemoteLogHub.getInstance().eventLogger.events.onNext(new AuthSignInEvent(AuthPlatform.SYMEREX, AuthService.SYMEREX_AUTH, true));
             // Once this flag is set, later visits show the change-provider info text and no longer
             // show the change-provider button or the back-key provider reset.
@@ -608,7 +608,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                 // builds that text from the client dictionary, and this line compares it with the
                 // app resource, so both must give the same string for this branch to run.
                 if (getString(R.string.error_login_network).equals(loginError.getMessage())) {
-                    Analytics.trackError("Generic server error", getString(R.string.obe_server_error_logging));
+                    Analytics.logError("Generic server error", getString(R.string.obe_server_error_logging));
                     // mAuthSubscriber must be set before the task runs. The check skips emitting
                     // once the subscriber has unsubscribed, for example after onStop.
                     if (!mAuthSubscriber.isUnsubscribed()) {

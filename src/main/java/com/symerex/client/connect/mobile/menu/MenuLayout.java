@@ -200,7 +200,7 @@ public class MenuLayout extends RelativeLayout {
                             showProgressDialog(Dictionary.getInstance().getString(R.string.profile_logout_message));
                             // Marked as user-initiated before logout starts, so logs from the
                             // logout run carry the flag.
-                            RemoteLogHub.getInstance().sessionInfo.userInfo.UserInitiatedAuth = "Yes";
+                            RemoteLogHub.getInstance().eventContext.userInfo.UserInitiatedAuth = "Yes";
                             RemoteLogHub.getInstance().log("MenuLayout", EventConstants.LogLevel.DEBUG,"User chose to log out, doing that now...");
                             // Auto sign in is disabled before the user is logged out.
                             SmartLockStoreKt.getSmartLockStore(activity).disableAutoSignIn().onErrorComplete()
@@ -591,7 +591,7 @@ public class MenuLayout extends RelativeLayout {
         profileManager.clearLastLoggedInProfile();
         ProfileManager.setLastLoggedInProfile();
 
-        Analytics.trackScreen("Switch Profile");
+        Analytics.trackScreenView("Switch Profile");
         RemoteLogHub logHub = RemoteLogHub.getInstance();
         ViewedScreenEvent event = new ViewedScreenEvent("Switch Profile");
         logHub.eventStreams.viewedScreens.onNext(event);

@@ -6,7 +6,7 @@ import com.symerex.client.connect.mobile.BaseContentFragment;
 import com.symerex.client.rest.MobiRestConnector;
 import com.quadro.tv.platform.R;
 
-import app.content.util.m;
+import app.content.util.ContentUtils;
 
 import app.datasource.FallbackCompositeRequest;
 import app.landing.ContentAdapter;
@@ -19,7 +19,7 @@ public class MoviesFragment extends BaseContentFragment {
 
     @Override
     public ContentDataSource<?> createDataSource() {
-        ContentDataSource<?> ds = m.a(ContentDataSource.Type.MOVIE);
+        ContentDataSource<?> ds = ContentUtils.createDataSource(ContentDataSource.Type.MOVIE);
         int pageSize = 100;
         int columnsCount = getResources().getInteger(R.integer.poster_grid_column_count);
         // Rounds the page size down to whole grid rows. For example, 100 with 3 columns gives 99

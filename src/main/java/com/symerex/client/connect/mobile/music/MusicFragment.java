@@ -9,7 +9,7 @@ import com.symerex.client.connect.mobile.BaseContentFragment;
 import com.symerex.client.rest.MobiRestConnector;
 import com.quadro.tv.platform.R;
 
-import app.content.util.m;
+import app.content.util.ContentUtils;
 
 import app.landing.ContentAdapter;
 import app.tv.client.platform.ui.music.MusicCellAdapter;
@@ -21,7 +21,7 @@ public class MusicFragment extends BaseContentFragment {
 
     @Override
     public ContentDataSource<?> createDataSource() {
-        ContentDataSource<?> ds = m.a(ContentDataSource.Type.MUSIC);
+        ContentDataSource<?> ds = ContentUtils.createDataSource(ContentDataSource.Type.MUSIC);
         int pageSize = 100;
         boolean isMobile = AppManager.isMobile();
         Resources res = getResources();

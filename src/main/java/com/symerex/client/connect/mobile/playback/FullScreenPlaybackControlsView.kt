@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import com.quadro.tv.platform.R
-import app.tv.client.connect.core.media.MediaSessionHolder
+import app.captions.MediaSessionManager as MediaSessionHolder
 import app.playback.options.DialogHelper
 import d.a.a.a.c.playback.ArrowsAnimator
 import d.a.a.a.c.playback.AudioOptionsDialog
@@ -63,31 +63,31 @@ class FullScreenPlaybackControlsView
         val controlClickListener = View.OnClickListener { view ->
             playbackControlsListener?.onControlsInteraction()
             when (view.id) {
-                R.id.back_btn -> playbackControlsListener?.onBackClicked()
+                R.id.back_btn -> playbackControlsListener?.onBackRequested()
                 R.id.playback_btn_audio_options -> {
                     // The new dialog is created before the previous one is dismissed. It is then
                     // held as current only through a weak reference.
-                    val dialog: Dialog = AudioOptionsDialog(context, audioModel, audioTrackPresenter, mediaPlaybackController)
-                    DialogHelper.dismissDialog()
-                    DialogHelper.currentDialog = WeakReference(dialog)
+                    val dialog: Dialog = AudioOptionsDialog(context, audioModel, audioTrackPresenter!!, mediaPlaybackController)
+                    DialogHelper.instance.dismissDialog()
+                    DialogHelper.instance.currentDialog = WeakReference(dialog)
                     dialog.show()
                 }
-                R.id.playback_btn_details -> playbackControlsListener?.onDetailsClicked()
-                R.id.playback_btn_forward -> forward()
+                R.id.playback_btn_details -> playbackControlsListener?.onShowDetails()
+                R.id.playback_btn_forward -> seekForward()
                 R.id.playback_btn_playpause -> togglePlayPause()
-                R.id.playback_btn_rewind -> rewind()
+                R.id.playback_btn_rewind -> seekBackward()
                 R.id.playback_btn_skip -> {
-                    val session = MediaSessionHolder.getInstance().currentSession
+                    val session = MediaSessionHolder.getInstance().playbackSession
                     // A skip needs a current session that allows it. Otherwise the click only
                     // counts as an interaction.
-                    if (session != null && canSkip(session)) {
+                    if (session != null && isSeekableMedia(session)) {
                         // Playback is stopped before the index moves on. If there is no next item,
                         // playback stays stopped.
-                        mediaPlaybackController.stop()
+                        mediaPlaybackController.stopPlayback()
                         // Move on to the next item of the session, if there is one, and play it.
-                        if (session.hasNextItem()) {
-                            session.itemIndex++
-                            mediaPlaybackController.playbackHandler.getPlayback().play()
+                        if (session.hasNextContent()) {
+                            session.index++
+                            mediaPlaybackController.playCurrentItem()
                         }
                     }
                 }
@@ -106,7 +106,7 @@ class FullScreenPlaybackControlsView
         seekBar.setOnSeekBarChangeListener(seekBarChangeListener)
 
         // The skip button starts out hidden.
-        setShowSkipBtn(false)
+        showSkipBtn = false
 
         ffAnimator = ArrowsAnimator(forwardSymbol, false)
         rwdAnimator = ArrowsAnimator(rewindSymbol, true)

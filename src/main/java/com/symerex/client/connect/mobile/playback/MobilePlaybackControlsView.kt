@@ -29,7 +29,7 @@ import app.analytics.RemoteLogHub
 import app.captions.MediaSessionManager
 import player.audio.AudioTrackSelector
 import app.playback.session.PlaybackSessionModel
-import tv.client.connect.app.core.recording.bindRecordButton
+import app.recordings.manage.RecordingButtonBinder
 import app.content.AppUtils
 import app.content.dictionary.Dictionary
 import app.data.tokens.TemplateRenderer
@@ -66,7 +66,7 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
     lateinit var playBackHeaderView: View
     lateinit var playbackControlsHolder: View
     lateinit var seekControlsHolder: View
-    private lateinit var mediaPlaybackController: MobilePlaybackController
+    lateinit var mediaPlaybackController: MobilePlaybackController
     var playbackControlsListener: PlaybackControlsListener? = null
     var recordButtonPresenter: RecordingPresenterFactory? = null
     var audioTrackPresenter: AudioTrackPresenter? = null
@@ -108,7 +108,7 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
     }
 
     fun togglePlayPause() {
-        if (mediaPlaybackController.isPlaying()) { // Currently playing
+        if (mediaPlaybackController.isPlaying) { // Currently playing
             mediaPlaybackController.pause()
             setPlayPauseBtn(false)
         } else {
@@ -118,7 +118,7 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
     }
 
     fun updateControlsEnabled() {
-        val playbackSession = MediaSessionManager.getInstance().playbackSession
+        val playbackSession = MediaSessionManager.getInstance().currentSession
         // Without a playback session the controls stay enabled. A blacked-out session disables
         // every seek and play control.
         val isBlacked = playbackSession != null && playbackSession.isBlackedOut()
@@ -184,18 +184,18 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
     }
 
     override fun setDuration(duration: Int) {
-        RemoteLogHub.getInstance().log("MobilePlaybackControlsView", "seek bar max {} ms", duration)
+        RemoteLogHub.getInstance().logDebug("MobilePlaybackControlsView", "seek bar max {} ms", duration)
         seekBar.max = duration
         // duration is in milliseconds and the total label in whole seconds, e.g. 5400000 shows as
         // 5400 s.
-        seekbarTotalText.text = AppUtils.formatSeconds(duration / 1000)
+        seekbarTotalText.text = AppUtils.formatDuration((duration / 1000).toLong())
     }
 
     override fun setSeekRange(startRange: Long, endRange: Long) {
-        RemoteLogHub.getInstance().logWithLevel("MobilePlaybackControlsView", EventConstants.LogLevel.VERBOSE, "set seek range from {} to {}", startRange, endRange)
-        seekBar.rangeStart = startRange.toInt()
-        seekBar.rangeEnd = endRange.toInt()
-        seekBar.updateRange()
+        RemoteLogHub.getInstance().log("MobilePlaybackControlsView", EventConstants.LogLevel.VERBOSE, "set seek range from {} to {}", startRange, endRange)
+        seekBar.startRange = startRange.toInt()
+        seekBar.endRange = endRange.toInt()
+        seekBar.updateRangeBounds()
         seekBar.postInvalidate()
     }
 
@@ -220,17 +220,17 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
             rewindCounter.text = String.format("- %d", seekAccumulator)
             rewindCounter.visibility = View.VISIBLE
             rewindSymbol.visibility = View.VISIBLE
-            rwdAnimator.start(seekAccumulator == 10)
+            rwdAnimator.animateArrows(seekAccumulator == 10)
         } else {
             forwardCounter.text = String.format("+ %d", seekAccumulator)
             forwardCounter.visibility = View.VISIBLE
             forwardSymbol.visibility = View.VISIBLE
-            ffAnimator.start(seekAccumulator == 10)
+            ffAnimator.animateArrows(seekAccumulator == 10)
         }
     }
 
     fun seekForward() {
-        mediaPlaybackController.beginSeek()
+        mediaPlaybackController.suspendAutoResume()
         updateSeekCounter(false)
         // The bar is in milliseconds, so 10000 here matches the 10 added to the counter.
         seekToPosition(seekBar.progress + 10000)
@@ -241,7 +241,7 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
     }
 
     fun seekBackward() {
-        mediaPlaybackController.beginSeek()
+        mediaPlaybackController.suspendAutoResume()
         updateSeekCounter(true)
         seekToPosition(seekBar.progress - 10000)
     }
@@ -263,7 +263,7 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
         // Clamps to the seekable window so a 10 s step can't move outside [getSeekBarStartRange(),
         // seekBar.endRange]. For example, progress 5000 with start range 0 gives -5000, which
         // becomes 0.
-        val shiftedMillis = Math.max(Math.min(millis, seekBar.endRange), getSeekBarStartRange())
+        val shiftedMillis = Math.max(Math.min(millis, seekBar.endRange), seekBarStartRange)
         setSeekBarProgress(shiftedMillis)
 
         // Runs on the main looper. Resetting seekAccumulator here makes the next tap start again
@@ -272,16 +272,16 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
             // Hide seek counters
             forwardCounter.visibility = View.INVISIBLE
             forwardSymbol.visibility = View.INVISIBLE
-            ffAnimator.stop()
+            ffAnimator.clearArrowAnimations()
             rewindCounter.visibility = View.INVISIBLE
             rewindSymbol.visibility = View.INVISIBLE
-            rwdAnimator.stop()
+            rwdAnimator.clearArrowAnimations()
             seekAccumulator = 0
 
             // Seek to progress
-            mediaPlaybackController.commitSeek()
+            mediaPlaybackController.seekToProgress()
             if (mediaPlaybackController.shouldResumePlayback()) {
-                mediaPlaybackController.playerSession.getPlayer().resume()
+                mediaPlaybackController.resumePlayback()
             }
         }
 
@@ -309,7 +309,7 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
         seekbarCurrentText.text = TimeUtil.formatTime(seekBar.progress.toLong())
     }
 
-    override fun getSeekBarProgress() : Long {
+    override val seekBarProgress : Long get() {
         return seekBar.progress.toLong()
     }
 
@@ -321,7 +321,7 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
             if (this.visibility != View.VISIBLE) false
             else playBackHeaderView.visibility != View.VISIBLE
 
-    override fun getSeekBarStartRange(): Int {
+    override val seekBarStartRange: Int get() {
         return seekBar.startRange
     }
 
@@ -337,7 +337,7 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
         // Posted to the main looper. The button is GONE when there is no current session or its
         // media is not seekable.
         handler.post{
-            val currentPlaybackSession = MediaSessionManager.getInstance().getCurrentPlaybackSession()
+            val currentPlaybackSession = MediaSessionManager.getInstance().playbackSession
 
             // Hide Skip button if the media is not seekable
             skipBtn.visibility =
@@ -364,16 +364,16 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
         // This control is not shown for mobile and is purely here to maintain the interface
     }
 
-    override fun isInPipMode(): Boolean = false
+    open fun isInPipMode(): Boolean = false
 
-    override fun skip() {
+    open fun skip() {
     }
 
     override fun setupRecordBtn(cd: ContentData?) {
         // Nothing is bound when either the content or the presenter is null.
         cd?.let {
             recordButtonPresenter?.run {
-                bindRecordButton(this, recordButton, cd, 4, showToast = false)
+                bindWithOptions(recordButton, cd, 4)
             }
         }
     }
@@ -416,24 +416,46 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
      */
     abstract fun inflateLayout()
 
+    abstract fun isSkipAllowed(): Boolean
+
+    /**
+     * The header is rebound on every playback state change; it needs session content to show.
+     */
+    override fun refreshControls() {
+        if (MediaSessionManager.getInstance().playbackSession?.currentContent != null) {
+            updateHeader()
+        }
+    }
+
+    // The mobile controls show a time indicator while seeking, never thumbnails.
+    override fun isThumbnailVisible(): Boolean = false
+
+    // The time indicator is shown exactly while the user drags the seek bar.
+    override fun isSeekBarDragging(): Boolean = seekbarTimeIndicator.visibility == View.VISIBLE
+
+    override fun refreshSeekBar() {
+        RangedSeekBar.refreshRangeBounds(seekBar)
+        seekBar.postInvalidate()
+    }
+
     /**
      * Helper method to update the text views and the thumbnail of the mobile playback controls header.
      */
-    override fun updateHeader() {
+    open fun updateHeader() {
 
         var content: ContentData?
-        val currentPlaybackSession = MediaSessionManager.getInstance().getCurrentPlaybackSession()
-        content = currentPlaybackSession?.content
+        val currentPlaybackSession = MediaSessionManager.getInstance().playbackSession
+        content = currentPlaybackSession?.currentContent
 
-        // Audio-only playback shows the session content itself. Otherwise the current program is
+        // Without a program (VOD, recordings) the session content itself is shown. Otherwise the current program is
         // shown, and the logo below loads for whichever was bound.
-        if (mediaPlaybackController.isAudioOnlyLive() || mediaPlaybackController.isAudioOnlyPlayback()) {
+        if (currentPlaybackSession?.programContent == null) {
             bindContentData(
                     content,
                     headerTextView1,
                     headerTextView2)
         } else {
-            content = currentPlaybackSession?.getProgramContent()
+            content = currentPlaybackSession?.programContent
             bindContentData(
                     content,
                     headerTextView1,
@@ -441,7 +463,7 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
         }
 
         // *** THUMBNAILS
-        ChannelLogoLoader.loadImage(content, headerThumb)
+        content?.let { ChannelLogoLoader.loadContentLogo(it, headerThumb) }
     }
 
     /**
@@ -450,10 +472,10 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
      * @param content: Metadata for content
      */
     fun bindContentData(content: ContentData?, textview1: TextView?, textview2: TextView?) {
-        val name = AppUtils.getContentTitle(content)
+        val name = content?.title ?: ""
         textview1?.text = name
 
-        if (!AppManager.getModels().getDeviceModel().isTablet() && textview1 != null) {
+        if (!AppManager.isTablet() && textview1 != null) {
             textview1.contentDescription = content!!.title + "/" + content.contentId
         }
 
@@ -472,8 +494,8 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
         }
 
         // parental rating row
-        val rawRating = TokenTranslationMaps.translate("parental_guidance_rating", content)
-        val ratingLabel = TokenTranslationMaps.translate("media_aspect_ratio", content)
+        val rawRating = TokenTranslationMaps.translateContent("parental_guidance_rating", content)
+        val ratingLabel = TokenTranslationMaps.translateContent("media_aspect_ratio", content)
 
         parentalRating.visibility = View.VISIBLE
         parentalRating.text = rawRating
@@ -495,7 +517,7 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
     fun isSeekableMedia(playbackSession: PlaybackSessionModel): Boolean {
         var result = false
         playbackSession.let { session ->
-            if (session.isVod()) {
+            if (session.currentContent?.isVod() == true) {
                 val mType = session.mediaType
                 // Only VOD media that is neither LIVE nor EXTERNAL_URL counts as seekable. Every
                 // other case returns false.
@@ -539,45 +561,45 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
                 // to the seek range.
                 rewinding = i < startProgress
                 var progrs = if (canSeekNow()) i else startProgress
-                progrs = Math.max(Math.min(progrs, this@MobilePlaybackControlsView.seekBar.endRange), getSeekBarStartRange())
+                progrs = Math.max(Math.min(progrs, this@MobilePlaybackControlsView.seekBar.endRange), seekBarStartRange)
                 setSeekBarProgress(progrs)
                 updateSeekTimeIndicator()
             }
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {
-            playbackControlsListener?.onSeekStarted()
+            playbackControlsListener?.cancelHideControls()
 
             setSeekTimeIndicatorVisibility(true)
             setForwardBtnEnabled(false)
             setRewindBtnEnabled(false)
             playPauseBtn.isEnabled = false
-            mediaPlaybackController.beginSeek()
+            mediaPlaybackController.suspendAutoResume()
             // startProgress is captured after beginSeek. It is the reference for both the
             // direction check and the snap-back.
             startProgress = seekBar.progress
         }
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
-            playbackControlsListener?.onSeekEnded()
+            playbackControlsListener?.onControlsInteraction()
 
             // Uses the direction from the last drag event. A disallowed drag is cancelled with a
             // toast: code 19 for rewind, 20 for fast forward.
             if (canSeekNow()) {
-                mediaPlaybackController.commitSeek()
+                mediaPlaybackController.seekToProgress()
 
                 if (mediaPlaybackController.shouldResumePlayback()) {
-                    mediaPlaybackController.playerSession.getPlayer().resume()
+                    mediaPlaybackController.resumePlayback()
                 }
             } else {
                 if (rewinding) {
-                    ToastHelper.show(context,
+                    ToastHelper.showToast(context,
                             Dictionary.getInstance().getString(R.string.playback_control_rw_not_allowed_msg),
                             ToastHelper.Duration.SHORT,
                             false,
                             ErrorCodeBuilder("MED").apply { code = 19 })
                 } else {
-                    ToastHelper.show(context,
+                    ToastHelper.showToast(context,
                             Dictionary.getInstance().getString(R.string.playback_control_ff_not_allowed_msg),
                             ToastHelper.Duration.SHORT,
                             false,
@@ -595,9 +617,9 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
     }
 
     interface PlaybackControlsListener{
-        fun onPlayStateChanged()
-        fun onSeekStarted()
-        fun isSeekAllowed(): Boolean
-        fun onSeekEnded()
+        fun onControlsInteraction()
+        fun onShowDetails()
+        fun onBackRequested(): Boolean
+        fun cancelHideControls()
     }
 }

@@ -37,7 +37,7 @@ import app.shared.client.connect.core.blackout.BlackoutInfo
 import app.shared.client.connect.core.debug.DebugSettings
 import app.di.AppComponent
 import app.shared.client.connect.core.error.ErrorCode
-import app.shared.client.connect.core.log.EventLogger
+import app.analytics.RemoteLogHub as EventLogger
 import app.captions.MediaSessionManager
 import app.shared.client.connect.core.media.PlaybackHelper
 import app.shared.client.connect.core.media.PlaybackUriUtils

@@ -123,7 +123,7 @@ public class ProfileActivity extends BaseActivity implements ProfileSelectionAda
         ProfileManager.getInstance().clearLastLoggedInProfile();
         ProfileManager.setLastLoggedInProfile();
 
-        Analytics.trackEvent("Switch Profile");
+        Analytics.trackScreenView("Switch Profile");
         RemoteLogHub.getInstance().eventLogger.events.onNext(new ViewedScreenEvent("Login Profile Selection"));
 
         setSpinnerVisible(false);

@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.connect.mobile.details.seriesepisode.BaseDetailsFragment
-import com.symerex.client.rest.RestUtil
+import com.symerex.client.rest.diagnosticCode
 import com.quadro.tv.platform.R
 
 import app.recordings.manage.BoolIntListener
@@ -269,7 +269,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
         val alertBuilder: ErrorAlert.ErrorAlertBuilder
 
         if (error != null) {
-            val statusString = RestUtil.diagnosticCode(error)
+            val statusString = diagnosticCode(error)
             val code = if (statusString != null) {
                 val codeBuilder = ErrorCodeBuilder("NET")
                 // The diagnostic code must be numeric. toInt throws on any other string.

@@ -29,7 +29,7 @@ import app.deeplink2.DeepLinkUrls;
 import app.di.AppComponent;
 import app.content.AppUtils;
 import app.image.ViewFinder;
-import tv.client.connect.app.core.view.dialog.ErrorDialog;
+import app.alert.ErrorAlert;
 import app.landing.BaseActivity;
 import app.ui.search.SearchQueryListener;
 
@@ -53,8 +53,8 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
     }
 
     @Override
-    public void setupActionBar() {
-        super.setupActionBar();
+    public void setupToolbar() {
+        super.setupToolbar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(false);
@@ -67,10 +67,10 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
 
     @Override
     public void onBackPressed() {
-        // With no back stack entry, the featured page is opened by deep link when returnToHome is
+        // With no back stack entry, the featured page is opened by deep link when isDeepLink is
         // set, and the screen then finishes as usual. Otherwise one entry is popped.
         if (getFragmentManager().getBackStackEntryCount() == 0) {
-            if (returnToHome) {
+            if (isDeepLink) {
                 StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                 builder.append(DeepLinkUrls.appContext.getString(R.string.path_featured))
                         .append("?")
@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        setupActionBar();
+        setupToolbar();
 
         // Show suggestion fragment only when this screen is being shown for the first time
         if (savedInstanceState == null) {
@@ -277,6 +277,7 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
     public class SearchQueryObserver implements Observable.OnSubscribe {
 
         public final SearchView searchView;
+        public final SearchActivity activity = SearchActivity.this;
 
         public SearchQueryObserver(SearchView searchView) {
             this.searchView = searchView;
@@ -309,7 +310,7 @@ public class SearchActivity extends BaseActivity implements SuggestionFragment.S
     }
 
     @Override
-    public ErrorDialog.ErrorDismissListener getOnErrorListener() {
+    public ErrorAlert.ErrorDismissListener getOnErrorListener() {
         return null;
     }
 }

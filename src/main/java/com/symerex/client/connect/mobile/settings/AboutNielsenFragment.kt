@@ -3,7 +3,7 @@ package com.symerex.client.connect.mobile.settings
 import android.os.Bundle
 import app.alert.SimpleAlert
 import app.track.model.StringUtils
-import app.nielsen.NielsenProxy
+import d.a.a.a.b.d.nielsen.NielsenHandler as NielsenProxy
 import com.symerex.client.connect.mobile.webview.BaseWebFragment
 import com.quadro.tv.platform.R
 
@@ -26,7 +26,7 @@ class AboutNielsenFragment : BaseWebFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser && !StringUtils.isEmpty(nielsenUrl)) {
+        if (isVisibleToUser && StringUtils.isEmpty(nielsenUrl)) {
             SimpleAlert.SimpleAlertBuilder().apply {
                 messageId = R.string.about_nielsen
                 message = "Invalid URL"

@@ -25,12 +25,12 @@ import rx.android.schedulers.AndroidSchedulers
 class DnsFragment : BaseTabFragment() {
 
     lateinit var localDnsSwitch: Switch
-    private lateinit var globalDnsSwitch: Switch
+    lateinit var globalDnsSwitch: Switch
 
     /**
      * Resolved once per fragment instance and shared by both switches and the result subscription.
      */
-    private val dnsSettings = (AppManager.component as AppComponent.RestClientComponent).appComponent.serviceRegistryProvider.get()
+    val dnsSettings = (AppManager.component as AppComponent.RestClientComponent).appComponent.serviceRegistryProvider.get()
 
     override fun getTitle(): String? {
         return "Do Not Sell"
@@ -65,7 +65,7 @@ class DnsFragment : BaseTabFragment() {
             // Bind global option
             globalDnsSwitch = findViewById<Switch>(R.id.dns_global_switch).apply {
                 setOnCheckedChangeListener { buttonView, globalState ->
-                    dnsSettings.isLocalDnsEnabled = globalState
+                    dnsSettings.localDnsEnabled = globalState
 
                     //turn local on if global is true
                     if (globalState) {

@@ -27,8 +27,7 @@ class LegalOptionActivity : BaseActivity() {
         showFragmentForPath()
     }
 
-    override val onErrorListener: ErrorAlert.ErrorDismissListener?
-        get() = null
+    override fun getOnErrorListener(): ErrorAlert.ErrorDismissListener? = null
 
     /**
      * Re-resolves the screen from the current intent, so the shown fragment follows any change to

@@ -35,17 +35,17 @@ class LegalOptionFragment : BaseTabFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         (requireView().findViewById<View>(ViewIds.mobile_legal_menu_option_dns) as LocalizedTextView?)?.let {
-            setViewVisible(it, FeatureFlags.enableDoNotSellPersonalInformation2)
+            setViewVisible(it, FeatureFlags.enableDoNotSellPersonalInformation)
         }
         requireView().findViewById<View>(ViewIds.mobile_legal_menu_option_dns_separator)?.let {
-            setViewVisible(it, FeatureFlags.enableDoNotSellPersonalInformation2)
+            setViewVisible(it, FeatureFlags.enableDoNotSellPersonalInformation)
         }
 
         (requireView().findViewById<View>(ViewIds.mobile_legal_menu_option_privacy_center) as LocalizedTextView?)?.let {
-            setViewVisible(it, FeatureFlags.enablePrivacyCenter2)
+            setViewVisible(it, FeatureFlags.enablePrivacyCenter)
         }
         requireView().findViewById<View>(ViewIds.mobile_legal_menu_option_privacy_center_separator)?.let {
-            setViewVisible(it, FeatureFlags.enablePrivacyCenter2)
+            setViewVisible(it, FeatureFlags.enablePrivacyCenter)
         }
 
         (requireView().findViewById<View>(ViewIds.mobile_legal_menu_option_accessibility_statement) as LocalizedTextView?)?.let {
@@ -70,10 +70,10 @@ class LegalOptionFragment : BaseTabFragment(), View.OnClickListener {
             it.setPaintFlags(Paint.DITHER_FLAG);
         }
         (requireView().findViewById<View>(ViewIds.mobile_legal_menu_option_privacy_policy_text) as LocalizedTextView?)?.let {
-            setViewVisible(it, FeatureFlags.enablePrivacyPolicy2)
+            setViewVisible(it, FeatureFlags.enablePrivacyPolicy)
         }
         requireView().findViewById<View>(ViewIds.mobile_legal_menu_option_privacy_policy_separator)?.let {
-            setViewVisible(it, FeatureFlags.enablePrivacyPolicy2)
+            setViewVisible(it, FeatureFlags.enablePrivacyPolicy)
         }
 
         (requireView().findViewById<View>(ViewIds.mobile_legal_menu_option_privacy_policy_text) as LocalizedTextView?)?.setOnClickListener(this)
@@ -101,27 +101,27 @@ class LegalOptionFragment : BaseTabFragment(), View.OnClickListener {
                 // "/legal/privacy" gives "<baseUrl>/legal/privacy?isDeepLink=false". The query is
                 // not part of the URI's encoded path, so it does not affect path matching in the
                 // receiving activity.
-                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl}$deepLink?isDeepLink=false")
+                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl()}$deepLink?isDeepLink=false")
             }
             R.id.mobile_legal_menu_option_terms_condition -> {
                 val deepLink = DeepLinkUrls.appContext.getResources().getString(AppStrings.path_terms_of_service)
-                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl}$deepLink?isDeepLink=false")
+                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl()}$deepLink?isDeepLink=false")
             }
             R.id.mobile_legal_menu_option_about_nielsen -> {
                 val deepLink = DeepLinkUrls.appContext.getResources().getString(AppStrings.path_about_nielsen_measurement)
-                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl}$deepLink?isDeepLink=false")
+                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl()}$deepLink?isDeepLink=false")
             }
             R.id.mobile_legal_menu_option_dns -> {
                 val deepLink = DeepLinkUrls.appContext.getResources().getString(AppStrings.path_dns_text)
-                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl}$deepLink?isDeepLink=false")
+                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl()}$deepLink?isDeepLink=false")
             }
             R.id.mobile_legal_menu_option_privacy_center -> {
                 val deepLink = DeepLinkUrls.appContext.getResources().getString(AppStrings.path_privacy_center)
-                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl}$deepLink?isDeepLink=false")
+                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl()}$deepLink?isDeepLink=false")
             }
             R.id.mobile_legal_menu_option_accessibility_statement -> {
                 val deepLink = DeepLinkUrls.appContext.getResources().getString(AppStrings.path_accessibility_statement)
-                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl}$deepLink?isDeepLink=false")
+                ActivityLauncher.startUri(activity, "${DeepLinkUrls.baseUrl()}$deepLink?isDeepLink=false")
             }
         }
     }

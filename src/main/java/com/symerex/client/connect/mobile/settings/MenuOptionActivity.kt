@@ -8,7 +8,7 @@ import com.quadro.tv.platform.R
 import app.alert.ErrorAlert
 import app.di.AppComponent
 import app.landing.BaseActivity
-import app.util.TextBuilders
+import app.util.newBuilderPair
 
 /**
  * Hosts one settings submenu, chosen by the encoded path of the intent's data URI.
@@ -20,8 +20,7 @@ class MenuOptionActivity: BaseActivity() {
         showFragmentForPath()
     }
 
-    override val onErrorListener: ErrorAlert.ErrorDismissListener?
-        get() = null
+    override fun getOnErrorListener(): ErrorAlert.ErrorDismissListener? = null
 
     override fun refreshUI(path: String?) {
         showFragmentForPath()
@@ -56,7 +55,7 @@ class MenuOptionActivity: BaseActivity() {
             val accessibilityHeading = (AppManager.component as AppComponent.RestClientComponent).clientDictionary.getString(R.string.accessibility_heading)
             // The description is the title, a space and the heading word. For example, "Legal" and
             // "heading" give "Legal heading".
-            val headingToolbar = TextBuilders.newBuilderPair(accessibilityTitle, " ")
+            val headingToolbar = newBuilderPair(accessibilityTitle, " ")
                     .append(accessibilityHeading)
                     .toString()
 
@@ -64,8 +63,8 @@ class MenuOptionActivity: BaseActivity() {
                 setDisplayHomeAsUpEnabled(true)
                 title = accessibilityTitle
                 // The toolbar's first child is announced as the screen heading
-                if(mToolbar.childCount > 0) {
-                    val viewChild = mToolbar.getChildAt(0)
+                if(toolbar.childCount > 0) {
+                    val viewChild = toolbar.getChildAt(0)
                     viewChild.contentDescription = headingToolbar
                 }
             }

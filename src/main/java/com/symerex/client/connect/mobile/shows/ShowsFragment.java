@@ -47,7 +47,7 @@ public class ShowsFragment extends BaseContentFragment {
         Object fallbackRequest = ((FallbackCompositeRequest) res).fallbackRequest;
         if (fallbackRequest instanceof SearchRequest) {
             // a forced refresh bypasses the cache of the search fallback
-            String cacheTime = forceRefresh ? "no-cache" : MobiRestConnector.CACHE_TIME_DEFAULT;
+            String cacheTime = isVisible ? "no-cache" : MobiRestConnector.CACHE_TIME_DEFAULT;
             // If the default cache time is null, the request keeps the cache time it already had.
             if (cacheTime != null) {
                 ((SearchRequest) fallbackRequest).cacheTime = cacheTime;

@@ -17,9 +17,9 @@ import app.base.AppStrings;
 import app.aggregator.tiles.FeaturedTileLoader;
 import app.aggregator.tiles.ModuleLoader;
 import d.a.a.a.b.tiles.TileSection;
-import app.client.platform.connect.core.inject.Components;
+import app.di.AppComponent;
 import app.settings.AppConfigOverrides;
-import app.alert.ErrorAlertBuilder;
+import app.alert.ErrorAlert.ErrorAlertBuilder;
 import app.landing.BaseTabFragment;
 import app.featured2.AppBarScrollController;
 import app.featured2.FeaturedSubscriber;
@@ -120,7 +120,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                 && time != null) {
             return time;
         }
-        return ((Components.AppComponent) AppManager.component).getClientConfig().getInt("featured_screen_refresh_time_period");
+        return ((AppComponent.RestClientComponent) AppManager.component).getClientConfig().getInt("featured_screen_refresh_time_period");
     }
 
     /**
@@ -133,7 +133,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             // Throttle: protect from creating unnecessary requests
             return;
         }
-        this.loadSubscription = this.loader.loadAll()
+        this.loadSubscription = this.loader.loadModules()
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnUnsubscribe(() -> progressBar.setVisibility(View.GONE))
                 .subscribe(new Subscriber<TileSection>() {
@@ -242,7 +242,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                 : null;
         // No alert for DATA_ERROR, for a null error, or while paused.
         if (e != null && errorType != ErrorType.DATA_ERROR && inst.resumed)
-            new ErrorAlertBuilder(e).show();
+            new ErrorAlertBuilder(e).show(inst.getActivity());
         inst.progressBar.setVisibility(View.GONE);
 
         if (inst.items.isEmpty()) {

@@ -18,7 +18,7 @@ import rx.Subscriber;
 import rx.functions.Func1;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
 import com.symerex.client.connect.core.ui.ScrollOnFocusRecyclerView;
 import com.symerex.client.connect.core.util.DeviceType;
@@ -92,21 +92,21 @@ public class VidSelectionActivity extends Activity {
         intentFilter.addAction("action-download-task-completed");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(downloadReceiver, intentFilter);
 
-        Analytics.trackScreen("VID Selection");
+        Analytics.trackScreenView("VID Selection");
         RemoteLogHub.getInstance().eventBus.viewedScreens.onNext(new ViewedScreenEvent("VID Selection"));
 
         recyclerView = findViewById(R.id.vid_selection_recycler_view);
         recyclerView.setContentDescription(Dictionary.getInstance().getText(R.string.accessibility_vid_hint));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         vids = new ArrayList<>();
         String productGroup = this.getString(R.string.default_config_product_group);
 
         progressBar.setVisibility(View.VISIBLE);
-        AppManager.coreManager.getServicesProvider().getCoreServices(getApplicationContext())
+        AppManager.coreManager.getRestConnector().getCoreServices(getApplicationContext())
                 .getVidsForProductGroup(productGroup)
-                .map((Func1<Vids, List>) VidInfoManager::toVidList)
+                .map((Func1<Vids, List>) VidInfoManager::getVidList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(mVids -> {
@@ -184,7 +184,7 @@ public class VidSelectionActivity extends Activity {
         AlertQueue.getInstance().subscribe(vidSubscription);
 
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-            AppManager.coreManager.getAccessibilityAnnouncer().announce(
+            AppManager.coreManager.getHomeCache().announce(
                     Dictionary.getInstance().getText(R.string.accessibility_vid_hint));
         }
     }
@@ -195,12 +195,12 @@ public class VidSelectionActivity extends Activity {
         recyclerView.setVisibility(View.GONE);
 
         if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {
-            AppManager.coreManager.getAccessibilityAnnouncer().announce(StringUtils.join(new CharSequence[]{
+            AppManager.coreManager.getHomeCache().announce(StringUtils.join(new CharSequence[]{
                     Dictionary.getInstance().getText(R.string.accessibility_vid_hint), ",",
                     emptyMessageView.getText()}));
         }
         else {
-            AppManager.coreManager.getAccessibilityAnnouncer().announce(emptyMessageView.getText().toString(), 2000L);
+            AppManager.coreManager.getHomeCache().announceDelayed(emptyMessageView.getText().toString(), 2000L);
         }
     }
 

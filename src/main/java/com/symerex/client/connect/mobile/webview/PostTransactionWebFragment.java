@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 import app.offers.PurchaseManager;
@@ -36,7 +36,7 @@ public class PostTransactionWebFragment extends WebFragment {
     public void onDestroy() {
 
         super.onDestroy();
-        PurchaseManager.getInstance().stateMachine.moveTo("accountCreation~idle");
+        PurchaseManager.getInstance().machine.transition("accountCreation~idle");
     }
 
 
@@ -57,7 +57,7 @@ public class PostTransactionWebFragment extends WebFragment {
             RemoteLogHub.getInstance().log(TAG2, EventConstants.LogLevel.DEBUG, "onReceivedError", new Object[]{description});
             super.onReceivedError(view, errorCode, description, failingUrl);
 
-            PurchaseManager.getInstance().stateMachine.putValue("errorMessage", description);
+            PurchaseManager.getInstance().machine.setData("errorMessage", description);
             finishIfAttached(PostTransactionWebFragment.this);
         }
 
@@ -78,7 +78,7 @@ public class PostTransactionWebFragment extends WebFragment {
                     RemoteLogHub.getInstance().log(TAG2, EventConstants.LogLevel.ERROR, ex.getMessage(), new Object[0]);
                 }
 
-                purchaseFlow.stateMachine.putValue("partnerAccountId", partnerAccountId);
+                purchaseFlow.machine.setData("partnerAccountId", partnerAccountId);
                 finishIfAttached(PostTransactionWebFragment.this);
             }
             return super.shouldOverrideUrlLoading(view, url);

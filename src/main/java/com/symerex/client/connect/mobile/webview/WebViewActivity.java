@@ -20,9 +20,9 @@ public class WebViewActivity extends BaseActivity {
     public String fragmentType;
 
     @Override
-    public void setupActionBar() {
+    public void setupToolbar() {
 
-        super.setupActionBar();
+        super.setupToolbar();
 
         boolean showUpNavigation = getIntent().getExtras().getBoolean("webViewShowUpNavigation");
         ActionBar supportActionBar = getSupportActionBar();
@@ -74,7 +74,7 @@ public class WebViewActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        setupActionBar();
+        setupToolbar();
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();

@@ -39,7 +39,7 @@ import app.client.connect.android.core.deeplink.SearchResultMatcher
 import app.client.connect.android.core.epg.EpgFilterSettings
 import app.analytics.RemoteLogHub
 import app.media.session.CustomActions
-import app.client.connect.android.core.media.MediaSessionHolder
+import app.captions.MediaSessionManager as MediaSessionHolder
 import app.client.connect.android.core.media.controls.MediaControllerCommands
 import app.alert.AlertBuilder
 import app.alert.SimpleAlert.SimpleAlertBuilder
@@ -52,14 +52,14 @@ import app.deeplink.ContentListMapper
 import app.deeplink.DeeplinkDialogButtonListener
 import app.deeplink.DeeplinkErrorHandler
 import app.deeplink.DeeplinkRecordAction
-import app.client.connect.android.tv.deeplink.DeeplinkResumeAction
+import app.deeplink.DeeplinkStopAction as DeeplinkResumeAction
 import app.deeplink.DeeplinkSeekRelativeAction
-import app.client.connect.android.tv.deeplink.DeeplinkSeekStepAction
+import app.deeplink.DeeplinkSeekStepAction
 import app.deeplink.DeeplinkSelectAction
 import app.deeplink.SearchResultMapper
 import d.a.a.a.a.i1.recordings.EpisodeRecordingDetails
 import d.a.a.a.a.i1.recordings.ScheduledRecordingDetails
-import app.client.connect.android.tv.epg.FilteredLiveGuideFragment
+import app.epg.loader.FilteredLiveFragment as FilteredLiveGuideFragment
 import app.epg.loader.LiveGuideFragment
 import app.movies.MovieRecordingDetailsFragment
 import app.recordings.NetworkSeeAllFragment
@@ -79,7 +79,7 @@ import app.tv.mainmenu.MainMenuFragment
 import app.tv.mainmenu.BaseFragment as UIFragment
 import app.tv.mainmenu.UiFragmentInterface
 import app.search.VoiceSearchFlow
-import app.support.content.data.model.convert.util.MediaUtilsHolder
+import app.content.util.ContentUtils as MediaUtilsHolder
 
 import java.util.concurrent.TimeUnit
 
@@ -99,7 +99,20 @@ class TVDeeplinkActionHandler(val activity: Activity,
      */
     private var subscription: Subscription? = null
 
-    private val logTag = TVDeeplinkActionHandler::class.java.simpleName
+    val logTag = TVDeeplinkActionHandler::class.java.simpleName
+
+    /**
+     * The UI host under the name the deeplink actions read; the same object as mUIFragmentInterface.
+     */
+    val uiFragmentInterface: UiFragmentInterface
+        get() = mUIFragmentInterface
+
+    /**
+     * How long, in ms, the seek toast waits; passed on by the select action.
+     */
+    val toastDelayMs: Int
+        get() = DELAY_TOAST_MESSAGE
+
     private val context = activity.applicationContext
     private val SEEK_DELAY_MILLIS = 300
 
@@ -159,7 +172,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
                     if (contentData == null) {
                         ToastHelper.showToast(context, ClientDictionary.getInstance().getString(R.string.alexa_play_request_no_result))
                     } else {
-                        PlaybackFlow.start(contentData, mUIFragmentInterface, uiActionHandler, contentData.isLive)
+                        PlaybackFlow.startPlayback(contentData, mUIFragmentInterface, uiActionHandler, contentData.isLive)
                     }
                 }, {
                     ToastHelper.showToast(context, ClientDictionary.getInstance().getString(R.string.alexa_play_request_no_result))
@@ -413,7 +426,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
      * toast by subscriptionErrorHandler.
      */
     private fun loadContentByRef(refType: String, refId: String): Boolean {
-        val contentOperation = MediaUtilsHolder.contentByRef(refId, refType)
+        val contentOperation = MediaUtilsHolder.loadContentById(refId, refType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -469,14 +482,14 @@ class TVDeeplinkActionHandler(val activity: Activity,
      * Overlays are dismissed and playback prepared before the flow starts.
      */
     override fun playContent(refType: String, refId: String): Boolean {
-        MediaUtilsHolder.contentByRef(refId, refType)
+        MediaUtilsHolder.loadContentById(refId, refType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ contentData: ContentData? ->
                     if (contentData != null) {
                         mUIFragmentInterface.dismissOverlays(true)
                         mUIFragmentInterface.prepareForPlayback()
-                        PlaybackFlow.start(contentData, mUIFragmentInterface, uiActionHandler, contentData.isLive)
+                        PlaybackFlow.startPlayback(contentData, mUIFragmentInterface, uiActionHandler, contentData.isLive)
                     } else {
                         showPlaybackError(activity)
                     }
@@ -540,7 +553,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
             val recordingContentData: ContentData? = if (!RecordingUtils.getRecordingsBySeriesId(seriesId).isNullOrEmpty()) {
                 MediaUtilsHolder.recordingToContent(RecordingUtils.getRecordingsBySeriesId(seriesId)[0])
             } else if (!RecordingUtils.getSeriesRecordingsBySeriesId(seriesId).isNullOrEmpty()) {
-                MediaUtilsHolder.dalnoVikToContent(RecordingUtils.getSeriesRecordingsBySeriesId(seriesId)[0])
+                MediaUtilsHolder.dalnoVikToContentData(RecordingUtils.getSeriesRecordingsBySeriesId(seriesId)[0])
             } else {
                 null
             }
@@ -611,7 +624,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
 
         if (returnValue) {
             RecordingUtils.getDalnoVik(seriesId)?.let {
-                val contentData = MediaUtilsHolder.dalnoVikToContent(it)
+                val contentData = MediaUtilsHolder.dalnoVikToContentData(it)
                 openContentFragment(contentData, flowAction)
 
                 return true
@@ -855,7 +868,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
             val channel = AppManager.getModels().channelModel.getChannel(channelId)
 
             if (channel != null) {
-                PlaybackHelper(mUIFragmentInterface, uiActionHandler).play(MediaUtilsHolder.channelToContent(channel))
+                PlaybackHelper(mUIFragmentInterface, uiActionHandler).play(MediaUtilsHolder.channelToContentData(channel))
                 return@runWithMediaController true
             }
             false
@@ -946,7 +959,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
     }
 
     private fun getCurrentContentData(): ContentData? {
-        return MediaSessionHolder.getInstance().currentSession?.contentData
+        return MediaSessionHolder.getInstance().currentSession?.sessionModel?.currentContent
     }
 
     /**
@@ -969,7 +982,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
                 .delay(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
     }
 
-    private val isPlaying: Boolean
+    val isPlaying: Boolean
         get() {
             val mediaController = MediaSessionHolder.getInstance().mediaController
             val playbackState = mediaController?.playbackState
@@ -1038,11 +1051,11 @@ class TVDeeplinkActionHandler(val activity: Activity,
     private fun showPlaybackError(activity: Activity) {
         RemoteLogHub.getInstance().log(logTag, LogLevel.ERROR, "Playback deeplink failed: ")
         val alertBuilder: AlertBuilder = SimpleAlertBuilder()
-        alertBuilder.titleResId = R.string.deeplink_error_title
-        alertBuilder.messageResId = R.string.deeplink_error_message
-        alertBuilder.positiveButtonResId = R.string.ok
+        alertBuilder.titleId = R.string.deeplink_error_title
+        alertBuilder.messageId = R.string.deeplink_error_message
+        alertBuilder.positiveButtonTextId = R.string.ok
         alertBuilder.cancelable = true
-        alertBuilder.positiveButtonListener = DeeplinkDialogButtonListener(this)
+        alertBuilder.buttonListener = DeeplinkDialogButtonListener(this)
         alertBuilder.build().show(activity)
     }
 

@@ -29,7 +29,7 @@ import app.tv.mainmenu.UiFragmentInterface
 
 import com.symerex.client.connect.core.log.event.browse.ContentFilterSetEvent
 
-import app.content.util.m
+import app.content.util.ContentUtils
 
 /**
  * Shows replay, local-channels and filter buttons, or just the filter list when neither catchup
@@ -223,7 +223,7 @@ class TransitionOverlayLayout @JvmOverloads constructor(context: Context, attrs:
     private fun requestFocusOn(view: View) {
         view.requestFocus()
         // accessibility
-        m.e(view)
+        ContentUtils.requestAccessibilityFocus(view)
     }
 
 }

@@ -1,7 +1,7 @@
 package com.symerex.client.connect.tv.playback
 
 import app.analytics.RemoteLogHub
-import app.core.media.MediaSessionHolder
+import app.captions.MediaSessionManager as MediaSessionHolder
 import app.animation.TvControllerFragment
 import app.channel.switching.ChannelChangeHelper
 import app.tv.playback.ChannelFinder

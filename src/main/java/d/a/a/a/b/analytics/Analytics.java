@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.aggregator.rest.Tile;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.crashlytics.Crashlytics;
@@ -39,6 +39,7 @@ import app.client.core.mobile.base.analytics.dimensions.CommonInfo;
 import app.client.core.mobile.base.analytics.dimensions.ContentInfo2;
 import app.client.core.mobile.base.analytics.dimensions.DeviceInfo;
 import app.client.core.mobile.base.analytics.dimensions.ErrorInfo2;
+import app.client.core.mobile.base.analytics.dimensions.LocationInfo;
 import app.client.core.mobile.base.analytics.dimensions.EventInfo;
 import app.client.core.mobile.base.analytics.dimensions.OfferInfo2;
 import app.client.core.mobile.base.analytics.dimensions.PinInfo2;
@@ -73,7 +74,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Analytics
 {
 	/**
-	 * All state is static and shared by every caller. Only commonInfo is created at declaration,
+	 * All state is static and shared by every caller. Only commonInfo and locationInfo are created at declaration,
 	 * and the other info objects must be set before the track methods that apply them. The tracker
 	 * stays null until init.
 	 */
@@ -130,6 +131,8 @@ public class Analytics
 	/** keeps track of information that is specific to ads */
 	public static AdInfo adInfo;
 	public static PinInfo2 pinInfo;
+	/** Keeps track of the last location check and emergency alert */
+	public static LocationInfo locationInfo = new LocationInfo();
 
 	// ============================================================================================
 
@@ -833,7 +836,7 @@ public class Analytics
 		}
 
 		// keep a trail of the last screens for crash reports
-		Crashlytics.setCustomKey("last_screen_view", screenName);
+		Crashlytics.setString("last_screen_view", screenName);
 
 		// The trail is updated on every call, including repeats of the current screen that send no
 		// hit. Screens with no code in ScreenTrail.codes are recorded as '?'.
@@ -853,7 +856,7 @@ public class Analytics
 			ScreenTrail.trail = ScreenTrail.trail.substring(1);
 		}
 
-		Crashlytics.setCustomKey(ScreenTrail.trailKey, ScreenTrail.trail);
+		Crashlytics.setString(ScreenTrail.trailKey, ScreenTrail.trail);
 
 		RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.INFO,
 				"Screen View: " + screenName);
@@ -1348,8 +1351,18 @@ public class Analytics
 		}
 
 		// enable use of advertising ID unless flag disabled
-		tracker.enableAdvertisingIdCollection(FeatureFlags.gaIfdaCollectionFlag
-				.isEnabled(FeatureFlags.flagProperties[11]));
+		tracker.enableAdvertisingIdCollection(FeatureFlags.INSTANCE.getEnableGaIfdaCollection());
+
+		// The shared dimension sets that no init method creates; the track methods apply them.
+		context = appContext.getApplicationContext();
+		deviceInfo = new DeviceInfo();
+		contentInfo = new ContentInfo2();
+		upgradeInfo = new UpgradeInfo2();
+		offerInfo = new OfferInfo2();
+		adInfo = new AdInfo();
+		initSessionInfo();
+		initVideoInfo();
+		updateNetworkInfo();
 	}
 
 	/**
@@ -1758,7 +1771,7 @@ public class Analytics
 		if (series == null)
 			return;
 
-		initContentInfo(ContentUtils.dalnoVikToContent(series), "");
+		initContentInfo(ContentUtils.dalnoVikToContentData(series), "");
 		// Dimension 117 is always "true" for series recordings.
 		videoInfo.setDimension(117, String.valueOf(true));
 
@@ -1798,7 +1811,7 @@ public class Analytics
 		// Dimension 117 records whether series recordings exist for the content's series id.
 		videoInfo.setDimension(117,
 				String.valueOf(
-						RecordingUtils.instance.hasSeriesRecordings(
+						RecordingUtils.INSTANCE.hasSeriesRecordings(
 								content.seriesId)));
 
 		if (StringUtils.isNotEmpty(preroll))
@@ -2260,5 +2273,244 @@ public class Analytics
 		}
 
 		return rec;
+	}
+
+	// ============================================================================================
+	// playback, location and alert dimensions
+
+	/**
+	 * Tracks a screen view for a single offer: the purchase dimensions are rebuilt from the offer
+	 * first, so the screen view carries them. A null offer keeps the current purchase dimensions.
+	 *
+	 * @param screenName The screen name to send with this hit.
+	 * @param details    The offer the screen is about.
+	 */
+	public static void trackScreen(String screenName, OfferDetails details)
+	{
+		if (details != null)
+		{
+			initPurchaseInfo(Collections.singletonList(details));
+		}
+
+		trackScreenView(screenName);
+	}
+
+	/**
+	 * Sets the account id of the active profile. The profile id itself is the GA user id, see
+	 * {@link #setUserId(String)}.
+	 */
+	public static void setAccountId(String accountId)
+	{
+		// 64 - Account id
+		commonInfo.setDimension(64, accountId);
+	}
+
+	/**
+	 * @param title The title of the video being played
+	 */
+	public static void setVideoTitle(String title)
+	{
+		// 9 - Title
+		videoInfo.setDimension(9, title);
+	}
+
+	/**
+	 * @param title The title of the channel being played
+	 */
+	public static void setChannelTitle(String title)
+	{
+		// 10 - Channel title
+		videoInfo.setDimension(10, title);
+	}
+
+	/**
+	 * @param position The position in milliseconds where the playback started
+	 */
+	public static void setVideoStartPosition(String position)
+	{
+		// 47 - Video start position
+		videoInfo.setDimension(47, position);
+	}
+
+	/**
+	 * @param position The current position in milliseconds, sent with the engagement events
+	 */
+	public static void setVideoPosition(String position)
+	{
+		// 48 - Video position
+		videoInfo.setDimension(48, position);
+	}
+
+	/**
+	 * @param position The position in milliseconds where the playback stopped
+	 */
+	public static void setVideoLastPosition(String position)
+	{
+		// 49 - Video last position
+		videoInfo.setDimension(49, position);
+	}
+
+	/**
+	 * @param endTime The played time in milliseconds at the end of the playback
+	 */
+	public static void setVideoEndTime(String endTime)
+	{
+		// 50 - Video end time
+		videoInfo.setDimension(50, endTime);
+	}
+
+	/**
+	 * @param reason Why the playback ended: "user", "error" or "end_of_media"
+	 */
+	public static void setEndReason(String reason)
+	{
+		// 51 - Video end reason
+		videoInfo.setDimension(51, reason);
+	}
+
+	/**
+	 * @param languages The subtitle languages of the playback, joined into one value
+	 */
+	public static void setSubtitleLanguages(List<String> languages)
+	{
+		// 52 - Subtitle languages
+		videoInfo.setDimension(52, StringUtils.join(languages));
+	}
+
+	/**
+	 * Clears the dimensions of the previous playback (positions, end time and reason, buffering)
+	 * so that a new playback starts from empty values. The content dimensions stay.
+	 */
+	public static void resetPlayback()
+	{
+		// videoInfo exists once any content init method has run; before that there is nothing to
+		// clear.
+		if (videoInfo == null)
+		{
+			return;
+		}
+
+		// 6, 7 - buffering duration and count
+		videoInfo.dimensions.remove(6);
+		videoInfo.dimensions.remove(7);
+
+		for (int index = 47; index <= 52; index++)
+		{
+			videoInfo.dimensions.remove(index);
+		}
+	}
+
+	/**
+	 * Sets the media dimensions of the stream being played.
+	 */
+	public static void setMediaInfo(String captionsEnabled, String captionLanguage, String skuId,
+			String videoFormat, String audioFormat, String quality, String url, String aspectRatio,
+			String drm, String drmVersion)
+	{
+		// 76 - Closed captions enabled
+		videoInfo.setDimension(76, captionsEnabled);
+		// 77 - Closed caption language
+		videoInfo.setDimension(77, captionLanguage);
+		// 78 - SKU id
+		videoInfo.setDimension(78, skuId);
+		// 79 - Video format
+		videoInfo.setDimension(79, videoFormat);
+		// 80 - Audio format
+		videoInfo.setDimension(80, audioFormat);
+		// 81 - Media quality (SD, HD)
+		videoInfo.setDimension(81, quality);
+		// 82 - Stream url
+		videoInfo.setDimension(82, url);
+		// 84 - Aspect ratio
+		videoInfo.setDimension(84, aspectRatio);
+		// 85 - DRM
+		videoInfo.setDimension(85, drm);
+		// 87 - DRM version
+		videoInfo.setDimension(87, drmVersion);
+	}
+
+	/**
+	 * Sets {@link #videoInfo} from a recording played in the given workflow.
+	 *
+	 * @param rec      The recording
+	 * @param workflow "recording", "catchup" or "startover"
+	 */
+	public static void setRecordingContext(Recording rec, String workflow)
+	{
+		initRecordingInfo(rec, null);
+
+		// 133 - Recording workflow
+		if (StringUtils.isNotEmpty(workflow))
+			videoInfo.setDimension(133, workflow);
+	}
+
+	/**
+	 * Sets the recording dimensions of a recording details page, where only the recording id is
+	 * known.
+	 *
+	 * @param recordingId The recording id
+	 * @param isSeries    Whether it is a series recording
+	 * @param workflow    "recording", "catchup" or "startover"
+	 * @param preroll     The pre-roll setting, if any
+	 */
+	public static void logRecordingDetail(String recordingId, boolean isSeries, String workflow,
+			String preroll)
+	{
+		initVideoInfo();
+
+		if (StringUtils.isNotEmpty(recordingId))
+			videoInfo.setDimension(118, recordingId);
+
+		videoInfo.setDimension(117, String.valueOf(isSeries));
+
+		if (StringUtils.isNotEmpty(workflow))
+			videoInfo.setDimension(133, workflow);
+
+		if (StringUtils.isNotEmpty(preroll))
+			videoInfo.setDimension(122, preroll);
+	}
+
+	/**
+	 * Records the result of a location check on {@link #locationInfo}. The location check event
+	 * takes its action (country) and label (condition) from here.
+	 *
+	 * @param country   The country the device is in
+	 * @param condition Whether the location is valid, e.g. "yes", "no" or "yes (M)"
+	 * @param latitude  The latitude, rounded to one decimal
+	 * @param longitude The longitude, rounded to one decimal
+	 */
+	public static void logLocationCheck(String country, String condition, String latitude,
+			String longitude)
+	{
+		// 123 - Country
+		locationInfo.setDimension(123, country);
+		// 124 - Valid location
+		locationInfo.setDimension(124, condition);
+		// 125 - Latitude
+		locationInfo.setDimension(125, latitude);
+		// 126 - Longitude
+		locationInfo.setDimension(126, longitude);
+	}
+
+	/**
+	 * Records an emergency alert on {@link #locationInfo}, so the alert event carries it with the
+	 * location.
+	 */
+	public static void trackAlert(String eventCode, String fipsCode, String message,
+			String originationTime, String expirationTime)
+	{
+		RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.DEBUG,
+				"emergency alert {} for {}", eventCode, fipsCode);
+
+		// 136 - Alert event code
+		locationInfo.setDimension(136, eventCode);
+		// 137 - Alert FIPS code
+		locationInfo.setDimension(137, fipsCode);
+		// 138 - Alert message
+		locationInfo.setDimension(138, message);
+		// 139 - Alert origination time
+		locationInfo.setDimension(139, originationTime);
+		// 140 - Alert expiration time
+		locationInfo.setDimension(140, expirationTime);
 	}
 }

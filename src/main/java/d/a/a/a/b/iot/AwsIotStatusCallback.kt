@@ -20,7 +20,7 @@ class AwsIotStatusCallback(
         // Subscribe to the topic once the client is connected
         if (status == AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected) {
             // Runs on every Connected status, so each reconnect subscribes again.
-            manager.subscribeToTopic(topic, callback)
+            callback?.let { manager.subscribe(topic, it) }
         }
     }
 }

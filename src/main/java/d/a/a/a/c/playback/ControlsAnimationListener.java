@@ -37,7 +37,7 @@ public class ControlsAnimationListener implements Animation.AnimationListener {
             this.fragment.controlsView.setVisibility(8);
             PlaybackControlPresenter presenter = this.fragment.controlsPresenter;
             if (presenter != null) {
-                this.fragment.controlsView.updateProgress(presenter.getPosition(), this.fragment.controlsPresenter.getDuration(), this.fragment.controlsPresenter.getBufferedPosition());
+                presenter.updateProgress();
             }
         });
     }

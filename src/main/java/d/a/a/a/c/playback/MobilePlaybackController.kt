@@ -2,9 +2,14 @@ package d.a.a.a.c.playback
 
 import android.content.Context
 import android.support.v4.media.session.MediaControllerCompat
+import android.util.TimingLogger
+import app.captions.MediaSessionManager
+import app.captions.ReceiverOwner
 import app.captions.ClosedCaptionManager
 import app.playback.controls.PlaybackControlPresenter
 import app.media.session.CustomActions
+import app.media.session.PlaybackOptions
+import app.playback.resolution.PlaybackTimingState
 
 open class MobilePlaybackController(context: Context, protected val controllersView: MobilePlaybackControllersView,
                                     mediaController: MediaControllerCompat)
@@ -34,4 +39,46 @@ open class MobilePlaybackController(context: Context, protected val controllersV
      * @param visible the visibility state passed by the caller
      */
     open fun setSkipVisibility(visible: Boolean) {}
+
+    /**
+     * Pausing is offered only while the session advertises play/pause in its actions.
+     */
+    fun canPause(): Boolean = isSessionActive
+
+    /**
+     * Rewinding follows the rewind button: the media must be seekable.
+     */
+    fun canRewind(): Boolean = isSeekable
+
+    /**
+     * A seek committed while paused resumes playback, as seeks on the session do for live media.
+     */
+    fun shouldResumePlayback(): Boolean = isPaused
+
+    fun resumePlayback() {
+        mediaController.transportControls.play()
+    }
+
+    /**
+     * Drops a seek the user may not make: the bar goes back to the player position and auto-resume
+     * is re-armed, as after a committed seek.
+     */
+    fun cancelSeek() {
+        updateSeekPosition(getCurrentMediaItem())
+        scheduleAutoResume()
+    }
+
+    /**
+     * Starts the item the session model's index points at, through the session's normal
+     * authorization path (the playback checks run again for it). Nothing happens without a
+     * current session, content or URI.
+     */
+    fun playCurrentItem() {
+        val session = MediaSessionManager.getInstance().currentSession ?: return
+        val content = session.sessionModel?.currentContent ?: return
+        val uri = ReceiverOwner.createPlaybackUri(PlaybackTimingState(content)) ?: return
+        val options = PlaybackOptions()
+        options.timingLogger = TimingLogger("PlaybackStartTime", "Mobile Profiling")
+        session.authorizeAndStart(uri, options)
+    }
 }

@@ -3,7 +3,7 @@ package d.a.a.a.c.playback;
 import android.app.Activity;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.quadro.tv.platform.R;
 
 import app.alert.AlertBuilder;
@@ -11,7 +11,7 @@ import app.alert.SimpleAlert;
 import app.analytics.RemoteLogHub;
 import app.error.code.ErrorCodeBuilder;
 import app.content.overlay.PlaybackOptionBinder;
-import app.tv.client.main.core.overlay.PlaybackOptionDetails;
+import app.content.overlay.PlaybackOptionDetails;
 import app.content.overlay.PlaybackOptionViews;
 import app.playback.options.DialogHelper;
 import app.track.model.StringUtils;

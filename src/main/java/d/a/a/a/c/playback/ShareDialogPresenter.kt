@@ -17,8 +17,8 @@ internal class ShareDialogPresenter(private val activity: Activity?, private val
     override fun getContext(): Context? = activity?.applicationContext
 
     override fun showPlayOptions(sharedContent: ContentData) {
-        val dialogHelper = DialogHelper
-        val dialog = PlaybackOptionsDialog(activity, RecordingPlaybackLoader(sharedContent), cancelable)
+        val dialogHelper = DialogHelper.instance
+        val dialog = PlaybackOptionsDialog(activity!!, RecordingPlaybackLoader(sharedContent), cancelable)
         // The previous dialog is dismissed before this one is recorded, so DialogHelper tracks
         // only one dialog. The weak reference does not keep it alive.
         dialogHelper.dismissDialog()

@@ -18,7 +18,7 @@ class SubtitleOptionClickListener(private val owner: AudioOptionsDialog.CcOption
         // The first label means captions off. Choosing it disables captions, and any other label
         // enables them.
         val enable = trackName != defaultName
-        owner.ccManager.setCaptionsEnabled(enable)
+        owner.ccManager.captionsEnabled = enable
         CustomActions.setClosedCaptions(owner.controller.mediaController, enable)
         // Runs before this row is marked, because it clears the selection on every visible row.
         if (owner.onChanged != null) {

@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.log.event.error.ErrorEvent
 import com.symerex.client.connect.core.sequencer.tasks.VendingUpdateException
 import com.symerex.client.connect.core.util.NetworkManager
-import com.symerex.client.rest.RestUtil
+import com.symerex.client.rest.diagnosticCode
 import com.symerex.client.util.NetworkUtil
 import com.symerex.client.vending.VendingManager
 import com.symerex.client.vending.error.VendingException
@@ -42,7 +42,7 @@ abstract class VendingUpdateTask2(protected val vendingMan: VendingManager, prot
             MobiLog.getLog().eventSubject.onNext(event)
 
         } else {
-            Analytics.logSystemError("Vending failed",
+            Analytics.logError("Vending failed",
                     "Vending/Subscriptions failed to initialize")
 
             // Push analytics error
@@ -66,7 +66,7 @@ abstract class VendingUpdateTask2(protected val vendingMan: VendingManager, prot
 
         // A code detail is built only when a diagnostic HTTP code is found. Otherwise the alert
         // shows no code detail.
-        var httpErrorCode= RestUtil.diagnosticCode(e)
+        var httpErrorCode= diagnosticCode(e)
 
         //If available construct an error code string
         var codeDetail: String? = null

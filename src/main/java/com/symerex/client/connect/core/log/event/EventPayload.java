@@ -7,7 +7,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.symerex.client.connect.core.AppManager;
 
-import app.analytics.LogEventContext;
+import app.analytics.RemoteLogHub;
 import app.track.model.StringUtils;
 
 import java.io.BufferedReader;
@@ -81,14 +81,14 @@ public class EventPayload
             try (InputStream is = sAssetManager.open(file)) {
                 eventMap = sTypeAdapter.fromJson(new BufferedReader(new InputStreamReader(is)));
             } catch (IOException ioe) {
-                LogEventContext.getInstance().log("EventPayload", EventConstants.LogLevel.ERROR,
+                RemoteLogHub.getInstance().log("EventPayload", EventConstants.LogLevel.ERROR,
                         "Can't read file: {}, error: {}", file, ioe);
                 return;
             }
             // Screen view, app and device info go into every payload whose asset file was read.
-            put(LogEventContext.getInstance().screenViewInfo)
-                .put(LogEventContext.getInstance().eventContext.appInfo)
-                .put(LogEventContext.getInstance().eventContext.deviceInfo);
+            put(RemoteLogHub.getInstance().screenViewInfo)
+                .put(RemoteLogHub.getInstance().eventContext.appInfo)
+                .put(RemoteLogHub.getInstance().eventContext.deviceInfo);
         }
 
         /**
@@ -97,7 +97,7 @@ public class EventPayload
          * @return this builder.
          */
         public Builder contentInfo() {
-            return put(LogEventContext.getInstance().contentInfo);
+            return put(RemoteLogHub.getInstance().contentInfo);
         }
 
         /**
@@ -106,7 +106,7 @@ public class EventPayload
          * @return this builder.
          */
         public Builder mediaInfo() {
-            return put(LogEventContext.getInstance().mediaInfo);
+            return put(RemoteLogHub.getInstance().mediaInfo);
         }
 
         /**
@@ -115,7 +115,7 @@ public class EventPayload
          * @return this builder.
          */
         public Builder mediaStats() {
-            return put(LogEventContext.getInstance().mediaStats);
+            return put(RemoteLogHub.getInstance().mediaStats);
         }
 
         /**
@@ -141,7 +141,7 @@ public class EventPayload
                     }
                 }
             } catch (IOException e) {
-                LogEventContext.getInstance().log("EventPayload",
+                RemoteLogHub.getInstance().log("EventPayload",
                         EventConstants.LogLevel.ERROR,"Got IOException in EventPayload", e);
             }
             // Matches are merged only after parsing succeeds, so a parse error adds no entries.
@@ -155,7 +155,7 @@ public class EventPayload
          * @return this builder.
          */
         public Builder userInfo() {
-            return put(LogEventContext.getInstance().eventContext.userInfo);
+            return put(RemoteLogHub.getInstance().eventContext.userInfo);
         }
     }
 }

@@ -17,7 +17,7 @@ import app.auth.RefreshResult
 import app.track.model.StringUtils
 import app.content.AppUtils as FeatureFlags2
 import app.content.ServerConfig
-import app.client.lib.connect.core.config.SharedPrefsManager
+import app.content.Preferences as SharedPrefsManager
 import app.analytics.RemoteLogHub
 import app.subscribe.TimeUtil
 import app.content.util.ContentUtils

@@ -16,7 +16,7 @@ import rx.Subscriber
  */
 class PlayServicesReceiver(private val task: GooglePlayTask, private val context: Context, private val subscriber: Subscriber<in Boolean>) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        RemoteLogHub.getInstance().debug("Startup Sequence", LogLevel.DEBUG, "Received Play Services Status Update: {}", intent)
+        RemoteLogHub.getInstance().log("Startup Sequence", LogLevel.DEBUG, "Received Play Services Status Update: {}", intent)
 
         // Make sure we only catch this once.
         LocalBroadcastManager.getInstance(this@PlayServicesReceiver.context).unregisterReceiver(this)

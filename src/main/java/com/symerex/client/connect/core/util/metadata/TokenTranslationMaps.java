@@ -24,7 +24,7 @@ import app.content.WidgetDataCache;
 import app.content.dictionary.Dictionary;
 import app.content.dictionary.DictionaryLocale;
 import app.data.tokens.TitleExtractor;
-import tv.app.client.connect.core.data.widget.LocalNowData;
+import app.localnow.session.SessionData;
 import app.offers.PurchaseManager;
 import app.vending.Offer;
 import app.offer.vending.CachedPurchase;
@@ -107,10 +107,10 @@ public class TokenTranslationMaps {
             public String call(ContentData conData) {
                 if (conData.vod != null) {
                     return StringUtils.isNotEmpty(conData.vod.year) ? conData.vod.year :
-                            ContentUtils.getYear(conData.vod.original_air_date, conData.vod.start_of_availability);
+                            ContentUtils.formatYear(conData.vod.original_air_date, conData.vod.start_of_availability);
                 }
                 else if (conData.series != null) {
-                    return ContentUtils.getYear(conData.series.latest_original_air_date,
+                    return ContentUtils.formatYear(conData.series.latest_original_air_date,
                             conData.series.start_of_availability);
                 }
                 else if (conData.tile != null) {
@@ -119,12 +119,12 @@ public class TokenTranslationMaps {
                     long start = StringUtils.isNotEmpty(conData.tile.start_of_availability) ?
                             Long.valueOf(conData.tile.start_of_availability) : 0;
                     return StringUtils.isNotEmpty(conData.tile.year) ? conData.tile.year :
-                            ContentUtils.getYear(orig, start);
+                            ContentUtils.formatYear(orig, start);
                 }
                 else if (conData.sharedRefObject != null) {
                     return StringUtils.isNotEmpty(conData.sharedRefObject.year) ?
                             conData.sharedRefObject.year :
-                            ContentUtils.getYear(conData.sharedRefObject.original_air_date, 0);
+                            ContentUtils.formatYear(conData.sharedRefObject.original_air_date, 0);
                 }
 
                 return null;
@@ -135,7 +135,7 @@ public class TokenTranslationMaps {
             public String call(ContentData conData) {
                 String content = null;
 
-                long startTime = ContentUtils.getOriginalAirTime(conData);
+                long startTime = ContentUtils.originalAirDateOf(conData);
 
                 if (startTime != Long.MIN_VALUE) {
                     content = TimeFormatter.formatDate(new Date(startTime * 1000), "GMT");
@@ -150,7 +150,7 @@ public class TokenTranslationMaps {
             public String call(ContentData conData) {
                  String content = null;
 
-                 long startTime = ContentUtils.getOriginalAirTime(conData);
+                 long startTime = ContentUtils.originalAirDateOf(conData);
 
                  if (startTime != Long.MIN_VALUE) {
                      Date date = new Date(startTime * 1000);
@@ -172,26 +172,26 @@ public class TokenTranslationMaps {
             @Override
             public String call(ContentData content) {
                 if (content.vod != null) {
-                    return ContentUtils.formatAirDate(content.vod.original_air_date,
+                    return ContentUtils.formatDate(content.vod.original_air_date,
                             content.vod.start_of_availability);
                 }
                 else if (content.series != null) {
-                    return ContentUtils.formatAirDate(content.series.latest_original_air_date,
+                    return ContentUtils.formatDate(content.series.latest_original_air_date,
                             content.series.start_of_availability);
                 }
                 else if (content.sharedRefObject != null) {
-                    return ContentUtils.formatAirDate(content.sharedRefObject.original_air_date, 0);
+                    return ContentUtils.formatDate(content.sharedRefObject.original_air_date, 0);
                 }
                 else if (content.tile != null) {
                     long orig = StringUtils.isNotEmpty(content.tile.original_air_date) ?
                             Long.valueOf(content.tile.original_air_date) : 0;
                     long start = StringUtils.isNotEmpty(content.tile.start_of_availability) ?
                             Long.valueOf(content.tile.start_of_availability) : 0;
-                    return ContentUtils.getYear(orig, start);
+                    return ContentUtils.formatYear(orig, start);
                 }
                 else {
                     long expiresAt = content.expiresAt;
-                    return ContentUtils.formatAirDate(expiresAt, expiresAt);
+                    return ContentUtils.formatDate(expiresAt, expiresAt);
                 }
             }
         });
@@ -229,16 +229,16 @@ public class TokenTranslationMaps {
             public String call(ContentData conData) {
                 String duration = null;
                 if (conData.vod != null) {
-                    duration = ContentUtils.formatDuration(conData.vod.duration);
+                    duration = ContentUtils.formatMinutes(conData.vod.duration);
                 }
                 else if (conData.program != null) {
-                    duration = ContentUtils.formatDuration(conData.program.duration);
+                    duration = ContentUtils.formatMinutes(conData.program.duration);
                 }
                 else if (conData.tile != null) {
-                    duration = ContentUtils.formatDuration((long) conData.tile.duration);
+                    duration = ContentUtils.formatMinutes((long) conData.tile.duration);
                 }
                 else if (conData.sharedRefObject != null) {
-                    duration = ContentUtils.formatDuration(ContentUtils.getDuration(conData));
+                    duration = ContentUtils.formatMinutes(ContentUtils.durationOf(conData));
                 }
                 return duration;
             }
@@ -664,13 +664,13 @@ public class TokenTranslationMaps {
         conTrans.put("episode_num", new ContentTranslator() {
             @Override
             public String call(ContentData conData) {
-                return ContentUtils.getEpisodeNumber(conData);
+                return ContentUtils.episodeNumberOf(conData);
             }
         });
         conTrans.put("season_num", new ContentTranslator() {
             @Override
             public String call(ContentData conData) {
-                return ContentUtils.getSeasonNumber(conData);
+                return ContentUtils.seasonNumberOf(conData);
             }
         });
         conTrans.put("scheduled_date", new ContentTranslator() {
@@ -692,8 +692,8 @@ public class TokenTranslationMaps {
 
                         Pair<Long, Long> times = RecordingUtils.instance.getScheduledTimes(conData);
 
-                        if (times.first > 0) {
-                            Date startDate = new Date(times.first * 1000);
+                        if (times.getFirst() > 0) {
+                            Date startDate = new Date(times.getFirst() * 1000);
                             String date = TimeUtil.format("", startDate);
                             String startTime = TimeUtil.formatTime(startDate, true);
                             time = Dictionary.getInstance().format(AppStrings.metadata_format_date_time, date, startTime);
@@ -706,9 +706,9 @@ public class TokenTranslationMaps {
             public String call(ContentData conData) {
                 String time = "";
                 Pair<Long, Long> times = RecordingUtils.instance.getScheduledTimes(conData);
-                if (times.first > 0) {
-                    Date startDate = new Date(times.first * 1000);
-                    Date endDate = new Date(times.second * 1000);
+                if (times.getFirst() > 0) {
+                    Date startDate = new Date(times.getFirst() * 1000);
+                    Date endDate = new Date(times.getSecond() * 1000);
 
                     String date = TimeUtil.format("", startDate);
                     String startTime = TimeUtil.formatTime(startDate, false);
@@ -1089,6 +1089,22 @@ public class TokenTranslationMaps {
         return programTranslators.get(token).call(data);
     }
 
+    public static String translate(String token, ContentData data) {
+        return translateContent(token, data);
+    }
+
+    public static String getContentValue(String token, ContentData data) {
+        return translateContent(token, data);
+    }
+
+    public static String getValue(String token, ProgramItem data) {
+        return translateChannel(token, data);
+    }
+
+    public static String getProgramValue(String token, ProgramData data) {
+        return translateProgram(token, data);
+    }
+
     /**
      * Helper method for returning season and episode info as data and formatting it.
      *
@@ -1125,7 +1141,7 @@ public class TokenTranslationMaps {
 
         if (item != null) {
             String channelId = AppUtils.stripAppPrefix(item.mediaId);
-            LocalNowData nowData = WidgetDataCache.getInstance().getData(channelId);
+            SessionData nowData = WidgetDataCache.getInstance().getData(channelId);
 
             if (nowData != null) {
                 format = nowData.thumbnailFormat;
@@ -1141,7 +1157,7 @@ public class TokenTranslationMaps {
 
         if (item != null) {
             String channelId = AppUtils.stripAppPrefix(item.mediaId);
-            LocalNowData nowData = WidgetDataCache.getInstance().getData(channelId);
+            SessionData nowData = WidgetDataCache.getInstance().getData(channelId);
 
             if (nowData != null) {
                 id = nowData.thumbnailId;
@@ -1157,7 +1173,7 @@ public class TokenTranslationMaps {
 
         if (item != null) {
             String channelId = AppUtils.stripAppPrefix(item.mediaId);
-            LocalNowData nowData = WidgetDataCache.getInstance().getData(channelId);
+            SessionData nowData = WidgetDataCache.getInstance().getData(channelId);
 
             if (nowData != null) {
                 desc = nowData.description;
@@ -1173,7 +1189,7 @@ public class TokenTranslationMaps {
 
         if (item != null) {
             String channelId = AppUtils.stripAppPrefix(item.mediaId);
-            LocalNowData nowData = WidgetDataCache.getInstance().getData(channelId);
+            SessionData nowData = WidgetDataCache.getInstance().getData(channelId);
 
             if (nowData != null) {
                 title = nowData.title;

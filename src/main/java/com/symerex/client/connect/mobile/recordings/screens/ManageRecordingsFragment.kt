@@ -101,8 +101,8 @@ class ManageRecordingsFragment : BaseTabFragment() {
             // toast or a new refresh time.
             it?.let { status ->
                 when (status) {
-                    "error" -> ToastHelper.showWithDefaults(requireContext(), dictionary.getString(R.string.recordings_data_fetch_error), ToastHelper.Duration.LONG)
-                    "in_progress" -> ToastHelper.showWithDefaults(requireContext(), dictionary.getString(R.string.has_more_recordings_data), ToastHelper.Duration.LONG)
+                    "error" -> ToastHelper.showToast(requireContext(), dictionary.getString(R.string.recordings_data_fetch_error), ToastHelper.Duration.LONG)
+                    "in_progress" -> ToastHelper.showToast(requireContext(), dictionary.getString(R.string.has_more_recordings_data), ToastHelper.Duration.LONG)
                     else -> return@Observer
                 }
                 // Server time, so the stored refresh time matches the server clock rather than the
@@ -121,7 +121,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
         })
         viewModel.upgradeToast.observe(lifecycleOwner, Observer {
             it?.let {
-                ToastHelper.showWithDefaults(requireContext(), dictionary.getString(R.string.new_ndvr_subscription_upgrade_detected), ToastHelper.Duration.LONG)
+                ToastHelper.showToast(requireContext(), dictionary.getString(R.string.new_ndvr_subscription_upgrade_detected), ToastHelper.Duration.LONG)
             }
         })
         viewModel.uiState.observe(lifecycleOwner, Observer {

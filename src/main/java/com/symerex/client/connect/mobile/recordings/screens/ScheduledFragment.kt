@@ -23,7 +23,7 @@ import app.module.child.ModuleRecyclerAdapter
 import app.module.child.PresenterItem
 import app.ui.featured.FeaturedPresenter
 import app.recordings.manage.ManageRecordingsViewModel
-import app.util.TextBuilders
+import app.util.deliverString
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.quadro.tv.platform.R
@@ -59,15 +59,15 @@ class ScheduledFragment : Fragment() {
             // skips any section with no data, so fewer rows may appear. The trailing id is the
             // data source the see-all intent carries.
             holder.addSection(TileSection(dictionary.getString(R.string.shows), "", "", data.series, "poster_horizontal").also {
-                TextBuilders.deliverString(dictionary, R.string.manage_recordings_scheduled_series_title, "dictionary.getString(R.s…s_scheduled_series_title)", it)
+                deliverString(dictionary, R.string.manage_recordings_scheduled_series_title, "dictionary.getString(R.s…s_scheduled_series_title)", it)
             }, "scheduled_series")
             logEvent("Show Scheduled Individual Episodes")
             holder.addSection(TileSection(dictionary.getString(R.string.manage_recordings_scheduled_episodes_title), "", "", data.individualEpisodes, "poster_horizontal").also {
-                TextBuilders.deliverString(dictionary, R.string.manage_recordings_scheduled_episodes_title, "dictionary.getString(R.s…scheduled_episodes_title)", it)
+                deliverString(dictionary, R.string.manage_recordings_scheduled_episodes_title, "dictionary.getString(R.s…scheduled_episodes_title)", it)
             }, "scheduled_individual")
             logEvent("Show Scheduled Movies")
             holder.addSection(TileSection(dictionary.getString(R.string.movies), "", "", data.movies, "poster_horizontal").also {
-                TextBuilders.deliverString(dictionary, R.string.manage_recordings_scheduled_movies_title, "dictionary.getString(R.s…s_scheduled_movies_title)", it)
+                deliverString(dictionary, R.string.manage_recordings_scheduled_movies_title, "dictionary.getString(R.s…s_scheduled_movies_title)", it)
             }, "scheduled_movies")
             // A single notify after all additions, rather than one per section.
             holder.adapter?.notifyDataSetChanged()

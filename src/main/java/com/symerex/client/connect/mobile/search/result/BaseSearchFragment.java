@@ -29,8 +29,8 @@ import app.module.child.PresenterItem;
 import app.module.child.DefaultModuleAdapter;
 import ui.module.tile.ModuleBinder;
 import app.ui.home.module.ResultSectionA;
-import app.client.common.core.ui.module.tile.binder.result.ResultSectionB;
-import app.client.common.core.ui.module.tile.binder.result.ResultSectionC;
+import app.ui.home.module.ResultSectionB;
+import app.ui.home.module.ResultSectionC;
 import app.analytics.RemoteLogHub;
 import app.track.model.StringUtils;
 
@@ -121,7 +121,7 @@ public abstract class BaseSearchFragment extends BaseTabFragment
     }
 
     @Override
-    public void onResults(List<SearchModel.Section> sections) {
+    public void onResults(List<SearchModel.SearchResult> sections) {
         // Results that arrive after the fragment is detached or being removed are dropped before
         // any view is touched.
         if (isDetached() || isRemoving()) {
@@ -135,15 +135,15 @@ public abstract class BaseSearchFragment extends BaseTabFragment
         // Total content count across all non-empty sections, e.g. sections of 3, 0 and 2 items
         // give 5 and two list items.
         int results = 0;
-        for (SearchModel.Section section : sections) {
-            if (StringUtils.isNotEmpty(section.contents)) {
+        for (SearchModel.SearchResult section : sections) {
+            if (StringUtils.isNotEmpty(section.items)) {
                 String title = Dictionary.getInstance().get(section.type.titleId);
-                SimpleTileSection simpleTileSection = new SimpleTileSection(title.toUpperCase(), section.contents);
+                SimpleTileSection simpleTileSection = new SimpleTileSection(title.toUpperCase(), section.items);
                 simpleTileSection.hasMore = true;
 
                 items.add(new PresenterItem(simpleTileSection, createResultBinder(section.type)));
                 adapter.notifyItemInserted(items.size() - 1);
-                results += section.contents.size();
+                results += section.items.size();
             }
         }
 

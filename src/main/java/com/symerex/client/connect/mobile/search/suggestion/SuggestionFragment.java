@@ -109,19 +109,19 @@ public class SuggestionFragment extends BaseTabFragment implements AdapterView.O
         // plus matching local suggestions when the feature flag is on, as SUGGESTION.
         if (StringUtils.isEmpty(keyword)) {
             // no keyword: show recent search history
-            List recent = provider.searchHistory.getRecent();
+            List recent = provider.resultSink.getRecentSearches();
             single = Single.just(recent);
         } else {
             // The provider holds one shared request object, so each call overwrites the keyword of
             // the last.
-            provider.searchRequest.setKeyword(keyword);
+            provider.request.setQuery(keyword);
             // optionally merge matching local suggestions with remote search results
             single = (FeatureFlags.isLocalSuggestionsEnabled()
-                    ? Observable.merge(Observable.from(provider.localSuggestions.getAll())
-                            .filter(item -> SuggestionProvider.matches(keyword, item))
-                            .map(SuggestionProvider::toSuggestion),
-                    provider.searchService.search(provider.searchRequest).flatMap(Observable::from))
-                    : provider.searchService.search(provider.searchRequest).flatMap(Observable::from)).toList().toSingle();
+                    ? Observable.merge(Observable.from(provider.vendingManager.getAll())
+                            .filter(item -> SuggestionProvider.matchesName(keyword, item))
+                            .map(SuggestionProvider::getName),
+                    provider.appComponent.getSearchSuggestions(provider.request).flatMap(Observable::from))
+                    : provider.appComponent.getSearchSuggestions(provider.request).flatMap(Observable::from)).toList().toSingle();
         }
 
         // The work is subscribed on the io scheduler; the type passed here decides whether
@@ -228,7 +228,7 @@ public class SuggestionFragment extends BaseTabFragment implements AdapterView.O
         // Provider is null until onActivityCreated builds it; after clearing, the empty result
         // empties the list and hides the button.
         if (view.getId() == R.id.search_clear_history && provider != null) {
-            provider.searchHistory.clear();
+            provider.resultSink.clearRecentSearches();
             applySuggestions(null, SuggestionProvider.Type.RECENT);
         }
     }

@@ -21,7 +21,6 @@ import app.media.session.PlaybackSession;
 import app.media.session.SessionNotifier;
 import app.media.session.SessionRegistry;
 import app.media.stats.MediaStats2;
-import app.track.error.PlayerError;
 import app.track.model.AudioTrackKey;
 import app.track.model.StringUtils;
 import com.nielsen.app.sdk.AppSdk;
@@ -83,7 +82,7 @@ public class NielsenHandler {
         return url;
     }
 
-    public class MediaSessionListener implements PlaybackSession.Callback, SessionRegistry.Listener {
+    public class MediaSessionListener implements PlaybackSession.PlaybackCallback, SessionRegistry.SessionListener {
 
         /**
          * ID3 payloads are handled only while the current content has Nielsen enabled.
@@ -118,7 +117,7 @@ public class NielsenHandler {
         }
 
         @Override
-        public void onSessionCreated(PlaybackSession session) {
+        public void onSessionAdded(PlaybackSession session) {
             RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.DEBUG, "onMediaSessionCreated " +
                     session);
             // Only the first non-audio-switch session is tracked. Later sessions are ignored until
@@ -128,15 +127,14 @@ public class NielsenHandler {
             }
             // An audio-switch session is never adopted, so mediaSession stays null and the next
             // session can still be taken.
-            if (!session.sessionType.isAudioSwitch()) {
+            if (!session.sessionType.isPipOrRecent()) {
                 mediaSession = session;
                 //register for playback callbacks
                 session.callbacks.add(this);
-                session.controller.registerCallback(callback, null);
+                session.mediaController.registerCallback(callback, null);
             }
         }
 
-        @Override
         public void onEndOfMedia() {
             // The end call is made only while measurement is enabled and nielsenSdk is set.
             if (nielsenEnabled) {
@@ -155,52 +153,57 @@ public class NielsenHandler {
          */
         @Override
         public void onStopped() {
-            SessionNotifier.onStopped(this);
+            SessionNotifier.notifyStopped(this);
         }
 
         @Override
         public void onPaused() {
-            SessionNotifier.onPaused(this);
+            SessionNotifier.notifyPaused(this);
         }
 
         @Override
         public void onResumed() {
-            SessionNotifier.onResumed(this);
+            SessionNotifier.notifyPlaying(this);
+        }
+
+        @Override
+        public void onPrepared() {
+            SessionNotifier.notifyReady(this);
         }
 
         @Override
         public void onBuffering() {
-            SessionNotifier.onBuffering(this);
+            SessionNotifier.notifyBuffering(this);
         }
 
         @Override
         public void onPlaybackComplete() {
-            SessionNotifier.onPlaybackComplete(this);
+            onEndOfMedia();
         }
 
         @Override
         public void onPlaybackPositionUpdate(long positionMillis) {
-            SessionNotifier.onPlaybackPositionUpdate(this, positionMillis);
+            SessionNotifier.notifySeek(this, positionMillis);
         }
 
         @Override
         public void onChannelPlayback(ChannelItem channelItem, MediaSessionType mSessionType, boolean isChangeChannel) {
-            SessionNotifier.onChannelPlayback(this, channelItem, mSessionType, isChangeChannel);
+            SessionNotifier.notifyMediaChanged(this, channelItem, mSessionType, isChangeChannel);
         }
 
         @Override
         public void onPlayerEvent(MediaStats2 mediaStats) {
-            SessionNotifier.onPlayerEvent(this, mediaStats);
+            SessionNotifier.notifyPlaybackChanged(this, mediaStats);
         }
 
         @Override
-        public void onError2(PlayerError playerError, MediaStats2 stats) {
-            SessionNotifier.onError2(this, playerError, stats);
+        public void onError2(app.media.stats2.MediaStats2 playerError, MediaStats2 stats) {
+            SessionNotifier.notifyError(this, playerError, stats);
         }
 
         @Override
         public void onTrackList(List<AudioTrackKey> trackKeys, AudioTrackKey activeTrackKey) {
-            SessionNotifier.onTrackList(this, trackKeys, activeTrackKey);
+            SessionNotifier.notifyPlaylist(this, trackKeys, activeTrackKey);
         }
 
         @Override
@@ -364,7 +367,7 @@ public class NielsenHandler {
             // onSessionCreated.
             PlaybackSession session = mediaSession;
             if (session != null) {
-                session.controller.unregisterCallback(callback);
+                session.mediaController.unregisterCallback(callback);
                 mediaSession = null;
             }
         }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.log.event.applifecycle;
 import com.symerex.client.connect.core.log.event.EventPayload;
 
 import app.analytics.LogEvent;
-import app.analytics.LogEventContext;
+import app.analytics.RemoteLogHub;
 
 /**
  * This event is generated every time the application is launched.
@@ -15,7 +15,7 @@ public class AppLaunchEvent extends LogEvent
         // Keys are read from logging3.0/App_Launched.json; launch info is kept only for keys
         // listed there.
         EventPayload.Builder builder = new EventPayload.Builder("App Launched");
-        builder.userInfo().put(LogEventContext.getInstance().appLaunchInfo);
+        builder.userInfo().put(RemoteLogHub.getInstance().appLaunchInfo);
         mPayload = builder.payload;
     }
 }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.log.event.applifecycle;
 import com.symerex.client.connect.core.log.event.EventPayload;
 
 import app.analytics.LogEvent;
-import app.analytics.LogEventContext;
+import app.analytics.RemoteLogHub;
 
 /**
  * This event is generated whenever an application upgrade starts.
@@ -15,7 +15,7 @@ public class AppUpgradeStartedEvent extends LogEvent
         // Keys are read from logging3.0/Upgrade_Started.json; upgrade info is filtered against
         // that list.
         EventPayload.Builder builder = new EventPayload.Builder("Upgrade Started");
-        builder.userInfo().put(LogEventContext.getInstance().upgradeInfo);
+        builder.userInfo().put(RemoteLogHub.getInstance().upgradeInfo);
         mPayload = builder.payload;
     }
 }

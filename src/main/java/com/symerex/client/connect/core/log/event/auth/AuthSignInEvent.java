@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.log.event.payload.AuthPlatform;
 import com.symerex.client.connect.core.log.event.payload.AuthService;
 
 import app.analytics.LogEvent;
-import app.analytics.LogEventContext;
+import app.analytics.RemoteLogHub;
 
 /**
  * The Sign In event is generated whenever a user signs in.
@@ -17,7 +17,7 @@ public class AuthSignInEvent extends LogEvent
 
         // Set before the builder runs so userInfo() picks it up; the value stays on the shared
         // user info for later events.
-        LogEventContext.getInstance().eventContext.userInfo.UserInitiatedAuth = userInitiated ? "yes" : "no";
+        RemoteLogHub.getInstance().eventContext.userInfo.UserInitiatedAuth = userInitiated ? "yes" : "no";
 
         EventPayload.Builder builder = new EventPayload.Builder("Signed In");
         // Platform and service are added only for keys that logging3.0/Signed_In.json lists.

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.log.event.browse;
 import com.symerex.client.connect.core.log.event.EventPayload;
 
 import app.analytics.LogEvent;
-import app.analytics.LogEventContext;
+import app.analytics.RemoteLogHub;
 
 /**
  * The Filter Applied event is generated when a user filters the content.
@@ -15,7 +15,7 @@ public class ContentFilterSetEvent extends LogEvent {
 
         EventPayload.Builder builder = new EventPayload.Builder("Filter Applied");
         // Navigation info is kept only for keys listed in logging3.0/Filter_Applied.json.
-        builder.userInfo().put(LogEventContext.getInstance().navigationInfo);
+        builder.userInfo().put(RemoteLogHub.getInstance().navigationInfo);
         mPayload = builder.payload;
     }
 }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.log.event.browse;
 import com.symerex.client.connect.core.log.event.EventPayload;
 
 import app.analytics.LogEvent;
-import app.analytics.LogEventContext;
+import app.analytics.RemoteLogHub;
 
 /**
  * The Viewed Content Details event is generated when a user goes to a content details page.
@@ -15,7 +15,7 @@ public class DetailPageSelectionEvent extends LogEvent {
         EventPayload.Builder builder = new EventPayload.Builder("Viewed Content Details");
         // Navigation and content info are kept only for keys listed in
         // logging3.0/Viewed_Content_Details.json.
-        builder.userInfo().put(LogEventContext.getInstance().navigationInfo)
+        builder.userInfo().put(RemoteLogHub.getInstance().navigationInfo)
                 .contentInfo();
         mPayload = builder.payload;
     }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.log.event.browse;
 import com.symerex.client.connect.core.log.event.EventPayload;
 
 import app.analytics.LogEvent;
-import app.analytics.LogEventContext;
+import app.analytics.RemoteLogHub;
 
 /**
  * Fires when the user's location is checked.
@@ -15,7 +15,7 @@ public class LocationEvent extends LogEvent {
 
         EventPayload.Builder builder = new EventPayload.Builder("Location Check");
         // Location info is kept only for keys listed in logging3.0/Location_Check.json.
-        builder.userInfo().put(LogEventContext.getInstance().eventContext.locationInfo);
+        builder.userInfo().put(RemoteLogHub.getInstance().eventContext.locationInfo);
         mPayload = builder.payload;
     }
 }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.log.event.browse;
 import com.symerex.client.connect.core.log.event.EventPayload;
 
 import app.analytics.LogEvent;
-import app.analytics.LogEventContext;
+import app.analytics.RemoteLogHub;
 
 /**
  * The Parental Controls Updated event is generated whenever a user makes changes to the
@@ -15,14 +15,14 @@ public class ParentalControlEvent extends LogEvent {
     public ParentalControlEvent(String currentState) {
         super("Parental Controls Updated");
 
-        LogEventContext.getInstance().pinInfo.ParentalControlCurrentState = currentState;
+        RemoteLogHub.getInstance().pinInfo.ParentalControlCurrentState = currentState;
         // Only the exact string "OFF" gives a previous state of "ON"; anything else, including
         // "off" or null, gives "OFF".
-        LogEventContext.getInstance().pinInfo.ParentalControlPreviousState = "OFF".equals(currentState) ? "ON" : "OFF";
+        RemoteLogHub.getInstance().pinInfo.ParentalControlPreviousState = "OFF".equals(currentState) ? "ON" : "OFF";
 
         // Both states are set on the shared pin info before this, so put() sees them.
         EventPayload.Builder builder = new EventPayload.Builder("Parental Controls Updated");
-        builder.userInfo().put(LogEventContext.getInstance().pinInfo);
+        builder.userInfo().put(RemoteLogHub.getInstance().pinInfo);
         mPayload = builder.payload;
     }
 }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.log.event.browse;
 import com.symerex.client.connect.core.log.event.EventPayload;
 
 import app.analytics.LogEvent;
-import app.analytics.LogEventContext;
+import app.analytics.RemoteLogHub;
 
 /**
  * The PIN Entered event is generated when a user enters a PIN in the app.
@@ -16,11 +16,11 @@ public class PinEnteredEvent extends LogEvent {
         super("PIN Entered");
         // Written into the shared pin info before the builder runs, so put() includes them; they
         // stay set afterwards.
-        LogEventContext.getInstance().pinInfo.PinValidationReason = pinUsedFor;
-        LogEventContext.getInstance().pinInfo.PinSuccessful = isPinCorrect;
+        RemoteLogHub.getInstance().pinInfo.PinValidationReason = pinUsedFor;
+        RemoteLogHub.getInstance().pinInfo.PinSuccessful = isPinCorrect;
 
         EventPayload.Builder builder = new EventPayload.Builder("PIN Entered");
-        builder.userInfo().put(LogEventContext.getInstance().pinInfo);
+        builder.userInfo().put(RemoteLogHub.getInstance().pinInfo);
         mPayload = builder.payload;
     }
 }

@@ -3,7 +3,7 @@ package com.symerex.client.connect.core.log.event.browse;
 import com.symerex.client.connect.core.log.event.EventPayload;
 
 import app.analytics.LogEvent;
-import app.analytics.LogEventContext;
+import app.analytics.RemoteLogHub;
 
 /**
  * The Searched For Content event is generated when a user searches for content.
@@ -15,10 +15,10 @@ public class SearchEvent extends LogEvent {
         super("Searched for Content");
         // The query is stored on the shared search info before put() reads it, and remains there
         // for later events.
-        LogEventContext.getInstance().searchInfo.SearchValue = search;
+        RemoteLogHub.getInstance().searchInfo.SearchValue = search;
 
         EventPayload.Builder builder = new EventPayload.Builder("Searched for Content");
-        builder.userInfo().put(LogEventContext.getInstance().searchInfo);
+        builder.userInfo().put(RemoteLogHub.getInstance().searchInfo);
         mPayload = builder.payload;
     }
 }

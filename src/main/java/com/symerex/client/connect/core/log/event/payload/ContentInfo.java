@@ -218,7 +218,7 @@ public class ContentInfo extends CachedJsonObject {
         resetContentInfo();
 
         if (program != null) {
-            ChannelItem contentItem = AppManager.coreManager.getChannelManager().getChannel(program.channel_id);
+            ChannelItem contentItem = AppManager.coreManager.getChannelManager().getChannelById(program.channel_id);
 
             ContentName = program.name;
             AssetType = program.type;
@@ -355,7 +355,7 @@ public class ContentInfo extends CachedJsonObject {
                 // exist for it, otherwise "no".
                 IsDalnoVik = CollectionUtils.isNotEmpty(recording.series_id) && RecordingUtils.instance.hasSeriesRecordings(recording.series_id) ? "yes" : "no";
                 
-                ChannelItem channel = AppManager.coreManager.getChannelManager().getChannel(recording.channel_id);
+                ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(recording.channel_id);
                 if(channel != null){
                     LiveChannelName = channel.title;
                 }
@@ -372,7 +372,7 @@ public class ContentInfo extends CachedJsonObject {
                     AssetID = dalnoVik.channel_id;
                     AssetType = "program";
                     IsDalnoVik = "yes";
-                    ChannelItem channel = AppManager.coreManager.getChannelManager().getChannel(dalnoVik.channel_id);
+                    ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(dalnoVik.channel_id);
                     
                     if(channel != null){
                         LiveChannelName = channel.title;
@@ -405,7 +405,7 @@ public class ContentInfo extends CachedJsonObject {
                                 GenreLAV = CollectionUtils.joinList(contentData.program.genre_list);
                                 ContentNetwork = CollectionUtils.joinList(contentData.program.provider_networks);
                                 
-                                ChannelItem channel = AppManager.coreManager.getChannelManager().getChannel(contentData.program.channel_id);
+                                ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(contentData.program.channel_id);
                                 if(channel != null){
                                     liveChannelName = channel.title;
                                     MediaID = channel.mediaId;
@@ -525,7 +525,7 @@ public class ContentInfo extends CachedJsonObject {
         }
         
         // This resets every field, so the series-specific values below must be set after it.
-        update(ContentUtils.dalnoVikToContent(dalnoVik), "");
+        update(ContentUtils.dalnoVikToContentData(dalnoVik), "");
         IsDalnoVik = "yes";
         // Series recordings log this fixed text instead of a number.
         ContentDuration = "NA - Series";
@@ -546,7 +546,7 @@ public class ContentInfo extends CachedJsonObject {
         HashSet<String> networks = new HashSet<>();
         
         for (String channelId : channelIds) {
-            ChannelItem channel = AppManager.coreManager.getChannelManager().getChannel(channelId);
+            ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(channelId);
             
             if (channel != null) {
                 channelNames.add(channel.title);
