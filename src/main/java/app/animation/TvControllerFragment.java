@@ -54,7 +54,7 @@ import app.factory.FactoryHolder;
 import app.input.keys.KeyNavigator;
 import app.input.keys.RemoteNavigationHandler;
 import app.ui.helper.CallbackHolder;
-import app.animation.overlay.helper.HelperOverlayCallback;
+import app.ui.helper.QuickChannelCallback;
 import app.ui.helper.HelperOverlayUtils;
 import app.channel.switching.BackgroundPlaybackFragment;
 import app.channel.switching.ChannelPicker;
@@ -74,17 +74,16 @@ import app.tracking.ScreenTracker;
 import d.a.a.a.b.cheat.CheatCodeRegistrar;
 import app.settings.AppConfigOverrides;
 import app.core.deeplink.DeeplinkRouter;
-import app.core.di.CoreComponent;
 import app.di.AppComponent.RestClientComponent;
 import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.EpgManager;
-import app.core.errors.ErrorCode;
+import app.error.code.ErrorCodeBuilder;
 import app.analytics.RemoteLogHub;
 import app.captions.MediaSessionManager;
 import app.captions.ReceiverOwner;
 import app.playback.checks.PlaybackChecker;
-import app.core.media.event.PlayerEvent;
-import app.core.media.item.MediaItem;
+import app.media.stats.MediaStats2;
+import app.playback.session.PlaybackSessionModel;
 import app.playback.resolution.PlaybackTimingState;
 import app.media.session.PlaybackSession;
 import app.media.session.SessionNotifier;
@@ -95,11 +94,11 @@ import app.alert.AlertState;
 import app.alert.BaseAlert;
 import app.alert.SimpleAlert.SimpleAlertBuilder;
 import app.content.AppUtils;
+import app.content.util.ContentUtils;
 import app.content.dictionary.Dictionary;
 import app.ui.fps.FpsMonitor;
-import app.player.common.MediaTrack;
+import app.track.model.AudioTrackKey;
 import app.track.model.StringUtils;
-import app.player.errors.PlayerException;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -141,7 +140,7 @@ public class TvControllerFragment extends BaseFragment
     // Voice command handler
     public VoiceCommandController alexaHandler;
 
-    public MediaSessionHelper mediaSessionHelper;
+    public StartOverController mediaSessionHelper;
     public MediaResumeHandler mediaResumeHandler;
     public CheatCodeRegistrar cheatCodeRegistrar;
 
@@ -173,13 +172,13 @@ public class TvControllerFragment extends BaseFragment
                 UiFragmentInterface uiPresenter = TvControllerFragment.this.presenter;
                 // An open playback info overlay is dismissed once playback starts.
                 if (((UiFlowNavigator) uiPresenter).uiFragment instanceof PlaybackInfoOverlayFragment) {
-                    ((UiFlowNavigator) uiPresenter).dismissCurrent(true);
+                    ((UiFlowNavigator) uiPresenter).removeCurrentFragment(true);
                 }
                 if (sessionType == MediaSessionType.MAIN && context != null) {
                     // Poll until the quick channel change info has been shown, then show the toast
                     Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
                             .takeWhile(tick -> {
-                                Object shown = SessionManager.getInstance().values
+                                Object shown = SessionManager.getInstance().attributes
                                         .get("quickChannelChangeInfoShown");
                                 // A missing entry counts as "not shown", the same as false.
                                 return !(shown != null && (Boolean) shown);
@@ -194,58 +193,58 @@ public class TvControllerFragment extends BaseFragment
         }
 
         @Override
-        public void onPlayerEvent(PlayerEvent playerEvent) {
-            SessionNotifier.onPlayerEvent(this, playerEvent);
+        public void onPlayerEvent(MediaStats2 playerEvent) {
+            SessionNotifier.notifyPlaybackChanged(this, playerEvent);
         }
 
         @Override
-        public void onError(PlayerException e, PlayerEvent playerEvent) {
-            SessionNotifier.onError(this, e, playerEvent);
+        public void onError2(app.media.stats2.MediaStats2 e, MediaStats2 playerEvent) {
+            SessionNotifier.notifyError(this, e, playerEvent);
         }
 
         @Override
-        public void onTrackList(List<MediaTrack> mediaTracks, MediaTrack currentAudioTrack) {
-            SessionNotifier.onTrackList(this, mediaTracks, currentAudioTrack);
+        public void onTrackList(List<AudioTrackKey> mediaTracks, AudioTrackKey currentAudioTrack) {
+            SessionNotifier.notifyPlaylist(this, mediaTracks, currentAudioTrack);
         }
 
         @Override
         public void onDataReceived(byte[] bytes) {
-            SessionNotifier.onDataReceived(this, bytes);
+            SessionNotifier.notifyArtwork(this, bytes);
         }
 
         @Override
         public void onPrepared() {
-            SessionNotifier.onPrepared(this);
+            SessionNotifier.notifyReady(this);
         }
 
         @Override
         public void onBuffering() {
-            SessionNotifier.onBuffering(this);
+            SessionNotifier.notifyBuffering(this);
         }
 
         @Override
         public void onPlaybackComplete() {
-            SessionNotifier.onPlaybackComplete(this);
+            SessionNotifier.notifyCompleted(this);
         }
 
         @Override
         public void onResumed() {
-            SessionNotifier.onResumed(this);
+            SessionNotifier.notifyPlaying(this);
         }
 
         @Override
         public void onPlaybackPositionUpdate(long position) {
-            SessionNotifier.onPlaybackPositionUpdate(this, position);
+            SessionNotifier.notifySeek(this, position);
         }
 
         @Override
         public void onStopped() {
-            SessionNotifier.onStopped(this);
+            SessionNotifier.notifyStopped(this);
         }
 
         @Override
         public void onPaused() {
-            SessionNotifier.onPaused(this);
+            SessionNotifier.notifyPaused(this);
         }
     };
 
@@ -315,7 +314,7 @@ public class TvControllerFragment extends BaseFragment
         FragmentManager fm = getChildFragmentManager();
         if (HelperOverlayUtils.isHelperOverlayAdded(fm)) {
             // Marks the helper as shown, which ends the polling started in onChannelPlayback.
-            SessionManager.getInstance().values.put("quickChannelChangeInfoShown", true);
+            SessionManager.getInstance().attributes.put("quickChannelChangeInfoShown", true);
             HelperOverlayUtils.removeHelperOverlay(fm);
         }
     }
@@ -323,7 +322,7 @@ public class TvControllerFragment extends BaseFragment
     @Override
     public void onHidden() {
         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onVisibleBehindCanceled called.");
-        MediaSessionManager.getInstance().sessionConnector.getTransportControls().stop();
+        MediaSessionManager.getInstance().mediaController.getTransportControls().stop();
         this.backgroundPlaybackFragment.visibleBehind = false;
     }
 
@@ -387,39 +386,39 @@ public class TvControllerFragment extends BaseFragment
                 ContentData pendingContent = pendingPlayback.contentData;
                 boolean autoplay = pendingPlayback.autoplay;
                 PlaybackFlow.resolveContent(pendingContent, uiPresenter, this,
-                        resolved -> PlaybackFlow.playResolved(this, uiPresenter, autoplay, resolved), false);
+                        resolved -> PlaybackFlow.resolveAndPlay(this, uiPresenter, autoplay, resolved), false);
                 // The pending request is consumed once. It is cleared right after resolution
                 // starts, so a later resume does not replay it.
                 PlaybackFlow.pendingPlayback = null;
                 // Reset so the helper and toast sequence runs again for the new playback.
-                SessionManager.getInstance().values.put("quickChannelChangeInfoShown", false);
+                SessionManager.getInstance().attributes.put("quickChannelChangeInfoShown", false);
             } else {
                 UserExperienceModel experience = userExperience;
                 ContentData lastContent = experience.contentData;
                 if (lastContent == null) {
                     new PlaybackHelper(presenter, this).startInitialPlayback(false);
-                    SessionManager.getInstance().values.put("quickChannelChangeInfoShown", false);
+                    SessionManager.getInstance().attributes.put("quickChannelChangeInfoShown", false);
                 } else {
                     MediaResumeHandler resumeHandler = this.mediaResumeHandler;
                     if (lastContent == null) {
-                        new PlaybackHelper(resumeHandler.presenter, resumeHandler.contentSource)
+                        new PlaybackHelper(resumeHandler.navigator, resumeHandler.flowController)
                                 .startInitialPlayback(false);
                     } else {
-                        ContentData.Type type = lastContent.type;
+                        ContentData.Type type = lastContent.dataType;
                         if (type == ContentData.Type.PROGRAM) {
-                            resumeHandler.resumeProgram(lastContent, experience);
+                            resumeHandler.resumeContent(lastContent, experience);
                         } else if (type == ContentData.Type.CHANNEL) {
-                            String channelId = lastContent.id;
-                            long timestamp = experience.lastPlaybackTimestamp;
+                            String channelId = lastContent.contentId;
+                            long timestamp = experience.startTime;
                             // -1 is the sentinel written by onStop when no start time was known.
                             if (timestamp == -1L) {
                                 RemoteLogHub.getInstance().log("y", EventConstants.LogLevel.DEBUG,
                                         "Media resume: could not get last playback position for {} channel id!! Falling back recent or first channel available.",
                                         channelId);
-                                new PlaybackHelper(resumeHandler.presenter, resumeHandler.contentSource)
+                                new PlaybackHelper(resumeHandler.navigator, resumeHandler.flowController)
                                         .startInitialPlayback(false);
                             } else {
-                                ((TvControllerFragment) resumeHandler.contentSource).beginBlockingPlayback();
+                                ((TvControllerFragment) resumeHandler.flowController).beginBlockingPlayback();
                                 EpgManager epgManager = AppManager.services.getEpgManager();
                                 // Any earlier lookup is cancelled first, so only one program
                                 // result can reach resumeHandler at a time.
@@ -432,23 +431,23 @@ public class TvControllerFragment extends BaseFragment
                                 resumeHandler.subscription = epgManager.getProgramAt(channelId, timestamp / 1000L)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .doOnUnsubscribe(() -> resumeHandler.onLoadFinished())
-                                        .subscribe(program -> resumeHandler.onProgramLoaded(experience, (ProgramData) program),
-                                                error -> resumeHandler.onProgramLoadFailed(channelId, timestamp, (Throwable) error));
+                                        .doOnUnsubscribe(() -> resumeHandler.finishFlow())
+                                        .subscribe(program -> resumeHandler.resumeChannel(experience, (ProgramData) program),
+                                                error -> resumeHandler.onProgramDataError(channelId, timestamp, (Throwable) error));
                             }
                         } else if (type == ContentData.Type.INDIVIDUAL_RECORDING) {
-                            RecordingManager.instance.getRecordingByProgramId(lastContent.recording.program_id)
+                            Observable.fromCallable(() -> RecordingManager.instance.getRecordingByProgramId(lastContent.recording.program_id))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(recording -> resumeHandler.onRecordingLoaded(lastContent, recording),
-                                            error -> resumeHandler.onRecordingLoadFailed(lastContent, (Throwable) error));
+                                    .subscribe(recording -> resumeHandler.resumeRecording(lastContent, recording == null ? null : ContentUtils.recordingToContentData(recording)),
+                                            error -> resumeHandler.onRecordingFetchError(lastContent, (Throwable) error));
                         } else if (lastContent.isPlayable()) {
                             // Other playable content is replayed without the overlay and without
                             // adding a history entry.
                             PlaybackTimingState request = new PlaybackTimingState(lastContent);
                             request.showControls = false;
                             request.trackHistory = false;
-                            new PlaybackHelper(resumeHandler.presenter, resumeHandler.contentSource).startPlayback(request);
+                            new PlaybackHelper(resumeHandler.navigator, resumeHandler.flowController).startPlayback(request);
                         }
                     }
                 }
@@ -489,7 +488,7 @@ public class TvControllerFragment extends BaseFragment
         if (fireTvSuspended) {
             return true;
         }
-        backgroundPlaybackFragment.resetOverlays();
+        backgroundPlaybackFragment.resetStandbyTimer();
         app.tv.mainmenu.BaseFragment f = ((UiFlowNavigator) presenter).uiFragment;
         // A BACK key up whose long press was cancelled is consumed without further action.
         if (KeyEvent.KEYCODE_BACK == keyCode && (event.getFlags() & KeyEvent.FLAG_CANCELED_LONG_PRESS) != 0) {
@@ -543,7 +542,7 @@ public class TvControllerFragment extends BaseFragment
                 (BackgroundPlaybackFragment) getChildFragmentManager()
                         .findFragmentById(R.id.background_playback_fragment);
         backgroundPlaybackFragment.presenter = presenter;
-        backgroundPlaybackFragment.contentSource = this;
+        backgroundPlaybackFragment.actionHandler = this;
         loadingSpinner = getActivity().findViewById(R.id.loading_spinner);
         snackBar = getActivity().findViewById(R.id.tv_snack_bar);
         if (Boolean.TRUE.equals(AppConfigOverrides.LoggingOverrides.getTinyDancer())) {
@@ -556,7 +555,7 @@ public class TvControllerFragment extends BaseFragment
         ViewGroup container = getActivity().findViewById(R.id.empty_container);
         Context containerContext = container.getContext();
         // The overlay is also kept in ReleaseOverlay.instance.
-        container.addView(ReleaseOverlay.instance = new ReleaseOverlay(containerContext, null, 0, 6),
+        container.addView(ReleaseOverlay.instance = new ReleaseOverlay(containerContext),
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
         // When a UI frame exists, the stack is emptied and the main menu becomes the first screen.
@@ -610,7 +609,7 @@ public class TvControllerFragment extends BaseFragment
                 AlertBuilder alertBuilder = new SimpleAlertBuilder();
                 alertBuilder.message = clientDictionary
                         .getString(messageId);
-                alertBuilder.dismissible = true;
+                alertBuilder.cancelable = true;
                 alertBuilder.dismissListener = (dialog) -> {
                     // pageWasActive is captured when the change arrives, so dismissal pops the
                     // page only if it was open then.
@@ -618,7 +617,7 @@ public class TvControllerFragment extends BaseFragment
                         ((UiFlowNavigator) presenter).popUI();
                     }
                 };
-                alertBuilder.show();
+                alertBuilder.showWithoutActivity();
             }
         });
     }
@@ -645,22 +644,22 @@ public class TvControllerFragment extends BaseFragment
      ***********************Network Connectivity**********************
      */
     @Override
-    public void onNetworkConnected(NetworkUtil.NetworkType networkType) {
+    public void onNetworkConnected(NetworkUtil.NetworkState networkState) {
         BackgroundPlaybackFragment playbackFragment = this.backgroundPlaybackFragment;
         // The overlay is shown on restart unless the main menu is on top.
         boolean showOverlay = !(((UiFlowNavigator) presenter).uiFragment instanceof MainMenuFragment);
         RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG, "Network connected");
-        playbackFragment.reconnect();
+        playbackFragment.hideNetworkError();
         MediaControllerCompat mediaController = playbackFragment.mediaController;
         // Playback restarts only if it is not already playing and there is media to restart.
         if (mediaController != null
                 && mediaController.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING) {
             RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG, "Starting playback");
-            MediaItem currentMedia = playbackFragment.currentMedia;
+            PlaybackSessionModel currentMedia = playbackFragment.getCurrentContent();
             if (currentMedia != null) {
                 PlaybackHelper playbackHelper = new PlaybackHelper(playbackFragment.presenter,
-                        playbackFragment.contentSource);
-                PlaybackTimingState request = new PlaybackTimingState(currentMedia.getContentData());
+                        playbackFragment.actionHandler);
+                PlaybackTimingState request = new PlaybackTimingState(currentMedia.getCurrentContent());
                 request.showControls = showOverlay;
                 // lastPosition is in milliseconds and startPosition in seconds. For example,
                 // 125,000 ms resumes at 125 s.
@@ -675,7 +674,7 @@ public class TvControllerFragment extends BaseFragment
         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Network has been disconnected.");
         BackgroundPlaybackFragment playbackFragment = this.backgroundPlaybackFragment;
         RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG, "Network disconnected");
-        playbackFragment.stopWithError("Network disconnected", 827);
+        playbackFragment.showNetworkError("Network disconnected", 827);
     }
 
     @Override
@@ -688,15 +687,15 @@ public class TvControllerFragment extends BaseFragment
             resumeSubscription.unsubscribe();
             resumeHandler.subscription = null;
         }
-        ((UiFlowNavigator) presenter).clearPendingActions();
+        ((UiFlowNavigator) presenter).cancelAutoHide();
         // Network callbacks stop while paused. onResume registers the listener again.
-        NetworkManager.getInstance().listeners.remove(this);
+        NetworkManager.getInstance().networkListeners.remove(this);
         if (((UiFlowNavigator) presenter).uiFragment instanceof PlaybackInfoOverlayFragment) {
-            ((UiFlowNavigator) presenter).dismissCurrent(true);
+            ((UiFlowNavigator) presenter).removeCurrentFragment(true);
         }
         ((UiFlowNavigator) presenter).canTransact = false;
         CallbackHolder holder = this.mediaControllerHolder;
-        MediaControllerCompat mediaController = holder.mediaController;
+        MediaControllerCompat mediaController = holder.controller;
         if (mediaController != null) {
             // Pairs with the registration in onResume.
             mediaController.unregisterCallback(holder.callback);
@@ -707,15 +706,15 @@ public class TvControllerFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         RemoteLogHub.getInstance().logMessage(TAG, "TV Controller Fragment - onResume()");
-        NetworkManager.getInstance().listeners.add(this);
+        NetworkManager.getInstance().networkListeners.add(this);
         CallbackHolder holder = this.mediaControllerHolder;
         Context context = getContext();
         FragmentManager fm = getChildFragmentManager();
         PlaybackSession currentSession = MediaSessionManager.getInstance().currentSession;
         // A new callback is built on each resume, bound to the session current at that moment.
-        holder.callback = new HelperOverlayCallback(holder, currentSession, fm);
+        holder.callback = new QuickChannelCallback(holder, currentSession, fm);
         try {
-            (holder.mediaController = new MediaControllerCompat(context, currentSession.getSessionToken()))
+            (holder.controller = new MediaControllerCompat(context, currentSession.getSessionToken()))
                     .registerCallback(holder.callback, null);
         } catch (RemoteException e) {
             RemoteLogHub.getInstance().logMessage("d",
@@ -730,7 +729,7 @@ public class TvControllerFragment extends BaseFragment
         // Fragments that ask to be dismissed on start are removed before anything else is
         // restored.
         if (fragmentAtTop != null && fragmentAtTop.shouldDismissOnStart()) {
-            ((UiFlowNavigator) presenter).dismissCurrent(true);
+            ((UiFlowNavigator) presenter).removeCurrentFragment(true);
         }
         PlaybackSession currentSession = MediaSessionManager.getInstance().currentSession;
         // Removed again in onStop, so the listener is registered only between start and stop.
@@ -739,33 +738,33 @@ public class TvControllerFragment extends BaseFragment
         // having run.
         mediaResumeHandler = new MediaResumeHandler(presenter, this,
                 ((RestClientComponent) AppManager.component).getVendingManager());
-        MediaSessionHelper sessionHelper = new MediaSessionHelper(getActivity(),
+        StartOverController sessionHelper = new StartOverController(getActivity(),
                 MediaSessionManager.getInstance().currentSession, snackBar, model -> {
             // A single start-over option plays directly, unless the current media's start-over
             // policy forbids it. Several options, or a null model, open the options overlay.
             if (model != null && model.options.size() == 1) {
-                if (!MediaSessionManager.getInstance().getCurrentMedia().startOverPolicy.isAllowed()) {
+                if (!MediaSessionManager.getInstance().getPlaybackSession().isCatchupOrStartOver()) {
                     Context context = getContext();
                     String message = clientDictionary.getString(R.string.asset_not_available);
-                    ErrorCode errorCode = new ErrorCode("MED");
-                    errorCode.code = 31;
+                    ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
+                    errorCode.httpStatus = 31;
                     ToastHelper.showForDuration(context, message, 7L, errorCode);
                     return;
                 }
-                RemoteLogHub.getInstance().sessionInfo.contentType = "startover";
+                RemoteLogHub.getInstance().contentInfo.ContentType_2 = "startover";
                 PlaybackFlow.playStartOverOption(model.options.get(0), presenter, this);
             } else {
                 PlaybackOptionsOverlayFragment optionsOverlayFragment =
                         new PlaybackOptionsOverlayFragment();
-                optionsOverlayFragment.startOverOptions = model;
+                optionsOverlayFragment.startOverOption = model;
                 ((UiFlowNavigator) presenter).pushUIFragment(optionsOverlayFragment, true);
             }
         });
         mediaSessionHelper = sessionHelper;
         try {
-            (sessionHelper.mediaController = new MediaControllerCompat(sessionHelper.context,
-                    sessionHelper.session.getSessionToken()))
-                    .registerCallback(sessionHelper.controllerCallback, null);
+            (sessionHelper.mediaController = new MediaControllerCompat(sessionHelper.activity,
+                    sessionHelper.presenter.getSessionToken()))
+                    .registerCallback(sessionHelper.mediaCallback, null);
         } catch (RemoteException e) {
             RemoteLogHub.getInstance().log("k0", EventConstants.LogLevel.ERROR,
                     "Failed to create MediaControllerCompat with exception " + e.getMessage());
@@ -811,7 +810,7 @@ public class TvControllerFragment extends BaseFragment
         }
         LoginStatusChangeController statusController = loginStatusChangeController;
         statusController.loginController.registerListener(statusController.loginListener);
-        statusController.attach();
+        statusController.observeProfileChanges();
         // The current login status is replayed right away, so the controller's state matches
         // without waiting for a change.
         if (statusController.loginController.getLoginStatus() == LoginStatus.LoggedIn) {
@@ -825,16 +824,16 @@ public class TvControllerFragment extends BaseFragment
         if (!sWatchNextLoaded) {
             // Initialize the watch next row
             sWatchNextLoaded = true;
-            CoreComponent component = AppManager.component;
+            RestClientComponent component = AppManager.component;
             WatchNextManager watchNextManager = new WatchNextManager(getContext(), component);
             LoginController componentLoginController = ((RestClientComponent) component).getLoginController();
             AppLifecycle appLifecycle = AppManager.appLifecycle;
             // Started at most once, and only where watch next is supported.
-            if (!watchNextManager.started && watchNextManager.isSupported()) {
+            if (!watchNextManager.started && watchNextManager.canUseWatchNext()) {
                 watchNextManager.started = true;
                 watchNextManager.loginController = componentLoginController;
-                appLifecycle.addObserver(watchNextManager.lifecycleObserver);
-                componentLoginController.registerListener(watchNextManager.loginListener);
+                appLifecycle.addListener(watchNextManager.getSyncListener());
+                componentLoginController.registerListener(watchNextManager.getLoginListener());
             }
         }
     }
@@ -845,19 +844,19 @@ public class TvControllerFragment extends BaseFragment
         PlaybackSession currentSession = MediaSessionManager.getInstance().currentSession;
         if (currentSession != null) {
             UserExperienceModel experience = userExperience;
-            MediaItem currentMedia = MediaSessionManager.getInstance().getCurrentMedia();
+            PlaybackSessionModel currentMedia = MediaSessionManager.getInstance().getPlaybackSession();
             MediaSessionManager sessionManager = MediaSessionManager.getInstance();
             PlaybackStateCompat playbackState = sessionManager.currentSession != null
-                    ? sessionManager.sessionConnector.getPlaybackState() : null;
+                    ? sessionManager.mediaController.getPlaybackState() : null;
             // A non-null current session is checked above, so a playback state is available here.
-            long position = experience.lastPlaybackPosition = playbackState.getPosition();
+            long position = experience.endTime = playbackState.getPosition();
             // Reset to the -1 sentinel before any computation, so a timestamp from an earlier stop
             // never survives when the position or start time is unknown. resumeLastPlayback treats
             // -1 as "fall back to initial playback".
-            experience.lastPlaybackTimestamp = -1L;
+            experience.startTime = -1L;
             if (position != -1L && currentMedia != null) {
                 // Ordinal 0 is a program, ordinal 2 a recording
-                int ordinal = currentMedia.type.ordinal();
+                int ordinal = currentMedia.mediaType.ordinal();
                 long startTime;
                 if (ordinal != 0) {
                     if (ordinal == 2) {
@@ -866,7 +865,7 @@ public class TvControllerFragment extends BaseFragment
                         startTime = -1L;
                     }
                 } else {
-                    ProgramData program = currentMedia.getProgram();
+                    ProgramData program = currentMedia.getProgramData();
                     if (program != null) {
                         startTime = program.start_time;
                     } else {
@@ -878,7 +877,7 @@ public class TvControllerFragment extends BaseFragment
                     // position in milliseconds. For example, start_time 1,000 s and position
                     // 90,000 ms give 1,000,000 + 90,000 = 1,090,000 ms. resumeLastPlayback divides
                     // this back to seconds for the EPG lookup.
-                    experience.lastPlaybackTimestamp = startTime * 1000L + experience.lastPlaybackPosition;
+                    experience.startTime = startTime * 1000L + experience.endTime;
                 }
             }
             // Pairs with the registration in onStart.
@@ -886,21 +885,21 @@ public class TvControllerFragment extends BaseFragment
         }
         // Undoes the registration and attach done in onStart, and cancels any status subscription.
         LoginStatusChangeController statusController = loginStatusChangeController;
-        statusController.detach();
+        statusController.stopSession();
         statusController.loginController.unregisterListener(statusController.loginListener);
-        Subscription statusSubscription = statusController.statusSubscription;
+        Subscription statusSubscription = statusController.profileSubscription;
         if (statusSubscription != null) {
             statusSubscription.unsubscribe();
-            statusController.statusSubscription = null;
+            statusController.profileSubscription = null;
         }
-        MediaSessionHelper sessionHelper = this.mediaSessionHelper;
-        Subscription helperSubscription = sessionHelper.subscription;
+        StartOverController sessionHelper = this.mediaSessionHelper;
+        Subscription helperSubscription = sessionHelper.mStartOverSubscription;
         if (helperSubscription != null) {
             helperSubscription.unsubscribe();
-            sessionHelper.subscription = null;
+            sessionHelper.mStartOverSubscription = null;
         }
         // Pairs with the registration in onStart.
-        sessionHelper.mediaController.unregisterCallback(sessionHelper.controllerCallback);
+        sessionHelper.mediaController.unregisterCallback(sessionHelper.mediaCallback);
         if (inHomeSubscription != null) {
             inHomeSubscription.unsubscribe();
             inHomeSubscription = null;
@@ -994,7 +993,7 @@ public class TvControllerFragment extends BaseFragment
         }
 
         // While an EAS force tune is active, every key is consumed without being dispatched.
-        if (EasAlertListener.forceTuneActive) {
+        if (EasAlertListener.tvEasActive) {
             RemoteLogHub.getInstance().log(
                     "Key",
                     EventConstants.LogLevel.DEBUG,

@@ -12,6 +12,6 @@ interface IdmPlugin {
 
     fun fetchAuthInfo(owner: OkHttpClient, authInfo: AuthenticationInfo) : RefreshResult
 
-    fun logout(owner: OkHttpClient, authInfo: AuthenticationInfo) : Unit
+    fun logout(owner: OkHttpClient, authInfo: AuthenticationInfo?) : Unit
 
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.CoreActivityDelegate;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 import app.content.PermissionManager;
@@ -123,7 +123,7 @@ abstract public class BaseActivity extends AppCompatActivity implements ScreenVi
     public void subscribeToStartupSequence(Refreshable startupRefreshable) {
         // On completion the refreshable runs before the subscription is dropped. On error it is
         // only logged and never refreshed. Either way mSubscription ends up null.
-        mSubscription = AppManager.appLifecycle.startupSequence.asCompletable().subscribe(() -> {
+        mSubscription = AppManager.appLifecycle.startupSequence.getSequence().subscribe(() -> {
             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "this is an activity subscribing to on complete()", new Object[0]);
             startupRefreshable.refresh();
             unSubscribeToStartupSequence();

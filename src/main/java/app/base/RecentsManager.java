@@ -5,7 +5,7 @@ import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.RecentsListItem;
 import com.symerex.client.rest.data.Recording;

@@ -64,7 +64,7 @@ import app.error.code.ErrorDisplayInfo;
 import app.analytics.RemoteLogHub;
 import app.settings.AppConfigOverrides;
 import app.alert.ErrorAlertBuilder;
-import app.alert.ErrorDismissListener;
+import app.alert.ErrorAlert.ErrorDismissListener;
 import app.track.model.StringUtils;
 import d.a.a.recents.RecentsEntry;
 import d.a.a.recents.RecentsRepository;

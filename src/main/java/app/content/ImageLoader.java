@@ -65,6 +65,20 @@ public class ImageLoader {
     }
 
     /**
+     * Sets the image size in pixels.
+     */
+    public ImageLoader setImageSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        return this;
+    }
+
+    public ImageLoader setPostprocessor(Postprocessor postprocessor) {
+        this.postprocessor = postprocessor;
+        return this;
+    }
+
+    /**
      * Sets the image size from a pair of dimension resources.
      */
     public ImageLoader setSizePixels(int px1, int px2) {

@@ -74,6 +74,13 @@ public class Preferences {
         return loggedInEnvelopeId;
     }
 
+    /**
+     * Records that the home screen was opened at least once.
+     */
+    public void markAppLaunched() {
+        editor.putBoolean("prefs_key_app_launched", true).apply();
+    }
+
     public boolean isLoginHappened() {
         return  preferences.getBoolean("prefs_key_login_happened", false);
     }

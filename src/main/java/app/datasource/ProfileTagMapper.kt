@@ -7,7 +7,7 @@ internal class ProfileTagMapper(private val owner: RecordingDataSource) : Func1<
 
     override fun call(contentData: ContentData): ContentData {
         // Mutates and returns the same instance.
-        contentData.dataSourceType = owner.getType()
+        contentData.dataSourceType = owner.type
         return contentData
     }
 

@@ -21,9 +21,9 @@ public class ActivityStartListener extends ActivityLifecycleAdapter
     {
         if (started != activity)
         {
-            activity.pausedAtMillis = 0;
+            activity.mLastPauseTime = 0;
 
-            activity.pauseMarker = 0;
+            activity.mIsPaused = 0;
         }
     }
 }

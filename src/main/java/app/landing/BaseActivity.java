@@ -32,7 +32,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
 import com.symerex.client.connect.core.recording.QuotaType;
 import com.symerex.client.connect.core.recording.RecordingManager;
@@ -151,11 +151,11 @@ public abstract class BaseActivity extends app.base.BaseActivity
             boolean isSet = autoDateTime == 1;
             if (!isSet) {
                 SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
-                builder.title = R.string.device_error_title;
-                builder.message = R.string.auto_date_time_off;
+                builder.titleId = R.string.device_error_title;
+                builder.messageId = R.string.auto_date_time_off;
                 builder.setCancelable(false);
-                builder.buttonText = R.string.close;
-                builder.viewCustomizer = dialog -> {
+                builder.positiveButtonTextId = R.string.close;
+                builder.showListener = dialog -> {
                     CheckBox checkBox =
                             dialog.findViewById(R.id.dialog_checkbox);
 
@@ -168,8 +168,8 @@ public abstract class BaseActivity extends app.base.BaseActivity
                             Preferences.getInstance().editor
                                     .putBoolean("show_auto_date_time_dialog", !isChecked).commit());
                 };
-                builder.layout = R.layout.dialog_with_checkbox;
-                SimpleAlert alert = builder.build();
+                builder.layoutId = R.layout.dialog_with_checkbox;
+                SimpleAlert alert = (SimpleAlert) builder.build();
                 alert.show(this);
             }
             return !isSet;
@@ -316,7 +316,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
                 if (screenContent instanceof VideoOnDemandData) {
                     VideoOnDemandData videoData = (VideoOnDemandData) screenContent;
                     Analytics.initVodInfo(videoData, null);
-                    RemoteLogHub.getInstance().contentInfo.update(videoData, (String) null);
+                    RemoteLogHub.getInstance().contentInfo.update(videoData, null);
                 } else if (screenContent instanceof SeriesData) {
                     SeriesData seriesData = (SeriesData) screenContent;
                     Analytics.initVodInfo(null, seriesData);
@@ -326,12 +326,12 @@ public abstract class BaseActivity extends app.base.BaseActivity
                     ChannelItem channelItem = (ChannelItem) screenContent;
                     Analytics.initLiveVideoInfo(channelItem, (ProgramItem) null);
                     RemoteLogHub.getInstance().contentInfo.update(
-                            channelItem, (String) null);
+                            channelItem, null);
                 } else if (screenContent instanceof ProgramItem) {
                     ProgramItem programItem = (ProgramItem) screenContent;
                     Analytics.initLiveVideoInfo((ChannelItem) null, programItem);
                     RemoteLogHub.getInstance().contentInfo.update(
-                            (VideoOnDemandData) null, programItem.getProgram());
+                            (ChannelItem) null, programItem.getProgram());
                 } else if (screenContent instanceof ContentData) {
                     ContentData contentData = (ContentData) screenContent;
                     Analytics.trackContentTile(contentData);
@@ -339,7 +339,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
                     RemoteLogHub.getInstance().contentInfo.update(contentData, "");
                 }
             } else {
-                if (!(this instanceof OfferDetailsFragment)) {
+                if (!((Object) this instanceof OfferDetailsFragment)) {
                     Analytics.initVideoInfo();
                 }
                 //Log a message if the screen has not implemented getContentInfo()
@@ -467,15 +467,15 @@ public abstract class BaseActivity extends app.base.BaseActivity
                     errorCode = "";
                 } else {
                     ErrorCodeBuilder codeBuilder = new ErrorCodeBuilder("NET");
-                    codeBuilder.code = diagnosticCode;
-                    codeBuilder.setCause(throwable);
+                    codeBuilder.httpStatus = diagnosticCode;
+                    codeBuilder.withError(throwable);
                     errorCode = codeBuilder.build();
                 }
                 ErrorAlert.Builder alertBuilder = new ErrorAlert.Builder(
                         TextBuilders.concatTwo("Menu Layout switchProfile error: ", throwable));
-                alertBuilder.throwable = throwable;
-                alertBuilder.withErrorCode(errorCode)
-                        .showWithRetry(() -> layout.requestProfileSwitch(profileId));
+                alertBuilder.cause = throwable;
+                alertBuilder.setTitle(errorCode)
+                        .setRetryAction(() -> layout.requestProfileSwitch(profileId)).show(BaseActivity.this);
             }
         });
     }
@@ -554,7 +554,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
     }
 
     @Override
-    public void onNetworkConnected(NetworkUtil.ConnectionType connectionState) {
+    public void onNetworkConnected(NetworkUtil.NetworkState connectionState) {
         // Cancels any no-network dialog still waiting to be shown.
         mHandler.removeCallbacks(retryNetworkRunnable);
     }
@@ -617,7 +617,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
         // Pending message shows are dropped and the warden forced to idle; onResume queues them
         // again as needed.
         messageWarden.pendingShows.clear();
-        messageWarden.stateMachine.trigger("showToIdle");
+        messageWarden.machine.transition("showToIdle");
 
         // The quota subscription lives only between onResume and onPause.
         if (subscription != null) {
@@ -660,11 +660,11 @@ public abstract class BaseActivity extends app.base.BaseActivity
 
         PurchaseManager purchaseManager = PurchaseManager.getInstance();
         Activity purchaseOriginalOfferActivity =
-                purchaseManager.stateMachine.getValue("originalOfferActivity", Activity.class);
+                purchaseManager.machine.getData("originalOfferActivity", Activity.class);
         Activity currentActivity = purchaseManager.getActivity();
         // The purchase resumes only when the activity that started the offer comes back.
         if (currentActivity != null && currentActivity.equals(purchaseOriginalOfferActivity)) {
-            purchaseManager.stateMachine.trigger("waitingToPurchase~readyToPurchase");
+            purchaseManager.machine.transition("waitingToPurchase~readyToPurchase");
         }
 
         if (menuLayout != null) {
@@ -679,25 +679,25 @@ public abstract class BaseActivity extends app.base.BaseActivity
                 || (this instanceof EulaActivity)
                 || (this instanceof WebViewActivity));
         if (enableEula) {
-            if (FeatureFlags.registry.isEnabled(FeatureFlags.flags[0])
+            if (FeatureFlags.INSTANCE.getEnableEulaCheck()
                     && !Preferences.getInstance().isEulaAccepted()) {
                 // Entry 0 is queued only while the flag is on and the EULA is not accepted.
                 wd.pendingShows.offer(0);
             }
 
-            if (wd.stateMachine.currentState.name.equalsIgnoreCase("show")) {
+            if (wd.machine.currentState.name.equalsIgnoreCase("show")) {
                 // A "show" state with no dialog on screen is reset to idle so a new show can
                 // start.
-                if (wd.overlayController == null || !wd.overlayController.dialogShown) {
-                    wd.stateMachine.trigger("showToIdle");
+                if (wd.overlayController == null || !wd.overlayController.shown) {
+                    wd.machine.transition("showToIdle");
                 }
             }
 
             if (!wd.pendingShows.isEmpty()) {
                 // The activity is stored before the trigger so the show runs against this
                 // activity.
-                wd.stateMachine.setValue("activity", this);
-                wd.stateMachine.trigger("idleToShow");
+                wd.machine.setData("activity", this);
+                wd.machine.transition("idleToShow");
             }
 
         }
@@ -717,10 +717,10 @@ public abstract class BaseActivity extends app.base.BaseActivity
                     if (quotaChange.selectedIndex && quotaChange.newQuotaType == QuotaType.ZERO) {
                         //display the dialog notifying the user of the downgrade
                         SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
-                        builder.message = R.string.no_ndvr_subscription_downgrade_detected;
-                        builder.buttonText = R.string.ok;
+                        builder.messageId = R.string.no_ndvr_subscription_downgrade_detected;
+                        builder.positiveButtonTextId = R.string.ok;
                         builder.setCancelable(false);
-                        builder.show();
+                        builder.show(BaseActivity.this);
                     }
                 });
 

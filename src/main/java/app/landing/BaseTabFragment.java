@@ -15,6 +15,11 @@ public abstract class BaseTabFragment extends Fragment
     public Preferences appSettings;
     public boolean isVisible;
     public int pageIndex;
+    /**
+     * Set by a tab whose last load failed in a way a retry cannot fix; the home screen then skips
+     * its retry once and clears the flag.
+     */
+    public boolean shouldEndLoad;
 
     public BaseTabFragment()
     {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.ui.CustomSwipeViewPager;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.mobile.MainActivity;
@@ -42,17 +42,17 @@ public abstract class LandingActivity extends TabHostActivity
 
     public boolean isReady;
 
-    public void setupPages(TabRegistry<BaseTabFragment> tabRegistry)
+    public void setupTabPages(TabRegistry<BaseTabFragment> tabRegistry)
     {
         pageRegistry = tabRegistry;
-        LandingPagerAdapter pagerAdapter = new LandingPagerAdapter(this, getSupportFragmentManager(), tabRegistry);
+        DeepLinkPagerAdapter pagerAdapter = new DeepLinkPagerAdapter(this, getSupportFragmentManager(), tabRegistry);
         tabPageAdapter = pagerAdapter;
         viewPager.setAdapter(pagerAdapter);
         TabsHelper.setupTabs(tabLayout, viewPager, R.layout.tab_item);
-        bindTabLayout(tabLayout);
+        configureTabLayout(tabLayout);
     }
 
-    public void handleDeepLink(Intent intent)
+    public void handleTabDeepLink(Intent intent)
     {
         if (intent == null)
         {
@@ -75,7 +75,7 @@ public abstract class LandingActivity extends TabHostActivity
 
                 viewPager.setCurrentItem(0, true);
             }
-            else if (pageRegistry.paths.containsKey(dataPath) || pageRegistry.newPaths.containsKey(dataPath))
+            else if (pageRegistry.titleIndex.containsKey(dataPath) || pageRegistry.idIndex.containsKey(dataPath))
             {
                 currentPage = pageRegistry.indexOf(dataPath);
                 viewPager.setCurrentItem(currentPage, true);
@@ -85,9 +85,9 @@ public abstract class LandingActivity extends TabHostActivity
 
                 //Find current tab by class name
                 int currentTab = -1;
-                for (int i = 0; i < pageRegistry.tabClassNames.size(); i++)
+                for (int i = 0; i < pageRegistry.classNames.size(); i++)
                 {
-                    String className = pageRegistry.tabClassNames.get(i);
+                    String className = pageRegistry.classNames.get(i);
                     boolean matches = false;
                     if (className.contains(VideosFragment.class.getSimpleName()))
                     {
@@ -137,9 +137,9 @@ public abstract class LandingActivity extends TabHostActivity
                 }
                 else
                 {
-                    final ErrorAlert.Builder alertBuilder = new ErrorAlert.Builder(ErrorType.DEEPLINK_ERROR);
+                    final ErrorAlert.ErrorAlertBuilder alertBuilder = new ErrorAlert.ErrorAlertBuilder(ErrorType.DEEPLINK_ERROR);
                     alertBuilder.dismissListener = errorType -> LandingActivity.this.viewPager.setCurrentItem(0, true);
-                    alertBuilder.show();
+                    alertBuilder.show(this);
                 }
             }
         }
@@ -180,18 +180,18 @@ public abstract class LandingActivity extends TabHostActivity
 
         viewPager.addOnPageChangeListener(activity);
         viewPager.setSwipe(false);
-        setupPages(activity.buildTabRegistry(activity.settings.tabsOption.get().booleanValue()));
+        setupTabPages(activity.buildTabs(Boolean.TRUE.equals(activity.viewModel.hasQuota.getValue())));
         activity.pagesInitialized = true;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.symerex.mobiconnect.UNIVERSAL_FILTERS_RECEIVED");
-        activity.filtersReceiver = new UniversalFiltersReceiver(activity);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(activity.filtersReceiver, filter);
+        activity.universalFiltersReceiver = new ActivityReceiver(activity);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(activity.universalFiltersReceiver, filter);
         activity.filtersReceiverRegistered = true;
         activity.initContent();
         activity.initListeners();
-        activity.activityStartListener = new ActivityStartListener(activity);
-        activity.getApplication().registerActivityLifecycleCallbacks(activity.activityStartListener);
+        activity.lifecycleCallbacks = new ActivityStartListener(activity);
+        activity.getApplication().registerActivityLifecycleCallbacks(activity.lifecycleCallbacks);
 
         // Hide the tab bar when there is only one page.
         if (pageRegistry != null)
@@ -199,7 +199,7 @@ public abstract class LandingActivity extends TabHostActivity
             tabLayout.setVisibility(pageRegistry.getCount() > 1 ? View.VISIBLE : View.GONE);
         }
 
-        handleDeepLink(getIntent());
+        handleTabDeepLink(getIntent());
     }
 
     @Override
@@ -212,7 +212,7 @@ public abstract class LandingActivity extends TabHostActivity
         }
         //Update selected tab on start
         int currentItem = currentPage % pageRegistry.getCount();
-        currentTabTag = pageRegistry.tabClassNames.get(currentItem);
+        currentTabTag = pageRegistry.classNames.get(currentItem);
         viewPager.setCurrentItem(currentPage);
     }
 

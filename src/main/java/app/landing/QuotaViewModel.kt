@@ -9,6 +9,7 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 class QuotaViewModel : ViewModel() {
+    @JvmField
     val hasQuota = MutableLiveData<Boolean>()
 
     private var quotaSubscription: Subscription? = null
@@ -21,7 +22,7 @@ class QuotaViewModel : ViewModel() {
         hasQuota.postValue(recordingManager.quotaType != QuotaType.ZERO)
         quotaSubscription?.unsubscribe()
         // Observing on the main thread lets QuotaStateUpdater set the LiveData value directly.
-        quotaSubscription = recordingManager.getQuotaChanges()
+        quotaSubscription = recordingManager.quotaChanges
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(QuotaStateUpdater(this), QuotaErrorLogger)
     }

@@ -102,7 +102,7 @@ public class ShowEulaTask extends Action
                         .setOnClickListener((linkView) -> MessageWarden.onPrivacyPolicyClick(activity, linkView));
             }
 
-            warden.stateMachine.trigger("showToIdle");
+            warden.machine.transition("showToIdle");
         }
     }
 }

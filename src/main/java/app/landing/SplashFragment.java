@@ -23,7 +23,7 @@ import rx.Subscription;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.payload.AppLaunchInfo;
 import com.symerex.client.connect.core.log.event.screen.ViewedScreenEvent;
 import com.symerex.client.connect.core.login.ProfileManager;
@@ -383,7 +383,7 @@ public class SplashFragment extends BaseFragment {
 
             // Location-related
             final StringBuilder locationBuilder = new StringBuilder();
-            AppConfigOverrides.appendStringLine("Location detection override",
+            AppConfigOverrides.appendBooleanLine("Location detection override",
                     LocationOverrides.getLocationDetectionOverride(), locationBuilder);
 
             AppConfigOverrides.appendBooleanLine("Dynamic location override enabled",
@@ -403,7 +403,7 @@ public class SplashFragment extends BaseFragment {
 
             AppConfigOverrides.appendStringLine("Overridden zip code",
                     LocationOverrides.getOverrideZipCode(), locationBuilder);
-            AppConfigOverrides.appendIntegerLine("Mock poll time in seconds",
+            AppConfigOverrides.appendStringLine("Mock poll time in seconds",
                     LocationOverrides.getLocationPollTime(), locationBuilder);
 
             AppConfigOverrides.appendBooleanLine("Use invalid zip code",
@@ -601,7 +601,7 @@ public class SplashFragment extends BaseFragment {
         // throws. The refresh happens only when the OutOfHome2 flag is on or the user is in home.
         // Otherwise the no-out-of-home alert is shown instead.
         Refreshable refreshAction = () -> {
-            if (FeatureFlags.getEnableOutOfHome2() || ProfileManager.getInstance().isUserInHome()) {
+            if (FeatureFlags.INSTANCE.getEnableOutOfHome() || ProfileManager.getInstance().isUserInHome()) {
                 ((Refreshable)getActivity()).refresh();
             } else {
                 ProfileManager.getInstance().showNoOutOfHomeRightAlert();
@@ -609,7 +609,7 @@ public class SplashFragment extends BaseFragment {
         };
 
         // Kept in the field so onStop and the error handler can cancel it.
-        subscription = AppManager.appLifecycle.component.getLifecycleObservable().subscribe(
+        subscription = AppManager.appLifecycle.startupSequence.getSequence().subscribe(
                 new SplashStartupCallback(this, refreshAction),
                 error -> {
                     RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,

@@ -2,7 +2,7 @@ package app.localnow;
 
 import rx.SingleSubscriber;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.mobile.localnow.LocalNowPlaybackActivity;
 
 import app.analytics.RemoteLogHub;

@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.location.LocationChecker;
 import com.symerex.client.connect.core.location.LocationChecker.LOCATION_MODE;
 import com.symerex.client.connect.core.location.LocationChecker.LOCATION_PERMISSION_STATUS;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.alert.BaseAlert;
 import app.analytics.RemoteLogHub;

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.alert.BaseAlert;
 import app.analytics.RemoteLogHub;

@@ -45,7 +45,7 @@ object ContentOfferChecker {
             ContentData.Type.SERIES_COLLECTION -> {
                 // Recursive: true when any shared asset passes the same check. A non-ContentData
                 // element throws ClassCastException.
-                return data.sharedRefAssets.any { c -> isAvailableForPurchase(c as ContentData) }
+                return data.getChildren().any { c -> isAvailableForPurchase(c as ContentData) }
             }
             ContentData.Type.VENDING -> {
                 // A vending offer's purchased flag decides alone. The item's offers are checked

@@ -17,7 +17,7 @@ import app.util.TextBuilders;
 import com.google.android.gms.analytics.HitBuilders;
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.data.PartnerAccount;
 

@@ -1,6 +1,6 @@
 package app.offers;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.vending.VendingManager;
 import com.symerex.client.vending.error.VendingException;
 

@@ -15,7 +15,7 @@ import rx.Subscription;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 import app.animation.LayoutIds;

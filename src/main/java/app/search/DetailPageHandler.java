@@ -39,7 +39,7 @@ public class DetailPageHandler extends ContentRow {
         // content must be non-null, because its labels and title are read unconditionally.
         Analytics.updateOffers(content.getLabels());
         viewHolder.logContentSelection(content, viewHolder.selectedRow);
-        Analytics.logTitle(content.title);
+        Analytics.trackSearchResult(content.title);
         RemoteLogHub.getInstance().eventSubject.onNext(new DetailPageSelectionEvent());
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.util.Log;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 

@@ -33,6 +33,7 @@ class WatchNextManager(context: Context, dp: AppComponent.RestClientComponent) {
     var subscription: Subscription? = null
     private var loaded = false
     var providerFailed = false
+    @JvmField var started = false
 
     /**
      * providerFailed is set by any failed provider call and nothing in this class clears it, so

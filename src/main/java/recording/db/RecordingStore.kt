@@ -3,7 +3,7 @@ package recording.db
 import app.analytics.RemoteLogHub
 import app.content.AppUtils as FeatureFlags2
 import app.paging.cursor.Cursor2
-import app.time.Server
+import app.subscribe.TimeUtil
 import app.track.model.StringUtils
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.rest.data.Recording
@@ -150,7 +150,7 @@ class RecordingStore(boxStore: BoxStore) : RecordingRepository {
         queryCount++
         val recordingQuery = recordingBox.query()
             .equal(Recording_._category, category)
-            .greater(Recording_.start_time, Server.nowSeconds())
+            .greater(Recording_.start_time, TimeUtil.serverNowSeconds())
             .order(Recording_.start_time)
             .build()
         return RecordingPage(recordingQuery, batchSize)
@@ -162,7 +162,7 @@ class RecordingStore(boxStore: BoxStore) : RecordingRepository {
     fun recordingPageByStartTime(batchSize: Long): Cursor2<Recording> {
         queryCount++
         val recordingQuery = recordingBox.query()
-            .less(Recording_.recording_start_time, Server.nowSeconds())
+            .less(Recording_.recording_start_time, TimeUtil.serverNowSeconds())
             .orderDesc(Recording_.recording_start_time)
             .build()
         return RecordingPage(recordingQuery, batchSize)
@@ -171,7 +171,7 @@ class RecordingStore(boxStore: BoxStore) : RecordingRepository {
     fun upcomingRecordingPage(batchSize: Long): Cursor2<Recording> {
         queryCount++
         val recordingQuery = recordingBox.query()
-            .greater(Recording_.start_time, Server.nowSeconds())
+            .greater(Recording_.start_time, TimeUtil.serverNowSeconds())
             .order(Recording_.start_time)
             .build()
         return RecordingPage(recordingQuery, batchSize)
@@ -181,7 +181,7 @@ class RecordingStore(boxStore: BoxStore) : RecordingRepository {
         queryCount++
         val query = recordingBox.query()
             .equal(Recording_.category, "tv")
-            .greater(Recording_.end_time, Server.nowSeconds())
+            .greater(Recording_.end_time, TimeUtil.serverNowSeconds())
             .equal(Recording_.recording_status, "scheduled")
             .or()
             .equal(Recording_.recording_status, "ongoing")
@@ -235,7 +235,7 @@ class RecordingStore(boxStore: BoxStore) : RecordingRepository {
         }
         // One timestamp for the whole batch, compared later by
         // deleteScheduledEpisodesUpdatedBefore.
-        val now = Server.nowSeconds()
+        val now = TimeUtil.serverNowSeconds()
         for (program in programs) {
             program._last_update_time = now
         }
@@ -336,7 +336,7 @@ class RecordingStore(boxStore: BoxStore) : RecordingRepository {
         }
         // Set on every store, so deleteRecordingsUpdatedBefore drops only rows not stored again
         // since the given time.
-        recording._last_update_time = Server.nowSeconds()
+        recording._last_update_time = TimeUtil.serverNowSeconds()
         return recording
     }
 

@@ -6,7 +6,7 @@ import rx.Single;
 import app.analytics.RemoteLogHub;
 import d.a.a.a.b.tiles.TileSection;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import java.util.ArrayList;
 import java.util.List;

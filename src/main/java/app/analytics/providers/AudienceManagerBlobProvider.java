@@ -2,7 +2,6 @@ package app.analytics.providers;
 
 import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 
-import com.adobe.mobile.VisitorIDService;
 
 import java.util.HashMap;
 
@@ -28,10 +27,9 @@ public class AudienceManagerBlobProvider implements com.adobe.primetime.core.ICa
 		if (this.plugin.q == null) {
 			throw new NullPointerException();
 		}
-		// The map must be a HashMap or the cast throws; a missing "aamb" entry returns null.
-		final HashMap<String, Object> values = (HashMap<String, Object>) VisitorIDService.sharedInstance().getAnalyticsParameters();
+		// The value the visitor ID service stored at its last sync; null before the first one.
 
-		final String value = (String) values.get("aamb");
+		final String value = AdobeSdkValues.visitorValue(AdobeSdkValues.KEY_BLOB);
 
 		return value;
 	}

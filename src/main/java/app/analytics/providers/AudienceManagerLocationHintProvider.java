@@ -2,7 +2,6 @@ package app.analytics.providers;
 
 import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 
-import com.adobe.mobile.VisitorIDService;
 
 import java.util.HashMap;
 
@@ -27,9 +26,8 @@ public class AudienceManagerLocationHintProvider implements com.adobe.primetime.
 		if (this.plugin.q == null) {
 			throw new NullPointerException();
 		}
-		// The map must be a HashMap or the cast throws; a missing "aamlh" entry gives null.
-		final HashMap<String, Object> values = (HashMap<String, Object>) VisitorIDService.sharedInstance().getAnalyticsParameters();
-		final String value = (String) values.get("aamlh");
+		// The value the visitor ID service stored at its last sync; null before the first one.
+		final String value = AdobeSdkValues.visitorValue(AdobeSdkValues.KEY_LOCATION_HINT);
 
 		return value;
 	}

@@ -2,7 +2,6 @@ package app.analytics.providers;
 
 import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 
-import com.adobe.mobile.MobileConfig;
 
 /**
  * Provides a property of the shared SDK instance.
@@ -23,11 +22,11 @@ public class SdkPropertyProviderC implements com.adobe.primetime.core.ICallback 
 	/** {@inheritDoc} */
 	@Override
 	public Object call(Object args) {
-		// Only checks plugin.q; the value is getReportSuiteIds() of the shared MobileConfig.getInstance().
+		// Only checks plugin.q; the value is analytics.rsids of the shipped ADBMobileConfig.json.
 		if (this.plugin.q == null) {
 			throw new NullPointerException();
 		}
-		final String value = MobileConfig.getInstance().getReportSuiteIds();
+		final String value = AdobeSdkValues.configString("analytics", "rsids");
 
 		return value;
 

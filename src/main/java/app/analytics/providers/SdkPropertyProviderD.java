@@ -2,7 +2,6 @@ package app.analytics.providers;
 
 import com.adobe.primetime.va.plugins.aa.AdobeAnalyticsPlugin;
 
-import com.adobe.mobile.MobileConfig;
 
 /**
  * Provides a property of the shared SDK instance.
@@ -23,11 +22,11 @@ public class SdkPropertyProviderD implements com.adobe.primetime.core.ICallback 
 	/** {@inheritDoc} */
 	@Override
 	public Object call(Object args) {
-		// Only checks plugin.q; the value is getTrackingServer() of the shared MobileConfig.getInstance().
+		// Only checks plugin.q; the value is analytics.server of the shipped ADBMobileConfig.json.
 		if (this.plugin.q == null) {
 			throw new NullPointerException();
 		}
-		final String value = MobileConfig.getInstance().getTrackingServer();
+		final String value = AdobeSdkValues.configString("analytics", "server");
 
 		return value;
 

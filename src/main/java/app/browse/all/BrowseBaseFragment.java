@@ -237,7 +237,7 @@ public abstract class BrowseBaseFragment extends BaseFragment implements OnItemV
         Integer diagnosticCode = RestUtil.diagnosticCode(error);
         if (diagnosticCode != null) {
             ErrorCodeBuilder codeBuilder = new ErrorCodeBuilder("NET");
-            codeBuilder.diagnosticCode = diagnosticCode;
+            codeBuilder.httpStatus = diagnosticCode;
             codeBuilder.withError(error);
             title = codeBuilder.build();
         }

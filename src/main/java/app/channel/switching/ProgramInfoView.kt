@@ -6,6 +6,6 @@ import android.view.ViewGroup
  * Gives access to the info panel and the root view group that holds it.
  */
 interface ProgramInfoView {
-    fun getInfoPanel(): InfoPanel
-    fun getRootView(): ViewGroup
+    val infoPanel: CardImageLoader
+    val rootView: ViewGroup
 }

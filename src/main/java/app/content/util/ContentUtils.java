@@ -2002,7 +2002,7 @@ public abstract class ContentUtils {
 
     public static String getDiagnosticCode(Throwable throwable, String codePrefix, int errorCode) {
         ErrorCodeBuilder errorCodeBuilder = new ErrorCodeBuilder(codePrefix);
-        errorCodeBuilder.code = errorCode;
+        errorCodeBuilder.httpStatus = errorCode;
         errorCodeBuilder.setThrowable(throwable);
         return errorCodeBuilder.build();
     }

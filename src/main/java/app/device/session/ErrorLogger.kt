@@ -9,7 +9,7 @@ import rx.functions.Func1
 
 /**
  * Only 401 and 403 propagate as errors. Any other failure is logged at INFO and replaced by
- * Completable.d(), so the chain fails open.
+ * Completable.complete(), so the chain fails open.
  */
 internal class ErrorLogger(private val tag: String) : Func1<Throwable, Completable> {
     override fun call(throwable: Throwable): Completable {
@@ -18,7 +18,7 @@ internal class ErrorLogger(private val tag: String) : Func1<Throwable, Completab
             return Completable.error(throwable)
         } else {
             RemoteLogHub.getInstance()!!.log(TAG, EventConstants.LogLevel.INFO, "$tag Fail Open for Error: ${StringUtils.errorDescription(throwable)}")
-            return Completable.d()
+            return Completable.complete()
         }
     }
 

@@ -8,8 +8,8 @@ class ErrorCodeBuilder(private var codePrefix: String) {
     /**
      * -1 marks a field as unset, and build leaves it out.
      */
-    private var httpStatus: Int = -1
-    private var subCode: Int = -1
+    @JvmField var httpStatus: Int = -1
+    @JvmField var subCode: Int = -1
     private var detailCode: Long = -1
     private var tag = ""
 

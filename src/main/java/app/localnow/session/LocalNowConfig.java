@@ -1,6 +1,6 @@
 package app.localnow.session;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.localnow.LocalNowAPI;
 
 import app.analytics.RemoteLogHub;

@@ -5,7 +5,7 @@ import rx.functions.Func1;
 import rx.Single;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.PlayableParams;
 
 import app.analytics.RemoteLogHub;

@@ -3,7 +3,7 @@ package app.localnow.session;
 import rx.SingleSubscriber;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.analytics.RemoteLogHub;
 import app.content.AppUtils;

@@ -3,7 +3,7 @@ package app.media.session;
 import app.analytics.RemoteLogHub;
 import app.playback.resolution.NoOpPlaybackListener;
 import app.playback.resolution.PlayerBase;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import rx.Emitter;
 

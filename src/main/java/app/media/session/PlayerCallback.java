@@ -15,7 +15,7 @@ import app.playback.resolution.PlayerBase;
 import app.track.model.AudioTrackKey;
 
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.session.State;
 import com.symerex.client.mediaengine.PlayerState;

@@ -6,7 +6,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import rx.Completable;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.rest.data.ProgramData;

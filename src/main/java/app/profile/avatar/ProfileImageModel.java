@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.aggregator.rest.AggregatorAPI;
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.data.Profile;
 

@@ -8,7 +8,7 @@ import rx.Subscription;
 import rx.functions.Action1;
 
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.util.NetworkUtil;
 
 import app.animation.CardLayoutIds;

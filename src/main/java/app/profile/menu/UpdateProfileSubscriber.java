@@ -2,7 +2,7 @@ package app.profile.menu;
 
 import rx.SingleSubscriber;
 
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.rest.data.Profile;
 import com.symerex.client.util.NetworkUtil;
 

@@ -46,7 +46,7 @@ class PostRollButtonsController(view: ViewGroup, private val actions: PostRollLi
                 (layoutParams as LinearLayout.LayoutParams).setMargins(marginLeft, marginTop, marginRight, marginBottom)
 
                 // TV gets a button background drawable; other devices get none.
-                if (AppManager.isTv) {
+                if (AppManager.isTv()) {
                     setBackgroundResource(DrawableIds.post_roll_duration_button_bg)
                 } else {
                     setBackground(null)
@@ -56,7 +56,7 @@ class PostRollButtonsController(view: ViewGroup, private val actions: PostRollLi
             postRollDurations[it].apply {
                 // Selected wins over default when both match. On TV the selected style is never
                 // used, so the selection looks like the default or plain button.
-                if (this == model.selectedPostRoll && !AppManager.isTv) {
+                if (this == model.selectedPostRoll && !AppManager.isTv()) {
                     button.setTextAppearance(context, DialogResources.PostRollButtonTextSelected)
                 } else if (this == model.defaultPostRoll) {
                     button.setTextAppearance(context, DialogResources.PostRollButtonTextDefault)

@@ -92,9 +92,9 @@ class RecordingStatusResolver(private val content: ContentData, private val reco
                             }
                         } else {
                             // Otherwise match the series programs by the recorded channels.
-                            if (content.sharedRefAssets.isNotEmpty()) {
+                            if (content.getChildren().isNotEmpty()) {
                                 // When series data assets are returned as shared ref assets.
-                                for (child in content.sharedRefAssets) {
+                                for (child in content.getChildren()) {
                                     // Only program refs on a channel the series records are
                                     // considered.
                                     if ("program".equals(child.refType, ignoreCase = true) && recordingChannelIds.contains(child.channelId)) {

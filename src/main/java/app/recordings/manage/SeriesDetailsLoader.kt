@@ -10,6 +10,6 @@ object SeriesDetailsLoader : Func1<Any,Any> {
         val seriesIds = o as List<String>
         // All ids go in one request as a comma-separated list, and the result is mapped to content
         // data.
-        return ContentUtils.seriesToContentData(RecordingManager.getGuideApi().guideAPI.getSeriesDetailsVidless(CollectionUtils.csv(seriesIds)).toSingle().toObservable())
+        return ContentUtils.seriesToContentData(RecordingManager.api.guideAPI.getSeriesDetailsVidless(CollectionUtils.csv(seriesIds)).toSingle().toObservable())
     }
 }

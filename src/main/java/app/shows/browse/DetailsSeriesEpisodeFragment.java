@@ -330,7 +330,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
             diagnosticMsg = "";
         } else {
             ErrorCodeBuilder codeBuilder = new ErrorCodeBuilder("NET");
-            codeBuilder.code = diagnosticCode;
+            codeBuilder.httpStatus = diagnosticCode;
             codeBuilder.setError(cause);
             diagnosticMsg = codeBuilder.build();
         }

@@ -148,9 +148,9 @@ class AppUpgradeCheckTask(
          * Requires appInfo to be an AppInfo; any other provider throws ClassCastException.
          */
         fun fetchUpgradeCheck(checkVersionUpgrade: Boolean) = with (appInfo as AppInfo) {
-            val appVersion = appVersion
-            val productGroup = ctx.getString(R.string.default_config_product_group)
-            val deviceType = deviceInfo.deviceTypeName
+            val appVersion = getAppVersion()
+            val productGroup = context.getString(R.string.default_config_product_group)
+            val deviceType = deviceInfo.getDeviceTypeName()
             val defaultValue = ""
             // A null manufacturer or brand becomes "", so the fallback below yields "" when both
             // are missing.
@@ -159,13 +159,13 @@ class AppUpgradeCheckTask(
             // fall back to the manufacturer when there is no brand
             val brand = if (StringUtils.hasText(brandName)) brandName else manufacturer
             val osVersion = Build.VERSION.RELEASE.toLowerCase()
-            val language = this@with.localeInfo.language
+            val language = this@with.locale.language
             val upgradeCheck = if (checkVersionUpgrade) {
                 coreAPI.checkForAppVersionUpgrade(
                     productGroup,
                     appVersion,
-                    this@with.localeString,
-                    deviceInfo.modelName,
+                    this@with.getLocaleString(),
+                    deviceInfo.getModelName(),
                     osVersion,
                     "android",
                     deviceType,
@@ -176,8 +176,8 @@ class AppUpgradeCheckTask(
             } else {
                 coreAPI.checkForAppUpgrade(
                     appVersion,
-                    this@with.localeString,
-                    deviceInfo.modelName,
+                    this@with.getLocaleString(),
+                    deviceInfo.getModelName(),
                     osVersion,
                     "android",
                     deviceType,
@@ -195,7 +195,7 @@ class AppUpgradeCheckTask(
         private val log: RemoteLogHub,
         appInfo: AppInfoProvider
     ) {
-        val currentVersion = (appInfo as AppInfo).appVersion
+        val currentVersion = (appInfo as AppInfo).getAppVersion()
         private var upgradeDuration = ""
         /**
          * "UNKNOWN" marks a version never stored; it differs from any real version, so logUpgrade

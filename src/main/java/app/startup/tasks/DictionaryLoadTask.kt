@@ -36,7 +36,7 @@ class DictionaryLoadTask(val dictionary: Dictionary, val broadcastManager: Local
         val locale = DictionaryLocale()
 
         // get the context
-        val context = getContext()
+        val context = context
 
         // get the name of our strings file
         // if not provided in config, fallback to 'dictionary_[locale.getLanguage()].json'

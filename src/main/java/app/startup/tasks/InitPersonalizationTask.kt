@@ -20,7 +20,7 @@ class InitPersonalizationTask(prefsModelProxy: RecentsRepository, context: Conte
 
         // When initialize returns false, execute ends without calling taskComplete; completion
         // then rests only on isCompleted.
-        if (preferences.initialize(getContext())) {
+        if (preferences.initialize(context)) {
             MobiLog.getLog().log(tag, LogLevel.DEBUG, "Switched Underlying Personalization Model to User's.")
 
             var syncCompletable: Completable? = null

@@ -24,7 +24,7 @@ class NetworkWaitTask(context: Context,
    */
   override fun isCompleted(): Boolean {
     if (networkManager.isNetworkConnected()) {
-      networkManager.recordNetworkType(NetworkUtil.getNetworkType(getContext()))
+      networkManager.recordNetworkType(NetworkUtil.getNetworkType(context))
       return true
     }
     return false
@@ -34,7 +34,7 @@ class NetworkWaitTask(context: Context,
     if (networkManager.isNetworkConnected()) {
       taskComplete()
     } else if (NetworkUtil.isAirplaneModeOn(networkManager.context)) {
-      networkManager.showAirplaneModeDialog(getContext())
+      networkManager.showAirplaneModeDialog(context)
       this.taskError(Exception("airplane mode taskError"))
     } else {
       RemoteLogHub.getInstance().log(logTag, LogLevel.INFO, "Waiting on Network...")

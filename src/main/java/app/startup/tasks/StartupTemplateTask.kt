@@ -208,16 +208,16 @@ class StartupTemplateTask(
         // queryParams is filled in place on the builder's own object.
         val queryParams = manager.queryParams
         queryParams.deviceId = compa.deviceId
-        queryParams.carrierCode = compa.carrier
+        queryParams.operator = compa.carrier
         queryParams.appName = compa.appName
         queryParams.deviceType = compa.deviceType
         queryParams.deviceMake = compa.deviceMake
         queryParams.deviceModel = compa.deviceModel
-        queryParams.appId = compa.appId
+        queryParams.appBundle = compa.appId
         queryParams.appVersion = compa.appVer
         queryParams.version = 1.toString()
         val headers = HeaderParams()
-        queryParams.headers = headers
+        queryParams.biTargets = headers
         headers.params.putAll(
             arrayOf(
                 "nwk" to compa.network,
@@ -303,7 +303,7 @@ class StartupTemplateTask(
                 val statusCode = diagnosticCode(it)
                 if (statusCode != null) {
                     val builder = ErrorCodeBuilder("NET")
-                    builder.diagnosticCode = statusCode.toInt()
+                    builder.httpStatus = statusCode.toInt()
                     builder.withError(it)
                     tag = builder.build()
                 }

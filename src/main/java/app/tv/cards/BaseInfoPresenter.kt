@@ -48,7 +48,7 @@ abstract class BaseInfoPresenter<T : ContentItem, in V : CardView>
 
     @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(viewHolder1: ViewHolder, item1: Any) {
-        super.onBindViewHolder(viewHolder1, item1)
+
 
         // These unchecked casts only check against the erased bounds CardView and ContentItem.
         val viewHolder = viewHolder1 as V
@@ -81,7 +81,7 @@ abstract class BaseInfoPresenter<T : ContentItem, in V : CardView>
         }
 
         // Bind overlay
-        if (playbackEnabled && viewHolder is ProgramInfoView && item.isPlayable) {
+        if (playbackEnabled && viewHolder is ProgramInfoView && item.isPlayable()) {
             val playBack = viewHolder as ProgramInfoView
             val content = item.contentData()!!
             val playerHelper = playBack.infoPanel
@@ -91,8 +91,8 @@ abstract class BaseInfoPresenter<T : ContentItem, in V : CardView>
                 val component = AppManager.getComponent() as AppComponent.RestClientComponent
                 if (component.getLoginController().loginStatus == LoginStatus.LoggedIn
                         && !ContentUtils.isParentallyRestricted(content)) {
-                    val program = content.programData
-                    val ch = AppManager.getModels().playbackManager.getChannel(program.channel_id)
+                    val program = content.program
+                    val ch = AppManager.getModels().playbackManager.getChannelById(program.channel_id)
                     @Suppress("SENSELESS_COMPARISON")
                     if (ch != null
                             && (!AppUtils.isUserOutOfHome() || ch.outOfHomeEnabled)) {

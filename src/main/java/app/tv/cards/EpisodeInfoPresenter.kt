@@ -103,8 +103,8 @@ class EpisodeInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShort
                         // place of the landscape and backdrop images.
                         if (playbackSubscription != null && !playbackSubscription.isUnsubscribed) {
                             holder.landscapeImage.visibility = View.GONE
-                            holder.backdropView.visibility = View.GONE
-                            holder.cardContainer.visibility = View.VISIBLE
+                            holder.getBackdropView().visibility = View.GONE
+                            holder.getCardContainer().visibility = View.VISIBLE
                         }
                         actionListener.onAction(Action(3L), model.content!!)
                     }
@@ -122,7 +122,7 @@ class EpisodeInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShort
 
             // Pass 1 when playback is enabled and 2 otherwise.
             val recordType = if (playbackEnabled) 1 else 2
-            RecordingButtonBinder.bind(recordButtonPresenter, holder.recordingButton, episode, recordType, recordingListener)
+            recordButtonPresenter.bindWithOptions(holder.recordingButton, episode, recordType, recordingListener)
             // Key shortcuts on the info row report through the same listener as the record button.
             recordButtonPresenter.attachKeyInterceptor(holder.infoRowContainer, episode, recordingListener)
 
@@ -185,25 +185,25 @@ class EpisodeInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShort
      * Serves as both SeriesView and ProgramInfoView. castView and subtitleView are always null.
      */
     class EpisodeInfoViewHolder(root: View) : Presenter.ViewHolder(root), SeriesView, ProgramInfoView {
-        override val infoRowContainer: InfoRowContainerView = root.findViewById(ViewIds.info_row_container)
-        override val networkLogo: ImageView = root.findViewById(ViewIds.img_network_logo)
-        override val nameView: TextView = root.findViewById(ViewIds.info_module_title)
-        override val metaView: TextView = root.findViewById(ViewIds.episode_metadata)
-        override val descriptionView: TextView = root.findViewById(ViewIds.info_module_description)
-        override val castView: TextView? = null
+        val infoRowContainer: InfoRowContainerView = root.findViewById(ViewIds.info_row_container)
+        private val networkLogo: ImageView = root.findViewById(ViewIds.img_network_logo)
+        private val nameView: TextView = root.findViewById(ViewIds.info_module_title)
+        private val metaView: TextView = root.findViewById(ViewIds.episode_metadata)
+        private val descriptionView: TextView = root.findViewById(ViewIds.info_module_description)
+        private val castView: TextView? = null
 
-        override val landscapeImage: ImageView = root.findViewById(ViewIds.info_module_landscape_image)
-        override val backdropView: ImageView = root.findViewById(ViewIds.info_module_poster_image)
+        val landscapeImage: ImageView = root.findViewById(ViewIds.info_module_landscape_image)
+        private val backdropView: ImageView = root.findViewById(ViewIds.info_module_poster_image)
 
-        override val titleView: TextView = root.findViewById(ViewIds.episode_title)
-        override val subtitleView: TextView? = null
+        private val titleView: TextView = root.findViewById(ViewIds.episode_title)
+        val subtitleView: TextView? = null
         val playButton: AnimatedButton = root.findViewById(ViewIds.info_module_btnplay)
         val recordingButton: AnimatedButton = root.findViewById(ViewIds.info_module_btnrecording)
         val moreInfoButton: AnimatedButton = root.findViewById(ViewIds.info_module_btnmoreinfo)
 
-        override val cardRoot: View = root.findViewById(ViewIds.info_module_description_area)
-        override val progressBar: ProgressBar = root.findViewById(ViewIds.tv_info_module_prgbar)
-        override val cardContainer: ViewGroup = root.findViewById(ViewIds.inline_player)
+        private val cardRoot: View = root.findViewById(ViewIds.info_module_description_area)
+        private val progressBar: ProgressBar = root.findViewById(ViewIds.tv_info_module_prgbar)
+        private val cardContainer: ViewGroup = root.findViewById(ViewIds.inline_player)
         override val rootView: ViewGroup = root.findViewById(ViewIds.image_container)
         val playbackHelper: CardImageLoader = CardImageLoader()
 
@@ -217,6 +217,21 @@ class EpisodeInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShort
          */
         override val infoPanel: CardImageLoader
             get() = playbackHelper
+
+        override fun getLandscapeImageView(): ImageView = networkLogo
+        override fun getNameView(): TextView = nameView
+        override fun getMetaView(): TextView = metaView
+        override fun getDescriptionView(): TextView = descriptionView
+        /** The TV episode card shows no cast. */
+        override fun getCastView(): TextView? = castView
+        override fun getPosterView(): ImageView = landscapeImage
+        override fun getBackdropView(): ImageView = backdropView
+        override fun getTitleView(): TextView = titleView
+        override fun getCardRoot(): View = cardRoot
+        override fun getProgressBar(): ProgressBar = progressBar
+        override fun getCardContainer(): ViewGroup = cardContainer
+        /** The TV episode card has no divider. */
+        override fun getDividerView(): TextView? = null
 
     }
 }

@@ -29,36 +29,36 @@ import androidx.leanback.widget.RowPresenter
  * Info module presenter for movies
  */
 class MovieInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortcutPresenter, actionListener: ContentActionListener, playbackEnabled: Boolean)
-    : BaseInfoPresenter(activity, tvRecordButtonPresenter, LayoutIds.tv_movie_inline_info_module, actionListener, playbackEnabled) {
+    : BaseInfoPresenter<MovieDetailLoader, MovieInfoPresenter.MovieViewHolder>(activity, tvRecordButtonPresenter, LayoutIds.tv_movie_inline_info_module, actionListener, playbackEnabled) {
 
     /**
      * Created once per presenter and reused for every bindItemState call.
      */
-    private val detailsHelper: MovieViewBinder
+    internal val detailsHelper: MovieViewBinder
 
     /**
      * Views are looked up once when the holder is created. subtitleView is always null, so
      * MovieView consumers must handle a missing subtitle.
      */
-    internal class MovieViewHolder(root: View) : RowPresenter.ViewHolder(root), MovieView, ProgramInfoView {
-        override val nameView: TextView
-        override val cardRoot: View
+    class MovieViewHolder(root: View) : RowPresenter.ViewHolder(root), MovieView, ProgramInfoView {
+        private val nameView: TextView
+        private val cardRoot: View
 
         val playButton: AnimatedButton
         val recordingButton: AnimatedButton
         val moreInfoButton: AnimatedButton
-        override val descriptionView: TextView
-        override val progressBar: ProgressBar
+        private val descriptionView: TextView
+        private val progressBar: ProgressBar
         val infoRowContainer: InfoRowContainerView
 
-        override val posterView: ImageView
-        override val backdropView: ImageView
-        override val metaView: TextView
-        override val castView: TextView
-        override val subtitleView: TextView?
+        private val posterView: ImageView
+        private val backdropView: ImageView
+        private val metaView: TextView
+        private val castView: TextView
+        val subtitleView: TextView?
             get() = null
-        override val landscapeImageView: ImageView
-        override val inlinePlayer: ViewGroup
+        private val landscapeImageView: ImageView
+        val inlinePlayer: ViewGroup
         override val rootView: ViewGroup
         override val infoPanel: CardImageLoader
 
@@ -89,25 +89,39 @@ class MovieInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortcu
             // Each holder gets its own CardImageLoader, so it is never shared between cards.
             infoPanel = CardImageLoader()
         }
+
+        override fun getNameView(): TextView = nameView
+        override fun getCardRoot(): View = cardRoot
+        override fun getDescriptionView(): TextView = descriptionView
+        override fun getProgressBar(): ProgressBar = progressBar
+        override fun getPosterView(): ImageView = posterView
+        override fun getBackdropView(): ImageView = backdropView
+        override fun getMetaView(): TextView = metaView
+        override fun getCastView(): TextView = castView
+        override fun getLandscapeImageView(): ImageView = landscapeImageView
+        /** The TV movie card has no divider. */
+        override fun getDividerView(): TextView? = null
+        /** The TV movie card has no badge container. */
+        override fun getBadgeContainer(): ViewGroup? = null
     }
 
     init {
         detailsHelper = MovieViewBinder()
     }
 
-    override fun createViewHolder(view: View): RowPresenter.ViewHolder {
+    override fun createViewHolder(view: View): ViewHolder {
         return MovieViewHolder(view)
     }
 
-    override fun bindModel(holder: CardView, model: ContentItem) {
+    override fun doBindModel(holder: MovieViewHolder, model: MovieDetailLoader) {
         // createViewHolder always returns a MovieViewHolder. A model other than MovieDetailLoader
         // throws ClassCastException here.
-        bindMovie(holder as MovieViewHolder, model as MovieDetailLoader)
+        bindMovie(holder, model)
     }
 
-    private fun bindMovie(holder: MovieViewHolder, data: MovieDetailLoader) {
+    internal fun bindMovie(holder: MovieViewHolder, data: MovieDetailLoader) {
         // Throws if the loader has no content yet; binding assumes the content is already loaded.
-        val movie = data.getContent()!!
+        val movie = data.content!!
         val placeholder = movie.isPlaceholder
         // A placeholder movie gets only the play button, wired to InfoMoreClickListener, and then
         // returns. The recording button, click tracking and content descriptions are not bound for
@@ -151,8 +165,8 @@ class MovieInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortcu
         holder.moreInfoButton.contentDescription = holder.moreInfoButton.text.toString() + "  " + movie.title
     }
 
-    override fun bindItemState(holder: CardView, item: ContentItem) {
-        detailsHelper.bindMovie(holder as MovieViewHolder, item as MovieDetailLoader)
+    override fun doBindItemState(holder: MovieViewHolder, item: MovieDetailLoader) {
+        detailsHelper.bindMovie(holder, item)
     }
 
     private fun updateFocusChainFor(holder: MovieViewHolder) {

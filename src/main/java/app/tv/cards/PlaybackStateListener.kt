@@ -17,12 +17,12 @@ class PlaybackStateListener(private val presenter: MovieInfoPresenter, private v
         if (value) {
             presenter.detailsHelper.bindMovie(viewHolder, model)
             presenter.bindMovie(viewHolder, model)
-            val playbackSubscription = viewHolder.playerHelper.subscription
+            val playbackSubscription = viewHolder.infoPanel.subscription
             // A live playback subscription keeps the inline player visible over the landscape and
             // poster images.
             if (playbackSubscription != null && !playbackSubscription.isUnsubscribed) {
-                viewHolder.landscapeImage.visibility = View.GONE
-                viewHolder.posterImage.visibility = View.GONE
+                viewHolder.getLandscapeImageView().visibility = View.GONE
+                viewHolder.getPosterView().visibility = View.GONE
                 viewHolder.inlinePlayer.visibility = View.VISIBLE
             }
             presenter.actionListener.onAction(Action(3L), contentData)

@@ -25,32 +25,32 @@ import androidx.leanback.widget.RowPresenter
 /**
  * Info card for series
  */
-class SeriesInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortcutPresenter, actionListener: ContentActionListener, playbackEnabled: Boolean) : BaseInfoPresenter(activity, tvRecordButtonPresenter, LayoutIds.tv_series_inline_info_module, actionListener, playbackEnabled) {
+class SeriesInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortcutPresenter, actionListener: ContentActionListener, playbackEnabled: Boolean) : BaseInfoPresenter<DalnoVikLoader, SeriesInfoPresenter.SeriesViewHolder>(activity, tvRecordButtonPresenter, LayoutIds.tv_series_inline_info_module, actionListener, playbackEnabled) {
 
-    private val upcomingBinder: UpcomingViewBinder = UpcomingViewBinder()
+    internal val upcomingBinder: UpcomingViewBinder = UpcomingViewBinder()
 
     /**
      * Views are resolved once in init. subtitleView is always null.
      */
-    internal class SeriesViewHolder(root: View) : RowPresenter.ViewHolder(root), UpcomingView {
+    class SeriesViewHolder(root: View) : RowPresenter.ViewHolder(root), UpcomingView {
 
-        override val nameView: TextView
-        override val cardRoot: View
+        private val nameView: TextView
+        private val cardRoot: View
 
         val playSeriesButton: AnimatedButton
         val manageRecordButton: AnimatedButton
         val seriesInfoButton: AnimatedButton
-        override val descriptionView: TextView
-        override val castView: TextView
-        override val upcomingView: TextView
+        private val descriptionView: TextView
+        private val castView: TextView
+        private val upcomingView: TextView
         val infoRowContainer: InfoRowContainerView
 
-        override val posterView: ImageView
-        override val backdropView: ImageView
+        private val posterView: ImageView
+        private val backdropView: ImageView
 
-        override val subtitleView: TextView?
+        val subtitleView: TextView?
             get() = null
-        override val landscapeImageView: ImageView
+        private val landscapeImageView: ImageView
 
         init {
 
@@ -72,21 +72,32 @@ class SeriesInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortc
             root.resources.getInteger(DimenIds.tv_poster_image_height)
 
         }
+
+        override fun getNameView(): TextView = nameView
+        override fun getCardRoot(): View = cardRoot
+        override fun getDescriptionView(): TextView = descriptionView
+        override fun getCastView(): TextView = castView
+        override fun getUpcomingView(): TextView = upcomingView
+        override fun getPosterView(): ImageView = posterView
+        override fun getBackdropView(): ImageView = backdropView
+        override fun getLandscapeImageView(): ImageView = landscapeImageView
+        /** The TV series card has no divider. */
+        override fun getDividerView(): TextView? = null
     }
 
 
-    override fun createViewHolder(view: View): RowPresenter.ViewHolder {
+    override fun createViewHolder(view: View): ViewHolder {
         return SeriesViewHolder(view)
     }
 
-    override fun bindModel(holder: CardView, model: ContentItem) {
+    override fun doBindModel(holder: SeriesViewHolder, model: DalnoVikLoader) {
         // A model other than DalnoVikLoader throws ClassCastException.
-        bindSeries(holder as SeriesViewHolder, model as DalnoVikLoader)
+        bindSeries(holder, model)
     }
 
-    private fun bindSeries(holder: SeriesViewHolder, data: DalnoVikLoader) {
+    internal fun bindSeries(holder: SeriesViewHolder, data: DalnoVikLoader) {
         // Throws if the loader holds no series content.
-        val series = data.getContent()!!
+        val series = data.series!!
         // Only the label changes with playbackEnabled; the click always sends SERIES_INFO with the
         // series.
         holder.seriesInfoButton.setText(Dictionary.getInstance().getString(if (playbackEnabled) StringIds.view_all_episodes_button_title else StringIds.series_info_button_title))
@@ -95,14 +106,14 @@ class SeriesInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortc
 
         // The record button is bound only when channels are available or the series is already
         // scheduled. Otherwise this method leaves it untouched.
-        if (data.channelsAvailable() || RecordingUtils.isSeriesScheduledOnChannel(series.seriesId)) {
+        if (data.channelsAvailable || RecordingUtils.isSeriesScheduledOnChannel(series.seriesId)) {
             val btnType = if (playbackEnabled) 1 else 2
             val recListener = ShelfPlaybackListener(this, holder, data, series)
             recordButtonPresenter.bindWithOptions(holder.manageRecordButton, series, btnType, recListener)
             recordButtonPresenter.attachKeyInterceptor(holder.infoRowContainer, series, recListener)
         }
 
-        val latest = data.latestAvailableEpisode
+        val latest = data.latestEpisode
 
         // Play needs a latest episode that can be played; a null episode hides the button.
         if (latest != null && PlaybackUtils.canPlay(latest)) {
@@ -131,8 +142,8 @@ class SeriesInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortc
         holder.seriesInfoButton.contentDescription = holder.seriesInfoButton.text.toString() + "  " + series.title
     }
 
-    override fun bindItemState(holder: CardView, item: ContentItem) {
-        upcomingBinder.bindUpcoming(holder as SeriesViewHolder, item as DalnoVikLoader)
+    override fun doBindItemState(holder: SeriesViewHolder, item: DalnoVikLoader) {
+        upcomingBinder.bindUpcoming(holder, item)
     }
 
     /**
@@ -143,7 +154,7 @@ class SeriesInfoPresenter(activity: Activity, tvRecordButtonPresenter: KeyShortc
         override fun onClick(v: View) {
             when (action) {
                 SERIES_INFO -> presenter.actionListener.onAction(androidx.leanback.widget.Action(2), content as ContentData)
-                SERIES_PLAY -> presenter.actionListener.onAction(androidx.leanback.widget.Action(1), (content as DalnoVikLoader).latestAvailableEpisode)
+                SERIES_PLAY -> presenter.actionListener.onAction(androidx.leanback.widget.Action(1), (content as DalnoVikLoader).latestEpisode)
             }
         }
     }

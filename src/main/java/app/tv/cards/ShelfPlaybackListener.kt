@@ -15,7 +15,7 @@ class ShelfPlaybackListener(private val presenter: SeriesInfoPresenter, private 
     override fun onChanged(value: Boolean, buttonState: Int) {
         // A false value does nothing.
         if (value) {
-            presenter.binder.bindSeries(viewHolder, model)
+            presenter.upcomingBinder.bindUpcoming(viewHolder, model)
             presenter.bindSeries(viewHolder, model)
             presenter.actionListener.onAction(Action(3L), contentData)
         }

@@ -8,7 +8,7 @@ import app.content.AppUtils
 import d.a.a.recents.RecentsEntry
 import app.settings.AppConfigOverrides
 import app.subscribe.DateTimeUtil
-import app.util.toIntOrDefault
+import app.track.model.StringUtils
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.event.EventConstants
@@ -63,8 +63,8 @@ internal class BadgeBinder {
             // Shared-ref hits combine state over their child assets. All other content reads its
             // own fields.
             val badgeInfo = when (content.dataType) {
-                ContentData.Type.SHARED_REF_STREAM_HIT,
-                ContentData.Type.SHARED_REF_VOD_HIT ->
+                ContentData.Type.SHARED_REF,
+                ContentData.Type.SHARED_REF_SEARCH_HIT ->
                     action0SharedRefHit(content)
                 else ->
                     action0CVHChildren(content)
@@ -131,15 +131,15 @@ internal class BadgeBinder {
                 // For example, start 1000 and end 4600 give 3600. The progress bar uses this as
                 // max and the saved position as progress, so both must be in the same unit.
                 value = recShred!!.end_time - recShred.start_time
-                progress = AppUtils.getSavedPosition(ctxData.id).toInt()
+                progress = AppUtils.getSavedPosition(ctxData.contentId).toInt()
             } else {
                 val programShred = ctxData.program
                 if (programShred != null) {
                     value = programShred.duration
-                    progress = AppUtils.getSavedPosition(ctxData.id).toInt()
+                    progress = AppUtils.getSavedPosition(ctxData.contentId).toInt()
                 } else {
                     value = ctxData.duration
-                    progress = AppUtils.getSavedPosition(ctxData.id).toInt()
+                    progress = AppUtils.getSavedPosition(ctxData.contentId).toInt()
                 }
             }
             // toInt keeps only the low 32 bits, so the value must fit in an Int.
@@ -150,8 +150,8 @@ internal class BadgeBinder {
     }
 
     /**
-     * Resolves badge state for shared-ref hits (`SHARED_REF_STREAM_HIT`,
-     * `SHARED_REF_VOD_HIT`) from their shared-ref assets, or from the search-hit assets
+     * Resolves badge state for shared-ref hits (`SHARED_REF`,
+     * `SHARED_REF_SEARCH_HIT`) from their shared-ref assets, or from the search-hit assets
      * when there are none, and takes progress from the most recent recents entry.
      */
     private fun action0SharedRefHit(
@@ -163,10 +163,10 @@ internal class BadgeBinder {
         var hasCatchup = false
         var hasExpired = false
 
-        val matchingChildren = cd.sharedRefAssets
+        val matchingChildren = cd.getChildren()
         if (!matchingChildren.isEmpty()) {
             // Check for recordings
-            val shutterRef = cd.id
+            val shutterRef = cd.contentId
             val recordShredList = RecordingUtils.getRecordingsForSharedRef(shutterRef)
 
             // Any playable recording for this shared ref keeps hasUpcoming false for every program
@@ -186,7 +186,7 @@ internal class BadgeBinder {
             // Without shared-ref assets, state is derived from search-hit start and end times
             // against server time in seconds.
             val serverTime = DateTimeUtil.serverNowSeconds()
-            val hintedAssets = cd.sharedRefSearchHitsAssets
+            val hintedAssets = cd.getHintedAssets()
             hintedAssets.forEach { shrefAsset ->
                 if ("program".equals(shrefAsset.ref_type, ignoreCase = true)) {
                     // Live is the half-open window [start, end). With start 100, end 200 and now
@@ -214,8 +214,8 @@ internal class BadgeBinder {
         var currentRecItem: RecentsEntry? = null
 
         // Shared-ref assets match recents by id, search-hit assets by ref_id.
-        val childIdsForProgress: List<String> = if (cd.sharedRefAssets.isNotEmpty()) cd.sharedRefAssets.map { it.id } else
-            cd.sharedRefSearchHitsAssets.map { it.ref_id }
+        val childIdsForProgress: List<String> = if (cd.getChildren().isNotEmpty()) cd.getChildren().map { it.contentId } else
+            cd.getHintedAssets().map { it.ref_id }
 
         for (childId in childIdsForProgress) {
             val recEntry = badgeCache.recents.findEntry(childId)
@@ -227,14 +227,14 @@ internal class BadgeBinder {
         // The parent id is tried only when no child has a recents entry.
         if (currentRecItem == null) {
             // See if we have a record for the parent.
-            currentRecItem = badgeCache.recents.findEntry(cd.id)
+            currentRecItem = badgeCache.recents.findEntry(cd.contentId)
         }
 
         if (currentRecItem != null) {
             val ritem = currentRecItem.item
             // Unparsable values become 0, which hides the progress bar.
-            badgeInfo.progress = toIntOrDefault(ritem.current_stream_position, 0 /*default*/)
-            badgeInfo.duration = toIntOrDefault(ritem.duration, 0 /*default*/)
+            badgeInfo.progress = StringUtils.parseIntOrDefault(ritem.current_stream_position, 0 /*default*/)
+            badgeInfo.duration = StringUtils.parseIntOrDefault(ritem.duration, 0 /*default*/)
         }
 
         badgeCache.applyRecordingState(badgeInfo, cd)
@@ -258,7 +258,7 @@ internal class BadgeBinder {
          * Show "new" badge.
          * @param cd the ContentData to use as a base
          */
-        fun showNewBadge(cd: ContentData?, badgeView: BadgeView?) {
+        @JvmStatic fun showNewBadge(cd: ContentData?, badgeView: BadgeView?) {
             // Null content or view makes this a no-op.
             if (null == cd || null == badgeView)
                 return
@@ -267,7 +267,7 @@ internal class BadgeBinder {
             applyBadgeLabel(cd, badgeView)
 
             val serverTime = DateTimeUtil.serverNowSeconds()
-            val expirationTime = cd.getExpiresAt()
+            val expirationTime = cd.expiresAt
 
             // Only content whose expiresAt is already past qualifies. toDays truncates, so 259199
             // seconds (2 days 23:59:59) counts as 2 days and is shown, while 259200 is not.
@@ -279,12 +279,12 @@ internal class BadgeBinder {
                     // just-added. Other types get nothing.
                     if ("series".equals(cd.refType, ignoreCase = true)) {
                         badgeView.initChildren()
-                        badgeView.newEpisodeItem.view.visibility = View.VISIBLE
+                        badgeView.newEpisodeItem.inflateView().visibility = View.VISIBLE
                     } else {
-                        when (cd.contentType) {
-                            ContentData.ContentType.CHANNEL, ContentData.ContentType.PROGRAM, ContentData.ContentType.MOVIE -> {
+                        when {
+                            cd.dataType == ContentData.Type.CHANNEL || cd.dataType == ContentData.Type.PROGRAM || cd.contentType == ContentData.ContentType.MOVIE -> {
                                 badgeView.initChildren()
-                                badgeView.justAddedItem.view.visibility = View.VISIBLE
+                                badgeView.justAddedItem.inflateView().visibility = View.VISIBLE
                             }
                             else -> {}
                         }
@@ -298,18 +298,18 @@ internal class BadgeBinder {
          * content info badges preference is enabled.
          * Appends _SEARCH_HIT for content that is part of search results.
          */
-        fun applyBadgeLabel(cd: ContentData?, badgeView: BadgeView) {
+        @JvmStatic fun applyBadgeLabel(cd: ContentData?, badgeView: BadgeView) {
             if (null == cd)
                 return
 
             val debugPrefOn = AppConfigOverrides.getBooleanOverride(AppStrings.pref_enable_content_info_badges)
             // A null override counts as off. The "See More" item never gets a label.
-            if (debugPrefOn == true && "See More" != cd.id) {
+            if (debugPrefOn == true && "See More" != cd.contentId) {
                 // With neither channelData nor a tile, the label is just "CH ".
                 if (cd.dataType == ContentData.Type.CHANNEL) {
                     // Display channel number eg. CH 6
                     val strBuilder = StringBuilder("CH ")
-                    val chItem = cd.channelData
+                    val chItem = cd.channelInfo
                     if (chItem != null) {
                         strBuilder.append(chItem.channelNumber)
                     } else {

@@ -26,10 +26,10 @@ internal class BadgeRenderAction(
         // Status checks.
         if ("live" == badgeInfo.status) {
             badgeView.initChildren()
-            badgeView.liveItem.view.visibility = View.VISIBLE
+            badgeView.liveItem.inflateView().visibility = View.VISIBLE
         } else if ("upcoming" == badgeInfo.status && !contextSuppressUpcoming) {
             badgeView.initChildren()
-            badgeView.upcomingItem.view.visibility = View.VISIBLE
+            badgeView.upcomingItem.inflateView().visibility = View.VISIBLE
         }
 
         // Recording badges.
@@ -37,7 +37,7 @@ internal class BadgeRenderAction(
             "ongoing" -> {
                 badgeView.initChildren()
                 badgeView.scheduleItem.hide()
-                val recordingBadgeIcon = badgeView.recordingItem.view as ImageView
+                val recordingBadgeIcon = badgeView.recordingItem.inflateView() as ImageView
                 recordingBadgeIcon.setImageResource(DrawableIds.recording_circle)
                 recordingBadgeIcon.visibility = View.VISIBLE
                 // Only "ongoing" blinks. The other states clear the animation in case a reused
@@ -49,8 +49,8 @@ internal class BadgeRenderAction(
                 // formatting as month/day, for example "3/7".
                 val dateStr: String = DateTimeUtil.format("M/d", badgeInfo.scheduledDate * 1000)
                 badgeView.initChildren()
-                val scheduledBadge = badgeView.scheduleItem.view as TextView
-                val recordingBadgeIcon = badgeView.recordingItem.view as ImageView
+                val scheduledBadge = badgeView.scheduleItem.inflateView() as TextView
+                val recordingBadgeIcon = badgeView.recordingItem.inflateView() as ImageView
                 recordingBadgeIcon.clearAnimation()
                 recordingBadgeIcon.setImageResource(DrawableIds.recording_circle)
                 recordingBadgeIcon.visibility = View.VISIBLE
@@ -60,7 +60,7 @@ internal class BadgeRenderAction(
             "completed", "partial", "discontinuity" -> {
                 badgeView.initChildren()
                 badgeView.scheduleItem.hide()
-                val scheduledBadge = badgeView.recordingItem.view as ImageView
+                val scheduledBadge = badgeView.recordingItem.inflateView() as ImageView
                 scheduledBadge.clearAnimation()
                 scheduledBadge.setImageResource(DrawableIds.recording_circle)
                 scheduledBadge.visibility = View.VISIBLE
@@ -80,7 +80,7 @@ internal class BadgeRenderAction(
         // New badge if necessary
         if (badgeInfo.isNew) {
             badgeView.initChildren()
-            badgeView.newItem.view.visibility = View.VISIBLE
+            badgeView.newItem.inflateView().visibility = View.VISIBLE
         }
 
         // The debug label is reapplied after rendering.

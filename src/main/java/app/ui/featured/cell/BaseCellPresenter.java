@@ -10,7 +10,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.browse.DetailPageSelectionEvent;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.media.constants.MediaConstants;

@@ -27,7 +27,7 @@ class AuthErrorInterceptor(private val authController: AuthController, private v
         var response: Response
         // When the token is already known to be expired, refresh first so the request goes out
         // once with a fresh token instead of first failing with 401 or 403.
-        if (authController.isAccessTokenExpired()) {
+        if (authController.isAccessTokenExpired) {
             logger.log.info(TAG, "access token detected as expired - we will have to refresh first")
             response = retryWithRefreshedToken(request, proceed)
         } else {
@@ -120,7 +120,7 @@ class AuthErrorInterceptor(private val authController: AuthController, private v
                 // replaces the header with the new token.
                 handleAuthResponse(realChain.request()) { request ->
                     // get latest token
-                    val accessToken = authController.getBearerToken()
+                    val accessToken = authController.bearerToken
                     // This IOException ends the call. intercept logs it and rethrows it.
                     if (accessToken.isNullOrEmpty()) {
                         // user must have logged out, don't attempt to proceed with request

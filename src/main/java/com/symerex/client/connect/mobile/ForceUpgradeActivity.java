@@ -16,13 +16,12 @@ import com.symerex.client.rest.data.UpgradeCheck;
 import com.quadro.tv.platform.R;
 
 import d.a.a.a.b.analytics.Analytics;
-import lib.client.app.connect.core.log.EventLogger;
-import lib.client.app.connect.core.ui.alert.ErrorDialog;
-import lib.client.app.connect.core.util.AppPreferences;
-import lib.client.app.connect.core.util.StartupFlow;
+import app.analytics.RemoteLogHub;
+import app.alert.ErrorAlert;
+import app.content.Preferences;
+import app.content.AppUtils;
 import app.content.AppExit;
 import app.landing.BaseActivity;
-import lib.client.app.time.Clock;
 import app.track.model.CollectionUtils;
 
 /**
@@ -61,10 +60,10 @@ public class ForceUpgradeActivity extends BaseActivity {
         // The order is: start the upgrade, store the start time, then report the upgrade choice
         // and the upgrade start.
         upgradeButton.setOnClickListener((View v) -> {
-            AppPreferences preferences = AppPreferences.getInstance();
+            Preferences preferences = Preferences.getInstance();
             AppExit.getInstance().openUpgrade(ForceUpgradeActivity.this);
 
-            long appUpgradeStartingTimestamp = Clock.currentTimeMillis();
+            long appUpgradeStartingTimestamp = System.currentTimeMillis();
 
             preferences.editor.putLong("app_upgrade_start_timestamp", appUpgradeStartingTimestamp);
             // commit() writes synchronously, so the start timestamp is stored before the duration
@@ -72,7 +71,7 @@ public class ForceUpgradeActivity extends BaseActivity {
             preferences.editor.commit();
 
             //Version before upgrade
-            String lastAppVersion = preferences.prefs.getString(
+            String lastAppVersion = preferences.preferences.getString(
                     "LAST_LAUNCHED_APP_VERSION", "UNKNOWN");
 
             // The "UNKNOWN" default means no version was stored, and it is reported as "".
@@ -84,8 +83,8 @@ public class ForceUpgradeActivity extends BaseActivity {
 
             // A missing timestamp counts as 0. For example, finish 5000 and start 2000 give
             // "3000".
-            long upgradeDurationMilliSec = preferences.prefs.getLong("app_upgrade_finish_timestamp", 0) -
-                    preferences.prefs.getLong("app_upgrade_start_timestamp", 0);
+            long upgradeDurationMilliSec = preferences.preferences.getLong("app_upgrade_finish_timestamp", 0) -
+                    preferences.preferences.getLong("app_upgrade_start_timestamp", 0);
 
             // Only a positive difference is reported; zero or a negative result is sent as "".
             upgradeDuration = upgradeDurationMilliSec > 0 ? String.valueOf(upgradeDurationMilliSec) : "";
@@ -99,7 +98,7 @@ public class ForceUpgradeActivity extends BaseActivity {
             // With analytics disabled, only a warning is logged and nothing is sent to the
             // tracker.
             if (!Analytics.analyticsEnabled) {
-                EventLogger.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled", new Object[0]);
+                RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled", new Object[0]);
             } else {
                 HitBuilders.HitBuilder builder = Analytics.createEventBuilder("upgrade", "upgrade start");
                 Analytics.upgradeInfo.setDimension(43, appVersion);
@@ -112,8 +111,8 @@ public class ForceUpgradeActivity extends BaseActivity {
                 Analytics.tracker.send(builder.build());
             }
 
-            EventLogger.getInstance().upgradeReporter.update(CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration, true);
-            EventLogger.getInstance().eventSubject.upgradeEvents.onNext(new AppUpgradeStartedEvent());
+            RemoteLogHub.getInstance().upgradeInfo.update(CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration, true);
+            RemoteLogHub.getInstance().eventSubject.onNext(new AppUpgradeStartedEvent());
         });
 
         // The layout may not contain a cancel button, so it is looked up and null-checked.
@@ -155,7 +154,7 @@ public class ForceUpgradeActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 12122:
-                StartupFlow.doNothing();
+                AppUtils.doNothing();
                 break;
 
             default:
@@ -169,7 +168,7 @@ public class ForceUpgradeActivity extends BaseActivity {
     }
 
     @Override
-    public ErrorDialog.OnErrorListener getOnErrorListener() {
+    public ErrorAlert.ErrorDismissListener getOnErrorListener() {
         return null;
     }
 
@@ -185,9 +184,9 @@ public class ForceUpgradeActivity extends BaseActivity {
         }
         Analytics.trackUpgradeConsent("No", CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration);
 
-        EventLogger.getInstance().upgradeReporter.update(
+        RemoteLogHub.getInstance().upgradeInfo.update(
                 CollectionUtils.getAppVersion(getApplicationContext()), lastLaunchedVersion, upgradeDuration, true);
-        StartupFlow.doNothing();
+        AppUtils.doNothing();
         super.onBackPressed();
     }
 
@@ -202,7 +201,7 @@ public class ForceUpgradeActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppManager.coreManager.isTablet().announce(titleView.getText().toString()
+        AppManager.coreManager.getAccessibilityHelper().announce(titleView.getText().toString()
                 + "\n"
                 + message
                 + "\n"

@@ -29,24 +29,24 @@ import com.quadro.tv.platform.R;
 
 import d.a.a.a.b.analytics.Analytics;
 import app.di.AppComponent;
-import lib.client.app.connect.core.log.EventLogger;
-import lib.client.app.connect.core.ui.alert.ErrorDialog;
-import lib.client.app.connect.core.util.AppPreferences;
-import lib.client.app.connect.core.util.language.LanguageInformation;
-import lib.client.app.connect.mobile.BaseTabActivity;
+import app.analytics.RemoteLogHub;
+import app.alert.ErrorAlert;
+import app.content.Preferences;
+import app.content.dictionary.Dictionary;
+import app.landing.LandingActivity;
 import app.landing.QuotaViewModel;
-import lib.client.app.connect.mobile.TabFragment;
+import app.landing.BaseTabFragment;
 import lib.client.app.connect.mobile.recycler.BaseTileAdapter;
 import lib.client.app.connect.mobile.recycler.TileAdapter;
 import app.profile.select.ProfileLoginHelper;
-import lib.client.app.connect.mobile.tabs.PageRegistry;
+import app.dalnovik.TabRegistry;
 
 import androidx.lifecycle.ViewModelProviders;
 
 /**
  * The main shell activity that displays the pages across tab strip 
  */
-public class MainActivity extends BaseTabActivity implements ViewPager.OnPageChangeListener {
+public class MainActivity extends LandingActivity implements ViewPager.OnPageChangeListener {
 
     public static final String TAG = MainActivity.class.getSimpleName();
     public Toast mExitToast;
@@ -67,7 +67,7 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        AppPreferences.getInstance().markAppLaunched();
+        Preferences.getInstance().markAppLaunched();
 
         // The DVR observer is attached before super.onCreate.
         viewModel = ViewModelProviders.of(this).get(QuotaViewModel.class);
@@ -82,7 +82,7 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
     @Override
     public void onDestroy()
     {
-        EventLogger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onDestroy", new Object[0]);
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onDestroy", new Object[0]);
         // The profile helper's listener is removed as well, so the helper does not outlive the
         // activity.
         ProfileLoginHelper helper = sessionHelper;
@@ -92,7 +92,7 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
         }
         tabPageAdapter = null;
         viewPager = null;
-        tabStrip = null;
+        tabLayout = null;
         getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         loginController.unregisterListener(loginListener);
         super.onDestroy();
@@ -111,14 +111,14 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
             // deep-link handling.
             if (extras.containsKey("goto_featured")) {
                 viewPager.setCurrentItem(0);
-                this.currentItem = 0;
+                this.currentPage = 0;
                 consumed = true;
             }
         }
 
         if (!consumed)
         {
-            handleDeepLink(intent);
+            handleTabDeepLink(intent);
         }
 
         // Stored so that later getIntent() calls, such as the session check in onStart, see this
@@ -137,17 +137,17 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
     {
         super.onResume();
 
-        EventLogger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "MainActivity: onResume(). {}", new Object[]{toString()});
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "MainActivity: onResume(). {}", new Object[]{toString()});
 
         // A back press armed before leaving does not carry over after returning.
         mExitPending = false;
-        if ("com.symerex.client.connect.mobile.epg.LiveFragment".equals(currentPage) && isEpgModeEnabled())
+        if ("com.symerex.client.connect.mobile.epg.LiveFragment".equals(currentTabTag) && isEpgModeEnabled())
         {
-            PageRegistry<TabFragment> registry = pageRegistry;
-            LiveFragment fragment = (LiveFragment) registry.fragments.get(registry.indexOfPath(getString(R.string.path_live)));
+            TabRegistry<BaseTabFragment> registry = pageRegistry;
+            LiveFragment fragment = (LiveFragment) registry.fragments.get(registry.indexOf(getString(R.string.path_live)));
             if(fragment != null)
             {
-                fragment.reloadData();
+                fragment.onPageUnselected();
             }
         }
 
@@ -171,16 +171,16 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
         {
             if (pageRegistry != null)
             {
-                for (TabFragment fragment : pageRegistry.getFragments())
+                for (BaseTabFragment fragment : pageRegistry.getFragments())
                 {
                     if (fragment.isAdded())
                     {
-                        fragment.reloadData();
+                        fragment.onPageUnselected();
                     }
                 }
             }
         }
-        if (FeatureFlags.profileSelection.isEnabled(FeatureFlags.flagProperties[17]))
+        if (FeatureFlags.INSTANCE.getEnableProfileSelection())
         {
             // The old helper's listener is removed before it is replaced, so two helpers never
             // listen at once.
@@ -233,7 +233,7 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
         {
             mExitPending = true;
             mExitToast = ToastHelper.show(getApplicationContext(),
-                    LanguageInformation.getInstance().getLocalizedString(R.string.exit_with_back_key));
+                    Dictionary.getInstance().getString(R.string.exit_with_back_key));
             new Handler().postDelayed(() -> {
                 mExitPending = false;
                 mExitToast.cancel();
@@ -251,7 +251,7 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
             String appName = getString(R.string.app_name);
             if (!Analytics.analyticsEnabled)
             {
-                EventLogger.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled", new Object[0]);
+                RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.WARN, "Analytics not enabled", new Object[0]);
             }
             else
             {
@@ -272,9 +272,9 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
     {
         if (pageRegistry != null)
         {
-            for (TabFragment fragment : pageRegistry.getFragments())
+            for (BaseTabFragment fragment : pageRegistry.getFragments())
             {
-                fragment.onLocaleChanged(lastLang);
+                fragment.refreshUI(lastLang);
             }
         }
     }
@@ -288,9 +288,9 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void initActionBar()
+    public void setupToolbar()
     {
-        super.initActionBar();
+        super.setupToolbar();
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null)
@@ -305,11 +305,11 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
     {
         if (pageRegistry != null)
         {
-            for (TabFragment fragment : pageRegistry.getFragments())
+            for (BaseTabFragment fragment : pageRegistry.getFragments())
             {
                 if (fragment.isAdded())
                 {
-                    fragment.reset();
+                    fragment.onPageUnselected();
                 }
             }
         }
@@ -320,10 +320,10 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
      * happens.
      */
     @Override
-    public ErrorDialog.OnErrorListener getOnErrorListener() {
+    public ErrorAlert.ErrorDismissListener getOnErrorListener() {
         return errorType -> {
-            PageRegistry<TabFragment> registry = pageRegistry;
-            TabFragment fragment = (TabFragment) registry.fragments.get(registry.classNames.indexOf(currentPage));
+            TabRegistry<BaseTabFragment> registry = pageRegistry;
+            BaseTabFragment fragment = registry.fragments.get(registry.classNames.indexOf(currentTabTag));
             if(fragment != null)
             {
                 boolean shouldEndLoad = fragment.shouldEndLoad;
@@ -355,19 +355,19 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
     {
         String previousPage = getSimpleTag();
 
-        PageRegistry<TabFragment> registry = pageRegistry;
+        TabRegistry<BaseTabFragment> registry = pageRegistry;
         // The position is mapped into the registry range. For example, position 7 with 5 tabs
         // gives index 2.
         int selectionIndex = position % registry.getCount();
-        currentPage = (String) registry.classNames.get(selectionIndex);
-        this.currentItem = position;
+        currentTabTag = (String) registry.classNames.get(selectionIndex);
+        this.currentPage = position;
 
         LiveFragment liveFragment = (LiveFragment)getSupportFragmentManager().findFragmentByTag("LANDSCAPE_GRID_VIEW_TAG");
         String currentFragmentTag = getSimpleTag();
-        EventLogger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Tab selected: {} Previous tab: {}",
+        RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Tab selected: {} Previous tab: {}",
                 new Object[]{currentFragmentTag, previousPage});
 
-        if ("com.symerex.client.connect.mobile.epg.LiveFragment".equals(currentPage))
+        if ("com.symerex.client.connect.mobile.epg.LiveFragment".equals(currentTabTag))
         {
             isEpgModeEnabled();
         }
@@ -389,14 +389,14 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
 
         if(pageRegistry != null)
         {
-            TabFragment fragment = pageRegistry.getFragment(currentTabIndex);
+            BaseTabFragment fragment = pageRegistry.getCached(currentTabIndex);
             if (fragment != null)
             {
-                fragment.updateHighestIndex();
+                fragment.onPageRefresh();
             }
             else
             {
-                EventLogger.getInstance().log(TAG, EventConstants.LogLevel.ERROR,
+                RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR,
                         "Updating Highest index failed because fragment with id {} doesn't exist!", new Object[]{currentTabIndex});
             }
         }
@@ -407,8 +407,8 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
         // getOnErrorListener.
         if ((!isReady) && (!NetworkUtil.isNetworkAvailable(getApplicationContext())))
         {
-            new ErrorDialog.Builder(ErrorType.NETWORK_ERROR)
-                    .show();
+            new ErrorAlert.ErrorAlertBuilder(ErrorType.NETWORK_ERROR)
+                    .show(this);
         }
 
         // Reset so the suppression covers only one selection.
@@ -425,8 +425,8 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
         if (pageRegistry != null && !pageRegistry.getFragments().isEmpty())
         {
             pageTitle = null;
-            PageRegistry<TabFragment> registry = pageRegistry;
-            TabFragment fragment = (TabFragment) registry.fragments.get(registry.classNames.indexOf(currentPage));
+            TabRegistry<BaseTabFragment> registry = pageRegistry;
+            BaseTabFragment fragment = registry.fragments.get(registry.classNames.indexOf(currentTabTag));
             if (fragment != null)
             {
                 pageTitle = fragment.getTitle();
@@ -440,7 +440,7 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
     {
         StringBuilder sb = new StringBuilder();
         sb.append("Values=[");
-        sb.append("mCurrentItem=").append(currentItem).append(", ");
+        sb.append("mCurrentItem=").append(currentPage).append(", ");
         sb.append("mCurrentFragmentTag=").append(getSimpleTag());
         sb.append("]");
         return sb.toString();
@@ -468,8 +468,8 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
      * maps and the title list stay aligned. For example, with 4 base tabs the DVR tab gets index
      * 4.
      */
-    public final PageRegistry<TabFragment> buildTabs(boolean isDvrEnabled) {
-        PageRegistry<TabFragment> list = new PageRegistry<>(this.getApplicationContext(),
+    public final TabRegistry<BaseTabFragment> buildTabs(boolean isDvrEnabled) {
+        TabRegistry<BaseTabFragment> list = new TabRegistry<>(this.getApplicationContext(),
                 R.array.home_tabs_array,
                 R.array.home_tabs_title, R.array.home_tabs_path,
                 R.array.new_home_tabs_path);
@@ -481,10 +481,10 @@ public class MainActivity extends BaseTabActivity implements ViewPager.OnPageCha
 
             int tabIndex = list.classNames.size();
             list.classNames.add(dvrClassName);
-            list.paths.put(dvrPath, tabIndex);
-            list.newPaths.put(dvrPathNew, tabIndex);
+            list.titleIndex.put(dvrPath, tabIndex);
+            list.idIndex.put(dvrPathNew, tabIndex);
 
-            String dvrTabTitle = LanguageInformation.getInstance().getLocalizedString(R.string.dvr_tab_title);
+            String dvrTabTitle = Dictionary.getInstance().getString(R.string.dvr_tab_title);
             list.titles.add(dvrTabTitle);
         }
         return list;

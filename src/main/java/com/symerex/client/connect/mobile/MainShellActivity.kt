@@ -49,7 +49,7 @@ class MainShellActivity : BaseActivity2(), Refreshable, ContentListener {
 
             // The listener is registered only off TV, and onDestroy unregisters it under the same
             // check, so the two calls stay paired.
-            if (!AppManager.isTv) {
+            if (!AppManager.isTv()) {
                 val component = AppManager.component as AppComponent
                 component.loginController.registerListener(loginListener)
             }
@@ -67,7 +67,7 @@ class MainShellActivity : BaseActivity2(), Refreshable, ContentListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (!AppManager.isTv) {
+        if (!AppManager.isTv()) {
             val component = AppManager.component as AppComponent
             component.loginController.unregisterListener(loginListener)
         }
@@ -166,7 +166,7 @@ class MainShellActivity : BaseActivity2(), Refreshable, ContentListener {
     }
 
     override fun onBackPressed() {
-        if (!AppManager.isTv) {
+        if (!AppManager.isTv()) {
             // Allow user to navigate through backstack
             super.onBackPressed()
         } else {
@@ -191,7 +191,7 @@ class MainShellActivity : BaseActivity2(), Refreshable, ContentListener {
             var delegateFragment: ActivityDelegateFragment? = null
             // On TV, a delegate from createDelegate replaces the current one. If it returns null,
             // TV falls back to the same login routing as mobile.
-            if (AppManager.isTv) {
+            if (AppManager.isTv()) {
                 // Create fragment for TV if it's implemented for this portal
                 delegateFragment = createDelegate(this) // returns null if not implemented for this portal
             }

@@ -12,8 +12,8 @@ import app.content.Preferences;
 import app.deeplink2.ActivityLauncher;
 import app.deeplink2.DeepLinkUrls;
 import app.image.DialogHolder;
-import com.media.client.app.core.screens.Analytics;
-import com.media.client.app.core.statemachine.State;
+import d.a.a.a.b.analytics.Analytics;
+import app.statemachine.State;
 import app.statemachine.StateGraph;
 import app.statemachine.StateMachine;
 import app.statemachine.Transition;
@@ -73,7 +73,7 @@ public class MessageWarden extends StateGraph {
 
     public static void trackEulaOverlayView(DialogInterface dialog) {
         String screenName = "OBE/EULA Overlay";
-        Analytics.trackScreen(screenName);
+        Analytics.trackScreenView(screenName);
         RemoteLogHub eventLogger = RemoteLogHub.getInstance();
         ViewedScreenEvent viewScreenEvent = new ViewedScreenEvent(screenName);
         eventLogger.eventBus.screenViews.onNext(viewScreenEvent);
@@ -95,7 +95,7 @@ public class MessageWarden extends StateGraph {
         String privacyPolicyUrl = activity.getString(R.string.privacy_policy_link_url);
         DeepLinkUrls.openWebView(activity, privacyPolicyUrl, activity.getString(R.string.privacy_policy), null, false);
         String screenName = "OBE/Privacy Policy";
-        Analytics.trackScreen(screenName);
+        Analytics.trackScreenView(screenName);
         RemoteLogHub eventLogger = RemoteLogHub.getInstance();
         ViewedScreenEvent viewScreenEvent = new ViewedScreenEvent(screenName);
         eventLogger.eventBus.screenViews.onNext(viewScreenEvent);

@@ -305,6 +305,15 @@ public class ContentData {
                 : Collections.emptyList();
     }
 
+    // Kotlin callers read contentId and dataType as id and type.
+    public String getId() {
+        return contentId;
+    }
+
+    public Type getType() {
+        return dataType;
+    }
+
     /**
      * Checks if the ContentData obj is equal to current obj
      *

@@ -117,9 +117,9 @@ public class EpgTimelineView extends RelativeLayout implements TimeAreaView {
         // The indicator sits at pixelsPerSecond times the seconds since startTime, centred on its
         // own width. For example, 0.1 px/s at 600 s with a 20 px indicator gives leftMargin 50.
         // Outside the window it stays INVISIBLE, so it keeps its layout space.
-        if (state.startTime <= now && now <= state.getEndTime()) {
-            long deltaTime = now - state.startTime;
-            int pos = (int) (state.pixelsPerSecond * deltaTime);
+        if (state.viewStart <= now && now <= state.getEndTime()) {
+            long deltaTime = now - state.viewStart;
+            int pos = (int) (state.pixelsPerSpan * deltaTime);
             ViewGroup.MarginLayoutParams layoutParams = (MarginLayoutParams) liveIndicator.getLayoutParams();
             layoutParams.leftMargin = pos - (liveIndicator.getMeasuredWidth() / 2);
             liveIndicator.setLayoutParams(layoutParams);
@@ -192,7 +192,7 @@ public class EpgTimelineView extends RelativeLayout implements TimeAreaView {
             TextView txt = holder.timeText;
 
             // each item covers a half-hour (1800 s) slot
-            long time = (state.timelineStart + index * 1800L) * 1000L;
+            long time = (state.minTime + index * 1800L) * 1000L;
             long now = TimeUtil.serverNowMillis();
             // The slot containing the current server time shows the "on now" text instead of a
             // clock time.
@@ -214,7 +214,7 @@ public class EpgTimelineView extends RelativeLayout implements TimeAreaView {
 
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             // Each slot is 1800 s wide in pixels. For example, 6 s per pixel gives 300 px.
-            params.width = (int) (1800L / state.secondsPerPixel);
+            params.width = (int) (1800L / state.spanPerPixel);
             holder.itemView.setLayoutParams(params);
         }
 
@@ -226,7 +226,7 @@ public class EpgTimelineView extends RelativeLayout implements TimeAreaView {
 
         @Override
         public int getItemCount() {
-            float duration = state.duration;
+            float duration = state.viewSpan;
             // Float division makes a partial last slot count. For example, 5400 s gives 3 items
             // and 5500 s gives 4.
             return (int) Math.ceil(duration / 1800L);
@@ -236,9 +236,9 @@ public class EpgTimelineView extends RelativeLayout implements TimeAreaView {
     @Override
     public void scrollTo(long timestampSec) {
         // timeline items are half-hour (1800 s) slots
-        int itemIndex = (int) ((timestampSec - state.timelineStart) / 1800L);
+        int itemIndex = (int) ((timestampSec - state.minTime) / 1800L);
         int secondsIntoSlot = (int) (timestampSec % 1800L);
-        ((LinearLayoutManager) timeline.getLayoutManager()).scrollToPositionWithOffset(itemIndex, -(int) (secondsIntoSlot * state.pixelsPerSecond));
+        ((LinearLayoutManager) timeline.getLayoutManager()).scrollToPositionWithOffset(itemIndex, -(int) (secondsIntoSlot * state.pixelsPerSpan));
         refreshTimeArea();
         // Posted so the padding is measured after the layout pass that applies the new scroll
         // position.

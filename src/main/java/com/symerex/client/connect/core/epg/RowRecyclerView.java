@@ -68,8 +68,8 @@ public class RowRecyclerView extends RecyclerView {
         // example, left = -120, scale = 60000, span = 240 gives round(-120 * 60000 / 240) =
         // -30000, so the edge sits at startTime + 30000 and newOffset = time - (startTime +
         // 30000).
-        int newOffset = (int) (time - (startTime - Math.round((float) (firstView.getLeft() * timeline.scale)
-                / timeline.span)));
+        int newOffset = (int) (time - (startTime - Math.round((float) (firstView.getLeft() * timeline.viewSpan)
+                / timeline.pixelWidth)));
         // oldOffset holds the pixel distance passed to scrollBy. Zero means the row is already
         // aligned and no scroll happens.
         int oldOffset = timeline.toPixels(newOffset);

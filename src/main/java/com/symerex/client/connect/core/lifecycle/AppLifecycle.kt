@@ -74,7 +74,7 @@ import java.util.LinkedList
 import java.util.concurrent.ConcurrentLinkedQueue
 
 class AppLifecycle(
-    private val startupSequence: AppStartupSequence,
+    @JvmField val startupSequence: AppStartupSequence,
     private val appLauncher: LifecycleSkipChecker,
     private val countly: CountlyManager,
     private val sessionManager: SessionManager,

@@ -56,8 +56,8 @@ fun createAuthController(context: Context, profileManager: ProfileManager,
     val singlePass: Boolean = AppUtils.isSinglePassAuthEnabled()
     return AuthController(AuthConfiguration(context,
             idmPlugin,
-            { AppManager.getModels().restConnectorWithRetries },
-            profileInfo = object : ProfileInfo {
+            { AppManager.getModels().restConnector },
+            profileInfoFetcher = object : ProfileInfo {
         override fun getCurrentProfileId(): String {
             // With no active profile yet (during login), the last active profile id is reported
             // instead.
@@ -77,7 +77,7 @@ fun createAuthController(context: Context, profileManager: ProfileManager,
             // With no admin profile, null never equals the id, so this returns false.
             return adminProfile?.profile_id == profileManager.activeProfileId
         }
-    }, singlePassAuth = singlePass))
+    }, enableSingleAuthPath = singlePass))
 }
 
 fun createLoginController(authController: AuthController, profileManager: ProfileManager,
@@ -89,10 +89,10 @@ fun createLoginController(authController: AuthController, profileManager: Profil
     lateinit var login: LoginController
     login = LoginController(
             authController,
-            userAuthenticationInfoSupplier = userCredentialsPrompter, loginSequence = { switchedToProfileId ->
+            userCredentialsPrompter = userCredentialsPrompter, loginSequenceGetter = { switchedToProfileId ->
         getLoginSequence(authController.configuration.context,
                 authController, profileManager, switchedToProfileId)
-    }, logoutSequence = {
+    }, logoutSequenceGetter = {
         getLogoutSequence(authController.configuration.context,
                 login, profileManager,
                 vendingManager, deviceManager, clientDictionary)
@@ -242,7 +242,7 @@ fun deRegisterDevice(context: Context, deviceManager: SessionState,
                      profileManager: ProfileManager): Completable = Completable.defer {
     // Nothing to deregister without an active profile or a login.
     if (StringUtils.isEmpty(profileManager.activeProfileId)
-            || !authController.isLoggedIn) {
+            || !authController.isLoggedIn()) {
         Completable.complete()
     } else {
         // The admin profile must be active before deregistration; cache() keeps both steps from

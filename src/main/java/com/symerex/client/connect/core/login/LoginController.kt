@@ -64,8 +64,8 @@ class LoginController(
                     val accountSuspendedException = refreshResult.error as AccountSuspendedException
                     AppUtils.showErrorDialog(
                             MobiAuthErrorAlertGenerator(
-                                    httpErrorCode = accountSuspendedException.httpErrorCode,
-                                    errorCode = accountSuspendedException.errorCode),
+                                    httpCode = accountSuspendedException.httpErrorCode,
+                                    idmErrorCode = accountSuspendedException.errorCode),
                                 object : ErrorAlert.ErrorDismissListener {
                                     override fun onUserDismissedError(errorType: ErrorType) {
                                         // Status is checked again at dismissal because it may have
@@ -211,7 +211,7 @@ class LoginController(
     @Synchronized
     fun switchActiveProfile(toProfileId: String, skipLoginSequence: Boolean = false): Single<LoginStatus> =
         adaptSuspendFuncToSingle {
-            val fromProfileId = authController.configuration.profileManager.currentProfileId
+            val fromProfileId = authController.configuration.profileInfoFetcher.getCurrentProfileId()
             if (fromProfileId == toProfileId) {
                 throw IllegalArgumentException("cannot switch to same profile id")
             } else if (fromProfileId == null || loginStatus == LoginStatus.LoggedOut) {

@@ -126,7 +126,7 @@ class PostAuthLoginSequenceHandler(val context: Context,
                 // Rethrown rather than treated as a network error; the finally block still logs
                 // END.
                 error is InterruptedException -> throw error
-                error is RefreshTokensExpiredException || !authController.isLoggedIn -> {
+                error is RefreshTokensExpiredException || !authController.isLoggedIn() -> {
                     if (interactiveAuth != null) {
                         RemoteLogHub.getInstance().log(TAG, LogLevel.INFO, "handlePostAuthResult: do NOT have unexpired and valid token, calling interactive auth")
                         val oauthAccount = interactiveAuth()

@@ -2,6 +2,7 @@ package com.symerex.client.connect.core.recording
 
 import app.analytics.RemoteLogHub
 import app.content.Preferences as PreferenceStore
+import app.content.ServerConfig
 import app.content.util.ContentUtils
 import app.paging.cursor.Cursor2
 import app.recording.guide.RecordingApiClient
@@ -180,7 +181,7 @@ object RecordingManager {
                    sharedPrefsManager: PreferenceStore) {
         this.authController = authController
         recordingStorage = storage
-        api = Api(guideAPI, TenantProvider { authController.getAuthInfo()?.accountId }, profileManager)
+        api = Api(guideAPI, TenantProvider { ServerConfig.getApiHost() }, profileManager)
         apiClient = RecordingApiClient(guideAPI, authController, profileManager)
         downloader = Downloader(newDownloader)
         scheduledEpisodeLoader = ScheduledEpisodeLoader(storage, authController, aggregatorAPI, profileManager,
@@ -269,7 +270,7 @@ object RecordingManager {
 
     fun getProgramDetails(programId: String): Single<ProgramData> =
             apiClient.fetchProgramDetails(programId).map { response ->
-                response.programs.firstOrNull() ?: throw RecordingException("No program details for $programId")
+                response.programs.firstOrNull() ?: throw NoSuchElementException("No program details for $programId")
             }
 
     fun getScheduledEpisodes(seriesId: String, newEpisodesOnly: Boolean): Single<List<ScheduledEpisode>> =
@@ -282,20 +283,19 @@ object RecordingManager {
     /** Full refresh of recordings and rules from the server. Emits the stored recordings. */
     fun fetchRecordings(): Single<List<Recording>> =
             downloader.loadAllRecordings().andThen(Single.fromCallable {
-                recordingStorage.getRecordingIdsForSeries(null)
-                recordingDb.recordingPageByStartTime(Long.MAX_VALUE - 1).next()
+                recordingDb.recordingPageByStartTime(Int.MAX_VALUE.toLong()).next()
             })
 
     fun fetchRecordingsForProgram(forceRefresh: Boolean = false): Observable<List<Recording>> =
             (if (forceRefresh || !recordingsSynced) downloader.loadAllRecordings() else Completable.complete())
                     .andThen(refreshUsageSummary(null, forceRefresh))
-                    .andThen(Observable.fromCallable { recordingDb.recordingPageByStartTime(Long.MAX_VALUE - 1).next() })
+                    .andThen(Observable.fromCallable { recordingDb.recordingPageByStartTime(Int.MAX_VALUE.toLong()).next() })
 
     private fun fetchSingle(programIds: String?, recordingIds: String?): Single<Recording> = Single.defer {
         api.guideAPI.getListSingleRecording(api.tenantProvider.getTenant(), api.profileManager.activeProfileId,
                 "all", null, null, programIds, null, null, recordingIds, false).toSingle()
     }.map { response ->
-        val recording = response.recording?.firstOrNull() ?: throw RecordingException("Recording not found")
+        val recording = response.recording?.firstOrNull() ?: throw NoSuchElementException("Recording not found")
         recordingStorage.storeRecording(recording)
         recording
     }
@@ -399,7 +399,7 @@ object RecordingManager {
                     .andThen(refreshUsageSummary(action, true).onErrorComplete())
         }
         val recording = contentData.recording
-                ?: return Completable.error(RecordingException("No program or recording to $action"))
+                ?: return Completable.error(IllegalArgumentException("No program or recording to $action"))
         return apiClient.manageRecording(action, recordingInput(recording.program_id, recording.channel_id, recording.id, null))
                 .doOnSuccess { afterAction(action, contentData, it) }
                 .toCompletable()

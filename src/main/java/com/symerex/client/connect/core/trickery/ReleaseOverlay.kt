@@ -21,6 +21,6 @@ class ReleaseOverlay @JvmOverloads constructor(context: Context, attrs: Attribut
         /**
          * Not assigned anywhere in this class; whoever sets it decides its lifetime.
          */
-        var instance: ReleaseOverlay? = null
+        @JvmField var instance: ReleaseOverlay? = null
     }
 }

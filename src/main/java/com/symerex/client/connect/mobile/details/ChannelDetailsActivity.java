@@ -269,7 +269,7 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
                             errorCode = "";
                         } else {
                             ErrorCodeBuilder codeBuilder = new ErrorCodeBuilder("NET");
-                            codeBuilder.code = diagnosticCode;
+                            codeBuilder.httpStatus = diagnosticCode;
                             codeBuilder.setCause(throwable);
                             errorCode = codeBuilder.build();
                         }
@@ -347,7 +347,7 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
                         String format = TokenTranslationMaps.getValue("thumbnail_format", this.programInfo);
                         ImageLoader loader = new ImageLoader(image);
                         loader.imageId = id;
-                        loader.imageFormat = format;
+                        loader.format = format;
                         loader.setSizeRes(R.integer.tile_width, R.integer.tile_height);
                         loader.load();
                     } else {

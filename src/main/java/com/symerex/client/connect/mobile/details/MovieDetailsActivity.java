@@ -142,7 +142,7 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
             errorCode = "";
         } else {
             ErrorCodeBuilder codeBuilder = new ErrorCodeBuilder("NET");
-            codeBuilder.code = diagnosticCode;
+            codeBuilder.httpStatus = diagnosticCode;
             codeBuilder.setCause(error);
             errorCode = codeBuilder.build();
         }

@@ -271,8 +271,8 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
         if (wallpaper != null) {
             detailImage.setVisibility(View.VISIBLE);
             ImageLoader loader = new ImageLoader(detailImage);
-            loader.setImage(wallpaper);
-            loader.setSize(R.integer.bg_wallpaper_width, R.integer.bg_wallpaper_height);
+            loader.setImageData(wallpaper);
+            loader.setSizeRes(R.integer.bg_wallpaper_width, R.integer.bg_wallpaper_height);
             loader.postprocessor = postprocessor;
             loader.load();
             return;
@@ -282,7 +282,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
             detailImage.setVisibility(View.VISIBLE);
             ImageLoader loader = new ImageLoader(detailImage);
             loader.setContent(data);
-            loader.setSize(R.integer.landscape_wallpaper_width,
+            loader.setSizeRes(R.integer.landscape_wallpaper_width,
                 R.integer.landscape_wallpaper_height);
             loader.postprocessor = postprocessor;
             loader.load();
@@ -295,8 +295,8 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
         if (poster != null) {
             detailImage.setVisibility(View.VISIBLE);
             ImageLoader loader = new ImageLoader(detailImage);
-            loader.setImage(poster);
-            loader.setSize(R.integer.landscape_wallpaper_width,
+            loader.setImageData(poster);
+            loader.setSizeRes(R.integer.landscape_wallpaper_width,
                 R.integer.landscape_wallpaper_height);
             loader.load();
         }

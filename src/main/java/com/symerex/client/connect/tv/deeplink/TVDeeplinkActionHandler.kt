@@ -359,7 +359,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
         subscription = sendKeyPressWithDelay(KeyEvent.KEYCODE_DPAD_UP, CHANNEL_KEYS_TO_PRESS, CHANNEL_KEY_DELAY_MILLIS)
                 .delay(POLL_PLAYBACK_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
                 .repeat(Long.MAX_VALUE)
-                .asObservable()
+                .toObservable<Void>()
                 .subscribe()
         return true
     }

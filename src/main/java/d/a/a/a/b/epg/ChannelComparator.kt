@@ -14,15 +14,15 @@ internal class ChannelComparator : Comparator<ChannelItem> {
         val channelNumber2 = channel2.channelNumber
         if (channelNumber1 == channelNumber2) {
             // sort by name
-            if (channel1.name == channel2.name) {
+            if (channel1.title == channel2.title) {
                 // sort by channel ID
                 return channel1.id.lowercase(Locale.getDefault()).compareTo(channel2.id.lowercase(Locale.getDefault()))
-            } else if (channel1.name.isNotEmpty()) {
-                if (channel2.name.isEmpty()) {
+            } else if (channel1.title.isNotEmpty()) {
+                if (channel2.title.isEmpty()) {
                     return -1
                 }
                 // neither of the names is empty so we do comparison
-                return channel1.name.lowercase(Locale.getDefault()).compareTo(channel2.name.lowercase(Locale.getDefault()))
+                return channel1.title.lowercase(Locale.getDefault()).compareTo(channel2.title.lowercase(Locale.getDefault()))
             }
         } else if (channelNumber1 != -1L) {
             if (channelNumber2 == -1L) {

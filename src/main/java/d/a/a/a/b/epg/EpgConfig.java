@@ -31,7 +31,7 @@ public final class EpgConfig {
         // A JSONException stops at the failing read. Values read before it are kept; later ones
         // keep their defaults.
         try {
-            JSONObject epgConfig = AppServices.getClientConfig().getSection("epg_config");
+            JSONObject epgConfig = AppServices.getClientConfig().getJSONObject("epg_config");
             channelsInBatchRequest = epgConfig.getInt("channels_in_batch_request");
             hoursInBatchRequest = epgConfig.getInt("hours_in_batch_request");
             cacheDuration = EpgTimeUtils.getCacheDays() * 86400;

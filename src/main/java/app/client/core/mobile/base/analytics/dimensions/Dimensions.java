@@ -17,6 +17,11 @@ public class Dimensions {
         dimensions.put(index, value);
     }
 
+    /** A count as a dimension, sent as its decimal text. */
+    public void setDimension(int index, int value) {
+        setDimension(index, String.valueOf(value));
+    }
+
     public String getDimension(int index) {
         return dimensions.get(index);
     }

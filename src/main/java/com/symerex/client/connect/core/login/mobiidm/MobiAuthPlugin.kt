@@ -29,7 +29,7 @@ abstract class MobiAuthPlugin {
     /**
      * perform normal authentication
      */
-    abstract fun login(httpClient: OkHttpClient, username: String, password: String): AuthenticationInfo
+    abstract fun login(httpClient: OkHttpClient, username: String, password: String): AuthenticationInfo?
 
     /**
      * perform authentication for other important information

@@ -63,7 +63,7 @@ public class MobiIdmPlugin implements IdmPlugin{
         // An unset preference reads as false, so if single-pass is enabled and no mode has been
         // stored yet, a mode change is reported.
         if(lastSinglePassState != AppUtils.isSinglePassAuthEnabled()) {
-            return new RefreshResult(new AuthModeChangedException(), null, null, null);
+            return RefreshResult.Companion.of(new AuthModeChangedException(), null, null);
         }
         // Fetch and login always build a fresh plugin, while logout reuses the current one and
         // only builds one when none exists.

@@ -193,10 +193,9 @@ class TwoPassAuthPlugin(private val context: Context) : MobiAuthPlugin() {
                 // not marked retryable yields expired; every other failure returns an
                 // HttpException.
                 return if (authErrorResponse.isSuspendedErrorCode()) {
-                    RefreshResult(AccountSuspendedException(errorCode, authErrorResponse.error_code),
-                        null, null, null)
+                    RefreshResult.of(AccountSuspendedException(errorCode, authErrorResponse.error_code))
                 } else if (AuthErrorResponse.isInternalServerError(errorCode) && isAuthModeChanged()) {
-                    RefreshResult(AuthModeChangedException(), null, null, null)
+                    RefreshResult.of(AuthModeChangedException())
                 } else {
                     if (authErrorResponse.shouldRetryIDAMRefresh() ||
                         !AuthErrorResponse.isTokenExpireErrCode(errorCode)) {

@@ -74,7 +74,7 @@ class ForegroundRestoreLoggedInStateTask(context: Context, val loginController: 
                         // showing the dialog, not before it.
                         SessionRegistry.stopAllSessions().observeOn(AndroidSchedulers.mainThread()).subscribe()
                         AppUtils.showErrorDialog(
-                                MobiAuthErrorAlertGenerator(type = MobiAuthErrorAlertGenerator.ErrorType.SUSPENDED),
+                                MobiAuthErrorAlertGenerator(errorType = MobiAuthErrorAlertGenerator.ErrorType.SUSPENDED),
                                 object : ErrorAlert.ErrorDismissListener {
                                     override fun onUserDismissedError(errorKey: ErrorType) {
                                         // Dismissing the suspension alert takes the logged-out
@@ -119,7 +119,7 @@ class ForegroundRestoreLoggedInStateTask(context: Context, val loginController: 
         } else  /* allow anonymous mode */ {
             // The prompt appears only while the auth controller still reports a login. Otherwise
             // the app continues anonymously.
-            if (loginController.authController.isLoggedIn) {
+            if (loginController.authController.isLoggedIn()) {
                 checkIfUserWantsToReauthenticate { loginAgain: Boolean ->
                     if (cancelled) {
                         return@checkIfUserWantsToReauthenticate

@@ -26,7 +26,7 @@ class SuspendAccountCheckTask(context: Context, private val profileManager: Prof
             profileManager.isAccountSuspended -> {
                 RemoteLogHub.getInstance().log(TAG, LogLevel.ERROR, "Account is suspended")
                 AppUtils.showErrorDialog(
-                    MobiAuthErrorAlertGenerator(type = MobiAuthErrorAlertGenerator.ErrorType.SUSPENDED),
+                    MobiAuthErrorAlertGenerator(errorType = MobiAuthErrorAlertGenerator.ErrorType.SUSPENDED),
                     object : ErrorAlert.ErrorDismissListener {
                         override fun onUserDismissedError(errorKey: ErrorType) {
                             // Fails the task with AccountSuspendedException so the caller can tell

@@ -87,8 +87,8 @@ public class TokenTranslationMaps {
                 String network = conData.sourceName;
 
                 if (StringUtils.isEmpty(network) && conData.program != null) {
-                    ChannelItem channel = AppManager.coreManager.getChannelRepository()
-                            .findChannel(conData.program.channel_id);
+                    ChannelItem channel = AppManager.coreManager.getChannelManager()
+                            .getChannelById(conData.program.channel_id);
 
                     if (channel != null) {
                         return channel.network;
@@ -746,7 +746,7 @@ public class TokenTranslationMaps {
                     return "";
                 } else {
                     // Check if resume or start over
-                    RecentsEntry entry = AppManager.coreManager.getRecents().getEntry(conData.contentId);
+                    RecentsEntry entry = AppManager.coreManager.getRecentsRepository().getRecent(conData.contentId);
                     Dictionary dict = Dictionary.getInstance();
                     if (conData.dataType == ContentData.Type.SERIES) {
                         return entry == null ? dict.getString(
@@ -853,8 +853,8 @@ public class TokenTranslationMaps {
                     aspectRatio = conData.program.media_aspect_ratio;
                     // check the channel
                     if (StringUtils.isEmpty(aspectRatio)) {
-                        ChannelItem channel = AppManager.coreManager.getChannelRepository()
-                                .findChannel(conData.program.channel_id);
+                        ChannelItem channel = AppManager.coreManager.getChannelManager()
+                                .getChannelById(conData.program.channel_id);
                         if (channel != null) {
                             aspectRatio = channel.aspectRatio;
                         }
@@ -1126,13 +1126,13 @@ public class TokenTranslationMaps {
     }
 
     public static ChannelItem getChannel(ProgramItem data) {
-        return AppManager.coreManager.getChannelRepository()
-                    .findChannel(data.program.channel_id);
+        return AppManager.coreManager.getChannelManager()
+                    .getChannelById(data.program.channel_id);
     }
 
     public static ChannelItem getChannel(ProgramData data) {
-        return AppManager.coreManager.getChannelRepository()
-                .findChannel(data.channel_id);
+        return AppManager.coreManager.getChannelManager()
+                .getChannelById(data.channel_id);
     }
 
     public static String getThumbnailFormat(ChannelItem item)

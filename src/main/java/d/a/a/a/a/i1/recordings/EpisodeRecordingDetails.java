@@ -157,7 +157,7 @@ public class EpisodeRecordingDetails extends RecordingDetailsBase {
                 errorCode = "";
             } else {
                 ErrorCodeBuilder codeBuilder = new ErrorCodeBuilder("NET");
-                codeBuilder.code = diagnosticCode;
+                codeBuilder.httpStatus = diagnosticCode;
                 codeBuilder.setThrowable(error);
                 errorCode = codeBuilder.build();
             }
