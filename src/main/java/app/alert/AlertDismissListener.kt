@@ -25,6 +25,6 @@ class AlertDismissListener(private val owner: AlertManager,
         }
         owner.releaseListeners()
         activity.applicationContext
-        AppUtils.onDialogDismissed()
+        AppUtils.doNothing()
     }
 }

@@ -110,7 +110,7 @@ class AlertManager : AlertHost {
             alert.setOnShowListener(AlertShowListener(this, activityContext, alert, config))
             if (!activityContext.isDestroyed) {
                 AlertState.dialog?.show()
-                if (AppManager.instance.getAnnouncer().isEnabled() && AppManager.getDeviceType() !== DeviceType.FIRE_TV) {
+                if (AppManager.instance.getAccessibilityHelper().isEnabled() && AppManager.getDeviceType() !== DeviceType.FIRE_TV) {
                     config.title = config.resolveText(config.title, config.titleId)
                     var text = ""
                     if (StringUtils.isNotEmpty(config.title)) {
@@ -119,7 +119,7 @@ class AlertManager : AlertHost {
                     if (StringUtils.isNotEmpty(config.message)) {
                         text += config.message
                     }
-                    AppManager.instance.getAnnouncer().announce(text)
+                    AppManager.instance.getAccessibilityHelper().announce(text)
                 }
             } else {
                 AlertState.showing = false
@@ -135,7 +135,7 @@ class AlertManager : AlertHost {
 
     fun releaseListeners() {
         if (AlertState.foregroundListener != null) {
-            AppManager.lifecycleNotifier.removeListener(AlertState.foregroundListener)
+            AppManager.lifecycleNotifier.removeListener(AlertState.foregroundListener!!)
         }
         AlertState.foregroundListener = null
         if (AlertState.networkListener != null) {

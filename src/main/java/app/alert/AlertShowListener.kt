@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils
 import app.base.AnimationResourceIds
 import app.base.DrawableIds
 import app.content.util.ContentUtils
-import app.ui.DialogPanels
+import app.content.AppUtils
 import com.symerex.client.connect.core.AppManager
 
 class AlertShowListener(private val owner: AlertManager,
@@ -18,7 +18,7 @@ class AlertShowListener(private val owner: AlertManager,
     override fun onShow(di: DialogInterface) {
         val parentView = (activity.resources.getIdentifier("parentPanel", "", "android"))
         if (dialog.findViewById<View>(parentView) != null) {
-            DialogPanels.onParentPanelFound()
+            AppUtils.doNothing()
         }
         AlertManager.highlightView(owner, activity, "titleDivider")
         AlertManager.highlightView(owner, activity, "titleDividerTop")

@@ -138,7 +138,7 @@ public class StartOverController {
                         observable = Completable.fromObservable(sharedRefObs);
                     } else {
                         Single mContinueWatchingSingle;
-                        if (!FeatureFlags.getEnableRecordings2()) {
+                        if (!FeatureFlags.getEnableRecordings()) {
                             mContinueWatchingSingle = Single.just(null);
                         } else {
                             // Series programs load their recording through RecordingManager. Other

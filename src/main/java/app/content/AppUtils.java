@@ -63,7 +63,7 @@ import app.di.AppComponent.RestClientComponent;
 import app.error.code.ErrorDisplayInfo;
 import app.analytics.RemoteLogHub;
 import app.settings.AppConfigOverrides;
-import app.alert.ErrorAlertBuilder;
+import app.alert.ErrorAlert.ErrorAlertBuilder;
 import app.alert.ErrorAlert.ErrorDismissListener;
 import app.track.model.StringUtils;
 import d.a.a.recents.RecentsEntry;
@@ -261,7 +261,7 @@ public class AppUtils {
 
                 if (p1 == null && p2 == null) {
                     return 0;
-                } else if (p1 == null || (p2 != null && (p1.details.created_time >= p2.details.created_time))) {
+                } else if (p1 == null || (p2 != null && (p1.purchasedData.created_time >= p2.purchasedData.created_time))) {
                     return 1;
                 } else {
                     return -1;
@@ -1067,9 +1067,9 @@ public class AppUtils {
         ErrorAlertBuilder errorAlertBuilder = new ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR);
         errorAlertBuilder.title = errorData.getTitle();
         errorAlertBuilder.message = errorData.getMessage();
-        ErrorAlertBuilder builder = errorAlertBuilder.setExtraText2(errorData.getCode());
+        ErrorAlertBuilder builder = errorAlertBuilder.setExtraText(errorData.getCode());
         builder.setCancelable(false);
-        builder.dismissListener = listener;
+        builder.dismissListener2 = listener;
         builder.showWithoutActivity();
     }
 

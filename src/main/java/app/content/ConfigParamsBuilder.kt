@@ -7,7 +7,7 @@ import app.content.AppUtils as FeatureFlags
 
 class ConfigParamsBuilder {
     private val params = HashMap<String, String>()
-    private val encodedParams = HashMap<String, String>()
+    val encodedParams = HashMap<String, String>()
 
     fun put(key: String, value: String) {
         params[key] = value

@@ -16,7 +16,6 @@ import app.analytics.RemoteLogHub;
 import app.base.AppStrings;
 import app.base.DnsSettings;
 import app.content.dictionary.Dictionary;
-import app.dialog.MessageDialog;
 import app.offers.ContentOfferChecker;
 import app.util.TextBuilders;
 
@@ -50,7 +49,7 @@ public class PurchaseDialogs {
         Dictionary dictionary = Dictionary.getInstance();
         // The constructor text names the ref type and content id. The title and message are set
         // separately below. data must not be null.
-        MessageDialog.Builder builder = new MessageDialog.Builder(TextBuilders.newBuilderOf("Not purchased: content data ref type: ").append(data.refType).append(" content id: ").append(data.contentId).toString());
+        app.error.ErrorAlert.Builder builder = new app.error.ErrorAlert.Builder(TextBuilders.newBuilderOf("Not purchased: content data ref type: ").append(data.refType).append(" content id: ").append(data.contentId).toString());
         // The bundled resource string is passed as the default for the dictionary lookup.
         String title = dictionary.getString("purchase_alert_title", resources.getString(AppStrings.purchase_alert_title));
         // The title is given as text, so titleId is set to -1.
@@ -72,7 +71,7 @@ public class PurchaseDialogs {
                                             "Failed to refresh vending with exception: ",
                                             throwable), new Object[0]));
         };
-        builder.show();
+        builder.showWithoutActivity();
     }
 
     public static String buildNoResultsMessage(String query) {
@@ -92,7 +91,7 @@ public class PurchaseDialogs {
         if (dns.onDnsError(error)) {
             return;
         }
-        AlertBuilder builder = new ErrorAlert.Builder(ErrorType.GENERIC_ERROR);
+        AlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.GENERIC_ERROR);
         builder.titleId = AppStrings.no_dns_title;
         builder.messageId = errorId;
         builder.showWithoutActivity();

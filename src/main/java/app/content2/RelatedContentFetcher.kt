@@ -30,7 +30,7 @@ open class RelatedContentFetcher {
     val isRestricted = AppUtils.supportsEnhancedRecommendations()
     val clientConfig = (AppManager.getComponent() as AppComponent.RestClientComponent).clientConfig
     val userRegions = ProfileManager.getInstance().userRegions
-    val onDemandApi = AppManager.getModels().onDemand
+    val onDemandApi = AppManager.getModels().searchRepository
 
     /**
      * A null or placeholder item gives an empty list. Clips and music with a vod ref type use
@@ -62,7 +62,7 @@ open class RelatedContentFetcher {
 
             else -> {
                 val dataSource = ContentUtils.createDataSource(ContentDataSource.Type.RELATED_CONTENT)
-                // Requests 15 items per page, and first() keeps only the first emitted result.
+                // Requests 15 items per page; the items of that page are gathered into one list.
                 dataSource.pageSize = 15
 
                 // A null request from buildRequest yields an empty list.
@@ -70,7 +70,7 @@ open class RelatedContentFetcher {
                     dataSource
                         .request(request)
                         .subscribeOn(Schedulers.io())
-                        .first()
+                        .toList()
                         .toSingle()
                 } ?: Single.just(emptyList())
             }
@@ -184,7 +184,7 @@ open class RelatedContentFetcher {
 
             // Search for latest
             setSort("start_of_availability", "desc")
-            cacheControl = "no-cache"
+            cacheTime = "no-cache"
 
             // Only the first 20 results are requested.
             setPaging(0, 20)

@@ -152,7 +152,7 @@ public class SeriesSource {
 					if (CollectionUtils.isEmpty(it.contents)) {
 						return CollectionUtils.isEmptyText(seriesId)
 							? Observable.error(new Throwable("Series ID is empty!"))
-							: repository.api.getSeriesDetailsVidless(seriesId).flatMap(SearchRepository::parseSeriesResponse);
+							: repository.guideApi.getSeriesDetailsVidless(seriesId).flatMap(SearchRepository::parseSeriesResponse);
 					}
 
 					return ScalarSynchronousObservable.create(it);

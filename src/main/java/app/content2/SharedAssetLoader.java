@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.internal.util.UtilityFunctions$Identity;
+import rx.internal.util.UtilityFunctions;
 
 /**
  * Lists the recordable, not yet recorded child programs of a combined ref, keeping at most two per
@@ -68,7 +68,7 @@ public class SharedAssetLoader extends AbstractContentList
                     return Long.compare(p1.start_time, p2.start_time);
                 })
                 // emit the sorted items one by one
-                .flatMapIterable(UtilityFunctions$Identity.INSTANCE)
+                .flatMapIterable(UtilityFunctions.identity())
                 // deduplicate items in the list by channel and program airing status
                 .filter(item -> {
                     // The first program per channel is kept. A second is kept only if its airing

@@ -105,7 +105,7 @@ public class AggregatorTileSource extends ContentDataSource {
                                             }
                                         })
                                         // Either it did exist, or it didn't.
-                                        .a(null)
+                                        .firstOrDefault(null)
                                         .flatMap(new Func1<AggregatorTileListResponse.Tiles, Observable<Tile>>() {
                                             @Override
                                             public Observable<Tile> call(AggregatorTileListResponse.Tiles tiles) {

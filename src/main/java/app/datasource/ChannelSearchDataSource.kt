@@ -31,10 +31,10 @@ class ChannelSearchDataSource : ContentDataSource<Any> (ContentDataSource.Type.C
         request.setParam("drm_rights", AppManager.getPlayKey())
 
         val channelSearchObservable: Observable<List<SearchHit>>
-        val searchRepository = AppManager.getModels().channelStore
+        val searchRepository = AppManager.getModels().searchRepository
         // A request with no ref types fails through the observable instead of reaching the channel
         // store.
-        if (request.refTypeSet.size == 0) {
+        if (request.getRefTypeSet().size == 0) {
             channelSearchObservable = Observable.error(Exception("Request parameters are invalid"))
         } else {
             channelSearchObservable = searchRepository.search(request).map {

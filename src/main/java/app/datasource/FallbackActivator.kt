@@ -1,5 +1,6 @@
 package app.datasource
 
+import com.symerex.client.connect.core.datasources.ContentData
 import rx.Observable
 import rx.functions.Func0
 
@@ -10,17 +11,17 @@ import rx.functions.Func0
 internal class FallbackActivator(
         private val owner: FallbackContentDataSource,
         private val request: FallbackCompositeRequest?)
-    : Func0<Observable<Any>> {
+    : Func0<Observable<ContentData>> {
 
     /**
      * The switch persists: later fetches use the fallback until reset().
      */
-    override fun call(): Observable<Any> {
+    override fun call(): Observable<ContentData> {
         owner.activeDataSource = owner.fallbackDataSource
         // A null composite request gives a null fallback request.
         owner.activeRequestData = request?.fallbackRequest
 
-        return owner.activeDataSource.getData(owner.activeRequestData)
+        return owner.activeDataSource.request(owner.activeRequestData)
     }
 
 }

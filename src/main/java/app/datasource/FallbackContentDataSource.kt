@@ -1,5 +1,6 @@
 package app.datasource
 
+import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import rx.Observable
 
@@ -32,7 +33,7 @@ open class FallbackContentDataSource(
                 fallbackDataSource
             }
 
-    override fun fetch(requestData: Any?): Observable<Any> {
+    override fun fetch(requestData: Any?): Observable<ContentData> {
         // A null request is allowed. Both sources then receive null request data.
         val request = requestData as FallbackCompositeRequest?
 
@@ -55,14 +56,14 @@ open class FallbackContentDataSource(
             // Only a primary-first start gets fallback on error. Starting with the fallback source
             // has no recovery.
             if (activeDataSource == primaryDatasource) {
-                return activeDataSource.getData(activeRequestData)
+                return activeDataSource.request(activeRequestData)
                         .onErrorResumeNext(Observable.defer(FallbackActivator(this, request)))
             }
         }
 
         // Later pages reuse the source and request data fixed on the first fetch, with no fallback
         // handling.
-        return activeDataSource.getData(activeRequestData)
+        return activeDataSource.request(activeRequestData)
     }
 
     /**

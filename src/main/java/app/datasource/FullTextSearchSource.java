@@ -54,13 +54,13 @@ public class FullTextSearchSource extends ContentDataSource {
             HashMap<String, String> queryMap = query.params;
             String expire = MobiRestConnector.CACHE_TIME_DEFAULT;
             result = repository.mapSearchResponse(AppUtils.useSharedGroupingV2()
-                    ? repository.api.searchDetailsWithSharedGroupingV2(expire, queryMap)
-                    : repository.api.searchDetailsWithSharedGrouping(expire, queryMap), 0);
+                    ? repository.guideApi.searchDetailsWithSharedGroupingV2(expire, queryMap)
+                    : repository.guideApi.searchDetailsWithSharedGrouping(expire, queryMap), 0);
         } else {
             SearchRepository repository = AppManager.coreManager.getSearchRepository();
             HashMap<String, String> queryMap = query.params;
             String expire = MobiRestConnector.CACHE_TIME_DEFAULT;
-            result = repository.mapSearchResponse(repository.api.searchDetails(expire, queryMap), 0);
+            result = repository.mapSearchResponse(repository.guideApi.searchDetails(expire, queryMap), 0);
         }
         return result.flatMap(new Func1<SearchResult, Observable<ContentData>>() {
             @Override

@@ -76,7 +76,7 @@ public class OfferDataSource extends ContentDataSource<OfferRequest> {
                         @Override
                         public Boolean call(Offer offer) {
                             // A restricted offer is kept only when it is purchased or pending.
-                            if (offer.details.isRestricted()) {
+                            if (offer.offerDetails.isRestricted()) {
                                 if (!offer.isPurchased() && !offer.isPending()) {
                                     return false;
                                 }
@@ -84,12 +84,12 @@ public class OfferDataSource extends ContentDataSource<OfferRequest> {
                             // Each filter applies only when its request list has items; an empty
                             // list lets every offer through that check.
                             if (hasTPCNs) {
-                                if (!thirdPartyCatalogs.contains(offer.details.data.thirdparty_catalog_name)) {
+                                if (!thirdPartyCatalogs.contains(offer.offerDetails.offerData.thirdparty_catalog_name)) {
                                     return false;
                                 }
                             }
                             if (hasPTs) {
-                                if (!purchaseTypes.contains(offer.details.data.purchase_type)) {
+                                if (!purchaseTypes.contains(offer.offerDetails.offerData.purchase_type)) {
                                     return false;
                                 }
                             }

@@ -57,8 +57,8 @@ public class ProfileRecommendationDataSource extends RecommendationDataSource {
                                 recRequest.getParam("recommendation_type"));
 
                 SearchRepository searchRepository = AppManager.coreManager.getSearchRepository();
-                return searchRepository.api.getRecommendations(searchRequest.profileId,
-                        searchRepository.auth.getAccessToken(),
+                return searchRepository.guideApi.getRecommendations(searchRequest.profileId,
+                        searchRepository.authController.getAccessToken(),
                         searchRequest.getParam("recommendation_type"), searchRequest.getParam("facets"),
                         searchRequest.getOffset(), searchRequest.getLimit(), searchRequest.getParam("regions"))
                         .flatMap(response -> searchRepository.toSearchResult(searchRequest, response))

@@ -120,8 +120,8 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
                 Observable vodObservable = AppManager.coreManager.getSearchRepository()
                         .fetchOnDemandContent(seriesIdsRequest).flatMap(vodResponse -> {
                             List<ContentData> vodPrograms = new ArrayList<>();
-                            if (StringUtils.hasItems(vodResponse.items)) {
-                                for (Object program : vodResponse.items) {
+                            if (StringUtils.hasItems(vodResponse.contents)) {
+                                for (Object program : vodResponse.contents) {
                                     ContentData contentData = (ContentData) program;
                                     // only the first two content types are on-demand items
                                     int ordinal = contentData.contentType.ordinal();
@@ -177,7 +177,7 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
                         .flatMap((ProgramResponse programResponse) -> Observable.from(programResponse.programs))
                         .filter((ProgramData program) -> {
                             ContentData programData = ContentUtils.programToContentData(program);
-                            final String drmAction = programData.isCatchup ? "catchup" : "play";
+                            final String drmAction = programData.isCatchupAvailable() ? "catchup" : "play";
                             boolean isPlayable = AppUtils.matchesListEntry(drmAction, program.drm_rights);
                             // A program is kept only if catchup is enabled, its suspension time is
                             // not past, it is not on air, and it is playable when playableOnly is

@@ -80,14 +80,14 @@ public class RecentsRelatedSource extends ContentDataSource {
         }
         // Fetch the user's most recently watched program.
         return searchSource.request(query)
-                .a(1)
+                .take(1)
                 .flatMap(new Func1<ContentData, Observable<ContentData>>() {
                     @Override
                     public Observable<ContentData> call(final ContentData item) {
                         // If the item has a series ID, try to load it as a series...
                         if(StringUtils.isTextNotEmpty(item.seriesId) && !"series".equalsIgnoreCase(item.refType)
                                 && AppUtils.supportsEnhancedRecommendations()) {
-                            return SeriesSource.fetchSeries(item.seriesId).b();
+                            return SeriesSource.fetchSeries(item.seriesId).toObservable();
                         }
                         return Observable.just(item);
                     }

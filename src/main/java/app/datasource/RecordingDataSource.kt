@@ -10,7 +10,7 @@ import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.DalnoVik
 import rx.Observable
 
-abstract class RecordingDataSource(type: ContentDataSource.Type) : ContentDataSource<ContentData>(type, RecordingRequestType::class.java) {
+abstract class RecordingDataSource(type: ContentDataSource.Type) : ContentDataSource<RecordingRequestType>(type, RecordingRequestType::class.java) {
     var recordingCursor: Cursor2<Recording>? = null
     var dalnoVikCursor: Cursor2<DalnoVik>? = null
 
@@ -27,10 +27,10 @@ abstract class RecordingDataSource(type: ContentDataSource.Type) : ContentDataSo
 
     abstract fun getRecordingsObservable(): Observable<ContentData>
 
-    override fun fetch(requestData: Any?): Observable<ContentData>? {
-        // fromCallable defers the work until subscription. Every item is tagged with this source's
+    override fun fetch(requestData: RecordingRequestType?): Observable<ContentData> {
+        // defer defers the work until subscription. Every item is tagged with this source's
         // type. A request that is not a RecordingRequestType throws ClassCastException.
-        return Observable.fromCallable(RecordingRequestCallable(this, requestData as RecordingRequestType)).map(ProfileTagMapper(this))
+        return Observable.defer(RecordingRequestCallable(this, requestData)).map(ProfileTagMapper(this))
     }
 
     override fun reset() {

@@ -14,29 +14,29 @@ import app.paging.cursor.BatchCursor
  * Used to get recording list
  */
 class RecordingRequestCallable(private val loader: RecordingDataSource,
-                               private val requestType: RecordingRequestType?) : Func0<Observable<*>> {
+                               private val requestType: RecordingRequestType?) : Func0<Observable<ContentData>> {
 
     /**
      * Every type except RECORDINGS_CONTENT_OBSERVABLE reads a page lazily through fromCallable, so
      * the cursor advances only on subscription.
      */
-    override fun call(): Observable<*>? {
+    override fun call(): Observable<ContentData> {
         // hasMore is cleared first; the page mappers set it again from the cursor once a page is
         // loaded.
         loader.hasMore = false
         when (requestType) {
-            RecordingRequestType.RECORDINGS_CONTENT_OBSERVABLE -> return loader.recordingsObservable
+            RecordingRequestType.RECORDINGS_CONTENT_OBSERVABLE -> return loader.getRecordingsObservable()
             // fetch / fetchNext movie data with different logic
             RecordingRequestType.MOVIE_RECORDINGS_FETCH ->
             {
                 // The cursor is created only on the first fetch and reused afterwards, so later
                 // calls continue from the next page.
                 if (loader.recordingCursor == null) {
-                    loader.recordingCursor =  BatchCursor<Recording>(loader.TvRecordingCursor(loader.pageSize, loader.tvRecordingsCursor),
+                    loader.recordingCursor =  BatchCursor<Recording>(loader.SeriesDedupeCursor(loader.pageSize, loader.getTvRecordingsCursor()),
                             loader.pageSize)
                 }
-                return Observable.fromCallable<MutableList<Recording>>(RecordingPageLoader(loader))
-                        .map(MovieRecordingListMapper(loader))
+                return Observable.fromCallable<List<Recording>>(RecordingPageLoader(loader))
+                        .flatMap(MovieRecordingListMapper(loader))
             }
             RecordingRequestType.MOVIE_RECORDINGS_FETCH_NEXT ->
             {
@@ -44,21 +44,23 @@ class RecordingRequestCallable(private val loader: RecordingDataSource,
                 if (loader.recordingCursor == null) {
                     // movieRecordingsCursor is adopted only when no cursor exists yet; an existing
                     // cursor keeps its position.
-                    loader.recordingCursor = loader.movieRecordingsCursor
+                    loader.recordingCursor = loader.getMovieRecordingsCursor()
                 }
-                return Observable.fromCallable<MutableList<Recording>>(RecordingNextPageLoader(loader))
-                        .map(TvRecordingListMapper(loader))
+                return Observable.fromCallable<List<Recording>>(RecordingNextPageLoader(loader))
+                        .flatMap(TvRecordingListMapper(loader))
             }
 
             RecordingRequestType.MIXED_RECORDINGS_FETCH ->
             {
                 if (loader.recordingCursor == null) {
-                    loader.recordingCursor = BatchCursor<Recording>(loader.RecordingCursor(loader.pageSize, loader.recordingsCursor),
+                    loader.recordingCursor = BatchCursor<Recording>(loader.MovieOrSeriesDedupeCursor(loader.pageSize, loader.getRecordingsCursor()),
                             loader.pageSize)
                 }
-                return Observable.fromCallable<MutableList<Recording>>(RecordingCursorCallable(loader))
-                        .map(MergedRecordingsMapper(loader))
+                return Observable.fromCallable<List<Recording>>(RecordingCursorCallable(loader))
+                        .flatMap(MergedRecordingsMapper(loader))
             }
+            // The other types reach the error below.
+            else -> {}
         }
         // Reached for a null requestType or any type not handled above.
         return Observable.error<ContentData>(SimpleException("This type of ContentData is not supported"))

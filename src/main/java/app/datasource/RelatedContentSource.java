@@ -64,7 +64,7 @@ public class RelatedContentSource extends RecommendationDataSource {
         Observable<SearchResult> result;
         // A blank ref id or ref types fails with IllegalArgumentException without calling the API.
         if (!StringUtils.isTextEmpty(request.getParam("ref_id")) && !StringUtils.isTextEmpty(request.getRefTypes())) {
-            result = repository.api.getRelatedContent(request.getRefTypes(), request.getParam("ref_id"),
+            result = repository.guideApi.getRelatedContent(request.getRefTypes(), request.getParam("ref_id"),
                     request.getParam("recommendation_type"), request.getParam("facets"),
                     request.getLength().intValue(), request.getParam("regions"))
                     .flatMap(new Func1<SearchResponse, Observable<SearchResult>>() {

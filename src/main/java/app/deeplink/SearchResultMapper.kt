@@ -19,7 +19,7 @@ internal class SearchResultMapper(private val mSearchRequest: SearchRequest, pri
      */
     override fun call(contentList: List<ContentData>): ContentData {
         // A non-empty q parameter keeps the list order, so pickContent sees the ranking as given.
-        return if (!mSearchRequest.getParameter("q").isNullOrEmpty()) {
+        return if (!mSearchRequest.get("q").isNullOrEmpty()) {
             mResultBuilder.pickContent(Collections.unmodifiableList(contentList), mSearchRequest)
         } else {
             // The copy lets shuffle run without reordering the caller's list; without a query,

@@ -322,5 +322,16 @@ public final class AppComponent implements ServiceMarker {
         public RefreshPolicyHandler getRestDataSource() {
             return vendingProvider.get();
         }
+
+        public RecordingRepository getRecordingStorage() {
+            return eventBusProvider.get();
+        }
+
+        /**
+         * The hosted secure connector, whose requests carry the auth token.
+         */
+        public MobiRestConnector provideAuthRestConnector() {
+            return hostedSecureRestConnectorProvider.get();
+        }
     }
 }

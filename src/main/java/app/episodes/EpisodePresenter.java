@@ -97,7 +97,7 @@ public class EpisodePresenter {
 				SeasonLoader l = this.loader;
 				// Reads seriesLoader.content, so this relies on the page sequence having set
 				// seriesLoader.
-				return l.pageCache.fetchRelated(l.seriesLoader.content).toObservable();
+				return l.pageCache.fetchRelated(l.seriesLoader.series).toObservable();
 			}).<rx.functions.Action0>map(list -> () -> {
 				RemoteLogHub.getInstance().log("s", LogLevel.DEBUG, "Show related content.");
 				view.showRelated(list);

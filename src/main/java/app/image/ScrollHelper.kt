@@ -13,7 +13,7 @@ import app.analytics.RemoteLogHub
  * Turns fling motion into scroll steps passed to a ScrollListener. Without a listener every step
  * reports false, which ends a fling at once.
  */
-internal class ScrollHelper(private val context: Context, private val hostView: View) {
+class ScrollHelper(private val context: Context, private val hostView: View) {
     private var velocityTracker: VelocityTracker? = null
     private var touchSlop = 0
     private var minFlingVelocity = 0
@@ -25,7 +25,7 @@ internal class ScrollHelper(private val context: Context, private val hostView: 
     private var lastMotionY = 0
     private val flingController = FlingController(this)
     private var scrollState = SCROLL_STATE_IDLE
-    private var listener: ScrollListener? = null
+    var listener: ScrollListener? = null
 
     /**
      * Slop and fling velocity limits come from ViewConfiguration, already scaled for the device
@@ -62,7 +62,7 @@ internal class ScrollHelper(private val context: Context, private val hostView: 
         RemoteLogHub.getInstance().d("VScroll", msg)
     }
 
-    internal interface ScrollListener {
+    interface ScrollListener {
         fun setScrollState(state: Int)
         fun scrollBy(yAmount: Int): Boolean
     }

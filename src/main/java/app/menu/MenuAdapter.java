@@ -139,9 +139,9 @@ public class MenuAdapter extends BaseAdapter {
                             // the web page is opened instead.
                             if (AppUtils.isPackageInstalled("com.symerex.connect.mymedia", context)) {
                                 Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.symerex.connect.mymedia");
-                                ActivityLauncher.launchIntent((Activity) context, intent, 0);
+                                ActivityLauncher.startIntentForResult((Activity) context, intent, 0);
                             } else {
-                                ActivityLauncher.openUrl((Activity) context, "http://stage.example:1059/android/media/");
+                                ActivityLauncher.startUri((Activity) context, "http://stage.example:1059/android/media/");
                             }
 
                         }

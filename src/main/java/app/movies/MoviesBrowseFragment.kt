@@ -3,15 +3,15 @@ package app.movies
 import android.os.Bundle
 import app.animation.StringIds
 import app.browse.all.BrowseBaseFragment
-import app.browse.all.model.BrowsePageModel
-import app.content.QueryRequest
+import app.tvmeta.ContentReferrer
+import app.content.QueryParams
 import app.content.model.DataSourceBinding
 import app.content.dictionary.Dictionary
 import app.content.util.ContentUtils
 import app.datasource.FallbackCompositeRequest
 import app.datasource.RecommendationRequest
 import app.di.AppComponent
-import app.tracking.UsageTracker
+import app.base.AppLog
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
@@ -19,27 +19,27 @@ import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.util.ImmutableMap
 
 class MoviesBrowseFragment : BrowseBaseFragment() {
-    lateinit var pageModel: BrowsePageModel
+    lateinit var pageModel: ContentReferrer
 
     val dictionary: Dictionary =
         (AppManager.getComponent() as AppComponent.RestClientComponent).clientDictionary
 
     var network: String = ""
 
-    override val dataSourceBinding: DataSourceBinding
-        get() = pageModel.dataSourceBinding
+    override fun createContentSource(): DataSourceBinding
+        = pageModel.info
 
-    override val itemType: Int
-        get() = pageModel.itemType
+    override fun getColumnCount(): Int
+        = pageModel.index
 
-    override val pageTitle: String
-        get() = pageModel.title
+    override val screenName: String
+        get() = pageModel.source
 
-    override val referrerCategory: ContentInfo.ReferrerCategoryType
-        get() = pageModel.referrerCategory
+    override fun getReferrerCategory(): ContentInfo.ReferrerCategoryType
+        = pageModel.referrerCategory
 
-    override val screenName2: String
-        get() = pageModel.info
+    override fun getScreenName2(): String
+        = pageModel.title
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // A missing or empty "network" argument selects the all-movies page.
@@ -48,7 +48,7 @@ class MoviesBrowseFragment : BrowseBaseFragment() {
         // pageModel and would throw until it is set.
         pageModel = if (network.isNotEmpty()) {
             // Only network pages are tracked.
-            UsageTracker.instance.track(13, network)
+            AppLog.instance.log(13, network)
             NetworkMoviesPageModel(network, dictionary)
         } else {
             AllMoviesPageModel(dictionary)
@@ -60,20 +60,20 @@ class MoviesBrowseFragment : BrowseBaseFragment() {
         super.onDestroyView()
     }
 
-    open class AllMoviesPageModel(private val dictionary: Dictionary) : BrowsePageModel {
+    open class AllMoviesPageModel(private val dictionary: Dictionary) : ContentReferrer {
         override val title: String
             get() = dictionary.getString(StringIds.all_movies_text)
 
         override val referrerCategory: ContentInfo.ReferrerCategoryType
             get() = ContentInfo.ReferrerCategoryType.BROWSE_MOVIES
 
-        override val dataSourceBinding: DataSourceBinding
+        override val info: DataSourceBinding
             get() = DataSourceBinding(ContentUtils.createDataSource(ContentDataSource.Type.MOVIE))
 
-        override val itemType: Int
+        override val index: Int
             get() = 2
 
-        override val info: String
+        override val source: String
             get() = "Movies/Browse All"
     }
 
@@ -91,22 +91,22 @@ class MoviesBrowseFragment : BrowseBaseFragment() {
                 ImmutableMap.of("{NETWORK_NAME}", network)
             )
 
-        override val dataSourceBinding: DataSourceBinding
+        override val info: DataSourceBinding
             get() {
                 val source = ContentUtils.createDataSource(ContentDataSource.Type.MOVIE)
                 // These casts expect the MOVIE source to be a fallback composite with a
                 // recommendation primary and a search fallback; any other shape throws
                 // ClassCastException.
-                val request = source.request as FallbackCompositeRequest
-                val recommendationRequest: QueryRequest = request.primary as RecommendationRequest
-                val searchRequest: QueryRequest = request.fallback as SearchRequest
+                val request = source.requestData as FallbackCompositeRequest
+                val recommendationRequest: QueryParams = request.originalRequest as RecommendationRequest
+                val searchRequest: QueryParams = request.fallbackRequest as SearchRequest
                 // Restrict both the recommendations and the fallback search to the network
-                recommendationRequest.putParam("network", network)
-                searchRequest.putParam("provider_networks", network)
+                recommendationRequest.putIfValid("network", network)
+                searchRequest.putIfValid("provider_networks", network)
                 return DataSourceBinding(source, request)
             }
 
-        override val info: String
+        override val source: String
             get() = "Movies/Network Details"
     }
 }

@@ -23,11 +23,11 @@ import rx.android.schedulers.AndroidSchedulers
 
 class NetworkBrowseAllFragment : NetworkModuleFragment() {
 
-    override fun createTitleFragment(): FullViewTitleFragment? {
+    override fun createModulesFragment(): FullViewTitleFragment {
         val fragment = NetworkBrowseAllTile()
-        // Relies on contentService being the TVNetworkPageModel built by createModuleSource;
+        // Relies on moduleSource being the TVNetworkPageModel built by createModuleSource;
         // anything else throws ClassCastException.
-        fragment.model = contentService as TVNetworkPageModel
+        fragment.model = moduleSource as TVNetworkPageModel
         return fragment
     }
 

@@ -20,7 +20,7 @@ class TVNetworkPageModel(
      */
     override val title: String = if (networkTitle != null) networkTitle else ""
 
-    override fun getSubtitle(): String {
+    override val subtitle: String get() {
         return "Network Page"
     }
 

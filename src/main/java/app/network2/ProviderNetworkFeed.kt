@@ -18,7 +18,7 @@ class ProviderNetworkFeed (aggregatorModel: AggregatorTileSource, context: Conte
             tiles = Observable.empty()
         } else {
             val params = ConfigParamsBuilder()
-            params.extraParams.put("provider_networks", networkId)
+            params.encodedParams.put("provider_networks", networkId)
             params.put("provider_networks", networkId)
             tiles = aggregatorModel.fetchTileListPages(
                     if (AppUtils.supportsEnhancedRecommendations()) "featured-network-screen-v2" else "featured-network-screen",
@@ -28,10 +28,10 @@ class ProviderNetworkFeed (aggregatorModel: AggregatorTileSource, context: Conte
         return tiles
     }
 
-    override fun fetchModules(vararg groupFilters: String): Observable<TileSection> {
+    override fun fetchModules(vararg groupFilters: String): Observable<TileSection?> {
         // Every non-null module gets the network id as its section title. Null modules pass
         // through as they are.
-        val modules = super.fetchModules()
+        val modules = super.fetchModules(*groupFilters)
                 .map { m ->
                     if (m != null) {
                         m.sectionTitle = networkId

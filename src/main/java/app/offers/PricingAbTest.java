@@ -181,7 +181,7 @@ public class PricingAbTest {
             CachedPurchase cachedPurchase = cachedPurchaseMap.get(offerId);
 
             // Check if the offer was purchased
-            VendingConstants.PURCHASED_STATUS offerVendingStatus = cachedPurchase == null ? null : VendingConstants.PURCHASED_STATUS.fromStatus(cachedPurchase.details.status);
+            VendingConstants.PURCHASED_STATUS offerVendingStatus = cachedPurchase == null ? null : VendingConstants.PURCHASED_STATUS.fromStatus(cachedPurchase.purchasedData.status);
 
             // Replacement happens only when the original offer has no cached purchase, its status
             // does not resolve, or it is EXPIRED. An owned original stays in the list.

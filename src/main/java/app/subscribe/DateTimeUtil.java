@@ -20,6 +20,13 @@ public final class DateTimeUtil {
     }
 
     /**
+     * Server time the given minutes from now, in epoch seconds.
+     */
+    public static long getTimeFromNow(int minutes) {
+        return currentTimeSeconds() + minutes * 60L;
+    }
+
+    /**
      * The seconds floored to a multiple of the given minutes.
      */
     public static long floorToMinutes(long seconds, int minutes) {

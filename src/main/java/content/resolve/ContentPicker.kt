@@ -55,14 +55,14 @@ class ContentPicker {
                     // narrowed request.
                     searchRequest.setParam("series_id", item.seriesId)
                     searchRequest.hasMore = true
-                    searchRequest.removeParam("ref_types")
-                    searchRequest.removeParam("q")
+                    searchRequest.remove("ref_types")
+                    searchRequest.remove("q")
                     searchRequest.setRefType(SearchRequest.RefType.VOD)
                     searchRequest.setRefType(SearchRequest.RefType.PROGRAM)
 
                     // Blocks until the first playable non-clip episode is found. ContentWrapMapper
                     // always marks it unwatched.
-                    AppManager.getModels().channelStore
+                    AppManager.getModels().searchRepository
                         .searchContent(searchRequest)
                         .flatMap(ListOrEmptyMapper)
                         .filter(ClipFilter)
@@ -101,9 +101,9 @@ class ContentPicker {
 
     fun canPlay(contentData: ContentData): Boolean {
         return if (PlaybackUtils.isUserInHome()) {
-            PlaybackUtils.inHomeWithRecordings.isPlayable(contentData)
+            PlaybackUtils.inHomeWithRecordings.matches(contentData)
         } else {
-            PlaybackUtils.outOfHomeWithRecordings.isPlayable(contentData)
+            PlaybackUtils.outOfHomeWithRecordings.matches(contentData)
         }
     }
 
@@ -135,7 +135,7 @@ class ContentPicker {
                 sharedRefCompletable(contentData)
                     .andThen(
                         Observable.from(
-                            PlaybackUtils.inHomeWithRecordings.getPlayableItems(
+                            PlaybackUtils.inHomeWithRecordings.getPlayableChildren(
                                 contentData,
                                 true
                             )
@@ -145,7 +145,7 @@ class ContentPicker {
             .distinct(ContentIdExtractor)
             .map { item ->
                 RecordingPlaybackLoader.RankedItem(
-                    content = item, rank = when {
+                    item, when {
                         "vod".equals(item.refType, ignoreCase = true) -> 1
                         item.isRecording -> 2
                         item.isCatchupAvailable -> 3

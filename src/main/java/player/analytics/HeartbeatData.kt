@@ -7,7 +7,7 @@ import com.adobe.primetime.va.simple.MediaHeartbeat
  */
 class HeartbeatData : MediaHeartbeat.MediaHeartbeatDelegate {
     private var heartbeat = com.adobe.primetime.va.simple.MediaObject()
-    private var position: Long = -1
+    var position: Long = -1
 
     override fun getQoSObject(): com.adobe.primetime.va.simple.MediaObject {
         return heartbeat

@@ -36,10 +36,9 @@ import app.browse.paging.BrowseHelper;
 import app.content.model.DataSourceBinding;
 import app.content.util.ContentUtils;
 import app.content.dictionary.Dictionary;
-import app.core.tracking.AnalyticsTracker;
+import d.a.a.a.b.analytics.Analytics;
 import app.image.RecyclerScroller;
-import app.error.alert.ErrorAlertBuilder;
-import app.error.alert.ErrorAlertListener;
+import app.error.ErrorAlert;
 import app.error.code.ErrorCodeBuilder;
 import app.recording.KeyShortcutPresenter;
 import app.recordings.InlineInfoController;
@@ -142,7 +141,7 @@ public abstract class BrowseBaseFragment extends BaseFragment implements OnItemV
     }
 
     @Override
-    public boolean handleKeyEvent(KeyEvent event) {
+    public boolean onKeyUp(KeyEvent event) {
         // Back is consumed only while the overlay is showing. Otherwise it falls through to the
         // base handler.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -163,7 +162,7 @@ public abstract class BrowseBaseFragment extends BaseFragment implements OnItemV
             keyRepeater.pageDown(contentFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         }
-        return super.handleKeyEvent(event);
+        return super.onKeyUp(event);
     }
 
     public String getEmptyStateText() {
@@ -190,7 +189,7 @@ public abstract class BrowseBaseFragment extends BaseFragment implements OnItemV
         }
 
         if (dataSourceConfig != null) {
-            ContentDataSource dataSource = dataSourceConfig.dataSource;
+            ContentDataSource<?> dataSource = dataSourceConfig.dataSource;
             Object dataKey = dataSourceConfig.data;
             dataSource.setPageSize(pageSize);
 
@@ -242,10 +241,10 @@ public abstract class BrowseBaseFragment extends BaseFragment implements OnItemV
             title = codeBuilder.build();
         }
 
-        ErrorAlertBuilder alertBuilder = new ErrorAlertBuilder("BrowseBaseFragment loadData error: " + error)
+        ErrorAlert.Builder alertBuilder = new ErrorAlert.Builder("BrowseBaseFragment loadData error: " + error)
                 .setTitle(title);
         // Retry re-runs the whole load, and cancel pops this screen.
-        alertBuilder.setRetryListener(new ErrorAlertListener() {
+        alertBuilder.setRetryListener(new ErrorAlert.RetryListener() {
                     @Override
                     public void onRetry() {
                         loadData2();
@@ -256,9 +255,9 @@ public abstract class BrowseBaseFragment extends BaseFragment implements OnItemV
                         ((UiFlowNavigator) uiFragmentInterface).doPop(true);
                     }
                 });
-        alertBuilder.error = error;
+        alertBuilder.cause = error;
         alertBuilder.setContext(getContext());
-        alertBuilder.show();
+        alertBuilder.show(getActivity());
     }
 
     @Override
@@ -468,9 +467,9 @@ public abstract class BrowseBaseFragment extends BaseFragment implements OnItemV
 
     public void reportDetailSelection(ContentData content) {
         // indexOf gives -1 when content is not in contentItems.
-        AnalyticsTracker.trackSelection("", "", Integer.valueOf(contentItems.indexOf(content)), "", "", content, content.title, "", "", "", "", "");
-        AnalyticsTracker.trackContent(content);
-        AnalyticsTracker.send();
+        Analytics.initAnalyticsEventDetailed("", "", Integer.valueOf(contentItems.indexOf(content)), "", "", content, content.title, "", "", "", "", "");
+        Analytics.trackContentTile(content);
+        Analytics.trackDetailPageSelected();
 
         // Reset first, so fields from an earlier selection don't carry into this one.
         RemoteLogHub.getInstance().navigationInfo.resetNavigationInfo();

@@ -5,5 +5,5 @@ interface KeyInterceptorOwner {
     /**
      * A class with nothing to intercept can pass DefaultKeyInterceptor.
      */
-    fun setKeyEventInterceptor(interceptor: KeyEventInterceptor)
+    fun setKeyEventInterceptor(interceptor: KeyEventInterceptor?)
 }

@@ -1,6 +1,14 @@
 package app.browse.paging
 
+import androidx.leanback.widget.DiffCallback
+
 /**
- * Declares no members and implements no interface.
+ * Diff callback for ArrayObjectAdapter.setItems: equal items count as the same item with the same
+ * contents.
  */
-class NoOpKeyInterceptor
+class NoOpKeyInterceptor : DiffCallback<Any>() {
+
+    override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean = oldItem == newItem
+
+    override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean = oldItem == newItem
+}

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.login.ProfileManager;
-import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay$ChannelChangeDirection;
+import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay;
 import com.symerex.client.rest.data.ProgramData;
 
 import app.analytics.RemoteLogHub;
@@ -39,14 +39,14 @@ public class ChannelPicker {
      * @param direction channel change direction
      * @return single with the next playable channel, or with null if none was found
      */
-    public static Single<ChannelItem> findNextPlayable(ChannelItem channel, Scheduler scheduler, TVParentalControlOverlay$ChannelChangeDirection direction) {
+    public static Single<ChannelItem> findNextPlayable(ChannelItem channel, Scheduler scheduler, TVParentalControlOverlay.ChannelChangeDirection direction) {
         // The list is copied because it is reversed and reordered below, so the list returned by
         // getChannelList is never changed in place.
         ArrayList<ChannelItem> channels = new ArrayList<>(AppManager.coreManager.getEpgManager().getChannelList());
 
         // Reversing the list makes "next" mean the lower neighbour when moving down, so one
         // forward scan serves both directions.
-        if (direction == TVParentalControlOverlay$ChannelChangeDirection.DIRECTION_DOWN) {
+        if (direction == TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_DOWN) {
             Collections.reverse(channels);
         }
 

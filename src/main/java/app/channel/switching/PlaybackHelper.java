@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.lifecycle.AppLifecycle;
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.authorization.PlaybackException;
 import com.symerex.client.connect.tv.UserExperienceModel;
-import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay$ChannelChangeDirection;
+import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay;
 
 import app.tv.mainmenu.UiFragmentInterface;
 import app.animation.TvControllerFragment;
@@ -316,7 +316,7 @@ public class PlaybackHelper {
     public Completable playChannel(ChannelItem channel) {
         // The search moves upward from the given channel and does not return that channel itself
         // unless it is the last one.
-        return ChannelPicker.findNextPlayable(channel, Schedulers.io(), TVParentalControlOverlay$ChannelChangeDirection.DIRECTION_UP).observeOn(AndroidSchedulers.mainThread())
+        return ChannelPicker.findNextPlayable(channel, Schedulers.io(), TVParentalControlOverlay.ChannelChangeDirection.DIRECTION_UP).observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(channelItem -> {
                     return buildPlaybackObservable(new PlaybackTimingState( ContentUtils.channelToContentData(channelItem)));
                 });

@@ -9,7 +9,7 @@ import rx.functions.Func1
  */
 internal class PlaybackProgramSelector : Func1<PlaybackSessionModel, ContentData> {
     override fun call(model: PlaybackSessionModel): ContentData {
-        return model.currentPlayingProgram
+        return model.programContent
     }
 
     companion object {

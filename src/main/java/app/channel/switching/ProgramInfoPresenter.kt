@@ -127,7 +127,7 @@ class ProgramInfoPresenter {
         val dataType = data.dataType
         if (dataType == ContentData.Type.PROGRAM && (data.isOnAir || data.isCatchupEnabled)) {
             val services = AppManager.getModels()
-            bindChannel(services.getChannelManager().getChannel(data.program.channel_id), holder)
+            bindChannel(services.getChannelManager().getChannelById(data.program.channel_id), holder)
             val programContent = ContentUtils.programToContentData(data.program)
             bindMetadata(programContent, holder)
             bindProgramTime(data, holder)
@@ -146,7 +146,7 @@ class ProgramInfoPresenter {
                 if (recording != null && !MobiUtil.isEmpty(recording.channel_id)) {
                     val channelId = recording.channel_id
                     val services = AppManager.getModels()
-                    channel = services.getChannelManager().getChannel(channelId)
+                    channel = services.getChannelManager().getChannelById(channelId)
                 }
             }
             bindChannel(channel, holder)
@@ -156,7 +156,7 @@ class ProgramInfoPresenter {
             if (playback?.programModel != null) {
                 val playedContent = playback.currentContent
                 if (playedContent?.contentId == data.contentId) {
-                    val programContent = playback.currentPlayingProgram
+                    val programContent = playback.programContent
                     bindMetadata(programContent, holder)
 
                     //binding logo if data type is individualRecording und not selected.
@@ -166,7 +166,7 @@ class ProgramInfoPresenter {
                         // ProgramInfoUpdater.
                         return
                     }
-                    val programData = playback.currentPlayingProgram
+                    val programData = playback.programContent
                     bindProgramTime(programData, holder)
                     ChannelLogoLoader.bindLogo(data, holder.channelLogoView)
                     // Returns early, so the logo is bound here in place of the final call below.
@@ -207,7 +207,7 @@ class ProgramInfoPresenter {
         if (channel == null) {
             return
         }
-        if (FeatureFlags.showChannelNumbers2()) {
+        if (FeatureFlags.showChannelNumbers) {
             holder.channelNumView.visibility = View.VISIBLE
             val channelNumber = ContentUtils.formatChannelNumber(channel)
             holder.channelNumView.text = channelNumber

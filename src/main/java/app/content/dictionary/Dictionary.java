@@ -129,7 +129,7 @@ public class Dictionary {
     }
 
     public String getString(int resId) {
-        return getString(resId, null);
+        return getString(resId, (Map<String, ?>) null);
     }
 
     /**
@@ -209,6 +209,10 @@ public class Dictionary {
     }
 
     public String getFormattedString(int resId, Object... args) {
+        return format(resId, args);
+    }
+
+    public String getString(int resId, Object... args) {
         return format(resId, args);
     }
 

@@ -2944,4 +2944,17 @@ public abstract class ContentUtils {
         }
         return 1;
     }
+
+    /**
+     * Diagnostic code of a failure: the category, the given code in the status slot, then the
+     * failure's HTTP status and server error code, for example (LOC-006-404-[DMA4001]).
+     */
+    public static String diagnosticCode(Throwable error, String category, int code) {
+        app.error.code.ErrorCodeBuilder builder = new app.error.code.ErrorCodeBuilder(category);
+        builder.httpStatus = code;
+        if (error != null) {
+            builder.withError(error);
+        }
+        return builder.build();
+    }
 }

@@ -25,6 +25,11 @@ abstract class BackpressureSubscriber<T> : Subscriber<T>() {
      */
     abstract fun handleItem(item: T)
 
+    /** Asks for n more items, so an owner can resume a subscriber it marked done. */
+    fun requestMore(n: Long) {
+        request(n)
+    }
+
     final override fun onNext(item: T) {
         handleItem(item)
         // If handleItem sets done, nothing more is requested and no further items arrive.

@@ -1,5 +1,6 @@
 package app.data.rx;
 
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -15,6 +16,17 @@ public class ObservableValue<T> {
     public ObservableValue(T initialValue) {
         subject = PublishSubject.create();
         value = initialValue;
+    }
+
+    public T getValue() {
+        return value;
+    }
+
+    /**
+     * Emits each value set from now on.
+     */
+    public Observable<T> getValueObservable() {
+        return subject;
     }
 
     // Publishes when the value changed or no emission has completed yet.

@@ -86,7 +86,7 @@ public class CatchupRowPresenter extends ListRowPresenter {
         loader.load();
 
         // The channel number text is set only when the feature flag is on.
-        if (FeatureFlags.getShowChannelNumbers2()) {
+        if (FeatureFlags.getShowChannelNumbers()) {
             String channelNumberText = ContentUtils.formatChannelNumber(row.channel);
             holder.indexText.setText(channelNumberText);
         }

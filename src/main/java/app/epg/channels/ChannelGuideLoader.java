@@ -175,7 +175,7 @@ public class ChannelGuideLoader implements Loadable<List<ChannelEntry>> {
                     ContentData programToContentData = ContentUtils.programToContentData(searchHitDetails.result.program);
                     // Returns null for an unknown channel id; the predicate below removes those
                     // entries.
-                    ChannelItem channelItem = AppManager.coreManager.getChannelManager().getChannel(programToContentData.program.channel_id);
+                    ChannelItem channelItem = AppManager.coreManager.getChannelManager().getChannelById(programToContentData.program.channel_id);
                     return new ChannelEntry(channelItem, programToContentData);
                 })
                 .filter(channelEntry -> channelEntry.channel != null && channelEntry.content.isOnAir() && AppUtils.isPlayableChannel(channelEntry.channel))

@@ -37,7 +37,7 @@ import app.ui.details.DetailsFragment;
 import app.ui.details.DetailsGridFragment;
 import app.ui.epg.FilterTitlePresenter;
 import app.ui.epg.ProgramTilePresenter;
-import app.android.client.modules.core.epg.AppConfig;
+import app.epg.EpgFilterSettings;
 import app.image.RecyclerScroller;
 import app.data.contracts.BaseHandle;
 import app.content.dictionary.Dictionary;
@@ -295,11 +295,11 @@ public class FilteredLiveFragment extends DetailsFragment
             if (flowAction != null) {
                 String category = flowAction.getLastSegment();
                 if (StringUtils.isNotEmpty(category)) {
-                    AppConfig.getInstance().setCategoryId(category);
+                    EpgFilterSettings.getInstance().setCategoryId(category);
                 }
             }
             // Pass the updated AppConfig to the ProgramLoader.
-            loader = new ProgramLoader(AppConfig.getInstance(), this);
+            loader = new ProgramLoader(EpgFilterSettings.getInstance(), this);
         }
 
         return l.inflate(LayoutIds.tv_simple_details_fragment, v, false);
@@ -388,7 +388,7 @@ public class FilteredLiveFragment extends DetailsFragment
         noResultsView = (TextView) v.findViewById(ViewIds.details_no_results);
         // The placeholder key must match the token in the dictionary string exactly as spelled.
         noResultsView.setText(Dictionary.getInstance().getString(StringIds.no_filtered_program_message,
-                ImmutableMap.of("{CATEOGRY}", AppConfig.getInstance().category.display_name)));
+                ImmutableMap.of("{CATEOGRY}", EpgFilterSettings.getInstance().liveFilter.display_name)));
         // The adapter survives view recreation. It is set up only when missing, and then
         // dataLoaded is reset so the next onResume loads again.
         if (rowAdapter == null) {
@@ -396,7 +396,7 @@ public class FilteredLiveFragment extends DetailsFragment
             rowAdapter.clear();
             dataLoaded = false;
             FilterTitlePresenter.FilterItem filterItem =
-                    new FilterTitlePresenter.FilterItem(AppConfig.getInstance());
+                    new FilterTitlePresenter.FilterItem(EpgFilterSettings.getInstance());
             // The filter header goes in before any window row, so window rows follow it.
             rowAdapter.add(rowAdapter.size(), filterItem);
             rowPresenterHolder = new RowPresenterHolder(loader, rowAdapter);

@@ -83,7 +83,7 @@ public class InlineModulePresenter implements InlineHost {
     }
     Presenter.ViewHolder vh = cardPresenter.onCreateViewHolder(view.getView());
     cardPresenter.onBindViewHolder(vh, item);
-    view.attachView(vh.view);
+    view.setFocusDownView(vh.view);
     // The presentation and view are kept so that unbindModule releases only what this call bound.
     presentation = cardPresenter.getRowViewHolder(vh);
     this.view = view;

@@ -253,7 +253,7 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
             }
             String channelId = channel.id;
 
-            this.epgFragment.contentView.selectChannel(channelId, false);
+            this.epgFragment.contentView.setChannelFocus(channelId, false);
             this.catchupFragment.selectedRowPosition = -1;
             transaction.hide(this.catchupFragment);
         }

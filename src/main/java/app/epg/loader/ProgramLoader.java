@@ -21,7 +21,7 @@ import app.content.VendingSkus;
 import app.content.dictionary.Dictionary;
 import app.content.util.ContentUtils;
 import app.data.contracts.Handle;
-import app.epg.AppConfig;
+import app.epg.EpgFilterSettings;
 import app.subscribe.TimeUtil;
 import app.track.model.StringUtils;
 
@@ -41,7 +41,7 @@ import rx.subjects.PublishSubject;
 public class ProgramLoader implements Handle {
 
   private static final String             TAG = getLogTag();
-  public final AppConfig        filters;
+  public final EpgFilterSettings filters;
   public final long             startTime;
   public final Date            windowStart;
   public final Date            tomorrowStart;
@@ -52,7 +52,7 @@ public class ProgramLoader implements Handle {
   public long                 nextStart;
   public boolean                   loading;
 
-  public ProgramLoader(AppConfig filters, LoaderHost host) {
+  public ProgramLoader(EpgFilterSettings filters, LoaderHost host) {
     loading = false;
     loader = new WindowLoader();
 
@@ -138,7 +138,7 @@ public class ProgramLoader implements Handle {
               if (StringUtils.isNotEmpty(liveFilter.genre_list)) {
                 request.setParam("genre_list", liveFilter.genre_list);
               }
-              if (filters.filterByOffers) {
+              if (filters.isFilterByOffers()) {
                 List<String> skus = VendingSkus.getOwnedSkus();
                 if (StringUtils.hasItems(skus)) {
                   request.setParam("offer_ids", StringUtils.join(skus));

@@ -25,11 +25,11 @@ public class UpcomingViewBinder {
     public ArtworkLoader imageLoader = new ArtworkLoader(AppManager.getAppContext());
 
     public void bindUpcoming(UpcomingView view, DalnoVikLoader pageLoader) {
-        ContentData data = pageLoader.content;
+        ContentData data = pageLoader.series;
         view.getNameView().setText(data.title + AppUtils.getLanguageSuffix(data));
 
         // The same content as data. Genre and rating come from the series.
-        ContentData seriesData = pageLoader.content;
+        ContentData seriesData = pageLoader.series;
         TextView upcoming = view.getUpcomingView();
 
         StringBuilder builder = new StringBuilder(AppUtils.getLanguageLabel(seriesData) +
@@ -93,7 +93,7 @@ public class UpcomingViewBinder {
         measurer.measureAndLayout(view, data);
 
         ImageView landImage = view.getLandscapeImageView();
-        String url = ChannelLogoLoader.findLogoUrl(pageLoader.content, pageLoader.label);
+        String url = ChannelLogoLoader.findLogoUrl(pageLoader.series, pageLoader.label);
         ChannelLogoLoader.loadLogo(url, landImage);
     }
 }

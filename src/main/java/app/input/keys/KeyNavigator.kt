@@ -1,9 +1,9 @@
 package app.input.keys
 
 import android.view.KeyEvent
-import app.NavigationController
 import app.analytics.RemoteLogHub
-import app.navigation.NavigationTarget
+import app.tv.mainmenu.BaseFragment
+import app.tv.mainmenu.UiFragmentInterface
 import com.symerex.client.connect.core.flow.FlowAction
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.connect.core.recording.QuotaType
@@ -73,13 +73,13 @@ open class KeyNavigator {
           return false
         }
         RemoteLogHub.getInstance().log("", LogLevel.DEBUG, "Opening recordings screen")
-        (navigationHandler.navigator as NavigationController).prepareNavigation(true)
-        val target = NavigationTarget.fromKey("profile")
-        val controller = navigationHandler.navigator as NavigationController
-        controller.navigateTo(target, false)
+        navigationHandler.playerHost.dismissOverlays(true)
+        val target = BaseFragment.createFragmentForCategory("profile")
+        val controller: UiFragmentInterface = navigationHandler.playerHost
+        controller.showFragment(target, false)
         val fragmentManager = controller.fragmentManager as FragmentManager
         fragmentManager.executePendingTransactions()
-        (navigationHandler.navigator as NavigationController).finishNavigation()
+        navigationHandler.playerHost.hideMenu()
         return true
       }
     }
@@ -95,25 +95,25 @@ open class KeyNavigator {
         OPEN_SHOWS_SHORTCUT -> {
           val navigationHandler = handler as RemoteNavigationHandler
           RemoteLogHub.getInstance().log("", LogLevel.DEBUG, "Opening shows screen")
-          (navigationHandler.navigator as NavigationController).prepareNavigation(true)
-          val target = NavigationTarget.fromKey("tv_all")
-          val controller = navigationHandler.navigator as NavigationController
-          controller.navigateTo(target, false)
+          navigationHandler.playerHost.dismissOverlays(true)
+          val target = BaseFragment.createFragmentForCategory("tv_all")
+          val controller: UiFragmentInterface = navigationHandler.playerHost
+          controller.showFragment(target, false)
           val fragmentManager = controller.fragmentManager as FragmentManager
           fragmentManager.executePendingTransactions()
-          (navigationHandler.navigator as NavigationController).finishNavigation()
+          navigationHandler.playerHost.hideMenu()
           true
         }
         OPEN_MOVIES_SHORTCUT -> {
           val navigationHandler = handler as RemoteNavigationHandler
           RemoteLogHub.getInstance().log("", LogLevel.DEBUG, "Opening movies screen")
-          (navigationHandler.navigator as NavigationController).prepareNavigation(true)
-          val target = NavigationTarget.fromKey("movies_all")
-          val controller = navigationHandler.navigator as NavigationController
-          controller.navigateTo(target, false)
+          navigationHandler.playerHost.dismissOverlays(true)
+          val target = BaseFragment.createFragmentForCategory("movies_all")
+          val controller: UiFragmentInterface = navigationHandler.playerHost
+          controller.showFragment(target, false)
           val fragmentManager = controller.fragmentManager as FragmentManager
           fragmentManager.executePendingTransactions()
-          (navigationHandler.navigator as NavigationController).finishNavigation()
+          navigationHandler.playerHost.hideMenu()
           true
         }
         PLAY_PAUSE_KEY -> {
@@ -127,7 +127,7 @@ open class KeyNavigator {
         OPEN_HISTORY_SHORTCUT -> {
           val navigationHandler = handler as RemoteNavigationHandler
           val action = FlowAction("/navigate", Collections.singletonList("recents"), null)
-          TVDeeplinkActionHandler.handleAction(navigationHandler.navigator, action)
+          TVDeeplinkActionHandler.dispatchToFragment(navigationHandler.playerHost, action)
         }
         else -> false
       }

@@ -7,7 +7,7 @@ import app.animation.StringIds;
 import app.animation.UiFlowNavigator;
 import app.content.dictionary.Dictionary;
 import app.content.util.ContentUtils;
-import d.a.a.a.b.epg.AppConfig;
+import app.epg.EpgFilterSettings;
 import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.EpgFragment;
 import app.epg.catchup.CatchupGuideFragment;
@@ -67,8 +67,8 @@ public class PlayerNavigationHandler extends RemoteNavigationHandler {
             // Outside catch-up, the guide is moved to the current time first so the selected
             // channel row is shown at now.
             EpgFragment epgFragment = liveFragment.epgFragment;
-            epgFragment.jumpTo(epgFragment.config.currentTime);
-            epgFragment.contentView.selectChannelById(channel.id, true);
+            epgFragment.jumpToTime(app.subscribe.TimeUtil.serverNowSeconds());
+            epgFragment.contentView.setChannelFocus(channel.id, true);
         }
     }
 
@@ -95,7 +95,7 @@ public class PlayerNavigationHandler extends RemoteNavigationHandler {
             if (error) {
                 //If number validation is enabled and the channel is not available,
                 // then return wrong channel message
-                if ((AppConfig.getInstance().numberValidationEnabled) && !available) {
+                if ((EpgFilterSettings.getInstance().isNumberValidationEnabled()) && !available) {
                     return StringIds.wrong_channel_number_entered;
                 }
             } else if (available) {

@@ -115,7 +115,7 @@ public class RemoteNavigationHandler implements ActionHandler {
     public boolean onNumberKey(int number) {
 
         // When the flag is off, digits are ignored but the key is still reported as handled.
-        if (FeatureFlags.getShowChannelNumbers2()) {
+        if (FeatureFlags.getShowChannelNumbers()) {
 
             String signal = String.valueOf(number);
             // The new digit is always at least one character, so the lower bound only matters in
@@ -163,7 +163,7 @@ public class RemoteNavigationHandler implements ActionHandler {
         return true;
     }
 
-    public boolean togglePlaybackOrOpenHome() {
+    public boolean openMenu() {
         RemoteLogHub.getInstance().log("b", EventConstants.LogLevel.DEBUG,
                 "Opening home screen", new Object[0]);
         UiFragmentInterface fragmentInterface = playerHost;
@@ -194,7 +194,7 @@ public class RemoteNavigationHandler implements ActionHandler {
         return true;
     }
 
-    public boolean playCurrentContent() {
+    public boolean showInfo() {
         if (playerHost == null) {
             return false;
         }
@@ -230,7 +230,7 @@ public class RemoteNavigationHandler implements ActionHandler {
      * This applies the same 1..maxDigits bounds as onNumberKey, but to the buffer as it stands.
      */
     public boolean submitChannelNumber() {
-        if (!FeatureFlags.getShowChannelNumbers2()) {
+        if (!FeatureFlags.getShowChannelNumbers()) {
             return false;
         }
 

@@ -179,9 +179,9 @@ public class DefaultProfileMenuFragment extends androidx.leanback.app.RowsSuppor
                 "DefaultProfileMenuFragment error in switchProfile: {}, network connected: {}",
                 throwable,
                 NetworkUtil.isNetworkConnected(getContext()));
-        ErrorAlert error = new ErrorAlert("DefaultProfileMenu: Switch profile error: " + throwable);
+        ErrorAlert.Builder error = new ErrorAlert.Builder("DefaultProfileMenu: Switch profile error: " + throwable);
         error.setOkButton();
-        error.throwable = throwable;
+        error.cause = throwable;
         error.setContext((Context) getActivity());
         error.show(getActivity());
     }

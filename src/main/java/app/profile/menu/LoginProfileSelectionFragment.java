@@ -13,7 +13,7 @@ import com.symerex.client.rest.data.Profile;
 import app.animation.LayoutIds;
 import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
-import app.base.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 
 import androidx.fragment.app.FragmentTransaction;
 

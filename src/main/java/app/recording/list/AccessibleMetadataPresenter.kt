@@ -1,7 +1,7 @@
 package app.recording.list
 
 import android.widget.RelativeLayout
-import app.content.overlay.OverlayMetadata
+import app.content.overlay.PlaybackOptionDetails as OverlayMetadata
 import app.content.overlay.RecordOptionBinder
 import app.recordings.manage.ContentViews
 import app.track.model.StringUtils
@@ -15,13 +15,13 @@ class AccessibleMetadataPresenter : RecordOptionBinder() {
     override fun bindDetails(vh: ContentViews, metadata: OverlayMetadata) {
         val rated = "${resources.getString(R.string.accessibility_rated)} ${metadata.rating}"
         // The network phrase is left empty when no network name is present.
-        val on: String = if (StringUtils.isEmpty(metadata.networkName)) "" else "${resources.getString(R.string.accessibility_on)} ${metadata.networkName}"
-        val button: String = if (metadata.hasButton) resources.getString(R.string.accessibility_button) else ""
-        val containerLayout: RelativeLayout = vh.contentLayout()
+        val on: String = if (StringUtils.isEmpty(metadata.network)) "" else "${resources.getString(R.string.accessibility_on)} ${metadata.network}"
+        val button: String = if (metadata.playable) resources.getString(R.string.accessibility_button) else ""
+        val containerLayout: RelativeLayout = vh.containerLayout
         containerLayout.contentDescription = StringUtils.join(
                 metadata.title,
                 metadata.subtitle,
-                metadata.timeText,
+                metadata.startTime,
                 rated,
                 on,
                 button)

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
-import com.symerex.client.connect.mobile.recordings.RecordingActionsDialogClickListener
+import com.symerex.client.connect.mobile.recordings.RecordingActionsClickHandler
 import com.quadro.tv.platform.R
 
 /**
@@ -24,15 +24,21 @@ import com.quadro.tv.platform.R
  * view is created. onViewCreated reads contentData straight away.
  */
 class RecordingActionsDialog : BottomSheetDialogFragment() {
-    private lateinit var infoButton: Button
-    private lateinit var deleteButton: Button
-    private lateinit var stopButton: Button
-    private lateinit var extendButton: Button
-    private lateinit var cancelButton: Button
+    lateinit var infoButton: Button
+    lateinit var deleteButton: Button
+    lateinit var stopButton: Button
+    lateinit var extendButton: Button
+    lateinit var cancelButton: Button
 
     lateinit var contentData: ContentData
     lateinit var recordingActionHandler: RecordingActionHandler
     lateinit var refreshAction: BoolIntListener
+
+    fun bind(contentData: ContentData, recordingActionHandler: RecordingActionHandler, refreshAction: BoolIntListener) {
+        this.contentData = contentData
+        this.recordingActionHandler = recordingActionHandler
+        this.refreshAction = refreshAction
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.recording_actions_dialog, container, false)
@@ -64,7 +70,7 @@ class RecordingActionsDialog : BottomSheetDialogFragment() {
         deleteButton.visibility = if (deleteCriteria) View.VISIBLE else View.GONE
         stopButton.visibility = if (episodeRecordingInfo.isRecordingActive) View.VISIBLE else View.GONE
         // All five buttons share one handler, which gets the clicked view to tell them apart.
-        val dialogClickListener = RecordingActionsDialogClickListener(this)
+        val dialogClickListener = RecordingActionsClickHandler(this)
         infoButton.setOnClickListener(LambdaClickListener(dialogClickListener))
         deleteButton.setOnClickListener(LambdaClickListener(dialogClickListener))
         stopButton.setOnClickListener(LambdaClickListener(dialogClickListener))

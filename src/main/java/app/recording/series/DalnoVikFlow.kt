@@ -7,12 +7,12 @@ import com.symerex.client.connect.core.recording.RecordingManager
 
 import rx.Subscription
 
-class DalnoVikFlow(private val recordingManager: RecordingManager = RecordingManager.instance) {
+class DalnoVikFlow(val recordingManager: RecordingManager = RecordingManager.instance) {
     lateinit var dalnoVikModel: DalnoVikOptionsHolder
     lateinit var actionPresenter: RecordingActionsBase
     lateinit var navigator: DalnoVikNavigator
-    private var resultCallback: BoolIntListener? = null
-    private var subscription: Subscription? = null
+    var resultCallback: BoolIntListener? = null
+    var subscription: Subscription? = null
 
     fun attach(actionPresenter: RecordingActionsBase, model: DalnoVikOptionsHolder, navigator: DalnoVikNavigator, callback: BoolIntListener?) {
         this.actionPresenter = actionPresenter

@@ -13,7 +13,7 @@ import java.util.LinkedHashSet
 
 class DalnoVikPresenter {
     private lateinit var view: DalnoVikView2
-    private lateinit var model: DalnoVikOptionsHolder
+    lateinit var model: DalnoVikOptionsHolder
     private lateinit var flow: DalnoVikFlow
     private val dictionary = (AppManager.componentProvider as AppComponent.RestClientComponent).clientDictionary
     private val tabletMode = AppManager.isTv()
@@ -61,7 +61,7 @@ class DalnoVikPresenter {
         if (all_selected && allChannels.size > 1) {
             channelText = dictionary.getString(R.string.recording_label_all)
         } else if (selectedChannelsSet.size > 0) {
-            channelText = model.options.selectedChannels.joinToString(", ", transform = { it.name })
+            channelText = model.options.getSelectedChannels().joinToString(", ", transform = { it.name })
         } else {
             channelText = dictionary.getString(R.string.not_available)
         }

@@ -53,7 +53,7 @@ class DalnoVikView(view: ViewGroup) {
      */
     fun updateButtons() {
         with(views.okButton) {
-            val enabled = channelSelectionModel.hasSelection() || this@DalnoVikView.model.hasExistingOptions
+            val enabled = channelSelectionModel.hasSelection() || this@DalnoVikView.model.hasExistingOptions()
             isEnabled = enabled
             isFocusable = enabled
         }

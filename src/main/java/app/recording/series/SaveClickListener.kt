@@ -23,7 +23,7 @@ class SaveClickListener(
             val current = subscription
             if (current == null || current.isUnsubscribed()) {
                 val sm = dalnoVikModel
-                val m = sm.getOptions()
+                val m = sm.options
                 val existingOptions = m.existingOptions
                 val newOptions = m.options
                 // Unchanged options close without any request.
@@ -45,13 +45,13 @@ class SaveClickListener(
                     val tileName = sm.seriesName
                     if (existingOptions == null) {
                         val channels = m.getSelectedChannels().map { it.id }
-                        val rule = RecordingRule(contentUrnId = contentUrnId, allowReruns = newOptions.allowReruns,
-                            postRoll = newOptions.postRoll, channelIds = channels)
+                        val rule = RecordingRule(seriesId = contentUrnId, allowReruns = newOptions.allowReruns,
+                            postRoll = newOptions.postRoll, channels = channels)
                         seriesCompletable = recordingManager.createSeries(rule, tileName)
-                    } else if (existingOptions.supportsAllChannels) {
-                        val rule = RecordingRule(contentUrnId = contentUrnId, allowReruns = newOptions.allowReruns,
-                            postRoll = newOptions.postRoll, channelIds = existingOptions.channelIds,
-                            supportsAllChannels = true)
+                    } else if (existingOptions.acrossAllChannels) {
+                        val rule = RecordingRule(seriesId = contentUrnId, allowReruns = newOptions.allowReruns,
+                            postRoll = newOptions.postRoll, channels = existingOptions.channelIds,
+                            acrossAllChannels = true)
                         seriesCompletable = recordingManager.updateDalnoVik(tileName, rule)
                     } else {
                         val completables = mutableListOf<Completable>()
@@ -63,16 +63,16 @@ class SaveClickListener(
                                 .distinct().mapNotNull { m.channelSelection.getChannel(it) }
                         val channels = channelsThatChanged.map { it.id }
                         if (channels.isNotEmpty()) {
-                            val rule = RecordingRule(contentUrnId = contentUrnId, allowReruns = newOptions.allowReruns,
-                                postRoll = newOptions.postRoll, channelIds = channels)
+                            val rule = RecordingRule(seriesId = contentUrnId, allowReruns = newOptions.allowReruns,
+                                postRoll = newOptions.postRoll, channels = channels)
                             completables.add(recordingManager.updateDalnoVik(tileName, rule))
                         }
                         val added = (newOptions.channelIds minus existingOptions.channelIds)
                             .mapNotNull { m.channelSelection.getChannel(it) }
                         //record more channels
                         if (added.isNotEmpty()) {
-                            val rule = RecordingRule(contentUrnId = contentUrnId, allowReruns = newOptions.allowReruns,
-                                postRoll = newOptions.postRoll, channelIds = added.map { it.id })
+                            val rule = RecordingRule(seriesId = contentUrnId, allowReruns = newOptions.allowReruns,
+                                postRoll = newOptions.postRoll, channels = added.map { it.id })
                             completables.add(recordingManager.createSeries(rule, tileName))
                         }
                         //delete from other channels
@@ -90,7 +90,7 @@ class SaveClickListener(
                     }
                     // An individual recording is created before the series requests only when
                     // extra options are needed and content data exists.
-                    val contentData: ContentData? = if (sm.needsAdditionalOptions) sm.contentData else null
+                    val contentData: ContentData? = if (sm.needsOptions) sm.contentData else null
                     val completable = if (contentData != null) {
                         recordingManager.createRecording(contentData)
                     } else {

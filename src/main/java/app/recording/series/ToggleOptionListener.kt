@@ -9,7 +9,7 @@ class ToggleOptionListener(
 
     override fun onClick(view: View) {
         val sm = m.model
-        val category = sm.getOptions().options
+        val category = sm.options.options
         // Flips the option in place on the options object, and refresh() redraws from it.
         category.allowReruns = !category.allowReruns
         m.refresh()

@@ -1,8 +1,8 @@
 package app.recordings.manage
 
 import app.core.R
-import app.core.ondemand.OnDemandApi
-import app.core.series.SeriesModel
+import app.paging.SearchRepository as OnDemandApi
+import app.content2.SeriesSource as SeriesModel
 import app.content.AppUtils
 import app.content.dictionary.Dictionary
 import com.symerex.client.connect.core.datasources.ContentData
@@ -20,19 +20,19 @@ import java.text.DecimalFormat
  * at most once.
  */
 class DalnoVikModel (
-        val seriesId: String,
+        @JvmField val seriesId: String,
         private val onDemand: OnDemandApi,
-        private val guideAPI: GuideAPI,
+        val guideAPI: GuideAPI,
         private val recordingManager: RecordingManager,
         private val dictionary: Dictionary
 ) {
 
-    var series: ContentData? = null
-    var isLoaded = false
-    var isLoading = false
+    @JvmField var series: ContentData? = null
+    @JvmField var isLoaded = false
+    @JvmField var isLoading = false
 
-    var episodes = listOf<ContentData>()
-    var episodesCache = listOf<ContentData>()
+    @JvmField var episodes = listOf<ContentData>()
+    @JvmField var episodesCache = listOf<ContentData>()
 
     val seriesTitle: String
         get() = series?.title ?: ""
@@ -49,10 +49,10 @@ class DalnoVikModel (
                     episodesCount)
 
             val recordedHours =
-                    Observable.from(RecordingUtils.getListOfRecordingForSeries(seriesId))
+                    Observable.from(RecordingUtils.getRecordingsForSeries(seriesId))
                         .map(RecordingDurationMapper)
-                        .reduce(0L, DurationSumAccumulator)
-                        .map(DurationToHoursMapper)
+                        .reduce(0L, LongSum)
+                        .map(SecondsToHours)
                         .toBlocking()
                         .singleOrDefault(0f)
 
@@ -85,8 +85,8 @@ class DalnoVikModel (
     fun refreshRecordings(): Completable {
         return Completable.merge(
                 loadSeries(),
-                if (RecordingManager.liveRecordingMode || AppUtils.isLocalRecordingSource()) {
-                    Observable.just(RecordingUtils.getSeriesRecordings(seriesId))
+                if (RecordingManager.liveRecordingMode || RecordingManager.recordingsSynced) {
+                    Observable.just(RecordingUtils.getRecordingsForSeries(seriesId))
                             .flatMap(RecordingListProcessor)
                             .toList()
                             .toSingle()
@@ -100,8 +100,8 @@ class DalnoVikModel (
                     .toSingle()
                     .doOnSuccess(FetchRecordingsForSeries(seriesId))
                     .map(ToListSeries(seriesId))
-                    .flatMap(RecordingListMapper)
-                    .doOnSuccess(SeriesEpisodesSetter(this))
+                    .flatMap { RecordingManager.toContentObservable(it).toList().toSingle() }
+                    .doOnSuccess(ListUpdater(this))
                     .toCompletable()
                     .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable())
                 })
@@ -116,11 +116,10 @@ class DalnoVikModel (
     fun refreshEpisodes(): Completable {
         return Completable.merge(
                 loadSeries(),
-                Observable.defer(SeriesEpisodesFactory(this))
+                Observable.defer(RecordingsLoader<Any>(this))
                         .toList()
                         .toSingle()
-                        .doOnSuccess(EpisodesCacheSetter(this))
-                        .flatMap(EpisodeListMapper)
+                        .doOnSuccess(ListSetter(this))
                         .toCompletable())
                 .doOnSubscribe { this.isLoading = false }
                 .doOnCompleted { isLoaded = true }
@@ -134,7 +133,7 @@ class DalnoVikModel (
         if (series != null) {
             return Completable.complete()
         } else {
-            return Completable.fromObservable(SeriesModel.loadSeries(seriesId, onDemand)
+            return Completable.fromObservable(SeriesModel.fetchSeriesFrom(seriesId, onDemand).toObservable()
                     .subscribeOn(Schedulers.io())
                     .doOnNext { series = it })
                     .onErrorComplete()

@@ -10,14 +10,15 @@ import rx.Completable
 import rx.Single
 import rx.functions.Action1
 
-class DalnoVikOptionsHolder(private var contentData: ContentData, private val optionsFactory: SeriesChannelRepository) {
+class DalnoVikOptionsHolder(var contentData: ContentData, private val optionsFactory: SeriesChannelRepository) {
 
     var needsOptions = false
     private var optionsLoaded = false
 
-    private val seriesId = contentData.seriesId
-    private val seriesName = contentData.seriesName
+    val seriesId = contentData.seriesId
+    val seriesName = contentData.seriesName
     lateinit var optionsModel: DalnoVikOptions
+    val options: DalnoVikOptions get() = optionsModel
 
     /**
      * A series never needs options. A program needs them when it is neither recorded nor scheduled

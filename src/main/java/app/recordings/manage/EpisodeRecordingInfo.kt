@@ -1,6 +1,6 @@
 package app.recordings.manage
 
-import app.time.TimeUtils
+import app.subscribe.DateTimeUtil as TimeUtils
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
@@ -39,6 +39,6 @@ class EpisodeRecordingInfo {
      */
     val isRecordingActive: Boolean
         get() = recording != null
-                && RecordingUtils.isInProgress(recording)
+                && RecordingUtils.isActiveRecording(recording)
                 && recording.end_time > TimeUtils.currentTimeSeconds() + 5 * 60
 }

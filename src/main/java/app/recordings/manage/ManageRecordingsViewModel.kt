@@ -49,6 +49,7 @@ class ManageRecordingsViewModel : ViewModel() {
     val downloadStatusText : MutableLiveData<String>
 
     var isVisible = false
+    var pendingLightRefresh = false
 
     var recordingsSubscription: Subscription? = null
     var usageSummarySubscription: Subscription? = null
@@ -136,8 +137,8 @@ class ManageRecordingsViewModel : ViewModel() {
         recordingsSubscription = mergedRecordingObservables
                 //clear out previous values
                 .doOnSubscribe { model.clearData() }
-                .subscribeOn(schedulerProvider.io())
-                .observeOn(schedulerProvider.newThread())
+                .subscribeOn(schedulerProvider.ioScheduler())
+                .observeOn(schedulerProvider.newThreadScheduler())
                 .subscribe(Action0 {
                     loadingStatus.setValue(LoadingStatus.COMPLETE)
                     // The argument order is movies then episodes, matching RecordedData(movies,
@@ -162,7 +163,7 @@ class ManageRecordingsViewModel : ViewModel() {
     fun refreshUsageSummary() {
         usageSummarySubscription?.unsubscribe()
         usageSummarySubscription = recordingManager.refreshUsageSummary(forceRefresh = true)
-                .observeOn(schedulerProvider.newThread())
+                .observeOn(schedulerProvider.newThreadScheduler())
                 .onErrorComplete()
                 .andThen(Single.defer {
                     // defer reads the summary after the refresh finishes, not when the chain is

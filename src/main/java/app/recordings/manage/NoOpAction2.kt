@@ -1,10 +1,10 @@
 package app.recordings.manage
 
-import rx.functions.Action0
+import rx.functions.Action1
 
 /**
  * Passed with RecordingUsageErrorLogger when recordings are refreshed on foreground.
  */
-object NoOpAction2 : Action0 {
-    override fun call() { }
+object NoOpAction2 : Action1<Any?> {
+    override fun call(ignored: Any?) { }
 }

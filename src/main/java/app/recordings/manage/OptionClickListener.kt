@@ -13,7 +13,7 @@ class OptionClickListener (
         // way.
         if (duration != controller.model.selectedPostRoll) {
             controller.model.selectedPostRoll = duration
-            controller.actions.onChanged()
+            controller.actions.onConfirm()
         }
         controller.actions.close()
     }

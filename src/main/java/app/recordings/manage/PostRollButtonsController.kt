@@ -14,11 +14,11 @@ import com.symerex.client.connect.core.ui.AnimatedButton
 /**
  * Controller to create buttons for post roll durations
  */
-class PostRollButtonsController(view: ViewGroup, private val actions: PostRollListener) {
+class PostRollButtonsController(view: ViewGroup, val actions: PostRollListener) {
     private val viewHolder = PostRollViewHolder(view)
     private val context = view.context
-    private val postRollDurations = ArrayList<Int>()
-    private lateinit var model: PostRollModel
+    val postRollDurations = ArrayList<Int>()
+    lateinit var model: PostRollModel
 
     fun bind(model: PostRollModel) {
         this.model = model
@@ -28,7 +28,7 @@ class PostRollButtonsController(view: ViewGroup, private val actions: PostRollLi
             repeat(length()) { pos -> postRollDurations.add(getInt(pos, 0)) }
         }.recycle()
         // Mobile stacks the buttons vertically; other devices keep the container's orientation.
-        if (AppManager.isMobile) {
+        if (AppManager.isMobile()) {
             viewHolder.buttonContainer.orientation = LinearLayout.VERTICAL
         }
 

@@ -11,7 +11,7 @@ class PostUpdateAction(private val owner: ManageRecordingsViewModel) : Action1<Q
     override fun call(quotaChange: QuotaChange) {
         owner.uiState.update(quotaChange)
         with(owner) {
-            usageSummary.onNext(RecordingQuotaSummary(recordingManager, recordingManager.usageSummary))
+            usageSummary.postValue(RecordingQuotaSummary(recordingManager, recordingManager.usageSummary))
         }
     }
 }

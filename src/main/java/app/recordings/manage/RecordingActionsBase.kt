@@ -18,7 +18,7 @@ import rx.functions.Action0
  * Shared dialog and toast helpers for recording actions. Each callback path ends in either the
  * action or a cancel report.
  */
-internal abstract class RecordingActionsBase(var context: Context) : Presenter {
+abstract class RecordingActionsBase(var context: Context) : Presenter {
 
     val dictionary = Dictionary.getInstance()
 
@@ -82,7 +82,7 @@ internal abstract class RecordingActionsBase(var context: Context) : Presenter {
     fun recordContent(details: ContentData?, recordActionCallback: BoolIntListener) {
         // When isAccountReady is true, only the disaster-recovery dialog is shown. Null details do
         // nothing. In both cases the callback is never invoked.
-        if (AppUtils.isAccountReady) {
+        if (AppUtils.isAccountReady()) {
             PurchaseDialogs.showDisasterRecoveryDialog()
 
         } else if(details != null) {

@@ -11,10 +11,10 @@ import rx.Single
  */
 interface RecordingRepository {
 
-    fun observeCompletion(): Completable
-    fun observeSchedule(): Observable<DalnoVikUpdate>
-    fun refresh()
-    fun getRecording(s: String): Single<Recording>
-    fun getAccountId(): String
-    fun clear()
+    fun initialize()
+    fun observeSeriesRecordings(): Observable<DalnoVikUpdate>
+    fun refreshRecordings(): Completable
+    fun getRecordingByProgramId(programId: String): Single<Recording?>
+    fun getRefreshStatus(): String
+    fun release()
 }

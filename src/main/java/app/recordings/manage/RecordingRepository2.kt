@@ -2,7 +2,7 @@ package app.recordings.manage
 
 import app.recordings.manage.api.FirstRecordingMapper
 import app.recordings.manage.api.RecordingApi
-import app.recordings.manage.storage.RecordingStorage
+import recording.db.RecordingRepository as RecordingStorage
 import com.symerex.client.rest.data.Recording
 import rx.Completable
 import rx.Observable
@@ -61,7 +61,7 @@ class RecordingRepository2(
             if (recordingsResponse != null) {
                 val recordings = recordingsResponse.recording
                 if (recordings != null) {
-                    storage.saveRecordings(recordings)
+                    storage.replaceRecordings(recordings)
                 }
             }
 
@@ -70,8 +70,8 @@ class RecordingRepository2(
                 if (seriesRecordings != null) {
                     // Built before saving, so the update holds the previously stored series
                     // recordings alongside the new ones.
-                    val recordingDataModel = DalnoVikUpdate(storage.getSeriesRecordings(), seriesRecordings)
-                    storage.saveSeriesRecordings(seriesRecordings)
+                    val recordingDataModel = DalnoVikUpdate(ArrayList(storage.getAllSeriesRecordings()), seriesRecordings)
+                    storage.replaceSeriesRecordings(seriesRecordings)
                     dalnoVikPublisher.onNext(recordingDataModel)
                 }
             }

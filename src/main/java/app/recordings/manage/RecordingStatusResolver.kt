@@ -42,7 +42,7 @@ class RecordingStatusResolver(private val content: ContentData, private val reco
     fun resolveEarliestEntry(): RecordingEntry? {
         // Availability of shared assets depends on whether they are linked to any recordings or not.
         if (content.dataType == ContentData.Type.SHARED_REF || content.dataType == ContentData.Type.SHARED_REF_SEARCH_HIT) {
-            val sharedRefId = content.sharedId
+            val sharedRefId = content.sharedRefId
             val recordings = RecordingUtils.getRecordingsForSharedRef(sharedRefId)
             var earliest: Recording?
             if (StringUtils.isEmpty(recordings)) {
@@ -55,7 +55,7 @@ class RecordingStatusResolver(private val content: ContentData, private val reco
                         .filter { RecordingUtils.isRecordingPlayable(it) }
                         .minWith(RecordingUtils.RECORDING_START_COMPARATOR)
                 if (earliest == null) {
-                    earliest = RecordingUtils.getFirstOngoingRecording(recordings)
+                    earliest = RecordingUtils.getFirstOnGoingRecording(recordings)
                 }
                 if (earliest == null) {
                     earliest = recordings
@@ -85,7 +85,7 @@ class RecordingStatusResolver(private val content: ContentData, private val reco
                         // repeats, and with scheduled recording supported, only the one-shot
                         // episode for this shared ref counts.
                         if (!dalnoVikInfo.first().allow_repeat_recording && AppUtils.isScheduledRecordingSupported()) {
-                            val sharedRefId = content.sharedId
+                            val sharedRefId = content.sharedRefId
                             val scheduledEpisode = RecordingManager.recordingStorage.getScheduledEpisodeBySharedRefId(sharedRefId)
                             if (scheduledEpisode != null) {
                                 addEpisode(scheduledEpisode)

@@ -1,6 +1,7 @@
 package app.recordings.manage
 
 import app.content.AppUtils
+import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.rest.data.Recording
@@ -12,15 +13,15 @@ import rx.schedulers.Schedulers
  * When the series is not recorded, only the series' own program ids are loaded. Otherwise upcoming
  * programs are combined with those ids.
  */
-internal class RecordingsLoader<R>(private val seriesSource: DalnoVikModel) : Func0<Observable<*>> {
-    override fun call(): Observable<*> {
+internal class RecordingsLoader<R>(private val seriesSource: DalnoVikModel) : Func0<Observable<ContentData>> {
+    override fun call(): Observable<ContentData> {
         return if (seriesSource.isSeriesRecorded) {
             val seriesId = seriesSource.seriesId
             // Which source supplies upcoming programs depends on whether scheduled recording is
             // supported on the account and on this channel.
             val searcher = ProgramSearcher(seriesSource.guideAPI)
             val utils = RecordingUtils
-            val upcomingObs = if (!AppUtils.isScheduledRecordingSupported) {
+            val upcomingObs = if (!AppUtils.isScheduledRecordingSupported()) {
                 // scheduled recording is not supported on account
                 searcher.searchPrograms(seriesId, utils.getChannelIdsCsv(seriesId), 100)
 
@@ -41,7 +42,7 @@ internal class RecordingsLoader<R>(private val seriesSource: DalnoVikModel) : Fu
 
             } else {
                 // scheduled recording is supported on account but not on this channel
-                Observable.empty<Any>()
+                Observable.empty<ContentData>()
             }
 
             Observable.merge(upcomingObs.subscribeOn(Schedulers.io()),

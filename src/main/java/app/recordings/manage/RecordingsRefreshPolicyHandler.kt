@@ -1,7 +1,7 @@
 package app.recordings.manage
 
 import app.analytics.RemoteLogHub
-import app.base.FilterSettings.LifecycleListener
+import app.session.LifecycleListener
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.connect.core.recording.RecordingManager
@@ -33,7 +33,7 @@ class RecordingsRefreshPolicyHandler(private val owner: RefreshPolicyHandler) : 
             owner.pollingSubscription?.unsubscribe()
         }
 
-        owner.sessionId = owner.sessionManager.sessionId
+        owner.sessionId = owner.sessionManager.getSessionId()
     }
 
     override fun onForeground(caller: Boolean, fromWakeup: Boolean) {
@@ -44,7 +44,7 @@ class RecordingsRefreshPolicyHandler(private val owner: RefreshPolicyHandler) : 
 
         if (owner.loginController.loginStatus === LoginStatus.LoggedIn) {
             // started is true when the session id changed while the app was in the background.
-            owner.started = owner.sessionManager.sessionId != owner.sessionId
+            owner.started = owner.sessionManager.getSessionId() != owner.sessionId
 
             val logPayload = "app foregrounded, resume recording loader"
             RemoteLogHub.getInstance().log("RecordingsRefreshPolicyHandler", EventConstants.LogLevel.DEBUG, logPayload)
@@ -57,11 +57,11 @@ class RecordingsRefreshPolicyHandler(private val owner: RefreshPolicyHandler) : 
                 // Resumes only a load that was marked done, asking it for one more item.
                 if (loading && subscription != null && subscription!!.done) {
                     subscription!!.done = false
-                    subscription!!.request(1)
+                    subscription!!.requestMore(1)
                 }
             }
             owner.startPolling()
         }
-        owner.sessionId = owner.sessionManager.sessionId
+        owner.sessionId = owner.sessionManager.getSessionId()
     }
 }

@@ -1,6 +1,6 @@
 package app.recordings.manage
 
-import app.time.TimeUtils
+import app.subscribe.DateTimeUtil as TimeUtils
 import com.symerex.client.rest.data.SearchHitDetails
 import rx.functions.Func1
 

@@ -12,7 +12,7 @@ import rx.schedulers.Schedulers
  * Each call reads the scheduled episode recordings again, so the requested ids reflect recordings
  * at the time of the call.
  */
-class SeriesProgramIdsCallable<R> (val model: DalnoVikModel) : Func0<Observable<ContentData>> {
+class SeriesProgramIdsCallable (val model: DalnoVikModel) : Func0<Observable<ContentData>> {
 
     override fun call(): Observable<ContentData> {
         val scheduledEpisodeRecordings = RecordingUtils.getScheduledEpisodeRecordings(model.seriesId)
@@ -29,8 +29,8 @@ class SeriesProgramIdsCallable<R> (val model: DalnoVikModel) : Func0<Observable<
         // Program ids are requested in chunks of 50.
         return RecordingUtils.splitList(episodeIds, 50)
                 .concatMap(ChunkProgramFetcher)
-                .flatMap(ProgramListFlattener)
-                .map(ProgramContentMapper)
+                .flatMap(ProgramsExtractor2.INSTANCE)
+                .map(ProgramDataMapper2.INSTANCE)
                 .compose(MobiErrorException.translateHttpExceptionObservable(ContentData::class.java))
                 .subscribeOn(Schedulers.io())
     }

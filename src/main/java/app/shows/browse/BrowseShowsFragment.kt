@@ -62,9 +62,9 @@ public class BrowseShowsFragment : BrowseBaseFragment() {
                 // Assumes the SERIES source wraps a FallbackCompositeRequest holding a
                 // recommendation request first and a search request second. Any other shape throws
                 // ClassCastException.
-                val info = data.getData() as FallbackCompositeRequest
-                val rec = info.first as RecommendationRequest
-                val search = info.second as SearchRequest
+                val info = data.requestData as FallbackCompositeRequest
+                val rec = info.originalRequest as RecommendationRequest
+                val search = info.fallbackRequest as SearchRequest
                 // The same network value filters both requests, under a different key in each.
                 rec.putIfValid("network", network)
                 search.putIfValid("provider_networks", network)
@@ -100,8 +100,8 @@ public class BrowseShowsFragment : BrowseBaseFragment() {
     /**
      * Each read returns a new binding from the page model.
      */
-    override val createContentSource: DataSourceBinding
-        get() = pageModel.info
+    override fun createContentSource(): DataSourceBinding
+        = pageModel.info
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -147,10 +147,10 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
     public PresenterSelector createPresenterSelector() {
         ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         presenterSelector.addClassPresenter(DalnoVikLoader.class,
-                new SeriesInfoPresenter(((UiFlowNavigator) uiInterface).activity,
+                new SeriesInfoPresenter(((UiFlowNavigator) uiFragmentInterface).activity,
                         overlay, actionListener, false));
         presenterSelector.addClassPresenter(MovieLoader.class,
-                new EpisodeInfoPresenter(((UiFlowNavigator) uiInterface).activity,
+                new EpisodeInfoPresenter(((UiFlowNavigator) uiFragmentInterface).activity,
                         overlay, actionListener, false));
         presenterSelector.addClassPresenter(DetailsRow.class, episodePresenter);
         presenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter(0, false));
@@ -182,9 +182,9 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
                 }
 
                 BaseFragment fragment =
-                        ((UiFlowNavigator) uiInterface).createFragment(data, args);
+                        ((UiFlowNavigator) uiFragmentInterface).createFragment(data, args);
 
-                ((UiFlowNavigator) uiInterface).replaceUIFragment(fragment);
+                ((UiFlowNavigator) uiFragmentInterface).replaceUIFragment(fragment);
 
                 ListRow row = selectedRow;
                 int itemPosition = BrowseHelper.indexOfItem(data, row);
@@ -349,8 +349,8 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
             @Override
             public void onCancel() {
                 // The page is popped on cancel only while uiInterface is set.
-                if (uiInterface != null) {
-                    ((UiFlowNavigator) uiInterface).doPop(true);
+                if (uiFragmentInterface != null) {
+                    ((UiFlowNavigator) uiFragmentInterface).doPop(true);
                 }
             }
         });
@@ -506,7 +506,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
     @Override
     public void showSeries(DalnoVikLoader newItem) {
         navigateToRow(newItem);
-        bindContent(newItem.content);
+        bindContent(newItem.series);
     }
 
     public final void navigateToRow(ContentItem newItem) {

@@ -95,7 +95,7 @@ class LocationDetectionTask(context: Context, val locationDetectionManager: Loca
 
     override fun isCompleted(): Boolean {
         // Completion depends on the guest flag, not on whether a location was found.
-        return !ipLocationManager.isDynamicLocationForGuest
+        return !ipLocationManager.isDynamicLocationForGuest()
     }
 
     override fun onFinished() {

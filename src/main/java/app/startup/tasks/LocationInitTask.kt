@@ -17,7 +17,7 @@ class LocationInitTask(context: Context, val locationManager: IpLocationManager)
 
     override fun isCompleted(): Boolean {
         // With dynamic location off there is nothing to fetch, so the task already counts as done.
-        return !locationManager.isDynamicLocationEnabled
+        return !locationManager.isDynamicLocationEnabled()
     }
 
     private class LocationInitCallback(private val parent: LocationInitTask) : Action0 {

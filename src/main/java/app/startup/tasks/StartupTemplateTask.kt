@@ -1,6 +1,7 @@
 package app.startup.tasks
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Build
 import android.view.accessibility.CaptioningManager
 import app.analytics.RemoteLogHub
@@ -12,8 +13,8 @@ import app.captions.DashUrlTemplates
 import app.captions.HeaderParams
 import app.captions.MediaInitParams
 import app.captions.MediaUrlBuilder
-import app.common.CaptionSettings
-import app.common.util.AppUtil
+import app.player.CaptionStyleOptions as CaptionSettings
+import app.track.model.StringUtils as AppUtil
 import app.content.AppInfoProvider
 import app.content.DeviceInfo
 import app.content.Preferences as PreferenceStore
@@ -28,6 +29,7 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.media.constants.SupportedMediaType
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.diagnosticCode
+import com.symerex.client.rest.data.TemplateResponse
 import com.symerex.client.util.NetworkUtil
 import app.task.sequence.ContextTask
 import rx.Completable
@@ -85,7 +87,7 @@ class StartupTemplateTask(
             ).let {
                 // onErrorComplete drops failures from both the request and the response handler,
                 // so a failed template never fails the caller.
-                Completable.fromObservable(
+                Completable.fromSingle(
                     it.map(TemplateResponseHandler(task, deviceType, contentType))
                 ).onErrorComplete()
             }
@@ -109,16 +111,16 @@ class StartupTemplateTask(
             captioningManager.addCaptioningChangeListener(CaptionChangeListener())
             // The enabled flag is copied once here, so the log line and the subject carry the same
             // value.
-            ClosedCaptionManager.isCaptionEnabled = ClosedCaptionManager.captioningManager.isEnabled
+            ClosedCaptionManager.captionsEnabled = ClosedCaptionManager.captioningManager.isEnabled
             RemoteLogHub.getInstance().log(
-                ClosedCaptionManager.TAG,
+                ClosedCaptionManager.tag,
                 LogLevel.DEBUG,
                 " CC OS Options Enabled?" + ClosedCaptionManager.captioningManager.isEnabled +
-                    " CC State:" + ClosedCaptionManager.isCaptionEnabled
+                    " CC State:" + ClosedCaptionManager.captionsEnabled
             )
             // Subscribers see the enabled state before captionSettings is assigned.
-            ClosedCaptionManager.captionStateSubject.onNext(ClosedCaptionManager.isCaptionEnabled)
-            ClosedCaptionManager.captionSettings = CaptionSettings(
+            ClosedCaptionManager.enabledSubject.onNext(ClosedCaptionManager.captionsEnabled)
+            ClosedCaptionManager.ccOptions = CaptionSettings(
                 ClosedCaptionManager.captioningManager.userStyle,
                 ClosedCaptionManager.captioningManager.fontScale
             )
@@ -130,11 +132,11 @@ class StartupTemplateTask(
             listOf(*arrayOf(SupportedMediaType.LIVE, SupportedMediaType.VOD, SupportedMediaType.RECORDING))
 
         val restUrl = AppManager.getModels().restUrl
-        val secureRestUrl = AppManager.getModels().component.secureRestUrl.get()
+        val secureRestUrl = AppManager.component.restUrlProviderProvider.get()
         val restConnector = AppManager.getModels().restConnector
 
         // Session id built from the device's build properties and the current time
-        if (null == AppManager.sBaseUrl) {
+        if (null == AppManager.baseUrl) {
             val sb = StringBuilder("")
             sb.append(Build.BOARD.length % 10)
             sb.append(Build.BRAND.length % 10)
@@ -151,18 +153,18 @@ class StartupTemplateTask(
             // The id is 13 single digits, one per field, each its length mod 10, followed by epoch
             // seconds. For example, a BOARD of length 12 contributes "2" and a MODEL of length 7
             // contributes "7".
-            AppManager.sBaseUrl =
+            AppManager.baseUrl =
                 sb.append(Build.USER.length % 10).toString() + System.currentTimeMillis() / 1000
         }
-        val sessionId = AppManager.sBaseUrl
+        val sessionId = AppManager.baseUrl
 
         // Arguments are positional, so their order must match the MediaInitParams constructor.
         val compa = MediaInitParams(
             sessionId,
             AppManager.getDeviceTypeAsStringForMedia(),
-            ServerConfig.getCarrier(),
-            ServerConfig.getProduct(),
-            ServerConfig.getVersion(),
+            ServerConfig.getApiHost(),
+            ServerConfig.getHost(),
+            ServerConfig.getCdnHost(),
             selectedSegments,
             restConnector.getCoreServices(context),
             "cellcap",
@@ -184,7 +186,7 @@ class StartupTemplateTask(
             "symerex_android_html5",
             ServerConfig.getSecureHost(),
             AppUtil.getDeviceId(context),
-            AppManager.APP_NAME,
+            AppManager.appName,
             deviceInfo.getDeviceTypeName(),
             Build.MANUFACTURER?.lowercase(Locale.getDefault()) ?: "",
             deviceInfo.getModelName(),
@@ -194,15 +196,15 @@ class StartupTemplateTask(
             MediaSessionType.MAIN.toString()
         )
 
-        PlayerBase.setDefaultConfig(compa)
+        PlayerBase.defaultConfig = compa
         // This throws ClassCastException if the injected instance is not a MediaUrlBuilder.
         val manager = dashUrlManager as MediaUrlBuilder
         manager.coreApi = compa.coreApi
         manager.deviceType = compa.deviceType
-        manager.version = compa.version
-        manager.templateCarrier = compa.templateCarrier
-        manager.profileId = compa.profileId
-        manager.sessionId = compa.sessionId
+        manager.appVersion = compa.appVersion
+        manager.appId = compa.appId
+        manager.userId = compa.profileId
+        manager.sessionId = compa.sid
         manager.antId = compa.antId
         manager.inHome = compa.inHomeStatus
         // queryParams is filled in place on the builder's own object.
@@ -232,16 +234,16 @@ class StartupTemplateTask(
         // A null coreApi or a null segment becomes an error request. onTemplateError then decides
         // whether that error is recovered.
         for (segmentType in compa.supportedMediaTypes) {
-            val templateCarrier = manager.templateCarrier
+            val templateCarrier = compa.cellCap
             val request = if (manager.coreApi != null && segmentType != null) {
                 // Build values are read now, outside the callable, and captured for the io thread.
-                val appBuild = manager.appInfo.getAppBuild()
+                val locale = manager.appInfo.getLanguageCountry()
                 val osVersion = Build.VERSION.RELEASE
                 val model = Build.MODEL
                 Completable.fromSingle(
-                    Single.fromCallable {
-                        manager.loadTemplate(segmentType, templateCarrier, appBuild, model, osVersion)
-                    }.doOnSuccess { manager.onTemplateLoaded(segmentType, it) }
+                    Single.defer {
+                        manager.requestTemplate(segmentType, templateCarrier, locale, model, osVersion) as Single<TemplateResponse>
+                    }.doOnSuccess { manager.storeTemplate(segmentType, it) }
                 )
             } else {
                 Completable.error(IllegalArgumentException("No Core API provided or invalid media type"))
@@ -255,35 +257,35 @@ class StartupTemplateTask(
         }
         // Templates from the playback manager are stored alongside the per-segment loads.
         launchSequenceRequests.add(
-            AppManager.getModels().playbackManager.get().loadTemplates()
+            AppManager.getModels().playbackManager.loadRegionChannels()
                 .subscribeOn(Schedulers.io())
-                .flatMapCompletable { manager.storeTemplate(it) }
+                .flatMapCompletable { manager.fetchTemplates(it) }
         )
         // The merge fails on the first unrecovered error from any request. Only full success
         // starts the follow-up fetches.
         Completable.merge(launchSequenceRequests).subscribeOn(Schedulers.io()).doOnCompleted {
             val coreApi = AppManager.getModels().restConnector.getCoreServices(context)
             val deviceModel = AppManager.getDeviceModel()
-            val version = ServerConfig.getVersion()
-            val appBuild = appInfo.getAppBuild()
+            val version = ServerConfig.getCdnHost()
+            val locale = appInfo.getLocaleString()
             val osVersion = Build.VERSION.RELEASE
             val model = Build.MODEL
             val os = "android"
             // List templates are fetched only when the thumbnail list flag is on; fullscreen
             // templates are always fetched. This runs fire-and-forget and is not awaited.
             Observable.merge(
-                if (AppServices.getFeatureFlags().isEnabled("use_thumbnail_list"))
+                if (AppServices.getClientConfig().getBoolean("use_thumbnail_list"))
                     Observable.from(selectedSegments).flatMap { segmentType ->
                         fetchTemplates(
-                            this, deviceModel, coreApi, segmentType,
-                            version, appBuild, model, osVersion, os, "list"
+                            this, "thumbnail-list", coreApi, segmentType,
+                            deviceModel, version, locale, model, osVersion, os
                         ).toObservable<Any>()
                     }
                 else Observable.empty(),
                 Observable.from(selectedSegments).flatMap { segmentType ->
                     fetchTemplates(
-                        this, deviceModel, coreApi, segmentType,
-                        version, appBuild, model, osVersion, os, "fullscreen"
+                        this, "thumbnails", coreApi, segmentType,
+                        deviceModel, version, locale, model, osVersion, os
                     ).toObservable<Any>()
                 }
             ).subscribeOn(Schedulers.io()).subscribe()
@@ -311,9 +313,9 @@ class StartupTemplateTask(
                 // even after the failure.
                 ServerUnavailableError(
                     it
-                ).withTag(tag).also { alert ->
-                    alert.setDismissListener { taskComplete() }
-                }.show()
+                ).setExtraText(tag).also { alert ->
+                    alert.dismissListener = DialogInterface.OnDismissListener { taskComplete() }
+                }.showWithoutActivity()
             })
     }
 

@@ -204,5 +204,15 @@ abstract class BaseInfoPresenter<T : ContentItem, in V : CardView>
         return createViewHolder(root)
     }
 
+    /**
+     * A recycled panel drops its inline overlay, so no preview keeps playing in a view that is
+     * bound to other content next.
+     */
+    override fun onUnbindViewHolder(viewHolder: ViewHolder) {
+        if (viewHolder is ProgramInfoView) {
+            viewHolder.infoPanel.hideOverlay(viewHolder.rootView)
+        }
+    }
+
     protected abstract fun createViewHolder(root: View): ViewHolder
 }

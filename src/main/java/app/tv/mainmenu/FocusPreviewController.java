@@ -73,7 +73,7 @@ public class FocusPreviewController {
 	public void cancelPreview() {
 		// stop active preview, if needed
 		if (focusedViewHolder != null && presenterHelper != null) {
-			if (!AppManager.instance.getPlaybackManager().isPlaying()) {
+			if (!((UiFlowNavigator) headerPresenter).uiFragment.isPlaying()) {
 				((UiFlowNavigator) headerPresenter).enableAutoHide();
 			}
 			CardImageLoader activePreview = presenterHelper.activePreview;

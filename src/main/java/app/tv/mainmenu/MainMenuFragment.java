@@ -40,7 +40,7 @@ import app.browse.paging.NoOpKeyInterceptor;
 import app.captions.ReceiverOwner;
 import app.channel.switching.ChannelChangeHelper;
 import app.content.AppUtils;
-import app.datasource.DataSourceFactory;
+import app.content.util.ContentUtils;
 import app.di.AppComponent.RestClientComponent;
 import app.content.dictionary.Dictionary;
 import d.a.a.a.a.tvhome.playback.PlaybackFlow;
@@ -135,7 +135,7 @@ public class MainMenuFragment extends BaseFragment {
 						navMenuAdapter);
 			menuTabPresenter
 			.addClassPresenter(ListRow.class, new GridRowPresenter(0));
-			BrowseHelper.addDefaultPresenters(menuTabPresenter);
+			BrowseHelper.disableRowAnimations(menuTabPresenter);
 			navMenuRows = new ArrayObjectAdapter(menuTabPresenter);
 
 			// Align the top row to be aligned with the bottom of recently watched row
@@ -156,9 +156,9 @@ public class MainMenuFragment extends BaseFragment {
 
 			navMenuLayout.setOnItemViewClickedListener(itemClickListener);
 			navMenuLayout.setOnItemViewSelectedListener(itemSelectedListener);
-			navMenuLayout.childSelectedListener = scrollListener;
+			navMenuLayout.rowAdapter = scrollListener;
 			if (navMenuLayout.gridView != null) {
-				navMenuLayout.gridView.addOnChildViewHolderSelectedListener(navMenuLayout.childSelectedListener);
+				navMenuLayout.gridView.addOnChildViewHolderSelectedListener(navMenuLayout.rowAdapter);
 			}
 			
 			// Create the recently watched row
@@ -399,7 +399,7 @@ public class MainMenuFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 
-        if (!AppManager.instance.getPlaybackManager().isPlaying()) {
+        if (!isPlaying()) {
             if (uiFragmentInterface != null) {
                 ((UiFlowNavigator) uiFragmentInterface).enableAutoHide();
             }
@@ -516,7 +516,7 @@ public class MainMenuFragment extends BaseFragment {
             recentlyWatchedSubscription = null;
         }
 
-        ContentDataSource contentDataSource = DataSourceFactory.create(
+        ContentDataSource<?> contentDataSource = ContentUtils.createDataSource(
                 ContentDataSource.Type.RECENTLY_WATCHED);
 
         List<String> contentTypes;

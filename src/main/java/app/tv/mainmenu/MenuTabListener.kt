@@ -49,7 +49,7 @@ class MenuTabListener(val presenter: MenuTabRowPresenter) : LinearTabLayout.TabL
         } else if ("profile".equals(category, ignoreCase = true)) {
             // Both the profile and DVR tabs open the profile screen only when enableRecordings2 is
             // on, otherwise settings.
-            if (FeatureFlags.enableRecordings2) {
+            if (FeatureFlags.enableRecordings) {
                 category = "profile"
             } else {
                 category = "settings"

@@ -37,7 +37,7 @@ class MenuTabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val logi
         val view = LayoutInflater.from(viewGroup.context).inflate(LayoutIds.tv_nav_tab_layout, viewGroup, false)
         val tabRowViewHolder = TabRowViewHolder(view)
         // Puts focus back on the last tab that lost focus when the row view is inflated again.
-        tabRowViewHolder.tabLayout.setDesiredFocusViewId(selectedTabId)
+        tabRowViewHolder.tabLayout.desiredFocusViewId = selectedTabId
         return tabRowViewHolder
     }
 
@@ -48,7 +48,7 @@ class MenuTabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val logi
         // Binding rebuilds the whole tab list, so old tab views are removed first. Otherwise tabs
         // would repeat on every rebind.
         tabLayout.removeAllViews()
-        tabLayout.tabListener = MenuTabListener(this)
+        tabLayout.setTabListener(MenuTabListener(this))
 
         // The order of adds is the on-screen order: home, live, shows, movies, optional apps, one
         // account tab, and search last.
@@ -58,7 +58,7 @@ class MenuTabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val logi
         tabs.add(Tab(ViewIds.tv_shows_menu_tab, Dictionary.getInstance().getString(StringIds.shows)))
         tabs.add(Tab(ViewIds.tv_movie_menu_tab, Dictionary.getInstance().getString(StringIds.movies)))
 
-        if (FeatureFlags.appsMenuTabFlag) {
+        if (FeatureFlags.displayAppsMenuTab) {
             tabs.add(Tab(ViewIds.tv_app_menu_tab, Dictionary.getInstance().getString(StringIds.apps_tab), null, null))
         }
 
@@ -69,10 +69,10 @@ class MenuTabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val logi
                 // No recording quota.
                 tabs.add(Tab(ViewIds.tv_settings_menu_tab, "", DrawableIds.menu_icon_settings, null))
             } else {
-                val accessStringId = if (FeatureFlags.enableRecordings2) StringIds.accessibility_profile_icon_with_recording else StringIds.accessibility_profile_icon_settings
+                val accessStringId = if (FeatureFlags.enableRecordings) StringIds.accessibility_profile_icon_with_recording else StringIds.accessibility_profile_icon_settings
 
                 // When the DVR text flag is enabled, show DVR text instead of the profile icon.
-                val tab = if (FeatureFlags.navMenuDvrTextFlag) {
+                val tab = if (FeatureFlags.enableNavMenuDVRText) {
                     Tab(ViewIds.tv_dvr_menu_tab, Dictionary.getInstance().getString(StringIds.dvr_tab_title), null, Dictionary.getInstance().getString(accessStringId))
                 } else {
                     Tab(ViewIds.tv_profile_menu_tab, "", DrawableIds.default_avatar, Dictionary.getInstance().getString(accessStringId))
@@ -135,7 +135,7 @@ class MenuTabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val logi
 
         // A signed-out user always gets focus on the sign-in tab, overriding the remembered one.
         if (loginController.loginStatus != LoginStatus.LoggedIn) {
-            tabLayout.setDesiredFocusViewId(ViewIds.tv_signin_menu_tab)
+            tabLayout.desiredFocusViewId = ViewIds.tv_signin_menu_tab
         }
     }
 

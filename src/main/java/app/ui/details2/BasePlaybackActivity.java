@@ -95,7 +95,7 @@ public abstract class BasePlaybackActivity extends BaseDetailActivity implements
                 PlaybackSessionModel session = playbackFragment.getPlaybackSession();
                 ContentData sessionContent;
                 if (session != null) {
-                    sessionContent = session.content;
+                    sessionContent = session.getPlaybackContent();
                 } else {
                     sessionContent = null;
                 }

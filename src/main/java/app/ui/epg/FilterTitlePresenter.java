@@ -9,7 +9,7 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
 import app.animation.LayoutIds;
-import app.base.epg.AppConfig;
+import app.epg.EpgFilterSettings;
 
 public class FilterTitlePresenter extends RowPresenter {
   public static class TitleViewHolder extends RowPresenter.ViewHolder {
@@ -25,9 +25,9 @@ public class FilterTitlePresenter extends RowPresenter {
    */
 
   public static class FilterItem extends Row {
-    public AppConfig item;
+    public EpgFilterSettings item;
 
-    public FilterItem(AppConfig item) {
+    public FilterItem(EpgFilterSettings item) {
       super(null);
       this.item = item;
     }
@@ -41,7 +41,7 @@ public class FilterTitlePresenter extends RowPresenter {
   public void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object item) {
     super.onBindRowViewHolder(viewHolder, item);
     TitleViewHolder titleViewHolder = (TitleViewHolder) viewHolder;
-    String display_name = ((FilterItem) item).item.category.display_name;
+    String display_name = ((FilterItem) item).item.liveFilter.display_name;
 
     titleViewHolder.titleText.setText(display_name);
   }

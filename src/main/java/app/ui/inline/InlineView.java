@@ -16,6 +16,13 @@ public interface InlineView {
   boolean isShown();
 
   /**
+   * Indicates if the popup can take focus, i.e. it is not waiting for an update.
+   *
+   * @return true if the popup can take focus.
+   */
+  boolean isReady();
+
+  /**
    * Hides the popup immediately.
    */
   void hide();

@@ -185,7 +185,7 @@ public class SeriesInfoPresenter implements ModulePresenter<DalnoVikLoader, Seri
         // The hosting activity must implement ItemBinder. The lambdas below read this field when
         // clicked, so the last bound activity receives the actions.
         actionListener = (ItemBinder)activity;
-        final ContentData content = show.content;
+        final ContentData content = show.series;
         // Text and images come from the binder; play and record handling follows.
         binder.bindUpcoming(viewHolder, show);
 

@@ -39,6 +39,31 @@ public class HitBuilders {
         }
 
         /**
+         * Copies the utm_* campaign fields (and gclid) of the URL's query into the hit's campaign
+         * parameters. A URL without a query adds nothing.
+         */
+        @SuppressWarnings("unchecked")
+        public T setCampaignParamsFromUrl(String url) {
+            int q = url == null ? -1 : url.indexOf('?');
+            if (q < 0) {
+                return (T) this;
+            }
+            String[][] keys = {{"utm_source", "&cs"}, {"utm_medium", "&cm"}, {"utm_campaign", "&cn"},
+                    {"utm_term", "&ck"}, {"utm_content", "&cc"}, {"gclid", "&gclid"}};
+            for (String pair : url.substring(q + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8);
+                for (String[] key : keys) {
+                    if (key[0].equals(name)) {
+                        set(key[1], value);
+                    }
+                }
+            }
+            return (T) this;
+        }
+
+        /**
          * A copy of the parameters set so far; later setter calls do not change it.
          */
         public Map<String, String> build() {

@@ -37,7 +37,7 @@ import app.profiling.startProfiling
 import app.base.startup.sequence.TaskElementProvider
 import app.startup.tasks.ForceLoginMonitor
 import app.vid.settings.VidInfoManager
-import app.player.MediaEngine
+import app.player.PlayerFactory as MediaEngine
 import app.track.model.StringUtils
 import app.subscribe.NumberedThreadFactory
 import app.vending.PeriodicRefresher
@@ -274,7 +274,7 @@ object AppManagerTasks {
 
     class HostContextTask : AppTask(){
         override fun perform(){
-            ServerConfig.context = getAppManager()
+            ServerConfig.appContext = getAppManager()
         }
     }
 
@@ -446,10 +446,10 @@ object AppManagerTasks {
             if (logConfig.useCrashlyticsAppender) {
                 val crashlyticsLayout = org.apache.log4j.PatternLayout(logConfig.crashlyticsPattern)
                 val appender = CrashlyticsAppender(crashlyticsLayout)
-                appender.addLevel("INFO")
-                appender.addLevel("DEBUG")
-                appender.addLevel("WARN")
-                appender.addLevel("ERROR")
+                appender.addEnabledTypes("INFO")
+                appender.addEnabledTypes("DEBUG")
+                appender.addEnabledTypes("WARN")
+                appender.addEnabledTypes("ERROR")
                 org.apache.log4j.Logger.getRootLogger().addAppender(appender)
             }
         }
@@ -477,7 +477,7 @@ object AppManagerTasks {
             // A missing git_sha entry is recorded as an empty string instead of failing the cast.
             Crashlytics.setCustomKey("git_sha",BuildKonfig.getEntries().get("git_sha") as String? ?: "")
             Crashlytics.setCustomKey("server",ServerConfig.getHost())
-            Crashlytics.setCustomKey("vid",ServerConfig.getVidAsString())
+            Crashlytics.setCustomKey("vid",ServerConfig.getBaseUrl())
             Crashlytics.setCustomKey("media_engine_version",MediaEngine.getVersion())
 
             // The handler that was installed before this task runs is captured so every crash is
@@ -490,18 +490,18 @@ object AppManagerTasks {
                     // handler runs, because that handler may end the process. The custom keys and
                     // the error event are only recorded if they are set before the hand-off on the
                     // last line.
-                    val stats = MemoryStats.capture()
+                    val stats = MemoryStats.sample()
 
                     Crashlytics.setCustomKey(
                         "memory_usage",
-                        "Total/Used/Free Mb: ${stats.total}/${stats.used}/${stats.free}"
+                        "Total/Used/Free Mb: ${stats.maxMemory}/${stats.usedMemory}/${stats.freeMemory}"
                     )
-                    if (stats.isLowMemory) {
-                        logError("POTENTIAL OUT OF MEMORY! MEMORY IS VERY LOW - ONLY ${stats.free} Mb OUT OF ${stats.total} Mb IS FREE!")
+                    if (stats.lowMemory) {
+                        logError("POTENTIAL OUT OF MEMORY! MEMORY IS VERY LOW - ONLY ${stats.freeMemory} Mb OUT OF ${stats.maxMemory} Mb IS FREE!")
                     }
 
                     Crashlytics.setCustomKey("thread_count", "${stats.threadCount}")
-                    if (stats.hasManyThreads) {
+                    if (stats.highThreadCount) {
                         logError("POTENTIAL THREAD ISSUE! THERE ARE ${stats.threadCount} ACTIVE THREADS RIGHT NOW!")
                     }
                     val event = ErrorEvent("App Crash", e.message, "App Crash")
@@ -707,9 +707,9 @@ object AppManagerTasks {
                         initVendingManager(getAppManager())
                         MobiIdmPlugin.resetAuthAPI()
                         val app_name = getAppManager().getString(AppStrings.app_name)
-                        Analytics.commonInfo.setDimension(73, ServerConfig.getVidAsString())
-                        Analytics.commonInfo.setDimension(4, ServerConfig.getCarrier())
-                        RemoteLogHub.getInstance().eventContext.appInfo.AppCarrier = ServerConfig.getCarrier()
+                        Analytics.commonInfo.setDimension(73, ServerConfig.getBaseUrl())
+                        Analytics.commonInfo.setDimension(4, ServerConfig.getApiHost())
+                        RemoteLogHub.getInstance().eventContext.appInfo.AppCarrier = ServerConfig.getApiHost()
                         if (Analytics.analyticsEnabled) {
                             val eventBuilder = Analytics.createEventBuilder(
                                 "System",

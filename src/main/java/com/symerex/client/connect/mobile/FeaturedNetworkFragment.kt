@@ -17,7 +17,7 @@ class FeaturedNetworkFragment : FeaturedFragment() {
 
     private lateinit var networkID: String
     private lateinit var networkFeaturedNetworkModel: NetworkContentSource
-    private lateinit var networkDetailsLoadedListener: Observer<ContentData>
+    lateinit var networkDetailsLoadedListener: Observer<ContentData>
 
     override fun createLoader(): ModuleLoader {
         return networkFeaturedNetworkModel

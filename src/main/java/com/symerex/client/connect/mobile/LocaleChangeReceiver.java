@@ -9,12 +9,12 @@ import com.symerex.client.connect.core.epg.LiveFilter;
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.util.NetworkUtil;
 
-import lib.client.app.connect.core.epg.LiveFilterManager;
-import lib.client.app.connect.core.inject.Injector;
-import lib.client.app.connect.core.log.EventLogger;
-import lib.client.app.connect.core.util.StartupFlow;
-import lib.client.app.connect.core.util.language.LanguageCallback;
-import lib.client.app.connect.core.util.language.LanguageInformation;
+import app.epg.EpgFilterSettings;
+import app.di.AppComponent;
+import app.analytics.RemoteLogHub;
+import app.content.AppUtils;
+import app.content.dictionary.Dictionary;
+import app.content.dictionary.DictionaryLocale;
 
 import java.util.List;
 import java.util.Locale;
@@ -31,26 +31,25 @@ public class LocaleChangeReceiver extends BroadcastReceiver
         if(AppManager.isTv())
         {
             //Reset filter names to get updated labels when user changed the language
-            EventLogger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Language changed", new Object[0]);
-            List<LiveFilter> filters = LiveFilterManager.getInstance().filters;
+            RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Language changed", new Object[0]);
+            List<LiveFilter> filters = EpgFilterSettings.getInstance().getFilters();
             if(filters != null){
                 // Cleared in place, so the manager keeps the same list instance.
                 filters.clear();
             }
-            AppManager.contentManager.guideCache.invalidate();
-            StartupFlow.doNothing();
+            AppManager.componentFactory.settingsProvider.get().clear();
+            AppUtils.doNothing();
         }
 
         // Reload the language information with English as the default locale
         if(NetworkUtil.isOfflineMode(context) || !NetworkUtil.isNetworkAvailable(context))
         {
-            // This happens only while offline or without a network. The cached languages,
-            // translations and current language are dropped before the new request.
-            LanguageInformation languageInformation = ((Injector.Component) AppManager.component).languageInformation();
-            languageInformation.languages.clear();
-            languageInformation.translations.clear();
-            languageInformation.currentLanguage = null;
-            languageInformation.requestLanguages(context, new LanguageCallback(), new Locale("en"));
+            // This happens only while offline or without a network. The downloaded strings and
+            // current language are dropped, then the stored English strings are loaded.
+            Dictionary languageInformation = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
+            languageInformation.strings.clear();
+            languageInformation.language = null;
+            languageInformation.onDownloadFailed("dictionary_en.json", new DictionaryLocale(new Locale("en")), context, null);
         }
     }
 }

@@ -24,6 +24,7 @@ import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.mobile.epg.LiveFragment;
+import com.symerex.client.connect.mobile.epg.LiveContainerFragment;
 import com.symerex.client.util.NetworkUtil;
 import com.quadro.tv.platform.R;
 
@@ -141,13 +142,13 @@ public class MainActivity extends LandingActivity implements ViewPager.OnPageCha
 
         // A back press armed before leaving does not carry over after returning.
         mExitPending = false;
-        if ("com.symerex.client.connect.mobile.epg.LiveFragment".equals(currentTabTag) && isEpgModeEnabled())
+        if ("com.symerex.client.connect.mobile.epg.LiveContainerFragment".equals(currentTabTag) && isEpgModeEnabled())
         {
             TabRegistry<BaseTabFragment> registry = pageRegistry;
-            LiveFragment fragment = (LiveFragment) registry.fragments.get(registry.indexOf(getString(R.string.path_live)));
+            LiveContainerFragment fragment = (LiveContainerFragment) registry.fragments.get(registry.indexOf(getString(R.string.path_live)));
             if(fragment != null)
             {
-                fragment.onPageUnselected();
+                fragment.reloadData();
             }
         }
 
@@ -367,7 +368,7 @@ public class MainActivity extends LandingActivity implements ViewPager.OnPageCha
         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Tab selected: {} Previous tab: {}",
                 new Object[]{currentFragmentTag, previousPage});
 
-        if ("com.symerex.client.connect.mobile.epg.LiveFragment".equals(currentTabTag))
+        if ("com.symerex.client.connect.mobile.epg.LiveContainerFragment".equals(currentTabTag))
         {
             isEpgModeEnabled();
         }

@@ -215,7 +215,7 @@ public class LoginStatusChangeController {
         int refreshPeriod = 0;
         try {
             // The duration is used in seconds; see TimeUnit.SECONDS below.
-            refreshPeriod = AppServices.getClientConfig().getSection("purchase_refresh_policy").getInt("duration");
+            refreshPeriod = AppServices.getClientConfig().getJSONObject("purchase_refresh_policy").getInt("duration");
         } catch (JSONException e) {
             // Can't get the client config, so don't assign it...
         }

@@ -7,4 +7,12 @@ package com.symerex.client.rest.data;
 public class ExtendedProperty {
     public String name;
     public String value;
+
+    public ExtendedProperty() {
+    }
+
+    public ExtendedProperty(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
 }

@@ -132,7 +132,7 @@ public class GDProgramDataDao extends AbstractDao {
             stmt.bindLong(1, sortKey);
         }
  
-        String batchId = entity.batchId;
+        String batchId = entity.cacheKey;
         if (batchId != null) {
             stmt.bindString(2, batchId);
         }
@@ -347,7 +347,7 @@ public class GDProgramDataDao extends AbstractDao {
             stmt.bindLong(1, (long)sortKey);
         }
  
-        String batchId = entity.batchId;
+        String batchId = entity.cacheKey;
         if (batchId != null) {
             stmt.bindString(2, batchId);
         }

@@ -88,7 +88,7 @@ public class RowRecyclerView extends RecyclerView {
      *
      */
     public void scrollToNow() {
-        long now = timeline.currentTime;
+        long now = app.subscribe.TimeUtil.serverNowSeconds();
         long targetStartTime;
         //iterate over all the programs in this row and find out the position of the Program which is to be shown on
         //top left of the grid.

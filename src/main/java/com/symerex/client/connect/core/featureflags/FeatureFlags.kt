@@ -168,50 +168,74 @@ object FeatureFlags {
      * declared above the property that delegates to it. Every read then goes through that
      * FeatureFlagProperty.
      */
+    @JvmStatic
     val enableEulaCheck by eulaCheckFlag
+    @JvmStatic
     val enablePrivacyPolicy by privacyPolicyFlag
+    @JvmStatic
     val enableLocationCheck by locationCheckFlag
+    @JvmStatic
     val launchSystemIntentForExternalLinks by launchSystemIntentFlag
+    @JvmStatic
     val enableUserProfiles by userProfilesFlag
+    @JvmStatic
     val enableRecordings by recordingsFlag
     /**
      * AllowAnonymousModeLambda reads this, so turning out of home off also turns
      * allowAnonymousMode off when it is calculated through FeatureFlagPropertyCalculatedValue.
      */
-    val enableOutOfHome by outOfHomeFlag
+    @JvmStatic val enableOutOfHome by outOfHomeFlag
     /**
      * The json config and the true default only apply while the out-of-home gate returns true. For
      * example, enableOutOfHome false gives false even when allow_anonymous_mode is true.
      */
-    val allowAnonymousMode by anonymousModeFlag
+    @JvmStatic val allowAnonymousMode by anonymousModeFlag
     /**
      * A non-null display channel number override is returned before the json key is checked. A
      * null override falls back to show_channel_numbers, then to true.
      */
+    @JvmStatic
     val showChannelNumbers by channelNumbersFlag
+    @JvmStatic
     val enableCountly by countlyFlag
+    @JvmStatic
     val enableShop by shopFlag
+    @JvmStatic
     val enableGaIfdaCollection by gaIfdaCollectionFlag
+    @JvmStatic
     val enableBackgroundVending by backgroundVendingFlag
-    val enableMultiVid by multiVidFlag
+    @JvmStatic val enableMultiVid by multiVidFlag
+    @JvmStatic
     val displayAppsMenuTab by appsMenuTabFlag
+    @JvmStatic
     val enableLanguageMetadata by languageMetadataFlag
     /**
      * Gated by EnableAbTestsLambda, so this evaluates to false whenever AppManager.isTv() is true.
      * Otherwise it is enable_ab_tests from the json config, or false.
      */
+    @JvmStatic
     val enableAbTests by abTestsFlag
+    @JvmStatic
     val enableProfileSelection by profileSelectionFlag
+    @JvmStatic
     val enableInlinePlayer by inlinePlayerFlag
     /**
      * Has no gate or override; only enable_alexa or the false default decide it.
      */
+    @JvmStatic
     val enableAlexa by alexaFlag
+    @JvmStatic
     val enableExternalLocalChannels by externalLocalChannelsFlag
+    @JvmStatic
     val enableEAS by easFlag
+    @JvmStatic
     val enableInHomeCheck by inHomeCheckFlag
+    @JvmStatic
     val enableNavMenuDVRText by navMenuDvrTextFlag
+    @JvmStatic
     val enableDoNotSellPersonalInformation by doNotSellPersonalInformationFlag
+    @JvmStatic
     val enablePrivacyCenter by privacyCenterFlag
+    @JvmStatic
     val enableAccessibilityStatement by accessibilityStatementFlag
 }

@@ -111,6 +111,17 @@ class AppLifecycle(
 
     fun removeListener(listener: LifecycleListener) = listeners.remove(listener)
 
+    /**
+     * Adds the listener and, when the app is already in the foreground, calls its onForeground at
+     * once, as a later foreground would.
+     */
+    fun registerAndTrigger(listener: LifecycleListener) {
+        addListener(listener)
+        if (state == State.FOREGROUND) {
+            listener.onForeground(false, isInitialized)
+        }
+    }
+
     fun startSequence(activity: Activity) {
         // An already completed sequence keeps INITIALIZED, so isInitialized stays true while the
         // sequence runs again after a foreground.

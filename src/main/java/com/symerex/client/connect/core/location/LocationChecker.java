@@ -21,7 +21,7 @@ import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.connect.core.ui.ToastHelper;
 
 import app.base.AppStrings;
-import app.client.shared.mobile.core.ClientConfig;
+import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import d.a.a.a.b.analytics.Analytics;
 import app.content.dictionary.Dictionary;
 import app.error.code.ErrorCodeBuilder;
@@ -165,8 +165,8 @@ public class LocationChecker {
 
         // A set detection override takes priority over ClientConfig. The check proceeds unless the
         // override's dynamic-check value is FALSE.
-        if (Boolean.TRUE == AppConfigOverrides.locationOverrides.getLocationDetectionOverride()) {
-            if (Boolean.FALSE == AppConfigOverrides.locationOverrides.getDynamicLocationCheck()) {
+        if (Boolean.TRUE == AppConfigOverrides.LocationOverrides.getLocationDetectionOverride()) {
+            if (Boolean.FALSE == AppConfigOverrides.LocationOverrides.getDynamicLocationCheck()) {
                 callback.onSuccess();
                 return;
             }
@@ -281,13 +281,13 @@ public class LocationChecker {
             // The lat/long override applies only when no zip override is set. It rewrites the
             // passed Location in place. parseDouble throws NumberFormatException on a non-numeric
             // value.
-            if (AppConfigOverrides.locationOverrides.getLocationEnabled() == Boolean.TRUE
-                    && AppConfigOverrides.locationOverrides.getDynamicLocationCheck() == Boolean.TRUE && StringUtils.isEmpty(AppConfigOverrides.locationOverrides.getOverrideZipCode())
-                    && StringUtils.isNotEmpty(AppConfigOverrides.locationOverrides.getLocationLatitude())
-                    && StringUtils.isNotEmpty(AppConfigOverrides.locationOverrides.getLocationLongitude())) {
+            if (AppConfigOverrides.LocationOverrides.getLocationEnabled() == Boolean.TRUE
+                    && AppConfigOverrides.LocationOverrides.getDynamicLocationCheck() == Boolean.TRUE && StringUtils.isEmpty(AppConfigOverrides.LocationOverrides.getOverrideZipCode())
+                    && StringUtils.isNotEmpty(AppConfigOverrides.LocationOverrides.getLocationLatitude())
+                    && StringUtils.isNotEmpty(AppConfigOverrides.LocationOverrides.getLocationLongitude())) {
                 RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "LMAO Override Location - Lat/Long set!");
-                location.setLatitude(Double.parseDouble(AppConfigOverrides.locationOverrides.getLocationLatitude()));
-                location.setLongitude(Double.parseDouble(AppConfigOverrides.locationOverrides.getLocationLongitude()));
+                location.setLatitude(Double.parseDouble(AppConfigOverrides.LocationOverrides.getLocationLatitude()));
+                location.setLongitude(Double.parseDouble(AppConfigOverrides.LocationOverrides.getLocationLongitude()));
             }
         }
         // Uses the mode of the most recent startLocationCheck.
@@ -337,7 +337,7 @@ public class LocationChecker {
                             addresses = geocoder.getFromLocation(latitude, longitude, 1);
                         } catch (Exception ex) {
                             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, TextBuilders.appendThrowableMessage(ex, TextBuilders.newBuilderOf("Exception obtaining Location from Geocoder")));
-                            locationState.permissionHolder.errorMessage = ex.getMessage();
+                            locationState.permissionHolder.description = ex.getMessage();
                             RemoteLogHub.getInstance().eventBus.eventSubject.onNext(
                                     new ErrorEvent("location error",
                                             context.getString(AppStrings.exception_location_error_logging),
@@ -374,12 +374,12 @@ public class LocationChecker {
                         // This override runs after the lookup and forces QUERY_SUCCESS even when
                         // no address was found. The invalid-zip override below runs last, so it
                         // wins when both are set.
-                        if (StringUtils.isNotEmpty(AppConfigOverrides.locationOverrides.getOverrideZipCode())) {
-                            locationState.regionName = AppConfigOverrides.locationOverrides.getOverrideZipCode();
+                        if (StringUtils.isNotEmpty(AppConfigOverrides.LocationOverrides.getOverrideZipCode())) {
+                            locationState.regionName = AppConfigOverrides.LocationOverrides.getOverrideZipCode();
                             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, TextBuilders.newBuilderOf("LMAO Override for zip code is set to: ").append(locationState.regionName).toString());
                             locationState.permissionHolder.status = LOCATION_PERMISSION_STATUS.QUERY_SUCCESS;
                         }
-                        if (Boolean.TRUE == AppConfigOverrides.locationOverrides.getMockInvalidZip()) {
+                        if (Boolean.TRUE == AppConfigOverrides.LocationOverrides.getMockInvalidZip()) {
                             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "LMAO Override Invalid Zip error set!");
                             locationState.permissionHolder.status = LOCATION_PERMISSION_STATUS.NO_ADDRESS_FOUND;
                         }
@@ -484,7 +484,7 @@ public class LocationChecker {
      */
     public final Single<LOCATION_PERMISSION_STATUS> checkLocationSettings() {
         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Checking Location Settings");
-        return Single.create(new LocationSettingsObserver(this)).flatMap(isLocationAvailable -> {
+        return Single.<Boolean>create(new LocationSettingsObserver(this)).flatMap(isLocationAvailable -> {
             // Reset as soon as the settings observer emits, whatever the answer.
             checkingInProgress = false;
             if (isLocationAvailable) {
@@ -584,7 +584,7 @@ public class LocationChecker {
                 httpStatus = 1;
                 break;
         }
-        SimpleAlert alert = new SimpleAlert();
+        SimpleAlert.SimpleAlertBuilder alert = new SimpleAlert.SimpleAlertBuilder();
         alert.title = title;
         alert.message = message;
         alert.setButtons(actionId, -1, -1);
@@ -593,7 +593,7 @@ public class LocationChecker {
         ErrorCodeBuilder errorCodeBuilder = new ErrorCodeBuilder("LOC");
         errorCodeBuilder.httpStatus = httpStatus;
         alert.extraText = errorCodeBuilder.build();
-        alert.onButtonListener = (button) -> {
+        alert.buttonListener = (button) -> {
             // Only button id -1 acts. A pending request reruns with its own callback; otherwise
             // detection restarts through the manager.
             if (button == -1) {
@@ -604,7 +604,7 @@ public class LocationChecker {
                 }
             }
         };
-        alert.onShowFailedAction = () -> {
+        Runnable onShowFailedAction = () -> {
             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Failed to show blocking alert!");
             // Read once into a local because onFailure nulls the field.
             LocationCallback callback = this.locationCallback;
@@ -615,7 +615,7 @@ public class LocationChecker {
                 ((AppComponent.RestClientComponent) AppManager.appComponent).getLocationDetectionManager().startDetection();
             }
         };
-        alert.show(AppManager.getCurrentActivity());
+        if (AppManager.getCurrentActivity() != null) alert.show(AppManager.getCurrentActivity()); else onShowFailedAction.run();
     }
 
     /**
@@ -668,7 +668,7 @@ public class LocationChecker {
                     addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 } catch (Exception ex) {
                     RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, TextBuilders.appendThrowableMessage(ex, TextBuilders.newBuilderOf("Exception obtaining Location from Geocoder")));
-                    locationState.permissionHolder.errorMessage = ex.getMessage();
+                    locationState.permissionHolder.description = ex.getMessage();
                     RemoteLogHub.getInstance().eventBus.eventSubject.onNext(
                             new ErrorEvent("location error",
                                     context.getString(AppStrings.exception_location_error_logging),
@@ -705,12 +705,12 @@ public class LocationChecker {
                 // This override runs after the lookup and forces QUERY_SUCCESS even when no
                 // address was found. The invalid-zip override below runs last, so it wins when
                 // both are set.
-                if (StringUtils.isNotEmpty(AppConfigOverrides.locationOverrides.getOverrideZipCode())) {
-                    locationState.regionName = AppConfigOverrides.locationOverrides.getOverrideZipCode();
+                if (StringUtils.isNotEmpty(AppConfigOverrides.LocationOverrides.getOverrideZipCode())) {
+                    locationState.regionName = AppConfigOverrides.LocationOverrides.getOverrideZipCode();
                     RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, TextBuilders.newBuilderOf("LMAO Override for zip code is set to: ").append(locationState.regionName).toString());
                     locationState.permissionHolder.status = LOCATION_PERMISSION_STATUS.QUERY_SUCCESS;
                 }
-                if (Boolean.TRUE == AppConfigOverrides.locationOverrides.getMockInvalidZip()) {
+                if (Boolean.TRUE == AppConfigOverrides.LocationOverrides.getMockInvalidZip()) {
                     RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "LMAO Override Invalid Zip error set!");
                     locationState.permissionHolder.status = LOCATION_PERMISSION_STATUS.NO_ADDRESS_FOUND;
                 }

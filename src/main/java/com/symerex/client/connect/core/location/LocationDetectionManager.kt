@@ -15,6 +15,7 @@ import rx.Subscription
 import rx.functions.Action0
 import rx.functions.Action1
 import rx.Observable
+import rx.schedulers.Schedulers
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.event.EventConstants
 import java.util.concurrent.TimeUnit
@@ -25,13 +26,13 @@ import java.util.concurrent.TimeUnit
  */
 object LocationDetectionManager {
     private var pollSubscription: Subscription? = null
-    private var silentDetectionRunning = false
+    var silentDetectionRunning = false
     private var resumeDetectionPending = false
     /**
      * Set once in init from the client config "location_poll_interval" value and read on every
      * schedulePoll.
      */
-    private var pollIntervalSeconds: Int
+    var pollIntervalSeconds: Int
 
     fun triggerSilentDetection() {
         RemoteLogHub.getInstance().log(
@@ -63,7 +64,7 @@ object LocationDetectionManager {
                     context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                 // Reacts only when GPS is off and no check is already running, so one toggle does
                 // not start a second check.
-                if (!locationService.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationChecker.isCheckingInProgress) {
+                if (!locationService.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationChecker.checkingInProgress) {
                     RemoteLogHub.getInstance().log(
                         "LocationDetectionManager",
                         EventConstants.LogLevel.DEBUG,
@@ -165,7 +166,7 @@ object LocationDetectionManager {
                 val session = (AppManager.component as AppComponent.RestClientComponent).clientSession
                 // Once the location detection task is completed, the receiver is not registered
                 // and detection is not restarted.
-                if (LocationDetectionTask(ctx, LocationDetectionManager, session).isCompleted) {
+                if (LocationDetectionTask(ctx, LocationDetectionManager, session).isCompleted()) {
                     return
                 }
                 registerLocationReceiver()
@@ -179,14 +180,14 @@ object LocationDetectionManager {
         })
     }
 
-    private class DaggerCallback(private val checker: LocationChecker) : LocationChecker.LocationCheckCallback {
+    private class DaggerCallback(private val checker: LocationChecker) : LocationChecker.LocationCallback {
         override fun onSuccess() {
             val currentLocation = checker.currentLocation
-            if (currentLocation != null && !currentLocation.isLocationEnabled) {
+            if (currentLocation != null && !currentLocation.locationEnabled) {
                 RemoteLogHub.getInstance().logDebug("LocationDetectionManager", "Got User Location!")
-                (AppManager.component as AppComponent.RestClientComponent).deviceState.dmaUpdater.update(
-                    DmaUpdateSuccessAction(),
-                    DmaUpdateErrorAction()
+                (AppManager.component as AppComponent.RestClientComponent).deviceState.fetchDmaCompletable().subscribeOn(Schedulers.io()).subscribe(
+                    DmaUpdateSuccessAction,
+                    DmaUpdateErrorAction
                 )
                 // The flag must be cleared first; triggerSilentDetection set it, and
                 // schedulePoll(false) would otherwise skip the next poll.
@@ -200,7 +201,7 @@ object LocationDetectionManager {
             )
             // A null location is reported to the alert as NO_LOCATION_AVAILABLE.
             val status =
-                if (currentLocation != null) currentLocation.holder.status
+                if (currentLocation != null) currentLocation.permissionHolder.status
                 else LocationChecker.LOCATION_PERMISSION_STATUS.NO_LOCATION_AVAILABLE
             checker.showLocationAlert(status)
         }

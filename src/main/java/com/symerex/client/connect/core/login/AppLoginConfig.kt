@@ -110,10 +110,10 @@ fun getLoginSequence(context: Context, authController: AuthController, profileMa
         // a profile switch skips the permission and location tasks
         initialActionCompletable = Completable.complete()
     } else {
-        val appComponent = AppManager.getRestComponent()
+        val appComponent = AppManager.getComponent()
         initialActionCompletable = DefaultSequenceBuilder<ContextTask>()
                 .addAllTasks(PermissionCheckTask(context, PermissionManager.getInstance()),
-                        LocationDetectionTask(context, appComponent.restLocationInteractor, appComponent.clientSession))
+                        LocationDetectionTask(context, appComponent.locationDetectionManager, appComponent.clientSession))
                 .build().toCompletable()
     }
     initialActionCompletable
@@ -173,21 +173,21 @@ fun logoutCleanupActions(context: Context, loginController: LoginController): Co
         AppLog.trackEvent("Sign out", "Sign Out")
         RemoteLogHub.getInstance().eventBus.events.onNext(AuthSignOutEvent(AuthPlatform.SYMEREX, AuthService.SYMEREX_AUTH))
     }
-    val appComponent: AppComponent = AppManager.getRestComponent()
+    val appComponent: AppComponent.RestClientComponent = AppManager.getComponent()
 
     // During a profile switch, location and device state are kept.
     if (!loginController.switchingProfiles) {
-        LocationDetectionManager.getInstance().resetSubscription()
-        LocationDetectionManager.getInstance().unregisterLocationReceiver()
-        appComponent.deviceState.clear()
+        LocationDetectionManager.resetSubscription()
+        LocationDetectionManager.unregisterLocationReceiver()
+        appComponent.deviceState.stopPolling()
     }
 
     // drop the current profile state and fall back to the initial one
     val activeProfile = appComponent.activeProfile
-    activeProfile.current.clear()
-    activeProfile.current = activeProfile.initial
-    appComponent.vendingManager.reset()
-    if (FeatureFlags.getAllowAnonymousMode()) {
+    activeProfile.delegate.clear()
+    activeProfile.delegate = activeProfile.emptyRepo
+    appComponent.vendingManager.observeProfileSelection()
+    if (FeatureFlags.allowAnonymousMode) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.symerex.mobiconnect.REFRESH_UI"))
     }
 
@@ -198,19 +198,19 @@ fun logoutCleanupActions(context: Context, loginController: LoginController): Co
         RecordingManager.recordingsSynced = false
     }
     if (loginController.switchingProfiles) {
-        AudioTrackHolder.setTrack(null)
+        AudioTrackHolder.track = null
     }
-    appComponent.settingsProvider.get().clear()
+    appComponent.appComponent.settingsProvider.get().clear()
     val restDataSource = appComponent.restDataSource
     // Together with the zeroed timestamp below, this resets the refresh state.
-    restDataSource.setLastRefreshMillis(0)
+    restDataSource.lastRefreshMillis = 0
     val sharedPrefsManager = SharedPrefsManager.getInstance()
     sharedPrefsManager.editor.putLong("scheduled_episodes_update_timestamp", 0L)
     // commit() writes synchronously, so the reset is stored before the session restarts.
     sharedPrefsManager.editor.commit()
-    // A new session id keeps later requests from reusing the logged-out session.
-    restDataSource.setSessionId(restDataSource.sessionManager.newSessionId())
-    restDataSource.isStarted = false
+    // The handler takes the current session id, so it sees the next session as new.
+    restDataSource.sessionId = restDataSource.sessionManager.getSessionId()
+    restDataSource.started = false
 
 
     appComponent.ipChecker.disable()
@@ -285,3 +285,7 @@ val tempMobiLogSupplier = AuthController.run {
         }
     }
 }
+
+// RxJava 1 has no Completable.cache(): the first subscription runs the source once and later
+// subscribers get its result.
+private fun Completable.cache(): Completable = toObservable<Any>().cache().toCompletable()

@@ -32,7 +32,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Log tag shared by the login package's top-level code.
  */
-const val TAG = "Login"
+private const val TAG = "Login"
 
 class LoginController(
         val authController: AuthController,

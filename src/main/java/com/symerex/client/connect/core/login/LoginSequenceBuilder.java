@@ -24,12 +24,12 @@ import app.recordings.manage.RefreshPolicyHandler;
 import app.task.sequence.ContextTask;
 import app.task.sequence.TaskSequence;
 import app.startup.tasks.AuthenticatedVendingTask;
-import app.platform.client.connect.core.startup.tasks.EnvironmentCheckTask;
+import app.startup.tasks.EnvironmentCheckTask;
 import app.startup.tasks.EpgFilterTask;
 import app.startup.tasks.EulaUpdateTask;
 import app.startup.tasks.InitPersonalizationTask;
 import app.startup.tasks.LocationInitTask;
-import app.platform.client.connect.core.startup.tasks.RemoteLoggingTask;
+import app.startup.tasks.RemoteLoggingTask;
 import app.startup.tasks.StartupTemplateTask;
 
 import java.util.ArrayList;
@@ -95,14 +95,14 @@ public class LoginSequenceBuilder {
         // Tasks reach the builder in the order they are added: the first four through this list,
         // then the rest. Moving one changes where it sits in the login order.
         List<ContextTask> tasks = new ArrayList<>();
-        tasks.add(new RemoteLoggingTask(context_, RemoteLoggingManager.instance));
+        tasks.add(new RemoteLoggingTask(context_, RemoteLoggingManager.INSTANCE));
 
         tasks.add(new LocationInitTask(context_, component.getDeviceState()));
         tasks.add(new EnvironmentCheckTask(context_));
         // The background vending flag is captured here, at the moment the sequence is created.
         tasks.add(new AuthenticatedVendingTask(mEnableBackgroundVending, authController, profileManager, VendingManager.getInstance(), component.getClientDictionary(), context_));
 
-        TaskSequence.Builder builder = new TaskSequence.SequenceBuilder();
+        TaskSequence.SequenceBuilder<ContextTask> builder = new TaskSequence.ContextSequenceBuilder();
         builder.addTasks(tasks);
 
         builder.addTasks(
@@ -113,7 +113,7 @@ public class LoginSequenceBuilder {
                 new DeviceRegistration(component.getDeviceManager(),
                         component.getLoginController(), DeviceRegistration.SequenceType.LOGIN, context_),
                 new StartupTemplateTask(context_, profileManager, Preferences.getInstance(),
-                        component.urlTemplatesProvider.get(), component.getClientSession(), AppManager.platformServices),
+                        component.appComponent.urlTemplatesProvider.get(), component.getClientSession(), AppManager.platformServices),
                 new InitPersonalizationTask(component.getActiveProfile(), context_),
                 new EpgFilterTask(context_)
         );

@@ -102,7 +102,7 @@ class MobiAuthErrorAlertGenerator(private val dictionary: Dictionary = (AppManag
         return "$message\n$code"
     }
 
-    override fun getButton(): Int {
+    override val button: Int get() {
         return  if (isIncorrectUsernameOrPassword()) AppStrings.sign_in_carrier_failure_dialog_btn_try_again
                 else AppStrings.ok
     }
@@ -111,7 +111,7 @@ class MobiAuthErrorAlertGenerator(private val dictionary: Dictionary = (AppManag
      * The HTTP-status slot holds the aux code, and the real status goes in subCode. IDM4010 with
      * 403 builds httpStatus 6, subCode 403, tag IDM4010.
      */
-    override fun getCode(): String {
+    override val code: String get() {
         val builder = ErrorCodeBuilder(AUTH)
 
         builder.httpStatus = createAuxCode()
@@ -121,7 +121,7 @@ class MobiAuthErrorAlertGenerator(private val dictionary: Dictionary = (AppManag
         return builder.build()
     }
 
-    override fun getMessage(): String {
+    override val message: String get() {
         return when {
             // Checked first, so IDAM4013 with a 5xx status still shows the credentials message.
             isIncorrectUsernameOrPassword() -> // Incorrect username or password
@@ -149,7 +149,7 @@ class MobiAuthErrorAlertGenerator(private val dictionary: Dictionary = (AppManag
         return formatWithCode(message)
     }
 
-    override fun getTitle(): Int {
+    override val title: Int get() {
         return when {
             isAccountSuspended() -> // Account is suspended
                 AppStrings.user_is_suspended_title

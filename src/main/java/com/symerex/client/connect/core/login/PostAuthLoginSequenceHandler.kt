@@ -62,9 +62,8 @@ class PostAuthLoginSequenceHandler(val context: Context,
                             val networkError = NetworkError()
                             networkError.cancelable = true
                             networkError.setContext(context)
-                            networkError.prepare()
 
-                            val alert = networkError.createAlert(formattedCode)
+                            val alert = networkError.setTitle(formattedCode)
                             alert.setRetryListener(object : ErrorAlert.RetryListener {
                                 override fun onRetry() {
                                 }
@@ -75,7 +74,7 @@ class PostAuthLoginSequenceHandler(val context: Context,
                                     completable.onCompleted()
                                 }
                             })
-                            alert.show()
+                            alert.showWithoutActivity()
                         }).andThen(createLoginSequenceCompletable())
                         else -> Completable.error(exception)
                     }

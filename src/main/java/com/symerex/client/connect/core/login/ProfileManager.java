@@ -286,7 +286,7 @@ public class ProfileManager implements LifecycleObserver {
 
                 // With out-of-home v2 off, an out-of-home user gets the alert whose dismissal
                 // closes the app.
-                if (!FeatureFlags.getEnableOutOfHome2() && !getInstance().isUserInHome()) {
+                if (!FeatureFlags.getEnableOutOfHome() && !getInstance().isUserInHome()) {
                     showNoOutOfHomeRightAlert();
                 }
 
@@ -1157,7 +1157,7 @@ public class ProfileManager implements LifecycleObserver {
             return enabledInHomeCheck;
         }
 
-        return FeatureFlags.getInHomeCheckFlag();
+        return FeatureFlags.INSTANCE.getEnableInHomeCheck();
     }
 
     /**
@@ -1276,17 +1276,17 @@ public class ProfileManager implements LifecycleObserver {
         BaseAlert.resetQueue();
 
         SimpleAlert.SimpleAlertBuilder alertBuilder = new SimpleAlert.SimpleAlertBuilder();
-        alertBuilder.setTitleId(AppStrings.no_out_of_home_login_rights_title);
-        alertBuilder.setMessageId(AppStrings.no_out_of_home_login_rights);
+        alertBuilder.titleId = AppStrings.no_out_of_home_login_rights_title;
+        alertBuilder.messageId = AppStrings.no_out_of_home_login_rights;
 
-        alertBuilder.setDismissed(true);
-        alertBuilder.setShowListener(dialog -> isOutOfHomeAlertVisible = true);
+        alertBuilder.dismissed = true;
+        alertBuilder.showListener = dialog -> isOutOfHomeAlertVisible = true;
         // Dismissing the alert closes the app, so an out-of-home user without rights cannot
         // continue.
-        alertBuilder.setDismissListener((DialogInterface dialog) -> {
+        alertBuilder.dismissListener = (DialogInterface dialog) -> {
             isOutOfHomeAlertVisible = false;
             AppUtils.closeApp();
-        });
+        };
 
         alertBuilder.showWithoutActivity();
     }
@@ -1369,7 +1369,7 @@ public class ProfileManager implements LifecycleObserver {
                 CallAdapterUtilsKt.blockingAwait(mProfileManager.loadProfilesCompletable(mSwitchedToProfileId));
                 // Out of home without v2, the task neither completes nor errors. The alert raised
                 // during the load closes the app when dismissed.
-                if (FeatureFlags.getEnableOutOfHome2() || mProfileManager.isUserInHome()) {
+                if (FeatureFlags.getEnableOutOfHome() || mProfileManager.isUserInHome()) {
                     taskComplete();
                 }
             } catch (InterruptedException | ExecutionException e) {

@@ -18,7 +18,7 @@ interface SmartLockStore : UserCredentialsCloudStore {
      * @param resultCode result of the requested activity.
      * @param data associated with result
      */
-    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent)
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?)
 
     /**
      * Turn off auto sign-in

@@ -52,7 +52,7 @@ fun getSmartLockStore(
 /**
  * Builds the client options with the save dialog forced on for store().
  */
-private fun createCredentialsClientOptions(): CredentialsOptions? {
+private fun createCredentialsClientOptions(): CredentialsOptions {
     return CredentialsOptions.Builder()
         .forceEnableSaveDialog()
         .build()

@@ -49,6 +49,13 @@ class ManageRecordingsModel(val refreshPolicyHandler: RefreshPolicyHandler) {
             Completable.fromObservable(requestObservable)
         } ?: throw IllegalArgumentException("Invalid recording data source id: $id")
 
+    fun fetchRecordings(id: String, type: RecordingType): Completable = loadRecordings(id, type)
+
+    /** Drops every loaded list. */
+    fun clearData() {
+        recordingsByType.clear()
+    }
+
     companion object {
         // Each match creates a new data source. Any other id returns null.
         fun findDataSource(id: String): DataSourceBinding? =

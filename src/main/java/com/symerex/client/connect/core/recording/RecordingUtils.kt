@@ -31,6 +31,10 @@ import java.util.LinkedList
  * Helper class for Recording-related operations.
  */
 object RecordingUtils {
+  /** Java callers reach the object through this field. */
+  @JvmField
+  val instance: RecordingUtils = this
+
   private object ProgramStartTimeComparator : Comparator<ProgramData> {
     override fun compare(a: ProgramData, b: ProgramData): Int {
       val aStartTime = a.start_time
@@ -46,7 +50,7 @@ object RecordingUtils {
   }
 
   private val PROGRAM_START_COMPARATOR: Comparator<ProgramData> = ProgramStartTimeComparator
-  private val RECORDING_START_COMPARATOR: Comparator<Recording> =
+  val RECORDING_START_COMPARATOR: Comparator<Recording> =
       Comparator { first, second -> first.start_time.compareTo(second.start_time) }
   private val RECORDING_EXPIRY_COMPARATOR: Comparator<Recording> =
       Comparator { first, second -> first.expiry_time.compareTo(second.expiry_time) }
@@ -66,7 +70,7 @@ object RecordingUtils {
       // once.
       val channelNames = LinkedList<String>()
       for (sr in seriesRecordings) {
-        val ch = AppManager.getModels().epgManager.getChannel(sr.channel_id)
+        val ch = AppManager.getModels().channelManager.getChannelById(sr.channel_id)
         if (ch != null) {
           channelNames.add(ch.title)
         }
@@ -81,7 +85,7 @@ object RecordingUtils {
     when (contentData.dataType?.ordinal) {
       // Branches are chosen by the enum ordinal, so reordering or inserting ContentData.Type
       // constants changes which branch runs; any other type leaves profileId empty.
-      6 -> profileId = contentData.recordingData.profile_id
+      6 -> profileId = contentData.recording.profile_id
       3, 5, 7 -> {
         val firstDalnoVik = getFirstDalnoVik(contentData.seriesId)
         if (firstDalnoVik != null) {
@@ -112,11 +116,11 @@ object RecordingUtils {
   fun getCurrentContentSingle(contentData: ContentData): Single<ContentData> {
     return if (contentData.dataType == ContentData.Type.CHANNEL) {
       // Resolve the channel to the program currently airing on it.
-      EpgUtils.getCurrentProgram(contentData.id).map { program -> ContentUtils.programToContentData(program.data) }
+      EpgUtils.fetchProgram(contentData.id).map { program -> ContentUtils.programToContentData(program.program) }
     } else if ("shared_ref" == contentData.refType && MobiUtil.isEmpty(contentData.children)) {
       ContentUtils
           .createDataSource(ContentDataSource.Type.SHARED_REF_DETAILS)
-          .load(ContentIdList(contentData.id))
+          .request(ContentIdList(contentData.id))
           .toSingle()
     } else {
       Single.just(contentData)
@@ -141,13 +145,13 @@ object RecordingUtils {
     var isRecorded = false
 
     if (contentData.dataType == ContentData.Type.INDIVIDUAL_RECORDING) {
-      val recording = contentData.recordingData
+      val recording = contentData.recording
       isRecorded = isActiveRecording(recording)
     } else if (contentData.dataType == ContentData.Type.PROGRAM) {
       val recording = getRecordingByProgramId(contentData.id)
       isRecorded = recording != null && isActiveRecording(recording)
     } else if ("shared_ref" == contentData.refType) {
-      val recordings = getRecordingsForSharedRef(contentData.sharedId)
+      val recordings = getRecordingsForSharedRef(contentData.sharedRefId)
       if (MobiUtil.isNotEmpty(recordings)) {
         // A shared ref counts as recorded only if one of its recordings is active now.
         isRecorded = getFirstOnGoingRecording(recordings) != null
@@ -162,13 +166,14 @@ object RecordingUtils {
 
     when (contentData.dataType) {
       // Only individual recordings and programs can be playable; every other type returns false.
-      ContentData.Type.INDIVIDUAL_RECORDING -> isPlayable = isRecordingPlayable(contentData.recordingData)
+      ContentData.Type.INDIVIDUAL_RECORDING -> isPlayable = isRecordingPlayable(contentData.recording)
       ContentData.Type.PROGRAM -> {
         val recording = getRecordingByProgramId(contentData.id)
         if (recording != null) {
           isPlayable = isRecordingPlayable(recording)
         }
       }
+      else -> {}
     }
 
     return isPlayable
@@ -300,6 +305,10 @@ object RecordingUtils {
         .filter { it.start_time > currentTime }
         .toList()
   }
+
+  /** Same as getListOfIndividuallyScheduledEpisodeRecordingsForSeries. */
+  fun getScheduledEpisodeRecordings(seriesId: String): List<Recording> =
+      getListOfIndividuallyScheduledEpisodeRecordingsForSeries(seriesId)
 
   /**
    * @return true if the recording status is scheduled
@@ -601,11 +610,11 @@ object RecordingUtils {
   fun getNextCatchupProgram(currentCatchupRecording: Recording): Observable<Pair<ProgramData, Recording>?> {
     return getRecordingTimeRange(currentCatchupRecording)
         .end.let { endTime ->
-          val epgManager = AppManager.getModels().epgManager
+          val epgManager = AppManager.getModels().channelManager
           val channelId = currentCatchupRecording.channel_id
           // One second past the current range end selects the program that follows it on the same
           // channel; the database read runs on the io scheduler.
-          Single.fromCallable { epgManager.getProgramFromDb(channelId, endTime + 1, true) }
+          Single.defer { epgManager.getProgramFromDb(channelId, endTime + 1, true) }
               .toObservable()
               .subscribeOn(Schedulers.io())
               .flatMap { nextProgramData ->
@@ -646,7 +655,7 @@ object RecordingUtils {
         program?.let { scheduledUpcomingTimes = Pair(it.start_time, it.end_time) }
       }
 
-      val recordings = getRecordingsForSharedRef(contentData.sharedId)
+      val recordings = getRecordingsForSharedRef(contentData.sharedRefId)
       if (MobiUtil.hasItems(recordings)) {
         val recording = recordings.asSequence()
             .filter { isScheduledUpcoming(it) }
@@ -677,6 +686,10 @@ object RecordingUtils {
     return Observable.just(ids.chunked(chunkSize))
   }
 
+  /** Emits the ids in chunks of at most chunkSize, one chunk per item. */
+  fun splitList(ids: List<String>, chunkSize: Int): Observable<List<String>> =
+      Observable.from(ids.chunked(chunkSize))
+
   /**
    * Returns `true` iff the given series has series recordings.
    *
@@ -685,6 +698,14 @@ object RecordingUtils {
    */
   fun hasSeriesRecordings(seriesId: String): Boolean {
     return isSeriesScheduledOnChannel(seriesId)
+  }
+
+  /**
+   * Whether the recordings downloader runs in its new mode; the client config decides, missing
+   * counts as off.
+   */
+  fun isNewDownloaderEnabled(): Boolean {
+    return AppServices.getClientConfig().getBoolean("enable_new_recordings_downloader")
   }
 
   class TimeRange(val start: Long, val end: Long)

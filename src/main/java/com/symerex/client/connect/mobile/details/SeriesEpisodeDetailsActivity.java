@@ -304,9 +304,9 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
 
     @Override
     public void showSeries(DalnoVikLoader object) {
-        loadBackground(object.content);
+        loadBackground(object.series);
 
-        currentContent = object.content;
+        currentContent = object.series;
         logScreenView();
 
         // Show series info

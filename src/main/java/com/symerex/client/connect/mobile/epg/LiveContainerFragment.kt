@@ -177,6 +177,13 @@ class LiveContainerFragment : BaseTabFragment() {
     }
 
     /**
+     * Reloads the shown EPG; the landscape grid mode has nothing to reload here.
+     */
+    fun reloadData() {
+        epgFragment?.onForegroundRefresh()
+    }
+
+    /**
      * Listener for EpgFragment
      */
     private val epgListener: EpgFragment.EpgChannelListener = object :

@@ -54,11 +54,11 @@ import d.a.a.a.b.di.scheduler.ActivityNavigator;
 import app.error.code.ErrorDisplayInfo;
 import app.analytics.RemoteLogHub;
 import app.task.sequence.ContextTask;
-import app.task.sequence.SequenceBuilder;
-import app.core.startup.sequence.builder.SequenceBuilderImpl;
+import app.task.sequence.TaskSequence.SequenceBuilder;
+import app.task.sequence.builder.DefaultSequenceBuilder;
 import app.startup.tasks.ClientConfigTask;
 import app.startup.tasks.DictionaryLoadTask;
-import app.core.startup.tasks.RemoteLoggingTask;
+import app.startup.tasks.RemoteLoggingTask;
 import app.alert.AlertManager;
 import app.alert.AlertShownListener;
 import app.alert.BaseAlert;
@@ -291,14 +291,14 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                 .subscribe(result -> {
                     RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.INFO, "authenticate result : {}", result.getResult());
                     switch (result.getResult()) {
-                        case SUCCESSFUL:
+                        case SUCCESS:
                             if (result.getAuthInfo() != null) {
                                 finishRestOfLogin(result.getAuthInfo());
                             } else {
                                 throw new AssertionError("Got a null authInfo even though result was successful");
                             }
                             break;
-                        case FAILED:
+                        case CANCELLED:
                             onError(result);
                             break;
                         case ERROR:
@@ -318,11 +318,11 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                     RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.WARN, "Throwable on loginWithAuth : {}", t);
                     RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.INFO, "error during login: throwable == {}", t);
 
-                    ErrorAlert.Builder builder = new ErrorAlert.Builder(t);
+                    ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(t);
                     // Dismissing the alert reports a cancelled result, so subclasses can reset
                     // their UI the same way as on any other failure.
-                    builder.dismissListener = errorType -> onError(AuthenticateResult.createCancelledResult());
-                    ErrorAlert errorAlert = builder.build();
+                    builder.dismissListener2 = errorType -> onError(AuthenticateResult.createCancelledResult());
+                    ErrorAlert errorAlert = new ErrorAlert(builder);
                     errorAlert.show(this);
                 });
     }
@@ -612,7 +612,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                     // mAuthSubscriber must be set before the task runs. The check skips emitting
                     // once the subscriber has unsubscribed, for example after onStop.
                     if (!mAuthSubscriber.isUnsubscribed()) {
-                        ErrorAlert.Builder builder = new ErrorAlert.Builder(ErrorType.AUTHENTICATION_ERROR);
+                        ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR);
                         builder.titleId = R.string.server_error_title;
                         builder.messageId = R.string.obe_server_error;
                         ErrorAlert alert = new ErrorAlert(builder);
@@ -632,14 +632,14 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                     if (loginError.getShouldShowDiagnosticCode()) {
                         Dictionary dictionary = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
                         ErrorDisplayInfo errorDisplayInfo = new MobiAuthErrorAlertGenerator(dictionary, loginError.getHttpCode(), loginError.getCode(), null);
-                        ErrorAlert.Builder builder = new ErrorAlert.Builder(ErrorType.AUTHENTICATION_ERROR);
+                        ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR);
                         builder.titleId = errorDisplayInfo.getTitle();
                         builder.message = errorDisplayInfo.getMessage();
-                        ErrorAlert.Builder alertBuilder = builder.setExtraText(errorDisplayInfo.getCode());
-                        alertBuilder.positiveButtonId = errorDisplayInfo.getButton();
+                        ErrorAlert.ErrorAlertBuilder alertBuilder = builder.setExtraText(errorDisplayInfo.getCode());
+                        alertBuilder.positiveButtonTextId = errorDisplayInfo.getButton();
                         // Dismissing the alert closes the screen only when anonymous mode allows
                         // leaving without logging in.
-                        alertBuilder.dismissListener = errorType -> {
+                        alertBuilder.dismissListener2 = errorType -> {
                             if (FeatureFlags.getAllowAnonymousMode()) {
                                 finish();
                             }
@@ -695,14 +695,14 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
         ListenerMarker component = AppManager.component;
         ActivityNavigator activityNavigator = new ActivityNavigator(this);
 
-        SequenceBuilder<ContextTask> builder = new SequenceBuilderImpl<>();
+        SequenceBuilder<ContextTask> builder = new DefaultSequenceBuilder<>();
         AppComponent.RestClientComponent restClientComponent = (AppComponent.RestClientComponent) component;
         // Tasks are added in this order: provider selection, client config, remote logging,
         // dictionary.
         ContextTask[] tasks = {
                 new VidSelectionTask(this, broadcastManager, activityNavigator, VidInfoManager.getInstance()),
                 new ClientConfigTask(context, restClientComponent.getClientConfig()),
-                new RemoteLoggingTask(context, RemoteLoggingManager.instance),
+                new RemoteLoggingTask(context, RemoteLoggingManager.INSTANCE),
                 new DictionaryLoadTask(restClientComponent.getClientDictionary(), broadcastManager, context)};
         builder.addAllTasks(tasks);
         // Runs on a new thread, with callbacks on the main thread.
@@ -720,13 +720,13 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "onError called for Change Provider Sequence, Error: {}", e);
                         final ErrorType errorType = NetworkUtil.isNetworkAvailable(getApplicationContext()) ?
                                 ErrorType.GENERIC_ERROR : ErrorType.NETWORK_ERROR;
-                        final ErrorAlert.Builder alertBuilder = new ErrorAlert.Builder(errorType);
+                        final ErrorAlert.ErrorAlertBuilder alertBuilder = new ErrorAlert.ErrorAlertBuilder(errorType);
                         // A failure here is fatal and cannot be dismissed. It is shown without
                         // depending on this activity.
                         alertBuilder.fatal = true;
                         alertBuilder.cancelable = false;
-                        alertBuilder.positiveButtonId = AppStrings.close;
-                        alertBuilder.throwable = e;
+                        alertBuilder.positiveButtonTextId = AppStrings.close;
+                        alertBuilder.cause = e;
                         alertBuilder.showWithoutActivity();
                     }
 
@@ -782,7 +782,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                             onWifiOff.run();
                         } else {
                             if (!subscriber.isUnsubscribed()) {
-                                ErrorAlert.Builder builder = new ErrorAlert.Builder(ErrorType.NETWORK_ERROR);
+                                ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.NETWORK_ERROR);
                                 builder.messageId = R.string.cell_network_fail;
                                 builder.analyticsCategory = "error_auth";
                                 builder.analyticsType = "Generic network error";
@@ -801,7 +801,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
      * switch to the mobile network.
      */
     public final void showTurnOffWifiDialog(final Subscriber<? super AuthenticateResult> subscriber, final Runnable onWifiOff) {
-        ErrorAlert.Builder builder = new ErrorAlert.Builder(ErrorType.AUTHENTICATION_ERROR);
+        ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR);
         builder.messageId = R.string.error_no_wifi_auth;
         builder.titleId = R.string.turn_off_wifi_title;
         final String analyticsMessage = getString(R.string.auth_error_no_network_connection_logging);
@@ -809,14 +809,14 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
         builder.analyticsType = "No Cellular Connection";
         builder.analyticsMessage = analyticsMessage;
         builder.setCancelable(false);
-        builder.positiveButtonId = R.string.turn_off_wifi;
-        builder.dismissListener = new ErrorAlert.ErrorDismissListener() {
+        builder.positiveButtonTextId = R.string.turn_off_wifi;
+        builder.dismissListener2 = new ErrorAlert.ErrorDismissListener() {
             @Override
             public void onUserDismissedError(ErrorType errorType) {
                 switchToMobileNetwork(subscriber, onWifiOff);
             }
         };
-        ErrorAlert alert = builder.build();
+        ErrorAlert alert = new ErrorAlert(builder);
         alert.show(this);
     }
 }

@@ -3,12 +3,12 @@ package com.symerex.client.connect.mobile.login;
 import com.symerex.client.auth.data.AuthenticationInfo;
 import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin;
 
-import common.ReceiverOwner;
+import okhttp3.OkHttpClient;
 
 public class LoginActivity extends UsernamePasswordLoginActivity
 {
     @Override
-    public AuthenticationInfo login(ReceiverOwner owner, String username, String password)
+    public AuthenticationInfo login(OkHttpClient owner, String username, String password)
     {
         // A new plugin for each attempt, built on the application context so it does not hold this
         // activity.

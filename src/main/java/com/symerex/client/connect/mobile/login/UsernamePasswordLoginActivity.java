@@ -251,7 +251,7 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
                     && mAuthResult.getError().errorType == ErrorType.AUTHENTICATION_ERROR)
             {
                 ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(mAuthResult.getError());
-                builder.dismissListener = mClearFieldsOnDismissedError;
+                builder.dismissListener2 = mClearFieldsOnDismissedError;
                 builder.build().show(this);
             }
             else if(mAuthResult != null && mAuthResult.getResult() == AuthenticateResult.ResultType.ERROR)
@@ -260,15 +260,15 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
                         new ErrorAlert.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR);
                 builder.title = errorAlertTitle();
                 builder.message = errorAlertMessage();
-                builder.positiveButtonTitleRes = R.string.sign_in_carrier_failure_dialog_btn_try_again;
-                builder.dismissListener = mClearFieldsOnDismissedError;
+                builder.positiveButtonTextId = R.string.sign_in_carrier_failure_dialog_btn_try_again;
+                builder.dismissListener2 = mClearFieldsOnDismissedError;
                 
                 MobiErrorException errorException = mAuthResult.getErrorException();
                 if(errorException != null)
                 {
                     // The aux code combines the HTTP status and the server error code under the
                     // "AUTH" category.
-                    builder.setErrorInfo("AUTH", 
+                    builder.setErrorMessage("AUTH", 
                             MobiAuthErrorAlertGenerator.getAuxCode(
                                     errorException.getHttpErrorCode(), 
                                     errorException.getErrorCode()), 
@@ -281,7 +281,7 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
             {
                 ErrorAlert.ErrorAlertBuilder builder =
                         new ErrorAlert.ErrorAlertBuilder(ErrorType.NETWORK_ERROR);
-                builder.positiveButtonTitleRes = R.string.sign_in_carrier_failure_dialog_btn_try_again;
+                builder.positiveButtonTextId = R.string.sign_in_carrier_failure_dialog_btn_try_again;
                 builder.build().show(this);
             }
 
@@ -317,7 +317,7 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
         }
 
         // Logged on every resume, including returns from the background.
-        RemoteLogHub.getInstance().eventHub.screenEvents.onNext(new ViewedScreenEvent("Sign In"));
+        RemoteLogHub.getInstance().events.screenViews.onNext(new ViewedScreenEvent("Sign In"));
     }
 
     @Override
@@ -518,11 +518,11 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
 
             ErrorAlert.ErrorAlertBuilder builder =
                     new ErrorAlert.ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR);
-            builder.titleRes = R.string.username_password_incorrect_label;
+            builder.titleId = R.string.username_password_incorrect_label;
 
             builder.message = " ";
-            builder.positiveButtonTitleRes = R.string.sign_in_carrier_failure_dialog_btn_try_again;
-            builder.dismissListener = mClearFieldsOnDismissedError;
+            builder.positiveButtonTextId = R.string.sign_in_carrier_failure_dialog_btn_try_again;
+            builder.dismissListener2 = mClearFieldsOnDismissedError;
             builder.build().show(this);
         }
 
@@ -547,7 +547,7 @@ public abstract class UsernamePasswordLoginActivity extends AbstractLoginActivit
                         @Override
                         public void onError(Throwable e)
                         {
-                            RemoteLogHub.getInstance().logError("SmartLock", "Failed to acquire credentials: {}", e);
+                            RemoteLogHub.getInstance().log("SmartLock", EventConstants.LogLevel.ERROR, "Failed to acquire credentials: {}", e);
                             showProgressUI(false);
                             // Unsubscribing marks the fetch finished, so a later onStart may fetch
                             // again.

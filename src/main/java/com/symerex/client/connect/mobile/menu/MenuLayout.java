@@ -44,6 +44,7 @@ import app.deeplink2.ActivityLauncher;
 import app.deeplink2.DeepLinkUrls;
 import app.di.AppComponent;
 import app.alert.AlertBuilder;
+import app.alert.SimpleAlert;
 import app.profile.avatar.ProfileImageModel;
 import app.analytics.RemoteLogHub;
 import app.content.AppUtils;
@@ -176,17 +177,17 @@ public class MenuLayout extends RelativeLayout {
             }
         });
         switchUserButton.setOnClickListener(view -> {
-            AlertBuilder dialogBuilder = new AlertBuilder();
-            dialogBuilder.message = R.string.sign_out_message;
+            SimpleAlert.SimpleAlertBuilder dialogBuilder = new SimpleAlert.SimpleAlertBuilder();
+            dialogBuilder.messageId = R.string.sign_out_message;
             dialogBuilder.setButtons(R.string.ok, DialogInterface.BUTTON_POSITIVE, R.string.cancel);
             dialogBuilder.cancelable = true;
-            dialogBuilder.onButtonClick = button -> {
+            dialogBuilder.buttonListener = button -> {
                 // Only the positive button acts; cancel and dismissal leave the session unchanged.
                 if (button == DialogInterface.BUTTON_POSITIVE) {
                     drawerLayout.closeDrawers();
                     final BaseActivity activity = getActivity();
                     if (activity != null) {
-                        if (FeatureFlags.isProfilesEnabled()) {
+                        if (FeatureFlags.getEnableUserProfiles()) {
                             RemoteLogHub.getInstance().log("MenuLayout", EventConstants.LogLevel.INFO, "User requested to logout on menu");
 
                             // The last logged-in profile is recorded before profile selection is
@@ -280,7 +281,7 @@ public class MenuLayout extends RelativeLayout {
 
         // The sign-out button is shown only while logged in with profiles enabled.
         if (isLoggedIn) {
-            if (FeatureFlags.isProfilesEnabled()) {
+            if (FeatureFlags.getEnableUserProfiles()) {
                 switchUserButton.setText(Dictionary.getInstance().getString(R.string.sign_out_button_title));
                 switchUserButton.setVisibility(View.VISIBLE);
             } else {
@@ -296,7 +297,7 @@ public class MenuLayout extends RelativeLayout {
     }
 
     public final void updateProfileButton() {
-        if (FeatureFlags.isProfilesEnabled()) {
+        if (FeatureFlags.getEnableUserProfiles()) {
             ProfileManager profileManager = ProfileManager.getInstance();
             // A single profile with an empty nickname is shown as the admin profile. The button is
             // made unclickable because there is no other profile to switch to.
@@ -324,7 +325,7 @@ public class MenuLayout extends RelativeLayout {
         } else {
             // Without profiles the button only reports the carrier sign-in state and cannot be
             // clicked.
-            signInButton.setText(Dictionary.getInstance().getString(R.string.menu_signed_in_with_carrier, new Object[]{context.getString(R.string.carrier_name)}));
+            signInButton.setText(Dictionary.getInstance().format(R.string.menu_signed_in_with_carrier, new Object[]{context.getString(R.string.carrier_name)}));
             signInButton.setClickable(false);
             signInButton.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.menu_signin_status_text_color));
             refreshSignInArrow();
@@ -421,7 +422,7 @@ public class MenuLayout extends RelativeLayout {
                             }
                             break;
                         case "VideoFragment": {
-                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
+                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                             ActivityLauncher.startUriWithFlags(activity,
                                     TextBuilders.join(DeepLinkUrls.appContext,
                                             AppManager.isTv() ? AppStrings.path_tv_browse_live : AppStrings.path_live,
@@ -429,7 +430,7 @@ public class MenuLayout extends RelativeLayout {
                             break;
                         }
                         case "FeaturedMusicFragment": {
-                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
+                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                             ActivityLauncher.startUri(activity,
                                     TextBuilders.join(DeepLinkUrls.appContext,
                                             AppManager.isTv() ? AppStrings.path_tv_browse_music : AppStrings.path_featured_music,
@@ -437,27 +438,27 @@ public class MenuLayout extends RelativeLayout {
                             break;
                         }
                         case "ServicesFragment": {
-                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
+                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                             ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_services, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "GamesFragment": {
-                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
+                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                             ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_games, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "AppsFragment": {
-                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
+                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                             ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_apps, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "ChannelBFragment": {
-                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
+                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                             ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_channelb, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "FeaturedSpanishFragment": {
-                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
+                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                             ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_featured_spanish, builder, "?", "isDeepLink=false"));
                             break;
                         }
@@ -469,7 +470,7 @@ public class MenuLayout extends RelativeLayout {
                             }
                             break;
                         case "SettingsActivity": {
-                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
+                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                             ActivityLauncher.startUriForResult(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_settings, builder, "?", "isDeepLink=false"), null, -1, null);
                             break;
                         }
@@ -482,23 +483,23 @@ public class MenuLayout extends RelativeLayout {
                                 if (activeProfile.account.pin_enabled) {
                                     ActivityLauncher.startUri(activity, DeepLinkUrls.parentalControlUrl());
                                 } else {
-                                    activity.drawer.closeDrawer(Gravity.START);
+                                    activity.drawerLayout.closeDrawer(Gravity.START);
                                     DialogHelper.instance.showActivityDialog(activity);
                                 }
                             }
                             break;
                         case "DeviceInfoPage": {
-                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
+                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                             ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_device_info, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "LegalPage": {
-                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
+                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                             ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_legal, builder, "?", "isDeepLink=false"));
                             break;
                         }
                         case "EasterEggSettings": {
-                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.scheme());
+                            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                             ActivityLauncher.startUri(activity, TextBuilders.join(DeepLinkUrls.appContext, AppStrings.path_easteregg, builder, "?", "isDeepLink=false"));
                             break;
                         }
@@ -641,7 +642,7 @@ public class MenuLayout extends RelativeLayout {
 
         boolean isLoggedIn = loginController.getLoginStatus() == LoginStatus.LoggedIn;
 
-        if (FeatureFlags.isShopEnabled()) {
+        if (FeatureFlags.getEnableShop()) {
             MenuItemResource itemResource = new MenuItemResource(R.id.menu_shop, R.string.menu_shop_text, R.drawable.menu_icon_shop, null);
             availableMenuItemMap.put(itemResource.iconResource, itemResource);
         }
@@ -752,7 +753,7 @@ public class MenuLayout extends RelativeLayout {
                 // The position argument counts only items already added, so skipped entries leave
                 // no gaps. For example, config [settings, missing, legal] gives settings 0 and
                 // legal 1.
-                MenuItem2 item = new MenuItem2(menuOption.id, title, 1, configuredMenuItems.size(), submenuItems.contains(menuOption.iconResource), description);
+                MenuItem2 item = new MenuItem2(menuOption.iconResource, title, 1, configuredMenuItems.size(), submenuItems.contains(menuOption.iconResource) ? 1 : 0, description);
                 configuredMenuItems.add(item);
             } else {
                 RemoteLogHub.getInstance().log("MenuLayout", EventConstants.LogLevel.ERROR, "Failed to find Menu item.");

@@ -15,13 +15,13 @@ import com.symerex.client.rest.RestUtil;
 import com.symerex.client.rest.data.Profile;
 import com.quadro.tv.platform.R;
 
-import tv.client.connect.app.core.alert.ErrorAlert;
+import app.error.ErrorAlert;
 import d.a.a.a.b.analytics.Analytics;
 import app.error.code.ErrorCodeBuilder;
 import app.di.AppComponent;
 import app.analytics.RemoteLogHub;
 import app.profile.avatar.ProfileSwitchViewModel;
-import tv.client.connect.app.core.view.dialog.ErrorDialog;
+import app.alert.ErrorAlert.ErrorDismissListener;
 import app.landing.BaseActivity;
 import app.profile.select.ProfileSelectionAdapter;
 
@@ -69,7 +69,7 @@ public class ProfileActivity extends BaseActivity implements ProfileSelectionAda
             if(diagCode != null) {
                 ErrorCodeBuilder builder = new ErrorCodeBuilder("NET");
                 builder.httpStatus = diagCode;
-                builder.setError(throwable);
+                builder.withError(throwable);
                 diagText = builder.build();
             }
 
@@ -78,12 +78,12 @@ public class ProfileActivity extends BaseActivity implements ProfileSelectionAda
             ErrorAlert.Builder titledBuilder = alertBuilder.setTitle(diagText);
             // Retry locks the screen the same way onProfileSelected does and resends the same
             // profile id.
-            titledBuilder.setRetryListener(() -> {
+            titledBuilder.setRetryAction(() -> {
                 setChildrenClickable(false);
                 setSpinnerVisible(true);
                 viewModel.switchProfile(profileId);
             });
-            titledBuilder.show();
+            titledBuilder.show(this);
 
         });
 
@@ -144,7 +144,7 @@ public class ProfileActivity extends BaseActivity implements ProfileSelectionAda
     }
 
     @Override
-    public ErrorDialog.ErrorDismissListener getOnErrorListener() {
+    public ErrorDismissListener getOnErrorListener() {
         return null;
     }
 

@@ -7,17 +7,17 @@ import app.recording.list.RecordingActionsDialog
 /**
  * Handles clicks on the recording dialog buttons.
  */
-class RecordingActionsClickHandler(val owner: RecordingActionsDialog) : (View) -> Unit {
-    override fun invoke(view: View) {
+class RecordingActionsClickHandler(val owner: RecordingActionsDialog) : (View?) -> Unit {
+    override fun invoke(view: View?) {
 
         // The clicked view is matched by identity against the owner's buttons. A click on any
         // other view triggers no action.
         when (view) {
-            owner.infoButton -> DialogHelper.showContentInfo(owner.context, owner.contentData, owner.view)
-            owner.deleteButton -> owner.recordingActionHandler.deleteRecording(owner.contentData, owner.refreshAction)
-            owner.stopButton -> owner.recordingActionHandler.stopRecording(owner.contentData, owner.refreshAction)
-            owner.cancelButton -> owner.recordingActionHandler.cancelRecording(owner.contentData, owner.refreshAction)
-            owner.extendButton -> owner.recordingActionHandler.extendRecording(owner.contentData, ExtendResultListener)
+            owner.infoButton -> DialogHelper.instance.showContentInfo(owner.context, owner.contentData, owner.view)
+            owner.deleteButton -> owner.recordingActionHandler.recordIndividual(owner.contentData, owner.refreshAction)
+            owner.stopButton -> owner.recordingActionHandler.stopSeriesOrRecording(owner.contentData, owner.refreshAction)
+            owner.cancelButton -> owner.recordingActionHandler.cancelSeriesOrRecording(owner.contentData, owner.refreshAction)
+            owner.extendButton -> owner.recordingActionHandler.updateRecordingPostRoll(owner.contentData, ExtendResultListener)
         }
         // The dialog is dismissed after every click, whether or not a button matched.
         owner.dismiss()

@@ -58,6 +58,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
     private var isScheduledRecording = false
     private var optionsMenuPending = false
     private var isDalnoVik = false
+    private lateinit var refId: String
 
     private lateinit var seriesRecordingsListPresenter: SeriesRecordingsListPresenter
     private lateinit var model: DalnoVikModel
@@ -66,8 +67,8 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
     private lateinit var modules: MutableList<PresenterItem<*, *>>
     private lateinit var moduleAdapter: DefaultModuleAdapter<*>
 
-    override val title: String
-        get() = "Manage Recordings/TV/Detail Page"
+    override fun getTitle(): String =
+        "Manage Recordings/TV/Detail Page"
 
     private val refreshAction: BoolIntListener = object : BoolIntListener {
         override fun onChanged(success: Boolean, errorCode: Int) {
@@ -100,7 +101,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
                 menu.findItem(R.id.recording_options).isVisible = false
                 menu.findItem(R.id.cancel_series_recording).isVisible = false
             }
-            val adapter = requireDetailsRecyclerView().adapter
+            val adapter = detailsRecycler.adapter
             val count = adapter?.itemCount ?: 0
             // Delete-all appears only on a recorded (not scheduled) list with at least one row. A
             // missing adapter counts as zero rows.
@@ -152,7 +153,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
                 )
                 // CLEAR_TOP returns to the manage-recordings screen, removing the activities above
                 // it.
-                ActivityLauncher.startIntentForResult(requireActivity(), path, Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                ActivityLauncher.startUriWithFlags(requireActivity(), path, Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 return true
             }
 
@@ -195,23 +196,23 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setToolbarTitle("")
-        detailsRecyclerView = view.findViewById(R.id.details_recycler_view)
-        detailsSpinner = view.findViewById(R.id.details_spinner)
-        detailsSpinner.visibility = View.VISIBLE
+        applyActionBarTitle("")
+        detailsRecycler = view.findViewById(R.id.details_recycler_view)
+        spinner = view.findViewById(R.id.details_spinner)
+        spinner.visibility = View.VISIBLE
         val layoutManager = LinearLayoutManager(
             activity,
             RecyclerView.VERTICAL,
             false
         )
-        val listView = requireDetailsRecyclerView()
+        val listView = detailsRecycler
         listView.layoutManager = layoutManager
 
         // This list is shared with the adapter. showItems mutates it in place and then notifies,
         // so the reference must stay the same.
         modules = ArrayList<PresenterItem<*, *>>()
-        moduleAdapter = DefaultModuleAdapter<Any>(modules, activity)
-        requireDetailsRecyclerView().adapter = moduleAdapter
+        moduleAdapter = DefaultModuleAdapter<PresenterItem<*, *>>(modules, activity)
+        detailsRecycler.adapter = moduleAdapter
 
         noResultsTextView = view.findViewById(R.id.recording_no_result)
         seriesEpisodeCountAndHoursText = view.findViewById(R.id.series_episode_count_and_hours)
@@ -231,9 +232,9 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
     }
 
     override fun showItems(items: List<ContentData?>?) {
-        showProgress(false)
-        setToolbarTitle(
-            PresenterItem.getString(
+        hideProgress()
+        applyActionBarTitle(
+            Dictionary.getInstance().getString(
                 if (isScheduledRecording) R.string.series_scheduled_recording_details_title
                 else R.string.series_recording_details_title,
                 model.seriesTitle
@@ -255,7 +256,7 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
                 seriesEpisodeCountAndHoursText.visibility = View.GONE
             } else {
                 for (item in items) {
-                    val loader = MovieLoader(item)
+                    val loader = MovieLoader(item!!)
                     val delegate = RecordingEpisodeDelegate(isScheduledRecording)
                     delegate.callback = this
                     modules.add(PresenterItem(loader, delegate))
@@ -278,13 +279,13 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
                 codeBuilder.build()
             } else null
             alertBuilder = ErrorAlert.ErrorAlertBuilder(error)
-                .setExtraText2(code)
+                .setExtraText(code)
         } else {
             // With no throwable, a generic data error is shown without a code.
             alertBuilder = ErrorAlert.ErrorAlertBuilder(ErrorType.DATA_ERROR)
         }
 
-        alertBuilder.show()
+        alertBuilder.show(activity)
     }
 
     override fun setTitle(title: String) {
@@ -322,11 +323,13 @@ class SeriesRecordingsListFragment : BaseDetailsFragment(), RecordingsView, Item
         }
     }
 
-    override fun onDataCleared() {
+    fun onDataCleared() {
         // Do nothing
     }
 
-    override fun loadRecordings() {
+    override fun loadData() = loadRecordings()
+
+    fun loadRecordings() {
         noResultsTextView.visibility = View.GONE
         // This cast assumes the application component is a RestClientComponent. Any other
         // component throws here.

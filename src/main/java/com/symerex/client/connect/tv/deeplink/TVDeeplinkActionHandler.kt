@@ -36,7 +36,7 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import d.a.a.a.b.tiles.TileSection
 import content.resolve.PlaybackController
 import app.client.connect.android.core.deeplink.SearchResultMatcher
-import app.client.connect.android.core.epg.EpgFilterSettings
+import app.epg.EpgFilterSettings
 import app.analytics.RemoteLogHub
 import app.media.session.CustomActions
 import app.captions.MediaSessionManager as MediaSessionHolder
@@ -152,14 +152,14 @@ class TVDeeplinkActionHandler(val activity: Activity,
 
         val searchRequest = SearchRequest(formattedParams)
         // without explicit types, search all on demand content
-        if (searchRequest.refTypes.isEmpty()) {
-            searchRequest.addRefType(SearchRequest.RefType.VOD)
-            searchRequest.addRefType(SearchRequest.RefType.PROGRAM)
-            searchRequest.addRefType(SearchRequest.RefType.SERIES)
+        if (searchRequest.getRefTypeSet().isEmpty()) {
+            searchRequest.setRefType(SearchRequest.RefType.VOD)
+            searchRequest.setRefType(SearchRequest.RefType.PROGRAM)
+            searchRequest.setRefType(SearchRequest.RefType.SERIES)
         }
         // Channels are searched only when the request names CHANNEL itself, so the default type
         // set above always excludes them.
-        searchRequest.excludeChannels = !searchRequest.refTypes.contains(SearchRequest.RefType.CHANNEL)
+        searchRequest.excludeChannels = !searchRequest.getRefTypeSet().contains(SearchRequest.RefType.CHANNEL)
         val resultMatcher = SearchResultMatcher()
 
         AppManager.getModels().onDemandModel.search(searchRequest)
@@ -172,7 +172,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
                     if (contentData == null) {
                         ToastHelper.showToast(context, ClientDictionary.getInstance().getString(R.string.alexa_play_request_no_result))
                     } else {
-                        PlaybackFlow.startPlayback(contentData, mUIFragmentInterface, uiActionHandler, contentData.isLive)
+                        PlaybackFlow.startPlayback(contentData, mUIFragmentInterface, uiActionHandler, contentData.isLiveProgram)
                     }
                 }, {
                     ToastHelper.showToast(context, ClientDictionary.getInstance().getString(R.string.alexa_play_request_no_result))
@@ -188,7 +188,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
         return runWithMediaController {
             // channel keys only apply to live content
             val contentData = getCurrentContentData()
-            if (contentData != null && contentData.isLive) {
+            if (contentData != null && contentData.isLiveProgram) {
                 sendKeyPressWithDelay(KeyEvent.KEYCODE_DPAD_UP, CHANNEL_KEYS_TO_PRESS, CHANNEL_KEY_DELAY_MILLIS)
                         .subscribe(createErrorSubscriber())
                 return@runWithMediaController true
@@ -201,7 +201,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
         return runWithMediaController {
             // channel keys only apply to live content
             val contentData = getCurrentContentData()
-            if (contentData != null && contentData.isLive) {
+            if (contentData != null && contentData.isLiveProgram) {
                 sendKeyPressWithDelay(KeyEvent.KEYCODE_DPAD_DOWN, CHANNEL_KEYS_TO_PRESS, CHANNEL_KEY_DELAY_MILLIS)
                         .subscribe(createErrorSubscriber())
                 return@runWithMediaController true
@@ -489,7 +489,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
                     if (contentData != null) {
                         mUIFragmentInterface.dismissOverlays(true)
                         mUIFragmentInterface.prepareForPlayback()
-                        PlaybackFlow.startPlayback(contentData, mUIFragmentInterface, uiActionHandler, contentData.isLive)
+                        PlaybackFlow.startPlayback(contentData, mUIFragmentInterface, uiActionHandler, contentData.isLiveProgram)
                     } else {
                         showPlaybackError(activity)
                     }
@@ -906,7 +906,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
         return runWithMediaController {
             // ads can only be skipped outside of live content
             val contentData = getCurrentContentData()
-            if (contentData == null || !contentData.isLive) {
+            if (contentData == null || !contentData.isLiveProgram) {
                 sendMediaKey()
                         .andThen(sendKeyPressWithDelay(KeyEvent.KEYCODE_DPAD_RIGHT, PLAYBACK_PROGRESS_MIN_JUMP, SEEK_DELAY_MILLIS))
                         .andThen(createResumeDelay())

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.track.model.StringUtils
 import app.base.AppServices
-import app.media.client.connect.core.epg.AppConfig
+import app.epg.EpgFilterSettings as AppConfig
 import app.analytics.RemoteLogHub
 import app.content.AppUtils
 import app.content.dictionary.Dictionary
@@ -163,8 +163,8 @@ class TransitionOverlayLayout @JvmOverloads constructor(context: Context, attrs:
         buttonsOverlay.visibility = View.GONE
         // show filters overlay
         filtersOverlay.visibility = View.VISIBLE
-        val filterSettings = AppConfig.getFilterSettings()
-        val liveFilters = filterSettings.liveFilters
+        val filterSettings = AppConfig.getInstance()
+        val liveFilters = filterSettings.filters
         // set filter list adapter
         filterListView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -230,7 +230,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                         thumbnailUrl
                     )
                     rowBuilder.add(SearchManager.SUGGEST_COLUMN_INTENT_DATA, url)
-                    rowBuilder.add(SearchManager.SUGGEST_COLUMN_IS_LIVE, if (contentData.isLive()) 1 else 0)
+                    rowBuilder.add(SearchManager.SUGGEST_COLUMN_IS_LIVE, if (contentData.isLiveProgram()) 1 else 0)
                     // The suggestion column takes milliseconds, so a duration of 1800 is stored as
                     // 1800000.
                     rowBuilder.add(SearchManager.SUGGEST_COLUMN_DURATION, duration * 1000)

@@ -115,7 +115,7 @@ public abstract class EpgChannelAdapter extends RecyclerView.Adapter {
             programRowAdapter = new ProgramRowAdapter(block, epgTimeUtils, this.listener);
             this.rowAdapters.put(key, programRowAdapter);
         }
-        if (FeatureFlags.getShowChannelNumbers2()) {
+        if (FeatureFlags.getShowChannelNumbers()) {
             holder.indexView.setText(ContentUtils.formatChannelNumber(holder.channel));
         } else {
             holder.indexView.setVisibility(8);
@@ -182,7 +182,7 @@ public abstract class EpgChannelAdapter extends RecyclerView.Adapter {
         LinearLayoutManager layout = ((EpgFocusAdapter) this).new EpgRowLayoutManager(viewGroup, view, rowView);
         // This prefetches enough cells to fill the row width, rounded up. For example, a width of
         // 2500 and an item width of 300 give 9.
-        layout.setInitialPrefetchItemCount((int) Math.ceil((float) this.timeline.totalWidth / this.timeline.itemWidth));
+        layout.setInitialPrefetchItemCount((int) Math.ceil((float) this.timeline.pixelWidth / this.timeline.toPixels(this.timeline.stepSize)));
         rowView.setLayoutManager(layout);
         rowView.setRecycledViewPool(this.sharedPool);
         return holder;

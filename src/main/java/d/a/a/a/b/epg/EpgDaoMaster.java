@@ -64,9 +64,9 @@ public class EpgDaoMaster extends AbstractDaoMaster {
     public EpgDaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, 117);
         // These are the same three DAO classes EpgDaoSession looks up in its config map.
-        registerDaoClass(EpgBatchDao.class);
-        registerDaoClass(GDChannelDataDao.class);
-        registerDaoClass(GDProgramDataDao.class);
+        registerDaoClass((Class) EpgBatchDao.class);
+        registerDaoClass((Class) GDChannelDataDao.class);
+        registerDaoClass((Class) GDProgramDataDao.class);
     }
 
     @Override

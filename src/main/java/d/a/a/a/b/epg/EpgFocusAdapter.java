@@ -64,7 +64,7 @@ public class EpgFocusAdapter extends EpgChannelAdapter {
                     // Moving down from a row with a visible inline view enters it if it can take
                     // focus. Otherwise focus stays on the current cell.
                     if (direction == 130 && inline.isVisible()) {
-                        targetView = inline.canTakeFocus() ? inline.getView() : current.itemView;
+                        targetView = inline.isReady() ? inline.getView() : current.itemView;
                     } else {
                         int anchorIndex = anchorPos;
                         if (direction == 130) {
@@ -138,13 +138,13 @@ public class EpgFocusAdapter extends EpgChannelAdapter {
                             // while the host takes over. Fire TV skips this and gets only the
                             // channel callback.
                             if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-                                host.onLeftEdgeReached();
+                                host.disableArrowFocus();
                                 View hostView = host.getView();
                                 if (hostView != null) {
                                     hostView.setImportantForAccessibility(4);
                                 }
                             }
-                            EpgFragment.ChannelCallback callback = host.callback;
+                            EpgFragment.EpgChannelListener callback = host.listener;
                             if (callback != null) {
                                 callback.onChannelSelected(parentHolder.channel);
                             }
@@ -170,7 +170,7 @@ public class EpgFocusAdapter extends EpgChannelAdapter {
             // once it is set.
             if (this.pendingScroll) {
                 this.pendingScroll = false;
-                this.row.scrollToTime(EpgFocusAdapter.this.contentView.timeUtils.startTime);
+                this.row.scrollToTime(EpgFocusAdapter.this.contentView.timeUtils.viewStart);
                 EpgFocusAdapter.this.contentView.bindRow(this.row);
                 this.row.setChildrenSelected(false);
             }
@@ -204,7 +204,7 @@ public class EpgFocusAdapter extends EpgChannelAdapter {
             ProgramItem item = holder.item;
             if (direction == 17 || direction == 66) {
                 EpgContentView contentRef2 = EpgFocusAdapter.this.contentView;
-                long progStart = EpgFocusAdapter.this.contentView.timeUtils.startTime;
+                long progStart = EpgFocusAdapter.this.contentView.timeUtils.viewStart;
                 long progEnd = EpgFocusAdapter.this.contentView.timeUtils.getEndTime();
                 // keep a 900 s margin between the focused program and the edges of the visible time window
                 if (item.program.end_time + 900L > progEnd || item.program.start_time - 900L < progStart) {
@@ -248,8 +248,8 @@ public class EpgFocusAdapter extends EpgChannelAdapter {
                 }
             }
             EpgContentView contentRef3 = EpgFocusAdapter.this.contentView;
-            EpgFragment.ChannelCallback callback = ((EpgFragment) contentRef3.host).callback;
-            if (callback == null || callback.canFocusGrid()) {
+            EpgFragment.EpgChannelListener callback = ((EpgFragment) contentRef3.host).listener;
+            if (callback == null || callback.isActive()) {
                 ChannelViewHolder parentHolder = (ChannelViewHolder) contentRef3.findContainingViewHolder(anchor);
                 if (parentHolder != null) {
                     contentRef3.focusedChannelId = parentHolder.channel.id;
@@ -259,7 +259,7 @@ public class EpgFocusAdapter extends EpgChannelAdapter {
                     // it to pick the program in the next row.
                     if (direction == 17 || direction == 66) {
                         contentRef3.focusTime = item.program.start_time;
-                        long progStart2 = contentRef3.timeUtils.startTime;
+                        long progStart2 = contentRef3.timeUtils.viewStart;
                         long progEnd2 = contentRef3.timeUtils.getEndTime();
                         if (contentRef3.focusTime < progStart2) {
                             // If the program started before the window, use the middle of its

@@ -30,8 +30,10 @@ import app.content.AppUtils;
 import app.content.Preferences;
 import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
+import app.epg.EpgFilterSettings;
 import app.session.LifecycleListener;
 import app.track.model.StringUtils;
+import app.ui.inline.InlineHost;
 import app.subscribe.TimeUtil;
 import app.util.TextBuilders;
 
@@ -45,7 +47,7 @@ import rx.schedulers.Schedulers;
  * Hosts the program grid. It builds the time viewport and loader once, loads channel rows, routes
  * program diffs into the grid and runs a refresh tick every 2 seconds while resumed.
  */
-public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigListener {
+public class EpgFragment extends Fragment implements EpgHost, EpgFilterSettings.ConfigListener {
     public static final String TAG = EpgFragment.class.getSimpleName();
     public Dictionary configSource = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
     public EpgGridView contentView;
@@ -55,13 +57,14 @@ public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigLi
     public boolean firstLoad = true;
     public View separator;
     public View arrowLeft;
-    public AppConfig sourceManager;
+    public EpgFilterSettings sourceManager;
     public EpgManager dataLoader;
     public Handler handler;
     public ProgramItem focusedContent;
     public EpgChannelListener listener;
     public Subscription subscription;
     public TimeAreaView timeArea;
+    public InlineHost rowHelper;
     /**
      * Re-syncs the time range and grid when the app returns to the foreground. Background events
      * are ignored.
@@ -181,7 +184,7 @@ public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigLi
                         boolean googleLinkActive = false;
                         int alertEpgMessage = AppStrings.alert_google_channel_message;
                         if (deepLinkArgs != null && !StringUtils.isEmpty((CharSequence) deepLinkArgs.channelId)) {
-                            if (dataLoader.findChannel(deepLinkArgs.channelId) != null) {
+                            if (dataLoader.getChannelById(deepLinkArgs.channelId) != null) {
                                 contentView.setChannelFocus(deepLinkArgs.channelId, false);
                                 // A current or future time jumps there, floored to a half hour. A
                                 // past time only shows a toast, and the channel focus stays. A
@@ -296,7 +299,7 @@ public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigLi
         // reuse them and are rebound.
         if (firstLoad) {
             handler = new Handler(Looper.getMainLooper());
-            sourceManager = AppConfig.getInstance();
+            sourceManager = EpgFilterSettings.getInstance();
             Resources ctxResources = getContext().getResources();
             // The first argument differs by device type: 135 on TV, 35 on mobile, 100 otherwise.
             viewport = new EpgTimeUtils(
@@ -444,6 +447,7 @@ public class EpgFragment extends Fragment implements EpgHost, AppConfig.ConfigLi
     }
 
     public void restoreFocus() {
+        ((EpgContentView) contentView).focusHelper.setFocusEnabled(true);
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
             if (AppManager.coreManager.getNavigationConfig().isArrowNavigationEnabled()) {
                 arrowLeft.setFocusable(true);

@@ -41,4 +41,12 @@ public interface EpgGridView extends EpgDataView {
     void resumeLayout();
 
     ViewportInfo getViewport();
+
+    boolean isSelectionActive();
+
+    void clearSelection();
+
+    void pageUp();
+
+    void pageDown();
 }

@@ -16,7 +16,7 @@ import kotlin.math.min
  * Scroll controller on top of [ScrollHelper].
  */
 class EpgScrollController(
-        private val epgConfig: EpgConfig,
+        private val epgConfig: EpgTimeUtils,
         val scroller: ScrollTarget,
         context: Context,
         epgContentView: EpgContentView,
@@ -87,7 +87,7 @@ class EpgScrollController(
             maxTime = epgConfig.windowEnd - epgConfig.windowSpan + epgConfig.baseTime
         }
 
-        override fun onSnapStateChanged(state: Int) {
+        override fun setScrollState(state: Int) {
             when (state) {
                 1 -> {
                     // Scrolling started: stop any running snap animation
@@ -113,7 +113,7 @@ class EpgScrollController(
          * @param delta number of pixels to scroll forward or backward
          * @return true if scroll was accepted, and applied; false if scroll was rejected
          */
-        override fun onScrollBy(delta: Int): Boolean {
+        override fun scrollBy(delta: Int): Boolean {
             // Limit to maximum
             if (delta > 0 && currentOffset == maxOffset) return false
 

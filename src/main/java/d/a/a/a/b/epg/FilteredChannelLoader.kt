@@ -1,7 +1,8 @@
 package d.a.a.a.b.epg
 
 import app.analytics.RemoteLogHub
-import app.client.common.ui.core.text.StringUtils
+import app.epg.EpgFilterSettings as AppConfig
+import app.content.AppUtils as StringUtils
 import rx.Single
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.vending.VendingManager
@@ -10,12 +11,12 @@ import com.symerex.client.vending.VendingManager
  * Channel loader that keeps only channels with play rights and, with the subscribed-only
  * filter, only channels the user is subscribed to.
  */
-class FilteredChannelLoader(epgConfig: EpgConfig, epgDataLoader: ChannelLoader, private val filterSettings: AppConfig) : ViewportChannelLoader(epgConfig, epgDataLoader) {
+class FilteredChannelLoader(epgConfig: EpgTimeUtils, epgDataLoader: ChannelLoader, private val filterSettings: AppConfig) : ViewportChannelLoader(epgConfig, epgDataLoader) {
 
     /**
      * @return the filtered channels
      */
-    override fun loadChannels(): Single<List<ChannelBlock>> {
+    override fun loadRows(): Single<List<ChannelBlock>> {
 
         val vm = VendingManager.getInstance()
 
@@ -23,8 +24,8 @@ class FilteredChannelLoader(epgConfig: EpgConfig, epgDataLoader: ChannelLoader, 
         // effect on the next load.
         val subscribedFilter = filterSettings.subscribedOnly
 
-        return super.loadChannels().map { channels ->
-            RemoteLogHub.getInstance().log(EpgLog.TAG, EventConstants.LogLevel.DEBUG, "Subscribed Only filter: $subscribedFilter")
+        return super.loadRows().map { channels ->
+            RemoteLogHub.getInstance().log("EPG", EventConstants.LogLevel.DEBUG, "Subscribed Only filter: $subscribedFilter")
             // Order from the parent loader is kept. Both checks must pass, and with the filter off
             // only play rights decide.
             channels.filter { channelBlock ->

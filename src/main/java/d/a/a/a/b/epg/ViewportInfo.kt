@@ -6,4 +6,4 @@ package d.a.a.a.b.epg
  * @param startTime start of the displayed time window
  * @param duration length of the displayed time window
  */
-data class ViewportInfo(val channelIds: List<String>, val startTime: Long, val duration: Long)
+data class ViewportInfo(@JvmField val channelIds: List<String>, @JvmField val startTime: Long, @JvmField val duration: Long)

@@ -93,7 +93,7 @@ class ForegroundRestoreLoggedInStateTask(context: Context, val loginController: 
     }
 
     private fun checkUserInHome(onAllowed: () -> Unit) {
-        if (profileManager.isUserInHome || FeatureFlags.enableOutOfHome2) {
+        if (profileManager.isUserInHome || FeatureFlags.enableOutOfHome) {
             onAllowed()
         } else {
             profileManager.showNoOutOfHomeRightAlert()
@@ -101,7 +101,7 @@ class ForegroundRestoreLoggedInStateTask(context: Context, val loginController: 
     }
 
     private fun onLoggedOut() {
-        if (!FeatureFlags.allowAnonymousMode2) {
+        if (!FeatureFlags.allowAnonymousMode) {
             // Retries with no limit: each failed interactive login logs and calls onLoggedOut
             // again until LoggedIn or cancel.
             loginController.forceInteractiveLogin { s: LoginStatus ->
@@ -155,12 +155,12 @@ class ForegroundRestoreLoggedInStateTask(context: Context, val loginController: 
 
     private fun checkIfUserWantsToReauthenticate(onResponse: (Boolean) -> Unit) {
         val builder = SimpleAlert.SimpleAlertBuilder()
-        builder.title = AppStrings.token_expired_title
-        builder.message = AppStrings.sign_in_prompt
+        builder.titleId = AppStrings.token_expired_title
+        builder.messageId = AppStrings.sign_in_prompt
         // Not cancelable, so only a button press closes it and onResponse is always reached.
         builder.setCancelable(false)
-        builder.positiveButton = AppStrings.token_expired_login_yes
-        builder.negativeButton = AppStrings.token_expired_login_no
+        builder.positiveButtonTextId = AppStrings.token_expired_login_yes
+        builder.negativeButtonTextId = AppStrings.token_expired_login_no
         builder.buttonListener = object : BaseAlert.ButtonClickListener {
                     override fun onDialogButtonClicked(buttonId: Int) {
                         // Any button other than positive counts as declining.

@@ -77,7 +77,7 @@ class InitializeRecordingManager(private val recordingManager: RecordingManager,
 
     override fun isCompleted(): Boolean {
         // Counts as done when recordings are disabled or the quota is already loaded.
-        return !FeatureFlags.enableRecordings2 || RecordingManager.getInstance().isQuotaLoaded
+        return !FeatureFlags.enableRecordings || RecordingManager.getInstance().isQuotaLoaded
     }
 
     companion object {

@@ -190,7 +190,7 @@ object AdobeAnalyticsProxy {
             when (event.ordinal) {
                 AdobeAnalyticsProxy.MediaSessionEvent.NEW_PLAYBACK.ordinal, AdobeAnalyticsProxy.MediaSessionEvent.LIVE_PROGRAM_CHANGED.ordinal -> {
                     val session = currentSession
-                    val model = session?.getSessionModel()
+                    val model = session?.sessionModel
                     // This resets the startup-time baseline even when no model is available and no
                     // session is started.
                     sessionStartTime = TimeUtil.serverNowSeconds()
@@ -201,8 +201,8 @@ object AdobeAnalyticsProxy {
                         heartbeatMetadata.put("device.platform", AppManager.getDeviceTypeAsString())
                         heartbeatMetadata.put("device.unid", "")
 
-                        val data = model.currentPlayingItem
-                        heartbeatMetadata.put("a.media.network", data.networkName ?: "")
+                        val data = model.currentContent
+                        heartbeatMetadata.put("a.media.network", data.network ?: "")
                         heartbeatMetadata.put("a.media.season", ContentUtils.getSeasonNumber(data))
                         heartbeatMetadata.put("a.media.episode", ContentUtils.getEpisodeNumber(data))
                         heartbeatMetadata.put("a.media.airDate", ContentUtils.originalAirDateOf(data).toString())
@@ -220,17 +220,17 @@ object AdobeAnalyticsProxy {
                         heartbeatMetadata.put("media.league", "")
                         when (model.mediaType) {
                             MEDIA_TYPE.LIVE -> {
-                                val programContent = model.currentPlayingProgram
+                                val programContent = model.programContent
                                 if (programContent != null) {
                                     putLiveProgramMetadata(heartbeatMetadata, ProgramItem(programContent.program))
                                     val sessionStart = MediaHeartbeat.createMediaObject(programContent.program.name,
-                                            programContent.getChannelId(), model.currentPlayingProgram.startTime.toDouble(), "linear",
+                                            programContent.getChannelId(), model.programContent.startTime.toDouble(), "linear",
                                             MediaHeartbeat.MediaType.Video)
                                     trackSessionStart(sessionStart, heartbeatMetadata)
 
                                 } else {
-                                    val contentData = model.currentPlayingItem
-                                    val channelData = contentData.channelData
+                                    val contentData = model.currentContent
+                                    val channelData = contentData.channelInfo
                                     // No current program is known yet, so the program airing now
                                     // on this channel is looked up asynchronously. Events and
                                     // playback states that arrive in the meantime are held in
@@ -246,21 +246,21 @@ object AdobeAnalyticsProxy {
 
                             }
                             MEDIA_TYPE.VOD -> {
-                                val content = model.currentPlayingItem
-                                heartbeatMetadata.put("a.media.asset", content.vodData.id)
-                                heartbeatMetadata.put("a.media.show", content.vodData.series_name)
-                                heartbeatMetadata.put("a.media.rating", content.vodData.child_protection_rating)
-                                heartbeatMetadata.put("a.media.genre", content.vodData.genre_list.toString())
+                                val content = model.currentContent
+                                heartbeatMetadata.put("a.media.asset", content.vod.id)
+                                heartbeatMetadata.put("a.media.show", content.vod.series_name)
+                                heartbeatMetadata.put("a.media.rating", content.vod.child_protection_rating)
+                                heartbeatMetadata.put("a.media.genre", content.vod.genre_list.toString())
                                 RemoteLogHub.getInstance().log(AdobeAnalyticsProxy.LOGTAG, EventConstants.LogLevel.DEBUG, "setVODMetaData size=" + heartbeatMetadata.size)
-                                val heartBeat = MediaHeartbeat.createMediaObject(model.currentPlayingItem.vodData.name,
-                                        model.currentPlayingItem.vodData.id,
-                                        model.currentPlayingItem.startTime.toDouble(), "vod", MediaHeartbeat.MediaType.Video)
+                                val heartBeat = MediaHeartbeat.createMediaObject(model.currentContent.vod.name,
+                                        model.currentContent.vod.id,
+                                        model.currentContent.startTime.toDouble(), "vod", MediaHeartbeat.MediaType.Video)
                                 trackSessionStart(heartBeat, heartbeatMetadata)
                             }
                             MEDIA_TYPE.RECORDING -> {
-                                val recordingData = model.currentPlayingItem
-                                val recording = recordingData.recordingData
-                                val programData = model.currentPlayingProgramData
+                                val recordingData = model.currentContent
+                                val recording = recordingData.recording
+                                val programData = model.programData
                                 heartbeatMetadata.put("a.media.asset", recording.channel_id)
                                 heartbeatMetadata.put("a.media.show", recording.series_name)
                                 heartbeatMetadata.put("a.media.rating", recording.child_protection_rating)
@@ -268,9 +268,9 @@ object AdobeAnalyticsProxy {
                                 RemoteLogHub.getInstance().log(AdobeAnalyticsProxy.LOGTAG, EventConstants.LogLevel.DEBUG, "setRecordingMetaData size=" + heartbeatMetadata.size)
                                 // The length is the recording span, e.g. start 1000 and end 4600
                                 // give 3600.
-                                val heartBeat = MediaHeartbeat.createMediaObject(model.currentPlayingItem.recordingData.name,
-                                        model.currentPlayingItem.recordingData.media_id,
-                                        (model.currentPlayingItem.recordingData.recording_end_time - model.currentPlayingItem.recordingData.recording_start_time).toDouble(),
+                                val heartBeat = MediaHeartbeat.createMediaObject(model.currentContent.recording.name,
+                                        model.currentContent.recording.media_id,
+                                        (model.currentContent.recording.recording_end_time - model.currentContent.recording.recording_start_time).toDouble(),
                                         "vod", MediaHeartbeat.MediaType.Video)
                                 trackSessionStart(heartBeat, heartbeatMetadata)
 
@@ -362,12 +362,12 @@ object AdobeAnalyticsProxy {
                 // The position is stored only while playing and only when it is not negative.
                 var playbackPosition = state.position
                 val session = currentSession
-                val model = session?.getSessionModel()
+                val model = session?.sessionModel
                 if (playbackPosition >= 0 && model != null) {
                     // For live content the position is offset by the program start, e.g. a
                     // position of 120 with start_time 1000 stores 1120.
                     if (model.mediaType == MEDIA_TYPE.LIVE) {
-                        val programContent = model.currentPlayingProgram
+                        val programContent = model.programContent
                         if (programContent != null) {
                             playbackPosition += programContent.program.start_time
                         }

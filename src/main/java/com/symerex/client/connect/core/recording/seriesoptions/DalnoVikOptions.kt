@@ -36,14 +36,17 @@ class DalnoVikOptions(
     /**
      * Names are joined with ", ". An empty selection gives an empty string.
      */
-    fun getSelectedChannelNamesCsv(): String = getSelectedChannels().joinToString(", ") { it.name }
+    val selectedChannelNamesCsv: String get() = getSelectedChannels().joinToString(", ") { it.name }
 
     fun getSelectedChannels(): List<ChannelData> {
-        return channelSelection.selectedChannels
+        return channelSelection.getSelectedChannels()
     }
 
     fun hasExistingOptions(): Boolean {
         return existingOptions != null
     }
+
+    /** True when the edited options differ from the rule the series already has (or there is none). */
+    fun hasChanges(): Boolean = options != existingOptions
 
 }

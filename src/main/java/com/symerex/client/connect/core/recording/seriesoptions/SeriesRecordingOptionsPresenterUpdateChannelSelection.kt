@@ -1,6 +1,6 @@
 package com.symerex.client.connect.core.recording.seriesoptions
 
-import app.client.shared.connect.core.recordings.series.SeriesRecordingOptionsPresenterUpdateChannelSelection
+import app.recording.series.DalnoVikFlow as SeriesRecordingOptionsPresenterUpdateChannelSelection
 import app.recording.series.StopDalnoVikAction
 import app.recording.series.NavigateBackOnErrorAction
 import rx.android.schedulers.AndroidSchedulers

@@ -556,20 +556,20 @@ public class TokenTranslationMaps {
                         case 2:
                             if (purchase != null) {
                                 content = dict.format(AppStrings.free_trial_for_more_day,
-                                        toDays(purchase.details.trial_remaining_duration));
+                                        toDays(purchase.purchasedData.trial_remaining_duration));
                             }
                             break;
                         case 6:
                             if (purchase != null) {
                                 content = dict.format(AppStrings.more_day_left,
-                                        toDays(purchase.details.remaining_duration));
+                                        toDays(purchase.purchasedData.remaining_duration));
                             }
                             break;
 
                         case 3:
                             if (purchase != null) {
                                 content = dict.format(AppStrings.more_day_left,
-                                        toDays(purchase.details.trial_remaining_duration));
+                                        toDays(purchase.purchasedData.trial_remaining_duration));
                             }
                             break;
 

@@ -58,7 +58,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
             viewHolder?.pagerSetup?.let { pagerSetup ->
                 val tabIndex = pagerSetup.tabs.indexOf(path)
                 if (tabIndex > -1) {
-                    pagerSetup.viewPager.currentItem = tabIndex
+                    pagerSetup.viewPager?.currentItem = tabIndex
                 }
             }
         }
@@ -84,10 +84,10 @@ class ManageRecordingsFragment : BaseTabFragment() {
         this.tabs = tabs
         val pagerSetup = SeriesTabsHolder(root, R.id.tab_layout, R.id.fragment_view_pager, R.layout.manage_recording_tab_item, childFragmentManager, 1, false, TabRegistry(context, tabs))
         viewHolder = ManageRecordingsViews(root, pagerSetup)
-        pagerSetup.tabLayout.tabMode = pagerSetup.tabMode
-        pagerSetup.viewPager.adapter = TabPagerAdapter(pagerSetup.fragmentManager, pagerSetup.tabs)
-        pagerSetup.viewPager.setSwipe(pagerSetup.swipeEnabled)
-        TabsHelper.setupTabs(pagerSetup.tabLayout, pagerSetup.viewPager, pagerSetup.itemLayoutId)
+        pagerSetup.tabLayout!!.tabMode = pagerSetup.flags
+        pagerSetup.viewPager!!.adapter = TabPagerAdapter(pagerSetup.fragmentManager, pagerSetup.tabs)
+        pagerSetup.viewPager.setSwipe(pagerSetup.enabled)
+        TabsHelper.setupTabs(pagerSetup.tabLayout, pagerSetup.viewPager, pagerSetup.position)
 
         // Observers are bound to the fragment, not its view, so every handler that touches views
         // checks viewHolder for null.
@@ -135,15 +135,15 @@ class ManageRecordingsFragment : BaseTabFragment() {
         return root
     }
 
-    private fun showLoadError(error: ManageRecordingsViewModel.ErrorData?) {
+    private fun showLoadError(error: ManageRecordingsViewModel.Error?) {
         if (error != null) {
             BaseAlert.resetQueue()
             val alert = ErrorAlert.Builder("Load recording manager error: ${error.throwable}")
             // The retry listener keeps the failed request's error data.
             alert.setRetryListener(RetryLoadListener(error))
-            alert.exception = error.throwable
+            alert.cause = error.throwable
             alert.setContext(context)
-            alert.show()
+            alert.show(activity)
         }
     }
 
@@ -167,7 +167,7 @@ class ManageRecordingsFragment : BaseTabFragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, not only on the first one.
-        viewModel.onScreenEntered2()
+        viewModel.onScreenEntered()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -182,12 +182,12 @@ class ManageRecordingsFragment : BaseTabFragment() {
     private fun updateMeter(meter: RecordingQuotaSummary) {
         val views = viewHolder
         // The meter is shown only for a fixed quota; INVISIBLE keeps its space in the layout.
-        if (meter.isFixedQuota && views != null) {
+        if (meter.isFixedQuota() && views != null) {
             views.meterView.visibility = View.VISIBLE
-            views.hoursUsedView.text = meter.hoursUsed
+            views.hoursUsedView.text = meter.getHoursUsed()
             val context = requireContext()
             views.hoursUsedView.setTextColor(meter.getTextColor(context))
-            views.hoursAllottedView.text = dictionary.getString(R.string.recording_hour_allotted, meter.hoursAllotted)
+            views.hoursAllottedView.text = dictionary.getString(R.string.recording_hour_allotted, meter.getHoursAllotted())
         } else if (views != null) {
             views.meterView.visibility = View.INVISIBLE
         }

@@ -25,7 +25,7 @@ class LinearTabLayout @JvmOverloads constructor(
     var desiredFocusViewId = View.NO_ID
 
     var enableAnimation = false
-    private var tabAnimator: TabAnimator? = null
+    var tabAnimator: TabAnimator? = null
 
     init {
         val a = context.obtainStyledAttributes(defStyleAttr, R.styleable.LinearTabLayout)
@@ -86,11 +86,11 @@ class LinearTabLayout @JvmOverloads constructor(
         super.requestChildFocus(child, focused)
     }
 
-    private class AnimatedTab(val animation: Animation?) {
+    class AnimatedTab(val animation: Animation?) {
         var view: View? = null
     }
 
-    private class TabAnimator(context: Context, val animationEnabled: Boolean) {
+    class TabAnimator(context: Context, val animationEnabled: Boolean) {
         var tabListener: TabListener? = null
 
         var animation: Animation? = null
@@ -120,7 +120,7 @@ class LinearTabLayout @JvmOverloads constructor(
     /**
      * Holds a tab's view together with its title and icon views.
      */
-    data class TabVH(
+    data class TabViewHolder(
         val view: View
     ) {
         val title: TextView = view.findViewById(R.id.new_tab_title)

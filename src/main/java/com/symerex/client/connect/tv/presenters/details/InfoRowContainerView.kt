@@ -16,7 +16,7 @@ class InfoRowContainerView : ConstraintLayout, KeyInterceptorOwner {
     constructor(context: Context, attributeSet: AttributeSet, defStyle: Int) : super(context,
         attributeSet, defStyle)
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // The interceptor sees each key event first. If it returns true, normal dispatch to the
         // children is skipped; if it is null or returns false, the event goes through as usual.
         return keyEventInterceptor?.dispatchKeyEvent(event) == true || super.dispatchKeyEvent(event)
