@@ -146,10 +146,12 @@ class AlertManager : AlertHost {
 
     companion object {
         val listeners: MutableList<AlertShownListener> = ArrayList()
+        @JvmStatic
         fun addListener(listener: AlertShownListener) {
             listeners.add(listener)
         }
 
+        @JvmStatic
         fun removeListener(listener: AlertShownListener?) {
             if (listener != null) {
                 listeners.remove(listener)

@@ -45,6 +45,13 @@ public final class AlertQueue {
   }
 
   /**
+   * Drops the alerts still buffered, so a new error is not queued behind stale ones.
+   */
+  public static void reset() {
+    getInstance().queue.queue.clear();
+  }
+
+  /**
    * Add Alert object to sequence of Alerts. It is emitted right away when there are
    * observers, otherwise it is buffered until one subscribes.
    *

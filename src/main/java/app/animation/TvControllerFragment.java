@@ -419,7 +419,7 @@ public class TvControllerFragment extends BaseFragment
                                         .startInitialPlayback(false);
                             } else {
                                 ((TvControllerFragment) resumeHandler.flowController).beginBlockingPlayback();
-                                EpgManager epgManager = AppManager.services.getEpgManager();
+                                EpgManager epgManager = AppManager.services.getPlaybackManager();
                                 // Any earlier lookup is cancelled first, so only one program
                                 // result can reach resumeHandler at a time.
                                 Subscription previousSubscription = resumeHandler.subscription;
@@ -566,7 +566,7 @@ public class TvControllerFragment extends BaseFragment
 
         // alexaHandler stays null unless the feature flag or the debug override enables it.
         // onStart and onStop check for null.
-        if (FeatureFlags.alexaFeatureDelegate.getValue(FeatureFlags.delegatedProperties[19])
+        if (FeatureFlags.getEnableAlexa()
                 || AppConfigOverrides.getBooleanOverride(app.core.R.string.pref_enable_alexa_feature) == Boolean.TRUE) {
             alexaHandler = new VoiceCommandController(getContext(), loginController);
         }
@@ -909,10 +909,22 @@ public class TvControllerFragment extends BaseFragment
             pendingSubscription = null;
         }
         // Any pending purchase is cancelled when the fragment stops.
-        VendingManager.getInstance().pendingPurchase.cancel();
+        VendingManager.getInstance().pendingPurchase.unsubscribe();
 
         if (alexaHandler != null) {
             alexaHandler.stop();
+        }
+    }
+
+    /**
+     * Ends the blocking begun by beginBlockingPlayback, as hideSpinner does, but leaves the spinner
+     * as it is.
+     */
+    public void endBlockingPlayback() {
+        if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {
+            fireTvSuspended = false;
+        } else if (isAdded()) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -1032,12 +1044,12 @@ public class TvControllerFragment extends BaseFragment
         if (f != null && f.isAdded() && f.isResumed()) {
             KeyNavigator fragmentNavigator;
             boolean handled;
-            if (f.keyHandlingEnabled && (fragmentNavigator = f.keyNavigator) != null
+            if (f.keyHandlingEnabled && (fragmentNavigator = f.keyEventHandler) != null
                     && fragmentNavigator.handleSelectKey(event)) {
                 handled = true;
             } else {
                 handled = event.getAction() == KeyEvent.ACTION_DOWN ? f.onKeyPressed(event)
-                        : event.getAction() == KeyEvent.ACTION_UP ? f.onKeyReleased(event) : false;
+                        : event.getAction() == KeyEvent.ACTION_UP ? f.onKeyUp(event) : false;
             }
             if (handled) {
                 return true;
@@ -1069,7 +1081,7 @@ public class TvControllerFragment extends BaseFragment
         // same link.
         if (loginStatusChangeController.profileSelectionState
                 != LoginStatusChangeController.ProfileSelectionState.userHasSelectedAProfile
-                && !FeatureFlags.getAllowAnonymousMode2()) {
+                && !FeatureFlags.getAllowAnonymousMode()) {
             return null;
         }
         Activity activity = getActivity();
@@ -1287,7 +1299,7 @@ public class TvControllerFragment extends BaseFragment
                                     if ("recording".equals(firstTarget)) {
                                         // With recording deep links disabled, a full
                                         // /show/recording/<type>/<refId> link is left unhandled.
-                                        if (!FeatureFlags.isRecordingDeeplinkEnabled() && flowAction.targets.size() >= 3) {
+                                        if (!FeatureFlags.getEnableRecordings() && flowAction.targets.size() >= 3) {
                                             break;
                                         }
                                         String recordingType = flowAction.targets.get(1);

@@ -71,7 +71,7 @@ public class UiFlowNavigator implements UiFragmentInterface {
     public UiFlowNavigator(FragmentActivity activity, FragmentManager fragmentManager, ContentSource flowController) {
         // The timer's action is scheduleHideUI, so every trigger of autoHideTimer re-arms the hide
         // delay.
-        this.autoHideTimer = new DelayedAction(this::scheduleHideUI, null, 3L, null, 8);
+        this.autoHideTimer = new DelayedAction(this::scheduleHideUI, null, 3L);
         this.activity = activity;
         this.fragmentManager = fragmentManager;
         this.flowController = flowController;
@@ -465,10 +465,10 @@ public class UiFlowNavigator implements UiFragmentInterface {
         }
         String resolveDetailsRef = DeepLinkUrls.resolveDetailsRef(contentData, network);
         String refId = contentData.contentId;
-        int contentTypeValue = contentData.type.ordinal();
+        int contentTypeValue = contentData.dataType.ordinal();
         String sharedRefId = contentData.getSharedRefId();
         String refType = contentData.refType;
-        switch (contentData.type.ordinal()) {
+        switch (contentData.dataType.ordinal()) {
             case 0:
                 baseFragment = BaseFragment.createFragmentForCategory("network");
                 bundle.putString("network_title", contentData.title);

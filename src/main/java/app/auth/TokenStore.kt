@@ -23,4 +23,9 @@ interface TokenStore {
 
     fun updateBillingId(billingId: String): Boolean
 
+    /**
+     * The billing id last stored by updateBillingId, or null.
+     */
+    val billingId: String?
+
 }

@@ -19,6 +19,7 @@ public class AppServices {
 
   public ListenerMarker appComponent;
   public AccessibilityAnnouncer cache = null;
+  public HomeMenuBlocker homeMenuBlocker = null;
   public AppServices(ListenerMarker appComponent) {
     this.appComponent = appComponent;
   }
@@ -81,5 +82,12 @@ public class AppServices {
 
   public AccessibilityAnnouncer getAccessibilityHelper() {
     return getHomeCache();
+  }
+
+  public HomeMenuBlocker getHomeMenuBlocker() {
+    if (homeMenuBlocker == null) {
+      homeMenuBlocker = new HomeMenuBlocker();
+    }
+    return homeMenuBlocker;
   }
 }

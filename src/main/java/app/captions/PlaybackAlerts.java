@@ -111,7 +111,7 @@ public class PlaybackAlerts {
      * Returns true if the current session model is playing live content.
      */
     public static boolean isPlayingLive() {
-        PlaybackSessionModel sessionModel = MediaSessionManager.getInstance().getSessionModel();
+        PlaybackSessionModel sessionModel = MediaSessionManager.getInstance().getPlaybackSession();
         return sessionModel != null && sessionModel.mediaType == MediaConstants.MEDIA_TYPE.LIVE;
     }
 

@@ -21,7 +21,7 @@ public final class VendingRetryListener implements RetryDialog.RetryListener {
     @Override
     public void onCancel() {
         // Force a refresh of the vending data
-        VendingManager.getInstance().getRefresher().refresh(
+        VendingManager.getInstance().refresh().subscribe(
                 () -> RemoteLogHub.getInstance().log("Vending Dialog", EventConstants.LogLevel.DEBUG,
                         "Vending refresh complete"),
                 failure -> RemoteLogHub.getInstance().log("Vending Dialog", EventConstants.LogLevel.ERROR,

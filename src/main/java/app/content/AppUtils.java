@@ -354,6 +354,14 @@ public class AppUtils {
     }
 
     /**
+     * When true, recording a series always opens the series options, even with a single
+     * recordable episode.
+     */
+    public static boolean alwaysShowSeriesOptions() {
+        return AppServices.getClientConfig().getBoolean("always_show_series_options");
+    }
+
+    /**
      * The override switch decides which source applies. When it is on, a missing enable value
      * counts as false and the client config is ignored.
      */

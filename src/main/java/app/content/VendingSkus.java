@@ -29,7 +29,7 @@ public class VendingSkus {
                 for (String id : ids) {
                     if (map.containsKey(id)) {
                         // SKUs are appended in id order, and duplicates are kept.
-                        vendingSkus.addAll(map.get(id).offerInfo.sku);
+                        vendingSkus.addAll(map.get(id).offerData.sku);
                     }
                 }
                 return vendingSkus;
@@ -48,7 +48,7 @@ public class VendingSkus {
             Map<String, OfferDetails> map = VendingManager.getInstance().getOffers();
             for (OfferInfo offer : offers) {
                 if (map.containsKey(offer.offer_id)) {
-                    vendingSkus.addAll(map.get(offer.offer_id).offerInfo.sku);
+                    vendingSkus.addAll(map.get(offer.offer_id).offerData.sku);
                 }
             }
         }

@@ -152,7 +152,7 @@ public class SeriesSource {
 					if (CollectionUtils.isEmpty(it.contents)) {
 						return CollectionUtils.isEmptyText(seriesId)
 							? Observable.error(new Throwable("Series ID is empty!"))
-							: repository.guideApi.getSeriesDetailsVidless(seriesId).flatMap(SearchRepository::parseSeriesResponse);
+							: repository.guideApi.getSeriesDetailsVidless(seriesId).flatMap(SearchRepository::seriesToResult);
 					}
 
 					return ScalarSynchronousObservable.create(it);
@@ -177,14 +177,14 @@ public class SeriesSource {
 		long oldestEpisodeTime = EpgConfig.getInstance().cacheDuration;
 
 		ContentDataSource contentDataSource = ContentUtils.createDataSource(ContentDataSource.Type.EPISODE);
-		SearchRequest searchRequest = (SearchRequest) contentDataSource.getRequest();
-		searchRequest.pagingEnabled = false;
-		searchRequest.putParam("series_id", seriesId);
-		searchRequest.putParam("start_time", Long.toString(currentTime - oldestEpisodeTime));
-		searchRequest.putParam("timeslice", Long.toString(oldestEpisodeTime));
+		SearchRequest searchRequest = new SearchRequest();
+		searchRequest.setHasMore(false);
+		searchRequest.setParam("series_id", seriesId);
+		searchRequest.setParam("start_time", Long.toString(currentTime - oldestEpisodeTime));
+		searchRequest.setParam("timeslice", Long.toString(oldestEpisodeTime));
 
 		return Observable.merge(
-			contentDataSource.load(searchRequest).onErrorResumeNext(it -> Observable.empty()),
+			contentDataSource.request(searchRequest).onErrorResumeNext(it -> Observable.empty()),
 			RecordingManager.instance
 				.fetchRecordings(RecordingUtils.instance.getSeriesRecordings(seriesId), true)
 				.subscribeOn(Schedulers.io())
@@ -251,7 +251,7 @@ public class SeriesSource {
 			searchRequest.cacheTime = cacheTime;
 		}
 
-		searchRequest.pagingEnabled = false;
+		searchRequest.setHasMore(false);
 		searchRequest.setRegions(AppUtils.getUserRegions2());
 		searchRequest.addFilter("series_id", seriesId);
 

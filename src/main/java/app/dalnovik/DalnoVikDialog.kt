@@ -15,7 +15,7 @@ import app.recording.series.DalnoVikNavigator
 import app.recordings.manage.BoolIntListener
 import app.recordings.manage.PostRollModel
 import app.recordings.manage.RecordingActionsBase
-import app.recordings.manage.RecordingErrorDialog
+import app.recordings.manage.RecordingActionPresenter as RecordingErrorDialog
 import app.recordings.manage.DalnoVikOptionsHolder
 import app.util.concatThrowable
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
@@ -94,7 +94,7 @@ class DalnoVikDialog : DialogFragment() {
                 override fun call(throwable: Throwable) {
                     RemoteLogHub.getInstance().log("DalnoVikOptions", LogLevel.ERROR, concatThrowable("Failed to Load Series Recording Options Model: ", throwable))
                     // Dismissing the error dialog closes this whole dialog.
-                    RecordingErrorDialog(throwable, null, DismissAction(this@DalnoVikDialog), actionPresenter.dictionary).show()
+                    RecordingErrorDialog(throwable, null, DismissAction(this@DalnoVikDialog), actionPresenter.dictionary).handleError()
                 }
             })
     }

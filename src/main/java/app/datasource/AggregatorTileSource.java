@@ -141,7 +141,7 @@ public class AggregatorTileSource extends ContentDataSource {
      */
     public final Observable<ContentData> convertTiles(AggregatorTileListResponse.Tiles tiles){
         ArrayList<ContentData> datas = new ArrayList<>();
-        datas.add(ContentUtils.createHeaderItem(tiles.tile_name, (String) null));
+        datas.add(ContentUtils.createHeader(tiles.tile_name, (String) null));
         for(Tile tile : tiles.tile_items){
             datas.add(ContentUtils.tileToContentData(tile));
         }

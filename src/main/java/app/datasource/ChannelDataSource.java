@@ -48,7 +48,7 @@ public class ChannelDataSource extends ContentDataSource {
                 }
                 break;
             case 1:
-                channelObservable = AppManager.coreManager.getChannelManager().getChannels()
+                channelObservable = AppManager.coreManager.getChannelManager().loadChannels()
                         .flatMap(Observable::from)
                         // filter non-matching channels client side
                         .filter(channel -> {

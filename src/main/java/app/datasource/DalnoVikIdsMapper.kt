@@ -29,9 +29,9 @@ class DalnoVikIdsMapper(private val loader: RecordingDataSource) : Func1<List<Da
                 RecordingUtils
                         .splitList(it.map { e -> e.series_id }, 30)
                         .flatMap(SeriesDetailsLoader)
-                        .map(InventoryMapper)
+                        .flatMap(InventoryMapper)
                         .toList()
-                        .map(SeriesDataMapper(recordings))
+                        .flatMap(SeriesDataMapper(recordings))
             }
         }
     }

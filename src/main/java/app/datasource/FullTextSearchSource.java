@@ -53,14 +53,14 @@ public class FullTextSearchSource extends ContentDataSource {
             SearchRepository repository = AppManager.coreManager.getSearchRepository();
             HashMap<String, String> queryMap = query.params;
             String expire = MobiRestConnector.CACHE_TIME_DEFAULT;
-            result = repository.mapSearchResponse(AppUtils.useSharedGroupingV2()
+            result = repository.mapDetailsToResult(AppUtils.supportsV52Api()
                     ? repository.guideApi.searchDetailsWithSharedGroupingV2(expire, queryMap)
                     : repository.guideApi.searchDetailsWithSharedGrouping(expire, queryMap), 0);
         } else {
             SearchRepository repository = AppManager.coreManager.getSearchRepository();
             HashMap<String, String> queryMap = query.params;
             String expire = MobiRestConnector.CACHE_TIME_DEFAULT;
-            result = repository.mapSearchResponse(repository.guideApi.searchDetails(expire, queryMap), 0);
+            result = repository.mapDetailsToResult(repository.guideApi.searchDetails(expire, queryMap), 0);
         }
         return result.flatMap(new Func1<SearchResult, Observable<ContentData>>() {
             @Override

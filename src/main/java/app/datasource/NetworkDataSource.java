@@ -59,7 +59,7 @@ public class NetworkDataSource extends ContentDataSource<SearchRequest> {
             // A request with no query parameters fails with an exception and sends no search.
             Observable<List<Navigator>> navigators = request.getQueryParams().isEmpty()
                     ? Observable.error(new Exception("Request parameters are invalid"))
-                    : searchRepository.searchFacets(request).map(SearchRepository::extractNavigators);
+                    : searchRepository.search(request).map(SearchRepository::getNavigators);
             return navigators
                     .flatMap(new NetworkNavigatorFunc(this));
         } else {

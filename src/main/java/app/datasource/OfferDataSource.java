@@ -64,7 +64,7 @@ public class OfferDataSource extends ContentDataSource<OfferRequest> {
                 }
             };
 
-            return ScalarSynchronousObservable.<Collection<Offer>>create(vendingManager.getOffers().values())
+            return ScalarSynchronousObservable.<Collection<Offer>>create(vendingManager.getAllOffers())
                     .flatMap(new Func1<Collection<Offer>, Observable<Offer>>() {
                         @Override
                         public Observable<Offer> call(Collection<Offer> offerCollection) {

@@ -46,13 +46,13 @@ public class RecentlyRecordedDataSource extends RecordingDataSource {
     public Observable<ContentData> getRecordingsObservable() {
         // The cursor is created once and then kept. Each subscription returns the next batch, not
         // the first one again.
-        if (recordingCursor == null) {
-            recordingCursor = new BatchCursor<>(new TvRecordingPages(pageSize), pageSize);
+        if (getRecordingCursor() == null) {
+            setRecordingCursor(new BatchCursor<Recording>(new TvRecordingPages(pageSize), pageSize));
         }
-        return Observable.fromCallable((Callable<List>) () -> recordingCursor.next())
+        return Observable.fromCallable((Callable<List>) () -> getRecordingCursor().next())
                 .flatMap(recordings -> {
                     // hasMore reflects whether the cursor has more rows after this batch.
-                    hasMore = recordingCursor.hasNext();
+                    hasMore = getRecordingCursor().hasNext();
                     return RecordingManager.instance.recordingsToContent(recordings);
                 });
     }

@@ -57,7 +57,7 @@ public abstract class RecommendationDataSource extends ContentDataSource<Recomme
             // addParam.
             requestData.setParam("parental_rating", requestData.remove("child_protection_rating"));
             requestData.remove("drm_rights");
-            requestData.addParam("parental_rating", FilterManager.getParentalRating());
+            requestData.addParam("parental_rating", FilterManager.getChildProtectionRatingLabel());
             requestData.addParam("device", AppManager.getDeviceType());
         }
         requestData.setParam("start_index", Long.toString(nextIndex));

@@ -39,7 +39,7 @@ public class VodLookupDataSource extends ContentDataSource<String> {
         SeriesIdsRequest seriesIdsRequest = new SeriesIdsRequest(seriesIds);
 
         return searchRepository
-                .searchSeries(seriesIdsRequest)
+                .fetchSeriesDetails(seriesIdsRequest)
                 .flatMap(new Func1<SearchResult, Observable<ContentData>>() {
                     @Override
                     public Observable<ContentData> call(SearchResult result) {

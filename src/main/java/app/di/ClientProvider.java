@@ -16,7 +16,7 @@ public final class ClientProvider implements Factory {
     public Object get() {
         // The module is not null-checked, so a null module throws NullPointerException here. The
         // plugin comes from the module's own function, not from another provider.
-        IdmPlugin result = module.idmPluginProvider.invoke();
+        IdmPlugin result = module.getIdmPluginProvider().invoke();
         StringUtils.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
         return result;
     }

@@ -17,7 +17,7 @@ public final class DefaultSingletonFactory implements Factory {
         if (this.module != null) {
             // Returns the shared SessionState.instance rather than a new object; the module is
             // null-checked but never read.
-            SessionState sessionState = SessionState.instance;
+            SessionState sessionState = SessionState.INSTANCE;
             StringUtils.checkNotNull(sessionState, "Cannot return null from a non-@Nullable @Provides method");
             return sessionState;
         }

@@ -17,7 +17,7 @@ public final class LocationDetectionFactory implements Factory {
         if (this.module != null) {
             // Returns the shared LocationDetectionManager.instance, not a new object; the module
             // is only checked for null.
-            LocationDetectionManager locationDetectionManager = LocationDetectionManager.instance;
+            LocationDetectionManager locationDetectionManager = LocationDetectionManager.INSTANCE;
             StringUtils.checkNotNull(locationDetectionManager, "Cannot return null from a non-@Nullable @Provides method");
             return locationDetectionManager;
         }

@@ -52,11 +52,11 @@ public final class LoginControllerFactory implements Factory {
         Intrinsics.checkParameterIsNotNull(profileManager, "profileManager");
         Intrinsics.checkParameterIsNotNull(deviceManager, "deviceManager");
         Intrinsics.checkParameterIsNotNull(clientDictionary, "clientDictionary");
-        VendingManager vendingManagerInstance = VendingManager.i();
+        VendingManager vendingManagerInstance = VendingManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(vendingManagerInstance, "VendingManager.getInstance()");
         // The argument order differs from the field order. The vending manager goes third and the
         // SessionState fourth, and the prompter is read from the module only after the null check.
-        LoginController result = AppLoginConfigKt.createLoginController(authController, profileManager, vendingManagerInstance, deviceManager, clientDictionary, instance.userCredentialsPrompter);
+        LoginController result = AppLoginConfigKt.createLoginController(authController, profileManager, vendingManagerInstance, deviceManager, clientDictionary, instance.getUserCredentialsPrompter());
         StringUtils.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
         return result;
     }

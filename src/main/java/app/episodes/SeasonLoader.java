@@ -47,7 +47,7 @@ public class SeasonLoader {
 	public void buildPageLoader() {
 		if (seriesLoader.resumeEpisode != null) {
 			MovieLoader.MovieLoaderBuilder builder = new MovieLoader.MovieLoaderBuilder(seriesLoader.resumeEpisode);
-			builder.sourceId = sourceId;
+			builder.setConfigId(sourceId);
 			pageLoader = new MovieLoader(builder);
 		}
 	}

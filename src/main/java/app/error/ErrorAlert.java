@@ -73,6 +73,11 @@ public class ErrorAlert extends BaseAlert {
 			return this;
 		}
 
+		public Builder setErrorCode(String code) {
+			super.setExtraText(code);
+			return this;
+		}
+
 		public Builder setRetryListener(final RetryListener rl) {
 			// Positive maps to cancel and negative to retry, which matches the button texts set in
 			// the constructor.

@@ -50,6 +50,11 @@ class IpLocationManager(context: Context, private val deviceInfo: DeviceInfo, pr
         appLifecycle.addListener(lifecycleListener)
     }
 
+    /**
+     * True once a DMA has been fetched, so the in-home state published from it can be used.
+     */
+    fun isStateAvailable(): Boolean = dmaRepository.dmaName != null
+
     fun isDynamicLocationEnabled(): Boolean {
         return if (LocationOverrides.getDynamicLocationCheck() != null) LocationOverrides.getDynamicLocationCheck()!! else this.clientConfig.getBoolean(CLIENT_CONFIG_DYNAMIC_LOCATION)
     }

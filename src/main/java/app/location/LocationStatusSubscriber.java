@@ -58,7 +58,7 @@ public class LocationStatusSubscriber extends SingleSubscriber<LOCATION_PERMISSI
       RemoteLogHub.getInstance().logDebug(LocationChecker.TAG, "LOCATION_SERVICES_NOT_ENABLED! Showing Permission Overlay");
       BaseAlert.ButtonClickListener listener = new BaseAlert.ButtonClickListener() {
         @Override
-        public void call(int btn) {
+        public void onDialogButtonClicked(int btn) {
          // Retries with the button that was clicked.
          checker.onRetry(btn);
         }
@@ -68,8 +68,8 @@ public class LocationStatusSubscriber extends SingleSubscriber<LOCATION_PERMISSI
         activity = AppManager.getCurrentActivity();
       }
       // The dialog is kept on the checker.
-      checker.permissionDialog = new PermissionDialog(activity, 1, listener);
-      checker.permissionDialog.show(activity);
+      checker.progressDialog = new PermissionDialog(activity, 1, listener);
+      checker.progressDialog.showPermissionOverlay(activity);
     } else {
       RemoteLogHub.getInstance().logDebug(LocationChecker.TAG, "Show Blocking Alert");
       checker.showLocationAlert(status);

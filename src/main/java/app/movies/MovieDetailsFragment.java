@@ -334,7 +334,7 @@ public class MovieDetailsFragment extends DetailsFragment {
                         case 0: // loaded
                             final List<ContentData> list = listResource.data;
                             CardConfig config = new CardConfig(2);
-                            config.setStateHolder(new KeyShortcutPresenter(uiFragmentInterface, controller));
+                            config.setRecordButtonPresenter(new KeyShortcutPresenter(uiFragmentInterface, controller));
                             ContentCardPresenter contentCardPresenter = new ContentCardPresenter(config);
                             // The related list always goes at index 1, below the detail entry at
                             // index 0.

@@ -39,7 +39,7 @@ public class ConfirmSubscriptionTask extends Action {
         final boolean isTrial = machine.getParam("isTrial", Boolean.class, false);
         // Without offerDetails nothing is shown and no event is sent.
         if (offerDetails != null) {
-            String offerId = offerDetails.info.offer_id;
+            String offerId = offerDetails.offerData.offer_id;
             // "ghost_packs" is JSON parsed into GhostPackConfig, whose packs map an offer id to a
             // ghost pack id. An empty config, malformed JSON or no entry all leave ghostPackId
             // null, and the purchase proceeds.

@@ -48,7 +48,7 @@ public class CreatePartnerAccountTask extends Action {
         OfferDetails offerDetails = machine.getValue("offerDetails", OfferDetails.class);
         // When no offer details are stored, the partner name is an empty string. Otherwise it is
         // the product's "partner_name" extended property.
-        String partnerName = offerDetails != null ? offerDetails.product.getExtendedProperty("partner_name") : "";
+        String partnerName = offerDetails != null ? offerDetails.offerData.getExtendedProperty("partner_name") : "";
 
         // The "" default sends a missing id to the else branch, the same as an empty one.
         String partnerAccountId = host.view.store.getValue("partnerAccountId", String.class, "");

@@ -36,15 +36,15 @@ public class InitializeFlowRunnable extends Action {
             RemoteLogHub.getInstance().log(PurchaseStateMachine.TAG, EventConstants.LogLevel.INFO,
                     "StateMachine, INITIALIZE_FLOW: SkuIds={}", skuIds);
 
-            List<OfferDetails> offerDetailsList = VendingManager.i().a(skuIds, false);
-            Map<String, Offer> vendingOffers = VendingManager.i().c();
+            List<OfferDetails> offerDetailsList = VendingManager.getInstance().getOfferDetails(skuIds, false);
+            Map<String, Offer> vendingOffers = VendingManager.getInstance().getOfferMap();
             List<Offer> offersList = new ArrayList<>();
             boolean wasDiscontinuedPack = false;
 
             // Offers whose id is missing from the vending map are dropped without setting
             // wasDiscontinuedPack. Only discontinued offers found in the map set it.
             for (OfferDetails offerDetails : offerDetailsList) {
-                String offerId = offerDetails.data.offer_id;
+                String offerId = offerDetails.offerData.offer_id;
                 Offer item = vendingOffers.get(offerId);
                 OfferDetails optionalOfferDetails = item != null ? item.offerDetails : null;
 

@@ -42,7 +42,7 @@ public class OfferListAdapter extends BaseAdapter {
         this.context = context;
         this.offers = offers;
 
-        VendingManager.i();
+        VendingManager.getInstance();
         purchaseContext = PurchaseManager.getInstance();
     }
 
@@ -112,7 +112,7 @@ public class OfferListAdapter extends BaseAdapter {
 
                 ViewGroup.LayoutParams layoutParams = holder.packageImage.getLayoutParams();
                 ImageLoader imageLoader = new ImageLoader(holder.packageImage);
-                imageLoader.setImageIdAndFormat(offer.offerDetails.data.thumbnail_id, offer.offerDetails.getImageFormats());
+                imageLoader.setImageIdAndFormat(offer.offerDetails.offerData.thumbnail_id, offer.offerDetails.getImageFormats());
                 // The image is sized from the cell's layout params, so it always follows the size
                 // set in the row layout.
                 imageLoader.width = layoutParams.width;
@@ -150,7 +150,7 @@ public class OfferListAdapter extends BaseAdapter {
                 View.OnClickListener openDetails = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        purchaseContext.stateMachine.setData("offerId", offerDetails.data.offer_id);
+                        purchaseContext.stateMachine.setData("offerId", offerDetails.offerData.offer_id);
                         purchaseContext.stateMachine.setData("returnCode", 39324);
                         purchaseContext.stateMachine.transition("readyToPurchase~waitingToPurchase");
                     }

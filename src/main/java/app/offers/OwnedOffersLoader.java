@@ -21,7 +21,7 @@ public final class OwnedOffersLoader {
         ArrayList<Offer> existingOffers = new ArrayList<>();
 
         for (Offer vendingOffer : VendingManager.getInstance().getAllOffers()) {
-            boolean isHidden = vendingOffer.metadata.isHidden();
+            boolean isHidden = vendingOffer.offerDetails.isHidden();
             boolean isOwned = vendingOffer.isTrialActive() || vendingOffer.isPurchased();
 
             // Hidden offers are kept only when owned, meaning an active trial or a purchase.

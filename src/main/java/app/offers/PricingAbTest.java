@@ -149,7 +149,7 @@ public class PricingAbTest {
             out = Observable.just(null);
         } else {
             list = new ArrayList<>(offerIds);
-            out = vendingManager.api.getRelatedOffers(StringUtils.toIdString(list))
+            out = vendingManager.coreAPI.getRelatedOffers(StringUtils.toIdString(list))
                     .map(VendingManager::parseRelatedOffers);
         }
 
@@ -162,7 +162,7 @@ public class PricingAbTest {
      * @return an observable to a map with offer id as a key and its cached purchase as a value
      */
     private Observable<Map<String, CachedPurchase>> getCachedPurchase(VendingManager vendingManager) {
-        return vendingManager.purchaseStore.getDelegate().observeOffers();
+        return vendingManager.store.getDelegate().observeOffers();
     }
 
     /**
@@ -191,7 +191,7 @@ public class PricingAbTest {
                 RawOffer originalOffer = offers.get(offerId);
                 // The experiment offer keeps the original's name, price and attributes; only the
                 // id changes.
-                RawOffer modifiedOffer = new RawOffer(newOfferId, originalOffer.name, originalOffer.price, originalOffer.attributes);
+                RawOffer modifiedOffer = new RawOffer(newOfferId, originalOffer.getThumbnailId(), originalOffer.getThumbnailFormats(), originalOffer.getDisplayPosition());
                 offers.put(newOfferId, modifiedOffer);
                 offers.remove(offerId);
 

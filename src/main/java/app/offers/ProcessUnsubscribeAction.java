@@ -11,10 +11,9 @@ import app.base.LayoutIds;
 import app.base.ResIds;
 import app.content.Preferences;
 import app.content.dictionary.Dictionary;
-import app.offer.VendingCallbackAdapter;
+import app.vending.ThreadedBillingListener;
 import app.offer.model.OfferDetails;
 import app.offer.vending.VendingCallback;
-import app.offer.vending.VendingDelegate;
 import app.statemachine.Action;
 import app.track.model.StringUtils;
 import d.a.a.a.b.analytics.Analytics;
@@ -135,9 +134,8 @@ public class ProcessUnsubscribeAction extends Action {
                     String offerId = details.offerData.offer_id;
                     // A missing "purchase_user_agent" preference is sent as an empty string.
                     String userAgent = Preferences.getInstance().preferences.getString("purchase_user_agent", "");
-                    VendingCallbackAdapter listener = new VendingCallbackAdapter(manager, callback);
-                    VendingDelegate delegate = manager.delegateProvider.delegate;
-                    delegate.unsubscribe(offerId, userAgent, listener);
+                    ThreadedBillingListener listener = new ThreadedBillingListener(manager, callback);
+                    manager.store.consume(offerId, userAgent, listener);
                 }
             };
             RemoteLogHub.getInstance().log("b1", LogLevel.DEBUG, "BasePurchaseViewManager, showUnsubscribeProcessingDialog()");

@@ -28,7 +28,7 @@ public class TrialTextUpdateRunnable implements Runnable {
                     Dictionary.getInstance().format(
                             AppStrings.dialog_confirmation_trial_start_text,
                             offerDetails.getDisplayName(),
-                            offerDetails.data.name,
+                            offerDetails.offerData.name,
                             manager.purchaseContext.getPriceText(offerDetails),
                             Dictionary.getInstance().getString(AppStrings.carrier_name)
                     )

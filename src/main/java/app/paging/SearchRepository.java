@@ -134,7 +134,7 @@ public class SearchRepository {
                             })
                             .map(response -> (response != null) ? new LinkedList<>(response.shared_refs) :  new LinkedList<SharedRef>())
                             .flatMap(remainingRefs -> Observable.from(searchDetails.hits)
-                              .map(item -> (item.result.shared_ref != null && remainingRefs.size() > 0) ? ContentUtils.sharedRefToContentData(remainingRefs.pop()) : ContentUtils.searchResultToContent(item.result)).toList().toSingle()
+                              .map(item -> (item.result.shared_ref != null && remainingRefs.size() > 0) ? ContentUtils.sharedRefToContentData(remainingRefs.pop()) : ContentUtils.searchResultToContentData(item.result)).toList().toSingle()
                               .map(searchResults -> new SearchResult(searchResults, hasMore, searchDetails.total))
                             );
                       }
@@ -195,11 +195,11 @@ public class SearchRepository {
     /**
      * Never returns null. When the response has navigators, its own list is returned.
      */
-    public static List getNavigators(SearchResponse searchResponse) {
+    public static List<com.symerex.client.rest.data.Navigator> getNavigators(SearchResponse searchResponse) {
         if (StringUtils.hasItems(searchResponse.navigators)) {
             return searchResponse.navigators;
         } else {
-            return new ArrayList();
+            return new ArrayList<>();
         }
     }
 
@@ -242,7 +242,7 @@ public class SearchRepository {
                     if (searchResult == null) {
                         continue;
                     }
-                    searchResults.add(ContentUtils.searchResultToContent(searchResult));
+                    searchResults.add(ContentUtils.searchResultToContentData(searchResult));
                 }
                 return new SearchResult(searchResults, hasMore, searchDetails.total);
             }

@@ -140,22 +140,22 @@ public class RecordingActionPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void onResume() {
+    public void hideProgress() {
         ((TvControllerFragment)controller).hideSpinner();
     }
 
     @Override
-    public void onPause() {
+    public void hideBlockingProgress() {
         ((TvControllerFragment)controller).endBlockingPlayback();
     }
 
     @Override
-    public void onStart() {
+    public void showProgress() {
         ((TvControllerFragment)controller).showSpinner();
     }
 
     @Override
-    public void onStop() {
+    public void showBlockingProgress() {
         ((TvControllerFragment)controller).beginBlockingPlayback();
     }
 

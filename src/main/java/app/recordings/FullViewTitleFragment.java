@@ -19,12 +19,12 @@ import androidx.leanback.widget.ObjectAdapter;
 public class FullViewTitleFragment extends DetailsFragment {
 
     /**
-     * Set in createContentView from the content view. It is null until the view exists.
+     * Set in onInflateTitleView from the title view. It is null until the view exists.
      */
     public FullViewTitleView.ViewAdapter viewAdapter;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateTitleView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FullViewTitleView contentView = new FullViewTitleView(getContext());
         // Padding is applied before the adapter is read, so the view is measured with it.
         applyViewPadding(contentView);

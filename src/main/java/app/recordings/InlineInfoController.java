@@ -207,6 +207,19 @@ public class InlineInfoController {
         });
     }
 
+    /**
+     * Drops the queued show and inject tasks and forgets the selection, so nothing shows again
+     * after a hide until the next select.
+     */
+    public void reset() {
+        handler.removeCallbacks(showInfoTask);
+        handler.removeCallbacks(injectTask);
+        selectedItem = null;
+        contentData = null;
+        injectedInfo = null;
+        focusedContentId = null;
+    }
+
     public boolean isShowing() {
         InlineView item = selectedItem;
         return item != null && item.isVisible();

@@ -186,9 +186,9 @@ public class NetworkSeeAllFragment extends BrowseBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        KeyNavigator handler = FactoryHolder.instance.createKeyNavigator();
+        KeyNavigator handler = FactoryHolder.INSTANCE.getProvider().create();
         // The key navigator is installed before the base view is created.
-        handler.setHandler(new SeeAllPresenter());
+        handler.setActionHandler(new SeeAllPresenter());
         keyEventHandler = handler;
 
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -93,7 +93,7 @@ public class RowBuilder {
     public final ContentCardPresenter rowPresenterFor(int tileType, KeyShortcutPresenter keyShortcutPresenter) {
         if (rowCache.get(tileType) == null) {
             CardConfig config = new CardConfig(tileType);
-            config.setKeyShortcutPresenter(keyShortcutPresenter);
+            config.setRecordButtonPresenter(keyShortcutPresenter);
             ContentCardPresenter rowPresenter = new ContentCardPresenter(config);
             rowCache.put(tileType, rowPresenter);
         }

@@ -69,7 +69,7 @@ public class DetailPageHandler extends ContentRow {
         if (viewHolder.resultsAdapter.get(viewHolder.selectedIndex) instanceof ListRow) {
             ListRow request = (ListRow) viewHolder.resultsAdapter
                     .get(viewHolder.selectedIndex);
-            viewHolder.contentTracker.a(request);
+            viewHolder.contentTracker.bindInfo(request);
         }
     }
 }

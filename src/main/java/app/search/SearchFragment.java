@@ -43,6 +43,7 @@ import app.tv.mainmenu.UiFragmentInterface;
 import app.tv.presenters.CardConfig;
 import app.tv.presenters.ContentCardPresenter;
 import app.tv.presenters.GridRowPresenter;
+import d.a.a.a.b.analytics.Analytics;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -114,7 +115,7 @@ public abstract class SearchFragment
      * goes to searchSupportFragment.a with true.
      */
     public void submitPendingQuery() {
-        String pendingQuery = flowAction.getPendingQuery();
+        String pendingQuery = flowAction.getLastTarget();
         if (StringUtils.isNotEmpty((CharSequence) pendingQuery)) {
             viewHolder.requestSearchBarFocus();
             searchSupportFragment.setSearchQuery(pendingQuery, true);
@@ -214,7 +215,7 @@ public abstract class SearchFragment
                     cardType = 5;
                 }
                 CardConfig config = new CardConfig(cardType);
-                config.setShortcutPresenter(shortcutPresenter);
+                config.setRecordButtonPresenter(shortcutPresenter);
                 if (resultGroup.type == SearchModel.SearchType.UPCOMING) {
                     config.upcoming = true;
                 }
@@ -257,7 +258,7 @@ public abstract class SearchFragment
                 SearchLayout layout = viewHolder;
                 // The layout is captured, so the delayed request targets the layout current at
                 // posting. The focus move runs 25 ms later rather than during this pass.
-                layout.container.postDelayed(() -> layout.requestResultsFocus(), 25L);
+                layout.resultsFrame.postDelayed(() -> layout.requestResultsFocus(), 25L);
             }
         } else {
             viewHolder.showNoResults(query);
@@ -292,7 +293,7 @@ public abstract class SearchFragment
         state.subscription = (state.subject = PublishSubject.create())
                 .debounce(state.delayMillis, TimeUnit.MILLISECONDS)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new QueryThrottleAction(state, this));
+                .subscribe(new SearchQueryCallback<String>(state, this));
         // search support fragment will update on searchbar updates
         SearchViewDelegate delegate = new SearchViewDelegate(state, this);
         searchSupportFragment.setSearchResultProvider(delegate);
@@ -320,9 +321,9 @@ public abstract class SearchFragment
                 // nothing extra.
                 if (data.dataType == ContentData.Type.CHANNEL) {
                     RemoteLogHub.getInstance().eventBus.events.onNext(new DetailPageSelectionEvent());
-                    AppLog.Analytics.trackChannelTitle(data.title);
+                    Analytics.setChannelTitle(data.title);
                 } else if (data.dataType == ContentData.Type.OFFER && data.getVendingOffer() != null) {
-                    AppLog.Analytics.trackOfferIds(Collections.singletonList(data.getVendingOffer().id));
+                    Analytics.updateOffers(Collections.singletonList(data.getVendingOffer().getOfferId()));
                 }
             }
         };
@@ -366,7 +367,7 @@ public abstract class SearchFragment
         // Results adapter
         GridRowPresenter rowPresenter = new GridRowPresenter();
         // Result rows appear without row animations.
-        BrowseHelper.disableRowAnimations(rowPresenter);
+        BrowseHelper.disableItemAnimation(rowPresenter);
         resultsAdapter = new SparseArrayObjectAdapter(rowPresenter);
 
         // Logic
@@ -385,8 +386,8 @@ public abstract class SearchFragment
                         null));
 
         // number keys are forwarded to the search bar
-        KeyNavigator keyNavigator = FactoryHolder.provider.createKeyNavigator();
-        keyNavigator.setHandler(new ItemFocusListener(uiFragmentInterface, controller));
+        KeyNavigator keyNavigator = FactoryHolder.INSTANCE.getProvider().create();
+        keyNavigator.setActionHandler(new ItemFocusListener(uiFragmentInterface, controller));
         // Number keys reach ItemFocusListener through this navigator.
         this.keyEventHandler = keyNavigator;
 
@@ -496,7 +497,7 @@ public abstract class SearchFragment
         });
 
         // Keep the results grid out of accessibility when the device requires it.
-        if (AppManager.instance.getDevice().isAccessibilityFocusRequired()) {
+        if (AppManager.instance.getAccessibilityHelper().isTalkbackEnabled()) {
             searchSupportFragment.getRowsSupportFragment().getVerticalGridView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
 
@@ -582,21 +583,21 @@ public abstract class SearchFragment
     public final void logContentSelection(ContentData content, ListRow row) {
         // The item position within the row and the row index are both logged as strings.
         int idx = BrowseHelper.indexOfItem(content, row);
-        AppLog.Analytics.trackSelection("", "", null, "", "", content,
+        AppLog.logTileSelection("", "", null, "", "", content,
                 content.title, "", "", "",
                 String.valueOf(resultsAdapter.indexOf(row)),
                 String.valueOf(idx));
-        AppLog.Analytics.pageTracker.trackPage(105, "search");
+        AppLog.instance.log(105, "search");
         // Reset before filling, so values from an earlier selection do not carry over.
         RemoteLogHub.getInstance().navigationInfo.resetNavigationInfo();
         RemoteLogHub.getInstance().navigationInfo.TileType = NavigationInfo.getTileType(content);
         RemoteLogHub.getInstance().navigationInfo.TileName = content.title;
         RemoteLogHub.getInstance().navigationInfo.ItemPosition = String.valueOf(idx);
 
-        AppLog.Analytics.setSelectedContent(content);
+        AppLog.logTileContent(content);
 
         RemoteLogHub.getInstance().contentInfo.fillTileSelectedContentInfo(content);
-        AppLog.Analytics.trackTileSelected();
+        AppLog.sendUpdate();
 
         // Set after fillTileSelectedContentInfo, so these referrer values are the ones left in
         // place.

@@ -91,9 +91,9 @@ public class SearchFragment2 extends SearchFragment {
         }
 
         // Submit the pending query, otherwise pass an empty query.
-        if (pendingQuery != null) {
+        if (flowAction != null) {
             // Posted so the pending query is submitted after onStart returns.
-            handler.post(this::submitPendingQuery);
+            mainHandler.post(this::submitPendingQuery);
         } else {
             searchSupportFragment.setSearchQuery("", false);
         }

@@ -54,7 +54,7 @@ public class VoiceSearchFragment extends SearchFragment {
         super.onStart();
 
         // viewHolder is assigned by super.onStart, so this call must come after it.
-        viewHolder.setUpVoiceSearch();
+        viewHolder.updateSearchInfo();
 
         // fix keyboard access without dpad
         viewHolder.searchEditText.setContentDescription(" ");

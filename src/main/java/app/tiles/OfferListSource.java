@@ -27,9 +27,9 @@ public class OfferListSource implements Loadable<List<ContentData>> {
         packages.add(VendingConstants.PURCHASE_STATE.TRIAL_AVAILABLE.name());
 
         OfferRequest request = new OfferRequest();
-        request.purchaseStates.addAll(packages);
+        request.providerNames.addAll(packages);
         List<String> types = Collections.singletonList("external_app");
-        request.offerTypes.addAll(types);
+        request.purchaseTypes.addAll(types);
         // The value is passed through unchanged to the offer request.
         request.sortOrder = 2;
         return source.request(request)

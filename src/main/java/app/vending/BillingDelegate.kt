@@ -5,7 +5,7 @@ import rx.Completable
 /**
  * Both refresh paths in VendingRefresher begin from syncPurchases.
  */
-interface BillingDelegate {
+fun interface BillingDelegate {
 
     fun syncPurchases(): Completable
 

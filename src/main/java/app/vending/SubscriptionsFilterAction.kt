@@ -12,8 +12,8 @@ class SubscriptionsFilterAction(private val refresher: VendingRefresher) : Actio
         val offersDataSource = refresher.offersDataSource as OfferProviderRegistry
         // keeps only the opt-in and opt-out offers
         val list = ArrayList<OfferDetails>()
-        for (offerDetails in offersDataSource.offerDetailsMap.values) {
-            val type = offerDetails.offerType
+        for (offerDetails in offersDataSource.offers.values) {
+            val type = offerDetails.trialType
             // The match ignores case, so "Opt-In" is kept. Any other type, or a null one, is
             // dropped.
             if (!"opt-out".equals(type, ignoreCase = true) && !"opt-in".equals(type, ignoreCase = true)) {

@@ -23,7 +23,7 @@ import rx.subjects.PublishSubject
 /**
  * Refreshes offers and subscription status, and keeps track of the refresh in flight.
  */
-class VendingRefresher(
+open class VendingRefresher(
     /** Reference to internal data source of offers  */
     val offersDataSource: OfferMarker,
     val subscriptionsDataSource: VendingStore,

@@ -20,13 +20,13 @@ import java.util.Comparator
  * the listener when either changes. With a null session the list starts empty and no updates
  * arrive.
  */
-class AudioTrackSelector(private val mediaController: MediaControllerCompat, private val session: PlaybackSession?) {
+class AudioTrackSelector(private val mediaController: MediaControllerCompat, val session: PlaybackSession?) {
     var tracks = listOf<AudioTrackKey>()
     var selectedTrack: AudioTrackKey? = null
 
     var listener: Callback? = null
 
-    private val playerListener = object: PlaybackSession.PlaybackCallback {
+    val playerListener = object: PlaybackSession.PlaybackCallback {
         override fun onTrackList(tracks: MutableList<AudioTrackKey>, selectedTrack: AudioTrackKey?) {
             // Compares the filtered list, so raw updates that differ only in order, duplicates or
             // dropped types do not fire onChanged.

@@ -54,7 +54,7 @@ class RecordingStore(boxStore: BoxStore) : RecordingRepository {
         PagedQuery<DalnoVik>(query, batchSize)
 
     private val recordingBox: Box<Recording>
-    private val seriesBox: Box<DalnoVik>
+    val seriesBox: Box<DalnoVik>
     private val usageBox: Box<RecordingUsageSummary>
     private val scheduledBox: Box<ScheduledEpisode>
 
@@ -435,6 +435,6 @@ class RecordingStore(boxStore: BoxStore) : RecordingRepository {
 
     companion object {
         // Number of DB queries run.
-        private var queryCount: Long = 0
+        var queryCount: Long = 0
     }
 }

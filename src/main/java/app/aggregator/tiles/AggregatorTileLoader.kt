@@ -193,7 +193,7 @@ abstract class AggregatorTileLoader(
                                             available = false
 
                                             // Determine whether or not the service is subscribed
-                                            val serviceData = item.serviceData
+                                            val serviceData = item.getServiceData()
                                             if (serviceData != null) {
                                                 val subscriptions = vendingManager.activeSubscriptions
 

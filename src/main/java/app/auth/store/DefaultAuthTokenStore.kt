@@ -160,6 +160,10 @@ class DefaultAuthTokenStore(private val context: Context) : TokenStore {
         }
     }
 
+    @get:Synchronized
+    override val billingId: String?
+        get() = preferences.getString(BILLINGID, null)
+
     companion object {
 
         /**

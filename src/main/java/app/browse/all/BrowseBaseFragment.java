@@ -113,7 +113,7 @@ public abstract class BrowseBaseFragment extends BaseFragment implements OnItemV
 
     public Presenter createCardRowPresenter() {
         CardConfig config = new CardConfig(getColumnCount());
-        config.setActionPresenter(new KeyShortcutPresenter(uiFragmentInterface, controller));
+        config.setRecordButtonPresenter(new KeyShortcutPresenter(uiFragmentInterface, controller));
         int type = getColumnCount();
         if (type == 2 || type == 5) {
             config.showTitle = true;

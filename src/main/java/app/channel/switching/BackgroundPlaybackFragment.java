@@ -42,19 +42,18 @@ import app.error.code.ErrorCodeBuilder;
 import app.analytics.RemoteLogHub;
 import app.captions.MediaSessionManager;
 import app.captions.PlaybackAlerts;
-import app.client.connect.android.core.media.PlaybackRules;
+import app.captions.ReceiverOwner;
 import app.playback.session.PlaybackSessionModel;
 import app.media.session.Playable;
 import app.media.session.PlaybackSession;
 import app.media.session.SessionNotifier;
 import app.media.session.SessionRegistry;
 import app.playback.resolution.StartoverDialogController;
-import app.client.connect.android.core.media.stats.BitrateStats;
 import app.media.stats.PlaybackTimer;
 import app.session.SessionManager;
-import app.settings.OohOverrides;
-import app.settings.StandbyOverrides;
-import app.client.connect.android.core.ui.dialog.AlertQueue;
+import app.settings.AppConfigOverrides.OohOverrides;
+import app.settings.AppConfigOverrides.StandbyOverrides;
+import app.alert.AlertQueue;
 import app.content.AppUtils;
 import app.content.dictionary.Dictionary;
 import app.data.rx.DelayedAction;
@@ -67,7 +66,7 @@ import app.eas.alert.EasAlertListener;
 import app.tv.mainmenu.UiFragmentInterface;
 import app.track.model.AudioTrackKey;
 import app.track.model.StringUtils;
-import app.client.connect.common.stats.MediaStats2;
+import app.media.stats.MediaStats2;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -240,13 +239,13 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                     AlertQueue.reset();
                     final ErrorAlert.RetryListener retry = new RetryCallback(this, errorCode, errorMessage, diagnosticCode);
                     // No silent retry while the session has an alternate media id
-                    final PlaybackSession.Request request = playerSession != null ? playerSession.getSession().currentRequest : null;
+                    final PlaybackSession.PlaybackRequest request = playerSession != null ? playerSession.getSession().currentRequest : null;
                     // Silent retry needs all three: no alternate media id on the current request,
                     // live playback or playback not restricted, and fewer than 3 silent retries so
                     // far in this run.
                     boolean silentRetryMode = !(playerSession != null
                             && StringUtils.isNotEmpty(request != null ? request.alternateMediaId : ""))
-                            && (PlaybackAlerts.isLive() || !AppUtils.isPlaybackRestricted())
+                            && (PlaybackAlerts.isPlayingLive() || !AppUtils.isUserOutOfHome())
                             && silentRetries < 3;
                     if(silentRetryMode) {
                         RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.ERROR,
@@ -287,31 +286,31 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                         networkError.offline = true;
                         ErrorAlert.Builder error = networkError.setErrorCode(code);
                         error.setRetryListener(retry);
-                        error.show();
+                        error.showWithoutActivity();
                     } else if (errorCode == 412L) {
                         // The errorDialog guard keeps a second resource-limit dialog from stacking
                         // on an open one. The dismiss listener clears the field so a later error
                         // can show again.
                         if(errorDialog == null) {
                             ErrorAlert.Builder builder = new ErrorAlert.Builder("Don't cross the streams");
-                            builder.titleRes = StringIds.media_err_stream_manager_resource_limit_title;
-                            builder.messageRes = StringIds.media_err_stream_manager_resource_limit_message;
+                            builder.titleId = StringIds.media_err_stream_manager_resource_limit_title;
+                            builder.messageId = StringIds.media_err_stream_manager_resource_limit_message;
                             ErrorAlert.Builder dialog = builder.setErrorCode(diagnosticCode);
                             dialog.setOkButton();
-                            dialog.onDismissListener = dialogInterface -> errorDialog = null;
+                            dialog.dismissListener = dialogInterface -> errorDialog = null;
                             errorDialog = dialog;
-                            errorDialog.show();
+                            errorDialog.showWithoutActivity();
                         }
                     } else if (errorCode == 409L) {
                         if(errorDialog == null) {
                             ErrorAlert.Builder builder = new ErrorAlert.Builder("Same Ip Streaming");
-                            builder.titleRes = StringIds.same_ip_error_title;
-                            builder.messageRes = StringIds.same_ip_error_message;
+                            builder.titleId = StringIds.same_ip_error_title;
+                            builder.messageId = StringIds.same_ip_error_message;
                             ErrorAlert.Builder dialog = builder.setErrorCode(diagnosticCode);
                             dialog.setOkButton();
-                            dialog.onDismissListener = dialogInterface -> errorDialog = null;
+                            dialog.dismissListener = dialogInterface -> errorDialog = null;
                             errorDialog = dialog;
-                            errorDialog.show();
+                            errorDialog.showWithoutActivity();
                         }
                     } else if (errorCode == 2147876930L) {
                         // With a network available, this timeout gets a dialog with a retry
@@ -319,7 +318,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                         // 823.
                         if(NetworkUtil.isNetworkAvailable(getContext())) {
                             ErrorAlert.Builder builder = new ErrorAlert.Builder("Timeout exception during streaming");
-                            builder.titleRes = StringIds.no_network_error_title;
+                            builder.titleId = StringIds.no_network_error_title;
                             builder.setMessage(Dictionary.getInstance().trans(StringIds.no_network_error_message));
                             ErrorCodeBuilder options = new ErrorCodeBuilder("NET");
                             options.httpStatus = 823;
@@ -327,7 +326,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                             options.tag = diagnosticCode != null ? diagnosticCode : "";
                             ErrorAlert.Builder error = builder.setOptions(options);
                             error.setRetryListener(retry);
-                            error.show();
+                            error.showWithoutActivity();
                         } else {
                             showNetworkError("Timeout exception during streaming, no network available", 823);
                         }
@@ -368,7 +367,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                                     if (errorCode == 4L) {
                                         final String title = Dictionary.getInstance()
                                                 .transFormat(StringIds.alert_no_drm_rights_title, ImmutableMap.of("{DEVICE_TYPE}", AppManager.getUserDeviceLabel()));
-                                        errorDialog.titleRes = -1;
+                                        errorDialog.titleId = -1;
                                         errorDialog.title = title;
                                         errorDialog.setMessage(Dictionary.getInstance()
                                                 .transFormat(StringIds.alert_no_drm_rights_body, ImmutableMap.of("{DEVICE_TYPE}", AppManager.getUserDeviceLabel())));
@@ -378,7 +377,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                                         drmOptions.tag = diagnosticCode != null ? diagnosticCode : "";
                                         errorDialog = errorDialog.setOptions(drmOptions);
                                     }
-                                    errorDialog.show();
+                                    errorDialog.showWithoutActivity();
                                 }
                             }
                         }
@@ -427,9 +426,9 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
         mainHandler.post(()->{
             splashImageView.setVisibility(View.GONE);
             MarketingTiles tiles = MarketingTiles.getInstance();
-            Subscription subscription = tiles.subscription;
+            Subscription subscription = tiles.rotationSubscription;
             if (subscription != null && !subscription.isUnsubscribed()) {
-                tiles.subscription.unsubscribe();
+                tiles.rotationSubscription.unsubscribe();
             }
             tiles.pendingTarget = null;
         });
@@ -456,6 +455,13 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
     }
 
     /**
+     * A pushed screen counts as user activity, so the standby countdown starts over.
+     */
+    public void onUiFragmentPushed() {
+        resetStandbyTimer();
+    }
+
+    /**
      * Show the marketing tile(splash image)
      */
     public void showMarketingTile() {
@@ -473,7 +479,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
             // Tile set 0 is used for an anonymous session when anonymous mode is allowed.
             // Otherwise set 1 is used out of home and set 2 in home.
             if (((RestClientComponent) AppManager.component).getLoginController().getLoginStatus() != LoginStatus.LoggedIn
-                    && FeatureFlags.getAllowAnonymousMode2()) {
+                    && FeatureFlags.getAllowAnonymousMode()) {
                 MarketingTiles.getInstance().loadTiles(0, splashImageView);
             } else {
                 if(AppUtils.isUserOutOfHome()) {
@@ -578,7 +584,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                     if (item == null) {
                         showMarketingTile();
                     } else if (AppUtils.isUserOutOfHome() && (item.selected ||
-                                !item.isRecording()) && !PlaybackRules.isPlayableNow(item) && !EasAlertListener.active) {
+                                !item.isRecording()) && !ReceiverOwner.isPlayableNow(item) && !EasAlertListener.tvEasActive) {
 
                         RemoteLogHub.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG,
                                 "User Out of Home, Video stopped", new Object[0]);
@@ -658,7 +664,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
             inactivitySubscription.unsubscribe();
         }
         getContext();
-        AppUtils.onPlaybackDestroyed();
+        AppUtils.doNothing();
     }
 
     @Override
@@ -690,7 +696,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
             } else {
                 visibleBehind = getActivity().requestVisibleBehind(false);
             }
-            RemoteLogHub.getInstance().logDebugValue("BackgroundPlaybackFragment", "onPause : mVisibleBehind : {}", visibleBehind);
+            RemoteLogHub.getInstance().logDebug("BackgroundPlaybackFragment", "onPause : mVisibleBehind : {}", visibleBehind);
             if (!visibleBehind) {
                 final MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
                 controls.pause();
@@ -790,7 +796,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
     }
 
     @Override
-    public void onStatsUpdated(MediaStats2 mediaStats2, BitrateStats bitrateStats) {
+    public void onError2(app.media.stats2.MediaStats2 mediaStats2, MediaStats2 bitrateStats) {
 
         Boolean videoDiag = OohOverrides.getVideoDiag();
         // Stats text is built only when the video diagnostics override is exactly true. Null
@@ -843,7 +849,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
     }
 
     @Override
-    public void onPlayerEvent(BitrateStats bitrateStats) {
+    public void onPlayerEvent(MediaStats2 bitrateStats) {
             statsTracker.bitrateStats = bitrateStats;
     }
 

@@ -16,16 +16,15 @@ import rx.subjects.PublishSubject
  * Owns a single ChannelDebouncer for its lifetime; nextChannelSubscriber is non-null only while a
  * fast channel change is waiting for its next channel.
  */
-class ChannelChangeHelper(private val uiActionHandler: ContentSource,
+class ChannelChangeHelper(val uiActionHandler: ContentSource,
                           private val uiFragmentInterface: UiFragmentInterface) {
     internal var currentChannel: ChannelItem? = null
-    private val channelDebouncer: ChannelDebouncer
-    private var nextChannelSubscriber: ChannelChangeHelper.NextChannelSubscriber? = null
+    internal val channelDebouncer: ChannelDebouncer
+    var nextChannelSubscriber: ChannelChangeHelper.NextChannelSubscriber? = null
     /**
-     * Starts as DIRECTION_UP and can only be changed from inside this class.
+     * Starts as DIRECTION_UP; BaseFragment sets it on each channel key.
      */
     var channelChangeDirection = ChannelChangeDirection.DIRECTION_UP
-        private set
 
     /**
      * Single-use: both exit paths unsubscribe and clear nextChannelSubscriber, so the next change
@@ -48,7 +47,7 @@ class ChannelChangeHelper(private val uiActionHandler: ContentSource,
 
             val mediaSessionManager = MediaSessionManager.getInstance()
             // With no media session, state stays 1 and the controller branch below is skipped.
-            val playbackStateCompat = if (mediaSessionManager.mediaSession != null) mediaSessionManager.mediaController.getPlaybackState() else null
+            val playbackStateCompat = if (mediaSessionManager.currentSession != null) mediaSessionManager.mediaController.getPlaybackState() else null
 
             if (playbackStateCompat != null) {
                 state = playbackStateCompat.getState()

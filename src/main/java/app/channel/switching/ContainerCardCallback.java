@@ -11,10 +11,9 @@ import com.symerex.client.connect.tv.presenters.DraweeCardView;
 import d.a.a.a.b.epg.ChannelItem;
 import app.media.session.PlaybackSession;
 import app.media.session.SessionNotifier;
-import app.client.platform.modules.core.media.stats.MediaStats2;
+import app.media.stats.MediaStats2;
 import app.animation.AnimationIds;
 import app.tv.presenters.CardVisibilityListener;
-import app.client.platform.player.errors.PlayerError;
 import app.track.model.AudioTrackKey;
 
 import java.util.List;
@@ -58,7 +57,7 @@ public class ContainerCardCallback implements PlaybackSession.PlaybackCallback {
     SessionNotifier.notifyPlaybackChanged(this, playerWrapper);
   }
 
-  @Override public void onError2(PlayerError playableWrapper, MediaStats2 channel) {
+  @Override public void onError2(app.media.stats2.MediaStats2 playableWrapper, MediaStats2 channel) {
     SessionNotifier.notifyError(this, playableWrapper, channel);
   }
 

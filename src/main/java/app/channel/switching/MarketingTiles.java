@@ -46,6 +46,7 @@ public class MarketingTiles {
     public Animation fadeOutAnimation;
     public int pollingInterval;
     public AggregatorTileRepository tileRepository;
+    public SimpleDraweeView pendingTarget;
 
     /**
      * Lazily created on first call and then shared, so every caller also shares the one
@@ -108,6 +109,8 @@ public class MarketingTiles {
                     .setFadeDuration(0)
                     .build();
             simpleDraweeView.setHierarchy(hierarchy);
+            // Cleared by hideMarketingTile, so a result arriving after the hide starts no rotation.
+            pendingTarget = simpleDraweeView;
 
             Observable observable = tileRepository.api.getTile("epg_data", finalTileId, RequestDefaults.get())
                                              .flatMap(tiles -> {
@@ -123,7 +126,7 @@ public class MarketingTiles {
                                                  if (StringUtils.isEmpty(rotatedContentItem)) {
                                                      RemoteLogHub.getInstance()
                                                                  .log("w1", EventConstants.LogLevel.DEBUG, "marketing tile data is empty.", new Object[0]);
-                                                 } else {
+                                                 } else if (pendingTarget == simpleDraweeView) {
                                                      // Ends the previous rotation before starting a new
                                                      // one, so two rotations never drive the same view.
                                                      if (rotationSubscription != null && !rotationSubscription.isUnsubscribed()) {

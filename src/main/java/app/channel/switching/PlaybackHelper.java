@@ -244,10 +244,10 @@ public class PlaybackHelper {
                                 if (currentContent.dataType == ContentData.Type.PROGRAM && currentContent.isCurrentlyAiring()) {
                                     ChannelItem channel = AppManager.coreManager.getEpgManager().getChannelById(currentContent.programData.channel_id);
                                     if (channel != null) {
-                                        fragment.userExperience.currentEvent = ContentUtils.channelToContentData(channel);
+                                        fragment.userExperience.contentData = ContentUtils.channelToContentData(channel);
                                     }
                                 } else {
-                                    fragment.userExperience.currentEvent = currentContent;
+                                    fragment.userExperience.contentData = currentContent;
                                 }
                             }
                             if (currentContent.dataType == ContentData.Type.CHANNEL || pendingData.seeking

@@ -72,11 +72,11 @@ import app.alert.SimpleAlert.SimpleAlertBuilder;
 import app.content.AppUtils;
 import app.content.dictionary.Dictionary;
 import common.util.RangeUtils;
-import seek.BubbleViews;
+import app.seek.BubbleViews;
 import app.seek.SeekCallback;
-import seek.SeekResponse;
-import seek.ThumbnailPrefetcher;
-import seek.VisualSeekBubble;
+import app.seek.HttpResponse2;
+import app.seek.ThumbnailPrefetcher;
+import app.seek.VisualSeekBubble;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -1180,25 +1180,24 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
                 if (!overlay.visualSeek.contentType.equalsIgnoreCase("live")) {
                     final MobiVisualSeek visualSeek = overlay.visualSeek;
                     int target = overlay.position;
-                    if (visualSeek.thumbnailPrefetcher == null) {
-                        visualSeek.thumbnailPrefetcher = new ThumbnailPrefetcher(visualSeek.settings.downloader,
-                                visualSeek, pos -> visualSeek.getThumbnailUrl(pos), visualSeek.prefetchWindow);
+                    if (overlay.thumbnailPrefetcher == null) {
+                        overlay.thumbnailPrefetcher = new ThumbnailPrefetcher(visualSeek, visualSeek.prefetchWindow);
                     }
                     // A negative target cancels any pending prefetch timer instead of scheduling a
                     // prefetch.
                     if (target < 0) {
-                        Timer timer = visualSeek.thumbnailPrefetcher.timer;
+                        Timer timer = overlay.thumbnailPrefetcher.timer;
                         if (timer != null) {
                             timer.cancel();
                         }
                     } else if (visualSeek.contentType.equalsIgnoreCase("vod")) {
-                        visualSeek.thumbnailPrefetcher.prefetch(target);
+                        overlay.thumbnailPrefetcher.prefetch(target);
                     } else {
                         // For content other than vod, the model's startTime is added and the sum
                         // divided by 1000 before prefetching. For recordings the position is
                         // already in ms at this point.
                         int targetSeconds = (int) ((target + visualSeek.startTime) / 1000L);
-                        visualSeek.thumbnailPrefetcher.prefetch(targetSeconds);
+                        overlay.thumbnailPrefetcher.prefetch(targetSeconds);
                     }
                 }
             }
@@ -1223,14 +1222,14 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
         }
 
         @Override
-        public void onResponse(SeekResponse response, int count, boolean last) {
+        public void onResponse(HttpResponse2 response, int count, boolean last) {
             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "VisualSeekListener: onInitialized {}", count);
             // A final 404 response still creates the overlay, with showFinal false, if none exists
             // yet. Any response that is not final creates one with showFinal true.
-            if (last && response.code == HttpURLConnection.HTTP_NOT_FOUND) {
+            if (last && response.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 if (visualSeekOverlay == null) {
                     RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
-                            "VisualSeekListener: Response {}, {}", response.code, response.message);
+                            "VisualSeekListener: Response {}, {}", response.statusCode, response.message);
                     PlaybackInfoOverlayFragment.getHandler(PlaybackInfoOverlayFragment.this).post(() -> {
                         // The work is posted to the main handler and checks visibility again,
                         // since the fragment may be hidden by the time it runs.

@@ -74,10 +74,10 @@ public class PlaybackStateListener extends MediaControllerCompat.Callback {
         if ((playbackParams.preferredDecoder == PlayableParams.PreferredDecoder.HARDWARE) &&
             (rawCode == 0x80020001L)) {
           // Retry with the software decoder after this hardware decoder error.
-          CardImageLoader.hardwareFailed = false;
+          CardImageLoader.hardwareDecoderEnabled = false;
           playbackParams.preferredDecoder = PlayableParams.PreferredDecoder.SOFTWARE;
 
-          player.playWithOptions(uri, playbackParams);
+          player.authorizeAndStart(uri, playbackParams);
         } else {
           emitter.onCompleted();
         }

@@ -125,7 +125,7 @@ public class PlaybackUtils {
       if (AppUtils.isUserOutOfHome()) {
         videoView.setVisibility(View.VISIBLE);
         MarketingTiles.getInstance().loadTiles(1, videoView);
-        ContentData contentData = tvController.userExperience.currentContent;
+        ContentData contentData = tvController.userExperience.contentData;
 
         // The recordings list is not opened only while an ongoing individual recording is current.
         if (contentData == null
@@ -153,7 +153,7 @@ public class PlaybackUtils {
 
     // Captured before the async lookup so a result for content that has since changed can be
     // detected.
-    ContentData contentData = tvController.userExperience.currentContent;
+    ContentData contentData = tvController.userExperience.contentData;
     Recording recording = MediaSessionManager.getInstance().getPlaybackSession().getRecording();
 
     RecordingUtils.INSTANCE.getNextCatchupProgram(recording)
@@ -163,7 +163,7 @@ public class PlaybackUtils {
                 ProgramData programData = nextProgram.first;
                 Recording nextRecording = nextProgram.second;
                 // Compared by reference, so only the same ContentData object counts as unchanged.
-                if (contentData != tvController.userExperience.currentContent) {
+                if (contentData != tvController.userExperience.contentData) {
                   // The content changed in the meantime; ignore the result.
                   return;
                 }

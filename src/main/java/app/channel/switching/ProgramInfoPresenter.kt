@@ -5,17 +5,17 @@ import android.widget.TextView
 import app.analytics.RemoteLogHub
 import app.animation.StringIds
 import app.base.AppStrings
-import app.content.TitleUtils
-import app.content.metadata.MetadataFormatter
+import app.content.AppUtils as TitleUtils
+import app.data.tokens.TemplateRenderer as MetadataFormatter
 import app.content.dictionary.Dictionary
 import app.content.util.ContentUtils
 import app.di.AppComponent
 import d.a.a.a.b.epg.ChannelItem
 import app.image.ChannelLogoLoader
 import app.captions.MediaSessionManager as MediaSessionHolder
-import app.playback.session.PlaylistProvider
+import app.playback.session.PlaybackSessionProvider as PlaylistProvider
 import app.subscribe.TimeUtil
-import app.ui.ViewUtils
+import app.browse.paging.BrowseHelper as ViewUtils
 import app.track.model.CollectionUtils as MobiUtil
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
 
 class ProgramInfoPresenter {
 
-    private lateinit var playbackSubscription: Subscription
+    var subscription: Subscription? = null
 
     private lateinit var textSubscription: Subscription
 
@@ -80,11 +80,11 @@ class ProgramInfoPresenter {
         // episode and title.
         val isVod = programContent.skuIds != null && programContent.skuIds!!.contains("movies")
         if (isVod) {
-            programInfo = MetadataFormatter.format(programContent, "{year}")
+            programInfo = MetadataFormatter.render(programContent, "{year}")
             programInfoAccessible = programInfo
         } else {
-            programInfo = MetadataFormatter.format(programContent, "{season_and_episode} - {title}")
-            programInfoAccessible = MetadataFormatter.format(
+            programInfo = MetadataFormatter.render(programContent, "{season_and_episode} - {title}")
+            programInfoAccessible = MetadataFormatter.render(
                 programContent,
                 "{season_and_episode_accessibility} - {title}"
             )
@@ -161,14 +161,14 @@ class ProgramInfoPresenter {
 
                     //binding logo if data type is individualRecording und not selected.
                     if (data.isRecording && !data.selected) {
-                        ChannelLogoLoader.bindLogo(data, holder.channelLogoView)
+                        ChannelLogoLoader.loadContentLogo(data, holder.channelLogoView)
                         // The time is left unbound for an unselected recording, matching
                         // ProgramInfoUpdater.
                         return
                     }
                     val programData = playback.programContent
                     bindProgramTime(programData, holder)
-                    ChannelLogoLoader.bindLogo(data, holder.channelLogoView)
+                    ChannelLogoLoader.loadContentLogo(data, holder.channelLogoView)
                     // Returns early, so the logo is bound here in place of the final call below.
                     return
                 }
@@ -179,7 +179,7 @@ class ProgramInfoPresenter {
             } else {
                 MediaConstants.MEDIA_TYPE.LIVE
             }
-            val playbackRequest = PlaylistProvider.Builder(type, data.contentId)
+            val playbackRequest = PlaylistProvider.PlaybackRequest(type, data.contentId)
             // Catch-up is switched off for this lookup.
             playbackRequest.catchupEnabled = false
             val providerObservable =
@@ -187,7 +187,7 @@ class ProgramInfoPresenter {
                     .createSessionModel()
             // The session is built on the io scheduler and bound on the main thread. Failures are
             // only logged, and the panel keeps what was bound so far.
-            playbackSubscription = providerObservable
+            subscription = providerObservable
                 .map(PlaybackProgramSelector.INSTANCE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -199,7 +199,7 @@ class ProgramInfoPresenter {
 
         // Reached by every path except the two early returns above, which bind the logo
         // themselves.
-        ChannelLogoLoader.bindLogo(data, holder.channelLogoView)
+        ChannelLogoLoader.loadContentLogo(data, holder.channelLogoView)
     }
 
     fun bindChannel(channel: ChannelItem?, holder: ChannelInfoViewHolder) {

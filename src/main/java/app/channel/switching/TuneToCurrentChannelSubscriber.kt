@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
  * Tuning runs whether waiting for the next channel succeeds or fails; both paths unsubscribe
  * first.
  */
-internal class TuneToCurrentChannelSubscriber(private val tuneCallback: () -> Unit) : LoggingSubscriber() {
+internal class TuneToCurrentChannelSubscriber(private val tuneCallback: () -> Unit) : LoggingSubscriber<Any?>() {
 
     override fun onError(e: Throwable) {
         RemoteLogHub.getInstance().log(ChannelChangeHelper.TAG, LogLevel.ERROR,

@@ -110,7 +110,6 @@ import app.datasource.SeriesSearchSource;
 import app.datasource.SharedRefSource;
 import app.datasource.SportsOnNowSource;
 import app.datasource.VodLookupDataSource;
-import app.core.details.loader.DetailsLoader;
 import app.di.AppComponent;
 import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.EpgConfig;
@@ -413,7 +412,7 @@ public abstract class ContentUtils {
                     group.add(asset);
                 }
                 if (byStartTime.size() == 1) {
-                    currentContent = CollectionsKt.sortedWith(onNowAssets, new ContentDataComparator(0)).get(0);
+                    currentContent = CollectionsKt.sortedWith(onNowAssets, new ContentDataComparator<>(0)).get(0);
                 } else {
                     LinkedHashMap<Long, List<ContentData>> groups = new LinkedHashMap<>();
                     for (ContentData asset : onNowAssets) {
@@ -629,7 +628,7 @@ public abstract class ContentUtils {
     public static boolean isParentallyRestricted(ContentData contentData) {
         String rating = TemplateRenderer.render(contentData, "{parental_guidance_rating}");
         return ProfileManager.getInstance().isParentalControlsEnabled() && isBlockedRating(rating)
-                || Boolean.TRUE.equals(AppConfigOverrides.get(R.string.pref_force_pincheck));
+                || Boolean.TRUE.equals(AppConfigOverrides.getBooleanOverride(R.string.pref_force_pincheck));
     }
 
     public static boolean isMovie(ContentData contentData) {
@@ -982,13 +981,13 @@ public abstract class ContentUtils {
         if (typeOrdinal != 2) {
             if (typeOrdinal != 5 && typeOrdinal != 7) {
                 int contentTypeOrdinal = contentData.contentType.ordinal();
-                DetailsLoader loader;
+                ContentItem loader;
                 if (contentTypeOrdinal == 0 || contentTypeOrdinal == 2) {
-                    MovieLoader.Builder movieBuilder = new MovieLoader.Builder(contentData);
+                    MovieLoader.MovieLoaderBuilder movieBuilder = new MovieLoader.MovieLoaderBuilder(contentData);
                     movieBuilder.applyConfiguration(textState);
                     loader = new MovieLoader(movieBuilder);
                 } else if (contentTypeOrdinal == 1 || contentTypeOrdinal == 3 || contentTypeOrdinal == 4) {
-                    MovieDetailLoader.Builder detailBuilder = new MovieDetailLoader.Builder(contentData);
+                    MovieDetailLoader.MovieDetailBuilder detailBuilder = new MovieDetailLoader.MovieDetailBuilder(contentData);
                     detailBuilder.applyConfiguration(textState);
                     loader = new MovieDetailLoader(detailBuilder);
                 } else {
@@ -1005,9 +1004,9 @@ public abstract class ContentUtils {
             return recordingLoader.load().subscribeOn(Schedulers.io()).andThen(Single.defer(() -> {
                 ContentData resumeEpisode = recordingLoader.resumeEpisode;
                 if (resumeEpisode != null) {
-                    ContentRequestBuilder<MovieLoader.Builder> builder = new MovieLoader.Builder(resumeEpisode);
+                    ContentRequestBuilder<MovieLoader.MovieLoaderBuilder> builder = new MovieLoader.MovieLoaderBuilder(resumeEpisode);
                     builder.applyConfiguration(textState);
-                    MovieLoader.Builder movieBuilder = (MovieLoader.Builder) builder;
+                    MovieLoader.MovieLoaderBuilder movieBuilder = (MovieLoader.MovieLoaderBuilder) builder;
                     MovieLoader movieLoader = new MovieLoader(movieBuilder);
                     return ScalarSynchronousSingle.create(movieLoader);
                 }
@@ -1017,8 +1016,8 @@ public abstract class ContentUtils {
         // textState must be non-null on this path. It is flagged enabled before the recursive call
         // passes it on.
         textState.enabled = true;
-        return EpgUtils.loadProgram(contentData.contentId).subscribeOn(Schedulers.io()).flatMap(programItem -> {
-            return loadPlayer(programToContentData(programItem.getProgram()), textState);
+        return AppManager.models.getPlaybackManager().getProgramById(contentData.contentId).subscribeOn(Schedulers.io()).flatMap(program -> {
+            return loadPlayer(programToContentData(program), textState);
         });
     }
 
@@ -2052,7 +2051,7 @@ public abstract class ContentUtils {
                 // Ids starting with "_tba_" get a locally built placeholder program and never
                 // reach the EPG.
                 if (refId.startsWith("_tba_")) {
-                    ContentData tbaContent = programToContentData(EpgUtils.createPlaceholderProgram(refId));
+                    ContentData tbaContent = programToContentData(EpgUtils.parseTbaProgram(refId));
                     return ScalarSynchronousSingle.create(tbaContent);
                 }
                 // When the EPG lookup fails, the program id is retried through RecordingManager's
@@ -2169,7 +2168,7 @@ public abstract class ContentUtils {
         if (info != null) {
             LogProvider.Logger log = AuthController.Companion.getLogger().getLog();
             StringBuilder message = new StringBuilder("access token expires in ");
-            Integer expiresIn = info.authTokenResponse.expiresIn;
+            Long expiresIn = info.authTokenResponse.expiresIn;
             log.d("AuthenticationInfo",
                     message.append(expiresIn.intValue() + issuedAt - DateTimeUtil.currentTimeSeconds()).append(' ')
                             .append("seconds").toString());
@@ -2665,7 +2664,7 @@ public abstract class ContentUtils {
             alertBuilder.message = message;
         }
         if (onDismissListener != null) {
-            alertBuilder.onDismissListener = onDismissListener;
+            alertBuilder.dismissListener = onDismissListener;
         }
         alertBuilder.cancelable = true;
         alertBuilder.build().show(activity);

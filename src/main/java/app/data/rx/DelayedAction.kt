@@ -9,13 +9,13 @@ import java.util.concurrent.TimeUnit
 /**
  * By default the delay is 5 seconds. With no errorAction, errors are dropped.
  */
-class DelayedAction(private val action: Runnable,
+class DelayedAction @JvmOverloads constructor(private val action: Runnable,
                     private val errorAction: Action1<Throwable>? = null,
                     private val delay: Long = 5,
                     private val unit: TimeUnit = TimeUnit.SECONDS) {
 
-    private val trigger = PublishSubject.create<Boolean>()
-    private var subscription: Subscription? = null
+    @JvmField val trigger: PublishSubject<Boolean> = PublishSubject.create<Boolean>()
+    @JvmField var subscription: Subscription? = null
 
     fun schedule() {
         // Any earlier subscription is cancelled, so repeated calls leave only one pending run.

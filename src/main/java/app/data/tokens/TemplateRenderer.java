@@ -53,7 +53,7 @@ public class TemplateRenderer {
                 break;
             case 1:
                 // Offer data with an external vending offer gets its own format key.
-                fmtName = data.getVendingOffer() != null && data.getVendingOffer().isExternal() ?
+                fmtName = data.getVendingOffer() != null && data.getVendingOffer().isExternalApp() ?
                           "external_offer" : "package";
                 break;
             case 2:

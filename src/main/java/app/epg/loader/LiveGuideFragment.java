@@ -513,7 +513,7 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
     public final void showDefaultView(boolean fade) {
         // Does nothing unless the "show_catchup" feature is enabled. Out-of-home users get the
         // overlay instead of the channel list.
-        if (AppServices.getClientConfig().isFeatureEnabled("show_catchup")) {
+        if (AppServices.getClientConfig().getBoolean("show_catchup")) {
             if (AppUtils.isUserOutOfHome()) {
                 focusOverlay();
             } else {

@@ -11,7 +11,7 @@ class ErrorCodeBuilder(private var codePrefix: String) {
     @JvmField var httpStatus: Int = -1
     @JvmField var subCode: Int = -1
     private var detailCode: Long = -1
-    private var tag = ""
+    @JvmField var tag = ""
 
     /**
      * The HTTP status part of the code.

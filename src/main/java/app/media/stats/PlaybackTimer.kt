@@ -4,9 +4,10 @@ import app.subscribe.TimeUtil
 
 internal class PlaybackTimer {
 
-  var stats: MediaStats2? = null
+  @JvmField var bitrateStats: MediaStats2? = null
   private var bufferStart = 0L
-  private var pauseStart = 0L
+  @JvmField var pauseStart = 0L
+  @JvmField var seekStart = 0L
 
   /**
    * Zero means idle; a repeated start keeps the first timestamp, so the duration runs from the
@@ -22,9 +23,18 @@ internal class PlaybackTimer {
     }
   }
 
+  /**
+   * Starts buffer timing only; a repeated call keeps the first timestamp.
+   */
+  fun setBufferStart() {
+    if (bufferStart == 0L) {
+      bufferStart = TimeUtil.serverNowMillis()
+    }
+  }
+
   fun stop() {
     // Record stop and measure duration
-    val currentStats = stats
+    val currentStats = bitrateStats
     // With stats null, nothing is recorded and both start times stay set until a later stop.
     if (currentStats != null) {
       if (pauseStart > 0L) {

@@ -101,6 +101,12 @@ public abstract class ModuleChildActivity extends BaseActivity {
             }
         }
 
+        // The section title is the optional segment after the module child path of the launch link.
+        String sectionTitle = null;
+        if (intent != null && intent.getData() != null && intent.getData().getPathSegments().size() > 1) {
+            sectionTitle = intent.getData().getLastPathSegment();
+        }
+
         // Get the presenter for the module item template and initialize the recycler view
         if(moduleItemTemplate == null) {
             // Defaulting here also keeps the switch below from receiving null.

@@ -18,7 +18,7 @@ class NoOpVendingStore : VendingStore {
 
     override fun reset() {}
 
-    override fun findOffer(offerId: String): RawOffer? = null
+    override fun findOffer(offerId: String): CachedPurchase? = null
 
     override fun getSkuSignature(skuIds: List<String>): String? = null
 
@@ -40,6 +40,6 @@ class NoOpVendingStore : VendingStore {
     /**
      * Emits one empty map and completes, so observers see no offers.
      */
-    override fun observeOffers(): Observable<Map<String, RawOffer>> = Observable.just(hashMapOf())
+    override fun observeOffers(): Observable<Map<String, CachedPurchase>> = Observable.just(hashMapOf())
 
 }

@@ -147,10 +147,10 @@ public class PurchasedOffersManager implements VendingStore {
             // list still clears them.
             if (purchaseResponse != null && purchaseResponse.purchase_infos != null) {
                 LOG.info("remove existing CONTENT purchases from db");
-                purchaseDb.deletePurchases("content");
+                purchaseDb.dropTable("content");
                 List<PurchasedData> purchases = purchaseResponse.purchase_infos;
 
-                purchaseDb.insertPurchases("content", purchases);
+                purchaseDb.saveAll("content", purchases);
             }
         }// catch HTTP code 4xx and 5xx errors
         catch (HttpException e) {
@@ -190,11 +190,11 @@ public class PurchasedOffersManager implements VendingStore {
                 if (purchasesResponse2 != null && purchasesResponse2.purchase_infos != null) {
                     if(!expiredTrialPurchasedData.isEmpty()) {
                         LOG.info("remove existing EXPIRED TRIAL purchases from db");
-                        purchaseDb.deletePurchases("expired_trial");
+                        purchaseDb.dropTable("expired_trial");
                     }
                     List<PurchasedData> purchases = purchasesResponse2.purchase_infos;
 
-                    purchaseDb.insertPurchases("expired_trial",purchases);
+                    purchaseDb.saveAll("expired_trial",purchases);
 
                 }
             } // catch HTTP code 4xx and 5xx errors
@@ -234,11 +234,11 @@ public class PurchasedOffersManager implements VendingStore {
                 if (mhdPurchasesResponse != null && mhdPurchasesResponse.purchase_infos != null) {
                     if (!mhdPurchasedData.isEmpty()) {
                         LOG.info("remove existing MHD purchases from db");
-                        purchaseDb.deletePurchases("mhd");
+                        purchaseDb.dropTable("mhd");
                     }
                     List<PurchasedData> purchases = mhdPurchasesResponse.purchase_infos;
 
-                    purchaseDb.insertPurchases("mhd", purchases);
+                    purchaseDb.saveAll("mhd", purchases);
                 }
             } // catch HTTP code 4xx and 5xx errors
              catch (HttpException e) {
@@ -440,12 +440,12 @@ public class PurchasedOffersManager implements VendingStore {
                 if (StringUtils.isNotBlank((CharSequence) offerData.thirdparty_catalog_name)) {
                     VendingService service = vendingManager.vendingServices.get(offerData.thirdparty_catalog_name);
                     if (service != null) {
-                        purchaseDb.deleteOfferPurchases(offerDetails.offerData.offer_id);
+                        purchaseDb.removeByOfferId(offerDetails.offerData.offer_id);
                         // get existing purchase
-                        PurchasedData purchase = service.getPurchase(offerData);
+                        PurchasedData purchase = service.fetchPurchase(offerData);
                         if (purchase != null) {
                             // store new purchase data
-                            purchaseDb.insertPurchase("content", purchase);
+                            purchaseDb.save("content", purchase);
                         }
                     }
                 }
@@ -550,7 +550,7 @@ public class PurchasedOffersManager implements VendingStore {
             // findProvider checked them.
             if (service != null) {
                 LOG.info("Delegating Unsubscribe to: " + service.getClass().getSimpleName());
-                service.unsubscribe(offer.offerDetails.offerData, new UnsubscribeDelegateCallback(PurchasedOffersManager.this, offerId, callback));
+                service.cancelPurchase(offer.offerDetails.offerData, new UnsubscribeDelegateCallback(PurchasedOffersManager.this, offerId, callback));
                 return;
             }
             // Without a provider, purchases are refreshed first, and the fallback task receives
@@ -648,7 +648,7 @@ public class PurchasedOffersManager implements VendingStore {
             type = (offerDetails != null && "mhd".equals(offerDetails.offerData.purchase_type)) ? "mhd": "content";
         }
 
-        purchaseDb.insertPurchase(type, data);
+        purchaseDb.save(type, data);
 
     }
 

@@ -29,7 +29,7 @@ interface VendingStore {
     /**
      * Find offer by offer ID.
      */
-    fun findOffer(offerId: String): RawOffer?
+    fun findOffer(offerId: String): CachedPurchase?
 
     fun getSkuSignature(skuIds: List<String>): String?
 
@@ -56,5 +56,5 @@ interface VendingStore {
     /**
      * NoOpVendingStore emits one empty map and then completes.
      */
-    fun observeOffers(): Observable<Map<String, RawOffer>>
+    fun observeOffers(): Observable<Map<String, CachedPurchase>>
 }

@@ -345,6 +345,10 @@ public class PlaybackSessionProvider {
             mediaType = type;
         }
 
+        public PlaybackSessionProvider build() {
+            return new PlaybackSessionProvider(this);
+        }
+
     }
 
 }

@@ -68,7 +68,7 @@ public class ExternalUrlPlayer extends PlayerBase {
     }
 
     @Override
-    public long getStartPosition() {
+    public long getRawPosition() {
         return 0L;
     }
 

@@ -366,7 +366,7 @@ public final class LivePlayback extends PlayerBase {
         });
     }
 
-    @Override public long getStartOffset() {
+    @Override public long getRawPosition() {
         return 0;
     }
 

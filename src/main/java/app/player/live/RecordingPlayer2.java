@@ -120,7 +120,7 @@ public class RecordingPlayer2 extends PlayerBase {
     return recording.name;
   }
 
-  @Override public long getPosition() {
+  @Override public long getRawPosition() {
     // The position is relative to recording_start_time and never negative. For example,
     // startPosition 7000 with start 5000 gives 2000, and 4000 gives 0.
     long recordingPlaybackPos = startPosition - recording.recording_start_time;
@@ -143,7 +143,7 @@ public class RecordingPlayer2 extends PlayerBase {
   @Override public void onFirstPlay() {
     Analytics.updateOffers(getSubtitleLanguages());
     // The watchdog gets the scheduled length, end time minus start time.
-    watchdog.start(MediaConstants.MEDIA_TYPE.VOD, getPosition(),
+    watchdog.start(MediaConstants.MEDIA_TYPE.VOD, getRawPosition(),
         recording.recording_end_time - recording.recording_start_time, getSubtitleLanguages());
     updateNowPlaying();
     RemoteLogHub.getInstance()
@@ -196,7 +196,7 @@ public class RecordingPlayer2 extends PlayerBase {
     }
     updateNowPlaying();
     Analytics.updateOffers(getSubtitleLanguages());
-    String position = String.valueOf(getPosition());
+    String position = String.valueOf(getRawPosition());
     Analytics.setVideoStartPosition(position);
     RemoteLogHub.getInstance().mediaStats.VideoStartPosition = position;
     Analytics.setVideoTitle(recording.name);

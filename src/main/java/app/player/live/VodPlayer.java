@@ -78,7 +78,7 @@ public class VodPlayer extends PlayerBase {
     return vodData.name;
   }
 
-  @Override public long getPosition() {
+  @Override public long getRawPosition() {
     return getMediaTime2();
   }
 

@@ -85,7 +85,7 @@ public final class ProfileImageModel {
         loadedProfiles = null;
 
         Observable avatarRequest = tileRequest.fetchTile("avatar-images")
-                .flatMap((AggregatorTileListResponse response) -> Observable.from(response.tile_items))
+                .flatMap((AggregatorTileListResponse.Tiles response) -> Observable.from(response.tile_items))
                 .map(ContentUtils::tileToContentData)
                 .toList()
                 .subscribeOn(Schedulers.io())

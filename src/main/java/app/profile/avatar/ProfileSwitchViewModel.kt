@@ -20,8 +20,8 @@ class ProfileSwitchViewModel : ViewModel() {
      */
     private val profileManager : ProfileManager = (AppManager.getComponent() as AppComponent.RestClientComponent).profileManager
     private val schedulers : SchedulerProvider = RxSchedulers()
-    val profileLiveData : MutableLiveData<Profile> = MutableLiveData()
-    val switchErrorLiveData: MutableLiveData<ProfileSwitchError> = MutableLiveData()
+    @JvmField val profileLiveData : MutableLiveData<Profile> = MutableLiveData()
+    @JvmField val switchErrorLiveData: MutableLiveData<ProfileSwitchError> = MutableLiveData()
 
     /**
      * Every call starts its own switch. The outcome arrives only through profileLiveData or

@@ -92,7 +92,7 @@ public class AddProfilePresenter extends RowPresenter {
                     ProfileDetailsFragment details = new ProfileDetailsFragment();
                     UiFragmentInterface router = fragment.router;
                     if (router != null) {
-                        ((UiFlowNavigator) router).pushUI(details, true);
+                        ((UiFlowNavigator) router).pushUIFragment(details, true);
                     }
                 }
             }

@@ -117,7 +117,7 @@ public class DefaultProfileMenuFragment extends androidx.leanback.app.RowsSuppor
         int itemPadding =    (int) getResources().getDimension(DimenIds.tv_profile_default_menu_item_horizontal_padding);
 
         GridRowPresenter gridPresenter = new GridRowPresenter(3, false, itemPadding, activePosition);
-        BrowseHelper.disableRowAnimations(gridPresenter);
+        BrowseHelper.disableItemAnimation(gridPresenter);
         ArrayObjectAdapter mAdapter = new ArrayObjectAdapter(gridPresenter);
 
 

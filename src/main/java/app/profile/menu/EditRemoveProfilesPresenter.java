@@ -115,7 +115,7 @@ public class EditRemoveProfilesPresenter extends RowPresenter {
                     details.setArguments(bundle);
                     UiFragmentInterface router = fragment.router;
                     if (router != null) {
-                        ((UiFlowNavigator) router).pushUI(details, true);
+                        ((UiFlowNavigator) router).pushUIFragment(details, true);
                     }
                     // Clears the button's selected state after the click, whether or not a router
                     // was available.
@@ -150,8 +150,8 @@ public class EditRemoveProfilesPresenter extends RowPresenter {
                             androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
 
                             // Ask for confirmation before removing the profile
-                            BaseAlert.PositiveClickListener onRemove = dialog -> removePresenter.removeProfile(profile, dialog);
-                            BaseAlert.NegativeClickListener onCancel = DeleteProfilePresenter::onRemoveCancelled;
+                            BaseAlert.ButtonClickListener onRemove = which -> removePresenter.deleteProfile(profile, which);
+                            BaseAlert.DialogShowListener onShow = DeleteProfilePresenter::trackDeleteDialog;
                             String nickname = profile.user_nick_name;
                             Dictionary d = Dictionary.getInstance();
                             AlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
@@ -161,8 +161,8 @@ public class EditRemoveProfilesPresenter extends RowPresenter {
                             builder.negativeButtonTextId = StringIds.tv_delete_profile_alert_cancel;
                             // The dialog can also be dismissed without pressing either button.
                             builder.cancelable = true;
-                            builder.positiveListener = onRemove;
-                            builder.negativeListener = onCancel;
+                            builder.buttonListener = onRemove;
+                            builder.showListener = onShow;
                             builder.build().show(activity);
                             viewHolder.removeButton.setSelected(false);
 

@@ -62,12 +62,12 @@ public class ManageProfilesFragment extends androidx.leanback.app.RowsSupportFra
      * Selection callback for post-deletion refreshes.
      */
     public final DeleteProfilePresenter.DeleteProfileCallbacks selectionCallback =
-            new DeleteProfilePresenter.DeleteProfileCallbacks() {
+            new ManageProfilesDeleteListener(this) {
 
-                // Called after a profile is deleted. It keeps or restarts playback according to
+                // Called with the profile picked after the active one was deleted. It keeps or restarts playback according to
                 // the channel that should now play.
                 @Override
-                public void onProfileRemoved(Profile profile) {
+                public void onProfileSelected(Profile profile) {
                     // Determine the channel that should be playing.
                     ChannelItem channel = ChannelPicker.findInitialChannel();
                     // With no initial channel, playback is left as it is.
@@ -153,7 +153,7 @@ public class ManageProfilesFragment extends androidx.leanback.app.RowsSupportFra
     public void onDestroy() {
         // A removal still in flight is unsubscribed before the fragment is torn down.
         if (removePresenter != null) {
-            Subscription subscription = removePresenter.subscriptionHolder.subscription;
+            Subscription subscription = removePresenter.state.subscription;
             if (subscription != null) {
                 subscription.unsubscribe();
             }

@@ -133,11 +133,11 @@ public class ProfileCardPresenter extends Presenter {
             int borderColor;
             // The match is by id, ignoring case; an empty active id highlights no card.
             if (StringUtils.isNotEmpty(activeProfileId) && activeProfileId.equalsIgnoreCase(profile.profile_id)) {
-                borderColor = AppUtils.getColor(view.getContext(), ColorIds.tv_profile_highlight);
+                borderColor = AppUtils.getColorCompat(view.getContext(), ColorIds.tv_profile_highlight);
             } else {
                 // Non-active cards get a transparent border of the same size, so every card keeps
                 // the same geometry.
-                borderColor = AppUtils.getColor(view.getContext(), ColorIds.transparent);
+                borderColor = AppUtils.getColorCompat(view.getContext(), ColorIds.transparent);
             }
 
             Resources resources = view.getContext().getResources();

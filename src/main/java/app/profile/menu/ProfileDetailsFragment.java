@@ -232,7 +232,7 @@ public class ProfileDetailsFragment extends BaseFragment {
             AlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
             builder.messageId = StringIds.profile_name_invalid_message;
             builder.dismissed = true;
-            builder.buttonClickListener = new ClearNameDialogListener(this);
+            builder.buttonListener = new ClearNameDialogListener(this);
             builder.show(getActivity());
             canSaveProfile = false;
         }
@@ -340,7 +340,7 @@ public class ProfileDetailsFragment extends BaseFragment {
             ProfileImageModel.displayAvatar(profile, avatarView);
             ProfileImageModel model = ProfileImageModel.getInstance();
             String avatarUrl = profile.avatar_url;
-            List<ContentData> avatars = model.avatars;
+            List<ContentData> avatars = model.avatarTiles;
             // find the id of the image whose key matches the profile's avatar
             String matchedId = "";
             if (avatars != null) {

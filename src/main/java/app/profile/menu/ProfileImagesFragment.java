@@ -13,7 +13,7 @@ import com.symerex.client.util.NetworkUtil;
 
 import app.animation.CardLayoutIds;
 import app.animation.DimenIds;
-import app.animation.StateHolder;
+import app.animation.ContentSource;
 import app.animation.TvControllerFragment;
 import app.animation.UiFlowNavigator;
 import app.analytics.RemoteLogHub;
@@ -43,7 +43,7 @@ import rx.subjects.PublishSubject;
 public class ProfileImagesFragment extends VerticalGridSupportFragment implements OnItemViewClickedListener {
     public Subscription imagesSubscription;
     public UiFragmentInterface navigator;
-    public StateHolder rowNavigator;
+    public ContentSource rowNavigator;
     /**
      * Static and shared, so any ProfileDetailsFragment subscribed when an image is clicked
      * receives it. As a PublishSubject it keeps no value, so a pick made with no subscriber is
@@ -99,7 +99,7 @@ public class ProfileImagesFragment extends VerticalGridSupportFragment implement
         List<ContentData> avatarTiles = model.getUnusedAvatars();
         if (StringUtils.hasItems(avatarTiles)) {
             CardConfig channelLogoConfig = new CardConfig(4);
-            channelLogoConfig.layoutType = CardLayoutIds.ChannelImageCardView;
+            channelLogoConfig.setLayoutType(CardLayoutIds.ChannelImageCardView);
             ContentCardPresenter channelLogoPresenter = new ContentCardPresenter(channelLogoConfig);
             ArrayObjectAdapter _avatarTiles = new ArrayObjectAdapter(channelLogoPresenter);
             _avatarTiles.addAll(0, avatarTiles);

@@ -12,7 +12,7 @@ import app.animation.LayoutIds;
 import app.animation.StringIds;
 import app.animation.TvControllerFragment;
 import app.animation.ViewIds;
-import app.base.BaseFragment;
+import app.tv.mainmenu.BaseFragment;
 
 import app.content.dictionary.Dictionary;
 

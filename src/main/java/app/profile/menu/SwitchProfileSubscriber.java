@@ -60,7 +60,7 @@ public class SwitchProfileSubscriber extends SingleSubscriber {
         if (fragment.showSwitchToast && context != null) {
             Dictionary d = Dictionary.getInstance();
             String msg = d.translate(StringIds.profile_switched, ImmutableMap.of("{PROFILE_NAME}", profile.user_nick_name));
-            ToastHelper.showWithDuration(context, msg, ToastHelper.Duration.LONG);
+            ToastHelper.showToast(context, msg, ToastHelper.Duration.LONG);
         }
 
         // Reset the UI now if the fragment is resumed, otherwise once it resumes.

@@ -64,7 +64,7 @@ class SearchHistory constructor(private val profileManager: ProfileManager, priv
     }
 
     fun getRecentSearches(): List<String> {
-        var searches: List<String> = emptyList()
+        var searches: List<String> = ArrayList()
         val activeProfile = profileManager.activeProfile
         if (activeProfile != null) {
             val localProfiles = sharedPrefsManager.localProfiles

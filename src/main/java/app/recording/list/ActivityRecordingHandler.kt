@@ -13,14 +13,14 @@ class ActivityRecordingHandler(
 
     init {
         // Replaces the inherited presenter with one bound to this activity and delegate.
-        recordingUIPresenter = RecordingActionsPresenter(activity, recordingUIDelegate)
+        mPresenter = RecordingActionsPresenter(activity, recordingUIDelegate)
     }
 
     override fun delegateRecordAction(contentData: ContentData, listener: BoolIntListener?) {
-        recordingUIPresenter.delegateRecordAction(contentData, listener)
+        super.delegateRecordAction(contentData, listener)
         // recordingStatus is checked only after the delegated action has run; when it is 4, a
         // playback activity is closed through its back handling.
-        if (recordingStatus == 4) {
+        if (mRecordingStatus == 4) {
             if (activity is BasePlaybackActivity) {
                 activity.onBackPressed()
             }

@@ -81,7 +81,7 @@ class MovieRecordingDetailsFragment(private val delegate: Presenter) : Fragment(
         loadRecording()
     }
 
-    private fun loadRecording() {
+    fun loadRecording() {
         refId?.let {
             val rec = RecordingUtils.instance.getRecordingById(it)
             rec?.let {
@@ -122,7 +122,7 @@ class MovieRecordingDetailsFragment(private val delegate: Presenter) : Fragment(
                         playMovieButton.text,
                         contentData?.title,
                         (AppManager.component as AppComponent.RestClientComponent)
-                                .clientDictionary()
+                                .clientDictionary
                                 .getString(R.string.accessibility_recording))
                 playMovieButton.setOnClickListener(PlayMovieClickListener(this))
             }

@@ -50,8 +50,8 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void onStop() {
-        model.onStop();
+    public void showBlockingProgress() {
+        model.showBlockingProgress();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void onPause() {
-        model.onPause();
+    public void hideBlockingProgress() {
+        model.hideBlockingProgress();
     }
 
     @Override
@@ -106,8 +106,8 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void onStart() {
-        model.onStart();
+    public void showProgress() {
+        model.showProgress();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void onResume() {
-        model.onResume();
+    public void hideProgress() {
+        model.hideProgress();
     }
 }

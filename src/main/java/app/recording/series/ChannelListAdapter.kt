@@ -50,8 +50,8 @@ class ChannelListAdapter(
         var display = channel.name
         // The display text is built once and reused for the accessibility description, so both
         // show the same name.
-        if (FeatureFlags.showChannelNumbers2) {
-            display = dictionary.get(R.string.series_recording_channel_name_format, channel.name, channel.channel_number.toString())
+        if (FeatureFlags.showChannelNumbers) {
+            display = dictionary.getString(R.string.series_recording_channel_name_format, channel.name, channel.channel_number.toString())
         }
         vh.detailsText.text = display
         val isSelected = model.selectedIds.contains(channel.id)
@@ -61,11 +61,11 @@ class ChannelListAdapter(
         if (readOnly) {
             vh.detailsText.isClickable = false
             vh.detailsText.isSelected = false
-            vh.detailsText.isSelectable = false
+            vh.detailsText.setSelectable(false)
             vh.optionRow.isClickable = true
             vh.optionRow.isSelected = isSelected
         }
-        vh.detailsText.setTextColors(
+        vh.detailsText.setFixedColors(
             if (AppManager.getIsTv()) R.color.highlight else R.color.gray,
             R.color.highlight,
             R.color.gray

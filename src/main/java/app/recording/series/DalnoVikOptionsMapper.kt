@@ -13,7 +13,7 @@ class DalnoVikOptionsMapper(private val repository: SeriesOptionsLoader, private
         val seriesId = repository.seriesId
         val json = ArrayList<ChannelData>()
         for (channel in channels) {
-            json.add(channel.data)
+            json.add(channel.channelData)
         }
         val options = DalnoVikOptions(seriesId, json, existingOptions)
         return Observable.just(options)

@@ -1,11 +1,11 @@
 package app.recording.series
 
-import com.symerex.client.rest.data.SearchDetailsResponse
+import com.symerex.client.rest.data.SearchResponse
 
 import rx.functions.Func1
 
-class NavigatorNameMapper: Func1<SearchDetailsResponse, List<String>> {
-    override fun call(response: SearchDetailsResponse): List<String> {
+class NavigatorNameMapper: Func1<SearchResponse, List<String>> {
+    override fun call(response: SearchResponse): List<String> {
         return response.navigators[0].entries.map { it.name }
     }
 

@@ -10,7 +10,7 @@ class RecordableChannelFilter(val repository: SeriesChannelRepository) : Func1<L
     override fun call(channelsIds: List<String>): Observable<ChannelItem> {
         val channels = if(StringUtils.hasItems(channelsIds)) {
             val channels = channelsIds.mapNotNull(repository.epgDataLoader::getChannelById)
-            channels.filter { it.data.is_recording_enabled }
+            channels.filter { it.channelData.is_recording_enabled }
         } else {
             emptyList()
         }

@@ -7,7 +7,7 @@ import rx.functions.Action1
 
 class RecordingErrorHandler(private val flow: DalnoVikFlow) : Action1<Throwable> {
     override fun call(error: Throwable) {
-        flow.actionPresenter.onResume()
+        flow.actionPresenter.hideProgress()
         var partialSuccess = false
         if (error is RecordingException) {
             partialSuccess = error.isPartialSuccess

@@ -38,7 +38,7 @@ class SaveClickListener(
                 } else {
                     // Three cases follow: a new rule, an all-channels rule updated as a whole, or
                     // a per-channel diff.
-                    actionPresenter.onStart()
+                    actionPresenter.showProgress()
                     val seriesCompletable: Completable
                     //update the rule
                     val contentUrnId = sm.seriesId
@@ -67,7 +67,7 @@ class SaveClickListener(
                                 postRoll = newOptions.postRoll, channels = channels)
                             completables.add(recordingManager.updateDalnoVik(tileName, rule))
                         }
-                        val added = (newOptions.channelIds minus existingOptions.channelIds)
+                        val added = (newOptions.channelIds - existingOptions.channelIds)
                             .mapNotNull { m.channelSelection.getChannel(it) }
                         //record more channels
                         if (added.isNotEmpty()) {
@@ -77,7 +77,7 @@ class SaveClickListener(
                         }
                         //delete from other channels
                         val removeOthers =
-                            existingOptions.channelIds minus newOptions.channelIds
+                            existingOptions.channelIds - newOptions.channelIds
                         val deletedFromOthers =
                             removeOthers.mapNotNull { m.channelSelection.getChannel(it) }
                         if (deletedFromOthers.isNotEmpty()) {

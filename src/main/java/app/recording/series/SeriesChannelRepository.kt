@@ -8,6 +8,7 @@ import d.a.a.a.b.epg.EpgManager
 import app.subscribe.TimeUtil
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.GuideAPI
+import com.symerex.client.rest.MobiRestConnector
 
 import rx.Observable
 import rx.schedulers.Schedulers
@@ -29,15 +30,16 @@ class SeriesChannelRepository(provider: ListenerMarker) {
 
     fun fetchSeriesChannels(seriesId: String): Observable<ChannelItem> {
         val startTime = TimeUtil.floorToMinutes(TimeUtil.serverNowSeconds(), 5)
-        return AppUtils.getAllSearchResults(guideApi,
+        return guideApi.search(MobiRestConnector.CACHE_TIME_DEFAULT,
                 hashMapOf("ref_types" to "program",
                         "series_id" to seriesId,
                         "facets" to "channel_id",
                         "start_time" to startTime.toString(),
                         // 14 days, in seconds
                         "timeslice" to 1209600L.toString(),
-                        "regions" to AppUtils.getUserRegions()
-                ), null, Schedulers.io(), false, "")
+                        "regions" to AppUtils.getUserRegions2()
+                ))
+                .subscribeOn(Schedulers.io())
                 .map(NavigatorNameMapper.instance)
                 .flatMap(RecordableChannelFilter(this))
     }

@@ -7,7 +7,7 @@ import rx.functions.Action0
 
 class ShowSeriesConfirmationAction(private val flow: DalnoVikFlow) : Action0 {
     override fun call() {
-        flow.actionPresenter.onResume()
+        flow.actionPresenter.hideProgress()
         // we need to extend postroll for the Series, show specific message
         val options = flow.dalnoVikModel.options
         val originalOptions = options.existingOptions

@@ -9,7 +9,7 @@ import rx.functions.Action0
 
 class StopDalnoVikAction(private val flow: DalnoVikFlow) : Action0 {
     override fun call() {
-        flow.actionPresenter.onResume()
+        flow.actionPresenter.hideProgress()
         val model = flow.dalnoVikModel
         val options = model.options
         val existingOptions = options.existingOptions

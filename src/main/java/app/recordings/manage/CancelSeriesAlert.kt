@@ -1,7 +1,7 @@
 package app.recordings.manage
 
 import app.core.R
-import app.core.ui.dialog.MessageDialog
+import app.alert.SimpleAlert
 import rx.functions.Action0
 import rx.functions.Action1
 
@@ -12,12 +12,12 @@ object CancelSeriesAlert : Action1<Action0> {
      * choosing no does nothing.
      */
     override fun call(cancelAction: Action0) {
-        val builder = MessageDialog.Builder()
-        builder.title = R.string.cancel_series_recording_alert_title
-        builder.message = R.string.cancel_series_recording_alert_message
+        val builder = SimpleAlert.SimpleAlertBuilder()
+        builder.titleId = R.string.cancel_series_recording_alert_title
+        builder.messageId = R.string.cancel_series_recording_alert_message
         builder.setButtons(R.string.rec_alert_yes, -1, R.string.rec_alert_no)
-        builder.isCancelable = true
-        builder.dialogButtonListener = PositiveActionListener(cancelAction)
-        builder.show()
+        builder.cancelable = true
+        builder.buttonListener = PositiveActionListener(cancelAction)
+        builder.showWithoutActivity()
     }
 }

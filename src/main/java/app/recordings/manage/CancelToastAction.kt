@@ -9,7 +9,7 @@ import rx.functions.Action0
  */
 internal class CancelToastAction(private val owner: RecordingActionsBase) : Action0 {
     override fun call() {
-        ToastHelper.showToast(owner.context, owner.dictionary.getString(AppStrings.recording_cancelled_text,
-                ToastHelper.Duration.LONG))
+        ToastHelper.showToast(owner.context, owner.dictionary.getString(AppStrings.recording_cancelled_text),
+                ToastHelper.Duration.LONG)
     }
 }

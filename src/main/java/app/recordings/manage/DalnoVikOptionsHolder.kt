@@ -42,7 +42,7 @@ class DalnoVikOptionsHolder(var contentData: ContentData, private val optionsFac
         return if (optionsLoaded) {
             Completable.complete()
         } else Completable.fromSingle(
-            Single.defer(SeriesOptionsLoader(optionsFactory, seriesId)).doOnSuccess(Action1 {
+            Single.defer { SeriesOptionsLoader(optionsFactory, seriesId).call().toSingle() }.doOnSuccess(Action1 {
                 optionsModel = it
                 optionsLoaded = true
             }).doOnError(Action1 { optionsModel = DalnoVikOptions(seriesId, emptyList(), null) })

@@ -4,7 +4,7 @@ import java.lang.Runnable
 
 class DeferredTask(
     private val recordingActions: RecordingActionsBase,
-    private val task: RecordingListener?
+    private val task: BoolIntListener?
 ) : Runnable {
 
     /**

@@ -1,12 +1,12 @@
 package app.recordings.manage
 
-import app.core.ui.dialog.BaseDialog
+import app.alert.BaseAlert as BaseDialog
 import rx.functions.Action0
 
 class DualActionDialogListener (
         private val positiveAction: Action0?,
         private val negativeAction: Action0?
-) : BaseDialog.OnDialogButtonClickListener {
+) : BaseDialog.ButtonClickListener {
 
     /**
      * These ids equal DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Any other id does

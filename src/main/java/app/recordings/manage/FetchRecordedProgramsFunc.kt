@@ -1,6 +1,6 @@
 package app.recordings.manage
 
-import app.track.model.toCsv
+import app.track.model.CollectionUtils
 import app.content.util.ContentUtils
 import com.symerex.client.connect.core.recording.RecordingManager
 import rx.functions.Func1
@@ -16,7 +16,7 @@ class FetchRecordedProgramsFunc : Func1<List<String?>, Any?> {
     override fun call(programIds: List<String?>): Any? {
         return ContentUtils.taskForResult(
             RecordingManager.guideApi.fetchProgramDetails(
-                programIds.toCsv()
+                CollectionUtils.toCsv(programIds)
             )?.toObservable())
     }
 

@@ -1,5 +1,6 @@
 package app.recordings.manage
 
+import com.symerex.client.connect.core.datasources.ContentData
 import rx.functions.Action1
 
 /**
@@ -7,6 +8,6 @@ import rx.functions.Action1
  */
 internal class ListSetter(private val target: DalnoVikModel) : Action1<List<*>> {
     override fun call(list: List<*>) {
-        target.episodesCache = list
+        target.episodesCache = list as List<ContentData>
     }
 }

@@ -1,9 +1,9 @@
 package app.recordings.manage
 
-import app.core.ui.dialog.BaseDialog
+import app.alert.BaseAlert as BaseDialog
 import rx.functions.Action0
 
-class PositiveActionListener (val action: Action0?) : BaseDialog.OnDialogButtonClickListener {
+class PositiveActionListener (val action: Action0?) : BaseDialog.ButtonClickListener {
 
     /**
      * Only button id -1 runs the action; every other button does nothing.

@@ -3,18 +3,18 @@ package app.recordings.manage;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Lifecycle hooks forwarded from the hosting screen, plus a listener and a callback setter.
+ * Progress hooks shown while a recording request runs, plus a dialog listener and a callback setter.
  */
 public interface Presenter {
     void setListener(DialogFragment event);
 
-    void onResume();
+    void hideProgress();
 
-    void onPause();
+    void hideBlockingProgress();
 
-    void onStart();
+    void showProgress();
 
-    void onStop();
+    void showBlockingProgress();
 
     void setCallback(rx.functions.Action0 action);
 }

@@ -17,8 +17,8 @@ class QuotaChangeHandler internal constructor(private val policyHandler: Refresh
                 policyHandler.recordingManager.recordingStorage.deleteAllRecordings()
                 policyHandler.recordingManager.recordingStorage.clearSeriesRecordings()
                 policyHandler.recordingManager.recordingStorage.clearScheduledEpisodes()
-                if (!policyHandler.disasterRecoveryManager.isActive) {
-                    policyHandler.fetchAllRecordings().subscribe(EmptyAction.INSTANCE, LoadAllRecordingsErrorLogger.INSTANCE)
+                if (!policyHandler.disasterRecoveryManager.isRecoveryActive) {
+                    policyHandler.fetchAllRecordings().subscribe(EmptyAction, LoadAllRecordingsErrorLogger.INSTANCE)
                 }
             }
         } else if (quotaChange.quotaChangeType == QuotaChangeType.UPGRADE &&

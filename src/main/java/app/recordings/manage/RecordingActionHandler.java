@@ -122,7 +122,7 @@ public abstract class RecordingActionHandler {
   public final void startDalnoVik(final ContentData contentData,
       final BoolIntListener recordActionCallback) {
 
-    mPresenter.onStart();
+    mPresenter.showProgress();
     DalnoVikOptionsHolder holder = new DalnoVikOptionsHolder(contentData,
         new SeriesChannelRepository(AppManager.component));
 
@@ -130,7 +130,7 @@ public abstract class RecordingActionHandler {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(() -> {
-              mPresenter.onResume();
+              mPresenter.hideProgress();
               DalnoVikOptions options = holder.optionsModel;
               // An empty channel list cancels, with the same toast as CHANNELS_NOT_FOUND_ERROR.
               if (!options.channelSelection.channels.isEmpty()) {
@@ -141,7 +141,7 @@ public abstract class RecordingActionHandler {
               }
             },
             throwable -> {
-              mPresenter.onResume();
+              mPresenter.hideProgress();
               if (throwable instanceof SimpleException &&
                   ((SimpleException) throwable).mErrorType
                       == ErrorType.CHANNELS_NOT_FOUND_ERROR) {
@@ -153,7 +153,7 @@ public abstract class RecordingActionHandler {
                   ((SimpleException) throwable).mErrorType
                       == ErrorType.SUBSCRIPTION_REQUIRED_ERROR) {
 
-                PurchaseDialogs.showPurchaseDialog(contentData, mPresenter.activity,
+                PurchaseDialogs.showPurchaseDialog(contentData, mPresenter.context,
                     new PurchaseCallback(mPresenter, recordActionCallback));
 
               } else {
@@ -174,8 +174,8 @@ public abstract class RecordingActionHandler {
     Completable cancelRecordingCompletable = RecordingManager.INSTANCE.cancelRecording(contentData);
 
     executeRecordingAction(contentData, cancelRecordingCompletable,
-        new CancelRecordingAlert<>(mPresenter, recordActionCallback),
-        new RecordingCancelledNotifier(mPresenter), recordActionCallback, 2);
+        new StopRecordingAlert<>(mPresenter, recordActionCallback),
+        new CancelToastAction(mPresenter), recordActionCallback, 2);
   }
 
   /**
@@ -213,17 +213,16 @@ public abstract class RecordingActionHandler {
           ImmutableMap.of("{SERIES_TITLE}", data.getSubtitle()));
 
       SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
-      builder.titleRes = AppStrings.manage_recording_episode_recording_set_alert_title;
+      builder.titleId = AppStrings.manage_recording_episode_recording_set_alert_title;
       builder.message = message;
       // The positive button records the whole series and the negative button records the episode.
       // The series choice listener also holds the episode action.
       builder.setButtons(AppStrings.manage_recording_recording_set_alert_all, -1,
           AppStrings.manage_recording_recording_set_alert_episode);
       builder.cancelable = true;
-      builder.negativeListener = new NegativeClickListener(recordEpisodeAction);
-      builder.positiveListener = new SeriesChoiceClickListener(recordSeriesAction,
+      builder.buttonListener = new SeriesChoiceClickListener(recordSeriesAction,
           recordEpisodeAction);
-      builder.show();
+      builder.showWithoutActivity();
     }
   }
 
@@ -271,7 +270,7 @@ public abstract class RecordingActionHandler {
 
     } else if (mRecordingStatus != 6) {
       // ASYNC: Show dialog prompting for purchase
-      PurchaseDialogs.showPurchaseDialog(contentData, mPresenter.activity,
+      PurchaseDialogs.showPurchaseDialog(contentData, mPresenter.context,
           new PurchaseCallback(mPresenter, actionCallback));
     }
   }
@@ -337,7 +336,7 @@ public abstract class RecordingActionHandler {
       case 7: {
         List<ContentData> recordableAssets = new ArrayList<>();
         for (ContentData asset : contentData.getChildren()) {
-          if (RecordingUtils.INSTANCE.isProgramRecordable(asset.programData)
+          if (RecordingUtils.INSTANCE.isProgramRecordable(asset.program)
               && ContentOfferChecker.isAvailableForPurchase(asset)) {
             recordableAssets.add(asset);
           }
@@ -422,9 +421,9 @@ public abstract class RecordingActionHandler {
       for (ContentData asset : sharedRefAssets) {
         if ((RecordingUtils.INSTANCE.isSeriesScheduledOnChannel(asset.seriesId,
             asset.getChannelId())
-            || RecordingUtils.INSTANCE.isProgramRecorded(asset.programData))
+            || RecordingUtils.INSTANCE.isProgramRecorded(asset.program))
             && asset.dataType == ContentData.Type.PROGRAM
-            && RecordingUtils.INSTANCE.isProgramRecordable(asset.programData)) {
+            && RecordingUtils.INSTANCE.isProgramRecordable(asset.program)) {
           newContentData = asset;
           break;
         }
@@ -438,7 +437,7 @@ public abstract class RecordingActionHandler {
     if (StringUtils.isNotEmpty(sharedRefAssets)) {
       List<ContentData> recordablePrograms = new ArrayList<>();
       for (ContentData asset : sharedRefAssets) {
-        if (RecordingUtils.INSTANCE.isProgramRecordable(asset.programData)) {
+        if (RecordingUtils.INSTANCE.isProgramRecordable(asset.program)) {
           recordablePrograms.add(asset);
         }
       }
@@ -487,7 +486,7 @@ public abstract class RecordingActionHandler {
 
     // After dispose() the presenter is null, so errors are only logged and no retry is offered.
     if (mPresenter != null) {
-      mPresenter.onResume();
+      mPresenter.hideProgress();
       new RecordingActionPresenter(throwable, deferredOperation, dismissAction,
           mPresenter.dictionary).handleError();
     }
@@ -528,16 +527,16 @@ public abstract class RecordingActionHandler {
       if (dalnoVik != null) {
         postRollDuration = dalnoVik.post_roll_duration;
       }
-    } else if (contentData.programData != null) {
+    } else if (contentData.program != null) {
       Recording firstRecording = RecordingUtils.INSTANCE
-          .getRecordingByProgramId(contentData.programData.id);
+          .getRecordingByProgramId(contentData.program.id);
 
       if (firstRecording != null) {
         postRollDuration = firstRecording.post_roll_duration;
       }
-    } else if (contentData.recordingData != null) {
+    } else if (contentData.recording != null) {
       Recording firstRecording = RecordingUtils.INSTANCE
-          .getRecordingByProgramId(contentData.recordingData.program_id);
+          .getRecordingByProgramId(contentData.recording.program_id);
 
       if (firstRecording != null) {
         postRollDuration = firstRecording.post_roll_duration;
@@ -552,7 +551,7 @@ public abstract class RecordingActionHandler {
 
     // Both bounds start at the current post-roll. A missing or non-numeric value gives 0; for
     // example, "30" gives 30.
-    PostRollRange postRollRange = new PostRollRange(defaultPostRoll, defaultPostRoll);
+    PostRollModel postRollRange = new PostRollModel(defaultPostRoll, defaultPostRoll);
     mPresenter.onRecordingResult(isDalnoVik, postRollRange, postRoll -> {
       // Series state is read again when the user picks a value, so it may differ from the
       // isDalnoVik shown in the dialog.
@@ -579,14 +578,14 @@ public abstract class RecordingActionHandler {
       } else {
         // set recording post roll
         String postRollValue = String.valueOf(postRoll);
-        ProgramData programData = contentData.programData;
+        ProgramData programData = contentData.program;
         Completable completable;
 
         if (programData != null) {
           completable = RecordingManager.INSTANCE.performRecordingOperation(programData,
               postRollValue, "update", true);
         } else {
-          Recording recordingData = contentData.recordingData;
+          Recording recordingData = contentData.recording;
           if (recordingData != null) {
             completable = RecordingManager.INSTANCE.performRecordingOperation(recordingData,
                 postRollValue, "update");
@@ -670,7 +669,7 @@ public abstract class RecordingActionHandler {
     }
 
     ChannelItem channel = AppManager.instance.getChannelManager()
-        .getChannel(contentData.getChannelId());
+        .getChannelById(contentData.getChannelId());
 
     // No overlap for assets on non-blackout channels
     if (!AppUtils.isBlackoutEnabled(channel)) {
@@ -707,16 +706,16 @@ public abstract class RecordingActionHandler {
         : null;
 
     if (existingRecording == null && !RecordingUtils.INSTANCE.isProgramRecordable(contentData
-        .programData)) {
+        .program)) {
       return 8;
     }
 
     String recordingStatus;
 
     // Program data takes precedence over the stored recording's own status when both exist.
-    if (contentData.programData != null) {
+    if (contentData.program != null) {
       recordingStatus = RecordingUtils.INSTANCE.getRecordingStatusForProgram(contentData
-          .programData);
+          .program);
 
     } else if (existingRecording != null) {
       recordingStatus = existingRecording.recording_status;
@@ -899,18 +898,18 @@ public abstract class RecordingActionHandler {
 
       SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
       builder.title = title;
-      builder.messageRes = AppStrings.delete_all_recordings_alert_message_text;
+      builder.messageId = AppStrings.delete_all_recordings_alert_message_text;
       builder.setButtons(AppStrings.delete_all_button_text, -1, AppStrings.rec_alert_no);
       builder.cancelable = true;
-      builder.positiveListener = new PositiveClickListener(retryAction);
-      builder.show();
+      builder.buttonListener = new PositiveActionListener(retryAction);
+      builder.showWithoutActivity();
     }
   }
 
   public final void deleteSeriesRecordings(final DalnoVikModel dalnoVikModel,
       final BoolIntListener recordActionCallback) {
 
-    mPresenter.onStop();
+    mPresenter.showBlockingProgress();
 
     final int totalSize = dalnoVikModel.episodes.size();
     final String seriesName = dalnoVikModel.getSeriesTitle();
@@ -922,7 +921,7 @@ public abstract class RecordingActionHandler {
     // Each failed delete sets the shared flag. The completion branch reads the flag to pick
     // between the count message and the generic error message.
     Observable<ContentData> deleteCompletables = Observable.from(episodes).flatMapCompletable(contentData -> {
-      ProgramData programData = contentData.programData;
+      ProgramData programData = contentData.program;
       Completable completable;
       if (programData != null) {
         completable = RecordingManager.INSTANCE.performRecordingOperation(programData, null,
@@ -940,7 +939,7 @@ public abstract class RecordingActionHandler {
         .andThen(Single.just(flag))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(result -> {
-              mPresenter.onPause();
+              mPresenter.hideBlockingProgress();
 
               // The episode list is cleared even when some deletes failed.
               dalnoVikModel.episodes = CollectionsKt.emptyList();
@@ -955,12 +954,12 @@ public abstract class RecordingActionHandler {
                 message = mPresenter.dictionary.getString(
                     AppStrings.delete_all_recordings_error_message);
               }
-              mPresenter.showToast(message);
+              mPresenter.showToastText(message);
               // The callback always gets (true, 4) on completion, whether or not the flag was set.
               recordActionCallback.onChanged(true, 4);
             },
             throwable -> {
-              mPresenter.onPause();
+              mPresenter.hideBlockingProgress();
               Action0 retryAction = () -> {
                 deleteSeriesRecordings(dalnoVikModel, recordActionCallback);
               };
@@ -1011,7 +1010,7 @@ public abstract class RecordingActionHandler {
 
     // Content with no program, recording or series-recording data is rejected unless it is a
     // CHANNEL or SERIES. It returns after logging, without notifying the callback.
-    if (contentData.programData == null && contentData.recordingData == null && contentData
+    if (contentData.program == null && contentData.recording == null && contentData
         .dalnoVik == null && (contentData.dataType != ContentData.Type.CHANNEL &&
         contentData.dataType != ContentData.Type.SERIES)) {
 
@@ -1042,7 +1041,7 @@ public abstract class RecordingActionHandler {
       Action1<Action0> onBeforeExecute,
       Action0 onSuccess, BoolIntListener recordActionCallback, int action) {
 
-    mPresenter.onStart();
+    mPresenter.showProgress();
 
     // Only one recording operation is tracked at a time. Starting another drops the earlier one's
     // result handlers.
@@ -1053,7 +1052,7 @@ public abstract class RecordingActionHandler {
     mSubscription = recordingOperation
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(() -> {
-              mPresenter.onResume();
+              mPresenter.hideProgress();
               if (onSuccess != null) {
                 onSuccess.call();
               }

@@ -21,7 +21,7 @@ import rx.functions.Action0
  * Turns one failed recording action into a remote log entry and a user-facing alert. The throwable
  * is fixed at construction, so each instance handles exactly one error.
  */
-class RecordingActionPresenter(private val throwable: Throwable, private val successSubject: Action0?, private val errorSubject: Action0?, private val dictionary: Dictionary) {
+class RecordingActionPresenter(private val throwable: Throwable, private val successSubject: Action0?, val errorSubject: Action0?, private val dictionary: Dictionary) {
 
     private val className = RecordingActionPresenter::class.java.simpleName
 
@@ -135,7 +135,7 @@ class RecordingActionPresenter(private val throwable: Throwable, private val suc
 
             val alertBuilder = SimpleAlert.SimpleAlertBuilder()
             alertBuilder.title = alertTitle
-            val alert = alertBuilder.setExtraText3(strError)
+            val alert = alertBuilder.setExtraText(strError)
             alert.dismissListener = DialogDismissListener(this)
             alert.message = alertMessage
             alert.dismissed = true
@@ -157,9 +157,9 @@ class RecordingActionPresenter(private val throwable: Throwable, private val suc
 
             val errorAlert = ErrorAlert.Builder("Recording Action Presenter error: $throwable").setTitle(strError)
             // Retrying runs successSubject.
-            errorAlert.setRetryListener(successSubject)
+            errorAlert.setRetryAction(successSubject)
             errorAlert.cause = throwable
-            errorAlert.show()
+            errorAlert.showWithoutActivity()
 
         }
 

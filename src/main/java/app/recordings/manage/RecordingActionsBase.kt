@@ -27,7 +27,7 @@ abstract class RecordingActionsBase(var context: Context) : Presenter {
 
         // Dismissing the dialog reports (false, 0), so the caller is told even when no button is
         // pressed.
-        builder.setCancelListener(DialogInterface.OnCancelListener { notifyCancelled(recordActionCallback) })
+        builder.cancelListener = DialogInterface.OnCancelListener { notifyCancelled(recordActionCallback) }
 
         return builder
     }
@@ -41,13 +41,16 @@ abstract class RecordingActionsBase(var context: Context) : Presenter {
         builder.titleId = (AppStrings.need_dvr_to_record_alert_title)
         builder.message = (dictionary.getString(AppStrings.add_dvr_to_account_alert_message))
         builder.positiveButtonTextId = (AppStrings.rec_alert_ok)
-        builder.isDismissed = true
+        builder.dismissed = true
         // Every button reports cancelled here, because recording cannot go ahead from this alert.
-        builder.setButtonListener { notifyCancelled(recordActionCallback) }
+        builder.buttonListener = ButtonClickListener { notifyCancelled(recordActionCallback) }
         builder.showWithoutActivity()
     }
 
     abstract fun cancelRecording()
+
+    /** Runs the action once the screen allows it (setCallback: on TV after a profile is selected). */
+    fun runAfterCheck(action: Action0) = setCallback(action)
 
     fun showBlackoutToast() {
         ToastHelper.showToast(context, dictionary.getString(AppStrings.alert_record_blackout_message),

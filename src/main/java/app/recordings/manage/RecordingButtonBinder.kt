@@ -108,7 +108,7 @@ internal abstract class RecordingButtonBinder {
 
     fun setupHandler(context: Context, status: Int) {
         recordingActionHandler = createActionHandler(context)
-        recordingActionHandler.recordingStatus = status
+        recordingActionHandler.mRecordingStatus = status
     }
 
 

@@ -13,6 +13,6 @@ import rx.functions.Func1
 object RecordingListProcessor : Func1<List<Recording>, Observable<ContentData>> {
 
     override fun call(objects: List<Recording>): Observable<ContentData> {
-        return RecordingManager.getContentForRecordings(objects)
+        return RecordingManager.toContentObservable(objects)
     }
 }

@@ -1,7 +1,7 @@
 package app.recordings.manage
 
 import com.symerex.client.connect.core.recording.ManageRecordingsModel
-import com.symerex.client.rest.data.Recording
+import com.symerex.client.connect.core.datasources.ContentData
 import rx.functions.Action1
 
 class RecordingListStorer<T>(
@@ -10,9 +10,9 @@ class RecordingListStorer<T>(
 ) : Action1<T> {
 
     /**
-     * Expects a List<Recording>. Any list already stored for this type is replaced.
+     * Expects a List<ContentData>. Any list already stored for this type is replaced.
      */
     override fun call(list: T) {
-        this.model.recordingsByType[this.type] = list as List<Recording>
+        this.model.recordingsByType[this.type] = list as List<ContentData>
     }
 }

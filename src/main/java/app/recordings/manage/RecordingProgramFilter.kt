@@ -16,8 +16,8 @@ class RecordingProgramFilter<T, R> (private val filterConfig: RecordingManager.P
     override fun call(recording: Recording): Boolean {
         val program = programsById[recording.program_id]
 
-        return if (program != null && filterConfig.checkPlayRights) {
-            AppUtils.hasRight("play", program.drm_rights)
+        return if (program != null && filterConfig.playableOnly) {
+            AppUtils.matchesListEntry("play", program.drm_rights)
         } else {
             program != null
         }

@@ -111,7 +111,7 @@ class RecordingStatusResolver(private val content: ContentData, private val reco
                                 }
                             } else {
                                 // When series data assets are returned as hinted assets.
-                                val hints = content.sharedRefSearchHitsAssets
+                                val hints = content.getHintedAssets()
                                 if (hints.isEmpty()) {
                                     // No hinted assets.
                                 } else {

@@ -21,7 +21,7 @@ internal object RecordingsUpdateHandler : Action1<DalnoVikUpdate> {
                 // A full refresh runs once the stored refresh time is at least the configured
                 // interval old. With no stored time, the default 0 makes the first check a full
                 // refresh.
-                TimeUtil.now() - sharedPrefsManager.prefs.getLong("scheduled_episodes_update_timestamp", 0L) >=
+                TimeUtil.now() - sharedPrefsManager.preferences.getLong("scheduled_episodes_update_timestamp", 0L) >=
                         clientConfig.getInt("scheduled_recordings_refresh_interval") -> {
                     // The loader then stamps the time and prunes older episodes once loading ends.
                     timestampPending = true

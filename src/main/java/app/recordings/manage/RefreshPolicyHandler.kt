@@ -87,7 +87,7 @@ class RefreshPolicyHandler(val recordingManager: RecordingManager,
             condition = (TimeUtil.serverNowMillis() - lastRefreshMillis) > DEFAULT_REFRESH_POLICY_MILLIS
         }
         // Nothing is fetched while recovery is active, even if the data is stale.
-        if (condition && !disasterRecoveryManager.isRecoveryActive()) {
+        if (condition && !disasterRecoveryManager.isRecoveryActive) {
             var refreshCompletable = fetchAllRecordings()
             // With refresh set, the usage summary is fetched in parallel, and both must finish
             // before the chain completes.

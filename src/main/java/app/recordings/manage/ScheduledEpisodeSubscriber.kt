@@ -10,7 +10,7 @@ class ScheduledEpisodeSubscriber(val loader: ScheduledEpisodeLoader) : Backpress
      * A batch with null episodes is skipped, leaving the stored episodes for those series
      * untouched.
      */
-    override fun handleItem(item: ScheduledEpisodeBatch?) = when {
+    override fun handleItem(item: ScheduledEpisodeBatch) = when {
         item?.scheduledEpisodes != null -> loader.recordingDB.replaceScheduledEpisodes(item.seriesIds, item.scheduledEpisodes)
         else -> Unit
     }

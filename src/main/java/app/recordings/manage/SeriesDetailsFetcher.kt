@@ -2,7 +2,6 @@ package app.recordings.manage
 
 import app.track.model.CollectionUtils
 import com.symerex.client.connect.core.recording.RecordingManager
-import app.content.util.m
 import rx.functions.Func1
 
 object SeriesDetailsFetcher : Func1<List<*>, Any> {
@@ -14,7 +13,7 @@ object SeriesDetailsFetcher : Func1<List<*>, Any> {
     override fun call(seriesIable: List<*>): Any {
         val api = RecordingManager.api
         val seriesIdsCsv = CollectionUtils.toCsv(seriesIable)
-        return m.a(
+        return (
                 api.guideAPI.getSeriesDetailsVidless(seriesIdsCsv).toSingle().toObservable())
     }
 }

@@ -2,14 +2,13 @@ package app.recordings.manage
 
 import com.symerex.client.connect.core.recording.RecordingManager
 import app.track.model.CollectionUtils
-import app.content.util.ContentUtils
+import com.symerex.client.rest.data.SeriesResponse
+import rx.Observable
 import rx.functions.Func1
 
-object SeriesDetailsLoader : Func1<Any,Any> {
-    override fun call(o: Any): Any {
-        val seriesIds = o as List<String>
-        // All ids go in one request as a comma-separated list, and the result is mapped to content
-        // data.
-        return ContentUtils.seriesToContentData(RecordingManager.api.guideAPI.getSeriesDetailsVidless(CollectionUtils.csv(seriesIds)).toSingle().toObservable())
+object SeriesDetailsLoader : Func1<List<String>, Observable<SeriesResponse>> {
+    override fun call(seriesIds: List<String>): Observable<SeriesResponse> {
+        // All ids go in one request as a comma-separated list; callers map the inventories.
+        return RecordingManager.api.guideAPI.getSeriesDetailsVidless(CollectionUtils.csv(seriesIds)).toSingle().toObservable()
     }
 }

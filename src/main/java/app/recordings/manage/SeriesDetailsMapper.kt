@@ -1,5 +1,7 @@
 package app.recordings.manage
 
+import com.symerex.client.connect.core.datasources.ContentData
+import com.symerex.client.rest.data.Recording
 import com.symerex.client.rest.data.SeriesData
 import app.track.model.CollectionUtils
 import rx.Observable
@@ -8,7 +10,7 @@ import rx.functions.Func1
 /**
  * Turns a SeriesData list into an Observable that follows the order of seriesIds.
  */
-class SeriesDetailsMapper(val seriesIds: List<String>, val detailsFunc: Function<*>) : Func1<Any, Any> {
+class SeriesDetailsMapper(val seriesIds: List<String>, val detailsFunc: (Recording, HashMap<String, Any?>) -> ContentData) : Func1<Any, Any> {
     override fun call(o: Any): Any {
         val seriesDataList = o as List<SeriesData>
         // An empty or null list yields no items instead of per-id lookups.
@@ -20,7 +22,7 @@ class SeriesDetailsMapper(val seriesIds: List<String>, val detailsFunc: Function
                 // With duplicate ids, the later entry replaces the earlier one.
                 detailsMap.put(seriesData.id, seriesData)
             }
-            Observable.from(this.seriesIds).map (SeriesIdFilter(detailsMap)).flatMap(SeriesDetailsMapperFlatMap(this,detailsMap))
+            Observable.from(this.seriesIds).filter { detailsMap[it] != null }.map { detailsMap[it] }
         }
     }
 }

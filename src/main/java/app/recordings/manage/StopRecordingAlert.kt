@@ -5,8 +5,8 @@ import rx.functions.Action0
 import rx.functions.Action1
 
 class StopRecordingAlert<T> (
-        private val dialogFactory: RecordingDialogFactory,
-        private val context: RecordingAlertContext
+        private val dialogFactory: RecordingActionsBase,
+        private val context: BoolIntListener
 ) : Action1<T> {
 
     /**
@@ -15,13 +15,13 @@ class StopRecordingAlert<T> (
      */
     override fun call(okAction: T) {
         val action = okAction as Action0
-        val builder = dialogFactory.createAlertBuilder(context)
-        builder.title = R.string.stop_recording_alert_title
-        builder.message = R.string.stop_recording_alert_message
+        val builder = dialogFactory.createDialogBuilder(context)
+        builder.titleId = R.string.stop_recording_alert_title
+        builder.messageId = R.string.stop_recording_alert_message
         builder.setButtons(R.string.rec_alert_yes, -1, R.string.rec_alert_no)
-        builder.isCancelable = true
-        builder.dialogButtonListener = dialogFactory.createButtonListener(action, context)
-        builder.setAutoDismiss(false)
-        builder.show()
+        builder.cancelable = true
+        builder.buttonListener = dialogFactory.buildCancelListener(action, context)
+        builder.closeOnButton = false
+        builder.showWithoutActivity()
     }
 }

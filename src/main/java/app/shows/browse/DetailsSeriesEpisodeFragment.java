@@ -573,7 +573,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
         if (StringUtils.isNotEmpty(relatedContent)) {
             // A new KeyShortcutPresenter is made per call rather than reusing cardPresenter.
             CardConfig cardSettings = new CardConfig(2);
-            cardSettings.setShortcutPresenter(new KeyShortcutPresenter(uiInterface, controller));
+            cardSettings.setRecordButtonPresenter(new KeyShortcutPresenter(uiInterface, controller));
             ContentCardPresenter cardPresenter1 = new ContentCardPresenter(cardSettings);
             rowsAdapter2.set(RELATED_IDX,
                     ContentUtils.createRecommendationRow(relatedContent, cardPresenter1));

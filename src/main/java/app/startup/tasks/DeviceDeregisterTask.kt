@@ -16,7 +16,7 @@ class DeviceDeregisterTask(private val deviceManager: SessionState,
 
   override fun execute() {
     val coreApi = SessionState.coreAPI
-    val bearerToken = SessionState.authController.getBearerToken()
+    val bearerToken = SessionState.authController.bearerToken
     val profileId = SessionState.profileManager.getAdminProfile()?.profile_id
     val deleteDeviceId = SessionState.device?.native_device_id
     val deregister = coreApi.deregisterDevice(bearerToken, profileId, deleteDeviceId)

@@ -23,7 +23,7 @@ class LocationDetectionTask(context: Context, val locationDetectionManager: Loca
 
     override fun execute() {
         // register for any app process state changes
-        AppManager.appLifecycle.register(foregroundListener)
+        AppManager.appLifecycle.addListener(foregroundListener)
 
         // The flag is set before every check and cleared only on success, so a check left pending
         // is not started twice from execute; foreground retries skip this test.
@@ -61,9 +61,9 @@ class LocationDetectionTask(context: Context, val locationDetectionManager: Loca
             override fun onSuccess()
             {
                 val m = checker.currentLocation
-                // A null location, or one whose isLocationEnabled is true, is handled as no usable
+                // A null location, or one whose locationEnabled (mock) flag is true, is handled as no usable
                 // location: an alert is shown and the task stays incomplete.
-                if (m == null || m.isLocationEnabled) {
+                if (m == null || m.locationEnabled) {
                     MobiLog.getLog().logDebug("LocationCheck",
                             "Mock or No User Location! Show user interactive UI.")
                     var status = if (m != null) m.permissionHolder.status else LocationChecker.LOCATION_PERMISSION_STATUS.NO_LOCATION_AVAILABLE
@@ -101,6 +101,6 @@ class LocationDetectionTask(context: Context, val locationDetectionManager: Loca
     override fun onFinished() {
         super.onFinished()
         // Make sure to remove our lifecycle listener
-        AppManager.appLifecycle.unregister(foregroundListener)
+        AppManager.appLifecycle.removeListener(foregroundListener)
     }
 }

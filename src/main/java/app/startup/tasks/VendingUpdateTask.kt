@@ -23,8 +23,8 @@ class VendingUpdateTask(vendingMan: VendingManager, dictionary: Dictionary, cont
         // we are done when...
         // vending does not need to be synchronized
         // vending does not need to be refreshed
-        val vendingDoNotSync = !vendingManager.vendingState.isSyncRequested
-        val vendingDoNotRefresh = vendingManager.vendingState.refreshState != VendingState.RefreshState.NEEDS_REFRESH
+        val vendingDoNotSync = !vendingMan.state.isSyncRequested
+        val vendingDoNotRefresh = vendingMan.state.refreshState != VendingState.RefreshState.NEEDS_REFRESH
 
         // Either condition is enough; e.g. a requested sync whose refresh state is not
         // NEEDS_REFRESH counts as done, so updating happens only when both a sync and a refresh

@@ -181,6 +181,16 @@ public abstract class BaseFragment extends Fragment
         return true;
     }
 
+    /**
+     * Whether the fragment is removed when the controller starts again.
+     */
+    public boolean shouldDismissOnStart() {
+        return false;
+    }
+
+    public void onInHomeStatusChanged(boolean inHome) {
+    }
+
     public void onControlsVisibilityChanged(boolean visible) {
     }
 
@@ -226,21 +236,21 @@ public abstract class BaseFragment extends Fragment
                     // one.
                     channelChangePending = true;
                     final boolean directionChanged;
-                    if (channelChangeDirection != helper.direction) {
-                        helper.direction = channelChangeDirection;
+                    if (channelChangeDirection != helper.getChannelChangeDirection()) {
+                        helper.setChannelChangeDirection(channelChangeDirection);
                         directionChanged = true;
                     } else {
                         directionChanged = false;
                     }
                     RemoteLogHub.getInstance().log("ChannelChangeHelper", EventConstants.LogLevel.DEBUG,
                             "startChannelChange direction = " + channelChangeDirection, new Object[0]);
-                    if (directionChanged || helper.currentSearch == null) {
+                    if (directionChanged || helper.getNextChannelSubscriber() == null) {
                         final SearchForNextChannelAction searchForNextChannel =
                                 new SearchForNextChannelAction(helper);
-                        final ChannelChangeHelper.ChannelSearch currentSearch = helper.currentSearch;
+                        final ChannelChangeHelper.NextChannelSubscriber currentSearch = helper.getNextChannelSubscriber();
                         if (currentSearch != null) {
                             // chain the next search onto the running one
-                            final Observable stream = currentSearch.stream;
+                            final Observable stream = currentSearch.getChannelSubject();
                             if (stream != null) {
                                 // The new search runs after the running one completes, so searches
                                 // for the same key hold never overlap.
@@ -340,9 +350,9 @@ public abstract class BaseFragment extends Fragment
                             "tuneToCurrentChannel", new Object[0]);
                     final TuneToCurrentChannelAction tuneToCurrentChannel =
                             new TuneToCurrentChannelAction(helper);
-                    final ChannelChangeHelper.ChannelSearch currentSearch = helper.currentSearch;
+                    final ChannelChangeHelper.NextChannelSubscriber currentSearch = helper.getNextChannelSubscriber();
                     if (currentSearch != null) {
-                        final Observable stream = currentSearch.stream;
+                        final Observable stream = currentSearch.getChannelSubject();
                         if (stream != null) {
                             // Tuning waits for the running search to finish, so it lands on the
                             // last channel that search found.
@@ -373,7 +383,7 @@ public abstract class BaseFragment extends Fragment
                     ((UiFlowNavigator)uiFragmentInterface).showUI();
                 } else {
                     // With an empty fragment stack, back hides the UI frame instead of popping.
-                    if (((UiFlowNavigator)uiFragmentInterface).fragmentStack.getCount() == 0) {
+                    if (((UiFlowNavigator)uiFragmentInterface).fragmentManager.getBackStackEntryCount() == 0) {
                         // If there is no fragment in the back stack, hide showing frame layout.
                         ((UiFlowNavigator)uiFragmentInterface).hideUI();
                     } else {
@@ -394,6 +404,15 @@ public abstract class BaseFragment extends Fragment
      */
     public boolean onKeyDownExtra(KeyEvent event) {
         return false;
+    }
+
+    /**
+     * Key-down entry point: channel keys first, then the playback keys, then the subclass hook.
+     * @param event the key event
+     * @return whether the key was consumed.
+     */
+    public boolean onKeyPressed(KeyEvent event) {
+        return onChannelChangeKey(event) || onPlaybackKey(event) || onKeyDownExtra(event);
     }
 
     /**
@@ -432,7 +451,7 @@ public abstract class BaseFragment extends Fragment
             PlaybackSessionModel playbackSession = mediaSessionManager.getPlaybackSession();
             ContentData contentData = (playbackSession != null) ? playbackSession.programContent : null;
             ChannelItem channelItem = (contentData == null || !contentData.isOnAir()) ? null :
-                    AppManager.coreManager.getContentProvider().getChannel(contentData.program.channel_id);
+                    AppManager.coreManager.getChannelManager().getChannelById(contentData.program.channel_id);
 
             if (channelItem != null && !channelItem.channelData.is_timeshift_enabled) {
                 Dictionary dictionary = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
@@ -644,8 +663,8 @@ public abstract class BaseFragment extends Fragment
         final BaseFragment fragment = createFragmentForCategory("service");
         final Bundle b = new Bundle();
         // The offer ids are passed as one joined string.
-        b.putString("service_offer_ids", StringUtils.join(tile.offerIds));
-        b.putString("service_title", tile.name);
+        b.putString("service_offer_ids", StringUtils.join(tile.getOfferIds()));
+        b.putString("service_title", tile.getName());
 
         fragment.setArguments(b);
         ((UiFlowNavigator)uiFragmentInterface).pushUIFragment(fragment, true);

@@ -76,10 +76,10 @@ public class FocusPreviewController {
 			if (!((UiFlowNavigator) headerPresenter).uiFragment.isPlaying()) {
 				((UiFlowNavigator) headerPresenter).enableAutoHide();
 			}
-			CardImageLoader activePreview = presenterHelper.activePreview;
+			CardImageLoader activePreview = presenterHelper.imageLoader;
 			if (activePreview != null) {
 				activePreview.hide((DraweeCardView) focusedViewHolder.view);
-				presenterHelper.activePreview = null;
+				presenterHelper.imageLoader = null;
 			}
 			// Cleared so a repeated cancel does nothing.
 			focusedViewHolder = null;
@@ -102,7 +102,7 @@ public class FocusPreviewController {
 				// Auto-hide stays off even when no preview is shown, because the card tag is not
 				// content or previews are disabled for it.
 				if (content != null && !AppUtils.isPreviewDisabled(content)) {
-					(presenterHelper.activePreview = new CardImageLoader()).show(activity, cardView, focusedContent);
+					(presenterHelper.imageLoader = new CardImageLoader()).show(activity, cardView, focusedContent);
 				}
 			}
 		}

@@ -15,18 +15,18 @@ import com.symerex.client.connect.tv.presenters.DraweeCardView
 import com.symerex.client.rest.data.ImageData
 
 internal class CardPresenterUtils {
-    data class CardInfo(
-        var title: String? = "",
-        var contentText: String? = "",
-        var airTimeText: String? = "",
-        var imagePlaceHolderInfo: String? = ""
+    data class CardInfo @JvmOverloads constructor(
+        @JvmField var title: String? = "",
+        @JvmField var contentTypeLabel: String? = "",
+        @JvmField var airTime: String? = "",
+        @JvmField var imagePlaceHolderInfo: String? = ""
     )
 
     /**
      * Movies show the region, or an empty string when it is null. Sports, news or tv render season
      * and episode with the title. Any other SKU, or a null SKU list, gives an empty string.
      */
-    fun getSubtitle(contentData: ContentData): String {
+    fun getContentTypeLabel(contentData: ContentData): String {
         val skuId = contentData.skuIds
         if (null != skuId) {
             when {
@@ -49,7 +49,7 @@ internal class CardPresenterUtils {
      * For sports, news or tv SKUs a non-empty subtitle replaces the title. Otherwise the title is
      * returned unchanged.
      */
-    fun getDisplayTitle(data: ContentData): String {
+    fun getTitle(data: ContentData): String {
         val skuId: List<String>? = data.skuIds
             if (skuId != null &&
                             (skuId.contains("sports") ||

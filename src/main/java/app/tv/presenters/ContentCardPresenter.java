@@ -129,16 +129,16 @@ public class ContentCardPresenter extends Presenter {
         cardViewHolder.content = contentData;
         DraweeCardView cardView = (DraweeCardView) cardViewHolder.view;
 
-        // The trailing int of the five-argument CardInfo constructor is the Kotlin default-argument mask.
+        // CardInfo fields a constructor call leaves out default to "" (the Kotlin defaults).
         CardPresenterUtils.CardInfo cardInfo;
         ContentData.Type dataType = contentData.dataType;
         if (dataType == null) {
-            cardInfo = new CardPresenterUtils.CardInfo(null, null, null, null, 15);
+            cardInfo = new CardPresenterUtils.CardInfo();
         } else {
             // Cases are ContentData.Type ordinals
             switch (dataType.ordinal()) {
                 case 0:
-                    cardInfo = new CardPresenterUtils.CardInfo(contentData.displayName, null, null, null, 14);
+                    cardInfo = new CardPresenterUtils.CardInfo(contentData.network);
                     break;
                 case 2: {
                     String title = contentData.title;
@@ -147,7 +147,7 @@ public class ContentCardPresenter extends Presenter {
                 }
                 case 3: {
                     cardInfo = new CardPresenterUtils.CardInfo(cardUtils.getTitle(contentData),
-                            cardUtils.getContentTypeLabel(contentData), null, null, 12);
+                            cardUtils.getContentTypeLabel(contentData));
                     ProgramData program = contentData.program;
                     if (program != null) {
                         if (ContentUtils.isMovie(contentData)) {
@@ -160,17 +160,17 @@ public class ContentCardPresenter extends Presenter {
                 }
                 case 4:
                     cardInfo = new CardPresenterUtils.CardInfo(cardUtils.getTitle(contentData),
-                            cardUtils.getContentTypeLabel(contentData), null, null, 12);
+                            cardUtils.getContentTypeLabel(contentData));
                     break;
                 case 5:
                 case 7:
-                    cardInfo = new CardPresenterUtils.CardInfo(contentData.getSubtitle(), contentData.displayName,
-                            null, null, 12);
+                    cardInfo = new CardPresenterUtils.CardInfo(contentData.getSubtitle(), contentData.network,
+                            null, null);
                     break;
                 case 6: {
                     Recording recording = contentData.recording;
                     ProgramData program = contentData.program;
-                    cardInfo = new CardPresenterUtils.CardInfo(null, null, null, null, 15);
+                    cardInfo = new CardPresenterUtils.CardInfo();
                     cardInfo.contentTypeLabel = program != null
                             ? ContentUtils.isMovie(contentData) ? program.year : program.name
                             : recording != null && !ContentUtils.isMovie(contentData) ? recording.name : "";
@@ -192,12 +192,12 @@ public class ContentCardPresenter extends Presenter {
                 case 8:
                 case 9:
                     cardInfo = new CardPresenterUtils.CardInfo(cardUtils.getTitle(contentData),
-                            cardUtils.getContentTypeLabel(contentData), null, null, 12);
+                            cardUtils.getContentTypeLabel(contentData));
                     break;
                 case 10:
                 case 11:
                 default:
-                    cardInfo = new CardPresenterUtils.CardInfo(null, null, null, null, 15);
+                    cardInfo = new CardPresenterUtils.CardInfo();
                     break;
             }
         }

@@ -120,9 +120,9 @@ public class RecentlyWatchedPresenter extends Presenter
             hierarchy.setPlaceholderImage(this.placeholderDrawable, (contentData.dataType == ContentData.Type.CHANNEL) ? ScalingUtils.ScaleType.FIT_CENTER : ScalingUtils.ScaleType.CENTER_CROP);
             draweeCardView.setImagePlaceHolderInfo(contentData.getSubtitle());
             final ImageLoader loader = new ImageLoader(mainImageView);
-            loader.setSize(DimenIds2.tv_recently_watched_item_image_width, DimenIds2.tv_recently_watched_item_image_height);
-            loader.setContent(contentData, "thumbnail", true);
-            loader.listener = new CaptionLinesListener(draweeCardView.getImagePlaceHolderInfo(), false);
+            loader.setSizeRes(DimenIds2.tv_recently_watched_item_image_width, DimenIds2.tv_recently_watched_item_image_height);
+            loader.setContentByFormat(contentData, "thumbnail", true);
+            loader.controllerListener = new CaptionLinesListener(draweeCardView.getImagePlaceHolderInfo(), false);
             loader.load();
         }
         String contentText = "";
@@ -152,7 +152,7 @@ public class RecentlyWatchedPresenter extends Presenter
                 break;
             }
             case 2: {
-                recentlyWatchedViewHolder.subscription = AppManager.coreManager.getProgramDataSource().getProgramAt(contentData.channelInfo.channelId, TimeUtil.serverNowSeconds()).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(program -> {
+                recentlyWatchedViewHolder.subscription = AppManager.coreManager.getPlaybackManager().getProgramAt(contentData.channelInfo.id, TimeUtil.serverNowSeconds()).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(program -> {
                     final ContentData programToContentData = ContentUtils.programToContentData(program);
                     draweeCardView.setTag(programToContentData);
                     draweeCardView.setTitleText(contentData.channelInfo.title + AppUtils.getLanguageSuffix(contentData));

@@ -38,9 +38,9 @@ public class DeleteProfileAction implements Action0 {
         int removeMode = this.removeMode;
         DeleteProfilePresenter presenter = (DeleteProfilePresenter) cb;
         ((TvControllerFragment) presenter.view).endBlockingPlayback();
-        ManageProfilesFragment fragment = ((ManageProfilesDeleteListener) presenter.callbacks).this$0;
-        fragment.pendingDeleteProfile = null;
-        fragment.refreshProfiles();
+        ManageProfilesFragment fragment = ((ManageProfilesDeleteListener) presenter.callbacks).fragment;
+        fragment.selectedProfile = null;
+        fragment.loadProfiles();
 
         // The admin-only check runs first, so the screen is popped even when the active profile
         // was removed (removeMode 1). With removeMode 2 and several profiles left, nothing happens
@@ -48,21 +48,21 @@ public class DeleteProfileAction implements Action0 {
         List<Profile> loadedProfiles = ProfileManager.getInstance().getLoadedProfiles();
         // Only the admin profile is left
         if (loadedProfiles.size() == 1 && Boolean.parseBoolean(loadedProfiles.get(0).is_admin_profile)) {
-            ManageProfilesFragment adminFragment = ((ManageProfilesDeleteListener) presenter.callbacks).this$0;
-            adminFragment.pendingDeleteProfile = null;
-            ((UiFlowNavigator) adminFragment.navigator).popUIFragment();
+            ManageProfilesFragment adminFragment = ((ManageProfilesDeleteListener) presenter.callbacks).fragment;
+            adminFragment.selectedProfile = null;
+            ((UiFlowNavigator) adminFragment.router).popUI();
         } else if (removeMode == 1) {
             // The active profile was removed, so another one has to be picked
             ManageProfilesDeleteListener listener = (ManageProfilesDeleteListener) presenter.callbacks;
-            listener.this$0.pendingDeleteProfile = null;
+            listener.fragment.selectedProfile = null;
             // Playback stops before the selection screen is pushed. The profile picked there goes
             // to the listener's onProfileSelected.
-            MediaSessionManager.getInstance().playerManager.getPlayer().stop();
+            MediaSessionManager.getInstance().mediaController.getTransportControls().stop();
             AppManager.coreManager.getAccessibilityHelper().announce(
                     AppManager.getAppContext().getString(StringIds.accessibility_who_is_watching_with_hint));
             LoginProfileSelectionFragment selectionFragment = new LoginProfileSelectionFragment();
-            selectionFragment.profileSelectedListener = selected -> listener.onProfileSelected(selected);
-            ((UiFlowNavigator) listener.this$0.navigator).pushUIFragment(selectionFragment, true);
+            selectionFragment.switchListener = selected -> listener.onProfileSelected(selected);
+            ((UiFlowNavigator) listener.fragment.router).pushUIFragment(selectionFragment, true);
         }
     }
 }

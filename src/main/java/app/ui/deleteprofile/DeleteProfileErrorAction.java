@@ -45,11 +45,11 @@ public class DeleteProfileErrorAction implements Action1 {
             // Title and message come from resource ids, and the composed text is also passed to
             // the builder.
             ErrorAlert.Builder builder = new ErrorAlert.Builder(message);
-            builder.titleResId = StringIds.manage_recording_error_alert_title;
-            builder.messageResId = StringIds.connect_shared_profile_failed_message;
-            builder.applyDefaults();
+            builder.titleId = StringIds.manage_recording_error_alert_title;
+            builder.messageId = StringIds.connect_shared_profile_failed_message;
+            builder.setOkButton();
             builder.cause = t;
-            builder.setContext(listener.this$0.getActivity());
+            builder.setContext(listener.fragment.getActivity()).show(listener.fragment.getActivity());
         }
     }
 }

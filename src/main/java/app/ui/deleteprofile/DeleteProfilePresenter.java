@@ -43,7 +43,7 @@ public class DeleteProfilePresenter implements DeleteProfileState.StateCallbacks
         Analytics.trackScreenView("Delete Profile");
         RemoteLogHub logHub = RemoteLogHub.getInstance();
         ViewedScreenEvent event = new ViewedScreenEvent("Delete Profile");
-        logHub.eventHub.screenViews.onNext(event);
+        logHub.events.screenViews.onNext(event);
     }
 
     /**

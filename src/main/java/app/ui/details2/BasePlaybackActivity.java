@@ -30,7 +30,7 @@ import app.content.util.ContentUtils;
 import app.analytics.RemoteLogHub;
 import app.captions.ReceiverOwner;
 import app.playback.resolution.PlaybackTimingState;
-import app.core.playback.player.media.MediaSessionHelper;
+import app.captions.MediaSessionManager;
 import app.media.session.PlaybackOptions;
 import app.playback.session.PlaybackSessionModel;
 import app.alert.ErrorAlert;
@@ -102,7 +102,7 @@ public abstract class BasePlaybackActivity extends BaseDetailActivity implements
                 // The live position is trusted only when the session's content id matches this
                 // screen's contentId.
                 if (id != null && session != null && sessionContent != null && id.equals(sessionContent.contentId)) {
-                    MediaSessionHelper mediaSessionHelper = playbackFragment.mediaSessionHelper;
+                    MediaSessionManager mediaSessionHelper = playbackFragment.mediaSessionHelper;
                     if (mediaSessionHelper != null) {
                         PlaybackStateCompat playbackState = mediaSessionHelper.mediaController.getPlaybackState();
                         // Milliseconds to seconds, truncated: 95,500 becomes 95. Anything under
@@ -304,7 +304,7 @@ public abstract class BasePlaybackActivity extends BaseDetailActivity implements
                         if (handler.fragmentContainer != null && handler.playbackFragment != null && handler.fragmentContainerParent != null && handler.fullScreenContainer != null
                                 && (detailsView != null || (hostActivity = handler.activity) instanceof ChannelDetailsActivity || hostActivity instanceof LocalNowPlaybackActivity)) {
                             MobilePlaybackFragment playbackFragment = handler.playbackFragment;
-                            playbackFragment.playbackHandler = handler;
+                            playbackFragment.playbackLayout = handler;
                             playbackFragment.sessionListener = handler.sessionListener;
                             Uri uri;
                             try {

@@ -134,7 +134,7 @@ public class OfferActions {
 
         if (selectedAction == R.id.actionsheet_pricing) {
             SimpleAlert.SimpleAlertBuilder alert = new SimpleAlert.SimpleAlertBuilder();
-            alert.title = offer.offerDetails.offer.name;
+            alert.title = offer.offerDetails.offerData.name;
             alert.message = PurchaseManager.getInstance()
                     .getPriceText(offer.offerDetails);
             alert.cancelable(false);
@@ -158,7 +158,7 @@ public class OfferActions {
                 // offer.
                 Intent intent = new Intent();
                 intent.putExtra("offerId", offer.getOfferId())
-                        .putExtra("offerName", offer.offerDetails.offer.name);
+                        .putExtra("offerName", offer.offerDetails.offerData.name);
                 StringBuilder builder = new StringBuilder().append(DeepLinkUrls.getBaseUrl());
                 ActivityLauncher.startUriForResult(activity,
                         TextBuilders.concat(DeepLinkUrls.appContext, AppStrings.path_unsubscribe, builder, "?", "isDeepLink=false"),

@@ -57,7 +57,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
 
         // The refresh result is not acted on: success does nothing and failure is only logged. A
         // later click re-checks readiness.
-        if (!VendingManager.getInstance().status.isReady()) {
+        if (!VendingManager.getInstance().isReady()) {
             // If vending is not ready, we will refresh vending and bail
             VendingUpdateCheck vendingUpdateCheck = new VendingUpdateCheck(this.activity);
             Observable.create(new VendingUpdateCheck.VendingUpdateOnSubscribe(vendingUpdateCheck)).toSingle()
@@ -116,7 +116,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
                             // payment. A different offer wipes the stored data and restarts
                             // initialization.
                             String offerId = purchaseManager.stateMachine.getData("offerId", String.class);
-                            if (!offerDetails.offer.offer_id.equals(offerId)) {
+                            if (!offerDetails.offerData.offer_id.equals(offerId)) {
                                 // a different offer was pending, start over with this one
                                 purchaseManager.stateMachine.clearData();
                                 purchaseManager.stateMachine.putData("offerDetails", offerDetails);

@@ -58,7 +58,7 @@ class PurchasePlaybackCheck(private val data: ContentData, private val context: 
                             "PurchaseManager, playAfterPurchased.onError(). SkuIds are empty for content!")
                         callback.onFailure(purchaseManager.context.getString(AppStrings.no_data_error))
                     } else {
-                        val status = purchaseManager.offerStore.getPurchaseStatus(skuIds)
+                        val status = purchaseManager.vendingManager.getPurchaseStatus(skuIds)
                         RemoteLogHub.getInstance().log("m", LogLevel.INFO,
                             "PurchaseManager, playAfterPurchased.onSuccess(). SkuIds=[{}], PurchaseStatus=[{}]",
                             skuIds, status)
@@ -68,7 +68,7 @@ class PurchasePlaybackCheck(private val data: ContentData, private val context: 
                             0 -> {
                                 RemoteLogHub.getInstance().log("m", LogLevel.INFO,
                                     "PurchaseManager, playAfterPurchased.onSuccess(). Content was purchased, opening player...")
-                                callback.onOffersLoaded(purchaseManager.offerStore.getOfferDetails(skuIds, true))
+                                callback.onOffersLoaded(purchaseManager.vendingManager.getOfferDetails(skuIds, true))
                             }
                             1 -> {
                                 RemoteLogHub.getInstance().log("m", LogLevel.INFO,

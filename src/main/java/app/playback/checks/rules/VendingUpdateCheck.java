@@ -34,7 +34,7 @@ public class VendingUpdateCheck implements CheckRule {
   public Observable<Boolean> evaluate() {
     ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).logStep("Vending update check");
     // Passes when background vending is disabled or the update has finished.
-    return Observable.just(!FeatureFlags.getEnableBackgroundVending() || VendingManager.getInstance().vendingStatus.isUpdated());
+    return Observable.just(!FeatureFlags.getEnableBackgroundVending() || VendingManager.getInstance().state.isUpdated());
   }
 
   @Override

@@ -31,7 +31,7 @@ public class VendingUpdateWaiter implements Runnable {
   @Override
   public void run() {
     // Checked again because vending may have finished between evaluate and this fallback.
-    if (VendingManager.getInstance().vendingStatus.isUpdated()) {
+    if (VendingManager.getInstance().state.isUpdated()) {
       // Vending is already updated so fall out quickly.
       subscriber.onNext(true);
       subscriber.onCompleted();

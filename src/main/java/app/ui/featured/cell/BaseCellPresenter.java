@@ -74,9 +74,9 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
             BadgeBinder.showNewBadge(data, badgeView);
         }
         ImageView poster = cellView.getPosterView();
-        // Set only while the session is not active. Recordings use their program id or series id
+        // Set only while accessibility is off. Recordings use their program id or series id
         // instead of the content id.
-        if (poster != null && !AppManager.sessionManager.getSessionState().isActive()) {
+        if (poster != null && !AppManager.coreManager.getAccessibilityHelper().isAccessibilityActive()) {
             String contentId = data.contentId;
             if (data.dataType.equals(ContentData.Type.INDIVIDUAL_RECORDING)) {
                 contentId = data.recording.program_id;
@@ -134,7 +134,7 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
         // TV recordings use the series thumbnail and formats. Without a series, data.description
         // is used as the image id with no formats.
         if (data.dataType == ContentData.Type.INDIVIDUAL_RECORDING
-                && data.getMediaType().contains("tv")) {
+                && data.getSkuIds() != null && data.getSkuIds().contains("tv")) {
             SeriesData series = data.series;
             String imageId = series != null ? series.thumbnail_id : data.description;
             List formats = series != null ? series.thumbnail_formats : null;
@@ -189,7 +189,7 @@ public class BaseCellPresenter<T extends RecyclerView.ViewHolder> {
         RemoteLogHub.getInstance().contentInfo.update(itemData, "");
         if (ContentData.Type.OFFER == itemData.dataType && itemData.getVendingOffer() != null) {
             Analytics.updateOffers(Collections.singletonList(itemData.getVendingOffer()
-                    .offerId));
+                    .getOfferId()));
         }
 
         ItemMetadata metadata = new ItemMetadata();

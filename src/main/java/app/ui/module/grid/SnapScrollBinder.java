@@ -35,7 +35,7 @@ public class SnapScrollBinder extends BasePresenter {
     SnapScrollViewHolder snapHolder = (SnapScrollViewHolder) holder;
     ImageLoader loader = new ImageLoader(snapHolder.image);
     loader.setContent(data);
-    loader.setPlaceholder(0);
+    loader.setPreset(0);
     // Set before load() so it applies to this load.
     loader.postprocessor = new BlurPostprocessor(binder, snapHolder.backgroundImage, activity);
     loader.load();

@@ -97,6 +97,22 @@ class AuthController(val configuration: AuthConfiguration) {
         }
 
     /**
+     * The user's id with the partner: the billing id stored from the active profile, or null.
+     */
+    val partnerId: String?
+        get() = configuration.authTokenStore.billingId
+
+    /**
+     * The value for an Authorization header; the same as [bearerToken].
+     */
+    fun getAuthToken(): String? = bearerToken
+
+    /**
+     * True while no user is logged in (anonymous mode).
+     */
+    fun isAnonymousSession(): Boolean = !isLoggedIn()
+
+    /**
      * Get the access token that should be used for API communication.
      *
      * This may not immediately refresh the access token, so this may not

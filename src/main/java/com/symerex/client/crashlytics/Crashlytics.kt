@@ -26,4 +26,10 @@ object Crashlytics {
         // Persist the updated custom keys on the controller's background worker.
         FirebaseCrashlytics.getInstance().setCustomKey(key, value ?: "")
     }
+
+    @JvmStatic
+    fun setUserIdentifier(userId: String?) {
+        // Crash reports carry this id; null is stored as an empty id.
+        FirebaseCrashlytics.getInstance().setUserId(userId ?: "")
+    }
 }

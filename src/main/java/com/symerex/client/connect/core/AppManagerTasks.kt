@@ -43,8 +43,8 @@ import app.subscribe.NumberedThreadFactory
 import app.vending.PeriodicRefresher
 import app.vending.VendingController
 import app.vending.VendingService
-import app.vending.remote.VendingClient
-import app.offer.vending.VendingStore
+import app.offer.model.OfferProviderRegistry
+import app.offer.vending.NoOpVendingStore
 import com.facebook.stetho.Stetho
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.google.gson.Gson
@@ -766,32 +766,32 @@ object AppManagerTasks {
         vendingManager.coreAPI = api
         // This line reads the coreAPI assigned just above, so the two assignments must stay in
         // this order.
-        vendingManager.vendingClient = VendingClient(vendingManager.coreAPI)
+        vendingManager.vendingClient = OfferProviderRegistry(vendingManager.coreAPI)
         vendingManager.initialized = false
         vendingManager.vendingServices = vendingServiceMap
         vendingManager.subscriptionChangeAction = subscriptionChangeAction
-        vendingManager.storeHolder.store = VendingStore()
+        vendingManager.store.delegate = NoOpVendingStore()
         vendingManager.callback = null
         val state = vendingManager.state
-        state.offersDirty = true
-        state.purchasesDirty = true
+        state.refreshState = com.symerex.client.vending.VendingState.RefreshState.NEEDS_REFRESH
         // The controller takes the client, store holder and subscription action assigned above, so
         // it must be built after them.
         vendingManager.controller = VendingController(
             vendingManager.vendingClient,
-            vendingManager.storeHolder,
+            vendingManager.store,
             state,
             availableOffersSource,
             { vendingManager.onChanged() },
-            vendingManager.subscriptionChangeAction
+            vendingManager.refreshAction
         )
-        val refresher = vendingManager.refresher
+        val refresher = vendingManager.periodicRefresher
         // The previous refresher is stopped before it is replaced, so two refreshers never run
         // against the same manager.
         if (refresher != null) {
-            refresher.stop()
+            refresher.stopPeriodicRefresh()
         }
-        vendingManager.refresher = PeriodicRefresher(vendingManager.controller)
+        vendingManager.offerCatalog = vendingManager.vendingClient
+        vendingManager.periodicRefresher = PeriodicRefresher(vendingManager.controller)
     }
 
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.aggregator.tiles.ModuleLoader
 import app.di.AppComponent
 import app.network2.NetworkContentSource
-import rx.Observer
+import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -17,7 +17,7 @@ class FeaturedNetworkFragment : FeaturedFragment() {
 
     private lateinit var networkID: String
     private lateinit var networkFeaturedNetworkModel: NetworkContentSource
-    lateinit var networkDetailsLoadedListener: Observer<ContentData>
+    lateinit var networkDetailsLoadedListener: SingleSubscriber<in ContentData>
 
     override fun createLoader(): ModuleLoader {
         return networkFeaturedNetworkModel

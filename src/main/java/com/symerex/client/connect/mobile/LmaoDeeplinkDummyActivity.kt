@@ -45,7 +45,7 @@ class LmaoDeeplinkDummyActivity : Activity() {
                         if (clearAuth) {
                             // Clear the existing auth keys
                             (AppManager.appComponent as AppComponent.RestClientComponent).
-                                    authController.authStore.authKeys.clear()
+                                    authController.configuration.authTokenStore.clear()
                             lmaoLauncher.launchTargetApp(this)
                         }
                         else
@@ -71,7 +71,7 @@ class LmaoDeeplinkDummyActivity : Activity() {
                         }
                         val purchaseDatabase = PurchaseDatabase.instance!!
                         try {
-                            purchaseDatabase.open()
+                            purchaseDatabase.openDatabase()
                             purchaseDatabase.database.beginTransaction()
                             purchaseDatabase.database.delete("offer", "1", null)
                             purchaseDatabase.database.delete("purchase", "1", null)
@@ -87,7 +87,7 @@ class LmaoDeeplinkDummyActivity : Activity() {
                         } finally {
                             purchaseDatabase.database.endTransaction()
                         }
-                        purchaseDatabase.dbHelper.close()
+                        purchaseDatabase.helper.close()
                         RemoteLogHub.getInstance().log("b", EventConstants.LogLevel.DEBUG, "Log user out")
                         (AppManager.appComponent as AppComponent.RestClientComponent).
                             loginController.logUserOut(ClearCacheAndRestart(lmaoLauncher, this))

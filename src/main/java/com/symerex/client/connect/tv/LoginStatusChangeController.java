@@ -121,7 +121,7 @@ public class LoginStatusChangeController {
                 if (!isProfileSelectionShowing()) {
                     LoginProfileSelectionFragment selectionFragment = new LoginProfileSelectionFragment();
                     selectionFragment.switchListener = profileSwitchListener;
-                    AppManager.instance.getAnnouncer().announce(
+                    AppManager.instance.getAccessibilityHelper().announceDelayed(
                             Dictionary.getInstance().getString(StringIds.accessibility_who_is_watching_with_hint),
                             5000L);
                     ((UiFlowNavigator) playbackHost).pushUIFragment(selectionFragment, true);
@@ -141,7 +141,7 @@ public class LoginStatusChangeController {
 
             // Runs on every login and replaces any earlier profile subscription.
             observeProfileChanges();
-            FireTVDependencyUtils.initialize(activity.getApplicationContext());
+            FireTVDependencyUtils.INSTANCE.initialize(activity.getApplicationContext());
         }
 
         @Override
@@ -175,7 +175,7 @@ public class LoginStatusChangeController {
             playbackController.showMarketingTile();
             stopSession();
             // Stops the purchase refresh that startSession may have started.
-            VendingManager.getInstance().periodicRefresher.stop();
+            VendingManager.getInstance().periodicRefresher.stopPeriodicRefresh();
             profileManager.setProfileSelected(false);
         }
     };
@@ -261,11 +261,11 @@ public class LoginStatusChangeController {
             // Restart the periodic purchase refresh with the configured interval.
             PeriodicRefresher refresher = vendingManager.periodicRefresher;
             // Stops the previous timer first so that only one periodic refresh runs.
-            refresher.stop();
-            refresher.logger.info("Periodic Refresher: Starting Periodic Refresh called with interval " + refreshPeriod + " seconds");
+            refresher.stopPeriodicRefresh();
+            refresher.getLog().info("Periodic Refresher: Starting Periodic Refresh called with interval " + refreshPeriod + " seconds");
             long interval = refreshPeriod;
-            refresher.subscription = rx.Observable.interval(interval, interval, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
-                    .subscribe(new PeriodicRefreshAction(refresher, onRefreshed), new PeriodicRefreshErrorAction(refresher));
+            refresher.setRefreshSubscription(rx.Observable.interval(interval, interval, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread())
+                    .subscribe(new PeriodicRefreshAction(refresher, onRefreshed), new PeriodicRefreshErrorAction(refresher)));
         }
         // Stops polling on any earlier alert listener before creating the new one, so only one
         // polls at a time.
@@ -275,9 +275,9 @@ public class LoginStatusChangeController {
         String fipsCode = profileManager.getExtendedProperty("fips_code");
         // The FIPS code is passed on only when the profile has a non-empty value.
         if (StringUtils.isNotEmpty(fipsCode)) {
-            sessionManager.updateFipsCode(fipsCode);
+            sessionManager.startPolling(fipsCode);
         }
-        if (!AppUtils.shouldKeepMarketingTile()) {
+        if (!AppUtils.isUserOutOfHome()) {
             playbackController.hideMarketingTile();
         }
     }

@@ -28,4 +28,12 @@ public class SeriesData {
     public long start_of_availability;
     public String child_protection_rating;
     public List<String> actors_list;
+    public LiveChildren live_children;
+
+    /**
+     * The series' live airings; inventory_ids_list holds their inventory ids.
+     */
+    public static class LiveChildren {
+        public List<String> inventory_ids_list;
+    }
 }

@@ -20,6 +20,7 @@ import com.symerex.client.connect.core.log.event.browse.LocationEvent;
 import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.connect.core.ui.ToastHelper;
 
+import app.base.AppServices;
 import app.base.AppStrings;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import d.a.a.a.b.analytics.Analytics;
@@ -171,7 +172,7 @@ public class LocationChecker {
                 return;
             }
         } else {
-            if (!ClientConfig.getInstance().isEnabled("enable_dynamic_location")) {
+            if (!AppServices.getClientConfig().getBoolean("enable_dynamic_location")) {
                 callback.onSuccess();
                 return;
             }
@@ -367,7 +368,7 @@ public class LocationChecker {
                             // still carry them.
                             locationState.latitude = latitude;
                             locationState.longitude = longitude;
-                            ToastHelper.checkArgs(context, "Invalid Address-ZipCode");
+                            ToastHelper.showDebugToast(context, "Invalid Address-ZipCode");
                             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "No address found!");
                             locationState.permissionHolder.status = LOCATION_PERMISSION_STATUS.NO_ADDRESS_FOUND;
                         }
@@ -484,7 +485,7 @@ public class LocationChecker {
      */
     public final Single<LOCATION_PERMISSION_STATUS> checkLocationSettings() {
         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Checking Location Settings");
-        return Single.<Boolean>create(new LocationSettingsObserver(this)).flatMap(isLocationAvailable -> {
+        return Single.create((Single.OnSubscribe<Boolean>) new LocationSettingsObserver(this)).flatMap(isLocationAvailable -> {
             // Reset as soon as the settings observer emits, whatever the answer.
             checkingInProgress = false;
             if (isLocationAvailable) {
@@ -600,7 +601,7 @@ public class LocationChecker {
                 if (locationCallback != null) {
                     startUserLocationCheck();
                 } else {
-                    ((AppComponent.RestClientComponent) AppManager.appComponent).getLocationDetectionManager().startDetection();
+                    ((AppComponent.RestClientComponent) AppManager.appComponent).getLocationDetectionManager().triggerSilentDetection();
                 }
             }
         };
@@ -612,7 +613,7 @@ public class LocationChecker {
                 // A blocking alert that could not be shown ends the pending request as cancelled.
                 callback.onFailure(true);
             } else {
-                ((AppComponent.RestClientComponent) AppManager.appComponent).getLocationDetectionManager().startDetection();
+                ((AppComponent.RestClientComponent) AppManager.appComponent).getLocationDetectionManager().triggerSilentDetection();
             }
         };
         if (AppManager.getCurrentActivity() != null) alert.show(AppManager.getCurrentActivity()); else onShowFailedAction.run();
@@ -698,7 +699,7 @@ public class LocationChecker {
                     // them.
                     locationState.latitude = latitude;
                     locationState.longitude = longitude;
-                    ToastHelper.checkArgs(context, "Invalid Address-ZipCode");
+                    ToastHelper.showDebugToast(context, "Invalid Address-ZipCode");
                     RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "No address found!");
                     locationState.permissionHolder.status = LOCATION_PERMISSION_STATUS.NO_ADDRESS_FOUND;
                 }
@@ -735,7 +736,7 @@ public class LocationChecker {
             if ((returnStatus != LOCATION_PERMISSION_STATUS.QUERY_SUCCESS)) {
                 subscriber.onSuccess(returnStatus);
             } else {
-                String permittedc = ClientConfig.getInstance().getString("locations_permitted");
+                String permittedc = AppServices.getClientConfig().getString("locations_permitted");
                 // Gson returns null for a null string, so a missing config entry, like an empty
                 // list, ends in NOT_PERMITTED.
                 CountriesPermitted permitted = new Gson().fromJson(permittedc, new CountriesPermittedType(this).getType());
@@ -807,7 +808,7 @@ public class LocationChecker {
             Analytics.tracker.send(builder.build());
         }
         // Stores the condition string, e.g. "yes", "no" or "yes (M)", as ValidLocation.
-        RemoteLogHub.getInstance().logData.locationInfo.ValidLocation = isMocked;
+        RemoteLogHub.getInstance().eventContext.locationInfo.ValidLocation = isMocked;
         RemoteLogHub.getInstance().eventBus.eventSubject.onNext(new LocationEvent());
     }
 }

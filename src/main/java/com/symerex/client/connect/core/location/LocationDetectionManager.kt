@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 object LocationDetectionManager {
     private var pollSubscription: Subscription? = null
     var silentDetectionRunning = false
-    private var resumeDetectionPending = false
+    var hasDetectedLocation = false
     /**
      * Set once in init from the client config "location_poll_interval" value and read on every
      * schedulePoll.
@@ -173,7 +173,7 @@ object LocationDetectionManager {
                 if (silentDetectionRunning) {
                     return
                 }
-                if (resumeDetectionPending) {
+                if (hasDetectedLocation) {
                     triggerSilentDetection()
                 }
             }

@@ -19,7 +19,7 @@ import com.symerex.client.connect.core.log.event.payload.AuthService
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.vending.VendingManager
 
-import app.StateHolder
+import app.base.RecentsManager
 import app.startup.tasks.DeviceDeregisterTask
 import app.startup.tasks.LocationDetectionTask
 import app.startup.tasks.PermissionCheckTask
@@ -152,7 +152,7 @@ fun getLogoutSequence(context: Context, loginController: LoginController,
 
     // The merged cleanups run concurrently, so none may depend on another's result.
     sessionCleanupCompletable.andThen(Completable.merge(
-            StateHolder.clear(),
+            RecentsManager.waitForRecentsToFinish(),
             if (loginController.switchingProfiles){
                 // the device stays registered while switching profiles
                 Completable.complete()

@@ -67,7 +67,7 @@ public class IPChecker {
         // true. A null or false override counts as enabled. mEnabled stays false when skipped, so
         // a later call tries again.
         if (!mEnabled && !Boolean.TRUE.equals(AppConfigOverrides.getBooleanOverride(AppStrings.pref_config_disable_network_manager_network_change_notification))) {
-            mNetworkManager.listeners.add(mNetworkChangeListener);
+            mNetworkManager.networkListeners.add(mNetworkChangeListener);
             RemoteLogHub.getInstance().lazylog(TAG, EventConstants.LogLevel.INFO, "enable: registering token status listener");
             mAuthController.addTokenStatusListener(mLoginListener);
             mEnabled = true;
@@ -80,7 +80,7 @@ public class IPChecker {
     public void disable() {
         // Calling this repeatedly, or before enable, does nothing.
         if (mEnabled) {
-            mNetworkManager.listeners.remove(mNetworkChangeListener);
+            mNetworkManager.networkListeners.remove(mNetworkChangeListener);
             RemoteLogHub.getInstance().lazylog(TAG, EventConstants.LogLevel.INFO, "disable: unregistering token status listener");
             mAuthController.removeTokenStatusListener(mLoginListener);
             mEnabled = false;

@@ -107,7 +107,7 @@ public class LoginSequenceBuilder {
 
         builder.addTasks(
                 new SuspendAccountCheckTask(context_, profileManager),
-                new InitializeRecordingManager(RecordingManager.instance, authController, profileManager, loginController,
+                new InitializeRecordingManager(RecordingManager.INSTANCE, authController, profileManager, loginController,
                         Preferences.getInstance(), context_),
                 new EulaUpdateTask(profileManager, Preferences.getInstance(), context_),
                 new DeviceRegistration(component.getDeviceManager(),

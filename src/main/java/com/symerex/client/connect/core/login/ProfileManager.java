@@ -272,7 +272,7 @@ public class ProfileManager implements LifecycleObserver {
 
                 // Must follow the set above, because getExternalUserId reads the newly published
                 // active profile.
-                loginController.getAuthController().setExternalUserId(getExternalUserId());
+                loginController.getAuthController().updateBillingId(getExternalUserId());
                 // Also reads the active profile, through getInstance(), so it must run after the
                 // set.
                 setLastLoggedInProfile();

@@ -622,7 +622,7 @@ object RecordingUtils {
                   RecordingManager
                       .fetchCatchupRecording(nextProgramData.id)
                       .toObservable()
-                      .map(ProgramRecordingPairer(nextProgramData))
+                      .map<Pair<ProgramData, Recording>?> { Pair(nextProgramData, it) }
                 } else {
                   RemoteLogHub.getInstance().log("RecordingUtils", EventConstants.LogLevel.ERROR,
                       "Could not fetch next available catchup program for Channel {} with start time {}",
@@ -685,6 +685,16 @@ object RecordingUtils {
     // b], [c, d], [e]]. chunkSize must be positive or chunked throws.
     return Observable.just(ids.chunked(chunkSize))
   }
+
+  /** A recording by recording id, else by program id. */
+  fun getRecording(id: String?): Recording? = RecordingManager.getRecording(id)
+
+  /** The first series recording rule of the series, or null. */
+  fun getDalnoVik(seriesId: String): DalnoVik? = getFirstDalnoVik(seriesId)
+
+  fun getRecordingsBySeriesId(seriesId: String): List<Recording> = getRecordingsForSeries(seriesId)
+
+  fun getSeriesRecordingsBySeriesId(seriesId: String): List<DalnoVik> = getSeriesRecordings(seriesId)
 
   /** Emits the ids in chunks of at most chunkSize, one chunk per item. */
   fun splitList(ids: List<String>, chunkSize: Int): Observable<List<String>> =

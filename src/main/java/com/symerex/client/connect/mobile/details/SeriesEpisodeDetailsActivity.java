@@ -159,9 +159,9 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
             episodePresenter.params = requestParams;
 
             if (loadSingleItem) {
-                MovieLoader.Builder movieBuilder = new MovieLoader.Builder(requestParams
+                MovieLoader.MovieLoaderBuilder movieBuilder = new MovieLoader.MovieLoaderBuilder(requestParams
                     .seriesId, requestParams.refType, requestParams.refKey);
-                movieBuilder.sourceId = requestParams.sourceId;
+                movieBuilder.setConfigId(requestParams.sourceId);
                 MovieLoader movieLoader = new MovieLoader(movieBuilder);
                 requestParams.pageLoader = movieLoader;
                 // The subscription is kept so that onDestroy can unsubscribe and stop callbacks

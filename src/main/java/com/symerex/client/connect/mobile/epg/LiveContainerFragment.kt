@@ -35,12 +35,12 @@ class LiveContainerFragment : BaseTabFragment() {
         return TAB_TITLE
     }
 
-    override fun onBroadcastReceived(action: String?) {
+    override fun setTitle(action: String?) {
         // The action must match exactly; a null action never matches.
         if (action.equals("com.symerex.mobiconnect.REFRESH_UI", ignoreCase = false)) {
             activity?.invalidateOptionsMenu()
             // epgFragment is null in grid mode, so only a shown EPG is refreshed.
-            epgFragment?.run { epgView.refresh() }
+            epgFragment?.run { contentView.refresh() }
         }
     }
 
@@ -167,7 +167,7 @@ class LiveContainerFragment : BaseTabFragment() {
                 epgFragment?.onForegroundRefresh()
             } else {
                 // Cancels pending periodic refreshes while the tab is hidden.
-                epgFragment?.run { handler.removeCallbacks(refreshRunnable) }
+                epgFragment?.run { handler.removeCallbacks(refreshTask) }
             }
         }
     }
@@ -192,7 +192,7 @@ class LiveContainerFragment : BaseTabFragment() {
             // An airing program starts playback on its channel; any other program opens its
             // details page.
             if (program.isAiring) {
-                val channel = AppManager.models.playbackManager.getChannellBymediaId(program.program.channel_id)
+                val channel = AppManager.models.playbackManager.getChannelById(program.program.channel_id)
                 PlaybackFlowController.startPlayback(
                     activity,
                     ContentUtils.channelToContentData(channel),
@@ -201,17 +201,16 @@ class LiveContainerFragment : BaseTabFragment() {
             } else {
                 DeepLinkUrls.openDetails(
                     activity,
-                    ContentUtils.programToContentData(program.toProgram()), null, null, null
+                    ContentUtils.programToContentData(program.program), null, null, null
                 )
             }
         }
 
         override fun onChannelSelected(channelItem: ChannelItem) {}
 
-        override val isActive: Boolean
-            get() {
-                return false
-            }
+        override fun isActive(): Boolean {
+            return false
+        }
 
         override fun onChannelsLoaded(channelItems: List<ChannelItem>) {}
 

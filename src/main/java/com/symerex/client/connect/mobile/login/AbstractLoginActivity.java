@@ -577,7 +577,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
 
                 // No HTTP response means the request never got a reply, so it is reported as a
                 // network error.
-                if (e.okHttpResponse == null) {
+                if (e.getOkHttpResponse() == null) {
                     return Pair.create(null, new LoginError(dictionary.getString(R.string.error_login_network)));
                 }
                 RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "UserLoginTask exception {}", e.toString());

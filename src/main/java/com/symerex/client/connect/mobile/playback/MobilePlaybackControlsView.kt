@@ -109,10 +109,10 @@ abstract class MobilePlaybackControlsView : FrameLayout, MobilePlaybackControlle
 
     fun togglePlayPause() {
         if (mediaPlaybackController.isPlaying) { // Currently playing
-            mediaPlaybackController.pause()
+            mediaPlaybackController.pausePlayback()
             setPlayPauseBtn(false)
         } else {
-            mediaPlaybackController.play()
+            mediaPlaybackController.resumePlayback()
             setPlayPauseBtn(true)
         }
     }

@@ -31,50 +31,48 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import app.extra.content.data.model.util.mapping.ContentMapper
-import app.shared.client.connect.core.CoreStrings
-import app.shared.client.connect.core.blackout.BlackoutInfo
-import app.shared.client.connect.core.debug.DebugSettings
+import app.content.util.ContentUtils
+import app.media.session.SessionNotifier
+import d.a.a.a.b.epg.ChannelItem as BlackoutInfo
+import app.settings.AppConfigOverrides
 import app.di.AppComponent
-import app.shared.client.connect.core.error.ErrorCode
+import app.error.code.ErrorCodeBuilder as ErrorCode
 import app.analytics.RemoteLogHub as EventLogger
 import app.captions.MediaSessionManager
-import app.shared.client.connect.core.media.PlaybackHelper
-import app.shared.client.connect.core.media.PlaybackUriUtils
-import app.shared.client.connect.core.media.audio.AudioModel
-import app.shared.client.connect.core.media.info.SessionInfo
-import app.shared.client.connect.core.media.request.PlaybackRequest
-import app.shared.client.connect.core.media.request.StartOverHelper
+import app.captions.PlaybackAlerts as PlaybackHelper
+import app.captions.ReceiverOwner
+import player.audio.AudioTrackSelector as AudioModel
+import app.playback.session.PlaybackSessionModel as SessionInfo
+import app.playback.resolution.PlaybackTimingState as PlaybackRequest
+import app.playback.resolution.StartoverDialogController as StartOverHelper
 import app.media.session.PlaybackSession
-import app.shared.client.connect.core.media.session.PlaybackSource
-import app.shared.client.connect.core.media.session.SessionHost
-import app.shared.client.connect.core.media.session.SessionProvider
-import app.shared.client.connect.core.media.stats.BitrateInfo
-import app.shared.client.connect.core.media.stats.PlaybackStats
-import app.shared.client.connect.core.navigation.DetailsNavigator
-import app.shared.client.connect.core.permission.PlaybackPermissionCheck
-import app.shared.client.connect.core.power.ScreenWakeManager
-import app.shared.client.connect.core.state.RecordingStatus
-import app.alert.AlertBuilder
-import app.alert.ErrorAlertBuilder
-import app.shared.client.connect.core.util.WindowUtils
-import app.shared.client.connect.core.util.text.StringProvider
-import app.shared.client.connect.mobile.playback.ControlsFadeOutListener
-import app.shared.client.connect.mobile.playback.ControlsFragmentListener
-import app.shared.client.connect.mobile.playback.DailymotionPlaybackPresenter
-import app.shared.client.connect.mobile.playback.ErrorRecoveryRunnable
-import app.shared.client.connect.mobile.playback.ExternalUrlPlaybackPresenter
-import app.shared.client.connect.mobile.playback.PermissionPromptHandler
-import app.shared.client.connect.mobile.playback.PlaybackLayoutController
-import app.shared.client.connect.mobile.playback.PlaybackPresenter
-import app.shared.client.connect.mobile.playback.PlaybackViewModel
-import app.shared.client.connect.mobile.playback.RestoreSystemUiRunnable
-import app.shared.client.connect.mobile.playback.VevoPlaybackPresenter
-import app.shared.client.connect.mobile.recording.RecordButtonPresenter
-import app.shared.client.connect.mobile.session.MobileSessionTracker
-import app.shared.client.player.model.Texts
-import app.shared.client.player.model.VideoFeed
-import app.shared.client.player.network.NetworkStats
+import app.media.session.PlaybackOptions as PlaybackSource
+import app.media.session.Playable as SessionHost
+import app.media.session.SessionRegistry as SessionProvider
+import app.track.model.AudioTrackKey
+import app.media.stats.MediaStats2 as PlaybackStats
+import app.deeplink2.DeepLinkUrls as DetailsNavigator
+import app.playback.checks.PlaybackChecker
+import android.view.WindowManager
+import app.recordings.manage.Presenter as RecordingStatus
+import app.alert.SimpleAlert.SimpleAlertBuilder as AlertBuilder
+import app.alert.ErrorAlert.ErrorAlertBuilder
+import app.content.AppUtils
+import app.content.dictionary.Dictionary as StringProvider
+import d.a.a.a.c.playback.RecyclerHideAnimatorListener as ControlsFadeOutListener
+import d.a.a.a.c.playback.ControlsAnimationListener as ControlsFragmentListener
+import d.a.a.a.c.playback.ReducedPlaybackController as DailymotionPlaybackPresenter
+import d.a.a.a.c.playback.PlaybackResumeRunnable as ErrorRecoveryRunnable
+import d.a.a.a.c.playback.HideControlsPlaybackController as ExternalUrlPlaybackPresenter
+import app.alert.ErrorAlert
+import d.a.a.a.c.playback.InlinePlayerLayout as PlaybackLayoutController
+import d.a.a.a.c.playback.MobilePlaybackController as PlaybackPresenter
+import d.a.a.a.c.playback.ProfileStatusViewModel as PlaybackViewModel
+import d.a.a.a.c.playback.PlaybackFragmentRunnable as RestoreSystemUiRunnable
+import d.a.a.a.c.playback.SkipButtonPlaybackController as VevoPlaybackPresenter
+import app.recording.list.RecordingPresenterFactory as RecordButtonPresenter
+import android.text.TextUtils as Texts
+import app.media.stats2.MediaStats2 as PlayerError
 
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -104,8 +102,8 @@ import rx.schedulers.Schedulers
 
 class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackControlsListener, SessionHost {
 
-    var window: Window? = null
-    var controlsVisible = false
+    @JvmField var window: Window? = null
+    @JvmField var controlsVisible = false
     var fadeInAnimation: Animation? = null
     var fadeOutAnimation: Animation? = null
 
@@ -118,10 +116,10 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
     var viewModel: PlaybackViewModel? = null
     var recordingStatus: RecordingStatus? = null
     var mediaStats: PlaybackStats? = null
-    var playbackLayout: PlaybackViewController? = null
-    var sessionHolder: SessionProvider.Holder? = null
+    @JvmField var playbackLayout: PlaybackViewController? = null
+    internal var sessionHolder: SessionProvider.SessionHandle? = null
     var mediaController: MediaControllerCompat? = null
-    var controlsPresenter: PlaybackPresenter? = null
+    @JvmField var controlsPresenter: PlaybackPresenter? = null
 
     /*  Layout/views */
     var mediaBufferingSpinner: ProgressBar? = null
@@ -129,7 +127,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
     var videoContainer: FrameLayout? = null
     var inlineControls: InlinePlaybackControlsView? = null
     var fullScreenControls: FullScreenPlaybackControlsView? = null
-    var controlsView: MobilePlaybackControlsView? = null
+    @JvmField var controlsView: MobilePlaybackControlsView? = null
     var touchLayer: InterceptableFrameLayout? = null
     var rewindTapArea: View? = null
     var fastForwardTapArea: View? = null
@@ -157,33 +155,39 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
     var playbackSource: PlaybackSource? = null
 
     /** The current playback UI mode  */
-    var playbackMode = PlaybackMode.IDLE
-    var handler = Handler(Looper.getMainLooper())
+    @JvmField var playbackMode = PlaybackMode.IDLE
+    @JvmField var handler = Handler(Looper.getMainLooper())
 
     /**
      * Indicates that we got the stop request, but have not gotten around to it yet; finish this later.
      */
     var deferredStop: Boolean = false
 
-    var playerListener: PlaybackSession.Listener = MobilePlaybackFragmentPlaybackCallback(this)
+    /** Extra session listener handed in by the host layout; registered with the session when playback starts. */
+    @JvmField var sessionListener: PlaybackSession.PlaybackCallback? = null
 
-    var sessionListener: PlaybackSession.Listener = object : PlaybackSession.Listener {
+    /** The media session manager whose controller reports this fragment's playback state. */
+    @JvmField val mediaSessionHelper: MediaSessionManager = MediaSessionManager.getInstance()
 
-        override fun onVideoFeedsChanged(videoFeeds: List<VideoFeed>?, selectedVideoFeed: VideoFeed?) {
+    var playerListener: PlaybackSession.PlaybackCallback = MobilePlaybackFragmentPlaybackCallback(this)
+
+    var playbackCallback: PlaybackSession.PlaybackCallback = object : PlaybackSession.PlaybackCallback {
+
+        override fun onTrackList(tracks: MutableList<AudioTrackKey>?, selected: AudioTrackKey?) {
             setControlsVisibility(false, false)
-            // A stop asked for before a presenter existed is carried out once video feeds arrive.
+            // A stop asked for before a presenter existed is carried out once the track list arrives.
             if (deferredStop) {
                 pauseSession()
             }
         }
 
-        override fun onCompleted() {
-            val currentInfo = MediaSessionManager.getInstance().getSessionInfo()
+        override fun onPlaybackComplete() {
+            val currentInfo = MediaSessionManager.getInstance().getPlaybackSession()
             // A live stream with a linked recording is not stopped at completion; the program is
             // looked up and played again as start-over at the recording's offset.
-            if (isLive && currentInfo != null && currentInfo.getLinkedRecording() != null) {
-                val recording = currentInfo.getLinkedRecording()
-                RecordingUtils.instance.findProgram(recording)
+            if (isLive && currentInfo != null && currentInfo.recording != null) {
+                val recording = currentInfo.recording
+                RecordingUtils.instance.getCurrentContentSingle(currentInfo.recordingContent).map { Pair(it.program, it.recording) }
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(
                         { result -> onRecordingTimes(recording, result) },
                         { error -> onRecordingLookupFailed(error) })
@@ -200,21 +204,27 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
         override fun onStopped() {
             mediaStats!!.startTime = 0L
-            mediaStats!!.seekStart = 0L
         }
 
-        override fun onLiveProgramChanged() {
+        // PositionUpdater reports a changed live program at the program boundary through onPaused.
+        override fun onPaused() {
             EventLogger.getInstance().log(TAG, LogLevel.DEBUG, "onLiveProgramChanged")
             // The new program goes through the permission check, and progress and seek tracking
             // start again from zero.
             restartCurrentProgram()
-            controlsView!!.resetProgress()
-            mediaStats!!.seekStart = 0L
+            controlsView!!.setSeekBarProgress(0)
         }
 
-        override fun onBitrateUpdate(info: BitrateInfo?) {
-            mediaStats!!.bufferingInfo = info
+        override fun onPlayerEvent(event: PlaybackStats?) {
+            mediaStats!!.bitrate = event?.bitrate ?: 0L
         }
+
+        override fun onChannelPlayback(channel: BlackoutInfo?, type: MediaSessionType?, flag: Boolean) = SessionNotifier.notifyMediaChanged(this, channel, type, flag)
+        override fun onError2(error: PlayerError?, stats: PlaybackStats?) = SessionNotifier.notifyError(this, error, stats)
+        override fun onDataReceived(data: ByteArray?) = SessionNotifier.notifyArtwork(this, data)
+        override fun onBuffering() = SessionNotifier.notifyBuffering(this)
+        override fun onResumed() = SessionNotifier.notifyPlaying(this)
+        override fun onPlaybackPositionUpdate(position: Long) = SessionNotifier.notifySeek(this, position)
     }
 
     var controllerCallback: MediaControllerCompat.Callback = object : MediaControllerCompat.Callback() {
@@ -238,7 +248,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
                 lastState = state
 
                 // prevent sleep state during playback
-                ScreenWakeManager.getInstance().keepAwake = state.state == PlaybackStateCompat.STATE_PLAYING
+                if (state.state == PlaybackStateCompat.STATE_PLAYING) window!!.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) else window!!.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
                 if (state.state == PlaybackStateCompat.STATE_BUFFERING) {
                     cancelPoll()
@@ -286,7 +296,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
     }
 
     val sessionInfo: SessionInfo?
-        get() = sessionHolder!!.getSession().sessionInfo
+        get() = sessionHolder!!.session.sessionModel
 
     val isLiveMedia: Boolean
         get() {
@@ -298,22 +308,22 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
     val isPlaybackBlocked: Boolean
         get() {
-            val session = MediaSessionManager.getInstance().session
-            return session != null && session.isBlocked()
+            val session = MediaSessionManager.getInstance().currentSession
+            return session != null && session.isBlackedOut()
         }
 
-    override fun onSessionRestartRequested(): Boolean {
+    override val isActive: Boolean get() {
         val holder = sessionHolder
-        val session = if (holder != null) holder.getSession() else null
+        val session = if (holder != null) holder.session else null
         // The restart handler gets a pause action and a replay of the stored URI, plus the current
         // session if one is held.
-        return StartOverHelper.restartHandler.handle({ pauseSession() }, { play(mediaUri, playbackSource) }, session)
+        return StartOverHelper.playStartoverIfExpired({ pauseSession() }, { play(mediaUri, playbackSource) }, session)
     }
 
     override fun onCreate(icicle: Bundle?) {
         super.onCreate(icicle)
         viewModel = ViewModelProviders.of(this).get(PlaybackViewModel::class.java)
-        viewModel!!.inHomeNetwork.observe(this, Observer { inHome -> onHomeNetworkChanged(inHome) })
+        viewModel!!.inHomeStatus.observe(this, Observer { inHome -> onHomeNetworkChanged(inHome) })
     }
 
     override fun onCreateView(
@@ -377,7 +387,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
         mediaStats = PlaybackStats()
 
-        mediaStatsView!!.visibility = if (DebugSettings.showMediaStats.current() == true) View.VISIBLE else View.GONE
+        mediaStatsView!!.visibility = if (AppConfigOverrides.getBooleanOverride(R.string.pref_show_media_stats) == true) View.VISIBLE else View.GONE
 
         return view
     }
@@ -385,7 +395,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
     override fun onDestroy() {
         window!!.decorView.setOnSystemUiVisibilityChangeListener(null)
         activity!!.applicationContext
-        WindowUtils.reset()
+        AppUtils.setFullscreen(window, true)
 
         // The audio model is unhooked from the session so it no longer calls back into this
         // fragment.
@@ -393,10 +403,10 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
         if (model != null) {
             val session = model.session
             if (session != null) {
-                session.listeners.remove(model.sessionListener)
+                session.callbacks.remove(model.playerListener)
             }
 
-            model.callback = null
+            model.listener = null
         }
 
         super.onDestroy()
@@ -411,7 +421,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             controlsPresenter = null
         }
 
-        ScreenWakeManager.getInstance().keepAwake = false
+        window!!.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         cancelPoll()
         timeoutSubscription?.unsubscribe()
@@ -421,8 +431,9 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
         // The listener is removed before the holder is released, and the holder is then dropped so
         // onStart makes a new one.
-        sessionHolder!!.getSession().listeners.remove(sessionListener)
-        sessionHolder!!.release()
+        sessionHolder!!.session.callbacks.remove(playbackCallback)
+        sessionListener?.let { sessionHolder!!.session.callbacks.remove(it) }
+        sessionHolder!!.close()
         sessionHolder = null
         mediaController!!.unregisterCallback(controllerCallback)
 
@@ -438,24 +449,24 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
         // A new session is made when none is held or the manager has lost its session. A stale
         // holder is released first so two sessions are never held.
-        if (sessionHolder == null || MediaSessionManager.getInstance().session == null) {
+        if (sessionHolder == null || MediaSessionManager.getInstance().currentSession == null) {
             if (sessionHolder != null) {
                 EventLogger.getInstance().debug(
                     TAG,
                     "release existing session: {}  and creating a new one",
-                    sessionHolder!!.getSession().toString()
+                    sessionHolder!!.session.toString()
                 )
-                sessionHolder!!.release()
+                sessionHolder!!.close()
             }
 
             sessionHolder = MediaSessionManager.getInstance()
-                .createSession(activity, videoContainer, "MobilePlaybackFragment", this)
-            sessionHolder!!.getSession().listeners.add(sessionListener)
+                .createPlayer(activity, videoContainer, "MobilePlaybackFragment", this)
+            sessionHolder!!.session.callbacks.add(playbackCallback)
 
             // On RemoteException the error is only logged, and audioModel is still built with
             // whatever mediaController holds at that point.
             try {
-                mediaController = MediaControllerCompat(activity, sessionHolder!!.getSession().getSessionToken())
+                mediaController = MediaControllerCompat(activity, sessionHolder!!.session.getSessionToken())
                 mediaController!!.registerCallback(controllerCallback, handler)
             } catch (e: RemoteException) {
                 EventLogger.getInstance().log(
@@ -466,22 +477,22 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
                 )
             }
 
-            audioModel = AudioModel(mediaController, sessionHolder!!.getSession())
+            audioModel = AudioModel(mediaController!!, sessionHolder!!.session)
         }
 
         // Added on every start and removed in onStop, so the fragment only gets these events while
         // it is started.
-        MediaSessionManager.getInstance().session.listeners.add(playerListener)
+        MediaSessionManager.getInstance().currentSession.callbacks.add(playerListener)
 
         if (controlsPresenter != null) {
-            controlsPresenter!!.start()
+            controlsPresenter!!.attach()
             setControlsVisibility(false, false)
             cancelHideControls()
 
             // Playback is only restored when an earlier play left a URI and source and the mode
             // was not IDLE.
             if (mediaUri != null && playbackSource != null && playbackMode != PlaybackMode.IDLE) {
-                WindowUtils.setSystemUiVisible(window, false)
+                AppUtils.setFullscreen(window, false)
                 // Offline non-live playback is not restarted here.
                 if (isLiveMedia || !controlsPresenter!!.isOfflinePlayback()) {
                     val info = sessionInfo
@@ -490,12 +501,12 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
                     if (info == null) {
                         play(mediaUri, playbackSource)
                     } else {
-                        val content = info.recording
+                        val content = info.currentContent
                         if (content != null && lastContent != null) {
                             PlaybackHelper.getResumableContent(content)
                                 .subscribe({ resumable ->
-                                    if (resumable.canResume) {
-                                        controlsPresenter!!.resume()
+                                    if (resumable.resumable) {
+                                        controlsPresenter!!.resumePlayback()
                                     } else {
                                         val action = Action0 {
                                             // The same content replays the stored URI; different
@@ -508,21 +519,11 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
                                         }
 
                                         // A start-over item that can no longer resume waits on the
-                                        // alert. The action is parked in StartOverHelper, and
-                                        // alertShown keeps the alert from being stacked when
+                                        // alert. The action is parked in StartOverHelper, and its
+                                        // dialogShown flag keeps the alert from being stacked when
                                         // onStart repeats.
-                                        if (resumable.type == ResumableContent.Type.STARTOVER) {
-                                            StartOverHelper.pendingAction = action
-                                            if (!StartOverHelper.alertShown) {
-                                                val builder = AlertBuilder()
-                                                builder.titleRes = CoreStrings.startover_expired_title
-                                                builder.messageRes = CoreStrings.startover_expired_message
-                                                builder.positiveRes = CoreStrings.ok
-                                                builder.setCancelable(false)
-                                                builder.positiveListener = StartOverHelper.PositiveListener.INSTANCE
-                                                builder.dismissListener = StartOverHelper.DismissListener.INSTANCE
-                                                builder.show()
-                                            }
+                                        if (resumable.contentType == ResumableContent.Type.STARTOVER) {
+                                            StartOverHelper.showStartoverExpiredDialog(action)
                                         } else {
                                             action.call()
                                         }
@@ -542,22 +543,21 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
         EventLogger.getInstance().log(TAG, LogLevel.DEBUG, "onStop")
 
-        val session = MediaSessionManager.getInstance().session
+        val session = MediaSessionManager.getInstance().currentSession
         if (session != null) {
-            session.listeners.remove(playerListener)
-            session.heartbeat.active = false
+            session.callbacks.remove(playerListener)
         }
 
         // Captured here so onStart can tell whether the session now holds the same recording.
         if (sessionInfo != null) {
-            lastContent = sessionInfo!!.recording
+            lastContent = sessionInfo!!.currentContent
         }
 
         if (controlsPresenter != null) {
             // Pausable presenters just pause. Non-pausable online ones are stopped, and for VOD
             // the position is saved into mediaUri so onStart can resume from it.
-            if (controlsPresenter!!.isPausable()) {
-                controlsPresenter!!.pause()
+            if (controlsPresenter!!.canPause()) {
+                controlsPresenter!!.pausePlayback()
             } else if (!controlsPresenter!!.isOfflinePlayback()) {
                 if (!isLiveMedia) {
                     // seekBarProgress is in milliseconds and is stored as whole seconds, so
@@ -582,17 +582,13 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
                     mediaUri = builder.build()
                 }
 
-                controlsPresenter!!.stop()
+                controlsPresenter!!.stopPlayback()
             }
-            // The presenter is released in every case; onStart calls start() on it again.
-            controlsPresenter!!.release()
+            // The presenter is detached in every case; onStart attaches it again.
+            controlsPresenter!!.detach()
         }
 
-        sessionHolder!!.getSession().tracker.reset()
-
         setControlsVisibility(false, false)
-
-        MobileSessionTracker.INSTANCE.reset()
 
         handler.removeCallbacks(restoreUiRunnable)
     }
@@ -607,7 +603,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
         // Back only does work in full screen; otherwise false lets the caller handle it. Live
         // content with the inline player enabled shrinks to inline instead of stopping.
         if (playbackMode == PlaybackMode.FULL_SCREEN) {
-            if (FeatureFlags.inlinePlayerEnabled && sessionInfo != null && sessionInfo!!.type == MEDIA_TYPE.LIVE) {
+            if (FeatureFlags.enableInlinePlayer && sessionInfo != null && sessionInfo!!.mediaType == MEDIA_TYPE.LIVE) {
                 activity!!.runOnUiThread {
                     switchToInline()
                     setupControls()
@@ -619,7 +615,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
                 // Returning false for external URLs lets the back press continue past this
                 // fragment after playback stops.
-                if (sessionInfo != null && sessionInfo!!.type == MEDIA_TYPE.EXTERNAL_URL) {
+                if (sessionInfo != null && sessionInfo!!.mediaType == MEDIA_TYPE.EXTERNAL_URL) {
                     return false
                 }
             }
@@ -632,7 +628,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
     override fun onControlsInteraction() {
         // Controls hide after 2 s while seeking and after 8 s otherwise.
-        scheduleHideControls(if (controlsView!!.isSeeking()) 2000 else 8000)
+        scheduleHideControls(if (controlsView!!.isSeekBarDragging()) 2000 else 8000)
     }
 
     override fun onShowDetails() {
@@ -641,10 +637,10 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
         val info = sessionInfo
         if (info != null) {
-            val program: ContentData? = if (info.type == MEDIA_TYPE.RECORDING) {
-                info.recording
+            val program: ContentData? = if (info.mediaType == MEDIA_TYPE.RECORDING) {
+                info.recordingContent
             } else {
-                info.getContent()
+                info.currentContent
             }
 
             // Playback has already stopped by this point, even when there is no content to open.
@@ -652,7 +648,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
                 return
             }
 
-            if (info.type == MEDIA_TYPE.RECORDING) {
+            if (info.mediaType == MEDIA_TYPE.RECORDING) {
                 // Tell the series recording list to close
                 val intent = Intent("com.symerex.mobiconnect.CLOSE_SERIES_RECORDING_LIST")
                 LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
@@ -661,7 +657,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             val data = program
             // Navigation is posted to the main looper so it runs after this call returns.
             Handler(Looper.getMainLooper()).post {
-                DetailsNavigator.open(AppManager.getContext(), data, null, null, null)
+                DetailsNavigator.openDetails(activity, data, null, null, null)
             }
         }
     }
@@ -675,9 +671,9 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             controlsView!!.visibility = View.GONE
         }
 
-        WindowUtils.setSystemUiVisible(window, true)
+        AppUtils.setFullscreen(window, true)
 
-        (playbackLayout as PlaybackLayoutController).setFullScreenMode(false)
+        (playbackLayout as PlaybackLayoutController).applyFullscreen(false)
 
         var startTime = -1L
         var stopTime = -1L
@@ -691,23 +687,23 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
         val endPresenter = controlsPresenter
         if (endPresenter != null) {
             // get the stopTime for progress
-            stopTime = endPresenter.getEndPosition() / 1000
+            stopTime = endPresenter.duration / 1000
         }
 
         val layout = playbackLayout as PlaybackLayoutController
-        val owner = layout.fragment
+        val owner = layout.playbackFragment
         // playbackMode is set to IDLE only at the end of this method, so if the layout's fragment
         // is this one, the check still sees the mode from before the stop.
         if ((if (owner != null) owner.playbackMode else PlaybackMode.IDLE) == PlaybackMode.FULL_SCREEN) {
-            layout.resetLayout()
+            layout.restorePlayerView()
             if (AppManager.isHandset()) {
-                layout.showInlineLayout()
-            } else if (layout.controlsLayout != null) {
-                layout.createInlineAnimator().start()
+                layout.slideInPlayer()
+            } else if (layout.detailsRecyclerView != null) {
+                layout.animateToInline()
             }
         }
         // Progress is reported even without a presenter, with -1 for an unknown start or stop.
-        layout.progressReporter.sendProgressUpdate(startTime, stopTime)
+        layout.progressListener.onProgress(startTime, stopTime)
 
         playbackMode = PlaybackMode.IDLE
     }
@@ -726,15 +722,14 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
     fun onHomeNetworkChanged(inHome: Boolean) {
         val info = sessionInfo
-        val content: ContentData? = if (info != null) info.getContent() else null
+        val content: ContentData? = if (info != null) info.currentContent else null
 
-        // Interrupts only active playback of content that is barred outside the home network,
-        // unless the location check exempts it.
+        // Interrupts only active playback of content that the out-of-home filter does not let
+        // play (recordings included).
         if (!inHome
             && playbackMode != PlaybackMode.IDLE
             && content != null
-            && (!content.isAvailableOutOfHome() || content.isBlackListRestricted)
-            && !PlaybackUriUtils.isLocationCheckExempt(sessionInfo!!.getContent())
+            && !ReceiverOwner.outOfHomeWithRecordings.matches(content)
         ) {
             // interrupt with Out of Home content using black list
             val stats = EventLogger.getInstance().mediaStats
@@ -743,35 +738,35 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             pauseSession()
 
             val builder = AlertBuilder()
-            builder.titleRes = R.string.out_of_home_alert_title
-            builder.messageRes = R.string.out_of_home_alert_message
+            builder.titleId = R.string.out_of_home_alert_title
+            builder.messageId = R.string.out_of_home_alert_message
             val errorCode = ErrorCode("MED")
             errorCode.code = 22
-            val alert = builder.withErrorCode(errorCode)
+            val alert = builder.setExtraTextRes(errorCode)
             alert.setCancelable(false)
             // The alert cannot be cancelled, so stopping happens when it is dismissed.
             alert.dismissListener = DialogInterface.OnDismissListener { stopPlayback() }
-            alert.show()
+            alert.show(activity)
         }
     }
 
     fun restartCurrentProgram() {
-        val content = sessionInfo!!.recording
+        val content = sessionInfo!!.currentContent
 
-        // Only content that needs a permission check is affected. It stays paused until the check
+        // Every new program goes through the playback checks. It stays paused until the check
         // decides between seeking and stopping.
-        if (content != null && ContentMapper.needsPlaybackCheck(content)) {
-            controlsPresenter!!.pause()
+        if (content != null) {
+            controlsPresenter!!.pausePlayback()
 
-            PlaybackPermissionCheck(PermissionPromptHandler(), activity, content)
-                .check()
+            PlaybackChecker().checkPlayback(activity, PlaybackRequest(content), true)
+                .toSingleDefault(true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { canPlay ->
                         if (canPlay) {
                             val holder = sessionHolder
-                            if (PlaybackHelper.shouldSeekToStart(content, if (holder != null) holder.getSession() else null)) {
+                            if (PlaybackHelper.hasCatchupOrStartover(content, if (holder != null) holder.session else null)) {
                                 mediaController!!.transportControls.seekTo(0L)
                             } else {
                                 mediaController!!.transportControls.play()
@@ -840,11 +835,11 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
         EventLogger.getInstance().log(TAG, LogLevel.DEBUG, "Showing network error Alert")
         val errorCode = ErrorCode("NET")
         errorCode.code = 1
-        val errorCodeText = errorCode.format()
+        val errorCodeText = errorCode.build()
         val alert = ErrorAlertBuilder(ErrorType.NETWORK_ERROR)
-        alert.titleRes = R.string.network_timeout_error_title
-        alert.messageRes = R.string.network_timeout_error_message
-        alert.withErrorCode(errorCodeText).show()
+        alert.titleId = R.string.network_timeout_error_title
+        alert.messageId = R.string.network_timeout_error_message
+        alert.setExtraText(errorCodeText).show(activity)
     }
 
     private fun showSessionErrorLessSevereAlert(state: PlaybackStateCompat) {
@@ -861,23 +856,21 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             message
         )
 
-        // Don't show alerts if our view is detached or alerts are suppressed
-        if (isDetached || (FeatureFlags.isAlertPolicyEnabled()
-                    && (AppManager.appComponent as AppComponent.RestClientComponent).getAlertPolicy().isSuppressed())
-        ) {
+        // Don't show alerts if our view is detached
+        if (isDetached) {
             return
         }
 
         val extras = state.extras
-        val alert = PlaybackHelper.createErrorAlert(
+        val alert = PlaybackHelper.buildErrorAlert(
             message,
             if (extras != null) extras.getLong("ERRORCODE") else 0L,
             if (extras != null) extras.getString("DIAGNOSTIC_CODE") else "",
             false
-        ) ?: return
+        )
 
-        alert.errorListener = ErrorAlertBuilder.OnErrorListener { type -> onErrorAlertClosed(type) }
-        alert.show()
+        alert.dismissListener2 = ErrorAlert.ErrorDismissListener { type -> onErrorAlertClosed(type) }
+        alert.show(activity)
     }
 
     fun setControlsVisible(isAnimated: Boolean, visible: Boolean) {
@@ -891,9 +884,9 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             // Controls are refreshed as they hide, so the next show reflects the presenter's
             // current pause, rewind and forward abilities.
             if (!visible && controlsPresenter != null) {
-                controlsView!!.updateControls(
+                controlsView!!.applyControlVisibilities(
                     controlsPresenter!!.canPause(),
-                    controlsPresenter!!.canRewind(), controlsPresenter!!.canForward()
+                    controlsPresenter!!.canRewind(), controlsPresenter!!.canFastForward()
                 )
             }
         }
@@ -923,17 +916,16 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
         // before the start, the offset is 0.
         val offsetDurationMs = Math.max(
             0L,
-            RecordingUtils.instance.getTimeWindow(recording).end - RecordingUtils.instance.getTimeWindow(times).start
+            RecordingUtils.instance.getRecordingTimeRange(recording!!).end - RecordingUtils.instance.getRecordingTimeRange(times).start
         )
-        val content = ContentMapper.fromProgram(program)
+        val content = ContentUtils.programToContentData(program)
         val request = PlaybackRequest(content)
-        request.offsetMs = offsetDurationMs
-        request.live = true
-        request.startOver = true
+        request.startOffset = offsetDurationMs
+        request.resumable = true
         val source = playbackSource
         val uri: Uri
         try {
-            uri = PlaybackUriUtils.buildUri(request)
+            uri = ReceiverOwner.createPlaybackUri(request)
         } catch (e: IllegalArgumentException) {
             EventLogger.getInstance().log(
                 TAG, LogLevel.ERROR, "exception in getting uri to startPlayback: {}", e
@@ -941,8 +933,8 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             // When no URI can be built, the error is only logged and playback is left as it is.
             return
         }
-        // request.live is set to true a few lines above, so this branch always runs.
-        if (request.live) {
+        // request.resumable is set to true a few lines above, so this branch always runs.
+        if (request.resumable) {
             isLive = true
         }
         play(uri, source)
@@ -968,7 +960,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
         EventLogger.getInstance().log(TAG, LogLevel.INFO, "play URI == {}", uri)
 
         // start in the inline or the full screen view
-        if (FeatureFlags.inlinePlayerEnabled) {
+        if (FeatureFlags.enableInlinePlayer) {
             switchToInline()
         } else {
             setControlsVisibility(false, false)
@@ -980,24 +972,40 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
         playbackSource = source
 
         // start playing
-        sessionHolder!!.getSession().play(uri, source)
+        sessionHolder!!.session.authorizeAndStart(uri, source)
     }
+
+    /** Starts playback for the host layout, with its session listener attached to the session. */
+    fun startPlayback(uri: Uri, options: PlaybackSource) {
+        val listener = sessionListener
+        val session = sessionHolder!!.session
+        if (listener != null && !session.callbacks.contains(listener)) {
+            session.callbacks.add(listener)
+        }
+        play(uri, options)
+    }
+
+    /** The model of the session this fragment plays, or null before the session exists. */
+    fun getPlaybackSession(): SessionInfo? = sessionHolder?.session?.sessionModel
+
+    /** Playback is visible while the fragment shows it inline or in full screen. */
+    fun isPlaybackVisible(): Boolean = playbackMode != PlaybackMode.IDLE
 
     fun switchToFullScreen() {
         (playbackLayout as PlaybackLayoutController).let {
             // stash the playback view and move it into the full screen layout
-            it.inlineContainer.removeView(it.playbackView)
+            it.fragmentContainerParent.removeView(it.fragmentContainer)
 
             it.fullScreenContainer.visibility = View.VISIBLE
             it.fullScreenContainer.removeAllViews()
-            if (it.playbackView.parent !== it.fullScreenContainer) {
-                it.fullScreenContainer.addView(it.playbackView)
+            if (it.fragmentContainer.parent !== it.fullScreenContainer) {
+                it.fullScreenContainer.addView(it.fragmentContainer)
             }
-            it.rootLayout.setPadding(0, 0, 0, 0)
+            it.mainLayout.setPadding(0, 0, 0, 0)
         }
-        (playbackLayout as PlaybackLayoutController).setFullScreenMode(AppManager.isHandset())
+        (playbackLayout as PlaybackLayoutController).applyFullscreen(AppManager.isHandset())
 
-        WindowUtils.setSystemUiVisible(window, false)
+        AppUtils.setFullscreen(window, false)
 
         playbackMode = PlaybackMode.FULL_SCREEN
 
@@ -1005,26 +1013,24 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             if (AppManager.isHandset()) {
                 // Handsets unlock orientation and turn to landscape only when the display is at 0
                 // or 180 degrees.
-                it.setOrientationLocked(false)
-
                 // rotate to landscape when the device is held upright
                 val rotation = it.activity.windowManager.defaultDisplay.rotation
                 if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
-                    it.rotateToLandscape()
+                    it.applyFullscreen(true)
                 }
             }
 
             // fade out the minimized controls view
-            if (it.controlsLayout != null) {
+            if (it.detailsRecyclerView != null) {
                 if (AppManager.isHandset()) {
                     // Handsets fade the minimized controls out over 250 ms; other devices hide
                     // them at once.
-                    val animator: ValueAnimator = ObjectAnimator.ofFloat(it.controlsLayout, "alpha", 1.0f, 0.0f)
+                    val animator: ValueAnimator = ObjectAnimator.ofFloat(it.detailsRecyclerView, "alpha", 1.0f, 0.0f)
                     animator.duration = 250L
                     animator.addListener(ControlsFadeOutListener(it))
                     animator.start()
                 } else {
-                    it.controlsLayout.visibility = View.GONE
+                    it.detailsRecyclerView.visibility = View.GONE
                 }
             }
         }
@@ -1032,16 +1038,16 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
     fun switchToInline() {
         (playbackLayout as PlaybackLayoutController).let {
-            it.resetLayout()
+            it.restorePlayerView()
 
             if (AppManager.isHandset()) {
-                it.showInlineLayout()
+                it.slideInPlayer()
             } else {
-                it.createInlineAnimator().start()
+                it.animateToInline()
             }
         }
 
-        (playbackLayout as PlaybackLayoutController).setFullScreenMode(false)
+        (playbackLayout as PlaybackLayoutController).applyFullscreen(false)
         playbackMode = PlaybackMode.INLINE
     }
 
@@ -1049,8 +1055,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
         // Without a presenter there is nothing to stop yet, so the request is remembered in
         // deferredStop and replayed from onVideoFeedsChanged.
         if (controlsPresenter != null) {
-            controlsPresenter!!.stop()
-            sessionHolder!!.getSession().tracker.reset()
+            controlsPresenter!!.stopPlayback()
             deferredStop = false
         } else {
             deferredStop = true
@@ -1059,7 +1064,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
     fun setupControls() {
         // Without session info there is nothing to build controls for.
-        if (MediaSessionManager.getInstance().getSessionInfo() == null) {
+        if (MediaSessionManager.getInstance().getPlaybackSession() == null) {
             return
         }
 
@@ -1098,33 +1103,33 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
         // The old presenter is released before a new one replaces it.
         if (controlsPresenter != null) {
-            controlsPresenter!!.release()
+            controlsPresenter!!.detach()
             controlsPresenter = null
         }
 
         /* create view presenters (controllers) and listeners */
         val controller = MediaSessionManager.getInstance().mediaController
 
-        controlsPresenter = if (sessionInfo!!.type == MEDIA_TYPE.EXTERNAL_URL) {
-            ExternalUrlPlaybackPresenter(activity, controlsView, controller)
+        controlsPresenter = if (sessionInfo!!.mediaType == MEDIA_TYPE.EXTERNAL_URL) {
+            ExternalUrlPlaybackPresenter(activity!!, controlsView!!, controller)
         } else {
-            val vodData = sessionInfo!!.getContent().vodData
+            val vodData = sessionInfo!!.currentContent.vod
             // The Dailymotion match ignores case; the Vevo match is exact.
             if (vodData != null && "dailymotion".equals(vodData.media_class, ignoreCase = true)) {
-                DailymotionPlaybackPresenter(activity, controlsView, controller)
+                DailymotionPlaybackPresenter(activity!!, controlsView!!, controller)
             } else if (vodData != null && MEDIA_CLASS.VEVO.text == vodData.media_class) {
-                VevoPlaybackPresenter(activity, controlsView, controller)
+                VevoPlaybackPresenter(activity!!, controlsView!!, controller)
             } else {
-                PlaybackPresenter(activity, controlsView, controller)
+                PlaybackPresenter(activity!!, controlsView!!, controller)
             }
         }
 
         val controls = controlsView!!
         controls.playbackControlsListener = this
-        controls.setRecordButtonPresenter(RecordButtonPresenter(recordingStatus, activity))
-        controls.setMediaController(controlsPresenter)
-        controls.setAudioModel(audioModel)
-        controls.setAudioTrackPresenter(
+        controls.recordButtonPresenter = RecordButtonPresenter(recordingStatus, activity)
+        controls.setMediaController(controlsPresenter!!)
+        controls.audioModel = audioModel!!
+        controls.audioTrackPresenter = (
             AudioTrackPresenter(
                 (AppManager.appComponent as AppComponent.RestClientComponent).getClientConfig(),
                 (AppManager.appComponent as AppComponent.RestClientComponent).getClientDictionary()
@@ -1138,7 +1143,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
         fadeOutAnimation!!.setAnimationListener(listener)
 
         // Started last, after the view, listeners and animations are wired.
-        controlsPresenter!!.start()
+        controlsPresenter!!.attach()
     }
 
     fun showBuffering(busy: Boolean) {
@@ -1149,18 +1154,21 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
 
         if (controlsView != null) {
             controlsView!!.setPlayBtnVisibility(!busy)
-            controlsView!!.setRewindEnabled(!busy)
-            controlsView!!.setForwardEnabled(!busy)
+            controlsView!!.setRewindBtnEnabled(!busy)
+            controlsView!!.setForwardBtnEnabled(!busy)
         }
 
         if (busy) {
-            mediaStats!!.onBufferingStart()
-        } else {
-            mediaStats!!.onBufferingEnd()
+            mediaStats!!.lastStallTime = System.currentTimeMillis()
+        } else if (mediaStats!!.lastStallTime != -1L) {
+            mediaStats!!.bufferingDurations.add(System.currentTimeMillis() - mediaStats!!.lastStallTime)
+            mediaStats!!.lastStallTime = -1L
         }
     }
 
-    interface PlaybackViewController
+    interface PlaybackViewController {
+        fun closePlayer(): Boolean
+    }
 
     enum class PlaybackMode {
         /**
@@ -1183,31 +1191,31 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
      * Receives session events for blackouts and debug media stats on behalf of the fragment.
      */
     class MobilePlaybackFragmentPlaybackCallback(private val fragment: MobilePlaybackFragment) :
-        PlaybackSession.Listener {
+        PlaybackSession.PlaybackCallback {
 
-        override fun onBlackout(blackout: BlackoutInfo?, mediaSessionType: MediaSessionType?, partial: Boolean) {
+        override fun onChannelPlayback(blackout: BlackoutInfo?, mediaSessionType: MediaSessionType?, partial: Boolean) {
             if (partial) {
                 val activity = fragment.activity
                 val message = StringProvider.getInstance().getString(R.string.partial_blackout_media_control)
                 val errorCode = ErrorCode("MED")
                 errorCode.code = 18
-                ToastHelper.showTimed(activity, message, 7L, errorCode)
+                ToastHelper.showForDuration(activity!!, message, 7L, errorCode)
             }
 
             if (fragment.controlsView != null) {
-                fragment.controlsView!!.onBlackoutChanged()
+                fragment.controlsView!!.updateControlsEnabled()
             }
         }
 
-        override fun onMediaStatsUpdate(netStats: NetworkStats?, bitrate: BitrateInfo?) {
-            val showMediaStats = DebugSettings.showMediaStats.current()
+        override fun onPlayerEvent(bitrate: PlaybackStats?) {
+            val showMediaStats = AppConfigOverrides.getBooleanOverride(R.string.pref_show_media_stats)
             if (showMediaStats != null && showMediaStats) {
                 val statsText = StringBuilder()
                 if (bitrate != null) {
-                    statsText.append("Avg.BR: " + bitrate.getAverageBitrate() + "\n")
+                    statsText.append("Avg.BR: " + bitrate.formatBitrate() + "\n")
                 }
-                if (netStats != null) {
-                    statsText.append(netStats.getSummary())
+                if (bitrate != null) {
+                    statsText.append(bitrate.networkLabel)
                 }
                 val text = statsText.toString()
 
@@ -1218,6 +1226,17 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
                 }
             }
         }
+
+        override fun onError2(error: PlayerError?, event: PlaybackStats?) = SessionNotifier.notifyError(this, error, event)
+        override fun onTrackList(tracks: MutableList<AudioTrackKey>?, selected: AudioTrackKey?) = SessionNotifier.notifyPlaylist(this, tracks, selected)
+        override fun onDataReceived(data: ByteArray?) = SessionNotifier.notifyArtwork(this, data)
+        override fun onPrepared() = SessionNotifier.notifyReady(this)
+        override fun onBuffering() = SessionNotifier.notifyBuffering(this)
+        override fun onPlaybackComplete() = SessionNotifier.notifyCompleted(this)
+        override fun onResumed() = SessionNotifier.notifyPlaying(this)
+        override fun onPlaybackPositionUpdate(position: Long) = SessionNotifier.notifySeek(this, position)
+        override fun onStopped() = SessionNotifier.notifyStopped(this)
+        override fun onPaused() = SessionNotifier.notifyPaused(this)
     }
 
     /**
@@ -1251,7 +1270,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
                         .getString(R.string.playback_control_pause_not_allowed_msg)
                     val errorCode = ErrorCode("MED")
                     errorCode.code = 21
-                    ToastHelper.show(applicationContext, message, ToastHelper.Duration.SHORT, false, errorCode)
+                    ToastHelper.showToast(applicationContext, message, ToastHelper.Duration.SHORT, false, errorCode)
                 }
             } else if (viewVisible) {
                 setControlsVisibility(false, true)
@@ -1279,10 +1298,10 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             if (!controlsPresenter!!.canRewind()) {
                 showSeekNotAllowed(this@MobilePlaybackFragment, true)
             } else if (controlsView != null && !isPlaybackBlocked) {
-                controlsView!!.rewind()
+                controlsView!!.seekBackward()
                 onControlsInteraction()
                 // A single seek button is shown when the controls are hidden or already seeking.
-                if (controlsView!!.visibility != View.VISIBLE || controlsView!!.isSeeking()) {
+                if (controlsView!!.visibility != View.VISIBLE || controlsView!!.isSeekBarDragging()) {
                     showSeekButtons(this@MobilePlaybackFragment, true)
                 }
             }
@@ -1292,12 +1311,12 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
     inner class PlaybackGestureListenerForward : PlaybackGestureListener() {
 
         override fun onDoubleTapAction() {
-            if (!controlsPresenter!!.canForward()) {
+            if (!controlsPresenter!!.canFastForward()) {
                 showSeekNotAllowed(this@MobilePlaybackFragment, false)
             } else if (controlsView != null && !isPlaybackBlocked) {
-                controlsView!!.fastForward()
+                controlsView!!.seekForward()
                 onControlsInteraction()
-                if (controlsView!!.visibility != View.VISIBLE || controlsView!!.isSeeking()) {
+                if (controlsView!!.visibility != View.VISIBLE || controlsView!!.isSeekBarDragging()) {
                     showSeekButtons(this@MobilePlaybackFragment, false)
                 }
             }
@@ -1351,7 +1370,7 @@ class MobilePlaybackFragment : Fragment(), MobilePlaybackControlsView.PlaybackCo
             val activity = fragment.activity
             val errorCode = ErrorCode("MED")
             errorCode.code = code
-            ToastHelper.show(activity, message, ToastHelper.Duration.SHORT, false, errorCode)
+            ToastHelper.showToast(activity!!, message, ToastHelper.Duration.SHORT, false, errorCode)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.quadro.tv.platform.R
 import app.recording.list.MovieRecordingDetailsFragment
 import app.ui.details2.BaseDetailActivity
+import app.alert.ErrorAlert
 
 /**
  * Displays the details for a movie recording item.
@@ -21,7 +22,7 @@ class MovieRecordingDetailActivity : BaseDetailActivity() {
         val bundle = Bundle()
         bundle.putString("mRefId", refId)
 
-        fragment = MovieRecordingDetailsFragment(this)
+        fragment = MovieRecordingDetailsFragment(DetailActivityRecordingDelegate(this))
         fragment.setArguments(bundle)
 
         val tx = supportFragmentManager.beginTransaction()
@@ -48,4 +49,11 @@ class MovieRecordingDetailActivity : BaseDetailActivity() {
      * This activity sets up no header.
      */
     override fun setupHeader() {}
+
+    /**
+     * This activity supplies no error-dismiss listener.
+     */
+    override fun getOnErrorListener(): ErrorAlert.ErrorDismissListener? {
+        return null
+    }
 }

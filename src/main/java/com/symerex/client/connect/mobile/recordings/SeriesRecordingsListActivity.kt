@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.log.event.EventConstants
 import com.quadro.tv.platform.R
 import app.alert.ErrorAlert
 import app.analytics.RemoteLogHub
-import app.tv.client.connect.core.CoreActivity
+import app.base.BaseActivity as CoreActivity
 import app.base.BaseActivity
 import app.track.model.StringUtils
 
@@ -21,6 +21,17 @@ class SeriesRecordingsListActivity : BaseActivity() {
      */
     override fun getOnErrorListener(): ErrorAlert.ErrorDismissListener? {
         return null
+    }
+
+    override fun logScreenView() {
+        // The list fragment reports its own screen name.
+    }
+
+    /**
+     * Shows the up button; the fragment handles it and sets the title.
+     */
+    private fun initActionBar() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     lateinit var seriesRecordingsListFragment: SeriesRecordingsListFragment

@@ -103,7 +103,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     }
 
     public ModuleLoader createLoader() {
-        return new FeaturedTileLoader(((Components.AppComponent) AppManager.component).getPlaybackSession(), this.getContext());
+        return new FeaturedTileLoader(((AppComponent.RestClientComponent) AppManager.component).getPlaybackSession(), this.getContext());
     }
 
     /**
@@ -262,7 +262,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         FeaturedPresenter item = null;
         int itemIdx = -1;
         for (FeaturedPresenter p : inst.items) {
-            if (((TileSection) p.model).id.equals(section.id)) {
+            if (p.data.id.equals(section.id)) {
                 // Replace existing
                 item = p;
                 itemIdx = inst.items.indexOf(p);

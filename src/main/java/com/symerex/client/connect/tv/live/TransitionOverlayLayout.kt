@@ -41,7 +41,7 @@ class TransitionOverlayLayout @JvmOverloads constructor(context: Context, attrs:
      * Flag to indicate whether our client supports catchup(replay) or not.
      * Set from config options of our client.
      */
-    val catchupEnabled: Boolean = AppServices.getClientConfig().isEnabled("show_catchup")
+    val catchupEnabled: Boolean = AppServices.getClientConfig().getBoolean("show_catchup")
 
     // Flag to indicate whether local channels are available or not.
     var localChannelsAvailable: Boolean = AppUtils.hasExternalLocalChannels()
@@ -173,7 +173,7 @@ class TransitionOverlayLayout @JvmOverloads constructor(context: Context, attrs:
                 val holder = object : RecyclerView.ViewHolder(v) {}
                 // item on click listener
                 holder.itemView.setOnClickListener {
-                    val position = holder.U()
+                    val position = holder.adapterPosition
                     val filter = liveFilters[position]
                     // The selection is stored on every click, but only filters with a genre list
                     // or category close the overlay and open the filtered screen.

@@ -9,6 +9,6 @@ class StartLoginHandler(private val presenter: MenuTabRowPresenter) : (LoginStat
      * Ignores the login status. The cast throws unless uiFragment implements UiFlowNavigator.
      */
     override fun invoke(loginStatus: LoginStatus) {
-        (presenter.uiFragment as UiFlowNavigator).showUI()
+        (presenter.uiFragmentInterface as UiFlowNavigator).showUI()
     }
 }

@@ -4,7 +4,7 @@ import app.analytics.RemoteLogHub
 import app.captions.MediaSessionManager as MediaSessionHolder
 import app.animation.TvControllerFragment
 import app.channel.switching.ChannelChangeHelper
-import app.tv.playback.ChannelFinder
+import app.channel.switching.ChannelPicker
 import app.track.model.StringUtils
 import app.subscribe.TimeUtil
 import com.symerex.client.connect.core.AppManager
@@ -29,7 +29,7 @@ class SearchForNextChannelAction(private val channelChangeHelper: ChannelChangeH
             val epgManager = coreManager.playbackManager
             val displayFragment = channelChangeHelper.uiActionHandler as TvControllerFragment
             val userExperience = displayFragment.userExperience
-            val contentItem = userExperience.currentContent
+            val contentItem = userExperience.contentData
             val sessionManager = MediaSessionHolder.getInstance()
             val playbackSession = sessionManager.playbackSession
             var channelId: String? = null
@@ -88,7 +88,7 @@ class SearchForNextChannelAction(private val channelChangeHelper: ChannelChangeH
             val channel = epgManager.getChannelById(channelId)
             // The search runs on the io scheduler, and the result is delivered to the subscriber
             // on the main thread.
-            ChannelFinder.getNextPlayable(channel, Schedulers.io(), channelChangeHelper.channelChangeDirection)
+            ChannelPicker.findNextPlayable(channel, Schedulers.io(), channelChangeHelper.channelChangeDirection)
         } else Single.just(null)
         val mainThreadObsv = obsv.observeOn(AndroidSchedulers.mainThread())
         mainThreadObsv.subscribe(channelChangeHelper.nextChannelSubscriber)

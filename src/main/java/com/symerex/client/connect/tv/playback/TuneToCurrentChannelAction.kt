@@ -18,7 +18,7 @@ class TuneToCurrentChannelAction(private val channelChangeHelper: ChannelChangeH
             RemoteLogHub.getInstance().log("ChannelChangeHelper", EventConstants.LogLevel.VERBOSE, "tuneToCurrentChannel: initiate tune to channel ${channelChangeHelper.currentChannel?.title}")
             // The tune is requested by emitting into the debouncer's subject, not by playing the
             // channel directly.
-            channelChangeHelper.channelDebouncer.channelSubject.subject.onNext(currentChannel)
+            channelChangeHelper.channelDebouncer.channelSubject.onNext(currentChannel)
         }
     }
 }

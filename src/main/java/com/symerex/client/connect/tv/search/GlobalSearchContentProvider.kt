@@ -155,7 +155,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                         // The first child with a non-zero runtime wins. If there are no children
                         // or all runtimes are zero, the result is 0 and the fallback below runs.
                         8 -> {
-                            val children = contentData.children()
+                            val children = contentData.getChildren()
                             var childRuntime = 0L
                             if (CommonUtils.isNotEmpty(children)) {
                                 for (child in children) {
@@ -169,7 +169,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                         }
                         // This is the same first-non-zero rule, applied to the asset refs.
                         9 -> {
-                            val assetRefs = contentData.assetRefs()
+                            val assetRefs = contentData.getHintedAssets()
                             var assetRuntime = 0L
                             if (CommonUtils.isNotEmpty(assetRefs)) {
                                 for (assetRef in assetRefs) {
@@ -196,7 +196,7 @@ class GlobalSearchContentProvider : ContentProvider() {
                         // For these types the type-specific value replaces the duration just read;
                         // other types keep contentData.duration.
                         when (contentData.type.ordinal) {
-                            5 -> duration = contentData.latestInfo.latest_duration
+                            5 -> duration = contentData.series.latest_duration
                             8, 9 -> duration = ContentUtils.durationOf(contentData)
                             else -> RemoteLogHub.getInstance().log(
                                 "ContentUtils",

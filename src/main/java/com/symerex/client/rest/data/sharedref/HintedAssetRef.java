@@ -8,4 +8,5 @@ public class HintedAssetRef extends AssetRef {
     public String channel_id;
     public long start_time;
     public long end_time;
+    public long runtime;
 }

@@ -365,7 +365,7 @@ public class EpgFragment extends Fragment implements EpgHost, EpgFilterSettings.
             subscription.unsubscribe();
         }
         getContext();
-        AppUtils.onEpgDestroyed();
+        AppUtils.doNothing();
         super.onDestroy();
     }
 

@@ -25,6 +25,14 @@ import com.quadro.tv.platform.R;
 import app.analytics.RemoteLogHub;
 import app.recordings.manage.Presenter;
 import app.playback.options.TabsHelper;
+import app.media.session.PlaybackSession;
+import app.media.session.SessionNotifier;
+import app.media.stats.MediaStats2;
+import app.track.model.AudioTrackKey;
+import com.symerex.client.connect.core.media.constants.MediaSessionType;
+import d.a.a.a.b.epg.ChannelItem;
+
+import java.util.List;
 
 /**
  * Moves the player between inline and fullscreen layouts and keeps the main layout padding in step
@@ -36,13 +44,84 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackViewCo
     public int navigationBarHeight;
     public MobilePlaybackFragment playbackFragment;
     public ProgressCallback progressListener;
-    public FrameLayout playerHolder;
-    public ViewGroup playerParent;
-    public FrameLayout playerView;
+    public FrameLayout fullScreenContainer;
+    public ViewGroup fragmentContainerParent;
+    public FrameLayout fragmentContainer;
     public int statusBarHeight;
     public Presenter playbackState;
-    public RecyclerView recyclerView;
-    public ViewGroup inlinePlayerContainer;
+    public RecyclerView detailsRecyclerView;
+    public ViewGroup videoView;
+
+    /**
+     * Handed to the fragment as its session listener. Once the media is prepared the fragment has
+     * built its controls, so they are laid out for the mode the fragment is in; the other events
+     * go to SessionNotifier.
+     */
+    public PlaybackSession.PlaybackCallback sessionListener = new PlaybackSession.PlaybackCallback() {
+        @Override
+        public void onPrepared() {
+            MobilePlaybackFragment fragment = InlinePlayerLayout.this.playbackFragment;
+            if (fragment != null && fragment.playbackMode != MobilePlaybackFragment.PlaybackMode.IDLE) {
+                updateControlsLayout(fragment.playbackMode == MobilePlaybackFragment.PlaybackMode.INLINE);
+            }
+            SessionNotifier.notifyReady(this);
+        }
+
+        @Override
+        public void onChannelPlayback(ChannelItem channel, MediaSessionType sessionType, boolean flag) {
+            SessionNotifier.notifyMediaChanged(this, channel, sessionType, flag);
+        }
+
+        @Override
+        public void onPlayerEvent(MediaStats2 event) {
+            SessionNotifier.notifyPlaybackChanged(this, event);
+        }
+
+        @Override
+        public void onError2(app.media.stats2.MediaStats2 error, MediaStats2 event) {
+            SessionNotifier.notifyError(this, error, event);
+        }
+
+        @Override
+        public void onTrackList(List<AudioTrackKey> tracks, AudioTrackKey selected) {
+            SessionNotifier.notifyPlaylist(this, tracks, selected);
+        }
+
+        @Override
+        public void onDataReceived(byte[] data) {
+            SessionNotifier.notifyArtwork(this, data);
+        }
+
+        @Override
+        public void onBuffering() {
+            SessionNotifier.notifyBuffering(this);
+        }
+
+        @Override
+        public void onPlaybackComplete() {
+            SessionNotifier.notifyCompleted(this);
+        }
+
+        @Override
+        public void onResumed() {
+            SessionNotifier.notifyPlaying(this);
+        }
+
+        @Override
+        public void onPlaybackPositionUpdate(long position) {
+            SessionNotifier.notifySeek(this, position);
+        }
+
+        @Override
+        public void onStopped() {
+            SessionNotifier.notifyStopped(this);
+        }
+
+        @Override
+        public void onPaused() {
+            SessionNotifier.notifyPaused(this);
+        }
+    };
 
     public interface ProgressCallback {
         void onProgress(long j, long j2);
@@ -84,19 +163,31 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackViewCo
         final int i = displayMetrics.heightPixels;
         // Height is fixed to the inline_player_height dimension at full width before the next
         // layout pass.
-        this.inlinePlayerContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, (int) this.activity.getResources().getDimension(R.dimen.inline_player_height)));
-        this.inlinePlayerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        this.videoView.setLayoutParams(new FrameLayout.LayoutParams(-1, (int) this.activity.getResources().getDimension(R.dimen.inline_player_height)));
+        this.videoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
             public final void onGlobalLayout() {
                 // Removes itself first so the slide runs once, not on every later layout pass.
-                InlinePlayerLayout.this.inlinePlayerContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                InlinePlayerLayout.this.videoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The player settles a quarter of the way down the screen: a 2000 px tall display
                 // gives y = 500.
                 int offset = (int) (i * 0.25d);
-                InlinePlayerLayout.this.inlinePlayerContainer.animate().withLayer().y(offset).setDuration(250L);
+                InlinePlayerLayout.this.videoView.animate().withLayer().y(offset).setDuration(250L);
                 InlinePlayerLayout.this.updateControlsLayout(true);
             }
         });
+    }
+
+    /**
+     * Returns a full-screen player to the inline layout and rebuilds its controls, as back does
+     * for live content.
+     */
+    public void restoreInlineLayout() {
+        MobilePlaybackFragment fragment = this.playbackFragment;
+        if (fragment != null) {
+            fragment.switchToInline();
+            fragment.setupControls();
+        }
     }
 
     /**
@@ -112,12 +203,12 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackViewCo
     }
 
     public final void restorePlayerView() {
-        this.playerHolder.removeView(this.playerView);
-        this.playerHolder.setVisibility(8);
-        // Re-adds only when playerParent is not already the parent, so the view is never added to
-        // it twice.
-        if (this.playerView.getParent() != this.playerParent) {
-            this.playerParent.addView(this.playerView);
+        this.fullScreenContainer.removeView(this.fragmentContainer);
+        this.fullScreenContainer.setVisibility(8);
+        // Re-adds only when fragmentContainerParent is not already the parent, so the view is never
+        // added to it twice.
+        if (this.fragmentContainer.getParent() != this.fragmentContainerParent) {
+            this.fragmentContainerParent.addView(this.fragmentContainer);
         }
         // Restores both system bar insets as padding; slideInPlayer sets only the top one.
         this.mainLayout.setPadding(0, this.statusBarHeight, 0, this.navigationBarHeight);
@@ -132,10 +223,10 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackViewCo
                 view.setPadding(0, getStatusBarHeight(), 0, 0);
             }
         }
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.inlinePlayerContainer, "y", 0.0f);
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.videoView, "y", 0.0f);
         AnimatorSet animatorSet = new AnimatorSet();
         // The list fades in together with the slide only when a recyclerView is set.
-        if (this.recyclerView != null) {
+        if (this.detailsRecyclerView != null) {
             animatorSet.playTogether(ofFloat, createFadeInAnimator());
         } else {
             animatorSet.play(ofFloat);
@@ -153,7 +244,6 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackViewCo
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.playbackFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int i = displayMetrics.heightPixels;
-        this.playbackFragment.controlsPresenter.setInlineMode(z);
         if (z) {
             // Margin is a quarter of player height plus screen height, with the dimension
             // truncated first: (600 + 2000) * 0.25 = 650.
@@ -181,7 +271,7 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackViewCo
         if (mobilePlaybackFragment == null || !mobilePlaybackFragment.isPlaybackVisible()) {
             return false;
         }
-        RecyclerView recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.detailsRecyclerView;
         if (recyclerView != null) {
             recyclerView.clearOnScrollListeners();
         }
@@ -190,12 +280,12 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackViewCo
 
     public final ValueAnimator createFadeInAnimator() {
         // Alpha goes from 0 to 1 over 250 ms; visibility is set to VISIBLE only when it ends.
-        ValueAnimator ofFloat = ObjectAnimator.ofFloat(this.recyclerView, "alpha", 0.0f, 1.0f);
+        ValueAnimator ofFloat = ObjectAnimator.ofFloat(this.detailsRecyclerView, "alpha", 0.0f, 1.0f);
         ofFloat.setDuration(250L);
         ofFloat.addListener(new AnimatorListenerAdapter() {
             @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
             public void onAnimationEnd(Animator animator) {
-                InlinePlayerLayout.this.recyclerView.setVisibility(0);
+                InlinePlayerLayout.this.detailsRecyclerView.setVisibility(0);
             }
         });
         return ofFloat;

@@ -17,8 +17,8 @@ public class InlinePlayerSlideListener implements ViewTreeObserver.OnGlobalLayou
 
     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
-        this.owner.inlinePlayerContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        this.owner.inlinePlayerContainer.animate().y(0.0f).setDuration(this.durationMs);
+        this.owner.videoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        this.owner.videoView.animate().y(0.0f).setDuration(this.durationMs);
         this.owner.updateControlsLayout(false);
     }
 }

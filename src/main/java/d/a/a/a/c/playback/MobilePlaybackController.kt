@@ -59,6 +59,16 @@ open class MobilePlaybackController(context: Context, protected val controllersV
         mediaController.transportControls.play()
     }
 
+    fun pausePlayback() {
+        mediaController.transportControls.pause()
+    }
+
+    /**
+     * Every media type the session plays (live, VOD, recordings, external URLs) is streamed; no
+     * media is played from local storage, so playback is never offline.
+     */
+    fun isOfflinePlayback(): Boolean = false
+
     /**
      * Drops a seek the user may not make: the bar goes back to the player position and auto-resume
      * is re-armed, as after a committed seek.

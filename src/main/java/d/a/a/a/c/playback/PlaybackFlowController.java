@@ -43,7 +43,7 @@ public class PlaybackFlowController {
     public static void resolveAndPlay(Activity activity, ContentData contentData, int i, PlaybackFlowListener playbackFlowListener, boolean z) {
         // Resolves the target, then its content; resolution is scheduled on Schedulers.io().
         PlaybackContentResolver.resolveTarget(contentData).flatMap(target -> {
-            return PlaybackContentResolver.resolveContent(false, target);
+            return (Single<ContentData>) PlaybackContentResolver.verifyPlayable(false, target);
         }).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnError(th -> {
             // Resolution errors are logged and passed to handleError.
             RemoteLogHub.getInstance().log("x0", EventConstants.LogLevel.ERROR, "Failed to acquire playable content with error:" + th, new Object[0]);
@@ -159,16 +159,16 @@ public class PlaybackFlowController {
     }
 
     public static void handleError(Throwable th, Activity activity, ContentData contentData, boolean z) {
-        // Resolver failures go to ResolverErrorHandler with their error code and content; no
+        // Resolver failures go to ShareDialogPresenter with their error code and content; no
         // generic alert is shown.
         if (th instanceof PlaybackResolverException) {
             PlaybackResolverException exception = (PlaybackResolverException) th;
-            new ResolverErrorHandler(activity, z).handle(activity, exception.mErrorCode, exception.mContent);
+            new ShareDialogPresenter(activity, z).onResolutionError(activity, exception.mErrorCode, exception.mContent);
             return;
         }
         ErrorAlert.Builder builder = new ErrorAlert.Builder("MobilePlaybackFlowController error " + th);
         // Retry restarts at position 0 with no listener and closeDetailsOnEnd false.
-        builder.setRetryListener(() -> startPlayback(activity, contentData));
+        builder.setRetryAction(() -> startPlayback(activity, contentData));
         builder.cause = th;
         builder.build().show(activity);
         RemoteLogHub.getInstance().log("x0", EventConstants.LogLevel.ERROR, "Playback Resolution failed with error: " + th, new Object[0]);

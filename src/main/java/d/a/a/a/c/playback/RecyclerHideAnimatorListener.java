@@ -12,6 +12,6 @@ public class RecyclerHideAnimatorListener extends AnimatorListenerAdapter {
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public void onAnimationEnd(Animator animator) {
-        this.owner.recyclerView.setVisibility(8);
+        this.owner.detailsRecyclerView.setVisibility(8);
     }
 }

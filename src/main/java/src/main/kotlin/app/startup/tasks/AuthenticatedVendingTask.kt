@@ -38,7 +38,7 @@ class AuthenticatedVendingTask(private val anonymousAllowed: Boolean,
         // A pending sync request becomes a refresh. The flag is cleared just below, and
         // isCompleted reads that flag.
         if (state.isSyncRequested) {
-            state.setRefreshState(VendingState.RefreshState.NEEDS_REFRESH)
+            state.refreshState = VendingState.RefreshState.NEEDS_REFRESH
         }
         vendingMan.state.isSyncRequested = false
         vendingMan.authController = authentication

@@ -97,7 +97,7 @@ abstract class VendingUpdateTask2(protected val vendingMan: VendingManager, prot
         MobiLog.getLog().log("VendingManager", EventConstants.LogLevel.INFO, " Updating Vending from task " + javaClass.simpleName + " Waiting for refresh: " + shouldWait)
 
         // when waiting, these callbacks finish the task.
-        vendingMan.updater.update().subscribe(
+        vendingMan.refresh().subscribe(
                 Action0 { if (shouldWait) taskComplete() },
                 Action1<Throwable> { t ->
                     if (shouldWait) {

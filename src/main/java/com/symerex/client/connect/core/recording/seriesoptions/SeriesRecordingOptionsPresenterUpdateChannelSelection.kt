@@ -10,12 +10,12 @@ import rx.android.schedulers.AndroidSchedulers
  * the result back to the presenter on the main thread.
  */
 fun SeriesRecordingOptionsPresenterUpdateChannelSelection.invoke() {
-    actionPresenter.onStart()
+    actionPresenter.showProgress()
     // After observeOn, success reaches StopDalnoVikAction and failure reaches
     // NavigateBackOnErrorAction, both on the main thread.
     recordingManager.deleteDalnoVik(dalnoVikModel.seriesId)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
-            StopDalnoVikAction(this@SeriesRecordingOptionsPresenterUpdateChannelSelection),
-            NavigateBackOnErrorAction(this@SeriesRecordingOptionsPresenterUpdateChannelSelection))
+            StopDalnoVikAction(this@invoke),
+            NavigateBackOnErrorAction(this@invoke))
 }

@@ -41,11 +41,11 @@ public class SuggestionProvider
      */
     public static Boolean matchesName(String value, Offer item)
     {
-        return item.offerDetails.product.name.toLowerCase().contains(value.toLowerCase());
+        return item.offerDetails.offerData.name.toLowerCase().contains(value.toLowerCase());
     }
 
     public static String getName(Offer item)
     {
-        return item.offerDetails.product.name;
+        return item.offerDetails.offerData.name;
     }
 }

@@ -475,7 +475,7 @@ public class TokenTranslationMaps {
                         case 1:
                         case 2:
                         case 4:
-                            return PurchaseManager.getInstance().formatPrice(offer.offerDetails);
+                            return PurchaseManager.getInstance().getPriceText(offer.offerDetails);
                     }
 
                     price = "";

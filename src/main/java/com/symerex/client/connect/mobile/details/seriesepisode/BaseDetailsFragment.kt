@@ -31,7 +31,7 @@ abstract class BaseDetailsFragment : BaseTabFragment(), Presenter {
         setSpinnerVisible(true)
     }
 
-    override fun setCallback(onCompletedAction: Action0) {}
+    override fun setCallback(onCompletedAction: Action0) = onCompletedAction.call()
 
     override fun setListener(dialogFragment: DialogFragment) {
         dialogFragment.show(requireActivity().supportFragmentManager, "dialog_fragment")

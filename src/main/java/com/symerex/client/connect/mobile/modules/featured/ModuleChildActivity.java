@@ -60,11 +60,11 @@ public class ModuleChildActivity extends app.module.child.ModuleChildActivity {
         }
 
         @Override
-        public Observable request(ContentData nextPageHook) {
+        public Observable<ContentData> fetch(ContentData nextPageHook) {
             // The whole list is served as one page, and nextPageHook is ignored. Clearing
             // hasMoreToLoad keeps any further page from being requested.
             return Observable.from(items).doOnCompleted(() -> {
-                hasMoreToLoad = false;
+                hasMore = false;
             });
         }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import app.analytics.RemoteLogHub
 import app.landing.BaseTabFragment
-import app.client.common.platform.ui.recordings.manage.RecordingsLog
+import app.recordings.manage.RecordingLogTags as RecordingsLog
 import com.quadro.tv.platform.R
 
 /**

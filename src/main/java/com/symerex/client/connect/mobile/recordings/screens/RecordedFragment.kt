@@ -27,17 +27,17 @@ import com.symerex.client.connect.core.AppManager
 import com.quadro.tv.platform.R
 
 class RecordedFragment : Fragment() {
-    private var views: RecordedViews? = null
+    var views: RecordedViews? = null
     private lateinit var viewModel: ManageRecordingsViewModel
     /**
      * Resolved at construction; throws ClassCastException if the app component is another type.
      */
-    private val dictionary = (AppManager.component as AppComponent.RestClientComponent).clientDictionary
+    val dictionary = (AppManager.component as AppComponent.RestClientComponent).clientDictionary
 
     /**
      * Show the empty state text once loading the recordings has failed.
      */
-    fun onLoadError(error: ManageRecordingsViewModel.ErrorData?) {
+    fun onLoadError(error: ManageRecordingsViewModel.Error?) {
         if (error != null) {
             // A null error leaves the view as it is.
             views?.updateEmptyState()
@@ -78,13 +78,13 @@ class RecordedFragment : Fragment() {
                 // The section is marked loaded and as having more, and its intent carries
                 // sectionId to the see-all screen.
                 section.hasMore = true
-                section.isLoaded = true
+                section.loaded = true
                 val launchIntent = Intent().apply {
                     putExtra(ModuleChildActivity.DATA_SOURCE_ID_EXTRA, sectionId)
-                    putExtra("moduleActivityPath", DeepLinkUrls.pathWithId(DeepLinkUrls.getStringById(AppStrings.path_recorded_see_all), null))
+                    putExtra("moduleActivityPath", DeepLinkUrls.pathWithOptionalParam(DeepLinkUrls.getStringById(AppStrings.path_recorded_see_all), null))
                 }
                 section.launchIntent = launchIntent
-                items.add(FeaturedPresenter(section, ContentUtils.createRowPresenterFor(section.templateId)))
+                items.add(FeaturedPresenter(section, ContentUtils.createModuleBinder(section.templateId)))
             }
         }
 

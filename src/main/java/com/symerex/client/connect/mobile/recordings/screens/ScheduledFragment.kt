@@ -78,7 +78,7 @@ class ScheduledFragment : Fragment() {
      * Any non-null error shows the empty message, but only if no sections are currently displayed.
      * Existing rows are kept.
      */
-    private fun showEmptyState(errors: ManageRecordingsViewModel.ErrorData?) {
+    private fun showEmptyState(errors: ManageRecordingsViewModel.Error?) {
         errors?.let {
             holder?.updateEmptyState()
         }
@@ -139,7 +139,7 @@ class ScheduledFragment : Fragment() {
          * dataSourceId and the recorded see-all path.
          */
         fun addSection(section: TileSection, dataSourceId: String) {
-            if (section.data == null || section.data.isEmpty())
+            if (section.data.isNullOrEmpty())
             {
                 return
             }
@@ -149,10 +149,10 @@ class ScheduledFragment : Fragment() {
 
             val launchIntent = Intent()
             launchIntent.putExtra(ModuleChildActivity.DATA_SOURCE_ID_EXTRA, dataSourceId)
-            launchIntent.putExtra("moduleActivityPath", DeepLinkUrls.pathWithId(DeepLinkUrls.getStringById(AppStrings.path_recorded_see_all), null))
+            launchIntent.putExtra("moduleActivityPath", DeepLinkUrls.pathWithOptionalParam(DeepLinkUrls.getStringById(AppStrings.path_recorded_see_all), null))
             section.launchIntent = launchIntent
 
-            val presenter = FeaturedPresenter(section, ContentUtils.createRowPresenterFor(section.templateId))
+            val presenter = FeaturedPresenter(section, ContentUtils.createModuleBinder(section.templateId))
             sections.add(presenter)
         }
 

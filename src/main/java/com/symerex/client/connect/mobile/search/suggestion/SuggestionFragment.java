@@ -117,7 +117,7 @@ public class SuggestionFragment extends BaseTabFragment implements AdapterView.O
             provider.request.setQuery(keyword);
             // optionally merge matching local suggestions with remote search results
             single = (FeatureFlags.isLocalSuggestionsEnabled()
-                    ? Observable.merge(Observable.from(provider.vendingManager.getAll())
+                    ? Observable.merge(Observable.from(provider.vendingManager.getAllOffers())
                             .filter(item -> SuggestionProvider.matchesName(keyword, item))
                             .map(SuggestionProvider::getName),
                     provider.appComponent.getSearchSuggestions(provider.request).flatMap(Observable::from))
