@@ -10,6 +10,6 @@ import java.util.ArrayList;
  */
 public class FilterCategoryListType extends TypeToken<ArrayList<FilterCategory>>
 {
-    public FilterCategoryListType(HttpResponse2 response){
+    public FilterCategoryListType(Object response){
     }
 }

@@ -12,8 +12,8 @@ abstract class AbstractContentList {
     /**
      * Both lists start empty and stay mutable. This base class never fills them itself.
      */
-    val playableItems: MutableList<ContentData> = mutableListOf()
-    val upcomingItems: MutableList<ContentData> = mutableListOf()
+    @JvmField val playableItems: MutableList<ContentData> = mutableListOf()
+    @JvmField val upcomingItems: MutableList<ContentData> = mutableListOf()
 
     /**
      * Loads the content.

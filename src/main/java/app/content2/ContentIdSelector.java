@@ -7,14 +7,14 @@ import com.symerex.client.connect.core.datasources.ContentData;
 /**
  * Maps a ContentData to its contentId. Any other input throws ClassCastException.
  */
-public final class ContentIdSelector implements Func1 {
+public final class ContentIdSelector implements Func1<ContentData, String> {
     public static final ContentIdSelector INSTANCE = new ContentIdSelector();
 
     private ContentIdSelector() {
     }
 
     @Override
-    public Object call(Object item) {
-        return ((ContentData) item).contentId;
+    public String call(ContentData item) {
+        return item.contentId;
     }
 }

@@ -161,7 +161,7 @@ public class DalnoVikLoader extends SeriesSource implements ContentItem {
 				Observable.merge(
 						//Upcoming program scheduled for this series recording
 						Observable.defer(
-							(Func0<Observable>) () -> {
+							(Func0) () -> {
 								// Without a series recording this source is empty and no guide
 								// search runs.
 								if (RecordingUtils.instance.hasSeriesRecordings(seriesId)) {
@@ -216,7 +216,7 @@ public class DalnoVikLoader extends SeriesSource implements ContentItem {
 
 						//Specific upcoming episode scheduled for this series recording
 						Observable.defer(
-							(Func0<Observable>) () -> {
+							(Func0) () -> {
 								List<Recording> scheduledRecordings = RecordingUtils.instance.getScheduledEpisodeRecordings(seriesId);
 
 								if (CollectionUtils.isNotEmpty(scheduledRecordings)) {
@@ -257,7 +257,7 @@ public class DalnoVikLoader extends SeriesSource implements ContentItem {
 				)
 				.onErrorResumeNext(Observable.empty()) //Empty fallback
 				//If none is scheduled, fall back to the earliest upcoming episode of the series.
-				.switchIfEmpty(Observable.defer((Func0<Observable>) () -> fetchEarliestUpcomingEpisode(seriesId)))
+				.switchIfEmpty(Observable.defer((Func0) () -> fetchEarliestUpcomingEpisode(seriesId)))
 				.take(1)
 				.map(
 					upcoming -> { upcomingEpisode = (ContentData) upcoming; return upcoming; }

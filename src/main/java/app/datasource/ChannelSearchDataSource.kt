@@ -1,14 +1,16 @@
 package app.datasource
 
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.rest.data.SearchHit
 import app.content.AppUtils
 import app.content.FilterManager
+import app.paging.SearchRepository
 import rx.Observable
 
-class ChannelSearchDataSource : ContentDataSource<Any> (ContentDataSource.Type.CHANNEL_SEARCH_RESULT,
+class ChannelSearchDataSource : ContentDataSource<SearchRequest> (ContentDataSource.Type.CHANNEL_SEARCH_RESULT,
         SearchRequest::class.java) {
 
     init {
@@ -20,7 +22,7 @@ class ChannelSearchDataSource : ContentDataSource<Any> (ContentDataSource.Type.C
         return false
     }
 
-    override fun fetch(requestData: Any?): Observable<Any> {
+    override fun fetch(requestData: SearchRequest?): Observable<ContentData> {
         // Any other request type throws ClassCastException.
         val request = requestData as SearchRequest
 
@@ -38,15 +40,15 @@ class ChannelSearchDataSource : ContentDataSource<Any> (ContentDataSource.Type.C
             channelSearchObservable = Observable.error(Exception("Request parameters are invalid"))
         } else {
             channelSearchObservable = searchRepository.search(request).map {
-                searchRepository.getHits(it)
+                SearchRepository.getHits(it)
             }
         }
 
-        val channelsObservable = AppManager.getModels().epgDataLoader.channelObservable
+        val channelsObservable = AppManager.getModels().playbackManager.loadChannels()
 
         // Zip emits only once both a hit list and a channel list have arrived. flatMap then emits
         // each matched channel as its own item.
-        return Observable.zip(channelSearchObservable, channelsObservable, ChannelSearchCombiner).flatMap(ListToObservableMapper)
+        return Observable.zip(channelSearchObservable, channelsObservable, ChannelSearchCombiner).flatMap { Observable.from(it) }
     }
 
 }

@@ -36,7 +36,7 @@ public class ProfileRecommendationDataSource extends RecommendationDataSource {
         RecommendationRequest recRequest = (RecommendationRequest) request;
         // The work is deferred, so the profile id and the feature flag are read at subscribe time,
         // not when fetch is called.
-        return Observable.defer((Func0<Observable>) () -> {
+        return Observable.defer((Func0) () -> {
             // A page size of 0 never returns data, so paging stops here.
             if (pageSize == 0) {
                 // won't be any more data

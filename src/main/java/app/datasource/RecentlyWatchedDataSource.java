@@ -68,9 +68,9 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
                 RecentsQuery query = (RecentsQuery) request;
                 playableOnly = query.excludeCompleted;
                 includeHidden = query.includeLocal;
-                return rcRepository.query(query);
+                return rcRepository.fetchRecents(query);
             }
-            return rcRepository.getAll();
+            return rcRepository.fetchAll();
         })
         .toObservable().flatMap(recentsList -> {
             // An empty recents list gives an empty stream and leaves hasMore unchanged.

@@ -69,7 +69,7 @@ class ScheduledRecordingDataSource: RecordingDataSource(ContentDataSource.Type.S
                  */
                 builder.order(DalnoVik_.creation_time, QueryBuilder.DESCENDING)
                 val query = builder.build()
-                RecordingStore.QueryCursor(query, limit)
+                RecordingStore.DalnoVikPage(query, limit)
             },
             pageSize
     ) {

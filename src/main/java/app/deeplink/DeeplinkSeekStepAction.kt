@@ -16,10 +16,10 @@ class DeeplinkSeekStepAction(private val nextCallback: TVDeeplinkActionHandler, 
         val fragment = (nextCallback.uiFragmentInterface as UiFlowNavigator).uiFragment
         // Any other fragment type makes this action a no-op.
         if (fragment is PlaybackInfoOverlayFragment) {
-            fragment.showOverlay()
+            fragment.prepareForSeek()
             fragment.requestOverlayFocus()
-            if (fragment.isSeekable() && fragment.canSeekBy(1)) {
-                fragment.seekTo(StringUtils.clamp(mDirection * 1000 + fragment.seekBar.progress,
+            if (fragment.isSeekAllowed() && fragment.canSeekInDirection(mDirection)) {
+                fragment.setSeekBarProgress(StringUtils.clamp(mDirection * 1000 + fragment.seekBar.progress,
                         fragment.seekBar.startRange, fragment.seekBar.endRange).toInt())
             }
         }

@@ -12,7 +12,7 @@ class DeeplinkSelectAction(private val nextCallback: TVDeeplinkActionHandler, pr
         val fragment = (nextCallback.uiFragmentInterface as UiFlowNavigator).uiFragment
         // Any other fragment type makes this action a no-op.
         if (fragment is PlaybackInfoOverlayFragment) {
-            fragment.showOverlay()
+            fragment.prepareForSeek()
             fragment.requestOverlayFocus()
             // The overlay is shown and focused before seeking to mPosition.
             fragment.startSeek(mPosition, nextCallback.toastDelayMs)

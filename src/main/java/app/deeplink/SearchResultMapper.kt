@@ -9,7 +9,7 @@ import java.util.Collections
 /**
  * Transforms a list of [ContentData] into the ContentData object suitable for UI consumption
  */
-internal class SearchResultMapper(private val mSearchRequest: SearchRequest, private val mResultBuilder: ContentPicker) : Func1<List<ContentData>, ContentData> {
+internal class SearchResultMapper(private val mSearchRequest: SearchRequest, private val mResultBuilder: ContentPicker) : Func1<List<ContentData>, ContentData?> {
 
     /**
      * Transforms list of [ContentData] into single [ContentData]; without a query the list is shuffled first
@@ -17,7 +17,7 @@ internal class SearchResultMapper(private val mSearchRequest: SearchRequest, pri
      * @param contentList list of [ContentData] objects available for processing
      * @return content data object to present to user
      */
-    override fun call(contentList: List<ContentData>): ContentData {
+    override fun call(contentList: List<ContentData>): ContentData? {
         // A non-empty q parameter keeps the list order, so pickContent sees the ranking as given.
         return if (!mSearchRequest.get("q").isNullOrEmpty()) {
             mResultBuilder.pickContent(Collections.unmodifiableList(contentList), mSearchRequest)

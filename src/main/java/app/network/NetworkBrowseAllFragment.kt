@@ -46,7 +46,7 @@ class NetworkBrowseAllFragment : NetworkModuleFragment() {
 
     class NetworkBrowseAllTile : FullViewTitleFragment() {
         lateinit var model: TVNetworkPageModel
-        override fun createContentView(
+        override fun onInflateTitleView(
             inflater: LayoutInflater, parent: ViewGroup,
             savedInstanceState: Bundle?
         ): View? {

@@ -11,11 +11,11 @@ import java.util.List;
  */
 
 public class PurchaseCallback implements VendingCallback {
-    public final PurchaseManager.GetOffersCallback listener;
+    public final PurchaseManager.ViewCallback listener;
     public final PurchaseManager manager;
     public final List offers;
 
-    public PurchaseCallback(PurchaseManager manager, PurchaseManager.GetOffersCallback listener, List offers) {
+    public PurchaseCallback(PurchaseManager manager, PurchaseManager.ViewCallback listener, List offers) {
         this.manager = manager;
         this.listener = listener;
         this.offers = offers;
@@ -35,6 +35,6 @@ public class PurchaseCallback implements VendingCallback {
     public void onSuccess() {
         // On success the offers for the list given at construction are read again from the vending
         // manager and reported.
-        listener.onOffersLoaded(manager.vendingManager.getOffers(offers, true));
+        listener.onOffersLoaded(manager.vendingManager.getOfferDetails(offers, true));
     }
 }

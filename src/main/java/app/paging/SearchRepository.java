@@ -256,11 +256,11 @@ public class SearchRepository {
     /**
      * Never returns null. When the response has hits, its own list is returned.
      */
-    public static List getHits(SearchResponse searchResponse) {
+    public static List<SearchHit> getHits(SearchResponse searchResponse) {
         if (StringUtils.hasItems(searchResponse.hits)) {
             return searchResponse.hits;
         } else {
-            return new ArrayList();
+            return new ArrayList<>();
         }
     }
 

@@ -40,7 +40,7 @@ class ParentalControlsUseCasePerformer {
         viewInterface.onShow()
 
 
-        return model.validateAccountPin(pin)
+        return model.validatePin(pin)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onError(error: Throwable) {
@@ -69,7 +69,7 @@ class ParentalControlsUseCasePerformer {
     fun updatePin(pin: String): Subscription {
         viewInterface.onShow()
         // defer delays calling updateAccountPin until the Completable is subscribed.
-        return Completable.defer { model.updateAccountPin(pin) }
+        return Completable.defer { model.updatePin(pin) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -111,7 +111,7 @@ class ParentalControlsUseCasePerformer {
 
     fun validatePlaybackPin(pin: String, pinEntrySuccessCallback: Action0): Subscription {
 
-        return model.validateAccountPin(pin)
+        return model.validatePin(pin)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Action1<Boolean> {
@@ -153,7 +153,7 @@ class ParentalControlsUseCasePerformer {
         pinToggleInProgress = true
         viewInterface.onShow()
 
-        return model.validateAccountPin(pin)
+        return model.validatePin(pin)
                 .flatMapCompletable { successful ->
                     if (successful) {
                         Completable.defer { model.toggleParentalControl() }

@@ -18,7 +18,7 @@ public class KeyShortcutPresenter extends RecordingButtonBinder {
 
     public UiFragmentInterface router;
     public ContentSource dataSource;
-    public SeriesRecordPresenter recordingDialogHandler;
+    public RecordingPresenterAdapter recordingDialogHandler;
 
     public KeyShortcutPresenter(UiFragmentInterface fragment, ContentSource dataSource) {
         this.router = fragment;
@@ -34,9 +34,9 @@ public class KeyShortcutPresenter extends RecordingButtonBinder {
                         event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_RECORD) {
 
                     if (recordingDialogHandler == null) {
-                        recordingDialogHandler = new SeriesRecordPresenter(((UiFlowNavigator)router).activity.getApplicationContext(), router, dataSource);
+                        recordingDialogHandler = new RecordingPresenterAdapter(((UiFlowNavigator)router).activity.getApplicationContext(), router, dataSource);
                     }
-                    recordingDialogHandler.loadContent(contentData, new ForwardingCallback(callback));
+                    recordingDialogHandler.recordContent(contentData, new ForwardingCallback(callback));
 
                     // Swallow key event
                     return true;

@@ -55,6 +55,6 @@ public class RecordAssetOptionsBrowseFragment extends ContentListFragment {
         // presenter2 wraps the inherited dataSource and presenter, so those must already be set
         // when this fragment is created.
         presenter2 = new RecordingPresenterAdapter(getContext(), dataSource, presenter);
-        presenter2.presenter3 = 6;
+        presenter2.mRecordingStatus = 6;
     }
 }

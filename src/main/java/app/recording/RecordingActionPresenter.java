@@ -45,7 +45,7 @@ public class RecordingActionPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void startRecordingAsync(ContentData contentData, BoolIntListener uiActionModel) {
+    public void recordContentAsync(ContentData contentData, BoolIntListener uiActionModel) {
         // Notify that the recording action is done
         notifyCancelled(uiActionModel);
 
@@ -62,7 +62,7 @@ public class RecordingActionPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void startRecordAssetAsync(ContentData contentData, BoolIntListener uiActionModel) {
+    public void recordSeriesContent(ContentData contentData, BoolIntListener uiActionModel) {
         // Notify that the recording action is done
         notifyCancelled(uiActionModel);
 
@@ -78,7 +78,7 @@ public class RecordingActionPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void startRecordWithModel(DalnoVikOptionsHolder model, BoolIntListener uiActionModel) {
+    public void recordProgram(DalnoVikOptionsHolder model, BoolIntListener uiActionModel) {
         RecordOptionsFragment fragment = new RecordOptionsFragment();
         fragment.uiActionModel = uiActionModel;
         fragment.optionsModel = model;
@@ -94,7 +94,7 @@ public class RecordingActionPresenter extends RecordingActionsBase {
             fragment.pendingAction.call();
             fragment.pendingAction = null;
         } else {
-            fragment.loginManager.tryToLogin();
+            fragment.loginController.tryToLogin();
         }
     }
 
@@ -126,7 +126,7 @@ public class RecordingActionPresenter extends RecordingActionsBase {
                                 "{CARRIER_PHONE_NUMBER}", Dictionary.getInstance().getString(StringIds.carrier_phone_number)));
         builder.setButtons(StringIds.rec_alert_continue, StringIds.rec_alert_cancel, StringIds.manage_recording_button_title);
         builder.dismissed = true;
-        builder.onButtonClickListener = buttonId -> {
+        builder.buttonListener = buttonId -> {
             if (buttonId == DialogInterface.BUTTON_POSITIVE && okCallback != null) {
                 okCallback.call();
             } else if (buttonId == DialogInterface.BUTTON_NEGATIVE) {
@@ -167,7 +167,7 @@ public class RecordingActionPresenter extends RecordingActionsBase {
             errorAlert.messageId = StringIds.extend_confirmation_message;
             errorAlert.setButtons(StringIds.yes, -1, StringIds.no);
             errorAlert.dismissed = true;
-            errorAlert.onButtonClickListener = buttonId -> {
+            errorAlert.buttonListener = buttonId -> {
                 if (buttonId == DialogInterface.BUTTON_POSITIVE) {
                     PostRollDurationOverlay.show(model, router, callback);
                 }
@@ -180,7 +180,7 @@ public class RecordingActionPresenter extends RecordingActionsBase {
     }
 
     @Override
-    public void showDialog(DialogFragment dialog) {
+    public void setListener(DialogFragment dialog) {
         throw new UnsupportedOperationException();
     }
 }

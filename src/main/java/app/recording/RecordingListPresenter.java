@@ -210,8 +210,7 @@ public class RecordingListPresenter extends RowPresenter {
 
         // Load holder image
         ImageLoader imageLoader = new ImageLoader(holder.image);
-        imageLoader.id = contentData.id;
-        imageLoader.assetType = contentData.assetType;
+        imageLoader.setContent(contentData);
         imageLoader.setSizePixels(DimenIds.tv_catchup_tile_width, DimenIds.tv_catchup_tile_height);
         imageLoader.controllerListener = new CaptionLinesListener(holder.placeholderInfo, false);
         imageLoader.load();
@@ -239,11 +238,11 @@ public class RecordingListPresenter extends RowPresenter {
                 }
             } else if (v == holder.stopButton) {
                 if (actionHandler != null) {
-                    actionHandler.startRecordingWithPrompt(data, callback);
+                    actionHandler.stopSeriesOrRecording(data, callback);
                 }
             } else if (v == holder.cancelButton) {
                 if (actionHandler != null) {
-                    actionHandler.startRecording(data, callback);
+                    actionHandler.cancelSeriesOrRecording(data, callback);
                 }
             } else if (v == holder.extendButton) {
                 if (actionHandler != null) {

@@ -18,7 +18,7 @@ public class RecordingPresenterAdapter extends RecordingActionHandler {
     public RecordingPresenterAdapter(Context context, UiFragmentInterface router, ContentSource dataSource) {
         presenter3 = new RecordingActionPresenter(context, router, dataSource);
 
-        presenter = presenter3;
+        mPresenter = presenter3;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class RecordingPresenterAdapter extends RecordingActionHandler {
     public RecordingPresenterAdapter(Context context, UiFragmentInterface router, ContentSource dataSource, int mode) {
         presenter3 = new RecordingActionPresenter(context, router, dataSource);
 
-        presenter = presenter3;
-        this.mode = mode;
+        mPresenter = presenter3;
+        this.mRecordingStatus = mode;
     }
 }

@@ -30,7 +30,7 @@ class ChannelChangeHelper(val uiActionHandler: ContentSource,
      * Single-use: both exit paths unsubscribe and clear nextChannelSubscriber, so the next change
      * must create a new one.
      */
-    private inner class NextChannelSubscriber : LoggingSubscriber<Any?>() {
+    inner class NextChannelSubscriber : LoggingSubscriber<Any?>() {
         val channelSubject: PublishSubject<ChannelItem> = PublishSubject.create()
 
         override fun onError(e: Throwable) {

@@ -33,7 +33,6 @@ import com.facebook.drawee.backends.pipeline.DraweeConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.firebase_perf.zzbg;
 import com.google.gson.JsonObject;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.GeneratedMessageLite;

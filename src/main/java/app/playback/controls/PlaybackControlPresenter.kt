@@ -182,7 +182,7 @@ open class PlaybackControlPresenter(
         val mediaMetadata = mediaController.playbackState
         val startBundle = mediaMetadata?.extras
 
-        val isAnon = !(AppManager.getComponent() as AppComponent.RestClientComponent).getVendingManager().isEntitled()
+        val isAnon = !(AppManager.getComponent() as AppComponent.RestClientComponent).getVendingManager().isRecoveryActive
         if (startBundle != null) {
             val startTime = when {
                 // Non-seekable content starts at the program start, so min is 0.

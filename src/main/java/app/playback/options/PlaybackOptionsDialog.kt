@@ -53,9 +53,9 @@ class PlaybackOptionsDialog(
     override fun onStart() {
         super.onStart()
         if (views != null) {
-            views!!.mSpinner.visibility = View.VISIBLE
+            views!!.optionsSpinner.visibility = View.VISIBLE
             views!!.closeButton.setOnClickListener { dismiss() }
-            views!!.mOptionsContainer.visibility = View.GONE
+            views!!.listLayout.visibility = View.GONE
         }
     }
 

@@ -18,8 +18,8 @@ class PlaybackOptionsLoadAction(
         )
         // views stays null until onCreate sets it.
         if (dialog.views != null) {
-            dialog.views!!.mSpinner.visibility = View.GONE
-            dialog.views!!.mOptionsContainer.visibility = View.VISIBLE
+            dialog.views!!.optionsSpinner.visibility = View.GONE
+            dialog.views!!.listLayout.visibility = View.VISIBLE
         }
     }
 }

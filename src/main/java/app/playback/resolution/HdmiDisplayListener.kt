@@ -34,7 +34,7 @@ internal class HdmiDisplayListener(
       val errorCode = ErrorCodeBuilder("MED")
       errorCode.code = 1
       val alertBuilder = builder.setExtraTextRes(errorCode)
-      alertBuilder.actionType = "NONE"
+      alertBuilder.analyticsCategory = "NONE"
       alertBuilder.showWithoutActivity()
     }
   }

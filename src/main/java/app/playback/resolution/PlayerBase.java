@@ -691,7 +691,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
      * Updates the media info and, for a new playback, resets the start of playback analytics.
      */
     @Override
-    public void showControls(boolean visible, boolean timeout) {
+    public void onControlsVisibilityChanged(boolean visible, boolean timeout) {
         updateMediaInfo(playbackStats);
         // When timeout is false, only the media info is refreshed.
         if (!timeout) return;

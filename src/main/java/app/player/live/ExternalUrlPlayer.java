@@ -22,11 +22,11 @@ import java.util.List;
  * dereference externalSession.
  */
 public class ExternalUrlPlayer extends PlayerBase {
-    public final ParamsBase sessionConfig;
+    public final PlayableBuilder sessionConfig;
     public ExternalSessionModel externalSession;
 
     public ExternalUrlPlayer(PlaybackSessionModel sessionModel,
-                          ParamsBase sessionConfig, Activity activity, VideoView videoView) {
+                          PlayableBuilder sessionConfig, Activity activity, VideoView videoView) {
         super(activity, videoView, MediaConstants.MEDIA_TYPE.EXTERNAL_URL);
         this.sessionConfig = sessionConfig;
         // On any other model type this only logs, so externalSession stays null.

@@ -137,7 +137,7 @@ public final class LivePlayback extends PlayerBase {
         }
     }
 
-    @Override public void stopPlayback() {
+    @Override public void stopPlayback2() {
         // Recents are written only while a player exists and the user is logged in.
         if (mediaPlayer != null && loginController.getLoginStatus() == LoginStatus.LoggedIn) {
             rx.Completable.fromSingle(programObservable
@@ -148,14 +148,14 @@ public final class LivePlayback extends PlayerBase {
                             // Position inside the program: media time minus program start_time, in
                             // the units of both. For example, 1,800 against a start of 1,200 gives
                             // 600.
-                            long timeAfterProgramStart = getMediaTime() - item.program.start_time;
+                            long timeAfterProgramStart = getMediaTime2() - item.program.start_time;
                             RecentsManager.addLiveRecents(item, timeAfterProgramStart);
                         }
                     }))
                     .onErrorComplete()
                     .subscribe();
         }
-        super.stopPlayback();
+        super.stopPlayback2();
     }
 
     /**

@@ -18,17 +18,17 @@ import d.a.a.a.b.analytics.Analytics;
 /**
  * Plays a recording and records catch-up recents when it stops or reaches the end.
  */
-public class RecordingPlayer extends RecordingPlayerBase {
+public class RecordingPlayer extends RecordingPlayer2 {
     public final ChannelItem recordingService;
     public final Recording recording;
     public final ProgramItem programInfo;
-    public final ParamsBase sessionConfig;
+    public final PlayableBuilder sessionConfig;
     public final boolean startOverEnabled;
 
     public RecordingPlayer(ChannelItem recordingService,
                            Recording recording,
                            ProgramItem programInfo,
-                           ParamsBase sessionConfig,
+                           PlayableBuilder sessionConfig,
                            Activity activity,
                            VideoView videoView) {
         super(recordingService, recording, sessionConfig, activity, videoView);
@@ -45,16 +45,16 @@ public class RecordingPlayer extends RecordingPlayerBase {
     }
 
     @Override
-    public void stopPlayback() {
+    public void stopPlayback2() {
         // Negative media time is clamped to 0 before it is kept as startPosition.
         if (mediaPlayer != null && loginController.getLoginStatus() == LoginStatus.LoggedIn) {
-            startPosition = Math.max(0L, getMediaTime());
+            startPosition = Math.max(0L, getMediaTime2());
             // At end of media, handleEndOfMedia adds the recents entry instead.
             if (!endOfMedia) {
                 addRecents();
             }
         }
-        super.stopPlayback();
+        super.stopPlayback2();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class RecordingPlayer extends RecordingPlayerBase {
         if (initialized && recentsPending && programInfo != null && mediaPlayer != null) {
             // Clearing the flag first means recents are added at most once while it stays false.
             recentsPending = false;
-            long currentTime = getMediaTime();
+            long currentTime = getMediaTime2();
             // This is time watched since the program started, capped at program duration. For
             // example, 1,800,000 - 1,200,000 = 600,000. A negative result adds nothing.
             long startRecents = currentTime - programInfo.program.start_time;

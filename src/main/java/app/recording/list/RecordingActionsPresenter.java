@@ -73,9 +73,9 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
         SharedAssetLoader assetLoader =new SharedAssetLoader(content);
 
         // Block until the content has loaded; errors go to the loader
-        assetLoader.loadContent().toBlocking().subscribe(Actions.empty(), SharedAssetLoader::onLoadError, Actions.empty());
+        assetLoader.loadContent().toBlocking().subscribe(Actions.empty(), SharedAssetLoader::logLoadError, Actions.empty());
 
-        boolean showEmptyLibrary = StringUtils.isEmpty((Collection<?>) assetLoader.subscribedContent) && StringUtils.isEmpty((Collection<?>) assetLoader.unsubscribedContent);
+        boolean showEmptyLibrary = StringUtils.isEmpty((Collection<?>) assetLoader.playableItems) && StringUtils.isEmpty((Collection<?>) assetLoader.upcomingItems);
         if (!showEmptyLibrary) {
 
             OverlayBinder instance = new ContentOverlayBinder(presenter, callback);
@@ -88,9 +88,9 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
 
             overlayHolder.closeButton.setOnClickListener(view1 -> dialogHelper.dismissOnClick(view1));
             dialog.setOnDismissListener(dialogInterface -> DialogHelper.onDialogDismissed(callback,dialogInterface));
-            instance.bind(assetLoader.subscribedContent, assetLoader.unsubscribedContent, overlayHolder, activity);
+            instance.bind(assetLoader.playableItems, assetLoader.upcomingItems, overlayHolder, activity);
             dialogHelper.dismissDialog();
-            dialogHelper.dialogReference = new WeakReference<>(dialog);
+            dialogHelper.currentDialog = new WeakReference<>(dialog);
             dialog.show();
         }
     }

@@ -3,7 +3,7 @@ package app.recording.series;
 import android.view.View;
 
 import com.symerex.client.connect.core.recording.seriesoptions.DalnoVikOptions;
-import com.symerex.client.connect.core.recording.seriesoptions.DalnoVikOptionsPresenter$updateChannelSelection$1;
+import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptionsPresenterUpdateChannelSelectionKt;
 
 import app.alert.SimpleAlert.SimpleAlertBuilder;
 import app.base.AppStrings;
@@ -62,7 +62,7 @@ public final class ChannelSelectionClickListener implements View.OnClickListener
                         // does the update.
                         if (dalnoVikOptions.hasExistingOptions() && !channelSelectionModel.hasSelection()) {
                             if (presenter.actionPresenter != null) {
-                                DalnoVikOptionsPresenter$updateChannelSelection$1 onConfirm = new DalnoVikOptionsPresenter$updateChannelSelection$1(presenter);
+                                kotlin.jvm.functions.Function0<kotlin.Unit> onConfirm = () -> { SeriesRecordingOptionsPresenterUpdateChannelSelectionKt.invoke(presenter); return kotlin.Unit.INSTANCE; };
                                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(onConfirm, "onConfirm");
                                 SimpleAlertBuilder simpleAlertBuilder = new SimpleAlertBuilder();
                                 simpleAlertBuilder.titleId = AppStrings.stop_recording_on_all_channels_alert_text;
@@ -81,7 +81,7 @@ public final class ChannelSelectionClickListener implements View.OnClickListener
                         // Clear before adding so that channels removed from the selection do not
                         // stay in the list.
                         dalnoVikOptions.options.channelIds.clear();
-                        dalnoVikOptions.options.channelIds.addAll(kotlin.collections.CollectionsKt.toList(channelSelectionModel.selectedIds));
+                        dalnoVikOptions.options.channelIds.addAll(kotlin.collections.CollectionsKt.toList(channelSelectionModel.getSelectedIds()));
                         // The navigator is still required here, and a null one throws after the
                         // options were already changed.
                         DalnoVikNavigator dalnoVikNavigator2 = presenter.navigator;

@@ -3,4 +3,4 @@ package app.recordings.manage
 /**
  * Tie-together data class for binding post roll details
  */
-data class PostRollModel(var selectedPostRoll: Int, var defaultPostRoll: Int)
+data class PostRollModel(@JvmField var selectedPostRoll: Int, @JvmField var defaultPostRoll: Int)

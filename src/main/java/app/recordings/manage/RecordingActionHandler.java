@@ -566,7 +566,7 @@ public abstract class RecordingActionHandler {
               "No Existing Series Recording for series: " + contentData.seriesId);
         }
 
-        seriesOptions.postRoll = postRoll;
+        seriesOptions.setPostRoll(postRoll);
 
         Completable completable = RecordingManager.INSTANCE.updateDalnoVik(contentData
             .getSubtitle(), seriesOptions);

@@ -41,12 +41,12 @@ class AdvertisingIdTask(context: Context) : ContextTask(context) {
             // The fetch runs on an io thread, and ProfileUpdater gets the result on the main
             // thread.
             Observable.fromCallable(
-                ContextCallable(androidAppInfo)
+                ContextCallable<Any>(androidAppInfo)
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    ProfileUpdater(androidAppInfo), AdvertisingIdErrorLogger
+                    ProfileUpdater<Any>(androidAppInfo), AdvertisingIdErrorLogger::call
                 )
         }
         // Runs on both paths straight away, so the sequence moves on before the async fetch

@@ -73,7 +73,7 @@ class AnalyticsInitTask(val filterManager: FilterManager,
             // first, if it's not a valid type this will throw an exception
             cat.type = FilterCategory.Type.valueOf(cat.id.toUpperCase())
             // next, if there is no translation for the category, ditch it
-            val transText = dict.translate(cat.id)
+            val transText = dict.translate(cat.id, null)
             if (StringUtils.isEmpty(transText)) {
               // empty string likely means failure to translate, ditch category
               iter.remove()
@@ -86,7 +86,7 @@ class AnalyticsInitTask(val filterManager: FilterManager,
             FilterManager.categoriesByType.put(cat.type, cat)
             // add a default subcat
             val subId = FilterType.ALL.mValue
-            val subMsg = dict.translateResource(AppStrings.category_filter_all_text)
+            val subMsg = dict.translate(AppStrings.category_filter_all_text)
             val allSc = FilterSubcategory(subId, subMsg)
             allSc.category = cat
             // The "all" entry goes in at index 0 before the loop, so it is translated like the
@@ -97,7 +97,7 @@ class AnalyticsInitTask(val filterManager: FilterManager,
             while (subIter.hasNext()) {
               val sub = subIter.next()
               // if it doesn't have a corresponding message ID/string, drop the subcategory
-              val trans = dict.translate(sub.id)
+              val trans = dict.translate(sub.id, null)
               if (StringUtils.isEmpty(trans)) {
                 // drop it
                 subIter.remove()
@@ -136,7 +136,7 @@ class AnalyticsInitTask(val filterManager: FilterManager,
     }
     // Media classes are processed on every run, outside the pending-dialog guard.
     var supported = supportedMediaUtil
-    var mediaClasses = AppServices.getClientConfig().getString("supported_media_class")
+    var mediaClasses: String? = AppServices.getClientConfig().getString("supported_media_class")
     // The bundled asset is read only when config has no value; a read failure leaves mediaClasses
     // null and parsing is skipped.
     if (StringUtils.isEmpty(mediaClasses)) {
@@ -263,7 +263,7 @@ class AnalyticsInitTask(val filterManager: FilterManager,
         heartbeatConfig.debugLogging = true
         Config.setDebugLogging(true)
       }
-      AdobeAnalyticsProxy.mediaHeartbeat = MediaHeartbeat(AdobeAnalyticsProxy.heartbeatDelegate, heartbeatConfig)
+      AdobeAnalyticsProxy.heartbeat = MediaHeartbeat(AdobeAnalyticsProxy.qosCollector, heartbeatConfig)
       SessionRegistry.addListener(AdobeAnalyticsProxy.sessionListener)
       RemoteLogHub.getInstance().log("AdobeAnalyticsProxy", LogLevel.DEBUG, "Adobe Analytics inited")
     }

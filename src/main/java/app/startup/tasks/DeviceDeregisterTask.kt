@@ -4,6 +4,7 @@ import android.content.Context
 import app.alert.ErrorAlert
 import app.base.AppStrings
 import app.device.session.ErrorLogger
+import app.error.code.ErrorCodeBuilder
 import app.device.session.SessionState
 import app.settings.AppConfigOverrides
 import app.task.sequence.ContextTask
@@ -25,13 +26,13 @@ class DeviceDeregisterTask(private val deviceManager: SessionState,
     deregister.subscribe({
       taskComplete()
     }) { throwable ->
-      val alert = ErrorAlert(ErrorType.GENERIC_ERROR)
-      alert.title = AppStrings.unified_error_title
-      alert.message = AppStrings.deregister_device_failed_message
-      alert.appendErrorCode("DLI", 3, throwable)
-      alert.eventCategory = "NONE"
-      alert.isCancelable(false)
-      alert.dismissListener = DismissCompleteListener(this@DeviceDeregisterTask)
+      val alert = ErrorAlert.ErrorAlertBuilder(ErrorType.GENERIC_ERROR)
+      alert.titleId = AppStrings.unified_error_title
+      alert.messageId = AppStrings.deregister_device_failed_message
+      alert.setExtraTextRes(ErrorCodeBuilder("DLI").apply { code = 3 }.withError(throwable))
+      alert.analyticsCategory = "NONE"
+      alert.setCancelable(false)
+      alert.dismissListener2 = DismissCompleteListener(this@DeviceDeregisterTask)
       alert.actionListener = AppCheckPassedListener(this@DeviceDeregisterTask)
       alert.showWithoutActivity()
     }
@@ -42,8 +43,7 @@ class DeviceDeregisterTask(private val deviceManager: SessionState,
    */
   override fun isCompleted(): Boolean {
     // nothing to deregister when disabled, without a registered device or without an admin profile
-    val overrides: AppConfigOverrides? = null
-    return (overrides?.ignoreDeviceRegistrationResult == true ||
+    return (AppConfigOverrides.LoggingOverrides.getIgnoreDeviceRegistrationResult() == true ||
         SessionState.isDisabled.invoke() ||
         SessionState.device == null ||
         StringUtils.isEmpty(SessionState.profileManager.getAdminProfile()?.profile_id))

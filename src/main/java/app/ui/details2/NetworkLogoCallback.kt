@@ -26,12 +26,12 @@ internal class NetworkLogoCallback(private val activity: NetworkDetailsActivity)
         val networkContent = value as ContentData?
         if (networkContent != null) {
             val networkLogoData = ImageData(networkContent.description, networkContent.imageUrl, "thumbnail")
-            val loader = ImageLoader(activity.networkIcon)
+            val loader = ImageLoader(activity.networkLogo)
             loader.setSizeRes(R.integer.logo_width, R.integer.logo_height)
             loader.setImageData(networkLogoData)
             // Once the logo is shown, this listener hides the name text and moves it onto the
             // logo.
-            loader.setControllerListener(NetworkLogoListener(activity))
+            loader.controllerListener = NetworkLogoListener(activity)
             loader.load()
         }
     }

@@ -2,14 +2,14 @@ package app.ui.details2
 
 import android.graphics.drawable.Animatable
 import android.view.View
-import app.content.ImageLoadListener
+import com.facebook.drawee.controller.BaseControllerListener
 import com.symerex.client.connect.mobile.details.NetworkDetailsActivity
 
 /**
  * Callback which, once the network logo image is set, uses the network name as the
  * logo's content description and hides the network name text view.
  */
-internal class NetworkLogoListener : ImageLoadListener<Any> {
+internal class NetworkLogoListener : BaseControllerListener<Any> {
 
     private val activity: NetworkDetailsActivity
 
@@ -24,7 +24,7 @@ internal class NetworkLogoListener : ImageLoadListener<Any> {
     override fun onSubmit(id: String?, callerContext: Any?) {}
 
     override fun onFinalImageSet(id: String?, imageInfo: Any?, animatable: Animatable?) {
-        val networkIcon = activity.networkIcon
+        val networkIcon = activity.networkLogo
         val networkName = activity.networkName
         // The name is copied onto the logo so screen readers still announce the network once its
         // text view is hidden.

@@ -41,7 +41,7 @@ class PurchasePlaybackCheck(private val data: ContentData, private val context: 
     override fun evaluateFallback(): Observable<Boolean> {
         // The in-app offer flow is used only off TV with Shop2 enabled. Otherwise the dialog check
         // runs.
-        return if (!AppManager.isTv() && FeatureFlags.getEnableShop2())
+        return if (!AppManager.isTv() && FeatureFlags.enableShop)
             // Nothing runs until subscription, and every subscription repeats the whole lookup.
             Observable.create(object: Observable.OnSubscribe<Boolean>{
                 override fun call(emitter: Subscriber<in Boolean>) {
@@ -89,41 +89,41 @@ class PurchasePlaybackCheck(private val data: ContentData, private val context: 
                                 if (StringUtils.isEmpty(name)) {
                                     name = data.title
                                 }
-                                val stateMachine = purchaseManager.stateMachine
+                                val stateMachine = purchaseManager.machine
                                 RemoteLogHub.getInstance().log("m", LogLevel.INFO,
                                     "PurchaseManager, beginPurchase(). SkuIds=[{}], ContentType=[{}], ContentId=[{}], ContentName=[{}], CurrentState=[{}]",
                                     skuIds, mediaType, contentId, name, stateMachine.currentState.name)
                                 // Set before the state is checked, so it is set even when neither
                                 // state below matches.
-                                purchaseManager.setInProgress(true)
+                                purchaseManager.setContentInfoGA(true)
                                 // In any other state nothing is fired and the emitter gets no
                                 // signal here.
                                 when (stateMachine.currentState.name) {
                                     "idle" -> {
                                         // Inputs are stored before firing so the transition can
                                         // read them.
-                                        stateMachine.put("sku_ids", skuIds)
-                                        stateMachine.put("media_type", mediaType)
-                                        stateMachine.put("media_id", contentId)
-                                        stateMachine.put("media_name", name)
-                                        stateMachine.put("transactionCallback", purchaseCallback)
-                                        stateMachine.fire("idle~initializeFlow")
+                                        stateMachine.setData("sku_ids", skuIds)
+                                        stateMachine.setData("media_type", mediaType)
+                                        stateMachine.setData("media_id", contentId)
+                                        stateMachine.setData("media_name", name)
+                                        stateMachine.setData("transactionCallback", purchaseCallback)
+                                        stateMachine.transition("idle~initializeFlow")
                                     }
                                     "waitingToPurchase" -> {
                                         // Restart the flow only when another content is waiting
-                                        val mediaId = stateMachine.get("media_id", String::class.java)
+                                        val mediaId = stateMachine.getData("media_id", String::class.java)
                                         // The flow restarts only for different content. Same
                                         // content, or a missing stored id, leaves the running flow
                                         // untouched.
                                         if (mediaId != null && contentId != mediaId) {
                                             // Clearing first keeps values from the previous
                                             // content out of the new flow.
-                                            stateMachine.clear()
-                                            stateMachine.put("sku_ids", skuIds)
-                                            stateMachine.put("media_type", mediaType)
-                                            stateMachine.put("media_id", contentId)
-                                            stateMachine.put("transactionCallback", purchaseCallback)
-                                            stateMachine.fire("waitingToPurchase~initializeFlow")
+                                            stateMachine.clearData()
+                                            stateMachine.setData("sku_ids", skuIds)
+                                            stateMachine.setData("media_type", mediaType)
+                                            stateMachine.setData("media_id", contentId)
+                                            stateMachine.setData("transactionCallback", purchaseCallback)
+                                            stateMachine.transition("waitingToPurchase~initializeFlow")
                                         }
                                     }
                                 }

@@ -38,7 +38,6 @@ import app.analytics.RemoteLogHub;
 import app.client.lib.tv.core.view.alert.ErrorAlert;
 import app.ui.details2.BasePlaybackActivity;
 import app.content.util.ContentUtils;
-import app.util.text.format.helper.StringHelper;
 
 import java.util.Date;
 import java.util.List;
@@ -205,12 +204,8 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
                         if (WidgetDataCache.isExternal(channelData)) {
                             setLoading(false);
                             String mediaId = channelData.mediaId;
-                            StringBuilder builder = new StringBuilder();
-                            builder.append(DeepLinkUrls.getBaseUrl());
-                            StringHelper.appendResourcePath(DeepLinkUrls.context, AppStrings.path_localnow_playback,
-                                    builder, '/', mediaId, '?');
-                            ActivityLauncher.launch(ChannelDetailsActivity.this,
-                                    builder.append("isDeepLink=false").toString());
+                            ActivityLauncher.startUri(ChannelDetailsActivity.this, DeepLinkUrls.pathWithOptionalParam(
+                                    DeepLinkUrls.getStringById(AppStrings.path_localnow_playback), mediaId));
                         } else {
                             currentContent = ContentUtils.channelToContentData(channelData);
                             resetContent();

@@ -206,10 +206,8 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
-            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.getBaseUrl());
-            ActivityLauncher.launchWithFlags(this,
-                    StringHelper.buildResourceUrl(DeepLinkUrls.context, AppStrings.path_movies, builder, "?",
-                            "isDeepLink=false"),
+            ActivityLauncher.startUriWithFlags(this,
+                    DeepLinkUrls.pathWithOptionalParam(DeepLinkUrls.getStringById(AppStrings.path_movies), null),
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 

@@ -12,8 +12,8 @@ import app.track.model.StringUtils
 import app.ui.details2.NetworkLogoCallback
 
 class NetworkDetailsActivity : BaseActivity() {
-    override val onErrorListener: ErrorAlert.ErrorDismissListener? = null
-    override val screenName = "DetailPage/Network"
+    override fun getOnErrorListener(): ErrorAlert.ErrorDismissListener? = null
+    override fun getScreenName(): String = "DetailPage/Network"
 
     lateinit var networkLogo: ImageView
     lateinit var networkName: TextView
@@ -28,7 +28,7 @@ class NetworkDetailsActivity : BaseActivity() {
         networkName = findViewById<TextView>(R.id.item_name)
 
         setupToolbar()
-        mToolbar.title = ""
+        toolbar.title = ""
 
 
         // Get network ID from intent

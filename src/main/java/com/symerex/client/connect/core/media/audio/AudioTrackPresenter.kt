@@ -78,15 +78,15 @@ class AudioTrackPresenter(clientConfig: ClientConfig, val dictionary: Dictionary
             defaultLabel = default?.let { getDisplayName(it) } ?: dictionary.getString(AppStrings.tertiary_text)
         }
 
-        private fun contains(label: AudioTrackLabel, code: String): Boolean {
+        private fun contains(label: AudioTrackLabel, code: String?): Boolean {
             return label.codes.contains(code)
         }
 
         private fun getDisplayName(label: AudioTrackLabel): String? {
-            return dictionary.getString(label.display_name_key)
+            return dictionary.getStringForKey(label.display_name_key)
         }
 
-        fun getLabel(code: String): String {
+        fun getLabel(code: String?): String {
             // The first entry listing the code wins, so order in the JSON decides duplicate codes.
             val label = labels.firstOrNull { contains(it, code) }
             return label?.let { getDisplayName(it) } ?: defaultLabel

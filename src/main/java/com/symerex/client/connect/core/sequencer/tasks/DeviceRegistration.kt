@@ -9,6 +9,7 @@ import app.startup.tasks.DeviceRegistrationTask
 import app.startup.tasks.RegistrationRetryListener
 import app.alert.ErrorAlert
 import app.base.AppStrings
+import app.error.code.ErrorCodeBuilder
 import app.track.model.CollectionUtils
 import com.symerex.client.connect.core.Constants
 import com.symerex.client.connect.core.login.LoginController
@@ -49,13 +50,13 @@ class DeviceRegistration(
         )
             .doOnCompleted(SetDeviceAction(device))
             .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable())
-            .doOnError(ErrorLogger("Device Register"))
+            .doOnError { ErrorLogger("Device Register").call(it) }
             .subscribe({
                 // Only success completes the task here. On error the task stays open until the
                 // alert's listeners act.
                 taskComplete()
             }) { error ->
-                if (DeviceErrors.isDeviceLimitError(error)) {
+                if (with(DeviceErrors) { error.isDeviceLimitError() }) {
                     // DLI code 1 marks the device-limit case. Code 2 marks any other registration
                     // failure.
                     showDeviceLimitAlert(this,
@@ -79,7 +80,7 @@ class DeviceRegistration(
      * override as false.
      */
     override fun isCompleted(): Boolean {
-        return AppConfigOverrides.Logging.shouldIgnore() == true ||
+        return AppConfigOverrides.LoggingOverrides.getIgnoreDeviceRegistrationResult() == true ||
                 SessionState.isDisabled.invoke() ||
                 CollectionUtils.isEmptyText(SessionState.profileManager.activeProfileId)
     }
@@ -90,15 +91,15 @@ class DeviceRegistration(
          * device-limit action, and both are bound to this registration.
          */
         fun showDeviceLimitAlert(registration: DeviceRegistration, titleId:Int, messageId:Int, dliCode:Int, error: Throwable) {
-            ErrorAlert.Builder(ErrorType.GENERIC_ERROR).apply {
+            ErrorAlert.ErrorAlertBuilder(ErrorType.GENERIC_ERROR).apply {
                 this.titleId = titleId
                 this.messageId = messageId
-                setMessage("DLI", dliCode, error)
+                setExtraTextRes(ErrorCodeBuilder("DLI").apply { code = dliCode }.withError(error))
                 analyticsCategory = "NONE"
                 setCancelable(false)
-                onDismiss = RegistrationRetryListener(registration)
-                deviceLimitActionListener = DeviceRegistrationTask(registration)
-            }.build()
+                dismissListener2 = RegistrationRetryListener(registration)
+                actionListener = DeviceRegistrationTask(registration)
+            }.showWithoutActivity()
         }
 
         /**
