@@ -34,7 +34,7 @@ public final class AdobeProgramLoadErrorHandler<T> implements rx.functions.Actio
                 // raises NullPointerException.
                 if (instance != null) {
                     instance.log("AdobeAnalyticsProxy", EventConstants.LogLevel.ERROR, sb.toString(), objArr);
-                    AdobeAnalyticsProxy.instance.releaseEventQueue();
+                    AdobeAnalyticsProxy.INSTANCE.releaseEventQueue();
                     return;
                 }
                 throw null;

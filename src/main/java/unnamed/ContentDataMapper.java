@@ -10,7 +10,7 @@ import rx.internal.util.ScalarSynchronousObservable;
  * Maps one ContentData through the ContentPicker held in owner. Kind 0 expands, 1 resolves
  * references, 2 handles shared refs, and other kinds throw.
  */
-public final class ContentDataMapper<T, R> implements rx.functions.Func1 {
+public final class ContentDataMapper implements rx.functions.Func1<ContentData, rx.Observable<ContentData>> {
     public final int kind;
     public final Object owner;
 
@@ -20,13 +20,13 @@ public final class ContentDataMapper<T, R> implements rx.functions.Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final rx.Observable<ContentData> call(ContentData obj) {
         int i = this.kind;
         if (i != 0) {
             if (i == 1) {
                 ContentData contentData = (ContentData) obj;
                 kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(contentData, "it");
-                return ContentPicker.resolveReference((ContentPicker) this.owner, contentData).onErrorResumeNext(ScalarSynchronousObservable.create(contentData));
+                return ((ContentPicker) this.owner).resolveReference(contentData).onErrorResumeNext(ScalarSynchronousObservable.create(contentData));
             } else if (i == 2) {
                 ContentData contentData2 = (ContentData) obj;
                 kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(contentData2, "it");
@@ -42,7 +42,7 @@ public final class ContentDataMapper<T, R> implements rx.functions.Func1 {
         } else {
             ContentData contentData3 = (ContentData) obj;
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(contentData3, "it");
-            return ContentPicker.expandContent((ContentPicker) this.owner, contentData3);
+            return ((ContentPicker) this.owner).expandContent(contentData3);
         }
     }
 }

@@ -41,7 +41,6 @@ import app.content.OverlayButtonListener;
 import app.content.UnsupportedClassListener;
 import app.content.dictionary.Dictionary;
 import app.di.AppComponent;
-import app.dialog.RetryDialog;
 import app.error.code.ErrorCodeBuilder;
 import d.a.a.a.b.analytics.Analytics;
 import app.subscribe.TimeUtil;
@@ -57,7 +56,7 @@ public class PlaybackAlerts {
     public static Single<ResumableContent> getResumableContent(ContentData contentData) {
         // Blackout is checked first and overrides catchup and startover. The result is only
         // produced when the deferred blackout check emits.
-        return ContentUtils.isBlackedOut(contentData)
+        return ContentUtils.checkAccessible(contentData)
                 .map(blackedOut -> {
                     if (blackedOut) {
                         return new ResumableContent(ResumableContent.Type.BLACKOUT, false);
@@ -132,7 +131,7 @@ public class PlaybackAlerts {
         if (type == MediaConstants.MEDIA_TYPE.RECORDING) {
             // RECORDING reads a plain config string and does not get the DASH fallback that
             // getTransportFor applies.
-            return AppServices.instance().getConfigString("recording_transport");
+            return AppServices.getClientConfig().getString("recording_transport");
         }
         if (type == MediaConstants.MEDIA_TYPE.EXTERNAL_URL) {
             // External URLs always use HLS5, whatever the config says.
@@ -154,7 +153,7 @@ public class PlaybackAlerts {
     }
 
     public static String getTransportFor(String configKey) {
-        JSONArray transport = AppServices.instance().getConfigArray(configKey);
+        JSONArray transport = AppServices.getClientConfig().getJSONArray(configKey);
         // Only the first array element is used; any further entries are ignored.
         if (transport.length() > 0) {
             return transport.opt(0).toString();
@@ -224,11 +223,11 @@ public class PlaybackAlerts {
     public static long getServerTime() {
         // Shifts server time back by the recording delay. Example: server now 10000 with a 30
         // second delay gives 9970.
-        return TimeUtil.serverNowSeconds() - RecordingUtils.delayProvider.getRecordingDelaySec();
+        return TimeUtil.serverNowSeconds() - RecordingUtils.instance.getRecordingDelaySec();
     }
 
     public static long getStartoverWindow(ProgramData piPlay) {
-        double today = AppServices.instance().getConfigDouble("startover_availability_multiplier");
+        double today = AppServices.getClientConfig().getDouble("startover_availability_multiplier");
         // The multiplier scales duration only, never start_time, and the cast truncates toward
         // zero. Example: start_time 1000, duration 601, multiplier 0.5 gives 1300.5, returned as
         // 1300.
@@ -317,7 +316,7 @@ public class PlaybackAlerts {
 
             RemoteLogHub remoteLogHub = RemoteLogHub.getInstance();
             ErrorEvent event = new ErrorEvent(Long.toString(errorCode), errorSummary, "Media Error");
-            remoteLogHub.eventStreams.errors.onNext(event);
+            remoteLogHub.eventSubject.onNext(event);
         }
 
         ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.MEDIA_ERROR);
@@ -326,7 +325,7 @@ public class PlaybackAlerts {
         // The detail code is attached as extra text, and the category is set to "NONE" after the
         // switch chose an analytics category, so the returned builder never carries that category.
         ErrorAlert.ErrorAlertBuilder detailedBuilder = builder.setExtraText(errorDetailCode);
-        detailedBuilder.category = "NONE";
+        detailedBuilder.analyticsCategory = "NONE";
         return detailedBuilder;
     }
 
@@ -377,7 +376,7 @@ public class PlaybackAlerts {
             // Show an Error Dialog in this case
             case 1: {
                 // anonymous sessions get no media error alert
-                if (FeatureFlags.getAllowAnonymousMode2() &&
+                if (FeatureFlags.getAllowAnonymousMode() &&
                         ((AppComponent.RestClientComponent) AppManager.component).getAuthController().isAnonymousSession()) {
                     break;
                 }
@@ -385,12 +384,12 @@ public class PlaybackAlerts {
                 builder.title = ErrorType.MEDIA_ERROR.name();
                 builder.message = getErrorMessage(activity, exception);
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("AUTH");
-                errorCode.code = 13;
+                errorCode.httpStatus = 13;
                 ErrorAlert.ErrorAlertBuilder codedBuilder = builder.setExtraTextRes(errorCode);
-                codedBuilder.category = "error_media";
-                codedBuilder.errorName = ErrorType.MEDIA_ERROR.name();
-                // The exception message is carried as the redirect value.
-                codedBuilder.redirect = playbackException.getMessage();
+                codedBuilder.analyticsCategory = "error_media";
+                codedBuilder.analyticsType = ErrorType.MEDIA_ERROR.name();
+                // The exception message is carried as the analytics message.
+                codedBuilder.analyticsMessage = playbackException.getMessage();
                 codedBuilder.showWithoutActivity();
                 break;
             }
@@ -398,16 +397,16 @@ public class PlaybackAlerts {
             // purchase needed, only shown when the shop is disabled
             case 2: {
                 // When the shop is enabled, no dialog is shown for a missing purchase.
-                if (FeatureFlags.getEnableShop2()) {
+                if (FeatureFlags.getEnableShop()) {
                     break;
                 }
-                RetryDialog.RetryDialogBuilder builder = new RetryDialog.RetryDialogBuilder("Not purchased");
-                builder.titleRes = AppStrings.purchase_alert_title;
+                app.error.ErrorAlert.Builder builder = new app.error.ErrorAlert.Builder("Not purchased");
+                builder.titleId = AppStrings.purchase_alert_title;
                 builder.setMessage(getErrorMessage(activity, exception));
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 13;
+                errorCode.httpStatus = 13;
                 errorCode.withError(exception);
-                RetryDialog.RetryDialogBuilder codedBuilder = builder.setExtraTextRes(errorCode);
+                app.error.ErrorAlert.Builder codedBuilder = builder.setOptions(errorCode);
                 codedBuilder.setOkButton();
                 codedBuilder.cause = exception;
                 // Cancelling this dialog refreshes the vending data.
@@ -424,10 +423,10 @@ public class PlaybackAlerts {
                                 ImmutableMap.of("{DEVICE_TYPE}", AppManager.getUserDeviceLabel()));
                 builder.message = getErrorMessage(activity, exception);
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 3;
+                errorCode.httpStatus = 3;
                 errorCode.withError(playbackException);
                 ErrorAlert.ErrorAlertBuilder codedBuilder = builder.setExtraTextRes(errorCode);
-                codedBuilder.category = "NONE";
+                codedBuilder.analyticsCategory = "NONE";
                 codedBuilder.showWithoutActivity();
                 break;
             }
@@ -435,13 +434,13 @@ public class PlaybackAlerts {
             case 5: {
                 final MediaSupport mediaSupport = MediaSupport.getInstance();
                 SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
-                builder.titleRes = AppStrings.unpublished_media_class_title;
+                builder.titleId = AppStrings.unpublished_media_class_title;
                 builder.message = Dictionary.getInstance().getString(AppStrings.unpublished_media_class_message);
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 11;
+                errorCode.httpStatus = 11;
                 SimpleAlert.SimpleAlertBuilder codedBuilder = builder.setExtraTextRes(errorCode);
-                codedBuilder.positiveButtonRes = AppStrings.ok;
-                codedBuilder.buttonClickListener = new OverlayButtonListener(mediaSupport);
+                codedBuilder.positiveButtonTextId = AppStrings.ok;
+                codedBuilder.buttonListener = new OverlayButtonListener(mediaSupport);
                 // Types 5 and 6 are shown against the given activity rather than with
                 // showWithoutActivity.
                 new SimpleAlert(codedBuilder).show(activity);
@@ -451,14 +450,14 @@ public class PlaybackAlerts {
             case 6: {
                 final MediaSupport mediaSupport2 = MediaSupport.getInstance();
                 SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
-                builder.titleRes = AppStrings.unsupported_media_class_title;
+                builder.titleId = AppStrings.unsupported_media_class_title;
                 builder.message = Dictionary.getInstance().getString(AppStrings.unsupported_media_class_message);
-                builder.positiveButtonRes = AppStrings.unsupported_media_class_action;
+                builder.positiveButtonTextId = AppStrings.unsupported_media_class_action;
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 12;
+                errorCode.httpStatus = 12;
                 SimpleAlert.SimpleAlertBuilder codedBuilder = builder.setExtraTextRes(errorCode);
-                codedBuilder.negativeButtonRes = AppStrings.cancel;
-                codedBuilder.buttonClickListener = new UnsupportedClassListener(mediaSupport2, activity);
+                codedBuilder.negativeButtonTextId = AppStrings.cancel;
+                codedBuilder.buttonListener = new UnsupportedClassListener(mediaSupport2, activity);
                 new SimpleAlert(codedBuilder).show(activity);
                 break;
             }
@@ -468,7 +467,7 @@ public class PlaybackAlerts {
                 // Posting to the main looper runs the toast on the UI thread whatever thread calls
                 // this. The message is built when the posted runnable runs.
                 new Handler(Looper.getMainLooper())
-                        .post(() -> ToastHelper.showWithDuration(
+                        .post(() -> ToastHelper.showToast(
                                 activity, getErrorMessage(activity, exception), ToastHelper.Duration.LONG));
                 break;
             }
@@ -476,23 +475,23 @@ public class PlaybackAlerts {
             // insufficient network
             case 9: {
                 ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.NETWORK_ERROR);
-                builder.titleRes = AppStrings.insufficient_network_title;
+                builder.titleId = AppStrings.insufficient_network_title;
                 builder.message = getErrorMessage(activity, exception);
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("NET");
-                errorCode.code = 820;
+                errorCode.httpStatus = 820;
                 errorCode.withError(playbackException);
                 ErrorAlert.ErrorAlertBuilder codedBuilder = builder.setExtraTextRes(errorCode);
-                codedBuilder.positiveButtonRes = AppStrings.close;
-                codedBuilder.category = "NONE";
+                codedBuilder.positiveButtonTextId = AppStrings.close;
+                codedBuilder.analyticsCategory = "NONE";
                 codedBuilder.showWithoutActivity();
                 break;
             }
 
             case 10: {
                 ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.MEDIA_ERROR);
-                builder.titleRes = AppStrings.vevo_unsupported_title;
+                builder.titleId = AppStrings.vevo_unsupported_title;
                 builder.message = getErrorMessage(activity, exception);
-                builder.category = "NONE";
+                builder.analyticsCategory = "NONE";
                 // Not cancelable, and no button listener is set.
                 builder.setCancelable(false);
                 builder.showWithoutActivity();
@@ -502,10 +501,10 @@ public class PlaybackAlerts {
             // Vevo unsupported on TV
             case 11: {
                 SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
-                builder.titleRes = AppStrings.vevo_unsupported_on_tv_title;
+                builder.titleId = AppStrings.vevo_unsupported_on_tv_title;
                 builder.message = getErrorMessage(activity, exception);
                 builder.setCancelable(false);
-                builder.buttonClickListener = new BaseAlert.ButtonClickListener() {
+                builder.buttonListener = new BaseAlert.ButtonClickListener() {
                     @Override
                     public void onDialogButtonClicked(int buttonId) {
                         // The listener is optional. When present, it receives the error type on
@@ -527,7 +526,7 @@ public class PlaybackAlerts {
                                 ImmutableMap.of("{CONTENT_TYPE}", "DailyMotion"));
                 anotherBuilder.message = getErrorMessage(activity, exception);
                 anotherBuilder.setCancelable(false);
-                anotherBuilder.buttonClickListener = new BaseAlert.ButtonClickListener() {
+                anotherBuilder.buttonListener = new BaseAlert.ButtonClickListener() {
                     @Override
                     public void onDialogButtonClicked(int buttonId) {
                         if (listener != null) {
@@ -542,28 +541,28 @@ public class PlaybackAlerts {
             // out of home playback
             case 15: {
                 ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.MEDIA_ERROR);
-                builder.titleRes = AppStrings.out_of_home_alert_title;
+                builder.titleId = AppStrings.out_of_home_alert_title;
                 builder.cause = exception;
                 builder.message = getErrorMessage(activity, exception);
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 14;
+                errorCode.httpStatus = 14;
                 errorCode.withError(exception);
                 ErrorAlert.ErrorAlertBuilder codedBuilder = builder.setExtraTextRes(errorCode);
-                codedBuilder.category = "NONE";
+                codedBuilder.analyticsCategory = "NONE";
                 // Shown against the given activity, with the exception kept as the cause.
-                new ErrorAlert(codedBuilder).show(activity, null);
+                new ErrorAlert(codedBuilder).showError(activity, null);
                 break;
             }
 
             // local PVR media unavailable
             case 16: {
                 ErrorAlert.ErrorAlertBuilder builder = new ErrorAlert.ErrorAlertBuilder(ErrorType.MEDIA_ERROR);
-                builder.titleRes = AppStrings.playback_unsupported_title_message;
+                builder.titleId = AppStrings.playback_unsupported_title_message;
                 builder.message = getErrorMessage(activity, exception);
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 16;
+                errorCode.httpStatus = 16;
                 ErrorAlert.ErrorAlertBuilder codedBuilder = builder.setExtraTextRes(errorCode);
-                codedBuilder.category = "NONE";
+                codedBuilder.analyticsCategory = "NONE";
                 codedBuilder.showWithoutActivity();
                 break;
             }
@@ -573,7 +572,7 @@ public class PlaybackAlerts {
                 // No title is set; only the message and an OK button are shown.
                 AlertBuilder alertBuilder = new SimpleAlert.SimpleAlertBuilder();
                 alertBuilder.message = getErrorMessage(activity, exception);
-                alertBuilder.positiveButtonRes = AppStrings.ok;
+                alertBuilder.positiveButtonTextId = AppStrings.ok;
                 alertBuilder.showWithoutActivity();
                 break;
             }

@@ -4,12 +4,12 @@ import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.vending.VendingManager;
 
 import app.analytics.RemoteLogHub;
-import app.dialog.RetryDialog;
+import app.error.ErrorAlert;
 
 /**
  * Refreshes the vending data when the purchase dialog is cancelled.
  */
-public final class VendingRetryListener implements RetryDialog.RetryListener {
+public final class VendingRetryListener implements ErrorAlert.RetryListener {
     @Override
     public void onRetry() {
     }

@@ -25,7 +25,7 @@ class UrlTemplateResolver {
                     "{DEVICE}" -> AppManager.getDeviceName()
 
                     "{OFFER_IDS}" -> {
-                        val entitledOffers = ProtectionRatings.getOfferIds()
+                        val entitledOffers = VendingSkus.getOwnedSkus()
                         if (MobiUtil.hasItems(entitledOffers)) {
                             MobiUtil.listToCSV(entitledOffers)
                         } else null

@@ -173,7 +173,7 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
             // Program lookup by ref_id
             if (!programIds.isEmpty()) {
                 final String programIdsList = StringUtils.join(programIds);
-                Observable programObservable = AppManager.coreManager.getRestApi().getProgramByIds(programIdsList)
+                Observable programObservable = AppManager.coreManager.getGuideApi().getProgramByIds(programIdsList)
                         .flatMap((ProgramResponse programResponse) -> Observable.from(programResponse.programs))
                         .filter((ProgramData program) -> {
                             ContentData programData = ContentUtils.programToContentData(program);

@@ -5,7 +5,7 @@ import app.channel.switching.PlaybackInfoOverlayFragment
 import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler
 import rx.functions.Action0
 
-class DeeplinkSelectAction(private val nextCallback: TVDeeplinkActionHandler, private val mPosition: Int) : Action0 {
+class DeeplinkSelectAction(private val nextCallback: TVDeeplinkActionHandler) : Action0 {
 
     override fun call() {
         // The cast throws ClassCastException if uiFragmentInterface is not a UiFlowNavigator.
@@ -14,8 +14,8 @@ class DeeplinkSelectAction(private val nextCallback: TVDeeplinkActionHandler, pr
         if (fragment is PlaybackInfoOverlayFragment) {
             fragment.prepareForSeek()
             fragment.requestOverlayFocus()
-            // The overlay is shown and focused before seeking to mPosition.
-            fragment.startSeek(mPosition, nextCallback.toastDelayMs)
+            // Select commits the seek position and closes the overlay, as a DPAD_CENTER press does.
+            fragment.stopPlayback()
         }
     }
 }

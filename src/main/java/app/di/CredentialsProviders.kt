@@ -8,5 +8,5 @@ import com.symerex.client.auth.data.AuthenticationInfo
  */
 class CredentialsProviders(
     val idmPluginProvider: () -> IdmPlugin,
-    val userCredentialsPrompter: () -> AuthenticationInfo
+    val userCredentialsPrompter: () -> AuthenticationInfo?
 )

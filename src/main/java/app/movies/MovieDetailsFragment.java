@@ -77,9 +77,9 @@ public class MovieDetailsFragment extends DetailsFragment {
                 switch (result.status.ordinal()) {
                     case 0: // loaded
                         ContentData content = result.data;
-                        // loadedContent takes every loaded result, placeholders included.
+                        // content takes every loaded result, placeholders included.
                         // contentData is only set for real content.
-                        loadedContent = content;
+                        MovieDetailsFragment.this.content = content;
                         if (content.isPlaceholder()) {
                             getView().findViewById(ViewIds.details_no_results)
                                     .setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class MovieDetailsFragment extends DetailsFragment {
 
     @Override
     public ObjectAdapter createAdapter() {
-        PresenterSelector selector = createAdapterHelper();
+        PresenterSelector selector = createPresenterSelector();
         BrowseHelper.disableRowAnimations(selector);
 
         // Observers add rows to this field, so it must be the same instance that is returned to
@@ -159,7 +159,7 @@ public class MovieDetailsFragment extends DetailsFragment {
      */
     @Override
     @SuppressLint("RestrictedApi")
-    public PresenterSelector createAdapterHelper() {
+    public PresenterSelector createPresenterSelector() {
         ClassPresenterSelector selector = new ClassPresenterSelector();
 
         // Main Details Content.
@@ -170,8 +170,8 @@ public class MovieDetailsFragment extends DetailsFragment {
         // The row gap is in pixels, converted from the poster_row_margin dimension.
         int gap = getContext().getResources().getDimensionPixelSize(DimenIds.poster_row_margin);
         GridRowPresenter gridPresenter = new GridRowPresenter();
-        gridPresenter.rowGap = gap;
-        gridPresenter.headerPresenter = new RowHeaderPresenter(LayoutIds.tv_related_row_header_layout);
+        gridPresenter.horizontalSpacing = gap;
+        gridPresenter.setHeaderPresenter(new RowHeaderPresenter(LayoutIds.tv_related_row_header_layout));
         selector.addClassPresenter(CardViewPool.class, gridPresenter);
 
         return selector;
@@ -188,7 +188,7 @@ public class MovieDetailsFragment extends DetailsFragment {
     }
 
     @Override
-    public ContentRow createRelatedRow() {
+    public ContentRow createAdapterHelper() {
         // Used for a chosen related tile: it replaces this screen with a detail fragment for the
         // tile, then logs the selection.
         return new ContentRow() {
@@ -278,7 +278,7 @@ public class MovieDetailsFragment extends DetailsFragment {
                 switch (result.status.ordinal()) {
                     case 0: // loaded
                         ContentData content = result.data;
-                        loadedContent = content;
+                        MovieDetailsFragment.this.content = content;
                         if (content.isPlaceholder()) {
                             getView().findViewById(ViewIds.details_no_results)
                                     .setVisibility(View.VISIBLE);

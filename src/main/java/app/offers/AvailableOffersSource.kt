@@ -31,8 +31,8 @@ class AvailableOffersSource(private val context: Context): OffersProvider {
         var offerSource: Observable<RawOffer>
         // The flag picks the source: playback-session tiles, or the subscription and free offer id
         // lists.
-        if (FeatureFlags.getEnableShop2()) {
-            offerSource = (AppManager.getComponent() as AppComponent.RestClientComponent).getPlaybackSession().getTiles()
+        if (FeatureFlags.enableShop) {
+            offerSource = (AppManager.getComponent() as AppComponent.RestClientComponent).getPlaybackSession().fetchShopOffers()
                 .flatMap(ListToObservable2())
                 .flatMap(ListToObservable)
                 .map(TileToItem)
@@ -50,9 +50,9 @@ class AvailableOffersSource(private val context: Context): OffersProvider {
 
         // toSortedList always emits exactly one list, even when empty, so toSingle succeeds unless
         // a fetch fails.
-        return offerSource.doOnSubscribe { logDebug("AvailableOffersSource: Fetching offers... Shop enabled: ${FeatureFlags.getEnableShop2()}") }
+        return offerSource.doOnSubscribe { logDebug("AvailableOffersSource: Fetching offers... Shop enabled: ${FeatureFlags.enableShop}") }
             .toSortedList(OfferComparator)
-            .flatMap(PricingAbTest.getInstance().OfferMapper())
+            .flatMap(PricingAbTest.getInstance().OfferMergeFunc())
             .subscribeOn(Schedulers.newThread())
             .toSingle()
             .doOnSuccess { list ->

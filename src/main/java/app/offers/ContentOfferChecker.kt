@@ -1,7 +1,7 @@
 package app.offers
 
 import app.base.AppStrings
-import app.content.util.ContentDataFactory
+import app.content.util.ContentUtils
 import app.settings.AppConfigOverrides
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
@@ -13,6 +13,7 @@ object ContentOfferChecker {
      * Null data or the forced-not-purchased override always gives false. Otherwise the result
      * reflects purchased state, whatever the method name says.
      */
+    @JvmStatic
     fun isAvailableForPurchase(data: ContentData?): Boolean {
         if (data == null || AppConfigOverrides.getBooleanOverride(
             AppStrings.pref_force_not_purchased
@@ -29,32 +30,32 @@ object ContentOfferChecker {
         }
 
         when (contentType) {
-            ContentData.Type.LIVE_STREAM -> {
+            ContentData.Type.CHANNEL -> {
                 // Offers from the current live channel take priority. The item's own offers are
                 // used only when no channel is found.
                 val channel = AppManager.getModels().playbackManager
-                    .getLiveChannel(data.channelId)
+                    .getChannelById(data.channelId)
                 channel?.let {
-                    val contentData = ContentDataFactory.fromChannel(it)
+                    val contentData = ContentUtils.channelToContentData(it)
                     return hasPurchasableOffer(contentData.offers)
                 } ?: return hasPurchasableOffer(data.offers)
             }
             ContentData.Type.VOD, ContentData.Type.SERIES -> {
                 return hasPurchasableOffer(data.offers)
             }
-            ContentData.Type.SERIES_COLLECTION -> {
+            ContentData.Type.SHARED_REF -> {
                 // Recursive: true when any shared asset passes the same check. A non-ContentData
                 // element throws ClassCastException.
                 return data.getChildren().any { c -> isAvailableForPurchase(c as ContentData) }
             }
-            ContentData.Type.VENDING -> {
+            ContentData.Type.OFFER -> {
                 // A vending offer's purchased flag decides alone. The item's offers are checked
                 // only when it is absent.
                 return (data.vendingOffer)?.let {
                     it.isPurchased
                 } ?: hasPurchasableOffer(data.offers)
             }
-            ContentData.Type.VENDING_LIVE -> {
+            ContentData.Type.PROGRAM -> {
                 if (data.selected) {
                     return hasPurchasableOffer(data.offers)
                 } else {

@@ -1,12 +1,13 @@
 package app.offers;
 
+import rx.Observable;
 import rx.functions.Func1;
 import rx.internal.util.ScalarSynchronousObservable;
 
-public class ListToObservable2 implements Func1 {
+public class ListToObservable2 implements Func1<Object, Observable<Object>> {
 
     @Override
-    public Object call(Object offers) {
+    public Observable<Object> call(Object offers) {
         // Wraps the incoming value, unchanged, as an observable of that single value.
         return ScalarSynchronousObservable.create(offers);
     }

@@ -13,7 +13,7 @@ class OfferIdToItem : Func1<Any, RawOffer> {
         return RawOffer(
             offerId = obj as String,
             thumbnailId = "",
-            thumbnailList = emptyList(),
-            position = position++)
+            thumbnailFormats = emptyList(),
+            displayPosition = position++)
     }
 }

@@ -34,6 +34,16 @@ public class PricingAbTest {
 
     private static final String OFFER_ID_PREFIX = "offer_id_";
 
+    /**
+     * The one instance; its offerMapping is shared by every caller.
+     */
+    public static synchronized PricingAbTest getInstance() {
+        if (instance == null) {
+            instance = new PricingAbTest();
+        }
+        return instance;
+    }
+
     public static String getTag() {
         return "k1";
     }

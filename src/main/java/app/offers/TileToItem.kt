@@ -12,7 +12,7 @@ object TileToItem: Func1<Any, RawOffer> {
         return RawOffer(
             offerId = tile.ref_id,
             thumbnailId = tile.thumbnail_id,
-            thumbnailList = tile.thumbnail_format_list,
-            position = tile.display_position)
+            thumbnailFormats = tile.thumbnail_format_list,
+            displayPosition = tile.display_position.toLong())
     }
 }

@@ -40,7 +40,7 @@ public class ChangePinFragment extends ParentalControlsFragment {
   public void onStart() {
     super.onStart();
     // title is bound in onViewCreated, which runs before onStart, so it is set here.
-    AppManager.instance.getAnnouncer().announce(title.getText().toString());
+    AppManager.instance.getAccessibilityHelper().announce(title.getText().toString());
   }
 
   @Override

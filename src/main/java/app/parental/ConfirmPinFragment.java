@@ -37,16 +37,16 @@ public class ConfirmPinFragment extends ParentalControlsFragment {
     BaseAlert.ButtonClickListener listener = new BaseAlert.ButtonClickListener() {
       // pops back after the user closed the pin update success alert
       @Override
-      public void buttonClicked(final int idx) {
+      public void onDialogButtonClicked(final int idx) {
         ((UiFlowNavigator) uiFragmentInterface).doPop(true);
       }
     };
 
     // shows an alert on a success update of the pin
     final AlertBuilder alertBuilder = new SimpleAlertBuilder();
-    alertBuilder.title = StringIds.pin_updated_title;
-    alertBuilder.message = StringIds.pin_updated_alert_message;
-    alertBuilder.dismissible = true;
+    alertBuilder.titleId = StringIds.pin_updated_title;
+    alertBuilder.messageId = StringIds.pin_updated_alert_message;
+    alertBuilder.cancelable = true;
     alertBuilder.buttonListener = listener;
     alertBuilder.show(getActivity());
   }
@@ -90,7 +90,7 @@ public class ConfirmPinFragment extends ParentalControlsFragment {
   @Override
   public void onStart() {
     super.onStart();
-    AppManager.instance.getAnnouncer().announce(title.getText().toString());
+    AppManager.instance.getAccessibilityHelper().announce(title.getText().toString());
   }
 
   @Override
@@ -111,7 +111,7 @@ public class ConfirmPinFragment extends ParentalControlsFragment {
       // Without them this line throws a NullPointerException.
       if (getArguments().getCharSequence("pinAdded")
           .toString().equals(pin.toString())) {
-        parentalControlsUseCase.setPin(pin.toString());
+        parentalControlsUseCase.updatePin(pin.toString());
       } else {
         // The alert is dismissible, so the restart hangs on dismissal rather than on a button. Any
         // way of closing it goes back to CreatePinFragment.
@@ -122,9 +122,9 @@ public class ConfirmPinFragment extends ParentalControlsFragment {
           }
         };
         final AlertBuilder alertBuilder = new SimpleAlertBuilder();
-        alertBuilder.title = StringIds.pin_mismatch_title;
-        alertBuilder.message = StringIds.pin_mismatch_alert_message;
-        alertBuilder.dismissible = true;
+        alertBuilder.titleId = StringIds.pin_mismatch_title;
+        alertBuilder.messageId = StringIds.pin_mismatch_alert_message;
+        alertBuilder.cancelable = true;
         alertBuilder.dismissListener = listener;
         alertBuilder.show(getActivity());
       }

@@ -62,7 +62,7 @@ public class CreatePinFragment extends BaseFragment {
     super.onStart();
     // Only on Android TV. The title and message are read as one comma-joined announcement.
     if (AppManager.getDeviceType() == DeviceType.ANDROID_TV) {
-      AppManager.instance.getAnnouncer().announce(StringUtils.join(title.getText(), ",", message.getText()));
+      AppManager.instance.getAccessibilityHelper().announce(StringUtils.join(title.getText(), ",", message.getText()));
     }
   }
   @Override

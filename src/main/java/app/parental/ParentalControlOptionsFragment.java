@@ -68,7 +68,7 @@ public class ParentalControlOptionsFragment extends BaseFragment {
   public void onStart() {
     super.onStart();
     if (AppManager.getDeviceType() == DeviceType.ANDROID_TV) {
-      AppManager.instance.getAnnouncer().announce(titleView.getText().toString());
+      AppManager.instance.getAccessibilityHelper().announce(titleView.getText().toString());
     }
     final ProfileManager profileManager = ProfileManager.getInstance();
     final Profile p = profileManager.getActiveProfile();

@@ -64,7 +64,7 @@ public class ParentalControlToggleFragment extends ParentalControlsFragment {
     }
     // Runs after the texts are set, so the announcement carries the enable or disable wording.
     if (AppManager.getDeviceType() == DeviceType.ANDROID_TV) {
-      AppManager.instance.getAnnouncer().announce(
+      AppManager.instance.getAccessibilityHelper().announce(
           StringUtils.join(
               titleView.getText(), ",", messageView.getText()));
     }
@@ -85,7 +85,7 @@ public class ParentalControlToggleFragment extends ParentalControlsFragment {
   public CustomPinEditTextView.OnPinEnteredListener pinEnteredListener = new CustomPinEditTextView.OnPinEnteredListener() {
     @Override
     public void onPinEntered(final String pin) {
-      parentalControlsUseCase.setPin(pin, onSuccessCallback);
+      parentalControlsUseCase.togglePin(pin, onSuccessCallback);
     }
   };
 

@@ -85,7 +85,7 @@ public class PinEnforcementOverlayFragment extends ParentalControlsFragment {
     mediaController = MediaSessionManager.getInstance().mediaController;
     mediaController.getTransportControls().pause();
     CustomActions.setAutoResume(mediaController, false);
-    AppManager.instance.getAnnouncer().announce(StringUtils.join(titleView.getText(),
+    AppManager.instance.getAccessibilityHelper().announce(StringUtils.join(titleView.getText(),
         ",", messageView.getText()));
   }
 
@@ -114,7 +114,7 @@ public class PinEnforcementOverlayFragment extends ParentalControlsFragment {
     public void onPinEntered(final String pin) {
       ((app.animation.TvControllerFragment) controller).showSpinner();
       // successCallback is created in onCreateView, so it is set before any PIN can be entered.
-      parentalControlsUseCase.validatePin(pin, successCallback);
+      parentalControlsUseCase.validatePlaybackPin(pin, successCallback);
     }
   };
 

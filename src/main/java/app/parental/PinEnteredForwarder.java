@@ -14,6 +14,6 @@ public final class PinEnteredForwarder implements CustomPinEditTextView.OnPinEnt
 
     @Override
     public final void onPinEntered(final String pin) {
-        this.fragment.parentalControlsUseCase.validatePin(pin);
+        this.fragment.parentalControlsUseCase.changePin(pin);
     }
 }

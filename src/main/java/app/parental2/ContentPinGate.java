@@ -46,7 +46,7 @@ public class ContentPinGate implements CheckRule {
         // Emits true to allow playback. Only the first program is used; with no program, first()
         // ends with an error.
         return ContentUtils
-                        .fetchCurrentProgram(contentData)
+                        .loadCurrentProgram(contentData).toObservable()
                         .map(ContentUtils::isParentallyRestricted)
                         .map(isRestricted -> !isRestricted)
                         .first();
@@ -55,8 +55,8 @@ public class ContentPinGate implements CheckRule {
     @Override
     public Observable<Boolean> evaluateFallback() {
         return ContentUtils
-                .fetchCurrentProgram(contentData)
-                .map(ContentUtils::parentalRatingOf)
+                .loadCurrentProgram(contentData).toObservable()
+                .map(ContentUtils::getParentalRating)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapSingle(this::promptPin)
                 .first();

@@ -3,6 +3,7 @@ package app.parental2;
 import android.content.Context;
 
 import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.CoreAPI;
 import com.symerex.client.rest.MobiErrorException;
@@ -13,6 +14,7 @@ import com.symerex.platform.identity.dto.Token;
 import com.symerex.platform.identity.dto.TokensRequest;
 import com.symerex.platform.identity.rest.AuthManagerServiceApi;
 
+import app.di.AppComponent;
 import app.track.model.StringUtils;
 
 import rx.Completable;
@@ -38,6 +40,19 @@ public class ParentalControlManager {
         this.authManagerApi = authManagerApi;
         this.authController = authController;
         this.profileManager = profileManager;
+    }
+
+    /**
+     * Builds a manager on the app component: its context, profile manager and auth controller,
+     * the CoreAPI of its REST connector and the identity API of the auth configuration.
+     */
+    public static ParentalControlManager create() {
+        AppComponent.RestClientComponent component = AppManager.component;
+        AuthController authController = component.getAuthController();
+        return new ParentalControlManager(component.getContext(),
+                component.getRestConnector().getCoreServices(component.getContext()),
+                authController.getConfiguration().getAuthApiGetter().invoke(),
+                authController, component.getProfileManager());
     }
 
     /**

@@ -19,7 +19,7 @@ public class PinCellFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         int cursorPosition = pinView.editText.getText().length();
 
-        for (int i = 0; i < pinView.pinLength; i++) {
+        for (int i = 0; i < pinView.digits; i++) {
             View child = pinView.getChildAt(i);
             boolean selected = false;
 
@@ -27,10 +27,10 @@ public class PinCellFocusListener implements View.OnFocusChangeListener {
                 // Mode 1 highlights every cell. Mode 2 highlights only the next cell to fill, or
                 // the last cell once the pin is full, e.g. pinLength 4: 2 digits highlight cell 2,
                 // 4 digits highlight cell 3.
-                if (pinView.selectionMode == 1) {
+                if (pinView.accentType == 1) {
                     selected = true;
-                } else if (pinView.selectionMode == 2)
-                    selected = (i == cursorPosition) || (i == pinView.pinLength - 1 && cursorPosition == pinView.pinLength);
+                } else if (pinView.accentType == 2)
+                    selected = (i == cursorPosition) || (i == pinView.digits - 1 && cursorPosition == pinView.digits);
             }
             child.setSelected(selected);
         }
@@ -38,8 +38,8 @@ public class PinCellFocusListener implements View.OnFocusChangeListener {
         // Keeps the cursor at the end so new digits are always appended.
         pinView.editText.setSelection(cursorPosition);
 
-        if (pinView.focusChangeListener != null) {
-            pinView.focusChangeListener.onFocusChange(pinView.editText, hasFocus);
+        if (pinView.onFocusChangeListener != null) {
+            pinView.onFocusChangeListener.onFocusChange(pinView.editText, hasFocus);
         }
     }
 }

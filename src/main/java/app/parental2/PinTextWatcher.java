@@ -34,20 +34,20 @@ public class PinTextWatcher implements TextWatcher {
         int textLength = s.length();
 
         // starts at the last entered digit; the index may be -1 when the text is empty
-        for (int i = textLength - 1; i < pinView.pinLength; i++) {
+        for (int i = textLength - 1; i < pinView.digits; i++) {
             final int childIndex = i;
             if (textLength > 0 && textLength > childIndex) {
                 // Only on growth; a deletion clears the cell in the else branch instead of
                 // redrawing it.
-                if (textLength > pinView.previousLength) {
+                if (textLength > pinView.cursorPosition) {
                     final TextView cell = (TextView) pinView.getChildAt(childIndex);
                     cell.setText(String.valueOf(s.charAt(childIndex)));
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (pinView.maskText != null && pinView.maskText.length() > 0)
-                                cell.setText(pinView.maskText);
+                            if (pinView.mask != null && pinView.mask.length() > 0)
+                                cell.setText(pinView.mask);
                         }
                     }, 400);
                 }
@@ -60,24 +60,24 @@ public class PinTextWatcher implements TextWatcher {
                 View child = pinView.getChildAt(childIndex > 0 ? childIndex : 0);
                 boolean selected = false;
 
-                if (pinView.selectionMode == 1)
+                if (pinView.accentType == 1)
                     selected = true;
-                else if (pinView.selectionMode == 2)
-                    selected = (childIndex == textLength) || (childIndex == pinView.pinLength - 1 && textLength == pinView.pinLength);
+                else if (pinView.accentType == 2)
+                    selected = (childIndex == textLength) || (childIndex == pinView.digits - 1 && textLength == pinView.digits);
 
                 child.setSelected(selected);
             }
         }
 
         // Fires every time the text reaches pinLength, including after a delete and retype.
-        if (textLength == pinView.pinLength) {
-            if (pinView.pinEnteredListener != null) {
-                pinView.pinEnteredListener.onPinEntered(s.toString());
+        if (textLength == pinView.digits) {
+            if (pinView.onPinEnteredListener != null) {
+                pinView.onPinEnteredListener.onPinEntered(s.toString());
             }
         }
 
         // Saved last so the growth check above compares with the length before this change.
-        pinView.previousLength = textLength;
+        pinView.cursorPosition = textLength;
     }
 
 }

@@ -91,7 +91,7 @@ public class ManageRecordingsFragment
     // the underlying rows in the screen
     public DetailsGridFragment rowsFragment;
     // Presenter handed to the recording rows
-    public RecordingMenuPresenter presenter;
+    public RecordingPresenterAdapter presenter;
     /**
      * Captured in onResume. The selection handler compares it with the current position to detect
      * a return to row 0.
@@ -130,7 +130,7 @@ public class ManageRecordingsFragment
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.disposeShowMenu();
+            presenter.dispose();
         }
         setLoading(false);
         super.onDestroy();
@@ -150,7 +150,7 @@ public class ManageRecordingsFragment
         if (controller != null) {
             ((TvControllerFragment) controller).reportCurrentScreen();
         }
-        lastPosition = rowsFragment.selectedPosition;
+        lastPosition = rowsFragment.getSelectedPosition();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ManageRecordingsFragment
 
             // Must exist before setupRows, which hands it to both RecordingListPresenter
             // instances.
-            presenter = new RecordingMenuPresenter(getContext(),this.uiFragmentInterface, controller);
+            presenter = new RecordingPresenterAdapter(getContext(),this.uiFragmentInterface, controller);
 
             setupRows();
             // The second path segment can preselect a tab, ignoring case. For example, segments
@@ -242,7 +242,7 @@ public class ManageRecordingsFragment
                     builder.setRetryListener(new RetryDialogListener(this, retry));
                     builder.cause = t;
                     builder.setContext(getContext());
-                    builder.show();
+                    builder.show(getActivity());
                 }
             });
             // Stores the summary for the meter. It then makes the same call the selection handler
@@ -337,7 +337,7 @@ public class ManageRecordingsFragment
         }
 
         // Items that are not ContentData, such as the meter data, clear the last selection.
-        lastSelectedItem = item instanceof ContentData ? (ContentData) item : null;
+        contentData = item instanceof ContentData ? (ContentData) item : null;
 
         // Posted so the check runs after the current message, once the grid's selected position
         // has been updated. For example, lastPosition 3 and a new position 0 refresh the meter and
@@ -346,9 +346,9 @@ public class ManageRecordingsFragment
             @Override
             public void run() {
                 // Focus moved back to the top row: refresh the recording meter row
-                if (lastPosition > 1 && rowsFragment.selectedPosition == 0) {
+                if (lastPosition > 1 && rowsFragment.getSelectedPosition() == 0) {
                     rowAdapter.notifyItemRangeChanged(0, 1);
-                    lastPosition = rowsFragment.selectedPosition;
+                    lastPosition = rowsFragment.getSelectedPosition();
                 }
             }
         });
@@ -384,7 +384,7 @@ public class ManageRecordingsFragment
                     }
                 } else {
                     MovieRecordingDetailsFragment fragment = new MovieRecordingDetailsFragment();
-                    fragment.contentData = data;
+                    fragment.contentData2 = data;
                     fragment.onPlayAction = () -> viewModel.onScreenEntered();
 
                     // Hides this screen from accessibility services while the details page is on
@@ -423,10 +423,10 @@ public class ManageRecordingsFragment
                 ((TvControllerFragment) controller).hideSpinner();
                 break;
             case KeyEvent.KEYCODE_PAGE_UP:
-                scroller.scrollToTop(rowsFragment.scrollTarget);
+                scroller.scrollToTop(rowsFragment.gridView);
                 return true;
             case KeyEvent.KEYCODE_PAGE_DOWN:
-                scroller.scrollToBottom(rowsFragment.scrollTarget);
+                scroller.scrollToBottom(rowsFragment.gridView);
                 return true;
             // Play keys are consumed here and never reach super.onKeyUp.
             case KeyEvent.KEYCODE_MEDIA_PLAY:
@@ -485,7 +485,7 @@ public class ManageRecordingsFragment
             }
             RemoteLogHub logHub = RemoteLogHub.getInstance();
             ViewedScreenEvent event = new ViewedScreenEvent("Manage Recordings/Recorded");
-            logHub.eventHub.screenViews.onNext(event);
+            logHub.events.screenViews.onNext(event);
         } else if (tabType == 2) {
             ManageRecordingsViewModel.ScheduledData scheduled = viewModel.scheduledData.getValue();
             if (scheduled != null) {
@@ -495,7 +495,7 @@ public class ManageRecordingsFragment
             }
             RemoteLogHub logHub = RemoteLogHub.getInstance();
             ViewedScreenEvent event = new ViewedScreenEvent("Manage Recordings/Scheduled");
-            logHub.eventHub.screenViews.onNext(event);
+            logHub.events.screenViews.onNext(event);
         }
         this.updateEmptyView();
     }
@@ -541,7 +541,7 @@ public class ManageRecordingsFragment
 
         // Add "See more" card only if the total item of items exceed the max rows that can be viewed
         if (data.size() > 15) {
-            ContentData seeMoreItem = ContentUtils.createHeaderItem(dictionary.getString(StringIds.module_see_more_title), "See More");
+            ContentData seeMoreItem = ContentUtils.createHeader(dictionary.getString(StringIds.module_see_more_title), "See More");
             cardAdapter.add(cardAdapter.size(), seeMoreItem);
         }
 
@@ -608,6 +608,13 @@ public class ManageRecordingsFragment
         @Override
         public void onChangeTab(int tabIndex) {
             tabState.selectTab(tabIndex);
+        }
+
+        /**
+         * Opens the TV settings screen, as the menu's settings tab does.
+         */
+        public void openSettings() {
+            ((UiFlowNavigator) uiFragmentInterface).pushUIFragment(BaseFragment.createFragmentForCategory("settings"), true);
         }
     }
 }

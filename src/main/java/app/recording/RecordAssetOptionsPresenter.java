@@ -22,7 +22,7 @@ import app.animation.DimenIds;
 import app.animation.UiFlowNavigator;
 import app.animation.ViewIds;
 import app.tv.mainmenu.UiFragmentInterface;
-import app.settings.recordings.RecordingDescriptionBinder;
+import app.recording.list.AccessibleMetadataPresenter;
 import app.tv.presenters.ContentPresenterRow;
 import app.tv.presenters.ContentRow;
 
@@ -53,7 +53,7 @@ public class RecordAssetOptionsPresenter extends RowPresenter {
 
         final BoolIntListener listener = new BoolIntListener() {
             @Override
-            public void callback(boolean result2, int result3) {
+            public void onChanged(boolean result2, int result3) {
                 // Navigation is popped only on a true result. The int argument is ignored, and the
                 // navigator must be a UiFlowNavigator.
                 if (result2) {
@@ -72,7 +72,7 @@ public class RecordAssetOptionsPresenter extends RowPresenter {
             }
         });
 
-        new RecordingDescriptionBinder().bindDetails(vh, content);
+        new AccessibleMetadataPresenter().bind(vh, content);
         int rowHeight;
         // On-air items that have a program use the taller subtitle row height. All others use the
         // plain height.
@@ -124,7 +124,7 @@ public class RecordAssetOptionsPresenter extends RowPresenter {
     }
 
     /**
-     * Implements ContentViews so RecordingDescriptionBinder can fill the row.
+     * Implements ContentViews so AccessibleMetadataPresenter can fill the row.
      */
     public static class RecordAssetOptionsViewHolder extends RowPresenter.ViewHolder
             implements ContentViews {

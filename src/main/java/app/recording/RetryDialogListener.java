@@ -22,7 +22,7 @@ public class RetryDialogListener implements ErrorAlert.RetryListener {
     @Override
     public void onCancel() {
         // Exit Manage Recordings Fragment
-        ((UiFlowNavigator)owner.flowNavigator).doPop(true);
+        ((UiFlowNavigator)owner.uiFragmentInterface).doPop(true);
     }
 
     @Override

@@ -4,13 +4,13 @@ import com.symerex.client.workerqueue.WorkerQueue
 
 class LambdaWorkerTask(
     queue: WorkerQueue,
-    private val body: LambdaWorkerTask.() -> Any?,
+    private val body: LambdaWorkerTask.() -> Unit,
     queue1: WorkerQueue
-) : WorkerQueue.WorkerTask<Any?>(queue1) {
+) : WorkerQueue.WorkerTask<Unit>(queue1) {
     /**
      * Runs body with this task as receiver and returns its result.
      */
-    override fun taskBody(): Any? {
+    override fun taskBody() {
         return body(this)
     }
 }

@@ -115,11 +115,37 @@ class ContentPicker {
                 return AppUtils.getSavedPosition(contentData.contentId) > 0L
             }
             "channel", "series", "shared_ref" -> {
-                return AppManager.getModels().userSession.findById(contentData.contentId) != null
+                return AppManager.getModels().recentsRepository.getRecent(contentData.contentId) != null
             }
         }
         // Other ref types are never treated as watched.
         return false
+    }
+
+    /**
+     * A hit that carries children (a shared ref or tile with its assets) is replaced by those
+     * children. Any other hit is passed on as it is.
+     */
+    fun expandContent(contentData: ContentData): Observable<ContentData> {
+        return if (contentData.children.isNotEmpty()) {
+            Observable.from(contentData.children)
+        } else {
+            Observable.just(contentData)
+        }
+    }
+
+    /**
+     * Loads the shared ref an episode belongs to, so that its airings, recordings and vod copies
+     * can be ranked by resolveOptions. An item without a shared ref id is passed on as it is.
+     */
+    fun resolveReference(contentData: ContentData): Observable<ContentData> {
+        val sharedRefId = contentData.sharedRefId
+        return if ("shared_ref" != contentData.refType && StringUtils.isNotEmpty(sharedRefId)) {
+            ContentUtils.createDataSource(ContentDataSource.Type.SHARED_REF_DETAILS)
+                .request(ContentIdList(sharedRefId))
+        } else {
+            Observable.just(contentData)
+        }
     }
 
     /**
@@ -163,7 +189,7 @@ class ContentPicker {
         // Details are fetched only when a shared_ref arrives without children.
         return if ("shared_ref" == contentData.refType && contentData.children.isEmpty()) {
             ContentUtils.createDataSource(ContentDataSource.Type.SHARED_REF_DETAILS)
-                .getItemById(ContentIdList(contentData.contentId))
+                .request(ContentIdList(contentData.contentId))
         } else {
             Observable.just(contentData)
         }

@@ -75,7 +75,7 @@ public class ShowCell extends ContentAdapter {
         ImageLoader imageLoader = new ImageLoader(thumbView);
         imageLoader.setContentByFormat(contentData, "poster", false);
         imageLoader.setSizeRes(R.integer.shows_image_width, R.integer.shows_image_height);
-        imageLoader.listener = new BaseControllerListener2() {
+        imageLoader.controllerListener = new BaseControllerListener2() {
                     @Override
                     public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                         titleText.setVisibility(View.GONE);

@@ -101,7 +101,7 @@ public class PlaybackHelper {
             }
         })
         .observeOn(AndroidSchedulers.mainThread())
-        .doOnError((Action1<Throwable>) t -> ((TvControllerFragment)presenter).backgroundPlaybackFragment.S())
+        .doOnError((Action1<Throwable>) t -> ((TvControllerFragment)presenter).backgroundPlaybackFragment.showMarketingTile())
         .subscribe(
             () -> {},
             ex -> RemoteLogHub.getInstance().log("r2", EventConstants.LogLevel.ERROR, "Failed to play initial channel with error: " + ex)
@@ -180,7 +180,7 @@ public class PlaybackHelper {
         // Pending data and current content are stored before the checks run, so a retry from
         // showError replays this request even if the checks fail.
         Completable playbackCompletable = Completable.fromAction(() -> {
-            ((TvControllerFragment)presenter).backgroundPlaybackFragment.J();
+            ((TvControllerFragment)presenter).backgroundPlaybackFragment.hideNetworkError();
             this.pendingData = timingState;
             currentContent = timingState.contentData;
         });
@@ -212,7 +212,7 @@ public class PlaybackHelper {
 
                 if (playUri != null) {
 
-                    ((TvControllerFragment)presenter).backgroundPlaybackFragment.K();
+                    ((TvControllerFragment)presenter).backgroundPlaybackFragment.hideMarketingTile();
                     PlaybackSession session = MediaSessionManager.getInstance().currentSession;
                     // If we're already playing this channel, don't bother
                     if (session != null && !isPlayingUri(playUri)) {

@@ -83,6 +83,10 @@ class MediaStats2 {
         this.videoFrameRate = videoFrameRate
     }
 
+    fun getVideoFrameRate(): Double {
+        return videoFrameRate
+    }
+
     fun setVideoWidth(videoWidth: Int) {
         this.videoWidth = videoWidth
     }
@@ -113,6 +117,10 @@ class MediaStats2 {
 
     fun setTotalDroppedFrames(totalDroppedFrames: Int) {
         this.totalDroppedFrames = totalDroppedFrames
+    }
+
+    fun getTotalDroppedFrames(): Int {
+        return totalDroppedFrames
     }
     fun describe(): String {
         // videoBitrate is read as kbps. Values above 1000 print as Mbps with two decimals, e.g.

@@ -359,7 +359,7 @@ public final class LivePlayback extends PlayerBase {
         mainHandler.post(() -> {
             onMediaInternalError(reason, code);
             if (liveProgramPlayer.isDaiEnabled()) {
-                startPlayback(playableParams.getStartPosition(), 1.0F);
+                startPlayback2(playableParams.getStartPosition(), 1.0F);
             } else {
                 notifyError(reason, code, message);
             }

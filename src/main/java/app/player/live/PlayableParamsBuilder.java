@@ -131,23 +131,23 @@ public abstract class PlayableParamsBuilder<B extends PlayableParamsBuilder> ext
             if (StringUtils.isNotEmpty(params.sourceName)) {
                 sourceName = params.sourceName;
                 // the current instance must be this instance again cast to its subclass!
-                builderClass.cast(this);
+                clazz.cast(this);
             }
             if (params.listener != null) {
                 listener = params.listener;
                 // the current instance must be this instance again cast to its subclass!
-                builderClass.cast(this);
+                clazz.cast(this);
             }
             PlayableBuilder builder = (PlayableParamsBuilder) setAutoPlay(params.autoPlay);
             builder.preferredDecoder = params.preferredDecoder;
             // the current instance must be this instance again cast to its subclass!
-            builder = (PlayableBuilder) builder.builderClass.cast(builder);
+            builder = (PlayableBuilder) builder.subclassType.cast(builder);
             builder.dirty = params.dirty;
             // the current instance must be this instance again cast to its subclass!
-            builder = (PlayableBuilder) builder.builderClass.cast(builder);
+            builder = (PlayableBuilder) builder.subclassType.cast(builder);
             builder.enabled = params.enabled;
             // the current instance must be this instance again cast to its subclass!
-            builder.builderClass.cast(builder);
+            builder.subclassType.cast(builder);
         }
         return clazz.cast(this);
     }

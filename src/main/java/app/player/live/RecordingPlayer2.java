@@ -184,7 +184,7 @@ public class RecordingPlayer2 extends PlayerBase {
     // The override replaces any start offset copied from paramsBuilder.
     builder.startOffset = playbackPositionOverride;
     RecordingPlayable.RecordingBuilder recordingBuilder =
-        (RecordingPlayable.RecordingBuilder) builder.selfType.cast(builder);
+        (RecordingPlayable.RecordingBuilder) builder.clazz.cast(builder);
     return new RecordingPlayable(recordingBuilder);
   }
 

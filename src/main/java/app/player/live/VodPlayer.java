@@ -71,7 +71,7 @@ public class VodPlayer extends PlayerBase {
             .setStartPosition(vodData.duration);
     // The override replaces any start offset copied from paramsBuilder.
     builder.startOffset = playbackPositionOverride;
-    return ((VodPlayable.VodBuilder) builder.selfType.cast(builder)).build();
+    return ((VodPlayable.VodBuilder) builder.clazz.cast(builder)).build();
   }
 
   @Override public String getMediaLabel() {

@@ -121,7 +121,7 @@ internal abstract class RecordingButtonBinder {
         }
     }
 
-    internal abstract fun createActionHandler(context: Context): RecordingActionHandler
+    abstract fun createActionHandler(context: Context): RecordingActionHandler
 
     internal inner class BindClickListener(
             private val data: ContentData,

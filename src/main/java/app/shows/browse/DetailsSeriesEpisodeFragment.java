@@ -109,6 +109,10 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
     public SparseArrayObjectAdapter rowsAdapter2;
     public SeasonLoader seriesData;
     public String selectedSeasonName;
+    /**
+     * The last non-null content handed to bindContent; unlike content it is never cleared.
+     */
+    public ContentData selectedContent;
 
     @Override
     public void onRecordingDeleted() {
@@ -125,8 +129,8 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
             }
         }
         // The inline player refreshes whichever row is selected.
-        if (inlineHelper.isActive()) {
-            inlineHelper.refresh();
+        if (inlineHelper.isShowing()) {
+            inlineHelper.scheduleInject();
         }
     }
 
@@ -171,7 +175,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
     public ContentRow createAdapterHelper() {
         return new ContentRow() {
             @Override
-            public void onContentSelected(ContentData data) {
+            public void bindContent(ContentData data) {
                 Bundle args = new Bundle();
 
                 // The network argument is added only when a logo URL is found.
@@ -224,13 +228,12 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
                 hub.eventBus.events.onNext(event);
             }
 
-            @Override
             public androidx.leanback.app.RowsSupportFragment getRowsFragment() {
                 return rowsFragment;
             }
 
             @Override
-            public Object get() {
+            public androidx.leanback.app.RowsSupportFragment get() {
                 return rowsFragment;
             }
 
@@ -259,7 +262,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
                        EventConstants.LogLevel.DEBUG,
                        "DetailsSeriesEpisodeFragment initData() network not available",
                        new Object[0]);
-            showErrorMessage("DetailsSeriesEpisodeFragment: no network available");
+            showNetworkErrorDialog("DetailsSeriesEpisodeFragment: no network available");
         } else {
             // Set before loadPage, so a result delivered during that call is still logged by
             // bindContent. controller must be a non-null TvControllerFragment here.
@@ -356,7 +359,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
         });
         alert.cause = cause;
         alert.setContext(getContext());
-        alert.show();
+        alert.show(getActivity());
     }
 
     @Override
@@ -418,7 +421,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
         seriesData = new SeasonLoader(refId, refType, sharedId, network);
 
         seriesLoader.loader = seriesData;
-        cardPresenter = new KeyShortcutPresenter(uiInterface, controller);
+        cardPresenter = new KeyShortcutPresenter(uiFragmentInterface, controller);
     }
 
     @Override
@@ -452,8 +455,8 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
     @Override
     public boolean onKeyUp(KeyEvent event) {
         // Back is consumed to close inline playback, and the page stays.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && inlineHelper.isActive()) {
-            inlineHelper.stop();
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && inlineHelper.isShowing()) {
+            inlineHelper.onFocusChanged();
             inlineHelper.hide();
             return true;
         }
@@ -482,7 +485,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
                     (rowsFragment.getSelectedPosition() == TOP_SCREEN_IDX)) {
                 rowsFragment.setSelectedPosition(2, true);
                 return true;
-            } else if ((!inlineHelper.isActive()) &&
+            } else if ((!inlineHelper.isShowing()) &&
                     (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) &&
                     (rowsFragment.getSelectedPosition() == EPISODES_IDX)) {
                 rowsFragment.setSelectedPosition(0, true);
@@ -573,7 +576,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
         if (StringUtils.isNotEmpty(relatedContent)) {
             // A new KeyShortcutPresenter is made per call rather than reusing cardPresenter.
             CardConfig cardSettings = new CardConfig(2);
-            cardSettings.setRecordButtonPresenter(new KeyShortcutPresenter(uiInterface, controller));
+            cardSettings.setRecordButtonPresenter(new KeyShortcutPresenter(uiFragmentInterface, controller));
             ContentCardPresenter cardPresenter1 = new ContentCardPresenter(cardSettings);
             rowsAdapter2.set(RELATED_IDX,
                     ContentUtils.createRecommendationRow(relatedContent, cardPresenter1));

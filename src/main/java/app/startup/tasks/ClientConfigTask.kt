@@ -51,7 +51,7 @@ class ClientConfigTask(context: Context, private val clientConfig: ClientConfig)
 
                 AppManager.getComponent()
                     .getAuthController()
-                    .configuration.supportsSPA =
+                    .configuration.enableSingleAuthPath =
                     clientConfig.getBoolean(
                         "support_single_pass_auth"
                     )

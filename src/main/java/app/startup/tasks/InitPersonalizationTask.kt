@@ -26,7 +26,7 @@ class InitPersonalizationTask(prefsModelProxy: RecentsRepository, context: Conte
             var syncCompletable: Completable? = null
             // TV builds no sync, so on TV the task completes right after the model switch.
             if (!AppManager.isTv()) {
-                syncCompletable = Completable.fromSingle(preferences.model.fetchAll()).doOnError(PersonalizationSyncHandler(this)).onErrorComplete()
+                syncCompletable = Completable.fromSingle(preferences.delegate.fetchAll()).doOnError(PersonalizationSyncHandler(this)).onErrorComplete()
             }
 
             if (syncCompletable != null) {

@@ -24,7 +24,7 @@ class NetworkWaitTask(context: Context,
    */
   override fun isCompleted(): Boolean {
     if (networkManager.isNetworkConnected()) {
-      networkManager.recordNetworkType(NetworkUtil.getNetworkType(context))
+      networkManager.recordNetworkType(NetworkUtil.getNetworkState(context))
       return true
     }
     return false

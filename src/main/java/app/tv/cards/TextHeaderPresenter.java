@@ -86,7 +86,7 @@ public class TextHeaderPresenter extends Presenter {
             selectedSeasonName != null && selectedSeasonName.equalsIgnoreCase(seasonSummary.name);
     
         // A single item in the episodes row makes the headers not focusable
-        ListRow episodesRow = ((DetailsSeriesEpisodeFragment) headerCallback).episodesRow;
+        ListRow episodesRow = ((DetailsSeriesEpisodeFragment) headerCallback).seasonsRow;
         if (episodesRow != null && episodesRow.getAdapter().size() == 1) {
             vh.headerTitle.setFocusable(false);
             vh.headerTitle.setTextColor(res.getColor(ColorIds.non_selected_text_color_normal_state));
@@ -95,7 +95,7 @@ public class TextHeaderPresenter extends Presenter {
             int normalColor = shouldSelect ? ColorIds.tv_white : ColorIds.non_selected_text_color_normal_state;
             // Focused, normal and third state colours. Only the selected header uses white when
             // not focused.
-            vh.headerTitle.setTextColors(focusedColor, normalColor, normalColor);
+            vh.headerTitle.setFixedColors(focusedColor, normalColor, normalColor);
             vh.headerTitle.setSelected(shouldSelect);
             // The click is ignored when there is no listener or the season has no name.
             vh.headerTitle.setOnClickListener(new View.OnClickListener() {
@@ -109,13 +109,13 @@ public class TextHeaderPresenter extends Presenter {
                             // The selection is stored before the range call and the season
                             // callback. Anything rebinding from them already sees the new season.
                             fragment.selectedSeasonName = seasonName;
-                            ObjectAdapter episodesAdapter = fragment.episodesRow.getAdapter();
+                            ObjectAdapter episodesAdapter = fragment.seasonsRow.getAdapter();
                             androidx.leanback.widget.ArrayObjectAdapter arrayAdapter = (androidx.leanback.widget.ArrayObjectAdapter) episodesAdapter;
                             int itemCount = episodesAdapter.size();
                             // The range runs from 0 to the current item count, so it covers every
                             // episode item.
                             arrayAdapter.notifyItemRangeChanged(0, itemCount);
-                            fragment.seasonChangeListener.onSeasonSelected(fragment.selectedSeasonName);
+                            fragment.seriesLoader.loadSeasonEpisodes(fragment.selectedSeasonName);
                         }
                     } 
                 }

@@ -18,7 +18,7 @@ import app.animation.StringIds;
 import app.animation.TvControllerFragment;
 import app.tv.mainmenu.UiFragmentInterface;
 import app.tv.presenters.ContentPresenterRow;
-import app.client.connect.android.tv.presenters.ContentRow;
+import app.tv.presenters.ContentRow;
 import app.track.model.StringUtils;
 
 import java.util.List;

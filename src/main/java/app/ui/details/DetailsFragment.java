@@ -24,7 +24,7 @@ import app.tv.mainmenu.BaseFragment;
 import d.a.a.a.a.tvhome.playback.PlaybackFlow;
 import app.tv.presenters.GridRowPresenter;
 import app.tv.cards.ContentActionListener;
-import app.client.connect.android.tv.recordings.InlineAdapterHelper;
+import app.recordings.ContentRow;
 import app.recordings.InlineInfoController;
 import app.content.util.ContentUtils;
 
@@ -68,9 +68,14 @@ public abstract class DetailsFragment extends BaseFragment implements androidx.l
 
     public ListRow selectedRow;
 
+    /**
+     * The last content that got focus in the rows, set by onItemSelected.
+     */
+    public ContentData focusedContent;
+
     public abstract PresenterSelector createPresenterSelector();
 
-    public abstract InlineAdapterHelper createAdapterHelper();
+    public abstract ContentRow createAdapterHelper();
 
     public abstract ContentData resolveContent(ContentData selected);
 
@@ -99,7 +104,7 @@ public abstract class DetailsFragment extends BaseFragment implements androidx.l
             // Key code 130 starts recording the current content and consumes the event; with no
             // content the key falls through to the base class.
             if (content != null) {
-                startRecording(content, null);
+                overlay.createActionHandler(getContext()).recordContent(content, null);
                 return true;
             }
         }

@@ -39,6 +39,8 @@ import d.a.a.recents.RecentsRepository;
 import d.a.a.a.c.playback.InlinePlayerLayout;
 import d.a.a.a.c.playback.InlinePlayerSlideListener;
 import d.a.a.a.c.playback.PlaybackFlowController;
+import app.recording.list.RecordingPresenterFactory;
+import com.symerex.client.connect.mobile.recordings.DetailActivityRecordingDelegate;
 
 /**
  * Detail screen that can play inline. The player container takes the place of the still image and
@@ -57,6 +59,12 @@ public abstract class BasePlaybackActivity extends BaseDetailActivity implements
      */
     public ContentData savedContent = null;
     /**
+     * Binds the record buttons of the detail rows. Recording progress and dialogs are shown on
+     * this activity.
+     */
+    public final RecordingPresenterFactory actionHandler =
+            new RecordingPresenterFactory(new DetailActivityRecordingDelegate(this), this);
+    /**
      * save the current content and start playback for it
      */
     public void resetContent(){
@@ -71,7 +79,7 @@ public abstract class BasePlaybackActivity extends BaseDetailActivity implements
     public final void startPlaybackHandler(){
         // Builds a fresh handler on every call, then shows the player container in place of the
         // image and progress bar.
-        playbackHandler = new InlinePlayerLayout(this,this,this);
+        playbackHandler = new InlinePlayerLayout(this,this,actionHandler.model);
         setImageVisible(false);
         if(progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -144,7 +152,7 @@ public abstract class BasePlaybackActivity extends BaseDetailActivity implements
         // On dismissal the saved content is restored and any inline player is closed.
         return new ErrorAlert.ErrorDismissListener() {
             @Override
-            public void onErrorDismissed(ErrorType errorType) {
+            public void onUserDismissedError(ErrorType errorType) {
                 if(savedContent!=null) {
                     currentContent = savedContent;
                 }

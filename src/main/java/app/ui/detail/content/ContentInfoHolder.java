@@ -53,7 +53,7 @@ public class ContentInfoHolder {
          * Genre text goes into the category info view.
          */
         @Override
-        public TextView getGenreView() {
+        public TextView getMetadataView() {
             return categoryInfo;
         }
 
@@ -61,7 +61,7 @@ public class ContentInfoHolder {
          * The details layout handed to the binder is the cast container.
          */
         @Override
-        public LinearLayout getDetailsLayout() {
+        public LinearLayout getCastLayout() {
             return castLayout;
         }
 
@@ -69,7 +69,7 @@ public class ContentInfoHolder {
          * The season view is backed by the episode title text.
          */
         @Override
-        public TextView getSeasonView() {
+        public TextView getSubtitleView() {
             return episodeTitle;
         }
 
@@ -89,21 +89,21 @@ public class ContentInfoHolder {
         }
 
         @Override
-        public TextView getPrimaryView() {
+        public TextView getTitleView() {
             return title;
         }
 
         /**
          * This returns the director header label; the director name itself is served by
-         * getSecondaryView.
+         * getCreditsView.
          */
         @Override
-        public TextView getDirectorView() {
+        public TextView getCreditsLabelView() {
             return directorHeader;
         }
 
         @Override
-        public TextView getSecondaryView() {
+        public TextView getCreditsView() {
             return director;
         }
     }

@@ -33,7 +33,7 @@ import app.util.TextBuilders;
  * Presenter for the episode specific component of the series content details.
  *
  */
-public class EpisodeInfoPresenter implements ModulePresenter<MovieLoader, EpisodeInfoPresenter.EpisodeInfoViewHolder> {
+public class EpisodeInfoPresenter implements ModulePresenter {
 
     /**
      * The view holder for the basic info module.
@@ -104,6 +104,12 @@ public class EpisodeInfoPresenter implements ModulePresenter<MovieLoader, Episod
          */
         @Override
         public ViewGroup getCardContainer() {
+            return null;
+        }
+
+        @Override
+        public TextView getDividerView() {
+            // This layout has no divider, so callers always get null.
             return null;
         }
 
@@ -203,7 +209,7 @@ public class EpisodeInfoPresenter implements ModulePresenter<MovieLoader, Episod
         viewHolder.playButton.setOnClickListener(v -> actionListener.onAction(5, content));
 
         // Called last, so the host is told only after every view and listener is in place.
-        actionListener.onContentBound();
+        ((app.ui.details2.BaseDetailActivity) actionListener).restoreViews();
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.util.TextBuilders;
  * Presenter for a specific episode within a list of episodes.
  *
  */
-public class EpisodeListItemPresenter implements ModulePresenter<MovieLoader, EpisodeListItemPresenter.EpisodeListItemViewHolder> {
+public class EpisodeListItemPresenter implements ModulePresenter {
 
     /**
      * The view holder for an episode list item.

@@ -28,7 +28,7 @@ import java.util.List;
  * The presenter used in order to display the season selector.
  *
  */
-public class SeasonSelectorPresenter implements ModulePresenter<SeasonSource, SeasonSelectorPresenter.SeasonSelectorViewHolder> {
+public class SeasonSelectorPresenter implements ModulePresenter {
     /**
      * The view used to display the available seasons.
      */
@@ -37,8 +37,7 @@ public class SeasonSelectorPresenter implements ModulePresenter<SeasonSource, Se
 
         public SeasonSelectorViewHolder(View view) {
             super(view);
-            AppManager.getAppContext();
-            LinearLayoutManager manager = new LinearLayoutManager(0, false);
+            LinearLayoutManager manager = new LinearLayoutManager(AppManager.getAppContext(), 0, false);
             seasonList = (RecyclerView) view.findViewById(R.id.detail_season_listview);
 
             seasonList.setLayoutManager(manager);

@@ -33,7 +33,7 @@ import app.util.TextBuilders;
  * Presenter for the series specific component of the series content details.
  *
  */
-public class SeriesInfoPresenter implements ModulePresenter<DalnoVikLoader, SeriesInfoPresenter.SeriesInfoViewHolder> {
+public class SeriesInfoPresenter implements ModulePresenter {
 
     /**
      * The view holder for the basic info module.
@@ -110,6 +110,12 @@ public class SeriesInfoPresenter implements ModulePresenter<DalnoVikLoader, Seri
         /**
          * The cast view is backed by the crew text.
          */
+        @Override
+        public TextView getDividerView() {
+            // This layout has no divider, so callers always get null.
+            return null;
+        }
+
         @Override
         public TextView getCastView() {
             return crew;

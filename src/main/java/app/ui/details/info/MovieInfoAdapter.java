@@ -28,7 +28,7 @@ import app.recording.list.RecordingPresenterFactory;
 /**
  * Presenter for one movie info card. It binds a MovieDetailLoader into a MovieInfoViewHolder.
  */
-public class MovieInfoAdapter implements ModulePresenter<MovieDetailLoader, MovieInfoAdapter.MovieInfoViewHolder> {
+public class MovieInfoAdapter implements ModulePresenter {
 
     public MovieViewBinder actionHelper = new MovieViewBinder();
     public ItemBinder activityListener;
@@ -63,7 +63,7 @@ public class MovieInfoAdapter implements ModulePresenter<MovieDetailLoader, Movi
         activityListener = (ItemBinder)listener;
 
         actionHelper.bindMovie(vh, movie);
-        imageLoader.bindRecordButton(vh.recordButton, content, 1);
+        imageLoader.bind(vh.recordButton, content, 1);
 
         vh.seeMoreView.setOnClickListener(view -> activityListener.onAction(4, content));
         // The play button is shown only when the content can play in home.
@@ -71,7 +71,7 @@ public class MovieInfoAdapter implements ModulePresenter<MovieDetailLoader, Movi
         vh.playButton.setOnClickListener(view -> activityListener.onAction(5, content));
 
         // Called last, after every view and click listener is bound.
-        activityListener.onItemBound();
+        ((app.ui.details2.BaseDetailActivity) listener).restoreViews();
     }
 
     @Override
@@ -187,6 +187,12 @@ public class MovieInfoAdapter implements ModulePresenter<MovieDetailLoader, Movi
         @Override
         public TextView getDescriptionView() {
             return descriptionView;
+        }
+
+        @Override
+        public TextView getDividerView() {
+            // This layout has no divider, so callers always get null.
+            return null;
         }
 
         @Override

@@ -679,7 +679,7 @@ object AppManagerTasks {
 
     class ServicesInitTask : VidGatedTask() {
         override fun runGated() {
-            ContentUtils.initialize(getAppManager())
+            ContentUtils.initFresco(getAppManager())
         }
     }
 
@@ -703,7 +703,7 @@ object AppManagerTasks {
                         // AppManager.coreManager.
                         AppManager.initComponents()
                         MobiRestConnector.setSessionId(SessionManager.getInstance().sessionId)
-                        ContentUtils.initialize(getAppManager())
+                        ContentUtils.initFresco(getAppManager())
                         initVendingManager(getAppManager())
                         MobiIdmPlugin.resetAuthAPI()
                         val app_name = getAppManager().getString(AppStrings.app_name)

@@ -16,12 +16,19 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import app.animation.LayoutIds;
+import app.animation.ViewIds;
+import app.client.base.ui.core.ArrayIds;
 import app.base.AttrIds;
 import app.base.ResIds;
 import app.base.StyleableAttrs;
+import app.parental.NumericKeyListener;
+import app.parental.PinKeypad;
 import app.parental2.PinCellFocusListener;
 import app.parental2.PinTextWatcher;
 
@@ -287,6 +294,27 @@ public class CustomPinEditTextView extends ViewGroup {
     public void setText(CharSequence text) {
         // Text longer than digits is cut to the first digits characters; a null text throws.
         editText.setText(text.length() > digits ? text.subSequence(0, digits) : text);
+    }
+
+    /**
+     * Builds the on-screen keypad into the pin_view_keys_container of containerView: one key per
+     * entry of pin_view_input_keys_array, each read out by its own label.
+     */
+    public void populateKeypad(View containerView) {
+        PinKeypad pinKeypad = new PinKeypad(containerView, this);
+        String[] keyList = getResources().getStringArray(ArrayIds.pin_view_input_keys_array);
+        for (String key : keyList) {
+            View layout = pinKeypad.inflater.inflate(LayoutIds.number_key_layout, null, false);
+            LinearLayout layoutChild = layout.findViewById(ViewIds.pin_view_input_layout);
+            Button keyButton = layout.findViewById(ViewIds.pin_view_input_btn);
+            keyButton.setText(key);
+            keyButton.setTag(key);
+            keyButton.setContentDescription(key);
+            keyButton.setOnClickListener(pinKeypad.clickListener);
+            keyButton.setOnKeyListener(new NumericKeyListener(pinKeypad));
+            pinKeypad.keysContainer.addView(layoutChild);
+        }
+        pinKeypad.keysContainer.requestFocus();
     }
 
     public void showKeyboard() {

@@ -35,7 +35,7 @@ import d.a.a.a.b.epg.EpgUtils;
 import d.a.a.a.b.epg.ProgramItem;
 import app.error.code.ErrorCodeBuilder;
 import app.analytics.RemoteLogHub;
-import app.client.lib.tv.core.view.alert.ErrorAlert;
+import app.alert.ErrorAlert;
 import app.ui.details2.BasePlaybackActivity;
 import app.content.util.ContentUtils;
 
@@ -118,7 +118,7 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
                         // An unknown channel shows a data error and keeps any earlier channelData.
                         if (data == null) {
                             setLoading(false);
-                            new ErrorAlert.Builder(ErrorType.DATA_ERROR).show();
+                            new ErrorAlert.ErrorAlertBuilder(ErrorType.DATA_ERROR).show(ChannelDetailsActivity.this);
                             return;
                         }
 
@@ -161,14 +161,14 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
                     public void call(Throwable throwable) {
                         setLoading(false);
                         // The flag is cleared so one failed deep link raises one deep link alert.
-                        // Its dismissal is routed to onAlertDismissed.
+                        // Its dismissal goes to the activity's error listener.
                         if (deepLinkPending) {
                             deepLinkPending = false;
-                            ErrorAlert.Builder alert = new ErrorAlert.Builder(ErrorType.DEEPLINK_ERROR);
-                            alert.dismissListener = ChannelDetailsActivity.this::onAlertDismissed;
-                            alert.show();
+                            ErrorAlert.ErrorAlertBuilder alert = new ErrorAlert.ErrorAlertBuilder(ErrorType.DEEPLINK_ERROR);
+                            alert.dismissListener2 = getOnErrorListener();
+                            alert.show(ChannelDetailsActivity.this);
                         } else {
-                            new ErrorAlert.Builder(throwable).show();
+                            new ErrorAlert.ErrorAlertBuilder(throwable).show(ChannelDetailsActivity.this);
                         }
                     }
                 });
@@ -268,9 +268,9 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
                             codeBuilder.setCause(throwable);
                             errorCode = codeBuilder.build();
                         }
-                        new ErrorAlert.Builder(throwable)
-                                .setExtraText2(errorCode)
-                                .show();
+                        new ErrorAlert.ErrorAlertBuilder(throwable)
+                                .setExtraText(errorCode)
+                                .show(ChannelDetailsActivity.this);
                     }
                 });
     }

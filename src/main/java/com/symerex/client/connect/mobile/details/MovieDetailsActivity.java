@@ -25,7 +25,7 @@ import app.content.ImageLoader;
 import app.content.dictionary.Dictionary;
 import app.deeplink2.ActivityLauncher;
 import app.deeplink2.DeepLinkUrls;
-import app.client.lib.tv.core.dialog.builder.ErrorDialogBuilder;
+import app.alert.SimpleAlert.SimpleAlertBuilder;
 import app.error.code.ErrorCodeBuilder;
 import app.content2.MovieDetailLoader;
 import app.analytics.RemoteLogHub;
@@ -41,9 +41,9 @@ import app.playback.options.DialogHelper;
 import app.module.child.DefaultModuleAdapter;
 import app.module.child.ItemBinder;
 import app.module.child.PresenterItem;
-import app.client.lib.tv.mobile.modules.presenter.home.tiles.ModulePresenter;
+import app.home.module.binder.layout.PosterHorizontalModule;
 import app.content.util.ContentUtils;
-import app.util.text.format.helper.StringHelper;
+import app.alert.AlertBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
         }
 
         // restoreViews reads this holder on tablet, so it must not run before a movie has loaded.
-        this.headerHolder = new MovieInfoAdapter(this.activityListener);
+        this.headerHolder = new MovieInfoAdapter(this.actionHandler);
         PresenterItem contentItem = new PresenterItem<>(movie, this.headerHolder);
         // items is the adapter's backing list, so the adapter is notified after each add.
         this.items.add(contentItem);
@@ -125,7 +125,7 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
             section.hasMore = true;
             section.sectionTitle = this.sourceTitle;
 
-            PresenterItem sectionItem = new PresenterItem<>(section, new ModulePresenter<>(false));
+            PresenterItem sectionItem = new PresenterItem<>(section, new PosterHorizontalModule<>(false));
             this.items.add(sectionItem);
             this.adapter.notifyDataSetChanged();
 
@@ -146,14 +146,12 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
             codeBuilder.setCause(error);
             errorCode = codeBuilder.build();
         }
-        ErrorDialogBuilder alert = new ErrorDialogBuilder(
-                StringHelper.concat("Failed to load page with error: ", error))
-                .setTitle(errorCode);
-        alert.setOkButton();
-        alert.setContext((Context) this);
+        AlertBuilder alert = new SimpleAlertBuilder();
+        alert.message = "Failed to load page with error: " + error;
+        alert.title = errorCode;
         // Closing the error dialog also closes the activity, since there is no page to show.
-        alert.onDismissListener = dialog -> finish();
-        alert.show();
+        alert.dismissListener = dialog -> finish();
+        alert.show(this);
     }
 
     @Override

@@ -49,7 +49,7 @@ import app.playback.options.DialogHelper;
 import app.module.child.DefaultModuleAdapter;
 import app.module.child.ItemBinder;
 import app.module.child.PresenterItem;
-import app.tv.client.main.mobile.modules.home.grid.row.TileRowPresenter;
+import app.home.module.binder.layout.PosterHorizontalModule;
 import app.ui.rowlist.HorizontalListPresenter;
 import app.ui.rowlist.TextSectionPresenter;
 
@@ -156,7 +156,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
             requestParams = new SeasonLoader(refId, refType, "", sourceTitle);
             final EpisodePresenter episodePresenter = presenter;
 
-            episodePresenter.params = requestParams;
+            episodePresenter.loader = requestParams;
 
             if (loadSingleItem) {
                 MovieLoader.MovieLoaderBuilder movieBuilder = new MovieLoader.MovieLoaderBuilder(requestParams
@@ -311,7 +311,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
 
         // Show series info
         SeriesInfoPresenter infoPresenter = new SeriesInfoPresenter(actionHandler);
-        PresenterItem seriesInfo = new PresenterItem<DalnoVikLoader>(object, infoPresenter);
+        PresenterItem seriesInfo = new PresenterItem(object, infoPresenter);
         // Cleared so that the next showPage builds a fresh episode header instead of rebinding
         // into the series header.
         headerView = null;
@@ -360,7 +360,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
         if (headerView == null || AppManager.isMobile()) {
             // Show episodes info
             headerView = new EpisodeInfoPresenter(actionHandler);
-            PresenterItem episodeInfo = new PresenterItem<MovieLoader>(object, headerView);
+            PresenterItem episodeInfo = new PresenterItem(object, headerView);
             this.setHeaderItem(episodeInfo);
             loadBackground(currentContent);
         } else {
@@ -373,7 +373,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
     }
 
     @Override
-    public void showSeasons(SeasonSource seasons, SeriesEpisodes seriesEpisodes) {
+    public void showSeasonEpisodes(SeasonSource seasons, SeriesEpisodes seriesEpisodes) {
         // The selector is only added when the series has at least one regular or upcoming episode.
         if (seriesEpisodes != null
                 && (StringUtils.isNotEmpty((Collection) seriesEpisodes.upcomingEpisodes)
@@ -442,13 +442,13 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
                 MovieLoader episode = new MovieLoader(item);
                 EpisodeListItemPresenter itemPresenter = new EpisodeListItemPresenter();
                 itemPresenter.actionListener = this;
-                PresenterItem episodeItem = new PresenterItem<MovieLoader>(episode, itemPresenter);
+                PresenterItem episodeItem = new PresenterItem(episode, itemPresenter);
                 items2Add.add(episodeItem);
             }
             // Add upcoming episode title
             if (AppManager.isMobile()
                     && StringUtils.isNotEmpty((Collection) seriesEpisodes.upcomingEpisodes)) {
-                PresenterItem title = new PresenterItem<String>(stringProvider.getString(
+                PresenterItem title = new PresenterItem(stringProvider.getString(
                         R.string.upcoming_episodes_title), new TextSectionPresenter(Gravity.START));
                 items2Add.add(title);
             }
@@ -456,7 +456,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
                 MovieLoader episode = new MovieLoader(item);
                 EpisodeListItemPresenter itemPresenter = new EpisodeListItemPresenter();
                 itemPresenter.actionListener = this;
-                PresenterItem episodeItem = new PresenterItem<MovieLoader>(episode, itemPresenter);
+                PresenterItem episodeItem = new PresenterItem(episode, itemPresenter);
                 items2Add.add(episodeItem);
             }
 
@@ -490,7 +490,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
 
         HorizontalListPresenter.ModuleItem episodesItem = new HorizontalListPresenter.ModuleItem(
                 playables, title, episodePresenter, this);
-        PresenterItem episodesItems = new PresenterItem<HorizontalListPresenter.ModuleItem>(
+        PresenterItem episodesItems = new PresenterItem(
                 episodesItem, new HorizontalListPresenter());
         // The whole group takes a single adapter position.
         this.items.add(index, episodesItems);
@@ -503,12 +503,12 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
         showLoading(false);
 
         if (StringUtils.isNotEmpty((Collection) related)) {
-            TileSection moreLikeThis = new ContentSection(stringProvider.getString(
+            ContentSection moreLikeThis = new TileSection(stringProvider.getString(
                     R.string.you_might_like_title), "", "", related, "");
             moreLikeThis.hasMore = true;
             moreLikeThis.sectionTitle = sourceTitle;
-            PresenterItem moreLikeThisItem = new PresenterItem<TileSection>(moreLikeThis,
-                new TileRowPresenter<>(false));
+            PresenterItem moreLikeThisItem = new PresenterItem(moreLikeThis,
+                new PosterHorizontalModule<>(false));
             // Related content is always appended as the last row.
             this.items.add(moreLikeThisItem);
             itemAdapter.notifyItemInserted(this.items.size() - 1);
@@ -536,7 +536,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
         // Dismissing the alert closes the activity, because the page cannot be shown without its
         // data.
         builder.dismissListener = dialog -> finish();
-        builder.show();
+        builder.show(this);
     }
 
     @Override
@@ -571,7 +571,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
                 break;
             case 4:
                 ContentData contentData = (ContentData) payload;
-                DialogHelper.Companion.showContentInfo(this, contentData,
+                DialogHelper.instance.showContentInfo(this, contentData,
                     findViewById(R.id.main_layout));
                 break;
             case 5:

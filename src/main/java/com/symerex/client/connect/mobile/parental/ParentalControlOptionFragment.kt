@@ -28,7 +28,7 @@ class ParentalControlOptionFragment : BaseTabFragment() {
             when (index) {
                 0 -> {
                     val dialogHelper = DialogHelper.instance
-                    val dialog = PinResetDialog(fragment.activity)
+                    val dialog = PinResetDialog(fragment.requireActivity())
                     // The previous tracked dialog is dismissed first, so only one dialog is open
                     // at a time. The weak reference does not keep the new one alive.
                     dialogHelper.dismissDialog()
@@ -49,7 +49,7 @@ class ParentalControlOptionFragment : BaseTabFragment() {
             val dialogHelper = DialogHelper.instance
             // The tap has already toggled the switch. The callback reads the profile again, so the
             // switch shows the stored setting, not the tap.
-            val dialog = ParentalToggleDialog(fragment.activity, RestrictSwitchCallback(this))
+            val dialog = ParentalToggleDialog(fragment.requireActivity(), RestrictSwitchCallback(this))
             dialogHelper.dismissDialog()
             dialogHelper.currentDialog = WeakReference<Dialog>(dialog)
             dialog.show()

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
@@ -154,6 +155,17 @@ public class PinEntryView extends AppCompatEditText {
         this.pinlength = pinlength;
         maskChars = getMaskChars();
         invalidate();
+    }
+
+    /**
+     * Takes focus and opens the soft keyboard for this field.
+     */
+    public void requestPinFocus() {
+        requestFocus();
+        InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager != null) {
+            inputMethodManager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     public void setOnPinEnteredListener(PinEntryListener listener) {

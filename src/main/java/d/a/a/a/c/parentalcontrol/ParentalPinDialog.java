@@ -38,7 +38,7 @@ public class ParentalPinDialog extends BaseParentalDialog {
     public void setMessage(String message) {
         // The given string is checked as the PIN. The subscription is kept so finishCallback can
         // unsubscribe once the check succeeds.
-        subscription = pinVerifier.verifyPin(message, finishCallback);
+        subscription = pinVerifier.validatePlaybackPin(message, finishCallback);
     }
 
     @Override

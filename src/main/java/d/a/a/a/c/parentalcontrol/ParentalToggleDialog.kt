@@ -25,14 +25,14 @@ class ParentalToggleDialog(activity: Activity, private val togglePinCallback: Ac
      * to the presenter with the PIN.
      */
     override fun submitPin(pin: String) {
-        pinSubscription = presenter.checkPin(pin, togglePinCallback)
+        pinSubscription = presenter.togglePin(pin, togglePinCallback)
     }
 
     /**
      * Dismisses the dialog currently held by [DialogHelper].
      */
     override fun dismissDialog() {
-        DialogHelper.dismissDialog()
+        DialogHelper.instance.dismissDialog()
     }
 
     override fun bindViews() {

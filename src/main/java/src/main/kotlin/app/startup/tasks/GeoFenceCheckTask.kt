@@ -28,7 +28,7 @@ class GeoFenceCheckTask(context: Context) : ContextTask(context) {
 
     override fun execute() {
         // A new service instance is built from the session provider on every run.
-        val geoFenceServiceApi = (AppManager.getModels().appComponent as AppComponent).clientSessionProvider.get().getNewService(context, GeoFenceServiceApi::class.java)
+        val geoFenceServiceApi = AppManager.getModels().secureRestConnector.getNewService(context, GeoFenceServiceApi::class.java)
 
         val boolean = geoFenceServiceApi.isGeoFenced()
 
@@ -67,7 +67,7 @@ class GeoFenceCheckTask(context: Context) : ContextTask(context) {
         val boolean = AppConfigOverrides.getBooleanOverride(AppStrings.pref_disable_geo_location_check)
         // A null override counts as not set. Either a true override or the feature flag marks the
         // task complete.
-        return boolean == true || FeatureFlags.getEnableLocationCheck2()
+        return boolean == true || FeatureFlags.enableLocationCheck
     }
 
 }

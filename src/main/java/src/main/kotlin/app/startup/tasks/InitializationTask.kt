@@ -16,7 +16,7 @@ class InitializationTask(context: Context) : ContextTask(context) {
      */
     override fun execute() {
         val component = AppManager.component as AppComponent
-        component.settingsProvider.get().initialize()
+        component.settingsProvider.get().refresh()
 
         initialized = true
         taskComplete()

@@ -13,7 +13,7 @@ class VendingFeatureTask(vendingManager: VendingManager, dictionary: Dictionary,
         VendingUpdateTask2(vendingManager, dictionary, context) {
 
     override fun shouldWaitForRefresh() : Boolean {
-        return !FeatureFlags.getEnableBackgroundVending2()
+        return !FeatureFlags.enableBackgroundVending
     }
 
     override fun execute() {

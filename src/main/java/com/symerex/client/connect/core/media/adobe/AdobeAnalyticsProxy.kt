@@ -12,11 +12,11 @@ import app.analytics.RemoteLogHub
 import d.a.a.a.b.epg.ChannelItem
 import d.a.a.a.b.epg.ProgramItem
 import app.content.util.ContentUtils
-import app.media.log.MediaLog
+import app.media.stats.MediaStats2 as MediaLog
 import app.media.session.PlaybackSession
 import app.media.session.SessionNotifier
 import app.media.session.SessionRegistry
-import app.media.stats.PlaybackStats
+import app.media.stats2.MediaStats2 as PlaybackStats
 import app.subscribe.TimeUtil
 import app.track.model.AudioTrackKey
 import player.analytics.HeartbeatData
@@ -24,6 +24,8 @@ import player.analytics.ProgramMapper
 import player.analytics.ProgramAnalyticsAction
 import unnamed.AdobeProgramLoadErrorHandler
 import rx.schedulers.Schedulers
+import rx.Single
+import com.symerex.client.rest.data.ProgramData
 import java.util.LinkedList
 
 object AdobeAnalyticsProxy {
@@ -101,15 +103,15 @@ object AdobeAnalyticsProxy {
     }
 
     class MediaSessionListener: PlaybackSession.PlaybackCallback, SessionRegistry.SessionListener {
-        override fun onMediaSessionRemoved(mediaSession: PlaybackSession) {
+        override fun onSessionRemoved(mediaSession: PlaybackSession) {
         }
 
-        override fun onMediaSessionCreated(mediaSession: PlaybackSession) {
+        override fun onSessionAdded(mediaSession: PlaybackSession) {
             RemoteLogHub.getInstance().log(AdobeAnalyticsProxy.LOGTAG, EventConstants.LogLevel.DEBUG, "onMediaSessionCreated " + mediaSession)
             // Only the first non-secondary session is tracked. Later sessions are ignored until
             // onSessionDestroyed clears currentSession.
             if (currentSession == null) {
-                if (!mediaSession.sessionType.isSecondary()) {
+                if (!mediaSession.sessionType.isPipOrRecent()) {
                     currentSession = mediaSession
                     mediaSession.callbacks.add(this)
                     mediaSession.mediaController.registerCallback(controllerCallback, null)
@@ -141,15 +143,15 @@ object AdobeAnalyticsProxy {
             SessionNotifier.notifyPlaybackChanged(this, mediaLog)
         }
 
-        override fun onPlaybackStats(stats: PlaybackStats, mediaLog: MediaLog) {
+        override fun onError2(stats: PlaybackStats, mediaLog: MediaLog) {
             // For example, a videoBitrate of 2000 is reported as 2048000.
             val bitrate = stats.videoBitrate * 1024
             // Seconds since sessionStartTime, which is reset when a playback starts and again on
             // trackSessionStart.
             val startupTime = (TimeUtil.serverNowSeconds() - sessionStartTime).toDouble()
 
-            val fps = stats.videoFrameRate
-            val droppedFrames = stats.totalDroppedFrames.toLong()
+            val fps = stats.getVideoFrameRate()
+            val droppedFrames = stats.getTotalDroppedFrames().toLong()
             RemoteLogHub.getInstance().log("MobiMediaHeartBeatDelegate", EventConstants.LogLevel.DEBUG, "setQoSObject bitrate:" + bitrate + ", startupTime:" + startupTime + ", fps:" + fps + ", droppedFrames:" + droppedFrames)
             val qos = MediaHeartbeat.createQoSObject(bitrate, startupTime, fps, droppedFrames)
             qosCollector.qosObject = qos
@@ -203,8 +205,8 @@ object AdobeAnalyticsProxy {
 
                         val data = model.currentContent
                         heartbeatMetadata.put("a.media.network", data.network ?: "")
-                        heartbeatMetadata.put("a.media.season", ContentUtils.getSeasonNumber(data))
-                        heartbeatMetadata.put("a.media.episode", ContentUtils.getEpisodeNumber(data))
+                        heartbeatMetadata.put("a.media.season", ContentUtils.seasonNumberOf(data))
+                        heartbeatMetadata.put("a.media.episode", ContentUtils.episodeNumberOf(data))
                         heartbeatMetadata.put("a.media.airDate", ContentUtils.originalAirDateOf(data).toString())
                         // media type code chosen by the position of the content type
                         heartbeatMetadata.put("a.media.type", when (data.contentType.ordinal) {
@@ -236,12 +238,12 @@ object AdobeAnalyticsProxy {
                                     // playback states that arrive in the meantime are held in
                                     // eventQueue until releaseEventQueue runs.
                                     startEventQueue()
-                                    AppManager.getModels().getPlaybackManager().programAt(channelData.id, TimeUtil.serverNowSeconds())
-                                            .flatMap(ProgramMapper.instance)
-                                            .doOnError(AdobeProgramLoadErrorHandler.FALLBACK)
+                                    AppManager.getModels().getPlaybackManager().getProgramAt(channelData.id, TimeUtil.serverNowSeconds())
+                                            .flatMap(ProgramMapper<ProgramData, Single<ProgramItem>>())
+                                            .doOnError(AdobeProgramLoadErrorHandler.FIRST_INSTANCE)
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                            .subscribe(ProgramAnalyticsAction(heartbeatMetadata), AdobeProgramLoadErrorHandler.ON_ERROR)
+                                            .subscribe(ProgramAnalyticsAction(heartbeatMetadata), AdobeProgramLoadErrorHandler.SECOND_INSTANCE)
                                 }
 
                             }

@@ -59,13 +59,13 @@ class StreamSessionManager(
             val queue = obtainWorkerQueue()
             // Each session gets its own heartbeat task. On success it reschedules itself, and on a
             // failure that carries an error it releases every session and reports the error.
-            val heartbeatTask = LambdaWorkerTask(queue, { task ->
+            val heartbeatTask = LambdaWorkerTask(queue, {
                 RemoteLogHub.getInstance().log(TAG, LogLevel.DEBUG, "Heartbeat task start")
                 val currentMediaTime = mediaTimeSource.position
                 val heartbeatResult = session.playAt(playableParams, currentMediaTime)
                 if (heartbeatResult.isSuccess()) {
                     RemoteLogHub.getInstance().log(TAG, LogLevel.VERBOSE, "successfully sent heartbeat, starting timer for next heartbeat")
-                    startHeartbeatTimer(this@StreamSessionManager, session, task)
+                    startHeartbeatTimer(this@StreamSessionManager, session, this)
                 } else {
                     val error = heartbeatResult.error
                     // A failed result with a null error is neither logged nor rescheduled, so this
@@ -95,7 +95,7 @@ class StreamSessionManager(
         if (releaseDuringPauseTask.isUnderwayOrScheduled()) {
             return
         }
-        val releaseDelay = playableParams.releaseDelay()
+        val releaseDelay = playableParams.timeout.toLong()
         releaseDuringPauseTask.scheduleOnQueue(releaseDelay, TimeUnit.SECONDS)
     }
 
@@ -154,7 +154,7 @@ class StreamSessionManager(
 
     private fun enqueueReleaseSessions(mediaTime: Long, completion: (() -> Unit)?) {
         RemoteLogHub.getInstance().log(TAG, LogLevel.DEBUG, "Enqueue release sessions task ($acquiredCount)")
-        createReleaseSessionsTask { mediaTime }.submitToQueue({
+        createReleaseSessionsTask { mediaTime }.submitToQueue({ _ ->
             completion?.invoke()
         })
     }
@@ -264,7 +264,7 @@ class StreamSessionManager(
             // Cancels any pending run first, so each session has at most one heartbeat scheduled.
             heartbeatTask.tryToCancel()
             // One second ahead of the session's duration, but never sooner than one second
-            val heartbeatIntervalMs: Long = kotlin.math.max(1000L, session.duration - 1000)
+            val heartbeatIntervalMs: Long = kotlin.math.max(1000L, session.getDuration() - 1000)
             RemoteLogHub.getInstance().log(TAG, LogLevel.VERBOSE, "starting heartbeat timer (" + heartbeatIntervalMs + " ms} for stream session " + session)
             heartbeatTask.scheduleOnQueue(heartbeatIntervalMs, TimeUnit.MILLISECONDS)
         }

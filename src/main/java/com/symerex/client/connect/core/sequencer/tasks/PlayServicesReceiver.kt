@@ -24,7 +24,7 @@ class PlayServicesReceiver(private val task: GooglePlayTask, private val context
         // The onReceive parameter shadows the stored context, so the qualified reference is needed
         // above. Availability is checked directly here instead of being read from the intent. The
         // subscriber gets true only for ConnectionResult.SUCCESS and then completes.
-        val connectionResult = task.playServicesCheck.apiAvailability.isGooglePlayServicesAvailable(context)
+        val connectionResult = task.apiAvailability.isGooglePlayServicesAvailable(context)
 
         subscriber.onNext(connectionResult == ConnectionResult.SUCCESS)
         subscriber.onCompleted()

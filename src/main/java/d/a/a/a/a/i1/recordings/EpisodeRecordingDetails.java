@@ -17,7 +17,7 @@ import com.symerex.client.rest.RestUtil;
 
 import app.error.ErrorAlert;
 import app.di.AppComponent;
-import app.client.connect.android.core.dialogs.queue.AlertManager;
+import app.alert.BaseAlert;
 import app.error.code.ErrorCodeBuilder;
 import app.analytics.RemoteLogHub;
 import app.recordings.manage.BoolIntListener;
@@ -147,7 +147,7 @@ public class EpisodeRecordingDetails extends RecordingDetailsBase {
         }, error -> {
             ((TvControllerFragment) this.controller).hideSpinner();
             RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Error loading content data: " + error, new Object[0]);
-            AlertManager.resetQueue();
+            BaseAlert.resetQueue();
             String message = "Refresh recordings failed with error: " + error.getMessage();
             Integer diagnosticCode = RestUtil.diagnosticCode(error);
             String errorCode;
@@ -158,14 +158,14 @@ public class EpisodeRecordingDetails extends RecordingDetailsBase {
             } else {
                 ErrorCodeBuilder codeBuilder = new ErrorCodeBuilder("NET");
                 codeBuilder.httpStatus = diagnosticCode;
-                codeBuilder.setThrowable(error);
+                codeBuilder.withError(error);
                 errorCode = codeBuilder.build();
             }
             ErrorAlert.Builder builder = new ErrorAlert.Builder(message).setErrorCode(errorCode);
             // Retry in the alert calls loadContent again, and cancel pops the screen.
             builder.setRetryListener(new ErrorDialogListener(this));
-            builder.throwable = error;
-            builder.show();
+            builder.cause = error;
+            builder.show(getActivity());
         });
     }
 
