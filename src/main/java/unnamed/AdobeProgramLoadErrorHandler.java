@@ -9,7 +9,7 @@ import app.analytics.RemoteLogHub;
  * Logs a failed program load. Only kind 1 then releases the AdobeAnalyticsProxy event queue, while
  * kind 0 only logs.
  */
-public final class AdobeProgramLoadErrorHandler<T> implements rx.functions.Action1 {
+public final class AdobeProgramLoadErrorHandler implements rx.functions.Action1<Throwable> {
     public static final AdobeProgramLoadErrorHandler FIRST_INSTANCE = new AdobeProgramLoadErrorHandler(0);
     public static final AdobeProgramLoadErrorHandler SECOND_INSTANCE = new AdobeProgramLoadErrorHandler(1);
     public final int kind;
@@ -19,7 +19,7 @@ public final class AdobeProgramLoadErrorHandler<T> implements rx.functions.Actio
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Throwable obj) {
         int i = this.kind;
         if (i != 0) {
             if (i == 1) {

@@ -83,7 +83,7 @@ public final class AlertQueue {
         // Drains the buffer in FIFO order until poll returns null. Condition2 items whose isMet is
         // false are dropped, not re-buffered. Other items are always emitted.
         while (true) {
-          Object item = queue.queue.poll();
+          BaseAlert item = queue.queue.poll();
           if (item == null) {
             return;
           }

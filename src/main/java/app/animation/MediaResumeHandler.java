@@ -69,7 +69,7 @@ public class MediaResumeHandler {
     }
 
     public final void playChannelContent(String channelId) {
-        ChannelItem channel = AppManager.coreManager.getContentCache().getChannel(channelId);
+        ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(channelId);
         // An unknown channel id plays nothing, and there is no further fallback.
         if (channel != null) {
             ContentData data = ContentUtils.channelToContentData(channel);
@@ -102,7 +102,7 @@ public class MediaResumeHandler {
             single = PlaybackAlerts.getResumableContent(contentData);
         }
         single.subscribe((Action1<ResumableContent>) resumableContent -> {
-            if (resumableContent.resumable) {
+            if (resumableContent.getResumable()) {
 
                 long endMillis = userExperienceModel.endTime;
                 PlaybackTimingState playbackTimingState = new PlaybackTimingState(contentData);
@@ -116,14 +116,14 @@ public class MediaResumeHandler {
             } else {
                 final Action0 fallback = () -> {
                     long serverTime = TimeUtil.serverNowSeconds();
-                    Single<ProgramData> singleProgram = AppManager.coreManager.getContentCache().getProgramAt(channelId, serverTime);
+                    Single<ProgramData> singleProgram = AppManager.coreManager.getChannelManager().getProgramAt(channelId, serverTime);
                     ProgramData program = (ProgramData) singleProgram.toBlocking().value();
                     // If the program now airing is the same content, the channel plays with
                     // controls hidden. Otherwise playChannelContent is used, which does nothing
                     // for an unknown channel.
                     if (contentData.contentId.equals(program.id)) {
 
-                        ChannelItem channel = AppManager.coreManager.getContentCache().getChannel(channelId);
+                        ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(channelId);
                         if (channel != null) {
 
                             ContentData channelContentData = ContentUtils.channelToContentData(channel);
@@ -139,23 +139,13 @@ public class MediaResumeHandler {
                 };
                 // In this branch resumable is already false, so only a STARTOVER result waits for
                 // the dialog.
-                if (resumableContent.type != ResumableContent.Type.STARTOVER || resumableContent.resumable) {
+                if (resumableContent.getContentType() != ResumableContent.Type.STARTOVER || resumableContent.getResumable()) {
                     fallback.call();
                 } else {
 
                     // Replaced even when a dialog is already shown, so only the latest fallback is
                     // kept.
-                    StartoverDialogController.dismissCallback = fallback;
-                    if (!StartoverDialogController.dialogShown) {
-                        SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
-                        builder.titleId = AppStrings.startover_expired_title;
-                        builder.messageId = AppStrings.startover_expired_message;
-                        builder.positiveButtonTextId = AppStrings.ok;
-                        builder.setCancelable(false);
-                        builder.showListener = StartoverDialogController.StartoverDialogShownListener.instance;
-                        builder.dismissListener = StartoverDialogController.StartoverDismissListener.instance;
-                        builder.showWithoutActivity();
-                    }
+                    StartoverDialogController.INSTANCE.showStartoverExpiredDialog(fallback);
                 }
             }
         }, (Action1<Throwable>) throwable -> {

@@ -115,7 +115,7 @@ public class StartOverController {
                 ContentData currentPlayingProgram = sessionModel.programContent;
                 // Starts empty, so the completion callback sees a list even when no fetch runs or
                 // the fetch adds nothing.
-                startOverModel.items = EmptyList.INSTANCE;
+                startOverModel.setItems(EmptyList.INSTANCE);
                 ProgramData programData = currentPlayingProgram.program;
                 if (programData == null || !programData.is_startover_enabled) {
                     // Completes at once, so the callback still runs and sets startOverOption for
@@ -143,7 +143,7 @@ public class StartOverController {
                         } else {
                             // Series programs load their recording through RecordingManager. Other
                             // programs use a recording looked up by program id.
-                            final boolean isSeries = RecordingUtils.a(RecordingUtils.instance, programData.series_id, null, 2);
+                            final boolean isSeries = RecordingUtils.INSTANCE.isSeriesScheduledOnChannel(programData.series_id, null);
                             if (isSeries) {
                                 mContinueWatchingSingle = RecordingManager.instance.loadSingleIndividualRecording(programData.id);
                             } else {
@@ -159,13 +159,13 @@ public class StartOverController {
                 // The fetch runs on the io scheduler and the callback runs on the main thread. The
                 // view calls below need the main thread.
                 mStartOverSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
-                    if (StringUtils.a(startOverModel.items)) {
+                    if (StringUtils.a(startOverModel.getItems())) {
                         sessionModel.startOverOption = startOverModel;
-                        final boolean vendingInactive = !((AppComponent.RestClientComponent) AppManager.component).getVendingManager().a();
+                        final boolean vendingInactive = !((AppComponent.RestClientComponent) AppManager.component).getVendingManager().isRecoveryActive();
                         if (!AppUtils.isUserOutOfHome()
                                 && snackBarPending
                                 && vendingInactive
-                                && !AppManager.coreManager.isTablet().a()) {
+                                && !AppManager.isTablet()) {
                             ((AnimatedButton) mSnackBar.findViewById(ViewIds.snack_bar_button))
                                     .setOnClickListener((view) -> onStartOverClicked(startOverModel, view));
                             mSnackBar.setVisibility(View.VISIBLE);

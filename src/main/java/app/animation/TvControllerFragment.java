@@ -126,7 +126,7 @@ public class TvControllerFragment extends BaseFragment
     /* Model */
     public UserExperienceModel userExperience = new UserExperienceModel();
     public CallbackHolder mediaControllerHolder = null;
-    public KeyNavigator keyEventHandler = FactoryHolder.INSTANCE.getKeyNavigator();
+    public KeyNavigator keyEventHandler = FactoryHolder.INSTANCE.getProvider().create();
     public Dictionary clientDictionary = ((RestClientComponent) AppManager.component).getClientDictionary();
 
     //UI helpers
@@ -550,7 +550,7 @@ public class TvControllerFragment extends BaseFragment
             tinyDancer.setVisibility(View.VISIBLE);
             FpsMonitor fpsMonitor = new FpsMonitor();
             FpsMonitor.config.viewContainer = tinyDancer;
-            fpsMonitor.show(getContext());
+            fpsMonitor.start(getContext());
         }
         ViewGroup container = getActivity().findViewById(R.id.empty_container);
         Context containerContext = container.getContext();
@@ -577,7 +577,7 @@ public class TvControllerFragment extends BaseFragment
                 ((RestClientComponent) AppManager.component).getClientConfig());
         mediaControllerHolder = new CallbackHolder();
         // The shared key navigator routes global keys through this fragment's presenter.
-        keyEventHandler.setHandler(new RemoteNavigationHandler(presenter, this));
+        keyEventHandler.setActionHandler(new RemoteNavigationHandler(presenter, this));
         // Consent prompt used by the playback checks
         PlaybackChecker.consentPrompt = new PinAuthorizer(presenter);
         // Cheat code registry
@@ -594,14 +594,14 @@ public class TvControllerFragment extends BaseFragment
         viewModel = ViewModelProviders.of(this).get(RecordingsViewModel.class);
         // LiveData delivers only while the fragment is at least started. By then onActivityCreated
         // has set presenter.
-        viewModel.quotaChanges.observe(this, quotaChange -> {
-            QuotaType newQuotaType = quotaChange.newQuotaType;
-            QuotaChangeType quotaChangeType = quotaChange.changeType;
+        viewModel.getRecordings().observe(this, quotaChange -> {
+            QuotaType newQuotaType = quotaChange.getNewQuotaType();
+            QuotaChangeType quotaChangeType = quotaChange.getQuotaChangeType();
             boolean pageWasActive =
                     ((UiFlowNavigator) presenter).uiFragment instanceof ManageRecordingsFragment;
             // Only notified downgrades raise an alert, and only when the recordings page is open
             // or the quota dropped to ZERO.
-            if (quotaChange.shouldNotify && quotaChangeType == QuotaChangeType.DOWNGRADE
+            if (quotaChange.getSelectedIndex() && quotaChangeType == QuotaChangeType.DOWNGRADE
                     && (pageWasActive || newQuotaType == QuotaType.ZERO)) {
                 int messageId = newQuotaType == QuotaType.ZERO ?
                         R.string.no_ndvr_subscription_downgrade_detected :
@@ -742,7 +742,7 @@ public class TvControllerFragment extends BaseFragment
                 MediaSessionManager.getInstance().currentSession, snackBar, model -> {
             // A single start-over option plays directly, unless the current media's start-over
             // policy forbids it. Several options, or a null model, open the options overlay.
-            if (model != null && model.options.size() == 1) {
+            if (model != null && model.getItems().size() == 1) {
                 if (!MediaSessionManager.getInstance().getPlaybackSession().isCatchupOrStartOver()) {
                     Context context = getContext();
                     String message = clientDictionary.getString(R.string.asset_not_available);
@@ -752,7 +752,7 @@ public class TvControllerFragment extends BaseFragment
                     return;
                 }
                 RemoteLogHub.getInstance().contentInfo.ContentType_2 = "startover";
-                PlaybackFlow.playStartOverOption(model.options.get(0), presenter, this);
+                PlaybackFlow.checkAndPlay(model.getItems().get(0), presenter, this);
             } else {
                 PlaybackOptionsOverlayFragment optionsOverlayFragment =
                         new PlaybackOptionsOverlayFragment();
@@ -1104,9 +1104,9 @@ public class TvControllerFragment extends BaseFragment
             if (isActionLink) {
                 // While an alert is visible the link is not routed. The user gets a toast and the
                 // method returns null.
-                if (AlertState.alertVisible) {
+                if (AlertState.INSTANCE.getShowing()) {
                     String message = Dictionary.getInstance().getString(app.core.R.string.alexa_dismiss_alert);
-                    ToastHelper.showMessage(context, message, null, false, null, 28);
+                    ToastHelper.showToast(context, message);
                 } else {
                     flowAction = new FlowAction(deeplink);
                     DeeplinkRouter router = deeplinkSetup.router;

@@ -322,12 +322,12 @@ public class UiFlowNavigator implements UiFragmentInterface {
         loadingFragment.uiFragmentInterface = this;
         loadingFragment.controller = this.flowController;
         // Reset the playback header and bind it to the content being loaded
-        loadingFragment.mPlaybackHeaderVH.headerInfoView.setVisibility(4);
-        loadingFragment.mPlaybackHeaderVH.headerProgressView.setVisibility(4);
-        loadingFragment.mPlaybackHeaderVH.headerExtraView.setVisibility(8);
-        loadingFragment.mPlaybackHeaderViewBinder.bind(loadingFragment.mPlaybackHeaderVH, contentData);
+        loadingFragment.channelInfoViewHolder.getProgramInfoView().setVisibility(4);
+        loadingFragment.channelInfoViewHolder.getAirtimeInfoView().setVisibility(4);
+        loadingFragment.channelInfoViewHolder.getMediaQualityView().setVisibility(8);
+        loadingFragment.mPlaybackHeaderViewBinder.bindContent(loadingFragment.channelInfoViewHolder, contentData);
         // Stamped before the show transaction is committed.
-        this.loadingFragment.loadingStartTime = TimeUtil.currentTime();
+        this.loadingFragment.loadStartTimeMs = TimeUtil.currentTime();
         FragmentManager manager = this.fragmentManager;
         FragmentManager fragmentManagerImpl = manager;
         if (fragmentManagerImpl == null) {

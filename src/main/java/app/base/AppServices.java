@@ -20,6 +20,7 @@ public class AppServices {
   public ListenerMarker appComponent;
   public AccessibilityAnnouncer cache = null;
   public HomeMenuBlocker homeMenuBlocker = null;
+  public PlatformConfig platformConfig = null;
   public AppServices(ListenerMarker appComponent) {
     this.appComponent = appComponent;
   }
@@ -31,6 +32,10 @@ public class AppServices {
 
   public EpgManager getPlaybackManager() {
     return ((RestClientComponent)appComponent).getRestSettingsHolder();
+  }
+
+  public EpgManager getEpgManager() {
+    return getPlaybackManager();
   }
 
   public EpgManager getChannelManager() {
@@ -89,5 +94,12 @@ public class AppServices {
       homeMenuBlocker = new HomeMenuBlocker();
     }
     return homeMenuBlocker;
+  }
+
+  public PlatformConfig getPlatformConfig() {
+    if (platformConfig == null) {
+      platformConfig = new PlatformConfig(AppManager.getAppContext());
+    }
+    return platformConfig;
   }
 }

@@ -101,9 +101,17 @@ public final class AppStrings {
     public static final int dialog_confirmation_unsubscribe_btn = R.string.dialog_confirmation_unsubscribe_btn;
     public static final int dialog_confirmation_unsubscribe_no_response = R.string.dialog_confirmation_unsubscribe_no_response;
     public static final int dialog_confirmation_unsubscribe_title = R.string.dialog_confirmation_unsubscribe_title;
+    public static final int dialog_confirmation_unsubscribe_text = R.string.dialog_confirmation_unsubscribe_text;
+    public static final int dialog_confirmation_unsubscribe_trial_text = R.string.dialog_confirmation_unsubscribe_trial_text;
     public static final int dialog_content_error_text = R.string.dialog_content_error_text;
     public static final int dialog_content_error_title = R.string.dialog_content_error_title;
     public static final int dialog_offer_list_title = R.string.dialog_offer_list_title;
+    public static final int dialog_offer_discontinued_text = R.string.dialog_offer_discontinued_text;
+    public static final int dialog_offer_processing_purchase_text = R.string.dialog_offer_processing_purchase_text;
+    public static final int dialog_offer_processing_purchase_title = R.string.dialog_offer_processing_purchase_title;
+    public static final int dialog_offer_processing_trial_start_text = R.string.dialog_offer_processing_trial_start_text;
+    public static final int dialog_offer_processing_trial_start_title = R.string.dialog_offer_processing_trial_start_title;
+    public static final int dialog_offer_view_pack_btn = R.string.dialog_offer_view_pack_btn;
     public static final int dialog_offer_processing_trial_stop_text = R.string.dialog_offer_processing_trial_stop_text;
     public static final int dialog_offer_processing_trial_stop_title = R.string.dialog_offer_processing_trial_stop_title;
     public static final int dialog_offer_processing_unsubscribe_text = R.string.dialog_offer_processing_unsubscribe_text;
@@ -202,6 +210,7 @@ public final class AppStrings {
     public static final int no_location_retry = R.string.no_location_retry;
     public static final int no_network_error_message = R.string.no_network_error_message;
     public static final int no_network_error_title = R.string.no_network_error_title;
+    public static final int no_offers_message = R.string.no_offers_message;
     public static final int no_out_of_home_login_rights = R.string.no_out_of_home_login_rights;
     public static final int no_out_of_home_login_rights_title = R.string.no_out_of_home_login_rights_title;
     public static final int no_search_results_message = R.string.no_search_results_message;

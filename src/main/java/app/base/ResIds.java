@@ -33,6 +33,7 @@ public final class ResIds {
     public static final int dialog_permission_btn = R.id.dialog_permission_btn;
     public static final int divider = R.id.divider;
     public static final int divider_unsubscribe_reason = R.id.divider_unsubscribe_reason;
+    public static final int unsubscribe_reasons_container = R.id.unsubscribe_reasons_container;
     public static final int epg_content_view = R.id.epg_content_view;
     public static final int filter_category = R.id.filter_category;
     public static final int filter_children = R.id.filter_children;

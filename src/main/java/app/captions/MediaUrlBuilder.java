@@ -210,7 +210,7 @@ public abstract class MediaUrlBuilder
         String template = response.template;
         // On a dev host the template host gets "-dev" inserted before the domain suffix. The
         // contains check keeps an already-dev host from being rewritten twice.
-        if( ( (AppComponent) AppManager.injector.component ).clientProvider.get().isDevHost()
+        if( ( (AppComponent.RestClientComponent) AppManager.component ).restSettingsProvider.get().isDevHost()
             && !template.contains( "-dev.ott.abbdux.com" ) )
         {
             template = template.replace( ".ott.abbdux.com", "-dev.ott.abbdux.com" );
@@ -337,7 +337,7 @@ public abstract class MediaUrlBuilder
     public final String buildQueryUrl( final Context context, final String urlString,
                                        final MediaSessionType sessionType )
     {
-        NetworkUtil.NetworkInfo netInfo = NetworkUtil.getNetworkInfo( context );
+        NetworkUtil.NetworkState netInfo = NetworkUtil.getNetworkInfo( context );
 
         return Uri.parse( urlString ).buildUpon()
             .appendQueryParameter( MediaPlaybackParams.UID.mMediaParamType, userId )
@@ -376,7 +376,7 @@ public abstract class MediaUrlBuilder
                 // channels use the shared live template.
                 if( livePlayableParams.isDaiEnabled() )
                 {
-                    String serviceName = livePlayableParams.services.getServiceName();
+                    String serviceName = livePlayableParams.services.daiMediaClass();
                     template = getPref( transport + "_" + serviceName );
 
                 }
@@ -393,7 +393,7 @@ public abstract class MediaUrlBuilder
                 else
                 {
                     url = replacePlaceholders( template,
-                        "MID", livePlayableParams.getContentUrl2(),
+                        "MID", livePlayableParams.getStreamUrl(),
                         "SKUID", livePlayableParams.getSkuId(),
                         "SWITCHGROUP", livePlayableParams.getSwitchGroupName(),
                         "DRM", "native" );
@@ -405,29 +405,29 @@ public abstract class MediaUrlBuilder
                     {
                         StreamQueryParams daiMedaiQParams = queryParams;
                         daiMedaiQParams.streamType = "LIVE";
-                        daiMedaiQParams.locationId = livePlayableParams.getLocationId();
+                        daiMedaiQParams.locationId = livePlayableParams.getZoneId();
                         daiMedaiQParams.ignoreBreaks = livePlayableParams.getIgnoreBreaks();
                         daiMedaiQParams.genre = livePlayableParams.getGenre();
-                        daiMedaiQParams.language = livePlayableParams.getLanguage();
-                        daiMedaiQParams.producer = livePlayableParams.getProducer();
-                        daiMedaiQParams.series = livePlayableParams.getSeries();
-                        daiMedaiQParams.title = livePlayableParams.getProgramTitle();
-                        daiMedaiQParams.rating = livePlayableParams.getRating();
-                        daiMedaiQParams.playerHeight = livePlayableParams.getPlayerHeight();
-                        daiMedaiQParams.playerWidth = livePlayableParams.getPlayerWidth();
+                        daiMedaiQParams.language = livePlayableParams.getAudioLanguage();
+                        daiMedaiQParams.producer = livePlayableParams.getProviderNetwork();
+                        daiMedaiQParams.series = livePlayableParams.getSeriesName();
+                        daiMedaiQParams.title = livePlayableParams.getProgramName();
+                        daiMedaiQParams.rating = livePlayableParams.getChildProtectionRating();
+                        daiMedaiQParams.playerHeight = livePlayableParams.getScreenHeight();
+                        daiMedaiQParams.playerWidth = livePlayableParams.getScreenWidth();
 
                         QueryParams adsTargets = new QueryParams();
                         daiMedaiQParams.adsTargets = adsTargets;
                         StringUtils.putAll( adsTargets.params,
-                            new Pair[] { new Pair<>( "locationid", livePlayableParams.getLocationId() ) } );
+                            new Pair[] { new Pair<>( "locationid", livePlayableParams.getZoneId() ) } );
 
                         StreamQueryParams queryParams = MediaUrlBuilder.this.queryParams;
                         AppInfo info = (AppInfo) appInfo;
-                        queryParams.ifa = info.advertisingId;
+                        queryParams.ifa = info.getAdvertisingId();
                         // Gives "1" when limitAdTracking prints as "true" in any letter case,
                         // otherwise "0".
                         queryParams.doNotTrack =
-                            StringsKt.equals( String.valueOf( info.limitAdTracking ), "true", true ) ? "1" : "0";
+                            StringsKt.equals( String.valueOf( info.getLimitAdTracking() ), "true", true ) ? "1" : "0";
 
                         url = Uri.parse( url ).buildUpon()
                             .appendQueryParameter( "sthost", queryParams.host )
@@ -475,7 +475,7 @@ public abstract class MediaUrlBuilder
                 else
                 {
                     url = replacePlaceholders( template,
-                        "MID", params.getId(),
+                        "MID", params.getMediaId(),
                         "SKUID", params.getSkuId(),
                         "SWITCHGROUP", params.getSwitchGroupName(),
                         "DRM", params.getDrmRights() );

@@ -1,7 +1,7 @@
 package app.captions;
 
-import app.alert.ErrorAlertBuilder;
-import app.captions.stats.MediaStats2;
+import app.alert.ErrorAlert.ErrorAlertBuilder;
+import app.media.stats.MediaStats2;
 import app.track.model.AudioTrackKey;
 
 import java.util.List;

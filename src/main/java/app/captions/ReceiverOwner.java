@@ -54,14 +54,14 @@ public final class ReceiverOwner {
         // VOD
         if (contentData.isVod()) {
             if (contentData.vod != null) {
-                return DeepLinkUrls.vodUri(contentData.vod.media_class, contentData.contentId, startOffsetMillis);
+                return DeepLinkUrls.vodPlaybackUri(contentData.vod.media_class, contentData.contentId, startOffsetMillis);
             } else if (contentData.tile != null) {
-                return DeepLinkUrls.vodUri(contentData.tile.media_class, contentData.contentId, startOffsetMillis);
+                return DeepLinkUrls.vodPlaybackUri(contentData.tile.media_class, contentData.contentId, startOffsetMillis);
             }
         }
         // Channel
         else if (contentData.dataType == ContentData.Type.CHANNEL) {
-            return DeepLinkUrls.liveUri(contentData.channelInfo, -1);
+            return DeepLinkUrls.livePlaybackUri(contentData.channelInfo, -1);
         }
         // Program
         else if (contentData.dataType == ContentData.Type.PROGRAM) {
@@ -70,20 +70,20 @@ public final class ReceiverOwner {
 
             // Live
             if (contentData.isOnAir() && !startupState.resumable) {
-                ChannelItem channel = AppManager.coreManager.getChannelStore()
-                    .getChannel(contentData.getChannelId());
+                ChannelItem channel = AppManager.coreManager.getPlaybackManager()
+                    .getChannelById(contentData.getChannelId());
 
                 if (channel == null) {
                     throw new IllegalArgumentException(
                         "Could not find channel id " + program.channel_id);
                 }
 
-                return DeepLinkUrls.liveUri(channel, -1);
+                return DeepLinkUrls.livePlaybackUri(channel, -1);
             }
             // Catchup/Startover
             else if ((contentData.isCatchupEnabled() || contentData.isStartoverEnabled()) &&
                 contentData.getStartTime() <= nowSeconds) {
-                String url = DeepLinkUrls.mediaPlaybackUrl(null, null, contentData.contentId,
+                String url = DeepLinkUrls.playbackUrl(null, null, contentData.contentId,
                     startOffsetMillis, true);
                 return Uri.parse(url);
             }
@@ -93,7 +93,7 @@ public final class ReceiverOwner {
             throw new IllegalArgumentException("UNSUPPORTED. Cannot play a Series");
         }
         else if (contentData.dataType == ContentData.Type.INDIVIDUAL_RECORDING) {
-            return DeepLinkUrls.recordingUri(contentData.contentId, startOffsetMillis);
+            return DeepLinkUrls.recordingPlaybackUri(contentData.contentId, startOffsetMillis);
         }
         else if (contentData.dataType == ContentData.Type.EXTERNAL &&
             contentData instanceof DetailedContentData) {
@@ -228,7 +228,7 @@ public final class ReceiverOwner {
         else if (item.dataType == ContentData.Type.PROGRAM) {
             String channelId = item.getChannelId();
             // A blank channel id skips the lookup and counts as not playable.
-            ChannelItem channel = !StringUtils.hasText(channelId) ? null : AppManager.coreManager.getChannelStore().getChannel(channelId);
+            ChannelItem channel = !StringUtils.hasText(channelId) ? null : AppManager.coreManager.getPlaybackManager().getChannelById(channelId);
             return channel != null && channel.outOfHomeEnabled && item.isOnAir();
         }
         // Recording
@@ -245,7 +245,7 @@ public final class ReceiverOwner {
 
     public static boolean isRecordingOohEnabled() {
         // A non-null override wins over the client config; null means no override.
-        Boolean overrideVal = AppConfigOverrides.oohOverrides.getPlayRecordingsOoh();
+        Boolean overrideVal = AppConfigOverrides.OohOverrides.getPlayRecordingsOoh();
         if (overrideVal != null) {
             return overrideVal;
         }
@@ -259,7 +259,7 @@ public final class ReceiverOwner {
 
     public static boolean isVodOohEnabled() {
         // A non-null override wins over the client config; null means no override.
-        Boolean overrideVal = AppConfigOverrides.oohOverrides.getPlayVodOoh();
+        Boolean overrideVal = AppConfigOverrides.OohOverrides.getPlayVodOoh();
         if (overrideVal != null) {
             return overrideVal;
         }
@@ -288,7 +288,7 @@ public final class ReceiverOwner {
      */
     public static boolean isNdvrPlaybackEnabledForChannel(String channelId) {
         boolean isOohNdvrEnabled = true;
-        ChannelItem channel = AppManager.coreManager.getChannelStore().getChannel(channelId);
+        ChannelItem channel = AppManager.coreManager.getPlaybackManager().getChannelById(channelId);
         if (channel != null) {
             String ssmi = ContentUtils.getExtendedMetaValue(
                 "em_out_of_home_ndvr_playback_ssmi",
@@ -479,7 +479,7 @@ public final class ReceiverOwner {
                                 // Only recordings that exist and are available are added,
                                 // converted to ContentData.
                                 if (recording != null && RecordingUtils.instance.isRecordingAvailable(recording)) {
-                                    recordings.add(ContentUtils.toContentData(recording));
+                                    recordings.add(ContentUtils.recordingToContentData(recording));
                                 }
                             }
                         }

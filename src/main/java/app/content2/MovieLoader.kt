@@ -15,7 +15,7 @@ class MovieLoader(builder: MovieLoaderBuilder) : ContentItem {
     /**
      * Starts from the builder's content and is replaced by whatever load() emits.
      */
-    var content: ContentData? = builder.content
+    @JvmField var content: ContentData? = builder.content
     val refId: String
     val refType: String
     val sharedId: String

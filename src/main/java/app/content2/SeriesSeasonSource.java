@@ -106,7 +106,7 @@ public class SeriesSeasonSource implements Section, SeasonSource
         // Paging of 0,0 requests no hits, because only the season_number facet entries are read
         // below.
         historyQuery.setPaging(0, 0);
-        Single<List<SeasonSummary>> historySummary = AppManager.coreManager.getSearchClient().search(historyQuery).toSingle()
+        Single<List<SeasonSummary>> historySummary = AppManager.coreManager.getSearchRepository().search(historyQuery).toSingle()
                 .map(searchResponse -> {
                     ArrayList<SeasonSummary> result = new ArrayList<>();
 
@@ -141,7 +141,7 @@ public class SeriesSeasonSource implements Section, SeasonSource
             latestEpisodesQuery.putParam("timezone", TimeUtil.timezoneOffset());
         }
 
-        Single<List<SeasonSummary>> expectedEpisods = AppManager.coreManager.getSearchClient().search(latestEpisodesQuery).toSingle()
+        Single<List<SeasonSummary>> expectedEpisods = AppManager.coreManager.getSearchRepository().search(latestEpisodesQuery).toSingle()
                 .map(searchResponse -> {
                     ArrayList<SeasonSummary> result = new ArrayList<>();
 

@@ -62,7 +62,7 @@ public class SeriesSource {
 		List<ContentData> playableEpisodes = seriesEpisodes.playableEpisodes;
 		Collections.sort(playableEpisodes, startTimeComparator);
 
-		RecentsRepository recents = AppManager.coreManager.getUserSession();
+		RecentsRepository recents = AppManager.coreManager.getRecentsRepository();
 		List<RecentsEntry> recentsEntries = new ArrayList<>();
 
 		for (ContentData ep : playableEpisodes) {

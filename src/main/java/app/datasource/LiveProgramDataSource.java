@@ -56,7 +56,7 @@ public class LiveProgramDataSource extends ContentDataSource {
         searchRequest.setSort("linked_channel_number", "asc");
         searchRequest.setPaging(offset, pageLimit);
 
-        return AppManager.coreManager.getRestApi().searchDetails(
+        return AppManager.coreManager.getGuideApi().searchDetails(
                 searchRequest.query, searchRequest.params)
                 .subscribeOn(Schedulers.io())
                 .flatMap(response -> {

@@ -78,8 +78,8 @@ public class NetworkDataSource extends ContentDataSource<SearchRequest> {
     }
 
     public final Observable<ContentData> loadNetworks(List<String> ids) {
-        Single single = AppManager.instance.getNetworkRepository()
-                .getNetworks(ids)
+        Single single = AppManager.instance.getStatsTracker()
+                .fetchNetworks(ids)
                 .map(networksData -> {
                     // More pages only if this page came back full and names remain beyond it; 30
                     // networks returned, pageCount 0 and 45 names gives true.

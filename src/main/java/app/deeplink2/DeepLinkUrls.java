@@ -21,7 +21,6 @@ import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.EpgUtils;
 import app.alert.ErrorAlert;
 import app.content.AppUtils;
-import app.content.ContentDataMapper;
 import app.base.AppStrings;
 import app.analytics.RemoteLogHub;
 import app.aggregator.TileSummary;
@@ -31,7 +30,7 @@ import app.content.util.ContentUtils;
 import rx.schedulers.Schedulers;
 
 /**
- * Builds the in-app URLs that DeepLinkNavigator routes on. Every URL built here carries
+ * Builds the in-app URLs that ActivityLauncher routes on. Every URL built here carries
  * isDeepLink=false, so isDeepLink() returns false for all of them.
  */
 public final class DeepLinkUrls {
@@ -301,12 +300,13 @@ public final class DeepLinkUrls {
     public static String scheduledRecordingParam(ContentData contentData) {
         StringBuilder paramBuilder = new StringBuilder();
         boolean isScheduled;
-        if (contentData.sourceType.equals(ContentDataSource.Type.SCHEDULED_RECORDINGS)) {
+        if (contentData.dataSourceType.equals(ContentDataSource.Type.SCHEDULED_RECORDINGS)) {
             isScheduled = true;
-        } else if (contentData.sourceType.equals(ContentDataSource.Type.RECENTLY_RECORDED)) {
+        } else if (contentData.dataSourceType.equals(ContentDataSource.Type.RECENTLY_RECORDED)) {
             isScheduled = false;
         } else {
-            isScheduled = !StringUtils.isEmpty(RecordingUtils.INSTANCE.getScheduledRecording(contentData.recordingId));
+            com.symerex.client.rest.data.Recording recording = RecordingUtils.INSTANCE.getRecordingById(contentData.contentId);
+            isScheduled = recording != null && RecordingUtils.INSTANCE.isScheduled(recording);
         }
         return paramBuilder.append("&").append("isScheduledRecording").append("=").append(isScheduled).toString();
     }
@@ -459,35 +459,35 @@ public final class DeepLinkUrls {
             if (FeatureFlags.openExternalLinksFlag.getValue(FeatureFlags.delegatedProperties[3])) {
                 openExternalUrl(activity, url);
             } else if (url.toLowerCase().contains("///shop")) {
-                DeepLinkNavigator.navigate(activity, shopUrl());
+                ActivityLauncher.startUri(activity, shopUrl());
             } else if (url.toLowerCase().contains("http")) {
                 Analytics.trackExternalLink(url);
                 Intent webIntent = new Intent();
                 webIntent.putExtra("webViewUrl", url);
                 webIntent.putExtra("webViewButtonActionVisibility", false);
                 webIntent.putExtra("webViewControlVisibility", true);
-                DeepLinkNavigator.navigate(activity, webUrl(), null, 0, webIntent);
+                ActivityLauncher.startUriForResult(activity, webUrl(), null, 0, webIntent);
             } else if (url.toLowerCase().startsWith(baseUrl())) {
-                DeepLinkNavigator.navigate(activity, url);
+                ActivityLauncher.startUri(activity, url);
             } else {
                 openExternalUrl(activity, url);
             }
         } else if (ContentData.Type.CHANNEL == contentData.dataType) {
             // Channel details show the program airing now. The lookup runs on the io scheduler,
             // and a missing program or a failed lookup shows an error alert instead of navigating.
-            EpgUtils.getCurrentProgram(contentData.getChannelId()).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
+            EpgUtils.fetchProgram(contentData.getChannelId()).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
                 if (result != null && result.getProgram() != null) {
-                    DeepLinkNavigator.navigate(activity, detailsUrl(ContentDataMapper.toContentData(result.getProgram())), null, 0, intent, bundle);
+                    ActivityLauncher.startUriWithOptions(activity, detailsUrl(ContentUtils.programToContentData(result.getProgram())), null, 0, intent, bundle);
                 } else {
-                    new ErrorAlert.Builder(new SimpleException(ErrorType.DATA_ERROR, "program data is null")).show();
+                    new ErrorAlert.ErrorAlertBuilder(new SimpleException(ErrorType.DATA_ERROR, "program data is null")).show(activity);
                 }
-            }, error -> new ErrorAlert.Builder(error).show());
+            }, error -> new ErrorAlert.ErrorAlertBuilder(error).show(activity));
         } else {
             // Remaining types go through detailsUrl with the caller's network ref and are not
             // treated as recordings.
             String detailsPath = detailsUrl(contentData, networkRef, false);
             RemoteLogHub.getInstance().debug("d", "Go to details path: {}", detailsPath);
-            DeepLinkNavigator.navigate(activity, detailsPath, null, 0, intent, bundle);
+            ActivityLauncher.startUriWithOptions(activity, detailsPath, null, 0, intent, bundle);
         }
     }
 
@@ -498,7 +498,7 @@ public final class DeepLinkUrls {
         intent.setData(Uri.parse(url));
         // only launch when some activity can handle the link
         if (activity.getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
-            DeepLinkNavigator.startActivity(activity, intent, 0);
+            ActivityLauncher.startIntentForResult(activity, intent, 0);
         }
     }
 
@@ -520,7 +520,7 @@ public final class DeepLinkUrls {
             if (fragmentType != null) {
                 intent.putExtra("webviewWebfragmentType", fragmentType);
             }
-            DeepLinkNavigator.navigate(activity, webUrl(), null, 0, intent);
+            ActivityLauncher.startUriForResult(activity, webUrl(), null, 0, intent);
         }
     }
 

@@ -143,7 +143,7 @@ public class ErrorAlert extends BaseAlert {
         // This is true only for the timeout message. It chooses between the server/network and the
         // generic/system wording of the error event.
         boolean ok = AppStrings.network_timeout_error_message == messageId;
-        RemoteLogHub.getInstance().eventHub.errorEvents.onNext(new ErrorEvent(
+        RemoteLogHub.getInstance().eventSubject.onNext(new ErrorEvent(
                 "Generic" + (ok ? " server" : "") + " error",
                 message, ok ? "Network Error" : "System Error"));
         super.show(activity);
@@ -167,7 +167,7 @@ public class ErrorAlert extends BaseAlert {
 	}
 
 	@Override
-	public boolean isErrorAlert() {
+	public boolean isMet() {
 		return true;
 	}
 }

@@ -475,7 +475,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
                         TextBuilders.concatTwo("Menu Layout switchProfile error: ", throwable));
                 alertBuilder.cause = throwable;
                 alertBuilder.setTitle(errorCode)
-                        .setRetryAction(() -> layout.requestProfileSwitch(profileId)).show(BaseActivity.this);
+                        .setRetryAction(() -> layout.onProfileSelected(profileId)).show(BaseActivity.this);
             }
         });
     }

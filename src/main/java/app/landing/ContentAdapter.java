@@ -182,7 +182,7 @@ public class ContentAdapter extends PagedAdapter<ContentData> {
 
         }
 
-        ContentUtils.updatePlayIcon(iconPlayView, data);
+        ContentUtils.updatePlayButton(iconPlayView, data);
 
         if(showThumbnailOnly) {
             if(textArea != null) {
@@ -199,7 +199,7 @@ public class ContentAdapter extends PagedAdapter<ContentData> {
                         onItemAction(data2, pos2);
                         // The adapter's context must be an Activity for this cast. onItemAction
                         // runs before details open.
-                        ActivityLauncher.startUriForResult((Activity) this.context, DeepLinkUrls.detailsUrlFor(data2), null, 39324, null);
+                        ActivityLauncher.startUriForResult((Activity) this.context, DeepLinkUrls.detailsUrl(data2), null, 39324, null);
 
                     }
                 });

@@ -20,11 +20,11 @@ public class VideosPageChangeListener implements ViewPager.OnPageChangeListener 
      * Assumes the fragment is attached to a BaseActivity; a null or other activity throws here.
      */
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         ((BaseActivity)fragment.getActivity()).logScreenView();
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

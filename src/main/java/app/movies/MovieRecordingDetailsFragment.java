@@ -125,7 +125,7 @@ public class MovieRecordingDetailsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.tv_movies_recording_details, container, false);
-        boolean a11yEnabled = AppManager.coreManager.getAccessibilitySettings().isEnabled();
+        boolean a11yEnabled = AppManager.coreManager.getAccessibilityHelper().isEnabled();
         // On Fire TV with accessibility on, the root is made focusable so the focus fallback to
         // the root view can take effect.
         if (a11yEnabled && AppManager.getDeviceType() == DeviceType.FIRE_TV) {
@@ -270,7 +270,7 @@ public class MovieRecordingDetailsFragment extends BaseFragment {
         }
         fragment.recordButton.setContentDescription(StringUtils.join(new CharSequence[] { fragment.recordButton.getText(), fragment.contentData2.title,
                 Dictionary.getInstance().getString(StringIds.accessibility_recording) }));
-        boolean a11yEnabled = AppManager.coreManager.getAccessibilitySettings().isEnabled();
+        boolean a11yEnabled = AppManager.coreManager.getAccessibilityHelper().isEnabled();
         if (a11yEnabled) {
             // Restore focus after the pending view updates have run.
             fragment.mainHandler.post(fragment::restoreFocus);

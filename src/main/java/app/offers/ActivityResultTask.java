@@ -21,14 +21,14 @@ public class ActivityResultTask extends Action {
     @Override
     public void run() {
         // The defaults are "" for the offer id and -1 for the return code when none is stored.
-        String offerId = machine.getValue("offerId", String.class, "");
-        int returnCode = machine.getValue("returnCode", Integer.class, -1);
+        String offerId = machine.getDataOrDefault("offerId", String.class, "");
+        int returnCode = machine.getDataOrDefault("returnCode", Integer.class, -1);
         Activity activity = host.view.getActivity();
         // Without an activity the launch is skipped, but the return code is still cleared below.
         if(activity!=null) {
             ActivityLauncher.startUriForResult(activity, DeepLinkUrls.shopOfferUrl(offerId), null, returnCode, null);
         }
         // Clearing the code keeps a later run from reusing it.
-        machine.setValue("returnCode", null);
+        machine.setData("returnCode", null);
     }
 }

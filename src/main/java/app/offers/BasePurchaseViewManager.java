@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class BasePurchaseViewManager {
     public PurchaseManager purchaseContext;
-    public View offersView;
+    public View offersDialogView;
     /**
      * Weak, so holding the manager does not keep a dismissed dialog or its activity alive. Stays
      * null until the first dialog fires onShow.
@@ -47,16 +47,16 @@ public abstract class BasePurchaseViewManager {
      * The view is cleared before closing, so DialogShownListener also closes a dialog whose posted
      * show runs after this call.
      */
-    public void closeOffersListDialog2() {
+    public void closeOffersListDialog() {
         RemoteLogHub.getInstance().logDebug("b1", "BasePurchaseViewManager, closeOffersListDialog()");
-        this.offersView = null;
-        closeCurrentDialog2();
+        this.offersDialogView = null;
+        closeCurrentDialog();
     }
 
     /**
      * Does nothing if no dialog has been shown yet or it was already collected.
      */
-    public void closeCurrentDialog2() {
+    public void closeCurrentDialog() {
         if (dialogRef == null) {
             return;
         }
@@ -85,7 +85,7 @@ public abstract class BasePurchaseViewManager {
      * Builds the offers dialog from the passed parameters and shows it on the main thread.
      * Returns the inflated custom content, or null if no custom layout was passed.
      */
-    public View showOffersDialog(final Activity activity, final BaseAlert.ButtonClickListener buttonListener,
+    public View showDialog(final Activity activity, final BaseAlert.ButtonClickListener buttonListener,
                            String title, int customContentLayoutId,
                            String positiveBtnTitle, String neutralBtnTitle, String negativeBtnTitle,
                            final DialogInterface.OnKeyListener keyListener, final BaseAlert.DialogShowListener showListener) {
@@ -197,7 +197,7 @@ public abstract class BasePurchaseViewManager {
                             });
                         }
                         // Stored before showListener runs, so a listener that calls
-                        // closeCurrentDialog2 (as DialogShownListener does) finds this dialog.
+                        // closeCurrentDialog (as DialogShownListener does) finds this dialog.
                         dialogRef = new WeakReference<>(dialog);
                         // Notify that the dialog is shown
                         if (showListener != null) {

@@ -11,7 +11,7 @@ import com.symerex.client.vending.VendingManager;
 import com.symerex.client.vending.error.VendingException;
 
 import app.analytics.RemoteLogHub;
-import app.base.AppConfig;
+import app.base.AppServices;
 import app.base.AppStrings;
 import app.base.LayoutIds;
 import app.base.ResIds;
@@ -34,16 +34,16 @@ public class ConfirmSubscriptionTask extends Action {
 
     @Override
     public void run() {
-        final OfferDetails offerDetails = machine.getParam("offerDetails", OfferDetails.class);
+        final OfferDetails offerDetails = machine.getData("offerDetails", OfferDetails.class);
         // isTrial defaults to false when the param is absent.
-        final boolean isTrial = machine.getParam("isTrial", Boolean.class, false);
+        final boolean isTrial = machine.getDataOrDefault("isTrial", Boolean.class, false);
         // Without offerDetails nothing is shown and no event is sent.
         if (offerDetails != null) {
             String offerId = offerDetails.offerData.offer_id;
             // "ghost_packs" is JSON parsed into GhostPackConfig, whose packs map an offer id to a
             // ghost pack id. An empty config, malformed JSON or no entry all leave ghostPackId
             // null, and the purchase proceeds.
-            String ghostPacksJson = AppConfig.getInstance().getString("ghost_packs");
+            String ghostPacksJson = AppServices.getClientConfig().getString("ghost_packs");
             String ghostPackId;
             if (!StringUtils.isEmpty(ghostPacksJson)) {
                 try {
@@ -67,9 +67,9 @@ public class ConfirmSubscriptionTask extends Action {
             }
             // An owned ghost pack blocks the purchase
             if (ghostPack != null && (ghostPack.isPurchased() || ghostPack.isTrialActive())) {
-                machine.setParam("errorStateCode", 3);
-                machine.setParam("errorVendingException", new VendingException(VendingManager.ErrorType.GENERIC_ERROR, ghostPackId));
-                machine.sendEvent("payment~error");
+                machine.setData("errorStateCode", 3);
+                machine.setData("errorVendingException", new VendingException(VendingManager.ErrorType.GENERIC_ERROR, ghostPackId));
+                machine.transition("payment~error");
                 return;
             }
 
@@ -80,7 +80,7 @@ public class ConfirmSubscriptionTask extends Action {
             if (activity != null) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 Analytics.trackScreen("Purchase Confirmation", offerDetails);
-                ConfirmSubscriptionClickListener confirmListener = new ConfirmSubscriptionClickListener(viewManager, isTrial, offerDetails);
+                PurchaseDialogListener confirmListener = new PurchaseDialogListener(viewManager, isTrial, offerDetails);
                 String title = Dictionary.getInstance().getString(AppStrings.dialog_confirmation_title);
                 // The confirm button reads as a trial start or a subscription depending on
                 // isTrial.
@@ -88,11 +88,11 @@ public class ConfirmSubscriptionTask extends Action {
                         .getString(isTrial ? AppStrings.dialog_confirmation_trial_start_btn
                                 : AppStrings.dialog_confirmation_subscribe_btn);
                 TextView textView = (TextView) viewManager.showDialog(activity, confirmListener, title, LayoutIds.dialog_offer_confirmation, confirmText, null,
-                        Dictionary.getInstance().getString(AppStrings.cancel), new CancelSubscriptionClickListener(viewManager), null)
+                        Dictionary.getInstance().getString(AppStrings.cancel), new CancelOnBackKeyListener(viewManager), null)
                         .findViewById(ResIds.dialog_offer_confirmation_text);
                 // The confirmation text is filled by a runnable posted to the main looper rather
                 // than set here.
-                handler.post(new ConfirmationTextRunnable(viewManager, isTrial, textView, offerDetails));
+                handler.post(new TrialTextUpdateRunnable(viewManager, isTrial, textView, offerDetails));
             }
         }
     }

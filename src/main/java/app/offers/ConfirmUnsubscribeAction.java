@@ -41,7 +41,7 @@ public class ConfirmUnsubscribeAction extends Action {
     @Override
     public void run() {
         // unsubscribe reasons are configured as dictionary keys
-        JSONArray reasonKeys = AppServices.getInstance().getConfig("survey_options").optJSONArray("pack_unsubscribe_reasons");
+        JSONArray reasonKeys = AppServices.getClientConfig().getJSONObject("survey_options").optJSONArray("pack_unsubscribe_reasons");
         ArrayList<String> reasons;
         // Each configured key is resolved through the dictionary, and keys that resolve to an
         // empty string are dropped. If there is no config array or it is empty, the list stays
@@ -50,7 +50,7 @@ public class ConfirmUnsubscribeAction extends Action {
             Dictionary dict = Dictionary.getInstance();
             reasons = new ArrayList<>();
             for (int i = 0; i < reasonKeys.length(); i++) {
-                String reason = dict.getString(reasonKeys.optString(i));
+                String reason = dict.getStringForKey(reasonKeys.optString(i));
                 if (StringUtils.isNotEmpty(reason)) {
                     reasons.add(reason);
                 }
@@ -94,7 +94,7 @@ public class ConfirmUnsubscribeAction extends Action {
             String title = Dictionary.getInstance().getString(AppStrings.dialog_confirmation_unsubscribe_title);
             String confirmText = Dictionary.getInstance().getString(AppStrings.dialog_confirmation_unsubscribe_btn);
             View view = viewManager.showDialog(activity, confirmListener, title, LayoutIds.dialog_offer_confirmation, confirmText, null,
-                    Dictionary.getInstance().getString(AppStrings.cancel), new UnsubscribeCancelListener(viewManager), null);
+                    Dictionary.getInstance().getString(AppStrings.cancel), new CloseOnBackKeyListener(viewManager), null);
             TextView textView = (TextView) view.findViewById(ResIds.dialog_offer_confirmation_text);
             View divider = view.findViewById(ResIds.divider_unsubscribe_reason);
             // The text and reason binding is posted to the main looper, so it runs after

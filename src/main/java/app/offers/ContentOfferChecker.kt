@@ -55,11 +55,11 @@ object ContentOfferChecker {
                     it.isPurchased
                 } ?: hasPurchasableOffer(data.offers)
             }
-            ContentData.Type.PROGRAM -> {
+            ContentData.Type.NETWORK -> {
                 if (data.selected) {
                     return hasPurchasableOffer(data.offers)
                 } else {
-                    // An unselected VENDING_LIVE item always counts as true.
+                    // An unselected network item always counts as true.
                     return true
                 }
             }

@@ -43,9 +43,9 @@ public class CreatePartnerAccountTask extends Action {
     public void run() {
         // The activity from the machine's values supplies the core services, the string resources
         // and the broadcast context in both branches.
-        Activity activity = machine.getValue("originalOfferActivity", Activity.class);
+        Activity activity = machine.getData("originalOfferActivity", Activity.class);
 
-        OfferDetails offerDetails = machine.getValue("offerDetails", OfferDetails.class);
+        OfferDetails offerDetails = machine.getData("offerDetails", OfferDetails.class);
         // When no offer details are stored, the partner name is an empty string. Otherwise it is
         // the product's "partner_name" extended property.
         String partnerName = offerDetails != null ? offerDetails.offerData.getExtendedProperty("partner_name") : "";
@@ -64,7 +64,7 @@ public class CreatePartnerAccountTask extends Action {
             partnerAccount.partner_account_id = partnerAccountId;
             // The request runs on the io scheduler and both callbacks run on the main thread,
             // where getString and the broadcast are issued.
-            AppManager.coreManager.getComponent().getCoreServices(activity)
+            AppManager.coreManager.getRestConnector().getCoreServices(activity)
                     .addPartnerAccount(
                             authController.getBearerToken(),
                             ProfileManager.getInstance().getActiveProfileId(),

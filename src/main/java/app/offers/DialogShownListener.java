@@ -14,10 +14,10 @@ public class DialogShownListener implements BaseAlert.DialogShowListener {
 
     @Override
     public void onShow(Dialog dialog) {
-        // A null offersView means closeOffersListDialog2 already ran, so a dialog that shows
+        // A null offersDialogView means closeOffersListDialog already ran, so a dialog that shows
         // afterwards is closed right away.
-        if (manager.offersView == null) {
-            manager.closeCurrentDialog2();
+        if (manager.offersDialogView == null) {
+            manager.closeCurrentDialog();
         }
     }
 }

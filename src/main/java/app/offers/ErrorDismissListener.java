@@ -13,6 +13,6 @@ public class ErrorDismissListener implements ErrorAlert.ErrorDismissListener {
     @Override
     public void onUserDismissedError(ErrorType errorType) {
         // Every dismissal moves the machine to "error~idle", whatever the error type.
-        owner.purchaseContext.stateMachine.setState("error~idle");
+        owner.purchaseContext.machine.transition("error~idle");
     }
 }

@@ -13,6 +13,6 @@ public class IdleStateTask extends Action {
     @Override
     public void run() {
         // Records "idle" as the last resting state.
-        machine.setValue("lastRestingState", "idle");
+        machine.setData("lastRestingState", "idle");
     }
 }

@@ -15,6 +15,7 @@ import com.symerex.client.vending.VendingManager;
 import com.symerex.client.vending.constants.VendingConstants;
 
 import app.alert.ErrorAlert;
+import app.alert.SimpleAlert;
 import app.base.AppStrings;
 import app.base.LayoutIds;
 import app.base.ResIds;
@@ -121,7 +122,7 @@ public class OfferListAdapter extends BaseAdapter {
                 // Trial offers show the start-trial label. Otherwise logged-in users see the price
                 // text and everyone else sees an empty label.
                 holder.subscribeButton.setText(isTrial ? Dictionary.getInstance().getString(AppStrings.library_action_start_trial) :
-                        purchaseContext.loginManager.getLoginStatus() == LoginStatus.LoggedIn ? Dictionary.getInstance().format(
+                        purchaseContext.loginController.getLoginStatus() == LoginStatus.LoggedIn ? Dictionary.getInstance().format(
                                 AppStrings.dialog_offer_subscribe_for_text,
                                 purchaseContext.getPriceText(offerDetails))
                                 : "");
@@ -132,15 +133,14 @@ public class OfferListAdapter extends BaseAdapter {
                         if (offerDetails != null) {
                             // The offer and trial flag are stored before the transition so that
                             // the payment state can read them.
-                            purchaseContext.stateMachine.setData("offerDetails", offerDetails);
-                            purchaseContext.stateMachine.setData("isTrial", isTrial);
-                            purchaseContext.stateMachine.transition("readyToPurchase~payment");
+                            purchaseContext.machine.setData("offerDetails", offerDetails);
+                            purchaseContext.machine.setData("isTrial", isTrial);
+                            purchaseContext.machine.transition("readyToPurchase~payment");
                         } else {
-                            ErrorAlert alert = new ErrorAlert(ErrorType.DATA_ERROR);
-                            alert.errorCode = "NONE";
-                            alert.titleResId = AppStrings.dialog_content_error_title;
-                            alert.messageResId = AppStrings.dialog_content_error_text;
-                            alert.show();
+                            SimpleAlert.SimpleAlertBuilder alert = new SimpleAlert.SimpleAlertBuilder();
+                            alert.titleId = AppStrings.dialog_content_error_title;
+                            alert.messageId = AppStrings.dialog_content_error_text;
+                            alert.show(purchaseContext.getActivity());
                         }
                     }
                 });
@@ -150,9 +150,9 @@ public class OfferListAdapter extends BaseAdapter {
                 View.OnClickListener openDetails = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        purchaseContext.stateMachine.setData("offerId", offerDetails.offerData.offer_id);
-                        purchaseContext.stateMachine.setData("returnCode", 39324);
-                        purchaseContext.stateMachine.transition("readyToPurchase~waitingToPurchase");
+                        purchaseContext.machine.setData("offerId", offerDetails.offerData.offer_id);
+                        purchaseContext.machine.setData("returnCode", 39324);
+                        purchaseContext.machine.transition("readyToPurchase~waitingToPurchase");
                     }
                 };
 

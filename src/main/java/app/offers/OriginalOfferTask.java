@@ -17,7 +17,7 @@ public class OriginalOfferTask extends Action {
         // The activity is stored as the "originalOfferActivity" param before the offers list
         // dialog is closed, so it stays reachable through the machine.
         Activity activity = presenter.purchaseManager.getActivity();
-        this.machine.setParam("originalOfferActivity", activity);
+        this.machine.setData("originalOfferActivity", activity);
         presenter.getViewManager().closeOffersListDialog();
     }
 }

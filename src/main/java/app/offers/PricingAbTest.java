@@ -249,12 +249,12 @@ public class PricingAbTest {
                         Log.e(getTag(), "AB Pricing Test: Winner offer is not found, while one of the alternatives was purchased! Purchased offer id: " + purchasedOfferId);
                     } else {
                         // Replacing in the filtered offers list
-                        RawOffer modifiedOffer = new RawOffer(purchasedOfferId, offer.name, offer.price, offer.attributes);
+                        RawOffer modifiedOffer = new RawOffer(purchasedOfferId, offer.getThumbnailId(), offer.getThumbnailFormats(), offer.getDisplayPosition());
                         offers.put(purchasedOfferId, modifiedOffer);
-                        offers.remove(offer.offerId);
+                        offers.remove(offer.getOfferId());
 
                         // Recording the purchased offer id into winner id for active test
-                        offerMapping.put(offer.offerId, purchasedOfferId);
+                        offerMapping.put(offer.getOfferId(), purchasedOfferId);
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class PricingAbTest {
     public static Map<String, RawOffer> toOfferMap(List<RawOffer> offers) {
         Map<String, RawOffer> result = new HashMap<>();
         for (RawOffer offer : offers) {
-            result.put(offer.offerId, offer);
+            result.put(offer.getOfferId(), offer);
         }
         return result;
     }

@@ -155,13 +155,13 @@ public class ProcessUnsubscribeAction extends Action {
                     title = Dictionary.getInstance().getString(AppStrings.dialog_offer_processing_unsubscribe_title);
                     text = Dictionary.getInstance().getString(AppStrings.dialog_offer_processing_unsubscribe_text);
                 }
-                // The dialog has no confirm button. Cancelling goes through
-                // ProcessingCancelListener.
+                // The dialog has no confirm button. The back key is ignored
+                // while the request runs.
                 TextView textView = (TextView) viewManager.showDialog(activity, null, title, LayoutIds.dialog_offer_processing, null, null,
-                        null, new ProcessingCancelListener(viewManager), new ProcessingShownListener(viewManager, unsubscribeTask))
+                        null, new NoopBackKeyListener(viewManager), new RunnableDialogShownListener(viewManager, unsubscribeTask))
                         .findViewById(ResIds.dialog_offer_processing_text);
                 // The body text is set by a main-looper post after the dialog view exists.
-                handler.post(new ProcessingTextSetter(viewManager, textView, text));
+                handler.post(new SetTextRunnable(viewManager, textView, text));
             }
         }
     }

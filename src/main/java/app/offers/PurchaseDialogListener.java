@@ -31,7 +31,7 @@ public class PurchaseDialogListener implements BaseAlert.ButtonClickListener {
                     Analytics.trackPurchase(offerDetails, "premium purchase");
                 }
 
-                manager.purchaseContext.stateMachine.transition("payment~processingPayment");
+                manager.purchaseContext.machine.transition("payment~processingPayment");
                 break;
 
             // The negative button resumes payment rather than cancelling.

@@ -51,6 +51,11 @@ public abstract class PurchaseManager extends StateGraph {
     public BasePurchaseViewManager viewManager;
 
     /**
+     * Set when the user cancelled a purchase; cleared when a new purchase is started.
+     */
+    public boolean cancelled;
+
+    /**
      * Builds the purchase state graph from the pool and starts the machine in "idle". The states
      * are registered before the transitions so that each transition's endpoints can be checked
      * against the states already added.
@@ -63,9 +68,9 @@ public abstract class PurchaseManager extends StateGraph {
         // Only a concrete subclass that is also an OfferPurchaseFlow can be constructed. Any other
         // subclass fails this cast with ClassCastException.
         OfferPurchaseFlow flow = (OfferPurchaseFlow) this;
-        PurchaseStateMachine pool = new app.offer.details.purchase.PurchaseStateMachine(this, flow.authController);
+        PurchaseStateMachine pool = new app.offer.details.v1.PurchaseStateMachine(this, flow.authController);
         //add states
-        for(String stateName : pool.stateNames) {
+        for(String stateName : pool.states) {
             // Every name listed in stateNames needs a pool entry. A missing one fails construction
             // here instead of leaving a null state in the graph.
             if(pool.statePool.get(stateName) == null) {
@@ -74,7 +79,7 @@ public abstract class PurchaseManager extends StateGraph {
             addState(pool.statePool.get(stateName));
         }
         //add transitions
-        for(String transitionName : pool.transitionNames) {
+        for(String transitionName : pool.transitions) {
             Transition tr = pool.transitionPool.get(transitionName);
             if(tr == null) {
                 throw new IllegalStateException("Trying to add a transition " + transitionName + ", but transition was not added to state machine pool!");
@@ -146,6 +151,7 @@ public abstract class PurchaseManager extends StateGraph {
      *
      */
     public void cancelPurchase() {
+        cancelled = true;
         // The listener is told about the cancel as a GENERIC_ERROR "purchase_cancel" before the
         // state changes. States not listed below are left as they are.
         VendingCallback callback = (VendingCallback)machine.getData("transactionCallback", VendingCallback.class);
@@ -227,6 +233,10 @@ public abstract class PurchaseManager extends StateGraph {
         machine.transition("idle~unsubscribe");
     }
 
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
     public void setActivity(Activity activity) {
         activityRef = new WeakReference<>(activity);
     }
@@ -264,12 +274,20 @@ public abstract class PurchaseManager extends StateGraph {
                 : Dictionary.getInstance().getString(messageId, new Object[]{packageTitle});
         // The listener receives the stored transaction callback, which may be null if none was
         // set.
-        SubscriptionSuccessListener listener = new SubscriptionSuccessListener(viewManager, callback);
-        AlertBuilder alert = new SimpleAlert();
+        SuccessDialogClickListener listener = new SuccessDialogClickListener(viewManager, callback);
+        AlertBuilder alert = new SimpleAlert.SimpleAlertBuilder();
         alert.title = packageTitle;
         alert.message = message;
-        alert.listener = listener;
-        alert.show();
+        alert.buttonListener = listener;
+        alert.show(getActivity());
+    }
+
+    /**
+     * The "ghost_packs" client config: maps an offer id to the id of a ghost pack whose ownership
+     * blocks buying that offer.
+     */
+    public static class GhostPackConfig {
+        public Map<String, String> packs;
     }
 
     public static class StateParams {

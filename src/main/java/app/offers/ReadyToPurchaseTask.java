@@ -12,6 +12,6 @@ public class ReadyToPurchaseTask extends Action {
     @Override
     public void run() {
         // Records "readyToPurchase" as the last resting state.
-        machine.setValue("lastRestingState", "readyToPurchase");
+        machine.setData("lastRestingState", "readyToPurchase");
     }
 }

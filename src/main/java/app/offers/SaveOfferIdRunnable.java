@@ -15,7 +15,7 @@ public class SaveOfferIdRunnable extends Action {
 
         // Without stored offerDetails, any previous offerId is left unchanged.
         if (od != null) {
-            machine.setData("offerId", od.data.offer_id);
+            machine.setData("offerId", od.offerData.offer_id);
         }
     }
 }

@@ -41,8 +41,8 @@ public class ShowOffersListTask extends Action {
     public void run() {
         // Both params are read before posting and captured by the runnable. offers is used below
         // without a null check, so it must be set before this action runs.
-        final List offers = machine.getParam("offerDialogListItems", List.class);
-        final String mediaName = machine.getParam("media_name", String.class);
+        final List offers = machine.getData("offerDialogListItems", List.class);
+        final String mediaName = machine.getData("media_name", String.class);
 
         // Views are only touched on the main thread
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -55,7 +55,7 @@ public class ShowOffersListTask extends Action {
                 // touched.
                 Activity activity = viewManager.getActivity();
                 if (activity == null) {
-                    viewManager.viewListener.onCancel();
+                    viewManager.purchaseContext.cancelPurchase();
                     return;
                 }
                 // The dialog is built only when offersDialogView is null. Later runs reuse that
@@ -70,14 +70,14 @@ public class ShowOffersListTask extends Action {
                             "BasePurchaseViewManager, createOffersListDialog()");
                     Activity dialogActivity = viewManager.getActivity();
                     if (dialogActivity == null) {
-                        viewManager.viewListener.onCancel();
+                        viewManager.purchaseContext.cancelPurchase();
                     } else {
                         viewManager.offersDialogView = viewManager.showDialog(dialogActivity,
-                                new OffersDialogClickListener(viewManager),
+                                new CloseDialogButtonListener(viewManager),
                                 Dictionary.getInstance().getString(AppStrings.dialog_offer_list_title),
                                 LayoutIds.dialog_offers_list, Dictionary.getInstance().getString(AppStrings.cancel), null,
-                                null, new OffersDialogCancelListener(viewManager),
-                                new OffersDialogDismissListener(viewManager));
+                                null, new CloseOnBackKeyListener(viewManager),
+                                new DialogShownListener(viewManager));
                     }
                     // If the dialog could not be created, this block is skipped and the null check
                     // below cancels the flow.
@@ -96,7 +96,7 @@ public class ShowOffersListTask extends Action {
                 // dialog exists, so the flow is cancelled.
                 View dialogView = viewManager.offersDialogView;
                 if (dialogView == null) {
-                    viewManager.viewListener.onCancel();
+                    viewManager.purchaseContext.cancelPurchase();
                 } else {
                     View rootView = dialogView.getRootView();
                     Button button = (Button) rootView.findViewById(ResIds.dialog_offers_positive_btn);

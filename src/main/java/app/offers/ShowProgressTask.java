@@ -7,12 +7,15 @@ import app.statemachine.Action;
  */
 public class ShowProgressTask extends Action {
 
+    public final PurchaseStateMachine host;
+
     public ShowProgressTask(PurchaseStateMachine host) {
+        this.host = host;
     }
 
     @Override
     public void run() {
         // Delegates showing the progress indicator to the machine.
-        machine.showProgress();
+        host.showProgress();
     }
 }

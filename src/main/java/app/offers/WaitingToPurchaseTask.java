@@ -12,6 +12,6 @@ public class WaitingToPurchaseTask extends Action {
     @Override
     public void run() {
         // Records "waitingToPurchase" as the last resting state.
-        machine.setValue("lastRestingState", "waitingToPurchase");
+        machine.setData("lastRestingState", "waitingToPurchase");
     }
 }

@@ -222,11 +222,11 @@ public class ManageRecordingsFragment
             // matching neither string.
             viewModel.downloadStatusText.observe(this, status -> {
                 if (status.equals("error")) {
-                    ToastHelper.showWithDuration(requireContext(),
+                    ToastHelper.showToast(requireContext(),
                             dictionary.getString(StringIds.recordings_data_fetch_error),
                             ToastHelper.Duration.LONG);
                 } else if (status.equals("in_progress")) {
-                    ToastHelper.showWithDuration(requireContext(),
+                    ToastHelper.showToast(requireContext(),
                             dictionary.getString(StringIds.has_more_recordings_data),
                             ToastHelper.Duration.LONG);
                 }
@@ -236,7 +236,7 @@ public class ManageRecordingsFragment
             viewModel.errors.observe(this, error -> {
                 if (error != null) {
                     Throwable t = error.throwable;
-                    rx.functions.Action0 retry = error.retry;
+                    rx.functions.Action0 retry = error.retryAction;
                     ErrorAlert.Builder builder =
                             new ErrorAlert.Builder(TextBuilders.concatThrowable("Manage recordings: load all recordings error: ", t));
                     builder.setRetryListener(new RetryDialogListener(this, retry));
@@ -265,7 +265,7 @@ public class ManageRecordingsFragment
             });
             viewModel.upgradeToast.observe(this, flag -> {
                 if (flag) {
-                    ToastHelper.showWithDuration(requireContext(),
+                    ToastHelper.showToast(requireContext(),
                             dictionary.getString(StringIds.new_ndvr_subscription_upgrade_detected),
                             ToastHelper.Duration.LONG);
                 }

@@ -78,7 +78,7 @@ class ContentPicker {
                 }
 
                 "channel" -> {
-                    Content(contentData = item, isWatched = false)
+                    if (searchRequest.excludeChannels) null else Content(contentData = item, isWatched = false)
                 }
 
                 else -> {

@@ -47,6 +47,7 @@ interface PlaybackController {
     fun showNetworkCategory(networkId: String, flowAction: FlowAction, screenCategory: String): Boolean
     fun showRecentlyRecordedMovies(): Boolean
     fun showRecordedMovies(): Boolean
+    fun showScheduledMovies(): Boolean
     fun showScheduledSeries(): Boolean
     fun showScheduledEpisodes(): Boolean
     fun showRecentlyRecordedSeries(): Boolean

@@ -116,7 +116,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
         } else {
             activeSession = null;
         }
-        return StartoverDialogController.instance.showIfNeeded(this::releaseControllers, () -> {
+        return StartoverDialogController.INSTANCE.playStartoverIfExpired(this::releaseControllers, () -> {
             PlaybackHelper newPlayback = new PlaybackHelper(presenter, actionHandler);
             newPlayback.startInitialPlayback(false);
         }, activeSession);
@@ -125,7 +125,16 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
     /**
      * Reacts to playback state changes of the media session
      */
-    public MediaControllerCompat.Callback mediaCallback = new MediaControllerCompat.Callback() {
+    public ErrorDialog mediaCallback = new ErrorDialog();
+
+    /**
+     * The media session callback. It also shows the playback errors, and RetryCallback shows an
+     * error again through it.
+     */
+    public class ErrorDialog extends MediaControllerCompat.Callback {
+        public final BackgroundPlaybackFragment fragment = BackgroundPlaybackFragment.this;
+        /** Position, in ms, of the error state that show() replays. */
+        public long position;
         public PlaybackStateCompat lastState;
         public int silentRetries = 0;
         @Override
@@ -382,7 +391,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
                             }
                         }
                         // Every non-silent error ends here. showMarketingTile stops the transport
-                        // and engages blackout before the splash image goes up.
+                        // and the blackout timer before the splash image goes up.
                         showMarketingTile();
                     // Cleared so that the next state, even ERROR again, goes through this switch.
                     lastState = null;
@@ -405,7 +414,22 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
             }
         }
 
-    };
+        /**
+         * Shows the error of the given code again. The error is replayed as a new ERROR state at
+         * position, so it takes the same path as an error from the session: silent retries first,
+         * then the dialog for the code.
+         */
+        public void show(long errorCode, CharSequence errorMessage, String diagnosticCode, ErrorAlert.RetryListener retry) {
+            Bundle extras = new Bundle();
+            extras.putLong("ERRORCODE", errorCode);
+            extras.putString("DIAGNOSTIC_CODE", diagnosticCode);
+            onPlaybackStateChanged(new PlaybackStateCompat.Builder()
+                    .setState(PlaybackStateCompat.STATE_ERROR, position, 1f)
+                    .setErrorMessage(0, errorMessage)
+                    .setExtras(extras)
+                    .build());
+        }
+    }
 
     public final PlaybackSessionModel getCurrentContent(){
         // Null when no player session exists yet, i.e. before onCreateView.
@@ -458,6 +482,13 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
      * A pushed screen counts as user activity, so the standby countdown starts over.
      */
     public void onUiFragmentPushed() {
+        resetStandbyTimer();
+    }
+
+    /**
+     * Leaving the standby screen counts as user activity, so the standby countdown starts over.
+     */
+    public void resumeFromStandby() {
         resetStandbyTimer();
     }
 
@@ -559,10 +590,10 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
      */
     public final void releaseControllers() {
         // mediaController and playerSession are both set in onCreateView, so a non-null controller
-        // implies a session. Blackout is engaged after the stop.
+        // implies a session. The blackout timer is stopped after the stop.
         if (mediaController != null) {
             mediaController.getTransportControls().stop();
-            playerSession.getSession().blackoutController.engage();
+            playerSession.getSession().blackoutController.stopBlackoutTimer();
         }
     }
     @Override
@@ -729,7 +760,7 @@ public class BackgroundPlaybackFragment extends Fragment implements PlaybackList
     public void onStop() {
         super.onStop();
         RemoteLogHub.getInstance().logDebug("BackgroundPlaybackFragment", "onStop");
-        // Stopping always ends transport and engages blackout, whether or not the view survives.
+        // Stopping always ends transport and the blackout timer, whether or not the view survives.
         releaseControllers();
     }
 

@@ -18,7 +18,7 @@ import rx.subjects.PublishSubject
  */
 class ChannelChangeHelper(val uiActionHandler: ContentSource,
                           private val uiFragmentInterface: UiFragmentInterface) {
-    internal var currentChannel: ChannelItem? = null
+    var currentChannel: ChannelItem? = null
     internal val channelDebouncer: ChannelDebouncer
     var nextChannelSubscriber: ChannelChangeHelper.NextChannelSubscriber? = null
     /**

@@ -265,7 +265,7 @@ public class ChannelPicker {
         EpgManager epgManager = AppManager.coreManager.getEpgManager();
         // The channel list is awaited first so findInitialChannel reads loaded EPG data. The
         // emitted list itself is only used for its size in the log.
-        return epgManager.getChannelsObservable().toSingle().subscribeOn(Schedulers.io()).flatMap(channelItems -> {
+        return epgManager.loadChannels().toSingle().subscribeOn(Schedulers.io()).flatMap(channelItems -> {
             RemoteLogHub.getInstance().log("p1", EventConstants.LogLevel.DEBUG, "acquireInitialChannel: have a list of {} channels", channelItems.size());
             ChannelItem channel = findInitialChannel();
             if (channel == null) {

@@ -48,13 +48,13 @@ public class ContentTileBinder extends PlaybackOptionBinder {
         if (playReplay && data.hasEnded()) {
             // Bail out if replay requested for a program that is already finished.
             SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
-            builder.title = StringIds.program_not_airing_alert_tile;
+            builder.titleId = StringIds.program_not_airing_alert_tile;
             ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-            errorCode.digits = 29;
-            AlertBuilder alert = builder.setExtraTextRes3(errorCode);
-            alert.positiveButton = StringIds.playback_options_alert_ok_btn;
-            alert.dismissOnHome = true;
-            alert.positiveListener = dialog -> {
+            errorCode.httpStatus = 29;
+            AlertBuilder alert = builder.setExtraTextRes(errorCode);
+            alert.positiveButtonTextId = StringIds.playback_options_alert_ok_btn;
+            alert.dismissed = true;
+            alert.buttonListener = dialog -> {
 
                 if (host != null) {
                     ((UiFlowNavigator)host).doPop(true);
@@ -70,7 +70,7 @@ public class ContentTileBinder extends PlaybackOptionBinder {
             // Restricted flow here
             if (!data.isRecordable()) {
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.digits = 31;
+                errorCode.httpStatus = 31;
                 ToastHelper.showForDuration(
                     ((UiFlowNavigator)host).activity, resources.getString(StringIds.asset_not_available), 7L,
                     errorCode);

@@ -19,14 +19,14 @@ import java.util.concurrent.TimeUnit
 
 class LoadingFragment : BaseFragment() {
     private lateinit var mMediaLoadingSpinner: ProgressBar
-    private lateinit var channelInfoViewHolder: ChannelInfoViewHolder
-    private lateinit var mPlaybackHeaderViewBinder: ProgramInfoPresenter
+    lateinit var channelInfoViewHolder: ChannelInfoViewHolder
+    lateinit var mPlaybackHeaderViewBinder: ProgramInfoPresenter
 
     internal var mediaController: MediaControllerCompat? = null
     private var hideSubscription: Subscription? = null
     private var spinnerSubscription: Subscription? = null
 
-    private var loadStartTimeMs: Long = 0
+    @JvmField var loadStartTimeMs: Long = 0
     private val playbackStateListener = PlaybackStateListener()
 
     override val screenName: String

@@ -24,7 +24,7 @@ import app.animation.DrawableIds;
 import app.client.connect.android.tv.IntegerIds;
 import app.animation.AnimationIds;
 import app.aggregator.tiles2.AggregatorTileRepository;
-import app.client.connect.android.core.common.RequestDefaults;
+import app.content.AppUtils;
 import app.track.model.StringUtils;
 import app.analytics.RemoteLogHub;
 import app.content.util.ContentUtils;
@@ -97,7 +97,7 @@ public class MarketingTiles {
         }
 
         if (StringUtils.isNotEmpty(tileId)) {
-            AggregatorAPI aggregatorAPI = AppManager.coreManager.getServiceFactory().getNewService(ctx, AggregatorAPI.class);
+            AggregatorAPI aggregatorAPI = AppManager.coreManager.getRestConnector().getNewService(ctx, AggregatorAPI.class);
             tileRepository = new AggregatorTileRepository(aggregatorAPI);
             // Copied because tileId is assigned in several switch branches and so cannot be
             // captured by the lambdas below.
@@ -112,11 +112,11 @@ public class MarketingTiles {
             // Cleared by hideMarketingTile, so a result arriving after the hide starts no rotation.
             pendingTarget = simpleDraweeView;
 
-            Observable observable = tileRepository.api.getTile("epg_data", finalTileId, RequestDefaults.get())
+            Observable observable = tileRepository.getAggregatorApi().getTile("epg_data", finalTileId, AppUtils.getEncodedDeviceParams())
                                              .flatMap(tiles -> {
                                                  return Observable.from(tiles.tile_items);
                                              })
-                                             .map(ContentUtils::getEmFormat)
+                                             .map(ContentUtils::tileToContentData)
                                              .toList()
                                              .subscribeOn(Schedulers.io())
                                              .observeOn(AndroidSchedulers.mainThread())

@@ -42,7 +42,7 @@ public class PinAuthorizer implements ConsentPrompt {
         RemoteLogHub logHub = RemoteLogHub.getInstance();
         PinEnteredEvent event = new PinEnteredEvent("play restricted contents", result);
         // Each result goes both to the event hub stream and to Analytics, under the same label.
-        logHub.eventHub.events.onNext(event);
+        logHub.eventSubject.onNext(event);
 
         Analytics.trackPinValidation("play restricted contents", "play restricted contents", result);
     }

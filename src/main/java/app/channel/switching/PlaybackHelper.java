@@ -204,7 +204,7 @@ public class PlaybackHelper {
                 if (stopListener != null) {
                     stopListener.refresh();
                 }
-                ((TvControllerFragment)presenter).mediaSessionHelper.autoplay = pendingData.autoplay;
+                ((TvControllerFragment)presenter).mediaSessionHelper.snackBarPending = pendingData.autoplay;
                 TimingLogger logger = pendingData.timingLogger;
                 if (logger != null) {
                     logger.addSplit("constructed Uri");
@@ -220,8 +220,8 @@ public class PlaybackHelper {
                         RemoteLogHub.getInstance().log("r2", EventConstants.LogLevel.INFO, "startPlayback URI == {}", playUri);
                         PlaybackOptions options = new PlaybackOptions();
                         options.timingLogger = logger;
-                        options.ended = pendingData.ended;
-                        options.tvEasActive = EasAlertListener.tvEasActive;
+                        options.keepPendingListener = pendingData.ended;
+                        options.skipChecks = EasAlertListener.tvEasActive;
 
                         boolean authSuccess = session.authorizeAndStart(
                                 playUri, options);
@@ -241,8 +241,8 @@ public class PlaybackHelper {
                                 // For an airing program the channel's content becomes the current
                                 // event. If that channel is not found, the current event is left
                                 // unchanged.
-                                if (currentContent.dataType == ContentData.Type.PROGRAM && currentContent.isCurrentlyAiring()) {
-                                    ChannelItem channel = AppManager.coreManager.getEpgManager().getChannelById(currentContent.programData.channel_id);
+                                if (currentContent.dataType == ContentData.Type.PROGRAM && currentContent.isOnAir()) {
+                                    ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(currentContent.program.channel_id);
                                     if (channel != null) {
                                         fragment.userExperience.contentData = ContentUtils.channelToContentData(channel);
                                     }
@@ -299,9 +299,9 @@ public class PlaybackHelper {
         RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "PlaybackHelper showError");
 
         ErrorAlert.Builder alert = new ErrorAlert.Builder("PlaybackHelper error: " + error);
-        alert.setRetryListener(() -> playContent(currentContent));
+        alert.setRetryAction(() -> playContent(currentContent));
         alert.cause = throwable;
-        alert.setContext(((UiFlowNavigator)host).activity);
+        alert.setContext(((UiFlowNavigator)host).activity).show(((UiFlowNavigator)host).activity);
     }
 
     /**

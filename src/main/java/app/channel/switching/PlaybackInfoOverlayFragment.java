@@ -43,7 +43,7 @@ import app.channel.R;
 import app.animation.TvControllerFragment;
 import app.animation.UiFlowNavigator;
 import app.tv.mainmenu.BaseFragment;
-import app.channel.clock.LiveClock;
+import app.browse.paging.BrowseHelper;
 import app.recording.KeyShortcutPresenter;
 import app.settings.audiotrack.AudioTrackPanel;
 import app.settings.audiotrack.ListRefreshListener;
@@ -51,7 +51,7 @@ import app.settings.audiotrack.SubscriptionAction;
 import d.a.a.a.a.tvhome.playback.PlaybackFlow;
 import app.di.AppComponent;
 import d.a.a.a.b.epg.ChannelItem;
-import app.core.error.ErrorCode;
+import app.error.code.ErrorCodeBuilder;
 import app.analytics.RemoteLogHub;
 import app.captions.ClosedCaptionManager;
 import app.captions.MediaSessionManager;
@@ -59,19 +59,17 @@ import app.captions.PlaybackAlerts;
 import player.audio.AudioTrackSelector;
 import app.playback.session.PlaybackSessionModel;
 import app.playback.resolution.StartoverDialogController;
-import app.playback.resolution.StartoverDialogController.StartoverDialogShownListener;
-import app.playback.resolution.StartoverDialogController.StartoverDismissListener;
 import app.playback.controls.PlaybackControlPresenter;
 import app.playback.controls.PlaybackControlsView;
-import app.core.media.player.PlayerRegistry;
-import app.core.media.player.PlayerSession;
+import app.media.session.SessionRegistry;
+import app.media.session.PlaybackSession;
 import app.recordings.manage.BoolIntListener;
 import app.recordings.manage.RecordingButtonBinder;
 import app.image.FocusScaleListener;
 import app.alert.SimpleAlert.SimpleAlertBuilder;
 import app.content.AppUtils;
 import app.content.dictionary.Dictionary;
-import common.util.RangeUtils;
+import androidx.core.math.MathUtils;
 import app.seek.BubbleViews;
 import app.seek.SeekCallback;
 import app.seek.HttpResponse2;
@@ -190,8 +188,8 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
             } else if (v == livePlaybackButton) {
                 PlaybackControlPresenter presenter = playbackController;
                 MediaSessionCompat.Token sessionToken = presenter.mediaController.getSessionToken();
-                PlayerSession player = PlayerRegistry.INSTANCE.getPlayer(sessionToken);
-                PlaybackSessionModel sessionModel = presenter.getSessionModel();
+                PlaybackSession player = SessionRegistry.INSTANCE.findSession(sessionToken);
+                PlaybackSessionModel sessionModel = presenter.getCurrentMediaItem();
                 ContentData content;
                 ProgramData program;
                 Long startTime;
@@ -207,7 +205,7 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
                 if (startTime != null) {
                     // This is the live offset into the program in ms. A live position 1800 s after
                     // start_time gives 1800000.
-                    livePosition = (PlaybackAlerts.getLivePositionSeconds(player) - startTime) * 1000;
+                    livePosition = (PlaybackAlerts.getPlaybackPosition(player) - startTime) * 1000;
                 } else {
                     livePosition = null;
                 }
@@ -216,19 +214,19 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
                     PlaybackStateCompat playbackState = presenter.mediaController.getPlaybackState();
                     // The seek bar is set from the player's reported position after the seek
                     // request, not from the computed target.
-                    presenter.view.setSeekBarProgress((int) playbackState.getPosition());
+                    setSeekBarProgress((int) playbackState.getPosition());
                 }
                 ChannelItem channel = null;
-                PlaybackSessionModel currentModel = presenter.getSessionModel();
+                PlaybackSessionModel currentModel = presenter.getCurrentMediaItem();
                 if (currentModel != null) {
                     ContentData currentContent = currentModel.getCurrentContent();
                     if (currentContent != null) {
-                        channel = currentContent.channel;
+                        channel = currentContent.channelInfo;
                     }
                 }
                 // The current channel is stored as the last channel before the overlay closes.
                 if (channel != null) {
-                    AppUtils.saveLastChannel(channel);
+                    AppUtils.saveLastViewedChannel(channel);
                 }
                 ((UiFlowNavigator) uiFragmentInterface).doPop(true);
             } else if (v == audioButton) {
@@ -259,7 +257,7 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
      */
     public final boolean isSeekAllowed() {
         PlaybackSessionModel sessionModel = MediaSessionManager.getInstance().getPlaybackSession();
-        return !isLiveMode() || sessionModel != null && sessionModel.getTimeShiftWindow() != null;
+        return !isLiveMode() || sessionModel != null && sessionModel.isPlayable();
     }
 
     public final void pausePlayback() {
@@ -295,8 +293,8 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
 
     private void restartProgram() {
         // During disaster recovery, restart is refused with a toast and nothing else happens.
-        if (((AppComponent.RestClientComponent) AppManager.component).getVendingManager().isInDisasterRecovery()) {
-            ToastHelper.showWithDuration(getContext(),
+        if (((AppComponent.RestClientComponent) AppManager.component).getVendingManager().isRecoveryActive()) {
+            ToastHelper.showToast(getContext(),
                     stringResolver.getString(R.string.disaster_recovery_restart_message),
                     ToastHelper.Duration.SHORT);
             return;
@@ -312,39 +310,27 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
             if (startOverOption != null) {
                 // Exactly one start-over item is handled here. Any other count, zero included,
                 // opens the options overlay with the whole model.
-                if (startOverOption.items.size() == 1) {
-                    ProgramData startoverData = startOverOption.items.get(0).program;
+                if (startOverOption.getItems().size() == 1) {
+                    ProgramData startoverData = startOverOption.getItems().get(0).program;
                     if (startoverData != null &&
                             !PlaybackAlerts.isStartoverAvailable(startoverData, MediaSessionManager.getInstance().currentSession)) {
                         // When start-over has expired, playback is paused, auto-resume is
                         // cancelled and the stack is popped to the first fragment before the
                         // dialog.
                         pausePlayback();
-                        playbackController.cancelAutoResume();
+                        playbackController.suspendAutoResume();
                         ((UiFlowNavigator) uiFragmentInterface).popToFirstFragment(true);
                         // The dismiss callback is replaced on every attempt, even when a dialog is
                         // already showing, so dismissal calls showInfoDialog on this fragment.
-                        StartoverDialogController.dismissCallback =
-                            () -> PlaybackInfoOverlayFragment.this.showInfoDialog();
-                        // No second expired dialog is shown while dialogShown is set.
-                        if (!StartoverDialogController.dialogShown) {
-                            SimpleAlertBuilder dialogBuilder = new SimpleAlertBuilder();
-                            dialogBuilder.titleRes = app.core.R.string.startover_expired_title;
-                            dialogBuilder.messageRes = app.core.R.string.startover_expired_message;
-                            dialogBuilder.positiveButtonRes = app.core.R.string.ok;
-                            dialogBuilder.setCancelable(false);
-                            dialogBuilder.showListener = StartoverDialogShownListener.INSTANCE;
-                            dialogBuilder.dismissListener = StartoverDismissListener.INSTANCE;
-                            dialogBuilder.show();
-                        }
+                        StartoverDialogController.INSTANCE.showStartoverExpiredDialog(() -> PlaybackInfoOverlayFragment.this.showInfoDialog());
                     } else if (!model.programContent.isRecordable()) {
                         showAssetNotAvailable();
                     } else {
-                        PlaybackFlow.checkAndPlay(startOverOption.items.get(0), uiFragmentInterface, controller);
+                        PlaybackFlow.checkAndPlay(startOverOption.getItems().get(0), uiFragmentInterface, controller);
                     }
                 } else {
                     PlaybackOptionsOverlayFragment fragment = new PlaybackOptionsOverlayFragment();
-                    fragment.startOverModel = startOverOption;
+                    fragment.startOverOption = startOverOption;
                     ((UiFlowNavigator) uiFragmentInterface).pushUIFragment(fragment, true);
                 }
             }
@@ -457,7 +443,7 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
         AudioTrackPanel.AudioAdapter audioAdapter =
                 new AudioTrackPanel.AudioAdapter(panel.trackSelector, panel.trackPresenter, panel.dictionary);
         panelHolder.audioTracks.setAdapter(audioAdapter);
-        panel.trackSelector.refreshListener = new ListRefreshListener(panelHolder, audioAdapter);
+        panel.trackSelector.setListener(new ListRefreshListener(panelHolder, audioAdapter));
         ClosedCaptionManager captionManager = ClosedCaptionManager.INSTANCE;
         AudioTrackPanel.CaptionAdapter captionAdapter =
                 new AudioTrackPanel.CaptionAdapter(captionManager, mediaController);
@@ -468,7 +454,7 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
         if (previousSubscription != null) {
             previousSubscription.unsubscribe();
         }
-        Observable ccStateSubject = ClosedCaptionManager.ccStateSubject;
+        Observable ccStateSubject = ClosedCaptionManager.INSTANCE.getEnabledSubject();
         panel.ccSubscription = ccStateSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriptionAction(captionAdapter));
         return root;
@@ -542,15 +528,15 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
         // non-UI thread.
         rangedSeekBar.startRange = (int) startRange;
         rangedSeekBar.endRange = (int) endRange;
-        rangedSeekBar.updateRange();
+        rangedSeekBar.updateRangeBounds();
         rangedSeekBar.postInvalidate();
     }
 
     public void updateRecordButton(ContentData content, BoolIntListener handler) {
         // Does nothing until onStart has created recordPresenter.
         if (recordPresenter != null) {
-            RecordingButtonBinder.bindWithDefaults(recordPresenter, recordButton, content, 4,
-                handler, false, 16, null);
+            recordPresenter.bindWithOptions(recordButton, content, 4,
+                handler, true);
         }
     }
 
@@ -650,8 +636,8 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
         if (context != null) {
             String message = Dictionary.getInstance().getString(R.string.playback_control_ff_not_allowed_msg);
             ToastHelper.Duration duration = ToastHelper.Duration.SHORT;
-            ErrorCode errorCode = new ErrorCode("MED");
-            errorCode.code = 20;
+            ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
+            errorCode.httpStatus = 20;
             ToastHelper.showToast(context, message, duration, false, errorCode);
         }
     }
@@ -662,8 +648,8 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
         if (context != null) {
             String message = Dictionary.getInstance().getString(R.string.playback_control_rw_not_allowed_msg);
             ToastHelper.Duration duration = ToastHelper.Duration.SHORT;
-            ErrorCode errorCode = new ErrorCode("MED");
-            errorCode.code = 19;
+            ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
+            errorCode.httpStatus = 19;
             ToastHelper.showToast(context, message, duration, false, errorCode);
         }
     }
@@ -673,8 +659,8 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
         if (context != null) {
             String message = Dictionary.getInstance().getString(R.string.playback_control_pause_not_allowed_msg);
             ToastHelper.Duration duration = ToastHelper.Duration.SHORT;
-            ErrorCode errorCode = new ErrorCode("MED");
-            errorCode.code = 21;
+            ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
+            errorCode.httpStatus = 21;
             ToastHelper.showToast(context, message, duration, false, errorCode);
         }
     }
@@ -696,9 +682,17 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
         return seekBar.getStartRange();
     }
 
-    @Override
     public boolean isLiveMode() {
         return ((TvControllerFragment) controller).isLiveMode();
+    }
+
+    /**
+     * The presenter applies the live seek range while this is true, as the overlay does in live
+     * mode.
+     */
+    @Override
+    public boolean isSeekBarDragging() {
+        return isLiveMode();
     }
 
     @Override
@@ -726,7 +720,7 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
 
         if (isLiveMode()) {
             liveClockView.setVisibility(View.VISIBLE);
-            liveClockSubscription = LiveClock.start(liveClockView);
+            liveClockSubscription = BrowseHelper.startClock(liveClockView);
         } else {
             liveClockView.setVisibility(View.GONE);
             if (liveClockSubscription != null) {
@@ -881,15 +875,28 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
             case KeyEvent.KEYCODE_MEDIA_RECORD: {
                 return handleRecordKey((recordId, status) -> {
                     PlaybackControlPresenter presenter = playbackController;
-                    PlaybackSessionModel sessionModel = presenter.getSessionModel();
+                    PlaybackSessionModel sessionModel = presenter.getCurrentMediaItem();
                     if (sessionModel != null) {
-                        presenter.view.setupRecordBtn(sessionModel.programContent);
+                        setupRecordBtn(sessionModel.programContent);
                     }
                 });
             }
             default:
                 return super.onKeyUp(event);
         }
+    }
+
+    /**
+     * The record key records the program that is playing, through the base fragment's recording
+     * presenter; the listener runs when its recording state changes. The key is consumed even when
+     * no program is playing.
+     */
+    public boolean handleRecordKey(BoolIntListener listener) {
+        PlaybackSessionModel sessionModel = playbackController.getCurrentMediaItem();
+        if (sessionModel != null && sessionModel.programContent != null) {
+            playContent(sessionModel.programContent, listener);
+        }
+        return true;
     }
 
     @Override
@@ -1049,7 +1056,7 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
         int jump = seekBar.getProgress() + step;
         // The target is clamped to the seek bar's ranged window, so a step never lands before
         // startRange or past endRange.
-        jump = (int) RangeUtils.clamp(jump, seekBar.getStartRange(), seekBar.getEndRange());
+        jump = (int) MathUtils.clamp(jump, seekBar.getStartRange(), seekBar.getEndRange());
         if (jump != seekBar.getEndRange() || direction != 1) {
             // A rewind that lands exactly one step below endRange is moved onto the 12 s grid.
             // With endRange 100000, 100000 % 12000 is 4000, so the target becomes 96000 rather
@@ -1073,8 +1080,8 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
             Context context = getContext();
             String message = stringResolver.getString(R.string.asset_not_available);
             ToastHelper.Duration duration = ToastHelper.Duration.SHORT;
-            ErrorCode errorCode = new ErrorCode("MED");
-            errorCode.code = 31;
+            ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
+            errorCode.httpStatus = 31;
             ToastHelper.showToast(context, message, duration, false, errorCode);
         }
     }
@@ -1274,13 +1281,12 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
 
     }
 
-    @Override
     public boolean isOverlay() {
         return true;
     }
 
     @Override
-    public void onOverlayRefresh() {
+    public void refreshControls() {
     }
 
     @Override
@@ -1306,7 +1312,7 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
         presenter.textSubscription = null;
 
         // The seek bar progress is stored on the controller when the overlay stops.
-        playbackController.seekPosition = seekBar.getProgress();
+        playbackController.savedSeekPosition = seekBar.getProgress();
     }
 
     @Override
@@ -1315,12 +1321,12 @@ public class PlaybackInfoOverlayFragment extends BaseFragment implements Playbac
         // so the player and the selector no longer hold them.
         AudioTrackSelector selector = playbackSession;
         if (selector != null) {
-            PlayerSession player = selector.player;
+            PlaybackSession player = selector.getSession();
             if (player != null) {
-                PlayerSession.Listener playerListener = selector.playerListener;
-                player.listeners.remove(playerListener);
+                PlaybackSession.PlaybackCallback playerListener = selector.getPlayerListener();
+                player.callbacks.remove(playerListener);
             }
-            selector.refreshListener = null;
+            selector.setListener(null);
         }
         super.onDestroy();
     }

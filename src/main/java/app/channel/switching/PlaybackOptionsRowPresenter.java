@@ -16,7 +16,7 @@ import app.content.overlay.PlaybackOptionBinder;
 import app.content.overlay.PlaybackOptionViews;
 import app.animation.ColorIds;
 import app.animation.DimenIds;
-import app.client.platform.modules.tv.StateHolder;
+import app.animation.ContentSource;
 import app.animation.ViewIds;
 import app.tv.mainmenu.UiFragmentInterface;
 import app.tv.presenters.ContentPresenterRow;
@@ -34,7 +34,7 @@ public class PlaybackOptionsRowPresenter extends RowPresenter {
   public ContentTileBinder contentPresenter;
 
   public PlaybackOptionsRowPresenter(UiFragmentInterface uiFragmentInterface,
-      StateHolder controller, boolean canPlayStartOver) {
+      ContentSource controller, boolean canPlayStartOver) {
     contentPresenter = new ContentTileBinder(uiFragmentInterface, controller, canPlayStartOver);
   }
 

@@ -12,7 +12,7 @@ import app.captions.PlaybackAlerts;
 import app.playback.resolution.PlaybackTimingState;
 import app.playback.session.PlaybackSessionModel;
 import app.parental2.PinResultListener;
-import app.client.platform.modules.tv.StateHolder;
+import app.animation.ContentSource;
 import app.animation.TvControllerFragment;
 import app.animation.UiFlowNavigator;
 import app.tv.mainmenu.UiFragmentInterface;
@@ -38,7 +38,7 @@ public class PlaybackUtils {
   /**
    * Asks for the parental PIN when the currently playing program is restricted.
    */
-  public static void playChannel(UiFragmentInterface ui, StateHolder controller,
+  public static void playChannel(UiFragmentInterface ui, ContentSource controller,
                                           MediaControllerCompat controls) {
 
     // Without a UI or an active playback session there is nothing to check.
@@ -47,7 +47,7 @@ public class PlaybackUtils {
     }
 
     // Skip while the PIN overlay is already the current screen.
-    if ((((UiFlowNavigator) ui).currentUiFragment instanceof PinEnforcementOverlayFragment)) {
+    if ((((UiFlowNavigator) ui).uiFragment instanceof PinEnforcementOverlayFragment)) {
       return;
     }
 
@@ -76,8 +76,8 @@ public class PlaybackUtils {
         // On PIN failure, plays the channel of the restricted program; if that fails too, the
         // marketing tile is shown and the error logged.
         @Override public void onFailure() {
-          ChannelItem channelItem = AppManager.coreManager.getChannelCache()
-              .getChannel(contentData.program.channel_id);
+          ChannelItem channelItem = AppManager.coreManager.getChannelManager()
+              .getChannelById(contentData.program.channel_id);
 
           new PlaybackHelper(ui, controller).playChannel(channelItem)
               .subscribe(NoopAction0.INSTANCE, ex -> {
@@ -103,7 +103,7 @@ public class PlaybackUtils {
    * Logs the message, then restarts the initial playback.
    */
   public static void showPlaybackError(UiFragmentInterface ui,
-      StateHolder controller, String message) {
+      ContentSource controller, String message) {
     RemoteLogHub.getInstance().log(getLogTag(), EventConstants.LogLevel.ERROR, message);
     new PlaybackHelper(ui, controller).startInitialPlayback(false);
   }
@@ -114,7 +114,7 @@ public class PlaybackUtils {
    * channel of the recording or to the initial playback.
    */
   public static void showNextProgram(UiFragmentInterface ui,
-      StateHolder controller, SimpleDraweeView videoView) {
+      ContentSource controller, SimpleDraweeView videoView) {
     PlaybackSessionModel playbackSessionModel =
         MediaSessionManager.getInstance().getPlaybackSession();
     TvControllerFragment tvController = (TvControllerFragment) controller;
@@ -138,7 +138,7 @@ public class PlaybackUtils {
           && playbackSessionModel.fromRecording) {
         String channelId =
             MediaSessionManager.getInstance().getPlaybackSession().programContent.program.channel_id;
-        ChannelItem channelItem = AppManager.coreManager.getChannelCache().getChannel(channelId);
+        ChannelItem channelItem = AppManager.coreManager.getChannelManager().getChannelById(channelId);
         if (channelItem != null) {
           ContentData contentData = ContentUtils.channelToContentData(channelItem);
           new PlaybackHelper(ui, controller).playContent(contentData);
@@ -160,8 +160,8 @@ public class PlaybackUtils {
         .subscribeOn(Schedulers.io())
         .subscribe(nextProgram -> {
               if (nextProgram != null) {
-                ProgramData programData = nextProgram.first;
-                Recording nextRecording = nextProgram.second;
+                ProgramData programData = nextProgram.getFirst();
+                Recording nextRecording = nextProgram.getSecond();
                 // Compared by reference, so only the same ContentData object counts as unchanged.
                 if (contentData != tvController.userExperience.contentData) {
                   // The content changed in the meantime; ignore the result.
@@ -179,15 +179,15 @@ public class PlaybackUtils {
                   // current end of 1000 and a next start of 940 give 60, while a gap gives a
                   // negative value, which is clamped to 0.
                   long rangeDrift = RecordingUtils.INSTANCE.getRecordingTimeRange(recording)
-                      .end - RecordingUtils.INSTANCE.getRecordingTimeRange(nextRecording).start;
+                      .getEnd() - RecordingUtils.INSTANCE.getRecordingTimeRange(nextRecording).getStart();
                   offset = Math.max(0, rangeDrift);
 
                   ContentData nextContent = ContentUtils.programToContentData(programData);
                   PlaybackHelper helper = new PlaybackHelper(ui, controller);
                   PlaybackTimingState state = new PlaybackTimingState(nextContent);
-                  state.startPosition = offset;
-                  state.continuous = true;
-                  state.seamless = true;
+                  state.startOffset = offset;
+                  state.resumable = true;
+                  state.ended = true;
                   helper.startPlayback(state);
                 } else {
                   new PlaybackHelper(ui, controller).startInitialPlayback(false);

@@ -33,7 +33,7 @@ class ProgramInfoPresenter {
 
     var subscription: Subscription? = null
 
-    private lateinit var textSubscription: Subscription
+    @JvmField var textSubscription: Subscription? = null
 
     /**
      * Logger to show errors

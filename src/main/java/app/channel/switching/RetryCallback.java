@@ -43,8 +43,8 @@ public class RetryCallback implements ErrorAlert.RetryListener {
       PlaybackHelper helper = new PlaybackHelper(fragment.presenter, fragment.actionHandler);
       PlaybackTimingState state = new PlaybackTimingState(contentData.getPlaybackContent());
       state.showControls = false;
-      state.startPosition = owner.fragment.lastPosition / 1000L;
-      state.resumePosition = true;
+      state.startOffset = owner.fragment.lastPosition / 1000L;
+      state.resumable = true;
       helper.startPlayback(state);
 
       owner.fragment.hideMarketingTile();

@@ -40,7 +40,7 @@ public class StandbyFragment extends BaseFragment {
 
   public static final String TAG = StandbyFragment.class.getSimpleName();
   public ChannelInfoViewHolder viewHolder;
-  public StandbyPresenter standbyPresenter;
+  public ProgramInfoPresenter standbyPresenter;
   public MediaControllerCompat mediaController;
   public PlaybackListener listener;
   public Button resumeButton;
@@ -59,7 +59,7 @@ public class StandbyFragment extends BaseFragment {
       Bundle savedInstanceState) {
     View view = inflater.inflate(LayoutIds.standby_layout, container, false);
     viewHolder = new ChannelInfoViewHolder(view);
-    standbyPresenter = new StandbyPresenter();
+    standbyPresenter = new ProgramInfoPresenter();
 
     //Set the Resume Standby Button
     resumeButton = (Button) view.findViewById(ViewIds.resumeButton);
@@ -103,9 +103,9 @@ public class StandbyFragment extends BaseFragment {
     super.onResume();
     RemoteLogHub.getInstance().logDebug(TAG, "onResume");
     // Close the app once the standby timeout has elapsed.
-    int stanByUITimeout = AppConfigOverrides.standby.getStandbyUiTimeout() == null ?
-        AppServices.getInstance().getInt("standby_ui_timeout_sec")
-        : AppConfigOverrides.standby.getStandbyUiTimeout();
+    int stanByUITimeout = AppConfigOverrides.StandbyOverrides.getStandbyUiTimeout() == null ?
+        AppServices.getClientConfig().getInt("standby_ui_timeout_sec")
+        : AppConfigOverrides.StandbyOverrides.getStandbyUiTimeout();
     // A new timer starts on every resume, which is safe because onPause has already cleared the
     // previous one.
     timerSubscription = Observable
@@ -164,7 +164,7 @@ public class StandbyFragment extends BaseFragment {
           RemoteLogHub.getInstance()
               .logDebug(TAG, "Alert: Current playing program is null");
         } else {
-          standbyPresenter.bind(viewHolder, contentData);
+          standbyPresenter.bindContent(viewHolder, contentData);
         }
       }
     }
@@ -173,13 +173,13 @@ public class StandbyFragment extends BaseFragment {
   @Override
   public void onStop() {
     super.onStop();
-    StandbyPresenter presenter = standbyPresenter;
-    Subscription programInfoTimer = presenter.programInfoTimer;
+    ProgramInfoPresenter presenter = standbyPresenter;
+    Subscription programInfoTimer = presenter.getSubscription();
     if (programInfoTimer != null) {
       programInfoTimer.unsubscribe();
     }
     // Nulled even when it was already null, so a later stop does not unsubscribe it again.
-    presenter.programInfoTimer = null;
+    presenter.setSubscription(null);
   }
 
   @Override

@@ -2538,6 +2538,26 @@ public abstract class ContentUtils {
         return topicFilter;
     }
 
+    /**
+     * The network a content's details open under: the first of its provider networks that is in
+     * preferredNetworks, or without such a match its first provider network. Null when the content
+     * names no provider network.
+     */
+    public static String getPreferredNetworkId(ContentData contentData, List<String> preferredNetworks) {
+        List<String> networks = contentData.providerNetworks;
+        if (networks == null || networks.isEmpty()) {
+            return null;
+        }
+        if (preferredNetworks != null) {
+            for (String network : networks) {
+                if (preferredNetworks.contains(network)) {
+                    return network;
+                }
+            }
+        }
+        return networks.get(0);
+    }
+
     public static ContentData programToContentData(ProgramData programData) {
         ContentData contentData = new ContentData();
 

@@ -81,7 +81,7 @@ class DeeplinkRouter(private val tracker: SeekActionTracker) {
 
         fun showRecordedMovies(): Boolean = handler.showRecordedMovies()
 
-        fun showScheduledMovies(): Boolean = handler.showRecentlyRecordedMovies()
+        fun showScheduledMovies(): Boolean = handler.showScheduledMovies()
 
         fun showRecordedShows(): Boolean = handler.showRecentlyRecordedSeries()
 

@@ -343,7 +343,7 @@ public final class CatchupGuideFragment extends RowsSupportFragment {
                 navigationInfo.SelectedIndex =
                         String.valueOf(rowIndex);
                 navigationInfo.TileType = NavigationInfo.getTileType(content);
-                navigationInfo.TileName = content.name;
+                navigationInfo.TileName = content.title;
                 navigationInfo.CatalogSection = "guide";
                 RemoteLogHub.getInstance().contentInfo.fillTileSelectedContentInfo(content);
                 RemoteLogHub.getInstance().contentInfo.ReferrerCategory =
@@ -374,9 +374,9 @@ public final class CatchupGuideFragment extends RowsSupportFragment {
         for (int i = 0; i < rowsAdapter.size(); ++i) {
             ChannelRow row = (ChannelRow) rowsAdapter.get(i);
             // selectedChannel must not be null; a number of -1 switches to matching by id.
-            long selectionNumber = selectedChannel.number;
+            long selectionNumber = selectedChannel.channelNumber;
             if (selectionNumber != -1) {
-                long rowChannelNumber = row.channel.number;
+                long rowChannelNumber = row.channel.channelNumber;
                 if (rowChannelNumber == selectionNumber) {
                     return i;
                 } else if (rowChannelNumber > selectionNumber) {

@@ -39,7 +39,7 @@ import app.subscribe.TimeUtil;
  * Renders one EPG row per ChannelEntry: channel logo, artwork, program name, time range and, on
  * detach, a recording badge.
  */
-public class EpgChannelDelegate implements ModulePresenter<ChannelEntry, EpgChannelDelegate.EpgChannelViewHolder> {
+public class EpgChannelDelegate implements ModulePresenter<ChannelEntry, RecyclerView.ViewHolder> {
     @Override
     public void bindViewHolder(ChannelEntry channelEntry, RecyclerView.ViewHolder viewHolder, final Activity activity, final ChainedProcessor chainedProcessor) {
         ChannelEntry channelEntry2 = channelEntry;
@@ -77,7 +77,7 @@ public class EpgChannelDelegate implements ModulePresenter<ChannelEntry, EpgChan
             epgChannelViewHolder.durationView.setText(TimeUtil.formatRange(program.start_time * 1000L, program.end_time * 1000L, 29));
         } else {
             // Without a program the content name is shown and the duration text is not set here.
-            translateProgram = contentData.name;
+            translateProgram = contentData.title;
         }
         epgChannelViewHolder.nameView.setText(translateProgram);
         // A new listener replaces the previous one on every bind, so a recycled row always acts on
@@ -106,13 +106,13 @@ public class EpgChannelDelegate implements ModulePresenter<ChannelEntry, EpgChan
                 RemoteLogHub.getInstance().contentInfo.ReferrerModuleID = "No Module (EPG)";
                 RemoteLogHub remoteLogHub = RemoteLogHub.getInstance();
                 DetailPageSelectionEvent detailPageSelectionEvent = new DetailPageSelectionEvent();
-                remoteLogHub.eventSubject.g.onNext(detailPageSelectionEvent);
+                remoteLogHub.eventSubject.onNext(detailPageSelectionEvent);
                 // A live program starts playback directly; anything else opens its details page
                 // through a deep link.
                 if (contentData2.isLiveProgram()) {
                     PlaybackFlowController.startPlayback(activity2, contentData2, true);
                 } else {
-                    ActivityLauncher.startUri(activity2, DeepLinkUrls.detailsUrlFor(contentData2));
+                    ActivityLauncher.startUri(activity2, DeepLinkUrls.detailsUrl(contentData2));
                 }
             }
         });
@@ -132,7 +132,7 @@ public class EpgChannelDelegate implements ModulePresenter<ChannelEntry, EpgChan
             // Visible (0) and any earlier blink is cleared before a new animation can start.
             epgChannelViewHolder.badgeView.setVisibility(0);
             epgChannelViewHolder.badgeView.clearAnimation();
-            String str = recordingEntry.status;
+            String str = recordingEntry.getStatus();
             // 65535 means no known status. The hash only narrows the choice, and equals decides
             // the match.
             char c = 65535;

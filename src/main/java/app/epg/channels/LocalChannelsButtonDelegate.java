@@ -21,7 +21,7 @@ import app.module.child.PresenterDefaults;
  * Presents a single row whose button opens the external local channels app. The bound item is
  * ignored.
  */
-public class LocalChannelsButtonDelegate implements ModulePresenter<Object, LocalChannelsButtonDelegate.LocalChannelsButtonViewHolder> {
+public class LocalChannelsButtonDelegate implements ModulePresenter<Object, RecyclerView.ViewHolder> {
     public Activity activity;
 
     public LocalChannelsButtonDelegate(Activity activity) {

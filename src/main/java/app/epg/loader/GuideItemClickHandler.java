@@ -32,9 +32,9 @@ public class GuideItemClickHandler extends InlineModulePresenter {
         // A placeholder carries only a channel id. If that channel is not found, nothing plays.
         if (content.isPlaceholder()) //an epg placeholder is a channel
         {
-            ChannelItem channel = AppManager.instance.getChannelDataSource().getChannel(content.getChannelId());
+            ChannelItem channel = AppManager.instance.getChannelManager().getChannelById(content.getChannelId());
             if (channel != null)
-                PlaybackFlow.checkPlaybackAndLogin(ContentUtils.fromChannel(channel), this.context, this.listener, true);
+                PlaybackFlow.checkPlaybackAndLogin(ContentUtils.channelToContentData(channel), this.context, this.listener, true);
         } else
             PlaybackFlow.checkPlaybackAndLogin(content, context, listener, content.isOnAir());
     }

@@ -31,12 +31,12 @@ import app.animation.UiFlowNavigator;
 import app.browse.paging.BrowseHelper;
 import app.channel.switching.ChannelPicker;
 import d.a.a.a.a.tvhome.playback.PlaybackFlow;
-import app.di.Injection;
+import app.factory.FactoryHolder;
 import app.epg.catchup.CatchupGuideFragment;
 import app.epg.catchup.ChannelRow;
 import app.input.keys.KeyNavigator;
 import app.input.keys.PlayerNavigationHandler;
-import app.recording.SeriesRecordPresenter;
+import app.recording.RecordingPresenterAdapter;
 import app.tv.mainmenu.BaseFragment;
 import app.content.util.ContentUtils;
 import app.base.AppServices;
@@ -133,7 +133,7 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
      * passed on.
      */
     public final void showChannelList(boolean isAnimated, ChannelItem selectedChannel) {
-        List<ChannelItem> sortedChannels = AppManager.instance.getChannelDataSource().getChannels();
+        List<ChannelItem> sortedChannels = AppManager.instance.getChannelManager().getChannelList();
         showCatchupContent(sortedChannels, isAnimated,
                 selectedChannel != null ? selectedChannel : (sortedChannels.isEmpty() ? null : sortedChannels.get(0)));
     }
@@ -223,10 +223,10 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
                     if (programItem != null) {
                         ChannelItem channelItem = null;
                         if (programItem.isAiring()) {
-                            channelItem = AppManager.instance.getChannelDataSource().getChannel(programItem.program.channel_id);
+                            channelItem = AppManager.instance.getChannelManager().getChannelById(programItem.program.channel_id);
                         }
 
-                        LiveGuideFragment.this.contentData = (channelItem != null) ? (ContentData) ContentUtils.fromChannel(channelItem) : null;
+                        LiveGuideFragment.this.contentData = (channelItem != null) ? (ContentData) ContentUtils.channelToContentData(channelItem) : null;
                     }
 
                 }
@@ -289,10 +289,10 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.isInitialized = true;
-        KeyNavigator keyNavigator = Injection.component.keyNavigator();
+        KeyNavigator keyNavigator = FactoryHolder.INSTANCE.getProvider().create();
         // The handler captures uiFragmentInterface and controller as they are at onCreate, so both
         // must already be set.
-        keyNavigator.setHandler(new PlayerNavigationHandler(this, this.uiFragmentInterface, this.controller));
+        keyNavigator.setActionHandler(new PlayerNavigationHandler(this, this.uiFragmentInterface, this.controller));
         this.keyEventHandler = keyNavigator;
 
     }
@@ -674,12 +674,12 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
                     // Record is consumed even when no program is selected. The presenter is
                     // created on first use and reused afterwards.
                     if (this.selectedProgram != null && this.selectedProgram.getProgram() != null) {
-                        ContentData contentData = ContentUtils.fromProgram(this.selectedProgram.getProgram());
+                        ContentData contentData = ContentUtils.programToContentData(this.selectedProgram.getProgram());
                         if (this.detailsHelper == null) {
-                            this.detailsHelper = new SeriesRecordPresenter(this.getContext(), this.uiFragmentInterface, this.controller);
+                            this.detailsHelper = new RecordingPresenterAdapter(this.getContext(), this.uiFragmentInterface, this.controller);
                         }
 
-                        this.detailsHelper.loadContent(contentData, (hasFocus, recordResultType) -> {
+                        this.detailsHelper.recordContent(contentData, (hasFocus, recordResultType) -> {
                             if (hasFocus) {
                                 EpgGridView epgGrid = this.epgFragment.contentView;
                                 if (epgGrid != null) {

@@ -67,7 +67,7 @@ public class SeriesViewBinder {
                 ChannelLogoLoader.bindChannelLogo(data.getChannelId(), (SimpleDraweeView) image);
             } else if (!imageLoader.bindImage(image, data) && !imageLoader.bindWallpaper(image, data)) {
                 // Falls back to the artwork of the first content found for the series.
-                AppManager.coreManager.getFacadePool().loadContents(data.seriesId)
+                AppManager.coreManager.getSearchRepository().fetchSeriesById(data.seriesId)
                         .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
                             // With no contents the poster stays unbound. A failed load is only
                             // logged.

@@ -123,7 +123,7 @@ public class RemoteNavigationHandler implements ActionHandler {
             // gives "125" and is accepted. A fourth digit is rejected and leaves the buffer
             // unchanged.
             int totalLength = (this.enteredDigits + signal).length();
-            int maxDigits = AppManager.coreComponent.getChannelLookup().maxDigits;
+            int maxDigits = AppManager.coreComponent.getChannelManager().getMaxDigits();
             boolean valid = totalLength > 0 && totalLength <= maxDigits;
             if (valid) {
                 this.enteredDigits = this.enteredDigits + signal;
@@ -177,7 +177,7 @@ public class RemoteNavigationHandler implements ActionHandler {
         MediaSessionManager mediaSessionManager = MediaSessionManager.getInstance();
 
         // The live branch and the else branch are chosen from the current session's media type.
-        PlaybackSession currentSession = mediaSessionManager.session;
+        PlaybackSession currentSession = mediaSessionManager.currentSession;
 
         // Live sessions are positioned with PlaybackAlerts.getPlaybackPosition on the existing
         // controller. All other cases, including a session without a model, start playback again
@@ -235,7 +235,7 @@ public class RemoteNavigationHandler implements ActionHandler {
         }
 
         int totalLength = enteredDigits.length();
-        int maxDigits = AppManager.coreComponent.getChannelLookup().maxDigits;
+        int maxDigits = AppManager.coreComponent.getChannelManager().getMaxDigits();
         boolean valid = totalLength > 0 && totalLength <= maxDigits;
         if (valid) {
             // The pending subscription is cancelled so the same digits are not looked up a second
@@ -264,8 +264,8 @@ public class RemoteNavigationHandler implements ActionHandler {
         // Non-numeric text leaves request null, so validateChannel reports an error instead of
         // parseLong throwing.
         if (StringUtils.isNumeric(newChannel)) {
-            request = AppManager.coreComponent.getChannelLookup()
-                    .getChannel(Long.parseLong(newChannel));
+            request = AppManager.coreComponent.getChannelManager()
+                    .getChannelByNumber(Long.parseLong(newChannel));
         }
         int error = validateChannel(request);
         // -1 means the channel is valid. On success the buffer is cleared here, and on failure
@@ -326,9 +326,9 @@ public class RemoteNavigationHandler implements ActionHandler {
             ContentData newContent = ContentUtils.channelToContentData(channelItem);
             BaseFragment baseFragment =
                     ((UiFlowNavigator) playerHost).uiFragment;
-            // The old fragment's channel-change backend is cleared before the new playback starts.
+            // The old fragment's current channel is cleared before the new playback starts.
             if (baseFragment != null && baseFragment.channelChangeHelper != null) {
-                baseFragment.channelChangeHelper.backend = null;
+                baseFragment.channelChangeHelper.setCurrentChannel(null);
             }
             PlaybackHelper playbackHelper = new PlaybackHelper(playerHost, flowCallback);
             PlaybackTimingState timingState = new PlaybackTimingState(newContent);

@@ -29,6 +29,7 @@ public class EngagementTracker {
 	public List<Boolean> milestonesReached = new ArrayList<>();
 
 	public interface PlaybackSource {
+		long getTime();
 	}
 
 	/**

@@ -47,4 +47,13 @@ public class CustomActions {
 		extras.putBoolean("ccState", setCc);
 		controller.getTransportControls().sendCustomAction("ccCustomAction", extras);
 	}
+
+	/**
+	 * True when the session's current playback state offers pausing (see
+	 * SessionStateManager: live only for catch-up, start-over or timeshift channels).
+	 */
+	public static boolean isPauseAllowed (final MediaControllerCompat controller) {
+		final android.support.v4.media.session.PlaybackStateCompat state = controller.getPlaybackState();
+		return state != null && (state.getActions() & android.support.v4.media.session.PlaybackStateCompat.ACTION_PAUSE) != 0;
+	}
 }

@@ -301,7 +301,7 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
                 // A missing extra means unmuted, so volume goes back to full. Nothing happens
                 // without a player or engine.
                 boolean mute = extras.getBoolean("muteState", false);
-                PlayerBase player = controlHelper.session.player;
+                PlayerBase player = controlHelper.owner.player;
                 if (player != null) {
                     RemoteLogHub.getInstance().log("b0", EventConstants.LogLevel.VERBOSE, "mute({})", mute);
                     PlayerListener engine = player.mediaPlayer;
@@ -317,14 +317,14 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
             }
             case "autoResumeCustomAction":
                 // A missing extra turns auto-resume on.
-                controlHelper.session.controllerCallback.autoResume = extras.getBoolean("autoResumeState", true);
+                controlHelper.owner.controllerCallback.autoResume = extras.getBoolean("autoResumeState", true);
                 break;
             case "ccCustomAction": {
                 // A missing extra means off. The global captions flag is set even without a
                 // player; only the refresh needs one.
                 boolean ccState = extras.getBoolean("ccState");
                 ClosedCaptionManager.INSTANCE.setCaptionsEnabled(ccState);
-                PlayerBase player = controlHelper.session.player;
+                PlayerBase player = controlHelper.owner.player;
                 if (player != null) {
                     player.updateCcSettings();
                 }
@@ -335,7 +335,7 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
                 // out-of-range value throws ArrayIndexOutOfBoundsException.
                 MobiAudioTrackType type = MobiAudioTrackType.values()[extras.getInt("audioTrackTypePreference")];
                 String language = extras.getString("audioTrackLanguagePreference");
-                PlayerBase player = controlHelper.session.player;
+                PlayerBase player = controlHelper.owner.player;
                 if (player != null) {
                     // The preference is stored globally only when a player exists, and applied to
                     // the engine only if it supports track selection.

@@ -15,12 +15,12 @@ import androidx.core.util.Pair;
 
 public class MetadataArtwork {
 
-	public static b pairWithBitmapCopy (final PlaybackSessionModel sessionModel, final Bitmap artwork) {
+	public static Pair pairWithBitmapCopy (final PlaybackSessionModel sessionModel, final Bitmap artwork) {
 		// The copy is immutable and detached from the caller's bitmap, so later changes to the
 		// original don't show in the pair. A null artwork yields a null bitmap rather than an
 		// exception.
 		final Bitmap bitmapCopy = artwork != null ? artwork.copy(artwork.getConfig(), false) : null;
-		return new b <> (sessionModel, bitmapCopy);
+		return new Pair <> (sessionModel, bitmapCopy);
 	}
 
 	public static Pair pairWithBitmapCopyAlt (final PlaybackSessionModel sessionModel, final Bitmap artwork) {

@@ -59,7 +59,7 @@ import d.a.a.a.b.epg.ProgramItem;
 import app.media.stats.MediaStats2;
 import app.player.PlayerListener;
 import app.player.live.LivePlayback;
-import app.player.live.LocalNowPlayer;
+import app.player.live.ExternalUrlPlayer;
 import app.player.live.RecordingPlayer;
 import app.player.live.VodPlayer;
 import app.player.policy.ImageSource;
@@ -227,6 +227,16 @@ public final class PlaybackSession {
     }
 
     /**
+     * Trick play is restricted while the published state offers no pause: live content without
+     * timeshift, catch-up or start-over (see SessionStateManager). Before any state is published
+     * nothing is restricted.
+     */
+    public boolean isPlaybackControlRestricted() {
+        PlaybackStateCompat state = mediaController.getPlaybackState();
+        return state != null && (state.getActions() & PlaybackStateCompat.ACTION_PAUSE) == 0;
+    }
+
+    /**
      * An active blackout always wins. Otherwise blackout needs the time to be before the program
      * end and the range check to be positive. Before any check has run, the channel's blackout
      * flag is used. When the cached check belongs to a program that no longer covers the time, a
@@ -243,7 +253,7 @@ public final class PlaybackSession {
                 blackoutInRange = AppUtils.isBlackoutEnabled(checker.channel);
             } else {
                 ProgramData program = lastCheck.getFirst().program;
-                if (ContentUtils.isWithinRange(now, program.start_time, program.end_time)) {
+                if (ContentUtils.isInRange(now, program.start_time, program.end_time)) {
                     blackoutInRange = lastCheck.getSecond();
                 } else {
                     RemoteLogHub.getInstance().log("BlackoutRangeChecker", "Scheduling a new range check because program has changed...");
@@ -349,10 +359,10 @@ public final class PlaybackSession {
                 final Activity chkActivity = activityRef.get();
                 if (chkActivity != null) {
                     ChannelItem channel =
-                            AppManager.coreManager.getEpgManager().getChannelById(request.id);
+                            AppManager.coreManager.getPlaybackManager().getChannelById(request.id);
                     if (channel != null) {
                         if (StringUtils.isNotEmpty(channel.daiMediaClass())) {
-                            EpgManager epgMgr = AppManager.coreManager.getEpgManager();
+                            EpgManager epgMgr = AppManager.coreManager.getPlaybackManager();
                             String channelID = channel.id;
                             if (!StringUtils.isEmpty(channelID)) {
                                 program = ((EpgDaoImpl) epgMgr.database)
@@ -418,16 +428,16 @@ public final class PlaybackSession {
             Observable<PlaybackSessionModel> sessions = RecordingManager.instance.fetchCatchupRecording(mediaId)
                     .flatMap(content -> PlaybackSessionProvider.fetchCatchupSession(mediaId, content)).toObservable();
             single = sessions.flatMap(
-                    (Func1<PlaybackSessionModel, Observable<Bitmap>>) model -> artworkLoader.loadCatchupArtwork(context, model),
+                    (Func1<PlaybackSessionModel, Observable<Bitmap>>) model -> artworkLoader.loadArtworkSingle(context, model),
                     (Func2<PlaybackSessionModel, Bitmap, androidx.core.util.Pair<PlaybackSessionModel, Bitmap>>) MetadataArtwork::pairWithBitmapCopy)
                     .toSingle();
         } else {
             MetadataArtwork artworkLoader = new MetadataArtwork();
-            PlaybackSessionProvider.Builder builder = new PlaybackSessionProvider.Builder(mediaType, mediaId);
+            PlaybackSessionProvider.PlaybackRequest builder = new PlaybackSessionProvider.PlaybackRequest(mediaType, mediaId);
             builder.uri = uri;
-            Observable<PlaybackSessionModel> sessions = new PlaybackSessionProvider(builder).getSession();
+            Observable<PlaybackSessionModel> sessions = builder.build().createSessionModel();
             single = sessions.flatMap(
-                    (Func1<PlaybackSessionModel, Observable<Bitmap>>) model -> artworkLoader.loadArtwork(context, model),
+                    (Func1<PlaybackSessionModel, Observable<Bitmap>>) model -> artworkLoader.loadArtworkSingleAlt(context, model),
                     (Func2<PlaybackSessionModel, Bitmap, androidx.core.util.Pair<PlaybackSessionModel, Bitmap>>) MetadataArtwork::pairWithBitmapCopyAlt)
                     .toSingle();
         }
@@ -527,7 +537,7 @@ public final class PlaybackSession {
                                     }
                                     case VOD: {
                                         mediaStrUrls = ContentUtils.getThumbnailUrls(MEDIA_TYPE.VOD, localSessionModel.getCurrentContent(), null);
-                                        visualSeekDuration = localSessionModel.getCurrentContent().duration.intValue();
+                                        visualSeekDuration = (int) localSessionModel.getCurrentContent().duration;
                                         visualSeekOffset = 0;
                                         timeshiftDuration = -1;
                                         break;
@@ -819,7 +829,7 @@ public final class PlaybackSession {
                     if (!this.playbackOptions.keepPendingListener && model.mediaType == MEDIA_TYPE.RECORDING && model.fromRecording) {
                         ContentData programContent = model.programContent;
                         String channelId = programContent.program.channel_id;
-                        ChannelItem channel = AppManager.coreManager.getEpgManager().getChannelById(channelId);
+                        ChannelItem channel = AppManager.coreManager.getPlaybackManager().getChannelById(channelId);
                         if (channel == null) {
                             throw new IllegalArgumentException("Channel id (" + channelId + ") is not valid.");
                         }
@@ -933,9 +943,9 @@ public final class PlaybackSession {
                                 FrameLayout.LayoutParams.WRAP_CONTENT,
                                 FrameLayout.LayoutParams.WRAP_CONTENT,
                                 Gravity.CENTER));
-                        PlayableBuilder builder = (PlayableBuilder) new PlayableBuilder(model).autoStart(opts.autoStart);
+                        SessionRequest builder = new SessionRequest(model).setAutoPlay(opts.autoStart);
                         builder.mediaId = opts.mediaId;
-                        builder.mediaPolicy = source;
+                        builder.listener = source;
                         builder.alternateMediaId = opts.alternateMediaId;
                         builder.startNow = opts.startNow;
                         builder.enabled = opts.enabled;
@@ -957,8 +967,8 @@ public final class PlaybackSession {
                                 }
                                 case RECORDING: {
                                     Recording recording = builder.sessionModel.getCurrentContent().recording;
-                                    ProgramItem programItem = builder.sessionModel.getProgramItem();
-                                    ChannelItem channel = AppManager.coreManager.getEpgManager().getChannelById(recording.channel_id);
+                                    ProgramItem programItem = builder.sessionModel.getProgramModel();
+                                    ChannelItem channel = AppManager.coreManager.getPlaybackManager().getChannelById(recording.channel_id);
                                     // Recordings opened from a recording on a known channel get
                                     // the program's category when theirs is empty and the program
                                     // applied. Every other recording goes through the factory,
@@ -975,7 +985,7 @@ public final class PlaybackSession {
                                     break;
                                 }
                                 case EXTERNAL_URL: {
-                                    baseplayer = new LocalNowPlayer(builder.sessionModel, builder, activity, view);
+                                    baseplayer = new ExternalUrlPlayer(builder.sessionModel, builder, activity, view);
                                     break;
                                 }
                                 default: {
@@ -998,7 +1008,7 @@ public final class PlaybackSession {
                     baseplayer.addListener(this.sessionHelper);
                     RemoteLogHub.getInstance().log("MediaSession", LogLevel.VERBOSE, "created player {}, starting playback", this.player);
                     PlaybackOptions currentOptions = this.playbackOptions;
-                    float speed = currentOptions.speed;
+                    float speed = currentOptions.playbackSpeed;
                     TimingLogger timing = currentOptions.timingLogger;
                     // STARTING_PLAYBACK is set before the start observable is created.
                     stateMachine.setState(State.STARTING_PLAYBACK);
@@ -1015,14 +1025,14 @@ public final class PlaybackSession {
                     PlaybackSessionModel current = this.sessionModel;
                     if (current != null && (current.mediaType == MEDIA_TYPE.LIVE || current.getCurrentContent().isOnAir())) {
                         String channelId = this.sessionModel.getCurrentContent().getChannelId();
-                        ChannelItem channel = AppManager.coreManager.getEpgManager().getChannelById(channelId);
+                        ChannelItem channel = AppManager.coreManager.getPlaybackManager().getChannelById(channelId);
                         if (channel != null) {
                             if (sessionType == MediaSessionType.MAIN && this.sessionModel.mediaType != MEDIA_TYPE.RECORDING) {
                                 AppUtils.saveLastViewedChannel(channel);
                             }
                             BlackoutController controller = blackoutController;
                             RemoteLogHub.playbackLogger().log("Blackout Check");
-                            RemoteLogHub.getInstance().log("BlackoutController", LogLevel.DEBUG, "Start() called for channel " + ContentUtils.describeChannel(channel));
+                            RemoteLogHub.getInstance().log("BlackoutController", LogLevel.DEBUG, "Start() called for channel " + ContentUtils.toBlackoutString(channel));
                             if (!AppUtils.isBlackoutEnabled(channel)) {
                                 RemoteLogHub.getInstance().log("BlackoutController", LogLevel.DEBUG,
                                         "Channel is not blackout-enabled. Stopping any running timer and exiting...");
@@ -1066,7 +1076,7 @@ public final class PlaybackSession {
         // The seek position in the URI is relative to the program start. The live offset
         // calculation adds the start back, so timestamp 1600 with start 1000 becomes seekPosition
         // 600 and then offset 1600 again, if the program runs longer than 600.
-        Uri channelURI = DeepLinkUrls.mediaUri(MEDIA_TYPE.LIVE, MEDIA_CLASS.TV.text, record.channel_id, (timestamp - record.start_time));
+        Uri channelURI = DeepLinkUrls.playbackUri(MEDIA_TYPE.LIVE, MEDIA_CLASS.TV.text, record.channel_id, (timestamp - record.start_time));
         PlayerBase player = this.player;
         if (player != null) {
             // The current player's state is captured before the new request replaces the player.
@@ -1227,7 +1237,7 @@ public final class PlaybackSession {
             // playback is set to speed 0.
             PlayerListener mediaPlayer = current.mediaPlayer;
             if(mediaPlayer != null) {
-                current.playbackSpeed = mediaPlayer.getPlaybackSpeed();
+                current.playbackSpeed = mediaPlayer.getSpeed();
                 current.mediaPlayer.setPlaybackSpeed(0.0F);
             }
 

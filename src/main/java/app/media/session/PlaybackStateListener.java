@@ -23,7 +23,7 @@ public final class PlaybackStateListener extends MediaControllerCompat.Callback 
 			lastPlaybackState = state;
 
 			// on entering the playing state, mute and register the shared session callback
-			if (state.getState() == PlaybackStateCompat.STATE_PLAYING && PlaybackAlerts.isLive()) {
+			if (state.getState() == PlaybackStateCompat.STATE_PLAYING && PlaybackAlerts.isPlayingLive()) {
 				CustomActions.setMuted(controller, true);
 				controller.registerCallback(CustomActions.sessionCallback);
 			}

@@ -81,7 +81,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 			// It will only trigger to resume the playback
 			if (owner.playerState == PlayerState.PAUSED && !AppManager.isTv()) {
 				final PlayerBase player = owner.player;
-				player.handler.post(() -> player.resumePlayback());
+				player.mainHandler.post(() -> player.resumePlayback());
 				owner.playerState = PlayerState.PLAY;
 			}
 
@@ -92,7 +92,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 				if (buffering) {
 					owner.startPosition = owner.player.getMediaTime2();
 					if (owner.sessionModel.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
-						final ChannelItem channelItem = owner.sessionModel.getCurrentContent().channel;
+						final ChannelItem channelItem = owner.sessionModel.getCurrentContent().channelInfo;
 						// cache the offset only when the channel changed
 						if (owner.channelTracker.channel == null
 								|| !owner.channelTracker.channel.equals(channelItem)) {

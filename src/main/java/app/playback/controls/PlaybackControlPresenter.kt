@@ -31,14 +31,14 @@ import java.util.concurrent.TimeUnit
 open class PlaybackControlPresenter(
     context: Context,
     private val playbackControlsView: PlaybackControlsView,
-    val mediaController: MediaControllerCompat,
+    @JvmField val mediaController: MediaControllerCompat,
 ) {
 
-    private var autoResumeBlocked = false
+    @JvmField var autoResumeBlocked = false
     private var autoResumeSubscription: Subscription? = null
 
-    private var savedSeekPosition = 0
-    private var attached = false
+    @JvmField var savedSeekPosition = 0
+    @JvmField var attached = false
 
     val isPaused: Boolean
         get() = playbackState == PlaybackStateCompat.STATE_PAUSED

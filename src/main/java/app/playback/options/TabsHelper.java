@@ -137,12 +137,12 @@ public class TabsHelper extends PurchaseDialogs {
      * orientation is left unchanged.
      */
     public static void applyOrientation(Activity activity) {
-        if (AppManager.isRotationConfigurable()) {
+        if (AppManager.isTablet()) {
             boolean allowRotation = Boolean.TRUE.equals(AppConfigOverrides.getBooleanOverride(AppStrings.pref_allow_screen_rotation));
             if (!allowRotation) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
             }
-        } else if (AppManager.isLandscapeOnly()) {
+        } else if (AppManager.isTv()) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);

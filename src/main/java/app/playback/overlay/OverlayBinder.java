@@ -57,7 +57,7 @@ public abstract class OverlayBinder {
                 holder.subscribedTitle.setContentDescription(description);
             }
 
-            holder.subscribedList.setLayoutManager(new LinearLayoutManager(1, false));
+            holder.subscribedList.setLayoutManager(new LinearLayoutManager(holder.subscribedList.getContext(), 1, false));
 
             subscribedItems = new ArrayList<>();
             for (ContentData data: subscribedContent) {
@@ -75,7 +75,7 @@ public abstract class OverlayBinder {
             holder.unsubscribedList.setVisibility(View.GONE);
             holder.unsubscribedContainer.setVisibility(View.GONE);
         } else {
-            holder.unsubscribedList.setLayoutManager(new LinearLayoutManager(1, false));
+            holder.unsubscribedList.setLayoutManager(new LinearLayoutManager(holder.unsubscribedList.getContext(), 1, false));
 
             unsubscribedItems = new ArrayList<>();
             for (ContentData data: unsubscribedContent) {

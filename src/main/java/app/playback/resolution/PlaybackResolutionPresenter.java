@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.ui.ToastHelper;
 
 import app.base.AppStrings;
-import app.alert.ErrorAlert;
+import app.error.ErrorAlert;
 import app.analytics.RemoteLogHub;
 import app.content.PurchaseDialogs;
 import app.content.dictionary.Dictionary;
@@ -42,7 +42,7 @@ public abstract class PlaybackResolutionPresenter {
             case 1: {
                 String errMsg = Dictionary.getInstance().getString(AppStrings.play_action_not_playable);
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 30;
+                errorCode.httpStatus = 30;
                 ToastHelper.showToast(context, errMsg, ToastHelper.Duration.LONG, false, errorCode);
                 break;
             }
@@ -59,7 +59,7 @@ public abstract class PlaybackResolutionPresenter {
                 ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).log("Asset not available");
                 String errMsg = Dictionary.getInstance().getString(AppStrings.asset_not_available);
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 31;
+                errorCode.httpStatus = 31;
                 ToastHelper.showToast(context, errMsg, ToastHelper.Duration.LONG, false, errorCode);
                 break;
             }
@@ -67,24 +67,24 @@ public abstract class PlaybackResolutionPresenter {
                 RemoteLogHub.getInstance().logDebug("NET003DEBUG", "onResolutionError, INVALID_RECORDING");
                 RemoteLogHub.getInstance().logDebug("NET003DEBUG", "Showing invalid recording alert");
                 ErrorAlert.Builder builder = new ErrorAlert.Builder("Invalid Recording");
-                builder.message = AppStrings.server_not_available_message;
+                builder.messageId = AppStrings.server_not_available_message;
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 32;
-                ErrorAlert.Builder alertBuilder = builder.withErrorCode(errorCode);
+                errorCode.httpStatus = 32;
+                ErrorAlert.Builder alertBuilder = builder.setOptions(errorCode);
                 alertBuilder.setOkButton();
-                alertBuilder.show();
+                alertBuilder.showWithoutActivity();
                 break;
             }
             case 6: {
                 SimpleAlert.SimpleAlertBuilder alertBuilder = new SimpleAlert.SimpleAlertBuilder();
-                alertBuilder.title = AppStrings.alert_blackout_title;
-                alertBuilder.message = AppStrings.alert_blackout_message;
+                alertBuilder.titleId = AppStrings.alert_blackout_title;
+                alertBuilder.messageId = AppStrings.alert_blackout_message;
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 33;
-                AlertBuilder dialogBuilder = alertBuilder.withErrorCode(errorCode);
-                dialogBuilder.positiveButton = AppStrings.ok;
+                errorCode.httpStatus = 33;
+                AlertBuilder dialogBuilder = alertBuilder.setExtraTextRes(errorCode);
+                dialogBuilder.positiveButtonTextId = AppStrings.ok;
                 dialogBuilder.cancelable = true;
-                dialogBuilder.show();
+                dialogBuilder.showWithoutActivity();
                 break;
             }
             // Offers to delete a recording that is not available. On non-interactive devices there
@@ -94,40 +94,40 @@ public abstract class PlaybackResolutionPresenter {
                 // The cancel button is shown only on interactive devices.
                 final boolean hasCancelButton = ((RestClientComponent) AppManager.component).getDeviceState().isInteractive();
                 SimpleAlert.SimpleAlertBuilder alertBuilder = new SimpleAlert.SimpleAlertBuilder();
-                alertBuilder.title = AppStrings.recording_not_available;
-                alertBuilder.message = AppStrings.recording_not_available_text;
+                alertBuilder.titleId = AppStrings.recording_not_available;
+                alertBuilder.messageId = AppStrings.recording_not_available_text;
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 34;
-                SimpleAlert.SimpleAlertBuilder dialogBuilder = alertBuilder.withErrorCode(errorCode);
+                errorCode.httpStatus = 34;
+                SimpleAlert.SimpleAlertBuilder dialogBuilder = alertBuilder.setExtraTextRes(errorCode);
                 // -1 leaves that button slot empty.
                 dialogBuilder.setButtons(AppStrings.recording_not_available_delete_button, -1, hasCancelButton ? AppStrings.cancel_btn : -1);
                 dialogBuilder.cancelable = true;
                 // Only the positive button deletes. Other buttons fall through to the dismiss
                 // handling below.
-                dialogBuilder.onButtonClick = which -> {
+                dialogBuilder.buttonListener = which -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         deleteRecording(contentData);
                     }
                 };
                 // Without a cancel button, dismissing the alert also deletes the recording.
-                dialogBuilder.onDismiss = dialog -> {
+                dialogBuilder.dismissListener = dialog -> {
                     // When a cancel button exists, dismissing keeps the recording.
                     if (!hasCancelButton) {
                         deleteRecording(contentData);
                     }
                 };
-                dialogBuilder.show();
+                dialogBuilder.showWithoutActivity();
                 break;
             }
             case 8: {
                 ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).log("Disaster recovery is active");
                 SimpleAlert.SimpleAlertBuilder alertBuilder = new SimpleAlert.SimpleAlertBuilder();
-                alertBuilder.message = AppStrings.disaster_recovery_play;
+                alertBuilder.messageId = AppStrings.disaster_recovery_play;
                 ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-                errorCode.code = 35;
-                AlertBuilder dialogBuilder = alertBuilder.withErrorCode(errorCode);
+                errorCode.httpStatus = 35;
+                AlertBuilder dialogBuilder = alertBuilder.setExtraTextRes(errorCode);
                 dialogBuilder.cancelable = true;
-                dialogBuilder.show();
+                dialogBuilder.showWithoutActivity();
                 break;
             }
             // The third argument is passed as null.
@@ -147,15 +147,15 @@ public abstract class PlaybackResolutionPresenter {
         RemoteLogHub.getInstance().logDebug("NET003DEBUG", "Showing program no longer airing alert");
 
         SimpleAlert.SimpleAlertBuilder alertBuilder = new SimpleAlert.SimpleAlertBuilder();
-        alertBuilder.title = AppStrings.program_not_airing_alert_tile;
+        alertBuilder.titleId = AppStrings.program_not_airing_alert_tile;
         ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-        errorCode.code = 29;
-        AlertBuilder dialogBuilder = alertBuilder.withErrorCode(errorCode);
-        dialogBuilder.positiveButton = AppStrings.playback_options_alert_ok_btn;
+        errorCode.httpStatus = 29;
+        AlertBuilder dialogBuilder = alertBuilder.setExtraTextRes(errorCode);
+        dialogBuilder.positiveButtonTextId = AppStrings.playback_options_alert_ok_btn;
         dialogBuilder.cancelable = true;
-        dialogBuilder.onButtonClick = which -> {
+        dialogBuilder.buttonListener = which -> {
         };
-        dialogBuilder.show();
+        dialogBuilder.showWithoutActivity();
     }
 
     /**

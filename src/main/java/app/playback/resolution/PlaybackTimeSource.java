@@ -14,6 +14,6 @@ public class PlaybackTimeSource implements EngagementTracker.PlaybackSource {
 
     @Override
     public long getTime() {
-        return player.getMediaTime();
+        return player.getMediaTime2();
     }
 }

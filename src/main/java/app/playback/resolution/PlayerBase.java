@@ -57,7 +57,7 @@ import app.captions.PlaybackListener;
 import player.audio.AudioTrackHolder;
 import app.media.engagement.EngagementTracker;
 import app.media.stats.MediaStats2;
-import app.player.CaptionOptions;
+import com.symerex.client.mediaengine.CaptionOptions;
 import app.player.PlayerFactory;
 import app.player.PlayerListener;
 import app.player.SourceConfig;
@@ -258,7 +258,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         // Without a stream session manager there is no session to end, so the player is cleaned up
         // directly.
         if (streamSessionManager != null) {
-            rx.Completable.fromAction(new EndSessionAction(streamSessionManager))
+            rx.Completable.fromAction(new StreamStopAction(streamSessionManager))
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnTerminate(() -> cleanupPlayer())
                     .subscribe();
@@ -299,7 +299,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
                 // Ticks are reset only when the tracker has a handler.
                 if (handler != null) {
                     handler.removeCallbacks(tracker.tickRunnable);
-                    tracker.ticks = 0;
+                    tracker.tickCount = 0;
                 }
                 playbackActive = false;
                 if (mediaPlayer != null) {
@@ -311,7 +311,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
                     }
                 }
                 if (playableParams != null) {
-                    playableParams.setListener(null);
+                    playableParams.setPlayer(null);
                 }
 
                 RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.INFO, "stopPlayback: unregistering token listener");
@@ -382,7 +382,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         cleanupSession();
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().getApplicationContext();
-            AppUtils.onPlaybackDestroyed();
+            AppUtils.doNothing();
         }
     }
 
@@ -614,7 +614,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         // A terminated player or a collected activity only logs a warning; nothing is created.
         if (!terminated && activity != null) {
             playableParams = createParams(tsSeconds);
-            playableParams.setListener(this);
+            playableParams.setPlayer(this);
             playableParams.setSessionType(sessionType);
             // The start is kept so that resumePlayback can restart from it when no player exists.
             this.startPosition = tsSeconds;
@@ -681,7 +681,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
                 return null;
             }
             // Passing timeout true resets the start-of-playback analytics for this new load.
-            showControls(false, true);
+            onControlsVisibilityChanged(false, true);
             return mediaPlayer;
         }
         return null;
@@ -842,7 +842,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "onID3() : payload=" + Arrays.toString(payload));
         mainHandler.post(() -> {
             for (PlaybackListener listener : listeners) {
-                listener.onId3(payload);
+                listener.onDrmData(payload);
             }
         });
     }
@@ -1088,7 +1088,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
             } catch (IllegalArgumentException e) {
                 // receiver was not registered
             } finally {
-                hdmi.release();
+                hdmi.dispose();
             }
             hdmiListener = null;
         }
@@ -1197,8 +1197,8 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
 
             bldrOkHttp.addInterceptor(new AuthErrorInterceptor(authController, ServerConfig::getSecureHost));
 
-            // The Stetho interceptor is added only when the override is TRUE; null counts as off.
-            if (Boolean.TRUE.equals(AppConfigOverrides.stethoOverrides.getStethoEnabled())) {
+            // The Stetho interceptor is added only when the disable override is FALSE; null counts as off.
+            if (Boolean.FALSE.equals(AppConfigOverrides.StethoOverrides.getStethoDisabled())) {
                 bldrOkHttp.addNetworkInterceptor(new StethoInterceptor());
             }
             okHttpClient = bldrOkHttp.build();

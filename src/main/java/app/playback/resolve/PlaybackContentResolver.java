@@ -41,14 +41,14 @@ public class PlaybackContentResolver {
     public static Single verifyPlayable(boolean allowStartover, ContentData content) {
         RemoteLogHub.getInstance().log("o", LogLevel.DEBUG,
                 "Verifying if desired content is playable: " + content, new Object[0]);
-        if (content == null || content.isEmpty()) {
+        if (content == null || !content.isPlayable()) {
             RemoteLogHub.getInstance().log("o", LogLevel.DEBUG,
                     "No playable content for content = " + content, new Object[0]);
             throw new PlaybackResolverException(1, content);
         }
         ((PlaybackLogger) RemoteLogHub.playbackLogger()).log("Asset available check");
         // This is checked before the delay test, so a failed recording reports code 5, not code 4.
-        if (content.hasRecording() && content.recording.recording_status.equals("error")) {
+        if (content.recording != null && content.recording.recording_status.equals("error")) {
             RemoteLogHub.getInstance().log("NET003DEBUG", LogLevel.DEBUG,
                     "recording_status is RECORDING_ERROR: {}",
                     new Object[]{new Gson().toJson(content.recording)});
@@ -65,7 +65,7 @@ public class PlaybackContentResolver {
             }
         }
         // Past airings without catchup stop here with code 3, before any recording fetch.
-        if (content.isNoLongerAiring()) {
+        if (content.isMissedWithoutCatchup()) {
             RemoteLogHub.getInstance().log("o", LogLevel.DEBUG,
                     "PROGRAM_NO_LONGER_AIRING = " + content, new Object[0]);
             RemoteLogHub.getInstance().log("NET003DEBUG", LogLevel.DEBUG,
@@ -79,7 +79,7 @@ public class PlaybackContentResolver {
         }
         // Catchup and start-over rely on a fetched recording, which is refused while disaster
         // recovery is active.
-        if (AppUtils.isDisasterRecoveryActive()) {
+        if (((app.di.AppComponent.RestClientComponent) AppManager.component).getVendingManager().isRecoveryActive()) {
             RemoteLogHub.getInstance().log("NET003DEBUG", LogLevel.DEBUG,
                     "Could not acquire valid catchup, disaster recovery is active!", new Object[0]);
             throw new PlaybackResolverException(8, content);
@@ -144,7 +144,7 @@ public class PlaybackContentResolver {
             .map(new RecordingDataCheck(content))
             .flatMap(target -> {
                 Recording recording = target.recording;
-                ChannelItem channel = AppManager.instance.getChannelData().getChannel(recording.channel_id);
+                ChannelItem channel = AppManager.instance.getPlaybackManager().getChannelById(recording.channel_id);
                 Single<Boolean> blackoutStatus;
                 if (AppUtils.isBlackoutEnabled(channel)) {
                     // The checked range extends the end by the post-roll when one is given. For
@@ -224,7 +224,7 @@ public class PlaybackContentResolver {
             case 9:
                 // Shared references resolve to their children. These are filtered down to exactly
                 // one item, which is then resolved again.
-                result = ContentUtils.resolveContentData(content.contentId, "shared_ref")
+                result = ContentUtils.loadContentById(content.contentId, "shared_ref")
                     .subscribeOn(Schedulers.io())
                     .map(ref -> {
                         // In-home users get all playable items. Out-of-home users get only the

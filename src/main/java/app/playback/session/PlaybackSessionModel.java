@@ -10,7 +10,7 @@ import com.symerex.client.rest.data.Recording;
 
 import app.captions.PlaybackAlerts;
 import app.media.session.SessionRegistry;
-import app.util.TextUtils;
+import app.track.model.StringUtils;
 import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.ProgramItem;
 
@@ -50,7 +50,7 @@ public class PlaybackSessionModel {
         // Index -1 still counts, since only the next index is checked against size: with three
         // contents, index 1 gives true and index 2 gives false.
         int nextIndex = index + 1;
-        return TextUtils.isNotEmpty(contents) && nextIndex >= 0 && nextIndex < contents.size();
+        return StringUtils.isNotEmpty(contents) && nextIndex >= 0 && nextIndex < contents.size();
     }
 
     /** Wraps the program in a ProgramItem, if available */
@@ -96,7 +96,7 @@ public class PlaybackSessionModel {
      */
     public ContentData getCurrentContent() {
         // A non-empty list must have index within its bounds; a null or empty list yields null.
-        return TextUtils.isNotEmpty(contents) ? contents.get(index) : null;
+        return StringUtils.isNotEmpty(contents) ? contents.get(index) : null;
     }
 
 
@@ -174,11 +174,11 @@ public class PlaybackSessionModel {
     public void setContentList(List<ContentData> contents) {
         // The caller's list is kept by reference, not copied.
         this.contents = contents;
-        if (!TextUtils.isEmpty(contents)) {
+        if (!StringUtils.isEmpty(contents)) {
             // the collected ids are not used further
             List<String> contentIds = new ArrayList<>();
             for (ContentData content : this.contents) {
-                if (TextUtils.isNotEmpty(content.contentId)) {
+                if (StringUtils.isNotEmpty(content.contentId)) {
                     contentIds.add(content.contentId);
                 }
             }

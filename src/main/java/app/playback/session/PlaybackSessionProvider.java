@@ -22,9 +22,9 @@ import app.analytics.RemoteLogHub;
 import app.captions.PlaybackAlerts;
 import app.content.WidgetDataCache;
 import app.content.util.ContentUtils;
-import app.playback.external.ExternalPlaylist;
+import app.localnow.session.SessionData;
 import app.media.session.PlaybackSession;
-import app.util.TextUtils;
+import app.track.model.StringUtils;
 import d.a.a.a.b.epg.ChannelItem;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class PlaybackSessionProvider {
             return Single.error(new SimpleException("Could not fetch catchup details"));
         } else {
             // The program fetched for channelId is merged into the single content entry.
-            return AppManager.coreManager.getRepository().getProgramByChannel(channelId).map((ProgramData probableStartOverProgram) -> {
+            return AppManager.coreManager.getPlaybackManager().getProgramById(channelId).map((ProgramData probableStartOverProgram) -> {
                 PlaybackSessionModel sessionModel = new PlaybackSessionModel();
                 sessionModel.mediaType = MediaConstants.MEDIA_TYPE.RECORDING;
                 ContentData content = ContentUtils.mergeRecordingWithProgram(recording, probableStartOverProgram, true);
@@ -91,7 +91,7 @@ public class PlaybackSessionProvider {
      */
     public Observable<PlaybackSessionModel> createSessionModel() {
         // Content id is a foundational parameter. Without it, abort.
-        if (TextUtils.isEmpty(request.id)) {
+        if (StringUtils.isEmpty(request.id)) {
             // Checked before the switch, so every media type needs an id.
             return Observable.error(new SimpleException(ErrorType.DATA_ERROR));
         }
@@ -118,10 +118,10 @@ public class PlaybackSessionProvider {
                         }
                     }
                     if (programGetter == null) {
-                        if (TextUtils.isEmpty(programId)) {
+                        if (StringUtils.isEmpty(programId)) {
                             programGetter = Observable.error(new SimpleException(ErrorType.DATA_ERROR));
                         } else {
-                            programGetter = AppManager.coreManager.getRepository().getProgramByChannel(programId)
+                            programGetter = AppManager.coreManager.getPlaybackManager().getProgramById(programId)
                                     .map((Func1<ProgramData, ContentData>) ContentUtils::programToContentData).toObservable();
                         }
                     }
@@ -157,7 +157,7 @@ public class PlaybackSessionProvider {
                             programGetter = Observable.error(new SimpleException(ErrorType.DATA_ERROR));
                         } else {
                             RemoteLogHub.getInstance().log("GreenDaoLookup", "PlaylistProvider get program data for channel id {}", channelId);
-                            programGetter = AppManager.coreManager.getRepository().getProgramAt(channelId, now)
+                            programGetter = AppManager.coreManager.getPlaybackManager().getProgramAt(channelId, now)
                                     .map((Func1<ProgramData, ContentData>) ContentUtils::programToContentData).toObservable();
                         }
                     }
@@ -182,11 +182,11 @@ public class PlaybackSessionProvider {
                     ContentData programContent = session.programContent;
                     ProgramData program = programContent.program;
                     if (!program.is_catchup_enabled && !program.is_startover_enabled) {
-                        return ScalarSynchronousObservable.create(null);
+                        return ScalarSynchronousObservable.create((Recording) null);
                     }
                     return RecordingManager.instance.fetchCatchupRecording(programContent.contentId).toObservable()
                             .doOnNext(new CatchupRecordingSplitter(logger))
-                            .onErrorResumeNext(ScalarSynchronousObservable.create(null));
+                            .onErrorResumeNext(ScalarSynchronousObservable.create((Recording) null));
                 }, new RecordingSessionMerger(logger)) : channelGetter;
                 // Logs all splits recorded so far each time a session is emitted.
                 return source.doOnNext(new TimingDumpAction(logger));
@@ -194,7 +194,7 @@ public class PlaybackSessionProvider {
                 ContentData current = request.currentContent;
                 // The request's current content is reused only when its id matches request.id;
                 // otherwise the VOD data source is asked.
-                Observable contentGetter = current != null && TextUtils.isNotEmpty(current.contentId) && current.contentId.equals(request.id)
+                Observable contentGetter = current != null && StringUtils.isNotEmpty(current.contentId) && current.contentId.equals(request.id)
                         ? ScalarSynchronousObservable.create(current)
                         : ContentUtils.createDataSource(ContentDataSource.Type.VOD).request(request.id);
                 return contentGetter
@@ -202,7 +202,7 @@ public class PlaybackSessionProvider {
                                 (Func2<ContentData, List<ContentData>, PlaybackSessionModel>) (contentData, contentDataList) -> {
                                     PlaybackSessionModel session = new PlaybackSessionModel();
                                     session.mediaType = request.mediaType;
-                                    List<ContentData> contentList = TextUtils.isNotEmpty(contentDataList) ? contentDataList : new ArrayList<>();
+                                    List<ContentData> contentList = StringUtils.isNotEmpty(contentDataList) ? contentDataList : new ArrayList<>();
                                     // The requested content goes first, so a session at index 0
                                     // plays it.
                                     contentList.add(0, contentData);
@@ -212,7 +212,7 @@ public class PlaybackSessionProvider {
                                 })
                         .flatMap((Func1<PlaybackSessionModel, Observable>) (session) -> {
                                     List<ContentData> contentList = session.contents;
-                                    ContentData firstContent = TextUtils.hasItems(contentList) ? contentList.get(0) : null;
+                                    ContentData firstContent = StringUtils.hasItems(contentList) ? contentList.get(0) : null;
                                     ContentData.ContentType type = firstContent == null ? null : firstContent.contentType;
                                     // Only episodes and segments wait for a series lookup;
                                     // everything else, including an empty list, emits right away.
@@ -222,11 +222,11 @@ public class PlaybackSessionProvider {
                                     ContentData seriesContent = request.startOverContent;
                                     // A startOverContent with an id is used directly, skipping the
                                     // series search.
-                                    Observable seriesGetter = seriesContent != null && TextUtils.isNotEmpty(seriesContent.contentId)
+                                    Observable seriesGetter = seriesContent != null && StringUtils.isNotEmpty(seriesContent.contentId)
                                             ? ScalarSynchronousObservable.create(seriesContent)
                                             : firstContent == null
                                                     ? Observable.error(new SimpleException(ErrorType.DATA_ERROR))
-                                                    : AppManager.coreManager.getSearchApi().getSeriesContents(firstContent.seriesId)
+                                                    : AppManager.coreManager.getSearchRepository().fetchSeriesById(firstContent.seriesId)
                                                     .flatMap((data) -> ScalarSynchronousObservable.create(data.contents.get(0)));
                                     // The series result only gates emission; the session is
                                     // emitted unchanged.
@@ -265,8 +265,8 @@ public class PlaybackSessionProvider {
                 sessionModel.experienceId = request.uri.getQueryParameter("external_experienceId");
                 sessionModel.network = request.uri.getQueryParameter("external_network");
                 // sku_ids is read as a comma-separated list.
-                sessionModel.skuIds = TextUtils.split(request.uri.getQueryParameter("sku_ids"), ",");
-                ExternalPlaylist playlist = WidgetDataCache.getInstance().getData(request.id);
+                sessionModel.skuIds = StringUtils.split(request.uri.getQueryParameter("sku_ids"));
+                SessionData playlist = WidgetDataCache.getInstance().getData(request.id);
                 // A playlist cached under request.id is required; without one the partly filled
                 // model is dropped.
                 if (playlist == null) {
@@ -289,7 +289,7 @@ public class PlaybackSessionProvider {
     public final Observable<List<ContentData>> getOtherContent(final ContentData seed) {
         // Starts empty, used when the request has no list and a seed is given.
         Observable contentData = Observable.empty();
-        if (TextUtils.isNotEmpty(request.contentList)) {
+        if (StringUtils.isNotEmpty(request.contentList)) {
             contentData = Observable.from(request.contentList);
         } else if (seed == null) {
             // Without a request list, a null seed is an error.
@@ -309,10 +309,10 @@ public class PlaybackSessionProvider {
         // Cached content is reused only when its contentId equals channelId; otherwise the
         // repository is read at call time rather than on subscription.
         ContentData knownContent = request.cachedContent;
-        if (knownContent != null && TextUtils.isNotEmpty(knownContent.contentId) && knownContent.contentId.equals(channelId)) {
+        if (knownContent != null && StringUtils.isNotEmpty(knownContent.contentId) && knownContent.contentId.equals(channelId)) {
             return ScalarSynchronousObservable.create(knownContent);
         } else {
-            ChannelItem channel = AppManager.coreManager.getRepository().getChannel(channelId);
+            ChannelItem channel = AppManager.coreManager.getPlaybackManager().getChannelById(channelId);
             // A missing channel maps to null, so null content is emitted instead of an error.
             return ScalarSynchronousObservable.create(channel).map(item -> item != null ? ContentUtils.channelToContentData(item) : null);
         }

@@ -72,7 +72,7 @@ public final class LivePlayback extends PlayerBase {
 
         // Current program of the channel, loaded once and cached for all subscribers
         rx.Observable<ProgramItem> itemObservable
-                = AppManager.coreManager.getProgramService().getProgramAt(channel.id, TimeUtil.serverNowSeconds())
+                = AppManager.coreManager.getPlaybackManager().getProgramAt(channel.id, TimeUtil.serverNowSeconds())
                 .flatMap((ProgramData data) -> Single.just(new ProgramItem(data)))
                 .doOnError(error -> {
                     String message = "Failed to load the Program from Channel: " + error.toString();
@@ -87,7 +87,7 @@ public final class LivePlayback extends PlayerBase {
         this.mediaController = controller;
         // When the content carries no program, the session's current program is used instead.
         // createParams builds every request with this value, even after the schedule moves on.
-        this.initialProgram = contentData.program == null ? controller.sessionModel.getCurrentProgram() : contentData.program;
+        this.initialProgram = contentData.program == null ? controller.sessionModel.getProgramData() : contentData.program;
 
         // clearBlackout removes this listener again, after which onPaused no longer closes and
         // opens programs.
@@ -197,7 +197,7 @@ public final class LivePlayback extends PlayerBase {
             new PlaybackSession.PlaybackCallback() {
                 @Override
                 public void onPaused() {
-                    ProgramData current = mediaController.sessionModel.getCurrentProgram();
+                    ProgramData current = mediaController.sessionModel.getProgramData();
                     // Order matters here. logProgramEnd turns watchStartMillis into a duration and
                     // then resets it to 0, and logProgramStart then stores a new start time.
                     // Reversed, the new start would be wiped.
@@ -357,7 +357,7 @@ public final class LivePlayback extends PlayerBase {
         // Recovery runs on the main thread. DAI streams restart from the stored start position,
         // and all other streams report the error.
         mainHandler.post(() -> {
-            onMediaInternalError(reason, code);
+            onMediaInternalError2(reason, code);
             if (liveProgramPlayer.isDaiEnabled()) {
                 startPlayback2(playableParams.getStartPosition(), 1.0F);
             } else {
@@ -376,16 +376,16 @@ public final class LivePlayback extends PlayerBase {
      */
     @Override
     public PlayableParams createParams(long seekPosition) {
-        LiveProgramPlayer.Builder mediaParam = (LiveProgramPlayer.Builder) new LiveProgramPlayer.Builder(activityRef.get().getApplicationContext(), channel, initialProgram, blackoutCode)
+        LiveProgramPlayer.LiveProgramBuilder mediaParam = (LiveProgramPlayer.LiveProgramBuilder) new LiveProgramPlayer.LiveProgramBuilder(activityRef.get().getApplicationContext(), channel, initialProgram, blackoutCode)
                 .copyFrom(params);
         mediaParam.startOffset = seekPosition;
-        mediaParam = (LiveProgramPlayer.Builder) mediaParam.clazz.cast(mediaParam);
+        mediaParam = (LiveProgramPlayer.LiveProgramBuilder) mediaParam.clazz.cast(mediaParam);
         // The channel id sent to the player is the vending sku chosen from the channel skus that
         // carry the LIVESERVICE prefix.
         rx.Observable liveServiceSkus = rx.Observable.from(channel.skuIds)
                 .filter(new LiveServicePrefixFilter())
                 .toList();
-        mediaParam = (LiveProgramPlayer.Builder) mediaParam.setChannelId(
+        mediaParam = (LiveProgramPlayer.LiveProgramBuilder) mediaParam.setChannelId(
                 VendingManager.getInstance().selectSku((List) liveServiceSkus.toBlocking().firstOrDefault((Object) null)));
         LiveProgramPlayer params = new LiveProgramPlayer(mediaParam);
         // Set after construction so that a rebuild following a DAI error skips DAI.

@@ -45,7 +45,7 @@ public abstract class PlayableParamsBuilder<B extends PlayableParamsBuilder> ext
         // Both stay empty when no case matches, so sourceName ends up empty.
         String switchGroupJson = "";
         String switchGroup = "";
-        final PlayerType playerType = PlaybackAlerts.getPlayerType(PlaybackAlerts.getTransport(type));
+        final PlayerType playerType = PlaybackAlerts.getPlayerType2(PlaybackAlerts.getTransport(type));
         final ClientConfig clientConfig = AppServices.getClientConfig();
         // Ordinals select the config keys: type 0 live, 1 vod, 2 recording, and player type 1 for
         // the hls5 keys, 0 for the dash keys. Reordering either enum changes which config is read.

@@ -95,7 +95,7 @@ public class RecordingPlayer extends RecordingPlayer2 {
         // update genre
         if (program != null && RecordingUtils.instance.isProgramAiring(program)) {
             // category must be non-null while the program is airing.
-            RemoteLogHub.getInstance().contentInfo.ContentType = program.category.contains("movies") ? "Live - Catchup (Movie)" : "Live - Catchup (Show)";
+            RemoteLogHub.getInstance().contentInfo.ContentType_2 = program.category.contains("movies") ? "Live - Catchup (Movie)" : "Live - Catchup (Show)";
         }
 
         RemoteLogHub.getInstance().mediaStats.update(playbackStats);

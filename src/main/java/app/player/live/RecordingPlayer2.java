@@ -95,7 +95,7 @@ public class RecordingPlayer2 extends PlayerBase {
     // start 2000 gives 3000.
     long realPlaybackPos = getMediaTime2() - startTime;
 
-    RecentsManager.log("Add recents for Recording.");
+    RecentsManager.logDebug("Add recents for Recording.");
     RecentsManager.sendRecents(
         RecentsManager.buildRecentsList(ContentUtils.recordingToContent(recording), realPlaybackPos));
   }
@@ -110,7 +110,7 @@ public class RecordingPlayer2 extends PlayerBase {
         String contentType = recording.category.contains("movies")
             ? "Live - Recording (Movie)"
             : "Live - Recording (Show)";
-        RemoteLogHub.getInstance().contentInfo.ContentType = contentType;
+        RemoteLogHub.getInstance().contentInfo.ContentType_2 = contentType;
       }
     }
     RemoteLogHub.getInstance().mediaStats.update(playbackStats);
@@ -167,7 +167,7 @@ public class RecordingPlayer2 extends PlayerBase {
           // time.
           long duration = AppUtils.getRecordingDuration(copy);
 
-          RecentsManager.log("Add recents for Recording.");
+          RecentsManager.logDebug("Add recents for Recording.");
           RecentsManager.sendRecents(
               RecentsManager.buildRecentsList(ContentUtils.recordingToContent(copy), duration));
         }

@@ -53,7 +53,7 @@ public class VodPlayer extends PlayerBase {
         if (initialized && vodData != null && mediaPlayer != null) {
           long realPlaybackPos = getMediaTime2();
 
-          RecentsManager.log("Add recents for vod");
+          RecentsManager.logDebug("Add recents for vod");
           RecentsManager.sendRecents(
               RecentsManager.buildRecentsList(ContentUtils.vodToContentData(vodData), realPlaybackPos));
         }
@@ -111,7 +111,7 @@ public class VodPlayer extends PlayerBase {
     if (initialized) {
       if (vodData != null) {
         long duration = vodData.duration;
-        RecentsManager.log("Add recents for vod");
+        RecentsManager.logDebug("Add recents for vod");
         RecentsManager.sendRecents(
             RecentsManager.buildRecentsList(ContentUtils.vodToContentData(vodData), duration));
       }

@@ -37,7 +37,7 @@ import app.track.model.StringUtils;
 import app.ui.badge.BadgeBinder;
 import app.util.TextBuilders;
 
-public class RecordingEpisodeDelegate implements ModulePresenter<MovieLoader, RecordingEpisodeDelegate.EpisodeViewHolder> {
+public class RecordingEpisodeDelegate implements ModulePresenter<Object, RecyclerView.ViewHolder> {
 
     public ItemBinder callback;
     public boolean compact;
@@ -104,7 +104,7 @@ public class RecordingEpisodeDelegate implements ModulePresenter<MovieLoader, Re
             vh.playButton.setVisibility(View.GONE);
         }
 
-        if(!AppManager.coreManager.getAccessibilityState().isEnabled()) {
+        if(!AppManager.coreManager.getAccessibilityHelper().isEnabled()) {
             vh.itemLayout.setContentDescription(episode.content.program.id);
         }
 

@@ -39,14 +39,14 @@ class ManageRecordingsViewModel : ViewModel() {
     }
 
     val model: ManageRecordingsModel
-    val loadingStatus: MutableLiveData<LoadingStatus>
-    val errors: MutableLiveData<Error>
-    val usageSummary: MutableLiveData<RecordingQuotaSummary>
-    val upgradeToast: MutableLiveData<Boolean>
+    @JvmField val loadingStatus: MutableLiveData<LoadingStatus>
+    @JvmField val errors: MutableLiveData<Error>
+    @JvmField val usageSummary: MutableLiveData<RecordingQuotaSummary>
+    @JvmField val upgradeToast: MutableLiveData<Boolean>
     val uiState: MutableLiveData<RecordingStatus>
-    val recordedData = MutableLiveData<RecordedData>()
-    val scheduledData = MutableLiveData<ScheduledData>()
-    val downloadStatusText : MutableLiveData<String>
+    @JvmField val recordedData = MutableLiveData<RecordedData>()
+    @JvmField val scheduledData = MutableLiveData<ScheduledData>()
+    @JvmField val downloadStatusText : MutableLiveData<String>
 
     var isVisible = false
     var pendingLightRefresh = false
@@ -195,17 +195,17 @@ class ManageRecordingsViewModel : ViewModel() {
         }
     }
 
-    data class Error(val throwable: Throwable, val retryAction: Action0)
+    data class Error(@JvmField val throwable: Throwable, @JvmField val retryAction: Action0)
 
-    data class RecordedData(val movies: List<ContentData>, val series: List<ContentData>)
+    data class RecordedData(@JvmField val movies: List<ContentData>, @JvmField val series: List<ContentData>)
 
-    data class ScheduledData(val movies: List<ContentData>, val series : List<ContentData>, val individualEpisodes: List<ContentData>)
+    data class ScheduledData(@JvmField val movies: List<ContentData>, @JvmField val series : List<ContentData>, @JvmField val individualEpisodes: List<ContentData>)
 
     companion object {
         private val TAG = "ManageRecordings"
         /**
          * Shared by every ViewModel instance, not per screen.
          */
-        var lastRefreshMillis : Long = 0
+        @JvmField var lastRefreshMillis : Long = 0
     }
 }

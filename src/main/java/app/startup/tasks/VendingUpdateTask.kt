@@ -32,7 +32,7 @@ class VendingUpdateTask(vendingMan: VendingManager, dictionary: Dictionary, cont
         return vendingDoNotSync || vendingDoNotRefresh
     }
 
-    override fun alwaysRun(): Boolean {
+    override fun shouldWaitForRefresh(): Boolean {
         return true
     }
 }

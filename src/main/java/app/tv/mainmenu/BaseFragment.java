@@ -33,7 +33,7 @@ import app.aggregator.TileSummary;
 import app.recordings.manage.BoolIntListener;
 import app.di.AppComponent;
 import d.a.a.a.b.epg.ChannelItem;
-import app.core.error.alert.ErrorAlertBuilder;
+import app.error.ErrorAlert;
 import app.analytics.RemoteLogHub;
 import app.captions.ClosedCaptionManager;
 import app.captions.MediaSessionManager;
@@ -60,7 +60,7 @@ import d.a.a.a.a.tvhome.playback.PlaybackFlow;
 import app.services.page.ServiceFragment;
 import app.tv.settings.SettingsFragment;
 import app.recording.ManageRecordingsFragment;
-import app.recording.SeriesRecordPresenter;
+import app.recording.RecordingPresenterAdapter;
 import app.shows.browse.BrowseShowsFragment;
 import rx.Observable;
 
@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment
     public View spinnerLayout;
     public int timeoutSeconds = 5;
 
-    public SeriesRecordPresenter detailsHelper;
+    public RecordingPresenterAdapter detailsHelper;
 
     // Gets the key events first while key handling is enabled.
     public KeyNavigator keyEventHandler = null;
@@ -331,7 +331,7 @@ public abstract class BaseFragment extends Fragment
                 // consumed even when nothing is playing.
                 if (isPlaying()) {
                     CustomActions.setClosedCaptions(MediaSessionManager.getInstance().mediaController,
-                            !ClosedCaptionManager.captionsEnabled);
+                            !ClosedCaptionManager.INSTANCE.getCaptionsEnabled());
                 }
                 return true;
             case KeyEvent.KEYCODE_MENU:
@@ -443,7 +443,7 @@ public abstract class BaseFragment extends Fragment
         }
 
         //disaster recovery
-        if (((AppComponent.RestClientComponent) AppManager.component).getVendingManager().isDisasterRecoveryActive()) {
+        if (((AppComponent.RestClientComponent) AppManager.component).getVendingManager().isRecoveryActive()) {
             // While disaster recovery is active, an on-air program on a channel without timeshift
             // gets a long toast instead of the controls. With no session, or a program not on air,
             // this check is skipped.
@@ -456,7 +456,7 @@ public abstract class BaseFragment extends Fragment
             if (channelItem != null && !channelItem.channelData.is_timeshift_enabled) {
                 Dictionary dictionary = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
                 String msg = dictionary.get(StringIds.disaster_recovery_play);
-                ToastHelper.showWithDuration(getContext(), msg, ToastHelper.Duration.LONG);
+                ToastHelper.showToast(getContext(), msg, ToastHelper.Duration.LONG);
                 return;
             }
         }
@@ -529,7 +529,7 @@ public abstract class BaseFragment extends Fragment
         if (detailsHelper != null) {
             // The presenter exists only after playContent has run, so it is released only if it
             // was created.
-            detailsHelper.release();
+            detailsHelper.dispose();
         }
     }
 
@@ -637,9 +637,9 @@ public abstract class BaseFragment extends Fragment
         if (detailsHelper == null) {
             // The presenter is created once, with the context, host and controller of that moment.
             // Later changes to the fields do not reach it.
-            detailsHelper = new SeriesRecordPresenter(getContext(), uiFragmentInterface, controller);
+            detailsHelper = new RecordingPresenterAdapter(getContext(), uiFragmentInterface, controller);
         }
-        detailsHelper.loadContent(data, callback);
+        detailsHelper.recordContent(data, callback);
     }
 
     public void showNetworkFragment(final ContentData data) {
@@ -654,9 +654,9 @@ public abstract class BaseFragment extends Fragment
 
     public void showNetworkErrorDialog(final String message) {
         RemoteLogHub.getInstance().logDebug("NET003DEBUG", "showNetworkErrorDialog");
-        final ErrorAlertBuilder alert = new ErrorAlertBuilder("Show network error dialog: " + message);
+        final ErrorAlert.Builder alert = new ErrorAlert.Builder("Show network error dialog: " + message);
         alert.setContext(getContext());
-        alert.show();
+        alert.show(getActivity());
     }
 
     public void showServiceFragment(final TileSummary tile) {

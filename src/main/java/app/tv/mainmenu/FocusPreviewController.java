@@ -101,7 +101,7 @@ public class FocusPreviewController {
 				ContentData content = (ContentData) cardView.getTag();
 				// Auto-hide stays off even when no preview is shown, because the card tag is not
 				// content or previews are disabled for it.
-				if (content != null && !AppUtils.isPreviewDisabled(content)) {
+				if (content != null && !AppUtils.isParentalBlocked(content)) {
 					(presenterHelper.imageLoader = new CardImageLoader()).show(activity, cardView, focusedContent);
 				}
 			}

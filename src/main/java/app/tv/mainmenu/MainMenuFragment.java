@@ -186,11 +186,11 @@ public class MainMenuFragment extends BaseFragment {
 		recordingSubscription = RecordingManager.instance.getQuotaChanges()
 			.observeOn(AndroidSchedulers.mainThread()).subscribe(quotaChange -> {
 					// Only a real change of quota type refreshes the menu.
-					if(quotaChange.newQuotaType == quotaChange.previousQuotaType)
+					if(quotaChange.getNewQuotaType() == quotaChange.getPreviousQuotaType())
 						return;
 					
 					RemoteLogHub.getInstance().log(TAG3, EventConstants.LogLevel.DEBUG,
-							"Update menu with quota type: " + quotaChange.newQuotaType);				
+							"Update menu with quota type: " + quotaChange.getNewQuotaType());				
 					// The range 0..1 covers the first row only, the tab row.
 					navMenuRows.notifyItemRangeChanged(0, 1);
 			});			
@@ -216,7 +216,7 @@ public class MainMenuFragment extends BaseFragment {
 			if (uiFragment != null) {
 				ChannelChangeHelper channelChangeHelper = uiFragment.channelChangeHelper;
 				if (channelChangeHelper != null) {
-					channelChangeHelper.currentChannel = null;
+					channelChangeHelper.setCurrentChannel(null);
 				}
 			}
 		

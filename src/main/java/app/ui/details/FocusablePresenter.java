@@ -28,7 +28,7 @@ public class FocusablePresenter extends RowHeaderPresenter {
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         super.onBindViewHolder(viewHolder, item);
-        if (AppManager.coreManager.isTablet().get()) {
+        if (AppManager.isTablet()) {
             viewHolder.view.setFocusable(true);
         }
     }

@@ -80,7 +80,7 @@ public class OfferActionSheet {
                 (StringUtils.isNotEmpty(offerItem.appId)
                         || StringUtils.isNotEmpty(offerItem.openUrl)
                         || StringUtils.isNotEmpty(offerItem.installUrl)
-                        || StringUtils.isNotEmpty(offerItem.offer.offerDetails.getExtendedProperty("partner_name")));
+                        || StringUtils.isNotEmpty(offerItem.offerDetails.getExtendedProperty("partner_name")));
     }
 
     public Completable loadOfferState() {
@@ -128,7 +128,7 @@ public class OfferActionSheet {
                                     selectedAction = action;
                                 }
 
-                                String postTransactionUrl = offer.offer.offerDetails.getExtendedProperty("post_transaction_url");
+                                String postTransactionUrl = offer.offerDetails.getExtendedProperty("post_transaction_url");
 
                                 // loadExternalAccountState takes a bearer token, so it runs only
                                 // when logged in and the offer has post_transaction_url.
@@ -161,11 +161,11 @@ public class OfferActionSheet {
     public void onActionSelected(Activity activity, OfferItem data, final String action) {
         if (context.getString(R.string.actionsheet_register).equalsIgnoreCase(action)) {
             PurchaseManager purchaseManager = PurchaseManager.getInstance();
-            purchaseManager.addState(data.offer);
+            purchaseManager.storeOfferDetails(data.offerDetails);
             // The activity is registered before transitionTo, so it is in place when
             // idle~accountCreation runs.
-            purchaseManager.stateMachine.addTransition("originalOfferActivity", activity);
-            purchaseManager.stateMachine.transitionTo("idle~accountCreation");
+            purchaseManager.machine.setData("originalOfferActivity", activity);
+            purchaseManager.machine.transition("idle~accountCreation");
         } else if (context.getString(R.string.actionsheet_download_app).equalsIgnoreCase(action)) {
             String appId = data.appId;
             // Try to retrieve install url

@@ -18,6 +18,7 @@ import app.di.AppComponent;
 import app.offer.model.OfferDetails;
 import app.offers.PurchaseManager;
 import app.playback.checks.rules.VendingUpdateCheck;
+import app.playback.checks.rules.VendingUpdateOnSubscribe;
 import app.util.TextBuilders;
 import app.vending.Offer;
 
@@ -60,7 +61,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
         if (!VendingManager.getInstance().isReady()) {
             // If vending is not ready, we will refresh vending and bail
             VendingUpdateCheck vendingUpdateCheck = new VendingUpdateCheck(this.activity);
-            Observable.create(new VendingUpdateCheck.VendingUpdateOnSubscribe(vendingUpdateCheck)).toSingle()
+            Observable.create(new VendingUpdateOnSubscribe(vendingUpdateCheck)).toSingle()
                     .subscribe(new SingleSubscriber<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {}
@@ -91,40 +92,40 @@ public final class PurchaseClickListener implements View.OnClickListener {
                     OfferDetails offerDetails = offer.offerDetails;
                     RemoteLogHub.getInstance().log("m", EventConstants.LogLevel.INFO,
                             "PurchaseManager, beginPurchase(). Offer=[{}], IsTrial=[{}], CurrentState=[{}]",
-                            offerDetails, isTrial, purchaseManager.stateMachine.currentState.name);
+                            offerDetails, isTrial, purchaseManager.machine.currentState.name);
                     // Any earlier cancellation is cleared before the state machine is driven
                     // again.
                     purchaseManager.setCancelled(false);
-                    String currentState = purchaseManager.stateMachine.currentState.name;
+                    String currentState = purchaseManager.machine.currentState.name;
                     // Only error, idle and waitingToPurchase start or advance a flow. In any other
                     // state the flow is left running, and only the activity below is updated.
                     switch (currentState) {
                         case "error":
-                            purchaseManager.stateMachine.transition("error~idle");
+                            purchaseManager.machine.transition("error~idle");
                             // falls through: the flow restarts from idle
                         case "idle":
                             // The offer, a cleared transaction callback and the trial flag must be
                             // stored before the transition, because initializeFlow starts from
                             // this data.
-                            purchaseManager.stateMachine.putData("offerDetails", offerDetails);
-                            purchaseManager.stateMachine.putData("transactionCallback", (Object) null);
-                            purchaseManager.stateMachine.putData("isTrial", Boolean.valueOf(isTrial));
-                            purchaseManager.stateMachine.transition("idle~initializeFlow");
+                            purchaseManager.machine.setData("offerDetails", offerDetails);
+                            purchaseManager.machine.setData("transactionCallback", (Object) null);
+                            purchaseManager.machine.setData("isTrial", Boolean.valueOf(isTrial));
+                            purchaseManager.machine.transition("idle~initializeFlow");
                             break;
                         case "waitingToPurchase":
                             // The same pending offer skips initialization and goes straight to
                             // payment. A different offer wipes the stored data and restarts
                             // initialization.
-                            String offerId = purchaseManager.stateMachine.getData("offerId", String.class);
+                            String offerId = purchaseManager.machine.getData("offerId", String.class);
                             if (!offerDetails.offerData.offer_id.equals(offerId)) {
                                 // a different offer was pending, start over with this one
-                                purchaseManager.stateMachine.clearData();
-                                purchaseManager.stateMachine.putData("offerDetails", offerDetails);
-                                purchaseManager.stateMachine.putData("transactionCallback", (Object) null);
-                                purchaseManager.stateMachine.transition("waitingToPurchase~initializeFlow");
+                                purchaseManager.machine.clearData();
+                                purchaseManager.machine.setData("offerDetails", offerDetails);
+                                purchaseManager.machine.setData("transactionCallback", (Object) null);
+                                purchaseManager.machine.transition("waitingToPurchase~initializeFlow");
                             } else {
-                                purchaseManager.stateMachine.putData("offerDetails", offerDetails);
-                                purchaseManager.stateMachine.transition("waitingToPurchase~payment");
+                                purchaseManager.machine.setData("offerDetails", offerDetails);
+                                purchaseManager.machine.transition("waitingToPurchase~payment");
                             }
                             break;
                         default:
@@ -132,7 +133,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
                     }
                     // Stored in every state, including ones where no transition happened, so the
                     // flow always holds the activity of the latest click.
-                    purchaseManager.stateMachine.putData("originalOfferActivity", activity);
+                    purchaseManager.machine.setData("originalOfferActivity", activity);
                 }
 
                 @Override

@@ -60,6 +60,7 @@ public class PurchaseStateMachine extends app.offers.PurchaseStateMachine {
                 "unsubscribe",
                 "processingUnsubscribe",
                 "error",
+                "accountCreation",
         };
 
         // OfferActionSheet triggers idle~accountCreation by this exact string, so a rename must
@@ -89,6 +90,9 @@ public class PurchaseStateMachine extends app.offers.PurchaseStateMachine {
                 "processingPayment~idle",
                 "processingPayment~error",
                 "error~idle",
+                "processingPayment~accountCreation",
+                "idle~accountCreation",
+                "accountCreation~idle",
         };
 
         // Built from the arrays, so both arrays must be assigned first. Arrays.asList gives

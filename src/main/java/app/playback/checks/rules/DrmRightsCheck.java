@@ -29,7 +29,7 @@ public class DrmRightsCheck implements CheckRule{
         // Starts as true, so a dataType that matches none of the branches below passes.
         Boolean result = true;
 
-        ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).logStep("Screen rights check");
+        ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).log("Screen rights check");
 
         if (content.dataType == ContentData.Type.CHANNEL) {
             result = content.channelInfo == null
@@ -45,7 +45,7 @@ public class DrmRightsCheck implements CheckRule{
                 result = false;
             } else if (content.isCatchupEnabled()) {
                 // check whether channel allows catchup
-                ChannelItem channel = AppManager.coreComponent.getChannelRepository().getChannel(content.recording.channel_id);
+                ChannelItem channel = AppManager.coreComponent.getPlaybackManager().getChannelById(content.recording.channel_id);
                 // Catchup rights come from the recording's channel; a channel that is not in the
                 // repository fails.
                 result = channel == null

@@ -18,7 +18,7 @@ public class HomeCheck implements CheckRule {
   @Override
   public Observable<Boolean> evaluate() {
 
-    ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).logStep("In / out of home check");
+    ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).log("In / out of home check");
 
     // A recording without program data emits an error instead of false, so that failure does not
     // carry type 15.

@@ -42,7 +42,7 @@ public class LoginCheck implements CheckRule {
   @Override
   public Observable<Boolean> evaluate() {
 
-    ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).logStep("Auth Check");
+    ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).log("Auth Check");
     // Reads the current status only; nothing tries to log in at this point.
     boolean isLoggedIn = loginController.getLoginStatus() == LoginStatus.LoggedIn;
     return Observable.just(isLoggedIn);

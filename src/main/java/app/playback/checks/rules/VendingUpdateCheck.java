@@ -32,7 +32,7 @@ public class VendingUpdateCheck implements CheckRule {
    */
   @Override
   public Observable<Boolean> evaluate() {
-    ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).logStep("Vending update check");
+    ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).log("Vending update check");
     // Passes when background vending is disabled or the update has finished.
     return Observable.just(!FeatureFlags.getEnableBackgroundVending() || VendingManager.getInstance().state.isUpdated());
   }

@@ -58,7 +58,7 @@ public class EulaActivity extends BaseActivity {
                                                        new Object[]{error.getErrorMessage()});
                                            }
                                        }
-                            }).doOnCompleted(new Action0() {
+                            }).toCompletable().doOnCompleted(new Action0() {
                         @Override
                         public void call() {
                             Preferences.getInstance().setEulaAccepted(true);

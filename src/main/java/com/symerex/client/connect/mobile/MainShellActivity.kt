@@ -50,7 +50,7 @@ class MainShellActivity : BaseActivity2(), Refreshable, ContentListener {
             // The listener is registered only off TV, and onDestroy unregisters it under the same
             // check, so the two calls stay paired.
             if (!AppManager.isTv()) {
-                val component = AppManager.component as AppComponent
+                val component = AppManager.component as AppComponent.RestClientComponent
                 component.loginController.registerListener(loginListener)
             }
 
@@ -68,7 +68,7 @@ class MainShellActivity : BaseActivity2(), Refreshable, ContentListener {
     override fun onDestroy() {
         super.onDestroy()
         if (!AppManager.isTv()) {
-            val component = AppManager.component as AppComponent
+            val component = AppManager.component as AppComponent.RestClientComponent
             component.loginController.unregisterListener(loginListener)
         }
     }
@@ -199,7 +199,7 @@ class MainShellActivity : BaseActivity2(), Refreshable, ContentListener {
             if (delegateFragment != null) {
                 showDelegate(delegateFragment)
             } else {
-                val component = AppManager.component as AppComponent
+                val component = AppManager.component as AppComponent.RestClientComponent
                 val status = component.loginController.loginStatus
                 // Nothing happens unless the user is logged in; the login listener routes later,
                 // once login completes.
@@ -258,7 +258,7 @@ class MainShellActivity : BaseActivity2(), Refreshable, ContentListener {
                 }
             } else { // No deeplink to dispatch, just launch the home screen
                 // The home launch allows app launch and reports whether the session ID changed.
-                ActivityLauncher.startUriForResult(activity, DeepLinkUrls.getHomeUrl(), null, -1, Intent()
+                ActivityLauncher.startUriForResult(activity, DeepLinkUrls.homeUrl(), null, -1, Intent()
                         .putExtra("allow_app_launch", true)
                         .putExtra("starting_for_new_session", newSession))
             }

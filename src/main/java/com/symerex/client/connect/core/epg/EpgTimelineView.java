@@ -205,7 +205,7 @@ public class EpgTimelineView extends RelativeLayout implements TimeAreaView {
                 // The minutes are shown only when the slot does not start on the hour.
                 SimpleDateFormat formatter = minute > 0 ? hourMinuteFormat : hourFormat;
                 txt.setText(formatter.format(calendar.getTime()));
-                if (AppManager.coreManager.getAccessibility().isEnabled() && AppManager.getDeviceType() == DeviceType.FIRE_TV) {
+                if (AppManager.coreManager.getAccessibilityHelper().isEnabled() && AppManager.getDeviceType() == DeviceType.FIRE_TV) {
                     txt.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
                     txt.setFocusable(false);
                     txt.setContentDescription(Dictionary.getInstance().getString(AppStrings.accessibility_on));

@@ -93,7 +93,7 @@ class AppLifecycle(
      * The initial state is BACKGROUND, so the first lifecycle-enabled activity that is created or
      * resumed triggers handleForeground.
      */
-    var state = State.BACKGROUND
+    @JvmField var state = State.BACKGROUND
     private var lifecycleBypassed = false
     val currentActivity: Activity?
         get() = activityTracker.currentActivity?.get()

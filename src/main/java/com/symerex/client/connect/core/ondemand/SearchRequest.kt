@@ -41,6 +41,10 @@ class SearchRequest() : PagingParams() {
 
     var hasMore = false
     var includeOffers = false
+    /**
+     * When set, channel hits are not picked as a result (see ContentPicker.pickContent).
+     */
+    var excludeChannels = false
 
     constructor(queryParams: QueryParams) : this() {
         params.putAll(queryParams.params)

@@ -18,7 +18,7 @@ object ToastHelper {
 
     private var lastMessage = ""
 
-    private var lastToast: Toast? = null
+    @JvmField var lastToast: Toast? = null
 
     enum class Duration {
         SHORT, LONG

@@ -108,7 +108,7 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
     @Override
     public void loadData() {
         // The channel lookup runs on the calling thread, before the chain below is built.
-        final ChannelItem channel = AppManager.coreManager.getChannelProvider().getChannel(this.refId);
+        final ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(this.refId);
 
         final ChannelDetailsActivity activity = this;
         Single.just(channel).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -248,7 +248,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
     @Override
     public void updateHeaderView() {
         if (AppManager.isTablet() && headerView != null) {
-            EpisodeInfoPresenter.ViewHolder vh = headerView.viewHolder;
+            EpisodeInfoPresenter.EpisodeInfoViewHolder vh = headerView.viewHolder;
             // On tablets the background target becomes whichever header image is visible, or null
             // when neither is.
             detailImage = vh.primaryImage.getVisibility() == View.VISIBLE ? vh.

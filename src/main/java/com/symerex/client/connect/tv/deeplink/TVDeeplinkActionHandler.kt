@@ -35,12 +35,12 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 
 import d.a.a.a.b.tiles.TileSection
 import content.resolve.PlaybackController
-import app.client.connect.android.core.deeplink.SearchResultMatcher
+import content.resolve.ContentPicker as SearchResultMatcher
 import app.epg.EpgFilterSettings
 import app.analytics.RemoteLogHub
 import app.media.session.CustomActions
 import app.captions.MediaSessionManager as MediaSessionHolder
-import app.client.connect.android.core.media.controls.MediaControllerCommands
+import app.media.session.CustomActions as MediaControllerCommands
 import app.alert.AlertBuilder
 import app.alert.SimpleAlert.SimpleAlertBuilder
 import app.content.UrlTemplateResolver
@@ -68,7 +68,7 @@ import app.channel.switching.PlaybackInfoOverlayFragment
 import d.a.a.a.a.tvhome.playback.PlaybackFlow
 import app.settings.recordings.RecentlyRecordedMoviesFragment
 import app.settings.recordings.RecentlyRecordedSeriesFragment
-import app.client.connect.android.tv.recordings.RecordedMoviesFragment
+import app.settings.recordings.ScheduledMoviesFragment
 import app.settings.recordings.ScheduledEpisodesFragment
 import app.settings.recordings.ScheduledSeriesFragment
 import app.parental.CreatePinFragment
@@ -147,7 +147,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
     override fun handleWatchCommand(flowAction: FlowAction): Boolean {
         val logInfoText = "actual watch command uri:" + flowAction.uri
         RemoteLogHub.getInstance().log(logTag, LogLevel.INFO, logInfoText)
-        val formattedParams = UrlTemplateResolver().format(flowAction.uri)
+        val formattedParams = UrlTemplateResolver().resolveTemplate(flowAction.uri)
         RemoteLogHub.getInstance().log(logTag, LogLevel.INFO, "watch command query params after formatting: $formattedParams")
 
         val searchRequest = SearchRequest(formattedParams)
@@ -162,9 +162,9 @@ class TVDeeplinkActionHandler(val activity: Activity,
         searchRequest.excludeChannels = !searchRequest.getRefTypeSet().contains(SearchRequest.RefType.CHANNEL)
         val resultMatcher = SearchResultMatcher()
 
-        AppManager.getModels().onDemandModel.search(searchRequest)
-                .flatMap(SearchResultMapper.INSTANCE)
-                .map(ContentListMapper(searchRequest, resultMatcher))
+        AppManager.getModels().searchRepository.searchContent(searchRequest)
+                .flatMap(ContentListMapper)
+                .map(SearchResultMapper(searchRequest, resultMatcher))
                 .toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -287,7 +287,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
     override fun showMovieNetworks(): Boolean {
         val networkSeeAllFragment = NetworkSeeAllFragment()
         // Movies and series use the same section apart from the key.
-        networkSeeAllFragment.networkSection = TileSection(ClientDictionary.getInstance().getString(R.string.network),
+        networkSeeAllFragment.moduleData = TileSection(ClientDictionary.getInstance().getString(R.string.network),
                 "networks_movies",
                 "app:",
                 emptyList(),
@@ -298,7 +298,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
 
     override fun showSeriesNetworks(): Boolean {
         val networkSeeAllFragment = NetworkSeeAllFragment()
-        networkSeeAllFragment.networkSection = TileSection(ClientDictionary.getInstance().getString(R.string.network),
+        networkSeeAllFragment.moduleData = TileSection(ClientDictionary.getInstance().getString(R.string.network),
                 "networks_series",
                 "app:",
                 emptyList(),
@@ -323,7 +323,12 @@ class TVDeeplinkActionHandler(val activity: Activity,
     }
 
     override fun showRecordedMovies(): Boolean {
-        openFragment(RecordedMoviesFragment())
+        openFragment(RecentlyRecordedMoviesFragment())
+        return true
+    }
+
+    override fun showScheduledMovies(): Boolean {
+        openFragment(ScheduledMoviesFragment())
         return true
     }
 
@@ -606,7 +611,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
                 val contentData = MediaUtilsHolder.recordingToContent(it)
                 val movieRecordingDetailsFragment = MovieRecordingDetailsFragment().apply {
                     targetFlowAction = flowAction
-                    recordingContentData = contentData
+                    contentData2 = contentData
                 }
 
                 mUIFragmentInterface.showFragment(movieRecordingDetailsFragment, true)
@@ -723,7 +728,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
             (mUIFragmentInterface.uiFragment as? LiveGuideFragment)?.run {
                 if (mUIFragmentInterface.uiFragment.isVisible) {
                     targetFlowAction = flowAction
-                    applyFlowAction()
+                    showCategoryOverlay()
                     return true
                 }
             }
@@ -791,7 +796,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
                 mUIFragmentInterface.dismissOverlays(true)
 
                 if (!ProfileManager.getInstance().isUserInHome)
-                    (uiActionHandler as TvControllerFragment).playbackController.stopPlayback()
+                    MediaSessionHolder.getInstance().mediaController?.transportControls?.stop()
 
                 val fragment = LoginProfileSelectionFragment()
 
@@ -806,7 +811,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
     }
 
     override fun hidePlaybackOverlay() {
-        (mUIFragmentInterface.uiFragment as? PlaybackInfoOverlayFragment)?.hideOverlay()
+        (mUIFragmentInterface.uiFragment as? PlaybackInfoOverlayFragment)?.stopPlayback()
     }
 
     /**
@@ -853,7 +858,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
     }
 
     override fun startPlayback(): Boolean {
-        PlaybackHelper(mUIFragmentInterface, uiActionHandler).startPlayback(true)
+        PlaybackHelper(mUIFragmentInterface, uiActionHandler).startInitialPlayback(true)
         return true
     }
 
@@ -865,10 +870,10 @@ class TVDeeplinkActionHandler(val activity: Activity,
         return runWithMediaController {
             val contentData = getCurrentContentData()
             val channelId = contentData?.channelId
-            val channel = AppManager.getModels().channelModel.getChannel(channelId)
+            val channel = AppManager.getModels().channelManager.getChannelById(channelId)
 
             if (channel != null) {
-                PlaybackHelper(mUIFragmentInterface, uiActionHandler).play(MediaUtilsHolder.channelToContentData(channel))
+                PlaybackHelper(mUIFragmentInterface, uiActionHandler).playContent(MediaUtilsHolder.channelToContentData(channel))
                 return@runWithMediaController true
             }
             false
@@ -887,7 +892,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
             val contentData = getCurrentContentData()
             // Needs the recording feature, current content and a recordable program. The record
             // action runs after the media key and its 800 ms wait.
-            if (FeatureFlags.isRecordingEnabled() && contentData != null && RecordingUtils.isRecordable(contentData.programId)) {
+            if (FeatureFlags.enableRecordings && contentData != null && contentData.isRecordable() == true) {
                 sendMediaKey()
                         .andThen(Completable.fromAction(DeeplinkRecordAction(this, contentData)))
                         .subscribe()
@@ -968,7 +973,7 @@ class TVDeeplinkActionHandler(val activity: Activity,
      */
     fun createPlaybackDelay(): Completable {
         return Completable.fromAction {
-            (mUIFragmentInterface.uiFragment as? PlaybackInfoOverlayFragment)?.enterSeekMode()
+            (mUIFragmentInterface.uiFragment as? PlaybackInfoOverlayFragment)?.prepareForSeek()
         }.delay(SEEK_DELAY_MILLIS.toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
     }
 

@@ -42,7 +42,7 @@ public final class OverlayClickListener implements View.OnClickListener {
             if (uiFragmentInterface != null) {
                 // uiFragmentInterface must be a UiFlowNavigator, or the cast throws
                 // ClassCastException.
-                ActivityLauncher.startExternalChannelApp(((UiFlowNavigator) uiFragmentInterface).activity, AppServices.getInstance().getString("external_local_channels_app_package_name_tv"));
+                ActivityLauncher.startExternalChannelApp(((UiFlowNavigator) uiFragmentInterface).activity, AppServices.getClientConfig().getString("external_local_channels_app_package_name_tv"));
             } else {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("uiFragmentInterface");
                 throw null;

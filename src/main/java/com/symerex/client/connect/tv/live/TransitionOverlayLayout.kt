@@ -41,10 +41,10 @@ class TransitionOverlayLayout @JvmOverloads constructor(context: Context, attrs:
      * Flag to indicate whether our client supports catchup(replay) or not.
      * Set from config options of our client.
      */
-    val catchupEnabled: Boolean = AppServices.getClientConfig().getBoolean("show_catchup")
+    @JvmField val catchupEnabled: Boolean = AppServices.getClientConfig().getBoolean("show_catchup")
 
     // Flag to indicate whether local channels are available or not.
-    var localChannelsAvailable: Boolean = AppUtils.hasExternalLocalChannels()
+    @JvmField var localChannelsAvailable: Boolean = AppUtils.hasExternalLocalChannels()
 
     lateinit var buttonReplay: Button
     lateinit var buttonFilter: Button

@@ -141,7 +141,7 @@ public class EpgFragment extends Fragment implements EpgHost, EpgFilterSettings.
      * This only makes the left arrow unfocusable, and only when arrow navigation is enabled.
      */
     public final void disableArrowFocus() {
-        if (AppManager.coreManager.getNavigationConfig().isArrowNavigationEnabled()) {
+        if (AppManager.isTv()) {
             arrowLeft.setFocusable(false);
         }
     }
@@ -194,7 +194,7 @@ public class EpgFragment extends Fragment implements EpgHost, EpgFilterSettings.
                                         jumpToTime(TimeUtil.floorToHalfHourSeconds(deepLinkArgs.focusTime));
                                     } else {
                                         alertEpgMessage = AppStrings.alert_google_time_message;
-                                        ToastHelper.showWithDuration(requireContext(), configSource.getString(alertEpgMessage), ToastHelper.Duration.LONG);
+                                        ToastHelper.showToast(requireContext(), configSource.getString(alertEpgMessage), ToastHelper.Duration.LONG);
                                     }
                                 }
                                 // This is set even when the time was rejected, so the last-channel
@@ -203,7 +203,7 @@ public class EpgFragment extends Fragment implements EpgHost, EpgFilterSettings.
                             } else {
                                 // For an unknown channel id, show the channel toast and fall
                                 // through to the last-channel fallback.
-                                ToastHelper.showWithDuration(requireContext(), configSource.getString(alertEpgMessage), ToastHelper.Duration.LONG);
+                                ToastHelper.showToast(requireContext(), configSource.getString(alertEpgMessage), ToastHelper.Duration.LONG);
                             }
                         }
                         if (!googleLinkActive) {
@@ -436,11 +436,11 @@ public class EpgFragment extends Fragment implements EpgHost, EpgFilterSettings.
         if (StringUtils.hasItems(viewportInfo.channelIds)) {
             Preferences.getInstance().editor.putString("pref_first_visible_channel_id", viewportInfo.channelIds.get(0)).commit();
         }
-        if (AppManager.coreManager.getNavigationConfig().isArrowNavigationEnabled()) {
+        if (AppManager.isTv()) {
             // The left arrow is focusable only while the view starts exactly at minTime.
             if (viewport.viewStart != viewport.minTime) {
                 disableArrowFocus();
-            } else if (AppManager.coreManager.getNavigationConfig().isArrowNavigationEnabled()) {
+            } else if (AppManager.isTv()) {
                 arrowLeft.setFocusable(true);
             }
         }
@@ -449,7 +449,7 @@ public class EpgFragment extends Fragment implements EpgHost, EpgFilterSettings.
     public void restoreFocus() {
         ((EpgContentView) contentView).focusHelper.setFocusEnabled(true);
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-            if (AppManager.coreManager.getNavigationConfig().isArrowNavigationEnabled()) {
+            if (AppManager.isTv()) {
                 arrowLeft.setFocusable(true);
             }
             View rootView = getView();

@@ -775,6 +775,20 @@ public class EpgManager implements ChannelLoader, BatchLoader.BatchCallback {
         }
     }
 
+    /**
+     * Digit count of the highest channel number, which bounds a number typed on the remote. 0
+     * while no channels are loaded.
+     */
+    public int getMaxDigits() {
+        synchronized (this.lock) {
+            long highest = 0;
+            for (ChannelItem channel : this.channelMap.values()) {
+                highest = Math.max(highest, channel.channelNumber);
+            }
+            return highest > 0 ? String.valueOf(highest).length() : 0;
+        }
+    }
+
     @Override
     public Observable<List<ChannelItem>> loadChannels() {
         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "getChannels called");

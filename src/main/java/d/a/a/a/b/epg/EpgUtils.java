@@ -360,7 +360,7 @@ public class EpgUtils {
         // Merge the stored programs of the channels in the viewport into the TBA blocks.
         if (StringUtils.isNotEmpty(viewportInfo.channelIds)) {
 
-            EpgManager epgManager = AppManager.coreManager.getAppContext();
+            EpgManager epgManager = AppManager.coreManager.getEpgManager();
             // This is the window end. The query keeps programs starting by this time and ending at
             // or after the block start. It uses the viewport's duration, not tbaBlockDuration.
             // Example: start 3600 and viewport duration 7200 give START_TIME<=10800 AND
@@ -440,7 +440,7 @@ public class EpgUtils {
         // Channel fields are copied only when the channel is known; otherwise they keep
         // ProgramData's defaults.
         if (StringUtils.isNotEmpty(channelId)) {
-            ChannelItem channelItem = AppManager.coreManager.getAppContext().getChannelById(channelId);
+            ChannelItem channelItem = AppManager.coreManager.getEpgManager().getChannelById(channelId);
             if (channelItem != null) {
                 p.drm_rights = channelItem.drmRights;
                 p.linked_channel_number = channelItem.channelNumber;
@@ -489,7 +489,7 @@ public class EpgUtils {
      * @return Single containing the program that was fetched or null if none was found.
      */
     public static Single<ProgramItem> fetchProgram(String channelId) {
-        return AppManager.coreManager.getAppContext().getLiveProgramAt(channelId, TimeUtil.serverNowSeconds())
+        return AppManager.coreManager.getEpgManager().getProgramAt(channelId, TimeUtil.serverNowSeconds())
             .map(p -> p != null ? new ProgramItem(p) : null);
     }
 

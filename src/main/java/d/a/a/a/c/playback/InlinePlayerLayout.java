@@ -271,6 +271,9 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackViewCo
         if (mobilePlaybackFragment == null || !mobilePlaybackFragment.isPlaybackVisible()) {
             return false;
         }
+        // Stop as releasePlayer does: the session first, then the player view goes back to idle.
+        mobilePlaybackFragment.pauseSession();
+        mobilePlaybackFragment.stopPlayback();
         RecyclerView recyclerView = this.detailsRecyclerView;
         if (recyclerView != null) {
             recyclerView.clearOnScrollListeners();

@@ -47,11 +47,11 @@ public class MobilePlaybackOptionBinder extends PlaybackOptionBinder {
         if (z && contentData.hasEnded()) {
             RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "trying to play program not airing anymore", new Object[0]);
             SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
-            builder.titleRes = R.string.program_not_airing_alert_tile;
+            builder.titleId = R.string.program_not_airing_alert_tile;
             ErrorCodeBuilder errorCode = new ErrorCodeBuilder("MED");
-            errorCode.reason = 29;
-            AlertBuilder alert = builder.setErrorCode(errorCode);
-            alert.positiveButtonText = R.string.playback_options_alert_ok_btn;
+            errorCode.httpStatus = 29;
+            AlertBuilder alert = builder.setExtraTextRes(errorCode);
+            alert.positiveButtonTextId = R.string.playback_options_alert_ok_btn;
             alert.dismissed = true;
             alert.showWithoutActivity();
         } else {

@@ -60,7 +60,7 @@ abstract class VendingUpdateTask2(protected val vendingMan: VendingManager, prot
 
         // without a network connection the error is reported through the network manager
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            NetworkManager.notifyWhenNetworkAvailable(Runnable { taskError(VendingUpdateException(errorText)) })
+            NetworkManager.showNoNetworkDialog(Runnable { taskError(VendingUpdateException(errorText)) })
             return
         }
 
@@ -80,7 +80,7 @@ abstract class VendingUpdateTask2(protected val vendingMan: VendingManager, prot
         alertBuilder.titleId = AppStrings.server_error_title
         alertBuilder.message = errorText
         // Both dismissing and actioning the alert fail the task with the same message.
-        alertBuilder.build(codeDetail).apply {
+        alertBuilder.setExtraText(codeDetail).apply {
             dismissListener = DialogInterface.OnDismissListener { taskError(VendingUpdateException(errorText)) }
             actionListener = BaseAlert.ActionListener { taskError(VendingUpdateException(errorText)) }
 

@@ -32,6 +32,15 @@ public enum MediaSessionType {
     }
 
     /**
+     * Whether the session plays into a visible video view. Every type does: MAIN full screen, PIP
+     * on top of it and RECENT inside a channel card.
+     * @return boolean
+     */
+    public boolean showsVideo() {
+        return this == MAIN || this == PIP || this == RECENT;
+    }
+
+    /**
      * Returns the type's String value.
      * @return (String)
      */

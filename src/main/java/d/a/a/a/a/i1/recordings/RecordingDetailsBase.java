@@ -187,7 +187,7 @@ public abstract class RecordingDetailsBase extends BaseFragment {
             // series setup dialog when it is not. It is always consumed, and series must be
             // non-null.
             if (this.series.isSeriesRecorded()) {
-                this.actionHandler.onRecordKey(null);
+                this.actionHandler.recordContent(this.series.series, this.changeListener);
             } else {
                 startSeriesSetting();
             }
@@ -212,7 +212,7 @@ public abstract class RecordingDetailsBase extends BaseFragment {
         ContentData contentData = this.series.series;
         // Without series content no dialog opens.
         if (contentData != null) {
-            new RecordingActionPresenter(this.context, this.uiFragmentInterface, this.controller).showDalnoVikDialog(new DalnoVikOptionsHolder(contentData, new SeriesChannelRepository(AppManager.component)), this.changeListener);
+            new RecordingActionPresenter(this.context, this.uiFragmentInterface, this.controller).recordProgram(new DalnoVikOptionsHolder(contentData, new SeriesChannelRepository(AppManager.component)), this.changeListener);
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class RecordingDetailsBase extends BaseFragment {
             this.stopButton.setVisibility(0);
             this.optionButton.setVisibility(0);
             this.stopButton.setOnClickListener(view -> showDeleteDialog());
-            this.optionButton.setOnClickListener(view -> this.actionHandler.showSeriesOptions(this.series.series, this.changeListener));
+            this.optionButton.setOnClickListener(view -> this.actionHandler.recordContent(this.series.series, this.changeListener));
         }
         // Tracks recordings, with null counted as empty.
         setEmptyVisible(StringUtils.isNullOrEmpty(this.recordings));

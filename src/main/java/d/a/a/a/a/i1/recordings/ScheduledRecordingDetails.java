@@ -69,7 +69,7 @@ public class ScheduledRecordingDetails extends RecordingDetailsBase {
         // The toast appears only if series still reports isLoading when the fetch ends, on success
         // or error.
         if (this.series.isLoading) {
-            ToastHelper.showWithDuration(getContext(), this.strings.getString(StringIds.scheduled_recordings_data_fetch_error), ToastHelper.Duration.LONG);
+            ToastHelper.showToast(getContext(), this.strings.getString(StringIds.scheduled_recordings_data_fetch_error), ToastHelper.Duration.LONG);
         }
     }
 

@@ -104,7 +104,7 @@ public class PlaybackFlow {
 
         PlaybackContentResolver.resolveTarget(contentData)
                                .flatMap(resolved -> {
-                                   return PlaybackContentResolver.checkPlayable(isForced, resolved);
+                                   return (rx.Single<ContentData>) PlaybackContentResolver.verifyPlayable(isForced, resolved);
                                })
                                .subscribeOn(Schedulers.io())
                                .observeOn(AndroidSchedulers.mainThread())
@@ -142,15 +142,15 @@ public class PlaybackFlow {
                                                    errorCode = "";
                                                } else {
                                                    ErrorCodeBuilder errorCodeBuilder = new ErrorCodeBuilder("NET");
-                                                   errorCodeBuilder.debugNumber = diagnosticCode;
-                                                   errorCodeBuilder.setCause(e);
+                                                   errorCodeBuilder.httpStatus = diagnosticCode;
+                                                   errorCodeBuilder.withError(e);
                                                    errorCode = errorCodeBuilder.build();
                                                }
 
                                                ErrorAlert.Builder alertBuilder = new ErrorAlert.Builder("Failed to load ContentData with error: " + e)
                                                        .setTitle(errorCode);
                                                alertBuilder.setOkButton();
-                                               alertBuilder.show();
+                                               alertBuilder.showWithoutActivity();
                                            }
                                        }
                                );

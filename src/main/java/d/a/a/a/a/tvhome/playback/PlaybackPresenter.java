@@ -48,7 +48,7 @@ public class PlaybackPresenter extends PlaybackResolutionPresenter {
                 .getString(StringIds.program_not_airing_alert_tile);
         // Fixed MED code with debug number 29, shown as extra text on the alert.
         ErrorCodeBuilder errorCodeBuilder = new ErrorCodeBuilder("MED");
-        errorCodeBuilder.debugNumber = 29;
+        errorCodeBuilder.httpStatus = 29;
         SimpleAlert.SimpleAlertBuilder builder = alertBuilder.setExtraTextRes(errorCodeBuilder);
         builder.setButtons(StringIds.playback_options_alert_ok_btn,
                 -1, -1);
