@@ -20,15 +20,15 @@ public final class LoggingLockAction implements rx.functions.Action0 {
         int i = this.kind;
         if (i != 0) {
             if (i == 1) {
-                RemoteLoggingManager remoteLoggingManager = RemoteLoggingManager.instance;
+                RemoteLoggingManager remoteLoggingManager = RemoteLoggingManager.INSTANCE;
                 RemoteLoggingManager.lock.unlock();
                 return;
             }
             throw null;
         }
-        RemoteLoggingManager remoteLoggingManager = RemoteLoggingManager.instance;
+        RemoteLoggingManager remoteLoggingManager = RemoteLoggingManager.INSTANCE;
         RemoteLoggingManager.lock.lock();
-        RemoteLoggingManager remoteLoggingManager2 = RemoteLoggingManager.instance;
+        RemoteLoggingManager remoteLoggingManager2 = RemoteLoggingManager.INSTANCE;
         // This is cleared while the lock is held.
         RemoteLoggingManager.remoteLoggingConfig = null;
     }

@@ -29,7 +29,7 @@ public final class StartOverModelUpdater<T> implements rx.functions.Action1 {
                     // With a non-null list, a null model throws NullPointerException.
                     if (startOverPlaybackOptionModel != null) {
                         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list2, "<set-?>");
-                        startOverPlaybackOptionModel.items = list2;
+                        startOverPlaybackOptionModel.setItems(list2);
                     } else {
                         throw null;
                     }
@@ -43,7 +43,7 @@ public final class StartOverModelUpdater<T> implements rx.functions.Action1 {
                 StartOverPlaybackOptionModel startOverPlaybackOptionModel2 = (StartOverPlaybackOptionModel) this.model;
                 if (startOverPlaybackOptionModel2 != null) {
                     kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list3, "<set-?>");
-                    startOverPlaybackOptionModel2.items = list3;
+                    startOverPlaybackOptionModel2.setItems(list3);
                 } else {
                     throw null;
                 }

@@ -713,13 +713,8 @@ public class TvControllerFragment extends BaseFragment
         PlaybackSession currentSession = MediaSessionManager.getInstance().currentSession;
         // A new callback is built on each resume, bound to the session current at that moment.
         holder.callback = new QuickChannelCallback(holder, currentSession, fm);
-        try {
             (holder.controller = new MediaControllerCompat(context, currentSession.getSessionToken()))
                     .registerCallback(holder.callback, null);
-        } catch (RemoteException e) {
-            RemoteLogHub.getInstance().logMessage("d",
-                    "Error while creating MediaControllerCompat instance" + e.getMessage());
-        }
     }
 
     @Override
@@ -761,14 +756,9 @@ public class TvControllerFragment extends BaseFragment
             }
         });
         mediaSessionHelper = sessionHelper;
-        try {
             (sessionHelper.mediaController = new MediaControllerCompat(sessionHelper.activity,
                     sessionHelper.presenter.getSessionToken()))
                     .registerCallback(sessionHelper.mediaCallback, null);
-        } catch (RemoteException e) {
-            RemoteLogHub.getInstance().log("k0", EventConstants.LogLevel.ERROR,
-                    "Failed to create MediaControllerCompat with exception " + e.getMessage());
-        }
         // In-home changes go to the top fragment on the main thread. The subscription is cancelled
         // in onStop.
         inHomeSubscription = ((RestClientComponent) AppManager.component).getProfileManager()

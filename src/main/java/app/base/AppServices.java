@@ -46,7 +46,7 @@ public class AppServices {
     return ((RestClientComponent)appComponent).getGuideApi();
   }
 
-  public LocalNowConfig getFeatureFlags() {
+  public LocalNowConfig getLocalNowConfig() {
     return ((RestClientComponent)appComponent).localNowConfigProvider.get();
   }
 

@@ -113,11 +113,11 @@ abstract public class BaseActivity extends AppCompatActivity implements ScreenVi
         super.onPause();
         // Null-checked because no subscriber may exist yet. The field is cleared so the next
         // onResume starts fresh.
-        Subscriber<BaseAlert> alertSubscriber = mActivityDelegate.alertSubscriber;
+        Subscriber<BaseAlert> alertSubscriber = mActivityDelegate.getSubscription();
         if (alertSubscriber != null) {
             alertSubscriber.unsubscribe();
         }
-        mActivityDelegate.alertSubscriber = null;
+        mActivityDelegate.setSubscription(null);
     }
 
     public void subscribeToStartupSequence(Refreshable startupRefreshable) {
@@ -141,7 +141,7 @@ abstract public class BaseActivity extends AppCompatActivity implements ScreenVi
             unsubscribeToDictionaryLanguageChangedObservable();
             mLanguageChangedObservable = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary()
                     .languageState.languageChangedObservable.subscribe(o -> {
-                AppManager.appLifecycle.restartActivity(this, null);
+                AppManager.appLifecycle.relaunchApp(this, null);
             });
         }
     }

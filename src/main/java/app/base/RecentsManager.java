@@ -187,7 +187,7 @@ public final class RecentsManager {
     public static void sendRecents(List<RecentsListItem> list) {
         // The count is raised before subscribing, so a result delivered during subscription cannot
         // take it below zero.
-        final Single<Boolean> recentsObservable = AppManager.coreManager.getRecentsClient().addRecents(list);
+        final Single<Boolean> recentsObservable = AppManager.coreManager.getRecentsRepository().saveRecents(list);
         pendingRecentsCount++;
 
         recentsObservable.subscribe(new RecentsSubscriber());

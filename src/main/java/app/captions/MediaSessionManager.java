@@ -66,8 +66,8 @@ public final class MediaSessionManager {
                 uiActionsCallback);
         // Listeners are notified here directly, including this manager's own listener, whose
         // onSessionAdded does nothing.
-        SessionRegistry.sessions.add(session);
-        for (SessionRegistry.SessionListener listener : SessionRegistry.listeners) {
+        SessionRegistry.INSTANCE.getSessions().add(session);
+        for (SessionRegistry.SessionListener listener : SessionRegistry.INSTANCE.getListeners()) {
             listener.onSessionAdded(session);
         }
         SessionRegistry.SessionHandle handle = new SessionHandleImpl(session);
@@ -75,13 +75,7 @@ public final class MediaSessionManager {
         // Each new player replaces the current session, while earlier sessions stay in the
         // registry.
         currentSession = handle.getSession();
-        try {
-            mediaController = new MediaControllerCompat(activity, currentSession.getSessionToken());
-        } catch (RemoteException rex) {
-            // A failure to build the controller is treated as unrecoverable and surfaces as an
-            // unchecked error.
-            throw new AssertionError("Exception while creating MediaController", rex);
-        }
+        mediaController = new MediaControllerCompat(activity, currentSession.getSessionToken());
 
         return handle;
     }

@@ -418,7 +418,7 @@ public abstract class MediaUrlBuilder
 
                         QueryParams adsTargets = new QueryParams();
                         daiMedaiQParams.adsTargets = adsTargets;
-                        StringUtils.putAll( adsTargets.params,
+                        StringUtils.putAll( adsTargets.getParams(),
                             new Pair[] { new Pair<>( "locationid", livePlayableParams.getZoneId() ) } );
 
                         StreamQueryParams queryParams = MediaUrlBuilder.this.queryParams;
@@ -478,7 +478,7 @@ public abstract class MediaUrlBuilder
                         "MID", params.getMediaId(),
                         "SKUID", params.getSkuId(),
                         "SWITCHGROUP", params.getSwitchGroupName(),
-                        "DRM", params.getDrmRights() );
+                        "DRM", params.getPlayerType() );
 
                     MediaSessionType sessionTypeString = params.getSessionType();
                     url = buildQueryUrl( context, url, sessionTypeString );
@@ -503,7 +503,7 @@ public abstract class MediaUrlBuilder
                         "MID", catchupLiveParams.getTitle(),
                         "SKUID", catchupLiveParams.getSkuId(),
                         "SWITCHGROUP", catchupLiveParams.getSwitchGroupName(),
-                        "DRM", catchupLiveParams.getDrmRights(),
+                        "DRM", catchupLiveParams.getPlayerType(),
                         "STARTTIME", String.valueOf( catchupLiveParams.getStartTime() ),
                         "ENDTIME", String.valueOf( catchupLiveParams.getEndTime() ),
                         "RECID", catchupLiveParams.getId(),
@@ -533,12 +533,12 @@ public abstract class MediaUrlBuilder
         // Server token based authorization for HLS5
         // Will only be used if the parameters are valid
         boolean isAtsUrlSupported = transport == MediaConstants.MEDIA_TRANSPORT.HLS5
-                                    && StringUtils.hasText( params.getTokenKey() )
-                                    && "native".equals( params.getDrmRights() );
+                                    && StringUtils.hasText( params.getContentUrl() )
+                                    && "native".equals( params.getPlayerType() );
 
         if( isAtsUrlSupported )
         {
-            String signingKey = params.getTokenKey();
+            String signingKey = params.getContentUrl();
             // Expiry is in seconds on the server clock. Server time 1,700,000,000,000 ms gives
             // 1,700,000,900.
             Long expiry = ( ServerClock.getInstance().currentTimeMillis() / 1000 ) + 900; // 15 mins

@@ -17,4 +17,7 @@ public interface PlayableItem extends PlayableParams {
 	String getChannelId();
 
 	String getTitle();
+
+	/** The id of the recording, filled into the url template's RECID placeholder. */
+	String getId();
 }

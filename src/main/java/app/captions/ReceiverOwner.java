@@ -250,7 +250,7 @@ public final class ReceiverOwner {
             return overrideVal;
         }
 
-        return AppServices.getClientConfig().isEnabled("enable_play_recordings_ooh");
+        return AppServices.getClientConfig().getBoolean("enable_play_recordings_ooh");
     }
 
     public static boolean isUserInHome() {
@@ -264,7 +264,7 @@ public final class ReceiverOwner {
             return overrideVal;
         }
 
-        return AppServices.getClientConfig().isEnabled("enable_play_vod_ooh");
+        return AppServices.getClientConfig().getBoolean("enable_play_vod_ooh");
     }
 
     public static boolean allowsOutOfHomePlayback() {

@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityManager
 import app.content.AppUtils as FeatureFlags
 
 class AccessibilityAnnouncer(context: Context) {
-    val accessibilityManager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+    @JvmField val accessibilityManager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
     val handler = Handler(Looper.getMainLooper())
     /**
      * Read once at construction; a later property change needs a new instance.

@@ -306,7 +306,7 @@ public class AppUtils {
     }
 
     public static boolean isAccountReady() {
-        return ((RestClientComponent) AppManager.component).getVendingManager().isReady();
+        return ((RestClientComponent) AppManager.component).getVendingManager().isRecoveryActive();
     }
 
     public static boolean supportsEnhancedRecommendations() {
@@ -326,9 +326,9 @@ public class AppUtils {
         // Only an override of exactly TRUE forces the feature on. A null or false override falls
         // through to the feature flag.
         boolean isExternalLocalChannelEnabled = AppConfigOverrides.getBooleanOverride(AppStrings.pref_allow_external_local_channels) == Boolean.TRUE
-                || FeatureFlags.externalLocalChannelsFlag.isEnabled(FeatureFlags.delegatedProperties[20]);
+                || FeatureFlags.getEnableExternalLocalChannels();
         if (isExternalLocalChannelEnabled) {
-            JSONArray externalLocalChannelOfferIds = AppServices.getClientConfig().getJsonArray("external_local_channels_offer_ids");
+            JSONArray externalLocalChannelOfferIds = AppServices.getClientConfig().getJSONArray("external_local_channels_offer_ids");
             // One purchased offer among the configured ids is enough.
             for (int i = 0; i < externalLocalChannelOfferIds.length(); i++) {
                 Offer offer = VendingManager.getInstance().getOffer(externalLocalChannelOfferIds.optString(i));
@@ -577,7 +577,7 @@ public class AppUtils {
      * Adds a suffix only when language metadata is enabled and the rendered code is not empty.
      */
     public static String getLanguageSuffix(ContentData contentData) {
-        if (FeatureFlags.getEnableLanguageMetadata2()) {
+        if (FeatureFlags.getEnableLanguageMetadata()) {
             String langCode = TemplateRenderer.render(contentData, " {lang_code}");
             if (StringUtils.isNotEmpty(langCode)) {
                 return " " + langCode;
@@ -1073,7 +1073,7 @@ public class AppUtils {
      */
     public static void showErrorDialog(ErrorDisplayInfo errorData, final ErrorDismissListener listener) {
         ErrorAlertBuilder errorAlertBuilder = new ErrorAlertBuilder(ErrorType.AUTHENTICATION_ERROR);
-        errorAlertBuilder.title = errorData.getTitle();
+        errorAlertBuilder.titleId = errorData.getTitle();
         errorAlertBuilder.message = errorData.getMessage();
         ErrorAlertBuilder builder = errorAlertBuilder.setExtraText(errorData.getCode());
         builder.setCancelable(false);
@@ -1088,9 +1088,9 @@ public class AppUtils {
     public static Long getRecordingDuration(Recording recording) {
         RecordingUtils.TimeRange timeRange = RecordingUtils.instance.getRecordingTimeRange(recording);
         if (RecordingUtils.instance.isActiveRecording(recording)) {
-            return recording.end_time - timeRange.start;
+            return recording.end_time - timeRange.getStart();
         } else {
-            return timeRange.end - timeRange.start;
+            return timeRange.getEnd() - timeRange.getStart();
         }
     }
 }

@@ -63,7 +63,7 @@ public class ChannelTouchListener implements RecyclerView.OnItemTouchListener{
                 SeasonSelectorAdapter seasonAdapter = presenter.adapter;
                 // Action 3 carries the tapped season's name, or null when the position is past the
                 // adapter's items.
-                itemBinder.onAction(3, position < seasonAdapter.seasons.size() ? seasonAdapter.seasons.get(position).getName() : null);
+                itemBinder.onAction(3, position < seasonAdapter.seasons.size() ? seasonAdapter.seasons.get(position).name : null);
             }
         }
         // Never intercepts, so the child views still receive every event.

@@ -13,12 +13,12 @@ import java.util.Locale
 /**
  * Device information: type (mobile, tablet or TV), model name and user agent.
  */
-open class DeviceInfo(val context: Context) {
+open class DeviceInfo(@JvmField val context: Context) {
 
     /**
      * Fixed at construction; later UI mode changes are not seen.
      */
-    val deviceType: DeviceType
+    @JvmField val deviceType: DeviceType
 
     init {
         val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager

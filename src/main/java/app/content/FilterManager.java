@@ -70,7 +70,7 @@ public class FilterManager {
      * ratings read before the bad entry are still returned.
      */
     public static List<String> getChildProtectionRatings() {
-        JSONArray jArray = AppServices.getClientConfig().getJsonArray("filter_by_child_protection_rating_list");
+        JSONArray jArray = AppServices.getClientConfig().getJSONArray("filter_by_child_protection_rating_list");
 
         List<String> ratingList = new ArrayList<>();
         try {

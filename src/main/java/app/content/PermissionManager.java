@@ -50,7 +50,7 @@ public class PermissionManager {
         }
         if(!AppManager.isTv()){
             if (Boolean.TRUE == AppConfigOverrides.LocationOverrides.getDynamicLocationCheck() ||
-                    FeatureFlags.getEnableLocationCheck2() || AppServices.getClientConfig().isEnabled("enable_dynamic_location")) {
+                    FeatureFlags.getEnableLocationCheck() || AppServices.getClientConfig().getBoolean("enable_dynamic_location")) {
                 requiredPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
         }

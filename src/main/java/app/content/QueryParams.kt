@@ -6,7 +6,7 @@ import java.net.URLDecoder
 
 open class QueryParams {
 
-    val params = HashMap<String, String>()
+    @JvmField val params = HashMap<String, String>()
 
     fun putLong(param: String, value: Long) {
         putIfValid(param, value.toString())
@@ -25,6 +25,8 @@ open class QueryParams {
     fun contains(param: String) = params.containsKey(param)
 
     operator fun get(param: String) = params[param]
+
+    fun getParam(param: String) = params[param]
 
     fun remove(param: String) = params.remove(param)
 

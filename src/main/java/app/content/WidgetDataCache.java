@@ -30,7 +30,7 @@ public final class WidgetDataCache {
      */
     public WidgetDataCache() {
         load();
-        ((ClientConfigManager) AppServices.getClientConfig()).configSubject
+        ((ClientConfigManager) AppServices.getClientConfig()).getConfigSubject()
                 .subscribe((Action1<ClientConfig>) config -> load());
     }
 

@@ -169,25 +169,25 @@ public class DalnoVikLoader extends SeriesSource implements ContentItem {
 										"Series Recording Set. Loading upcoming programs scheduled for recording.", new Object[0]);
 
 									RecordingUtils recordingUtils = RecordingUtils.instance;
-									String channelId = recordingUtils.getSeriesChannelId(seriesId);
+									String channelId = recordingUtils.getChannelIdsCsv(seriesId);
 									Observable upcomingPrograms;
 
 									// A series recording that is set but not scheduled yields no
 									// programs.
-									if (!RecordingUtils.isDalnoVikScheduled$default(recordingUtils, seriesId, null, 2)) {
+									if (!recordingUtils.isSeriesScheduledOnChannel(seriesId, null)) {
 										upcomingPrograms = Observable.empty();
 									} else {
 										SearchRequest search = new SearchRequest();
-										search.appendParam("ref_types", "program");
+										search.addParam("ref_types", "program");
 										search.setSort("start_time", "asc");
-										search.setLimit(Integer.valueOf(10));
+										search.setLength(Integer.valueOf(10));
 										search.putParam("series_id", seriesId);
 										// Flooring to five minutes keeps this parameter identical
 										// for repeated requests within the same window.
 										search.putParam("start_time", String.valueOf(TimeUtil.floorNowToMinutes(5)));
 										// Two weeks, in seconds
 										search.putParam("timeslice", String.valueOf(1209600));
-										search.setRegions(AppUtils.getUserRegions2());
+										search.setRegion(AppUtils.getUserRegions2());
 
 										// The channel filter is added only when the recording
 										// names a channel. Otherwise every channel is searched.
@@ -200,8 +200,8 @@ public class DalnoVikLoader extends SeriesSource implements ContentItem {
 											.searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, search.params)
 											.subscribeOn(Schedulers.io())
 											.flatMap(SearchHitsMapper.INSTANCE)
-											.filter(SearchHitUpcomingFilter.INSTANCE)
-											.map(SearchHitProgramMapper.INSTANCE)
+											.filter((Func1) SearchHitUpcomingFilter.INSTANCE)
+											.map((Func1) SearchHitProgramMapper.INSTANCE)
 											.asObservable();
 									}
 

@@ -13,13 +13,13 @@ import java.util.Objects
  */
 class MovieDetailLoader(builder: MovieDetailBuilder) : ContentItem {
 
-    var content: ContentData? = builder.content
+    @JvmField var content: ContentData? = builder.content
     val refId: String
     val refType: String
     val sharedId: String
     val useSharedId: Boolean
     val cacheEnabled: Boolean
-    val configId: String?
+    @JvmField val configId: String?
 
     // Uses the hash code as the position.
     override fun position(): Int = hashCode()

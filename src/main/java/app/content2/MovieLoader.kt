@@ -21,7 +21,7 @@ class MovieLoader(builder: MovieLoaderBuilder) : ContentItem {
     val sharedId: String
     val useSharedId: Boolean
     val cacheEnabled: Boolean
-    val configId: String?
+    @JvmField val configId: String?
 
     // Uses the hash code as the position.
     override fun position(): Int = hashCode()

@@ -108,7 +108,7 @@ public class RecordingPlaybackLoader extends AbstractContentList
      */
     public static Completable loadSharedRefs(String sharedRefId, String seriesId)
     {
-        if (FeatureFlags.getEnableRecordings2() && RecordingUtils.instance.hasSeriesRecordings(seriesId))
+        if (FeatureFlags.getEnableRecordings() && RecordingUtils.instance.hasSeriesRecordings(seriesId))
         {
             return ContentUtils.fetchSharedRefDetails(sharedRefId)
                     .toSingle()

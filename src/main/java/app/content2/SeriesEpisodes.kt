@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 /**
  * Wrapper class for the lists of playable and upcoming episodes.
  */
-class SeriesEpisodes(val playableEpisodes: List<ContentData>, val upcomingEpisodes: List<ContentData>) {
+class SeriesEpisodes(@JvmField val playableEpisodes: List<ContentData>, @JvmField val upcomingEpisodes: List<ContentData>) {
     /**
      * The single-list form leaves upcoming episodes empty.
      */

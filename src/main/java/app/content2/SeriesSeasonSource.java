@@ -235,7 +235,7 @@ public class SeriesSeasonSource implements Section, SeasonSource
         ContentDataSource dataSource = ContentUtils.createDataSource(ContentDataSource.Type.EPISODE);
         SearchRequest searchQuery = new SearchRequest();
         searchQuery.setParam("series_id", seriesId);
-        searchQuery.moreData = true;
+        searchQuery.hasMore = true;
         searchQuery.includeOffers = true;
         searchQuery.setSort("episode_number,original_air_date,availability_time", "desc,desc,desc");
         searchQuery.setParam("timeslice", String.valueOf(604800));
@@ -265,7 +265,7 @@ public class SeriesSeasonSource implements Section, SeasonSource
         // Uses the same floored start as the recent episode query, 604800 before now.
         seasonRequest.setParam("start_time", String.valueOf(TimeUtil.floorNowToMinutes(5) - 604800L));
         seasonRequest.setParam("drm_rights", AppManager.getPlayKey());
-        seasonRequest.moreData = true;
+        seasonRequest.hasMore = true;
         seasonRequest.setRegion(AppUtils.getUserRegions2());
 
         return seasonRequest;

@@ -176,9 +176,9 @@ public class SeriesSource {
 		// 1000000 and cacheDuration 86400, start_time is 913600.
 		long oldestEpisodeTime = EpgConfig.getInstance().cacheDuration;
 
-		ContentDataSource contentDataSource = ContentUtils.createDataSource(ContentDataSource.Type.EPISODE);
+		ContentDataSource<?> contentDataSource = ContentUtils.createDataSource(ContentDataSource.Type.EPISODE);
 		SearchRequest searchRequest = new SearchRequest();
-		searchRequest.setHasMore(false);
+		searchRequest.hasMore = false;
 		searchRequest.setParam("series_id", seriesId);
 		searchRequest.setParam("start_time", Long.toString(currentTime - oldestEpisodeTime));
 		searchRequest.setParam("timeslice", Long.toString(oldestEpisodeTime));
@@ -231,7 +231,7 @@ public class SeriesSource {
 			ContentIdList contentIdList = new ContentIdList(contentData.contentId);
 
 			return ContentUtils.createDataSource(ContentDataSource.Type.SHARED_REF_DETAILS)
-				.load(contentIdList)
+				.request(contentIdList)
 				.toSingle();
 		}
 
@@ -240,7 +240,7 @@ public class SeriesSource {
 
 	public static Observable<ContentData> fetchEarliestUpcomingEpisode(String seriesId) {
 		RemoteLogHub.getInstance().log("y1", EventConstants.LogLevel.DEBUG, "Fetching Earliest Upcoming Episode", new Object[0]);
-		ContentDataSource contentDataSource = ContentUtils.createDataSource(ContentDataSource.Type.EPISODE);
+		ContentDataSource<?> contentDataSource = ContentUtils.createDataSource(ContentDataSource.Type.EPISODE);
 		SearchRequest searchRequest = new SearchRequest();
 		searchRequest.setRefType(SearchRequest.RefType.PROGRAM);
 		searchRequest.setSort("start_time", "asc");
@@ -251,12 +251,12 @@ public class SeriesSource {
 			searchRequest.cacheTime = cacheTime;
 		}
 
-		searchRequest.setHasMore(false);
-		searchRequest.setRegions(AppUtils.getUserRegions2());
-		searchRequest.addFilter("series_id", seriesId);
+		searchRequest.hasMore = false;
+		searchRequest.setRegion(AppUtils.getUserRegions2());
+		searchRequest.setParam("series_id", seriesId);
 
 		return contentDataSource
-			.load(searchRequest)
+			.request(searchRequest)
 			.takeFirst(content -> content.getStartTime() > TimeUtil.serverNowSeconds());
 	}
 }

@@ -48,7 +48,7 @@ public class AggregatorTileSource extends ContentDataSource {
             hasMore = false;
             String id = request.getTileIdentifier();
             return ((AppComponent.RestClientComponent) AppManager.component).getPlaybackSession()
-                    .a(id)
+                    .fetchTile(id)
                     .flatMap(new Func1<AggregatorTileListResponse.Tiles, Observable<Tile>>() {
                         @Override
                         public Observable<Tile> call(AggregatorTileListResponse.Tiles tiles) {
@@ -68,8 +68,8 @@ public class AggregatorTileSource extends ContentDataSource {
         } else if (type == Constants.AggregatorRequestType.FEATURED || type == Constants.AggregatorRequestType.TILE_BY_NAME) {
             // FEATURED and TILE_BY_NAME both load the "featured-screen" tile groups and branch on
             // type once they arrive.
-            return ((AppComponent.RestClientComponent) AppManager.component).getPlaybackSession().d("featured-screen")
-                    .f()
+            return ((AppComponent.RestClientComponent) AppManager.component).getPlaybackSession().fetchTileList("featured-screen")
+                    .toList()
                     .flatMap(new Func1<List<AggregatorTileListResponse.Tiles>, Observable<ContentData>>() {
                         @Override
                         public Observable<ContentData> call(List<AggregatorTileListResponse.Tiles> tileList) {

@@ -64,7 +64,7 @@ public class CatchupDataSource extends ContentDataSource<CatchupRequest> {
                 // The page size is fixed at 100 and ignores pageSize.
                 req.setPaging(pageCount, 100);
 
-                return AppManager.instance.getRestConnector()
+                return AppManager.coreManager.getGuideApi()
                         .searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, req.params)
                         .flatMap(new Func1<SearchDetailsResponse, Observable<SearchHitDetails>>() {
                             @Override

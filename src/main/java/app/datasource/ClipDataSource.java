@@ -15,7 +15,7 @@ public class ClipDataSource extends SearchDataSource {
     }
 
     @Override
-    public Object getRequestData() {
+    public SearchRequest getRequestData() {
         SearchRequest searchRequest = new SearchRequest();
         searchRequest.setRefType(SearchRequest.RefType.VOD);
         // Limits results to clips and features in the tv, news and sports categories.

@@ -36,7 +36,7 @@ public class EpisodeSearchSource extends SearchDataSource {
     }
 
     @Override
-    public Object getRequestData() {
+    public SearchRequest getRequestData() {
         final SearchRequest args = new SearchRequest();
         args.setRefType(SearchRequest.RefType.VOD);
         args.setRefType(SearchRequest.RefType.PROGRAM);
@@ -46,7 +46,7 @@ public class EpisodeSearchSource extends SearchDataSource {
         String expire = MobiRestConnector.CACHE_TIME_DEFAULT;
         // The expiry is set only when a default cache time exists.
         if (expire != null) {
-            args.expire = expire;
+            args.cacheTime = expire;
         }
         args.setRegion(AppUtils.getUserRegions2());
         return args;

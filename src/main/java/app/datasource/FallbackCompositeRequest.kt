@@ -3,4 +3,4 @@ package app.datasource
 /**
  * Holds one request for each source. Either may be null.
  */
-data class FallbackCompositeRequest(val originalRequest: Any?, val fallbackRequest: Any?)
+data class FallbackCompositeRequest(val originalRequest: Any?, @JvmField val fallbackRequest: Any?)

@@ -43,10 +43,10 @@ public class FullTextSearchSource extends ContentDataSource {
         query.parseQuery(params.query);
         // The offset is the base class's pageCount as is, not multiplied by a page size.
         int offset = this.pageCount;
-        query.put("offset", String.valueOf(offset));
+        query.putIfValid("offset", String.valueOf(offset));
         // The timezone is sent only when the timezone filter is supported.
         if (AppUtils.supportsTimezoneFilter()) {
-            query.put("timezone", TimeUtil.getTimezoneOffset());
+            query.putIfValid("timezone", TimeUtil.getTimezoneOffset());
         }
         Observable<SearchResult> result;
         if (params.sharedGrouping) {

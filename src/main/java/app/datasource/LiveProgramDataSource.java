@@ -57,7 +57,7 @@ public class LiveProgramDataSource extends ContentDataSource {
         searchRequest.setPaging(offset, pageLimit);
 
         return AppManager.coreManager.getGuideApi().searchDetails(
-                searchRequest.query, searchRequest.params)
+                searchRequest.cacheTime, searchRequest.params)
                 .subscribeOn(Schedulers.io())
                 .flatMap(response -> {
                     // The offset advances by the hits received. For example, with a total of 130

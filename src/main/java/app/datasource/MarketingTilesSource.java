@@ -40,7 +40,7 @@ public class MarketingTilesSource extends ContentDataSource {
      */
     @Override
     public Observable<ContentData> fetch(Object requestData) {
-        return ((AppComponent.RestClientComponent) AppManager.component).getPlaybackSession().a("marketing-tiles")
+        return ((AppComponent.RestClientComponent) AppManager.component).getPlaybackSession().fetchTile("marketing-tiles")
                 .flatMap(new Func1<AggregatorTileListResponse.Tiles, Observable<Tile>>() {
                     @Override
                     public Observable<Tile> call(AggregatorTileListResponse.Tiles tiles) {

@@ -13,7 +13,7 @@ public class MusicSearchSource extends SearchDataSource {
     }
 
     @Override
-    public Object getRequestData() {
+    public SearchRequest getRequestData() {
         final SearchRequest args = new SearchRequest();
         args.setRefType(SearchRequest.RefType.VOD);
         args.setParam("category", "music");

@@ -45,7 +45,7 @@ public class NetworkDataSource extends ContentDataSource<SearchRequest> {
     }
 
     @Override
-    public Object getRequestData() {
+    public SearchRequest getRequestData() {
         SearchRequest request = new SearchRequest();
         request.addParam("facets", SearchRequest.Facet.PROVIDER_NETWORKS.value);
         return request;
@@ -57,7 +57,7 @@ public class NetworkDataSource extends ContentDataSource<SearchRequest> {
             SearchRepository searchRepository = AppManager.instance.getSearchRepository();
             request.setRegion(AppUtils.getUserRegions2());
             // A request with no query parameters fails with an exception and sends no search.
-            Observable<List<Navigator>> navigators = request.getQueryParams().isEmpty()
+            Observable<List<Navigator>> navigators = request.params.isEmpty()
                     ? Observable.error(new Exception("Request parameters are invalid"))
                     : searchRepository.search(request).map(SearchRepository::getNavigators);
             return navigators

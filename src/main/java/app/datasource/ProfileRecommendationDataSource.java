@@ -12,6 +12,7 @@ import com.symerex.client.rest.data.RecommendationsResponse;
 import app.content.AppUtils;
 import app.di.AppComponent;
 import app.paging.SearchRepository;
+import app.paging.SearchResult;
 import app.track.model.StringUtils;
 
 import rx.internal.operators.EmptyObservableHolder;
@@ -32,7 +33,7 @@ public class ProfileRecommendationDataSource extends RecommendationDataSource {
     }
 
     @Override
-    public Observable fetch(Object request) {
+    public Observable fetch(RecommendationRequest request) {
         RecommendationRequest recRequest = (RecommendationRequest) request;
         // The work is deferred, so the profile id and the feature flag are read at subscribe time,
         // not when fetch is called.
@@ -60,14 +61,14 @@ public class ProfileRecommendationDataSource extends RecommendationDataSource {
                 return searchRepository.guideApi.getRecommendations(searchRequest.profileId,
                         searchRepository.authController.getAccessToken(),
                         searchRequest.getParam("recommendation_type"), searchRequest.getParam("facets"),
-                        searchRequest.getOffset(), searchRequest.getLimit(), searchRequest.getParam("regions"))
-                        .flatMap(response -> searchRepository.toSearchResult(searchRequest, response))
+                        searchRequest.getOffset(), searchRequest.getLength(), searchRequest.getParam("regions"))
+                        .flatMap(response -> (Observable<SearchResult>) searchRepository.toSearchResults(searchRequest, response))
                         .flatMap(result -> {
                             // hasMore follows the search result. An empty item list gives an empty
                             // stream.
                             hasMore = result.hasMore;
-                            if (StringUtils.hasItems(result.items)) {
-                                return Observable.from(result.items);
+                            if (StringUtils.hasItems(result.contents)) {
+                                return Observable.from(result.contents);
                             }
                             return Observable.empty();
                         });
@@ -82,7 +83,7 @@ public class ProfileRecommendationDataSource extends RecommendationDataSource {
             // The token is read on every subscription, not captured when the request is built.
             final String bearerToken = authController.getBearerToken();
             return ((AppComponent.RestClientComponent) AppManager.appComponent).guideServicesProvider.get()
-                    .getRecommendationsWithFilters(recRequest.profileId, bearerToken, recRequest.filters);
+                    .getRecommendationsWithFilters(recRequest.profileId, bearerToken, recRequest.params);
         });
     }
 }

@@ -28,7 +28,7 @@ public class RecentlyRecordedDataSource extends RecordingDataSource {
     public Cursor2<Recording> getRecordingsCursor() {
         RecordingManager manager = RecordingManager.instance;
         long limit = pageSize;
-        return manager.getRecordingDb().getRecentRecordings(limit);
+        return manager.getRecordingDb().recordingPageByStartTime(limit);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class RecentlyRecordedDataSource extends RecordingDataSource {
                 .flatMap(recordings -> {
                     // hasMore reflects whether the cursor has more rows after this batch.
                     hasMore = getRecordingCursor().hasNext();
-                    return RecordingManager.instance.recordingsToContent(recordings);
+                    return RecordingManager.instance.toContentObservable(recordings);
                 });
     }
 

@@ -108,7 +108,7 @@ public class RecentlyWatchedDataSource extends ContentDataSource {
             }
 
             final Map<String, ContentData> contentDataMap = new HashMap<>();
-            Observable contentObservable = Observable.empty();
+            Observable<ContentData> contentObservable = Observable.empty();
             // Lookup vod and connect assets by series id
             if ((includeAll || !AppUtils.isUserOutOfHome()
                     || ReceiverOwner.isVodOohEnabled()) && !vodIds.isEmpty()) {

@@ -57,7 +57,7 @@ public class RecentsRelatedSource extends ContentDataSource {
                 : Arrays.asList(new String[]{"vod"});
         // The pair id picks the category: 1 movies, 2 TV, 3 sports. Any other id leaves the
         // category null.
-        int id = pair.id;
+        int id = pair.getId();
         if (id == 1) {
             category = "movies";
         } else if (id == 2) {
@@ -69,14 +69,14 @@ public class RecentsRelatedSource extends ContentDataSource {
         // order.
         HashSet<String> refTypeSet = new HashSet<>();
         RecentsQuery query = new RecentsQuery();
-        query.category = category;
+        query.refType = category;
         refTypeSet.addAll(refTypes);
-        query.lastWatchedOnly = Boolean.TRUE.toString();
+        query.completed = Boolean.TRUE.toString();
         // Asks for up to 15 recents, with details, limited to the last watched only.
-        query.length = 15;
-        query.fetchDetails = true;
+        query.limit = 15;
+        query.excludeCompleted = true;
         if (!refTypeSet.isEmpty()) {
-            query.refTypes = StringUtils.join(refTypeSet, ",");
+            query.refIds = StringUtils.join(refTypeSet, ",");
         }
         // Fetch the user's most recently watched program.
         return searchSource.request(query)
@@ -96,7 +96,7 @@ public class RecentsRelatedSource extends ContentDataSource {
                     @Override
                     public Observable<ContentData> call(ContentData item) {
                         lastContent = item;
-                        final String title = pair.name;
+                        final String title = pair.getName();
                         // Request the content related to the item.
                         final QueryParams args = new RelatedContentFetcher().buildRequest(item, false);
                         // No related request could be built for this item, so nothing is emitted.

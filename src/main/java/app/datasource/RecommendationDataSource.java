@@ -58,7 +58,7 @@ public abstract class RecommendationDataSource extends ContentDataSource<Recomme
             requestData.setParam("parental_rating", requestData.remove("child_protection_rating"));
             requestData.remove("drm_rights");
             requestData.addParam("parental_rating", FilterManager.getChildProtectionRatingLabel());
-            requestData.addParam("device", AppManager.getDeviceType());
+            requestData.addParam("device", AppManager.getDeviceName());
         }
         requestData.setParam("start_index", Long.toString(nextIndex));
         requestData.setParam("length", Integer.toString(pageLength()));

@@ -26,10 +26,11 @@ class RecommendationRequest: PagingParams() {
             "exclude_genre"
         )
     }
-    var recommendationType: String? = null
-    var device: String? = null
-    var region: String? = null
-    var genre: String? = null
+    @JvmField var recommendationType: String? = null
+    @JvmField var device: String? = null
+    @JvmField var region: String? = null
+    @JvmField var genre: String? = null
+    @JvmField var profileId: String? = null
     var includeAll = true
 
     init {

@@ -37,7 +37,7 @@ public class RelatedContentSource extends RecommendationDataSource {
      * related-content search and never reports more pages.
      */
     @Override
-    public Observable fetch(final Object requestData) {
+    public Observable fetch(final RecommendationRequest requestData) {
         RecommendationRequest params = (RecommendationRequest) requestData;
         if (AppUtils.supportsEnhancedRecommendations()) {
             // The out-of-home flag is sent only when true and is never sent as false.
@@ -52,7 +52,7 @@ public class RelatedContentSource extends RecommendationDataSource {
         if (params.region != null && params.genre != null) {
             request = new SearchRequest();
             request.setParam("ref_id", params.region);
-            request.setListParam("ref_types", params.genre);
+            request.setParam("ref_types", params.genre);
             request.setParam("recommendation_type", params.getParam("recommendation_type"));
         } else {
             request = null;
@@ -70,7 +70,7 @@ public class RelatedContentSource extends RecommendationDataSource {
                     .flatMap(new Func1<SearchResponse, Observable<SearchResult>>() {
                         @Override
                         public Observable<SearchResult> call(SearchResponse response) {
-                            return repository.mapRelatedResponse(request, response);
+                            return repository.toSearchResults(request, response);
                         }
                     });
         } else {
@@ -91,7 +91,7 @@ public class RelatedContentSource extends RecommendationDataSource {
     }
 
     @Override
-    public Object getRequestData() {
+    public RecommendationRequest getRequestData() {
         return new RecommendationRequest();
     }
 
@@ -114,6 +114,6 @@ public class RelatedContentSource extends RecommendationDataSource {
         String type = "series".equalsIgnoreCase(params.device) ? "series" : "shared_ref";
         return guideApi.getRelatedContent(ProfileManager.getInstance().getActiveProfileId(),
                 TextBuilders.newBuilderPair(type, "|").append(params.recommendationType).toString(),
-                authController.getBearerToken(), params.queryParams);
+                authController.getBearerToken(), params.params);
     }
 }

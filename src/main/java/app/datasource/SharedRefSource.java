@@ -36,7 +36,7 @@ public class SharedRefSource extends ContentDataSource {
         // order.
         final ContentIdList request = (ContentIdList) requestData;
         return ContentUtils
-                .fetchSharedRefDetails(request.ids)
+                .fetchSharedRefDetails(request.getIds())
                 .flatMap(new Func1<SharedRefDetailsResponse, Observable<SharedRef>>() {
                     @Override
                     public Observable<SharedRef> call(SharedRefDetailsResponse response) {
@@ -57,6 +57,6 @@ public class SharedRefSource extends ContentDataSource {
                                 new Object[]{error != null ? error.getMessage() : ""});
                     }
                 })
-                .b(Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 }

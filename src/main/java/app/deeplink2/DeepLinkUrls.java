@@ -272,7 +272,7 @@ public final class DeepLinkUrls {
             // and then encoded as a single query value.
             case 11:
                 TileSummary tileSummary = contentData.getServiceData();
-                final String name = tileSummary.name;
+                final String name = tileSummary.getName();
 
                 urlBuilder.append(baseUrl())
                         .append(appContext.getString(AppStrings.path_details_service))
@@ -283,7 +283,7 @@ public final class DeepLinkUrls {
                         .append("&")
                         .append("offer_ids")
                         .append("=")
-                        .append(AppUtils.urlEncode(StringUtils.join(tileSummary.offerIds)));
+                        .append(AppUtils.urlEncode(StringUtils.join(tileSummary.getOfferIds())));
                 break;
             default:
                 return vodDetailsUrl(contentId);
@@ -456,7 +456,7 @@ public final class DeepLinkUrls {
             String url = contentData.contentId;
             // The checks run in order, and the first match wins. With the flag on, every external
             // link leaves the app before any of the checks below run.
-            if (FeatureFlags.openExternalLinksFlag.getValue(FeatureFlags.delegatedProperties[3])) {
+            if (FeatureFlags.getLaunchSystemIntentForExternalLinks()) {
                 openExternalUrl(activity, url);
             } else if (url.toLowerCase().contains("///shop")) {
                 ActivityLauncher.startUri(activity, shopUrl());

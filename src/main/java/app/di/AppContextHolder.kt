@@ -6,5 +6,5 @@ import android.content.Context
  * Stores the given context as is; no application context is taken from it.
  */
 open class AppContextHolder(appContext: Context) {
-    val context: Context = appContext
+    @JvmField val context: Context = appContext
 }

@@ -34,11 +34,11 @@ public final class ClientConfigExperimentProvider implements dagger.internal.Fac
         Context context = contextProvider.get();
         LoginController loginController = loginControllerProvider.get();
         ClientConfigAbProvider provider = new ClientConfigAbProvider(loginController);
-        JSONObject overrides = AbTestOverrides.readOverrides(context);
+        JSONObject overrides = AbTestOverrides.INSTANCE.loadAbTestOverride(context);
         // The override selector is set only for a non-null JSON object with at least one key;
         // otherwise the provider keeps its own selector.
         if (overrides != null && overrides.length() > 0) {
-            provider.variantSelector = new OverrideVariantSelector(overrides);
+            provider.selector = new OverrideVariantSelector(overrides);
         }
         StringUtils.checkNotNull(provider, "Cannot return null from a non-@Nullable @Provides method");
         return provider;

@@ -24,8 +24,8 @@ public final class ExperimentMapProvider implements dagger.internal.Factory {
     public Object get() {
         ExperimentProvider provider = experimentProvider.get();
         ExperimentRegistry registry = new ExperimentRegistry();
-        // The key is the provider's own id, so lookups must use getId and not the class name.
-        registry.experimentsById.put(provider.getId(), provider);
+        // The key is the provider's own name, so lookups must use getName and not the class name.
+        registry.experimentsById.put(provider.getName(), provider);
         StringUtils.checkNotNull(registry, "Cannot return null from a non-@Nullable @Provides method");
         return registry;
     }

@@ -35,8 +35,8 @@ public final class RecordingServiceProvider implements dagger.internal.Factory {
         RecoveryPlayMonitor recoveryPlayMonitor = this.disasterRecoveryManagerProvider.get();
         ClientConfig clientConfig = this.clientConfigProvider.get();
         LoginController loginController = this.loginControllerProvider.get();
-        // the trailing nulls and 96 let the last two constructor parameters take their defaults
-        RefreshPolicyHandler handler = new RefreshPolicyHandler(recordingManager, recoveryPlayMonitor, clientConfig, RecordingUtils.instance.isEndpointV53Enabled(), loginController, null, null, 96);
+        // the last two constructor parameters take their defaults
+        RefreshPolicyHandler handler = new RefreshPolicyHandler(recordingManager, recoveryPlayMonitor, clientConfig, RecordingUtils.instance.isEndpointV53Enabled(), loginController);
         // A provider method not marked @Nullable must never yield null; this check enforces that
         // with the given message.
         StringUtils.checkNotNull(handler, "Cannot return null from a non-@Nullable @Provides method");

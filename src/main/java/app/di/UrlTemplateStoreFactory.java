@@ -35,7 +35,7 @@ public final class UrlTemplateStoreFactory implements Factory {
             // Mode 0 is Context.MODE_PRIVATE.
             SharedPreferences sharedPreferences = context.getSharedPreferences("url_templates", 0);
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "sharedPrefs");
-            AppInfoProvider appInfo = AppManager.appInfo;
+            AppInfoProvider appInfo = AppManager.getAppInfo();
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(appInfo, "AppManager.getAppInfo()");
             HlsUrlTemplates hlsUrlTemplates = new HlsUrlTemplates(sharedPreferences, appInfo);
             StringUtils.checkNotNull(hlsUrlTemplates, "Cannot return null from a non-@Nullable @Provides method");

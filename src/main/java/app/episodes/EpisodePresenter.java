@@ -48,7 +48,7 @@ public class EpisodePresenter {
 		} else if ("program".equals(loader.refType) || "vod".equals(loader.refType)
 				|| "shared_ref".equals(loader.refType) || "recording".equals(loader.refType)) {
 			MovieLoader.MovieLoaderBuilder pageBuilder = new MovieLoader.MovieLoaderBuilder(loader.seriesId, loader.refType, loader.refKey);
-			pageBuilder.sourceId = loader.sourceId;
+			pageBuilder.setConfigId(loader.sourceId);
 
 			final MovieLoader pageLoader = new MovieLoader(pageBuilder);
 			loader.pageLoader = pageLoader;
@@ -152,7 +152,7 @@ public class EpisodePresenter {
 	 */
 	public void loadContent(ContentData content) {
 		MovieLoader.MovieLoaderBuilder builder = new MovieLoader.MovieLoaderBuilder(content);
-		builder.sourceId = loader.sourceId;
+		builder.setConfigId(loader.sourceId);
 		final MovieLoader movieLoader = new MovieLoader(builder);
 		movieLoader.load()
 				.subscribeOn(Schedulers.io())

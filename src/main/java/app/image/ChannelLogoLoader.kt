@@ -42,7 +42,7 @@ class ChannelLogoLoader {
          * @param content   Content for which logo must be loaded.
          * @param imageView Image view to place logo to.
          */
-        fun loadContentLogo(content: ContentData, imageView: ImageView, logoHeight: Int = IntegerResources.epg_channel_logo_height, logoWidth: Int = IntegerResources.epg_channel_logo_width) {
+        @JvmOverloads fun loadContentLogo(content: ContentData, imageView: ImageView, logoHeight: Int = IntegerResources.epg_channel_logo_height, logoWidth: Int = IntegerResources.epg_channel_logo_width) {
             // Recordings and programs show their channel's logo, and channels show their own.
             // Other types, or a null type, fall back to the network logo found from alternate ids.
             val dataType = content.dataType

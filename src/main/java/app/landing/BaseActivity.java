@@ -424,7 +424,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
         TabsHelper.applyOrientation(this);
 
         final boolean finish =
-                AppManager.appLifecycle.checkLaunchState(this);
+                AppManager.appLifecycle.shouldRedirectToSplash(this);
 
         // super.onCreate must still run even when finishing, or the platform throws. Passing null
         // avoids restoring saved state into an activity about to close.
@@ -456,8 +456,8 @@ public abstract class BaseActivity extends app.base.BaseActivity
             // the field.
             MenuLayout layout = menuLayout;
             if (layout != null) {
-                String profileId = result.profileId;
-                Throwable throwable = result.throwable;
+                String profileId = result.getProfileId();
+                Throwable throwable = result.getError();
                 layout.hideProgressDialog();
                 Integer diagnosticCode = RestUtil.diagnosticCode(throwable);
                 String errorCode;
@@ -472,7 +472,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
                     errorCode = codeBuilder.build();
                 }
                 ErrorAlert.Builder alertBuilder = new ErrorAlert.Builder(
-                        TextBuilders.concatTwo("Menu Layout switchProfile error: ", throwable));
+                        TextBuilders.concatTwo("Menu Layout switchProfile error: ", String.valueOf(throwable)));
                 alertBuilder.cause = throwable;
                 alertBuilder.setTitle(errorCode)
                         .setRetryAction(() -> layout.onProfileSelected(profileId)).show(BaseActivity.this);
@@ -714,7 +714,7 @@ public abstract class BaseActivity extends app.base.BaseActivity
                 .subscribe(quotaChange -> {
                     // The dialog appears only when both selectedIndex is set and the new quota
                     // type is ZERO.
-                    if (quotaChange.selectedIndex && quotaChange.newQuotaType == QuotaType.ZERO) {
+                    if (quotaChange.getSelectedIndex() && quotaChange.getNewQuotaType() == QuotaType.ZERO) {
                         //display the dialog notifying the user of the downgrade
                         SimpleAlert.SimpleAlertBuilder builder = new SimpleAlert.SimpleAlertBuilder();
                         builder.messageId = R.string.no_ndvr_subscription_downgrade_detected;

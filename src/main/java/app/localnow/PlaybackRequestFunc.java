@@ -44,6 +44,6 @@ public class PlaybackRequestFunc implements Func1 {
             inner.deviceId = AppUtils.getAndroidId(activity.getApplicationContext());
         }
 
-        return new ScalarSynchronousObservable<>(sessionResponse);
+        return ScalarSynchronousObservable.create(sessionResponse);
     }
 }

@@ -46,9 +46,9 @@ public final class LogUtils {
 
     /**
      * Reads the whole stream as UTF-8 text, lines joined with '\n', and closes it. A read error
-     * ends the text where it happened; a null stream gives "".
+     * is thrown to the caller; a null stream gives "".
      */
-    public static String readStream(InputStream stream) {
+    public static String readStream(InputStream stream) throws IOException {
         if (stream == null) {
             return "";
         }
@@ -61,8 +61,6 @@ public final class LogUtils {
                 }
                 sb.append(line);
             }
-        } catch (IOException e) {
-            Log.w("LogUtils", "readStream failed: " + e.getMessage());
         }
         return sb.toString();
     }

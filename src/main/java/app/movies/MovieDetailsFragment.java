@@ -86,7 +86,7 @@ public class MovieDetailsFragment extends DetailsFragment {
                         } else {
                             // Load the details detailPresenter view
                             MovieDetailLoader.MovieDetailBuilder builder = new MovieDetailLoader.MovieDetailBuilder(content);
-                            builder.network = network;
+                            builder.setConfigId(network);
                             adapter.set(0, new MovieDetailLoader(builder));
                             contentData = content;
                         }
@@ -94,7 +94,7 @@ public class MovieDetailsFragment extends DetailsFragment {
                         // The related fetch also runs for placeholder content. It is subscribed on
                         // the io scheduler and stored in relatedSubscription, overwriting any
                         // earlier one.
-                        model.relatedSubscription = new RelatedContentFetcher().fetch(content)
+                        model.relatedSubscription = new RelatedContentFetcher().fetchRelated(content)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new DetailListObserver(model), new DetailErrorObserver(model));
@@ -285,12 +285,12 @@ public class MovieDetailsFragment extends DetailsFragment {
                         } else {
                             // Load the details detailPresenter view
                             MovieDetailLoader.MovieDetailBuilder builder = new MovieDetailLoader.MovieDetailBuilder(content);
-                            builder.network = network;
+                            builder.setConfigId(network);
                             adapter.set(0, new MovieDetailLoader(builder));
                             contentData = content;
                         }
                         DetailViewModel model = viewModel;
-                        model.relatedSubscription = new RelatedContentFetcher().fetch(content)
+                        model.relatedSubscription = new RelatedContentFetcher().fetchRelated(content)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new DetailListObserver(model), new DetailErrorObserver(model));

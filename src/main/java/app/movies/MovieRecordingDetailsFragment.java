@@ -260,7 +260,7 @@ public class MovieRecordingDetailsFragment extends BaseFragment {
             }
         };
 
-        RecordingButtonBinder.bindWithOptions(keyShortcutPresenter, fragment.recordButton, fragment.contentData2, 3, actionListener, false, 16, null);
+        keyShortcutPresenter.bindWithOptions(fragment.recordButton, fragment.contentData2, 3, actionListener, true);
         // isShown also checks ancestors, so a hidden parent makes record the default focus as
         // well.
         if (!fragment.playButton.isShown()) {

@@ -57,7 +57,7 @@ public class PricingAbTest {
             Observable<List<RawOffer>> out;
             // With the A/B flag off, the list passes through unchanged and offerMapping keeps
             // whatever it held before.
-            if (!FeatureFlags.abTestsFlag.isEnabled(FeatureFlags.flags[16])) {
+            if (!FeatureFlags.getEnableAbTests()) {
                 Log.d(getTag(), "AB Pricing Test: A/B disabled. Skipping transformation");
                 out = Observable.just(originalOffers);
                 // The configuration does not allow A/B tests. Skipping transformations.

@@ -23,5 +23,5 @@ open class PagingParams : QueryParams() {
         }
     var sortOrder: String? = null
 
-    var cacheTime = MobiRestConnector.CACHE_TIME_DEFAULT
+    @JvmField var cacheTime = MobiRestConnector.CACHE_TIME_DEFAULT
 }

@@ -50,8 +50,8 @@ public class SearchRepository {
      * The list is empty when the response has no suggestions. Names keep the response order.
      */
     public Observable<List<String>> getSearchSuggestions(SearchRequest request) {
-        String query = request.getParameter("q");
-        int length = request.getLength2();
+        String query = request.get("q");
+        int length = request.getLength();
         String refType = request.getRefTypes();
 
         return guideApi.searchSuggestions(query, length, refType)
@@ -157,12 +157,12 @@ public class SearchRepository {
 
         if (request.hasMore) {
             if (AppUtils.supportsV52Api()) {
-                return guideApi.searchDetailsWithSharedGroupingV2(request.filters, request.params);
+                return guideApi.searchDetailsWithSharedGroupingV2(request.cacheTime, request.params);
             } else {
-                return guideApi.searchDetailsWithSharedGrouping(request.filters, request.params);
+                return guideApi.searchDetailsWithSharedGrouping(request.cacheTime, request.params);
             }
         } else {
-            return guideApi.searchDetails(request.filters, request.params);
+            return guideApi.searchDetails(request.cacheTime, request.params);
         }
     }
 
@@ -186,9 +186,9 @@ public class SearchRepository {
 
     public final Observable<SearchResponse> search(SearchRequest request) {
         if (request.hasMore) {
-            return guideApi.searchWithSharedGrouping(request.filters, request.params);
+            return guideApi.searchWithSharedGrouping(request.cacheTime, request.params);
         } else {
-            return guideApi.search(request.filters, request.params);
+            return guideApi.search(request.cacheTime, request.params);
         }
     }
 

@@ -65,7 +65,7 @@ public class PostRollDurationOverlay extends BaseMenuDialogFragment {
         // selectedPostRoll must exist, or the cast-and-select below fails.
         if (getView()!=null && getView().isShown()) {
             int tag = postRoll.selectedPostRoll;
-            View view = postRollPresenter.viewHolder.view.findViewWithTag(tag);
+            View view = getView().findViewWithTag(tag);
             Button button = (AnimatedButton) view;
             // Select first, then focus, so the current choice is both highlighted and focused when
             // the dialog resumes.
@@ -77,7 +77,7 @@ public class PostRollDurationOverlay extends BaseMenuDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // postRollPresenter is created here, before onResume reads its view holder.
+        // postRollPresenter is created here, before onResume looks its buttons up in this view.
         postRollPresenter = new PostRollButtonsController((ViewGroup)view, new PostRollButtonsController.PostRollListener() {
             @Override
             public void onConfirm() {

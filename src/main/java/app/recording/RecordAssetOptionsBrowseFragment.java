@@ -46,7 +46,7 @@ public class RecordAssetOptionsBrowseFragment extends ContentListFragment {
 
     @Override
     public Observable<ContentData> createContentSource() {
-        return dataModel.load();
+        return dataModel.loadContent();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class RecordingHeaderPresenter extends RowHeaderPresenter {
     @Override
     public void onBindViewHolder(androidx.leanback.widget.Presenter.ViewHolder holder, Object item) {
         super.onBindViewHolder(holder, item);
-        if (AppManager.instance.isTablet().isEnabled()) {
+        if (AppManager.isTablet()) {
             holder.view.setFocusable(true);
         }
     }

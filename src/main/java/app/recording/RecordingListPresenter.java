@@ -133,7 +133,7 @@ public class RecordingListPresenter extends RowPresenter {
                 // For episode list view, adjust button visibility and focus order
                 EpisodeRecordingInfo info = new EpisodeRecordingInfo(contentData, RecordingManager.instance);
 
-                holder.playButton.setVisibility(ReceiverOwner.canPlay(info.episodeContent) ? View.VISIBLE : View.GONE);
+                holder.playButton.setVisibility(ReceiverOwner.canPlay(info.getEpisodeContent()) ? View.VISIBLE : View.GONE);
                 holder.stopButton.setVisibility(info.isRecordingActive() ? View.VISIBLE : View.GONE);
                 holder.extendButton.setVisibility(info.isRecordable() ? View.VISIBLE : View.GONE);
                 holder.deleteButton.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class RecordingListPresenter extends RowPresenter {
         holder.extendButton.setOnClickListener(listener);
 
         holder.detailsContainer.setOnFocusChangeListener((v, hasFocus) -> {
-            if(!AppManager.instance.isTablet().isEnabled())
+            if(!AppManager.isTablet())
             {
                 return;
             }
@@ -321,7 +321,7 @@ public class RecordingListPresenter extends RowPresenter {
     public void onRowViewSelected(RowPresenter.ViewHolder vh, boolean selected) {
         super.onRowViewSelected(vh, selected);
 
-        if(AppManager.instance.isTablet().isEnabled())
+        if(AppManager.isTablet())
         {
             return;
         }

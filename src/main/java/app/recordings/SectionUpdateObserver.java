@@ -56,7 +56,7 @@ public class SectionUpdateObserver extends Subscriber {
             }
         }
         NetworkModuleFragment temp = fragment;
-        ContentSection tileSection = null;
+        TileSection tileSection = null;
         int sectionIndex = -1;
         // Matching is by sectionId. sectionIndex is then also used as a rows adapter position, so
         // modules and adapter rows must stay in the same order.

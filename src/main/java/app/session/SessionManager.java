@@ -77,7 +77,7 @@ public final class SessionManager {
     LoginController loginController = ((AppComponent.RestClientComponent) AppManager.appComponent).getLoginController();
     // Expired with no id, or when anonymous mode is off, the user is not logged in and profiles
     // are not being switched.
-    if (sessionId == null || (!FeatureFlags.getAllowAnonymousMode2()
+    if (sessionId == null || (!FeatureFlags.getAllowAnonymousMode()
                               && (loginController.getLoginStatus() != LoginStatus.LoggedIn
                                   && !loginController.getSwitchingProfiles()))) {
       return true;

@@ -84,6 +84,13 @@ public class Offer {
         return (purchaseDetails != null && (PURCHASED_STATUS.ACTIVE.mPurchasedStatus.equalsIgnoreCase(purchaseDetails.purchasedData.status) || PURCHASED_STATUS.CANCELED.mPurchasedStatus.equalsIgnoreCase(purchaseDetails.purchasedData.status)));
     }
 
+    /**
+     * A purchase whose status is "scheduled" has been made but has not started yet.
+     */
+    public boolean isPending() {
+        return purchaseDetails != null && PURCHASED_STATUS.SCHEDULED.mPurchasedStatus.equalsIgnoreCase(purchaseDetails.purchasedData.status);
+    }
+
     public boolean isExternalApp() {
         return "external_app".equalsIgnoreCase(offerDetails.offerData.purchase_type);
     }

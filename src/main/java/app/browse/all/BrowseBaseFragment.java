@@ -154,12 +154,12 @@ public abstract class BrowseBaseFragment extends BaseFragment implements OnItemV
         // rely on contentFragment, which onViewCreated sets.
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             closeOverlay();
-            keyRepeater.pageUp(contentFragment.getRowsSupportFragment().getVerticalGridView());
+            keyRepeater.scrollToTop(contentFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             closeOverlay();
-            keyRepeater.pageDown(contentFragment.getRowsSupportFragment().getVerticalGridView());
+            keyRepeater.scrollToBottom(contentFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         }
         return super.onKeyUp(event);
@@ -227,7 +227,7 @@ public abstract class BrowseBaseFragment extends BaseFragment implements OnItemV
     public void showNoResults() {
         noResultsView.setVisibility(View.VISIBLE);
         AppManager.coreManager.getAccessibilityHelper()
-                .announce(getEmptyStateText(), 1000L);
+                .announceDelayed(getEmptyStateText(), 1000L);
     }
 
     public void showLoadError(final Throwable error) {

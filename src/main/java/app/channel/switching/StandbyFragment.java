@@ -140,14 +140,9 @@ public class StandbyFragment extends BaseFragment {
     MediaSessionCompat.Token sessionToken =
         MediaSessionManager.getInstance().getSessionToken();
     // Without a session token, mediaController stays null, which the pause and resume paths check.
-    // A RemoteException here is rethrown as IllegalStateException.
     if (sessionToken != null) {
-      try {
         mediaController =
             new MediaControllerCompat(getContext(), sessionToken);
-      } catch (RemoteException e) {
-        throw new IllegalStateException("Media session is unavailable!", e);
-      }
     }
 
     if (uiFragmentInterface != null) {

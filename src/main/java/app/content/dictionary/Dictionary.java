@@ -49,6 +49,10 @@ public class Dictionary {
      */
     public volatile Map<String, String> strings = new HashMap<>();
     public String language;
+    /**
+     * Emits when a loaded dictionary has another language than the one before it.
+     */
+    public final LanguageState languageState = new LanguageState();
 
     public Dictionary(Context context, Map<String, Function0<String>> placeholders) {
         this.context = context;
@@ -82,8 +86,13 @@ public class Dictionary {
     }
 
     public void onLoadFinished(DictionaryLocale locale) {
+        String previous = language;
         language = locale.getLanguage();
         logger.info("Dictionary loaded for language " + language + " with " + strings.size() + " strings");
+        // The first load sets the language without counting as a change.
+        if (previous != null && !previous.equals(language)) {
+            languageState.onLanguageChanged(language);
+        }
     }
 
     /**

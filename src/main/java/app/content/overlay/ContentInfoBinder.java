@@ -96,6 +96,6 @@ public class ContentInfoBinder {
             views.getCastLayout().setVisibility(View.GONE);
         }
 
-        ChannelLogoLoader.companion.loadLogo(data, views.getLogoView(), null, IntegerResources.epg_channel_logo_height, IntegerResources.epg_channel_logo_width);
+        ChannelLogoLoader.Companion.loadContentImage(data, views.getLogoView(), null, IntegerResources.epg_channel_logo_height, IntegerResources.epg_channel_logo_width);
     }
 }

@@ -203,7 +203,7 @@ public abstract class PlaybackOptionBinder {
 
         bindProgress(views, contentData);
         final ImageView imageView = views.getImageView();
-        ChannelLogoLoader.LogoLoaderHelper.loadLogoDefault(ChannelLogoLoader.companion, contentData, imageView, 0, 0, 12);
+        ChannelLogoLoader.Companion.loadContentLogo(contentData, imageView);
 
         // Runs after all base text is set, so subclasses see final values and can overwrite views.
         bindDetails(views, model);

@@ -105,7 +105,7 @@ public abstract class RecordOptionBinder {
                 parentalGuidanceRating, contentData.contentId);
 
         final ImageView imageView = views.getThumbnailView();
-        ChannelLogoLoader.LogoLoaderHelper.loadLogoDefault(ChannelLogoLoader.companion, contentData, imageView, 0, 0, 12);
+        ChannelLogoLoader.Companion.loadContentLogo(contentData, imageView);
 
         bindDetails(views, model);
 

@@ -285,7 +285,7 @@ public abstract class ContentUtils {
         // else the one with the latest recording start time.
         List<ContentData> recordedAssets = new ArrayList<>();
         for (ContentData asset : sharedRefAssets) {
-            if (asset.recording != null && RecordingUtils.INSTANCE.isRecorded(asset)) {
+            if (asset.recording != null && RecordingUtils.INSTANCE.isContentRecorded(asset)) {
                 recordedAssets.add(asset);
             }
         }
@@ -334,7 +334,7 @@ public abstract class ContentUtils {
             } else {
                 List<ContentData> resumableAssets = new ArrayList<>();
                 for (ContentData asset : recordedAssets) {
-                    if (RecordingUtils.INSTANCE.isResumable(asset.recording)) {
+                    if (RecordingUtils.INSTANCE.isRecordingPlayable(asset.recording)) {
                         resumableAssets.add(asset);
                     }
                 }
@@ -343,7 +343,7 @@ public abstract class ContentUtils {
                 if (resumableAssets.size() == 1) {
                     List<ContentData> onlyResumable = new ArrayList<>();
                     for (ContentData asset : recordedAssets) {
-                        if (RecordingUtils.INSTANCE.isResumable(asset.recording)) {
+                        if (RecordingUtils.INSTANCE.isRecordingPlayable(asset.recording)) {
                             onlyResumable.add(asset);
                         }
                     }
@@ -469,7 +469,7 @@ public abstract class ContentUtils {
                 RecordingUtils recordingUtils = RecordingUtils.INSTANCE;
                 // Ongoing means started and not yet ended. Among several ongoing recordings, the
                 // latest recording_start_time wins, and the first listed wins a tie.
-                isOngoing = recordingUtils.hasStarted(recording) && !recordingUtils.hasEnded(recording);
+                isOngoing = !recordingUtils.isUpcoming(recording) && !recordingUtils.isPastRecording(recording);
             } else {
                 isOngoing = false;
             }
@@ -732,13 +732,13 @@ public abstract class ContentUtils {
             case CHANNEL:
                 return new ChannelDataSource();
             case SERIES:
-                return new DefaultFallbackDataSource(new SeriesRecommendationSource(), new SeriesSearchSource());
+                return new DefaultFallbackDataSource((ContentDataSource) new SeriesRecommendationSource(), (ContentDataSource) new SeriesSearchSource());
             case OFFER:
                 return new OfferDataSource();
             case CLIP:
                 return new ClipDataSource();
             case MOVIE:
-                return new DefaultFallbackDataSource(new MovieRecommendationSource(), new MovieSearchSource());
+                return new DefaultFallbackDataSource((ContentDataSource) new MovieRecommendationSource(), (ContentDataSource) new MovieSearchSource());
             case VOD:
                 return new VodLookupDataSource();
             case POPULARITY_RECOMMENDATION:
@@ -747,11 +747,11 @@ public abstract class ContentUtils {
                 return new ProfileRecommendationDataSource(((AppComponent.RestClientComponent) AppManager.component).getAuthController());
             case POPULARITY_RECOMMENDATION_WITH_FALLBACK:
                 return new DefaultFallbackDataSource(
-                        new RecommendationsDataSource(ContentDataSource.Type.POPULARITY_RECOMMENDATION),
+                        (ContentDataSource) new RecommendationsDataSource(ContentDataSource.Type.POPULARITY_RECOMMENDATION),
                         new SearchResultSource());
             case PROFILE_RECOMMENDATION_WITH_FALLBACK:
                 return new DefaultFallbackDataSource(
-                        new ProfileRecommendationDataSource(((AppComponent.RestClientComponent) AppManager.component).getAuthController()),
+                        (ContentDataSource) new ProfileRecommendationDataSource(((AppComponent.RestClientComponent) AppManager.component).getAuthController()),
                         new SearchResultSource());
             case RECENTLY_WATCHED:
                 return new RecentlyWatchedDataSource();
@@ -2001,7 +2001,7 @@ public abstract class ContentUtils {
     public static String getDiagnosticCode(Throwable throwable, String codePrefix, int errorCode) {
         ErrorCodeBuilder errorCodeBuilder = new ErrorCodeBuilder(codePrefix);
         errorCodeBuilder.httpStatus = errorCode;
-        errorCodeBuilder.setThrowable(throwable);
+        errorCodeBuilder.withError(throwable);
         return errorCodeBuilder.build();
     }
 
@@ -2057,7 +2057,7 @@ public abstract class ContentUtils {
                 // program details.
                 return AppManager.models.getPlaybackManager().getProgramById(refId)
                         .map((Func1<ProgramData, ContentData>) ContentUtils::programToContentData)
-                        .onErrorResumeNext(RecordingManager.INSTANCE.getProgramDetails(refId));
+                        .onErrorResumeNext(RecordingManager.INSTANCE.getProgramDetails(refId).map((Func1<ProgramData, ContentData>) ContentUtils::programToContentData));
             }
             if ("vod".equalsIgnoreCase(refType)) {
                 if (contentData != null && contentData.vod != null) {
@@ -2204,11 +2204,11 @@ public abstract class ContentUtils {
         // recording up by shared id.
         Recording recording;
         if (contentData.dataType.equals(ContentData.Type.INDIVIDUAL_RECORDING)
-                && RecordingUtils.INSTANCE.isRecorded(contentData)) {
+                && RecordingUtils.INSTANCE.isContentRecorded(contentData)) {
             recording = contentData.recording;
         } else if (contentData.refType.equals("shared_ref")) {
             if (contentData.isRecordable()) {
-                recording = RecordingUtils.INSTANCE.getRecordingForSharedId(contentData.getSharedRefId());
+                recording = RecordingUtils.INSTANCE.getFirstRecordingForSharedRef(contentData.getSharedRefId());
             } else {
                 recording = null;
             }
@@ -2230,7 +2230,7 @@ public abstract class ContentUtils {
                     break;
                 }
             }
-            upcomingPrograms = RecordingUtils.INSTANCE.getUpcomingPrograms(contentData);
+            upcomingPrograms = RecordingUtils.INSTANCE.getSharedProgramsSorted(contentData);
         } else {
             upcomingPrograms = null;
             hasAvailableAsset = false;
@@ -2241,7 +2241,7 @@ public abstract class ContentUtils {
             // token is used only when no recording exists and either there are upcoming programs
             // or the content is upcoming. showEndTime picks the variant with the end time, and the
             // token is appended as " • {token}" for TemplateRenderer.
-            isScheduled = RecordingUtils.INSTANCE.getScheduledStartTime(contentData) > DateTimeUtil.currentTimeSeconds();
+            isScheduled = RecordingUtils.INSTANCE.getNextScheduledRecordingStartTime(contentData) > DateTimeUtil.currentTimeSeconds();
             String token;
             if (isScheduled) {
                 if (showEndTime) {
@@ -2278,16 +2278,16 @@ public abstract class ContentUtils {
             if (Intrinsics.areEqual((Object) contentData.refType, (Object) "shared_ref")) {
                 ArrayList<Recording> scheduledRecordings = new ArrayList<>();
                 String sharedId = contentData.getSharedRefId();
-                List<Recording> sharedRecordings = recordingUtils.getRecordingsForSharedId(sharedId);
+                List<Recording> sharedRecordings = recordingUtils.getRecordingsForSharedRef(sharedId);
                 for (Recording sharedRecording : sharedRecordings) {
                     if (Intrinsics.areEqual((Object) sharedRecording.recording_status, (Object) "scheduled")
-                            && RecordingUtils.INSTANCE.isFuture(sharedRecording)) {
+                            && RecordingUtils.INSTANCE.isUpcoming(sharedRecording)) {
                         scheduledRecordings.add(sharedRecording);
                     }
                 }
                 boolean seriesScheduled = false;
                 for (Recording scheduledRecording : scheduledRecordings) {
-                    if (RecordingUtils.INSTANCE.isDalnoVikScheduled(scheduledRecording.series_id,
+                    if (RecordingUtils.INSTANCE.isSeriesScheduledOnChannel(scheduledRecording.series_id,
                             scheduledRecording.channel_id)) {
                         seriesScheduled = true;
                         break;
@@ -2298,12 +2298,12 @@ public abstract class ContentUtils {
                 // a scheduled series recording. Upcoming programs are checked for a scheduled
                 // series recording only when no recordings exist for the shared id.
                 if (seriesScheduled || !StringUtils.isNullOrEmpty((Collection) sharedRecordings)
-                        || !StringUtils.hasElements(programs = recordingUtils.getUpcomingPrograms(contentData))) {
+                        || !StringUtils.hasElements(programs = recordingUtils.getSharedProgramsSorted(contentData))) {
                     isSeries = seriesScheduled;
                 } else {
                     isSeries = false;
                     for (ProgramData program : programs) {
-                        if (RecordingUtils.INSTANCE.isDalnoVikScheduled(program.series_id, program.channel_id)) {
+                        if (RecordingUtils.INSTANCE.isSeriesScheduledOnChannel(program.series_id, program.channel_id)) {
                             isSeries = true;
                             break;
                         }
@@ -2311,7 +2311,7 @@ public abstract class ContentUtils {
                 }
             } else if (Intrinsics.areEqual((Object) contentData.refType, (Object) "program")) {
                 ProgramData program = contentData.program;
-                isSeries = program != null && recordingUtils.isDalnoVikScheduled(program);
+                isSeries = program != null && recordingUtils.isProgramSeriesRecorded(program);
             } else {
                 isSeries = false;
             }

@@ -93,7 +93,7 @@ public class TemplateRenderer {
         // fmtName is always set to a non-empty key here, so the lookup always runs. A key missing
         // from the config gives null and the defaults.
         JSONArray formats = StringUtils.isNotEmpty(fmtName) ?  AppServices.getClientConfig()
-                .getJsonObject("module_metadata_formats").optJSONArray(fmtName) : null;
+                .getJSONObject("module_metadata_formats").optJSONArray(fmtName) : null;
         List<String> result;
         if (formats != null) {
             // The capacity covers the padding, so the list does not grow while it is filled up to

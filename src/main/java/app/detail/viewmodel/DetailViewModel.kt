@@ -23,13 +23,13 @@ import rx.schedulers.Schedulers
  */
 class DetailViewModel(application: Application) : AndroidViewModel(application) {
 
-    val contentLiveData = MutableLiveData<ContentResult>()
-    val listLiveData = MutableLiveData<ContentListResult>()
+    @JvmField val contentLiveData = MutableLiveData<ContentResult>()
+    @JvmField val listLiveData = MutableLiveData<ContentListResult>()
 
     /**
      * Subscription object associated with the single observable
      */
-    var subscription: Subscription? = null
+    @JvmField var relatedSubscription: Subscription? = null
 
     fun loadDetails(args: Bundle) {
         // setValue must run on the main thread; observers see null before any new result arrives.
@@ -63,7 +63,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
      * afterwards.
      */
     override fun onCleared() {
-        subscription?.unsubscribe()
+        relatedSubscription?.unsubscribe()
 
         contentLiveData.setValue(null)
         listLiveData.setValue(null)
@@ -73,7 +73,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         : DataResult<ContentData>(status, entity, throwable)
 
     inner class ContentListResult(status: DataRequestStatus, entity: List<ContentData>?, throwable: Throwable?)
-        : DataResult<List<ContentData>>(status, entity, throwable)
+        : DataResult<List<@JvmSuppressWildcards ContentData>>(status, entity, throwable)
 
     companion object {
 

@@ -87,7 +87,7 @@ public final class CatchupDataLoader extends BrowseListAdapter {
                 // prefetch the next set for catchup data.
                 if (getBatchSize() > 0) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                        Completable.fromAction(this::prefetchBatchAsync)
+                        Completable.fromAction(this::ensurePlaceholder)
                                 .subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                     }
                 }
@@ -126,7 +126,7 @@ public final class CatchupDataLoader extends BrowseListAdapter {
 
         // past the oldest catchup time: nothing more to fetch.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return Completable.fromAction(this::onEndReached).subscribeOn(AndroidSchedulers.mainThread());
+            return Completable.fromAction(this::removePlaceholder).subscribeOn(AndroidSchedulers.mainThread());
         }
         return Completable.complete();
     }

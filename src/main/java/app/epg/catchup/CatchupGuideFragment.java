@@ -112,6 +112,35 @@ public final class CatchupGuideFragment extends RowsSupportFragment {
         public boolean restoreRowPosition = true;
 
         @Override
+        public void onNoChannels() {
+            ((TvControllerFragment) dataProvider).hideSpinner();
+            noProgramsText.setVisibility(View.VISIBLE);
+        }
+
+        /**
+         * The pager still counts this batch as loading, so the next batch is asked for once the
+         * current one has finished.
+         */
+        @Override
+        public void onEmptyRow() {
+            mainHandler.post(() -> dataLoader.maybeLoadNext(0));
+        }
+
+        /**
+         * Only the first batch moves the focus: to the selected channel's row, then to the saved
+         * tile in it. Later batches leave the focus where the user has put it.
+         */
+        @Override
+        public void onRowsAdded() {
+            ((TvControllerFragment) dataProvider).hideSpinner();
+            noProgramsText.setVisibility(View.GONE);
+            if (restoreRowPosition) {
+                restoreRowPosition = false;
+                focusChannel(null);
+                onRowSelected(findSelectedRowIndex());
+            }
+        }
+
         public void onRowSelected(int position) {
             // The saved tile is applied only when the row's holder exists, but it is cleared
             // either way, so it is used at most once; -1 also lets the next refreshContent build a
@@ -147,7 +176,7 @@ public final class CatchupGuideFragment extends RowsSupportFragment {
             alignmentFacet.setAlignmentDefs(new ItemAlignmentFacet.ItemAlignmentDef[]{alignmentDef});
             // The facet map may not exist yet; create it before registering the alignment facet.
             rowPresenter.setFacet(ItemAlignmentFacet.class, alignmentFacet);
-            rowPresenter.onItemSelectedListener = (position, row) -> {
+            rowPresenter.rows = (position, row) -> {
                 RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
                         "Item selected: item position {}, row {}", position, row);
                 // Any pending load for this row is dropped so the next load follows the newly

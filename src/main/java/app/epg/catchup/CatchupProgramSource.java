@@ -56,9 +56,9 @@ public class CatchupProgramSource {
         request.startTime = startTimeSec;
         request.timeslice = 43200L;
         Observable<ContentData> programs = contentSource.request(request);
-        // Repeat the request while contentReplaySync() returns true.
+        // Repeat the request while hasMore() returns true.
         Func1 repeatHandler = (Func1<Observable, Observable>) completions -> {
-            Func1 hasMore = (Func1<Void, Boolean>) v -> contentSource.contentReplaySync();
+            Func1 hasMore = (Func1<Void, Boolean>) v -> contentSource.hasMore();
             OperatorTakeWhile takeWhile = new OperatorTakeWhile<>(hasMore);
             return completions.lift(takeWhile);
         };

@@ -17,7 +17,7 @@ import app.content.AppUtils;
 import app.content.WidgetDataCache;
 import d.a.a.a.b.epg.ChannelItem;
 import d.a.a.a.b.epg.EpgUtils;
-import app.tv.connect.client.core.localnow.session.LocalNowSession;
+import app.localnow.session.SessionData;
 import app.aggregator.tiles.Loadable;
 import app.subscribe.TimeUtil;
 
@@ -65,16 +65,16 @@ public class ChannelGuideLoader implements Loadable<List<ChannelEntry>> {
             RemoteLogHub.getInstance().logDebug("o", "Loading next program batch.");
             int i = this.loadedCount;
             SearchRequest searchRequest = new SearchRequest();
-            searchRequest.addFilter("ref_types", "program");
-            searchRequest.addSort("linked_channel_number", "asc");
+            searchRequest.addParam("ref_types", "program");
+            searchRequest.setSort("linked_channel_number", "asc");
             // With pages of 100 and 100 hits, the third request starts at offset 200.
             searchRequest.setPaging(i, 100);
             // The start time is recomputed from server time on every page request, not fixed at
             // the first page.
-            searchRequest.addParam("start_time", TimeUtil.floorToMinutes(TimeUtil.serverNowSeconds(), 5));
-            searchRequest.addParam("timeslice", 3600L);
-            searchRequest.addFilter("regions", AppUtils.getUserRegions2());
-            AppManager.coreManager.getRestApi().searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, searchRequest.params).toSingle().subscribeOn(Schedulers.io()).subscribe(new SingleSubscriber() {
+            searchRequest.setLongParam("start_time", TimeUtil.floorToMinutes(TimeUtil.serverNowSeconds(), 5));
+            searchRequest.setLongParam("timeslice", 3600L);
+            searchRequest.addParam("regions", AppUtils.getUserRegions2());
+            AppManager.coreManager.getGuideApi().searchDetails(MobiRestConnector.CACHE_TIME_DEFAULT, searchRequest.params).toSingle().subscribeOn(Schedulers.io()).subscribe(new SingleSubscriber() {
                 @Override
                 public void onError(Throwable th) {
                     RemoteLogHub remoteLogHub = RemoteLogHub.getInstance();
@@ -124,7 +124,7 @@ public class ChannelGuideLoader implements Loadable<List<ChannelEntry>> {
         for (ChannelEntry channelEntry : list) {
             hashSet.add(channelEntry.channel.id);
         }
-        ArrayList<ChannelItem> channels = (ArrayList<ChannelItem>) (ArrayList) AppManager.coreManager.getChannelManager().getChannels();
+        ArrayList<ChannelItem> channels = (ArrayList<ChannelItem>) (ArrayList) AppManager.coreManager.getChannelManager().getChannelList();
         String str = "play";
         Iterator<ChannelItem> it = channels.iterator();
         while (it.hasNext()) {
@@ -138,12 +138,12 @@ public class ChannelGuideLoader implements Loadable<List<ChannelEntry>> {
                 if (WidgetDataCache.isExternal(next)) {
                     String str2 = next.mediaId;
                     if ("localnow".equalsIgnoreCase(str2)) {
-                        LocalNowSession localNowSession = WidgetDataCache.getInstance().localNowData;
+                        SessionData localNowSession = WidgetDataCache.getInstance().localNowData;
                         if (localNowSession != null) {
                             contentData = ContentUtils.externalToContentData(localNowSession, next.mediaId);
                         }
                     } else if ("weatherscan".equalsIgnoreCase(str2)) {
-                        LocalNowSession localNowSession2 = WidgetDataCache.getInstance().weatherScanData;
+                        SessionData localNowSession2 = WidgetDataCache.getInstance().weatherScanData;
                         if (localNowSession2 != null) {
                             contentData = ContentUtils.externalToContentData(localNowSession2, next.mediaId);
                         }

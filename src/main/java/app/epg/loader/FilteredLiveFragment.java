@@ -14,7 +14,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import androidx.leanback.widget.ArrayObjectAdapter;
 
-import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.log.event.EventConstants;
@@ -41,7 +41,7 @@ import app.epg.EpgFilterSettings;
 import app.image.RecyclerScroller;
 import app.data.contracts.BaseHandle;
 import app.content.dictionary.Dictionary;
-import app.android.client.modules.core.error.dialog.ErrorDialogBuilder;
+import app.error.ErrorAlert;
 import app.ui.inline.InlineView;
 import app.analytics.RemoteLogHub;
 import d.a.a.a.b.analytics.Analytics;
@@ -191,8 +191,8 @@ public class FilteredLiveFragment extends DetailsFragment
 
     public final void closeOverlayIfOpen() {
         // Dismiss overlay if up
-        if (inlineHelper.isOverlayShowing()) {
-            inlineHelper.dismiss();
+        if (inlineHelper.isShowing()) {
+            inlineHelper.hide();
             inlineHelper.reset();
         }
     }
@@ -205,7 +205,7 @@ public class FilteredLiveFragment extends DetailsFragment
             noResultsView.setVisibility(ViewGroup.VISIBLE);
             noResultsView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             // The message is also shown as a toast for 1000 ms.
-            AppManager.instance.getToaster().showToast(noResultsView.getText().toString(), 1000L);
+            ToastHelper.showForDuration(getContext(), noResultsView.getText().toString(), 1L);
         } else {
             noResultsView.setVisibility(ViewGroup.GONE);
         }
@@ -224,15 +224,15 @@ public class FilteredLiveFragment extends DetailsFragment
             contentData = c;
             // A pending inline view is cancelled only when the grid's selected position is past 0
             // and focus is in an inline row.
-            if (rowsFragment.selectedPosition > 0) {
+            if (rowsFragment.getSelectedPosition() > 0) {
                 if (vh instanceof GridRowPresenter.InlineViewHolder) {
                     if (rowFocused) {
-                        inlineHelper.cancel();
+                        inlineHelper.onFocusChanged();
                     }
                 }
             }
-            if (inlineHelper.canShow(c)) {
-                inlineHelper.show(((GridRowPresenter.InlineViewHolder) vh).inlineContainer, c, b.view);
+            if (inlineHelper.matchesFocused(c)) {
+                inlineHelper.select(((GridRowPresenter.InlineViewHolder) vh).inlineContainer, c, b.view);
             }
         }
     }
@@ -250,21 +250,21 @@ public class FilteredLiveFragment extends DetailsFragment
                 selectedRow = listRow;
             }
             selectedViewHolder = b;
-            inlineHelper.show(((GridRowPresenter.InlineViewHolder) vh).inlineContainer, (ContentData) item, b.view);
+            inlineHelper.select(((GridRowPresenter.InlineViewHolder) vh).inlineContainer, (ContentData) item, b.view);
         }
     }
 
 
     @Override
     public void onControlsVisibilityChanged(boolean visible) {
-        inlineHelper.redraw();
+        inlineHelper.scheduleInject();
     }
 
     @Override
     public boolean onKeyUp(KeyEvent keyEvent) {
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // BACK is consumed only to close an open overlay; otherwise it goes to super.
-            if (inlineHelper.isOverlayShowing()) { // Overlay is up, close it
+            if (inlineHelper.isShowing()) { // Overlay is up, close it
                 closeOverlayIfOpen();
                 return true;
             }
@@ -274,12 +274,12 @@ public class FilteredLiveFragment extends DetailsFragment
                 // The overlay is closed before the jump so it does not stay over a tile scrolled
                 // out of view.
                 closeOverlayIfOpen();
-                keyHandler.scrollToTop(rowsFragment.verticalGridView);
+                keyHandler.scrollToTop(rowsFragment.gridView);
                 return true;
             }
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
                 closeOverlayIfOpen();
-                keyHandler.scrollToBottom(rowsFragment.verticalGridView);
+                keyHandler.scrollToBottom(rowsFragment.gridView);
                 return true;
             }
         }
@@ -363,13 +363,13 @@ public class FilteredLiveFragment extends DetailsFragment
                 RemoteLogHub.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG,
                         "error thrown during FilteredLiveFragment data fetch: {}, network available: {}",
                         y, NetworkUtil.isNetworkAvailable(FilteredLiveFragment.this.getContext()));
-                ErrorDialogBuilder b = new ErrorDialogBuilder("FilteredLiveFragment data load error: " + y);
+                ErrorAlert.Builder b = new ErrorAlert.Builder("FilteredLiveFragment data load error: " + y);
                 // Retry reruns onResume, which subscribes again but restarts loading only if
                 // dataLoaded is still false.
-                b.setRetryListener(() -> FilteredLiveFragment.this.onResume());
+                b.setRetryAction(() -> FilteredLiveFragment.this.onResume());
                 b.cause = y;
                 b.setContext(FilteredLiveFragment.this.getContext());
-                b.show();
+                b.show(FilteredLiveFragment.this.getActivity());
             }
         });
 
@@ -419,17 +419,17 @@ public class FilteredLiveFragment extends DetailsFragment
                 RowPresenterHolder holder = rowPresenterHolder;
                 // load the next window when focus nears the last rows
                 if (dx > 1 && dx > holder.rowAdapter.size() - 4) {
-                    ProgramLoader programLoader = (ProgramLoader) holder.target;
+                    ProgramLoader programLoader = (ProgramLoader) holder.source;
                     // The loading and hasMore checks stop overlapping requests and requests past
                     // the last window.
-                    if (!programLoader.loading && programLoader.hasMore()) {
-                        ((ProgramLoader) holder.target).startLoading();
+                    if (!programLoader.loading && programLoader.isWithinLoadRange()) {
+                        ((ProgramLoader) holder.source).startLoading();
                     }
                 }
             }
         };
-        grid.rowSelectionListener = scrollListener;
-        BaseGridView gridView = grid.baseGridView;
+        grid.rowAdapter = scrollListener;
+        BaseGridView gridView = grid.gridView;
         // The grid view may not exist yet; the listener is then held only in rowSelectionListener.
         if (gridView != null) {
             gridView.addOnChildViewHolderSelectedListener(scrollListener);
@@ -447,8 +447,8 @@ public class FilteredLiveFragment extends DetailsFragment
     }
 
     /**
-     * Pairs the loader, kept as BaseHandle's target, with the row adapter; the scroll listener
-     * casts target back to ProgramLoader.
+     * Pairs the loader, kept as BaseHandle's source, with the row adapter; the scroll listener
+     * casts source back to ProgramLoader.
      */
     public class RowPresenterHolder extends BaseHandle {
         public ArrayObjectAdapter rowAdapter;

@@ -105,11 +105,11 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
             this.epgOverlay.setVisibility(View.VISIBLE);
             // Focus the first available overlay button, otherwise open the filters
             TransitionOverlayLayout overlay = this.epgOverlay;
-            if (overlay.isLocalChannelsButtonShown()) {
+            if (overlay.isLocalChannelsEnabled()) {
                 View localChannelsButton = overlay.buttonLocalChannels;
                 localChannelsButton.requestFocus();
                 ContentUtils.requestAccessibilityFocus(localChannelsButton);
-            } else if (overlay.isReplayButtonShown()) {
+            } else if (overlay.isReplayEnabled()) {
                 View replayOverlayButton = overlay.buttonReplay;
                 replayOverlayButton.requestFocus();
                 ContentUtils.requestAccessibilityFocus(replayOverlayButton);
@@ -153,7 +153,7 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
             }
         }
         this.epgOverlay.localChannelsAvailable = AppUtils.hasExternalLocalChannels();
-        this.epgOverlay.refreshButtons();
+        this.epgOverlay.setupButtons();
     }
 
     /**
@@ -243,7 +243,7 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
 
         if (this.catchupFragment != null && this.catchupFragment.isVisible()) {
             ChannelItem channel;
-            int rowIndex = this.catchupFragment.rowIndex;
+            int rowIndex = this.catchupFragment.getSelectedPosition();
             // The focused catch-up row gives the channel only when rowIndex is in range and not
             // -1. Otherwise the fragment's selectedChannel is used.
             if (rowIndex < this.catchupFragment.rowsAdapter.size() && rowIndex != -1) {
@@ -457,8 +457,8 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
             if (selectedChannel != null) {
                 this.catchupFragment.selectedChannel = selectedChannel;
             }
-            this.catchupFragment.uiFragmentInterface = this.uiFragmentInterface;
-            this.catchupFragment.contentSource = this.controller;
+            this.catchupFragment.recordingService = this.uiFragmentInterface;
+            this.catchupFragment.dataProvider = this.controller;
             this.catchupFragment.channels = channels;
             transaction.add(R.id.catchup_fragment_container, this.catchupFragment);
         } else {
@@ -560,7 +560,7 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
             // (rowIndex 0).
             return this.isFragmentVisible(this.catchupFragment)
                     && keyCode == 19
-                    && ((CatchupGuideFragment) this.catchupFragment).rowIndex == 0;
+                    && ((CatchupGuideFragment) this.catchupFragment).getSelectedPosition() == 0;
         }
     }
 
@@ -612,29 +612,29 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
                 if (this.isFragmentVisible(this.catchupFragment)) {
                     CatchupGuideFragment catchup = this.catchupFragment;
                     if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DPAD_UP)
-                            && catchup.programDetails.isOpen()) {
-                        catchup.closeDetails();
+                            && catchup.previewController.isShowing()) {
+                        catchup.hidePreview();
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                         // Play keys are consumed on any action, but playback starts only on
                         // ACTION_UP with current content.
                         if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                            ContentData currentContent = catchup.currentContent;
+                            ContentData currentContent = catchup.selectedContent;
                             if (currentContent != null) {
-                                PlaybackFlow.checkPlaybackAndLogin(currentContent, catchup.uiFragmentInterface, catchup.contentSource, false);
+                                PlaybackFlow.checkPlaybackAndLogin(currentContent, catchup.recordingService, catchup.dataProvider, false);
                             }
                         }
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_PAGE_UP) {
-                        catchup.closeDetails();
-                        catchup.pager.pageUp(catchup.gridView);
+                        catchup.hidePreview();
+                        catchup.tileCache.scrollToTop(catchup.getVerticalGridView());
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN) {
-                        catchup.closeDetails();
-                        catchup.pager.pageDown(catchup.gridView);
+                        catchup.hidePreview();
+                        catchup.tileCache.scrollToBottom(catchup.getVerticalGridView());
                         return true;
                     }
                 }
@@ -646,7 +646,7 @@ public class LiveGuideFragment extends BaseFragment implements PlayerNavigationH
                         // filters. Otherwise the whole overlay slides out, unless it is already
                         // animating.
                         if (filtersOverlay.getVisibility() == View.VISIBLE && this.epgOverlay.catchupEnabled) {
-                            this.epgOverlay.filtersOverlay.startAnimation(this.epgOverlay.filterExitAnimation);
+                            this.epgOverlay.filtersOverlay.startAnimation(this.epgOverlay.filterSlideAnimation);
                         } else if (this.epgOverlay.getAnimation() == null) {
                             this.epgOverlay.startAnimation(this.epgSlideLeftAnimation);
                         }

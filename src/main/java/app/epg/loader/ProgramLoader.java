@@ -106,8 +106,8 @@ public class ProgramLoader implements Handle {
       emittedCount = 0;
 
       // update loading progressbar
-      GuidePresenter guide = (GuidePresenter) host;
-      guide.handler.post(() -> guide.showLoading());
+      FilteredLiveFragment guide = (FilteredLiveFragment) host;
+      guide.mainHandler.post(() -> guide.showContentView());
 
       loadNextBatch();
     }
@@ -150,7 +150,7 @@ public class ProgramLoader implements Handle {
               session = new SearchSession(nextStart, request);
               nextStart += timeSlice;
             }
-            return session.source.load(session.request);
+            return session.source.request(session.request);
           })
           .toList()
           .flatMap(searchResults -> {
@@ -234,7 +234,7 @@ public class ProgramLoader implements Handle {
             }
             win.title = title;
             if (!StringUtils.isEmpty(win.contentList)) {
-              Collections.sort(win.contentList, TimeWindow::compareContent);
+              Collections.sort(win.contentList, TimeWindow::compareByChannelNumber);
             }
             return win;
           })
@@ -262,16 +262,16 @@ public class ProgramLoader implements Handle {
                 getOuter().loading = false;
 
                 // stop loading indicator
-                GuidePresenter guide = (GuidePresenter) host;
-                guide.handler.post(() -> guide.hideLoading());
+                FilteredLiveFragment guide = (FilteredLiveFragment) host;
+                guide.mainHandler.post(() -> guide.updateEmptyState());
               }
             }
 
             @Override
             public void onError(Throwable e) {
               // update page and stop loading indicator
-              GuidePresenter guide = (GuidePresenter) host;
-              guide.handler.post(() -> guide.hideLoading());
+              FilteredLiveFragment guide = (FilteredLiveFragment) host;
+              guide.mainHandler.post(() -> guide.updateEmptyState());
               RemoteLogHub.getInstance().log(TAG, ERROR, "ERROR WHILE LOADING PROGRAM BATCH! : " + e);
             }
           });

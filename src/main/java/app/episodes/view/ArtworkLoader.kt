@@ -21,7 +21,7 @@ internal class ArtworkLoader(context: Context) {
      * Shared by the wallpaper and artwork loads. Poster loads skip it.
      */
     private val aspectRatio = EdgeFadePostprocessor(0, 375)
-    fun bindWallpaperImage(imageView: ImageView, contentData: ContentData): Boolean {
+    fun bindWallpaper(imageView: ImageView, contentData: ContentData): Boolean {
         val poster = ContentUtils.getImageFor("wallpaper", contentData)
         if (poster != null) {
             imageView.visibility = View.VISIBLE
@@ -35,7 +35,7 @@ internal class ArtworkLoader(context: Context) {
         return false
     }
 
-    fun bindPoster(imageView: ImageView, contentData: ContentData): Boolean {
+    fun bindImage(imageView: ImageView, contentData: ContentData): Boolean {
         val sponsorImage = ContentUtils.getImageFor("poster", contentData)
         if (sponsorImage != null) {
             imageView.visibility = View.VISIBLE
@@ -48,7 +48,7 @@ internal class ArtworkLoader(context: Context) {
         return false
     }
 
-    fun bindArtwork(imageView: ImageView, contentData: ContentData): Boolean {
+    fun bindBackdrop(imageView: ImageView, contentData: ContentData): Boolean {
         // Artwork is gated on a non-empty description, not on an image lookup. The whole
         // ContentData goes to the loader.
         if (StringUtils.isNotNullOrEmpty(contentData.description)) {

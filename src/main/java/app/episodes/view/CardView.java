@@ -38,6 +38,16 @@ public interface CardView {
     TextView getDescriptionView();
 
     /**
+     * Returns the "see more" {@link TextView} that opens the full description; cards without one
+     * return null.
+     *
+     * @return {@link TextView}
+     */
+    default TextView getSeeMoreView() {
+        return null;
+    }
+
+    /**
      * Returns the cast and crew {@link TextView}.
      *
      * @return {@link TextView}

@@ -68,7 +68,7 @@ public class TextLayoutMeasurer {
                     // The air date prefix is added only when the date is known, no start is
                     // scheduled and the episode is not recorded.
                     if (ContentUtils.originalAirDateOf(content) != Long.MIN_VALUE) {
-                        if (RecordingUtils.instance.getNextScheduledStartTime(content) < 0 &&
+                        if (RecordingUtils.instance.getNextScheduledRecordingStartTime(content) < 0 &&
                                 !RecordingUtils.instance.isContentRecorded(content)) {
                             desc = TemplateRenderer.render(content, "{original_air_date_mmdd}") + " ";
                         }

@@ -48,19 +48,19 @@ public class PlayerNavigationHandler extends RemoteNavigationHandler {
         LiveGuideFragment liveFragment = (LiveGuideFragment) playerView;
         if (liveFragment.isFragmentVisible(liveFragment.catchupFragment)) {
             CatchupGuideFragment catchupFragment = liveFragment.catchupFragment;
-            CatchupPager pager = catchupFragment.pager;
-            // Both offsets are divided by 30 and then subtracted. With a timeline offset of 90
-            // (row 3) and a channel offset of 150 (row 5), rowOffset is 2, so the page is loaded
-            // before the channel is selected. A negative result focuses the channel directly.
-            int currentRow = pager.timeline.getOffset() / 30;
-            pager.rowOffset = pager.offsetOf(channel.number, pager.channels) / 30 - currentRow;
-            if (pager.rowOffset < 0) {
+            CatchupPager pager = catchupFragment.dataLoader;
+            // Both offsets are divided by 30 and then subtracted. With 90 channels loaded (batch 3)
+            // and the channel at index 150 (batch 5), pendingBatches is 2, so the batches up to the
+            // channel's are loaded before it is selected. A negative result focuses it directly.
+            int currentRow = pager.loadedCount / 30;
+            pager.pendingBatches = pager.findStartIndex(channel.channelNumber, pager.channels) / 30 - currentRow;
+            if (pager.pendingBatches < 0) {
                 catchupFragment.focusChannel(channel);
             } else {
                 // load the page holding the channel before selecting it
-                catchupFragment.pager.loadPage()
+                catchupFragment.dataLoader.createLoader()
                         .doOnCompleted(() -> catchupFragment.selectChannel(channel))
-                        .doOnError((rx.functions.Action1<Throwable>) CatchupGuideFragment::onLoadError)
+                        .doOnError((rx.functions.Action1<Throwable>) CatchupGuideFragment::logLoadError)
                         .subscribe();
             }
         } else {

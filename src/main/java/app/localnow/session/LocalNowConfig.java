@@ -40,7 +40,7 @@ public class LocalNowConfig {
     }
 
     // LocalNow data wins when both models are loaded; WeatherScan is used only as the fallback.
-    LocalNowData data = (dataModel.localNowData != null) ? dataModel.localNowData : dataModel.weatherScanData;
+    SessionData data = (dataModel.localNowData != null) ? dataModel.localNowData : dataModel.weatherScanData;
     if (data != null) {
       baseUrl = data.baseUrl;
       accountId = data.accountId;

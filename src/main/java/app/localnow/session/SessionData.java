@@ -14,4 +14,8 @@ public class SessionData {
     public String thumbnailUrl;
     public String thumbnailFormat;
     public List<String> skuIds;
+    /** Base URL, account id and auth token of the provider's session API (see LocalNowConfig). */
+    public String baseUrl;
+    public String accountId;
+    public String authToken;
 }

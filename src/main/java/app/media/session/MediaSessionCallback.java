@@ -47,11 +47,11 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
     @Override
     public void onPause() {
         RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
-                "got command: PAUSE in state: {}", session.stateMachine.state);
+                "got command: PAUSE in state: {}", session.stateMachine.getState());
 
         // Pausing is ignored unless the state's ordinal is 4. The pause is posted to the player's
         // handler, so it runs later on that handler's thread.
-        int i = session.stateMachine.state.ordinal();
+        int i = session.stateMachine.getState().ordinal();
         if (i == 4) {
             PlayerBase player = session.player;
             player.mainHandler.post(() -> player.pausePlayback2());
@@ -61,10 +61,10 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
     @Override
     public void onStop() {
         RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
-                "got command: STOP in state: {}", session.stateMachine.state);
+                "got command: STOP in state: {}", session.stateMachine.getState());
 
         // Ordinals not listed are ignored. For 2 and 4 a stop is issued only when a player exists.
-        switch(session.stateMachine.state.ordinal()) {
+        switch(session.stateMachine.getState().ordinal()) {
             case 1:
                 session.stateMachine.setState(State.STOPPED);
                 break;
@@ -84,7 +84,7 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
     public void onPlay() {
         // Acts only at state ordinal 4 with a paused player, and session.player must be non-null
         // there.
-        if (session.stateMachine.state.ordinal() == 4 && session.player.isPaused()) {
+        if (session.stateMachine.getState().ordinal() == 4 && session.player.isPaused()) {
             MediaConstants.MEDIA_TYPE mediaType = session.sessionModel.mediaType;
             if (mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
                 // LIVE resumes by seeking to the current media time, which passes it through the
@@ -112,10 +112,10 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
         }
 
         RemoteLogHub.getInstance().log("MediaSession", EventConstants.LogLevel.DEBUG,
-                "got command: SEEK to offset {} in state: {}", pos, session.stateMachine.state);
+                "got command: SEEK to offset {} in state: {}", pos, session.stateMachine.getState());
 
         // Ignore the seek if player not in appropriate state
-        switch (session.stateMachine.state.ordinal()) {
+        switch (session.stateMachine.getState().ordinal()) {
             // "Remember" the requested seek time
             case 1:
             case 2:
@@ -259,10 +259,10 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
 
             session.player.seek2(requestedTime);
             BlackoutController blackoutController = session.blackoutController;
-            // Blackout handling runs only after an actual seek and only when blackouts are
-            // present.
-            if (AppUtils.isNotEmpty(blackoutController.blackouts)) {
-                blackoutController.handleSeek();
+            // Blackout handling runs only after an actual seek and only while the blackout timer
+            // runs. Restarting it re-checks the policy at the new position at once.
+            if (blackoutController.getTimerSubscription() != null) {
+                blackoutController.startBlackoutTimer();
             }
         }
 

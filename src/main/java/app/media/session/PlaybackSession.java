@@ -222,7 +222,7 @@ public final class PlaybackSession {
         // Only the MAIN session passes true here.
         this.blackoutController = new BlackoutController(new BlackoutTimeSource(), new BlackoutOverlayListener(), new BlackoutPolicyProvider(), appContext, sessionType == MediaSessionType.MAIN);
         this.channelTracker = new TimeshiftCalculator(this);
-        this.mediaController.registerCallback(this.blackoutController.controllerCallback, null);
+        this.mediaController.registerCallback(this.blackoutController.getMediaControllerCallback(), null);
         this.playbackSource = source;
     }
 
@@ -244,27 +244,27 @@ public final class PlaybackSession {
      */
     public boolean isBlackedOut() {
         BlackoutController ctrl = this.blackoutController;
-        long now = ctrl.session.getCurrentTime();
-        BlackoutRangeChecker checker = ctrl.rangeChecker;
+        long now = ctrl.getSession().getCurrentTime();
+        BlackoutRangeChecker checker = ctrl.getRangeChecker();
         boolean blackoutInRange;
         if (checker != null) {
-            Pair<ProgramItem, Boolean> lastCheck = checker.lastCheck;
+            Pair<ProgramItem, Boolean> lastCheck = checker.getLatestProgram();
             if (lastCheck == null) {
-                blackoutInRange = AppUtils.isBlackoutEnabled(checker.channel);
+                blackoutInRange = AppUtils.isBlackoutEnabled(checker.getChannel());
             } else {
                 ProgramData program = lastCheck.getFirst().program;
                 if (ContentUtils.isInRange(now, program.start_time, program.end_time)) {
                     blackoutInRange = lastCheck.getSecond();
                 } else {
                     RemoteLogHub.getInstance().log("BlackoutRangeChecker", "Scheduling a new range check because program has changed...");
-                    checker.scheduleRangeCheck();
+                    checker.check();
                     blackoutInRange = lastCheck.getSecond();
                 }
             }
         } else {
             blackoutInRange = false;
         }
-        return ctrl.blackoutActive || ctrl.isBeforeProgramEnd() && blackoutInRange;
+        return ctrl.getBlackoutActive() || ctrl.isBeforeProgramEnd() && blackoutInRange;
     }
 
     public MediaSessionCompat.Token getSessionToken() {
@@ -279,7 +279,7 @@ public final class PlaybackSession {
         PlayerBase current = this.player;
         if(current != null) {
             PlayerListener mediaPlayer = current.mediaPlayer;
-            String[] info = mediaPlayer != null ? mediaPlayer.getDebugInfo() : new String[0];
+            String[] info = mediaPlayer != null ? mediaPlayer.getTrackNames() : new String[0];
             if(info != null && info.length != 0) {
                 StringBuilder builder = new StringBuilder();
                 for (String key : info) {
@@ -330,7 +330,7 @@ public final class PlaybackSession {
             // current request is therefore accepted only while PLAYING; in every other state it is
             // rejected.
             if (isRequestInProgress(uri)) {
-                State state = stateMachine.state;
+                State state = stateMachine.getState();
                 if (state != State.STOPPED && state != State.PLAYING) {
                     return false;
                 }
@@ -399,7 +399,7 @@ public final class PlaybackSession {
 
     public boolean isRequestInProgress(final Uri uri) {
         PlaybackRequest request = PlaybackRequest.fromUri(uri);
-        if(request.matches(this.currentRequest) && this.stateMachine.state != State.STOPPED) {
+        if(request.matches(this.currentRequest) && this.stateMachine.getState() != State.STOPPED) {
             RemoteLogHub.getInstance().log("MediaSession", LogLevel.VERBOSE, "playback request for ref id {}, already in progress", request.id);
             return true;
         }
@@ -519,7 +519,7 @@ public final class PlaybackSession {
                                                 // cast to int.
                                                 visualSeekOffset = (int) program.start_time;
                                                 visualSeekDuration = (int) program.duration;
-                                            } else if (recording == null || !RecordingUtils.instance.isAvailable(recording)) {
+                                            } else if (recording == null || !RecordingUtils.instance.isRecordingAvailable(recording)) {
                                                 visualSeekDuration = 0;
                                                 visualSeekOffset = 0;
                                             } else {
@@ -544,11 +544,11 @@ public final class PlaybackSession {
                                     }
                                     case RECORDING: {
                                         Recording recording = localSessionModel.getCurrentContent().recording;
-                                        if (RecordingUtils.instance.isAvailable(recording)) {
+                                        if (RecordingUtils.instance.isRecordingAvailable(recording)) {
                                             mediaStrUrls = ContentUtils.getThumbnailUrls(MEDIA_TYPE.RECORDING, null, localSessionModel.getCurrentContent());
                                             long startMs;
                                             long endMs;
-                                            if (RecordingUtils.instance.usesProgramTimes(recording)) {
+                                            if (recording.recording_start_time <= 0L) {
                                                 startMs = recording.start_time;
                                                 endMs = recording.end_time;
                                             } else {
@@ -576,7 +576,7 @@ public final class PlaybackSession {
                                         timeshiftDuration + ", thumbnailFileTemplate:" + ContentUtils.thumbnailTemplate);
                                 MobiVisualSeekProvider mobiVisualSeekProvider = MobiVisualSeekProvider.getInstance();
                                 String thumbnailFileTemplate = ContentUtils.thumbnailTemplate;
-                                boolean useThumbnailList = AppServices.getClientConfig().isEnabled("use_thumbnail_list");
+                                boolean useThumbnailList = AppServices.getClientConfig().getBoolean("use_thumbnail_list");
                                 MobiVisualSeekProvider.VS_MEDIA_TYPE thumbnailMediaType = ContentUtils.visualSeekMediaType;
                                 if (!StringUtils.isEmpty(mediaStrUrls.getFirst())) {
                                     if (StringUtils.isNotEmpty(mobiVisualSeekProvider.seeks) &&
@@ -618,10 +618,10 @@ public final class PlaybackSession {
                         SessionStateManager manager = stateMachine;
                         // While PLAYING, the current playback state is published again with the
                         // same state code, a freshly computed position and speed 1.0.
-                        if(manager.state == State.PLAYING) {
-                            PlaybackStateCompat currentState = manager.session.mediaController.getPlaybackState();
+                        if(manager.getState() == State.PLAYING) {
+                            PlaybackStateCompat currentState = mediaController.getPlaybackState();
                             long time = manager.getPlaybackPosition();
-                            MediaSessionCompat session = manager.session.mediaSession;
+                            MediaSessionCompat session = mediaSession;
                             session.setPlaybackState(new PlaybackStateCompat.Builder(currentState)
                                     .setState(currentState.getState(), time, 1.0F)
                                     .build());
@@ -654,8 +654,8 @@ public final class PlaybackSession {
                             else if(type == MEDIA_TYPE.RECORDING) {
                                 Recording recording = metaContent.recording;
                                 description = metaContent.program.description;
-                                RecordingUtils.TimeRange range = RecordingUtils.instance.getTimeRange(recording);
-                                duration = (range.end - range.start) * 1000L;
+                                RecordingUtils.TimeRange range = RecordingUtils.instance.getRecordingTimeRange(recording);
+                                duration = (range.getEnd() - range.getStart()) * 1000L;
                                 itemMediaId = recording.media_id;
                             }
                             else if(type == MEDIA_TYPE.EXTERNAL_URL) {
@@ -703,7 +703,7 @@ public final class PlaybackSession {
                     stateMachine, channel.id, channel.mediaId, channel.channelNumber, channel.title, player);
         }
         // states are told apart by their declaration order
-        int stateOrdinal = stateMachine.state.ordinal();
+        int stateOrdinal = stateMachine.getState().ordinal();
         if (stateOrdinal != 0 && stateOrdinal != 1) {
             if (stateOrdinal == 2 || stateOrdinal == 4) {
                 stateMachine.setState(State.RESTARTING_PLAYBACK);
@@ -723,7 +723,7 @@ public final class PlaybackSession {
                     }
                 }).subscribe(() -> {
                     SessionStateManager manager = stateMachine;
-                    State prevState = manager.state;
+                    State prevState = manager.getState();
                     manager.setState(State.STOPPED);
                     // continue restarting playback
                     if (prevState == State.RESTARTING_PLAYBACK) {
@@ -750,7 +750,7 @@ public final class PlaybackSession {
             // changed while the checks ran. The model is captured before the checks for that
             // comparison.
             authSubscription = check.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
-                if (stateMachine.state != State.AUTHORIZING_PLAYBACK) {
+                if (stateMachine.getState() != State.AUTHORIZING_PLAYBACK) {
                     authSubscription = null;
                     return;
                 }
@@ -886,7 +886,7 @@ public final class PlaybackSession {
                                 }
                             }
                         }
-                        JSONObject mediaPolicy = AppServices.getClientConfig().getJsonObject("media_policy");
+                        JSONObject mediaPolicy = AppServices.getClientConfig().getJSONObject("media_policy");
                         ImageSource source = new ImageSource();
                         String alternateId = "";
                         try {
@@ -980,7 +980,7 @@ public final class PlaybackSession {
                                         RecordingPrograms.applyProgram(recording, programItem);
                                         baseplayer = new RecordingPlayer(channel, recording, programItem, builder, activity, view);
                                     } else {
-                                        baseplayer = PlayerFactoryHolder.instance.createRecordingPlayer(channel, recording, builder, activity, view);
+                                        baseplayer = PlayerFactoryHolder.factory.createRecordingPlayer(channel, recording, builder, activity, view);
                                     }
                                     break;
                                 }
@@ -1039,14 +1039,16 @@ public final class PlaybackSession {
                                 controller.stopBlackoutTimer();
                             } else {
                                 Subscription timer;
-                                if (Objects.equals(controller.channel, channel) && (timer = controller.timerSubscription) != null && !timer.isUnsubscribed()) {
+                                if (Objects.equals(controller.getChannel(), channel) && (timer = controller.getTimerSubscription()) != null && !timer.isUnsubscribed()) {
                                     RemoteLogHub.getInstance().log("BlackoutController", LogLevel.DEBUG,
                                             "Timer is already running for this channel!");
                                 } else {
                                     controller.stopBlackoutTimer();
-                                    controller.channel = channel;
+                                    controller.setChannel(channel);
                                     controller.startBlackoutTimer();
-                                    (controller.rangeChecker = new BlackoutRangeChecker(controller.context, channel, controller)).scheduleRangeCheck();
+                                    BlackoutRangeChecker rangeChecker = new BlackoutRangeChecker(controller.getBlackoutApi(), channel, controller);
+                                    controller.setRangeChecker(rangeChecker);
+                                    rangeChecker.check();
                                 }
                             }
                         }
@@ -1203,9 +1205,9 @@ public final class PlaybackSession {
         public boolean showBlackoutOverlay(final BlackoutOverlayView blackoutOverlayView) {
             boolean isSecondary = PlaybackSession.this.sessionType != MediaSessionType.MAIN;
             boolean isTv = AppManager.isTv();
-            TextView text = blackoutOverlayView.text;
+            TextView text = blackoutOverlayView.getText();
             if(text != null) {
-                text.setText(blackoutOverlayView.argument);
+                text.setText(blackoutOverlayView.getArgument());
                 text.setGravity(Gravity.CENTER);
                 // The larger text size is used only for the main session on TV.
                 if(!isSecondary && isTv) {
@@ -1215,7 +1217,7 @@ public final class PlaybackSession {
                 text.setTextColor(blackoutOverlayView.getResources().getColor(isTv ? R.color.white : R.color.tv_white));
             }
 
-            SimpleDraweeView image = blackoutOverlayView.image;
+            SimpleDraweeView image = blackoutOverlayView.getImage();
             if(image != null) {
                 GenericDraweeHierarchy hierarchy = image.getHierarchy();
                 hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
@@ -1223,9 +1225,9 @@ public final class PlaybackSession {
                 // A non-empty argument is loaded as an image URI, with the default image shown on
                 // failure. An empty argument shows the default directly; secondary sessions use a
                 // different default from the main one.
-                if(blackoutOverlayView.argument.length() > 0) {
+                if(blackoutOverlayView.getArgument().length() > 0) {
                     hierarchy.setFailureImage(defaultImage);
-                    image.setImageURI(blackoutOverlayView.argument);
+                    image.setImageURI(blackoutOverlayView.getArgument());
                 }
                 else {
                     image.setImageResource(defaultImage);

@@ -67,7 +67,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 	public void onPaused() {
 		RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "onPaused", new Object[0]);
 		// only report pause from playing state;
-		if (owner.stateMachine.state == State.PLAYING) {
+		if (owner.stateMachine.getState() == State.PLAYING) {
 			owner.stateMachine.publishPlaybackState(PlaybackStateCompat.STATE_PAUSED, null, 0L, null);
 		}
 	}
@@ -75,9 +75,8 @@ public class PlayerCallback extends NoOpPlaybackListener {
 	@Override
 	public void onResumed() {
 		RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "onPlaying state == {}",
-				new Object[] {owner.stateMachine.state});
+				new Object[] {owner.stateMachine.getState()});
 
-		try {
 			// It will only trigger to resume the playback
 			if (owner.playerState == PlayerState.PAUSED && !AppManager.isTv()) {
 				final PlayerBase player = owner.player;
@@ -86,7 +85,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 			}
 
 			// this is the initial play request on the player;
-			if (owner.stateMachine.state == State.STARTING_PLAYBACK) {
+			if (owner.stateMachine.getState() == State.STARTING_PLAYBACK) {
 
 				// buffering preceded the start of playback: record the initial position
 				if (buffering) {
@@ -107,7 +106,7 @@ public class PlayerCallback extends NoOpPlaybackListener {
 			}
 			
 			// resume from pause
-			else if (owner.stateMachine.state == State.PLAYING) {
+			else if (owner.stateMachine.getState() == State.PLAYING) {
 				if (buffering) {
 					// Whole seconds only; 4500 ms of buffering gives 4.
 					final long bufferDuration =
@@ -116,8 +115,6 @@ public class PlayerCallback extends NoOpPlaybackListener {
 
 				// confirm playback resume state;
 				final MediaSessionCompat.Token sessionToken = owner.getSessionToken();
-				// Building the controller can throw RemoteException. In that case
-				// setState(PLAYING) below is skipped and only the error is logged.
 				final MediaControllerCompat mediaController = new MediaControllerCompat(context, sessionToken);
 
 				final PlaybackStateCompat playbackState = mediaController.getPlaybackState();
@@ -135,11 +132,6 @@ public class PlayerCallback extends NoOpPlaybackListener {
 			// Reached for both the initial start and a resume from pause, and for any other state
 			// too.
 			owner.stateMachine.setState(State.PLAYING);
-
-		} catch (final RemoteException re) {
-			RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "onPlaying(): {}",
-					new Object[] {re.getMessage()});
-		}
 	}
 
 	@Override
@@ -149,7 +141,6 @@ public class PlayerCallback extends NoOpPlaybackListener {
 
 	@Override
 	public void onBuffering() {
-		try {
 			final MediaSessionCompat.Token sessionToken = owner.getSessionToken();
 			final MediaControllerCompat mediaController = new MediaControllerCompat(context, sessionToken);
 			final PlaybackStateCompat playbackState = mediaController.getPlaybackState();
@@ -162,11 +153,6 @@ public class PlayerCallback extends NoOpPlaybackListener {
 				// Stays set through later resumes; only onStopped clears it.
 				buffering = true;
 			}
-		}
-		catch (final RemoteException re) {
-			RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "onBufferingStart(): {}",
-					new Object[] {re.getMessage()});
-		}
 	}
 
 	@Override
@@ -178,11 +164,11 @@ public class PlayerCallback extends NoOpPlaybackListener {
 	public void onStopped() {
 		RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
 				"onStopped() {}, set mPlayer null if state is not RESTARTING_PLAYBACK",
-				new Object[] {owner.stateMachine.state});
+				new Object[] {owner.stateMachine.getState()});
 		buffering = false;
 
 		// keep the player and the session model while playback restarts
-		if (owner.stateMachine.state != State.RESTARTING_PLAYBACK) {
+		if (owner.stateMachine.getState() != State.RESTARTING_PLAYBACK) {
 			owner.player = null;
 			owner.sessionModel = null;
 			owner.stateMachine.setState(State.STOPPED);

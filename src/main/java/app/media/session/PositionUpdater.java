@@ -58,13 +58,13 @@ public class PositionUpdater implements PlaybackSession.PlaybackCallback {
 
     public final void updatePosition() {
         final PlaybackStateCompat state = controller.getPlaybackState();
-        final long position = session.stateMachine.computePosition(state.getState(), null, 0L, null);
+        final long position = session.stateMachine.publishPlaybackState(state.getState(), null, 0L, null);
 
         final PlaybackSessionModel model = session.sessionModel;
         if (model != null  && model.mediaType == MediaConstants.MEDIA_TYPE.LIVE) {
             final ProgramData program = model.getProgramData();
             // Auto-resume
-            if (!session.sessionModel.isCatchupOrStartOver() || !session.stateMachine.isTimeshifted()) {
+            if (!session.sessionModel.isCatchupOrStartOver() || !model.getCurrentContent().channelInfo.timeshiftEnabled) {
                 final ProgramData current = model.getProgramData();
                 final ChannelItem channel = model.getCurrentContent().channelInfo;
                 // Within 120 of the catchup limit counts as too old, e.g. a limit of 5000 covers

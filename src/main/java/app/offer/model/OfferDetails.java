@@ -38,6 +38,10 @@ public class OfferDetails {
         return String.valueOf(offerData.trial_duration);
     }
 
+    public String getExtendedProperty(String name) {
+        return offerData.getExtendedProperty(name);
+    }
+
     public String getDisplayName() {
         String displayName = offerData.getExtendedProperty("display_name");
         return displayName != null && !displayName.isEmpty() ? displayName : offerData.name;
@@ -68,6 +72,10 @@ public class OfferDetails {
 
     public boolean isHidden() {
         return "true".equalsIgnoreCase(offerData.getExtendedProperty("hidden"));
+    }
+
+    public boolean isRestricted() {
+        return "true".equalsIgnoreCase(offerData.getExtendedProperty("restricted"));
     }
 
     @Override

@@ -51,7 +51,7 @@ interface VendingStore {
     /**
      * Set trial offer details.
      */
-    fun setTrialOfferDetails(trialOfferDetails: List<OfferDetails>)
+    fun setTrialOfferDetails(trialOfferDetails: List<@JvmSuppressWildcards OfferDetails>)
 
     /**
      * NoOpVendingStore emits one empty map and then completes.

@@ -22,7 +22,7 @@ interface PlayerController {
             return error == null
         }
 
-        data class Error(val code: Long, val message: String, val diagnosticCode: String? = null)
+        data class Error @JvmOverloads constructor(val code: Long, val message: String, val diagnosticCode: String? = null)
 
         object Success {
             fun create(): Result {
@@ -31,11 +31,11 @@ interface PlayerController {
         }
 
         companion object {
-            fun failure(error: Error): Result {
+            @JvmStatic fun failure(error: Error): Result {
                 return Result(error)
             }
 
-            fun success(): Result {
+            @JvmStatic fun success(): Result {
                 return Success.create()
             }
         }

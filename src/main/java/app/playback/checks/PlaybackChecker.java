@@ -61,7 +61,7 @@ public class PlaybackChecker {
         runCheck(new VendingUpdateCheck(activity)),
         runCheck(new DrmRightsCheck(contentData)),
         runCheck(new PurchasePlaybackCheck(contentData, activity)),
-        runCheck(PlayerFactoryHolder.factory.createCheck(contentData)),
+        runCheck(PlayerFactoryHolder.factory.createContentPresenter(contentData)),
         runCheck(new AccountStatusCheck(((AppComponent.RestClientComponent) AppManager.component).getProfileManager()))
         ,
         timingState.showControls ? runCheck(new ContentPinGate(consentPrompt, activity, contentData)) : Completable.complete()

@@ -1,10 +1,9 @@
 package app.playback.resolution;
 
 import app.captions.PlaybackListener;
-import app.playback.stats.PlaybackStats;
-import app.player.stats.MediaStats;
+import app.media.stats.MediaStats2;
 import app.track.model.AudioTrackKey;
-import app.ui.dialog.ErrorAlertDialog;
+import app.alert.ErrorAlert;
 
 import java.util.List;
 
@@ -20,24 +19,30 @@ public class NoOpPlaybackListener implements PlaybackListener {
     }
 
     @Override
-    public void onTrackSelected(final ErrorAlertDialog.Builder pTrack) {
+    public void onTrackSelected(final ErrorAlert.ErrorAlertBuilder pTrack) {
         //empty
     }
 
     @Override
-    public void onEvent(final PlaybackStats pCommand) {
+    public void onEvent(final MediaStats2 pCommand) {
         //empty
     }
 
     @Override
-    public void onErrorEvent(final MediaStats pError,
-            final PlaybackStats pCommand) {
+    public void onErrorEvent(final app.media.stats2.MediaStats2 pError,
+            final MediaStats2 pCommand) {
         //empty
     }
 
     @Override
     public void onSubtitles(final List<AudioTrackKey> pCommand,
             final AudioTrackKey pError) {
+        //empty
+    }
+
+    @Override
+    public void onMetadata(final String pStreamType, final long pSessionDuration,
+            final String pContentCapability) {
         //empty
     }
 
@@ -63,6 +68,16 @@ public class NoOpPlaybackListener implements PlaybackListener {
 
     @Override
     public void onPaused() {
+        //empty
+    }
+
+    @Override
+    public void onResumed() {
+        //empty
+    }
+
+    @Override
+    public void onStopped() {
         //empty
     }
 

@@ -87,12 +87,12 @@ public abstract class PlaybackResolutionPresenter {
                 dialogBuilder.showWithoutActivity();
                 break;
             }
-            // Offers to delete a recording that is not available. On non-interactive devices there
+            // Offers to delete a recording that is not available. Without dynamic location there
             // is no cancel button, so any dismissal deletes.
             case 7: {
                 ((RemoteLogHub.PlaybackLogger) RemoteLogHub.playbackLogger()).log("Delete recording overlay for blackout content");
-                // The cancel button is shown only on interactive devices.
-                final boolean hasCancelButton = ((RestClientComponent) AppManager.component).getDeviceState().isInteractive();
+                // The cancel button is shown only while the location is checked dynamically.
+                final boolean hasCancelButton = ((RestClientComponent) AppManager.component).getDeviceState().isDynamicLocationEnabled();
                 SimpleAlert.SimpleAlertBuilder alertBuilder = new SimpleAlert.SimpleAlertBuilder();
                 alertBuilder.titleId = AppStrings.recording_not_available;
                 alertBuilder.messageId = AppStrings.recording_not_available_text;
@@ -175,7 +175,7 @@ public abstract class PlaybackResolutionPresenter {
                                    // and the refresh broadcast are skipped.
                                    if (getContext() != null) {
                                        String messageText = Dictionary.getInstance().getString(AppStrings.recording_deleted_text);
-                                       ToastHelper.showWithDuration(getContext(), messageText, ToastHelper.Duration.LONG);
+                                       ToastHelper.showToast(getContext(), messageText, ToastHelper.Duration.LONG);
 
                                        // TV builds send a separate refresh action; other builds
                                        // send the general UI refresh.

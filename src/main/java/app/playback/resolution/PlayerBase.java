@@ -625,7 +625,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
             }
 
             // The last argument is true only for the HLS_EXO player type.
-            PlaybackStarter.acquireSessionAndPlay(activity,
+            PlaybackStarter.INSTANCE.acquireSessionAndPlay(activity,
                     this, playbackSpeed, playerType == PlayerType.HLS_EXO);
 
         } else {
@@ -867,7 +867,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
     public void onMessage(final PlayerCallback source, final String message) {
         RemoteLogHub.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "Text Track available: {}", message);
         if (sessionType == MediaSessionType.MAIN) {
-            ClosedCaptionManager.INSTANCE.setTextTrackAvailable(true);
+            ClosedCaptionManager.INSTANCE.setMultipleCaptions(true);
         }
         updateCcSettings();
     }
@@ -1020,6 +1020,12 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         });
     }
 
+    public void notifyProgress(final int position) {
+        for (PlaybackListener listener : listeners) {
+            listener.onPlaybackPositionUpdate(position);
+        }
+    }
+
     public void notifyBitrate(final int bitrate) {
         for (PlaybackListener listener : listeners) {
             listener.onBitrate(bitrate);
@@ -1094,12 +1100,12 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         }
         AudioFocusController focusController = audioFocusHandler;
         if (focusController != null) {
-            AudioManager audioManager = focusController.audioManager;
+            AudioManager audioManager = focusController.getAudioManager();
             if (audioManager != null) {
                 audioManager.abandonAudioFocus(focusController);
             }
-            if (AudioFocusController.lostFocus) {
-                focusController.onFocusReleased();
+            if (AudioFocusController.audioDucked) {
+                focusController.restoreVolume();
             }
             audioFocusHandler = null;
         }
@@ -1165,7 +1171,7 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         mediaInfo.MediaQuality = !"4x3".equalsIgnoreCase(params.getType()) ? "HD" : "SD";
         mediaInfo.MediaAspectRatio = params.getType();
         mediaInfo.MediaQualityURL = stats.url;
-        SessionManager.getInstance().refresh();
+        SessionManager.getInstance().startNewSession();
     }
 
     public final EngineConfig buildMediaConfig(final Context applicationContext, MediaInitParams defaultConfig, final PlayableParams params) {
@@ -1173,10 +1179,10 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         String dataDir = applicationContext.getDir("KeyFolder", Context.MODE_PRIVATE).getAbsolutePath();
 
         SourceConfig config = new SourceConfig(applicationContext,
-                defaultConfig.profileId, defaultConfig.appId, dataDir,
-                defaultConfig.lmServer, defaultConfig.rmServer, defaultConfig.carrier,
-                defaultConfig.product, defaultConfig.appVersion, defaultConfig.appVersion, defaultConfig.deviceType,
-                "https://" + defaultConfig.widevineClientProxyHost);
+                defaultConfig.getProfileId(), defaultConfig.getAppId(), dataDir,
+                defaultConfig.getLmServer(), defaultConfig.getRmServer(), defaultConfig.getCarrier(),
+                defaultConfig.getProduct(), defaultConfig.getAppVersion(), defaultConfig.getAppVersion(), defaultConfig.getDeviceType(),
+                "https://" + defaultConfig.getWidevineClientProxyHost());
 
         EmptyPlaybackCallback playbackCallback = new EmptyPlaybackCallback(this);
         // The client is static and built once. Later players reuse it until onPlayerError drops
@@ -1208,8 +1214,8 @@ public abstract class PlayerBase implements ControlsListener, PlayerEvents {
         EngineConfig engineConfig = new EngineConfig(config, playbackCallback, okHttpClient);
         engineConfig.hardwareDecoder =
                 params.getPreferredDecoder() == PlayableParams.PreferredDecoder.HARDWARE;
-        engineConfig.initialized = params.shouldInitialize();
-        engineConfig.ready = params.isReadyToPlay();
+        engineConfig.initialized = params.isSecureDecoderDisabled();
+        engineConfig.ready = params.isFastForwardEnabled();
 
         AudioTrackKey audioTrack = AudioTrackHolder.track;
         // The held audio track and the image source replace the engine defaults only when they are

@@ -242,7 +242,7 @@ public class PlaybackSessionProvider {
                         new IllegalStateException("No recording found!"))
                         : RecordingManager.instance.fetchIndividualRecording(recording.program_id)
                         .toObservable()
-                        .flatMap((Func1<ContentData, Observable>) content -> {
+                        .flatMap((Func1<ContentData, Observable<PlaybackSessionModel>>) content -> {
                             // A session is built only when the fetched content carries both a
                             // recording and a program.
                             if (content != null && content.recording != null && content.program != null) {

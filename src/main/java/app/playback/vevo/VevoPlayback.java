@@ -85,14 +85,14 @@ public class VevoPlayback extends VodPlayer
     public PlayableParams createParams(long duration) {
         PlayableParamsBuilder builder = ((VodPlayable.VodBuilder)
                 new VodPlayable.VodBuilder(activityRef.get().getApplicationContext(), vodData)
-                .setParamsBuilder(paramsBuilder)
+                .copyFrom(paramsBuilder)
                 .setAutoPlay(false)
-                .setProducts(VendingManager.getInstance().getProducts(vodData.sku_ids)))
-                .setDuration(vodData.duration);
+                .setChannelId(VendingManager.getInstance().selectSku(vodData.sku_ids)))
+                .setStartPosition(vodData.duration);
         // The argument becomes the start offset, not the duration. The duration always comes from
         // vodData.
         builder.startOffset = duration;
-        return ((VodPlayable.VodBuilder) builder.selfType.cast(builder)).build();
+        return ((VodPlayable.VodBuilder) builder.clazz.cast(builder)).build();
     }
 
     /**
@@ -100,7 +100,7 @@ public class VevoPlayback extends VodPlayer
      * and loads the player page.
      */
 	@Override
-	public PlayerListener startPlayback4(PlayableParams params, float position) {
+	public PlayerListener createPlayer(PlayableParams params, float position) {
 		// Clears earlier children so that repeated starts do not stack webviews in the container.
 		if (container.getChildCount() > 0) {
             container.removeAllViews();
@@ -128,7 +128,7 @@ public class VevoPlayback extends VodPlayer
 		// visible to pages loaded after the call.
 		webView.addJavascriptInterface(jsBridge, "NativeInterface");
 
-		String url = PlayerBase.defaultConfig.vevoPlayerUrl;
+		String url = PlayerBase.defaultConfig.getVevoPlayerUrl();
 		mediaPlayer = new VevoWebPlayer();
 
 		// Stats get the count from before the increment, so the first session reports 0, the next
@@ -141,12 +141,12 @@ public class VevoPlayback extends VodPlayer
 		} catch (MediaException ex) {
 			this.onPlayerError(ex.getMessage(), ex.m_errno, null);
 		}
-		this.attachPlaybackStats(playbackStats);
+		this.updateMediaInfo(playbackStats);
         // Always reports a user tap, so the content name is set on every start.
         onControlsVisibilityChanged(true, true);
-        if (playableParams.getControlsListener() != null)
+        if (playableParams.getPlaybackSource() != null)
         {
-            playableParams.getControlsListener().onControlsVisibilityChanged(true, true);
+            playableParams.getPlaybackSource().onControlsVisibilityChanged(true, true);
         }
 		return mediaPlayer;
 	}
@@ -219,14 +219,14 @@ public class VevoPlayback extends VodPlayer
 
 	        	// The check uses the raw value. A raw value of 1 to 999 passes this check even
 	        	// though it reports a duration of 0.
-	        	if ( playableParams.getResumePosition() > 0 && mediaDurationInSeconds > 0) {
+	        	if ( playableParams.getStartPosition() > 0 && mediaDurationInSeconds > 0) {
 	        		mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 	        				if (webView != null) {
-		        				LOG.debug(newBuilderOf("Seeking to - ").append(playableParams.getResumePosition()).toString());
+		        				LOG.debug(newBuilderOf("Seeking to - ").append(playableParams.getStartPosition()).toString());
 		        				webView.loadUrl(newBuilderOf("javascript:seekTo(")
-		        						.append(playableParams.getResumePosition()).append(");").toString());
+		        						.append(playableParams.getStartPosition()).append(");").toString());
 		        			}
 						}
 	        		});
@@ -341,13 +341,13 @@ public class VevoPlayback extends VodPlayer
         }
 
         @Override
-        public void enableCaptions(CaptionOptions captionOptions)
+        public void setCaptionOptions(CaptionOptions captionOptions)
         {
             RemoteLogHub.getInstance().log(TAG17, EventConstants.LogLevel.ERROR, "enableCaptions not supported", new Object[0]);
         }
 
         @Override
-        public void disableCaptions()
+        public void release()
         {
             RemoteLogHub.getInstance().log(TAG17, EventConstants.LogLevel.ERROR, "disableCaptions not supported", new Object[0]);
         }

@@ -25,13 +25,13 @@ public class VevoWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         // Only an exact match of the configured player URL triggers loadVideo. Any other page
         // finishing, or the same page under a different URL string, does nothing.
-        if (url.equals(PlayerBase.defaultConfig.vevoPlayerUrl)) {
+        if (url.equals(PlayerBase.defaultConfig.getVevoPlayerUrl())) {
             // The key, site section and video id are inserted between single quotes as string
             // arguments to the page's loadVideo function.
             playback.webView.loadUrl(newBuilderOf("javascript:loadVideo('")
-                    .append(PlayerBase.defaultConfig.vevoPartnerKey)
-                    .append("', '").append(PlayerBase.defaultConfig.vevoSiteSection)
-                    .append("', '").append(playback.playableParams.getVideoId()).append("');")
+                    .append(PlayerBase.defaultConfig.getVevoPartnerKey())
+                    .append("', '").append(PlayerBase.defaultConfig.getVevoSiteSection())
+                    .append("', '").append(playback.playableParams.getMediaId()).append("');")
                     .toString());
         }
     }

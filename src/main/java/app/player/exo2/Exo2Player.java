@@ -1431,9 +1431,9 @@ public class Exo2Player implements
         if (null != format && format.sampleMimeType != null && format.sampleMimeType.startsWith("audio")) {
             playbackStats.setAudioVariant((null != format.id ? format.id: ""));
 
-            playbackStats.audioBitrate = format.bitrate;
-            playbackStats.audioChannels = format.channelCount;
-            playbackStats.audioSampleRate = format.sampleRate;
+            playbackStats.setAudioBitrate(format.bitrate);
+            playbackStats.setAudioChannels(format.channelCount);
+            playbackStats.setAudioSampleRate(format.sampleRate);
             playbackStats.setAudioCodec((null != format.codecs ? format.codecs: ""));
 
             playbackStats.setAudioLanguage((null != format.language ? format.language: ""));
@@ -1443,17 +1443,17 @@ public class Exo2Player implements
             // The video bitrate is stored in kbit/s, so 3,000,000 bit/s becomes 2929. The audio
             // bitrate above stays in bit/s.
             playbackStats.videoBitrate = format.bitrate/1024;
-            playbackStats.videoFrameRate = format.frameRate;
-            playbackStats.videoWidth = format.width;
-            playbackStats.videoHeight = format.height;
+            playbackStats.setVideoFrameRate(format.frameRate);
+            playbackStats.setVideoWidth(format.width);
+            playbackStats.setVideoHeight(format.height);
 
             playbackStats.setVideoCodec((null != format.codecs ? format.codecs: ""));
         }
 
         playbackStats.bytesReceived = receivedBytes;
-        playbackStats.downloadRate = averageBitrate;
+        playbackStats.setDownloadRate(averageBitrate);
 
-        playbackStats.totalDroppedFrames = statsFlag;
+        playbackStats.setTotalDroppedFrames(statsFlag);
 
         if (listener != null) {
             listener.onStreamInfo(this, playbackStats);

@@ -33,8 +33,8 @@ public class RecordingPlayable extends BasePlayableParams implements PlayableIte
     // Start and end are read once from the recording's time range and stay fixed, so later changes
     // to the recording do not move them.
     RecordingUtils.TimeRange range = RecordingUtils.instance.getRecordingTimeRange(recording);
-    startTime = range.start;
-    endTime = range.end;
+    startTime = range.getStart();
+    endTime = range.getEnd();
   }
 
   @Override public String getContentUrl() {
@@ -87,6 +87,10 @@ public class RecordingPlayable extends BasePlayableParams implements PlayableIte
 
   @Override public String getTitle() {
     return channelId2;
+  }
+
+  @Override public String getId() {
+    return recording.id;
   }
 
   public static class RecordingBuilder extends PlayableParamsBuilder<RecordingBuilder> {

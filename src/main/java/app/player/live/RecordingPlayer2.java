@@ -90,7 +90,7 @@ public class RecordingPlayer2 extends PlayerBase {
     // entry.
     recentsPending = false; //reset recent posting flag
 
-    long startTime = RecordingUtils.instance.getRecordingTimeRange(recording).start;
+    long startTime = RecordingUtils.instance.getRecordingTimeRange(recording).getStart();
     // Media time becomes an offset into the recording. For example, media time 5000 with range
     // start 2000 gives 3000.
     long realPlaybackPos = getMediaTime2() - startTime;

@@ -47,7 +47,7 @@ public class UserEducationFragment extends BaseFragment implements View.OnClickL
         // The spoken description is skipped on Fire TV. Other devices hear the same text that
         // onViewCreated puts on screen.
         if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-            AppManager.coreManager.getAccessibilityHelper().announce(
+            AppManager.coreManager.getAccessibilityHelper().announceDelayed(
                     Dictionary.getInstance().localize(
                             StringIds.create_profile_description_text,
                             ImmutableMap.of("{CARRIER_DISPLAY_NAME}", getActivity().getString(StringIds.app_name))),

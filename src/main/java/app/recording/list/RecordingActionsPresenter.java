@@ -127,7 +127,7 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(this, "actionPresenter");
         dalnoVikDialog.dalnoVikModel = model;
-        dalnoVikDialog.seriesPresenter = callback;
+        dalnoVikDialog.setSeriesPresenter(callback);
         dalnoVikDialog.actionPresenter = this;
         if (this.model != null) {
             this.model.setListener(dalnoVikDialog);
@@ -142,7 +142,7 @@ public class RecordingActionsPresenter extends RecordingActionsBase {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(callback, "callBack");
 
         postRollDurationDialog.model = model;
-        postRollDurationDialog.selectionListener = callback;
+        postRollDurationDialog.onPostRollSelected = callback;
 
         if (confirmationNeeded) {
 

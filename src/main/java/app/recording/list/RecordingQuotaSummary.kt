@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.rest.data.RecordingUsageSummary
 import java.text.DecimalFormat
 
-class RecordingQuotaSummary(private val recordingManager: RecordingManager, private val recordingUsageSummary: RecordingUsageSummary) {
+class RecordingQuotaSummary(private val recordingManager: RecordingManager, @JvmField val recordingUsageSummary: RecordingUsageSummary) {
 
     /**
      * The hours-used colour applies only when there is an allotment; otherwise the text is white.
@@ -46,7 +46,7 @@ class RecordingQuotaSummary(private val recordingManager: RecordingManager, priv
     /**
      * A null summary or null allotment counts as no allotment, the same as zero.
      */
-    private fun hasAllottedTime(recordingUsageSummary: RecordingUsageSummary?): Boolean {
+    fun hasAllottedTime(recordingUsageSummary: RecordingUsageSummary?): Boolean {
         return (recordingUsageSummary?.time_alloted ?: 0L) > 0L
     }
 }

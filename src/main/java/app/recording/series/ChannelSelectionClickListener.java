@@ -51,9 +51,9 @@ public final class ChannelSelectionClickListener implements View.OnClickListener
             DalnoVikView dalnoVikView = (DalnoVikView) this.owner;
             DalnoVikFlow presenter = dalnoVikView.presenter;
             if (presenter != null) {
-                ChannelSelectionModel channelSelectionModel = dalnoVikView.selectionModel;
+                ChannelSelectionModel channelSelectionModel = dalnoVikView.channelSelectionModel;
                 if (channelSelectionModel != null) {
-                    DalnoVikOptions dalnoVikOptions = dalnoVikView.options;
+                    DalnoVikOptions dalnoVikOptions = dalnoVikView.model;
                     if (dalnoVikOptions != null) {
                         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(channelSelectionModel, "channelSelectionModel");
                         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dalnoVikOptions, "seriesRecordingOptionsModelV2");
@@ -77,11 +77,11 @@ public final class ChannelSelectionClickListener implements View.OnClickListener
                         }
                         // Plain path that stores the model and replaces the channel list in place.
                         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(channelSelectionModel, "channelSelectionModel");
-                        dalnoVikOptions.channelSelection = channelSelectionModel;
+                        dalnoVikOptions.setChannelSelection(channelSelectionModel);
                         // Clear before adding so that channels removed from the selection do not
                         // stay in the list.
-                        dalnoVikOptions.options.channelIds.clear();
-                        dalnoVikOptions.options.channelIds.addAll(kotlin.collections.CollectionsKt.toList(channelSelectionModel.getSelectedIds()));
+                        dalnoVikOptions.getOptions().getChannelIds().clear();
+                        dalnoVikOptions.getOptions().getChannelIds().addAll(kotlin.collections.CollectionsKt.toList(channelSelectionModel.getSelectedIds()));
                         // The navigator is still required here, and a null one throws after the
                         // options were already changed.
                         DalnoVikNavigator dalnoVikNavigator2 = presenter.navigator;

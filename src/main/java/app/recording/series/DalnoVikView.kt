@@ -14,10 +14,10 @@ import com.symerex.client.connect.core.ui.AnimatedButton
 class DalnoVikView(view: ViewGroup) {
     private val views = DalnoVikViews(view)
     private val context: Context = view.context
-    private lateinit var model: DalnoVikOptions
-    private lateinit var channelSelectionModel: ChannelSelectionModel
+    lateinit var model: DalnoVikOptions
+    lateinit var channelSelectionModel: ChannelSelectionModel
 
-    private lateinit var presenter: DalnoVikFlow
+    lateinit var presenter: DalnoVikFlow
 
     /**
      * Copies the options' channels and selection into a separate model, so toggling rows does not

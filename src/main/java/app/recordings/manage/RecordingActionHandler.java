@@ -133,7 +133,7 @@ public abstract class RecordingActionHandler {
               mPresenter.hideProgress();
               DalnoVikOptions options = holder.optionsModel;
               // An empty channel list cancels, with the same toast as CHANNELS_NOT_FOUND_ERROR.
-              if (!options.channelSelection.channels.isEmpty()) {
+              if (!options.getChannelSelection().getChannels().isEmpty()) {
                 mPresenter.recordProgram(holder, recordActionCallback);
               } else {
                 mPresenter.showToastResource(AppStrings.cannot_record_series_message);
@@ -207,7 +207,7 @@ public abstract class RecordingActionHandler {
             );
           };
 
-      String message = mPresenter.dictionary.getStringWithReplacements(data.isUpcoming()
+      String message = mPresenter.dictionary.getString(data.isUpcoming()
               ? AppStrings.manage_recording_upcoming_episode_recording_set_alert_message
               : AppStrings.manage_recording_live_episode_recording_set_alert_message,
           ImmutableMap.of("{SERIES_TITLE}", data.getSubtitle()));
@@ -796,7 +796,7 @@ public abstract class RecordingActionHandler {
    */
   public int getRecordingActionType(ContentData contentData) {
     // With recording disabled, every data type gets 8, which dispatchRecordAction only logs.
-    if (!FeatureFlags.isRecordingEnabled()) {
+    if (!FeatureFlags.getEnableRecordings()) {
       return 8;
     }
 
@@ -844,7 +844,7 @@ public abstract class RecordingActionHandler {
       boolean expectImminantExpiry, final BoolIntListener actionCallback) {
 
     // Missing channel names become an empty string for the toast.
-    String channelNames = StringUtils.nullToEmpty(RecordingUtils.INSTANCE
+    String channelNames = StringUtils.join(RecordingUtils.INSTANCE
         .getChannelNamesForSeries(contentData.seriesId));
 
     Completable deleteRecordingCompletable = RecordingManager.INSTANCE.deleteDalnoVik
@@ -879,7 +879,7 @@ public abstract class RecordingActionHandler {
   public void confirmDeleteRecordings(final DalnoVikModel dalnoVikModel,
       BoolIntListener recordActionCallback) {
 
-    List<ContentData> episodes = dalnoVikModel.episodes;
+    List<ContentData> episodes = (List<ContentData>) dalnoVikModel.episodes;
     Action0 retryAction = () -> deleteSeriesRecordings(dalnoVikModel,
         recordActionCallback);
 
@@ -890,7 +890,7 @@ public abstract class RecordingActionHandler {
     } else {
       // Reads episodes.get(0), so the episode list must not be empty. The plural title is used for
       // more than one episode.
-      String title = mPresenter.dictionary.getStringWithReplacements(episodes.size() > 1
+      String title = mPresenter.dictionary.getString(episodes.size() > 1
               ? AppStrings.delete_all_recordings_alert_title_text
               : AppStrings.delete_all_recordings_alert_title_text_for_single_recording,
           ImmutableMap.of("{EPISODE_COUNT}", String.valueOf(episodes.size()), "{SERIES_TITLE}",
@@ -914,7 +914,7 @@ public abstract class RecordingActionHandler {
     final int totalSize = dalnoVikModel.episodes.size();
     final String seriesName = dalnoVikModel.getSeriesTitle();
 
-    List<ContentData> episodes = dalnoVikModel.episodes;
+    List<ContentData> episodes = (List<ContentData>) dalnoVikModel.episodes;
 
     final ErrorFlag flag = new ErrorFlag();
 
@@ -946,7 +946,7 @@ public abstract class RecordingActionHandler {
 
               String message;
               if (!result.hasError) {
-                message = mPresenter.dictionary.getStringWithReplacements(
+                message = mPresenter.dictionary.getString(
                     AppStrings.delete_all_recordings_success_message,
                     ImmutableMap.of("{EPISODE_COUNT}", String.valueOf(totalSize),
                         "{SERIES_TITLE}", seriesName));

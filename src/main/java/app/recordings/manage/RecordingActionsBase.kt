@@ -18,9 +18,9 @@ import rx.functions.Action0
  * Shared dialog and toast helpers for recording actions. Each callback path ends in either the
  * action or a cancel report.
  */
-abstract class RecordingActionsBase(var context: Context) : Presenter {
+abstract class RecordingActionsBase(@JvmField var context: Context) : Presenter {
 
-    val dictionary = Dictionary.getInstance()
+    @JvmField val dictionary = Dictionary.getInstance()
 
     fun createDialogBuilder(recordActionCallback: BoolIntListener): SimpleAlert.SimpleAlertBuilder {
         val builder = SimpleAlert.SimpleAlertBuilder()

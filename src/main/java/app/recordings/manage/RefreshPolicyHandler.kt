@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
  * Decides when recordings are stale enough to refetch, and keeps a polling timer that reschedules
  * after every successful refresh.
  */
-class RefreshPolicyHandler(val recordingManager: RecordingManager,
+class RefreshPolicyHandler @JvmOverloads constructor(val recordingManager: RecordingManager,
                                        val disasterRecoveryManager: RecoveryPlayMonitor,
                                        val clientConfig: ClientConfig,
                                        val useConfiguredPolicy: Boolean,

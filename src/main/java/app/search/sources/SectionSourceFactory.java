@@ -89,7 +89,7 @@ public class SectionSourceFactory
             argument = parameter;
 
             // The encoded query is taken without the leading '?'.
-            parameter.setQuery(Uri.parse(sourceUrl).getEncodedQuery());
+            parameter.parseQuery(Uri.parse(sourceUrl).getEncodedQuery());
             datasource = ContentUtils.createDataSource(ContentDataSource.Type.POPULARITY_RECOMMENDATION);
         } else if (sourceUrl.contains("search.json?")) {
             // case 3 - tile 'search'
@@ -150,7 +150,7 @@ public class SectionSourceFactory
                 // The parameter string is applied only when it is non-blank and enhanced
                 // recommendations are supported. Otherwise the request carries no query.
                 if (StringUtils.isNotBlank(paramString) && AppUtils.supportsEnhancedRecommendations()) {
-                    parameter.setQuery(paramString);
+                    parameter.parseQuery(paramString);
                 }
             }
             break;

@@ -91,7 +91,7 @@ public class AggregatorSection implements Section
                     // a shared ref is expanded by fetching its details
                     String parentId = item.contentId;
 
-                    ContentDataSource ds = ContentUtils.createDataSource(ContentDataSource.Type.SHARED_REF_DETAILS);
+                    ContentDataSource<?> ds = ContentUtils.createDataSource(ContentDataSource.Type.SHARED_REF_DETAILS);
 
                     return ds.request(new ContentIdList(parentId));
                 })

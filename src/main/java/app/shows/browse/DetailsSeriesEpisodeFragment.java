@@ -334,7 +334,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
         } else {
             ErrorCodeBuilder codeBuilder = new ErrorCodeBuilder("NET");
             codeBuilder.httpStatus = diagnosticCode;
-            codeBuilder.setError(cause);
+            codeBuilder.withError(cause);
             diagnosticMsg = codeBuilder.build();
         }
         ErrorAlert.Builder alert =
@@ -549,7 +549,7 @@ public class DetailsSeriesEpisodeFragment extends DetailsFragment
                     // Empty season names are replaced in place on the objects seasonsData
                     // returned.
                     if (season.name.isEmpty()) {
-                        season.setName(strings.getString(StringIds.full_episodes_title));
+                        season.name = strings.getString(StringIds.full_episodes_title);
                     }
                     seasonsRowAdapter.add(seasonsRowAdapter.size(), season);
                 }

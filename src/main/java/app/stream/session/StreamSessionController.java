@@ -9,7 +9,7 @@ import rx.Observable;
 import rx.Single;
 
 import app.analytics.RemoteLogHub;
-import app.base.ClientConfig;
+import app.base.AppServices;
 import app.captions.PlayableItem;
 import app.error.code.ErrorCodeBuilder;
 import app.playback.api.PlayerController;
@@ -72,7 +72,7 @@ public class StreamSessionController implements PlayerController {
 
         // One stream manager service is shared by all sessions
         if (streamManagerApi == null) {
-            streamManagerApi = AppManager.instance.getComponentFactory().
+            streamManagerApi = AppManager.instance.getSecureRestConnector().
                     getNewService(this.context, StreamManagerServiceApi.class);
         }
     }
@@ -177,7 +177,7 @@ public class StreamSessionController implements PlayerController {
 
                             String msg = mobiErr.getErrorMessage() != null ? mobiErr.getErrorMessage() : "";
                             ErrorCodeBuilder codeBuilder = new ErrorCodeBuilder("STRM");
-                            codeBuilder.statusCode = httpStatusToSubmit;
+                            codeBuilder.httpStatus = httpStatusToSubmit;
                             codeBuilder.withError(mobiErr);
                             String diagCode = codeBuilder.build();
                             return Single.just(Result.failure(new Result.Error(vhError, msg, diagCode)));
@@ -240,7 +240,7 @@ public class StreamSessionController implements PlayerController {
             case LIVE:
                 assetType = "channel";
                 break;
-            case EVENT:
+            case RECORDING:
                 if (((PlayableItem) params).isLive()) {
                     assetType = "channel";
                 } else {
@@ -263,9 +263,9 @@ public class StreamSessionController implements PlayerController {
 
         long assetDuration = params.getMediaType() == MediaConstants.MEDIA_TYPE.LIVE ? 0 : params.getDuration();
 
-        Boolean ipCheckOverride = AppConfigOverrides.streamIpCheck.getValue();
+        Boolean ipCheckOverride = AppConfigOverrides.OohOverrides.getStreamIpCheck();
         boolean enableIpCheck = ipCheckOverride == null
-                ? ClientConfig.getInstance().getBoolean("enable_stream_ip_check")
+                ? AppServices.getClientConfig().getBoolean("enable_stream_ip_check")
                 : ipCheckOverride.booleanValue();
         if (enableIpCheck) {
             str = AppManager.getDeviceName();
@@ -277,7 +277,7 @@ public class StreamSessionController implements PlayerController {
         streamRequest.buildFingerprint = Build.FINGERPRINT;
         streamRequest.networkType = NetworkUtil.getNetworkInfo(context).type.toString();
         streamRequest.mediaId = params.getMediaId();
-        streamRequest.referenceId = params.getReferenceId();
+        streamRequest.referenceId = params.getChannelId();
         streamRequest.position = posMillis;
         streamRequest.duration = assetDuration;
         streamRequest.sessionId = mediaSid;

@@ -7,7 +7,7 @@ import com.symerex.client.mediaengine.MobiAudioTrackType
  * Keys are equal only when both language and type match; a null language matches only another null
  * language.
  */
-class AudioTrackKey(val language: String?, val type: MobiAudioTrackType) {
+class AudioTrackKey(@JvmField val language: String?, @JvmField val type: MobiAudioTrackType) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is AudioTrackKey) return false

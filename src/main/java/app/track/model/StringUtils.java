@@ -592,6 +592,19 @@ public final class StringUtils {
         return LazyKt.lazy(initializer);
     }
 
+    /**
+     * The bytes as lowercase hex, two digits each, e.g. {0x0f, (byte) 0xa0} gives "0fa0"; the
+     * form a url signature takes.
+     */
+    public static String encode(byte[] bytes) {
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            hex.append(Character.forDigit((b >> 4) & 0xf, 16));
+            hex.append(Character.forDigit(b & 0xf, 16));
+        }
+        return hex.toString();
+    }
+
     // ---- device ----
 
     /**

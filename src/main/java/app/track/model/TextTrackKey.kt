@@ -6,7 +6,7 @@ import app.util.newBuilderOf
 /**
  * Equality and hash use language and type only; a null language equals only another null language.
  */
-class TextTrackKey(val language: String?, val type: String) {
+class TextTrackKey(@JvmField val language: String?, @JvmField val type: String) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is TextTrackKey) return false

@@ -85,11 +85,11 @@ public class ContentCardPresenter extends Presenter {
     public void onViewDetachedFromWindow(Presenter.ViewHolder viewHolder) {
         cancelAnimationsRecursive(viewHolder.view);
         BadgeView badgeView = ((DraweeCardView) viewHolder.view).getBadgeView();
-        Subscription subscription = badgeView.badgeUpdateSubscription;
+        Subscription subscription = badgeView.getBadgeUpdateSubscription();
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        badgeView.badgeUpdateSubscription = null;
+        badgeView.setBadgeUpdateSubscription(null);
     }
 
     public void configureCard(DraweeCardView cardView) {
@@ -261,7 +261,7 @@ public class ContentCardPresenter extends Presenter {
 
         boolean isChannelData = contentData.dataType == ContentData.Type.CHANNEL;
 
-        cardView.setHasInfoArea(7 != viewMode && (FeatureFlags.isChannelInfoAreaEnabled() || !isChannelData));
+        cardView.setHasInfoArea(7 != viewMode && (FeatureFlags.getShowChannelNumbers() || !isChannelData));
 
         if (!(!isChannelData && cardView.hasFocus())) {
             cardView.hideInfoArea();

@@ -76,8 +76,8 @@ public abstract class ContentListFragment extends RowsSupportFragment {
         // keeps whatever rows it already had.
         completable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
 
-            final List<ContentData> playable = dataModel.playable;
-            final List<ContentData> upsell = dataModel.unsubscribed;
+            final List<ContentData> playable = dataModel.playableItems;
+            final List<ContentData> upsell = dataModel.upcomingItems;
             // Stays true when nothing is playable, so upsell rows still show; otherwise
             // AppUtils.showsUnsubscribedContent() decides whether they appear.
             boolean hasSubscribed = true;

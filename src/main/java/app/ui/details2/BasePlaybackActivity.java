@@ -377,7 +377,7 @@ public abstract class BasePlaybackActivity extends BaseDetailActivity implements
         }
     }
     @Override
-    public int getRequestCode() {
+    public int getRetryDelay() {
         return 10000;
     }
 

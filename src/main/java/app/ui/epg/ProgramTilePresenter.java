@@ -96,10 +96,10 @@ public class ProgramTilePresenter extends Presenter {
       ((LoadStateListener) tvh.view).onLoadStart();
     }
     ImageLoader imageLoader = new ImageLoader(tvh.thumbnail);
-    imageLoader.id = data.id;
-    imageLoader.type = data.type;
-    imageLoader.withSize(DimenIds.tv_catchup_tile_width, DimenIds.tv_catchup_tile_height);
-    imageLoader.listener = new CaptionLinesListener(tvh.infoText, false);
+    imageLoader.imageId = data.thumbnailId;
+    imageLoader.format = data.thumbnailFormat;
+    imageLoader.setSizePixels(DimenIds.tv_catchup_tile_width, DimenIds.tv_catchup_tile_height);
+    imageLoader.controllerListener = new CaptionLinesListener(tvh.infoText, false);
     imageLoader.load();
 
     ProgramData program = data.program;
@@ -172,9 +172,9 @@ public class ProgramTilePresenter extends Presenter {
   public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     final ProgramTileView tileView = (ProgramTileView) viewHolder.view;
     BadgeView badgeView = tileView.getBadgeView();
-    if (badgeView.badgeUpdateSubscription != null) {
-      badgeView.badgeUpdateSubscription.unsubscribe();
+    if (badgeView.getBadgeUpdateSubscription() != null) {
+      badgeView.getBadgeUpdateSubscription().unsubscribe();
     }
-    badgeView.badgeUpdateSubscription = null;
+    badgeView.setBadgeUpdateSubscription(null);
   }
 }

@@ -3,12 +3,12 @@ package app.ui.featured;
 import d.a.a.a.b.tiles.TileSection;
 import app.module.child.PresenterItem;
 import ui.module.tile.ModuleBinder;
-import ui.module.tile.TileViewHolder;
+import app.module.child.ModulePresenter;
 
 /**
  * Pairs a tile section with the binder that draws it. All behaviour comes from PresenterItem.
  */
-public class FeaturedPresenter extends PresenterItem<TileSection, ModuleBinder<TileSection, ? extends TileViewHolder>> {
+public class FeaturedPresenter extends PresenterItem<TileSection, ModulePresenter<TileSection, ?>> {
     public FeaturedPresenter(TileSection section, ModuleBinder presenter) {
         super(section, presenter);
     }

@@ -85,8 +85,8 @@ public class InlinePresenter {
     // here.
     if (program.isPlaceholder()) {
       // create a new placeholder with the updated time
-      program = new ProgramItem(program.programData.name, channelId,
-                                program.programData.start_time, program.programData.duration);
+      program = new ProgramItem(program.program.name, channelId,
+                                program.program.start_time, program.program.duration);
     }
 
     // These are set after the show is posted; showRunnable and updateRunnable read them when they
@@ -147,13 +147,13 @@ public class InlinePresenter {
     // if the next updated program is gone due to timing, we need to make one up before comparing it (because its start/end time changes) and hide it
     if (program.isPlaceholder()) {
       // A placeholder whose window no longer contains server time is hidden instead of updated.
-      if (!ContentUtils.isInRange(TimeUtil.serverNowSeconds(), program.programData.start_time, program.programData.end_time)) {
+      if (!ContentUtils.isInRange(TimeUtil.serverNowSeconds(), program.program.start_time, program.program.end_time)) {
         hideInline(false);
         return;
       }
       // Rebuilt the same way as in showInline so the equals check below compares like with like.
-      updateProgram = new ProgramItem(program.programData.name, channelId, program.programData.start_time,
-                                      program.programData.duration);
+      updateProgram = new ProgramItem(program.program.name, channelId, program.program.start_time,
+                                      program.program.duration);
     }
 
     // we need to check against everything
@@ -236,7 +236,7 @@ public class InlinePresenter {
       }
 
       final ContentData content = ContentUtils.programToContentData(program.getProgram());
-      Single<?> result = ContentUtils.loadPlayer(content, buildChannelParams(InlinePresenter.this, program));
+      Single<ContentItem> result = ContentUtils.loadPlayer(content, buildChannelParams(InlinePresenter.this, program));
 
       // With no result nothing is bound, and the inline stays unshown.
       if (result == null) {
@@ -274,7 +274,7 @@ public class InlinePresenter {
       }
 
       final ContentData content = ContentUtils.programToContentData(program.getProgram());
-      Single<?> result = ContentUtils.loadPlayer(content, buildChannelParams(InlinePresenter.this, program));
+      Single<ContentItem> result = ContentUtils.loadPlayer(content, buildChannelParams(InlinePresenter.this, program));
 
       if (result == null) {
         return;

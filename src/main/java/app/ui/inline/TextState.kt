@@ -1,8 +1,8 @@
 package app.ui.inline
 
 class TextState() {
-  var text: String? = null
-  var enabled = false
+  @JvmField var text: String? = null
+  @JvmField var enabled = false
 
   constructor(text: String?) : this() {
     this.text = text

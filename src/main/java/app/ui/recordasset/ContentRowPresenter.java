@@ -54,7 +54,7 @@ public class ContentRowPresenter implements ModulePresenter {
     public void bindViewHolder(Object object, RecyclerView.ViewHolder viewholder, final Activity activity, ChainedProcessor processor) {
         final ContentData contentData = (ContentData)object;
         final ContentViewHolder bindViewHolder = (ContentViewHolder)viewholder;
-        new AccessibleMetadataPresenter().bindDetails(bindViewHolder, contentData);
+        new AccessibleMetadataPresenter().bind(bindViewHolder, contentData);
 
         bindViewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override

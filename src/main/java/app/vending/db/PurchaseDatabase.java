@@ -137,8 +137,6 @@ public final class PurchaseDatabase {
             }
         } catch (SQLiteException e) {
             logger.error("SQLiteException getting purchases for table {}: {}", suffix, e.getMessage());
-        } catch (SQLException e) {
-            logger.error("SQLException getting purchases for table {}: {}", suffix, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

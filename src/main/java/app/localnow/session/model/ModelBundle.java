@@ -6,4 +6,6 @@ public class ModelBundle {
   public ChannelMetadata channel = new ChannelMetadata();
   /** The details of the host servers. */
   public HostResponse host = new HostResponse();
+  /** The session already started for this experience; null when there is none. */
+  public StartSessionResponse session;
 }

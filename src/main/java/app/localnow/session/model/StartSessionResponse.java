@@ -6,4 +6,6 @@ public class StartSessionResponse {
   public HostDetails hostInfo = new HostDetails();
   /** The status for the given url, including the URL itself. */
   public SessionInfo info = new SessionInfo();
+  /** The session and device details built locally for the playback request. */
+  public SessionDetails details = new SessionDetails();
 }

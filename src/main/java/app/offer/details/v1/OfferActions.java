@@ -137,11 +137,11 @@ public class OfferActions {
             alert.title = offer.offerDetails.offerData.name;
             alert.message = PurchaseManager.getInstance()
                     .getPriceText(offer.offerDetails);
-            alert.cancelable(false);
-            alert.positiveTextId = R.string.ok;
+            alert.setCancelable(false);
+            alert.positiveButtonTextId = R.string.ok;
             alert.build().show(activity);
         } else if (selectedAction == R.id.actionsheet_terms) {
-            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.getBaseUrl());
+            StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
             ActivityLauncher.startUriForResult(activity,
                     TextBuilders.concat(DeepLinkUrls.appContext, AppStrings.path_terms, builder, "?", "isDeepLink=false"),
                     null, -1, null);
@@ -159,7 +159,7 @@ public class OfferActions {
                 Intent intent = new Intent();
                 intent.putExtra("offerId", offer.getOfferId())
                         .putExtra("offerName", offer.offerDetails.offerData.name);
-                StringBuilder builder = new StringBuilder().append(DeepLinkUrls.getBaseUrl());
+                StringBuilder builder = new StringBuilder().append(DeepLinkUrls.baseUrl());
                 ActivityLauncher.startUriForResult(activity,
                         TextBuilders.concat(DeepLinkUrls.appContext, AppStrings.path_unsubscribe, builder, "?", "isDeepLink=false"),
                         null, 39324, intent);

@@ -37,7 +37,7 @@ public class OfferDetailsFragment extends ContentFragment implements PromotedCon
                 // Manage promoted items as individual items
 
                 for (ContentData item : contentSection.items) {
-                    presenterItems.add(new PresenterItem<ContentData>(item, promotedItemAdapter));
+                    presenterItems.add(new PresenterItem<>(item, promotedItemAdapter));
                 }
             } else {
                 contentSectionListingList.add(contentSection);
@@ -50,8 +50,8 @@ public class OfferDetailsFragment extends ContentFragment implements PromotedCon
             presenterItems.add(new PresenterItem(contentSectionListingList, offerSummaryAdapter));
         }
 
-        // On success both progress indicators are hidden. onContentError hides only progressView.
-        adapter.loader.hideProgress();
+        // On success the new items are shown and progressView is hidden. onContentError only hides it.
+        adapter.notifyDataSetChanged();
         progressView.setVisibility(View.GONE);
     }
 
@@ -72,7 +72,7 @@ public class OfferDetailsFragment extends ContentFragment implements PromotedCon
                 // Span depends on the kind of presenter at the position, not the position itself.
                 ModuleRecyclerAdapter moduleAdapter = OfferDetailsFragment.this.adapter;
                 Object itemData = moduleAdapter.items.get(position);
-                ModulePresenter presenter = moduleAdapter.presenterSelector.getPresenter(itemData, position);
+                ModulePresenter presenter = moduleAdapter.presenterSelector.createPresenter(itemData, position);
                 if (presenter instanceof OfferSummaryAdapter|| presenter instanceof ManageOfferAdapter) {
                     return (AppManager.isTablet() ? 3 : 1);
                 }

@@ -37,24 +37,24 @@ public class OfferDetailsLoader implements Func1<Object, Object> {
       BaseOfferDetailsModel currentModel = this.model;
       OfferItem currentOffer = currentModel.offer;
       AggregatorTileListResponse.Tiles tiles = currentOffer.tiles;
-      OfferDetailsModel detailsModel = (OfferDetailsModel) currentModel;
-      List sku = currentOffer.response.offer.sku;
+      PromotedContentModel detailsModel = (PromotedContentModel) currentModel;
+      List sku = currentOffer.offerDetails.offerData.sku;
       String offerId = currentOffer.getOfferId();
-      Observable tileSections = ScalarSynchronousObservable.create(tiles).map(OfferDetailsModel::fromTiles)
-              .map(items -> OfferDetailsModel.toSections(offerId, (List) items))
-              .onErrorReturn(error -> OfferDetailsModel.fallbackSections(offerId, error));
+      Observable tileSections = ScalarSynchronousObservable.create(tiles).map(PromotedContentModel::getTileItems)
+              .map(items -> PromotedContentModel.toContentSection(offerId, (List) items))
+              .onErrorReturn(error -> PromotedContentModel.emptySection(offerId, error));
       // with SKUs present, sections for every content type are loaded next to the tile sections
       Observable sections = (StringUtils.hasItems((Collection) sku)
               ? Observable.merge(tileSections,
-                      detailsModel.loadSkuContent(offerId, sku, ContentDataSource.Type.SERIES),
-                      detailsModel.loadSkuContent(offerId, sku, ContentDataSource.Type.MOVIE),
-                      detailsModel.loadSkuContent(offerId, sku, ContentDataSource.Type.CHANNEL),
-                      detailsModel.loadSkuContent(offerId, sku, ContentDataSource.Type.CLIP))
+                      detailsModel.fetchContent(offerId, sku, ContentDataSource.Type.SERIES),
+                      detailsModel.fetchContent(offerId, sku, ContentDataSource.Type.MOVIE),
+                      detailsModel.fetchContent(offerId, sku, ContentDataSource.Type.CHANNEL),
+                      detailsModel.fetchContent(offerId, sku, ContentDataSource.Type.CLIP))
               : tileSections)
-              .reduce((first, second) -> detailsModel.combine(first, second))
+              .toSortedList((first, second) -> detailsModel.compareSections((ContentSection) first, (ContentSection) second))
               .observeOn(AndroidSchedulers.mainThread())
-              .doOnNext((Action1<List>) list -> detailsModel.showSections(list))
-              .doOnError((Action1<Throwable>) error -> detailsModel.showError(error));
+              .doOnNext((Action1<List>) list -> detailsModel.notifyContentLoaded(list))
+              .doOnError((Action1<Throwable>) error -> detailsModel.notifyError(error));
       return offerLoad.andThen(Completable.fromObservable(sections));
    }
 }

@@ -19,6 +19,7 @@ public class OfferDetailsViewHolder extends RecyclerView.ViewHolder {
     public Button actionButton;
     public Button secondaryButton;
     public Button learnMoreButton;
+    public Button manageButton;
     public View buttonGap;
 
     /**

@@ -32,7 +32,7 @@ public class OfferSummaryAdapter extends BasePresenter<List<ContentSection>, Off
     }
 
     @Override
-    public void bindViewHolder(List<ContentSection> contentSections, RecyclerView.ViewHolder viewHolder, Activity activity, ChainedProcessor chainedProcessor) {
+    public void bindViewHolder(List<ContentSection> contentSections, SummaryViewHolder viewHolder, Activity activity, ChainedProcessor chainedProcessor) {
         LinearLayout summaryRoot = (LinearLayout)viewHolder.itemView;
         summaryRoot.removeAllViewsInLayout();
 
@@ -70,7 +70,7 @@ public class OfferSummaryAdapter extends BasePresenter<List<ContentSection>, Off
                 Intent data = new Intent();
                 data.putExtra("offer_id", section.offerId);
                 data.putExtra("offer_type", section.sourceType);
-                ActivityLauncher.startUriForResult(activity, DeepLinkUrls.pathWithId(DeepLinkUrls.externalOfferUrl(AppStrings.path_offer_child), null), flags, 0, data);
+                ActivityLauncher.startUriForResult(activity, DeepLinkUrls.pathWithOptionalParam(DeepLinkUrls.getStringById(AppStrings.path_offer_child), null), flags, 0, data);
             });
 
             if (AppManager.isMobile()) {

@@ -42,11 +42,11 @@ public class PromotedContentModel extends BaseOfferDetailsModel {
      * Raw list passed straight to the ContentView, so callers must pass ContentSection items.
      */
     public void notifyContentLoaded(List contentSections) {
-        ((ContentView) presenter).onContentLoaded(contentSections);
+        ((ContentView) view).onContentLoaded(contentSections);
     }
 
     public void notifyError(Throwable throwable) {
-        ((ContentView) presenter).onContentError(throwable);
+        ((ContentView) view).onContentError(throwable);
     }
 
     // Orders sections by the position of their type in supportedTypes
@@ -104,8 +104,8 @@ public class PromotedContentModel extends BaseOfferDetailsModel {
             if (requestType != ChannelRequest.RequestType.CHANNEL_ALL) {
                 throw new IllegalArgumentException("You need to have type CHANNEL_ALL to set skuids on request!");
             }
-            requestData = new ChannelRequest(requestType, null, null,
-                    skuIds, null);
+            requestData = ChannelRequest.create(requestType, null, null,
+                    skuIds);
         } else {
             requestData = contentDataSource.getRequestData();
             if (requestData instanceof SearchRequest) {
@@ -119,7 +119,7 @@ public class PromotedContentModel extends BaseOfferDetailsModel {
                 .request(requestData)
                 .subscribeOn(Schedulers.io())
                 .toList()
-                .map(contentData -> new ContentSection(contentData, type, offerId))
+                .map(contentData -> new ContentSection((List<ContentData>) contentData, type, offerId))
                 .onErrorReturn(throwable -> new ContentSection(type, offerId));
     }
 }

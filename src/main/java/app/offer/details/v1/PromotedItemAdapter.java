@@ -22,7 +22,7 @@ import app.util.TextBuilders;
 public class PromotedItemAdapter extends BasePresenter<ContentData, PromotedItemAdapter.PromotedItemHolder> {
 
     @Override
-    public void bindViewHolder(Object item, RecyclerView.ViewHolder holder, Activity context, ChainedProcessor callback) {
+    public void bindViewHolder(ContentData item, PromotedItemHolder holder, Activity context, ChainedProcessor callback) {
 
         ContentData recommendedItem = (ContentData) item;
 
@@ -44,7 +44,7 @@ public class PromotedItemAdapter extends BasePresenter<ContentData, PromotedItem
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public PromotedItemHolder createViewHolder(ViewGroup parent) {
         View currentView = TextBuilders.inflateLayout(parent, R.layout.activity_details_offer_promoted_item, parent, false);
         return new PromotedItemAdapter.PromotedItemHolder(currentView);
     }

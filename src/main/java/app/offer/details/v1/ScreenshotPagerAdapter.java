@@ -9,6 +9,7 @@ import com.symerex.client.connect.mobile.shop.ServiceDetailsModel;
 import com.quadro.tv.platform.R;
 
 import app.content.ImageLoader;
+import app.track.model.StringUtils;
 import app.util.TextBuilders;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -47,8 +48,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
 
         // Load screenshot.
         ImageLoader imageLoader = new ImageLoader(imageView);
-        imageLoader.imageUrl = screenshot.imageUrl;
-        imageLoader.fallbackUrl = screenshot.fallbackUrl;
+        imageLoader.url = StringUtils.hasText(screenshot.imageUrl) ? screenshot.imageUrl : screenshot.fallbackUrl;
         // Every page uses the activity's fixed image size.
         imageLoader.width = activity.imageWidth;
         imageLoader.height = activity.imageHeight;

@@ -27,8 +27,8 @@ import app.player.live.VodPlayable;
 import app.player.live.VodPlayer;
 import app.player.PlayerListener;
 import app.player.PlayerUtils;
-import app.tracking.PlaybackAnalytics;
-import app.ui.dialog.ErrorAlertDialog;
+import app.alert.ErrorAlert;
+import d.a.a.a.b.analytics.Analytics;
 
 /**
  * VOD player that hosts the Dailymotion embed in a WebView. Its state, position and duration are
@@ -56,16 +56,16 @@ public class DailymotionPlayer extends VodPlayer {
     @Override
     public PlayableParams createParams(final long pPosition) {
         PlayableParamsBuilder builder = (VodPlayable.VodBuilder) ((VodPlayable.VodBuilder) new VodPlayable.VodBuilder(activityRef.get().getApplicationContext(), vodData)
-                .withParamsBuilder(paramsBuilder).withLive(false)
-                .withOffers(VendingManager.getInstance().getOffers(vodData.sku_ids)))
-                .withDuration(vodData.duration.longValue());
+                .copyFrom(paramsBuilder).setAutoPlay(false)
+                .setChannelId(VendingManager.getInstance().selectSku(vodData.sku_ids)))
+                .setStartPosition(vodData.duration.longValue());
         // The requested position is carried on the builder as its start offset.
         builder.startOffset = pPosition;
-        return ((VodPlayable.VodBuilder) (PlayableParamsBuilder) builder.selfType.cast(builder)).build();
+        return ((VodPlayable.VodBuilder) (PlayableParamsBuilder) builder.clazz.cast(builder)).build();
     }
 
     @Override
-    public long getMediaTime() {
+    public long getMediaTime2() {
         // Seconds, not milliseconds: this is the truncated value from the last time update.
         long time = currentTimeSec;
         RemoteLogHub.getInstance().logDebug("t", "getMediaTime() returning {}", Long.valueOf(time));
@@ -78,12 +78,12 @@ public class DailymotionPlayer extends VodPlayer {
     }
 
     @Override
-    public boolean isPlayingContent() {
+    public boolean isPlaying() {
         return playerState == MediaPlayerState.PLAYING_CONTENT;
     }
 
     @Override
-    public PlayerListener startPlayback(final PlayableParams pPlayableParams,
+    public PlayerListener createPlayer(final PlayableParams pPlayableParams,
             final float pRate) {
 
         // Clears any earlier WebView so the container holds only the one inflated below.
@@ -120,10 +120,10 @@ public class DailymotionPlayer extends VodPlayer {
             onPlayerError(e.getMessage(), e.m_errno, null);
         }
 
-        PlaybackAnalytics.beginPlayback();
-        PlaybackAnalytics.resetContentInfo();
-        PlaybackAnalytics.setStartPosition(String.valueOf(0));
-        PlaybackAnalytics.setContentName(vodData.name);
+        Analytics.initSessionInfo();
+        Analytics.resetPlayback();
+        Analytics.setVideoStartPosition(String.valueOf(0));
+        Analytics.setVideoTitle(vodData.name);
 
         RemoteLogHub.getInstance().mediaStats.resetMediaStatsInfo();
         RemoteLogHub.getInstance().mediaStats.updateMediaStartedTimestamp();
@@ -131,7 +131,7 @@ public class DailymotionPlayer extends VodPlayer {
     }
 
     @Override
-    public ErrorAlertDialog.Builder buildTrackStats(final String pUrl,
+    public ErrorAlert.ErrorAlertBuilder buildTrackStats(final String pUrl,
             final long pParsePosition) {
         // Error details come from the "code" and "message" query parameters. "code" doubles as the
         // dialog title.
@@ -141,13 +141,13 @@ public class DailymotionPlayer extends VodPlayer {
 
         // The error is reported to analytics and the error event stream first. The returned
         // builder is not shown here.
-        PlaybackAnalytics.trackError("error_media", code, code, message);
+        Analytics.logTitledError("error_media", code, code, message);
 
         RemoteLogHub logHub = RemoteLogHub.getInstance();
         ErrorEvent event = new ErrorEvent(code, message, "Media Error");
-        logHub.events.errors.onNext(event);
+        logHub.events.onNext(event);
 
-        ErrorAlertDialog.Builder errBuilder = new ErrorAlertDialog.Builder(ErrorType.MEDIA_ERROR);
+        ErrorAlert.ErrorAlertBuilder errBuilder = new ErrorAlert.ErrorAlertBuilder(ErrorType.MEDIA_ERROR);
         errBuilder.title = code;
         errBuilder.message = message;
         errBuilder.analyticsCategory = "NONE";
@@ -215,7 +215,7 @@ public class DailymotionPlayer extends VodPlayer {
         }
 
         @Override
-        public void seekTo(final long pPosition) {
+        public void seekTo2(final long pPosition) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -29,6 +29,7 @@ val uninterruptableThreadPoolExecutor: ExecutorService by lazy {
  * Blocks the calling thread until the single emits; a missing value or an error is
  * reported as an [ExecutionException].
  */
+@Throws(InterruptedException::class, ExecutionException::class)
 fun <T> Single<T>.blockingGet(): T {
     // Either callback releases the wait, so a count of one is enough.
     val latch = CountDownLatch(1)
@@ -70,6 +71,7 @@ fun <T> Single<T>.blockingGet(): T {
  * Blocks the calling thread until the completable finishes; an error is reported as an
  * [ExecutionException].
  */
+@Throws(InterruptedException::class, ExecutionException::class)
 fun Completable.blockingAwait() {
     val latch = CountDownLatch(1)
     var thrown: Throwable? = null

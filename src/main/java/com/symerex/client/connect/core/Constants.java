@@ -21,6 +21,10 @@ public class Constants {
 
     public static final String ALL_TYPES = StringUtils.join(Arrays.asList("tv", "music", "news", "sports", "movies"));
 
+    public static final String TV_CATEGORY = "tv";
+
+    public static final String SPORTS_CATEGORY = "sports";
+
     public static enum AggregatorRequestType {
         FEATURED, TILE_LIST, TILE_BY_NAME, TILE_BY_ID;
     }

@@ -155,14 +155,14 @@ public abstract class BaseContentFragment extends BaseTabFragment
                         FragmentActivity activity = getActivity();
                         Runnable onFilterChanged = this::onPageUnselected;
                         // open the filter dialog unless one is already shown
-                        if (filterManager.filterDialog == null) {
-                            BaseAlert.SelectionListener selectionListener =
-                                    selection -> FilterManager.onFilterSelected(onFilterChanged, selection);
+                        if (filterManager.dialog == null) {
+                            BaseAlert.ButtonClickListener selectionListener =
+                                    button -> FilterManager.runIfPositive(onFilterChanged, button);
                             DialogInterface.OnDismissListener dismissListener =
                                     dialog -> filterManager.onDialogDismissed(dialog);
-                            filterManager.filterDialog = FilterDialogFactory.create(
-                                    activity, filterKey, selectionListener, FilterManager.getSettings(),
-                                    FilterManager.getFilterOptions(filterKey), dismissListener
+                            filterManager.dialog = FilterDialogFactory.create(
+                                    activity, filterKey, selectionListener, FilterManager.copyFilterSettings(),
+                                    FilterManager.getFilterCategories(filterKey), dismissListener
                             );
                         }
                     }
@@ -173,9 +173,9 @@ public abstract class BaseContentFragment extends BaseTabFragment
             filterClearButton.setOnClickListener(
                     v -> {
                         String filterKey = getFilterKey();
-                        FilterSelection selection = FilterManager.getSettings();
-                        selection.selections.clear();
-                        filterManager.saveSettings(filterKey, selection);
+                        FilterSelection selection = FilterManager.copyFilterSettings();
+                        selection.selectedIdsByType.clear();
+                        filterManager.applyFilterSettings(filterKey, selection);
                         onPageUnselected();
                     }
             );

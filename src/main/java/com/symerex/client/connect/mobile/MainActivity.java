@@ -37,8 +37,7 @@ import app.content.dictionary.Dictionary;
 import app.landing.LandingActivity;
 import app.landing.QuotaViewModel;
 import app.landing.BaseTabFragment;
-import lib.client.app.connect.mobile.recycler.BaseTileAdapter;
-import lib.client.app.connect.mobile.recycler.TileAdapter;
+import app.landing.ContentAdapter;
 import app.profile.select.ProfileLoginHelper;
 import app.dalnovik.TabRegistry;
 
@@ -233,7 +232,7 @@ public class MainActivity extends LandingActivity implements ViewPager.OnPageCha
         else if(!mExitPending)
         {
             mExitPending = true;
-            mExitToast = ToastHelper.show(getApplicationContext(),
+            mExitToast = ToastHelper.showToast(getApplicationContext(),
                     Dictionary.getInstance().getString(R.string.exit_with_back_key));
             new Handler().postDelayed(() -> {
                 mExitPending = false;
@@ -243,7 +242,7 @@ public class MainActivity extends LandingActivity implements ViewPager.OnPageCha
         else
         {
             // The exit toast is cancelled before leaving so it does not remain on screen.
-            Toast currentToast = ToastHelper.currentToast;
+            Toast currentToast = ToastHelper.lastToast;
             if (currentToast != null)
             {
                 currentToast.cancel();
@@ -376,10 +375,10 @@ public class MainActivity extends LandingActivity implements ViewPager.OnPageCha
         // Refresh the tiles of the grid view while it is visible
         if (liveFragment != null && liveFragment.getUserVisibleHint())
         {
-            BaseTileAdapter tileAdapter = liveFragment.adapter;
-            if (tileAdapter != null && tileAdapter.getItemCount() > 0) {
-                TileAdapter adapter = liveFragment.adapter;
-                adapter.notifyRange(0, adapter.getItemCount());
+            ContentAdapter tileAdapter = liveFragment.adapter;
+            if (tileAdapter != null && tileAdapter.getCount() > 0) {
+                ContentAdapter adapter = liveFragment.adapter;
+                adapter.notifyDataSetChanged();
             }
         }
 

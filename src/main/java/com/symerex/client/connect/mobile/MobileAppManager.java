@@ -184,7 +184,7 @@ public class MobileAppManager extends AppManager {
                     Activity activity = AppManager.getCurrentActivity();
                     // The restart must be requested before the process is killed. killProcess ends
                     // this process, so nothing after it runs.
-                    AppManager.appLifecycle.restart(activity, null);
+                    AppManager.appLifecycle.relaunchApp(activity, null);
                     Process.killProcess(Process.myPid());
                 }
             };

@@ -2,7 +2,6 @@ package com.symerex.client.connect.tv;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.RemoteException;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -238,16 +237,12 @@ public class LoginStatusChangeController {
                         MediaSessionCompat.Token token = MediaSessionManager.getInstance().getSessionToken();
                         if (token != null) {
                             MediaControllerCompat mediaController = null;
-                            try {
-                                mediaController = new MediaControllerCompat(activity.getApplicationContext(), token);
-                                PlaybackStateCompat playbackState = mediaController.getPlaybackState();
-                                // A missing playback state counts as stopped.
-                                int state = playbackState == null ? PlaybackStateCompat.STATE_STOPPED : playbackState.getState();
-                                if (state == PlaybackStateCompat.STATE_PLAYING)
-                                    isPlaying = true;
-                            } catch (RemoteException rex) {
-                                // Ignore. Not sure what it means if the remote player can't talk to us
-                            }
+                            mediaController = new MediaControllerCompat(activity.getApplicationContext(), token);
+                            PlaybackStateCompat playbackState = mediaController.getPlaybackState();
+                            // A missing playback state counts as stopped.
+                            int state = playbackState == null ? PlaybackStateCompat.STATE_STOPPED : playbackState.getState();
+                            if (state == PlaybackStateCompat.STATE_PLAYING)
+                                isPlaying = true;
                         }
                         if (isPlaying && (contentData != null) && !PurchaseDialogs.checkPurchase(contentData, context)) {
                             MediaStats mediaStats = RemoteLogHub.getInstance().mediaStats;

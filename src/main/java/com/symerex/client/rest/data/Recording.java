@@ -3,6 +3,7 @@ package com.symerex.client.rest.data;
 import io.objectbox.annotation.Convert;
 import io.objectbox.annotation.Entity;
 import io.objectbox.annotation.Id;
+import io.objectbox.annotation.Transient;
 
 import java.util.List;
 
@@ -42,6 +43,9 @@ public class Recording {
     public String child_protection_rating;
     public String media_aspect_ratio;
     public String media_id;
+    /** Sent by the server; not a store column. */
+    @Transient
+    public String media_class;
     public String rec_uid;
     public String netpvr_shard_id;
     public String recording_status;

@@ -22,4 +22,11 @@ public class ChannelRequest {
         this.query = query;
         this.channelIds = channelIds;
     }
+
+    /**
+     * channelIds are matched against the channels' SKU ids.
+     */
+    public static ChannelRequest create(RequestType requestType, String channelId, String query, List<String> channelIds) {
+        return new ChannelRequest(requestType, channelId, query, channelIds);
+    }
 }

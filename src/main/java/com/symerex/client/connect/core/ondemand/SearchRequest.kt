@@ -39,8 +39,9 @@ class SearchRequest() : PagingParams() {
         }
     }
 
-    var hasMore = false
-    var includeOffers = false
+    @JvmField var hasMore = false
+    @JvmField var profileId: String? = null
+    @JvmField var includeOffers = false
     /**
      * When set, channel hits are not picked as a result (see ContentPicker.pickContent).
      */
@@ -75,9 +76,9 @@ class SearchRequest() : PagingParams() {
         return this
     }
 
-    fun getLength(): Int? {
-        return get("length")?.toInt()
-    }
+    fun putParam(field: String, value: String?) = putIfValid(field, value)
+
+    fun putString(field: String, value: String?) = putIfValid(field, value)
 
     fun getRefTypes(): String? {
         return get("ref_types")

@@ -58,7 +58,7 @@ class ManageRecordingsModel(val refreshPolicyHandler: RefreshPolicyHandler) {
 
     companion object {
         // Each match creates a new data source. Any other id returns null.
-        fun findDataSource(id: String): DataSourceBinding? =
+        @JvmStatic fun findDataSource(id: String): DataSourceBinding? =
             when {
                 "scheduled_series".equals(id, ignoreCase = true) -> DataSourceBinding(
                     ContentUtils.createDataSource(ContentDataSource.Type.SCHEDULED_RECORDINGS),

@@ -72,7 +72,7 @@ public class NetworkManager extends BroadcastReceiver {
             if (connected) {
                 // The network type is stored before Analytics.refreshDeviceInfo, so the refresh
                 // sees the new value. This happens only while connected.
-                RemoteLogHub.getInstance().context.deviceInfo.DeviceNetworkType = NetworkUtil.getNetworkType(context);
+                RemoteLogHub.getInstance().eventContext.deviceInfo.DeviceNetworkType = NetworkUtil.getNetworkType(context);
                 Analytics.updateNetworkInfo();
             }
 
@@ -136,7 +136,7 @@ public class NetworkManager extends BroadcastReceiver {
                 okCallback.run();
             }
 
-            AppManager.appLifecycle.component.release();
+            AppManager.appLifecycle.startupSequence.reset();
 
             AppUtils.closeApp();
         };

@@ -65,7 +65,7 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
     }
 
     @Override
-    public List<String> getSkuIds() {
+    public List<String> getScreenTags() {
         return this.channelData == null ? null : this.channelData.skuIds;
     }
 
@@ -222,7 +222,7 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
     }
 
     @Override
-    public Object getContent() {
+    public Object getScreenContent() {
         return channelData;
     }
 
@@ -265,7 +265,7 @@ public class ChannelDetailsActivity extends BasePlaybackActivity implements Swip
                         } else {
                             ErrorCodeBuilder codeBuilder = new ErrorCodeBuilder("NET");
                             codeBuilder.httpStatus = diagnosticCode;
-                            codeBuilder.setCause(throwable);
+                            codeBuilder.withError(throwable);
                             errorCode = codeBuilder.build();
                         }
                         new ErrorAlert.ErrorAlertBuilder(throwable)

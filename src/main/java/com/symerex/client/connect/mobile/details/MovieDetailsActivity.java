@@ -143,7 +143,7 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
         } else {
             ErrorCodeBuilder codeBuilder = new ErrorCodeBuilder("NET");
             codeBuilder.httpStatus = diagnosticCode;
-            codeBuilder.setCause(error);
+            codeBuilder.withError(error);
             errorCode = codeBuilder.build();
         }
         AlertBuilder alert = new SimpleAlertBuilder();
@@ -166,7 +166,7 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
     }
 
     @Override
-    public Object getContent() {
+    public Object getScreenContent() {
         return this.currentContent;
     }
 
@@ -229,9 +229,9 @@ public class MovieDetailsActivity extends BasePlaybackActivity implements LoadLi
                 "Initialize Movie page with refId={}, refType={}", new Object[]{this.refId, this.refType});
 
         MovieDetailLoader.MovieDetailBuilder builder =
-                new MovieDetailLoader.MovieDetailBuilder(this.refId, this.refType, null, false, 12);
+                new MovieDetailLoader.MovieDetailBuilder(this.refId, this.refType, "", true);
         // Pass the section title
-        builder.title = this.sourceTitle;
+        builder.setConfigId(this.sourceTitle);
 
         this.contentLoader = new MovieDetailLoader(builder);
 

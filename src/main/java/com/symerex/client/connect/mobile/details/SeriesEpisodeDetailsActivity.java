@@ -225,7 +225,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
     }
 
     @Override
-    public Object getContentData() {
+    public Object getScreenContent() {
         return currentContent;
     }
 
@@ -377,7 +377,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
         // The selector is only added when the series has at least one regular or upcoming episode.
         if (seriesEpisodes != null
                 && (StringUtils.isNotEmpty((Collection) seriesEpisodes.upcomingEpisodes)
-                || StringUtils.isNotEmpty((Collection) seriesEpisodes.episodes))) {
+                || StringUtils.isNotEmpty((Collection) seriesEpisodes.playableEpisodes))) {
             SeasonSelectorPresenter seasonPresenter = new SeasonSelectorPresenter(stringProvider);
             seasonPresenter.actionListener = this;
             PresenterItem seasonItem = new PresenterItem<>(seasons, seasonPresenter);
@@ -429,7 +429,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
 
         // Old episode rows are cleared before this check, so an empty result leaves the page
         // without episode rows.
-        if (seriesEpisodes == null || (seriesEpisodes.episodes.isEmpty() &&
+        if (seriesEpisodes == null || (seriesEpisodes.playableEpisodes.isEmpty() &&
                 seriesEpisodes.upcomingEpisodes.isEmpty())) {
             RemoteLogHub.getInstance().logDebug(TAG, "No episodes available.");
             return;
@@ -438,7 +438,7 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
         // Add series episode items
         if (AppManager.isMobile()) {
             ArrayList<PresenterItem> items2Add = new ArrayList<>();
-            for (ContentData item : seriesEpisodes.episodes) {
+            for (ContentData item : seriesEpisodes.playableEpisodes) {
                 MovieLoader episode = new MovieLoader(item);
                 EpisodeListItemPresenter itemPresenter = new EpisodeListItemPresenter();
                 itemPresenter.actionListener = this;
@@ -465,10 +465,10 @@ public class SeriesEpisodeDetailsActivity extends BasePlaybackActivity implement
         } else {
             // On tablets each list becomes one horizontal row. Regular episodes go to 2, and
             // upcoming episodes go to 3 when regular ones exist, otherwise to 2.
-            insertEpisodeGroup(new ArrayList<>(seriesEpisodes.episodes), "", headerSize + 1);
+            insertEpisodeGroup(new ArrayList<>(seriesEpisodes.playableEpisodes), "", headerSize + 1);
             insertEpisodeGroup(new ArrayList<>(seriesEpisodes.upcomingEpisodes),
                 stringProvider.getString(R.string.upcoming_episodes_title),
-                StringUtils.isNotEmpty((Collection) seriesEpisodes.episodes)
+                StringUtils.isNotEmpty((Collection) seriesEpisodes.playableEpisodes)
                     ? headerSize + 2 : headerSize + 1);
         }
     }

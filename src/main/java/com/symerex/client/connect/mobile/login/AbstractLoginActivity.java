@@ -327,7 +327,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                 });
     }
 
-    public abstract AuthenticationInfo login(OkHttpClient httpClient, String username, String password);
+    public abstract AuthenticationInfo login(OkHttpClient httpClient, String username, String password) throws AuthenticationException, IOException;
 
     /**
      * The login listener and alert listener are registered before the broadcast. This way the
@@ -565,7 +565,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements View
                 Dictionary dictionary = ((AppComponent.RestClientComponent) AppManager.component).getClientDictionary();
                 setIsLoginInProgress(false);
                 setCancelButtonEnabled(true);
-                AuthErrorResponse authErrorResponse = e.authErrorResponse;
+                AuthErrorResponse authErrorResponse = e.getAuthErrorResponse();
                 if (authErrorResponse != null && MobiAuthErrorAlertGenerator.shouldShowDiagnosticMessage(authErrorResponse.error_code, authErrorResponse.httpCode())) {
                     // Only IDAM4013 gets a readable message. For other diagnostic codes the
                     // message is empty, so no inline field error is shown and the alert carries

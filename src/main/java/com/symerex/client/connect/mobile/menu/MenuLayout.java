@@ -271,7 +271,7 @@ public class MenuLayout extends RelativeLayout {
         boolean isLoggedIn = loginController.getLoginStatus() == LoginStatus.LoggedIn;
         if (isLoggedIn) {
             updateProfileButton();
-        } else if (FeatureFlags.isSignInEnabled()) {
+        } else if (FeatureFlags.getAllowAnonymousMode()) {
             signInButton.setText(Dictionary.getInstance().getString(R.string.menu_sign_in));
             signInButton.setContentDescription(stringResolver.getString(R.string.menu_sign_in));
             signInButton.setClickable(true);
@@ -403,17 +403,17 @@ public class MenuLayout extends RelativeLayout {
                     switch (menuItems.get((int) id).description) {
 
                         // Inside MainActivity this switches to page 0 in place and records the
-                        // previous page. It also clears the navigation history and updates the
+                        // previous page. It also drops the cached tab pages and recreates the
                         // tabs. From any other activity the home link is launched with CLEAR_TOP
                         // and NEW_TASK instead.
                         case "FeaturedFragment":
                             if(activity instanceof MainActivity) {
-                                activity.resetNavigation();
+                                ((MainActivity) activity).resetTabs();
                                 MainActivity mainActivity = (MainActivity) activity;
-                                mainActivity.previousPage = mainActivity.viewPager.getCurrentItem();
+                                mainActivity.currentTabIndex = mainActivity.viewPager.getCurrentItem();
                                 mainActivity.viewPager.setCurrentItem(0);
-                                mainActivity.navigationHistory.entries.clear();
-                                mainActivity.tabController.update();
+                                mainActivity.pageRegistry.fragments.clear();
+                                mainActivity.tabPageAdapter.notifyDataSetChanged();
                             } else {
                                 ActivityLauncher.startUriForResult(activity,
                                         DeepLinkUrls.homeUrl(),
@@ -595,7 +595,7 @@ public class MenuLayout extends RelativeLayout {
         Analytics.trackScreenView("Switch Profile");
         RemoteLogHub logHub = RemoteLogHub.getInstance();
         ViewedScreenEvent event = new ViewedScreenEvent("Switch Profile");
-        logHub.eventStreams.viewedScreens.onNext(event);
+        logHub.eventBus.viewedScreens.onNext(event);
         profileManager.setProfileSelected(true);
 
         // Update the sign in button to show the newly selected profile

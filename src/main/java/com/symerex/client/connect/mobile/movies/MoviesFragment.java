@@ -43,7 +43,7 @@ public class MoviesFragment extends BaseContentFragment {
                 // Only the fallback search request gets this value.
                 String cacheCtrl = isVisible ? "no-cache" : MobiRestConnector.CACHE_TIME_DEFAULT;
                 if (cacheCtrl != null) {
-                    query.cacheControl = cacheCtrl;
+                    query.cacheTime = cacheCtrl;
                 }
             }
         }

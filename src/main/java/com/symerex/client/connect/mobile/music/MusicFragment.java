@@ -41,7 +41,7 @@ public class MusicFragment extends BaseContentFragment {
         // A visible fragment skips the cache; otherwise the default cache time applies.
         String cacheCtrl = isVisible ? "no-cache" : MobiRestConnector.CACHE_TIME_DEFAULT;
         if (cacheCtrl != null) {
-            query.cacheControl = cacheCtrl;
+            query.cacheTime = cacheCtrl;
         }
         return query;
     }

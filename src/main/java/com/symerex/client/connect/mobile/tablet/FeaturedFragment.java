@@ -175,8 +175,8 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                         emptyView.setVisibility(View.GONE);
 
                         allItems.add(section);
-                        if (section.hasContent()) {
-                            items.add(new FeaturedPresenter(section, ContentUtils.contentTypeOf(section.type)));
+                        if (section.hasData()) {
+                            items.add(new FeaturedPresenter(section, ContentUtils.createModuleBinder(section.templateId)));
                             FeaturedFragment.this.adapter.notifyItemInserted(items.size() - 1);
                             progressBar.setVisibility(View.GONE);
                         }
@@ -204,7 +204,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = androidx.lifecycle.ViewModelProviders.of(getActivity()).get(FeaturedViewModel.class); // scoped to activity
-        viewModel.tags.observe(getActivity(), this::refreshForSubscriptions);
+        viewModel.getTags().observe(getActivity(), this::refreshForSubscriptions);
     }
 
     /**
@@ -222,9 +222,9 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
             }
         }
         // reset the tags handled by this load
-        inst.viewModel.pendingTags.clear();
+        inst.viewModel.getSelectedTags().clear();
         // The tag set may be null before any tags were posted.
-        HashSet<String> currentTags = inst.viewModel.tags.getValue();
+        HashSet<String> currentTags = inst.viewModel.getTags().getValue();
         if (currentTags != null) {
             currentTags.clear();
         }
@@ -271,7 +271,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         }
         if (item == null) {
             // Insert new sections
-            if (!section.hasContent()) return; // ignore if empty!
+            if (!section.hasData()) return; // ignore if empty!
             int insertionIdx = -1;
             for (TileSection previousSection : inst.allItems) {
                 if (previousSection.id.equals(section.id)) {
@@ -280,12 +280,12 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                 }
             }
             if (insertionIdx != -1) {
-                inst.items.add(insertionIdx, new FeaturedPresenter(section, ContentUtils.contentTypeOf(section.type)));
+                inst.items.add(insertionIdx, new FeaturedPresenter(section, ContentUtils.createModuleBinder(section.templateId)));
                 inst.adapter.notifyItemInserted(insertionIdx); // insert
             }
-        } else if (StringUtils.isNotEmpty(section.tiles)) {
+        } else if (StringUtils.isNotEmpty(section.data)) {
             // replace item
-            FeaturedPresenter newItem = new FeaturedPresenter(section, ContentUtils.contentTypeOf(section.type));
+            FeaturedPresenter newItem = new FeaturedPresenter(section, ContentUtils.createModuleBinder(section.templateId));
             // Replaces by equals and returns whether any element matched.
             boolean replacementAttempted = Collections.replaceAll(inst.items, item, newItem);
             if (replacementAttempted) {
@@ -420,9 +420,9 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
                     }
                 });
         // The first tick comes after TimeUtil.secondsToNextSlot() seconds, then every 1800 s.
-        viewModel.tagsSubscription = Observable.interval(TimeUtil.secondsToNextSlot(), 1800, TimeUnit.SECONDS)
+        viewModel.setPendingSubscription(Observable.interval(TimeUtil.secondsToNextSlot(), 1800, TimeUnit.SECONDS)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new LiveNowTagsSubscriber(viewModel));
+                .subscribe(new LiveNowTagsSubscriber(viewModel)));
     }
 
     @Override
@@ -434,7 +434,7 @@ public class FeaturedFragment extends BaseTabFragment implements SwipeRefreshLay
         if (periodicSubscription != null && !periodicSubscription.isUnsubscribed()) {
             periodicSubscription.unsubscribe();
         }
-        Subscription tagsSubscription = viewModel.tagsSubscription;
+        Subscription tagsSubscription = viewModel.getPendingSubscription();
         if (tagsSubscription != null) {
             tagsSubscription.unsubscribe();
         }

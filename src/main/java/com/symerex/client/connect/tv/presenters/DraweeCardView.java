@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,6 +18,8 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.presenters.BadgeView;
 
+import app.browse.paging.KeyEventInterceptor;
+import app.browse.paging.KeyInterceptorOwner;
 import app.tv.cards.InfoLayoutMarker;
 
 /**
@@ -25,7 +28,7 @@ import app.tv.cards.InfoLayoutMarker;
  * and air-time lines. Card type 1 lays the info area over the bottom of the image, card type 2
  * below it.
  */
-public class DraweeCardView extends FrameLayout {
+public class DraweeCardView extends FrameLayout implements KeyInterceptorOwner {
 
     public static final int CARD_TYPE_INFO_OVER = 1;
     public static final int CARD_TYPE_INFO_UNDER = 2;
@@ -49,6 +52,7 @@ public class DraweeCardView extends FrameLayout {
     public boolean showInfoBarView = true;
     private int cardType = CARD_TYPE_INFO_UNDER;
     private InfoLayoutMarker rowItemEventListener;
+    private KeyEventInterceptor keyEventInterceptor;
 
     public DraweeCardView(Context context, int styleResId) {
         this(context, styleResId, false);
@@ -278,5 +282,22 @@ public class DraweeCardView extends FrameLayout {
 
     public TextView getImagePlaceHolderInfo() {
         return imagePlaceHolderInfo;
+    }
+
+    /**
+     * The interceptor sees each key event first; when it returns true the normal dispatch is
+     * skipped.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return (keyEventInterceptor != null && keyEventInterceptor.dispatchKeyEvent(event)) || super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * Passing null removes the interceptor.
+     */
+    @Override
+    public void setKeyEventInterceptor(KeyEventInterceptor interceptor) {
+        keyEventInterceptor = interceptor;
     }
 }

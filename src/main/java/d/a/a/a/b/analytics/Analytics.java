@@ -449,8 +449,8 @@ public class Analytics
 		{
 			// The lookup can return null, in which case the channel title is sent as "".
 			// program.program must be non-null here.
-			ChannelItem programChannel = AppManager.coreManager.getDataManager()
-					.getChannel(program.program.channel_id);
+			ChannelItem programChannel = AppManager.coreManager.getChannelManager()
+					.getChannelById(program.program.channel_id);
 
 			// 9 - Title
 			videoInfo.setDimension(9, program.program.name);
@@ -836,7 +836,7 @@ public class Analytics
 		}
 
 		// keep a trail of the last screens for crash reports
-		Crashlytics.setString("last_screen_view", screenName);
+		Crashlytics.setCustomKey("last_screen_view", screenName);
 
 		// The trail is updated on every call, including repeats of the current screen that send no
 		// hit. Screens with no code in ScreenTrail.codes are recorded as '?'.
@@ -856,7 +856,7 @@ public class Analytics
 			ScreenTrail.trail = ScreenTrail.trail.substring(1);
 		}
 
-		Crashlytics.setString(ScreenTrail.trailKey, ScreenTrail.trail);
+		Crashlytics.setCustomKey(ScreenTrail.trailKey, ScreenTrail.trail);
 
 		RemoteLogHub.getInstance().log("a", EventConstants.LogLevel.INFO,
 				"Screen View: " + screenName);
@@ -1142,7 +1142,7 @@ public class Analytics
 
 			// 100 - Extended Media Value
 			videoInfo.setDimension(100,
-					ContentUtils.getEmFormat(vod.extended_metadata_attribute));
+					ContentUtils.getTopicString(vod.extended_metadata_attribute));
 
 			// 63 - series id
 			videoInfo.setDimension(63, vod.series_id);
@@ -1428,7 +1428,7 @@ public class Analytics
 		{
 			Recording rec = data.recording;
 			providerName = rec.media_class;
-			ChannelItem channel = AppManager.coreManager.getDataManager().getChannel(
+			ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(
 					rec.channel_id);
 
 			// try to get a good name for the network value
@@ -1492,7 +1492,7 @@ public class Analytics
 		{
 			DalnoVik rec = data.dalnoVik;
 
-			ChannelItem channel = AppManager.coreManager.getDataManager().getChannel(
+			ChannelItem channel = AppManager.coreManager.getChannelManager().getChannelById(
 					rec.channel_id);
 
 			String network = data.sourceName;
@@ -1586,8 +1586,8 @@ public class Analytics
 									data.program.shared_ref_id :
 									"mobi:" + data.program.id);
 
-					ChannelItem channel = AppManager.coreManager.getDataManager()
-							.getChannel(data.program.channel_id);
+					ChannelItem channel = AppManager.coreManager.getChannelManager()
+							.getChannelById(data.program.channel_id);
 
 					// Joined provider networks come first, then the channel's network, else null.
 					// provider_networks must be non-null.
@@ -1684,7 +1684,7 @@ public class Analytics
 					videoInfo.setDimension(13, data.vod.network);
 
 					// Extended Media Value
-					videoInfo.setDimension(100, data.networkInfo);
+					videoInfo.setDimension(100, data.emFormat);
 
 					// series ID
 					videoInfo.setDimension(63, data.vod.series_id);

@@ -220,7 +220,7 @@ public class EpgFocusAdapter extends EpgChannelAdapter {
                         long endOffset = (item.program.end_time + 900L) - progEnd;
                         long endOffset2 = endOffset / 1;
                         ((EpgFragment) contentRef2.host).scrollByTime(endOffset2);
-                    } else if (AppManager.coreManager.getSettings().isEnabled() && item.program.start_time >= progStart && item.program.start_time - 900L <= progStart) {
+                    } else if (AppManager.coreManager.getAccessibilityHelper().isEnabled() && item.program.start_time >= progStart && item.program.start_time - 900L <= progStart) {
                         long startOffset = (item.program.start_time - 900L) - progStart;
                         ((EpgFragment) contentRef2.host).scrollByTime(startOffset);
                     } else {
@@ -229,7 +229,7 @@ public class EpgFocusAdapter extends EpgChannelAdapter {
                         if (!startsBefore || !endsAfter) {
                             if (!endsAfter) {
                                 if (startsBefore) {
-                                    long startOffset2 = item.program.start_time - (!AppManager.coreManager.getSettings().isEnabled() ? 0L : 900L);
+                                    long startOffset2 = item.program.start_time - (!AppManager.coreManager.getAccessibilityHelper().isEnabled() ? 0L : 900L);
                                     long startOffset3 = startOffset2 - progStart;
                                     ((EpgFragment) contentRef2.host).scrollByTime(startOffset3);
                                 }

@@ -1,8 +1,8 @@
 package d.a.a.a.b.tiles
 
-class SeasonSummary(var name: String,
+class SeasonSummary(@JvmField var name: String,
                     var count: Int,
-                    val hasPlayableEpisodes: Boolean) {
+                    @JvmField val hasPlayableEpisodes: Boolean) {
 
     // Seasons are identified by name only; the other object must be a season
     override fun equals(other: Any?): Boolean {

@@ -36,7 +36,7 @@ object RemoteLoggingManager {
 
     // dynamically defines behavior for partner id resolution
     private var partnerIdReader: (Context) -> String? = defaultPartnerIdReader
-    private val lock: ReentrantLock
+    @JvmField val lock: ReentrantLock
     @JvmField val globalFields: MutableMap<String, Any?>
 
     init {

@@ -280,7 +280,7 @@ public class TokenTranslationMaps {
                     genreList = conData.sharedRefObject.genre_list;
                 }
 
-                List<String> retList = FilterManager.getInstance().mapGenres(genreList);
+                List<String> retList = FilterManager.getInstance().toSearchValues(genreList);
                 return StringUtils.hasItems(retList) ? retList.get(0) : null;
             }
         });
@@ -367,7 +367,7 @@ public class TokenTranslationMaps {
                 String time = "";
                 long start;
                 if ("shared_ref".equalsIgnoreCase(conData.refType)) {
-                    List<ProgramData> list = RecordingUtils.instance.getPrograms(conData);
+                    List<ProgramData> list = RecordingUtils.instance.getSharedProgramsSorted(conData);
                     if (StringUtils.hasItems(list)) {
                         start = list.get(0).start_time;
                     } else {
@@ -400,7 +400,7 @@ public class TokenTranslationMaps {
                     recording = conData.recording;
                 }
                 else if (type.equals("shared_ref")) {
-                    recording = RecordingUtils.instance.getRecordingBySharedRefId(conData.getSharedRefId());
+                    recording = RecordingUtils.instance.getFirstRecordingForSharedRef(conData.getSharedRefId());
                 }
                 else {
                     recording = RecordingUtils.instance.getRecording(conData.contentId);
@@ -429,7 +429,7 @@ public class TokenTranslationMaps {
                 long end;
 
                 if ("shared_ref".equalsIgnoreCase(conData.refType)) {
-                    List<ProgramData> list = RecordingUtils.instance.getPrograms(conData);
+                    List<ProgramData> list = RecordingUtils.instance.getSharedProgramsSorted(conData);
                     if (StringUtils.hasItems(list)) {
                         start = list.get(0).start_time;
                         end = list.get(0).end_time;
@@ -677,7 +677,7 @@ public class TokenTranslationMaps {
             @Override
             public String call(ContentData conData) {
                 String scheduled_date = "";
-                long date = RecordingUtils.instance.getScheduledDate(conData);
+                long date = RecordingUtils.instance.getNextScheduledRecordingStartTime(conData);
                 if (date > 0) {
                     scheduled_date = TimeUtil.formatMillis("", date * 1000);
                 }
@@ -690,7 +690,7 @@ public class TokenTranslationMaps {
                     public String call(ContentData conData) {
                         String time = "";
 
-                        Pair<Long, Long> times = RecordingUtils.instance.getScheduledTimes(conData);
+                        Pair<Long, Long> times = RecordingUtils.instance.getNextScheduledRecordingStartEndTime(conData);
 
                         if (times.getFirst() > 0) {
                             Date startDate = new Date(times.getFirst() * 1000);
@@ -705,7 +705,7 @@ public class TokenTranslationMaps {
             @Override
             public String call(ContentData conData) {
                 String time = "";
-                Pair<Long, Long> times = RecordingUtils.instance.getScheduledTimes(conData);
+                Pair<Long, Long> times = RecordingUtils.instance.getNextScheduledRecordingStartEndTime(conData);
                 if (times.getFirst() > 0) {
                     Date startDate = new Date(times.getFirst() * 1000);
                     Date endDate = new Date(times.getSecond() * 1000);
@@ -780,7 +780,7 @@ public class TokenTranslationMaps {
 
                 String channelNumber = "";
 
-                if (FeatureFlags.getShowChannelNumbers2() &&
+                if (FeatureFlags.getShowChannelNumbers() &&
                         conData.dataType == ContentData.Type.CHANNEL) {
 
                     long number = 0;
@@ -1048,10 +1048,10 @@ public class TokenTranslationMaps {
 
         String url = data.externalUrl;
         boolean isAlternateLanguage = false;
-        if (FeatureFlags.getEnableLanguageMetadata2()
+        if (FeatureFlags.getEnableLanguageMetadata()
                 && !StringUtils.isEmpty(url)
                 && !data.contentType.equals(ContentData.ContentType.EPISODE)) {
-            String externalUrlDefaultLanguage = AppServices.getClientConfig().getValue("default_support_language");
+            String externalUrlDefaultLanguage = AppServices.getClientConfig().getString("default_support_language");
 
             // Only a language other than the configured default counts
             isAlternateLanguage = StringUtils.isNotEmpty(externalUrlDefaultLanguage)

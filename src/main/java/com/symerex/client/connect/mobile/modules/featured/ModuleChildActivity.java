@@ -37,7 +37,7 @@ public class ModuleChildActivity extends app.module.child.ModuleChildActivity {
         DataSourceBinding ds = new SectionSourceFactory().createUrlSource(moduleSectionId, searchKeyword);
         if (ds == null) {
             // Fall back to the child items handed over by the parent module; they are consumed once
-            List<ContentData> items = AggregatorTileRepository.childModuleData;
+            List<ContentData> items = (List<ContentData>) AggregatorTileRepository.childModuleData;
             if (CollectionUtils.isNotEmpty((Collection<?>) items)) {
                 // If the handed-over list is null or empty it is left as is, ds stays null, and
                 // null is returned.

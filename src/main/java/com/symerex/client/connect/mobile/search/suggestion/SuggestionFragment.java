@@ -116,7 +116,7 @@ public class SuggestionFragment extends BaseTabFragment implements AdapterView.O
             // the last.
             provider.request.setQuery(keyword);
             // optionally merge matching local suggestions with remote search results
-            single = (FeatureFlags.isLocalSuggestionsEnabled()
+            single = (FeatureFlags.getEnableShop()
                     ? Observable.merge(Observable.from(provider.vendingManager.getAllOffers())
                             .filter(item -> SuggestionProvider.matchesName(keyword, item))
                             .map(SuggestionProvider::getName),

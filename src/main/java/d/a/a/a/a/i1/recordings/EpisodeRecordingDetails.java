@@ -93,7 +93,7 @@ public class EpisodeRecordingDetails extends RecordingDetailsBase {
     }
 
     @Override
-    public void refreshContent() {
+    public void onRecordingDeleted() {
         loadContent();
     }
 
@@ -134,7 +134,7 @@ public class EpisodeRecordingDetails extends RecordingDetailsBase {
             ((TvControllerFragment) this.controller).hideSpinner();
             // Cleared only on success, so onResume reloads again after a failed load.
             this.needsRefresh = false;
-            List<ContentData> list = this.series.episodes;
+            List<ContentData> list = (List<ContentData>) this.series.episodes;
             if (StringUtils.isNotEmpty(list)) {
                 // Sorts in place, so series.episodes itself is reordered.
                 Collections.sort(list, new ContentStartComparator());

@@ -132,7 +132,7 @@ public class ScheduledRecordingDetails extends RecordingDetailsBase {
         }
         ((TvControllerFragment) this.controller).showSpinner();
         this.subscription = this.series.refreshEpisodes().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(() -> {
-            List<ContentData> list = this.series.episodesCache;
+            List<ContentData> list = (List<ContentData>) this.series.episodesCache;
             ((TvControllerFragment) this.controller).hideSpinner();
             showFetchError();
             // The same list object as series.episodesCache, not a copy.
