@@ -37,6 +37,8 @@ import javax.management.ObjectName;
 import javax.management.StandardMBean;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import java.security.Security;
+import java.security.Provider;
 
 /**
  * The backend the app's start path and login talk to, on this machine: http on 127.0.0.1:80 and
@@ -222,7 +224,7 @@ public final class LocalBackend {
                         call.error(500, "500", e.toString());
                     }
                 }
-                requests.add(call.method + " " + call.path + " -> " + call.status);
+                requests.add(call.method + " " + call.path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "") + " -> " + call.status);
             }
             byte[] out = call.reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -297,6 +299,29 @@ public final class LocalBackend {
      * of the JDK's CAs plus that certificate, which the javax.net.ssl.trustStore properties then
      * name. Both files are in a temp dir removed at exit.
      */
+    /**
+     * Robolectric puts its own security provider first. The JDK's TLS classes set up their
+     * signature schemes once, with the providers in place at that moment, and the JDK's own ones
+     * handle every named curve: so they are set up here with the JDK's providers alone.
+     */
+    private static void initJdkTls(SSLContext tls) {
+        Provider[] providers = Security.getProviders();
+        List<Provider> moved = new ArrayList<>();
+        for (Provider provider : providers) {
+            if (!provider.getClass().getModule().isNamed()) {
+                Security.removeProvider(provider.getName());
+                moved.add(provider);
+            }
+        }
+        try {
+            tls.createSSLEngine();
+        } finally {
+            for (Provider provider : moved) {
+                Security.insertProviderAt(provider, Arrays.asList(providers).indexOf(provider) + 1);
+            }
+        }
+    }
+
     private static SSLContext serverTls() throws Exception {
         Path dir = Files.createTempDirectory("local-backend-tls");
         Path keyStoreFile = dir.resolve("server.p12");
@@ -319,8 +344,9 @@ public final class LocalBackend {
         KeyStore keyStore = KeyStore.getInstance(keyStoreFile.toFile(), password.toCharArray());
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, password.toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keys.getKeyManagers(), null, null);
+        initJdkTls(tls);
 
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);

@@ -11,11 +11,8 @@ class InitializationTask(context: Context) : ContextTask(context) {
         private var initialized = false
     }
 
-    /**
-     * The cast assumes AppManager.component is an AppComponent and throws otherwise.
-     */
     override fun execute() {
-        val component = AppManager.component as AppComponent
+        val component = AppManager.componentFactory as AppComponent
         component.settingsProvider.get().refresh()
 
         initialized = true
