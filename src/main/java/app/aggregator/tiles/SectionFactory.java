@@ -117,7 +117,7 @@ public class SectionFactory
             filterSet = StringUtils.split(typeSet.field_value);
         }
 
-        if (!StringUtils.isNotEmpty(filterSet)) {
+        if (StringUtils.isNotEmpty(filterSet)) {
             for (String s : filterSet) {
                 if (LayoutTypes.knownLayouts.contains(s)) {
                     return s;

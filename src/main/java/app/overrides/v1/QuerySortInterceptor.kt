@@ -40,7 +40,7 @@ class QuerySortInterceptor : Interceptor {
                 requestUrlBuilder.removeAllQueryParameters(queryName)
             }
 
-            if (StringUtils.isEmpty(queryValueMap)) {
+            if (StringUtils.isNotEmpty(queryValueMap)) {
                 //set the parameters in sorted order
                 queryNames.forEach {
                     requestUrlBuilder.addQueryParameter(it, StringUtils.joinValues(queryValueMap[it]))

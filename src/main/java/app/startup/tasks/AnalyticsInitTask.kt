@@ -24,7 +24,6 @@ import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.connect.core.media.adobe.AdobeAnalyticsProxy
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import d.a.a.a.b.analytics.Analytics
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -267,9 +266,6 @@ class AnalyticsInitTask(val filterManager: FilterManager,
       SessionRegistry.addListener(AdobeAnalyticsProxy.sessionListener)
       RemoteLogHub.getInstance().log("AdobeAnalyticsProxy", LogLevel.DEBUG, "Adobe Analytics inited")
     }
-    // Google Analytics: the tracker and the shared dimension sets. Hits are sent only while
-    // Analytics.analyticsEnabled (client config enable_ga_logging) is set.
-    Analytics.init(context)
     // Completion is signalled here whether or not each optional SDK started.
     taskComplete()
   }

@@ -65,6 +65,8 @@ public class MobileAppManager extends AppManager {
     public static class AnalyticsInitTask extends AppManagerTasks.AppTask {
         @Override
         public void perform() {
+            // Google Analytics: the tracker and the shared dimension sets the start-up tasks fill.
+            d.a.a.a.b.analytics.Analytics.init(MobileAppManager.getAnalyticsContext());
             OfferPurchaseFlow opf = new OfferPurchaseFlow(
                 MobileAppManager.getAnalyticsContext(),
                 ((AppComponent.RestClientComponent) AppManager.component).getLoginController());
