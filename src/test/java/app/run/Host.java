@@ -6,28 +6,38 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUIModeManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the part of the device's launcher and activity manager under Robolectric: starts the
@@ -49,9 +59,27 @@ public class Host {
         }
     }
 
+    /** The device's UI mode service reports a television (the TV branch); call it before the
+     *  Application is created (the test class runs with a lazy Application). */
+    public static void televisionMode() throws Exception {
+        Field mode = ShadowUIModeManager.class.getDeclaredField("sharedCurrentModeType");
+        mode.setAccessible(true);
+        mode.setInt(null, Configuration.UI_MODE_TYPE_TELEVISION);
+    }
+
+    /** The device has no network. */
+    public static void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
     @SuppressWarnings("unchecked")
     public Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Every Android device has an ANDROID_ID; Robolectric's has none until one is set.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // The system installs the manifest's content providers when the process starts (Firebase
         // initialises itself from one); Robolectric leaves that to the test.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
@@ -93,6 +121,56 @@ public class Host {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Types into the front activity's text field with the given id name. */
+    public void type(String idName, String text) {
+        Activity activity = front();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the front activity's view with the given id name. */
+    public void click(String idName) {
+        Activity activity = front();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        activity.findViewById(id).performClick();
+    }
+
+    /** Runs the main looper until the condition holds (true) or the time is up (false). */
+    public boolean runUntil(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            run(50);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A fragment of the given class anywhere in the front activity's fragment tree, or null. */
+    public <T> T fragment(Class<T> type) {
+        Activity activity = front();
+        if (!(activity instanceof FragmentActivity)) {
+            return null;
+        }
+        return find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            if (fragment.isAdded()) {
+                T child = find(fragment.getChildFragmentManager().getFragments(), type);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
     }
 
     /** The activity in front: the last started one that is not finishing. */

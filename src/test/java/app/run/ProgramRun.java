@@ -6,6 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import stubs.server.LocalBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProgramRun {
 
     @BeforeClass
@@ -37,15 +39,32 @@ public class ProgramRun {
     }
 
     @Test
-    @Config(qualifiers = "television-w960dp-h540dp-land-xhdpi")
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void tv() throws Exception {
+        Host.televisionMode();
         show("tv");
     }
 
     private void show(String name) throws Exception {
         Host host = new Host();
+        try {
+            run(host, name);
+        } finally {
+            System.out.println("[run] backend calls: " + LocalBackend.current().requests());
+            System.out.println("[run] unknown paths: " + LocalBackend.current().unknownPaths());
+        }
+    }
+
+    private void run(Host host, String name) throws Exception {
         host.launch();
         host.run(Long.getLong("run.millis", 15000));
+        // -Drun.user=viewer -Drun.password=secret signs in on the login screen, as a user would.
+        if (System.getProperty("run.user") != null) {
+            host.type("login_edit_username", System.getProperty("run.user"));
+            host.type("login_edit_passwd", System.getProperty("run.password", ""));
+            host.click("login_btn_signin");
+            host.run(Long.getLong("run.millis", 15000));
+        }
         System.out.println("[run] front: " + host.front());
         for (String text : host.texts()) {
             System.out.println("[screen] " + text);
@@ -53,7 +72,5 @@ public class ProgramRun {
         File png = new File(System.getProperty("run.out", "target"), "screen-" + name + ".png");
         host.screenshot(png);
         System.out.println("[run] screenshot: " + png.getAbsolutePath());
-        System.out.println("[run] backend calls: " + LocalBackend.current().requests());
-        System.out.println("[run] unknown paths: " + LocalBackend.current().unknownPaths());
     }
 }

@@ -40,6 +40,8 @@ final class BackendState {
     final JsonObject remoteLogConfig;
     final JsonObject zoneIds;
     final JsonArray offers;
+    final JsonObject catalog;
+    final JsonArray geoFenceNetworks;
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Grant> byAccessToken = new HashMap<>();
     final Map<String, Grant> byRefreshToken = new HashMap<>();
@@ -102,6 +104,8 @@ final class BackendState {
         remoteLogConfig = data.getAsJsonObject("remote_log_config");
         zoneIds = data.getAsJsonObject("zone_ids");
         offers = data.getAsJsonArray("offers");
+        catalog = data.getAsJsonObject("catalog");
+        geoFenceNetworks = data.getAsJsonArray("geofence_networks");
         for (JsonElement element : data.getAsJsonArray("accounts")) {
             JsonObject a = element.getAsJsonObject();
             Account account = new Account();

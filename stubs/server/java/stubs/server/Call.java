@@ -22,11 +22,15 @@ final class Call {
     final Map<String, String> query;
     final Map<String, String> vars = new HashMap<>();
     final String authorization;
+    /** The caller's address, as the server saw it. */
+    String remoteAddress;
     private final String rawBody;
     private JsonObject body;
 
     int status = 200;
     String reply = "";
+    String contentType = "application/json; charset=utf-8";
+    byte[] replyBytes;
 
     Call(String method, String path, String rawQuery, String rawBody, String authorization) {
         this.method = method;
@@ -76,6 +80,13 @@ final class Call {
     void json(int status, JsonElement reply) {
         this.status = status;
         this.reply = reply.toString();
+    }
+
+    /** A reply that is not JSON, such as a picture. */
+    void bytes(int status, String contentType, byte[] reply) {
+        this.status = status;
+        this.contentType = contentType;
+        this.replyBytes = reply;
     }
 
     /** An error in the backend's error body shape: error_code, error_message, error_detail. */

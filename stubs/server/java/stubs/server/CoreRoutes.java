@@ -44,6 +44,7 @@ final class CoreRoutes {
         backend.route("GET", "/core/v5/session/{cpv}/current/profile.json", this::currentProfile);
         backend.route("GET", "/core/v5/accounts/{cpv}/{account}/profiles.json", this::listProfiles);
         backend.route("POST", "/core/v5/accounts/{cpv}/{account}/profiles.json", this::updateProfile);
+        backend.route("GET", "/core/v5/location/{cpv}/geofence.json", this::geoFence);
     }
 
     /** forced_upgrade (with url and message) below the held minimum version, else allow. */
@@ -268,6 +269,17 @@ final class CoreRoutes {
             }
         }
         call.json(200, grant.account().profileView(profileId, carrier()));
+    }
+
+    /** 200 (inside) when the caller's address starts with one of geofence_networks, else 403. */
+    private void geoFence(Call call) {
+        for (JsonElement prefix : state.geoFenceNetworks) {
+            if (call.remoteAddress.startsWith(prefix.getAsString())) {
+                call.json(200, new JsonObject());
+                return;
+            }
+        }
+        call.error(403, "GEO-403", call.remoteAddress + " is outside the service area");
     }
 
     /** True if id is the token's account id or one of its profile ids; else answers 403. */

@@ -76,6 +76,10 @@ public final class LocalBackend {
         AuthRoutes auth = new AuthRoutes(state);
         auth.register(this);
         new CoreRoutes(state, auth).register(this);
+        Catalog catalog = new Catalog(state.catalog);
+        new GuideRoutes(catalog).register(this);
+        new RecordingRoutes(state, catalog, auth).register(this);
+        new PrefsRoutes(state).register(this);
     }
 
     /** Starts the backend once per JVM; later calls return the running instance. */
@@ -203,6 +207,7 @@ public final class LocalBackend {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Call call = new Call(exchange.getRequestMethod(), uri.getPath(), uri.getRawQuery(), body,
                     exchange.getRequestHeaders().getFirst("Authorization"));
+            call.remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
             String[] segments = call.path.length() > 1 ? call.path.substring(1).split("/") : new String[0];
             synchronized (this) {
                 Route route = null;
@@ -226,8 +231,8 @@ public final class LocalBackend {
                 }
                 requests.add(call.method + " " + call.path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "") + " -> " + call.status);
             }
-            byte[] out = call.reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] out = call.replyBytes != null ? call.replyBytes : call.reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", call.contentType);
             exchange.sendResponseHeaders(call.status, out.length == 0 ? -1 : out.length);
             if (out.length > 0) {
                 try (OutputStream os = exchange.getResponseBody()) {
@@ -323,6 +328,19 @@ public final class LocalBackend {
     }
 
     private static SSLContext serverTls() throws Exception {
+        // The build makes the key store and a trust store the test JVM trusts from its start
+        // (pom.xml: target/tls, surefire's javax.net.ssl.trustStore); use them when given.
+        String builtKeyStore = System.getProperty("local.backend.keystore");
+        if (builtKeyStore != null) {
+            char[] builtPassword = System.getProperty("local.backend.password", "").toCharArray();
+            KeyStore keyStore = KeyStore.getInstance(new File(builtKeyStore), builtPassword);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, builtPassword);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(keys.getKeyManagers(), null, null);
+            initJdkTls(tls);
+            return tls;
+        }
         Path dir = Files.createTempDirectory("local-backend-tls");
         Path keyStoreFile = dir.resolve("server.p12");
         Path trustStoreFile = dir.resolve("trust.p12");

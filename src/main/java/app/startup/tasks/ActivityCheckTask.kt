@@ -2,10 +2,13 @@ package app.startup.tasks
 
 import android.app.Activity
 import app.task.sequence.ContextTask
+import com.symerex.client.connect.core.log.event.EventConstants
+import app.analytics.RemoteLogHub
 
 /**
- * Stops the sequence when the activity that started it has gone away while the earlier tasks ran;
- * the next activity to come to the foreground starts the sequence again.
+ * Notes when the activity that started the sequence has gone away while the earlier tasks ran
+ * (sign-in replaces the launcher activity by the home screen); the sequence goes on, as the app's
+ * state no longer depends on that activity.
  */
 class ActivityCheckTask(private val activity: Activity) : ContextTask(activity) {
 
@@ -13,9 +16,9 @@ class ActivityCheckTask(private val activity: Activity) : ContextTask(activity) 
 
     override fun execute() {
         if (activity.isFinishing || activity.isDestroyed) {
-            taskError(IllegalStateException("Activity no longer alive: " + activity.localClassName))
-        } else {
-            taskComplete()
+            RemoteLogHub.getInstance().log("ActivityCheckTask", EventConstants.LogLevel.INFO,
+                    "Sequence activity gone: " + activity.localClassName)
         }
+        taskComplete()
     }
 }

@@ -221,7 +221,7 @@ public interface GuideAPI {
   @GET(SEARCH_DETAILS_URL)
   Observable<SearchDetailsResponse> searchDetails(
       @Header("Cache-Control") String cacheTime,
-      @Query("q") String searchTerm,
+      @Header("x-app-options") String retrySource,
       @QueryMap Map<String, String> params);
 
   @GET(SEARCH_SHARED_DETAILS_URL)
@@ -237,7 +237,7 @@ public interface GuideAPI {
   @GET(SEARCH_SHARED_DETAILS_V2_URL)
   Observable<SearchDetailsResponse> searchDetailsWithSharedGroupingV2(
       @Header("Cache-Control") String cacheTime,
-      @Query("q") String searchTerm,
+      @Header("x-app-options") String retrySource,
       @QueryMap Map<String, String> params);
 
   @GET(SEARCH_SUGGESTIONS_URL)

@@ -5,6 +5,7 @@ import com.symerex.client.rest.data.RecentsResponse;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
@@ -18,7 +19,7 @@ public interface PrefsAPI {
 
   String PREFS_HOST = "/prefs/v5";
 
-  String RECENTS_URL = PREFS_HOST + "/recents" + CoreAPI.CARRIER_PROD_VER + "/{account_id}/{profile_id}/recents.json";
+  String RECENTS_URL = PREFS_HOST + "/recents" + CoreAPI.CARRIER_PROD_VER + "/{profile_id}/recents.json";
 
   /**
    * Null query values are left out of the request.
@@ -26,7 +27,7 @@ public interface PrefsAPI {
   @GET(RECENTS_URL)
   Observable<RecentsResponse> getRecents(
       @Path("profile_id") String profileId,
-      @Path("account_id") String accountId,
+      @Header("Authorization") String authorization,
       @Query("ref_type") String refType,
       @Query("completed") String completed,
       @Query("ref_id") String refId,
@@ -35,6 +36,6 @@ public interface PrefsAPI {
   @POST(RECENTS_URL)
   Completable addRecents(
       @Path("profile_id") String profileId,
-      @Path("account_id") String accountId,
+      @Header("Authorization") String authorization,
       @Body RecentsPostData postData);
 }

@@ -1,0 +1,47 @@
+package app.run;
+
+import static org.junit.Assert.assertTrue;
+
+import app.animation.TvControllerFragment;
+import com.symerex.client.connect.mobile.MainShellActivity;
+import com.symerex.client.connect.mobile.login.LoginActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stubs.server.LocalBackend;
+
+/** The program starts on a TV: the login prompt, then the TV controller with its menu flow. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class StartTvTest {
+
+    @BeforeClass
+    public static void backend() {
+        Host.prepare();
+        LocalBackend.start();
+    }
+
+    @Test
+    public void startsToTheLoginPromptThenTheMainMenu() throws Exception {
+        Host.televisionMode();
+        Host host = new Host();
+        host.launch();
+        assertTrue(host.runUntil(() -> host.front() instanceof LoginActivity, 30000));
+        assertTrue(LocalBackend.current().requestCount("device_type=androidtv") > 0);
+
+        host.type("login_edit_username", "viewer");
+        host.type("login_edit_passwd", "secret");
+        host.click("login_btn_signin");
+        // The TV controller opens its menu flow on the profile chooser ("who is watching").
+        assertTrue(host.runUntil(() -> host.fragment(TvControllerFragment.class) != null
+                && host.texts().contains("Kids"), 30000));
+        assertTrue(host.front() instanceof MainShellActivity);
+        assertTrue(host.texts().contains("Viewer"));
+    }
+}
