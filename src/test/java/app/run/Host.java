@@ -123,6 +123,13 @@ public class Host {
         }
     }
 
+    /** Signs in on the login screen in front, as a user would. */
+    public void signIn(String user, String password) {
+        type("login_edit_username", user);
+        type("login_edit_passwd", password);
+        click("login_btn_signin");
+    }
+
     /** Types into the front activity's text field with the given id name. */
     public void type(String idName, String text) {
         Activity activity = front();

@@ -60,9 +60,7 @@ public class ProgramRun {
         host.run(Long.getLong("run.millis", 15000));
         // -Drun.user=viewer -Drun.password=secret signs in on the login screen, as a user would.
         if (System.getProperty("run.user") != null) {
-            host.type("login_edit_username", System.getProperty("run.user"));
-            host.type("login_edit_passwd", System.getProperty("run.password", ""));
-            host.click("login_btn_signin");
+            host.signIn(System.getProperty("run.user"), System.getProperty("run.password", ""));
             host.run(Long.getLong("run.millis", 15000));
         }
         System.out.println("[run] front: " + host.front());

@@ -36,9 +36,7 @@ public class StartPhoneTest {
         assertTrue(backend.requestCount("client_config.json") > 0);
         assertTrue(backend.requestCount("dictionary_en.json") > 0);
 
-        host.type("login_edit_username", "viewer");
-        host.type("login_edit_passwd", "secret");
-        host.click("login_btn_signin");
+        host.signIn("viewer", "secret");
         assertTrue(host.runUntil(() -> !(host.front() instanceof LoginActivity), 30000));
         assertTrue(backend.requestCount("POST /identity/v5/idm") > 0);
         assertFalse(backend.registeredDevices("acct-1001").isEmpty());

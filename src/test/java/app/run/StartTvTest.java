@@ -35,9 +35,7 @@ public class StartTvTest {
         assertTrue(host.runUntil(() -> host.front() instanceof LoginActivity, 30000));
         assertTrue(LocalBackend.current().requestCount("device_type=androidtv") > 0);
 
-        host.type("login_edit_username", "viewer");
-        host.type("login_edit_passwd", "secret");
-        host.click("login_btn_signin");
+        host.signIn("viewer", "secret");
         // The TV controller opens its menu flow on the profile chooser ("who is watching").
         assertTrue(host.runUntil(() -> host.fragment(TvControllerFragment.class) != null
                 && host.texts().contains("Kids"), 30000));

@@ -15,21 +15,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javax.management.MBeanServer;
@@ -43,9 +36,8 @@ import java.security.Provider;
 /**
  * The backend the app's start path and login talk to, on this machine: http on 127.0.0.1:80 and
  * https on 127.0.0.1:443 (and ::1 where there is IPv6), same routes on both, as the app's hosts
- * resolve to localhost. For https a self-signed certificate for CN=localhost is made with the
- * JDK's keytool, and the javax.net.ssl.trustStore properties are pointed at a trust store holding
- * it (plus the JDK's own CAs) so the app's OkHttp trusts it.
+ * resolve to localhost. For https it serves the self-signed certificate for localhost that the
+ * build makes (target/tls); the test JVM's trust store holds it, so the app's OkHttp trusts it.
  *
  * <p>{@link #start()} gives the one running instance of the JVM. Unknown paths are answered 404
  * and kept in {@link #unknownPaths()}.
@@ -300,11 +292,6 @@ public final class LocalBackend {
     }
 
     /**
-     * Makes a key pair and self-signed certificate for localhost with keytool, and a trust store
-     * of the JDK's CAs plus that certificate, which the javax.net.ssl.trustStore properties then
-     * name. Both files are in a temp dir removed at exit.
-     */
-    /**
      * Robolectric puts its own security provider first. The JDK's TLS classes set up their
      * signature schemes once, with the providers in place at that moment, and the JDK's own ones
      * handle every named curve: so they are set up here with the JDK's providers alone.
@@ -327,67 +314,23 @@ public final class LocalBackend {
         }
     }
 
+    /**
+     * The TLS key for localhost that the build makes (pom.xml: target/tls), named by the test
+     * JVM's local.backend.keystore / local.backend.password; the same JVM trusts its certificate
+     * from its start (javax.net.ssl.trustStore).
+     */
     private static SSLContext serverTls() throws Exception {
-        // The build makes the key store and a trust store the test JVM trusts from its start
-        // (pom.xml: target/tls, surefire's javax.net.ssl.trustStore); use them when given.
-        String builtKeyStore = System.getProperty("local.backend.keystore");
-        if (builtKeyStore != null) {
-            char[] builtPassword = System.getProperty("local.backend.password", "").toCharArray();
-            KeyStore keyStore = KeyStore.getInstance(new File(builtKeyStore), builtPassword);
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(keyStore, builtPassword);
-            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-            tls.init(keys.getKeyManagers(), null, null);
-            initJdkTls(tls);
-            return tls;
+        String keyStoreFile = System.getProperty("local.backend.keystore");
+        if (keyStoreFile == null) {
+            throw new IllegalStateException("local.backend.keystore is not set: run through mvn (pom.xml makes target/tls)");
         }
-        Path dir = Files.createTempDirectory("local-backend-tls");
-        Path keyStoreFile = dir.resolve("server.p12");
-        Path trustStoreFile = dir.resolve("trust.p12");
-        dir.toFile().deleteOnExit();
-        keyStoreFile.toFile().deleteOnExit();
-        trustStoreFile.toFile().deleteOnExit();
-        String password = UUID.randomUUID().toString();
-        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "localhost",
-                "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost",
-                "-ext", "SAN=dns:localhost,ip:127.0.0.1,ip:::1",
-                "-storetype", "PKCS12", "-keystore", keyStoreFile.toString(),
-                "-storepass", password, "-keypass", password)
-                .redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
-            throw new IOException("keytool failed: " + output);
-        }
-        KeyStore keyStore = KeyStore.getInstance(keyStoreFile.toFile(), password.toCharArray());
+        char[] password = System.getProperty("local.backend.password", "").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance(new File(keyStoreFile), password);
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password.toCharArray());
+        keys.init(keyStore, password);
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keys.getKeyManagers(), null, null);
         initJdkTls(tls);
-
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        File cacerts = Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts").toFile();
-        if (cacerts.isFile()) {
-            KeyStore jdk = KeyStore.getInstance(cacerts, "changeit".toCharArray());
-            for (Enumeration<String> aliases = jdk.aliases(); aliases.hasMoreElements(); ) {
-                String alias = aliases.nextElement();
-                if (jdk.isCertificateEntry(alias)) {
-                    trust.setCertificateEntry(alias, jdk.getCertificate(alias));
-                }
-            }
-        }
-        trust.setCertificateEntry("local-backend-localhost", keyStore.getCertificate("localhost"));
-        try (OutputStream os = Files.newOutputStream(trustStoreFile)) {
-            trust.store(os, password.toCharArray());
-        }
-        for (Map.Entry<String, String> property : Map.of(
-                "javax.net.ssl.trustStore", trustStoreFile.toString(),
-                "javax.net.ssl.trustStorePassword", password,
-                "javax.net.ssl.trustStoreType", "PKCS12").entrySet()) {
-            System.setProperty(property.getKey(), property.getValue());
-        }
         return tls;
     }
 }
