@@ -534,6 +534,7 @@ public class TvControllerFragment extends BaseFragment
         // Setup rest of UI/Flow/Navigation and other accessibility variables after activity is ready
         RemoteLogHub.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "TV Controller Fragment - onActivityCreated()");
         final FragmentActivity activity = getActivity(); //Get the managing activity
+        getChildFragmentManager().executePendingTransactions(); // adds the fragments onCreateView placed
         // presenter exists only from here on. Methods that cast it to UiFlowNavigator require
         // onActivityCreated to have run.
         presenter = new UiFlowNavigator(activity, getChildFragmentManager(), this);

@@ -35,8 +35,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -102,10 +105,66 @@ public class Host {
             }
             className = info.activityInfo.name;
         }
+        System.out.println("[host] start " + intent);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(className);
+        Activity covered = front();
+        pause(covered);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         started.add(controller);
+        states.put(controller.get(), RESUMED);
+        stop(covered);
         return controller.get();
+    }
+
+    private static final int STOPPED = 0, PAUSED = 1, RESUMED = 2;
+    private final Map<Activity, Integer> states = new HashMap<>();
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    private void pause(Activity activity) {
+        if (activity != null && states.get(activity) == RESUMED) {
+            controller(activity).pause();
+            states.put(activity, PAUSED);
+        }
+    }
+
+    private void stop(Activity activity) {
+        pause(activity);
+        if (activity != null && states.get(activity) == PAUSED) {
+            controller(activity).stop();
+            states.put(activity, STOPPED);
+        }
+    }
+
+    private void resume(Activity activity) {
+        if (activity != null && states.get(activity) == STOPPED) {
+            controller(activity).restart();
+            states.put(activity, PAUSED);
+        }
+        if (activity != null && states.get(activity) == PAUSED) {
+            controller(activity).resume();
+            states.put(activity, RESUMED);
+        }
+    }
+
+    /** As the activity manager does: finished activities are stopped and destroyed, and the one
+     *  they uncover comes back to the front. */
+    private void settle() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                stop(activity);
+                controller.destroy();
+            }
+        }
+        resume(front());
     }
 
     /** Runs the main looper for about the given time, starting the activities the app asks for. */
@@ -114,13 +173,25 @@ public class Host {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            settle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 start(next);
                 continue;
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the clock goes on
         }
+    }
+
+    /** The user leaves the app (home button): the front activity is paused and stopped. */
+    public void background() {
+        stop(front());
+    }
+
+    /** The user comes back to the app: the front activity is started and resumed again. */
+    public void foreground() {
+        resume(front());
     }
 
     /** Signs in on the login screen in front, as a user would. */
@@ -142,6 +213,34 @@ public class Host {
         Activity activity = front();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         activity.findViewById(id).performClick();
+    }
+
+    /** Clicks the shown text's nearest clickable view (a card, a button), as a user would. */
+    public void clickText(String text) {
+        View view = findText(front().getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (true) or the time is up (false). */

@@ -17,6 +17,7 @@ import stubs.server.LocalBackend;
  * The run command (README): starts the program under Robolectric against the local backend, the
  * way its host would, lets the start-up run, prints the texts on the screen and writes a screenshot.
  *   mvn test -Dtest=ProgramRun#phone      (or #tv: UI mode television)
+ *   options: -Drun.user=viewer -Drun.password=secret (sign in), -Drun.profile=Viewer (choose a profile)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +62,11 @@ public class ProgramRun {
         // -Drun.user=viewer -Drun.password=secret signs in on the login screen, as a user would.
         if (System.getProperty("run.user") != null) {
             host.signIn(System.getProperty("run.user"), System.getProperty("run.password", ""));
+            host.run(Long.getLong("run.millis", 15000));
+        }
+        // -Drun.profile=Viewer then chooses that profile where the app asks "who is watching".
+        if (System.getProperty("run.profile") != null) {
+            host.clickText(System.getProperty("run.profile"));
             host.run(Long.getLong("run.millis", 15000));
         }
         System.out.println("[run] front: " + host.front());

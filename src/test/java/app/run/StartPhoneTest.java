@@ -4,27 +4,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.symerex.client.connect.mobile.login.LoginActivity;
+import com.symerex.client.connect.mobile.tablet.FeaturedFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stubs.server.LocalBackend;
 
 /** The program starts on a phone: the start-up sequence asks the backend, then the login prompt. */
-@RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
-public class StartPhoneTest {
-
-    @BeforeClass
-    public static void backend() {
-        Host.prepare();
-        LocalBackend.start();
-    }
+public class StartPhoneTest extends StartTest {
 
     @Test
     public void startsToTheLoginPromptAndSignsIn() throws Exception {
@@ -40,5 +29,12 @@ public class StartPhoneTest {
         assertTrue(host.runUntil(() -> !(host.front() instanceof LoginActivity), 30000));
         assertTrue(backend.requestCount("POST /identity/v5/idm") > 0);
         assertFalse(backend.registeredDevices("acct-1001").isEmpty());
+
+        // Home: the featured screen's rows from the backend's tile list.
+        assertTrue(host.runUntil(() -> {
+            FeaturedFragment featured = host.fragment(FeaturedFragment.class);
+            return featured != null && featured.hasLoaded && featured.adapter.getItemCount() == 4;
+        }, 30000));
+        assertTrue(host.texts().contains("On Now"));
     }
 }

@@ -3,29 +3,21 @@ package app.run;
 import static org.junit.Assert.assertTrue;
 
 import app.animation.TvControllerFragment;
+import app.profile.menu.LoginProfileSelectionFragment;
+import app.tv.mainmenu.MainMenuFragment;
 import com.symerex.client.connect.mobile.MainShellActivity;
 import com.symerex.client.connect.mobile.login.LoginActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stubs.server.LocalBackend;
 
 /** The program starts on a TV: the login prompt, then the TV controller with its menu flow. */
-@RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class StartTvTest {
-
-    @BeforeClass
-    public static void backend() {
-        Host.prepare();
-        LocalBackend.start();
-    }
+public class StartTvTest extends StartTest {
 
     @Test
     public void startsToTheLoginPromptThenTheMainMenu() throws Exception {
@@ -41,5 +33,11 @@ public class StartTvTest {
                 && host.texts().contains("Kids"), 30000));
         assertTrue(host.front() instanceof MainShellActivity);
         assertTrue(host.texts().contains("Viewer"));
+
+        // Choosing a profile closes the chooser on the TV main menu.
+        host.clickText("Viewer");
+        assertTrue(host.runUntil(() -> host.fragment(MainMenuFragment.class) != null
+                && host.fragment(MainMenuFragment.class).isVisible()
+                && host.fragment(LoginProfileSelectionFragment.class) == null, 30000));
     }
 }

@@ -59,6 +59,7 @@ public final class LocalBackend {
     private final List<HttpServer> servers = new ArrayList<>();
     private final Gson gson = new Gson();
     private ExecutorService executor;
+    private String unavailable;
 
     private record Route(String method, String[] segments, Consumer<Call> handler) {
     }
@@ -72,6 +73,7 @@ public final class LocalBackend {
         new GuideRoutes(catalog).register(this);
         new RecordingRoutes(state, catalog, auth).register(this);
         new PrefsRoutes(state).register(this);
+        new AggregatorRoutes(state, catalog).register(this);
     }
 
     /** Starts the backend once per JVM; later calls return the running instance. */
@@ -163,6 +165,11 @@ public final class LocalBackend {
         state.tokenLifetimeSeconds = seconds;
     }
 
+    /** Requests whose "METHOD /path" holds pathPart are answered 503 from now on (null: none). */
+    public synchronized void setUnavailable(String pathPart) {
+        unavailable = pathPart;
+    }
+
     /** native_device_id of the devices registered on the account. */
     public synchronized List<String> registeredDevices(String accountId) {
         BackendState.Account account = state.accounts.get(accountId);
@@ -209,7 +216,9 @@ public final class LocalBackend {
                         break;
                     }
                 }
-                if (route == null) {
+                if (unavailable != null && (call.method + " " + call.path).contains(unavailable)) {
+                    call.error(503, "503", "service unavailable");
+                } else if (route == null) {
                     unknownPaths.add(call.method + " " + call.path);
                     call.error(404, "404", "no such resource");
                 } else {

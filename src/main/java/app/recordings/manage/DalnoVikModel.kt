@@ -100,7 +100,7 @@ class DalnoVikModel (
                     .toSingle()
                     .doOnSuccess(FetchRecordingsForSeries(seriesId))
                     .map(ToListSeries(seriesId))
-                    .flatMap { RecordingManager.toContentObservable(it).toList().toSingle() }
+                    .flatMap(RecordingListMapper)
                     .doOnSuccess(ListUpdater(this))
                     .toCompletable()
                     .onErrorResumeNext(MobiErrorException.translateHttpExceptionCompleteable())

@@ -202,7 +202,7 @@ class StartupTemplateTask(
         manager.coreApi = compa.coreApi
         manager.deviceType = compa.deviceType
         manager.appVersion = compa.appVersion
-        manager.appId = compa.appId
+        manager.appId = compa.deviceType
         manager.userId = compa.profileId
         manager.sessionId = compa.sid
         manager.antId = compa.antId
