@@ -17,7 +17,7 @@ class RecordingRequestCallable(private val loader: RecordingDataSource,
                                private val requestType: RecordingRequestType?) : Func0<Observable<ContentData>> {
 
     /**
-     * Every type except RECORDINGS_CONTENT_OBSERVABLE reads a page lazily through fromCallable, so
+     * Every type except SERIES reads a page lazily through fromCallable, so
      * the cursor advances only on subscription.
      */
     override fun call(): Observable<ContentData> {
@@ -25,9 +25,9 @@ class RecordingRequestCallable(private val loader: RecordingDataSource,
         // loaded.
         loader.hasMore = false
         when (requestType) {
-            RecordingRequestType.RECORDINGS_CONTENT_OBSERVABLE -> return loader.getRecordingsObservable()
-            // fetch / fetchNext movie data with different logic
-            RecordingRequestType.MOVIE_RECORDINGS_FETCH ->
+            RecordingRequestType.SERIES -> return loader.getRecordingsObservable()
+            // individual episodes (series deduped) and individual movies, each with its own cursor
+            RecordingRequestType.INDIVIDUAL_EPISODE ->
             {
                 // The cursor is created only on the first fetch and reused afterwards, so later
                 // calls continue from the next page.
@@ -38,7 +38,7 @@ class RecordingRequestCallable(private val loader: RecordingDataSource,
                 return Observable.fromCallable<List<Recording>>(RecordingPageLoader(loader))
                         .flatMap(MovieRecordingListMapper(loader))
             }
-            RecordingRequestType.MOVIE_RECORDINGS_FETCH_NEXT ->
+            RecordingRequestType.INDIVIDUAL_MOVIES ->
             {
                 //check if this is first fetch call or next fetch
                 if (loader.recordingCursor == null) {
@@ -50,7 +50,7 @@ class RecordingRequestCallable(private val loader: RecordingDataSource,
                         .flatMap(TvRecordingListMapper(loader))
             }
 
-            RecordingRequestType.MIXED_RECORDINGS_FETCH ->
+            RecordingRequestType.INDIVIDUAL_ALL ->
             {
                 if (loader.recordingCursor == null) {
                     loader.recordingCursor = BatchCursor<Recording>(loader.MovieOrSeriesDedupeCursor(loader.pageSize, loader.getRecordingsCursor()),

@@ -98,7 +98,7 @@ public class ParentalControlManager {
             throw new IllegalStateException("No active profile");
         }
         activeProfile.account.pin_enabled = true;
-        activeProfile.account.parental_control_enabled = true;
+        activeProfile.account.parental_control_enabled = postData.enabled;
         Single<Profile> updateProfilePrefs = profileManager.updateProfile(activeProfile);
 
         // The profile update is subscribed only after the core services call completes; if that

@@ -26,7 +26,7 @@ public class StartErrorTest extends StartTest {
         host.launch();
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing(), 30000));
-        System.out.println("[error] " + host.texts());
+        assertTrue(host.texts().contains("Close"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());

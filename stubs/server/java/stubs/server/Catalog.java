@@ -141,6 +141,7 @@ final class Catalog {
             p.addProperty("name", BackendState.string(slot, "name"));
             p.addProperty("description", BackendState.string(slot, "description"));
             p.add("genre_list", strings(BackendState.string(slot, "genre")));
+            p.add("category", slot.get("category"));
             p.addProperty("shared_ref_id", key);
             images(p, key);
         }
@@ -161,6 +162,7 @@ final class Catalog {
         c.addProperty("media_class", "live");
         c.addProperty("media_id", id);
         c.add("sku_ids", held.get("sku_ids"));
+        c.add("drm_rights", held.get("drm_rights"));
         c.addProperty("has_program_data", true);
         c.addProperty("is_catchup_enabled", true);
         c.addProperty("catchup_duration", 7 * 86400);
@@ -218,6 +220,8 @@ final class Catalog {
             v.addProperty("series_name", BackendState.string(show, "name"));
             v.add("season_number", held.get("season_number"));
             v.add("episode_number", held.get("episode_number"));
+        } else {
+            v.addProperty("category", "movies");
         }
         images(v, id);
         return v;

@@ -88,7 +88,7 @@ final class GuideRoutes {
 
     /**
      * Search over channels, programs, vods and series. Filters: q (words of name, description,
-     * series name), ref_types, regions (of the channel), channel_id(s), series_id(s), genre_list,
+     * series name), ref_types, regions (of the channel), channel_id(s), series_id(s), genre_list, category,
      * network; programs overlap [start_time, start_time + timeslice) or [start_time, end_time)
      * (default: the next day from now). Sorted by sort_by/sort_direction, paged by offset/length.
      * shared groups programs and vods of one shared_ref_id into one shared_ref hit; details gives
@@ -182,7 +182,7 @@ final class GuideRoutes {
             }
         }
         String[][] filters = {{"channel_ids", "channel_id"}, {"channel_id", "channel_id"}, {"series_ids", "series_id"},
-                {"series_id", "series_id"}, {"genre_list", "genre_list"}, {"network", "network"}};
+                {"series_id", "series_id"}, {"genre_list", "genre_list"}, {"network", "network"}, {"category", "category"}};
         for (String[] filter : filters) {
             List<String> wanted = ids(call.query(filter[0]));
             if (!wanted.isEmpty() && !anyOf(item.get(filter[1]), wanted)) {

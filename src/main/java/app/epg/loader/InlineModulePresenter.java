@@ -37,7 +37,8 @@ public class InlineModulePresenter implements InlineHost {
   public final UiFragmentInterface       context;
   public final ContentSource             listener;
   public InlineView                      view;
-  public RowPresenter.ViewHolder presentation;
+  public Presenter.ViewHolder presentation;
+  public ContentItem boundItem;
 
   public InlineModulePresenter(UiFragmentInterface context, ContentSource listener) {
     this.context = context;
@@ -73,8 +74,8 @@ public class InlineModulePresenter implements InlineHost {
   @Override
   public void bindModule(InlineView view, ContentItem item) {
     ContentData content = item.contentData();
-    RowPresenter cardPresenter =
-        (RowPresenter) handlers.getPresenter(item);
+    Presenter cardPresenter =
+        handlers.getPresenter(item);
     // With no presenter, the warning is logged and the previously bound view and presentation are
     // left as they were.
     if (cardPresenter == null) {
@@ -85,7 +86,8 @@ public class InlineModulePresenter implements InlineHost {
     cardPresenter.onBindViewHolder(vh, item);
     view.setFocusDownView(vh.view);
     // The presentation and view are kept so that unbindModule releases only what this call bound.
-    presentation = cardPresenter.getRowViewHolder(vh);
+    presentation = vh;
+    boundItem = item;
     this.view = view;
   }
 
@@ -94,8 +96,8 @@ public class InlineModulePresenter implements InlineHost {
     // Only the currently bound view releases its presentation, but every view passed in is
     // cleared.
     if (view.equals(this.view)) {
-      Object id = presentation.getRowObject();
-      // The presenter is looked up again from the stored presentation, not from the view.
+      Object id = boundItem;
+      // The presenter is looked up again from the bound item, not from the view.
       Presenter cardPresenter = handlers.getPresenter(id);
       if (cardPresenter != null) {
         cardPresenter.onUnbindViewHolder(presentation);

@@ -138,7 +138,7 @@ class ManageRecordingsViewModel : ViewModel() {
                 //clear out previous values
                 .doOnSubscribe { model.clearData() }
                 .subscribeOn(schedulerProvider.ioScheduler())
-                .observeOn(schedulerProvider.newThreadScheduler())
+                .observeOn(schedulerProvider.mainThreadScheduler())
                 .subscribe(Action0 {
                     loadingStatus.setValue(LoadingStatus.COMPLETE)
                     // The argument order is movies then episodes, matching RecordedData(movies,
@@ -163,7 +163,7 @@ class ManageRecordingsViewModel : ViewModel() {
     fun refreshUsageSummary() {
         usageSummarySubscription?.unsubscribe()
         usageSummarySubscription = recordingManager.refreshUsageSummary(forceRefresh = true)
-                .observeOn(schedulerProvider.newThreadScheduler())
+                .observeOn(schedulerProvider.mainThreadScheduler())
                 .onErrorComplete()
                 .andThen(Single.defer {
                     // defer reads the summary after the refresh finishes, not when the chain is

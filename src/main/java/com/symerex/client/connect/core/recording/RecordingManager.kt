@@ -324,7 +324,8 @@ object RecordingManager {
 
     /**
      * Loads the usage summary, stores it and derives the quota type: UNLIMITED without allotted
-     * time limit (negative), ZERO with none allotted, FIXED otherwise. A changed type is published.
+     * time limit (negative), ZERO with none allotted, FIXED otherwise. A changed type is published;
+     * the summary is published on the first load and when it changed (its listeners refresh it).
      */
     fun refreshUsageSummary(apiInvokingSource: String? = null, forceRefresh: Boolean = false): Completable {
         if (!forceRefresh && quotaLoaded && apiInvokingSource == null) {
@@ -334,6 +335,9 @@ object RecordingManager {
             api.guideAPI.getUsageSummary(authController.bearerToken, api.tenantProvider.getTenant(),
                     api.profileManager.activeProfileId)
         }.doOnSuccess { summary ->
+            val stored = recordingStorage.getUsageSummary()
+            val changed = stored.time_alloted != summary.time_alloted || stored.time_used != summary.time_used
+                    || stored.time_available != summary.time_available
             recordingStorage.storeUsageSummary(summary)
             val newType = when {
                 summary.time_alloted < 0 -> QuotaType.UNLIMITED
@@ -344,7 +348,9 @@ object RecordingManager {
             quotaType = newType
             val wasLoaded = quotaLoaded
             quotaLoaded = true
-            usageSummarySubject.onNext(summary)
+            if (changed || !wasLoaded) {
+                usageSummarySubject.onNext(summary)
+            }
             if (wasLoaded && previous != newType) {
                 val changeType = if (newType.value < previous.value) QuotaChangeType.DOWNGRADE else QuotaChangeType.UPGRADE
                 quotaChangeSubject.onNext(QuotaChange(newType, previous, changeType))
