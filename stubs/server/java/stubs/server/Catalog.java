@@ -221,7 +221,7 @@ final class Catalog {
             v.add("season_number", held.get("season_number"));
             v.add("episode_number", held.get("episode_number"));
         } else {
-            v.addProperty("category", "movies");
+            v.add("category", strings("movies"));
         }
         images(v, id);
         return v;
