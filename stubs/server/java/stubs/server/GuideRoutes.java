@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -300,24 +301,21 @@ final class GuideRoutes {
     }
 
     private void seriesDetails(Call call) {
-        JsonArray inventories = new JsonArray();
-        for (String id : ids(call.query("series_ids"))) {
-            JsonObject held = catalog.series.get(id);
-            if (held != null) {
-                inventories.add(catalog.series(held));
-            }
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("inventories", inventories);
-        call.json(200, answer);
+        inventories(call, call.query("series_ids"), catalog.series, catalog::series);
     }
 
     private void onDemand(Call call) {
+        inventories(call, call.query("inventory_ids"), catalog.vods, catalog::vod);
+    }
+
+    /** The held items named by the ids (unknown ones left out), each as the catalogue writes it. */
+    private void inventories(Call call, String ids, Map<String, JsonObject> held,
+                             Function<JsonObject, JsonObject> write) {
         JsonArray inventories = new JsonArray();
-        for (String id : ids(call.query("inventory_ids"))) {
-            JsonObject held = catalog.vods.get(id);
-            if (held != null) {
-                inventories.add(catalog.vod(held));
+        for (String id : ids(ids)) {
+            JsonObject item = held.get(id);
+            if (item != null) {
+                inventories.add(write.apply(item));
             }
         }
         JsonObject answer = new JsonObject();
